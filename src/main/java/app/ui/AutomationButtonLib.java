@@ -1,0 +1,44 @@
+package app.ui;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+public class AutomationButtonLib extends JSLibrary {
+
+	@Override
+	public String getNameSpace() {
+		return "kony.automation";
+	}
+
+	@Override
+	public Object[] execute(String api, Object[] params) {
+		Object[] retValue = null;
+		// Interning lets the == check against the string literal compare content.
+		String api_name = api.intern();
+		boolean isUpdateLastInteractionTimeRequired = true;
+		if (api_name == "click") {
+
+			if (params.length != 1 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)) {
+				KonyApplication.b().b(1, "AutomationThread", "EXIT button.click Invalid number of arguments passed");
+				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
+			}
+			KonyApplication.b().b(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
+			String[] widgetPath = ScrollHelper.getWidgetNames(params[0]);
+			AutomationRunner.tapWidget(widgetPath);
+
+			KonyApplication.b().b(1, "JSAutomationButtonLib", "EXIT button.click");
+
+		}
+		// Runs for every api name, including unhandled ones. It waits through AutomationDispatcher
+		// with ScrollHelper's timeout and then calls KonyMain.i0(). The result is always null.
+		AutomationDispatcher.waitForIdle(ScrollHelper.getTimeout());
+		KonyMain.i0();
+		return retValue;
+
+	}
+
+}

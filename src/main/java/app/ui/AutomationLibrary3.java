@@ -1,0 +1,46 @@
+package app.ui;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+public class AutomationLibrary3 extends JSLibrary {    
+    
+    @Override
+    public String getNameSpace() {
+        return "kony.automation";
+    }
+
+    @Override
+    public Object[] execute(String method, Object[] parameters) {
+        // Only getIPAddress returns a value. Other branches and unknown names return null.
+        Object[] retValue = null;
+        // Interning makes the == comparisons below match by content.
+        String api_name = method.intern();
+        if(api_name == "start") {
+            // Runs only when KonyMain.B0 and automationEnabled hold and KonyApplication.a()
+            // exists. Otherwise nothing happens.
+            if(KonyMain.B0 && KonyApplication.automationEnabled && KonyApplication.a() != null)
+                KonyApplication.a().a((String)parameters[0], (LuaTable)parameters[1]);
+        }
+		else if(api_name =="startAutomationClient") {
+            if(parameters.length >= 2 && parameters[0]!= LuaNil.nil && parameters[0] instanceof String && parameters[1]!=LuaNil.nil  && parameters[1] instanceof Double) {
+                if(KonyMain.B0 && KonyApplication.automationEnabled && KonyApplication.a() != null)
+                    KonyApplication.a().a((String)parameters[0], ((Double)parameters[1]).intValue(), (LuaTable)parameters[2]);
+            }
+        }
+        else if(api_name =="setIPAddress" ) {
+            if(parameters.length == 1 && parameters[0] instanceof String)
+                KonyApplication.a().d= (String)parameters[0];        
+        }
+        else if(api_name =="getIPAddress") {
+            retValue =  new Object[]{KonyApplication.a().d};
+        }
+        else if ((api_name =="enableJSDebuggingInAutomationContext") && (parameters.length == 1) && (parameters[0] instanceof Boolean)) { 
+                KonyApplication.a().a(((Boolean)parameters[0]).booleanValue());  
+        } 	
+        return retValue;
+    }
+}

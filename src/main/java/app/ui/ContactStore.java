@@ -1,0 +1,58 @@
+package app.ui;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.os.Build;
+
+import com.solvavo.vm.LuaTable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+
+public abstract class ContactStore {
+    private static ContactStore instance = null;
+
+    /**
+     * Map keys used for contact fields in the maps this store reads and returns.
+     */
+    public static String firstNameKey = "firstname";
+    public static String middleNameKey = "middlename";
+    public static String lastNameKey = "lastname";
+    public static String phoneKey = "phone";
+    public static String mobileKey = "mobile";
+    public static String emailKey = "email";
+    public static String postalKey = "postal";
+    public static String websiteKey = "website";
+    public static String companyKey = "company";
+    public static String photoRawBytesKey = "photorawbytes";
+
+    /**
+     * Lazily creates one instance, choosing the implementation by SDK level; later calls return
+     * that same instance.
+     */
+    public static ContactStore getInstance() {
+        if (instance == null) {
+            if (Build.VERSION.SDK_INT >= 5) {
+                instance = new ModernContactStore();
+            } else {
+                instance = new LegacyContactStore();
+            }
+        }
+        return instance;
+    }
+
+    public abstract void attachResolver(ContentResolver resolver);
+
+    public abstract ArrayList<HashMap<String, String>> queryContacts(String query);
+
+    public abstract HashMap<String, Object> loadContact(String contactId);
+
+    public abstract void initialize(Context context);
+
+    public abstract String serializeContact(Hashtable contact);
+
+    public abstract boolean saveContact(Hashtable contact);
+
+    public abstract HashMap<String, Object> updateContact(String contactId, LuaTable values);
+}

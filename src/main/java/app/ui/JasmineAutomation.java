@@ -1,0 +1,1915 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.KonyAlert;
+import com.solvavo.api.ui.KonyWeb;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * Static entry points that each perform one user action on a widget located by its widget path.
+ * Each method looks the widget up with ScrollHelper.findWidget. It then hands the work to
+ * KonyMain.b as a Runnable while holding lock, and blocks in lock.wait() until that Runnable, or a
+ * callback it registers, calls lock.notify(). Widget types are matched by interning getType() and
+ * comparing with ==. This works because string literals are interned, so equal text always yields
+ * the same instance.
+ */
+public class JasmineAutomation {
+    /**
+     * Shared monitor for every method here and for MapCameraTask and MapClickCallback. Any path
+     * that leaves a caller waiting without a matching notify() blocks that caller until it is
+     * interrupted. When several callers wait at once, notify() wakes an arbitrary one of them.
+     */
+    static final Object lock = new Object();
+
+    /**
+     * Taps the widget's automation view at offset 0,0.
+     */
+    public static void f(Object[] obj) {
+
+        // Looked up on the calling thread, before the hand-off. A null result skips the tap, but
+        // the caller is still released.
+        final LuaWidget widget = ScrollHelper.findWidget(obj);
+
+        try {
+            // The lock is taken before handing off the Runnable. A Runnable on another thread
+            // therefore cannot enter its own synchronized block until wait() below releases the
+            // monitor, so its notify() cannot fire before the caller is waiting. If the Runnable
+            // ran inline on this thread, the reentrant monitor would let notify() run first and
+            // wait() would not return.
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget != null) {
+                                View rView = widget.getViewForAutomation();
+                                TouchSimulator.tap(rView, 0.0F, 0.0F);
+                            }
+                            lock.notify();
+                        }
+                    }
+                });
+                // Returns once notified. An interrupt ends the wait early and the catch below only
+                // prints it, so the method returns normally even if the action has not happened.
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            // Exceptions raised on this thread are rethrown as LuaError 200 carrying the original
+            // exception text. Exceptions thrown inside the Runnable are raised on the thread that
+            // runs it and never reach this catch.
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    public static void b(Object[] obj, final String text) {
+        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (lock) {
+                            if (luaWidget != null) {
+                                String widgetType = luaWidget.getType().intern();
+                                // Only these two types expose an EditText to type into; any other
+                                // type raises LuaError 208 after releasing the caller.
+                                if (widgetType == "TextArea2" || widgetType == "TextBox2") {
+                                    com.solvavo.api.ui.d0 tb = (com.solvavo.api.ui.d0) luaWidget.getViewForAutomation();
+                                    EditText view = tb.o_3();
+
+                                    // Each step sets the whole prefix typed so far, so listeners
+                                    // on the EditText see every intermediate value: "abc" produces
+                                    // "a", then "ab", then "abc".
+                                    char[] c = text.toCharArray();
+                                    String ptext = "";
+                                    // An empty string still clears the field with a single
+                                    // setText("").
+                                    if (c.length == 0) {
+                                        view.setText("");
+                                    } else {
+                                        for (int i = 0; i < c.length; i++) {
+                                            // The StringBuilder expression yields just the one
+                                            // character c[i].
+                                            ptext = ptext + (new StringBuilder(String.valueOf(""))).append(c[i]).toString();
+                                            view.setText(ptext);
+                                        }
+                                    }
+                                    // Notified only after the last setText, so the caller resumes
+                                    // with the full text in place.
+                                    lock.notify();
+                                } else {
+                                    // Released before throwing; the LuaError is raised on the
+                                    // thread running this Runnable, not in the caller.
+                                    lock.notify();
+                                    throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                }
+                            }
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Clears a TextBox2 or TextArea2 by setting empty text; other types raise LuaError 208.
+     */
+    public static void b(Object[] obj) {
+        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (lock) {
+                            if (luaWidget != null) {
+                                String widgetType = luaWidget.getType().intern();
+                                if (widgetType == "TextArea2" || widgetType == "TextBox2") {
+                                    com.solvavo.api.ui.d0 tb = null;
+                                    tb = (com.solvavo.api.ui.d0) luaWidget.getViewForAutomation();
+                                    EditText view = tb.o_3();
+                                    String ptext = "";
+                                    view.setText(ptext);
+
+                                    lock.notify();
+                                } else {
+                                    lock.notify();
+                                    throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                }
+                            }
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+
+    /**
+     * Ends editing on a text widget: a TextBox2 gets an editor action and a TextArea2 gets a
+     * focus-loss event.
+     */
+    public static void g(Object[] obj) {
+
+        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            long eventTime = SystemClock.uptimeMillis();
+                            // Synthetic Enter press. Action 0 is ACTION_DOWN, 66 is KEYCODE_ENTER,
+                            // device -1 is KeyCharacterMap.VIRTUAL_KEYBOARD and flag 16 is
+                            // FLAG_EDITOR_ACTION. Down time and event time are both the current
+                            // uptime.
+                            KeyEvent keyEvent = new KeyEvent(eventTime, eventTime, 0, 66, 0, 0, -1, 0, 16);
+                            if (luaWidget != null) {
+                                String widgetType = luaWidget.getType().intern();
+                                if (widgetType == "TextBox2") {
+                                    EditText view = (EditText) luaWidget.getWidget();
+                                    com.solvavo.api.ui.b1 textBox = (com.solvavo.api.ui.b1) luaWidget;
+                                    // Action id 6 is EditorInfo.IME_ACTION_DONE. The listener held
+                                    // in k0 is called directly with the synthetic key event, not
+                                    // through the keyboard.
+                                    textBox.k0.onEditorAction(view, 6, keyEvent);
+                                } else if (widgetType == "TextArea2") {
+                                    EditText view = (EditText) luaWidget.getWidget();
+                                    com.solvavo.api.ui.a1 textArea = (com.solvavo.api.ui.a1) luaWidget;
+                                    // Reports focus loss to the listener held in j0 without
+                                    // actually moving focus.
+                                    textArea.j0.onFocusChange(view, false);
+                                } else {
+                                    lock.notify();
+                                    throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                }
+                                // Shared notify for both supported branches; the unsupported
+                                // branch already notified before throwing.
+                                lock.notify();
+                            }
+                        }
+                    }
+                });
+                lock.wait();
+            }
+
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+
+    /**
+     * Returns the row view for one row of a SegmentUI2, scrolling the row into view first when
+     * needed. The result is a one-element array whose entry is null if no row view was captured.
+     */
+    public static Object[] b(Object[] obj, final LuaTable rowValue) {
+
+        // One-element array so the Runnable and its callbacks, which can only capture final
+        // locals, can hand the row view back.
+        final Object[] view = new Object[1];
+        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            int secId = 0;
+                            int rowId;
+
+                            // Row address from the test. A single number is a row in section 0;
+                            // two or more numbers are section then row, and extra entries are
+                            // ignored. Lua numbers arrive as Double and are truncated by the int
+                            // cast: [2.0, 5.0] gives section 2, row 5, and [3.0] gives section 0,
+                            // row 3.
+                            Vector rowData = rowValue.list;
+
+                            if (1 != rowData.size()) {
+                                double d1 = (Double) rowData.get(0);
+                                double d2 = (Double) rowData.get(1);
+                                secId = (int) d1;
+                                rowId = (int) d2;
+                            } else {
+                                double d1 = (Double) rowData.get(0);
+                                rowId = (int) d1;
+                            }
+
+                            if (luaWidget != null) {
+
+                                String widgetType = luaWidget.getType().intern();
+                                if (widgetType == "SegmentUI2") {
+
+                                    if (luaWidget instanceof RecyclerSegUI) {
+                                        final RecyclerView recyclerView = (RecyclerView) luaWidget.getViewForAutomation();
+                                        int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                                        int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+
+                                        // Flattens section and row into one adapter position; -1
+                                        // means the pair is not in the adapter.
+                                        final int idxPosition = ((RecyclerSegUI) luaWidget).getRowAdapter().getPosition(secId, rowId);
+
+
+                                        // An unknown row is reported as LuaError 204.
+                                        if (idxPosition == -1) {
+                                            throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
+
+                                        }
+
+                                        // A row already between the first and last visible
+                                        // positions has a bound view holder and can be read at
+                                        // once.
+                                        if (idxPosition >= firstVisibleItem && idxPosition <= lastVisibleItem) {
+
+                                            SegmentRecyclerAdapter.RowHolder holder = (SegmentRecyclerAdapter.RowHolder) recyclerView.findViewHolderForAdapterPosition(idxPosition);
+                                            view[0] = holder.rowView;
+                                            lock.notify();
+                                        } else {
+                                            // The listener is registered before
+                                            // smoothScrollToPosition so the transition to idle
+                                            // cannot be missed. It reads the holder only on
+                                            // SCROLL_STATE_IDLE, once scrolling has stopped. It
+                                            // then removes itself so later scrolls of the same
+                                            // list do not write view[0] or notify again.
+                                            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                                @Override
+                                                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                                                    synchronized (lock) {
+                                                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                                                            SegmentRecyclerAdapter.RowHolder holder = (SegmentRecyclerAdapter.RowHolder) recyclerView.findViewHolderForAdapterPosition(idxPosition);
+                                                            view[0] = holder.rowView;
+                                                            recyclerView.removeOnScrollListener(this);
+                                                            lock.notify();
+                                                        }
+                                                    }
+                                                }
+                                            });
+                                            // Returns immediately; the caller stays blocked until
+                                            // the listener above notifies.
+                                            recyclerView.smoothScrollToPosition(idxPosition);
+                                        }
+                                    } else if (luaWidget instanceof PagerWidget) {
+
+                                        final SegPageView pageView = (SegPageView) luaWidget.getViewForAutomation();
+                                        final PagerWidget luaSegUIPageView = (PagerWidget) luaWidget;
+                                        // Page index for the row; -1 means the row is not in the
+                                        // segment data.
+                                        int idxPosition = ScrollHelper.getPagePosition(luaSegUIPageView.getSegmentData(), secId, rowId);
+
+
+                                        if (idxPosition != -1) {
+
+                                            // The page is switched only when the target is not
+                                            // already the current item.
+                                            if (pageView.viewPager.getCurrentItem() != idxPosition) {
+                                                pageView.showPage(idxPosition);
+                                            }
+                                            // Reads the row once the page switch has had time to complete.
+                                            KonyMain.o().postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    synchronized (lock) {
+                                                        // The row is taken from the first child of the
+                                                        // current page's first child, whose tag holds the
+                                                        // RowHolder.
+                                                        ViewGroup vwGrp = (ViewGroup) luaSegUIPageView.getPager().getCurrentPage().getChildAt(0);
+                                                        PagerWidget.RowPagerAdapter.RowHolder holder = (PagerWidget.RowPagerAdapter.RowHolder) vwGrp.getChildAt(0).getTag();
+                                                        view[0] = holder.getRowView();
+
+                                                        lock.notify();
+                                                    }
+
+                                                }
+                                            }, 500);
+                                        }
+                                    } else {
+                                        lock.notify();
+                                        throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                    }
+                                }
+
+                            }
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+        // view[0] was written inside synchronized(lock), and wait() reacquired the same monitor,
+        // so the write is visible here.
+        return new Object[]{view[0]};
+    }
+
+    /**
+     * Clicks one row of a SegmentUI2, scrolling it into view first when it is off screen. Rows are
+     * addressed as in b(Object[], LuaTable).
+     */
+    public static void a(Object[] obj, final LuaTable rowValue) {
+
+
+        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            int secId = 0;
+                            int rowId = 0;
+
+                            Vector rowData = rowValue.list;
+
+                            if (1 != rowData.size()) {
+                                double d1 = (Double) rowData.get(0);
+                                double d2 = (Double) rowData.get(1);
+                                secId = (int) d1;
+                                rowId = (int) d2;
+                            } else {
+                                double d1 = (Double) rowData.get(0);
+                                rowId = (int) d1;
+                            }
+
+
+                            if (luaWidget != null) {
+
+                                String widgetType = luaWidget.getType().intern();
+                                if (widgetType == "SegmentUI2") {
+
+                                    if (luaWidget instanceof RecyclerSegUI) {
+                                        final RecyclerView recyclerView = (RecyclerView) luaWidget.getViewForAutomation();
+                                        int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                                        int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+
+                                        final int idxPosition = ((RecyclerSegUI) luaWidget).getRowAdapter().getPosition(secId, rowId);
+
+
+                                        if (idxPosition == -1) {
+                                            throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
+
+                                        }
+
+                                        if (idxPosition >= firstVisibleItem && idxPosition <= lastVisibleItem) {
+
+                                            // performClick on the holder's itemView runs the row's
+                                            // click listener as a tap would.
+                                            recyclerView.findViewHolderForAdapterPosition(idxPosition).itemView.performClick();
+                                            lock.notify();
+
+                                        } else {
+                                            // Same pattern as in b(Object[], LuaTable): register
+                                            // first, act once idle, then unregister so later
+                                            // scrolls trigger nothing.
+                                            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                                @Override
+                                                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                                                    synchronized (lock) {
+                                                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                                                            recyclerView.findViewHolderForAdapterPosition(idxPosition).itemView.performClick();
+                                                            recyclerView.removeOnScrollListener(this);
+                                                            lock.notify();
+                                                        }
+                                                    }
+                                                }
+                                            });
+                                            recyclerView.smoothScrollToPosition(idxPosition);
+                                        }
+                                    } else if (luaWidget instanceof PagerWidget) {
+                                        final SegPageView pageView = (SegPageView) luaWidget.getViewForAutomation();
+
+                                        final PagerWidget luaSegUIPageView = (PagerWidget) luaWidget;
+                                        int idxPosition = ScrollHelper.getPagePosition(((PagerWidget) luaWidget).getSegmentData(), secId, rowId);
+
+
+                                        if (idxPosition != -1) {
+
+                                            if (pageView.viewPager.getCurrentItem() != idxPosition) {
+                                                // Switches without animation (smoothScroll false),
+                                                // unlike b(Object[], LuaTable), which goes through
+                                                // showPage.
+                                                pageView.viewPager.setCurrentItem(idxPosition, false);
+                                            }
+                                            // Clicks the row once the page switch has had time to complete.
+                                            KonyMain.o().postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    synchronized (lock) {
+                                                        ViewGroup vwGrp = (ViewGroup) luaSegUIPageView.getPager().getCurrentPage().getChildAt(0);
+                                                        // Clicks the first child of the current page's first
+                                                        // child.
+                                                        vwGrp.getChildAt(0).performClick();
+                                                        lock.notify();
+                                                    }
+
+                                                }
+                                            }, 500);
+                                        }
+                                    } else {
+                                        lock.notify();
+                                        throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                    }
+                                }
+
+                            }
+                        }
+                    }
+                });
+                lock.wait();
+
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Scrolls a SegmentUI2 so the given row is in view, without acting on it.
+     */
+    public static void c(Object[] obj, final LuaTable rowValue) {
+
+        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            int secId = 0;
+                            int rowId = 0;
+
+                            Vector rowData = rowValue.list;
+
+                            if (1 != rowData.size()) {
+                                double d1 = (Double) rowData.get(0);
+                                double d2 = (Double) rowData.get(1);
+                                secId = (int) d1;
+                                rowId = (int) d2;
+                            } else {
+                                double d1 = (Double) rowData.get(0);
+                                rowId = (int) d1;
+                            }
+
+                            if (widget != null) {
+                                String wType = widget.getType().intern();
+                                if (wType == "SegmentUI2") {
+
+                                    if (widget instanceof RecyclerSegUI) {
+                                        RecyclerView view = (RecyclerView) widget.getViewForAutomation();
+                                        int firstVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
+                                        int lastVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
+
+                                        final int idxPosition = ((RecyclerSegUI) widget).getRowAdapter().getPosition(secId, rowId);
+
+
+                                        if (idxPosition == -1) {
+                                            throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
+
+                                        }
+
+                                        // Nothing to do when the row is already visible.
+                                        if (idxPosition >= firstVisibleItem && idxPosition <= lastVisibleItem) {
+
+                                            lock.notify();
+
+                                        } else {
+                                            view.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                                @Override
+                                                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                                                    synchronized (lock) {
+                                                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                                                            recyclerView.removeOnScrollListener(this);
+                                                            lock.notify();
+                                                        }
+                                                    }
+                                                }
+                                            });
+                                            view.smoothScrollToPosition(idxPosition);
+                                        }
+                                    } else if (widget instanceof PagerWidget) {
+                                        SegPageView pageView = (SegPageView) widget.getViewForAutomation();
+                                        int idxPosition = ScrollHelper.getPagePosition(((PagerWidget) widget).getSegmentData(), secId, rowId);
+
+
+                                        // An unknown page index leaves the pager unchanged; the
+                                        // caller is still released below.
+                                        if (idxPosition != -1) {
+                                            if (pageView.viewPager.getCurrentItem() != idxPosition) {
+                                                pageView.showPage(idxPosition);
+                                            }
+                                        }
+                                        // Released at once; the page switch started by showPage is
+                                        // not waited on.
+                                        lock.notify();
+
+                                    } else {
+                                        lock.notify();
+                                        throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                    }
+                                }
+
+                            }
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Scrolls a SegmentUI2 list to its first row and then reports onTopReached to the segment's
+     * edge handler. Only the RecyclerSegUI form is accepted.
+     */
+    public static void j(Object[] obj) {
+
+        final LuaWidget widget = ScrollHelper.findWidget(obj);
+
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget != null) {
+                                String wType = widget.getType().intern();
+                                if (wType == "SegmentUI2") {
+
+                                    if (widget instanceof RecyclerSegUI) {
+                                        RecyclerView view = (RecyclerView) widget.getViewForAutomation();
+                                        final RecyclerSegUI recyclerSeg = (RecyclerSegUI) widget;
+                                        int firstVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
+                                        int lastVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
+
+                                        // Position of section 0, row 0; -1 means the segment has
+                                        // no rows.
+                                        final int idxPosition = ((RecyclerSegUI) widget).getRowAdapter().getPosition(0, 0);
+
+                                        if (idxPosition != -1) {
+                                            if (idxPosition >= firstVisibleItem && idxPosition <= lastVisibleItem) {
+                                                // Already at the top, so the event is reported at
+                                                // once.
+                                                recyclerSeg.getEdgeHandler().onTopReached();
+                                                lock.notify();
+                                            } else {
+
+                                                view.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                                    @Override
+                                                    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                                                        synchronized (lock) {
+                                                            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                                                                recyclerSeg.getEdgeHandler().onTopReached();
+                                                                recyclerView.removeOnScrollListener(this);
+                                                                lock.notify();
+                                                            }
+                                                        }
+                                                    }
+                                                });
+                                                view.smoothScrollToPosition(idxPosition);
+                                            }
+                                        } else {
+                                            throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
+
+                                        }
+                                    } else {
+                                        lock.notify();
+                                        throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                    }
+                                } else {
+                                    lock.notify();
+                                    throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                }
+                            } else {
+                                // A missing widget is reported with the same type-mismatch error
+                                // as a wrong type.
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Scrolls a SegmentUI2 list to its last row and then reports onBottomReached to the segment's
+     * edge handler.
+     */
+    public static void i(Object[] obj) {
+
+        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget != null) {
+                                String widgetType1 = widget.getType().intern();
+                                if (widgetType1 == "SegmentUI2") {
+
+                                    if (widget instanceof RecyclerSegUI) {
+                                        final RecyclerView view = (RecyclerView) widget.getViewForAutomation();
+                                        final RecyclerSegUI recyclerSeg = (RecyclerSegUI) widget;
+
+                                        // Adapter position of the final row.
+                                        int idxPosition = recyclerSeg.getRowAdapter().getLastPosition();
+                                        int firstVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
+                                        int lastVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
+
+                                        if (idxPosition >= firstVisibleItem && idxPosition <= lastVisibleItem) {
+                                            recyclerSeg.getEdgeHandler().onBottomReached();
+                                            lock.notify();
+                                        } else {
+
+                                            view.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                                @Override
+                                                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                                                    synchronized (lock) {
+                                                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                                                            recyclerSeg.getEdgeHandler().onBottomReached();
+                                                            recyclerView.removeOnScrollListener(this);
+                                                            lock.notify();
+                                                        }
+                                                    }
+                                                }
+                                            });
+                                            view.smoothScrollToPosition(idxPosition);
+                                        }
+
+
+                                    } else {
+                                        lock.notify();
+
+                                        throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                    }
+
+                                } else {
+                                    lock.notify();
+
+                                    throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                }
+                            } else {
+                                lock.notify();
+
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Simulates a pull at the top of a SegmentUI2 list when top pull is enabled; otherwise it only
+     * releases the caller.
+     */
+    public static void c(Object[] obj) {
+
+        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget != null) {
+                                String widgetType1 = widget.getType().intern();
+                                if (widgetType1 == "SegmentUI2") {
+
+                                    if (widget instanceof RecyclerSegUI) {
+                                        RecyclerView view = (RecyclerView) widget.getViewForAutomation();
+                                        final RecyclerSegUI recyclerSeg = (RecyclerSegUI) widget;
+                                        int firstVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
+
+                                        if (recyclerSeg.getEdgeHandler().isTopPullEnabled()) {
+                                            // Position 0 is folded into 1, so both count as
+                                            // already at the top. A first visible row of 0 or 1
+                                            // fires onTopPull straight away. A first visible row
+                                            // of 5 scrolls to 0 and waits for idle first.
+                                            if (firstVisibleItem == 0) {
+                                                firstVisibleItem++;
+                                            }
+                                            if (firstVisibleItem == 1) {
+                                                // In the near-top case the pull is reported without
+                                                // waiting for this short scroll to finish.
+                                                view.smoothScrollToPosition(0);
+                                                recyclerSeg.getEdgeHandler().onTopPull();
+                                                lock.notify();
+
+                                            } else {
+                                                view.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                                    @Override
+                                                    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                                                        synchronized (lock) {
+                                                            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                                                                recyclerSeg.getEdgeHandler().onTopPull();
+                                                                recyclerView.removeOnScrollListener(this);
+                                                                lock.notify();
+                                                            }
+                                                        }
+                                                    }
+                                                });
+                                                view.smoothScrollToPosition(0);
+                                            }
+                                        } else {
+                                            // Top pull disabled: nothing is scrolled or reported.
+                                            lock.notify();
+                                        }
+                                    } else {
+                                        lock.notify();
+
+                                        throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                    }
+
+                                } else {
+                                    lock.notify();
+
+                                    throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                }
+                            } else {
+                                lock.notify();
+
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Simulates a pull at the bottom of a SegmentUI2 list when bottom pull is enabled; otherwise
+     * it only releases the caller.
+     */
+    public static void d(Object[] obj) {
+
+        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget != null) {
+                                String widgetType1 = widget.getType().intern();
+                                if (widgetType1 == "SegmentUI2") {
+
+                                    if (widget instanceof RecyclerSegUI) {
+                                        RecyclerView view = (RecyclerView) widget.getViewForAutomation();
+                                        final RecyclerSegUI recyclerSeg = (RecyclerSegUI) widget;
+                                        int lastVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
+                                        int count = ((LinearLayoutManager) view.getLayoutManager()).getItemCount();
+
+
+                                        // Index of the last item: 20 items give 19.
+                                        int finalIndex = count - 1;
+                                        if (recyclerSeg.getEdgeHandler().isBottomPullEnabled()) {
+                                            // The last index is folded into the one before it, so
+                                            // being at the end or one short of it both fire
+                                            // onBottomPull at once. With 20 items, a last visible
+                                            // row of 19 or 18 is immediate. A last visible row of
+                                            // 10 scrolls to 19 and waits for idle.
+                                            if (lastVisibleItem == finalIndex) {
+                                                lastVisibleItem--;
+                                            }
+                                            if (lastVisibleItem == finalIndex - 1) {
+                                                view.smoothScrollToPosition(finalIndex);
+                                                recyclerSeg.getEdgeHandler().onBottomPull();
+                                                lock.notify();
+
+                                            } else {
+                                                view.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                                    @Override
+                                                    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                                                        synchronized (lock) {
+                                                            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                                                                recyclerSeg.getEdgeHandler().onBottomPull();
+                                                                recyclerView.removeOnScrollListener(this);
+                                                                lock.notify();
+                                                            }
+                                                        }
+                                                    }
+                                                });
+                                                view.smoothScrollToPosition(finalIndex);
+                                            }
+                                        } else {
+                                            lock.notify();
+                                        }
+                                    } else {
+                                        lock.notify();
+
+                                        throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                    }
+
+                                } else {
+                                    lock.notify();
+
+                                    throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                                }
+                            } else {
+                                lock.notify();
+
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Opens the current activity's options menu.
+     */
+    public static void a() {
+
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            ((AppCompatActivity) KonyMain.getActContext()).openOptionsMenu();
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            KonyApplication.b().b(1, "AutomationThread", "EXIT menu.open Via interuptException");
+            iE.printStackTrace();
+        } catch (Exception e) {
+            KonyApplication.b().b(1, "AutomationThread", "EXIT menu.open Via Exception");
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+        KonyApplication.b().b(1, "AutomationThread", "EXIT menu.open");
+    }
+
+    /**
+     * Opens the options menu and selects every menu item whose id equals menuString.
+     */
+    public static void a(final String menuString) {
+
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            ((AppCompatActivity) KonyMain.getActContext()).openOptionsMenu();
+
+                            // With no listener the menu is opened but nothing is selected.
+                            MenuItemListener lis = KonyMain.getActContext().s();
+                            if (lis != null) {
+                                Vector items = (Vector) KonyMain.getActContext().r();
+
+
+                                // No break: every item with a matching id is passed to the
+                                // listener in list order, and an id with no match selects nothing.
+                                for (int i = 0; i < items.size(); i++) {
+                                    MenuItemData item = (MenuItemData) items.elementAt(i);
+                                    if ((item.getId()).equals(menuString)) {
+                                        lis.onItemSelected(item);
+                                    }
+                                }
+                            }
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Toggles an option of a CheckBoxGroup, chosen by index or by key.
+     */
+    public static void a(Object[] obj, final Object dataValue) {
+
+        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget == null || widget.getType().intern() != "CheckBoxGroup") {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                            com.solvavo.api.ui.k0 cWdgt = (com.solvavo.api.ui.k0) widget;
+                            com.solvavo.api.ui.h checkGroup = cWdgt.q();
+                            ArrayList items = (ArrayList) checkGroup.d_3();
+                            // A Double is an index, truncated by the int cast, so 2.7 selects
+                            // index 2. An index at or beyond the item count is ignored. toggle()
+                            // flips the state, so selecting the same option twice leaves it as it
+                            // was.
+                            if (dataValue instanceof Double) {
+                                double d = (Double) dataValue;
+                                int pos = (int) d;
+                                if (items.size() > pos) {
+                                    ((CompoundButton) ((com.solvavo.api.ui.h.d) items.get(pos)).a()).toggle();
+                                }
+                            } else if (dataValue instanceof String) {
+                                // A String toggles every item whose field a equals it. A dataValue
+                                // of any other type changes nothing.
+                                String value = (String) dataValue;
+                                for (int i = 0; i < items.size(); i++) {
+                                    if (((com.solvavo.api.ui.h.d) items.get(i)).a.equals(value)) {
+                                        ((CompoundButton) ((com.solvavo.api.ui.h.d) items.get(i)).a()).toggle();
+                                    }
+                                }
+                            }
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+
+    /**
+     * Checks an option of a RadioButtonGroup, chosen by index or by key.
+     */
+    public static void c(Object[] obj, final Object dataValue) {
+
+        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget == null || widget.getType().intern() != "RadioButtonGroup") {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                            com.solvavo.api.ui.u cWdgt = (com.solvavo.api.ui.u) widget.getViewForAutomation();
+                            ArrayList items = (ArrayList) cWdgt.d_3();
+                            // Index handling is as for the CheckBoxGroup, but setChecked(true) is
+                            // used, so repeating the call leaves the option checked.
+                            if (dataValue instanceof Double) {
+                                double d = (Double) dataValue;
+                                int pos = (int) d;
+                                if (items.size() > pos) {
+                                    ((CompoundButton) (((com.solvavo.api.ui.u.b) items.get(pos))).a()).setChecked(true);
+                                }
+                            } else if (dataValue instanceof String) {
+                                // Every item whose field a equals the string is checked, in list
+                                // order.
+                                String value = (String) dataValue;
+                                for (int i = 0; i < items.size(); i++) {
+                                    if (((com.solvavo.api.ui.u.b) items.get(i)).a.equals(value)) {
+                                        ((CompoundButton) (((com.solvavo.api.ui.u.b) items.get(i)).a())).setChecked(true);
+                                    }
+                                }
+                            }
+
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Selects a ListBox entry by index or by key through the list's item-click path.
+     */
+    public static void b(Object[] originalWidgetPath, final Object dataValue) {
+        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget == null || widget.getType().intern() != "ListBox") {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                            com.solvavo.api.ui.p cWdgt = (com.solvavo.api.ui.p) widget.getViewForAutomation();
+                            ArrayAdapter adapter = (ArrayAdapter) cWdgt.u();
+                            if (dataValue instanceof Double) {
+                                double d = (Double) dataValue;
+                                int pos = (int) d;
+                                int index = pos;
+                                // Indices at or beyond the adapter count are ignored. getView is
+                                // called with no convertView and no parent to get an item view for
+                                // performItemClick; position and id are both the index.
+                                if (adapter.getCount() > index) {
+                                    ((ListView) cWdgt).performItemClick(adapter.getView(index, null, null), index, index);
+                                }
+                            } else if (dataValue instanceof String) {
+                                String value = (String) dataValue;
+                                // Every entry whose field a equals the string is clicked in order,
+                                // so the last match is clicked last.
+                                for (int i = 0; i < adapter.getCount(); i++) {
+                                    if (((com.solvavo.api.ui.p.d) adapter.getItem(i)).a.equals(value)) {
+                                        ((ListView) cWdgt).performItemClick(adapter.getView(i, null, null), i, i);
+                                    }
+                                }
+                            }
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Sets each wheel of a PickerView to the entry equal to the matching element of dataValue.
+     */
+    public static void a(Object[] originalWidgetPath, final Vector dataValue) {
+        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget == null || widget.getType().intern() != "PickerView") {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                            com.solvavo.api.ui.s view = (com.solvavo.api.ui.s) widget.getViewForAutomation();
+
+                            // Wheels are the LinearLayout's children in order, and dataValue is
+                            // read by the same index, so it needs one entry per wheel.
+                            for (int count = 0; count < ((LinearLayout) view).getChildCount(); count++) {
+
+                                com.solvavo.api.ui.h1 wheelView = (com.solvavo.api.ui.h1) ((LinearLayout) view).getChildAt(count);
+                                if (wheelView != null) {
+                                    com.solvavo.api.ui.h1.d adapter = (com.solvavo.api.ui.h1.d) wheelView.c();
+                                    for (int j = 0; j < adapter.a(); j++) {
+                                        com.solvavo.api.ui.s.c pickerItem = (com.solvavo.api.ui.s.c) ((com.solvavo.api.ui.h1.d) wheelView.c()).getItem(j);
+                                        // Entries are compared by equals on field c. With no match
+                                        // the wheel is left unchanged. For each match both
+                                        // a(count, j) and a(wheelView, pickerItem) are called, in
+                                        // that order.
+                                        if (pickerItem.c.equals(dataValue.get(count))) {
+                                            view.a(count, j);
+                                            view.a(wheelView, pickerItem);
+                                        }
+                                    }
+                                }
+                            }
+
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+
+    /**
+     * Moves a Slider to seekPosition and reports the end of a drag.
+     */
+    public static void b(Object[] obj, final int seekPosition) {
+
+        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget == null || widget.getType().intern() != "Slider") {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                            com.solvavo.api.ui.y0 cWdgt = (com.solvavo.api.ui.y0) widget;
+                            // Assigned before setProgress, so the flag is already set when the
+                            // progress changes; keep this order.
+                            cWdgt.b0 = true;
+                            ((SliderView) cWdgt.getViewForAutomation()).setProgress(seekPosition);
+
+                            // Only the stop-tracking callback is fired for the new position.
+                            if (cWdgt.q() != null) {
+                                cWdgt.q().onStopTrackingTouch((SliderView) cWdgt.getViewForAutomation());
+                            }
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Toggles a Switch; each call flips the current state, so the outcome depends on what it was
+     * before.
+     */
+    public static void k(Object[] obj) {
+
+        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget == null || widget.getType().intern() != "Switch") {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                            com.solvavo.api.ui.z cWdgt = (com.solvavo.api.ui.z) widget.getViewForAutomation();
+                            ((Switch) cWdgt).toggle();
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+
+    /**
+     * Taps the DataGrid cell at rowNumber and colNumber.
+     */
+    public static void a(Object[] obj, final int rowNumber, final int colNumber) {
+
+        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            // The grid's own view; the tap is delivered to it, with the cell's
+                            // offset, not to the cell view.
+                            View view = widget.getWidget();
+                            if (widget == null || widget.getType().intern() != "DataGrid") {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                            com.solvavo.api.ui.j dataGrid = (com.solvavo.api.ui.j) widget.getViewForAutomation();
+                            ArrayList rows = (ArrayList) dataGrid.i_3();
+                            int size = rows.size();
+                            // Rows at or beyond the row count are skipped and the caller is still
+                            // released; colNumber is used as given.
+                            if (size > rowNumber) {
+                                com.solvavo.api.ui.j.e rInfo = (com.solvavo.api.ui.j.e) rows.get(rowNumber);
+                                com.solvavo.api.ui.j.a header = rInfo.f();
+                                // The column comes from the row's header, and its name keys the
+                                // row's map of cell views.
+                                com.solvavo.api.ui.j.b col = (com.solvavo.api.ui.j.b) header.c().get(colNumber);
+                                String colName = col.b();
+                                View rView = (View) rInfo.e().get(colName);
+                                // Screen positions are subtracted to give the cell's offset inside
+                                // the grid. A cell at screen (340, 820) in a grid at (40, 600) is
+                                // tapped at (300, 220) on the grid.
+                                int rVLocation[] = new int[2];
+                                int dgLocation[] = new int[2];
+                                rView.getLocationOnScreen(rVLocation);
+                                view.getLocationOnScreen(dgLocation);
+                                TouchSimulator.tap(view, rVLocation[0] - dgLocation[0], rVLocation[1] - dgLocation[1]);
+                            }
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Selects the tab, collapsible section or page whose label equals dataValue, depending on the
+     * kind of container view.
+     */
+    public static void a(Object[] originalWidgetPath, final String dataValue) {
+
+        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            View view = widget.getWidget();
+                            // A tab widget is recognised by its type name. The tab header at the
+                            // same index as the first matching tab is tapped.
+                            if (view instanceof TypedView && ((TypedView) view).getWidgetType().intern() == "KonyTabWidget") {
+                                final com.solvavo.api.ui.c0 tabWidget = (com.solvavo.api.ui.c0) view;
+                                for (int i = 0; i < tabWidget.s_3().size(); i++) {
+                                    if (((com.solvavo.api.ui.c0.b) tabWidget.s_3().get(i)).a().equals(dataValue)) {
+                                        View v1 = ((com.solvavo.api.ui.c0) widget.getWidget()).g_4().getTabWidget().getChildAt(i);
+                                        TouchSimulator.tap(v1, 0.0F, 0.0F);
+                                        break;
+                                    }
+                                }
+                            } else if (view instanceof ScrollContainer) {
+                                // The collapsible sits two levels inside the scroll container. For
+                                // the first section whose d() equals dataValue, the view from
+                                // c().b() is tapped.
+                                com.solvavo.api.ui.i collapsible = (com.solvavo.api.ui.i) ((ScrollContent) ((ScrollContainer) view).getChildAt(0)).getChildAt(0);
+                                for (int j = 0; j < collapsible.y().size(); j++) {
+                                    if (((com.solvavo.api.ui.i.c) collapsible.y().get(j)).d().equals(dataValue)) {
+                                        View innView = ((com.solvavo.api.ui.i.c) collapsible.y().get(j)).c().b();
+                                        TouchSimulator.tap(innView, 0.0F, 0.0F);
+                                        break;
+                                    }
+                                }
+                            } else if (view instanceof LinearLayout) {
+                                // A plain LinearLayout is taken to hold a ViewPager as its first
+                                // child, and pages are matched by the tag of each page's first
+                                // child.
+                                final ViewPager viewPager = (ViewPager) ((LinearLayout) view).getChildAt(0);
+                                int currentViewPos = viewPager.getCurrentItem();
+                                for (int i = 0; i < viewPager.getChildCount(); i++) {
+                                    FrameLayout frame = (ScrollContainer) viewPager.getChildAt(i);
+                                    View layout = frame.getChildAt(0);
+                                    if (layout.getTag().equals(dataValue)) {
+                                        if (currentViewPos != i) {
+                                            // Animated switch (smoothScroll true); the caller is
+                                            // released without waiting for it to finish.
+                                            viewPager.setCurrentItem(i, true);
+
+                                        }
+                                        break;
+
+                                    }
+                                }
+
+                            } else {
+                                lock.notify();
+
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+
+
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Sets a Calendar to the given day, month and year, then fires the date-done callback as a
+     * confirmed choice.
+     */
+    public static void a(Object[] obj, final int day, final int month, final int year) {
+        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (lock) {
+                            if (luaWidget == null || luaWidget.getType().intern() != "Calendar") {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                            com.solvavo.api.ui.i0 cal = (com.solvavo.api.ui.i0) luaWidget;
+                            WidgetView ikc = cal.y();
+
+
+                            // The month is passed one lower than given: 12 reaches setDate as 11.
+                            ikc.setDate(day, month - 1, year);
+
+                            // The two calendar view classes expose their listener through
+                            // different getters. Any other view type gets the date without the
+                            // callback.
+                            if (ikc instanceof com.solvavo.api.ui.f) {
+                                CalendarDateListener lis = ((com.solvavo.api.ui.f) ikc).w();
+                                if (lis != null) {
+                                    lis.onDateDone(true);
+                                }
+                            } else if (ikc instanceof com.solvavo.api.ui.l) {
+                                CalendarDateListener lis = ((com.solvavo.api.ui.l) ikc).M();
+                                if (lis != null) {
+                                    lis.onDateDone(true);
+                                }
+                            }
+                            lock.notify();
+
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Applies zoomLevel to a Map widget through its view; other types raise LuaError 208.
+     */
+    public static void a(Object[] originalWidgetPath, final int zoomLevel) {
+
+        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget == null || widget.getType().intern() != "Map") {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                            com.solvavo.api.ui.r mapView = (com.solvavo.api.ui.r) widget.getViewForAutomation();
+                            mapView.b(zoomLevel);
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Taps the map pin at the given coordinates once the camera has moved to it.
+     */
+    public static void c(Object[] originalWidgetPath, final float latitude, final float longitude) {
+
+
+        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget != null && widget.getType().intern() == "Map") {
+                                final com.solvavo.api.ui.r mapView = (com.solvavo.api.ui.r) widget.getViewForAutomation();
+                                ArrayList pins = (ArrayList) ((com.solvavo.api.ui.q) mapView).v();
+
+                                int j = 0;
+                                for (; j < pins.size(); j++) {
+                                    com.solvavo.api.ui.q.l p = (com.solvavo.api.ui.q.l) pins.get(j);
+                                    // Pins are matched by exact equality of fields a and b with
+                                    // the given values, with no tolerance. The coordinates must
+                                    // therefore be the same values the pin holds.
+                                    if (p.a == latitude && p.b == longitude) {
+                                        final Marker marker = (Marker) p.e();
+                                        // The tap point is computed in onFinish, after the
+                                        // animation, because the projection maps to screen pixels
+                                        // for the camera as it stands at that moment.
+                                        mapView.A().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(p.a, p.b)), new GoogleMap.CancelableCallback() {
+                                            @Override
+                                            public void onFinish() {
+                                                synchronized (lock) {
+                                                    // Marker position projected to screen pixels for the
+                                                    // tap.
+                                                    Projection projection = mapView.A().getProjection();
+                                                    LatLng position = marker.getPosition();
+                                                    Point screenPosition = projection.toScreenLocation(position);
+                                                    TouchSimulator.tap(mapView, screenPosition.x, screenPosition.y);
+                                                    lock.notify();
+                                                }
+
+                                            }
+
+                                            @Override
+                                            public void onCancel() {
+                                                // A cancelled animation releases the caller without
+                                                // tapping.
+                                                synchronized (lock) {
+                                                    lock.notify();
+                                                }
+
+                                            }
+                                        });
+                                        // When a pin is found this Runnable does not notify; the
+                                        // camera callback does.
+                                        break;
+                                    }
+                                }
+                                // j reaches pins.size() only when the loop ran out without a
+                                // match, and an empty pin list lands here too.
+                                if (j == pins.size()) {
+                                    lock.notify();
+                                    throw new LuaError(208, "jasmineException", "No pin is present for the specified co-ordinates");
+                                }
+
+                            } else {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * After centring the camera on the pin at the given coordinates, passes the pin to u().a(...),
+     * provided some callout for it is showing.
+     */
+    public static void b(Object[] obj, final float latitude, final float longitude) {
+        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget != null && widget.getType().intern() == "Map") {
+                                final com.solvavo.api.ui.r mapView = (com.solvavo.api.ui.r) widget.getViewForAutomation();
+                                ArrayList pins = (ArrayList) ((com.solvavo.api.ui.q) mapView).v();
+
+                                int j = 0;
+                                for (; j < pins.size(); j++) {
+                                    final com.solvavo.api.ui.q.l pinLocationData = (com.solvavo.api.ui.q.l) pins.get(j);
+
+                                    if (pinLocationData.a == latitude && pinLocationData.b == longitude) {
+                                        mapView.A().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(pinLocationData.a, pinLocationData.b)), new GoogleMap.CancelableCallback() {
+                                            @Override
+                                            public void onFinish() {
+                                                synchronized (lock) {
+                                                    // A callout counts as shown when the marker's info
+                                                    // window is up, when the Dialog from z() is showing,
+                                                    // or when the pin's g() is true. If none holds,
+                                                    // LuaError 208 is raised.
+                                                    if (!((Marker) pinLocationData.e()).isInfoWindowShown() && (mapView.z() == null || !((Dialog) mapView.z()).isShowing()) && !pinLocationData.g()) {
+                                                        lock.notify();
+                                                        throw new LuaError(208, "jasmineException", "No callout is shown for the specified co-ordinates");
+
+                                                    } else {
+                                                        ((com.solvavo.api.ui.q) mapView).u().a(pinLocationData);
+                                                        lock.notify();
+                                                    }
+                                                }
+                                            }
+
+                                            @Override
+                                            public void onCancel() {
+                                                synchronized (lock) {
+                                                    lock.notify();
+                                                }
+
+                                            }
+                                        });
+                                        break;
+                                    }
+                                }
+                                if (j == pins.size()) {
+                                    lock.notify();
+                                    throw new LuaError(208, "jasmineException", "No pin is present for the specified co-ordinates");
+                                }
+                            } else {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Closes the callout of the pin at the given coordinates: either the marker's info window or
+     * the Dialog from z().
+     */
+    public static void d(Object[] originalWidgetPath, final float latitude, final float longitude) {
+
+
+        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget != null && widget.getType().intern() == "Map") {
+                                com.solvavo.api.ui.r mapView = (com.solvavo.api.ui.r) widget.getViewForAutomation();
+                                ArrayList pins = (ArrayList) ((com.solvavo.api.ui.q) mapView).v();
+
+                                int j = 0;
+                                for (; j < pins.size(); j++) {
+                                    com.solvavo.api.ui.q.l pinLocationData = (com.solvavo.api.ui.q.l) pins.get(j);
+                                    if (pinLocationData.a == latitude && pinLocationData.b == longitude) {
+                                        Marker marker = (Marker) pinLocationData.e();
+                                        // The info window is checked first; the Dialog is
+                                        // dismissed only when no info window is shown.
+                                        if (marker.isInfoWindowShown()) {
+                                            marker.hideInfoWindow();
+                                        } else if (mapView.z() != null && ((Dialog) mapView.z()).isShowing()) {
+                                            ((Dialog) mapView.z()).dismiss();
+                                        } else {
+                                            lock.notify();
+                                            throw new LuaError(208, "jasmineException", "No callout is shown for the specified co-ordinates");
+                                        }
+                                        break;
+                                    }
+                                }
+                                if (j == pins.size()) {
+                                    lock.notify();
+                                    throw new LuaError(208, "jasmineException", "No pin is present for the specified co-ordinates");
+                                }
+                                // Notified after the loop, since both closing branches end in
+                                // break.
+                                lock.notify();
+                            } else {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Centres the map on the coordinates and then clicks the map there. MapCameraTask does the
+     * work, and MapClickCallback notifies once the camera animation finishes or is cancelled.
+     */
+    public static void a(Object[] originalWidgetPath, final float latitude, final float longitude) {
+        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+
+
+        try {
+            synchronized (lock) {
+                MapCameraTask cameraTask = new MapCameraTask(widget, latitude, longitude);
+                KonyMain.b(cameraTask);
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Presses a button on the first alert in the list returned by g0.r().
+     */
+    public static void a(final int val) {
+
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            ArrayList<KonyAlert> alertList = (ArrayList<KonyAlert>) (ArrayList) com.solvavo.api.ui.g0.r();
+                            if (alertList.size() > 0) {
+                                // Only index 0 is used, so only the first alert is answered.
+                                com.solvavo.api.ui.b ka = (com.solvavo.api.ui.b) com.solvavo.api.ui.g0.r().get(0);
+                                // val 0 presses the positive button when b() returns 2 and the
+                                // neutral button otherwise. val 1 presses the negative button. Any
+                                // other value presses neutral. With no alert listed, nothing is
+                                // pressed.
+                                switch (val) {
+                                    case 0:
+                                        if (ka.b() == 2) {
+                                            ka.a().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                                        } else {
+                                            ka.a().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+                                        }
+                                        break;
+                                    case 1:
+                                        ka.a().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                                        break;
+                                    default:
+                                        ka.a().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+                                }
+                            }
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Taps a Browser widget at the point held in values.
+     */
+    public static void a(Object[] obj, float[] values) {
+        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        // Copies the array reference, not its contents, so the Runnable can capture it. values
+        // must hold at least two numbers, x then y.
+        final float[] finalValues = values;
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (widget == null || widget.getType().intern() != "Browser") {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                            KonyWeb konyWeb = (KonyWeb) widget.getViewForAutomation();
+                            TouchSimulator.tap(konyWeb, finalValues[0], finalValues[1]);
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Calls y() on a Camera widget; other types raise LuaError 208.
+     */
+    public static void e(Object[] obj) {
+
+        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (luaWidget == null || luaWidget.getType().intern() != "Camera") {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                            com.solvavo.api.ui.j0 camWdgt = (com.solvavo.api.ui.j0) luaWidget;
+                            camWdgt.y();
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Calls E() on a Camera widget; other types raise LuaError 208.
+     */
+    public static void a(Object[] obj) {
+
+        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            if (luaWidget == null || luaWidget.getType().intern() != "Camera") {
+                                lock.notify();
+                                throw new LuaError(208, "jasmineException",
+                                        "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
+                            }
+                            com.solvavo.api.ui.j0 camWdgt = (com.solvavo.api.ui.j0) luaWidget;
+                            camWdgt.E();
+                            lock.notify();
+                            // Logged after notify, but the caller cannot resume until this block
+                            // releases the lock.
+                            KonyApplication.b().b(1, "AutomationThread", "EXIT camera.capture ");
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            KonyApplication.b().b(1, "AutomationThread", "EXIT camera.capture via InterruptedException ");
+            iE.printStackTrace();
+        } catch (Exception e) {
+            KonyApplication.b().b(1, "AutomationThread", "EXIT camera.capture via Exception ");
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+
+    /**
+     * Looks up the widget, then hands KonyMain.b a Runnable that only notifies, so the call
+     * returns once that Runnable has run.
+     */
+    public static void h(Object[] obj) {
+
+        ScrollHelper.findWidget(obj);
+        try {
+            synchronized (lock) {
+
+                KonyMain.b(new Runnable() {
+                    public void run() {
+                        synchronized (lock) {
+                            lock.notify();
+                        }
+                    }
+                });
+                lock.wait();
+            }
+        } catch (InterruptedException iE) {
+            iE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new LuaError(200, "Jasmine Exception", e.toString());
+        }
+    }
+}

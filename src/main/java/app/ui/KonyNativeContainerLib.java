@@ -1,0 +1,27 @@
+package app.ui;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.libintf.JSLibrary;
+
+public class KonyNativeContainerLib extends JSLibrary{
+    private static String getContainerViewApi = "getContainerView";
+
+    @Override
+    public String getNameSpace() {
+        return "kony.ui.NativeContainer";
+    }
+
+    @Override
+    public Object[] execute(String api, Object[] params) {
+        String api_name = api.intern();
+        Object[] ret = null;
+        if(api_name == getContainerViewApi) {
+            KonyApplication.b().b(0, "JSNativeContainerLib", "Executing getContainerView method");
+            // params[0] must be a d1. Any other type throws ClassCastException, and an empty array
+            // throws ArrayIndexOutOfBoundsException.
+            ret = ((com.solvavo.api.ui.d1)params[0]).q();
+        }
+        // Null for any other API name.
+        return ret;
+    }
+}

@@ -1,0 +1,65 @@
+package app.ui;
+
+/**
+ * For any runnable that must be executed synchronously
+ */
+public final class RunnableLatch implements Runnable {
+    /**
+     * Runs target, then, by default, releases threads blocked in await; with notifyOnRun false,
+     * someone must call signal.
+     */
+    private final Runnable target;
+
+    private boolean signaled;
+    private boolean notifyOnRun = true;
+
+    public RunnableLatch(Runnable runnable) {
+        this.target = runnable;
+    }
+
+    public RunnableLatch(Runnable runnable, boolean notifyOnRun) {
+        this.target = runnable;
+        this.notifyOnRun = notifyOnRun;
+    }
+
+    @Override
+    public void run() {
+        target.run();
+
+        if (notifyOnRun) {
+            signal();
+        }
+    }
+
+    public void await() {
+        synchronized (this) {
+            // The loop guards against spurious wakeups; interrupts are swallowed and waiting
+            // continues.
+            while (!signaled) {
+                try {
+                    wait();
+                } catch (InterruptedException ie) { }
+            }
+        }
+    }
+
+    public void awaitTimed(int milliseconds) {
+        synchronized (this) {
+            while (!signaled) {
+                try {
+                    wait(milliseconds);
+                    // Set whether wait ended by signal or by timeout, so this returns after one
+                    // wait and later await calls return at once.
+                    signaled = true;
+                } catch (InterruptedException ie) { }
+            }
+        }
+    }
+
+    public void signal() {
+        synchronized (this) {
+            signaled = true;
+            notifyAll();
+        }
+    }
+}

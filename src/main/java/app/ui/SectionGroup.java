@@ -1,0 +1,22 @@
+package app.ui;
+
+import java.util.Vector;
+
+/**
+ * Pairs a section header row with its rows. Neither constructor sets items, so it starts as null.
+ */
+public class SectionGroup {
+
+	RowNode sectionInfo;
+	Vector<RowWrapper> items;
+	SectionGroup(RowNode rw)
+	{
+		this.sectionInfo = rw;
+	}
+	
+	SectionGroup()
+	{
+		
+	}
+	
+}

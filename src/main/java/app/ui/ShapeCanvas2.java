@@ -1,0 +1,104 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.y;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+
+public class ShapeCanvas2 extends View implements ClockSource,CameraLifecycle {
+
+    protected Drawable background;
+    /**
+     * Insertion order is kept, so shapes added later are drawn on top of earlier ones.
+     */
+    private LinkedHashMap<String, Shape2> shapes = new LinkedHashMap<String, Shape2>();
+
+    public ShapeCanvas2(Context context) {
+        super(context);
+    }
+
+    public void setSkin(y skin) {
+        if (skin != null) {
+            background = skin.e();
+            if (background instanceof GradientShapeDrawable) ((GradientShapeDrawable) background).setPaddingFromBorder(true);
+        }
+        else background = null;
+    }
+
+    /**
+     * Entries are copied into this view's own map, so later changes to the caller's map do not
+     * reach this view.
+     */
+    public void setShapes(LinkedHashMap<String, Shape2> shapes) { this.shapes.clear(); this.shapes.putAll(shapes); }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
+        if (shapes.size() > 0) {
+            Collection<Shape2> shapeArray = shapes.values();
+            // Every shape is sized to the whole measured view, not to the bounds passed in.
+            for(Shape2 shape : shapeArray) { shape.setSize(width, height); }
+        }
+        super.onLayout(changed, left, top, right, bottom);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // Software rendering lets clipPath with an arbitrary Path work where the hardware renderer
+        // does not support it.
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+
+        if (background != null) {
+            background.setBounds(0,0,getMeasuredWidth(),getMeasuredHeight());
+            background.draw(canvas);
+            // The clip is set after the background is drawn, so only the shapes are limited to the
+            // rounded path.
+            if (background instanceof GradientShapeDrawable) {
+                Path roundPath = ((GradientShapeDrawable) background).getPath();
+                try {
+                    canvas.clipPath(roundPath);
+                } catch (Exception e) {
+                    KonyApplication.b().b(0, "KonyCanvas", "" + e.getMessage());
+                }
+            }
+        }
+
+        if (shapes.size() > 0) {
+            Collection<Shape2> shapeArray = shapes.values();
+            for(Shape2 shape : shapeArray) { shape.draw(canvas); }
+        }
+
+        super.onDraw(canvas);
+    }
+
+
+    @Override
+    public long getElapsedMillis() {
+        return ThemeConfig.getLong("CanvasWidth");
+    }
+
+    @Override
+    public long getStartTime() {
+        return ThemeConfig.getLong("CanvasHeight");
+    }
+
+    @Override
+    public void destroy() {
+        shapes.clear();
+        shapes = null;
+    }
+
+
+    @Override
+    public String getName() {
+        return "KonyCanvas";
+    }
+}

@@ -1,0 +1,53 @@
+package app.ui;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.PendingAnimationListener;
+import app.recycler.AnimationHolder;
+
+/**
+ * Binds data to a recycled holder; data stays null until a subclass sets it.
+ */
+abstract class ViewBinder  {
+	AnimationHolder holder;
+	Object data;
+
+	public ViewBinder(RecyclerView.ViewHolder holder)
+	{
+		data=null;
+		// Throws ClassCastException unless the holder is an AnimationHolder.
+		this.holder=(AnimationHolder)holder;
+	}
+	
+	abstract void bind(PendingAnimationListener defaultAnimation);
+	
+	abstract void release();
+	
+	public static abstract class ItemHolder extends ViewBinder
+	{
+
+		public ItemHolder(RecyclerView.ViewHolder holder) {
+			super(holder);
+		}
+		
+	}
+	
+	public static abstract class HeaderHolder extends ViewBinder
+	{
+
+		public HeaderHolder(RecyclerView.ViewHolder holder) {
+			super(holder);
+		}
+			
+	}
+	
+	
+	public static abstract class FooterHolder  extends ViewBinder
+	{
+
+		public FooterHolder(RecyclerView.ViewHolder holder) {
+			super(holder);
+		}
+		
+	}
+}

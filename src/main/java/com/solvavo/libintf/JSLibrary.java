@@ -1,0 +1,48 @@
+package com.solvavo.libintf;
+
+/**
+ * Default Library implementation: every method returns null or does nothing, so callers of a plain
+ * instance get null results.
+ */
+public class JSLibrary implements Library{
+
+	@Override
+	public Object[] execute(String api, Object[] params) {
+		return null;
+	}
+
+	@Override
+	public Object[] execute(int api, Object[] params){
+		return null;
+	}
+
+	@Override
+	public String[] getMethods() {
+		return null;
+	}
+
+	public String[] getProperties() {
+		return null;
+	}
+
+	@Override
+	public String getNameSpace() {
+		return null;
+	}
+
+	public Library[] getClasses(){
+		return null;
+	}
+
+	public Object createInstance(Object[] jsWidgetObject){
+		return null;
+	}
+
+	public Object createInstance(Object[] jsWidgetObject,long jsContext){
+		return null;
+	}
+
+	public void configureInstance(Object jsObject){
+		return;
+	}
+}
