@@ -212,7 +212,7 @@ public class DomainValidator {
 		return true;
 	}
 	
-	static boolean isValidHost(String host) {
+	public static boolean isValidHost(String host) {
 		if (host.startsWith("*." )) {
 			host = host.substring("*." .length());
 		}

@@ -60,7 +60,7 @@ public class ActionBarHelper {
      * title is restored. When inactive, only the activity title is set. The activity context must
      * be an AppCompatActivity.
      */
-    public static void setTitle2(String title, com.solvavo.api.ui.y titleSkin) {
+    public static void setTitle2(String title, com.solvavo.api.ui.Skin titleSkin) {
         if (active) {
             if (titleSkin != null) {
                 actionBar.setDisplayShowCustomEnabled(true);

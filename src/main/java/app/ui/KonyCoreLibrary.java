@@ -65,7 +65,7 @@ public class KonyCoreLibrary extends JSLibrary {
 		if (params.length > 0 && params[0] instanceof Function) {
 		    KonyApplication.b().b(1, "JSKonyLib", "ENTER kony.runOnMainThread");
 			Function func = (Function)params[0];
-			FunctionDispatcher.runOnMainThread(func, params.length > 1 ? params[1]: null);
+			ThreadUtils.runOnMainThread(func, params.length > 1 ? params[1]: null);
 		}
 	    }
 	    else if(api.equals("runOnWorkerThread"))
@@ -74,7 +74,7 @@ public class KonyCoreLibrary extends JSLibrary {
 		{
 			KonyApplication.b().b(1, "JSKonyLib", "ENTER kony.runOnWorkerThread");
 			Function func = (Function)params[0];
-			FunctionDispatcher.runOnVmThread(func, params.length > 1 ? params[1]: null);
+			ThreadUtils.runOnVmThread(func, params.length > 1 ? params[1]: null);
 		}
 	    }
 	    else if(api.equals("exitNativeSplashScreen"))

@@ -39,6 +39,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import integrity.DomainValidator;
 
 /**
  * Public key pinning manager class that is used to perform the public key pinning validation.
@@ -324,7 +325,7 @@ public class PublicKeyPinningManager{
 			// App type 3 first tries the stream from AppConfigStreams, and a null stream falls
 			// back to the asset files.
 			if(KonyMain.getAppType() == 3){
-				propertiesfile = AppConfigStreams.openPropertiesStream();
+				propertiesfile = AppEnvironment.openApplicationProperties();
 			}
 			//Universal app on a tablet reads its assets from the tab folder
 			if( propertiesfile == null)	{

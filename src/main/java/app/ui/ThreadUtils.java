@@ -57,7 +57,7 @@ public class ThreadUtils {
 	public static void runOnVmThread(final Function callback, final Object args) {
 		// On the VM thread the function runs at once, before this method returns. Otherwise it is
 		// queued and this method returns immediately.
-		if (Thread.currentThread() == KonyMain.getVmHandler().getVmThread())
+		if (Thread.currentThread() == KonyMain.getVmHandler().getThread())
 			// use the current thread if the execute function is called from VM
 			// thread
 			try {

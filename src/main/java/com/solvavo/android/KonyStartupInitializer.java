@@ -315,7 +315,7 @@ public class KonyStartupInitializer implements StartupListener {
         } else if(isLibrary){
             String errorMessage = "This device does not meet the minimum security requirements for this library.Please contact the library publisher for more details" ;
             Exception konyException = new Exception(errorMessage) ;
-            KonyLibrary.reportError(-1, konyException);
+            KonyLibrary.reportInitStatus(-1, konyException);
         }
     }
 

@@ -1,0 +1,135 @@
+package com.solvavo.api.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Properties;
+
+/** Static helpers: value conversion by type code (0 Boolean, 1 Double, 2 String), streams, screen. */
+public class CommonUtil {
+    public static final int TYPE_BOOLEAN = 0;
+    public static final int TYPE_NUMBER = 1;
+    public static final int TYPE_STRING = 2;
+
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // nothing to do
+            }
+        }
+    }
+
+    public static void a(Closeable c) {
+        closeQuietly(c);
+    }
+
+    /** Gives a dialog the activity window's secure and full-screen flags. */
+    public static void applyDialogStyle(Dialog dialog) {
+        Activity activity = KonyMain.getActContext();
+        if (dialog.getWindow() != null && activity != null) {
+            int flags = activity.getWindow().getAttributes().flags
+                    & (WindowManager.LayoutParams.FLAG_SECURE | WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            dialog.getWindow().addFlags(flags);
+        }
+    }
+
+    /** Converts a value to the type code's type; null when it can't be converted. */
+    public static Object b(Object value, int type) {
+        if (value == null || value == LuaNil.nil) {
+            return null;
+        }
+        switch (type) {
+            case TYPE_BOOLEAN:
+                if (value instanceof Boolean) {
+                    return value;
+                }
+                if (value instanceof String) {
+                    String s = ((String) value).trim();
+                    if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")) {
+                        return Boolean.valueOf(s);
+                    }
+                }
+                return null;
+            case TYPE_NUMBER:
+                if (value instanceof Number) {
+                    return ((Number) value).doubleValue();
+                }
+                if (value instanceof String) {
+                    try {
+                        return Double.valueOf(((String) value).trim());
+                    } catch (NumberFormatException e) {
+                        return null;
+                    }
+                }
+                return null;
+            case TYPE_STRING:
+                if (value instanceof Number) {
+                    double d = ((Number) value).doubleValue();
+                    return d == Math.rint(d) && !Double.isInfinite(d) ? String.valueOf((long) d) : String.valueOf(d);
+                }
+                return value instanceof String || value instanceof Boolean ? value.toString() : null;
+            default:
+                return null;
+        }
+    }
+
+    /** The converted value, or defaultValue when the value can't be converted. */
+    public static Object a(Object value, int type, Object defaultValue) {
+        Object converted = b(value, type);
+        return converted == null ? defaultValue : converted;
+    }
+
+    /** A properties file from the app's assets; empty when it can't be read. */
+    public static Properties loadProperties(String assetName) {
+        Properties properties = new Properties();
+        InputStream in = null;
+        try {
+            in = KonyApplication.getAppContext().getAssets().open(assetName);
+            properties.load(in);
+        } catch (IOException e) {
+            KonyApplication.getLogger().log(2, "CommonUtil", assetName + " not readable: " + e.getMessage());
+        } finally {
+            closeQuietly(in);
+        }
+        return properties;
+    }
+
+    public static Properties b(String assetName) {
+        return loadProperties(assetName);
+    }
+
+    public static Object parseValue(String value, int type) {
+        return b(value, type);
+    }
+
+    public static LuaTable toLuaTable(Hashtable<String, Object> values) {
+        LuaTable table = new LuaTable();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            Object v = e.getValue();
+            table.setTable(e.getKey(), v instanceof Hashtable ? toLuaTable((Hashtable<String, Object>) v) : v);
+        }
+        return table;
+    }
+
+    /** The screen's diagonal in inches. */
+    public static double getScreenDiagonalInches() {
+        DisplayMetrics m = KonyApplication.getAppContext().getResources().getDisplayMetrics();
+        double w = m.widthPixels / (double) m.xdpi;
+        double h = m.heightPixels / (double) m.ydpi;
+        return Math.sqrt(w * w + h * h);
+    }
+}

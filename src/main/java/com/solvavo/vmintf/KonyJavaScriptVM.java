@@ -1,0 +1,169 @@
+package com.solvavo.vmintf;
+
+import android.content.res.AssetManager;
+import android.os.Bundle;
+import android.os.Message;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.js.appsrc.KonyJavaScriptSource;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.KonyJSException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.ui.StartupListener;
+import app.ui.VmBridge;
+
+/**
+ * The script VM: registers the runtime's libraries, runs the app's scripts and the script
+ * callbacks that reach the VM thread as messages.
+ */
+public class KonyJavaScriptVM implements VmBridge {
+    private static final String TAG = "KonyJSVM";
+
+    /** Told when a script file named to require has been run. */
+    public interface i {
+        void a(String statusMsg, int statusCode, KonyJSException expObj);
+    }
+
+    /**
+     * Each library class with the namespace that the script reaches it under (null: its own
+     * getNameSpace()) and its methods (null: its own getMethods()).
+     */
+    static final Object[][] LIBRARIES = {
+            {"app.ui.KonyCoreLibrary", null, new String[]{"convertToBase64", "convertToRawBytes", "print", "type",
+                    "convertRawBytes", "runOnMainThread", "runOnWorkerThread", "exitNativeSplashScreen"}},
+            {"app.ui.KonyOsLib", null, new String[]{"toNumber", "toCurrency", "freeMemory", "userAgent", "deviceInfo",
+                    "hasGPSSupport", "hasCameraSupport", "hasTouchSupport", "hasOrientationSupport",
+                    "getDeviceCurrentOrientation", "hasAccelerometerSupport", "loadLibrary", "gc", "getBatteryLevel",
+                    "getBatteryState", "registerBatteryService", "unregisterBatteryService", "createUUID",
+                    "getDeviceId", "getOpenGlESVersion", "isHuaweiMobileServicesAvailable",
+                    "detectDynamicInstrumentation_level2"}},
+    };
+
+    private StartupListener startupListener;
+
+    public void setStartupListener(StartupListener listener) {
+        startupListener = listener;
+    }
+
+    /** Starts the engine, registers the libraries and runs the app's scripts. */
+    public void startApplication() {
+        KonyJSVM.init();
+        registerLibraries();
+        KonyJavaScriptSource source = KonyJavaScriptSource.getInstance();
+        if (source.getSourceCount() > 0) {
+            for (int index = 0; index < source.getSourceCount(); index++) {
+                KonyJavaScriptSource file = source.getSource(index);
+                run(String.join("", file.getSource()), file.getSourceName());
+            }
+            return;
+        }
+        try {
+            String[] names = KonyApplication.getAppContext().getAssets().list("");
+            Arrays.sort(names);
+            for (String name : names) {
+                if (name.endsWith(".js")) {
+                    run(readAsset(name), name);
+                }
+            }
+        } catch (IOException e) {
+            KonyApplication.getLogger().log(2, TAG, "app scripts not readable: " + e.getMessage());
+        }
+    }
+
+    private boolean run(String script, String name) {
+        try {
+            KonyJSVM.evaluate(script, name);
+            return true;
+        } catch (KonyJSException e) {
+            reportError(e);
+            return false;
+        }
+    }
+
+    private static void reportError(KonyJSException e) {
+        KonyApplication.getLogger().log(2, TAG, "script error: " + e.fileName + ":" + e.lineNumber + " " + e.message);
+    }
+
+    private static String readAsset(String name) throws IOException {
+        AssetManager assets = KonyApplication.getAppContext().getAssets();
+        try (InputStream in = assets.open(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString(StandardCharsets.UTF_8.name());
+        }
+    }
+
+    /** Creates every library class of the table that is in the build and registers it. */
+    void registerLibraries() {
+        for (Object[] entry : LIBRARIES) {
+            try {
+                Library lib = (Library) Class.forName((String) entry[0]).getDeclaredConstructor().newInstance();
+                String namespace = entry[1] != null ? (String) entry[1] : lib.getNameSpace();
+                String[] methods = entry[2] != null ? (String[]) entry[2] : lib.getMethods();
+                KonyJSVM.defineLibrary(namespace, lib, methods == null ? new String[0] : methods);
+            } catch (ReflectiveOperationException | LinkageError e) {
+                KonyApplication.getLogger().log(2, TAG, "library " + entry[0] + " not registered: " + e);
+            }
+        }
+    }
+
+    /** Registers lib with the VM; kind and the flag are kept for the engine. */
+    public void a(Library lib, int kind, boolean flag) {
+        String[] methods = lib.getMethods();
+        KonyJSVM.defineLibrary(lib.getNameSpace(), lib, methods == null ? new String[0] : methods);
+    }
+
+    /** Runs the script callback of a message: obj is the Function, the bundle's key0, key1... its arguments. */
+    public void handleScriptMessage(Message msg) {
+        if (!(msg.obj instanceof Function)) {
+            return;
+        }
+        List<Object> args = new ArrayList<>();
+        Bundle data = msg.peekData();
+        for (int n = 0; data != null && data.containsKey("key" + n); n++) {
+            args.add(data.get("key" + n));
+        }
+        try {
+            ((Function) msg.obj).execute(args.toArray());
+        } catch (Exception e) {
+            KonyApplication.getLogger().log(2, TAG, "callback error: " + e);
+        }
+    }
+
+    public void a(Message msg) {
+        handleScriptMessage(msg);
+    }
+
+    /** The script's global value under name (a Function for a function). */
+    public Object b(String name) {
+        return KonyJSVM.getGlobal(name);
+    }
+
+    /** op "require": runs the app's script file, then tells cb. */
+    public void a(String op, String file, i cb) {
+        try {
+            String script = readAsset(file);
+            try {
+                KonyJSVM.evaluate(script, file);
+                cb.a("success", 0, null);
+            } catch (KonyJSException e) {
+                cb.a(e.message, 1, e);
+            }
+        } catch (IOException e) {
+            cb.a("file not found: " + file, 1, new KonyJSException("file not found: " + file));
+        }
+    }
+}

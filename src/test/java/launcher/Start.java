@@ -1,0 +1,47 @@
+package launcher;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.Log;
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+import testing.AppHarness;
+import testing.AppRunner;
+
+/**
+ * The start command: runs the app folder given as app.dir, prints what its scripts print and the
+ * runtime's errors, then saves the window as a PNG (app.png).
+ */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    @Test
+    public void run() throws Exception {
+        PrintStream out = System.out;
+        KonyMain activity = AppHarness.start();
+        long settle = Long.getLong("app.wait", 2000);
+        AppHarness.waitFor(() -> false, settle);
+        ShadowLog.getLogs().stream()
+                .filter(l -> l.tag.equals("KonyJS") || l.type >= Log.ERROR)
+                .forEach(l -> out.println(l.tag.equals("KonyJS") ? l.msg : l.tag + ": " + l.msg.split("\n")[0]));
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String png = System.getProperty("app.png", "window.png");
+        try (FileOutputStream file = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+        out.println("window saved to " + png);
+    }
+}

@@ -1,0 +1,361 @@
+package com.solvavo.vmintf;
+
+import com.solvavo.js.api.KonyJSObject;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.JSNull;
+import com.solvavo.vm.JSUndefined;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.Callable;
+import org.mozilla.javascript.ConsString;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.JavaScriptException;
+import org.mozilla.javascript.NativeArray;
+import org.mozilla.javascript.NativeJavaObject;
+import org.mozilla.javascript.NativeObject;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.Wrapper;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the native script engine (libkonyjsvm), which can't be had here: it hands the
+ * scripts to Rhino. Script objects that Java keeps are held under persistent handles (longs).
+ * Values cross as the runtime expects: objects and arrays as LuaTable, functions as Function,
+ * null and undefined as LuaNil.nil, numbers as Double.
+ */
+public final class KonyJSVM {
+    private static ScriptableObject scope;
+    private static final Map<Long, Scriptable> handles = new ConcurrentHashMap<>();
+    private static final AtomicLong nextHandle = new AtomicLong(1);
+
+    private KonyJSVM() {
+    }
+
+    private static Context enter() {
+        Context cx = Context.enter();
+        cx.setLanguageVersion(Context.VERSION_ES6);
+        cx.setOptimizationLevel(-1);
+        return cx;
+    }
+
+    /** Creates a fresh global scope. */
+    public static synchronized void init() {
+        Context cx = enter();
+        try {
+            scope = cx.initStandardObjects();
+            handles.clear();
+        } finally {
+            Context.exit();
+        }
+    }
+
+    /** Runs a script; a script error comes back as a KonyJSException. */
+    public static void evaluate(String source, String name) throws com.solvavo.vm.KonyJSException {
+        Context cx = enter();
+        try {
+            cx.evaluateString(scope, source, name, 1, null);
+        } catch (org.mozilla.javascript.RhinoException e) {
+            throw toException(e);
+        } finally {
+            Context.exit();
+        }
+    }
+
+    private static com.solvavo.vm.KonyJSException toException(org.mozilla.javascript.RhinoException e) {
+        String message = e.details();
+        com.solvavo.vm.KonyJSException ex = new com.solvavo.vm.KonyJSException(e.getMessage(), e.sourceName(),
+                e.lineSource() == null ? "" : e.lineSource(), message, e.lineNumber(), e.columnNumber(),
+                e.getScriptStackTrace());
+        ex.setCoreException(e);
+        return ex;
+    }
+
+    /**
+     * Defines each method of lib on the object at the dotted path namespace ("" is the global
+     * object), creating the objects on the path where missing.
+     */
+    public static void defineLibrary(String namespace, Library lib, String[] methods) {
+        Context cx = enter();
+        try {
+            Scriptable target = namespaceObject(cx, namespace);
+            for (String method : methods) {
+                ScriptableObject.putProperty(target, method, new LibraryMethod(lib, method));
+            }
+        } finally {
+            Context.exit();
+        }
+    }
+
+    private static Scriptable namespaceObject(Context cx, String namespace) {
+        Scriptable target = scope;
+        if (namespace == null || namespace.isEmpty()) {
+            return target;
+        }
+        for (String part : namespace.split("\\.")) {
+            Object child = ScriptableObject.getProperty(target, part);
+            if (!(child instanceof Scriptable)) {
+                child = cx.newObject(scope);
+                ScriptableObject.putProperty(target, part, child);
+            }
+            target = (Scriptable) child;
+        }
+        return target;
+    }
+
+    /** Calls the function under handle with args; the results come back as one value. */
+    public static Object[] callFunction(long handle, Object[] args, Object thisObj) {
+        Scriptable fn = handles.get(handle);
+        if (!(fn instanceof Callable)) {
+            throw new LuaError(100, "Error", "function handle " + handle + " is not callable");
+        }
+        Context cx = enter();
+        try {
+            Object[] jsArgs = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                jsArgs[i] = toJS(cx, args[i]);
+            }
+            Object self = thisObj == null ? scope : toJS(cx, thisObj);
+            Object result = ((Callable) fn).call(cx, scope,
+                    self instanceof Scriptable ? (Scriptable) self : scope, jsArgs);
+            return new Object[]{toJava(result)};
+        } finally {
+            Context.exit();
+        }
+    }
+
+    /** The global value under name: a Function for a function, LuaNil.nil when absent. */
+    public static Object getGlobal(String name) {
+        Context cx = enter();
+        try {
+            Object value = scope;
+            for (String part : name.split("\\.")) {
+                if (!(value instanceof Scriptable)) {
+                    return LuaNil.nil;
+                }
+                value = ScriptableObject.getProperty((Scriptable) value, part);
+            }
+            return value == Scriptable.NOT_FOUND ? LuaNil.nil : toJava(value);
+        } finally {
+            Context.exit();
+        }
+    }
+
+    public static boolean sameObject(long a, long b) {
+        return a == b || (handles.get(a) != null && handles.get(a) == handles.get(b));
+    }
+
+    public static int identityHash(long handle) {
+        Scriptable s = handles.get(handle);
+        return s == null ? Long.hashCode(handle) : System.identityHashCode(s);
+    }
+
+    private static long hold(Scriptable s) {
+        long h = nextHandle.getAndIncrement();
+        handles.put(h, s);
+        return h;
+    }
+
+    public static long createPersistent(long handle) {
+        Scriptable s = handles.get(handle);
+        return s == null ? 0 : hold(s);
+    }
+
+    public static void disposePersistent(long handle) {
+        handles.remove(handle);
+    }
+
+    /** Converts a script value to the runtime's Java form. */
+    public static Object toJava(Object value) {
+        return toJava(value, new IdentityHashMap<Object, Object>());
+    }
+
+    private static Object toJava(Object value, IdentityHashMap<Object, Object> seen) {
+        if (value == null || value instanceof Undefined || value == Scriptable.NOT_FOUND) {
+            return LuaNil.nil;
+        }
+        if (value instanceof Wrapper) {
+            return ((Wrapper) value).unwrap();
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        if (value instanceof CharSequence || value instanceof ConsString) {
+            return value.toString();
+        }
+        if (value instanceof Boolean) {
+            return value;
+        }
+        if (value instanceof Callable && value instanceof Scriptable) {
+            Object name = ScriptableObject.getProperty((Scriptable) value, "name");
+            return new Function(hold((Scriptable) value), name instanceof CharSequence ? name.toString() : null);
+        }
+        if (value instanceof Scriptable) {
+            if (seen.containsKey(value)) {
+                return seen.get(value);
+            }
+            Scriptable s = (Scriptable) value;
+            LuaTable table = new LuaTable();
+            seen.put(value, table);
+            if (s instanceof NativeArray) {
+                NativeArray array = (NativeArray) s;
+                for (int i = 0; i < array.getLength(); i++) {
+                    table.add(toJava(array.get(i, array), seen));
+                }
+            } else {
+                for (Object id : s.getIds()) {
+                    Object v = id instanceof Integer ? s.get((Integer) id, s) : s.get(id.toString(), s);
+                    table.map.put(id instanceof Integer ? Double.valueOf((Integer) id) : id.toString(),
+                            toJava(v, seen));
+                }
+            }
+            return table;
+        }
+        return value;
+    }
+
+    /** Converts a runtime value to its script form. */
+    public static Object toJS(Context cx, Object value) {
+        if (value == null || value == LuaNil.nil || value == JSNull.jsNull) {
+            return null;
+        }
+        if (value == JSUndefined.jsUndefined) {
+            return Undefined.instance;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        if (value instanceof String || value instanceof Boolean || value instanceof Scriptable) {
+            return value;
+        }
+        if (value instanceof Character) {
+            return value.toString();
+        }
+        if (value instanceof Function) {
+            Function f = (Function) value;
+            Scriptable s = handles.get(f.getJSCallback());
+            return s != null ? s : new JavaFunction(f);
+        }
+        if (value instanceof KonyJSObject && handles.get(((KonyJSObject) value).b_3) != null) {
+            return handles.get(((KonyJSObject) value).b_3);
+        }
+        if (value.getClass() == LuaTable.class) {
+            LuaTable table = (LuaTable) value;
+            Scriptable result;
+            if (table.map.isEmpty()) {
+                Object[] items = new Object[table.list.size()];
+                for (int i = 0; i < items.length; i++) {
+                    items[i] = toJS(cx, table.list.elementAt(i));
+                }
+                result = cx.newArray(scope, items);
+            } else {
+                result = cx.newObject(scope);
+                for (int i = 0; i < table.list.size(); i++) {
+                    result.put(i, result, toJS(cx, table.list.elementAt(i)));
+                }
+                for (Map.Entry<Object, Object> e : table.map.entrySet()) {
+                    Object key = e.getKey();
+                    if (key instanceof Number && ((Number) key).doubleValue() == ((Number) key).intValue()) {
+                        result.put(((Number) key).intValue(), result, toJS(cx, e.getValue()));
+                    } else {
+                        result.put(String.valueOf(key), result, toJS(cx, e.getValue()));
+                    }
+                }
+            }
+            return result;
+        }
+        if (value instanceof java.util.List) {
+            java.util.List<?> l = (java.util.List<?>) value;
+            Object[] items = new Object[l.size()];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = toJS(cx, l.get(i));
+            }
+            return cx.newArray(scope, items);
+        }
+        return cx.getWrapFactory().wrap(cx, scope, value, null);
+    }
+
+    /** A library method as a script function: converts the arguments, calls execute. */
+    static final class LibraryMethod extends BaseFunction {
+        private final Library lib;
+        private final String method;
+
+        LibraryMethod(Library lib, String method) {
+            this.lib = lib;
+            this.method = method;
+            ScriptRuntimeSetup.setup(this, scope);
+        }
+
+        @Override
+        public Object call(Context cx, Scriptable callScope, Scriptable thisObj, Object[] args) {
+            Object[] params = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                params[i] = toJava(args[i]);
+            }
+            Object[] result;
+            try {
+                result = lib.execute(method, params);
+            } catch (LuaError e) {
+                throw scriptError(cx, e.getErrorCode(), e.getErrorName(), e.getErrorMessage());
+            }
+            if (result == null || result.length == 0) {
+                return Undefined.instance;
+            }
+            return toJS(cx, result[0]);
+        }
+
+        @Override
+        public String getFunctionName() {
+            return method;
+        }
+    }
+
+    /** A Java-side Function (one with no script handle) as a script function. */
+    static final class JavaFunction extends BaseFunction {
+        private final Function function;
+
+        JavaFunction(Function function) {
+            this.function = function;
+            ScriptRuntimeSetup.setup(this, scope);
+        }
+
+        @Override
+        public Object call(Context cx, Scriptable callScope, Scriptable thisObj, Object[] args) {
+            Object[] params = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                params[i] = toJava(args[i]);
+            }
+            try {
+                Object[] result = function.execute(params);
+                return result == null || result.length == 0 ? Undefined.instance : toJS(cx, result[0]);
+            } catch (LuaError e) {
+                throw scriptError(cx, e.getErrorCode(), e.getErrorName(), e.getErrorMessage());
+            } catch (Exception e) {
+                throw scriptError(cx, 100, "Error", String.valueOf(e.getMessage()));
+            }
+        }
+    }
+
+    static JavaScriptException scriptError(Context cx, int code, String name, String message) {
+        Scriptable error = cx.newObject(scope, "Error", new Object[]{message});
+        ScriptableObject.putProperty(error, "errorCode", (double) code);
+        ScriptableObject.putProperty(error, "name", name);
+        return new JavaScriptException(error, null, 0);
+    }
+
+    private static final class ScriptRuntimeSetup {
+        static void setup(BaseFunction f, Scriptable scope) {
+            f.setParentScope(scope);
+            f.setPrototype(ScriptableObject.getFunctionPrototype(scope));
+        }
+    }
+}
