@@ -37,6 +37,10 @@ public final class KonyJSVM {
     private static ScriptableObject scope;
     private static final Map<Long, Scriptable> handles = new ConcurrentHashMap<>();
     private static final AtomicLong nextHandle = new AtomicLong(1);
+    private static final Map<String, ClassConstructor> classes = new ConcurrentHashMap<>();
+    /** The script object of each Java instance that has one. */
+    private static final Map<Object, InstanceObject> objects = java.util.Collections.synchronizedMap(
+            new IdentityHashMap<Object, InstanceObject>());
 
     private KonyJSVM() {
     }
@@ -54,6 +58,8 @@ public final class KonyJSVM {
         try {
             scope = cx.initStandardObjects();
             handles.clear();
+            classes.clear();
+            objects.clear();
         } finally {
             Context.exit();
         }
@@ -91,6 +97,51 @@ public final class KonyJSVM {
             for (String method : methods) {
                 ScriptableObject.putProperty(target, method, new LibraryMethod(lib, method));
             }
+        } finally {
+            Context.exit();
+        }
+    }
+
+    /**
+     * Defines the class at the dotted path qualifiedName: new X(...) has lib.createInstance make the
+     * Java instance, and each method calls lib.execute(method, [instance, args...]). Properties
+     * of an instance that is a LuaTable read and write its getTable and setTable.
+     */
+    public static void defineClass(String qualifiedName, Library lib, String[] methods) {
+        Context cx = enter();
+        try {
+            int dot = qualifiedName.lastIndexOf('.');
+            Scriptable owner = namespaceObject(cx, dot < 0 ? "" : qualifiedName.substring(0, dot));
+            ClassConstructor ctor = new ClassConstructor(lib, qualifiedName);
+            Scriptable prototype = cx.newObject(scope);
+            for (String method : methods) {
+                ScriptableObject.putProperty(prototype, method, new InstanceMethod(lib, method));
+            }
+            ctor.setImmunePrototypeProperty(prototype);
+            ScriptableObject.putProperty(owner, qualifiedName.substring(dot + 1), ctor);
+            classes.put(qualifiedName, ctor);
+        } finally {
+            Context.exit();
+        }
+    }
+
+    /** Creates an instance of a class defined with defineClass, as new would: its Java instance. */
+    public static KonyJSObject createJSObject(String jsClass, Object[] args) {
+        ClassConstructor ctor = classes.get(jsClass);
+        if (ctor == null) {
+            throw new LuaError(100, "Error", "class " + jsClass + " is not defined");
+        }
+        Context cx = enter();
+        try {
+            Object[] jsArgs = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                jsArgs[i] = toJS(cx, args[i]);
+            }
+            Object instance = toJava(ctor.construct(cx, scope, jsArgs));
+            if (!(instance instanceof KonyJSObject)) {
+                throw new LuaError(100, "Error", jsClass + " does not make a KonyJSObject");
+            }
+            return (KonyJSObject) instance;
         } finally {
             Context.exit();
         }
@@ -186,6 +237,9 @@ public final class KonyJSVM {
         if (value instanceof Wrapper) {
             return ((Wrapper) value).unwrap();
         }
+        if (value instanceof InstanceObject) {
+            return ((InstanceObject) value).instance;
+        }
         if (value instanceof Number) {
             return ((Number) value).doubleValue();
         }
@@ -245,8 +299,16 @@ public final class KonyJSVM {
             Scriptable s = handles.get(f.getJSCallback());
             return s != null ? s : new JavaFunction(f);
         }
-        if (value instanceof KonyJSObject && handles.get(((KonyJSObject) value).b_3) != null) {
-            return handles.get(((KonyJSObject) value).b_3);
+        InstanceObject known = objects.get(value);
+        if (known != null) {
+            return known;
+        }
+        if (value instanceof LuaTable && value.getClass() != LuaTable.class) {
+            InstanceObject object = new InstanceObject(value);
+            object.setPrototype(ScriptableObject.getObjectPrototype(scope));
+            object.setParentScope(scope);
+            objects.put(value, object);
+            return object;
         }
         if (value.getClass() == LuaTable.class) {
             LuaTable table = (LuaTable) value;
@@ -292,7 +354,8 @@ public final class KonyJSVM {
         LibraryMethod(Library lib, String method) {
             this.lib = lib;
             this.method = method;
-            ScriptRuntimeSetup.setup(this, scope);
+            setParentScope(scope);
+            setPrototype(ScriptableObject.getFunctionPrototype(scope));
         }
 
         @Override
@@ -325,7 +388,8 @@ public final class KonyJSVM {
 
         JavaFunction(Function function) {
             this.function = function;
-            ScriptRuntimeSetup.setup(this, scope);
+            setParentScope(scope);
+            setPrototype(ScriptableObject.getFunctionPrototype(scope));
         }
 
         @Override
@@ -345,17 +409,147 @@ public final class KonyJSVM {
         }
     }
 
+    /** The constructor of a class-style library. */
+    static final class ClassConstructor extends BaseFunction {
+        private final Library lib;
+        private final String name;
+
+        ClassConstructor(Library lib, String name) {
+            this.lib = lib;
+            this.name = name;
+            setParentScope(scope);
+            setPrototype(ScriptableObject.getFunctionPrototype(scope));
+        }
+
+        @Override
+        public Scriptable construct(Context cx, Scriptable callScope, Object[] args) {
+            InstanceObject object = new InstanceObject(null);
+            object.setPrototype((Scriptable) getPrototypeProperty());
+            object.setParentScope(scope);
+            long handle = hold(object);
+            Object[] params = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                params[i] = toJava(args[i]);
+            }
+            Object instance;
+            try {
+                instance = ((com.solvavo.libintf.JSLibrary) lib).createInstance(params, handle);
+            } catch (LuaError e) {
+                throw scriptError(cx, e.getErrorCode(), e.getErrorName(), e.getErrorMessage());
+            }
+            if (instance == null) {
+                throw scriptError(cx, 100, "Error", name + " could not be created");
+            }
+            if (instance instanceof KonyJSObject) {
+                ((KonyJSObject) instance).setJSObject(handle);
+            }
+            object.instance = instance;
+            objects.put(instance, object);
+            return object;
+        }
+
+        @Override
+        public Object call(Context cx, Scriptable callScope, Scriptable thisObj, Object[] args) {
+            return construct(cx, callScope, args);
+        }
+
+        @Override
+        public String getFunctionName() {
+            return name;
+        }
+    }
+
+    /** A method of a class-style library: the instance goes first. */
+    static final class InstanceMethod extends BaseFunction {
+        private final Library lib;
+        private final String method;
+
+        InstanceMethod(Library lib, String method) {
+            this.lib = lib;
+            this.method = method;
+            setParentScope(scope);
+            setPrototype(ScriptableObject.getFunctionPrototype(scope));
+        }
+
+        @Override
+        public Object call(Context cx, Scriptable callScope, Scriptable thisObj, Object[] args) {
+            Object[] params = new Object[args.length + 1];
+            params[0] = toJava(thisObj);
+            for (int i = 0; i < args.length; i++) {
+                params[i + 1] = toJava(args[i]);
+            }
+            Object[] result;
+            try {
+                result = lib.execute(method, params);
+            } catch (LuaError e) {
+                throw scriptError(cx, e.getErrorCode(), e.getErrorName(), e.getErrorMessage());
+            }
+            return result == null || result.length == 0 ? Undefined.instance : toJS(cx, result[0]);
+        }
+
+        @Override
+        public String getFunctionName() {
+            return method;
+        }
+    }
+
+    /**
+     * The script object of a Java instance. Its methods come from its prototype; where the
+     * instance is a LuaTable, its other properties are the table's.
+     */
+    static final class InstanceObject extends ScriptableObject {
+        Object instance;
+
+        InstanceObject(Object instance) {
+            this.instance = instance;
+        }
+
+        @Override
+        public String getClassName() {
+            return "Object";
+        }
+
+        private boolean inherited(String name) {
+            Scriptable proto = getPrototype();
+            return proto != null && ScriptableObject.hasProperty(proto, name);
+        }
+
+        @Override
+        public Object get(String name, Scriptable start) {
+            Object own = super.get(name, start);
+            if (own != NOT_FOUND || !(instance instanceof LuaTable) || inherited(name)) {
+                return own;
+            }
+            Object value = ((LuaTable) instance).getTable(name);
+            return value == LuaNil.nil ? NOT_FOUND : toJS(Context.getCurrentContext(), value);
+        }
+
+        @Override
+        public boolean has(String name, Scriptable start) {
+            return super.has(name, start) || (instance instanceof LuaTable && !inherited(name)
+                    && ((LuaTable) instance).getTable(name) != LuaNil.nil);
+        }
+
+        @Override
+        public void put(String name, Scriptable start, Object value) {
+            if (!(instance instanceof LuaTable) || inherited(name)) {
+                super.put(name, start, value);
+                return;
+            }
+            try {
+                ((LuaTable) instance).setTable(name, toJava(value));
+            } catch (LuaError e) {
+                throw scriptError(Context.getCurrentContext(), e.getErrorCode(), e.getErrorName(), e.getErrorMessage());
+            }
+        }
+    }
+
     static JavaScriptException scriptError(Context cx, int code, String name, String message) {
         Scriptable error = cx.newObject(scope, "Error", new Object[]{message});
         ScriptableObject.putProperty(error, "errorCode", (double) code);
         ScriptableObject.putProperty(error, "name", name);
-        return new JavaScriptException(error, null, 0);
-    }
-
-    private static final class ScriptRuntimeSetup {
-        static void setup(BaseFunction f, Scriptable scope) {
-            f.setParentScope(scope);
-            f.setPrototype(ScriptableObject.getFunctionPrototype(scope));
-        }
+        int[] line = {0};
+        String source = Context.getSourcePositionFromStack(line);
+        return new JavaScriptException(error, source, line[0]);
     }
 }

@@ -111,19 +111,44 @@ public class KonyJavaScriptVM implements VmBridge {
         for (Object[] entry : LIBRARIES) {
             try {
                 Library lib = (Library) Class.forName((String) entry[0]).getDeclaredConstructor().newInstance();
-                String namespace = entry[1] != null ? (String) entry[1] : lib.getNameSpace();
-                String[] methods = entry[2] != null ? (String[]) entry[2] : lib.getMethods();
-                KonyJSVM.defineLibrary(namespace, lib, methods == null ? new String[0] : methods);
+                register(lib, (String) entry[1], (String[]) entry[2]);
             } catch (ReflectiveOperationException | LinkageError e) {
                 KonyApplication.getLogger().log(2, TAG, "library " + entry[0] + " not registered: " + e);
             }
         }
     }
 
-    /** Registers lib with the VM; kind and the flag are kept for the engine. */
+    /**
+     * Registers lib under namespace (null: its own) with its methods (null: its own): a library
+     * that makes instances (createInstance) as a class, the others as functions; then its classes.
+     */
+    static void register(Library lib, String namespace, String[] methods) {
+        String name = namespace != null ? namespace : lib.getNameSpace();
+        String[] names = methods != null ? methods : lib.getMethods();
+        names = names == null ? new String[0] : names;
+        if (lib instanceof JSLibrary && makesInstances(lib)) {
+            KonyJSVM.defineClass(name, lib, names);
+        } else {
+            KonyJSVM.defineLibrary(name, lib, names);
+        }
+        Library[] classes = lib instanceof JSLibrary ? ((JSLibrary) lib).getClasses() : null;
+        for (int n = 0; classes != null && n < classes.length; n++) {
+            register(classes[n], null, null);
+        }
+    }
+
+    private static boolean makesInstances(Library lib) {
+        try {
+            return lib.getClass().getMethod("createInstance", Object[].class, long.class).getDeclaringClass()
+                    != JSLibrary.class;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
+    /** Registers lib with the VM under its own namespace and methods; kind and flag are the caller's. */
     public void a(Library lib, int kind, boolean flag) {
-        String[] methods = lib.getMethods();
-        KonyJSVM.defineLibrary(lib.getNameSpace(), lib, methods == null ? new String[0] : methods);
+        register(lib, null, null);
     }
 
     /** Runs the script callback of a message: obj is the Function, the bundle's key0, key1... its arguments. */

@@ -1,0 +1,1 @@
+kony.print("b.js ran");
