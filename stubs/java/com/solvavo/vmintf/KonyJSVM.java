@@ -545,11 +545,10 @@ public final class KonyJSVM {
     }
 
     static JavaScriptException scriptError(Context cx, int code, String name, String message) {
-        Scriptable error = cx.newObject(scope, "Error", new Object[]{message});
+        JavaScriptException ex = org.mozilla.javascript.ScriptRuntime.throwError(cx, scope, message);
+        Scriptable error = (Scriptable) ex.getValue();
         ScriptableObject.putProperty(error, "errorCode", (double) code);
         ScriptableObject.putProperty(error, "name", name);
-        int[] line = {0};
-        String source = Context.getSourcePositionFromStack(line);
-        return new JavaScriptException(error, source, line[0]);
+        return ex;
     }
 }

@@ -21,6 +21,6 @@ public class KonyJavaScriptVMTest {
                 "caught 100 Insufficient number of arguments passed to kony.os.toNumber",
                 "number 12.5", "b.js ran"), AppHarness.prints());
         assertTrue(AppHarness.errors().toString(), AppHarness.errors().stream().anyMatch(e ->
-                e.contains("a.js:10") && e.contains("Invalid type of argument passed to kony.os.toCurrency")));
+                e.contains("a.js:9") && e.contains("Invalid type of argument passed to kony.os.toCurrency")));
     }
 }
