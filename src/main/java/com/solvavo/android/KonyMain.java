@@ -2,6 +2,7 @@ package com.solvavo.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,9 +18,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.solvavo.api.ui.Skin;
+import com.solvavo.ffi.ActivityResultListener;
+import com.solvavo.ffi.KonyActivityLifeCycleListener;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
+import app.ui.ActivityLifeCycleDispatcher;
 import app.ui.HandlerHolder;
 import app.ui.VmBridge;
 
@@ -62,6 +68,7 @@ public class KonyMain extends AppCompatActivity {
     private boolean interactionLocked = false;
     private FrameLayout rootLayout;
     private Toolbar toolbar;
+    private final Map<Integer, ActivityResultListener> resultListeners = new HashMap<>();
 
     /** The UI state that the start sets up before the VM runs. */
     public static class UiState {
@@ -81,14 +88,80 @@ public class KonyMain extends AppCompatActivity {
         if (!KonyStartupInitializer.initialized) {
             KonyStartupInitializer.getInstance().init2();
         }
+        ActivityLifeCycleDispatcher.dispatchCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ActivityLifeCycleDispatcher.dispatchStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ActivityLifeCycleDispatcher.dispatchRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ActivityLifeCycleDispatcher.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ActivityLifeCycleDispatcher.dispatchPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ActivityLifeCycleDispatcher.dispatchStop();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        ActivityLifeCycleDispatcher.dispatchNewIntent(intent);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityLifeCycleDispatcher.dispatchDestroy();
         if (activity == this) {
             activity = null;
         }
+    }
+
+    /** Results go to the listener registered for the request code, then to every life cycle listener. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityResultListener listener = resultListeners.get(requestCode);
+        if (listener != null) {
+            listener.onActivityResult(requestCode, resultCode, data);
+        }
+        ActivityLifeCycleDispatcher.dispatchActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Registers the listener for a request code; null unregisters it. */
+    public void registerActivityResultListener(int requestCode, ActivityResultListener listener) {
+        if (listener == null) {
+            resultListeners.remove(requestCode);
+        } else {
+            resultListeners.put(requestCode, listener);
+        }
+    }
+
+    public static void addActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
+        ActivityLifeCycleDispatcher.addListener(listener);
+    }
+
+    public static void removeActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
+        ActivityLifeCycleDispatcher.removeListener(listener);
     }
 
     public static KonyMain getActContext() {
