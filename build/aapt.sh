@@ -1,6 +1,7 @@
 #!/bin/bash
 # Links the app's resources with those of the unpacked AARs into one resource APK for Robolectric,
-# and writes R.java for the app and for each AAR's package.
+# and writes R.java for the app and for each AAR's package. The app's assets are added per app
+# folder by the test runner (src/test/java/testing/AppRunner.java).
 # usage: aapt.sh AAR_UNPACKED_DIR TARGET_DIR FRAMEWORK_RES_APK
 set -e
 unpacked=$1; target=$2; framework=$3
@@ -22,7 +23,7 @@ grep -rl '<id ' "$target/aarres" | xargs -r sed -i -E 's#<id name="([^"]*)"\s*/>
 grep -rl 'android:lStar' "$target/aarres" | xargs -r sed -i '/<attr name="android:lStar"\/>/d'
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/res" "${dirs[@]}" \
-  -A "$main/assets" -I "$framework" -F "$target/classes/resources.ap_" \
+  -I "$framework" -F "$target/classes/resources.ap_" \
   -J "$target/generated-sources/r" --extra-packages "$extra"
 # Without the framework attribute, androidx.core reads its own lStar attribute in its place.
 grep -rl 'ColorStateListItem_lStar=' "$target/generated-sources/r" | xargs -r sed -i -E \
@@ -31,6 +32,5 @@ mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/classes/resources.ap_
 android_merged_manifest=$main/AndroidManifest.xml
-android_merged_assets=$main/assets
 android_custom_package=com.solvavo.android
 PROPS
