@@ -18,9 +18,7 @@ for aar in "$unpacked"/*/; do
     dirs+=(-S "$target/aarres/$name")
   fi
 done
-# aapt 1 knows no <id> tag, and Debian's framework resources have no android:lStar (API 31).
-grep -rl '<id ' "$target/aarres" | xargs -r sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g'
-grep -rl 'android:lStar' "$target/aarres" | xargs -r sed -i '/<attr name="android:lStar"\/>/d'
+python3 "$root/build/prepare_res.py" "$target/aarres"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/res" "${dirs[@]}" \
   -I "$framework" -F "$target/classes/resources.ap_" \
