@@ -239,6 +239,10 @@ public class KonyMain extends AppCompatActivity {
         return mainHandler;
     }
 
+    public static Handler getHandler() {
+        return getMainHandler();
+    }
+
     public static void setVmThread(Thread thread) {
         vmThread = thread;
     }

@@ -47,6 +47,7 @@ public class KonyJavaScriptVM implements VmBridge {
                     "getBatteryState", "registerBatteryService", "unregisterBatteryService", "createUUID",
                     "getDeviceId", "getOpenGlESVersion", "isHuaweiMobileServicesAvailable",
                     "detectDynamicInstrumentation_level2"}},
+            {"app.ui.ReactNativeLib", "kony.reactNative", new String[]{"setCallback", "sendResult"}},
     };
 
     private StartupListener startupListener;
