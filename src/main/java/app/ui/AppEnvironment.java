@@ -32,4 +32,31 @@ public class AppEnvironment {
             return null;
         }
     }
+
+    /** Extracts the zip archive src into the folder dstDir (created where missing). */
+    public static void unzip(File src, String dstDir) {
+        File root = new File(dstDir);
+        byte[] buffer = new byte[8192];
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new FileInputStream(src))) {
+            String rootPath = root.getCanonicalPath() + File.separator;
+            for (java.util.zip.ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                File out = new File(root, entry.getName());
+                if (!out.getCanonicalPath().startsWith(rootPath)) {
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                try (java.io.OutputStream os = new java.io.FileOutputStream(out)) {
+                    for (int n; (n = zip.read(buffer)) > 0; ) {
+                        os.write(buffer, 0, n);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new com.solvavo.vm.LuaError(100, "Error", "kony.io.unzip failed: " + e.getMessage());
+        }
+    }
 }

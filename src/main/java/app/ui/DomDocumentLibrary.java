@@ -35,7 +35,7 @@ public class DomDocumentLibrary extends JSLibrary {
                     KonyApplication.b().b(0, "DOMDocumentLibrary", "element tag query is null");
                     break;
                 }
-                LuaTable nodeList = parseObject.getElementsByTagName2(tagName);
+                LuaTable nodeList = parseObject.getElementsByTagName(tagName);
                 ret = new Object[]{nodeList};
                 break;
         }

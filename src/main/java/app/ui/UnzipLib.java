@@ -32,7 +32,7 @@ public class UnzipLib extends JSLibrary {
 			File srcFile = new File(srcFileName);
 			if (srcFile.exists()) {
 				File destDir = new File(dstPath);
-				if (srcFile.exists()) {
+				if (destDir.exists()) {
 					AppEnvironment.unzip(srcFile, dstPath);
 				} else {
 					throw new LuaError(100, "Error",

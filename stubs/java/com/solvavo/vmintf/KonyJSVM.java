@@ -551,4 +551,36 @@ public final class KonyJSVM {
         ScriptableObject.putProperty(error, "name", name);
         return ex;
     }
+
+    private static javax.crypto.SecretKey dataKey;
+
+    /**
+     * The engine's protection of small data: mode 1 protects data (AES-GCM under a key of the
+     * process, the 12-byte nonce first), mode 0 gives back data that mode 1 protected. The last
+     * argument (the kind of data) does not change the work here.
+     */
+    public static synchronized byte[] parseData(byte[] data, int mode, int kind) {
+        try {
+            if (dataKey == null) {
+                javax.crypto.KeyGenerator generator = javax.crypto.KeyGenerator.getInstance("AES");
+                generator.init(256);
+                dataKey = generator.generateKey();
+            }
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+            if (mode == 1) {
+                byte[] nonce = new byte[12];
+                new java.security.SecureRandom().nextBytes(nonce);
+                cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, dataKey, new javax.crypto.spec.GCMParameterSpec(128, nonce));
+                byte[] sealed = cipher.doFinal(data);
+                byte[] out = new byte[nonce.length + sealed.length];
+                System.arraycopy(nonce, 0, out, 0, nonce.length);
+                System.arraycopy(sealed, 0, out, nonce.length, sealed.length);
+                return out;
+            }
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, dataKey, new javax.crypto.spec.GCMParameterSpec(128, data, 0, 12));
+            return cipher.doFinal(data, 12, data.length - 12);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new LuaError(100, "Error", "parseData: " + e.getMessage());
+        }
+    }
 }

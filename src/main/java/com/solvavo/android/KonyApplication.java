@@ -37,6 +37,7 @@ public class KonyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         setAppContext(this);
+        keystore.AndroidKeyStoreProvider.install();
     }
 
     public static AppLogger getLogger() {

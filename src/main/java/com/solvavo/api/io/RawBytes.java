@@ -49,7 +49,7 @@ public class RawBytes extends KonyJSObject{
 
 	public RawBytes(Object content, long jsObjectId) {
 		this.content = content;
-		this.jsObjectId = jsObjectId;
+		this.b_3 = jsObjectId;
 		if (content instanceof java.io.File) {
 			this.contentType = 1002;
 			markIfTextFile((java.io.File) content);
@@ -77,7 +77,7 @@ public class RawBytes extends KonyJSObject{
 	public RawBytes(Object content,int contentType, long jsObjectId) {
 		this.content = content;
 		this.contentType = contentType;
-		this.jsObjectId = jsObjectId;
+		this.b_3 = jsObjectId;
 	}
 
 	private void markIfTextFile(java.io.File fileContent) {
@@ -291,7 +291,7 @@ public class RawBytes extends KonyJSObject{
 			return null;
 		int type = this.contentType;
 		// Only array content is copied; every other type clones to null. The copy gets a
-		// jsObjectId of 0.
+		// handle (b_3) of 0.
 		if(type == CONTENT_TYPE_BYTE_ARRAY || type == CONTENT_TYPE_CHAR_ARRAY) {
 			Object newContent = null;
 			int length=0;
@@ -392,5 +392,25 @@ public class RawBytes extends KonyJSObject{
 			Arrays.fill((char[])this.content, '0');
 		// The caller's array is stored, not copied, and clear will overwrite it.
 		this.content = charData;
+	}
+
+	public Object h() {
+		return cloneToJSObject();
+	}
+
+	public Object i() {
+		return getContent();
+	}
+
+	public InputStream j() throws java.io.IOException {
+		return openStream();
+	}
+
+	public Object k() {
+		return getLocation();
+	}
+
+	public String l() {
+		return readText();
 	}
 }
