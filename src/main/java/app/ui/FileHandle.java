@@ -130,10 +130,9 @@ public class FileHandle extends KonyJSObject {
         return file.isDirectory();
     }
 
-    /** The content as a RawBytes object, or null when it can't be read. */
+    /** A RawBytes object over the file, or null when it is no file. */
     public Object read() {
-        RawBytes bytes = readBytes();
-        return bytes == null ? null : bytes.createJSObject();
+        return file.isFile() ? new RawBytes(file).createJSObject() : null;
     }
 
     /** The content as a RawBytes (byte array), or null when it can't be read. */
