@@ -90,7 +90,8 @@ public class KonyJavaScriptVM implements VmBridge {
             String[] names = KonyApplication.getAppContext().getAssets().list("");
             Arrays.sort(names);
             for (String name : names) {
-                if (name.endsWith(".js")) {
+                // Robolectric's listing of the root also names files in folders ("lib/a.js").
+                if (name.endsWith(".js") && name.indexOf('/') < 0) {
                     run(readAsset(name), name);
                 }
             }
