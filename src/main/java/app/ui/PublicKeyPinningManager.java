@@ -39,7 +39,6 @@ import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import integrity.DomainValidator;
 
 /**
  * Public key pinning manager class that is used to perform the public key pinning validation.
@@ -260,8 +259,8 @@ public class PublicKeyPinningManager{
 			Iterator<String> keys_iter = publicKeys.keys();
 			while (keys_iter.hasNext()) {
 				String key = (String) keys_iter.next();
-				// Keys that DomainValidator rejects are skipped without logging.
-				if (!DomainValidator.isValidHost(key)) {
+				// Keys that HttpIntegrityUtil rejects are skipped without logging.
+				if (!HttpIntegrityUtil.isValidHost(key)) {
 					continue;
 				}
 				Set<String> pins = new HashSet<>();

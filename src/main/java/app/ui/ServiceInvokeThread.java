@@ -33,7 +33,7 @@ public class ServiceInvokeThread extends Thread implements FlexContainer, SimSta
 					
 					this.callback.setResult(100, null, -1, null);
 					
-					this.handler.sendMessage(this.callback);
+					this.handler.post(this.callback);
 				}
 				
 				invoker.connect();
@@ -46,7 +46,7 @@ public class ServiceInvokeThread extends Thread implements FlexContainer, SimSta
 					// changed.
 					AsyncResponseTask connectedCallback = this.callback.copy();
 					connectedCallback.setResult(200, null, -1, null);
-					this.handler.sendMessage(connectedCallback);
+					this.handler.post(connectedCallback);
 				}
 
 				result = ServiceInvokerConnection.execute(invoker);
@@ -68,7 +68,7 @@ public class ServiceInvokeThread extends Thread implements FlexContainer, SimSta
 								isSuccess ? 400 : 500, content,
 								errorcode, httpresponseinfo);
 					}
-					this.handler.sendMessage(resultCallback);
+					this.handler.post(resultCallback);
 				}
 
 				invoker.closeAndUnregister();

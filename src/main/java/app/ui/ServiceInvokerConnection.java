@@ -786,7 +786,7 @@ public class ServiceInvokerConnection implements FlexContainer{
      * KonyMain.E() and runs later, so the connection may still be open when this returns.
      */
     public void disconnect() {
-        if(Thread.currentThread() == KonyMain.v().b()){
+        if(Thread.currentThread() == KonyMain.v().getThread()){
             if (connection != null) {
                 connection.disconnect();
                 aborted = true;
@@ -998,6 +998,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                     // The checksum covers a digest of the encoded body. When there are no params,
                     // or the body is empty, it covers the "EMPTY_BODY" marker instead.
                     postContent = CommonUtil.d(message);
+                    connection.setDoOutput(true);
                     if(integrityUtil!=null){
                         String requestChecksum = null;
                         String requestBodyHash = null;
@@ -1158,9 +1159,9 @@ public class ServiceInvokerConnection implements FlexContainer{
 
     public void applyPinning() throws Exception {
         if(this.connection instanceof HttpsURLConnection) {
-            if(PublicKeyPinningManager.isEnabled()){
+            if(PublicKeyPinningManager.isPinningEnabled()){
                 PublicKeyPinningManager pinningManager = new PublicKeyPinningManager();
-                pinningManager.applyTo((HttpsURLConnection) this.connection);
+                pinningManager.verifyConnection((HttpsURLConnection) this.connection);
             }
         }
     }

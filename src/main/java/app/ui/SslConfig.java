@@ -11,6 +11,11 @@ public class SslConfig {
         socketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
     }
 
+    /** Gives the connection the platform's host name check. */
+    public static void configure(HttpsURLConnection connection) {
+        connection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+    }
+
     public static synchronized SSLSocketFactory getSocketFactory() {
         if (socketFactory == null) {
             initialize();

@@ -131,6 +131,9 @@ public class KonyMain extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         ActivityLifeCycleDispatcher.dispatchDestroy();
+        for (app.ui.FlexContainer request : openRequests) {
+            request.cancel();
+        }
         if (activity == this) {
             activity = null;
         }
@@ -357,5 +360,38 @@ public class KonyMain extends AppCompatActivity {
 
     public FrameLayout getRootLayout() {
         return rootLayout;
+    }
+
+    private final java.util.List<app.ui.FlexContainer> openRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The VM thread's handler holder. */
+    public static HandlerHolder v() {
+        return vmHandlerHolder;
+    }
+
+    /** Runs task on the VM thread after delayMillis. */
+    public static void a(Runnable task, long delayMillis) {
+        E().postDelayed(task, delayMillis);
+    }
+
+    /** Takes back a task given to a(Runnable, long) that has not run yet. */
+    public static void a(Runnable task, String taskId) {
+        E().removeCallbacks(task);
+    }
+
+    /** Registers a running request; those still open when the activity ends are cancelled. */
+    public void a(app.ui.FlexContainer request) {
+        openRequests.add(request);
+    }
+
+    public void c(app.ui.FlexContainer request) {
+        openRequests.remove(request);
+    }
+
+    private String currentFormId;
+
+    /** The id of the form on screen (set by the form that shows); null before one shows. */
+    public String getCurrentFormId() {
+        return currentFormId;
     }
 }

@@ -212,4 +212,9 @@ public class OSLib extends JSLibrary {
         };
         context().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
+
+    /** The OS version first. */
+    public Object[] s() {
+        return new Object[]{Build.VERSION.RELEASE};
+    }
 }

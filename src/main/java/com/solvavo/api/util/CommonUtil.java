@@ -132,4 +132,14 @@ public class CommonUtil {
         double h = m.heightPixels / (double) m.ydpi;
         return Math.sqrt(w * w + h * h);
     }
+
+    /** The value as a Boolean, or null when it is none. */
+    public static Object a(Object value) {
+        return b(value, TYPE_BOOLEAN);
+    }
+
+    /** The string's UTF-8 bytes; null for null. */
+    public static byte[] d(String text) {
+        return text == null ? null : text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
 }

@@ -1,4 +1,4 @@
-package integrity;
+package app.ui;
 
 import android.util.Log;
 
@@ -24,10 +24,10 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class DomainValidator {
+public class HttpIntegrityUtil {
 	private static String logTag = "KonyHTTPIntegrityUtil";
 	private static String[] digestAlgorithms = { "MD5", "SHA1", "SHA224", "SHA256", "SHA384", "SHA512" };
-	private static DomainValidator instance = null;
+	private static HttpIntegrityUtil instance = null;
 	private static String emptyBodyMarker = "EMPTY_BODY";
 	private static Pattern hostLabelPattern = Pattern.compile("[a-zA-Z0-9\\-]+");
 	protected static final char[] hexDigits = "0123456789ABCDEF".toCharArray();
@@ -43,13 +43,13 @@ public class DomainValidator {
 	private int lastResult = 0;
 
 
-	static DomainValidator copyInstance() {
+	static HttpIntegrityUtil copyInstance() {
 		
 		if (instance == null) {
 			return null;
 		}
 		
-		DomainValidator ret = new DomainValidator();
+		HttpIntegrityUtil ret = new HttpIntegrityUtil();
 		ret.algorithm = new String(instance.algorithm);
 		ret.salt = new String(instance.salt);
 		ret.headerName = new String(instance.headerName);
@@ -84,7 +84,7 @@ public class DomainValidator {
 					if (validateResp != LuaNil.nil) {
 						hostNamesList = params.getTable("hostNamesList");
 
-						DomainValidator validator = new DomainValidator();
+						HttpIntegrityUtil validator = new HttpIntegrityUtil();
 						String algoTmp;
 						if (algo instanceof String) {
 							algoTmp = algo.toString().trim();
