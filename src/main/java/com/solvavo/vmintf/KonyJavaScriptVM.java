@@ -47,6 +47,10 @@ public class KonyJavaScriptVM implements VmBridge {
                     "getBatteryState", "registerBatteryService", "unregisterBatteryService", "createUUID",
                     "getDeviceId", "getOpenGlESVersion", "isHuaweiMobileServicesAvailable",
                     "detectDynamicInstrumentation_level2"}},
+            {"app.ui.TimerLibrary", null, null},
+            {"app.ui.FormDataLib", "kony.net.FormData", new String[]{"append", "delete", "entries", "get", "getAll",
+                    "has", "keys", "set", "values"}},
+            {"app.ui.EventListenerLib", "kony.net.Upload", null},
     };
 
     private StartupListener startupListener;
