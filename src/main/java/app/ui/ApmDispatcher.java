@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.solvavo.apm.ApmMetricsService;
+import com.solvavo.apm.CrashReporter;
 import com.solvavo.apm.KonyAPM;
 import com.solvavo.apm.KonyAPMEvent;
 
@@ -31,8 +33,8 @@ public class ApmDispatcher extends Thread {
 
 	public static void enqueueEvent(KonyAPMEvent event) {
 
-		// When KonyAPM.b() is false the event is dropped and no message is built.
-		if (!KonyAPM.b()) {
+		// When KonyAPM.isEnabled() is false the event is dropped and no message is built.
+		if (!KonyAPM.isEnabled()) {
 			return;
 		}
 
@@ -56,7 +58,7 @@ public class ApmDispatcher extends Thread {
 	}
 
 	public static Object enqueueCommand(int command, Object[] params) {
-		if (!KonyAPM.b()) {
+		if (!KonyAPM.isEnabled()) {
 			return null;
 		}
 
@@ -64,26 +66,26 @@ public class ApmDispatcher extends Thread {
 		// 9, 4 and 6 write or clear the field at once and still post the command, so the handler
 		// sees them afterwards. Every posted command returns null.
 		if (command == 5) {
-			com.solvavo.apm.b metrics = (com.solvavo.apm.b) params[0];
-			return metrics.k;
+			ApmMetricsService metrics = (ApmMetricsService) params[0];
+			return metrics.fallbackContext;
 		} else if (command == 10) {
-			com.solvavo.apm.b metrics = (com.solvavo.apm.b) params[0];
-			return metrics.j;
+			ApmMetricsService metrics = (ApmMetricsService) params[0];
+			return metrics.reportingContext;
 		} else if (command == 9) {
 			if (params.length > 1) {
-				com.solvavo.apm.b metrics = (com.solvavo.apm.b) params[0];
+				ApmMetricsService metrics = (ApmMetricsService) params[0];
 
-				metrics.j = params[1];
+				metrics.reportingContext = params[1];
 			}
 		} else if (command == 4) {
 			if (params.length > 1) {
-				com.solvavo.apm.b metrics = (com.solvavo.apm.b) params[0];
-				metrics.k = params[1];
+				ApmMetricsService metrics = (ApmMetricsService) params[0];
+				metrics.fallbackContext = params[1];
 			}
 		} else if (command == 6) {
 			if (params.length == 1) {
-				com.solvavo.apm.b metrics = (com.solvavo.apm.b) params[0];
-				metrics.k = null;
+				ApmMetricsService metrics = (ApmMetricsService) params[0];
+				metrics.fallbackContext = null;
 			}
 		}
 		Message msg = Message.obtain();
@@ -133,97 +135,97 @@ public class ApmDispatcher extends Thread {
 		@Override
 		public void handleMessage(Message msg) {
 			Object[] data = null;
-			com.solvavo.apm.b metrics = null;
+			ApmMetricsService metrics = null;
 
 			// Commands without a case here are ignored.
 			switch (msg.what) {
 			case 0:
 				data = (Object[]) msg.obj;
-				metrics = (com.solvavo.apm.b) data[0];
-				metrics.m(data);
+				metrics = (ApmMetricsService) data[0];
+				metrics.setSessionId(data);
 				break;
 
 			case 1:
 				data = (Object[]) msg.obj;
-				metrics = (com.solvavo.apm.b) data[0];
-				metrics.n(data);
+				metrics = (ApmMetricsService) data[0];
+				metrics.setUserId(data);
 				break;
 
 			case 2:
 				data = (Object[]) msg.obj;
-				metrics = (com.solvavo.apm.b) data[0];
-				metrics.j(data);
+				metrics = (ApmMetricsService) data[0];
+				metrics.setEventConfig(data);
 				break;
 
 			case 3:
 				data = (Object[]) msg.obj;
-				metrics = (com.solvavo.apm.b) data[0];
-				metrics.h(data);
+				metrics = (ApmMetricsService) data[0];
+				metrics.sendEvent2(data);
 				break;
 
 			case 4:
 				data = (Object[]) msg.obj;
-				metrics = (com.solvavo.apm.b) data[0];
-				metrics.l(data);
+				metrics = (ApmMetricsService) data[0];
+				metrics.setEventFlowTag(data);
 				break;
 
 			case 6:
 				data = (Object[]) msg.obj;
-				metrics = (com.solvavo.apm.b) data[0];
-				metrics.g();
+				metrics = (ApmMetricsService) data[0];
+				metrics.clearFlowTag();
 				break;
 
 			case 7:
 				data = (Object[]) msg.obj;
-				metrics = (com.solvavo.apm.b) data[0];
-				metrics.e(data);
+				metrics = (ApmMetricsService) data[0];
+				metrics.reportError(data);
 				break;
 
 			case 8:
 				data = (Object[]) msg.obj;
-				metrics = (com.solvavo.apm.b) data[0];
-				metrics.f(data);
+				metrics = (ApmMetricsService) data[0];
+				metrics.reportHandledException(data);
 				break;
 
 			case 9:
 				data = (Object[]) msg.obj;
-				metrics = (com.solvavo.apm.b) data[0];
-				metrics.k(data);
+				metrics = (ApmMetricsService) data[0];
+				metrics.setEventTracking(data);
 				break;
 
 			case 11:
 				data = (Object[]) msg.obj;
-				metrics = (com.solvavo.apm.b) data[0];
-				metrics.h();
+				metrics = (ApmMetricsService) data[0];
+				metrics.flushEvents();
 				break;
 
 			case 12:
 				data = (Object[]) msg.obj;
-				metrics = (com.solvavo.apm.b) data[0];
-				metrics.g(data);
+				metrics = (ApmMetricsService) data[0];
+				metrics.sendCustomMetrics(data);
 				break;
 
 			case 13:
 				KonyAPMEvent event = (KonyAPMEvent) msg.obj;
 				// Events without a target are dropped.
 				if (event.target != null) {
-					metrics = (com.solvavo.apm.b) event.target;
-					metrics.a(event);
+					metrics = (ApmMetricsService) event.target;
+					metrics.dispatchEvent(event);
 				}
 				break;
 
 			case 14:
 				data = (Object[]) msg.obj;
-				metrics = (com.solvavo.apm.b) data[0];
-				metrics.j();
+				metrics = (ApmMetricsService) data[0];
+				metrics.sendPendingCrashReports();
 				break;
 			case 15:
-				com.solvavo.apm.a.a();
+				CrashReporter.clearPendingReports();
 				break;
 			case 16:
 				data = (Object[]) msg.obj;
-				metrics = (com.solvavo.apm.b) data[0];
-				metrics.i(data);
+				metrics = (ApmMetricsService) data[0];
+				metrics.setBatchSize(data);
 				break;
 			}
 		}

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.solvavo.apm.MetricsServiceObject;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -26,7 +27,7 @@ public class ApmLibrary extends JSLibrary{
 	}
 
 	public Object createInstance(Object[] params, long jsObject){
-		com.solvavo.apm.c metricsService = new com.solvavo.apm.c();
+		MetricsServiceObject metricsService = new MetricsServiceObject();
 		metricsService.setJSObject(jsObject);
 		return metricsService;
 	}
@@ -45,20 +46,20 @@ public class ApmLibrary extends JSLibrary{
 	            throw new LuaError(101, "Error","Invalid type of parameters to initWithServiceDoc()"); 
 	        }
 
-	        com.solvavo.apm.c inst = (com.solvavo.apm.c)params[0];
-	        inst.e(params);
+	        MetricsServiceObject inst = (MetricsServiceObject)params[0];
+	        inst.initialize(params);
 	    } else if(api_name == "getMetricsService") {
 	    	// With no arguments it returns null instead of a service.
 	    	if (params.length > 0) {
-	    		com.solvavo.apm.c nativeServices =(com.solvavo.apm.c) params[0];
-	    		Object reportingService = nativeServices.h();
+	    		MetricsServiceObject nativeServices =(MetricsServiceObject) params[0];
+	    		Object reportingService = nativeServices.getMetricsService();
 	    		ret = new Object[]{reportingService};
 	    	}
 	    } else if(api_name == "setClientParams") {
 	    		// Ignored without an error unless the second argument is a table.
 	    		if (params.length > 1 && params[1] instanceof LuaTable) {
-	    			com.solvavo.apm.c nativeServices =(com.solvavo.apm.c) params[0];
-	    			nativeServices.a(((LuaTable)params[1]).map);	
+	    			MetricsServiceObject nativeServices =(MetricsServiceObject) params[0];
+	    			nativeServices.setClientParams(((LuaTable)params[1]).map);	
 	    		}	        
 	    }
 	    return ret;

@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.apm.ApmMetricsService;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
@@ -45,8 +46,8 @@ public class ApmMetricsLib extends JSLibrary{
 	public Object createInstance(Object[] params, long jsObject) {
 		KonyJSObject instance = null;
 		try {
-			instance = new com.solvavo.apm.b(params);
-			((com.solvavo.apm.b)instance).setJSObject(jsObject);
+			instance = new ApmMetricsService(params);
+			((ApmMetricsService)instance).setJSObject(jsObject);
 		} catch(Exception e) {
 			KonyApplication.b().b(0, "JSAPMMetricsLib", "Exception while creating KonyAPMMetricsService object : "+ e.getMessage());
 			// Error code 103 marks a failure to create the service. Code 100 marks a wrong
@@ -108,7 +109,7 @@ public class ApmMetricsLib extends JSLibrary{
 			}
 			// params[0] must be the object made by createInstance, or this cast throws. The nil
 			// check runs first, so nil never reaches the eventType check.
-			if (params[1] == LuaNil.nil || !((com.solvavo.apm.b) params[0]).c(params[1].toString()) ) {
+			if (params[1] == LuaNil.nil || !((ApmMetricsService) params[0]).isKnownEvent(params[1].toString()) ) {
 				throw new LuaError(101, "Error", "Invalid eventType to sendEvent()");
 			}
 			ApmDispatcher.enqueueCommand(3, params);

@@ -551,4 +551,14 @@ public final class KonyJSVM {
         ScriptableObject.putProperty(error, "name", name);
         return ex;
     }
+
+    private static volatile String signalReportDir;
+
+    /**
+     * The native engine writes the signal and backtrace of its own crashes into dir; scripts run
+     * in Rhino on the JVM here, whose faults are Java exceptions: the folder is only kept.
+     */
+    public static void registerSignalHandler(String dir) {
+        signalReportDir = dir;
+    }
 }

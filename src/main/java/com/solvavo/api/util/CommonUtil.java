@@ -142,4 +142,23 @@ public class CommonUtil {
     public static byte[] d(String text) {
         return text == null ? null : text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
+
+    public static Object convertType(Object value, int type) {
+        return b(value, type);
+    }
+
+    public static Object convertToType(Object value, int type) {
+        return b(value, type);
+    }
+
+    /** The text of a file in the app's files folder; null when it is missing or empty. */
+    public static String readFileContent(String fileName) {
+        java.io.File file = new java.io.File(KonyMain.getAppContext().getFilesDir(), fileName);
+        try {
+            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+            return text.isEmpty() ? null : text;
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }

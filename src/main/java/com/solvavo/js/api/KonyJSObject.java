@@ -9,4 +9,8 @@ public class KonyJSObject extends LuaTable {
     public void setJSObject(long jsObject) {
         b_3 = jsObject;
     }
+
+    public long getJSObject() {
+        return b_3;
+    }
 }
