@@ -561,4 +561,47 @@ public final class KonyJSVM {
     public static void registerSignalHandler(String dir) {
         signalReportDir = dir;
     }
+
+    /**
+     * A global scope of its own (a worker script's): its names over the app's globals, which stay
+     * reachable; self is the scope; each of names calls globals.execute(name, args).
+     */
+    public static Object newScope(Library globals, String[] names) {
+        Context cx = enter();
+        try {
+            Scriptable own = cx.newObject(scope);
+            own.setPrototype(scope);
+            own.setParentScope(null);
+            for (String name : names) {
+                ScriptableObject.putProperty(own, name, new LibraryMethod(globals, name));
+            }
+            ScriptableObject.putProperty(own, "self", own);
+            return own;
+        } finally {
+            Context.exit();
+        }
+    }
+
+    /** Runs a script in a scope made by newScope. */
+    public static void evaluateIn(Object ownScope, String source, String name) throws com.solvavo.vm.KonyJSException {
+        Context cx = enter();
+        try {
+            cx.evaluateString((Scriptable) ownScope, source, name, 1, null);
+        } catch (org.mozilla.javascript.RhinoException e) {
+            throw toException(e);
+        } finally {
+            Context.exit();
+        }
+    }
+
+    /** A global of a scope made by newScope (a Function for a function), LuaNil.nil when absent. */
+    public static Object getProperty(Object ownScope, String name) {
+        Context cx = enter();
+        try {
+            Object value = ScriptableObject.getProperty((Scriptable) ownScope, name);
+            return value == Scriptable.NOT_FOUND ? LuaNil.nil : toJava(value);
+        } finally {
+            Context.exit();
+        }
+    }
 }

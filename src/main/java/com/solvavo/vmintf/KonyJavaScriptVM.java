@@ -53,6 +53,7 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.EventListenerLib", "kony.net.Upload", null},
             {"app.ui.ApmLibrary", "kony.internal.sdk.NativeServices", null},
             {"app.ui.ApmMetricsLib", "kony.internal.sdk.MetricsService", null},
+            {"app.ui.WorkerLib", null, null},
     };
 
     private StartupListener startupListener;
