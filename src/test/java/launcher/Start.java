@@ -1,7 +1,10 @@
 package launcher;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
@@ -14,6 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
 import testing.AppHarness;
 import testing.AppRunner;
@@ -30,7 +34,11 @@ public class Start {
         PrintStream out = System.out;
         KonyMain activity = AppHarness.start();
         long settle = Long.getLong("app.wait", 2000);
-        AppHarness.waitFor(() -> false, settle);
+        // the app's clock (Robolectric's) moves on with the time that passes, so delayed work runs
+        for (long end = System.currentTimeMillis() + settle; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
         ShadowLog.getLogs().stream()
                 .filter(l -> l.tag.equals("KonyJS") || l.type >= Log.ERROR)
                 .forEach(l -> out.println(l.tag.equals("KonyJS") ? l.msg : l.tag + ": " + l.msg.split("\n")[0]));

@@ -27,6 +27,7 @@ public class WorkerTest {
         List<String> prints = AppHarness.prints();
         assertEquals(prints.toString(), expected.size(), prints.size());
         assertTrue(prints.toString(), prints.containsAll(expected));
+        assertTrue(AppHarness.errors().toString(), AppHarness.errors().stream().noneMatch(e -> e.startsWith("KonyJSVM")));
         // the worker's messages arrive in the order it sent them
         assertTrue(prints.indexOf("main got {\"square\":9}") < prints.indexOf("main got {\"square\":16}")
                 && prints.indexOf("main got {\"square\":16}") < prints.indexOf("main got {\"done\":true,\"count\":2}"));

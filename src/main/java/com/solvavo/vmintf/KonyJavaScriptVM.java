@@ -78,7 +78,7 @@ public class KonyJavaScriptVM implements VmBridge {
             String[] names = KonyApplication.getAppContext().getAssets().list("");
             Arrays.sort(names);
             for (String name : names) {
-                if (name.endsWith(".js")) {
+                if (name.endsWith(".js") && !name.contains("/")) { // the root's files only
                     run(readAsset(name), name);
                 }
             }
