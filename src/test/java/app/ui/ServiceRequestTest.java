@@ -76,12 +76,18 @@ public class ServiceRequestTest {
         });
         server.createContext("/moved", ex -> { ex.getResponseHeaders().add("Location", "/echo?r=1"); reply(ex, 302, ""); });
         server.createContext("/missing", ex -> reply(ex, 404, "nope"));
+        server.createContext("/slow", ex -> {
+            try { Thread.sleep(2500); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            reply(ex, 200, "late");
+        });
         server.start();
         try {
             AppHarness.start();
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             Hashtable<String, String> get = new Hashtable<>();
             get.put("method", "get");
+            Hashtable<String, String> timeout = new Hashtable<>(get);
+            timeout.put("timeout", "1");
             File file = File.createTempFile("upload", ".txt");
             Files.write(file.toPath(), "hello file".getBytes(StandardCharsets.UTF_8));
             assertEquals(AppHarness.errors().toString(), Arrays.asList(
@@ -90,13 +96,15 @@ public class ServiceRequestTest {
                     "POST r=1  null sid=abc | 200.0",
                     "POST null multipart ok null sid=abc | 200.0",
                     "failure 1012 Request Failed | 404.0",
-                    "failure 1005 Invalid input url | 1005.0"), Arrays.asList(
+                    "failure 1005 Invalid input url | 1005.0",
+                    "failure 1015 Cannot find host | 1015.0"), Arrays.asList(
                     send(base + "/echo", new Hashtable<>(), Collections.singletonMap("X-Test", "hi"), "a", "1", "b", "x y"),
                     send(base + "/echo", get, null, "q", "2"),
                     send(base + "/moved", new Hashtable<>(), null),
                     send(base + "/echo", new Hashtable<>(), null, "filename=upload", file.getAbsolutePath()),
                     send(base + "/missing", get, null),
-                    send("no url", new Hashtable<>(), null)));
+                    send("no url", new Hashtable<>(), null),
+                    send(base + "/slow", timeout, null)));
         } finally {
             server.stop(0);
         }
