@@ -390,7 +390,7 @@ public class KonyMain extends AppCompatActivity {
 
     private String currentFormId;
 
-    /** The id of the form on screen (set by the form that shows); null before one shows. */
+    /** The id of the form on screen, or null. */
     public String getCurrentFormId() {
         return currentFormId;
     }
