@@ -66,6 +66,13 @@ public class KonyJavaScriptVM implements VmBridge {
                     "retrievePublicKey", "createHash", "createHMacHash", "createPBKDF2Key", "generateSecureRandom",
                     "encrypt", "decrypt", "generateAsymmetricKeyPair", "asymmetricEncrypt", "asymmetricDecrypt",
                     "retrieveAsymmetricPublicKey"}},
+            {"app.ui.TimerLibrary", null, null},
+            {"app.ui.FormDataLib", "kony.net.FormData", new String[]{"append", "delete", "entries", "get", "getAll",
+                    "has", "keys", "set", "values"}},
+            {"app.ui.EventListenerLib", "kony.net.Upload", null},
+            {"app.ui.ApmLibrary", "kony.internal.sdk.NativeServices", null},
+            {"app.ui.ApmMetricsLib", "kony.internal.sdk.MetricsService", null},
+            {"app.ui.WorkerLib", null, null},
     };
 
     private StartupListener startupListener;

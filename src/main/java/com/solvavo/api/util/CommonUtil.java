@@ -132,4 +132,33 @@ public class CommonUtil {
         double h = m.heightPixels / (double) m.ydpi;
         return Math.sqrt(w * w + h * h);
     }
+
+    /** The value as a Boolean, or null when it is none. */
+    public static Object a(Object value) {
+        return b(value, TYPE_BOOLEAN);
+    }
+
+    /** The string's UTF-8 bytes; null for null. */
+    public static byte[] d(String text) {
+        return text == null ? null : text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public static Object convertType(Object value, int type) {
+        return b(value, type);
+    }
+
+    public static Object convertToType(Object value, int type) {
+        return b(value, type);
+    }
+
+    /** The text of a file in the app's files folder; null when it is missing or empty. */
+    public static String readFileContent(String fileName) {
+        java.io.File file = new java.io.File(KonyMain.getAppContext().getFilesDir(), fileName);
+        try {
+            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+            return text.isEmpty() ? null : text;
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }
