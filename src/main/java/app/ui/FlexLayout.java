@@ -2769,7 +2769,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
      * Any non-null result, including an empty string, is returned.
      */
     public String getI18nText(String i18NKey) {
-        String i18String = (String) I18nResolver.getInstance(KonyMain.getAppContext()).execute(new Object[]{i18NKey});
+        String i18String = (String) I18nResolver.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{i18NKey});
         if (i18String != null && i18String.length() >= 0) {
             return i18String;
         }

@@ -47,6 +47,10 @@ public class KonyJavaScriptVM implements VmBridge {
                     "getBatteryState", "registerBatteryService", "unregisterBatteryService", "createUUID",
                     "getDeviceId", "getOpenGlESVersion", "isHuaweiMobileServicesAvailable",
                     "detectDynamicInstrumentation_level2"}},
+            {"app.ui.LocaleLibrary", null, new String[]{"getLocalizedString", "getCurrentLocale",
+                    "getCurrentDeviceLocale", "getSupportedLocales", "isLocaleSupportedByDevice", "setCurrentLocale",
+                    "setCurrentLocaleAsync", "setDefaultLocale", "setDefaultLocaleAsync", "setResourceBundle",
+                    "updateResourceBundle", "deleteResourceBundle", "isResourceBundlePresent", "setLocaleLayoutConfig"}},
     };
 
     private StartupListener startupListener;
@@ -110,11 +114,21 @@ public class KonyJavaScriptVM implements VmBridge {
     void registerLibraries() {
         for (Object[] entry : LIBRARIES) {
             try {
-                Library lib = (Library) Class.forName((String) entry[0]).getDeclaredConstructor().newInstance();
+                Library lib = newLibrary(Class.forName((String) entry[0]));
                 register(lib, (String) entry[1], (String[]) entry[2]);
             } catch (ReflectiveOperationException | LinkageError e) {
                 KonyApplication.getLogger().log(2, TAG, "library " + entry[0] + " not registered: " + e);
             }
+        }
+    }
+
+    /** A library made with its no-argument constructor, else with the one that takes the Context. */
+    private static Library newLibrary(Class<?> type) throws ReflectiveOperationException {
+        try {
+            return (Library) type.getDeclaredConstructor().newInstance();
+        } catch (NoSuchMethodException e) {
+            return (Library) type.getDeclaredConstructor(android.content.Context.class)
+                    .newInstance(KonyApplication.getAppContext());
         }
     }
 
