@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
+import com.solvavo.vm.Function;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -357,5 +358,16 @@ public class KonyMain extends AppCompatActivity {
 
     public FrameLayout getRootLayout() {
         return rootLayout;
+    }
+
+    private static Function uncaughtExceptionHandler;
+
+    /** Sets the script function that gets the script errors no script caught (null: none). */
+    public static void b(Function handler) {
+        uncaughtExceptionHandler = handler;
+    }
+
+    public static Function I() {
+        return uncaughtExceptionHandler;
     }
 }

@@ -5,11 +5,14 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -51,6 +54,7 @@ public class KonyJavaScriptVM implements VmBridge {
                     "getCurrentDeviceLocale", "getSupportedLocales", "isLocaleSupportedByDevice", "setCurrentLocale",
                     "setCurrentLocaleAsync", "setDefaultLocale", "setDefaultLocaleAsync", "setResourceBundle",
                     "updateResourceBundle", "deleteResourceBundle", "isResourceBundlePresent", "setLocaleLayoutConfig"}},
+            {"app.ui.LanguageLib", null, new String[]{"setUncaughtExceptionHandler", "getUncaughtExceptionHandler"}},
     };
 
     private StartupListener startupListener;
@@ -89,7 +93,9 @@ public class KonyJavaScriptVM implements VmBridge {
             KonyJSVM.evaluate(script, name);
             return true;
         } catch (KonyJSException e) {
-            reportError(e);
+            if (!handleUncaught(e.message, e.fileName, e.lineNumber, e.stackTrace())) {
+                reportError(e);
+            }
             return false;
         }
     }
@@ -178,8 +184,33 @@ public class KonyJavaScriptVM implements VmBridge {
         try {
             ((Function) msg.obj).execute(args.toArray());
         } catch (Exception e) {
-            KonyApplication.getLogger().log(2, TAG, "callback error: " + e);
+            if (!handleUncaught(e.getMessage(), null, -1, null)) {
+                KonyApplication.getLogger().log(2, TAG, "callback error: " + e);
+            }
         }
+    }
+
+    /**
+     * Hands a script error no script caught to the handler set by
+     * kony.lang.setUncaughtExceptionHandler, as a table (message, fileName, lineNumber, stack);
+     * false when none is set.
+     */
+    private static boolean handleUncaught(String message, String file, int line, String stack) {
+        Function handler = KonyMain.I();
+        if (handler == null) {
+            return false;
+        }
+        LuaTable error = new LuaTable();
+        error.setTable("message", message == null ? LuaNil.nil : message);
+        error.setTable("fileName", file == null ? LuaNil.nil : file);
+        error.setTable("lineNumber", (double) line);
+        error.setTable("stack", stack == null ? LuaNil.nil : stack);
+        try {
+            handler.execute(new Object[]{error});
+        } catch (Exception e) {
+            KonyApplication.getLogger().log(2, TAG, "uncaught exception handler failed: " + e);
+        }
+        return true;
     }
 
     public void a(Message msg) {

@@ -1,0 +1,3 @@
+kony.lang.setUncaughtExceptionHandler(null);
+kony.print("cleared " + kony.lang.getUncaughtExceptionHandler());
+undefinedFunction();
