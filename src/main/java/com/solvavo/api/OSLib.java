@@ -117,7 +117,7 @@ public class OSLib extends JSLibrary {
             case "isHuaweiMobileServicesAvailable":
                 return new Object[]{isInstalled("com.huawei.hwid")};
             case "detectDynamicInstrumentation_level2":
-                return new Object[]{false};
+                return new Object[]{instrumentationLoaded()};
             default:
                 return null;
         }
@@ -168,6 +168,20 @@ public class OSLib extends JSLibrary {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Whether an instrumentation agent (frida) is mapped into this process. */
+    private static boolean instrumentationLoaded() {
+        try (java.io.BufferedReader maps = new java.io.BufferedReader(new java.io.FileReader("/proc/self/maps"))) {
+            for (String line; (line = maps.readLine()) != null; ) {
+                if (line.contains("frida")) {
+                    return true;
+                }
+            }
+        } catch (java.io.IOException e) {
+            // no maps to read: nothing found
+        }
+        return false;
     }
 
     private static Intent batteryStatus() {
