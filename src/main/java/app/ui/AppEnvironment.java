@@ -1,6 +1,11 @@
 package app.ui;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.solvavo.android.KonyApplication;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,5 +36,21 @@ public class AppEnvironment {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** params: the package name of an installed app, which is started (kony.application.launchApplication). */
+    public static void launchApplication(Object[] params) {
+        if (params == null || params.length == 0 || params[0] == null || params[0] == LuaNil.nil) {
+            throw new LuaError(100, "Error", "Insufficient number of arguments passed to kony.application.launchApplication");
+        }
+        if (!(params[0] instanceof String)) {
+            throw new LuaError(101, "Error", "Invalid type of argument passed to kony.application.launchApplication");
+        }
+        Context context = KonyApplication.getAppContext();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage((String) params[0]);
+        if (intent == null) {
+            throw new LuaError(102, "Error", "No application " + params[0] + " to launch");
+        }
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import app.ui.ActivityLifeCycleDispatcher;
+import app.ui.AppLifecycleLib;
 import app.ui.HandlerHolder;
 import app.ui.VmBridge;
 
@@ -369,5 +370,12 @@ public class KonyMain extends AppCompatActivity {
 
     public static Function I() {
         return uncaughtExceptionHandler;
+    }
+
+    /** Each touch or key of the user starts the idle time of kony.application.registerForIdleTimeout again. */
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        AppLifecycleLib.onUserInteraction();
     }
 }

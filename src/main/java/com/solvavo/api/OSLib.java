@@ -114,6 +114,25 @@ public class OSLib extends JSLibrary {
                 ConfigurationInfo info = am == null ? null : am.getDeviceConfigurationInfo();
                 return new Object[]{info == null ? LuaNil.nil : info.getGlEsVersion()};
             }
+            case "setApplicationMode": {
+                Object mode = argument(params, api);
+                if (!(mode instanceof Double) || ((Double) mode) < 1 || ((Double) mode) > 3) {
+                    throw new LuaError(101, "Error", "Invalid argument passed to kony.application.setApplicationMode");
+                }
+                KonyMain.setAppMode(((Double) mode).intValue());
+                return null;
+            }
+            case "getApplicationMode":
+                return new Object[]{(double) KonyMain.getAppMode()};
+            case "announceAccessibilityHint": {
+                Object text = argument(params, api);
+                android.app.Activity activity = KonyMain.getActivityContext();
+                if (activity != null) {
+                    KonyMain.runOnMainThread(() -> activity.getWindow().getDecorView()
+                            .announceForAccessibility(String.valueOf(text)));
+                }
+                return null;
+            }
             case "isHuaweiMobileServicesAvailable":
                 return new Object[]{isInstalled("com.huawei.hwid")};
             case "detectDynamicInstrumentation_level2":

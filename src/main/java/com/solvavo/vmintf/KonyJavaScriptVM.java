@@ -55,6 +55,16 @@ public class KonyJavaScriptVM implements VmBridge {
                     "setCurrentLocaleAsync", "setDefaultLocale", "setDefaultLocaleAsync", "setResourceBundle",
                     "updateResourceBundle", "deleteResourceBundle", "isResourceBundlePresent", "setLocaleLayoutConfig"}},
             {"app.ui.LanguageLib", null, new String[]{"setUncaughtExceptionHandler", "getUncaughtExceptionHandler"}},
+            {"app.ui.AppLifecycleLib", "kony.application", new String[]{"appReset", "registerForIdleTimeout",
+                    "unregisterForIdleTimeout", "setApplicationCallbacks", "addApplicationCallbacks",
+                    "removeApplicationCallbacks", "setApplicationInitializationEvents", "exit", "setApplicationBehaviors",
+                    "getApplicationBehavior", "setApplicationProperties", "undoAutoForceLayout",
+                    "setDefaultListboxPadding", "requestReview", "requestReviewFlow", "openSettings",
+                    "isInMultiWindowMode", "registerOnSettingsChangeCallback", "getSettingValue",
+                    "sendLibraryResultToNativeApp", "exitLibrary", "setLibraryHeadlessModeCallback",
+                    "getInstallerSourceInfo"}},
+            {"com.solvavo.api.OSLib", "kony.application", new String[]{"setApplicationMode", "getApplicationMode",
+                    "announceAccessibilityHint"}},
     };
 
     private StartupListener startupListener;
