@@ -350,6 +350,9 @@ public class KonyStartupInitializer implements StartupListener {
                     // error 611, clears the splash image and exits the process after 3000 ms.
                     if (msg.what == 99990) {
                         KonyMain.vmReadyFlag = 1;
+                        if (isLibrary) {
+                            KonyLibrary.reportInitStatus(1, null);
+                        }
                     } else if (msg.what == 99991) {
                         KonyStartupInitializer.this.showError(611, "Failed to load bytecode",null);
                         KonyMain.splashImageView.setAnimation(null);
