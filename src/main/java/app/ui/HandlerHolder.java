@@ -45,4 +45,11 @@ public class HandlerHolder {
   /** If there is a Handler, post runnable at the front of its queue otherwise false */
   public boolean postAtFront(Runnable r) {
      if (handler!=null) return handler.postAtFrontOfQueue(r);
-     else               return false; } }
+     else               return false; }
+
+  /** post under its other name */
+  public boolean a(Runnable r) { return post(r); }
+  /** sendMessage under its other name */
+  public boolean a(Message msg) { return sendMessage(msg); }
+  /** getThread under its other name */
+  public Thread b() { return getThread(); } }

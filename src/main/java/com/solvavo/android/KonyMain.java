@@ -378,4 +378,9 @@ public class KonyMain extends AppCompatActivity {
         super.onUserInteraction();
         AppLifecycleLib.onUserInteraction();
     }
+
+    /** The VM thread's handler holder under its other name. */
+    public static HandlerHolder v() {
+        return getVmHandlerHolder();
+    }
 }

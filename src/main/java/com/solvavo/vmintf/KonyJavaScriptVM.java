@@ -65,6 +65,7 @@ public class KonyJavaScriptVM implements VmBridge {
                     "getInstallerSourceInfo"}},
             {"com.solvavo.api.OSLib", "kony.application", new String[]{"setApplicationMode", "getApplicationMode",
                     "announceAccessibilityHint"}},
+            {"app.ui.EventListenerLib", "kony.net.Upload", null},
     };
 
     private StartupListener startupListener;

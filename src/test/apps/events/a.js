@@ -1,0 +1,10 @@
+var upload = new kony.net.Upload();
+upload.addEventListener("progress", function (loaded) { kony.print("progress " + loaded); });
+upload.addEventListener("nosuchevent", function () {});
+upload.onload = function () { kony.print("load"); };
+var dropped = function () { kony.print("dropped"); };
+upload.addEventListener("load", dropped);
+upload.removeEventListener("load", dropped);
+kony.runOnMainThread(function (a, b) { kony.print("main " + a + b); }, ["x", 1]);
+kony.runOnWorkerThread(function (a) { kony.print("worker " + a); }, ["y"]);
+kony.print("queued");
