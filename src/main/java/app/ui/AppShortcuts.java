@@ -58,7 +58,7 @@ public class AppShortcuts {
 				throw new LuaError(101, "Error", "Missing mandatory properties ");
 			}
 			Intent intent = new Intent();
-			String mainActivityClassName = KonyMain.F();
+			String mainActivityClassName = KonyMain.getMainActivityName();
 			intent.setClassName(context, mainActivityClassName);
 			//Icon
 			Icon icon = null;
@@ -235,7 +235,7 @@ public class AppShortcuts {
 			if(quicknotificationId instanceof LuaTable){
 				// Only the list part of the table is used. A first argument that is not a table
 				// does nothing.
-				Vector<String> quicknotificationIds = ((LuaTable) quicknotificationId).list; 
+				Vector<String> quicknotificationIds = (Vector) ((LuaTable) quicknotificationId).list; 
 				ShortcutManager shortcutManager = (ShortcutManager)context.getSystemService(Context.SHORTCUT_SERVICE);
 				shortcutManager.enableShortcuts(quicknotificationIds);
 			}
@@ -297,7 +297,7 @@ public class AppShortcuts {
 		if(setQuickactionItem!=null && setQuickactionItem.length > 0){
 			Object quicknotificationId = setQuickactionItem[0];
 			if(quicknotificationId instanceof LuaTable){
-				Vector<String> quicknotificationIds = ((LuaTable) quicknotificationId).list; 
+				Vector<String> quicknotificationIds = (Vector) ((LuaTable) quicknotificationId).list; 
 				shortcutManager.removeDynamicShortcuts(quicknotificationIds);
 			}
 		}else{

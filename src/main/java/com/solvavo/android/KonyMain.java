@@ -383,4 +383,11 @@ public class KonyMain extends AppCompatActivity {
     public static HandlerHolder v() {
         return getVmHandlerHolder();
     }
+
+    /** The id of a drawable of the app's resources by its file name ("icon.png" or "icon"); 0 when none. */
+    public int f(String name) {
+        int dot = name.lastIndexOf('.');
+        String resource = (dot > 0 ? name.substring(0, dot) : name).toLowerCase();
+        return getResources().getIdentifier(resource, "drawable", getPackageName());
+    }
 }

@@ -66,6 +66,25 @@ public class KonyJavaScriptVM implements VmBridge {
             {"com.solvavo.api.OSLib", "kony.application", new String[]{"setApplicationMode", "getApplicationMode",
                     "announceAccessibilityHint"}},
             {"app.ui.EventListenerLib", "kony.net.Upload", null},
+            {"app.ui.KonyApplicationLib", null, new String[]{"appReset", "setAppMenu", "createAppMenu",
+                    "setCurrentAppMenu", "getCurrentAppMenu", "setAppMenuFocusIndex", "setAppMenuFocusByID",
+                    "showAppMenuItems", "hideAppMenuItems", "addAppMenuItemAt", "removeAppMenuItemAt",
+                    "registerForIdleTimeout", "unregisterForIdleTimeout", "setApplicationCallbacks",
+                    "setApplicationInitializationEvents", "exit", "getCurrentForm", "getPreviousForm",
+                    "setApplicationMode", "getApplicationMode", "setGestureRecognizerForAllForms",
+                    "removeGestureRecognizerForAllForms", "showLoadingScreen", "dismissLoadingScreen", "openURL",
+                    "setApplicationBehaviors", "openMediaURL", "getCurrentPopup", "getInstallerSourceInfo",
+                    "launchApplication", "announceAccessibilityHint", "checkPermission", "requestPermission",
+                    "openApplicationSettings", "setApplicationProperties", "registerMaster", "undoAutoForceLayout",
+                    "setDefaultListboxPadding", "requestReview", "openSettings", "requestReviewFlow",
+                    "isInMultiWindowMode", "setupWidgetDataRecording", "registerOnSettingsChangeCallback",
+                    "getSettingValue", "sendLibraryResultToNativeApp", "exitLibrary", "addApplicationCallbacks",
+                    "removeApplicationCallbacks", "getApplicationBehavior", "openURLAsync",
+                    "setLibraryHeadlessModeCallback", "requestPermissionSet", "startForegroundService",
+                    "stopForegroundService", "updateForegroundNotification", "isAutoRevokeWhitelisted",
+                    "getBackgroundPermissionOptionLabel", "launchAutoRevokeSettings", "isIgnoringBatteryOptimizations",
+                    "launchBatteryOptimizationSettings", "requestIgnoreBatteryOptimizations"}},
+            {"app.ui.QuickActionsLibrary", "kony.forcetouch", null},
     };
 
     private StartupListener startupListener;
@@ -133,6 +152,8 @@ public class KonyJavaScriptVM implements VmBridge {
             try {
                 Library lib = newLibrary(Class.forName((String) entry[0]));
                 register(lib, (String) entry[1], (String[]) entry[2]);
+            } catch (ClassNotFoundException e) {
+                KonyApplication.getLogger().log(0, TAG, "library " + entry[0] + " not in the build");
             } catch (ReflectiveOperationException | LinkageError e) {
                 KonyApplication.getLogger().log(2, TAG, "library " + entry[0] + " not registered: " + e);
             }
