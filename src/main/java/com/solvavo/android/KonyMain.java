@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import app.ui.ActionBarHelper;
 import app.ui.ActivityLifeCycleDispatcher;
 import app.ui.AppLifecycleLib;
 import app.ui.HandlerHolder;
@@ -90,6 +91,7 @@ public class KonyMain extends AppCompatActivity {
         if (!KonyStartupInitializer.initialized) {
             KonyStartupInitializer.getInstance().init2();
         }
+        setUpActionBar();
         ActivityLifeCycleDispatcher.dispatchCreate(savedInstanceState);
     }
 
@@ -389,5 +391,16 @@ public class KonyMain extends AppCompatActivity {
         int dot = name.lastIndexOf('.');
         String resource = (dot > 0 ? name.substring(0, dot) : name).toLowerCase();
         return getResources().getIdentifier(resource, "drawable", getPackageName());
+    }
+
+    /** With EnableActionBar, a toolbar at the top of the window is the action bar ActionBarHelper drives. */
+    private void setUpActionBar() {
+        if (ActionBarHelper.isEnabled()) {
+            toolbar = new Toolbar(this);
+            rootLayout.addView(toolbar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT));
+            setSupportActionBar(toolbar);
+            ActionBarHelper.setActionBar(getSupportActionBar());
+        }
     }
 }

@@ -46,7 +46,7 @@ public class SystemBarsController {
         if (KonyMain.apiLevel < 21) {
             return;
         }
-        KonyMain.postOnUiThread(new Runnable() {
+        KonyMain.postToUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -105,7 +105,7 @@ public class SystemBarsController {
         if (KonyMain.apiLevel < 21) {
             return;
         }
-        KonyMain.postOnUiThread(new Runnable() {
+        KonyMain.postToUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -161,7 +161,7 @@ public class SystemBarsController {
         if (KonyMain.apiLevel < 19) {
             return;
         }
-        KonyMain.postOnUiThread(new Runnable() {
+        KonyMain.postToUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -240,7 +240,7 @@ public class SystemBarsController {
             if (Build.VERSION.SDK_INT < 14) {
                 return;
             }
-            KonyMain.postOnUiThread(new Runnable() {
+            KonyMain.postToUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -523,7 +523,7 @@ public class SystemBarsController {
         } else {
             removeInsetsListener();
         }
-        KonyMain.postOnUiThread(new Runnable() {
+        KonyMain.postToUiThread(new Runnable() {
 
             @Override
             public void run() {
