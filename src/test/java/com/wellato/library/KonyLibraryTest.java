@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.Hashtable;
 
 import host.HostActivity;
 import testing.AppHarness;
@@ -37,6 +38,11 @@ public class KonyLibraryTest {
         } catch (Exception e) {
             assertEquals("changing libraryId is not supported ", e.getMessage());
         }
+        Hashtable<String, Object> args = new Hashtable<>(Collections.singletonMap("screen", "orders"));
+        KonyLibrary.start(HostActivity.LIBRARY_ID, host, args, null, (id, values) -> { });
+        Intent library = shadowOf(host).getNextStartedActivity();
+        assertEquals(KonyMain.class.getName(), library.getComponent().getClassName());
+        assertEquals(args, library.getBundleExtra(KonyLibrary.LIBRARY_ARGS_KEY).getSerializable(KonyLibrary.LIBRARY_ARGS_KEY));
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), KonyHeadlessLauncherActivity.class)
                 .putExtra("from", "host");
         KonyHeadlessLauncherActivity trampoline = Robolectric.buildActivity(KonyHeadlessLauncherActivity.class,
