@@ -20,12 +20,15 @@ import androidx.appcompat.widget.Toolbar;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
+import com.solvavo.vm.Function;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import app.ui.ActionBarHelper;
 import app.ui.ActivityLifeCycleDispatcher;
+import app.ui.AppLifecycleLib;
 import app.ui.HandlerHolder;
 import app.ui.VmBridge;
 
@@ -88,6 +91,7 @@ public class KonyMain extends AppCompatActivity {
         if (!KonyStartupInitializer.initialized) {
             KonyStartupInitializer.getInstance().init2();
         }
+        setUpActionBar();
         ActivityLifeCycleDispatcher.dispatchCreate(savedInstanceState);
     }
 
@@ -397,5 +401,41 @@ public class KonyMain extends AppCompatActivity {
     /** The id of the form on screen, or null. */
     public String getCurrentFormId() {
         return currentFormId;
+    }
+
+    private static Function uncaughtExceptionHandler;
+
+    /** Sets the script function that gets the script errors no script caught (null: none). */
+    public static void b(Function handler) {
+        uncaughtExceptionHandler = handler;
+    }
+
+    public static Function I() {
+        return uncaughtExceptionHandler;
+    }
+
+    /** Each touch or key of the user starts the idle time of kony.application.registerForIdleTimeout again. */
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        AppLifecycleLib.onUserInteraction();
+    }
+
+    /** The id of a drawable of the app's resources by its file name ("icon.png" or "icon"); 0 when none. */
+    public int f(String name) {
+        int dot = name.lastIndexOf('.');
+        String resource = (dot > 0 ? name.substring(0, dot) : name).toLowerCase();
+        return getResources().getIdentifier(resource, "drawable", getPackageName());
+    }
+
+    /** With EnableActionBar, a toolbar at the top of the window is the action bar ActionBarHelper drives. */
+    private void setUpActionBar() {
+        if (ActionBarHelper.isEnabled()) {
+            toolbar = new Toolbar(this);
+            rootLayout.addView(toolbar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT));
+            setSupportActionBar(toolbar);
+            ActionBarHelper.setActionBar(getSupportActionBar());
+        }
     }
 }

@@ -114,10 +114,29 @@ public class OSLib extends JSLibrary {
                 ConfigurationInfo info = am == null ? null : am.getDeviceConfigurationInfo();
                 return new Object[]{info == null ? LuaNil.nil : info.getGlEsVersion()};
             }
+            case "setApplicationMode": {
+                Object mode = argument(params, api);
+                if (!(mode instanceof Double) || ((Double) mode) < 1 || ((Double) mode) > 3) {
+                    throw new LuaError(101, "Error", "Invalid argument passed to kony.application.setApplicationMode");
+                }
+                KonyMain.setAppMode(((Double) mode).intValue());
+                return null;
+            }
+            case "getApplicationMode":
+                return new Object[]{(double) KonyMain.getAppMode()};
+            case "announceAccessibilityHint": {
+                Object text = argument(params, api);
+                android.app.Activity activity = KonyMain.getActivityContext();
+                if (activity != null) {
+                    KonyMain.runOnMainThread(() -> activity.getWindow().getDecorView()
+                            .announceForAccessibility(String.valueOf(text)));
+                }
+                return null;
+            }
             case "isHuaweiMobileServicesAvailable":
                 return new Object[]{isInstalled("com.huawei.hwid")};
             case "detectDynamicInstrumentation_level2":
-                return new Object[]{false};
+                return new Object[]{instrumentationLoaded()};
             default:
                 return null;
         }
@@ -168,6 +187,20 @@ public class OSLib extends JSLibrary {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Whether an instrumentation agent (frida) is mapped into this process. */
+    private static boolean instrumentationLoaded() {
+        try (java.io.BufferedReader maps = new java.io.BufferedReader(new java.io.FileReader("/proc/self/maps"))) {
+            for (String line; (line = maps.readLine()) != null; ) {
+                if (line.contains("frida")) {
+                    return true;
+                }
+            }
+        } catch (java.io.IOException e) {
+            // no maps to read: nothing found
+        }
+        return false;
     }
 
     private static Intent batteryStatus() {

@@ -5,11 +5,14 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -73,6 +76,40 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.ApmLibrary", "kony.internal.sdk.NativeServices", null},
             {"app.ui.ApmMetricsLib", "kony.internal.sdk.MetricsService", null},
             {"app.ui.WorkerLib", null, null},
+            {"app.ui.LocaleLibrary", null, new String[]{"getLocalizedString", "getCurrentLocale",
+                    "getCurrentDeviceLocale", "getSupportedLocales", "isLocaleSupportedByDevice", "setCurrentLocale",
+                    "setCurrentLocaleAsync", "setDefaultLocale", "setDefaultLocaleAsync", "setResourceBundle",
+                    "updateResourceBundle", "deleteResourceBundle", "isResourceBundlePresent", "setLocaleLayoutConfig"}},
+            {"app.ui.LanguageLib", null, new String[]{"setUncaughtExceptionHandler", "getUncaughtExceptionHandler"}},
+            {"app.ui.AppLifecycleLib", "kony.application", new String[]{"appReset", "registerForIdleTimeout",
+                    "unregisterForIdleTimeout", "setApplicationCallbacks", "addApplicationCallbacks",
+                    "removeApplicationCallbacks", "setApplicationInitializationEvents", "exit", "setApplicationBehaviors",
+                    "getApplicationBehavior", "setApplicationProperties", "undoAutoForceLayout",
+                    "setDefaultListboxPadding", "requestReview", "requestReviewFlow", "openSettings",
+                    "isInMultiWindowMode", "registerOnSettingsChangeCallback", "getSettingValue",
+                    "sendLibraryResultToNativeApp", "exitLibrary", "setLibraryHeadlessModeCallback",
+                    "getInstallerSourceInfo"}},
+            {"com.solvavo.api.OSLib", "kony.application", new String[]{"setApplicationMode", "getApplicationMode",
+                    "announceAccessibilityHint"}},
+            {"app.ui.KonyApplicationLib", null, new String[]{"appReset", "setAppMenu", "createAppMenu",
+                    "setCurrentAppMenu", "getCurrentAppMenu", "setAppMenuFocusIndex", "setAppMenuFocusByID",
+                    "showAppMenuItems", "hideAppMenuItems", "addAppMenuItemAt", "removeAppMenuItemAt",
+                    "registerForIdleTimeout", "unregisterForIdleTimeout", "setApplicationCallbacks",
+                    "setApplicationInitializationEvents", "exit", "getCurrentForm", "getPreviousForm",
+                    "setApplicationMode", "getApplicationMode", "setGestureRecognizerForAllForms",
+                    "removeGestureRecognizerForAllForms", "showLoadingScreen", "dismissLoadingScreen", "openURL",
+                    "setApplicationBehaviors", "openMediaURL", "getCurrentPopup", "getInstallerSourceInfo",
+                    "launchApplication", "announceAccessibilityHint", "checkPermission", "requestPermission",
+                    "openApplicationSettings", "setApplicationProperties", "registerMaster", "undoAutoForceLayout",
+                    "setDefaultListboxPadding", "requestReview", "openSettings", "requestReviewFlow",
+                    "isInMultiWindowMode", "setupWidgetDataRecording", "registerOnSettingsChangeCallback",
+                    "getSettingValue", "sendLibraryResultToNativeApp", "exitLibrary", "addApplicationCallbacks",
+                    "removeApplicationCallbacks", "getApplicationBehavior", "openURLAsync",
+                    "setLibraryHeadlessModeCallback", "requestPermissionSet", "startForegroundService",
+                    "stopForegroundService", "updateForegroundNotification", "isAutoRevokeWhitelisted",
+                    "getBackgroundPermissionOptionLabel", "launchAutoRevokeSettings", "isIgnoringBatteryOptimizations",
+                    "launchBatteryOptimizationSettings", "requestIgnoreBatteryOptimizations"}},
+            {"app.ui.QuickActionsLibrary", "kony.forcetouch", null},
     };
 
     private StartupListener startupListener;
@@ -112,7 +149,9 @@ public class KonyJavaScriptVM implements VmBridge {
             KonyJSVM.evaluate(script, name);
             return true;
         } catch (KonyJSException e) {
-            reportError(e);
+            if (!handleUncaught(e.message, e.fileName, e.lineNumber, e.stackTrace())) {
+                reportError(e);
+            }
             return false;
         }
     }
@@ -137,11 +176,23 @@ public class KonyJavaScriptVM implements VmBridge {
     void registerLibraries() {
         for (Object[] entry : LIBRARIES) {
             try {
-                Library lib = (Library) Class.forName((String) entry[0]).getDeclaredConstructor().newInstance();
+                Library lib = newLibrary(Class.forName((String) entry[0]));
                 register(lib, (String) entry[1], (String[]) entry[2]);
+            } catch (ClassNotFoundException e) {
+                KonyApplication.getLogger().log(0, TAG, "library " + entry[0] + " not in the build");
             } catch (ReflectiveOperationException | LinkageError e) {
                 KonyApplication.getLogger().log(2, TAG, "library " + entry[0] + " not registered: " + e);
             }
+        }
+    }
+
+    /** A library made with its no-argument constructor, else with the one that takes the Context. */
+    private static Library newLibrary(Class<?> type) throws ReflectiveOperationException {
+        try {
+            return (Library) type.getDeclaredConstructor().newInstance();
+        } catch (NoSuchMethodException e) {
+            return (Library) type.getDeclaredConstructor(android.content.Context.class)
+                    .newInstance(KonyApplication.getAppContext());
         }
     }
 
@@ -191,8 +242,33 @@ public class KonyJavaScriptVM implements VmBridge {
         try {
             ((Function) msg.obj).execute(args.toArray());
         } catch (Exception e) {
-            KonyApplication.getLogger().log(2, TAG, "callback error: " + e);
+            if (!handleUncaught(e.getMessage(), null, -1, null)) {
+                KonyApplication.getLogger().log(2, TAG, "callback error: " + e);
+            }
         }
+    }
+
+    /**
+     * Hands a script error no script caught to the handler set by
+     * kony.lang.setUncaughtExceptionHandler, as a table (message, fileName, lineNumber, stack);
+     * false when none is set.
+     */
+    private static boolean handleUncaught(String message, String file, int line, String stack) {
+        Function handler = KonyMain.I();
+        if (handler == null) {
+            return false;
+        }
+        LuaTable error = new LuaTable();
+        error.setTable("message", message == null ? LuaNil.nil : message);
+        error.setTable("fileName", file == null ? LuaNil.nil : file);
+        error.setTable("lineNumber", (double) line);
+        error.setTable("stack", stack == null ? LuaNil.nil : stack);
+        try {
+            handler.execute(new Object[]{error});
+        } catch (Exception e) {
+            KonyApplication.getLogger().log(2, TAG, "uncaught exception handler failed: " + e);
+        }
+        return true;
     }
 
     public void a(Message msg) {
