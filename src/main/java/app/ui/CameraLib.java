@@ -32,7 +32,7 @@ public class CameraLib extends JSLibrary {
 		RawBytes rawBytes = (RawBytes) params[0];
 		int contentType = rawBytes.getContentType();
 		if (contentType == 1003) {	// URI content type
-			final Uri imageUrl = (Uri) rawBytes.i();
+			final Uri imageUrl = (Uri) rawBytes.getContent();
 			File mFile = null;
 			File mDir = null;
 			// File URIs containing "/video" are deleted at their own path. Others are looked up by

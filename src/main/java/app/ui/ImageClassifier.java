@@ -625,7 +625,7 @@ public abstract class ImageClassifier extends KonyJSObject{
                     public void run() {
                         Bitmap bitmap = null;
                         try {
-                            InputStream image_stream = rawBytes.j();
+                            InputStream image_stream = rawBytes.openStream();
                             bitmap = BitmapFactory.decodeStream(image_stream);
 
                             // Scaled without filtering, unlike the camera path in

@@ -102,7 +102,7 @@ public class ImageWrapper extends KonyJSObject {
                 // and height are taken from the prepared result. For the others, the values that
                 // decodeBitmap just stored are kept.
                 if(contentType == 1003 || contentType == 1005) {
-                    bitmap = BitmapLoader.prepareBitmap(this.rawBytes.i(), bitmap);
+                    bitmap = BitmapLoader.prepareBitmap(this.rawBytes.getContent(), bitmap);
                     this.width = bitmap.getWidth();
                     this.height = bitmap.getHeight( );
                 }
@@ -256,11 +256,11 @@ public class ImageWrapper extends KonyJSObject {
             // byte and stream branches honour decodebounds, and in those branches BitmapFactory
             // returns null when it is true.
             if(contentType == 1004) {
-                decodedBitmap = (Bitmap)this.rawBytes.i();
+                decodedBitmap = (Bitmap)this.rawBytes.getContent();
                 width = decodedBitmap.getWidth();
                 height = decodedBitmap.getHeight();
             } else if (contentType == 1005) {
-                byte[] Bytes = (byte[])this.rawBytes.i();
+                byte[] Bytes = (byte[])this.rawBytes.getContent();
                 BitmapFactory.Options options = new BitmapFactory.Options();
 
                 options.inJustDecodeBounds = decodebounds;
@@ -271,7 +271,7 @@ public class ImageWrapper extends KonyJSObject {
             } else {
                 InputStream stream = null;
                 try {
-                    stream = this.rawBytes.j();
+                    stream = this.rawBytes.openStream();
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = decodebounds;
                     decodedBitmap = BitmapFactory.decodeStream(stream, null, options);
@@ -361,10 +361,10 @@ public class ImageWrapper extends KonyJSObject {
         /* Create bitmap from rawbytes and crop*/
         int contentType = rawbytes.getContentType();
         if(contentType == 1004) {
-            Bitmap srcBitmap = (Bitmap)rawbytes.i();
+            Bitmap srcBitmap = (Bitmap)rawbytes.getContent();
             bitmap = srcBitmap;
         } else if (contentType == 1005) {
-            byte[] Bytes = (byte[])rawbytes.i();
+            byte[] Bytes = (byte[])rawbytes.getContent();
             try {
                 bRegionDecoder = BitmapRegionDecoder.newInstance(Bytes, 0, Bytes.length, true);
             } catch (IOException e) {
@@ -374,7 +374,7 @@ public class ImageWrapper extends KonyJSObject {
         } else {
             InputStream stream = null;
             try {
-                stream = rawbytes.j();
+                stream = rawbytes.openStream();
                 bRegionDecoder = BitmapRegionDecoder.newInstance(stream, true);
             } catch(IOException e) {
                 KonyApplication.b().b(0, "Image", "Failed to crop Image: " + e);
@@ -525,7 +525,7 @@ public class ImageWrapper extends KonyJSObject {
         } else if(encoding == 0 && !mimeType.equalsIgnoreCase("image/png")) {
             compress(encoding, 1);
         }
-        return (RawBytes)KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {this.rawBytes.i()});
+        return (RawBytes)KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {this.rawBytes.getContent()});
     }
 
     public Bitmap getBitmap() {

@@ -358,4 +358,9 @@ public class KonyMain extends AppCompatActivity {
     public FrameLayout getRootLayout() {
         return rootLayout;
     }
+
+    /** The VM thread's handler holder (script callbacks are posted through it). */
+    public static HandlerHolder v() {
+        return vmHandlerHolder;
+    }
 }

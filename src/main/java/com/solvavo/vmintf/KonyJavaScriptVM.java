@@ -47,6 +47,9 @@ public class KonyJavaScriptVM implements VmBridge {
                     "getBatteryState", "registerBatteryService", "unregisterBatteryService", "createUUID",
                     "getDeviceId", "getOpenGlESVersion", "isHuaweiMobileServicesAvailable",
                     "detectDynamicInstrumentation_level2"}},
+            {"app.ui.MediaFactoryLib", "kony.media", new String[]{"createFromFile", "createFromUri", "record"}},
+            {"app.ui.MediaLibrary", "kony.media.Media", null},
+            {"app.ui.MediaRecordLib", "kony.media.Record", null},
     };
 
     private StartupListener startupListener;

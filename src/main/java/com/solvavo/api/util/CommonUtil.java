@@ -132,4 +132,19 @@ public class CommonUtil {
         double h = m.heightPixels / (double) m.ydpi;
         return Math.sqrt(w * w + h * h);
     }
+
+    /** Milliseconds to whole seconds (media positions and durations). */
+    public static int a(int millis) {
+        return millis / 1000;
+    }
+
+    /** Seconds to milliseconds (media seek). */
+    public static int b(int seconds) {
+        return seconds * 1000;
+    }
+
+    /** The value as a Boolean (type 0), or null when it is not one. */
+    public static Object a(Object value) {
+        return b(value, TYPE_BOOLEAN);
+    }
 }

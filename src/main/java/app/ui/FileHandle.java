@@ -1,0 +1,25 @@
+package app.ui;
+
+import com.solvavo.js.api.KonyJSObject;
+
+import java.io.File;
+
+/**
+ * The script's file object (kony.io.File): a path on the device.
+ */
+public class FileHandle extends KonyJSObject {
+    private final File file;
+
+    public FileHandle(String path, long jsObject) {
+        this(new File(path), jsObject);
+    }
+
+    public FileHandle(File file, long jsObject) {
+        this.file = file;
+        setJSObject(jsObject);
+    }
+
+    public File getFile() {
+        return file;
+    }
+}
