@@ -25,21 +25,21 @@ public class ImageFactoryLib extends JSLibrary{
 	private static String findImageInGalleryName = "findImageInGallery";
 	
 	/**
-	 * Takes a KonyImage and two Doubles truncated to int, with no type checks, so wrong types
+	 * Takes a ImageWrapper and two Doubles truncated to int, with no type checks, so wrong types
 	 * throw ClassCastException. Returns null when no tiles come back.
 	 */
 	private static LuaTable cropImageInTiles(Object [] params)
 	{
 		LuaTable ret=null;
-		KonyImage  []regions=KonyImage.splitIntoTiles((KonyImage) params[0], ((Double)params[1]).intValue(), ((Double)params[2]).intValue());
-		String paramsMessage = String.format("cropImageInTiles  with param { %s ,%s , %s }",KonyImage.class.getSimpleName(), params[1],params[2]);
+		ImageWrapper  []regions=ImageWrapper.splitIntoTiles((ImageWrapper) params[0], ((Double)params[1]).intValue(), ((Double)params[2]).intValue());
+		String paramsMessage = String.format("cropImageInTiles  with param { %s ,%s , %s }",ImageWrapper.class.getSimpleName(), params[1],params[2]);
 		KonyApplication.b().b(1,"JSImageFactoryLib", paramsMessage);
 		if(regions!=null && regions.length>0){
 			// The table is sized to the tile count and keeps tiles in the order splitIntoTiles
 			// returned them.
 			ret = new LuaTable(regions.length,0);
 			Vector tempvec = ret.list;
-			for(KonyImage temp : regions)
+			for(ImageWrapper temp : regions)
 			{
 				tempvec.add(temp);
 			}
@@ -57,9 +57,9 @@ public class ImageFactoryLib extends JSLibrary{
 		LuaTable ret=null;
 		
 		
-		KonyImage sourceImage=(KonyImage)params[0];
+		ImageWrapper sourceImage=(ImageWrapper)params[0];
 		Vector rectsList = ((LuaTable)params[1]).list;
-		String paramsMessage = String.format("cropImageInTiles  with param { %s ,%s  }",KonyImage.class.getSimpleName(), LuaTable.class.getSimpleName());
+		String paramsMessage = String.format("cropImageInTiles  with param { %s ,%s  }",ImageWrapper.class.getSimpleName(), LuaTable.class.getSimpleName());
 		KonyApplication.b().b(1,"JSImageFactoryLib", paramsMessage);
 		
 		int noOfRects=rectsList.size();
@@ -71,11 +71,11 @@ public class ImageFactoryLib extends JSLibrary{
 			r[i] = new Rect(((Double)vec.get(0)).intValue(),((Double)vec.get(1)).intValue(),((Double)vec.get(2)).intValue(),((Double)vec.get(3)).intValue());
 		}
 		
-		KonyImage[] regions=KonyImage.cropRegions(sourceImage, r);
+		ImageWrapper[] regions=ImageWrapper.cropRegions(sourceImage, r);
 		if(regions!=null && regions.length>0){
 			ret = new LuaTable(regions.length,0);
 			Vector tempvec = ret.list;
-			for(KonyImage temp : regions)
+			for(ImageWrapper temp : regions)
 			{
 				tempvec.add(temp);
 			}
@@ -121,8 +121,8 @@ public class ImageFactoryLib extends JSLibrary{
 		return retValue;
 	}
 	
-	public KonyImage createImage(Object[] params) {
-		KonyImage image = null;
+	public ImageWrapper createImage(Object[] params) {
+		ImageWrapper image = null;
 		// A null or empty params array throws code 100, and a first argument of the wrong type
 		// throws code 101.
 		if ((params == null) || (params != null && params.length == 0))
@@ -133,9 +133,9 @@ public class ImageFactoryLib extends JSLibrary{
 		Object param = params[0];
 		// The whole params array is forwarded to the kony.image.Image constructor, so any
 		// arguments after the first pass through too.
-		if ((param instanceof RawBytes || param instanceof String || param instanceof KonyImage)) 
+		if ((param instanceof RawBytes || param instanceof String || param instanceof ImageWrapper)) 
 		{
-			image = (KonyImage)KonyJSVM.createJSObject("kony.image.Image",params);
+			image = (ImageWrapper)KonyJSVM.createJSObject("kony.image.Image",params);
 			KonyApplication.b().b(1,"JSImageFactoryLib"," EXIT  kony.image.createImage");
 			return image;
 		}
@@ -145,8 +145,8 @@ public class ImageFactoryLib extends JSLibrary{
 			throw new LuaError(101,"Error","Invalid types of parameters passed to kony.image.createImage()");
 		}
 	}
-	public KonyImage createImageFromSnapshot(Object[] params) {
-		KonyImage image = null;
+	public ImageWrapper createImageFromSnapshot(Object[] params) {
+		ImageWrapper image = null;
 		if ((params == null) || (params != null && params.length == 0))
 		{
 			KonyApplication.b().b(1,"JSImageFactoryLib"," EXIT  kony.image.createImageFromSnapshot via with invalid no of args");
@@ -157,7 +157,7 @@ public class ImageFactoryLib extends JSLibrary{
 		// forwarded.
 		if (param instanceof LuaWidget) 
 		{
-			image = (KonyImage)KonyJSVM.createJSObject("kony.image.Image",params);
+			image = (ImageWrapper)KonyJSVM.createJSObject("kony.image.Image",params);
 			KonyApplication.b().b(1,"JSImageFactoryLib"," EXIT  kony.image.createImageFromSnapshot");
 			return image;
 		}
@@ -173,7 +173,7 @@ public class ImageFactoryLib extends JSLibrary{
 		if(params != null && params.length != 0) {
 			Object param = params[0];
 			if(param instanceof LuaTable)  {
-				return KonyImage.findImageInGallery(params[0]);
+				return ImageWrapper.findImageInGallery(params[0]);
 			}
 			else {
 				throw new LuaError(101,"Error","Invalid types of parameters passed to kony.image.findImageInGallery()");

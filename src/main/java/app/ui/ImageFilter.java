@@ -97,7 +97,7 @@ public class ImageFilter extends KonyJSObject {
 			Double radius = (Double) CommonUtil.b(obj, 1);
 			if (radius != null) {
 				int _intVal = radius.intValue();
-				if (_intVal > 0 || _intVal <= 25) {
+				if (_intVal > 0 && _intVal <= 25) {
 					bitMap = ImageFilters.blur(srcBitmap, _intVal);
 				} else {
 					throw new LuaError(101, "Error", "Parameter inputRadius out of range. Supported range 0 < inputRadius <= 25");

@@ -46,7 +46,7 @@ public class ImageLibrary extends JSLibrary {
         int y = ((Double) list.get(1)).intValue();
         int width = ((Double) list.get(2)).intValue();
         int height = ((Double) list.get(3)).intValue();
-        imgObj.cropToRect(x,y,width,height);
+        imgObj.crop(x,y,width,height);
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import testing.AppHarness;
 import testing.AppRunner;
-import testing.FileClass;
+import testing.IoClasses;
 
 @RunWith(AppRunner.class)
 @AppRunner.App("src/test/apps/media")
@@ -30,7 +30,7 @@ public class AudioRecordTest {
         Files.write(target.toPath(), new byte[0]);
         AppHarness.start();
         shadowOf(KonyMain.getActContext().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        FileClass.defineIfMissing();
+        IoClasses.defineIfMissing();
         assertNull(AppHarness.require("later/record.js"));
         AppHarness.waitFor(() -> AppHarness.prints().contains("recorded"), 5000);
         assertEquals(Arrays.asList("createFromFile 100", "record 100", "recorded"),

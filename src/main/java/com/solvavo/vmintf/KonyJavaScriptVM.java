@@ -50,6 +50,12 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.MediaFactoryLib", "kony.media", new String[]{"createFromFile", "createFromUri", "record"}},
             {"app.ui.MediaLibrary", "kony.media.Media", null},
             {"app.ui.MediaRecordLib", "kony.media.Record", null},
+            {"app.ui.ImageLibrary", "kony.image.Image", null},
+            {"app.ui.ImageFactoryLib", null, new String[]{"createImage", "createImageFromSnapShot",
+                    "cropImageInTiles", "cropImageInTilesForRects", "findImageInGallery"}},
+            {"app.ui.CameraLib", null, new String[]{"releaseRawBytes"}},
+            {"app.ui.FilterFactoryLib", null, new String[]{"createFilter"}},
+            {"app.ui.FilterLib", null, null},
     };
 
     private StartupListener startupListener;
@@ -74,7 +80,7 @@ public class KonyJavaScriptVM implements VmBridge {
             String[] names = KonyApplication.getAppContext().getAssets().list("");
             Arrays.sort(names);
             for (String name : names) {
-                if (name.endsWith(".js")) {
+                if (name.endsWith(".js") && name.indexOf('/') < 0) {
                     run(readAsset(name), name);
                 }
             }

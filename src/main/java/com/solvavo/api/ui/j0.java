@@ -1,0 +1,5 @@
+package com.solvavo.api.ui;
+
+/** The camera widget (its model is written with the other widget models). */
+public class j0 extends LuaWidget {
+}
