@@ -22,7 +22,7 @@ done
 grep -rl '<id ' "$target/aarres" | xargs -r sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g'
 grep -rl 'android:lStar' "$target/aarres" | xargs -r sed -i '/<attr name="android:lStar"\/>/d'
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/res" "${dirs[@]}" \
+aapt package -f -m --auto-add-overlay -0 tflite -M "$main/AndroidManifest.xml" -S "$main/res" "${dirs[@]}" \
   -I "$framework" -F "$target/classes/resources.ap_" \
   -J "$target/generated-sources/r" --extra-packages "$extra"
 # Without the framework attribute, androidx.core reads its own lStar attribute in its place.

@@ -3,6 +3,7 @@ package app.ui;
 import com.solvavo.js.api.KonyJSObject;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * The script's file object (kony.io.File): a path on the device.
@@ -20,6 +21,17 @@ public class FileHandle extends KonyJSObject {
     }
 
     public File getFile() {
+        return file;
+    }
+
+    /** Makes sure the file is there to be read. */
+    public void g() throws FileNotFoundException {
+        if (!file.isFile()) {
+            throw new FileNotFoundException(file.getPath());
+        }
+    }
+
+    public File j() {
         return file;
     }
 }

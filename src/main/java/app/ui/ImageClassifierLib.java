@@ -43,7 +43,7 @@ public class ImageClassifierLib extends JSLibrary {
         // as the literal.
         if(api_name == "recognizeImage") {
             if(parameters.length > 1 && parameters[1] != null && parameters[1] instanceof RawBytes) {
-                konyImageClassifier.recognizeImage((RawBytes) parameters[1]);
+                konyImageClassifier.recognizeImage2((RawBytes) parameters[1]);
 
             } else {
                  throw new LuaError(100, "Error", "insufficient/null/invalid param is passed to recognizeImage api");

@@ -56,6 +56,7 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.CameraLib", null, new String[]{"releaseRawBytes"}},
             {"app.ui.FilterFactoryLib", null, new String[]{"createFilter"}},
             {"app.ui.FilterLib", null, null},
+            {"app.ui.ImageClassifierLib", "kony.ml.ImageClassifier", null},
     };
 
     private StartupListener startupListener;
