@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -28,6 +29,9 @@ public class Start {
     @Test
     public void run() throws Exception {
         PrintStream out = System.out;
+        // The device's media player: every source plays for app.mediaMillis.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                Integer.getInteger("app.mediaMillis", 3000), 0));
         KonyMain activity = AppHarness.start();
         long settle = Long.getLong("app.wait", 2000);
         AppHarness.waitFor(() -> false, settle);
