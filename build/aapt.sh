@@ -20,7 +20,7 @@ for aar in "$unpacked"/*/; do
 done
 python3 "$root/build/prepare_res.py" "$target/aarres"
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/res" "${dirs[@]}" \
+aapt package -f -m --auto-add-overlay -0 tflite -M "$main/AndroidManifest.xml" -S "$main/res" "${dirs[@]}" \
   -I "$framework" -F "$target/classes/resources.ap_" \
   -J "$target/generated-sources/r" --extra-packages "$extra"
 # Without the framework attribute, androidx.core reads its own lStar attribute in its place.

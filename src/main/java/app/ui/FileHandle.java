@@ -259,4 +259,15 @@ public class FileHandle extends KonyJSObject {
             CommonUtil.closeQuietly(in);
         }
     }
+
+    /** Makes sure the file is there to be read. */
+    public void g() throws java.io.FileNotFoundException {
+        if (!getFile().isFile()) {
+            throw new java.io.FileNotFoundException(getFile().getPath());
+        }
+    }
+
+    public File j() {
+        return getFile();
+    }
 }

@@ -110,6 +110,16 @@ public class KonyJavaScriptVM implements VmBridge {
                     "getBackgroundPermissionOptionLabel", "launchAutoRevokeSettings", "isIgnoringBatteryOptimizations",
                     "launchBatteryOptimizationSettings", "requestIgnoreBatteryOptimizations"}},
             {"app.ui.QuickActionsLibrary", "kony.forcetouch", null},
+            {"app.ui.MediaFactoryLib", "kony.media", new String[]{"createFromFile", "createFromUri", "record"}},
+            {"app.ui.MediaLibrary", "kony.media.Media", null},
+            {"app.ui.MediaRecordLib", "kony.media.Record", null},
+            {"app.ui.ImageLibrary", "kony.image.Image", null},
+            {"app.ui.ImageFactoryLib", null, new String[]{"createImage", "createImageFromSnapShot",
+                    "cropImageInTiles", "cropImageInTilesForRects", "findImageInGallery"}},
+            {"app.ui.CameraLib", null, new String[]{"releaseRawBytes"}},
+            {"app.ui.FilterFactoryLib", null, new String[]{"createFilter"}},
+            {"app.ui.FilterLib", null, null},
+            {"app.ui.ImageClassifierLib", "kony.ml.ImageClassifier", null},
     };
 
     private StartupListener startupListener;

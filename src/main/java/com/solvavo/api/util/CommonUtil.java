@@ -161,4 +161,13 @@ public class CommonUtil {
             return null;
         }
     }
+    /** Milliseconds to whole seconds (media positions and durations). */
+    public static int a(int millis) {
+        return millis / 1000;
+    }
+
+    /** Seconds to milliseconds (media seek). */
+    public static int b(int seconds) {
+        return seconds * 1000;
+    }
 }
