@@ -42,4 +42,8 @@ public class LaunchPreferences {
     public boolean getBoolean(String key, boolean defaultValue) {
         return prefs.getBoolean(key, defaultValue);
     }
+
+    public void setBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).commit();
+    }
 }

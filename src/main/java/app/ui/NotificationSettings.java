@@ -55,7 +55,7 @@ public class NotificationSettings {
         // The store is opened per call and closed right after the insert, before the result table
         // is built.
         NotificationStore notificationStore = new NotificationStore();
-        notificationStore.insertAction(actionId,label,image,visibleOn);
+        notificationStore.saveAction(actionId,label,image,visibleOn);
         notificationStore.close();
         LuaTable returntable =  new LuaTable();
         returntable.setTable("actionId",actionId);
@@ -118,7 +118,7 @@ public class NotificationSettings {
 
 
                 NotificationStore notificationStore = new NotificationStore();
-                notificationStore.insertCategory(categoryId,actionids.toString());
+                notificationStore.saveCategory(categoryId,actionids.toString());
                 notificationStore.close();
             }
         }
@@ -227,7 +227,7 @@ public class NotificationSettings {
             LuaTable properties = (LuaTable) propertiesObject;
             if(properties.map!=null && luaTable.map.size() > 0){
                 NotificationStore notificationStore = new NotificationStore();
-                notificationStore.setCategoryProperties(properties.map,categoryId);
+                notificationStore.saveProperties((java.util.Hashtable) properties.map,categoryId);
                 notificationStore.close();
             }
         }
@@ -258,10 +258,10 @@ public class NotificationSettings {
         // The type must be exactly "pushNotification" or "localNotification". Each one writes its
         // own preference key.
         if(notificationType.equals("pushNotification")) {
-            com.solvavo.android.a.f.b("key_push_notification_show_badge", value.booleanValue());
+            com.solvavo.android.KonyStartupInitializer.startupState.setBoolean("key_push_notification_show_badge", value.booleanValue());
         }
         else if(notificationType.equals("localNotification")) {
-            com.solvavo.android.a.f.b("key_local_notification_show_badge", value.booleanValue());
+            com.solvavo.android.KonyStartupInitializer.startupState.setBoolean("key_local_notification_show_badge", value.booleanValue());
         }
         else{
             KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setShowBadge  invalid ");
@@ -277,7 +277,7 @@ public class NotificationSettings {
         // A null conversion leaves both the static flag and the stored preference unchanged.
         if(m_val!= null){
             respectDefaultPushKeys = (Boolean) m_val;
-            com.solvavo.android.a.f.b("respect_default_push_title_and_description_keys", respectDefaultPushKeys.booleanValue());
+            com.solvavo.android.KonyStartupInitializer.startupState.setBoolean("respect_default_push_title_and_description_keys", respectDefaultPushKeys.booleanValue());
         }
     }
 }

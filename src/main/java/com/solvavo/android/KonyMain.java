@@ -27,6 +27,7 @@ import java.util.Properties;
 
 import app.ui.ActivityLifeCycleDispatcher;
 import app.ui.HandlerHolder;
+import app.ui.PermissionManager;
 import app.ui.VmBridge;
 
 /**
@@ -81,6 +82,8 @@ public class KonyMain extends AppCompatActivity {
         activity = this;
         KonyApplication.setAppContext(this);
         targetSdkVersion = getApplicationInfo().targetSdkVersion;
+        A0 = targetSdkVersion;
+        appLaunchState = 1;
         rootLayout = new FrameLayout(this);
         splashImageView = new ImageView(this);
         rootLayout.addView(splashImageView);
@@ -357,5 +360,30 @@ public class KonyMain extends AppCompatActivity {
 
     public FrameLayout getRootLayout() {
         return rootLayout;
+    }
+
+    /** The app's target SDK level, as the notification and permission code compares it. */
+    public static int A0 = Build.VERSION.SDK_INT;
+    /** 1 once the activity has been created in this process. */
+    public static int appLaunchState = 0;
+    /** Whether the app was already running when a local notification's alarm fired. */
+    public static boolean appLaunched = false;
+
+    /** The name of the app icon's drawable ("icon" when the app names none). */
+    public static String getAppIconName() {
+        Context context = getAppContext();
+        int icon = context.getApplicationInfo().icon;
+        return icon != 0 ? context.getResources().getResourceEntryName(icon) : "icon";
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** The VM thread's handler holder. */
+    public static HandlerHolder v() {
+        return vmHandlerHolder;
     }
 }

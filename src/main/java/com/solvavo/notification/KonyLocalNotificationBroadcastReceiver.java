@@ -305,7 +305,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
 
             int vibrateFlag;
             if (category != null && category.length() > 0) {
-                String[] actionIDs = db.getActionIds(category);
+                String[] actionIDs = db.getCategoryActions(category);
                 if (actionIDs != null) {
                     String[] actionIdArray = actionIDs;
                     // Until the defaults are built below, vibrateFlag holds the action count and
@@ -317,7 +317,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
                     for (int i = 0; i < vibrateFlag; ++i) {
                         String actionID = actionIdArray[i];
                         if (actionID.length() > 0) {
-                            String[] details = db.getActionDetails(actionID);
+                            String[] details = db.getAction(actionID);
                             if (details != null) {
                                 Integer availableOn = Integer.valueOf(details[2]);
                                 PendingIntent clearIntent = createActionIntent(context, intent, actionID, id);
@@ -356,7 +356,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
 				/*
                  * Priority set for the category overrides the app level setting.
 				 */
-                HashMap<String, Object> catSettings = db.getCategorySettings(category);
+                HashMap<String, Object> catSettings = db.getProperties(category);
                 db.close();
                 if (catSettings != null && catSettings.size() > 0) {
                     Set<String> keys = catSettings.keySet();

@@ -47,6 +47,10 @@ public class KonyJavaScriptVM implements VmBridge {
                     "getBatteryState", "registerBatteryService", "unregisterBatteryService", "createUUID",
                     "getDeviceId", "getOpenGlESVersion", "isHuaweiMobileServicesAvailable",
                     "detectDynamicInstrumentation_level2"}},
+            {"app.ui.PushNotificationLib", null, new String[]{"register", "deRegister", "setCallbacks"}},
+            {"app.ui.LocalNotificationLib", null, new String[]{"create", "cancel", "setCallbacks", "getNotifications"}},
+            {"app.ui.NotificationSettingsLib", null, new String[]{"createAction", "createCategory", "registerCategory",
+                    "setProperties", "setShowBadge", "pickTitleAndDescriptionFromPushPayload"}},
     };
 
     private StartupListener startupListener;

@@ -132,4 +132,9 @@ public class CommonUtil {
         double h = m.heightPixels / (double) m.ydpi;
         return Math.sqrt(w * w + h * h);
     }
+
+    /** The value as a Boolean, or null when it is not one. */
+    public static Object a(Object value) {
+        return b(value, TYPE_BOOLEAN);
+    }
 }
