@@ -32,27 +32,27 @@ class FingerprintLib : JSLibrary() {
         when (api) {
             "getStatusForAuthenticationMode" -> {
                 if (legacyMode) {
-                    ret  = BiometricAuth.getStatusForAuthenticationMode2(params)
+                    ret  = BiometricAuth.getStatusForAuthenticationMode2(params as Array<Any>)
                 } else {
                     ret  = FingerprintAuth.getStatusForAuthenticationMode3(params)
                 }
             }
             "authenticate" -> {
-                if (legacyMode) BiometricAuth.authenticate2(params) else FingerprintAuth.authenticate3(params)
+                if (legacyMode) BiometricAuth.authenticate2(params as Array<Any>) else FingerprintAuth.authenticate3(params)
             }
             "cancelAuthentication" -> {
                 if (legacyMode) BiometricAuth.cancelAuthentication() else FingerprintAuth.cancelAuthentication()
             }
             "checkFeatureAvailability" -> {
                 ret = if (legacyMode) {
-                    arrayOf(BiometricAuth.checkFeatureAvailability2(params))
+                    arrayOf(BiometricAuth.checkFeatureAvailability2(params as Array<Any>))
                 } else {
                     arrayOf(FingerprintAuth.checkFeatureAvailability3(params))
                 }
             }
             "requestBiometricsEnroll" -> {
                 // Enrollment is only handled in legacy mode; otherwise the call returns null.
-                if (legacyMode) BiometricAuth.enrollBiometrics2(params)
+                if (legacyMode) BiometricAuth.enrollBiometrics2(params as Array<Any>)
             }
             else -> {
                 // An unknown API throws, so the exit log line is not written.

@@ -63,4 +63,11 @@ public class I18nResolver {
             bundle.store(new java.io.OutputStreamWriter(out, StandardCharsets.UTF_8), null);
         }
     }
+
+    /** params[0]'s string in the bundle of the device's locale, or null when it has none. */
+    public synchronized Object getLocalizedString(Object[] params) {
+        Properties bundle = getBundle(java.util.Locale.getDefault().toString());
+        return bundle != null && params != null && params.length > 0 && params[0] instanceof String
+                ? bundle.getProperty((String) params[0]) : null;
+    }
 }

@@ -535,15 +535,15 @@ class KonyApplicationLib extends JSLibrary {
             KonyApplication.b().b(1,"JSApplicationLib", "ENTRY kony.application.startForegroundService");
             // All three foreground service calls go to the shared connection manager instance.
             // None of them returns a value to the script.
-            KonyForegroundServiceConnectionManager.a().a(params);
+            KonyForegroundServiceConnectionManager.getInstance().startForegroundService(params);
         }
         else if (api_name == stopForegroundServiceApi){
             KonyApplication.b().b(1,"JSApplicationLib", "ENTRY kony.application.stopForegroundService" );
-            KonyForegroundServiceConnectionManager.a().b(params);
+            KonyForegroundServiceConnectionManager.getInstance().stopForegroundService(params);
         }
         else if (api_name == updateForegroundNotificationApi){
             KonyApplication.b().b(1,"JSApplicationLib", "ENTRY kony.application.updateForegroundNotification" );
-            KonyForegroundServiceConnectionManager.a().c(params);
+            KonyForegroundServiceConnectionManager.getInstance().updateForegroundNotification(params);
         }
         else if (api_name == isAutoRevokeWhitelistedApi){
             KonyApplication.b().b(1,"JSApplicationLib", "ENTRY kony.application.isAutoRevokeWhitelisted" );

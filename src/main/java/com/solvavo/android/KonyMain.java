@@ -97,6 +97,8 @@ public class KonyMain extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        appState = 1;
+        isAppInForeground = true;
         ActivityLifeCycleDispatcher.dispatchStart();
     }
 
@@ -121,6 +123,8 @@ public class KonyMain extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        appState = 0;
+        isAppInForeground = false;
         ActivityLifeCycleDispatcher.dispatchStop();
     }
 
@@ -385,5 +389,15 @@ public class KonyMain extends AppCompatActivity {
     /** The VM thread's handler holder. */
     public static HandlerHolder v() {
         return vmHandlerHolder;
+    }
+
+    /** 1 while the activity is started (the app is in the foreground), else 0. */
+    public static int appState = 0;
+    public static boolean isAppInForeground = false;
+    /** The first request code of the SMS user-consent screens. */
+    public static int userConsentRequestCode = 7201;
+
+    public static String getLauncherActivityName() {
+        return getMainActivityName();
     }
 }

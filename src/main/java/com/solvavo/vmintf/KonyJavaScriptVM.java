@@ -51,6 +51,8 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.LocalNotificationLib", null, new String[]{"create", "cancel", "setCallbacks", "getNotifications"}},
             {"app.ui.NotificationSettingsLib", null, new String[]{"createAction", "createCategory", "registerCategory",
                     "setProperties", "setShowBadge", "pickTitleAndDescriptionFromPushPayload"}},
+            {"app.ui.SafetyNetLib", null, new String[]{"attest", "isVerifyAppsEnabled", "enableVerifyApps",
+                    "listHarmfulApps"}},
     };
 
     private StartupListener startupListener;

@@ -178,7 +178,7 @@ public class KonyForegroundServiceConnectionManager extends KonyActivityLifeCycl
                 }
                 LuaTable actions = (LuaTable)o;
                 if (null != actions ) {
-                    Vector<LuaTable> actionsConfig = actions.list;
+                    Vector<LuaTable> actionsConfig = (Vector) actions.list;
 
                     LuaTable internalNotificationActions = new LuaTable();
                     // Attached before the loop, so an actions list with no valid entries still

@@ -137,4 +137,30 @@ public class CommonUtil {
     public static Object a(Object value) {
         return b(value, TYPE_BOOLEAN);
     }
+
+    public static Object convertToType(Object value, int type) {
+        return b(value, type);
+    }
+
+    /** The converted value, else the default converted the same way. */
+    public static Object convertType(Object value, int type, Object defaultValue) {
+        return a(value, type, b(defaultValue, type));
+    }
+
+    /** The name of className's public static int constant of this value (inherited ones too when
+     * inherited is set), or null. */
+    public static String a(String className, int value, boolean inherited) {
+        try {
+            Class<?> type = Class.forName(className);
+            for (java.lang.reflect.Field field : inherited ? type.getFields() : type.getDeclaredFields()) {
+                if (field.getType() == int.class && java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                        && field.getInt(null) == value) {
+                    return field.getName();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+        return null;
+    }
 }
