@@ -43,7 +43,7 @@ public class DomainValidator {
 	private int lastResult = 0;
 
 
-	static DomainValidator copyInstance() {
+	public static DomainValidator copyInstance() {
 		
 		if (instance == null) {
 			return null;
@@ -230,7 +230,7 @@ public class DomainValidator {
 		return new String(hexChars);
 	}
 
-	static byte[] readFully(InputStream is) throws IOException {
+	public static byte[] readFully(InputStream is) throws IOException {
 		if (is != null) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			try {
@@ -248,7 +248,7 @@ public class DomainValidator {
 		}
 	}
 
-	static byte[] readStreamQuietly(InputStream is) {
+	public static byte[] readStreamQuietly(InputStream is) {
 		byte[] bytes = null;
 		try {
 			bytes = readFully(is);
@@ -293,11 +293,11 @@ public class DomainValidator {
 		return digestString(toHash);
 	}
 	
-	static String getEmptyBodyMarker() {
+	public static String getEmptyBodyMarker() {
 		return emptyBodyMarker;
 	}
 	
-	String digestBytes(byte[] message) {
+	public String digestBytes(byte[] message) {
 		MessageDigest md = null;
 		String hash = null;
 		try {
@@ -323,7 +323,7 @@ public class DomainValidator {
 		return ret;
 	}
 	
-	boolean matchesHost(String currHost) {
+	public boolean matchesHost(String currHost) {
 		if (currHost == null)
 			return false;
 
@@ -343,19 +343,19 @@ public class DomainValidator {
 		return false;
 	}
 	
-	String createRequestChecksum() {
+	public String createRequestChecksum() {
 		String s = generateNonce();
 		requestNonce = s;
 		return hashRequest(s, s);
 	}
 
-	String createRequestChecksumWithBody(String requestBodyHash) {
+	public String createRequestChecksumWithBody(String requestBodyHash) {
 		String s = generateNonce();
 		requestNonce = s;
 		return hashRequest(s, requestBodyHash);
 	}
 	
-	int validateResponse(String respChecksum, byte[] resp, String passthroughHeaderValue) {
+	public int validateResponse(String respChecksum, byte[] resp, String passthroughHeaderValue) {
 		if (passthroughHeaderValue != null && passthroughHeaderValue.equalsIgnoreCase("true")) {
 			return validatePassthroughResponse(respChecksum);
 		}
@@ -378,7 +378,7 @@ public class DomainValidator {
 	/*
 	 * Passthrough response validation
 	 */
-	int validatePassthroughResponse(String respChecksum) {
+	public int validatePassthroughResponse(String respChecksum) {
 		KonyApplication.b().b(0, logTag, "passthrough or rawbytes scenario");
 		if (respChecksum == null) {
 			lastResult = 2;
@@ -396,23 +396,23 @@ public class DomainValidator {
 	 *  Getters
 	 */
 	
-	String getHeaderName() {
+	public String getHeaderName() {
 		return headerName;
 	}
 
-	String getPassthroughHeaderName() {
+	public String getPassthroughHeaderName() {
 		return passthroughHeaderName;
 	}
 	
-	String getRequestNonce() {
+	public String getRequestNonce() {
 		return requestNonce;
 	}
 
-	boolean isValidateResponse() {
+	public boolean isValidateResponse() {
 		return validateResponse;
 	}
 	
-	int getLastResult() {
+	public int getLastResult() {
 		return lastResult;
 	}
 }

@@ -363,7 +363,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
         if(statusCallback !is Function){
             throw LuaError(0, "KonyAppUpdateManager", "Invalid mandatory arguments for kony.application.registerAppUpdateListener()")
         }
-        AppUpdateListener.setListenerCallback(statusCallback)
+        AppUpdateListener.listenerCallback = statusCallback
         // The callback is stored before the listener is registered with the shared manager.
         appUpdateManager.registerListener(AppUpdateListener)
     }

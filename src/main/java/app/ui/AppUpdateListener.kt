@@ -32,7 +32,7 @@ object AppUpdateListener : InstallStateUpdatedListener {
 
             updateInfo.setTable("downloadingInfo", table)
         }
-        updateInfo.setTable("statusCode", AppUpdateBridge.getInstallStatusCodes()[state.installStatus()])
+        updateInfo.setTable("statusCode", AppUpdateBridge.installStatusCodes[state.installStatus()])
         CommonUtil.a(updateInfo, listenerCallback)
     }
 }

@@ -76,11 +76,11 @@ class GmsLibrary : JSLibrary() {
                         "Invalid arguments for kony.gms.$apiName")
             } else {
                 val hintManager: HintManager = HintManager()
-                hintManager.requestHint(params)
+                hintManager.requestHint(params as Array<Any>)
             }
         } else if (apiName == "isBaseLibraryAvailable") {
             val googleplayManager: GooglePlayServiceManager = GooglePlayServiceManager()
-            ret = arrayOf<Any?>(java.lang.Boolean(googleplayManager.isGmsLinked))
+            ret = arrayOf<Any?>(java.lang.Boolean(googleplayManager.isGmsLinked()))
         } else if (apiName == "isGooglePlayServicesAvailable") {
             // The version code is optional and not type-checked. With no arguments, null is passed
             // through.
@@ -168,7 +168,7 @@ class GmsLibrary : JSLibrary() {
             val googleplayManager: GooglePlayServiceManager = GooglePlayServiceManager()
             ret = arrayOf<Any?>(
                     java.lang.Boolean(
-                            googleplayManager.showErrorNotification(
+                            googleplayManager.showErrorNotification2(
                                     (statusCode as Double).toInt()
                             )
                     )
@@ -264,7 +264,7 @@ class GmsLibrary : JSLibrary() {
                         "Invalid arguments for kony.gms.$apiName")
             } else {
                 val hintManager: HintManager = HintManager()
-                hintManager.requestHint(params)
+                hintManager.requestHint(params as Array<Any>)
             }
         }
         // A thrown LuaError skips this exit log, so only completed calls log EXIT.
@@ -280,7 +280,7 @@ class GmsLibrary : JSLibrary() {
     companion object {
         private fun initGooglePlayServices(resultCallback: Any?) {
             val googleplayManager: GooglePlayServiceManager = GooglePlayServiceManager()
-            googleplayManager.makeGooglePlayServicesAvailable(resultCallback as Function?)
+            googleplayManager.makeGooglePlayServicesAvailable2(resultCallback as Function)
         }
     }
 }

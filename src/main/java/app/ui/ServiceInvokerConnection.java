@@ -1,5 +1,6 @@
 package app.ui;
 
+import integrity.DomainValidator;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -84,7 +85,7 @@ public class ServiceInvokerConnection implements FlexContainer{
     private int responseCode = -1;
     private boolean aborted = false;
     private URI uri = null;
-    private HttpIntegrityUtil integrityChecker = null;
+    private DomainValidator integrityChecker = null;
     /**
      * Decoded once in the static block into localHost. A decode failure is logged and not
      * rethrown.
@@ -268,7 +269,7 @@ public class ServiceInvokerConnection implements FlexContainer{
        		connection.setRequestProperty("Accept-Encoding", "gzip,deflate");
         
         //Integrity code
-        integrityChecker = HttpIntegrityUtil.copyInstance();
+        integrityChecker = DomainValidator.copyInstance();
         if(integrityChecker!=null && !integrityChecker.matchesHost(parsedUrl.getHost())) {
             integrityChecker = null;
         }
@@ -348,7 +349,7 @@ public class ServiceInvokerConnection implements FlexContainer{
 
         try
         {
-            responseBytes = HttpIntegrityUtil.readFully(service.inputStream);
+            responseBytes = DomainValidator.readFully(service.inputStream);
         }
         catch (Exception e) {
             KonyApplication.b().log(0, "ServiceInvokerURLConn", ""+e.getMessage());
@@ -626,7 +627,7 @@ public class ServiceInvokerConnection implements FlexContainer{
         if (!isSuccessful() && this.errorMessage != null)
             return errorMessage;
 
-        byte[] bErr = HttpIntegrityUtil.readStreamQuietly(getResponseStream());
+        byte[] bErr = DomainValidator.readStreamQuietly(getResponseStream());
         String errMsg = bErr != null ? new String(bErr) : null;
         return errMsg;
     }
@@ -920,7 +921,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                     ApmRegistry.reportRequest(fullUrl, null, this.serviceId);
                 }
                 if(integrityChecker!=null) {
-                    HttpIntegrityUtil.getEmptyBodyMarker();
+                    DomainValidator.getEmptyBodyMarker();
                     String checksum = integrityChecker.createRequestChecksumWithBody("EMPTY_BODY");
                     connection.setRequestProperty(
                             integrityChecker.getHeaderName(), integrityChecker.getRequestNonce() + ";" +checksum);
@@ -964,7 +965,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                 }
                 break;
             default :
-                final HttpIntegrityUtil integrityUtil = this.integrityChecker;
+                final DomainValidator integrityUtil = this.integrityChecker;
                 // The multipart Content-Type carries the boundary and must be added before
                 // connect. The checksum for multipart requests is built without the body.
                 if (this.multipart) {
@@ -1002,7 +1003,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                         String requestChecksum = null;
                         String requestBodyHash = null;
                         int cLength = 0;
-                        HttpIntegrityUtil.getEmptyBodyMarker();
+                        DomainValidator.getEmptyBodyMarker();
                         requestBodyHash = "EMPTY_BODY";
                         if(postContent != null){
                             cLength = postContent.length;

@@ -27,6 +27,7 @@ import java.util.Properties;
 
 import app.ui.ActivityLifeCycleDispatcher;
 import app.ui.HandlerHolder;
+import app.ui.PaymentsManager;
 import app.ui.PermissionManager;
 import app.ui.VmBridge;
 
@@ -152,6 +153,9 @@ public class KonyMain extends AppCompatActivity {
             listener.onActivityResult(requestCode, resultCode, data);
         }
         ActivityLifeCycleDispatcher.dispatchActivityResult(requestCode, resultCode, data);
+        if (requestCode == 991) {
+            onPaymentResult(resultCode, data);
+        }
     }
 
     /** Registers the listener for a request code; null unregisters it. */
@@ -190,7 +194,7 @@ public class KonyMain extends AppCompatActivity {
     /** Resets the state of a previous run before the runtime starts. */
     public static void initRuntime() {
         vmReadyFlag = 0;
-        mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler = newMainHandler();
     }
 
     public static int getAppType() {
@@ -241,7 +245,7 @@ public class KonyMain extends AppCompatActivity {
 
     public static Handler getMainHandler() {
         if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler = newMainHandler();
         }
         return mainHandler;
     }
@@ -399,5 +403,43 @@ public class KonyMain extends AppCompatActivity {
 
     public static String getLauncherActivityName() {
         return getMainActivityName();
+    }
+
+    /** The first request code of the phone-number hint screens. */
+    public static int L1 = 7301;
+
+    /** Whether a network connection is up. */
+    public static boolean S() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static String p() {
+        return getAppIconName();
+    }
+
+    /** The main thread's handler; script callback messages (what 1 and 7) sent to it go on to the VM thread. */
+    private static Handler newMainHandler() {
+        return new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == 1 || msg.what == 7) {
+                E().sendMessage(android.os.Message.obtain(msg));
+                return true;
+            }
+            return false;
+        });
+    }
+
+    /** Whether Google Pay runs in its test environment (else production). */
+    public static boolean B0 = false;
+
+    /** The Google Pay result (request 991): the data on success, 105 when cancelled, 106 on an error. */
+    private static void onPaymentResult(int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            PaymentsManager.getInstance().onPaymentDataReceived(com.google.android.gms.wallet.PaymentData.getFromIntent(data));
+        } else {
+            PaymentsManager.getInstance().reportStatus(resultCode == Activity.RESULT_CANCELED ? 105 : 106);
+        }
     }
 }

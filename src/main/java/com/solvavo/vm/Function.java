@@ -43,4 +43,18 @@ public class Function implements java.io.Serializable {
     public int hashCode() {
         return jsCallback == 0 ? System.identityHashCode(this) : KonyJSVM.identityHash(jsCallback);
     }
+
+    /** Calls the function later on the VM thread; a script error is logged. */
+    public void executeAsync(final Object[] args) {
+        com.solvavo.android.KonyMain.getVmHandlerHolder().post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    execute(args);
+                } catch (Exception e) {
+                    com.solvavo.android.KonyApplication.getLogger().log(2, "Function", String.valueOf(e));
+                }
+            }
+        });
+    }
 }

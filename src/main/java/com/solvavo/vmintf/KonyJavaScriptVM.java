@@ -53,6 +53,15 @@ public class KonyJavaScriptVM implements VmBridge {
                     "setProperties", "setShowBadge", "pickTitleAndDescriptionFromPushPayload"}},
             {"app.ui.SafetyNetLib", null, new String[]{"attest", "isVerifyAppsEnabled", "enableVerifyApps",
                     "listHarmfulApps"}},
+            {"app.ui.FingerprintLib", null, new String[]{"getStatusForAuthenticationMode", "authenticate",
+                    "cancelAuthentication", "checkFeatureAvailability", "requestBiometricsEnroll"}},
+            {"app.ui.GmsLibrary", null, new String[]{"installSecurityProvider", "installSecurityProviderAsync",
+                    "getSecurityProvidersList", "requestHint", "isBaseLibraryAvailable", "isGooglePlayServicesAvailable",
+                    "isUserResolvableError", "showResolutionDialog", "makeGooglePlayServicesAvailable",
+                    "showErrorNotification", "getStatusString", "showCustomErrorNotification",
+                    "raiseGooglePlayErrorResolutionIntent", "checkForAppUpdate", "requestForAppUpdate",
+                    "completeAppUpdate", "registerAppUpdateListener", "unRegisterAppUpdateListener"}},
+            {"app.ui.PaymentLib", null, new String[]{"canWeMakePayment", "getPaymentData"}},
     };
 
     private StartupListener startupListener;

@@ -163,4 +163,18 @@ public class CommonUtil {
         }
         return null;
     }
+
+    /** Calls the script's callback on the VM thread with the table as its argument. */
+    public static void a(LuaTable table, com.solvavo.vm.Function callback) {
+        if (callback == null) {
+            return;
+        }
+        android.os.Message msg = android.os.Message.obtain();
+        msg.what = 1;
+        msg.obj = callback;
+        android.os.Bundle data = new android.os.Bundle(1);
+        data.putSerializable("key0", table);
+        msg.setData(data);
+        KonyMain.E().sendMessage(msg);
+    }
 }

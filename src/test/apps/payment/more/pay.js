@@ -1,0 +1,1 @@
+payment.getPaymentData(order, paid, failed);

@@ -1,0 +1,3 @@
+function onSms(result) {
+  kony.print("sms " + result.status.code + " " + result.status.message);
+}

@@ -1,0 +1,23 @@
+// Part of the Google Pay (Wallet API v1) stand-in: com.google.android.gms:play-services-wallet with
+// these classes is not served.
+package com.google.android.gms.wallet;
+
+import java.io.Serializable;
+
+public final class PaymentMethodToken implements Serializable {
+    private final int tokenizationType;
+    private final String token;
+
+    public PaymentMethodToken(int tokenizationType, String token) {
+        this.tokenizationType = tokenizationType;
+        this.token = token;
+    }
+
+    public int getPaymentMethodTokenizationType() {
+        return tokenizationType;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
