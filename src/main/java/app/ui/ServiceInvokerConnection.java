@@ -1159,9 +1159,9 @@ public class ServiceInvokerConnection implements FlexContainer{
 
     public void applyPinning() throws Exception {
         if(this.connection instanceof HttpsURLConnection) {
-            if(PublicKeyPinningManager.isEnabled()){
+            if(PublicKeyPinningManager.isPinningEnabled()){
                 PublicKeyPinningManager pinningManager = new PublicKeyPinningManager();
-                pinningManager.applyTo((HttpsURLConnection) this.connection);
+                pinningManager.verifyConnection((HttpsURLConnection) this.connection);
             }
         }
     }

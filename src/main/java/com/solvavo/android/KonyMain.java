@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.solvavo.api.service.KonyForegroundServiceConnectionManager;
+import com.solvavo.api.sms.SMSManager;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
@@ -93,6 +95,7 @@ public class KonyMain extends AppCompatActivity {
             KonyStartupInitializer.getInstance().init2();
         }
         ActivityLifeCycleDispatcher.dispatchCreate(savedInstanceState);
+        dispatchForegroundServiceIntent(getIntent());
     }
 
     @Override
@@ -100,6 +103,7 @@ public class KonyMain extends AppCompatActivity {
         super.onStart();
         appState = 1;
         isAppInForeground = true;
+        SMSManager.getInstance().triggerPendingConsentDialogs();
         ActivityLifeCycleDispatcher.dispatchStart();
     }
 
@@ -133,6 +137,7 @@ public class KonyMain extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         ActivityLifeCycleDispatcher.dispatchNewIntent(intent);
+        dispatchForegroundServiceIntent(intent);
     }
 
     @Override
@@ -156,6 +161,7 @@ public class KonyMain extends AppCompatActivity {
         if (requestCode == 991) {
             onPaymentResult(resultCode, data);
         }
+        SMSManager.getInstance().onConsentResult(requestCode, resultCode, data);
     }
 
     /** Registers the listener for a request code; null unregisters it. */
@@ -440,6 +446,13 @@ public class KonyMain extends AppCompatActivity {
             PaymentsManager.getInstance().onPaymentDataReceived(com.google.android.gms.wallet.PaymentData.getFromIntent(data));
         } else {
             PaymentsManager.getInstance().reportStatus(resultCode == Activity.RESULT_CANCELED ? 105 : 106);
+        }
+    }
+
+    /** A tap on the foreground service's notification (extra foregroundService 5 or 6) goes to its callbacks. */
+    private static void dispatchForegroundServiceIntent(Intent intent) {
+        if (intent != null && intent.hasExtra("foregroundService")) {
+            KonyForegroundServiceConnectionManager.dispatchForegroundAction(intent.getIntExtra("foregroundService", 0));
         }
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import testing.AppHarness;
@@ -29,7 +30,7 @@ import testing.AppRunner;
 @AppRunner.App("src/test/apps/fgservice")
 public class KonyForegroundServiceTest {
     @Test
-    public void startsTheServiceWithItsNotificationOnceBackgroundLocationIsGranted() {
+    public void startsTheServiceWithItsNotificationOnceBackgroundLocationIsGranted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -58,5 +59,8 @@ public class KonyForegroundServiceTest {
         assertEquals("Tracking", shadowOf(notification).getContentTitle().toString());
         assertEquals("Trip in progress", shadowOf(notification).getContentText().toString());
         assertEquals("Stop", notification.actions[0].title.toString());
+        notification.actions[0].actionIntent.send();
+        AppHarness.waitFor(() -> AppHarness.prints().size() == 2, 5000);
+        assertEquals(Arrays.asList("config ready", "stop pressed"), AppHarness.prints());
     }
 }
