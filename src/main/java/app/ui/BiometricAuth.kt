@@ -457,6 +457,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
         } else {
             if (KonyMain.getActContext() == null) {
                 sendCallback(params[1], 5022)
+                return
             }
             if (authenticating) {
                 sendResult(5004, "", params[1] as Function, null)
