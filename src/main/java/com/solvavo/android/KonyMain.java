@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.solvavo.api.service.KonyForegroundServiceConnectionManager;
+import com.solvavo.api.sms.SMSManager;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
@@ -30,6 +32,8 @@ import app.ui.ActionBarHelper;
 import app.ui.ActivityLifeCycleDispatcher;
 import app.ui.AppLifecycleLib;
 import app.ui.HandlerHolder;
+import app.ui.PaymentsManager;
+import app.ui.PermissionManager;
 import app.ui.VmBridge;
 
 /**
@@ -84,6 +88,8 @@ public class KonyMain extends AppCompatActivity {
         activity = this;
         KonyApplication.setAppContext(this);
         targetSdkVersion = getApplicationInfo().targetSdkVersion;
+        A0 = targetSdkVersion;
+        appLaunchState = 1;
         rootLayout = new FrameLayout(this);
         splashImageView = new ImageView(this);
         rootLayout.addView(splashImageView);
@@ -93,11 +99,15 @@ public class KonyMain extends AppCompatActivity {
         }
         setUpActionBar();
         ActivityLifeCycleDispatcher.dispatchCreate(savedInstanceState);
+        dispatchForegroundServiceIntent(getIntent());
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        appState = 1;
+        isAppInForeground = true;
+        SMSManager.getInstance().triggerPendingConsentDialogs();
         ActivityLifeCycleDispatcher.dispatchStart();
     }
 
@@ -122,6 +132,8 @@ public class KonyMain extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        appState = 0;
+        isAppInForeground = false;
         ActivityLifeCycleDispatcher.dispatchStop();
     }
 
@@ -129,6 +141,7 @@ public class KonyMain extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         ActivityLifeCycleDispatcher.dispatchNewIntent(intent);
+        dispatchForegroundServiceIntent(intent);
     }
 
     @Override
@@ -152,6 +165,10 @@ public class KonyMain extends AppCompatActivity {
             listener.onActivityResult(requestCode, resultCode, data);
         }
         ActivityLifeCycleDispatcher.dispatchActivityResult(requestCode, resultCode, data);
+        if (requestCode == 991) {
+            onPaymentResult(resultCode, data);
+        }
+        SMSManager.getInstance().onConsentResult(requestCode, resultCode, data);
     }
 
     /** Registers the listener for a request code; null unregisters it. */
@@ -190,7 +207,7 @@ public class KonyMain extends AppCompatActivity {
     /** Resets the state of a previous run before the runtime starts. */
     public static void initRuntime() {
         vmReadyFlag = 0;
-        mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler = newMainHandler();
     }
 
     public static int getAppType() {
@@ -241,7 +258,7 @@ public class KonyMain extends AppCompatActivity {
 
     public static Handler getMainHandler() {
         if (mainHandler == null) {
-            mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler = newMainHandler();
         }
         return mainHandler;
     }
@@ -371,6 +388,25 @@ public class KonyMain extends AppCompatActivity {
     }
 
     private final java.util.List<app.ui.FlexContainer> openRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The app's target SDK level, as the notification and permission code compares it. */
+    public static int A0 = Build.VERSION.SDK_INT;
+    /** 1 once the activity has been created in this process. */
+    public static int appLaunchState = 0;
+    /** Whether the app was already running when a local notification's alarm fired. */
+    public static boolean appLaunched = false;
+
+    /** The name of the app icon's drawable ("icon" when the app names none). */
+    public static String getAppIconName() {
+        Context context = getAppContext();
+        int icon = context.getApplicationInfo().icon;
+        return icon != 0 ? context.getResources().getResourceEntryName(icon) : "icon";
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 
     /** The VM thread's handler holder. */
     public static HandlerHolder v() {
@@ -436,6 +472,61 @@ public class KonyMain extends AppCompatActivity {
                     FrameLayout.LayoutParams.WRAP_CONTENT));
             setSupportActionBar(toolbar);
             ActionBarHelper.setActionBar(getSupportActionBar());
+        }
+    }
+
+    /** 1 while the activity is started (the app is in the foreground), else 0. */
+    public static int appState = 0;
+    public static boolean isAppInForeground = false;
+    /** The first request code of the SMS user-consent screens. */
+    public static int userConsentRequestCode = 7201;
+
+    public static String getLauncherActivityName() {
+        return getMainActivityName();
+    }
+
+    /** The first request code of the phone-number hint screens. */
+    public static int L1 = 7301;
+
+    /** Whether a network connection is up. */
+    public static boolean S() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static String p() {
+        return getAppIconName();
+    }
+
+    /** The main thread's handler; script callback messages (what 1 and 7) sent to it go on to the VM thread. */
+    private static Handler newMainHandler() {
+        return new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == 1 || msg.what == 7) {
+                E().sendMessage(android.os.Message.obtain(msg));
+                return true;
+            }
+            return false;
+        });
+    }
+
+    /** Whether Google Pay runs in its test environment (else production). */
+    public static boolean B0 = false;
+
+    /** The Google Pay result (request 991): the data on success, 105 when cancelled, 106 on an error. */
+    private static void onPaymentResult(int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            PaymentsManager.getInstance().onPaymentDataReceived(com.google.android.gms.wallet.PaymentData.getFromIntent(data));
+        } else {
+            PaymentsManager.getInstance().reportStatus(resultCode == Activity.RESULT_CANCELED ? 105 : 106);
+        }
+    }
+
+    /** A tap on the foreground service's notification (extra foregroundService 5 or 6) goes to its callbacks. */
+    private static void dispatchForegroundServiceIntent(Intent intent) {
+        if (intent != null && intent.hasExtra("foregroundService")) {
+            KonyForegroundServiceConnectionManager.dispatchForegroundAction(intent.getIntExtra("foregroundService", 0));
         }
     }
 }

@@ -120,6 +120,21 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.FilterFactoryLib", null, new String[]{"createFilter"}},
             {"app.ui.FilterLib", null, null},
             {"app.ui.ImageClassifierLib", "kony.ml.ImageClassifier", null},
+            {"app.ui.PushNotificationLib", null, new String[]{"register", "deRegister", "setCallbacks"}},
+            {"app.ui.LocalNotificationLib", null, new String[]{"create", "cancel", "setCallbacks", "getNotifications"}},
+            {"app.ui.NotificationSettingsLib", null, new String[]{"createAction", "createCategory", "registerCategory",
+                    "setProperties", "setShowBadge", "pickTitleAndDescriptionFromPushPayload"}},
+            {"app.ui.SafetyNetLib", null, new String[]{"attest", "isVerifyAppsEnabled", "enableVerifyApps",
+                    "listHarmfulApps"}},
+            {"app.ui.FingerprintLib", null, new String[]{"getStatusForAuthenticationMode", "authenticate",
+                    "cancelAuthentication", "checkFeatureAvailability", "requestBiometricsEnroll"}},
+            {"app.ui.GmsLibrary", null, new String[]{"installSecurityProvider", "installSecurityProviderAsync",
+                    "getSecurityProvidersList", "requestHint", "isBaseLibraryAvailable", "isGooglePlayServicesAvailable",
+                    "isUserResolvableError", "showResolutionDialog", "makeGooglePlayServicesAvailable",
+                    "showErrorNotification", "getStatusString", "showCustomErrorNotification",
+                    "raiseGooglePlayErrorResolutionIntent", "checkForAppUpdate", "requestForAppUpdate",
+                    "completeAppUpdate", "registerAppUpdateListener", "unRegisterAppUpdateListener"}},
+            {"app.ui.PaymentLib", null, new String[]{"canWeMakePayment", "getPaymentData"}},
     };
 
     private StartupListener startupListener;

@@ -170,4 +170,40 @@ public class CommonUtil {
     public static int b(int seconds) {
         return seconds * 1000;
     }
+
+    /** The converted value, else the default converted the same way. */
+    public static Object convertType(Object value, int type, Object defaultValue) {
+        return a(value, type, b(defaultValue, type));
+    }
+
+    /** The name of className's public static int constant of this value (inherited ones too when
+     * inherited is set), or null. */
+    public static String a(String className, int value, boolean inherited) {
+        try {
+            Class<?> type = Class.forName(className);
+            for (java.lang.reflect.Field field : inherited ? type.getFields() : type.getDeclaredFields()) {
+                if (field.getType() == int.class && java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                        && field.getInt(null) == value) {
+                    return field.getName();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+        return null;
+    }
+
+    /** Calls the script's callback on the VM thread with the table as its argument. */
+    public static void a(LuaTable table, com.solvavo.vm.Function callback) {
+        if (callback == null) {
+            return;
+        }
+        android.os.Message msg = android.os.Message.obtain();
+        msg.what = 1;
+        msg.obj = callback;
+        android.os.Bundle data = new android.os.Bundle(1);
+        data.putSerializable("key0", table);
+        msg.setData(data);
+        KonyMain.E().sendMessage(msg);
+    }
 }
