@@ -95,7 +95,7 @@ public class GeoFenceManager extends GeofenceManager {
 				KonyMain.E().post(new Runnable() {
 					public void run() {
 						KonyDataStore kds = new KonyDataStore(KonyMain.getAppContext());
-						Object fences = kds.getValue("geoFenceRequestIds");
+						Object fences = kds.get("geoFenceRequestIds");
 						if (fences != null && fences instanceof Hashtable) {
 							Hashtable fenceHash = (Hashtable)fences;
 							if (fenceHash.size() > 0) {
@@ -106,7 +106,7 @@ public class GeoFenceManager extends GeofenceManager {
 									// Every stored value must be a KonyGeoFence, or this cast
 									// throws inside the posted task.
 									KonyGeoFence fenceObj = (KonyGeoFence) fenceHash.get(geofenceID);
-									Geofence geofence = buildGeofence(fenceObj.getGeofenceId(), fenceObj.getLatitude(), fenceObj.getLongitude(), fenceObj.getRadius());
+									Geofence geofence = buildGeofence(fenceObj.getRequestId(), fenceObj.getLatitude(), fenceObj.getLongitude(), fenceObj.getRadius());
 									geofenceList.add(geofence);
 								}
 								if (geofenceList.size() > 0)
@@ -134,7 +134,7 @@ public class GeoFenceManager extends GeofenceManager {
 		// duplicate.
 		Hashtable geofencesHash = null;
 		KonyDataStore kds = new KonyDataStore(KonyMain.getAppContext());
-		Object fences = kds.getValue("geoFenceRequestIds");
+		Object fences = kds.get("geoFenceRequestIds");
 		if (fences != null && fences instanceof Hashtable) {
 			geofencesHash = (Hashtable)fences;
 		} else {
@@ -219,7 +219,7 @@ public class GeoFenceManager extends GeofenceManager {
 
 		// The table is saved before the service call, so it keeps these fences even if
 		// registration later fails.
-		kds.setValue("geoFenceRequestIds", geofencesHash);
+		kds.put("geoFenceRequestIds", geofencesHash);
 		if (geofenceList.size() > 0)
 			addGeofences(geofenceList);
 	}
@@ -288,7 +288,7 @@ public class GeoFenceManager extends GeofenceManager {
 		KonyDataStore kds = new KonyDataStore(KonyMain.getAppContext());
 		// When nothing is stored, this returns without deleting anything and without creating the
 		// passed fences.
-		Object fences = kds.getValue("geoFenceRequestIds");
+		Object fences = kds.get("geoFenceRequestIds");
 		if (fences != null && fences instanceof Hashtable) {
 			final Hashtable fenceHash = (Hashtable) fences;
 			if (fenceHash.size() > 0) {
@@ -304,7 +304,7 @@ public class GeoFenceManager extends GeofenceManager {
 							// ones. On failure the table is left unchanged and nothing is created.
 							if (task.isSuccessful()) {
 								fenceHash.clear();
-								kds.setValue("geoFenceRequestIds", fenceHash);
+								kds.put("geoFenceRequestIds", fenceHash);
 								if (fencesObjArray != null) {
 									createGeofences2(fencesObjArray);
 								}
@@ -383,7 +383,7 @@ public class GeoFenceManager extends GeofenceManager {
 		} else {
 			// Events are queued only when no callback is set and KonyMain.g0_2 is not 1; otherwise
 			// they are dropped.
-			if (KonyMain.g0_2 != 1) {
+			if (KonyMain.getAppMode() != 1) {
 				getInstance().started = true;
 				synchronized (getInstance2().pendingEvents) {
 					getInstance2().pendingEvents.add(geofencingEvent);

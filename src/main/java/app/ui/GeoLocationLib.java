@@ -101,12 +101,12 @@ public class GeoLocationLib extends JSLibrary {
         PermissionCallbacks permissionCallback = new PermissionCallbacks() {
             @Override
             public void onGranted() {
-                GeoLocationManager.getInstance().requestCurrentPosition(successCallback, finalErrorCallback, finalOptions);
+                GeoLocationManager.getInstance().getCurrentPosition(successCallback, finalErrorCallback, finalOptions);
             }
 
             @Override
             public void onDenied(int code, String message) {
-                GeoLocationManager.getInstance().notifyError(finalErrorCallback, code, message);
+                GeoLocationManager.getInstance().fireError(finalErrorCallback, code, message);
             }
         };
 
@@ -154,12 +154,12 @@ public class GeoLocationLib extends JSLibrary {
         PermissionCallbacks permissionCallback = new PermissionCallbacks() {
             @Override
             public void onGranted() {
-                GeoLocationManager.getInstance().startWatch(successCallback, finalErrorCallback, finalOptions, finalWatchId);
+                GeoLocationManager.getInstance().watchPosition(successCallback, finalErrorCallback, finalOptions, finalWatchId);
             }
 
             @Override
             public void onDenied(int code, String message) {
-                GeoLocationManager.getInstance().notifyError(finalErrorCallback, code, message);
+                GeoLocationManager.getInstance().fireError(finalErrorCallback, code, message);
             }
         };
 
@@ -194,7 +194,7 @@ public class GeoLocationLib extends JSLibrary {
                     permissionsIds,
                     "Permission Denied for GeoLocation"
             );
-            GeoLocationManager.getInstance().stopWatch(watchId);
+            GeoLocationManager.getInstance().clearWatch(watchId);
         }
     }
 
@@ -219,7 +219,7 @@ public class GeoLocationLib extends JSLibrary {
             throw new LuaError(101, "Error", "onFailure callback is null or invalid callback object passed,Expected:Type Function");
         }
 
-        GeoLocationManager.getInstance().checkSettings(onSuccessCallback,onFailureCallback,locationSettingsRequestTable);
+        GeoLocationManager.getInstance().ensureSettings(onSuccessCallback,onFailureCallback,locationSettingsRequestTable);
 
     }
 

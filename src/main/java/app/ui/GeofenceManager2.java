@@ -393,7 +393,7 @@ public class GeofenceManager2 extends GeofenceManager {
 			// replay it immediately if we have a callback
 		} else
 		// Queue it if no callback is present
-		if (KonyMain.g0_2 != 1) {
+		if (KonyMain.getAppMode() != 1) {
 			// started marks that the queue holds events to replay.
 			GeofenceManager.getInstance().started = true;
 			synchronized (getInstance3().pendingEvents) {

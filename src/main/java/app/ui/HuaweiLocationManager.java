@@ -45,7 +45,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 	private static String LOG_TAG = "KonyHuaweiLocationManager";
 
 	/**
-	 * Only one one-shot request exists at a time. getCurrentPosition2 unregisters the previous one
+	 * Only one one-shot request exists at a time. getCurrentPosition unregisters the previous one
 	 * before replacing it, and that stops its pending success and timeout work.
 	 */
 	static LocationClient oneShotClient = null;
@@ -62,7 +62,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 	private static Integer requestCounter = 0;
 	
 	@Override
-	public void resumeUpdates() {
+	public void resume() {
 		if (oneShotClient != null && !oneShotClient.requireBackgroundAccess) {
 			oneShotClient.register2();
 		}
@@ -76,7 +76,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 	}
 
 	@Override
-	public void stopUpdates(boolean forceStop) {
+	public void stop(boolean forceStop) {
 		if (oneShotClient != null && (!oneShotClient.requireBackgroundAccess || forceStop)) {
 			oneShotClient.unregister2();
 		}
@@ -99,7 +99,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 	}
 
 	@Override
-	public void getCurrentPosition2(Object successCallback, Object errorCallback, LuaTable options) {
+	public void getCurrentPosition(Object successCallback, Object errorCallback, LuaTable options) {
 		KonyApplication.b().b(0, LOG_TAG, "getCurrentPosition(): options=" + options);
 
 		if (oneShotClient != null) {
@@ -111,7 +111,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 	}
 
 	@Override
-	public long watchPosition2(Object successCallback, Object errorCallback, LuaTable options, long watchId) {
+	public long watchPosition(Object successCallback, Object errorCallback, LuaTable options, long watchId) {
 		KonyApplication.b().b(0, LOG_TAG, "watchPosition(): options=" + options);
 
 		LocationClient client = new LocationClient(successCallback, errorCallback, options, false);
@@ -144,7 +144,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 	}
 
 	@Override
-	public void requestActiveLocation(Object onSuccessCallback, Object onFailureCallback, LuaTable options) {
+	public void ensureSettings(Object onSuccessCallback, Object onFailureCallback, LuaTable options) {
 		// The three-argument constructor never creates fusedClient. This client only runs the
 		// settings check, and activeOnly sends that result to the settings callbacks instead of
 		// starting a timer.
@@ -323,7 +323,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 						KonyApplication.b().b(0, LOG_TAG,
 								"onConnected(): last known location found within maximumAge limit. Executing success callback with location=" + location);
 
-						outerInstance().executeSuccessCallback(successCallback, location);
+						outerInstance().fireSuccess(successCallback, location);
 
 						if (oneShot) {
 							gotLocation = true;
@@ -347,8 +347,8 @@ public class HuaweiLocationManager extends GeoLocationManager {
 					locReq.setInterval(minimumTimeMs);
 				}
 			} else {
-				long locationUpdateMinTime = (minimumTimeMs > -1) ? minimumTimeMs : GeoLocationManager.defaultMinUpdateTime;
-				long locationUpdateMinDistance = (minimumDistance > -1) ? minimumDistance : GeoLocationManager.defaultMinUpdateDistance;
+				long locationUpdateMinTime = (minimumTimeMs > -1) ? minimumTimeMs : GeoLocationManager.locationUpdateMinTime;
+				long locationUpdateMinDistance = (minimumDistance > -1) ? minimumDistance : GeoLocationManager.locationUpdateMinDistance;
 				// The fastest interval falls back to the minimum time. For example, minimumTime
 				// 5000 with no fastestInterval sets both to 5000 ms.
 				long locationFastestInterval = (fastestIntervalMs > -1) ? fastestIntervalMs : locationUpdateMinTime;
@@ -421,7 +421,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 			// The error is skipped once a location was delivered. Either way the client is dropped
 			// from the shared state.
 			if(!gotLocation)
-				outerInstance().executeErrorCallback(errorCallback, 2, "POSITION_UNAVAILABLE");
+				outerInstance().fireError(errorCallback, 2, "POSITION_UNAVAILABLE");
 
 			unregister2();
 
@@ -544,7 +544,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 
 			if (errorCallback != null) {
 				if(!gotLocation) {
-					outerInstance().executeErrorCallback(errorCallback, 3, "TIMEOUT");
+					outerInstance().fireError(errorCallback, 3, "TIMEOUT");
 				}
 				
 				if (oneShot) {
@@ -581,7 +581,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 						LocationSettingsResponse response = task.getResultThrowException(ApiException.class);
 						KonyApplication.b().b(0, LOG_TAG, "Status code :"+0);
 						if (activeOnly) {
-							outerInstance().executeSettingsSuccessCallback(successCallback);
+							outerInstance().fireSuccess(successCallback);
 						} else {
 							startTimer2();
 						}
@@ -624,7 +624,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 																LOG_TAG,
 																"OK is selected by the user");
 												if (activeOnly) {
-													outerInstance().executeSettingsSuccessCallback(successCallback);
+													outerInstance().fireSuccess(successCallback);
 												}
 											} else {
 												// Result codes other than OK and CANCELED call
@@ -637,7 +637,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 																		LOG_TAG,
 																		"NO THANKS is selected by the user");
 														if (activeOnly) {
-															outerInstance().executeSettingsErrorCallback(errorCallback, 1113);
+															outerInstance().fireError(errorCallback, 1113);
 														} else {
 															reportErrorAndUnregister();
 														}
@@ -675,7 +675,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 								} else {
 
 									if (activeOnly) {
-										outerInstance().executeSettingsErrorCallback(
+										outerInstance().fireError(
 												errorCallback,
 												1111);
 									} else {
@@ -689,7 +689,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 								// Location settings are not satisfied and cannot be fixed,
 								// so no dialog is shown.
 								if (activeOnly) {
-									outerInstance().executeSettingsErrorCallback(
+									outerInstance().fireError(
 											errorCallback,
 											1112);
 								} else {
@@ -703,7 +703,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 									KonyApplication.b().b(0, LOG_TAG, "Usually exception should not come here. This is an exceptional case with status code is " + errorCode);
 								}
 								if (activeOnly) {
-									outerInstance().executeSettingsErrorCallback(errorCallback, errorCode);
+									outerInstance().fireError(errorCallback, errorCode);
 								} else {
 									reportErrorAndUnregister();
 								}
@@ -733,7 +733,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 					// call only once
 					// make sure not called again after success callback is invoked once
 					if(!gotLocation) {
-						outerInstance().executeSuccessCallback(successCallback, location);
+						outerInstance().fireSuccess(successCallback, location);
 					}
 
 					if (oneShot) {
@@ -805,7 +805,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 	 * locations to the client whose watch id is the intent's first category.
 	 */
 	@Override
-	public void handleLocationIntent(Intent intent,
+	public void onReceive(Intent intent,
                              final String ACTION_PROCESS_UPDATES) {
 		final String action = intent.getAction();
 		if (ACTION_PROCESS_UPDATES.equals(action)) {

@@ -173,7 +173,7 @@ public class PermissionLib {
 	 * Bridges PermissionManager results to the script callback. A single result becomes {status},
 	 * and several results become a table keyed by permission name.
 	 */
-	public static class PermissionCallback implements PermissionManager.ResultListener {
+	public static class PermissionCallback implements PermissionManager.PermissionCallback {
 		boolean neverAskAgain = false;
 		Function callback = null;
 		boolean supportMultiple = false;

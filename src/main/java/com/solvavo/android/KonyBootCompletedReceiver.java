@@ -26,7 +26,7 @@ public class KonyBootCompletedReceiver extends BroadcastReceiver
             {
                 // Classes missing at runtime raise NoClassDefFoundError, which is swallowed so the
                 // receiver does not crash.
-                GeofenceManager.getInstance().onBootCompleted();
+                GeofenceManager.getInstance().stop();
             }
             catch(NoClassDefFoundError ex)
             {

@@ -358,4 +358,20 @@ public class KonyMain extends AppCompatActivity {
     public FrameLayout getRootLayout() {
         return rootLayout;
     }
+
+    /** The device's SDK level (z0 is the one the runtime targets). */
+    public static int A0 = Build.VERSION.SDK_INT;
+
+    /** The VM thread's handler holder. */
+    public static HandlerHolder v() {
+        return vmHandlerHolder;
+    }
+
+    /** Runs task on the main thread after delay ms; a null delay cancels it. */
+    public static void a(Runnable task, Long delay) {
+        getMainHandler().removeCallbacks(task);
+        if (delay != null) {
+            getMainHandler().postDelayed(task, delay);
+        }
+    }
 }

@@ -29,7 +29,7 @@ public class KonyLocationUpdatesJobIntentService extends JobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
         if (null != intent) {
-            GeoLocationManager.getInstance().handleIntent(intent, "com.solvavo.api.location.konylocationupdatespendingintent.action.PROCESS_UPDATES");
+            GeoLocationManager.getInstance().onReceive(intent, "com.solvavo.api.location.konylocationupdatespendingintent.action.PROCESS_UPDATES");
         }
     }
 }

@@ -21,7 +21,7 @@ public abstract class GeofenceManager {
 
     public abstract void stop();
 
-    public abstract void createGeofences(Object[] objArr);
+    public abstract void createGeofences2(Object[] objArr);
 
     public abstract void updateGeofences(Object[] objArr);
 
@@ -44,9 +44,9 @@ public abstract class GeofenceManager {
     public static GeofenceManager getInstance() {
         if (instance != null) return instance;
         if (HuaweiLocationManager.isHuaweiServicesAvailable()) {
-            instance = HuaweiGeofenceManager.getInstance();
+            instance = GeoFenceManager.getInstance2();
         } else if (GooglePlayLocationManager.isPlayServicesAvailable()) {
-            instance = GooglePlayGeofenceManager.getInstance();
+            instance = GeofenceManager2.getInstance3();
         } else {
             throw new com.solvavo.vm.LuaError(101, "Missing Library", "GooglePlayLocationServices are not bundled");
         }
@@ -65,7 +65,7 @@ public abstract class GeofenceManager {
             return;
         }
         Hashtable geofenceStateMap = null;
-        LocalDataStore kds = new LocalDataStore(KonyMain.getAppContext());
+        KonyDataStore kds = new KonyDataStore(KonyMain.getAppContext());
         Object existingGeoFence = kds.get("geoFenceRequestIds");
 
         if (existingGeoFence instanceof Hashtable) {
@@ -75,7 +75,7 @@ public abstract class GeofenceManager {
         if (geofenceStateMap != null && geofenceStateMap.size() > 0) {
             updateGeofences(args);
         } else {
-            createGeofences(args);
+            createGeofences2(args);
         }
     }
 

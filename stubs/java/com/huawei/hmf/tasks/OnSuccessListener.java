@@ -1,0 +1,6 @@
+/* Stand-in for Huawei Mobile Services (not served on Maven Central): only the members this project calls. */
+package com.huawei.hmf.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}

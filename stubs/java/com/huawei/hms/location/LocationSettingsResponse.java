@@ -1,0 +1,5 @@
+/* Stand-in for Huawei Mobile Services (not served on Maven Central): only the members this project calls. */
+package com.huawei.hms.location;
+
+public class LocationSettingsResponse {
+}
