@@ -47,6 +47,8 @@ public class KonyJavaScriptVM implements VmBridge {
                     "getBatteryState", "registerBatteryService", "unregisterBatteryService", "createUUID",
                     "getDeviceId", "getOpenGlESVersion", "isHuaweiMobileServicesAvailable",
                     "detectDynamicInstrumentation_level2"}},
+            {"app.ui.GeoLocationLib", null, new String[]{"getCurrentPosition", "watchPosition", "clearWatch",
+                    "createGeofences", "clearAllGeofences", "setGeofencesCallback", "checkLocationSettings"}},
     };
 
     private StartupListener startupListener;

@@ -132,4 +132,8 @@ public class CommonUtil {
         double h = m.heightPixels / (double) m.ydpi;
         return Math.sqrt(w * w + h * h);
     }
+
+    public static Object convertToType(Object value, int type) {
+        return b(value, type);
+    }
 }

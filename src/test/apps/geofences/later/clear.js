@@ -1,0 +1,1 @@
+kony.location.clearAllGeofences();

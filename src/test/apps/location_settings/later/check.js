@@ -1,0 +1,1 @@
+check("off", false);
