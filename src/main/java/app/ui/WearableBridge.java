@@ -99,7 +99,7 @@ public class WearableBridge {
             // any other type is dropped without notice. Double is tested before the boolean
             // conversion.
             if (payload != null) {
-                Hashtable<String, Object> data = payload.map;
+                Hashtable<String, Object> data = (Hashtable) payload.map;
                 Set<String> keys = data.keySet();
                 Iterator<String> iterator = keys.iterator();
                 String key;
@@ -173,7 +173,7 @@ public class WearableBridge {
             case 1000:
             case 1002:
             {
-                File file = (File) value.k();
+                File file = (File) value.getContent();
                 ParcelFileDescriptor fD = null;
                 try {
                     // A missing file is logged and yields null. The key is then left out of the
@@ -187,7 +187,7 @@ public class WearableBridge {
             }
             break;
             case 1003: {
-                Uri uri = Uri.parse((String) value.k());
+                Uri uri = Uri.parse((String) value.getLocation());
                 payload = Asset.createFromUri(uri);
             }
             break;
@@ -501,11 +501,11 @@ public class WearableBridge {
         // Type 1005 already holds a byte array and is returned as is. Type 1004 holds a Bitmap,
         // which is encoded as PNG. PNG is lossless, so the quality value 100 has no effect.
         case 1005:
-            byteArray = (byte[]) aData.i();
+            byteArray = (byte[]) aData.getContent();
             break;
             
         case 1004: {
-                Bitmap bitmap = (Bitmap) aData.i();
+                Bitmap bitmap = (Bitmap) aData.getContent();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 byteArray = bos.toByteArray();
@@ -519,7 +519,7 @@ public class WearableBridge {
                 BufferedInputStream bufferedInputStream = null;
                 ByteArrayOutputStream byteArrayOutputStream = null;
                 try {
-                    inputStream = aData.j();
+                    inputStream = aData.openStream();
 
                     if (inputStream != null) {
                         bufferedInputStream = new BufferedInputStream(inputStream);

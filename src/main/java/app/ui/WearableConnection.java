@@ -19,7 +19,7 @@ import com.solvavo.vm.Function;
  * callback. Every failure path sends an error constant through notifyCallback and then
  * disconnects.
  */
-public class WearableConnection extends KonyActivityLifeCycleListener implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, StatusCallbacks.StatusListener {
+public class WearableConnection extends KonyActivityLifeCycleListener implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, WearableBridge.StatusListener {
 
     private static String logPrefix = "KonyWearableConnection.";
     protected Function callback;

@@ -58,8 +58,8 @@ public class WearableForegroundListener extends WearableConnection implements Da
 
 		super(null);
 		KonyMain.addActivityLifeCycleListener(this);
-		// Connects at once only when activityState is 1; otherwise onStart connects later.
-		if(KonyMain.activityState == 1) {
+		// Connects at once only when appState is 1; otherwise onStart connects later.
+		if(KonyMain.appState == 1) {
 			apiClient.connect();
 		}
 	}
@@ -93,7 +93,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 		this.dataErrorCallback = errorCallback;
 		// If the client is not connected yet, only the callbacks are stored and onConnected adds
 		// the listener. The flag prevents a double add.
-		if(KonyMain.activityState == 1 &&  this.apiClient != null && this.apiClient.isConnected()) {
+		if(KonyMain.appState == 1 &&  this.apiClient != null && this.apiClient.isConnected()) {
 			if(!this.dataListenerRegistered) {
 				Wearable.DataApi.addListener(this.apiClient, this);
 				this.dataListenerRegistered = true;
@@ -122,7 +122,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 	public synchronized void registerMessageListener(Function callBack, Function errorCallback) {
 		this.messageCallback = callBack;
 		this.messageErrorCallback = errorCallback;
-		if(KonyMain.activityState == 1 &&  this.apiClient != null && this.apiClient.isConnected()) {
+		if(KonyMain.appState == 1 &&  this.apiClient != null && this.apiClient.isConnected()) {
 			if(!this.messageListenerRegistered) {
 				Wearable.MessageApi.addListener(this.apiClient, this);
 				this.messageListenerRegistered = true;

@@ -77,7 +77,7 @@ public class WearableLibrary extends JSLibrary {
         if (params[1] != LuaNil.nil && params[1] != null) {
             if (params[1] instanceof LuaTable) {
                 payloadTable = (LuaTable) params[1];
-                Hashtable<String, Object> map = payloadTable.map;
+                Hashtable<String, Object> map = (Hashtable) payloadTable.map;
                 if (map.size() == 0) {
                     throw new LuaError(101, "Error", "Invalid type of argument passed to payloadTable parameter of kony.wearable.putDataItem(): Expected type is object with key:value pair's");
                 }
@@ -107,7 +107,7 @@ public class WearableLibrary extends JSLibrary {
         }
         // Every argument is checked before this call, so a call with any rejected argument never
         // reaches the bridge.
-        WearableBridge.getInstance().putDataItem(path, payloadTable, statusCallback, options);
+        WearableBridge.getInstance().sendDataItem2(path, payloadTable, statusCallback, options);
     }
 
     private void handleSetDataItemListener(Object[] params) {
@@ -125,7 +125,7 @@ public class WearableLibrary extends JSLibrary {
         } else {
             throw new LuaError(101, "Error", "Invalid type of parameter passed to  kony.wearable.setDataItemListener()");
         }
-        KonyWearableListenerService.a(dataItemListener);
+        KonyWearableListenerService.setDataItemListener(dataItemListener);
     }
 
     private void handleSendMessage(Object[] params) {
@@ -179,7 +179,7 @@ public class WearableLibrary extends JSLibrary {
             }
         }
 
-        WearableBridge.getInstance().sendMessage(path, payload, statusCallback, options);
+        WearableBridge.getInstance().sendMessageItem2(path, payload, statusCallback, options);
     }
 
     private void handleSetMessageListener(Object[] params) {
@@ -198,7 +198,7 @@ public class WearableLibrary extends JSLibrary {
         } else {
             throw new LuaError(101, "Error", "Invalid type of parameter passed to  kony.wearable.setMessageListener()");
         }
-        KonyWearableListenerService.b(messageItemListener);
+        KonyWearableListenerService.setMessageItemListener(messageItemListener);
     }
 
     private Object[] getConnectedNodes() {

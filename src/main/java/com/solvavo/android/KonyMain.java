@@ -27,6 +27,7 @@ import java.util.Properties;
 
 import app.ui.ActivityLifeCycleDispatcher;
 import app.ui.HandlerHolder;
+import app.ui.WearableBridge;
 import app.ui.VmBridge;
 
 /**
@@ -373,5 +374,34 @@ public class KonyMain extends AppCompatActivity {
         if (delay != null) {
             getMainHandler().postDelayed(task, delay);
         }
+    }
+
+    /** 1 while the activity is in the foreground (between onStart and onStop), else 0. */
+    public static int appState = 0;
+
+    static {
+        addActivityLifeCycleListener(new KonyActivityLifeCycleListener() {
+            @Override
+            public void onStart() {
+                appState = 1;
+            }
+
+            @Override
+            public void onStop() {
+                appState = 0;
+            }
+        });
+    }
+
+    /** 1 lets a failed Play services connection offer Google's resolution dialog. */
+    public static int c1 = 0;
+
+    /** Registers listener for the result of the Play services resolution dialog (request code 999). */
+    public void a(WearableBridge.StatusListener listener) {
+        registerActivityResultListener(999, (requestCode, resultCode, data) -> listener.onStatus(resultCode));
+    }
+
+    public void b(WearableBridge.StatusListener listener) {
+        registerActivityResultListener(999, null);
     }
 }

@@ -49,6 +49,12 @@ public class KonyJavaScriptVM implements VmBridge {
                     "detectDynamicInstrumentation_level2"}},
             {"app.ui.GeoLocationLib", null, new String[]{"getCurrentPosition", "watchPosition", "clearWatch",
                     "createGeofences", "clearAllGeofences", "setGeofencesCallback", "checkLocationSettings"}},
+            {"app.ui.MapServiceLib", null, new String[]{"searchRoutes", "containsLocation", "decode", "distanceBetween"}},
+            {"app.ui.WearableLibrary", "kony.wearable", new String[]{"putDataItem", "addForegroundDataItemListener",
+                    "setDataItemListener", "removeForegroundDataItemListener", "sendMessage",
+                    "addForegroundMessageListener", "setMessageListener", "removeForegroundMessageListener",
+                    "getConnectedNodes", "addCapabilityChangeListener", "removeCapabilityChangeListener",
+                    "getCapabilityAsync", "openAppListingInPlayStoreOnRemoteDevice"}},
     };
 
     private StartupListener startupListener;

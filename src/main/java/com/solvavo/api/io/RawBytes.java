@@ -49,7 +49,7 @@ public class RawBytes extends KonyJSObject{
 
 	public RawBytes(Object content, long jsObjectId) {
 		this.content = content;
-		this.jsObjectId = jsObjectId;
+		this.b_3 = jsObjectId;
 		if (content instanceof java.io.File) {
 			this.contentType = 1002;
 			markIfTextFile((java.io.File) content);
@@ -77,7 +77,7 @@ public class RawBytes extends KonyJSObject{
 	public RawBytes(Object content,int contentType, long jsObjectId) {
 		this.content = content;
 		this.contentType = contentType;
-		this.jsObjectId = jsObjectId;
+		this.b_3 = jsObjectId;
 	}
 
 	private void markIfTextFile(java.io.File fileContent) {

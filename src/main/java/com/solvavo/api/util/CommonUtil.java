@@ -136,4 +136,9 @@ public class CommonUtil {
     public static Object convertToType(Object value, int type) {
         return b(value, type);
     }
+
+    /** The value as a Boolean, or null when it isn't one. */
+    public static Boolean a(Object value) {
+        return (Boolean) b(value, TYPE_BOOLEAN);
+    }
 }

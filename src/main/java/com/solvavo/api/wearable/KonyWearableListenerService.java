@@ -116,11 +116,11 @@ public class KonyWearableListenerService extends WearableListenerService {
 			extras.putSerializable("hideProgress", true);
 			extras.putSerializable("keepVKBOpen", true);
 			msg.setData(extras);
-			KonyMain.getHandler().sendMessage(msg);
+			KonyMain.E().sendMessage(msg);
 		}
 		else {
 			// Events are buffered only when appMode is not 1; otherwise they are dropped.
-			if(KonyMain.appMode != 1) {
+			if(KonyMain.getAppMode() != 1) {
 				KonyApplication.getLogger().log(0, "KonyWearableListener..", " isPendingMessageDelivery = true");
 				pendingMessagePath = path;
 				pendingMessagePayload = resultTable;
@@ -143,10 +143,10 @@ public class KonyWearableListenerService extends WearableListenerService {
 			extras.putSerializable("hideProgress", true);
 			extras.putSerializable("keepVKBOpen", true);
 			msg.setData(extras);
-			KonyMain.getHandler().sendMessage(msg);
+			KonyMain.E().sendMessage(msg);
 		}
 		else {
-			if(KonyMain.appMode != 1) {
+			if(KonyMain.getAppMode() != 1) {
 				KonyApplication.getLogger().log(0, "KonyWearableListener..", " isPendingDataItemDelivery = true");
 				pendingDataPath = key;
 				pendingDataPayload = resultTable;

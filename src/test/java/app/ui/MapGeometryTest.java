@@ -1,0 +1,28 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Arrays;
+
+import testing.AppHarness;
+import testing.AppRunner;
+import testing.gms.PlayServices;
+
+/**
+ * kony.map.containsLocation (polygon, its edge within the tolerance, path, circle) and
+ * distanceBetween on a device with Play services; a missing shape is error 100.
+ */
+@RunWith(AppRunner.class)
+@AppRunner.App("src/test/apps/map_geometry")
+public class MapGeometryTest {
+    @Test
+    public void geometry() {
+        PlayServices.install();
+        AppHarness.start();
+        assertEquals(AppHarness.errors().toString(), Arrays.asList("polygon true false true", "path true false",
+                "circle true false", "distance 111319", "error 100"), AppHarness.prints());
+    }
+}

@@ -1,0 +1,70 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.KonyJSException;
+import com.solvavo.vmintf.KonyJSVM;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import testing.AppHarness;
+import testing.AppRunner;
+import testing.gms.PlayServices;
+
+/**
+ * kony.map.searchRoutes asks the direction service (a server of this test on 127.0.0.1) and
+ * hands the parsed routes to the script; a status other than OK goes to the error callback.
+ */
+@RunWith(AppRunner.class)
+@AppRunner.App("src/test/apps/map_routes")
+public class MapRoutesTest {
+    private static final String ROUTE = "{\"status\":\"OK\",\"routes\":[{\"overview_polyline\":{\"points\":"
+            + "\"_p~iF~ps|U_ulLnnqC\"},\"legs\":[{\"distance\":{\"value\":1200},\"duration\":{\"value\":60},"
+            + "\"start_location\":{\"lat\":17.4,\"lng\":78.4},\"end_location\":{\"lat\":17.5,\"lng\":78.5},"
+            + "\"steps\":[{\"html_instructions\":\"Walk\",\"travel_mode\":\"WALKING\"}]}]}]}";
+
+    @Test
+    public void searchRoutes() throws Exception {
+        PlayServices.install();
+        List<String> queries = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            queries.add(exchange.getRequestURI().getRawQuery());
+            boolean denied = exchange.getRequestURI().getPath().equals("/denied");
+            byte[] body = (denied ? "{\"status\":\"REQUEST_DENIED\",\"error_message\":\"no key\"}" : ROUTE)
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppHarness.start();
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            KonyMain.getVmHandlerHolder().post(() -> {
+                try {
+                    KonyJSVM.evaluate("searchRoute('" + base + "/route'); searchRoute('" + base + "/denied');", "test");
+                } catch (KonyJSException e) {
+                    throw new AssertionError(e.message);
+                }
+            });
+            assertTrue(AppHarness.errors().toString(), AppHarness.waitFor(() -> AppHarness.prints().size() == 3, 10000));
+            assertEquals("thrown 100", AppHarness.prints().get(0));
+            assertTrue(AppHarness.prints().containsAll(Arrays.asList(
+                    "routes 1 distance 1200 legs 1 steps 1 points 2", "error 0 no key")));
+            assertTrue(queries.get(0), queries.get(0).contains("destination=Main+Street"));
+        } finally {
+            server.stop(0);
+        }
+    }
+}

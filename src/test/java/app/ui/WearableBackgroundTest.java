@@ -1,0 +1,49 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.gms.wearable.MessageEvent;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.wearable.KonyWearableListenerService;
+import com.solvavo.vm.KonyJSException;
+import com.solvavo.vmintf.KonyJSVM;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import testing.AppHarness;
+import testing.AppRunner;
+
+/**
+ * The background listener service keeps a message that arrives before the script listens and
+ * hands it over once kony.wearable.setMessageListener is called.
+ */
+@RunWith(AppRunner.class)
+@AppRunner.App("src/test/apps/wear_background")
+public class WearableBackgroundTest {
+    @Test
+    public void pendingMessageDelivered() {
+        AppHarness.start();
+        KonyWearableListenerService service = Robolectric.buildService(KonyWearableListenerService.class).create().get();
+        service.onMessageReceived(new MessageEvent() {
+            public int getRequestId() { return 1; }
+            public String getPath() { return "/sync"; }
+            public byte[] getData() { return "done".getBytes(StandardCharsets.UTF_8); }
+            public String getSourceNodeId() { return "watch-2"; }
+        });
+        KonyMain.getVmHandlerHolder().post(() -> {
+            try {
+                KonyJSVM.evaluate("listen();", "test");
+            } catch (KonyJSException e) {
+                throw new AssertionError(e.message);
+            }
+        });
+        assertTrue(AppHarness.errors().toString(), AppHarness.waitFor(() -> !AppHarness.prints().isEmpty(), 5000));
+        assertEquals(Collections.singletonList("background /sync done from watch-2"), AppHarness.prints());
+    }
+}
