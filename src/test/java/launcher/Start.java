@@ -17,10 +17,12 @@ import java.io.PrintStream;
 
 import testing.AppHarness;
 import testing.AppRunner;
+import testing.gms.PlayServices;
 
 /**
  * The start command: runs the app folder given as app.dir, prints what its scripts print and the
- * runtime's errors, then saves the window as a PNG (app.png).
+ * runtime's errors, then saves the window as a PNG (app.png). The device has Google Play services
+ * (-Dapp.gms=false: none); -Dapp.location=lat,lon gives it that position and the location permissions.
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +30,12 @@ public class Start {
     @Test
     public void run() throws Exception {
         PrintStream out = System.out;
+        if (!"false".equals(System.getProperty("app.gms"))) {
+            PlayServices.install();
+        }
+        if (System.getProperty("app.location") != null) {
+            PlayServices.grantLocation();
+        }
         KonyMain activity = AppHarness.start();
         long settle = Long.getLong("app.wait", 2000);
         AppHarness.waitFor(() -> false, settle);

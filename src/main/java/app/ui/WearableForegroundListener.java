@@ -187,7 +187,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 			b.putSerializable("hideProgress", true);
 			b.putSerializable("keepVKBOpen", true);
 			msg.setData(b);
-			KonyMain.getMainHandler().sendMessage(msg);
+			KonyMain.E().sendMessage(msg);
 		}
 
 		if (messageErrorCallback != null) {
@@ -200,7 +200,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 			b.putSerializable("hideProgress", true);
 			b.putSerializable("keepVKBOpen", true);
 			msg.setData(b);
-			KonyMain.getMainHandler().sendMessage(msg);
+			KonyMain.E().sendMessage(msg);
 		}
 	}
 
@@ -289,7 +289,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 							b.putSerializable("hideProgress", true);
 							b.putSerializable("keepVKBOpen", true);
 							msg.setData(b);
-							KonyMain.getMainHandler().sendMessage(msg);
+							KonyMain.E().sendMessage(msg);
 						}
 					});
 					th.start();
@@ -329,7 +329,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 			b.putSerializable("hideProgress", true);
 			b.putSerializable("keepVKBOpen", true);
 			msg.setData(b);
-			KonyMain.getMainHandler().sendMessage(msg);
+			KonyMain.E().sendMessage(msg);
 		}
 	}
 }

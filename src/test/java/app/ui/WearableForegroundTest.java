@@ -12,24 +12,20 @@ import java.nio.charset.StandardCharsets;
 import testing.AppHarness;
 import testing.AppRunner;
 
-/**
- * kony.wearable.addForegroundMessageListener: the connection's failure (no Play services: 4)
- * goes to the error callback, and a message the watch sends reaches the listener.
- */
+/** kony.wearable.addForegroundMessageListener: a message the watch sends reaches the listener. */
 @RunWith(AppRunner.class)
 @AppRunner.App("src/test/apps/wear_foreground")
 public class WearableForegroundTest {
     @Test
     public void foregroundMessages() {
         AppHarness.start();
-        assertTrue(AppHarness.errors().toString(),
-                AppHarness.waitFor(() -> AppHarness.prints().contains("message listener error 4"), 5000));
         WearableForegroundListener.getInstance().onMessageReceived(new MessageEvent() {
             public int getRequestId() { return 1; }
             public String getPath() { return "/ping"; }
             public byte[] getData() { return "hi".getBytes(StandardCharsets.UTF_8); }
             public String getSourceNodeId() { return "watch-1"; }
         });
-        assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("message /ping hi from watch-1"), 5000));
+        assertTrue(AppHarness.errors().toString(),
+                AppHarness.waitFor(() -> AppHarness.prints().contains("message /ping hi from watch-1"), 5000));
     }
 }

@@ -17,8 +17,17 @@ public final class PlayServices {
     }
 
     public static void install() {
+        installPackage("com.google.android.gms");
+    }
+
+    /** Huawei's HMS Core instead (the stand-in HuaweiApiAvailability looks for it). */
+    public static void installHuawei() {
+        installPackage("com.huawei.hwid");
+    }
+
+    private static void installPackage(String name) {
         PackageInfo info = new PackageInfo();
-        info.packageName = "com.google.android.gms";
+        info.packageName = name;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).installPackage(info);
     }
@@ -37,5 +46,10 @@ public final class PlayServices {
         location.setTime(System.currentTimeMillis());
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /** The ids of the geofences Play services watches now (a reboot forgets them: clear it). */
+    public static java.util.Set<String> geofences() {
+        return DeviceLocation.geofences.keySet();
     }
 }

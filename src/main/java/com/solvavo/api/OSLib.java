@@ -115,7 +115,7 @@ public class OSLib extends JSLibrary {
                 return new Object[]{info == null ? LuaNil.nil : info.getGlEsVersion()};
             }
             case "isHuaweiMobileServicesAvailable":
-                return new Object[]{isInstalled("com.huawei.hwid")};
+                return new Object[]{app.ui.HuaweiServicesCheck.isHuaweiServicesAvailable()};
             case "detectDynamicInstrumentation_level2":
                 return new Object[]{false};
             default:
