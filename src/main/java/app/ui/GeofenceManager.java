@@ -88,10 +88,10 @@ public abstract class GeofenceManager {
         // Setting both the component and the package keeps the broadcast inside this app.
         intent.setPackage(KonyMain.getAppContext().getPackageName());
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        // FLAG_IMMUTABLE exists only from API 23 (M), so older releases get FLAG_UPDATE_CURRENT
-        // alone.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        // The geofence service fills the transition into the intent, so from API 31 (S) it must
+        // be FLAG_MUTABLE; older releases are mutable by default.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         }
         // The result is cached, so every later call returns this same PendingIntent.
         return pendingIntent = PendingIntent.getBroadcast(KonyMain.getAppContext(), 0, intent, flags);

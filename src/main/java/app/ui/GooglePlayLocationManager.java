@@ -337,10 +337,10 @@ public class GooglePlayLocationManager extends GeoLocationManager{
             // Create an instance of pending intent to use it with FusedLocationProviderClient.
             // Also provide a request code specific to this client. So that we get a different pending intent for each callback
             int pendingIntentFlag;
-            // FLAG_IMMUTABLE exists from API 23. FLAG_UPDATE_CURRENT reuses a matching
-            // PendingIntent and replaces its extras.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                pendingIntentFlag = PendingIntent.FLAG_IMMUTABLE |PendingIntent.FLAG_UPDATE_CURRENT;
+            // Play services fills the location into the intent, so from API 31 it must be
+            // FLAG_MUTABLE. FLAG_UPDATE_CURRENT reuses a matching PendingIntent and replaces its extras.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+                pendingIntentFlag = PendingIntent.FLAG_MUTABLE |PendingIntent.FLAG_UPDATE_CURRENT;
             }else{
                 pendingIntentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
             }
