@@ -7,11 +7,14 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.provider.Settings;
 
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationCallback;
@@ -37,8 +40,8 @@ import java.util.Map;
  */
 final class DeviceLocation {
     private static final Map<Object, LocationListener> listeners = new HashMap<>();
-    /** Registered geofences by id (request ids). */
-    static final Map<String, Object> geofences = new HashMap<>();
+    /** Registered geofences by id (request ids): the fence and its PendingIntent. */
+    static final Map<String, Object[]> geofences = new HashMap<>();
 
     private DeviceLocation() {
     }
@@ -138,21 +141,70 @@ final class DeviceLocation {
                 });
     }
 
+    /** Fences the device is inside now, by id. */
+    private static final Map<String, Boolean> inside = new HashMap<>();
+    private static LocationListener fenceWatcher;
+
+    /**
+     * Keeps the fences by id and watches the device's position: entering or leaving a fence's
+     * circle sends its PendingIntent with the transition (1 enter, 2 exit), the fence and the
+     * position, as Play services does; a fence added while inside enters at once (initial trigger).
+     */
     static GeofencingClient geofencingClient(Context context) {
+        LocationManager manager = manager(context);
         return (GeofencingClient) Proxy.newProxyInstance(DeviceLocation.class.getClassLoader(),
                 new Class<?>[]{GeofencingClient.class}, (proxy, method, args) -> {
                     synchronized (geofences) {
                         if (method.getName().equals("addGeofences")) {
-                            for (Object fence : ((GeofencingRequest) args[0]).getGeofences()) {
-                                geofences.put(((com.google.android.gms.location.Geofence) fence).getRequestId(), fence);
+                            for (Geofence fence : ((GeofencingRequest) args[0]).getGeofences()) {
+                                geofences.put(fence.getRequestId(), new Object[]{fence, args[1]});
+                                inside.put(fence.getRequestId(), false);
+                            }
+                            if (fenceWatcher == null) {
+                                fenceWatcher = location -> checkFences(context, location);
+                                manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, fenceWatcher,
+                                        Looper.getMainLooper());
+                            }
+                            Location last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                            if (last != null) {
+                                checkFences(context, last);
                             }
                         } else if (method.getName().equals("removeGeofences") && args[0] instanceof List) {
                             for (Object id : new ArrayList<>((List<?>) args[0])) {
                                 geofences.remove(id);
+                                inside.remove(id);
                             }
                         }
                     }
                     return Tasks.forResult(null);
                 });
+    }
+
+    private static void checkFences(Context context, Location location) {
+        synchronized (geofences) {
+            for (Map.Entry<String, Object[]> entry : new ArrayList<>(geofences.entrySet())) {
+                Geofence fence = (Geofence) entry.getValue()[0];
+                float[] distance = new float[1];
+                Location.distanceBetween(location.getLatitude(), location.getLongitude(), fence.getLatitude(),
+                        fence.getLongitude(), distance);
+                boolean in = distance[0] <= fence.getRadius();
+                if (in != inside.get(entry.getKey())) {
+                    inside.put(entry.getKey(), in);
+                    Parcel parcel = Parcel.obtain();
+                    ((Parcelable) fence).writeToParcel(parcel, 0);
+                    ArrayList<byte[]> list = new ArrayList<>(Collections.singletonList(parcel.marshall()));
+                    parcel.recycle();
+                    Intent fill = new Intent()
+                            .putExtra("com.google.android.location.intent.extra.transition", in ? 1 : 2)
+                            .putExtra("com.google.android.location.intent.extra.geofence_list", list)
+                            .putExtra("com.google.android.location.intent.extra.triggering_location", location);
+                    try {
+                        ((PendingIntent) entry.getValue()[1]).send(context, 0, fill);
+                    } catch (PendingIntent.CanceledException e) {
+                        // the fences were cleared
+                    }
+                }
+            }
+        }
     }
 }
