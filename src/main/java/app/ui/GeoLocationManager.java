@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -40,7 +41,8 @@ public abstract class GeoLocationManager {
 
     /**
      * Returns the cached backend: Huawei services before Google Play; LuaError 101 when the device
-     * has neither.
+     * has neither. The backend follows the activity: its requests stop while the app is in the
+     * background (but those that asked for background access) and start again when it returns.
      */
     public static GeoLocationManager getInstance() {
         if (instance != null) return instance;
@@ -51,6 +53,17 @@ public abstract class GeoLocationManager {
         } else {
             throw new LuaError(101, "Missing Library", "GooglePlayLocationServices are not bundled");
         }
+        KonyMain.addActivityLifeCycleListener(new KonyActivityLifeCycleListener() {
+            @Override
+            public void onStart() {
+                instance.resume();
+            }
+
+            @Override
+            public void onStop() {
+                instance.stop(false);
+            }
+        });
         return instance;
     }
 

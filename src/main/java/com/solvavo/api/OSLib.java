@@ -161,15 +161,6 @@ public class OSLib extends JSLibrary {
         return table;
     }
 
-    private static boolean isInstalled(String packageName) {
-        try {
-            context().getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-    }
-
     private static Intent batteryStatus() {
         return context().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
