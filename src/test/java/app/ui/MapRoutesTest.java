@@ -22,8 +22,9 @@ import testing.AppRunner;
 import testing.gms.PlayServices;
 
 /**
- * kony.map.searchRoutes asks the direction service (a server of this test on 127.0.0.1) and
- * hands the parsed routes to the script; a status other than OK goes to the error callback.
+ * kony.map.searchRoutes asks the direction service (a server of this test on 127.0.0.1), directly
+ * or through the request dispatcher (MapServiceLib.enabled), and hands the parsed routes to the
+ * script; a status other than OK goes to the error callback.
  */
 @RunWith(AppRunner.class)
 @AppRunner.App("src/test/apps/map_routes")
@@ -51,20 +52,26 @@ public class MapRoutesTest {
         try {
             AppHarness.start();
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            KonyMain.getVmHandlerHolder().post(() -> {
-                try {
-                    KonyJSVM.evaluate("searchRoute('" + base + "/route'); searchRoute('" + base + "/denied');", "test");
-                } catch (KonyJSException e) {
-                    throw new AssertionError(e.message);
-                }
-            });
-            assertTrue(AppHarness.errors().toString(), AppHarness.waitFor(() -> AppHarness.prints().size() == 3, 10000));
-            assertEquals("thrown 100", AppHarness.prints().get(0));
-            assertTrue(AppHarness.prints().containsAll(Arrays.asList(
-                    "routes 1 distance 1200 legs 1 steps 1 points 2", "error 0 no key")));
-            assertTrue(queries.get(0), queries.get(0).contains("destination=Main+Street"));
+            search(base + "/route");
+            assertTrue(AppHarness.errors().toString(), AppHarness.waitFor(() -> AppHarness.prints().size() == 2, 10000));
+            MapServiceLib.enabled = true;
+            search(base + "/denied");
+            assertTrue(AppHarness.waitFor(() -> AppHarness.prints().size() == 3, 10000));
+            assertEquals(Arrays.asList("thrown 100", "routes 1 distance 1200 legs 1 steps 1 points 2", "error 0 no key"),
+                    AppHarness.prints());
+            assertTrue(queries.toString(), queries.get(0).contains("destination=Main+Street") && queries.get(1).contains("mode=walking"));
         } finally {
             server.stop(0);
         }
+    }
+
+    private static void search(String url) {
+        KonyMain.getVmHandlerHolder().post(() -> {
+            try {
+                KonyJSVM.evaluate("searchRoute('" + url + "');", "test");
+            } catch (KonyJSException e) {
+                throw new AssertionError(e.message);
+            }
+        });
     }
 }
