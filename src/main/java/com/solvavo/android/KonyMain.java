@@ -368,12 +368,14 @@ public class KonyMain extends AppCompatActivity {
         return vmHandlerHolder;
     }
 
-    /** Runs task on the main thread after delay ms; a null delay cancels it. */
-    public static void a(Runnable task, Long delay) {
-        getMainHandler().removeCallbacks(task);
-        if (delay != null) {
-            getMainHandler().postDelayed(task, delay);
-        }
+    /** Runs task on the VM thread after delayMillis. */
+    public static void a(Runnable task, long delayMillis) {
+        E().postDelayed(task, delayMillis);
+    }
+
+    /** Takes back a task given to a(Runnable, long) that has not run yet. */
+    public static void a(Runnable task, String taskId) {
+        E().removeCallbacks(task);
     }
 
     /** 1 while the activity is in the foreground (between onStart and onStop), else 0. */
