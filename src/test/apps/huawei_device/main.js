@@ -5,3 +5,7 @@ kony.location.getCurrentPosition(function (pos) {
 }, function (err) {
     kony.print("error " + err.code + " " + err.message);
 }, {maximumAge: 60000});
+kony.location.setGeofencesCallback(function (r) {
+    kony.print("geofence " + r.state + " " + (r.successInfo ? r.successInfo.successCode : r.errorInfo.errorCode));
+});
+kony.location.createGeofences([{geofenceID: "office", lat: 48.86, lon: 2.35, radius: "100"}]);

@@ -14,7 +14,7 @@ import testing.gms.PlayServices;
 
 /**
  * On a device with Huawei's services kony.os.isHuaweiMobileServicesAvailable is true, kony.map.decode
- * is not offered (null) and kony.location answers through Huawei's location service.
+ * is not offered (null) and kony.location answers through Huawei's location and geofence services.
  */
 @RunWith(AppRunner.class)
 @AppRunner.App("src/test/apps/huawei_device")
@@ -25,7 +25,8 @@ public class HuaweiDeviceTest {
         PlayServices.grantLocation();
         PlayServices.moveTo(48.85, 2.35);
         AppHarness.start();
-        assertTrue(AppHarness.errors().toString(), AppHarness.waitFor(() -> AppHarness.prints().size() == 3, 5000));
-        assertEquals(Arrays.asList("huawei true", "decode null", "position 48.85,2.35"), AppHarness.prints());
+        assertTrue(AppHarness.errors().toString(), AppHarness.waitFor(() -> AppHarness.prints().size() == 4, 5000));
+        assertEquals(Arrays.asList("huawei true", "decode null", "position 48.85,2.35", "geofence SUCCESS 103"),
+                AppHarness.prints());
     }
 }
