@@ -22,10 +22,12 @@ import java.time.Duration;
 
 import testing.AppHarness;
 import testing.AppRunner;
+import testing.gms.PlayServices;
 
 /**
  * The start command: runs the app folder given as app.dir, prints what its scripts print and the
- * runtime's errors, then saves the window as a PNG (app.png).
+ * runtime's errors, then saves the window as a PNG (app.png). The device has Google Play services
+ * (-Dapp.gms=false: none); -Dapp.location=lat,lon gives it that position and the location permissions.
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +38,12 @@ public class Start {
         // The device's media player: every source plays for app.mediaMillis.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
                 Integer.getInteger("app.mediaMillis", 3000), 0));
+        if (!"false".equals(System.getProperty("app.gms"))) {
+            PlayServices.install();
+        }
+        if (System.getProperty("app.location") != null) {
+            PlayServices.grantLocation();
+        }
         KonyMain activity = AppHarness.start();
         long settle = Long.getLong("app.wait", 2000);
         // the app's clock (Robolectric's) moves on with the time that passes, so delayed work runs

@@ -34,6 +34,7 @@ import app.ui.AppLifecycleLib;
 import app.ui.HandlerHolder;
 import app.ui.PaymentsManager;
 import app.ui.PermissionManager;
+import app.ui.WearableBridge;
 import app.ui.VmBridge;
 
 /**
@@ -528,5 +529,17 @@ public class KonyMain extends AppCompatActivity {
         if (intent != null && intent.hasExtra("foregroundService")) {
             KonyForegroundServiceConnectionManager.dispatchForegroundAction(intent.getIntExtra("foregroundService", 0));
         }
+    }
+
+    /** 1 lets a failed Play services connection offer Google's resolution dialog. */
+    public static int c1 = 0;
+
+    /** Registers listener for the result of the Play services resolution dialog (request code 999). */
+    public void a(WearableBridge.StatusListener listener) {
+        registerActivityResultListener(999, (requestCode, resultCode, data) -> listener.onStatus(resultCode));
+    }
+
+    public void b(WearableBridge.StatusListener listener) {
+        registerActivityResultListener(999, null);
     }
 }

@@ -134,7 +134,7 @@ public class OSLib extends JSLibrary {
                 return null;
             }
             case "isHuaweiMobileServicesAvailable":
-                return new Object[]{isInstalled("com.huawei.hwid")};
+                return new Object[]{app.ui.HuaweiServicesCheck.isHuaweiServicesAvailable()};
             case "detectDynamicInstrumentation_level2":
                 return new Object[]{instrumentationLoaded()};
             default:

@@ -134,8 +134,8 @@ public class CommonUtil {
     }
 
     /** The value as a Boolean, or null when it is none. */
-    public static Object a(Object value) {
-        return b(value, TYPE_BOOLEAN);
+    public static Boolean a(Object value) {
+        return (Boolean) b(value, TYPE_BOOLEAN);
     }
 
     /** The string's UTF-8 bytes; null for null. */

@@ -21,7 +21,7 @@ public abstract class GeofenceManager {
 
     public abstract void stop();
 
-    public abstract void createGeofences(Object[] objArr);
+    public abstract void createGeofences2(Object[] objArr);
 
     public abstract void updateGeofences(Object[] objArr);
 
@@ -44,9 +44,9 @@ public abstract class GeofenceManager {
     public static GeofenceManager getInstance() {
         if (instance != null) return instance;
         if (HuaweiLocationManager.isHuaweiServicesAvailable()) {
-            instance = HuaweiGeofenceManager.getInstance();
+            instance = GeoFenceManager.getInstance2();
         } else if (GooglePlayLocationManager.isPlayServicesAvailable()) {
-            instance = GooglePlayGeofenceManager.getInstance();
+            instance = GeofenceManager2.getInstance3();
         } else {
             throw new com.solvavo.vm.LuaError(101, "Missing Library", "GooglePlayLocationServices are not bundled");
         }
@@ -65,7 +65,7 @@ public abstract class GeofenceManager {
             return;
         }
         Hashtable geofenceStateMap = null;
-        LocalDataStore kds = new LocalDataStore(KonyMain.getAppContext());
+        KonyDataStore kds = new KonyDataStore(KonyMain.getAppContext());
         Object existingGeoFence = kds.get("geoFenceRequestIds");
 
         if (existingGeoFence instanceof Hashtable) {
@@ -75,7 +75,7 @@ public abstract class GeofenceManager {
         if (geofenceStateMap != null && geofenceStateMap.size() > 0) {
             updateGeofences(args);
         } else {
-            createGeofences(args);
+            createGeofences2(args);
         }
     }
 
@@ -88,10 +88,10 @@ public abstract class GeofenceManager {
         // Setting both the component and the package keeps the broadcast inside this app.
         intent.setPackage(KonyMain.getAppContext().getPackageName());
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        // FLAG_IMMUTABLE exists only from API 23 (M), so older releases get FLAG_UPDATE_CURRENT
-        // alone.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        // The geofence service fills the transition into the intent, so from API 31 (S) it must
+        // be FLAG_MUTABLE; older releases are mutable by default.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         }
         // The result is cached, so every later call returns this same PendingIntent.
         return pendingIntent = PendingIntent.getBroadcast(KonyMain.getAppContext(), 0, intent, flags);
