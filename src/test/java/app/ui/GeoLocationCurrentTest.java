@@ -7,11 +7,14 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import testing.AppHarness;
 import testing.AppRunner;
+import testing.gms.ShadowLocationServices;
+import testing.gms.ShadowPlayServicesAvailability;
 import testing.gms.PlayServices;
 
 /**
@@ -19,6 +22,7 @@ import testing.gms.PlayServices;
  * script; with no fresh fix before the timeout the error callback gets 3 (TIMEOUT).
  */
 @RunWith(AppRunner.class)
+@Config(shadows = {ShadowPlayServicesAvailability.class, ShadowLocationServices.class})
 @AppRunner.App("src/test/apps/location_current")
 public class GeoLocationCurrentTest {
     @Test

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 import testing.AppHarness;
 import testing.AppRunner;
+import testing.gms.ShadowLocationServices;
+import testing.gms.ShadowPlayServicesAvailability;
 import testing.gms.PlayServices;
 
 /**
@@ -17,6 +20,7 @@ import testing.gms.PlayServices;
  * back in the foreground the others get them again.
  */
 @RunWith(AppRunner.class)
+@Config(shadows = {ShadowPlayServicesAvailability.class, ShadowLocationServices.class})
 @AppRunner.App("src/test/apps/location_lifecycle")
 public class GeoLocationLifecycleTest {
     @Test

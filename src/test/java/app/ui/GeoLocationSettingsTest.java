@@ -8,12 +8,15 @@ import android.location.LocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 import testing.AppHarness;
 import testing.AppRunner;
+import testing.gms.ShadowLocationServices;
+import testing.gms.ShadowPlayServicesAvailability;
 import testing.gms.PlayServices;
 
 /**
@@ -21,6 +24,7 @@ import testing.gms.PlayServices;
  * leave to change it fails with 1111; location on succeeds.
  */
 @RunWith(AppRunner.class)
+@Config(shadows = {ShadowPlayServicesAvailability.class, ShadowLocationServices.class})
 @AppRunner.App("src/test/apps/location_settings")
 public class GeoLocationSettingsTest {
     @Test

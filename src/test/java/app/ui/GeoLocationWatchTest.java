@@ -5,15 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 import testing.AppHarness;
 import testing.AppRunner;
+import testing.gms.ShadowLocationServices;
+import testing.gms.ShadowPlayServicesAvailability;
 import testing.gms.PlayServices;
 
 /** kony.location.watchPosition reports each new position until clearWatch stops it. */
 @RunWith(AppRunner.class)
+@Config(shadows = {ShadowPlayServicesAvailability.class, ShadowLocationServices.class})
 @AppRunner.App("src/test/apps/location_watch")
 public class GeoLocationWatchTest {
     @Test

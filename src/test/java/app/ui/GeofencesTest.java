@@ -9,6 +9,7 @@ import com.solvavo.android.KonyBootCompletedReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -16,6 +17,8 @@ import java.util.Hashtable;
 
 import testing.AppHarness;
 import testing.AppRunner;
+import testing.gms.ShadowLocationServices;
+import testing.gms.ShadowPlayServicesAvailability;
 import testing.gms.PlayServices;
 
 /**
@@ -24,6 +27,7 @@ import testing.gms.PlayServices;
  * clearAllGeofences empties the store.
  */
 @RunWith(AppRunner.class)
+@Config(shadows = {ShadowPlayServicesAvailability.class, ShadowLocationServices.class})
 @AppRunner.App("src/test/apps/geofences")
 public class GeofencesTest {
     @Test

@@ -11,6 +11,7 @@ import com.solvavo.vmintf.KonyJSVM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 
 import java.nio.charset.StandardCharsets;
@@ -18,12 +19,15 @@ import java.util.Collections;
 
 import testing.AppHarness;
 import testing.AppRunner;
+import testing.gms.ShadowLocationServices;
+import testing.gms.ShadowPlayServicesAvailability;
 
 /**
  * The background listener service keeps a message that arrives before the script listens and
  * hands it over once kony.wearable.setMessageListener is called.
  */
 @RunWith(AppRunner.class)
+@Config(shadows = {ShadowPlayServicesAvailability.class, ShadowLocationServices.class})
 @AppRunner.App("src/test/apps/wear_background")
 public class WearableBackgroundTest {
     @Test

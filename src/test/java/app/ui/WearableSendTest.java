@@ -5,17 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 import testing.AppHarness;
 import testing.AppRunner;
+import testing.gms.ShadowLocationServices;
+import testing.gms.ShadowPlayServicesAvailability;
 
 /**
  * kony.wearable.putDataItem and sendMessage on a phone without Play services: each status
  * callback gets 4 (service missing); a path without the leading "/" is error 101.
  */
 @RunWith(AppRunner.class)
+@Config(shadows = {ShadowPlayServicesAvailability.class, ShadowLocationServices.class})
 @AppRunner.App("src/test/apps/wear_send")
 public class WearableSendTest {
     @Test
