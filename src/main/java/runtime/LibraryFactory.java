@@ -548,7 +548,7 @@ public class LibraryFactory extends JSLibrary {
                         menu = (LuaTable)params[1];
                     }
 
-                    com.solvavo.api.ui.y normalSkin = null;
+                    com.solvavo.api.ui.Skin normalSkin = null;
                     // The skins are optional by position. A missing or nil third or fourth
                     // argument leaves the matching skin null.
                     if (params.length > 2) {
@@ -557,7 +557,7 @@ public class LibraryFactory extends JSLibrary {
                         }
                     }
 
-                    com.solvavo.api.ui.y focusSkin = null;
+                    com.solvavo.api.ui.Skin focusSkin = null;
                     if (params.length > 3) {
                         if (params[3] != LuaNil.nil) {
                             focusSkin = SkinConverter.toSkin(params[3]);

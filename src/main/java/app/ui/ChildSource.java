@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.ui.FlexLayoutParams;
+import app.ui.FlexLayout.FlexLayoutParams;
 
 /**
  * Abstracts where a layout gets its children, identity and position, including header and footer
@@ -12,7 +12,7 @@ public interface ChildSource {
 	public abstract View getChildAt(int position);
 	public abstract int getChildCount();
 	public abstract long getItemId();
-	public abstract int getPosition();
+	public abstract int getPosition2();
 	public abstract int getHeaderCount();
 	public abstract int getFooterCount();
 	public abstract void detachChild(View view);

@@ -21,10 +21,10 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
     private int[] pads = new int[4];
     private boolean layoutApplied = false;
 
-    private com.solvavo.api.ui.y rowSkin;
-    private com.solvavo.api.ui.y pressedSkin;
-    private com.solvavo.api.ui.y focusSkin;
-    private com.solvavo.api.ui.y altRowSkin;
+    private com.solvavo.api.ui.Skin rowSkin;
+    private com.solvavo.api.ui.Skin pressedSkin;
+    private com.solvavo.api.ui.Skin focusSkin;
+    private com.solvavo.api.ui.Skin altRowSkin;
 
     private SegmentRowMapper segUtil;
 
@@ -49,7 +49,7 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
             // set default height for segment in cover flow view when height is not set
-            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, com.solvavo.api.ui.y.a(160));
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, com.solvavo.api.ui.Skin.a(160));
         }
     }
 
@@ -145,15 +145,15 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
         }
     }
 
-    public com.solvavo.api.ui.y getRowSkin() {
+    public com.solvavo.api.ui.Skin getRowSkin() {
         return rowSkin;
     }
 
-    public com.solvavo.api.ui.y getFocusSkin() {
+    public com.solvavo.api.ui.Skin getFocusSkin() {
         return focusSkin;
     }
 
-    public com.solvavo.api.ui.y getAltRowSkin() {
+    public com.solvavo.api.ui.Skin getAltRowSkin() {
         return altRowSkin;
     }
 
@@ -167,7 +167,7 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
         // Do Nothing
     }
 
-    public com.solvavo.api.ui.y getPressedSkin() {
+    public com.solvavo.api.ui.Skin getPressedSkin() {
         return pressedSkin;
     }
 
@@ -187,7 +187,7 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
     }
 
     @Override
-    public void refreshWidget(com.solvavo.api.ui.y skin) {
+    public void refreshWidget(com.solvavo.api.ui.Skin skin) {
 
     }
 
@@ -247,7 +247,7 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
     }
 
     @Override
-    public void bindWidget(com.solvavo.api.ui.y skin) {
+    public void bindWidget(com.solvavo.api.ui.Skin skin) {
         if ( skin != null ) {
             this.setBackgroundDrawable(skin.e());
         } else {
@@ -256,22 +256,22 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
     }
 
     @Override
-    public void unbindWidget(com.solvavo.api.ui.y skin) {
+    public void unbindWidget(com.solvavo.api.ui.Skin skin) {
         rowSkin = skin;
     }
 
     @Override
-    public void addWidget(com.solvavo.api.ui.y focusSkins) {
+    public void addWidget(com.solvavo.api.ui.Skin focusSkins) {
         focusSkin = focusSkins;
     }
 
     @Override
-    public void removeWidget(com.solvavo.api.ui.y altRowSkins) {
+    public void removeWidget(com.solvavo.api.ui.Skin altRowSkins) {
         altRowSkin = altRowSkins;
     }
 
     @Override
-    public void setWidget(com.solvavo.api.ui.y pressedSkins) {
+    public void setWidget(com.solvavo.api.ui.Skin pressedSkins) {
         pressedSkin = pressedSkins;
     }
 

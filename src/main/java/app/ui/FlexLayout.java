@@ -199,7 +199,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
             }
 
             if (unitType == ((long)FlexLayout.SetSpecMode_BOX)) {
-                size = com.solvavo.api.ui.y.a((int) size);
+                size = com.solvavo.api.ui.Skin.a((int) size);
             } else if (unitType == ((long)FlexLayout.SetSpecMode_PERCENT)) {
                 // Percent of the reference size. For example, 50 tagged percent against 1080 gives
                 // 540.
@@ -305,6 +305,15 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
 
         public long gutterXSpec = 9221120237041090560L;
         public long gutterYSpec = 9221120237041090560L;
+        /** Margins and paddings of the child in the container (the grid flow's offsets). */
+        public long marginLeftSpec = 9221120237041090560L;
+        public long marginTopSpec = 9221120237041090560L;
+        public long marginRightSpec = 9221120237041090560L;
+        public long marginBottomSpec = 9221120237041090560L;
+        public long paddingLeftSpec = 9221120237041090560L;
+        public long paddingTopSpec = 9221120237041090560L;
+        public long paddingRightSpec = 9221120237041090560L;
+        public long paddingBottomSpec = 9221120237041090560L;
         public float pivotX = 0.5F;
         public float pivotY = 0.5F;
 
@@ -382,11 +391,11 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     protected boolean fitHeight;
     private LayoutCallback layoutCallback;
 
-    protected com.solvavo.api.ui.y normalSkin = null;
+    protected com.solvavo.api.ui.Skin normalSkin = null;
 
     private String accessibilityText = null;
     private boolean accessibilityHide = false;
-    protected com.solvavo.api.ui.y focusSkin = null;
+    protected com.solvavo.api.ui.Skin focusSkin = null;
     boolean backgroundApplied = false;
     private boolean scrollContainer = false;
     private boolean scrollingEnabled = true;
@@ -409,7 +418,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     private boolean needsMeasure = true;
 
     private boolean scrollPositionEnabled = false;
-    public com.solvavo.api.ui.c blurView = null;
+    public com.solvavo.api.ui.BlurOverlay blurView = null;
     public int blurPending;
     public boolean modal = false;
 
@@ -425,8 +434,8 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     private String loadingText = null;
 
     // Pull to refresh and push to refresh skins
-    private com.solvavo.api.ui.y pullSkin = null;
-    private com.solvavo.api.ui.y pushSkin = null;
+    private com.solvavo.api.ui.Skin pullSkin = null;
+    private com.solvavo.api.ui.Skin pushSkin = null;
 
     private boolean inPixels = false;
     private Rect computedPadding = null;
@@ -449,7 +458,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     private int pendingScrollValue;
     private View pendingScrollWidget;
     private boolean fadingEdgeEnabled = true;
-    private int fadingEdgeLength = com.solvavo.api.ui.y.a(12);
+    private int fadingEdgeLength = com.solvavo.api.ui.Skin.a(12);
     private boolean fadingEdgeLengthSet = false;
     private static final int PendingScrollType_EdgeScroll = 1;
     private static final int PendingScrollType_PageScroll = 2;
@@ -1280,7 +1289,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
      * children to the shape.
      */
     @Override
-    public void setNormalSkin(com.solvavo.api.ui.y ks) {
+    public void setNormalSkin(com.solvavo.api.ui.Skin ks) {
         this.normalSkin = ks;
         if (normalSkin != null) {
             Drawable background = normalSkin.e();
@@ -1294,7 +1303,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     }
 
     @Override
-    public void setFocusSkin(com.solvavo.api.ui.y ks) {
+    public void setFocusSkin(com.solvavo.api.ui.Skin ks) {
         this.focusSkin = ks;
         if (focusSkin != null) {
             Drawable background = focusSkin.e();
@@ -1320,7 +1329,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     public void applyBackground() {
         Drawable rippleImage = null;
         if (rippleBackground != null) {
-            rippleImage = rippleBackground.createDrawable();
+            rippleImage = rippleBackground.build();
         }
 
         if (rippleImage != null) {
@@ -1356,21 +1365,21 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
             }
         }
 
-        if ((this.normalSkin != null && this.normalSkin.G()) || (this.focusSkin != null && this.focusSkin.G())) {
+        if ((this.normalSkin != null && this.normalSkin.hasTint()) || (this.focusSkin != null && this.focusSkin.hasTint())) {
 
             // states for the tint colors: enabled, focused
             int[][] colorStates = new int[][]{ENABLED_STATE_SET, FOCUSED_STATE_SET};
 
             // Without a normal skin the normal color is 0. Without a focus skin the focus color
             // falls back to the normal color.
-            int normalStateColor = this.normalSkin != null ? normalSkin.C() : 0;
-            int focusedStateColor = this.focusSkin != null ? focusSkin.C() : normalStateColor;
+            int normalStateColor = this.normalSkin != null ? normalSkin.getTintColor() : 0;
+            int focusedStateColor = this.focusSkin != null ? focusSkin.getTintColor() : normalStateColor;
 
             int[] colors = new int[]{normalStateColor, focusedStateColor};
 
             tintColors = new ColorStateList(colorStates, colors);
 
-            PorterDuff.Mode drawableTintMode = this.normalSkin != null ? normalSkin.k() : PorterDuff.Mode.SRC_OVER;
+            PorterDuff.Mode drawableTintMode = this.normalSkin != null ? normalSkin.getTintMode() : PorterDuff.Mode.SRC_OVER;
 
             if (scrollContainer) {
                 if (scrollView != null) {
@@ -1491,8 +1500,8 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         int c = 0;
         boolean isModalChildAvailable = false;
         com.solvavo.api.ui.k form = null;
-        if (com.solvavo.api.ui.o0.Z() != null) {
-            form = com.solvavo.api.ui.o0.Z().j0();
+        if (com.solvavo.api.ui.FormWidget.Z() != null) {
+            form = com.solvavo.api.ui.FormWidget.Z().j0();
         }
         for (int k = 0; k < childIndexGroups.size(); k++) {
             int keyAt = childIndexGroups.keyAt(k);
@@ -1639,9 +1648,9 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         rebuildChildIndexGroups();
         // For non-template containers the modal rectangle is cleared on every measure.
         // getChildDrawingOrder reports it again while a visible modal child is drawn.
-        if (com.solvavo.api.ui.o0.Z() != null) {
+        if (com.solvavo.api.ui.FormWidget.Z() != null) {
             if (!template) {
-                com.solvavo.api.ui.k form = com.solvavo.api.ui.o0.Z().j0();
+                com.solvavo.api.ui.k form = com.solvavo.api.ui.FormWidget.Z().j0();
                 form.a((Rect) null, (View) null);
             }
         }
@@ -1696,7 +1705,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                 if (aParams.frame != null) {
                     // Children of type c.a are not positioned here, but they still get their
                     // pivot.
-                    if(!(child instanceof com.solvavo.api.ui.c.a)) {
+                    if(!(child instanceof com.solvavo.api.ui.BlurOverlay.BlurView)) {
                         child.layout(aParams.frame.left, aParams.frame.top, aParams.frame.left + aParams.frame.width, aParams.frame.top + aParams.frame.height);
                     }
                     if (KonyMain.z0 >= 11) {
@@ -1714,8 +1723,8 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         // itself.
         this.firstLayout = false;
         if(blurView != null) {
-            blurView.b().m = false;
-            ((View)blurView.b()).layout(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
+            blurView.getBlurView().drawn = false;
+            ((View)blurView.getBlurView()).layout(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
         }
 
     }
@@ -1727,7 +1736,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
             if(child instanceof ViewGroup) {
                 disableDrawingCache((ViewGroup)child);
             } else {
-                if(!(child instanceof com.solvavo.api.ui.c.a)) {
+                if(!(child instanceof com.solvavo.api.ui.BlurOverlay.BlurView)) {
                     child.setDrawingCacheEnabled(false);
                 }
             }
@@ -1775,7 +1784,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                 background = background.getCurrent();
             }
             if (background != null && background instanceof GradientShapeDrawable) {
-                Path path = ((GradientShapeDrawable) background).getClipPath();
+                Path path = ((GradientShapeDrawable) background).getPath();
                 try {
                     canvas.clipPath(path);
                 } catch (Exception e) {
@@ -1794,7 +1803,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         if(blurView != null) {
             disableDrawingCache(this);
             if(blurPending == 1){
-                blurView.b().m = false;
+                blurView.getBlurView().drawn = false;
                 blurPending = 0;
             }
         }
@@ -1815,8 +1824,8 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         }
 
         com.solvavo.api.ui.k form = null;
-        if (com.solvavo.api.ui.o0.Z() != null) {
-            form = com.solvavo.api.ui.o0.Z().j0();
+        if (com.solvavo.api.ui.FormWidget.Z() != null) {
+            form = com.solvavo.api.ui.FormWidget.Z().j0();
         }
         if (form != null && form.E() && form.q() == this && !this.isClickable()) {
             return true;
@@ -2041,7 +2050,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     public void release() {
         if (normalDrawable != null) {
             normalDrawable.setCallback(null);
-            com.solvavo.api.ui.y.a(normalDrawable);
+            com.solvavo.api.ui.Skin.a(normalDrawable);
         }
         if (focusDrawable != null) {
             focusDrawable.setCallback(null);
@@ -2212,7 +2221,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     }
 
     public void setFadingEdgeLength2(int length) {
-        fadingEdgeLength = com.solvavo.api.ui.y.a(length);
+        fadingEdgeLength = com.solvavo.api.ui.Skin.a(length);
         fadingEdgeLengthSet = true;
         if (scrollView != null) {
             scrollView.setFadingEdgeLength(fadingEdgeLength);
@@ -2734,9 +2743,9 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
 
     public void applyBlur(float blurRatio) {
         if(blurView == null){
-            blurView = new com.solvavo.api.ui.c();
+            blurView = new com.solvavo.api.ui.BlurOverlay();
         }
-        blurView.a(this, blurRatio);
+        blurView.attachToFlexLayout(this, blurRatio);
         ViewGroup parent = (ViewGroup) this.getParent();
         if(parent instanceof ScrollContainer) {
             ((ScrollContainer)parent).backgroundBlurred = false;
@@ -2745,7 +2754,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
 
     public void removeBlur() {
         if(blurView != null) {
-            blurView.a(this);
+            blurView.detachFromFlexLayout(this);
             blurView = null;
             ViewGroup parent = (ViewGroup) this.getParent();
             if(parent instanceof ScrollContainer) {
@@ -2769,7 +2778,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
      * Any non-null result, including an empty string, is returned.
      */
     public String getI18nText(String i18NKey) {
-        String i18String = (String) I18nResolver.getInstance(KonyMain.getAppContext()).execute(new Object[]{i18NKey});
+        String i18String = (String) I18nResolver.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{i18NKey});
         if (i18String != null && i18String.length() >= 0) {
             return i18String;
         }
@@ -2830,7 +2839,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         }
     }
 
-    public void setPullSkin(com.solvavo.api.ui.y pulltorefresh_skin) {
+    public void setPullSkin(com.solvavo.api.ui.Skin pulltorefresh_skin) {
         if (scrollDirection == SetParam_ScrollDirection_Vertical && pullToRefreshEnabled) {
             pullSkin = pulltorefresh_skin;
 
@@ -2840,7 +2849,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         }
     }
 
-    public void setPushSkin(com.solvavo.api.ui.y pushtorefresh_skin) {
+    public void setPushSkin(com.solvavo.api.ui.Skin pushtorefresh_skin) {
         if (scrollDirection == SetParam_ScrollDirection_Vertical & pullToRefreshEnabled) {
             pushSkin = pushtorefresh_skin;
             if (pullToRefreshEnabled && pullToRefreshView != null) {
@@ -3005,8 +3014,8 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                 if(parent instanceof FlexLayout) {
                     FlexLayout child = (FlexLayout) parent;
                     if(child.blurView != null) {
-                        child.blurView.b().m = false;
-                        ((View)child.blurView.b()).invalidate();
+                        child.blurView.getBlurView().drawn = false;
+                        ((View)child.blurView.getBlurView()).invalidate();
                         break;
                     }
                 }
@@ -3217,7 +3226,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
             if(FlexLayout.this.scrollPositionEnabled && FlexLayout.this.scrollPositionListener != null) {
                 FlexLayout.this.scrollPositionListener.onPositionChanged();
             }
-            if(com.solvavo.api.ui.o0.E3 > 0) {
+            if(com.solvavo.api.ui.FlexContainer.blurOverlayCount > 0) {
                 updateBlurTarget();
             }
         }
@@ -3343,7 +3352,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                     background = background.getCurrent();
                 }
                 if (background != null && background instanceof GradientShapeDrawable) {
-                    Path path = ((GradientShapeDrawable) background).getClipPath(this.getScrollX(), this.getScrollY());
+                    Path path = ((GradientShapeDrawable) background).getScrolledPath(this.getScrollX(), this.getScrollY());
                     try {
                         canvas.clipPath(path);
                     } catch (Exception e) {
@@ -3364,9 +3373,9 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                 if(((FlexLayout)getChildAt(0)).blurView != null) {
                     blurredBackground = this.getBackground();
                     if(blurredBackground instanceof BitmapDrawable) {
-                        com.solvavo.api.ui.c.a view = ((FlexLayout)getChildAt(0)).blurView.b();
+                        com.solvavo.api.ui.BlurOverlay.BlurView view = ((FlexLayout)getChildAt(0)).blurView.getBlurView();
                         Bitmap bmp = ((BitmapDrawable)this.getBackground()).getBitmap();
-                        Bitmap out = view.a(bmp);
+                        Bitmap out = view.blurBitmap(bmp);
                         this.setBackgroundDrawable(new BitmapDrawable(out));
                         backgroundBlurred = true;
                     }

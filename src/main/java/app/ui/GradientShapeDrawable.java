@@ -22,7 +22,7 @@ public class GradientShapeDrawable extends ShapeDrawable {
     private boolean paddingFromBorder=false;
     private int borderWidth;
     private Rect paddingRect;
-    com.solvavo.api.ui.y.b shadow;
+    com.solvavo.api.ui.Skin.Shadow shadow;
 
     /**
      * Create a rectangle with gradient background
@@ -175,7 +175,7 @@ public class GradientShapeDrawable extends ShapeDrawable {
     public void draw(Canvas canvas) {
     	
     	// draw shadow
-    	com.solvavo.api.ui.y.b s=shadow;
+    	com.solvavo.api.ui.Skin.Shadow s=shadow;
     	if(s!=null){
         	int c=s.a();
         	float blurRadius=s.d();
@@ -221,8 +221,19 @@ public class GradientShapeDrawable extends ShapeDrawable {
         cornerShape.setBorderStyle(style, dashGap);
     }
 
-    public void setShadow(com.solvavo.api.ui.y.b shadow_){
+    public void setShadow(com.solvavo.api.ui.Skin.Shadow shadow_){
     	shadow=shadow_;
     }
 
+
+    /** Marks the shape's path as the clip of the view's children (a container clips to getPath while set). */
+    public void setClipPathEnabled(boolean enabled) {
+        clipPathEnabled = enabled;
+    }
+
+    public boolean isClipPathEnabled() {
+        return clipPathEnabled;
+    }
+
+    private boolean clipPathEnabled;
 }

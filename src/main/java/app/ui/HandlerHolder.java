@@ -45,4 +45,9 @@ public class HandlerHolder {
   /** If there is a Handler, post runnable at the front of its queue otherwise false */
   public boolean postAtFront(Runnable r) {
      if (handler!=null) return handler.postAtFrontOfQueue(r);
-     else               return false; } }
+     else               return false; }
+  public boolean a(Runnable r) { return post(r); }
+
+  public boolean a(Message msg) { return sendMessage(msg); }
+
+  public Thread b() { return getThread(); } }

@@ -63,4 +63,19 @@ public class I18nResolver {
             bundle.store(new java.io.OutputStreamWriter(out, StandardCharsets.UTF_8), null);
         }
     }
+
+    /** The string under the key (args[0]) in the bundle of the device's locale ("en_US", then "en"), or null. */
+    public synchronized Object getLocalizedString(Object[] args) {
+        if (args == null || args.length == 0 || args[0] == null) {
+            return null;
+        }
+        java.util.Locale locale = java.util.Locale.getDefault();
+        for (String name : new String[]{locale.toString(), locale.getLanguage()}) {
+            Properties bundle = getBundle(name);
+            if (bundle != null && bundle.getProperty(args[0].toString()) != null) {
+                return bundle.getProperty(args[0].toString());
+            }
+        }
+        return null;
+    }
 }

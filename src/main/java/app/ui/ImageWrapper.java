@@ -60,7 +60,7 @@ public class ImageWrapper extends KonyJSObject {
     public ImageWrapper(String resource, long jsObj) {
         // A resource that is not a BitmapDrawable, or that has no bitmap, leaves rawBytes null, so
         // validateBitmap throws error 1000.
-        Drawable imageDrawable = com.solvavo.api.ui.y.b(resource);
+        Drawable imageDrawable = com.solvavo.api.ui.Skin.b(resource);
         if(imageDrawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable)imageDrawable;
             if(bitmapDrawable.getBitmap() != null)

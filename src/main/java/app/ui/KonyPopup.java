@@ -42,7 +42,7 @@ import java.lang.reflect.Method;
 public class KonyPopup extends PopupWindow implements KonyEditTextView {
 	// scroll view containing all the contents.
 	public PopupScrollView scrollView = null;
-	private com.solvavo.api.ui.y skin;
+	private com.solvavo.api.ui.Skin skin;
 	private Drawable background;
 	private RelativeLayout rootLayout;
 	
@@ -152,8 +152,8 @@ public class KonyPopup extends PopupWindow implements KonyEditTextView {
 		titleView.setVisibility(View.GONE);
 		titleView.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams titleTvLp = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		titleTvLp.topMargin = com.solvavo.api.ui.y.a(5);
-		titleTvLp.bottomMargin = com.solvavo.api.ui.y.a(5);
+		titleTvLp.topMargin = com.solvavo.api.ui.Skin.a(5);
+		titleTvLp.bottomMargin = com.solvavo.api.ui.Skin.a(5);
 		titleTvLp.weight = 1;
 		titleView.setLayoutParams(titleTvLp);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -166,8 +166,8 @@ public class KonyPopup extends PopupWindow implements KonyEditTextView {
 		pcLp.gravity = Gravity.CENTER;
 		progressBar.setBackgroundColor(Color.LTGRAY);
 		progressBar.setIndeterminate(true);
-		progressBar.setMinimumWidth(com.solvavo.api.ui.y.a(20));
-		progressBar.setMinimumHeight(com.solvavo.api.ui.y.a(20));
+		progressBar.setMinimumWidth(com.solvavo.api.ui.Skin.a(20));
+		progressBar.setMinimumHeight(com.solvavo.api.ui.Skin.a(20));
 		progressBar.setVisibility(View.GONE);
 		progressBar.setLayoutParams(pcLp);
 		titleLayout.addView(progressBar);
@@ -695,7 +695,7 @@ public class KonyPopup extends PopupWindow implements KonyEditTextView {
 	}
 	
 	// sets the skin and builds the background.
-	public void setSkin(com.solvavo.api.ui.y pSkin){
+	public void setSkin(com.solvavo.api.ui.Skin pSkin){
 		this.skin = pSkin;
 		if (pSkin != null) {
 			background = pSkin.c();

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.y;
+import com.solvavo.api.ui.Skin;
 
 /**
  * The slider lives inside its own container, with the min and max labels in a row beneath it.
@@ -27,8 +27,8 @@ import com.solvavo.api.ui.y;
 public class KonySlider extends SeekBar implements CameraLifecycle {
 
   private boolean skinDirty = false;
-  private y progressSkin = null;
-  private y backgroundSkin = null;
+  private Skin progressSkin = null;
+  private Skin backgroundSkin = null;
   private Drawable progressDrawable = null;
   private Drawable thumbImage = null;
   private Drawable thumbActiveImage = null;
@@ -38,8 +38,8 @@ public class KonySlider extends SeekBar implements CameraLifecycle {
   private RelativeLayout.LayoutParams labelParams;
   private TextView maxLabelView = null;
   private TextView minLabelView = null;
-  private y minLabelSkin = null;
-  private y maxLabelSkin = null;
+  private Skin minLabelSkin = null;
+  private Skin maxLabelSkin = null;
   private Drawable minLabelBackground = null;
   private Drawable maxLabelBackground = null;
   private LinearLayout.LayoutParams thumbLayoutParams;
@@ -50,11 +50,11 @@ public class KonySlider extends SeekBar implements CameraLifecycle {
   private int defaultValue = 0;
   private Rect sliderPadding = new Rect(0,0,0,0);
   private boolean attached = false;
-  private int thumbSize = y.a(20);
+  private int thumbSize = Skin.a(20);
   private int thumbOffset = -1;
   private Drawable progressTrack;
   private Drawable backgroundTrack;
-  int gapPx = y.a(1);
+  int gapPx = Skin.a(1);
   private Rect labelPadding = new Rect(gapPx,0,gapPx,0);
   private LayerDrawable layerDrawable;
   private boolean hasDefaultPosition = false;
@@ -262,27 +262,27 @@ public class KonySlider extends SeekBar implements CameraLifecycle {
 
   public void setThumbImage(Object src) {
 	if(src instanceof String && !((String)src).equalsIgnoreCase("")) {
-	  thumbImage = y.b((String)src);
+	  thumbImage = Skin.b((String)src);
 	} else {
-	  thumbImage = y.a(src);
+	  thumbImage = Skin.a(src);
 	}
   }
 
   @Override
   public void setFocusThumbImage(Object src) {
 	if(src instanceof String && !((String)src).equalsIgnoreCase("")) {
-	  thumbActiveImage = y.b((String)src);
+	  thumbActiveImage = Skin.b((String)src);
 	} else {
-	  thumbActiveImage = y.a(src);
+	  thumbActiveImage = Skin.a(src);
 	}
   }
 
-  public void setBackgroundSkin(y skin) {
+  public void setBackgroundSkin(Skin skin) {
 	backgroundSkin = skin;
 	skinDirty = true;
   }
 
-  public void setProgressSkin(y progressSkin) {
+  public void setProgressSkin(Skin progressSkin) {
 	this.progressSkin = progressSkin;
 	skinDirty = true;
   }
@@ -517,7 +517,7 @@ public class KonySlider extends SeekBar implements CameraLifecycle {
   }
 
   public void setThickness(int width) {
-	thumbSize = y.a(width);
+	thumbSize = Skin.a(width);
   }
 
   @Override
@@ -536,7 +536,7 @@ public class KonySlider extends SeekBar implements CameraLifecycle {
 	minLabelView.setText(text);
   }
 
-  public void setMinLabelSkin(y skin) {
+  public void setMinLabelSkin(Skin skin) {
 	minLabelSkin = skin;
     if(minLabelSkin != null)
     	minLabelBackground = minLabelSkin.a(true);
@@ -544,7 +544,7 @@ public class KonySlider extends SeekBar implements CameraLifecycle {
       minLabelBackground = null;
   }
 
-  public void setMaxLabelSkin(y skin) {
+  public void setMaxLabelSkin(Skin skin) {
 	maxLabelSkin = skin;
     if(maxLabelSkin != null)
     	maxLabelBackground = maxLabelSkin.a(true);

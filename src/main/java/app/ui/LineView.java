@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.solvavo.api.ui.y;
+import com.solvavo.api.ui.Skin;
 
 /**
  * The line is added to its own LinearLayout, returned by getContainer. That layout's params follow
@@ -105,7 +105,7 @@ public class LineView extends View implements LineWidget, WidgetView {
      */
     public void applyThickness(int Thickness) {
         this.thickness = Thickness;
-        int temp = y.a(Thickness);
+        int temp = Skin.a(Thickness);
         if (styleMode == 0)
             savedThickness = temp;
         paint.setStrokeWidth(temp);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.l0;
+import com.solvavo.api.ui.LuaParentWidget;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -104,7 +104,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
 	 * gets c as its widget. The listener, initialSpan, moveSent and gestureId are not carried
 	 * over.
 	 */
-	public PinchGestureListener copyFor(l0 c) {
+	public PinchGestureListener copyFor(LuaParentWidget c) {
 		PinchGestureListener cp = new PinchGestureListener(fingerCount);
 		cp.handlers = new HashMap<Integer, Object>(handlers);
 		cp.params = new HashMap<Integer, Object>(params);

@@ -622,7 +622,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
    }
 
    @Override
-   public void setSkin(com.solvavo.api.ui.y skin) {
+   public void setSkin(com.solvavo.api.ui.Skin skin) {
       if (skin != null) {
          this.setBackgroundDrawable(skin.a(true));
       } else {

@@ -303,8 +303,8 @@ public class PullToRefreshView extends LinearLayout {
 
             KonyApplication.getLogger().log(0, "KonyFlexPullPushView", "KonyRefreshView RAISE REACHED TO TOP--------");
 
-            if (this.scrollListener.hasReachedTopHandler()) {
-                this.scrollListener.onReachedTop();
+            if (this.scrollListener.isActive()) {
+                this.scrollListener.start();
             }
         }
 
@@ -312,8 +312,8 @@ public class PullToRefreshView extends LinearLayout {
 
             KonyApplication.getLogger().log(0, "KonyFlexPullPushView", "KonyRefreshView RAISE REACHED TO BOTTOM--------");
 
-            if (this.scrollListener.hasReachedBottomHandler()) {
-                this.scrollListener.onReachedBottom();
+            if (this.scrollListener.isVisible()) {
+                this.scrollListener.stop();
             }
         }
 
@@ -321,15 +321,15 @@ public class PullToRefreshView extends LinearLayout {
 
             KonyApplication.getLogger().log(0, "KonyFlexPullPushView", "KonyRefreshView RAISE_PULL_TO_REFRESH--------");
 
-            if (this.scrollListener.hasPullToRefreshHandler()) {
-                this.scrollListener.onPullToRefresh();
+            if (this.scrollListener.isEnabled()) {
+                this.scrollListener.pause();
             }
         } else if (this.refreshState == REFRESH_STATE_PUSH) {
 
             KonyApplication.getLogger().log(0, "KonyFlexPullPushView", "KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
 
-            if (this.scrollListener.hasPushToRefreshHandler()) {
-                this.scrollListener.onPushToRefresh();
+            if (this.scrollListener.isBusy()) {
+                this.scrollListener.reset();
             }
         }
     }
@@ -353,7 +353,7 @@ public class PullToRefreshView extends LinearLayout {
             switch (this.activeRefreshType) {
                 case REFRESH_STATE_PULL:
                 default:
-                    if (this.scrollListener.hasPullToRefreshHandler()) {
+                    if (this.scrollListener.isEnabled()) {
                         // Negative offset scrolls up into the top padding, showing the pull
                         // header. With a 50 px header threshold, a drag of 90 px gives -60, and 50
                         // < 60 arms the pull.
@@ -380,7 +380,7 @@ public class PullToRefreshView extends LinearLayout {
                     }
                     break;
                 case REFRESH_STATE_PUSH:
-                    if (this.scrollListener.hasPushToRefreshHandler()) {
+                    if (this.scrollListener.isBusy()) {
                         // Positive offset scrolls into the bottom padding, showing the push
                         // header.
                         newHeight = Math.round(Math.max(this.downY - this.lastY, 0.0F) / 1.5F);
@@ -410,7 +410,7 @@ public class PullToRefreshView extends LinearLayout {
             switch (this.activeRefreshType) {
                 case REFRESH_STATE_PULL:
                 default:
-                    if (this.scrollListener.hasPullToRefreshHandler()) {
+                    if (this.scrollListener.isEnabled()) {
                         // Horizontal headers have no text view, so arming is shown only through
                         // the icon.
                         newHeight = Math.round(Math.min(this.downX - this.lastX, 0.0F) / 1.5F);
@@ -428,7 +428,7 @@ public class PullToRefreshView extends LinearLayout {
                     }
                     break;
                 case REFRESH_STATE_PUSH:
-                    if (this.scrollListener.hasPushToRefreshHandler()) {
+                    if (this.scrollListener.isBusy()) {
                         newHeight = Math.round(Math.max(this.downX - this.lastX, 0.0F) / 1.5F);
                         visibility = (float) Math.abs(newHeight) / this.pushThresholdWidth;
                         if (this.pushThresholdWidth < Math.abs(newHeight)) {

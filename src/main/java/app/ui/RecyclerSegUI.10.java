@@ -144,7 +144,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, SegmentR
             // A null or nil value, or one that SkinConverter cannot convert, clears the background
             // skin.
             if (v != null && v != LuaNil.nil) {
-                com.solvavo.api.ui.y skin = SkinConverter.convert(v);
+                com.solvavo.api.ui.Skin skin = SkinConverter.convert(v);
                 if (skin != null) {
                     recyclerView.setBackgroundSkin(skin);
                 } else {
@@ -155,9 +155,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, SegmentR
             }
         } else if (k == "rowSkin") {
 
-            com.solvavo.api.ui.y rowSkin = null;
+            com.solvavo.api.ui.Skin rowSkin = null;
             if (v != null && v != LuaNil.nil) {
-                com.solvavo.api.ui.y skin = SkinConverter.convert(v);
+                com.solvavo.api.ui.Skin skin = SkinConverter.convert(v);
                 if (skin != null) {
                     rowSkin = skin;
                 }
@@ -176,9 +176,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, SegmentR
 
         } else if (k == "rowFocusSkin") {
 
-            com.solvavo.api.ui.y rowSkin = null;
+            com.solvavo.api.ui.Skin rowSkin = null;
             if (v != null && v != LuaNil.nil) {
-                com.solvavo.api.ui.y skin = SkinConverter.convert(v);
+                com.solvavo.api.ui.Skin skin = SkinConverter.convert(v);
                 if (skin != null) {
                     rowSkin = skin;
                 }
@@ -194,9 +194,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, SegmentR
 
             refreshSelection();
         } else if (k == "alternateRowSkin") {
-            com.solvavo.api.ui.y rowSkin = null;
+            com.solvavo.api.ui.Skin rowSkin = null;
             if (v != null && v != LuaNil.nil) {
-                com.solvavo.api.ui.y skin = SkinConverter.convert(v);
+                com.solvavo.api.ui.Skin skin = SkinConverter.convert(v);
                 if (skin != null) {
                     rowSkin = skin;
                 }
@@ -210,9 +210,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, SegmentR
             refreshSelection();
 
         } else if (k == "pressedSkin") {
-            com.solvavo.api.ui.y skin2 = null;
+            com.solvavo.api.ui.Skin skin2 = null;
             if (v != null && v != LuaNil.nil) {
-                com.solvavo.api.ui.y skin = SkinConverter.convert(v);
+                com.solvavo.api.ui.Skin skin = SkinConverter.convert(v);
                 if (skin != null) {
                     skin2 = skin;
                 }
@@ -227,7 +227,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, SegmentR
             refreshSelection();
         } else if (k == "sectionHeaderSkin") {
             if (v != null && v != LuaNil.nil) {
-                com.solvavo.api.ui.y skin = SkinConverter.convert(v);
+                com.solvavo.api.ui.Skin skin = SkinConverter.convert(v);
                 if (skin != null) {
                     selectionState.widgetA = skin;
                 } else {
@@ -244,7 +244,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, SegmentR
             if (scrollHelper != null) {
                 // Lua numbers arrive as Double. A nil thickness falls back to 1 before y.a is
                 // applied.
-                int separatorThickness = v != LuaNil.nil ? com.solvavo.api.ui.y.a(((Double) v).intValue()) : com.solvavo.api.ui.y.a(1);
+                int separatorThickness = v != LuaNil.nil ? com.solvavo.api.ui.Skin.a(((Double) v).intValue()) : com.solvavo.api.ui.Skin.a(1);
                 scrollHelper.setThickness(separatorThickness);
             }
             refreshSelection();
@@ -346,17 +346,17 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, SegmentR
             }
         } else if (k == "pullToRefreshSkin") {
             if (v != null && v != LuaNil.nil) {
-                com.solvavo.api.ui.y pullLabelSkin = SkinConverter.convert(v);
+                com.solvavo.api.ui.Skin pullLabelSkin = SkinConverter.convert(v);
                 recyclerView.setPullSkin(pullLabelSkin != null ? pullLabelSkin : null);
             } else {
-                recyclerView.setPullSkin((com.solvavo.api.ui.y) null);
+                recyclerView.setPullSkin((com.solvavo.api.ui.Skin) null);
             }
         } else if (k == "pushToRefreshSkin") {
             if (v != null && v != LuaNil.nil) {
-                com.solvavo.api.ui.y pushLabelSkin = SkinConverter.convert(v);
+                com.solvavo.api.ui.Skin pushLabelSkin = SkinConverter.convert(v);
                 recyclerView.setPushSkin(pushLabelSkin != null ? pushLabelSkin : null);
             } else {
-                recyclerView.setPushSkin((com.solvavo.api.ui.y) null);
+                recyclerView.setPushSkin((com.solvavo.api.ui.Skin) null);
             }
         } else if (k == "dockSectionHeaders") {
             if (v != null && v != LuaNil.nil) {

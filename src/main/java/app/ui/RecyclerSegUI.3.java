@@ -684,13 +684,13 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource,
     }
 
     private void updateSkin(String aProp) {
-        com.solvavo.api.ui.y aSkin = null;
+        com.solvavo.api.ui.Skin aSkin = null;
 
         Object param = super.getTable(aProp);
         // A nil value, or one SkinConverter cannot convert, leaves aSkin null, which clears that
         // skin.
         if (param != LuaNil.nil) {
-            com.solvavo.api.ui.y skin = SkinConverter.toSkin(param);
+            com.solvavo.api.ui.Skin skin = SkinConverter.toSkin(param);
             if (skin != null)
                 aSkin = skin;
         }

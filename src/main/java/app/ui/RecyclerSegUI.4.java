@@ -715,7 +715,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, SegmentR
                   }
                 }
 
-                com.solvavo.api.ui.y templateSkin = RecyclerSegUI.this.getRowSkin((LuaTable)secHeadNode.data);
+                com.solvavo.api.ui.Skin templateSkin = RecyclerSegUI.this.getRowSkin((LuaTable)secHeadNode.data);
                 // The background is chosen in this order: the row's skin, then the section header
                 // skin, then a blue-to-white gradient.
                 if (templateSkin == null) {

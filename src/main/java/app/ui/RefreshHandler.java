@@ -662,7 +662,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
     /**
      * A null skin clears the background.
      */
-    public void setBackgroundSkin(com.solvavo.api.ui.y widgetSkin) {
+    public void setBackgroundSkin(com.solvavo.api.ui.Skin widgetSkin) {
 		if(null != widgetSkin) {
 			setBackgroundDrawable(widgetSkin.a(true));
 		}else {
@@ -670,9 +670,9 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
 		}
     }
 
-	private com.solvavo.api.ui.y pullSkin;
+	private com.solvavo.api.ui.Skin pullSkin;
 	int pullHeight = 0;
-	private com.solvavo.api.ui.y pushSkin;
+	private com.solvavo.api.ui.Skin pushSkin;
 	int pushHeight = 0;
 	/**
 	 * Backgrounds come from the skins and are applied when the label views exist.
@@ -683,7 +683,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
      * May be called before the refresh views exist; the label calls tolerate a null label.
      * Re-measures and updates the helper only once the header layout exists.
      */
-    public void setPullSkin(com.solvavo.api.ui.y pulltorefresh_skin) {
+    public void setPullSkin(com.solvavo.api.ui.Skin pulltorefresh_skin) {
     	pullSkin = pulltorefresh_skin;
         if (pullSkin != null) {
             pullBackground = pullSkin.e();
@@ -704,7 +704,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
         }
     }
     
-    public void setPushSkin(com.solvavo.api.ui.y pushtorefresh_skin) {
+    public void setPushSkin(com.solvavo.api.ui.Skin pushtorefresh_skin) {
     	pushSkin = pushtorefresh_skin;
         if (pushSkin != null) {
             pushBackground = pushSkin.e();

@@ -47,7 +47,7 @@ public class RippleBuilder {
 				cd.setPadding3(padding);
 				result = cd;
 			} else if (type == 1) {
-				com.solvavo.api.ui.y skin = SkinConverter.getSkin(background);
+				com.solvavo.api.ui.Skin skin = SkinConverter.toSkin(background);
 				if (skin != null) {
 					result = skin.e();
 				}
@@ -164,7 +164,7 @@ public class RippleBuilder {
 			pm = ((Double) color).intValue();
 		}
 		if (pm == 2) {
-			paddingMode = RippleDrawable.PADDING_MODE_NATURAL;
+			paddingMode = RippleDrawable.PADDING_MODE_NEST;
 		} else {
 			paddingMode = RippleDrawable.PADDING_MODE_STACK;
 		}

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.y;
+import com.solvavo.api.ui.Skin;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -46,7 +46,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 	private int indicatorCount;
 	private int currentPage;
 	private IndicatorClickListener						indicatorClickListener;
-	private static final int							indicatorPadding=y.a(5);
+	private static final int							indicatorPadding=Skin.a(5);
 	private int pageCount;
 	private Context			context;
 	private boolean screenLevel;
@@ -58,11 +58,11 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 	private SegPageListener	pageListener;
 	private View	selectedPage;
 	private boolean programmaticScroll;
-	private y rowSkin;
+	private Skin rowSkin;
 	TouchListener touchListener;
-	private y rowFocusSkin;
-	private y altRowSkin;
-	private y rowPressedSkin;
+	private Skin rowFocusSkin;
+	private Skin altRowSkin;
+	private Skin rowPressedSkin;
 	private SegEventHandler selectionHandler; 
 	
 	public SegPageView(Context context, boolean isScreenLevel) {
@@ -386,13 +386,13 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 	}
 
 	@Override
-	public void bindWidget(y skin) {
+	public void bindWidget(Skin skin) {
 		setBackgroundDrawable(skin !=null ? skin.a(true) : null);
 
 	}
 
 	@Override
-	public void unbindWidget(y skin) {
+	public void unbindWidget(Skin skin) {
 		rowSkin=skin;
 
 	}
@@ -402,7 +402,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 
 
 	@Override
-	public void addWidget(y skin) {
+	public void addWidget(Skin skin) {
 		rowFocusSkin=skin;
 
 	}
@@ -411,7 +411,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 	}
 	
 	@Override
-	public void removeWidget(y skin) {
+	public void removeWidget(Skin skin) {
 		altRowSkin=skin;
 		
 		
@@ -421,7 +421,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 	}
 
 	@Override
-	public void setWidget(y skin) {
+	public void setWidget(Skin skin) {
 		rowPressedSkin=skin;
 		
 	}
@@ -641,7 +641,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 	}
 
 	@Override
-	public void refreshWidget(y rowSkin) {
+	public void refreshWidget(Skin rowSkin) {
 
 
 	}
@@ -658,7 +658,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				indicatorLayout.setLayoutParams(params);
  				
- 				int padding=y.a(2);
+ 				int padding=Skin.a(2);
  				indicatorLayout.setPadding(0, padding, 0, padding);
  				indicatorCount=computeIndicatorCount();
  				addIndicators(indicatorCount);
@@ -683,7 +683,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 		if(obj==null || obj instanceof String){
 			activeIndicatorDrawable=KonyMain.getActContext().e(obj ==null ? "page_indicator_active.png" : (String)obj);
 		}else if(obj!=null){
-			activeIndicatorDrawable=y.a(obj);
+			activeIndicatorDrawable=Skin.a(obj);
 		}
 		if(indicatorLayout!=null){
 			updateIndicatorCount();
@@ -697,7 +697,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 		if(obj==null || obj instanceof String){
 			inactiveIndicatorDrawable=KonyMain.getActContext().e(obj==null ? "page_indicator_inactive.png" : (String)obj);
 		}else if(obj!=null){
-			inactiveIndicatorDrawable=y.a(obj);
+			inactiveIndicatorDrawable=Skin.a(obj);
 		}
 		if(indicatorLayout!=null){
 			updateIndicatorCount();

@@ -1,7 +1,7 @@
 package app.ui;
 
 import com.solvavo.api.ui.l0;
-import com.solvavo.api.ui.y;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaTable;
 
 import java.util.LinkedHashMap;
@@ -18,10 +18,10 @@ public class SegmentDataModel {
 	public LinkedHashMap<Integer, Object> templatesByViewType;
 	public int orientation = 1;
 	public int layoutMode = 1;
-	public y primaryWidget;
-	public y secondaryWidget;
-	public y tertiaryWidget;
-	public y quaternaryWidget;
+	public Skin primaryWidget;
+	public Skin secondaryWidget;
+	public Skin tertiaryWidget;
+	public Skin quaternaryWidget;
 	public boolean hasHeaderFooter = false;//Indicates whether section headers/footers are counted as item positions.
 	public boolean isLoaded = false;
 	public boolean isEnabled = false;

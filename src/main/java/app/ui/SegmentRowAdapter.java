@@ -16,7 +16,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.l0;
-import com.solvavo.api.ui.y;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -77,7 +77,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
      */
     private Drawable headerBkg(RowHolder holder, SegmentNode aNode) {
         Drawable headerBkg = null;
-        y newMetaInfoSkin = aNode.metaInfo != null ? aNode.metaInfo.skin : null;
+        Skin newMetaInfoSkin = aNode.metaInfo != null ? aNode.metaInfo.skin : null;
 
         if(newMetaInfoSkin != null) {
             // Skins are compared by reference, so only a different skin object rebuilds the
@@ -89,7 +89,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
             holder.headerSkin = newMetaInfoSkin;
         } else {
 
-            y headerOffSkin = getHeaderSkin(holder);
+            Skin headerOffSkin = getHeaderSkin(holder);
             // Reuse the cache if it was built for the same fallback skin, or if it holds the
             // gradient (no skin recorded) and primaryWidget is still null.
             if((holder.headerBkg != null && holder.headerSkin == headerOffSkin) ||
@@ -122,7 +122,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
      */
     private Drawable footerBkg(RowHolder holder, SegmentNode aNode) {
         Drawable footerBkg = null;
-        y newMetaInfoSkin = aNode.metaInfo != null ? aNode.metaInfo.skin : null;
+        Skin newMetaInfoSkin = aNode.metaInfo != null ? aNode.metaInfo.skin : null;
 
         if(newMetaInfoSkin != null) {
             if((newMetaInfoSkin == holder.footerSkin)) return holder.footerBkg;
@@ -132,7 +132,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
             holder.footerSkin = newMetaInfoSkin;
         } else {
 
-            y footerOffSkin = getFooterSkin(holder);
+            Skin footerOffSkin = getFooterSkin(holder);
             if((holder.footerBkg != null && holder.footerSkin == footerOffSkin) ||
                     (!(holder.footerBkg == null || holder.footerSkin != null || segmentModel.primaryWidget != null))) {
                 return holder.footerBkg;
@@ -169,14 +169,14 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
         Drawable transparent = null;
 
         StateListDrawable dr = null;
-        y newMetaInfoSkin = aNode.metaInfo != null ? aNode.metaInfo.skin : null;
+        Skin newMetaInfoSkin = aNode.metaInfo != null ? aNode.metaInfo.skin : null;
 
         // Left null when the meta skin is unchanged. A non-null value forces a rebuild below.
         if(newMetaInfoSkin != null && newMetaInfoSkin != holder.metaInfoSkin) onbkg = newMetaInfoSkin.e();
 
         transparent = holder.transparentBkg == null ? new ColorDrawable(0) : holder.transparentBkg;
 
-        y offSkin = getSkin(holder);
+        Skin offSkin = getSkin(holder);
         // Clearing offStateDrawable makes the non-meta branch rebuild, even if offSkin itself did
         // not change.
         if(offSkin != holder.offSkin || holder.offStateDrawable == null) {
@@ -184,7 +184,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
             holder.offStateDrawable = null;
         }
 
-        y focusSkin = getFocusSkin(holder);
+        Skin focusSkin = getFocusSkin(holder);
         // Left null when the focus skin is unchanged since the last bind.
         if(focusSkin != holder.focusSkin) focusBkg = focusSkin != null ? focusSkin.e() : transparent;
 
@@ -224,14 +224,14 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
      * The clone's own skin wins over the segment-wide default.
      */
     private y getSkin(RowHolder holder) {
-        y offFocusSkin = holder.cloneBox.getSkin();
+        Skin offFocusSkin = holder.cloneBox.getSkin();
         if(offFocusSkin != null) return offFocusSkin;
 
         return segmentModel.tertiaryWidget;
     }
 
     private y getFocusSkin(RowHolder holder) {
-        y focusSkin = holder.cloneBox.getFocusSkin();
+        Skin focusSkin = holder.cloneBox.getFocusSkin();
         if (focusSkin != null) return focusSkin;
 
         return segmentModel.quaternaryWidget;
@@ -241,14 +241,14 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
      * Header and footer also read the clone's getSkin first. Only the segment fallback differs.
      */
     private y getHeaderSkin(RowHolder holder) {
-        y offFocusSkin = holder.cloneBox.getSkin();
+        Skin offFocusSkin = holder.cloneBox.getSkin();
         if (offFocusSkin != null) return offFocusSkin;
 
         return segmentModel.primaryWidget;
     }
 
     private y getFooterSkin(RowHolder holder) {
-        y offFocusSkin = holder.cloneBox.getSkin();
+        Skin offFocusSkin = holder.cloneBox.getSkin();
         if(offFocusSkin != null) return offFocusSkin;
 
         return segmentModel.secondaryWidget;
@@ -285,19 +285,19 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
         public LuaTable metaTable;
         public LuaTable footerTable;
 
-        protected y offSkin;
+        protected Skin offSkin;
         protected Drawable transparentBkg;
         protected StateListDrawable offStateDrawable;
         protected StateListDrawable currentStateDrawable;
-        protected y focusSkin;
+        protected Skin focusSkin;
         protected StateListDrawable metaStateDrawable;
 
         protected Drawable headerBkg;
-        protected y headerSkin;
-        protected y footerSkin;
+        protected Skin headerSkin;
+        protected Skin footerSkin;
         protected Drawable footerBkg;
 
-        protected y metaInfoSkin;
+        protected Skin metaInfoSkin;
 
 		public RowHolder(final View row, final l0 aCloneBox) {
 			super(row);
@@ -348,7 +348,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
     }
 
     protected Drawable getFocusBkg() {
-        y quaternary;
+        Skin quaternary;
         Drawable pressedBkg = null;
 
         if ((quaternary = segmentModel.quaternaryWidget) != null) pressedBkg = quaternary.e();
@@ -360,7 +360,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
      * transparentBkg must already be set.
      */
     public void rebuildStateDrawable() {
-        y tertiary;
+        Skin tertiary;
         Drawable offbkg = (tertiary = segmentModel.tertiaryWidget) != null ? tertiary.e() : null;
 
         Drawable pressedBkg = getFocusBkg();
@@ -428,7 +428,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
                     }
                     selectedHolder.itemView.setBackgroundDrawable(selectedHolder.currentStateDrawable);
                     selectedHolder = holder;
-                    y focusSkin = getFocusSkin(holder);
+                    Skin focusSkin = getFocusSkin(holder);
                     if (focusSkin != null) {
                         holder.itemView.setBackgroundDrawable(focusSkin.c());
                     }
@@ -506,7 +506,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
                     }
                 }
                 if(isSelectedRow) {
-                    y focusSkin = getFocusSkin(holder);
+                    Skin focusSkin = getFocusSkin(holder);
 
                     if(focusSkin != null) {
                         row.setBackgroundDrawable(focusSkin.c());

@@ -1,6 +1,6 @@
 package app.ui;
 
-import com.solvavo.api.ui.y;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaTable;
 
 import java.util.LinkedHashMap;
@@ -13,11 +13,11 @@ import java.util.Vector;
  */
 public class SegmentedRowModel {
 
-  protected y widgetA;
-  protected y widgetB;
-  protected y widgetC;
-  protected y widgetD;
-  protected y widgetE;
+  protected Skin widgetA;
+  protected Skin widgetB;
+  protected Skin widgetC;
+  protected Skin widgetD;
+  protected Skin widgetE;
 
   private Vector<SectionInfoNode> headers;
   private Vector<SectionInfoNode> footers;

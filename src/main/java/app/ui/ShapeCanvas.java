@@ -106,7 +106,7 @@ public class ShapeCanvas extends LuaWidget {
         // Skin
         value = super.getTable(ATTR_WIDGET_SKIN);
         if (value != LuaNil.nil) {
-            com.solvavo.api.ui.y skin = SkinConverter.toSkin(value);
+            com.solvavo.api.ui.Skin skin = SkinConverter.toSkin(value);
             canvas.setSkin(skin);
         }
 
@@ -815,10 +815,10 @@ public class ShapeCanvas extends LuaWidget {
         } else if (key == ATTR_WIDGET_SKIN) {
             // A nil or null skin removes the current skin.
             if (args != null && args != LuaNil.nil) {
-                com.solvavo.api.ui.y skin = SkinConverter.toSkin(args);
+                com.solvavo.api.ui.Skin skin = SkinConverter.toSkin(args);
                 canvas.setSkin(skin);
             } else {
-                canvas.setSkin((com.solvavo.api.ui.y) null);
+                canvas.setSkin((com.solvavo.api.ui.Skin) null);
             }
         } else if (key == SHAPES_DATA_KEY) {
             // A table replaces every shape; any other value clears them all.

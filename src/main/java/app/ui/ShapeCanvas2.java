@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.api.ui.y;
+import com.solvavo.api.ui.Skin;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -24,7 +24,7 @@ public class ShapeCanvas2 extends View implements ClockSource,CameraLifecycle {
         super(context);
     }
 
-    public void setSkin(y skin) {
+    public void setSkin(Skin skin) {
         if (skin != null) {
             background = skin.e();
             if (background instanceof GradientShapeDrawable) ((GradientShapeDrawable) background).setPaddingFromBorder(true);

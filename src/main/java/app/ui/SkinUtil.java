@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.y;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaTable;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class SkinUtil {
     
     static String logTag = "SkinUtil";
-    public static void processBackgroundSkinProperty2(LuaTable backgroundLuaTable, y konySkin) {
+    public static void processBackgroundSkinProperty2(LuaTable backgroundLuaTable, Skin konySkin) {
         AppLogger konyLogger = KonyApplication.b();
         konyLogger.log(0, logTag, "processBackgroundSkinProperty() is called ");
         if (backgroundLuaTable == null) {
@@ -35,7 +35,7 @@ public class SkinUtil {
             konyLogger.log(0, logTag, "konySkin is null ");
             return;
         }
-        Hashtable<String, Object> backgroundHashtable = backgroundLuaTable.map;
+        Hashtable<String, Object> backgroundHashtable = (Hashtable) backgroundLuaTable.map;
         int backgroundType;
         Object backgroundTypeParam = CommonUtil.b(backgroundHashtable.get("backgroundType"), 1);
         if (backgroundTypeParam == null) {
@@ -102,7 +102,7 @@ public class SkinUtil {
         }
     }
 
-    public static void processBackgroundSkinPropertyFromConstants2(LuaTable backgroundLuaTable, y konySkin) {
+    public static void processBackgroundSkinPropertyFromConstants2(LuaTable backgroundLuaTable, Skin konySkin) {
         AppLogger konyLogger = KonyApplication.b();
         konyLogger.log(0, logTag, "processBackgroundSkinPropertyFromConstants() is called ");
         if (backgroundLuaTable == null) {
@@ -113,7 +113,7 @@ public class SkinUtil {
             konyLogger.log(0, logTag, "konySkin is null ");
             return;
         }
-        Hashtable<String, Object> backgroundHashtable = backgroundLuaTable.map;
+        Hashtable<String, Object> backgroundHashtable = (Hashtable) backgroundLuaTable.map;
 
         // When type is present, background_color resolution is skipped and every key is read
         // straight from this table. The result is cast to String below, so a non-null result must
@@ -158,7 +158,7 @@ public class SkinUtil {
             // variable, and the caller's table is left as is. "type" is then read again from
             // whichever map is in use. A missing type there ends processing.
             if (toUse!=null) {
-                backgroundHashtable = toUse.map;
+                backgroundHashtable = (Hashtable) toUse.map;
             }
 
             backgroundTypeParam = CommonUtil.b(backgroundHashtable.get("type"), 2);
@@ -261,7 +261,7 @@ public class SkinUtil {
         }
     }
 
-    public static void processBorderSkinProperty2(LuaTable borderLuaTable, y konySkin) {
+    public static void processBorderSkinProperty2(LuaTable borderLuaTable, Skin konySkin) {
         AppLogger konyLogger = KonyApplication.b();
         konyLogger.log(0, logTag, "processBorderSkinProperty() is called ");
         if (borderLuaTable == null) {
@@ -312,7 +312,7 @@ public class SkinUtil {
         }
     }
 
-    public static void processBorderSkinPropertyFromConstants(LuaTable borderLuaTable, y konySkin) {
+    public static void processBorderSkinPropertyFromConstants(LuaTable borderLuaTable, Skin konySkin) {
         AppLogger konyLogger = KonyApplication.b();
         konyLogger.log(0, logTag, "processBorderSkinProperty() is called ");
         if (borderLuaTable == null) {
@@ -360,7 +360,7 @@ public class SkinUtil {
     }
 
 
-    public static void processFontSkinProperty2(LuaTable fontLuaTable, y konySkin) {
+    public static void processFontSkinProperty2(LuaTable fontLuaTable, Skin konySkin) {
         AppLogger konyLogger = KonyApplication.b();
         konyLogger.log(0, logTag, "processFontSkinProperty() is called ");
         if (fontLuaTable == null) {
@@ -410,7 +410,7 @@ public class SkinUtil {
         }
     }
 
-    public static void processFontSkinPropertyFromConstants(LuaTable fontLuaTable, y konySkin) {
+    public static void processFontSkinPropertyFromConstants(LuaTable fontLuaTable, Skin konySkin) {
         AppLogger konyLogger = KonyApplication.b();
         konyLogger.log(0, logTag, "processFontSkinProperty() is called ");
         if (fontLuaTable == null) {
@@ -474,7 +474,7 @@ public class SkinUtil {
         }
     }
 
-    public static boolean processTextShadowSkinProperty2(LuaTable textShadowTable, y konySkin) {
+    public static boolean processTextShadowSkinProperty2(LuaTable textShadowTable, Skin konySkin) {
         boolean status = false;
         AppLogger konyLogger = KonyApplication.b();
         konyLogger.log(0, logTag, "processTextShadowSkinProperty() is called ");
@@ -520,7 +520,7 @@ public class SkinUtil {
         return status;
     }
 
-    public static boolean processTextShadowSkinPropertyFromConstants(LuaTable textShadowTable, y konySkin) {
+    public static boolean processTextShadowSkinPropertyFromConstants(LuaTable textShadowTable, Skin konySkin) {
         boolean status = false;
         AppLogger konyLogger = KonyApplication.b();
         konyLogger.log(0, logTag, "processTextShadowSkinProperty() is called ");
@@ -565,7 +565,7 @@ public class SkinUtil {
     }
 
 
-    public static boolean processShadowSkinProperty2(LuaTable shadowTable, y konySkin) {
+    public static boolean processShadowSkinProperty2(LuaTable shadowTable, Skin konySkin) {
         boolean status = false;
         AppLogger konyLogger = KonyApplication.b();
         konyLogger.log(0, logTag, "processShadowSkinProperty() is called ");
@@ -587,7 +587,7 @@ public class SkinUtil {
         }
         else {
             //take from previous color
-            y.b ks;
+            Skin.Shadow ks;
             // This path is only reached when shadowColor is absent or not a String. With O null
             // the color stays -1 and nothing is applied. A present but unparseable shadowColor has
             // already returned, before the skin is touched.
@@ -607,7 +607,7 @@ public class SkinUtil {
             shadowBlurRadius = ((Double)value).intValue();
         }
         else {
-            y.b ks;
+            Skin.Shadow ks;
             ks = konySkin.O;
             if (ks != null) {
                 shadowBlurRadius = (int)ks.d();
@@ -632,7 +632,7 @@ public class SkinUtil {
 
         else {
             //take from previous shadow offset
-            y.b ks;
+            Skin.Shadow ks;
             ks = konySkin.O;
             if (ks != null) {
                 shadowXOffset = ks.b();
@@ -649,7 +649,7 @@ public class SkinUtil {
         return status;
     }
     
-    public static boolean processShadowSkinPropertyFromConstant2(LuaTable shadowTable, y konySkin) {
+    public static boolean processShadowSkinPropertyFromConstant2(LuaTable shadowTable, Skin konySkin) {
         boolean status = false;
         AppLogger konyLogger = KonyApplication.b();
         konyLogger.log(0, logTag, "processShadowSkinPropertyFromConstant() is called ");
@@ -693,7 +693,7 @@ public class SkinUtil {
     }
 
 
-    public static boolean applySingleBackgroundColor(String value, y konySkin) {
+    public static boolean applySingleBackgroundColor(String value, Skin konySkin) {
         KonyApplication.b().log(0, logTag, "applySingleBackgroundColor called ");	
         if (value == null || konySkin == null) {
             KonyApplication.b().log(0, logTag, " value or konySkin is null ");
@@ -708,7 +708,7 @@ public class SkinUtil {
             // The skin is only changed once parsing succeeds. Then b, g and e run in this order,
             // and SkinConverter.modified is set only on this path.
             konySkin.b(singlebackgroundcolor);
-            konySkin.g(y.e0);
+            konySkin.g(Skin.e0);
             //detaching background image if any
             konySkin.e((String)null);
             SkinConverter.modified = true;
@@ -716,7 +716,7 @@ public class SkinUtil {
         }
     }
 
-    public static boolean applyTwoStepBackgroundColor(LuaTable value, y konySkin) {
+    public static boolean applyTwoStepBackgroundColor(LuaTable value, Skin konySkin) {
         boolean status = false;
         KonyApplication.b().log(0, logTag, "applyTwoStepBackgroundColor is called ");
         if (value == null || konySkin == null) {
@@ -727,7 +727,7 @@ public class SkinUtil {
         String twoStepGradientStyle = null;
 
         Hashtable hashtable = value.map;
-        twoStepGradientStyle = y.h0;
+        twoStepGradientStyle = Skin.h0;
 
         //topColor
         Object colorObj = hashtable.get("topColor");
@@ -755,12 +755,12 @@ public class SkinUtil {
 
         //style
         Object styleObj = hashtable.get("style");
-        // Only a numeric style of 10 switches to y.i0. Any other number or type keeps y.h0.
+        // Only a numeric style of 10 switches to Skin.i0. Any other number or type keeps Skin.h0.
         if (styleObj instanceof Double) {
             int styleValue = ((Double)styleObj).intValue();
             if (styleValue == 10) {
                 //set VS gradient
-                twoStepGradientStyle = y.i0;
+                twoStepGradientStyle = Skin.i0;
             }
         }
 
@@ -771,7 +771,7 @@ public class SkinUtil {
             konySkin.d(topColor);
             konySkin.c(bottomColor);
 
-            konySkin.g(y.f0);
+            konySkin.g(Skin.f0);
             //detaching background image if any
             konySkin.e((String)null);
 
@@ -781,7 +781,7 @@ public class SkinUtil {
         return status;
     }
 
-    public static boolean applyTwoStepBackgroundColorFromConstant(Hashtable<String, Object> value, y konySkin) {
+    public static boolean applyTwoStepBackgroundColorFromConstant(Hashtable<String, Object> value, Skin konySkin) {
         boolean status = false;
         KonyApplication.b().log(0, logTag, "applyTwoStepBackgroundColorFromConstant is called ");
         if (value == null || konySkin == null) {
@@ -789,7 +789,7 @@ public class SkinUtil {
             return status;
         }
         int topColor = -1, bottomColor = -1;		
-        String twoStepGradientStyle = y.h0;
+        String twoStepGradientStyle = Skin.h0;
 
 
         //topColor and bottomColor
@@ -805,12 +805,12 @@ public class SkinUtil {
         }
 
         Object styleObj = value.get("style");
-        // Only "vs" switches to y.i0. A missing style keeps y.h0 silently, and any other string
-        // keeps y.h0 and is logged.
+        // Only "vs" switches to Skin.i0. A missing style keeps Skin.h0 silently, and any other string
+        // keeps Skin.h0 and is logged.
         if (styleObj instanceof String) {
             String styleValue = ((String)styleObj).intern();
             if (styleValue.equals("vs")) {
-                twoStepGradientStyle = y.i0;
+                twoStepGradientStyle = Skin.i0;
             }
             else {
                 KonyApplication.b().log(0, logTag, ((String)styleObj)+ " is not supported ");
@@ -824,7 +824,7 @@ public class SkinUtil {
             konySkin.d(topColor);
             konySkin.c(bottomColor);
 
-            konySkin.g(y.f0);
+            konySkin.g(Skin.f0);
 
             //detaching background image if any
             konySkin.e((String)null);
@@ -836,7 +836,7 @@ public class SkinUtil {
     }
 
 
-    public static boolean applyMultiStepBackgroundColor(LuaTable value, y konySkin) {
+    public static boolean applyMultiStepBackgroundColor(LuaTable value, Skin konySkin) {
         boolean status = false;
         KonyApplication.b().log(0, logTag, "applyMultiStepBackgroundColor is called ");
         if (value == null || konySkin == null) {
@@ -864,7 +864,7 @@ public class SkinUtil {
         konySkin.f("linear");
         konySkin.a(null, angle, colors, colorStops);
 
-        konySkin.g(y.g0);
+        konySkin.g(Skin.g0);
         //detaching background image if any
         konySkin.e((String)null);
 
@@ -873,7 +873,7 @@ public class SkinUtil {
         return status;
     }
 
-    public static boolean applyMultiStepBackgroundColorFromConstant(Hashtable<String, Object> value, y konySkin) {
+    public static boolean applyMultiStepBackgroundColorFromConstant(Hashtable<String, Object> value, Skin konySkin) {
         boolean status = false;
         KonyApplication.b().log(0, logTag, "applyMultiStepBackgroundColor is called ");
         if (value == null || konySkin == null) {
@@ -899,7 +899,7 @@ public class SkinUtil {
         konySkin.f("linear");
         konySkin.a(null, angle, colors, colorStops);
 
-        konySkin.g(y.g0);
+        konySkin.g(Skin.g0);
         //detaching background image if any
         konySkin.e((String)null);
 
@@ -1031,7 +1031,7 @@ public class SkinUtil {
         return angle;
     }
 
-    public static boolean applyBorderStyle2(int borderStyle, y konySkin) {
+    public static boolean applyBorderStyle2(int borderStyle, Skin konySkin) {
         boolean status = false;
         KonyApplication.b().log(0, logTag, "applyBorderStyle() is called");
         if (konySkin == null) {
@@ -1071,7 +1071,7 @@ public class SkinUtil {
         return status;
     }
 
-    public static boolean applyBorderStyleString(String borderStyle, y konySkin) {
+    public static boolean applyBorderStyleString(String borderStyle, Skin konySkin) {
         boolean status = false;
         KonyApplication.b().log(0, logTag, "applyBorderStyle() is called");
         if (konySkin == null) {
@@ -1141,7 +1141,7 @@ public class SkinUtil {
             return status;
         }
 
-        public static void applyBorderColor(Hashtable borderHashtable, int borderType, y konySkin) {
+        public static void applyBorderColor(Hashtable borderHashtable, int borderType, Skin konySkin) {
 
             KonyApplication.b().log(0, logTag, "applyBorderColor is called");
             // 12 reads a color string from borderColor, and 13 reads a gradient table from
@@ -1177,7 +1177,7 @@ public class SkinUtil {
             }
         }
 
-        public static void applyBorderColorFromConstant(Hashtable borderHashtable, int borderType, y konySkin) {
+        public static void applyBorderColorFromConstant(Hashtable borderHashtable, int borderType, Skin konySkin) {
 
             KonyApplication.b().log(0, logTag, "applyBorderColor is called");
             // The constant form uses 0 for a single color and 1 for a gradient. Both read the same
@@ -1249,7 +1249,7 @@ public class SkinUtil {
         }
 
 //Border - Single params
-        public static void applySingleBorderColor(String borderColor, y konySkin) {
+        public static void applySingleBorderColor(String borderColor, Skin konySkin) {
             KonyApplication.b().log(Log.VERBOSE, "TAG", "applySingleBorderColor is called");
             if (borderColor == null || konySkin == null) {
                 KonyApplication.b().log(Log.VERBOSE, "TAG", "borderColor or konySkin is null");
@@ -1269,7 +1269,7 @@ public class SkinUtil {
         }
 
 //Border - Gradient params
-        public static void applyGradientBorderColor(LuaTable value, y konySkin) {
+        public static void applyGradientBorderColor(LuaTable value, Skin konySkin) {
             KonyApplication.b().log(Log.VERBOSE, "TAG", "applyGradientBorderColor is called");
             if (value == null || konySkin == null) {
                 KonyApplication.b().log(Log.VERBOSE, "TAG", "value or konySkin is null");
@@ -1289,7 +1289,7 @@ public class SkinUtil {
         SkinConverter.modified = true;
     }
 
-    public static void applyGradientBorderColorFromConstant(Hashtable value, y konySkin) {
+    public static void applyGradientBorderColorFromConstant(Hashtable value, Skin konySkin) {
         KonyApplication.b().log(Log.VERBOSE, "TAG", "applyGradientBorderColor is called");
         if (value == null || konySkin == null) {
             KonyApplication.b().log(Log.VERBOSE, "TAG", "value or konySkin is null");
@@ -1308,7 +1308,7 @@ public class SkinUtil {
         SkinConverter.modified = true;
     }
 
-    public static boolean applyFontStyle(int fontStyle, y konySkin) {
+    public static boolean applyFontStyle(int fontStyle, Skin konySkin) {
         KonyApplication.b().log(0, logTag, "applyFontStyle is called  ");
         boolean status = false;
         if (konySkin == null) {
@@ -1365,7 +1365,7 @@ public class SkinUtil {
     }
 
 
-    public static boolean applyFontWeight(int fontWeight, y konySkin) {
+    public static boolean applyFontWeight(int fontWeight, Skin konySkin) {
         KonyApplication.b().log(0, logTag, "applyFontWeight is called  ");
         boolean status = false;
         if (konySkin == null) {
@@ -1404,7 +1404,7 @@ public class SkinUtil {
     }
 
 
-    public static boolean applyFontColor(String value, y konySkin) {
+    public static boolean applyFontColor(String value, Skin konySkin) {
         KonyApplication.b().log(0, logTag, "applyFontColor is called  ");
         if (value == null) {
             return false;
@@ -1427,7 +1427,7 @@ public class SkinUtil {
 
     }
 
-    public static boolean applyFontFamily(String value, y konySkin) {
+    public static boolean applyFontFamily(String value, Skin konySkin) {
 
         KonyApplication.b().log(0, logTag, "applyFontFamily is called  ");
 
@@ -1541,7 +1541,7 @@ public class SkinUtil {
     }
 
 
-    public static boolean applyFontStyleValue(Object value, y konySkin) {
+    public static boolean applyFontStyleValue(Object value, Skin konySkin) {
         int fontStyle = -1;
         // A string must resolve to exactly "italic", "underline" or "none", which give 19, 20 and
         // 18. Any other string returns false without touching the skin. A non-string value is
@@ -1592,7 +1592,7 @@ public class SkinUtil {
         return parsedFontFamily;
     }
 
-    public static boolean applyFontFamilyValue(Object value, y konySkin) {
+    public static boolean applyFontFamilyValue(Object value, Skin konySkin) {
         if (value instanceof String) {
             String fontFamilyValue = resolveFontFamily((String)value);
             return applyFontFamily(fontFamilyValue, konySkin);

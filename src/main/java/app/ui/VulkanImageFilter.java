@@ -60,7 +60,7 @@ public class VulkanImageFilter {
             public void run() {
                 processor.configureInputAndOutput(inputImage, bufferCount);
                 Bitmap blurBitmap = processor.blur(radius, 0);
-                ((com.solvavo.api.ui.c.a)callBack).b(blurBitmap);
+                ((com.solvavo.api.ui.BlurOverlay.BlurView)callBack).setBlurredBitmap(blurBitmap);
                 bufferIndex = (bufferIndex+1)%bufferCount;
                 processor.cleanup();
                 // After one blur every instance reports unavailable until a new instance is
@@ -72,6 +72,7 @@ public class VulkanImageFilter {
 
     public interface BlurCallback
     {
+        void setRadius(float radius);
     }
 
 }

@@ -14,7 +14,7 @@ import android.view.animation.LinearInterpolator;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.l0;
-import com.solvavo.api.ui.y;
+import com.solvavo.api.ui.Skin;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -147,7 +147,7 @@ public class WidgetAnimator{
 		int parentHeight = 0;
 		int parentWidth = 0;
 		if(unitType == 2){
-			return y.a((int)padding); 
+			return Skin.a((int)padding); 
 		}else if(unitType == 4){
 			// Unit 4 is only truncated, so 12.7 becomes 12.
 			return (int)padding; 

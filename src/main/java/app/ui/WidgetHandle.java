@@ -21,12 +21,12 @@ public interface WidgetHandle
 		Boolean.valueOf(true);
 		return false;
 	}
-	public abstract void bindWidget(com.solvavo.api.ui.y widget);
-	public abstract void unbindWidget(com.solvavo.api.ui.y widget);
-	public abstract void addWidget(com.solvavo.api.ui.y widget);
-	public abstract void removeWidget(com.solvavo.api.ui.y widget);
-	public abstract void refreshWidget(com.solvavo.api.ui.y widget);
-	public abstract void setWidget(com.solvavo.api.ui.y widget);
+	public abstract void bindWidget(com.solvavo.api.ui.Skin widget);
+	public abstract void unbindWidget(com.solvavo.api.ui.Skin widget);
+	public abstract void addWidget(com.solvavo.api.ui.Skin widget);
+	public abstract void removeWidget(com.solvavo.api.ui.Skin widget);
+	public abstract void refreshWidget(com.solvavo.api.ui.Skin widget);
+	public abstract void setWidget(com.solvavo.api.ui.Skin widget);
 	public abstract void setDataSource(SegEventHandler segEventHandler) ;
 	public abstract void setSize(int i);
 	public abstract void setSpacing(int i, int j);

@@ -91,7 +91,7 @@ public class WidgetTransform extends KonyJSObject {
 	private float dpToPixels(float f) {
 
 		// The value is truncated to an int first, so 1.5 dp is converted as 1 dp.
-		return com.solvavo.api.ui.y.a((int) f);
+		return com.solvavo.api.ui.Skin.a((int) f);
 	}
 
 	/**

@@ -22,8 +22,8 @@ public interface WidgetView{
 	public void setEnabled(boolean value);
 	public void setGravity(int gravity);
 	public void setBackgroundColor(int color);
-	public void addChild(com.solvavo.api.ui.y skin);
-	public void removeChild(com.solvavo.api.ui.y skin);
+	public void addChild(com.solvavo.api.ui.Skin skin);
+	public void removeChild(com.solvavo.api.ui.Skin skin);
 	public void reset();
 	public void setFocusable(boolean focus);
 	public void setText(String label);

@@ -89,4 +89,14 @@ public class KonyApplication extends Application {
     public static void startAutomation() {
         automationEnabled = true;
     }
+
+    private static app.ui.AutomationManager automationManager;
+
+    /** The automation session once automation has started, else null. */
+    public static app.ui.AutomationManager a() {
+        if (automationEnabled && automationManager == null) {
+            automationManager = new app.ui.AutomationManager();
+        }
+        return automationEnabled ? automationManager : null;
+    }
 }

@@ -358,4 +358,63 @@ public class KonyMain extends AppCompatActivity {
     public FrameLayout getRootLayout() {
         return rootLayout;
     }
+
+    /** Set while automation records the user's actions. */
+    public static boolean B0 = false;
+    public static boolean snapshotSupported = false;
+    public static boolean snapshotEnabled = false;
+    private static com.solvavo.api.ui.FormWidget currentForm;
+    private static com.solvavo.api.ui.FormWidget previousForm;
+
+    /** The form on screen, or null before the first is shown. */
+    public com.solvavo.api.ui.FormWidget getCurrentForm() {
+        return currentForm;
+    }
+
+    /** The form shown before the current one, or null. */
+    public com.solvavo.api.ui.FormWidget getPreviousForm() {
+        return previousForm;
+    }
+
+    /**
+     * Shows the form in the root layout in place of the current one (on the main thread). Showing
+     * the current form again keeps the previous one.
+     */
+    public void showForm(final com.solvavo.api.ui.FormWidget form) {
+        if (form != currentForm) {
+            previousForm = currentForm;
+            currentForm = form;
+        }
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                View view = form.j0();
+                if (view.getParent() == rootLayout) {
+                    return;
+                }
+                if (view.getParent() instanceof android.view.ViewGroup) {
+                    ((android.view.ViewGroup) view.getParent()).removeView(view);
+                }
+                for (int i = rootLayout.getChildCount() - 1; i >= 0; i--) {
+                    if (rootLayout.getChildAt(i) != splashImageView) {
+                        rootLayout.removeViewAt(i);
+                    }
+                }
+                rootLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT));
+                form.onShown();
+            }
+        });
+    }
+
+    /** The device's API level, as the layouts compare it. */
+    public static int A0 = Build.VERSION.SDK_INT;
+    /** Keeps a container's pre-draw hook until its first layout has run. */
+    public static boolean h0 = false;
+    public static boolean vulkanBlurEnabled = false;
+
+    /** The VM thread's handler holder (the one-letter name of getVmHandlerHolder). */
+    public static HandlerHolder v() {
+        return vmHandlerHolder;
+    }
 }

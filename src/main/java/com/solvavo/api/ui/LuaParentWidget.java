@@ -226,11 +226,11 @@ public abstract class LuaParentWidget extends LuaWidget {
 
       gestureListener = scaleGestureController.listener;
       if (null == gestureListener) return;
-      if (gestureListener.closures.get(gestureType) != null) {
-        gestureListener.closures.remove(gestureType);
+      if (gestureListener.handlers.get(gestureType) != null) {
+        gestureListener.handlers.remove(gestureType);
         gestureListener.params.remove(gestureType);
       }
-      if(gestureListener.closures.isEmpty()) {
+      if(gestureListener.handlers.isEmpty()) {
         gestureListener = null;
         if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
           detachScaleGestureDetector(scaleGestureController.detector, noOfFinger);
@@ -345,7 +345,7 @@ public abstract class LuaParentWidget extends LuaWidget {
         attachScaleGestureDetector(scaleGestureController.detector, scaleGestureController.noOfFingers);
       }
       scaleGestureListener = scaleGestureController.listener;
-      scaleGestureListener.closures.put(new Integer(gestureType), gestureClosure);
+      scaleGestureListener.handlers.put(new Integer(gestureType), gestureClosure);
       scaleGestureListener.params.put(new Integer(gestureType), gestureParams);
       gestureID = noOfFingers + "-" + index + "-" + PinchGestureListener.DEFAULT_KEY.toString();
     } else {

@@ -1,25 +1,97 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.util.CommonUtil;
 
-/** A widget's skin: its font and colours, applied to the views that show the widget. */
+import app.ui.GradientShapeDrawable;
+
+/**
+ * A widget's skin: its background (one colour, a gradient or an image), border, font and shadows,
+ * applied to the views that show the widget. SkinUtil fills it from skin tables through the
+ * one-letter setters.
+ */
 public class Skin {
+    /** Background kinds (g(String)): one colour, a two-step gradient, a multi-step gradient. */
+    public static final String e0 = "single";
+    public static final String f0 = "twostep";
+    public static final String g0 = "multistep";
+    /** Two-step gradient styles: a plain vertical gradient, or a vertical split. */
+    public static final String h0 = "vg";
+    public static final String i0 = "vs";
+
     /** Colours as ARGB; null where the skin leaves the view's own. */
     public Integer fontColor;
     public Integer backgroundColor;
     /** The font size in scaled pixels, or 0 to keep the view's own. */
     public float fontSize;
     public Typeface typeface;
+    public String backgroundType;
+    public String backgroundImage;
+    public String gradientStyle;
+    public int gradientTopColor;
+    public int gradientBottomColor;
+    public int[] gradientColors;
+    public float[] gradientStops;
+    public int gradientAngle;
+    public int borderWidth;
+    public String borderStyle;
+    public Object cornerRadius;
+    public Integer borderColor;
+    public int[] borderGradientColors;
+    public float[] borderGradientStops;
+    public int borderGradientAngle;
+    /** 0 normal, 1 bold, 2 italic, 3 bold italic. */
+    public int fontStyle;
+    public boolean underline;
+    /** The widget's shadow, and the text's. */
+    public Shadow O;
+    public Shadow textShadow;
+
+    /** A shadow: colour, offsets and blur radius. */
+    public static class Shadow {
+        final int dx, dy, color;
+        final float radius;
+
+        Shadow(int dx, int dy, float radius, int color) {
+            this.dx = dx;
+            this.dy = dy;
+            this.radius = radius;
+            this.color = color;
+        }
+
+        public int a() {
+            return color;
+        }
+
+        public int b() {
+            return dx;
+        }
+
+        public int c() {
+            return dy;
+        }
+
+        public float d() {
+            return radius;
+        }
+    }
 
     public static int dpToPx(int dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 KonyMain.getAppContext().getResources().getDisplayMetrics()));
+    }
+
+    public static int a(int dp) {
+        return dpToPx(dp);
     }
 
     /** A drawable of the app's resources by its file name ("icon.png" or "icon"), or null. */
@@ -46,19 +118,226 @@ public class Skin {
         return source instanceof String ? getDrawableByName((String) source) : null;
     }
 
+    /** The font size. */
+    public void a(float size) {
+        fontSize = size;
+    }
+
+    /** The font face. */
+    public void a(Typeface face) {
+        typeface = face;
+    }
+
+    /** The widget's shadow. */
+    public void a(int dx, int dy, int radius, int color) {
+        O = new Shadow(dx, dy, radius, color);
+    }
+
+    /** A multi-step background gradient. */
+    public void a(Object unused, int angle, int[] colors, float[] stops) {
+        gradientAngle = angle;
+        gradientColors = colors;
+        gradientStops = stops;
+    }
+
+    /** The single background colour. */
+    public void b(int color) {
+        backgroundColor = color;
+    }
+
+    /** Underlined text. */
+    public void b(boolean underlined) {
+        underline = underlined;
+    }
+
+    /** The text's shadow. */
+    public void b(int dx, int dy, float radius, int color) {
+        textShadow = new Shadow(dx, dy, radius, color);
+    }
+
+    /** A gradient border. */
+    public void b(Object unused, int angle, int[] colors, float[] stops) {
+        borderGradientColors = colors;
+        borderGradientAngle = angle;
+        borderGradientStops = stops;
+        if (colors != null && colors.length > 0) {
+            borderColor = colors[0];
+        }
+    }
+
+    /** The two-step gradient's bottom colour. */
+    public void c(int color) {
+        gradientBottomColor = color;
+    }
+
+    /** The two-step gradient's top colour. */
+    public void d(int color) {
+        gradientTopColor = color;
+    }
+
+    /** The corner radius (a number, in percent of the smaller side). */
+    public void d(Object radius) {
+        cornerRadius = radius;
+    }
+
+    /** The background image, or null to drop it. */
+    public void e(String image) {
+        backgroundImage = image;
+    }
+
+    /** The two-step gradient's style. */
+    public void f(String style) {
+        gradientStyle = style;
+    }
+
+    /** The background kind. */
+    public void g(String type) {
+        backgroundType = type;
+    }
+
+    /** The border colour. */
+    public void g(int color) {
+        borderColor = color;
+    }
+
+    /** The border style: plain, rc (rounded), cr (capsule), custom. */
+    public void h(String style) {
+        borderStyle = style;
+    }
+
+    /** The border width in dp. */
+    public void h(int width) {
+        borderWidth = width;
+    }
+
+    /** The font colour. */
+    public void k(int color) {
+        fontColor = color;
+    }
+
+    /** The font style code (see fontStyle). */
+    public void n(int style) {
+        fontStyle = style;
+    }
+
+    public int v() {
+        return fontStyle;
+    }
+
+    public Integer getFontColor() {
+        return fontColor;
+    }
+
+    /**
+     * The background drawable: the image, or a shape filled with the gradient or the colour, with
+     * the border, the corner radius (dp; "cr" rounds fully) and the shadow; null when the skin sets
+     * none of them.
+     */
+    public Drawable getBackgroundDrawable() {
+        if (backgroundImage != null) {
+            Drawable image = getDrawableByName(backgroundImage);
+            if (image != null) {
+                return image;
+            }
+        }
+        boolean hasBorder = borderWidth > 0 && (borderColor != null || borderGradientColors != null);
+        GradientShapeDrawable drawable;
+        if (f0.equals(backgroundType)) {
+            drawable = new GradientShapeDrawable(gradientTopColor, gradientBottomColor);
+        } else if (g0.equals(backgroundType) && gradientColors != null) {
+            drawable = new GradientShapeDrawable(gradientAngle, gradientColors, gradientStops);
+        } else if (backgroundColor != null) {
+            drawable = new GradientShapeDrawable(backgroundColor);
+        } else if (hasBorder || O != null) {
+            drawable = new GradientShapeDrawable(Color.TRANSPARENT);
+        } else {
+            return null;
+        }
+        if (hasBorder) {
+            if (borderGradientColors != null && borderGradientColors.length > 1) {
+                drawable.setBorderGradient(dpToPx(borderWidth), borderGradientAngle, borderGradientColors, borderGradientStops);
+            } else {
+                drawable.setBorder(dpToPx(borderWidth), borderColor);
+            }
+        }
+        if ("cr".equals(borderStyle)) {
+            drawable.makeFullyRounded();
+        } else if (!"plain".equals(borderStyle)) {
+            Object radius = CommonUtil.b(cornerRadius, 1);
+            if (radius instanceof Double && (Double) radius > 0) {
+                drawable.setCornerRadius(dpToPx(((Double) radius).intValue()));
+            }
+        }
+        drawable.setShadow(O);
+        return drawable;
+    }
+
+    /** Applies the background, border, corner radius and shadow, and, for a text view, the font. */
+    public void applyTo(View view) {
+        Drawable background = getBackgroundDrawable();
+        if (background != null) {
+            view.setBackground(background);
+        }
+        if (view instanceof TextView) {
+            applyFont((TextView) view);
+        }
+    }
+
     /** Applies the skin's font and colours to a text view. */
     public void d(TextView view) {
-        if (fontColor != null) {
-            view.setTextColor(fontColor);
-        }
         if (backgroundColor != null) {
             view.setBackgroundColor(backgroundColor);
+        }
+        applyFont(view);
+    }
+
+    private void applyFont(TextView view) {
+        if (fontColor != null) {
+            view.setTextColor(fontColor);
         }
         if (fontSize > 0) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         }
-        if (typeface != null) {
-            view.setTypeface(typeface);
+        int style = fontStyle == 1 ? Typeface.BOLD : fontStyle == 2 ? Typeface.ITALIC
+                : fontStyle == 3 ? Typeface.BOLD_ITALIC : Typeface.NORMAL;
+        if (typeface != null || style != Typeface.NORMAL) {
+            view.setTypeface(typeface != null ? typeface : view.getTypeface(), style);
         }
+        if (underline) {
+            view.setPaintFlags(view.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        }
+        if (textShadow != null) {
+            view.setShadowLayer(textShadow.radius, textShadow.dx, textShadow.dy, textShadow.color);
+        }
+    }
+
+    /** The background tint colour, or null for none. */
+    public Integer tintColor;
+
+    public boolean hasTint() {
+        return tintColor != null;
+    }
+
+    public int getTintColor() {
+        return tintColor == null ? 0 : tintColor;
+    }
+
+    public android.graphics.PorterDuff.Mode getTintMode() {
+        return android.graphics.PorterDuff.Mode.SRC_IN;
+    }
+
+    public Drawable e() {
+        return getBackgroundDrawable();
+    }
+
+    /** Lets go of a drawable that a view no longer shows. */
+    public static void a(Drawable drawable) {
+        if (drawable != null) {
+            drawable.setCallback(null);
+        }
+    }
+
+    public static Drawable loadDrawable(String name) {
+        return getDrawableByName(name);
     }
 }

@@ -132,4 +132,14 @@ public class CommonUtil {
         double h = m.heightPixels / (double) m.ydpi;
         return Math.sqrt(w * w + h * h);
     }
+
+    public static Object convertToType(Object value, int type) {
+        return b(value, type);
+    }
+
+    /** Pixels as dp, the unit the scripts get sizes and offsets in. */
+    public static Double d(int pixels) {
+        float density = com.solvavo.android.KonyMain.getAppContext().getResources().getDisplayMetrics().density;
+        return (double) Math.round(pixels / density);
+    }
 }

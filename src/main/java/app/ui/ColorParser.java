@@ -1,0 +1,58 @@
+package app.ui;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+
+import com.solvavo.api.ui.Skin;
+import com.solvavo.vm.LuaNil;
+
+/**
+ * Colours and font families of skins. A colour is "#RRGGBB" / "#AARRGGBB" (Android's form), or hex
+ * without '#': "RRGGBB", or "RRGGBBAA" with the opacity last (ff opaque, 00 clear).
+ */
+public class ColorParser {
+
+    /** The colour as ARGB, or -1 when the text is no colour. */
+    public static int parseColor(String value) {
+        if (value == null) {
+            return -1;
+        }
+        String s = value.trim();
+        try {
+            if (s.startsWith("#")) {
+                return Color.parseColor(s);
+            }
+            if (s.length() == 6) {
+                return 0xff000000 | (int) Long.parseLong(s, 16);
+            }
+            if (s.length() == 8) {
+                long rgba = Long.parseLong(s, 16);
+                return (int) (((rgba & 0xff) << 24) | (rgba >>> 8));
+            }
+        } catch (IllegalArgumentException e) {
+            return -1;
+        }
+        return -1;
+    }
+
+    /** The colour of a script value (a colour string), or -1. */
+    public static int parseColor(Object value) {
+        return value instanceof String ? parseColor((String) value) : -1;
+    }
+
+    /** The colour of a script value, or null when it is none. */
+    public static Integer toColor(Object value) {
+        if (!(value instanceof String) || value == LuaNil.nil) {
+            return null;
+        }
+        int color = parseColor((String) value);
+        return color == -1 ? null : color;
+    }
+
+    /** Sets the skin's font to the family ("sans-serif", "serif", "monospace" or a font's name). */
+    public static void applyFontFamily(String family, Skin skin) {
+        if (family != null && skin != null) {
+            skin.a(Typeface.create(family, Typeface.NORMAL));
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.ui;
+
+/** Blocks touches to the widgets while set (e.g. while a blocking operation runs). */
+public class InteractionGuard {
+    private static volatile boolean touchDisabled = false;
+
+    public static boolean isTouchDisabled() {
+        return touchDisabled;
+    }
+
+    public static void setTouchDisabled(boolean disabled) {
+        touchDisabled = disabled;
+    }
+}

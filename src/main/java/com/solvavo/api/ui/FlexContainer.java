@@ -1,0 +1,260 @@
+package com.solvavo.api.ui;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.GestureDetector;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import app.ui.FlexLayout;
+
+/**
+ * A container whose children are laid out by their flex properties (left, top, right, bottom,
+ * width, height, centerX, centerY) in dp, percent or px, in a FlexLayout. Children are reached as
+ * properties of the container under their ids.
+ */
+public class FlexContainer extends LuaParentWidget {
+    /** The number of blur overlays on screen; scrolling redraws them while any is. */
+    public static int blurOverlayCount = 0;
+
+    public FlexContainer() {
+    }
+
+    public FlexContainer(LuaTable propertyConfig, Hashtable widgetDefaults) {
+        super(propertyConfig, widgetDefaults);
+    }
+
+    @Override
+    public String getType() {
+        return "FlexContainer";
+    }
+
+    /** The form on screen, or null. */
+    public static FormWidget getCurrent() {
+        KonyMain main = KonyMain.getActContext();
+        return main == null ? null : main.getCurrentForm();
+    }
+
+    public static FormWidget getCurrentForm() {
+        return getCurrent();
+    }
+
+    public static FormWidget getActiveContainer() {
+        return getCurrent();
+    }
+
+    @Override
+    public FormWidget getFormWidget() {
+        return (FormWidget) super.getFormWidget();
+    }
+
+    public FlexLayout getLayout() {
+        return (FlexLayout) widgetView;
+    }
+
+    @Override
+    protected View createView() {
+        FlexLayout layout = new FlexLayout(KonyMain.getActContext());
+        layout.setScrollUnit(getDefaultUnitSize());
+        for (LuaWidget child : new ArrayList<LuaWidget>(children)) {
+            layout.addChildViewWithParams(child.getWidget(), child.getFlexLayoutParams(getDefaultUnitSize()));
+        }
+        return layout;
+    }
+
+    @Override
+    protected void applyProperty(String key, Object value) {
+        super.applyProperty(key, value);
+        if (key.equals("defaultUnitSize") && getLayout() != null) {
+            getLayout().setScrollUnit(getDefaultUnitSize());
+            getLayout().requestLayout();
+        }
+    }
+
+    /** Lays the child out again after one of its flex properties changed. */
+    void updateChildLayout(LuaWidget child) {
+        if (child.widgetView != null && getLayout() != null) {
+            child.widgetView.setLayoutParams(child.getFlexLayoutParams(getDefaultUnitSize()));
+            getLayout().requestLayout();
+        }
+    }
+
+    /** Adds the widgets at the end, in order. */
+    public void add(Object[] widgets) {
+        addAt(widgets, children.size());
+    }
+
+    /** Inserts the widgets at index (clamped to the children's range). */
+    public synchronized void addAt(Object[] widgets, int index) {
+        int at = Math.max(0, Math.min(index, children.size()));
+        for (Object w : widgets) {
+            if (!(w instanceof LuaWidget)) {
+                throw new LuaError(11001, "Error", "Invalid type of arguments: a widget is expected");
+            }
+        }
+        for (Object w : widgets) {
+            final LuaWidget child = (LuaWidget) w;
+            if (child.parentWidget instanceof LuaParentWidget && child.parentWidget != this) {
+                ((LuaParentWidget) child.parentWidget).detachChild(child);
+            } else if (children.contains(child)) {
+                children.remove(child);
+            }
+            final int position = at++;
+            children.add(position, child);
+            child.setParent(this);
+            if (child.getID() != null) {
+                map.put(child.getID(), child);
+            }
+            child.map.put(LuaWidget.ATTR_WIDGET_PARENT, this);
+            if (widgetState == KONY_WIDGET_RESTORE) {
+                KonyMain.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        View view = child.getWidget();
+                        if (view.getParent() instanceof ViewGroup) {
+                            ((ViewGroup) view.getParent()).removeView(view);
+                        }
+                        getLayout().addChildViewAtWithParams(view, Math.min(position, getLayout().getChildCount()),
+                                child.getFlexLayoutParams(getDefaultUnitSize()));
+                    }
+                });
+            }
+        }
+    }
+
+    /** Replaces the child at index with the widget. */
+    public void replaceAt(Object widget, int index) {
+        if (index < 0 || index >= children.size()) {
+            throw new LuaError(11001, "Error", "Invalid index for replaceAt: " + index);
+        }
+        LuaWidget old = children.get(index);
+        detachChild(old);
+        addAt(new Object[]{widget}, index);
+    }
+
+    public void removeAt(int index) {
+        if (index >= 0 && index < children.size()) {
+            removeChildWidget(children.get(index), LuaNil.nil);
+        }
+    }
+
+    public void removeAll() {
+        for (LuaWidget child : new ArrayList<LuaWidget>(children)) {
+            removeChildWidget(child, LuaNil.nil);
+        }
+    }
+
+    /** The children as a script array. */
+    public LuaTable widgets() {
+        LuaTable list = new LuaTable(children.size(), 0);
+        for (LuaWidget child : children) {
+            list.add(child);
+        }
+        return list;
+    }
+
+    @Override
+    public LuaWidget getChildWidget(String id) {
+        for (LuaWidget child : children) {
+            if (id.equals(child.getID())) {
+                return child;
+            }
+            LuaWidget found = child.getChildWidget(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public LuaWidget wrapWidget(LuaWidget child) {
+        return child;
+    }
+
+    @Override
+    public LuaWidget prepareChild(LuaWidget child, boolean flag) {
+        child.setParent(this);
+        return child;
+    }
+
+    @Override
+    public void setChildrenValues(Object[] childArrays, boolean fromSetAll) {
+        removeAll();
+        add(childArrays);
+    }
+
+    @Override
+    protected boolean detachChild(Object widget) {
+        final LuaWidget child = (LuaWidget) widget;
+        if (!children.remove(child)) {
+            return false;
+        }
+        if (child.getID() != null) {
+            map.remove(child.getID());
+        }
+        child.setParent(null);
+        return true;
+    }
+
+    /** Takes the detached child's view out of the layout (on the main thread). */
+    @Override
+    protected void restoreWidget(Object widget, Object animationTable) {
+        View view = ((LuaWidget) widget).widgetView;
+        if (view != null && getLayout() != null && view.getParent() == getLayout()) {
+            getLayout().removeChildView(view);
+        }
+    }
+
+    @Override
+    public void attachGestureDetector(GestureDetector detector, int noOfFinger) {
+        if (getLayout() != null) {
+            getLayout().addGestureDetector(detector, noOfFinger);
+        }
+    }
+
+    @Override
+    public void detachGestureDetector(GestureDetector detector, int noOfFinger) {
+        if (getLayout() != null) {
+            getLayout().removeGestureDetector(detector, noOfFinger);
+        }
+    }
+
+    @Override
+    public void attachScaleGestureDetector(ScaleGestureDetector detector, int noOfFinger) {
+        if (getLayout() != null) {
+            getLayout().addScaleGestureDetector(detector, noOfFinger);
+        }
+    }
+
+    @Override
+    public void detachScaleGestureDetector(ScaleGestureDetector detector, int noOfFinger) {
+        if (getLayout() != null) {
+            getLayout().removeScaleGestureDetector(detector, noOfFinger);
+        }
+    }
+
+    /** Sends the widget's event callback (a Function property) to the VM with the widget as its argument. */
+    public static void sendEvent(LuaWidget widget, String event) {
+        Object callback = widget.map.get(event);
+        if (callback instanceof Function) {
+            Message msg = Message.obtain();
+            msg.what = 1;
+            msg.obj = callback;
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("key0", widget);
+            msg.setData(bundle);
+            KonyMain.E().sendMessage(msg);
+        }
+    }
+}

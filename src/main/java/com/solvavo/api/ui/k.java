@@ -1,0 +1,42 @@
+package com.solvavo.api.ui;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+/**
+ * The root view of a shown form: it holds the form's flex layout and the area of the modal
+ * container that is drawn above the rest (touches outside it are the modal's).
+ */
+public class k extends RelativeLayout {
+    private Rect modalRect;
+    private View modalView;
+    private final Rect padding = new Rect();
+
+    public k(Context context) {
+        super(context);
+    }
+
+    /** The modal container's area and view, or nulls when none is shown. */
+    public void a(Rect rect, View view) {
+        modalRect = rect;
+        modalView = view;
+    }
+
+    /** True while a modal container is shown. */
+    public boolean E() {
+        return modalRect != null;
+    }
+
+    /** The modal container's view, or null. */
+    public View q() {
+        return modalView;
+    }
+
+    /** The padding of the form's content area. */
+    public Rect t() {
+        padding.set(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+        return padding;
+    }
+}
