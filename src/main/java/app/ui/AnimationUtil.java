@@ -8,7 +8,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.animation.PropertyStructure;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -59,34 +58,34 @@ public class AnimationUtil {
 
 		// Outer keys are property ids. Each id must match the id passed to AnimationProperty and
 		// the key of its step entry, e.g. right is 6 and bottom is 5 in all three places.
-		SparseArray<TreeMap<Float, SparseArray<PropertyStructure>>> propertyMap = new SparseArray<TreeMap<Float, SparseArray<PropertyStructure>>>();
+		SparseArray<TreeMap<Float, SparseArray<AnimationProperty>>> propertyMap = new SparseArray<TreeMap<Float, SparseArray<AnimationProperty>>>();
 
 		// TreeMap keeps steps in ascending order whatever order the definition table iterates in,
 		// so 50, 0, 100 come back as 0, 50, 100.
-		TreeMap<Float, SparseArray<PropertyStructure>> heightStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> widthStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> weightStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> topStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> leftStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> rightStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> bottomStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> transformStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> visibilityStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> centerXStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> centerYStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> minWidthStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> maxWidthStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> minHeightStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> maxHeightStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> opacityStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> zIndexStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> heightStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> widthStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> weightStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> topStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> leftStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> rightStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> bottomStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> transformStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> visibilityStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> centerXStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> centerYStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> minWidthStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> maxWidthStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> minHeightStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> maxHeightStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> opacityStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> zIndexStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
 
-		TreeMap<Float, SparseArray<PropertyStructure>> backgroundColorStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> anchorPointStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> gradientBorderStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> borderWidthStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> borderColorStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
-		TreeMap<Float, SparseArray<PropertyStructure>> cornerRadiusStepMap = new TreeMap<Float, SparseArray<PropertyStructure>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> backgroundColorStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> anchorPointStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> gradientBorderStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> borderWidthStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> borderColorStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
+		TreeMap<Float, SparseArray<AnimationProperty>> cornerRadiusStepMap = new TreeMap<Float, SparseArray<AnimationProperty>>();
 
 		LuaTable stepTable = null;
 		Object stepObject = null;
@@ -122,7 +121,7 @@ public class AnimationUtil {
 				interpolaterType = animationTimingFunction;
 
 			// Fetch all properties corresponding to the steps
-			Iterator<String> propertyIterator = stepTable.map.keySet().iterator();
+			Iterator<String> propertyIterator = (Iterator) stepTable.map.keySet().iterator();
 			String property = null;
 			propertyValue = 0;
 			while (propertyIterator.hasNext()) {
@@ -134,7 +133,7 @@ public class AnimationUtil {
 				else {
 					// A new array per property, so each step entry holds exactly one property
 					// under its own id.
-					SparseArray<PropertyStructure> propertyList = new SparseArray<PropertyStructure>();
+					SparseArray<AnimationProperty> propertyList = new SparseArray<AnimationProperty>();
 					propertyValue = stepTable.getTable(property);
 					// Property names not matched by any branch below are dropped without error.
 					if (property.equals(LuaWidget.ATTR_WIDGET_HEIGHT)) {

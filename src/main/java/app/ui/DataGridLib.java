@@ -14,7 +14,7 @@ public class DataGridLib extends JSLibrary {
 		if (delegate != null) {
 			return;
 		} else {
-			delegate = LibraryFactory.alertLibrary();
+			delegate = WindowLibrary.alertLibrary();
 		}
 	}
 

@@ -13,7 +13,7 @@ public class FormLibProxy extends JSLibrary {
 	public FormLibProxy() {
 		if (library != null)
 			return;
-		library = LibraryFactory.formLibrary();
+		library = WindowLibrary.formLibrary();
 	}
 	@Override
 	public String getNameSpace() {

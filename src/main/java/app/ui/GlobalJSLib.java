@@ -25,7 +25,7 @@ public class GlobalJSLib extends JSLibrary {
 		if (library != null)
 			return;
 
-		library = new LibraryFactory();
+		library = new WindowLibrary();
 	}
 
 	private void loadScript(Object[] params) {
@@ -49,7 +49,7 @@ public class GlobalJSLib extends JSLibrary {
 
 					// Errors are reported only when the callback receives an exception object.
 					if (expObj != null) {
-						com.solvavo.android.a.f().a(statusCode, statusMsg, expObj);
+						com.solvavo.android.KonyStartupInitializer.getInstance().showError(statusCode, statusMsg, expObj);
 					}
 				}
 			});
@@ -84,7 +84,7 @@ public class GlobalJSLib extends JSLibrary {
 			}
 
 			LuaTable basicConfig = new LuaTable();
-			String ALERT_TYPE = com.solvavo.api.ui.g0.T;
+			String ALERT_TYPE = com.solvavo.api.ui.AlertWidget.ATTR_ALERT_TYPE;
 			basicConfig.setTable("message", msg);
 			basicConfig.setTable("alertType", new Double(0));
 

@@ -15,7 +15,7 @@ public class MvcLibrary extends JSLibrary {
 	 * all instances.
 	 */
 	public MvcLibrary() {
-        library = LibraryFactory.formLibrary();
+        library = WindowLibrary.formLibrary();
     }    
 	@Override
 	public String getNameSpace() {

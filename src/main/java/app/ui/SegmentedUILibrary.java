@@ -13,7 +13,7 @@ public class SegmentedUILibrary extends JSLibrary {
         if (delegate != null) {
             return;
         }
-        delegate = LibraryFactory.segmentLibrary();
+        delegate = WindowLibrary.segmentLibrary();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class TabPaneLib extends JSLibrary {
 			return;
 		}
 
-		delegateLib = LibraryFactory.getTabPaneLibrary();
+		delegateLib = WindowLibrary.getTabPaneLibrary();
 	}
 
 	public String getNameSpace() {

@@ -14,7 +14,7 @@ public class UiLibrary extends JSLibrary{
 		if (library != null) {
             return;
         }
-		library = new LibraryFactory();
+		library = new WindowLibrary();
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class WidgetLibrary extends JSLibrary {
 	 */
 	private static Library delegate = null;
 
-	private static String gestureRecognizerApiName = "setGesturerecognizerForAllForms";
+	private static String gestureRecognizerApiName = "setGestureRecognizerForAllForms";
 	private static String removeGestureRecognizerApiName = "removeGestureRecognizerForAllForms";
 	
 	public WidgetLibrary() {

@@ -417,4 +417,20 @@ public class KonyMain extends AppCompatActivity {
     public static HandlerHolder v() {
         return vmHandlerHolder;
     }
+
+    /** Opens the URL with the app that handles it; false when none can or the URL is null. */
+    public static boolean h(String url) {
+        KonyMain main = activity;
+        if (url == null || main == null) {
+            return false;
+        }
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+            main.startActivity(intent);
+            return true;
+        } catch (RuntimeException e) {
+            KonyApplication.getLogger().log(2, "KonyMain", "cannot open " + url + ": " + e);
+            return false;
+        }
+    }
 }

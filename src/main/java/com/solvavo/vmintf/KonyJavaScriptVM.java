@@ -47,6 +47,21 @@ public class KonyJavaScriptVM implements VmBridge {
                     "getBatteryState", "registerBatteryService", "unregisterBatteryService", "createUUID",
                     "getDeviceId", "getOpenGlESVersion", "isHuaweiMobileServicesAvailable",
                     "detectDynamicInstrumentation_level2"}},
+            {"app.ui.WidgetClassLibrary", null, null},
+            {"app.ui.WindowLibrary", null, new String[]{"showLoadingScreen", "dismissLoadingScreen", "openURL",
+                    "openMediaURL", "openURLAsync", "Alert", "dismissAlert"}},
+            {"app.ui.FormLibProxy", null, new String[]{"show", "add", "addAt", "remove", "removeAt", "removeAll",
+                    "widgets", "replaceAt", "setDefaultUnit", "forceLayout", "scrollToWidget", "scrollToBeginning",
+                    "scrollToEnd", "setContentOffset", "destroy", "getCurrentForm", "getPreviousForm"}},
+            {"app.ui.WidgetLibrary", null, new String[]{"setVisibility", "setFocus", "setEnabled",
+                    "setGestureRecognizer", "addGestureRecognizer", "removeGestureRecognizer",
+                    "setGestureRecognizerForAllForms", "removeGestureRecognizerForAllForms", "setBadge", "getBadge",
+                    "applyAnimation", "removeFromParent", "animate", "getPreferredSize", "convertPointToWidget",
+                    "convertPointFromWidget", "clone", "toString"}},
+            {"app.ui.GlobalJSLib", null, new String[]{"alert", "importScripts"}},
+            {"app.ui.KonyFlexContainerLib", null, new String[]{"add", "addAt", "remove", "removeAt", "removeAll",
+                    "widgets", "replaceAt", "setDefaultUnit", "forceLayout", "scrollToWidget", "scrollToBeginning",
+                    "scrollToEnd", "setContentOffset"}},
     };
 
     private StartupListener startupListener;

@@ -66,6 +66,9 @@ public class FlexContainer extends LuaParentWidget {
     protected View createView() {
         FlexLayout layout = new FlexLayout(KonyMain.getActContext());
         layout.setScrollUnit(getDefaultUnitSize());
+        FlexLayout.FlexLayoutParams own = getFlexLayoutParams(getDefaultUnitSize());
+        layout.setFlexParams(own);
+        layout.setLayoutParams(own);
         for (LuaWidget child : new ArrayList<LuaWidget>(children)) {
             layout.addChildViewWithParams(child.getWidget(), child.getFlexLayoutParams(getDefaultUnitSize()));
         }
@@ -85,6 +88,8 @@ public class FlexContainer extends LuaParentWidget {
     void updateChildLayout(LuaWidget child) {
         if (child.widgetView != null && getLayout() != null) {
             child.widgetView.setLayoutParams(child.getFlexLayoutParams(getDefaultUnitSize()));
+            child.widgetView.forceLayout();
+            getLayout().forceLayout();
             getLayout().requestLayout();
         }
     }
@@ -256,5 +261,76 @@ public class FlexContainer extends LuaParentWidget {
             msg.setData(bundle);
             KonyMain.E().sendMessage(msg);
         }
+    }
+
+    @Override
+    public Object[] invokeApi(String api, Object[] args) {
+        if (api.equals("add")) {
+            add(args);
+        } else if (api.equals("addAt")) {
+            if (args.length < 2) {
+                throw new LuaError(11001, "Error", "Invalid number of arguments to addAt");
+            }
+            addAt(new Object[]{args[0]}, intArg(args, 1, api));
+        } else if (api.equals("remove")) {
+            if (args.length < 1 || !(args[0] instanceof LuaWidget)) {
+                throw new LuaError(11001, "Error", "Invalid type of arguments to remove: a widget is expected");
+            }
+            removeChildWidget(args[0], args.length > 1 ? args[1] : LuaNil.nil);
+        } else if (api.equals("removeAt")) {
+            removeAt(intArg(args, 0, api));
+        } else if (api.equals("removeAll")) {
+            removeAll();
+        } else if (api.equals("widgets")) {
+            return new Object[]{widgets()};
+        } else if (api.equals("replaceAt")) {
+            if (args.length < 2 || !(args[0] instanceof LuaWidget)) {
+                throw new LuaError(11001, "Error", "Invalid type of arguments to replaceAt");
+            }
+            replaceAt(args[0], intArg(args, 1, api));
+        } else if (api.equals("setDefaultUnit")) {
+            setTable("defaultUnitSize", args.length > 0 ? args[0] : LuaNil.nil);
+        } else if (api.equals("forceLayout")) {
+            KonyMain.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (getLayout() != null) {
+                        getLayout().forceLayout();
+                        getLayout().requestLayout();
+                    }
+                }
+            });
+        } else if (api.equals("scrollToWidget") || api.equals("scrollToBeginning") || api.equals("scrollToEnd")
+                || api.equals("setContentOffset")) {
+            scroll(api, args);
+        } else {
+            return super.invokeApi(api, args);
+        }
+        return null;
+    }
+
+    private void scroll(final String api, final Object[] args) {
+        KonyMain.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                FlexLayout layout = getLayout();
+                if (layout == null) {
+                    return;
+                }
+                if (api.equals("scrollToBeginning")) {
+                    layout.scrollToStart();
+                } else if (api.equals("scrollToEnd")) {
+                    layout.scrollToEnd();
+                } else if (api.equals("scrollToWidget") && args.length > 0 && args[0] instanceof LuaWidget
+                        && ((LuaWidget) args[0]).widgetView != null) {
+                    layout.scrollToChild(((LuaWidget) args[0]).widgetView, true);
+                } else if (api.equals("setContentOffset") && args.length > 0 && args[0] instanceof LuaTable) {
+                    LuaTable offset = (LuaTable) args[0];
+                    layout.scrollToOffset(Skin.dpToPx(intArg(new Object[]{offset.getTable("x")}, 0, api)),
+                            Skin.dpToPx(intArg(new Object[]{offset.getTable("y")}, 0, api)),
+                            args.length > 1 && Boolean.TRUE.equals(args[1]));
+                }
+            }
+        });
     }
 }

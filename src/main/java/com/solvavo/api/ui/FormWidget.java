@@ -31,6 +31,7 @@ public class FormWidget extends FlexContainer {
 
     /** Called on the main thread once the form's view is in the window. */
     public void onShown() {
+        applyFormGestures();
         sendEvent(this, "postShow");
     }
 
@@ -49,5 +50,78 @@ public class FormWidget extends FlexContainer {
                     android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return formView;
+    }
+
+    @Override
+    public Object[] invokeApi(String api, Object[] args) {
+        if (api.equals("show")) {
+            show();
+            return null;
+        } else if (api.equals("destroy")) {
+            destroy();
+            return null;
+        }
+        return super.invokeApi(api, args);
+    }
+
+    /** Drops the form's views; it is made again when next shown. The form on screen is not destroyed. */
+    public void destroy() {
+        if (getCurrent() == this) {
+            return;
+        }
+        KonyMain.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                formView = null;
+                widgetView = null;
+                widgetState = KONY_WIDGET_BACKUP;
+                for (LuaWidget child : children) {
+                    child.releaseView();
+                }
+            }
+        });
+    }
+
+    /** Gestures set for all forms: each shown form gets them. */
+    private static final java.util.LinkedHashMap<String, Object[]> formGestures = new java.util.LinkedHashMap<String, Object[]>();
+    private static int formGestureCount = 0;
+    private final java.util.HashMap<String, String> appliedGestures = new java.util.HashMap<String, String>();
+
+    /** Sets the gesture on every form (now and when shown); returns its id. */
+    public static synchronized String setGestureForAllForms(int gestureType, Object params, Object closure) {
+        String id = "allforms-" + (++formGestureCount);
+        formGestures.put(id, new Object[]{gestureType, params, closure});
+        FormWidget current = getCurrent();
+        if (current != null) {
+            current.applyFormGestures();
+        }
+        return id;
+    }
+
+    public static synchronized void removeGestureForAllForms(Object id) {
+        formGestures.remove(String.valueOf(id));
+        FormWidget current = getCurrent();
+        if (current != null) {
+            current.applyFormGestures();
+        }
+    }
+
+    /** Brings the form's gestures in line with those set for all forms. */
+    synchronized void applyFormGestures() {
+        synchronized (FormWidget.class) {
+            for (java.util.Iterator<java.util.Map.Entry<String, String>> it = appliedGestures.entrySet().iterator(); it.hasNext(); ) {
+                java.util.Map.Entry<String, String> e = it.next();
+                if (!formGestures.containsKey(e.getKey())) {
+                    removeGesture(e.getValue());
+                    it.remove();
+                }
+            }
+            for (java.util.Map.Entry<String, Object[]> e : formGestures.entrySet()) {
+                if (!appliedGestures.containsKey(e.getKey())) {
+                    Object[] g = e.getValue();
+                    appliedGestures.put(e.getKey(), addGesture((Integer) g[0], g[1], g[2]));
+                }
+            }
+        }
     }
 }

@@ -548,4 +548,12 @@ public abstract class LuaParentWidget extends LuaWidget {
   public int getLayoutType() {
     return super.layoutType;
   }
+
+  @Override
+  public void releaseView() {
+    super.releaseView();
+    for (LuaWidget child : children) {
+      child.releaseView();
+    }
+  }
 }

@@ -33,6 +33,26 @@ public class LuaWidget extends LuaTable {
     public static final String ATTR_WIDGET_ENABLE = "enable";
     public static final String ATTR_WIDGET_PARENT = "parent";
     public static final String ATTR_WIDGET_TEXT = "text";
+    public static final String ATTR_WIDGET_LEFT = "left";
+    public static final String ATTR_WIDGET_TOP = "top";
+    public static final String ATTR_WIDGET_RIGHT = "right";
+    public static final String ATTR_WIDGET_BOTTOM = "bottom";
+    public static final String ATTR_WIDGET_WIDTH = "width";
+    public static final String ATTR_WIDGET_HEIGHT = "height";
+    public static final String ATTR_WIDGET_CENTERX = "centerX";
+    public static final String ATTR_WIDGET_CENTERY = "centerY";
+    public static final String ATTR_WIDGET_MIN_WIDTH = "minWidth";
+    public static final String ATTR_WIDGET_MAX_WIDTH = "maxWidth";
+    public static final String ATTR_WIDGET_MIN_HEIGHT = "minHeight";
+    public static final String ATTR_WIDGET_MAX_HEIGHT = "maxHeight";
+    public static final String ATTR_WIDGET_ZINDEX = "zIndex";
+    public static final String ATTR_WIDGET_OPACITY = "opacity";
+    public static final String ATTR_WIDGET_BACKGROUND_COLOR = "backgroundColor";
+    public static final String ATTR_WIDGET_ANCHOR_POINT = "anchorPoint";
+    public static final String ATTR_WIDGET_GRADIENT_BORDER = "borderColorGradient";
+    public static final String ATTR_WIDGET_BORDER_WIDTH = "borderWidth";
+    public static final String ATTR_WIDGET_BORDER_COLOR = "borderColor";
+    public static final String ATTR_WIDGET_CORNER_RADIUS = "cornerRadius";
     public static final String[] FLEX_KEYS = {"left", "top", "right", "bottom", "width", "height",
             "centerX", "centerY", "minWidth", "minHeight", "maxWidth", "maxHeight", "zIndex"};
 
@@ -327,10 +347,12 @@ public class LuaWidget extends LuaTable {
         return sb.append('}').toString();
     }
 
-    /** The view's layout parameters as the parent FlexLayout reads them. */
+    /** The view's layout parameters (its own, updated, once it has them) as the parent FlexLayout reads them. */
     public FlexLayout.FlexLayoutParams getFlexLayoutParams(long defaultUnit) {
-        FlexLayout.FlexLayoutParams params = new FlexLayout.FlexLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams current = widgetView == null ? null : widgetView.getLayoutParams();
+        FlexLayout.FlexLayoutParams params = current instanceof FlexLayout.FlexLayoutParams
+                ? (FlexLayout.FlexLayoutParams) current
+                : new FlexLayout.FlexLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.leftSpec = FlexLayout.SizeSpec.parseSize(super.getTable("left"));
         params.topSpec = FlexLayout.SizeSpec.parseSize(super.getTable("top"));
         params.rightSpec = FlexLayout.SizeSpec.parseSize(super.getTable("right"));
@@ -418,5 +440,28 @@ public class LuaWidget extends LuaTable {
             result[i] = (int) Math.round(inPixels ? v : v * (i % 2 == 0 ? width : height) / 100.0);
         }
         return result;
+    }
+
+    /**
+     * Runs one of the widget class's methods (kony.ui.X.prototype.api) with the script's
+     * arguments; a method the widget does not have gives error 100.
+     */
+    public Object[] invokeApi(String api, Object[] args) {
+        throw new LuaError(100, "Error", getType() + " has no method " + api);
+    }
+
+    /** The argument at index as a number, or error 11001 naming the method. */
+    protected static int intArg(Object[] args, int index, String api) {
+        Object d = index < args.length ? CommonUtil.b(args[index], 1) : null;
+        if (!(d instanceof Double)) {
+            throw new LuaError(11001, "Error", "Invalid type of arguments to " + api + ": a number is expected");
+        }
+        return ((Double) d).intValue();
+    }
+
+    /** Drops the widget's view (and its children's); the view is made again on next use. */
+    public void releaseView() {
+        widgetView = null;
+        widgetState = KONY_WIDGET_BACKUP;
     }
 }

@@ -1,4 +1,4 @@
-package runtime;
+package app.ui;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ import java.util.Hashtable;
  * implements the getMethods function to make available the methods that will be intented 
  * for Lua VM(Lua Scripts).
  */
-public class LibraryFactory extends JSLibrary {
+public class WindowLibrary extends JSLibrary {
 
     private static String visibilityApi = "setVisibility";
     
@@ -102,10 +102,10 @@ public class LibraryFactory extends JSLibrary {
         return "window";
     }
     
-    public LibraryFactory(Context context) {    
+    public WindowLibrary(Context context) {    
     }
     
-    public LibraryFactory() {   
+    public WindowLibrary() {   
         Context context        = KonyMain.getActContext();        
     }
 
@@ -195,11 +195,11 @@ public class LibraryFactory extends JSLibrary {
         } else if (api.equals("Alert")) {
             KonyApplication.b().b(1, "WindowsLib", "ENTER kony.ui.alert");
             KonyApplication.b().b(0, "WindowsLib", "Calling Create createAlert - " +params[0]);
-            result = com.solvavo.api.ui.g0.e(params);
+            result = com.solvavo.api.ui.AlertWidget.createAlert(params);
             KonyApplication.b().b(1, "WindowsLib", "EXIT kony.ui.alert");
 
         } else if (api.equals("dismissAlert")) {
-            com.solvavo.api.ui.g0.f(params);
+            com.solvavo.api.ui.AlertWidget.dismissAlert(params);
         }
 
         // Branches that set no result, such as dismissLoadingScreen and dismissAlert, return null.
@@ -267,11 +267,11 @@ public class LibraryFactory extends JSLibrary {
                     // The type arrives as a script number and is parsed from its string form, then
                     // truncated. "2.0" becomes 2, and 2.7 would also become 2.
                     int gestureType = (int)Double.parseDouble(params[1].toString());
-                    if (params[0] instanceof com.solvavo.api.ui.l0) {
+                    if (params[0] instanceof com.solvavo.api.ui.LuaParentWidget) {
                         // Both gesture target kinds return the handle created for the gesture. Any
                         // other target type falls through to the final return null, so the script
                         // gets no handle.
-                        Object gestureHandle = ((com.solvavo.api.ui.l0)params[0]).a(gestureType, params[2], params[3]);
+                        Object gestureHandle = ((com.solvavo.api.ui.LuaParentWidget)params[0]).addGesture(gestureType, params[2], params[3]);
                         return new Object[] {gestureHandle};
                     } else if (params[0] instanceof GestureTarget) {
                         Object gestureHandle =((GestureTarget)params[0]).addGesture(gestureType, params[2], params[3]);
@@ -281,8 +281,8 @@ public class LibraryFactory extends JSLibrary {
                     if (params[0] == null || params.length < 2) {
                         throw new LuaError("Invalid parameters specified for widget removeGestureRecognizer API", 900);
                     }
-                    if (params[0] instanceof com.solvavo.api.ui.l0) {
-                        ((com.solvavo.api.ui.l0)params[0]).e(params[1]);
+                    if (params[0] instanceof com.solvavo.api.ui.LuaParentWidget) {
+                        ((com.solvavo.api.ui.LuaParentWidget)params[0]).removeGesture(params[1]);
                     } else if (params[0] instanceof GestureTarget) {
                         ((GestureTarget)params[0]).removeGesture(params[1]);
                     }
@@ -290,7 +290,7 @@ public class LibraryFactory extends JSLibrary {
                     if (params != null && params.length >= 3) {
                         int gestureType = (int)Double.parseDouble(params[0].toString());
                         Object[] formsgesture = new Object[1];
-                        formsgesture[0]= com.solvavo.api.ui.o0.b(gestureType, params[1], params[2]);
+                        formsgesture[0]= com.solvavo.api.ui.FormWidget.setGestureForAllForms(gestureType, params[1], params[2]);
                         KonyApplication.b().b(1, "WindowsLib", "EXIT setgesturerecognizerforallforms");
                         return formsgesture;
                     } else {
@@ -300,7 +300,7 @@ public class LibraryFactory extends JSLibrary {
                     if (params == null || params.length < 1) {
                         throw new LuaError("Invalid parameters specified for widget removeGestureRecognizerForAllForms() API", 900);
                     } 
-                    com.solvavo.api.ui.o0.g(params[0]);
+                    com.solvavo.api.ui.FormWidget.removeGestureForAllForms(params[0]);
                     KonyApplication.b().b(1, "WindowsLib", "EXIT removegesturerecognizerforallforms");
                 } else if (api_name.equals("setBadge")) {
                     if (params[0] != null) {
@@ -680,13 +680,13 @@ public class LibraryFactory extends JSLibrary {
                     if (params == null || params.length < 3 ) {
                         throw new LuaError("Invalid number of arguments or invalid type of arguments to pickerview.setcomponentdata() method", 11001);
                     }
-                    ((com.solvavo.api.ui.u0)params[0]).a(((Double)params[1]).intValue() , (LuaTable)params[2]);
+                    ((com.solvavo.api.ui.PickerViewWidget)params[0]).a(((Double)params[1]).intValue() , (LuaTable)params[2]);
                 } else if (api.equals(selectedKeyInComponentApi)) {
                     KonyApplication.b().b(0, "WindowsLib", "ENTER pickerview.setselectedkeyincomponent() method");
                     if (params == null || params.length < 3 ) {
                         throw new LuaError("Invalid number of arguments or invalid type of arguments to pickerview.setcomponentdata() method", 11001);
                     }
-                    ((com.solvavo.api.ui.u0)params[0]).a((String)params[1], ((Double)params[2]).intValue());
+                    ((com.solvavo.api.ui.PickerViewWidget)params[0]).a((String)params[1], ((Double)params[2]).intValue());
                 }
                 return null;
             }
@@ -724,7 +724,21 @@ public class LibraryFactory extends JSLibrary {
     }
     
     public static Library imageLibrary() {
-        return new ImageLibrary();
+        return new WidgetApiLibrary();
+    }
+
+    /** The methods of kony.ui.TabPane: each goes to the tab pane model's invokeApi. */
+    public static Library getTabPaneLibrary() {
+        return new WidgetApiLibrary();
+    }
+
+    private static WindowLibrary instance;
+
+    public static synchronized WindowLibrary getInstance() {
+        if (instance == null) {
+            instance = new WindowLibrary();
+        }
+        return instance;
     }
 
     @Override

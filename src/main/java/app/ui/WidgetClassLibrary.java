@@ -1,0 +1,112 @@
+package app.ui;
+
+import com.solvavo.api.ui.ButtonWidget;
+import com.solvavo.api.ui.FormWidget;
+import com.solvavo.api.ui.LabelWidget;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * The widget classes of kony.ui (Form2, FlexContainer, Label, Button ...): new kony.ui.X(basic,
+ * layout, platform) makes the widget model from the three property tables. The common widget
+ * methods (setVisibility, setEnabled, setFocus, the gesture recognizers, removeFromParent ...) go
+ * to the "widget" library, the form and container methods to the form library, and the others to
+ * the model's own invokeApi.
+ */
+public class WidgetClassLibrary extends JSLibrary {
+    static final String[] WIDGET_METHODS = {"setVisibility", "setFocus", "setEnabled", "setGestureRecognizer",
+            "addGestureRecognizer", "removeGestureRecognizer", "setBadge", "getBadge", "applyAnimation",
+            "removeFromParent", "animate", "getPreferredSize", "convertPointToWidget", "convertPointFromWidget",
+            "clone"};
+    static final String[] CONTAINER_METHODS = {"add", "addAt", "remove", "removeAt", "removeAll", "widgets",
+            "replaceAt", "setDefaultUnit", "forceLayout", "scrollToWidget", "scrollToBeginning", "scrollToEnd",
+            "setContentOffset"};
+    static final String[] FORM_METHODS = {"show", "destroy"};
+
+    @Override
+    public String getNameSpace() {
+        return "kony.ui";
+    }
+
+    @Override
+    public String[] getMethods() {
+        return new String[0];
+    }
+
+    @Override
+    public Library[] getClasses() {
+        return new Library[]{
+                new WidgetClass("kony.ui.Form2", FormWidget.class, CONTAINER_METHODS, FORM_METHODS),
+                new WidgetClass("kony.ui.FlexContainer", AppLevelContainer.class, CONTAINER_METHODS),
+                new WidgetClass("kony.ui.Label", LabelWidget.class),
+                new WidgetClass("kony.ui.Button", ButtonWidget.class),
+        };
+    }
+
+    /** One widget class: its constructor and methods. */
+    public static class WidgetClass extends JSLibrary {
+        private final String name;
+        private final Class<? extends LuaWidget> type;
+        private final String[] methods;
+        private static Library widgetLibrary;
+        private static Library formLibrary;
+
+        public WidgetClass(String name, Class<? extends LuaWidget> type, String[]... own) {
+            this.name = name;
+            this.type = type;
+            Set<String> all = new LinkedHashSet<String>(Arrays.asList(WIDGET_METHODS));
+            for (String[] list : own) {
+                all.addAll(Arrays.asList(list));
+            }
+            methods = all.toArray(new String[0]);
+        }
+
+        @Override
+        public String getNameSpace() {
+            return name;
+        }
+
+        @Override
+        public String[] getMethods() {
+            return methods;
+        }
+
+        /** new X(basic, layout, platform): the basic properties are needed, the others may be left out. */
+        @Override
+        public Object createInstance(Object[] args, long jsObject) {
+            if (args.length == 0 || !(args[0] instanceof LuaTable)) {
+                throw new LuaError(11001, "Error", "Invalid type of arguments to " + name + ": a table of properties is expected");
+            }
+            LuaWidget widget;
+            try {
+                widget = type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new LuaError(100, "Error", name + " could not be created: " + e);
+            }
+            widget.init((LuaTable) args[0], args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
+                    args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+            return widget;
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            synchronized (WidgetClass.class) {
+                if (widgetLibrary == null) {
+                    widgetLibrary = WindowLibrary.widgetLibrary();
+                    formLibrary = WindowLibrary.formLibrary();
+                }
+            }
+            if (Arrays.asList(WIDGET_METHODS).contains(api)) {
+                return widgetLibrary.execute(api, params);
+            }
+            return formLibrary.execute(api, params);
+        }
+    }
+}

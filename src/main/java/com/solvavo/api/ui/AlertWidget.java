@@ -1,0 +1,103 @@
+package com.solvavo.api.ui;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * An alert (kony.ui.Alert): a dialog with the config's message, alertTitle, alertType (0 info,
+ * 1 error, 2 confirmation with yes and no), yesLabel, noLabel, alertIcon; its alertHandler gets
+ * true or false when the user answers.
+ */
+public class AlertWidget extends LuaWidget {
+    /** The config key of the alert's type. */
+    public static final String ATTR_ALERT_TYPE = "alertType";
+
+    private AlertDialogHelper helper;
+
+    @Override
+    public String getType() {
+        return "Alert";
+    }
+
+    /** Shows the alert of the config (params[0]); returns the alert. */
+    public static Object createAlert(Object[] params) {
+        if (params == null || params.length == 0 || !(params[0] instanceof LuaTable)) {
+            throw new LuaError(100, "Error", "Invalid type of arguments to kony.ui.Alert: a config table is expected");
+        }
+        final AlertWidget alert = new AlertWidget();
+        alert.init((LuaTable) params[0], null, params.length > 1 && params[1] instanceof LuaTable ? (LuaTable) params[1] : null);
+        KonyMain.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                alert.show();
+            }
+        });
+        return alert;
+    }
+
+    /** Dismisses the alert (params[0]) without an answer. */
+    public static void dismissAlert(Object[] params) {
+        if (params != null && params.length > 0 && params[0] instanceof AlertWidget) {
+            final AlertWidget alert = (AlertWidget) params[0];
+            KonyMain.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (alert.helper != null) {
+                        alert.helper.dismissDialog(true);
+                    }
+                }
+            });
+        }
+    }
+
+    private String text(String key) {
+        Object value = map.get(key);
+        return value == null || value == LuaNil.nil ? null : value.toString();
+    }
+
+    void show() {
+        helper = new AlertDialogHelper(KonyMain.getActContext());
+        Object type = com.solvavo.api.util.CommonUtil.b(map.get(ATTR_ALERT_TYPE), 1);
+        helper.setType(type instanceof Double ? ((Double) type).intValue() : 0);
+        if (text("alertTitle") != null) {
+            helper.setTitle(text("alertTitle"));
+        }
+        helper.setMessage(text("message") == null ? "" : text("message"));
+        if (text("yesLabel") != null) {
+            helper.setYesLabel(text("yesLabel"));
+            helper.setNeutralLabel(text("yesLabel"));
+        }
+        if (text("noLabel") != null) {
+            helper.setNoLabel(text("noLabel"));
+        }
+        if (map.get("alertIcon") != null) {
+            helper.setIconLocation(map.get("alertIcon"));
+        }
+        helper.setResultListener(new AlertDialogHelper.ResultListener() {
+            @Override
+            public void onResult(boolean confirmed) {
+                Object handler = map.get("alertHandler");
+                if (handler instanceof Function) {
+                    Message msg = Message.obtain();
+                    msg.what = 1;
+                    msg.obj = handler;
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("key0", confirmed);
+                    msg.setData(bundle);
+                    KonyMain.E().sendMessage(msg);
+                }
+            }
+        });
+        helper.showMessageDialog();
+    }
+
+    public AlertDialogHelper getHelper() {
+        return helper;
+    }
+}
