@@ -1,0 +1,37 @@
+package com.solvavo.api.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import com.solvavo.android.KonyMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import testing.AppHarness;
+import testing.AppRunner;
+
+@RunWith(AppRunner.class)
+@AppRunner.App("src/test/apps/skins")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SkinTest {
+    @Test
+    public void skinTablesDrawBackgroundBorderAndFont() {
+        KonyMain main = AppHarness.start();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("reskinned"), 5000));
+        TextView view = (TextView) main.getCurrentForm().getChildWidget("lbl").widgetView;
+        assertTrue(AppHarness.waitFor(() -> view.getCurrentTextColor() == 0xffffff00 && view.getWidth() > 0, 5000));
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        assertEquals(0xff00ff00, bitmap.getPixel(view.getWidth() / 2, 1));
+        assertEquals(0xff3366cc, bitmap.getPixel(view.getWidth() - 10, view.getHeight() - 10));
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
+                view.getResources().getDisplayMetrics()), view.getTextSize(), 0.01);
+    }
+}
