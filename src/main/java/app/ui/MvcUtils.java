@@ -569,4 +569,22 @@ public class MvcUtils {
         setPropertiesFunction=null;
         changeViewFunction = null;
 	}
+
+    /**
+     * The template widget of a template name: the script's global value under the name, or what
+     * the function under it returns; LuaNil.nil when the name gives no widget.
+     */
+    public static Object parseTemplate(Object name) {
+        Object value = ((KonyJavaScriptVM) KonyMain.J()).b(String.valueOf(name));
+        if (value instanceof Function) {
+            try {
+                Object[] result = ((Function) value).execute(new Object[0]);
+                value = result != null && result.length > 0 ? result[0] : LuaNil.nil;
+            } catch (Exception e) {
+                KonyApplication.getLogger().log(2, "MvcUtils", "template " + name + " failed: " + e);
+                return LuaNil.nil;
+            }
+        }
+        return value instanceof com.solvavo.api.ui.LuaParentWidget ? value : LuaNil.nil;
+    }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import com.solvavo.api.ui.g1;
+import com.solvavo.api.ui.ToastWidget;
 import com.solvavo.libintf.JSLibrary;
 
 /**
@@ -32,7 +32,7 @@ public class ToastBridge extends JSLibrary {
 		String api_name = api.intern();
 		if (api_name == showApi) {
 			// Invoking show on the toast widget instance.
-			((g1) params[0]).s();
+			((ToastWidget) params[0]).show();
 		}
 
 		return retValue;

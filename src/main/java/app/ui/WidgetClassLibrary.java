@@ -4,6 +4,7 @@ import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.api.ui.FormWidget;
 import com.solvavo.api.ui.LabelWidget;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.ToastWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
@@ -47,6 +48,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new WidgetClass("kony.ui.FlexContainer", AppLevelContainer.class, CONTAINER_METHODS),
                 new WidgetClass("kony.ui.Label", LabelWidget.class),
                 new WidgetClass("kony.ui.Button", ButtonWidget.class),
+                new ToastClass(),
         };
     }
 
@@ -54,7 +56,7 @@ public class WidgetClassLibrary extends JSLibrary {
     public static class WidgetClass extends JSLibrary {
         private final String name;
         private final Class<? extends LuaWidget> type;
-        private final String[] methods;
+        final String[] methods;
         private static Library widgetLibrary;
         private static Library formLibrary;
 
@@ -84,15 +86,19 @@ public class WidgetClassLibrary extends JSLibrary {
             if (args.length == 0 || !(args[0] instanceof LuaTable)) {
                 throw new LuaError(11001, "Error", "Invalid type of arguments to " + name + ": a table of properties is expected");
             }
-            LuaWidget widget;
-            try {
-                widget = type.getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new LuaError(100, "Error", name + " could not be created: " + e);
-            }
+            LuaWidget widget = create((LuaTable) args[0]);
             widget.init((LuaTable) args[0], args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
                     args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
             return widget;
+        }
+
+        /** A new model of the class. */
+        protected LuaWidget create(LuaTable basic) {
+            try {
+                return type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new LuaError(100, "Error", name + " could not be created: " + e);
+            }
         }
 
         @Override
@@ -107,6 +113,28 @@ public class WidgetClassLibrary extends JSLibrary {
                 return widgetLibrary.execute(api, params);
             }
             return formLibrary.execute(api, params);
+        }
+    }
+
+    /** kony.ui.Toast: new kony.ui.Toast(config) takes its text, duration, alignConfig ...; show() shows it. */
+    public static class ToastClass extends WidgetClass {
+        private final ToastBridge bridge = new ToastBridge();
+
+        public ToastClass() {
+            super("kony.ui.Toast", ToastWidget.class, ToastBridge.methods);
+        }
+
+        @Override
+        protected LuaWidget create(LuaTable basic) {
+            return new ToastWidget(basic);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(ToastBridge.methods).contains(api)) {
+                return bridge.execute(api, params);
+            }
+            return super.execute(api, params);
         }
     }
 }

@@ -433,4 +433,23 @@ public class KonyMain extends AppCompatActivity {
             return false;
         }
     }
+
+    /** 1 while the activity is in the foreground, 2 once it has paused. */
+    public static int appState = 1;
+    /** Pixels of the display that the app's content does not get (status and navigation bars). */
+    public static int screenHeightOffset = 0;
+
+    static {
+        ActivityLifeCycleDispatcher.addListener(new KonyActivityLifeCycleListener() {
+            @Override
+            public void onResume() {
+                appState = 1;
+            }
+
+            @Override
+            public void onPause() {
+                appState = 2;
+            }
+        });
+    }
 }

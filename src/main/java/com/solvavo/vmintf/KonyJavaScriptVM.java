@@ -59,6 +59,7 @@ public class KonyJavaScriptVM implements VmBridge {
                     "applyAnimation", "removeFromParent", "animate", "getPreferredSize", "convertPointToWidget",
                     "convertPointFromWidget", "clone", "toString"}},
             {"app.ui.GlobalJSLib", null, new String[]{"alert", "importScripts"}},
+            {"app.ui.ToastBridge", null, null},
             {"app.ui.KonyFlexContainerLib", null, new String[]{"add", "addAt", "remove", "removeAt", "removeAll",
                     "widgets", "replaceAt", "setDefaultUnit", "forceLayout", "scrollToWidget", "scrollToBeginning",
                     "scrollToEnd", "setContentOffset"}},
@@ -205,5 +206,21 @@ public class KonyJavaScriptVM implements VmBridge {
         } catch (IOException e) {
             cb.a("file not found: " + file, 1, new KonyJSException("file not found: " + file));
         }
+    }
+
+    /** The template widgets bound to each widget that shows them (a toast's template ...). */
+    private final java.util.Map<Object, Object> templates = java.util.Collections.synchronizedMap(
+            new java.util.IdentityHashMap<Object, Object>());
+
+    public void attachTemplate(Object owner, Object template) {
+        templates.put(owner, template);
+    }
+
+    public void detachTemplate(Object owner, Object template) {
+        templates.remove(owner, template);
+    }
+
+    public Object getTemplate(Object owner) {
+        return templates.get(owner);
     }
 }

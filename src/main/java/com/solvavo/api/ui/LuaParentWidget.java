@@ -556,4 +556,9 @@ public abstract class LuaParentWidget extends LuaWidget {
       child.releaseView();
     }
   }
+
+  @Override
+  public ArrayList<LuaWidget> getChildWidgets() {
+    return children;
+  }
 }

@@ -33,6 +33,9 @@ public class LuaWidget extends LuaTable {
     public static final String ATTR_WIDGET_ENABLE = "enable";
     public static final String ATTR_WIDGET_PARENT = "parent";
     public static final String ATTR_WIDGET_TEXT = "text";
+    public static final String ATTR_WIDGET_VISIBLE = "visible";
+    public static final String ATTR_WIDGET_LABEL = "text";
+    public static final String ATTR_WIDGET_Label_I18NKEY = "i18n_text";
     public static final String ATTR_WIDGET_LEFT = "left";
     public static final String ATTR_WIDGET_TOP = "top";
     public static final String ATTR_WIDGET_RIGHT = "right";
@@ -321,6 +324,7 @@ public class LuaWidget extends LuaTable {
             if (prefix != null && getID() != null) {
                 copy.map.put(ATTR_WIDGET_ID, prefix + getID());
             }
+            copy.cloneId = prefix == null ? getID() : prefix + getID();
             return copy;
         } catch (ReflectiveOperationException e) {
             KonyApplication.getLogger().log(2, "LuaWidget", "clone failed: " + e);
@@ -463,5 +467,87 @@ public class LuaWidget extends LuaTable {
     public void releaseView() {
         widgetView = null;
         widgetState = KONY_WIDGET_BACKUP;
+    }
+
+    private String cloneId;
+    private boolean segUIWidget;
+
+    /** The id a clone was made under, or null for a widget that is no clone. */
+    public String getCloneId() {
+        return cloneId;
+    }
+
+    /** Marks the widget as a part of a list row or toast template. */
+    public void setSegUIWidgetType() {
+        segUIWidget = true;
+    }
+
+    public boolean isSegUIWidget() {
+        return segUIWidget;
+    }
+
+    /** The property that a template's data sets on the widget (a label's text ...). */
+    public String getWidgetDefaultProperty() {
+        return ATTR_WIDGET_TEXT;
+    }
+
+    /** True for the widgets the user types into. */
+    public boolean isInputWidget() {
+        return false;
+    }
+
+    /** The children of a container; null for other widgets. */
+    public java.util.ArrayList<LuaWidget> getChildWidgets() {
+        return null;
+    }
+
+    public Object getProperty(String propertyID) {
+        Object value = super.getTable(propertyID);
+        return value == LuaNil.nil ? null : value;
+    }
+
+    public Hashtable getProperties() {
+        return map;
+    }
+
+    /** Applies the widget's weight in its parent; a widget without weight does nothing. */
+    public void setWeight() {
+    }
+
+    /** Sets the view's width in pixels. */
+    public void setWidth(int width) {
+        if (widgetView != null && widgetView.getLayoutParams() != null) {
+            widgetView.getLayoutParams().width = width;
+            widgetView.requestLayout();
+        }
+    }
+
+    public int getWidth() {
+        return widgetView == null ? 0 : widgetView.getWidth();
+    }
+
+    /** Sets the view's height in pixels. */
+    public void setHeight(int height) {
+        if (widgetView != null && widgetView.getLayoutParams() != null) {
+            widgetView.getLayoutParams().height = height;
+            widgetView.requestLayout();
+        }
+    }
+
+    /** Sets the text colour (val[0], a colour string) of a widget that shows text. */
+    public void setFontColor(Object[] val) {
+        final int color = val != null && val.length > 0 ? app.ui.ColorParser.parseColor(val[0]) : -1;
+        if (color != -1 && widgetView instanceof android.widget.TextView) {
+            KonyMain.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((android.widget.TextView) widgetView).setTextColor(color);
+                }
+            });
+        }
+    }
+
+    /** Told when the device turns; a widget without orientation-dependent layout does nothing. */
+    public void handleOrientationChange(int state) {
     }
 }

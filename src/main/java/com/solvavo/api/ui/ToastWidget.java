@@ -23,7 +23,7 @@ import java.util.LinkedHashSet;
 import app.ui.FlexLayout;
 import app.ui.I18nResolver;
 import app.ui.MvcUtils;
-import app.ui.ToastHelper;
+import ny0k.ToastWrapper;
 
 /**
  * Represents the Toast widget. Shows either a plain text toast or a toast built
@@ -114,7 +114,7 @@ public class ToastWidget extends LuaWidget {
             }
         }
         Context context = KonyMain.getAppContext();
-        toastHelper = new ToastHelper(context);
+        toastHelper = new ToastWrapper(context);
     }
 
     /**
@@ -216,8 +216,8 @@ public class ToastWidget extends LuaWidget {
         if (aTemplate == null) {
             return;
         }
-        ArrayList<LuaWidget> templateBoxWidgets = aTemplate.childWidgets;
-        int noOfWidgets = aTemplate.childWidgets.size();
+        ArrayList<LuaWidget> templateBoxWidgets = aTemplate.children;
+        int noOfWidgets = aTemplate.children.size();
         for (int i = 0; i < noOfWidgets; i++) {
             LuaWidget aChild = templateBoxWidgets.get(i);
             if (aChild instanceof LuaParentWidget) {
@@ -308,7 +308,7 @@ public class ToastWidget extends LuaWidget {
                 wid.setTable(LuaWidget.ATTR_WIDGET_ENABLE, metadata.getTable(key));
             } else if (key == LuaWidget.ATTR_WIDGET_Label_I18NKEY) {
                 // An i18n key is resolved to text and stored as the label, not under its own key.
-                wid.setTable(LuaWidget.ATTR_WIDGET_LABEL, I18nResolver.getInstance(KonyMain.getAppContext()).resolve(new Object[]{metadata.getTable(key)}));
+                wid.setTable(LuaWidget.ATTR_WIDGET_LABEL, I18nResolver.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{metadata.getTable(key)}));
             } else {
                 Object value = metadata.getTable(key);
                 // JSNull becomes a Java null, so the property is cleared.
@@ -519,10 +519,10 @@ public class ToastWidget extends LuaWidget {
     String defaultText = "";
     int screenHeight = 0;
     int screenWidth = 0;
-    ToastHelper toastHelper;
+    ToastWrapper toastHelper;
     String text = "";
     /**
-     * This value is always 0 or 1 and is passed to ToastHelper as the duration.
+     * This value is always 0 or 1 and is passed to ToastWrapper as the duration.
      */
     int longDuration = 0;
     int gravity = Gravity.CENTER;

@@ -142,4 +142,12 @@ public class CommonUtil {
         float density = com.solvavo.android.KonyMain.getAppContext().getResources().getDisplayMetrics().density;
         return (double) Math.round(pixels / density);
     }
+
+    public static Object convertToType(Object value, int type, Object defaultValue) {
+        return a(value, type, defaultValue);
+    }
+
+    public static Object convertToBoolean(Object value) {
+        return b(value, TYPE_BOOLEAN);
+    }
 }
