@@ -72,6 +72,19 @@ public class FlexContainer extends LuaParentWidget {
         for (LuaWidget child : new ArrayList<LuaWidget>(children)) {
             layout.addChildViewWithParams(child.getWidget(), child.getFlexLayoutParams(getDefaultUnitSize()));
         }
+        // Gestures added before the view existed get its detectors now.
+        for (int i = 0; i < gestureControllers.size(); i++) {
+            android.util.SparseArray<app.ui.ArGestureController> list = gestureControllers.valueAt(i);
+            for (int j = 0; j < list.size(); j++) {
+                layout.addGestureDetector(list.valueAt(j).detector, list.valueAt(j).noOfFingers);
+            }
+        }
+        for (int i = 0; i < scaleGestureControllers.size(); i++) {
+            android.util.SparseArray<ScaleGestureHandler> list = scaleGestureControllers.valueAt(i);
+            for (int j = 0; j < list.size(); j++) {
+                layout.addScaleGestureDetector(list.valueAt(j).detector, list.valueAt(j).noOfFingers);
+            }
+        }
         return layout;
     }
 

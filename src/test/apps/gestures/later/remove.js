@@ -1,0 +1,2 @@
+box.removeGestureRecognizer(tapId);
+kony.print("removed");
