@@ -7,3 +7,9 @@ var lbl = new kony.ui.Label({id: "lbl", text: "skinned", left: "0dp", top: "0dp"
 var frm = new kony.ui.Form2({id: "frm", postShow: function () { lbl.skin = blue; kony.print("reskinned"); }}, {}, {});
 frm.add(lbl);
 frm.show();
+var grad = new kony.ui.FlexContainer({id: "grad", left: "0dp", top: "60dp", width: "100dp", height: "100dp",
+    skin: {background: {backgroundType: 3, backgroundColorMultiStepGradient: {gradientType: 7,
+        colors: ["ff0000ff", "0000ffff"], colorStops: [0, 100]}}}}, {}, {});
+var ripple = new kony.ui.FlexContainer({id: "ripple", left: "0dp", top: "170dp", width: "50dp", height: "50dp",
+    rippleBackground: {rippleColor: "00000080", contentLayers: [{background: "ffffffff", backgroundType: 0}]}}, {}, {});
+frm.add(grad, ripple);

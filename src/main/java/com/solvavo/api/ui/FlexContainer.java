@@ -94,6 +94,22 @@ public class FlexContainer extends LuaParentWidget {
         if (key.equals("defaultUnitSize") && getLayout() != null) {
             getLayout().setScrollUnit(getDefaultUnitSize());
             getLayout().requestLayout();
+        } else if (key.equals("focusSkin") && getLayout() != null) {
+            getLayout().setFocusSkin(value == LuaNil.nil ? null : app.ui.SkinConverter.toSkin(value));
+            getLayout().applyBackground();
+        } else if (key.equals("rippleBackground") && getLayout() != null) {
+            getLayout().setRippleBackground(value instanceof LuaTable
+                    ? app.ui.RippleBuilder.create(((LuaTable) value).map, this) : null);
+            getLayout().applyBackground();
+        }
+    }
+
+    /** The container's skin (and focus skin and ripple) make its layout's background. */
+    @Override
+    protected void applySkin(Skin skin) {
+        if (getLayout() != null) {
+            getLayout().setNormalSkin(skin);
+            getLayout().applyBackground();
         }
     }
 

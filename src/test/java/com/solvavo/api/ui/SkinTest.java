@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.RippleDrawable;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
@@ -33,5 +36,14 @@ public class SkinTest {
         assertEquals(0xff3366cc, bitmap.getPixel(view.getWidth() - 10, view.getHeight() - 10));
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
                 view.getResources().getDisplayMetrics()), view.getTextSize(), 0.01);
+        // a multi-step gradient from red at the top to blue at the bottom
+        View grad = main.getCurrentForm().getChildWidget("grad").widgetView;
+        Bitmap g = Bitmap.createBitmap(grad.getWidth(), grad.getHeight(), Bitmap.Config.ARGB_8888);
+        grad.draw(new Canvas(g));
+        assertTrue(Color.red(g.getPixel(1, 1)) > 200 && Color.blue(g.getPixel(1, 1)) < 55);
+        assertTrue(Color.blue(g.getPixel(1, g.getHeight() - 2)) > 200
+                && Color.red(g.getPixel(1, g.getHeight() - 2)) < 55);
+        assertTrue(main.getCurrentForm().getChildWidget("ripple").widgetView.getBackground()
+                instanceof RippleDrawable);
     }
 }
