@@ -6,3 +6,7 @@ box.add(new kony.ui.Label({id: "a", text: "a", left: "10dp", top: "10%", width: 
     new kony.ui.Label({id: "d", text: "d", left: "5dp", right: "5dp", top: "0dp", bottom: "90dp"}, {}, {}));
 frm.add(box);
 frm.show();
+var flow = new kony.ui.FlexContainer({id: "flow", left: "0dp", top: "130dp", width: "100dp", height: "100dp", layoutType: 2}, {}, {});
+flow.add(new kony.ui.Label({id: "f1", text: "1", top: "5dp", height: "20dp", width: "100%"}, {}, {}),
+    new kony.ui.Label({id: "f2", text: "2", top: "5dp", height: "20dp", width: "100%"}, {}, {}));
+frm.add(flow);

@@ -94,6 +94,12 @@ public class FlexContainer extends LuaParentWidget {
         if (key.equals("defaultUnitSize") && getLayout() != null) {
             getLayout().setScrollUnit(getDefaultUnitSize());
             getLayout().requestLayout();
+        } else if (key.equals("layoutType") && getLayout() != null) {
+            // 1 free form, 2 flow vertical, 3 flow horizontal, 4 the responsive grid.
+            Object type = com.solvavo.api.util.CommonUtil.b(value, 1);
+            getLayout().setFlexDirection(type instanceof Double ? ((Double) type).intValue() : 1);
+            getLayout().forceLayout();
+            getLayout().requestLayout();
         } else if (key.equals("focusSkin") && getLayout() != null) {
             getLayout().setFocusSkin(value == LuaNil.nil ? null : app.ui.SkinConverter.toSkin(value));
             getLayout().applyBackground();

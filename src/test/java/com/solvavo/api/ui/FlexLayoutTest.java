@@ -24,9 +24,9 @@ public class FlexLayoutTest {
     public void childrenAreLaidOutByTheirFlexValues() {
         KonyMain main = AppHarness.start();
         assertTrue(AppHarness.waitFor(() -> main.getCurrentForm() != null
-                && main.getCurrentForm().getChildWidget("d") != null
-                && main.getCurrentForm().getChildWidget("d").widgetView != null
-                && main.getCurrentForm().getChildWidget("d").widgetView.getWidth() > 0, 5000));
+                && main.getCurrentForm().getChildWidget("f2") != null
+                && main.getCurrentForm().getChildWidget("f2").widgetView != null
+                && main.getCurrentForm().getChildWidget("f2").widgetView.getWidth() > 0, 5000));
         FormWidget form = main.getCurrentForm();
         int dp10 = Skin.dpToPx(10);
         assertArrayEquals(new int[]{dp10, Skin.dpToPx(20), Skin.dpToPx(200), Skin.dpToPx(100)},
@@ -40,6 +40,9 @@ public class FlexLayoutTest {
         // at the bottom right corner
         assertArrayEquals(new int[]{Skin.dpToPx(200) - Skin.dpToPx(20), Skin.dpToPx(100) - dp10, Skin.dpToPx(20), dp10},
                 bounds(form.getChildWidget("c").widgetView));
+        // flow vertical: each child starts below the one before, its top the gap
+        assertArrayEquals(new int[]{0, Skin.dpToPx(5) + Skin.dpToPx(20) + Skin.dpToPx(5), Skin.dpToPx(100), Skin.dpToPx(20)},
+                bounds(form.getChildWidget("f2").widgetView));
         // sized by its edges
         assertArrayEquals(new int[]{Skin.dpToPx(5), 0, Skin.dpToPx(200) - 2 * Skin.dpToPx(5), dp10},
                 bounds(form.getChildWidget("d").widgetView));
