@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * The theme's default sizes as flex size specs: a flex container's width and height when the
- * script gives none (100% by 50dp... as set here), and a list template's height.
+ * script gives none (100% of the parent each), and a list template's height (50dp).
  */
 public class ThemeConfig {
     private static final Map<String, Long> specs = new HashMap<String, Long>();

@@ -18,7 +18,7 @@ public class AlertWidget extends LuaWidget {
     /** The config key of the alert's type. */
     public static final String ATTR_ALERT_TYPE = "alertType";
 
-    private AlertDialogHelper helper;
+    private transient AlertDialogHelper helper;
 
     @Override
     public String getType() {

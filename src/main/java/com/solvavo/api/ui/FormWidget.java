@@ -35,7 +35,7 @@ public class FormWidget extends FlexContainer {
         sendEvent(this, "postShow");
     }
 
-    private k formView;
+    private transient k formView;
 
     /** The form on screen, or null. */
     public static FormWidget Z() {

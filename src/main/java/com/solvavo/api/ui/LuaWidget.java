@@ -60,11 +60,11 @@ public class LuaWidget extends LuaTable {
             "centerX", "centerY", "minWidth", "minHeight", "maxWidth", "maxHeight", "zIndex"};
 
     public int widgetState = KONY_WIDGET_BACKUP;
-    public View widgetView;
+    public transient View widgetView;
     public LuaWidget parentWidget;
     public int layoutType;
     /** The transform of the widget's view when it was last shown (scale, rotation, translation). */
-    public android.graphics.Matrix mViewMatrix = new android.graphics.Matrix();
+    public transient android.graphics.Matrix mViewMatrix = new android.graphics.Matrix();
     private String badgeText;
     private Object animationObject;
 
