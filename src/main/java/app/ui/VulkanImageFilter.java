@@ -73,6 +73,7 @@ public class VulkanImageFilter {
     public interface BlurCallback
     {
         void setBlurredBitmap(Bitmap outputImage);
+        void setRadius(float radius);
     }
 
 }

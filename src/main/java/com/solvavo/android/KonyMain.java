@@ -409,7 +409,59 @@ public class KonyMain extends AppCompatActivity {
         PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    /** The VM thread's handler holder. */
+    /** Set while automation records the user's actions; Google Pay also reads it: set, it keeps its test environment. */
+    public static boolean B0 = false;
+    public static boolean snapshotSupported = false;
+    public static boolean snapshotEnabled = false;
+    private static com.solvavo.api.ui.FormWidget currentForm;
+    private static com.solvavo.api.ui.FormWidget previousForm;
+
+    /** The form on screen, or null before the first is shown. */
+    public com.solvavo.api.ui.FormWidget getCurrentForm() {
+        return currentForm;
+    }
+
+    /** The form shown before the current one, or null. */
+    public com.solvavo.api.ui.FormWidget getPreviousForm() {
+        return previousForm;
+    }
+
+    /**
+     * Shows the form in the root layout in place of the current one (on the main thread). Showing
+     * the current form again keeps the previous one.
+     */
+    public void showForm(final com.solvavo.api.ui.FormWidget form) {
+        if (form != currentForm) {
+            previousForm = currentForm;
+            currentForm = form;
+        }
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                View view = form.j0();
+                if (view.getParent() == rootLayout) {
+                    return;
+                }
+                if (view.getParent() instanceof android.view.ViewGroup) {
+                    ((android.view.ViewGroup) view.getParent()).removeView(view);
+                }
+                for (int i = rootLayout.getChildCount() - 1; i >= 0; i--) {
+                    if (rootLayout.getChildAt(i) != splashImageView) {
+                        rootLayout.removeViewAt(i);
+                    }
+                }
+                rootLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT));
+                form.onShown();
+            }
+        });
+    }
+
+    /** Keeps a container's pre-draw hook until its first layout has run. */
+    public static boolean h0 = false;
+    public static boolean vulkanBlurEnabled = false;
+
+    /** The VM thread's handler holder (the one-letter name of getVmHandlerHolder). */
     public static HandlerHolder v() {
         return vmHandlerHolder;
     }
@@ -512,9 +564,6 @@ public class KonyMain extends AppCompatActivity {
         });
     }
 
-    /** Whether Google Pay runs in its test environment (else production). */
-    public static boolean B0 = false;
-
     /** The Google Pay result (request 991): the data on success, 105 when cancelled, 106 on an error. */
     private static void onPaymentResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
@@ -542,4 +591,23 @@ public class KonyMain extends AppCompatActivity {
     public void b(WearableBridge.StatusListener listener) {
         registerActivityResultListener(999, null);
     }
+
+    /** Opens the URL with the app that handles it; false when none can or the URL is null. */
+    public static boolean h(String url) {
+        KonyMain main = activity;
+        if (url == null || main == null) {
+            return false;
+        }
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+            main.startActivity(intent);
+            return true;
+        } catch (RuntimeException e) {
+            KonyApplication.getLogger().log(2, "KonyMain", "cannot open " + url + ": " + e);
+            return false;
+        }
+    }
+
+    /** Pixels of the display that the app's content does not get (status and navigation bars). */
+    public static int screenHeightOffset = 0;
 }

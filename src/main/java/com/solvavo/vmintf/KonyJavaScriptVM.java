@@ -143,6 +143,22 @@ public class KonyJavaScriptVM implements VmBridge {
                     "addForegroundMessageListener", "setMessageListener", "removeForegroundMessageListener",
                     "getConnectedNodes", "addCapabilityChangeListener", "removeCapabilityChangeListener",
                     "getCapabilityAsync", "openAppListingInPlayStoreOnRemoteDevice"}},
+            {"app.ui.WidgetClassLibrary", null, null},
+            {"app.ui.WindowLibrary", null, new String[]{"showLoadingScreen", "dismissLoadingScreen", "openURL",
+                    "openMediaURL", "openURLAsync", "Alert", "dismissAlert"}},
+            {"app.ui.FormLibProxy", null, new String[]{"show", "add", "addAt", "remove", "removeAt", "removeAll",
+                    "widgets", "replaceAt", "setDefaultUnit", "forceLayout", "scrollToWidget", "scrollToBeginning",
+                    "scrollToEnd", "setContentOffset", "destroy", "getCurrentForm", "getPreviousForm"}},
+            {"app.ui.WidgetLibrary", null, new String[]{"setVisibility", "setFocus", "setEnabled",
+                    "setGestureRecognizer", "addGestureRecognizer", "removeGestureRecognizer",
+                    "setGestureRecognizerForAllForms", "removeGestureRecognizerForAllForms", "setBadge", "getBadge",
+                    "applyAnimation", "removeFromParent", "animate", "getPreferredSize", "convertPointToWidget",
+                    "convertPointFromWidget", "clone", "toString"}},
+            {"app.ui.GlobalJSLib", null, new String[]{"alert", "importScripts"}},
+            {"app.ui.ToastBridge", null, null},
+            {"app.ui.KonyFlexContainerLib", null, new String[]{"add", "addAt", "remove", "removeAt", "removeAll",
+                    "widgets", "replaceAt", "setDefaultUnit", "forceLayout", "scrollToWidget", "scrollToBeginning",
+                    "scrollToEnd", "setContentOffset"}},
     };
 
     private StartupListener startupListener;
@@ -326,5 +342,21 @@ public class KonyJavaScriptVM implements VmBridge {
         } catch (IOException e) {
             cb.a("file not found: " + file, 1, new KonyJSException("file not found: " + file));
         }
+    }
+
+    /** The template widgets bound to each widget that shows them (a toast's template ...). */
+    private final java.util.Map<Object, Object> templates = java.util.Collections.synchronizedMap(
+            new java.util.IdentityHashMap<Object, Object>());
+
+    public void attachTemplate(Object owner, Object template) {
+        templates.put(owner, template);
+    }
+
+    public void detachTemplate(Object owner, Object template) {
+        templates.remove(owner, template);
+    }
+
+    public Object getTemplate(Object owner) {
+        return templates.get(owner);
     }
 }

@@ -206,4 +206,18 @@ public class CommonUtil {
         msg.setData(data);
         KonyMain.E().sendMessage(msg);
     }
+
+    /** Pixels as dp, the unit the scripts get sizes and offsets in. */
+    public static Double d(int pixels) {
+        float density = com.solvavo.android.KonyMain.getAppContext().getResources().getDisplayMetrics().density;
+        return (double) Math.round(pixels / density);
+    }
+
+    public static Object convertToType(Object value, int type, Object defaultValue) {
+        return a(value, type, defaultValue);
+    }
+
+    public static Object convertToBoolean(Object value) {
+        return b(value, TYPE_BOOLEAN);
+    }
 }
