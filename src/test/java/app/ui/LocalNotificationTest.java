@@ -13,7 +13,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solvavo.android.KonyMain;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +29,6 @@ public class LocalNotificationTest {
     // Passes once app/ui/ViewTransformUtil.java (widget area) is in the build: then drop this line
     // and the excludes of LocalNotificationManager, LocalNotificationLib and
     // KonyLocalNotificationBroadcastReceiver from app/pom.xml.
-    @Ignore("needs app/ui/ViewTransformUtil in the build")
     @Test
     public void theAlarmGoesToTheRunningScriptAndIsPostedWhenTheAppIsAway() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
