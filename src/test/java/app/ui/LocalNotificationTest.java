@@ -26,9 +26,6 @@ import testing.AppRunner;
 @RunWith(AppRunner.class)
 @AppRunner.App("src/test/apps/localnotifications")
 public class LocalNotificationTest {
-    // Passes once app/ui/ViewTransformUtil.java (widget area) is in the build: then drop this line
-    // and the excludes of LocalNotificationManager, LocalNotificationLib and
-    // KonyLocalNotificationBroadcastReceiver from app/pom.xml.
     @Test
     public void theAlarmGoesToTheRunningScriptAndIsPostedWhenTheAppIsAway() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -48,5 +45,11 @@ public class LocalNotificationTest {
         Notification posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Reminder", shadowOf(posted).getContentTitle().toString());
         assertEquals("Stand up", shadowOf(posted).getContentText().toString());
+        // a tap on it opens the app, whose script's offline callback takes it
+        posted.contentIntent.send();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity,
+                shadowOf(app).getNextStartedActivity());
+        AppHarness.waitFor(() -> AppHarness.prints().size() == 5, 5000);
+        assertEquals("offline n1", AppHarness.prints().get(4));
     }
 }

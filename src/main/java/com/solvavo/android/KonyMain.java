@@ -101,6 +101,7 @@ public class KonyMain extends AppCompatActivity {
         setUpActionBar();
         ActivityLifeCycleDispatcher.dispatchCreate(savedInstanceState);
         dispatchForegroundServiceIntent(getIntent());
+        dispatchLocalNotificationIntent(getIntent());
     }
 
     @Override
@@ -143,6 +144,7 @@ public class KonyMain extends AppCompatActivity {
         super.onNewIntent(intent);
         ActivityLifeCycleDispatcher.dispatchNewIntent(intent);
         dispatchForegroundServiceIntent(intent);
+        dispatchLocalNotificationIntent(intent);
     }
 
     @Override
@@ -570,6 +572,17 @@ public class KonyMain extends AppCompatActivity {
             PaymentsManager.getInstance().onPaymentDataReceived(com.google.android.gms.wallet.PaymentData.getFromIntent(data));
         } else {
             PaymentsManager.getInstance().reportStatus(resultCode == Activity.RESULT_CANCELED ? 105 : 106);
+        }
+    }
+
+    /** A tap on a posted local notification (action <package>.LOCAL_MSG_VIEW) goes to the offline callback. */
+    private void dispatchLocalNotificationIntent(Intent intent) {
+        if (intent != null && (getPackageName() + ".LOCAL_MSG_VIEW").equals(intent.getAction())
+                && intent.getExtras() != null) {
+            com.solvavo.vm.LuaTable notification = new com.solvavo.vm.LuaTable();
+            notification.setTable("notificationId", intent.getExtras().getString("notificationId"));
+            notification.setTable("categoryId", intent.getExtras().getString("categoryId"));
+            app.ui.LocalNotificationManager.notifyOffline(notification);
         }
     }
 
