@@ -127,6 +127,10 @@ public class AppPaths {
         return path(context().getExternalFilesDir(stringArg(params, 0, "getExternalFilesDir")));
     }
 
+    public static String getExternalFilesDir() {
+        return getExternalFilesDir(null);
+    }
+
     public static LuaTable getExternalFilesDirs(Object[] params) {
         return paths(context().getExternalFilesDirs(stringArg(params, 0, "getExternalFilesDirs")));
     }

@@ -87,32 +87,32 @@ public class FileHandle extends KonyJSObject {
     }
 
     /** Renames the file within its folder; this object follows it. */
-    public Object rename(String name) {
+    public boolean rename(String name) {
         if (name == null || name.length() == 0 || name.contains(File.separator)) {
-            return Boolean.FALSE;
+            return false;
         }
         File target = new File(file.getParentFile(), name);
         if (target.exists() || !file.renameTo(target)) {
-            return Boolean.FALSE;
+            return false;
         }
         file = target;
-        return Boolean.TRUE;
+        return true;
     }
 
-    public Object createFile() {
+    public boolean createFile() {
         try {
             return file.createNewFile();
         } catch (IOException e) {
             KonyApplication.b().b(2, TAG, "createFile failed: " + e.getMessage());
-            return Boolean.FALSE;
+            return false;
         }
     }
 
-    public Object createDirectory() {
+    public boolean createDirectory() {
         return file.mkdirs();
     }
 
-    public Object exists() {
+    public boolean exists() {
         return file.exists();
     }
 
@@ -122,12 +122,20 @@ public class FileHandle extends KonyJSObject {
         return files == null ? null : new FileArray(files, 0);
     }
 
-    public Object isFile() {
+    public boolean isFile() {
         return file.isFile();
     }
 
-    public Object isDirectory() {
+    public boolean isDirectory() {
         return file.isDirectory();
+    }
+
+    public boolean canWrite() {
+        return file.canWrite();
+    }
+
+    public void deleteFile(boolean recursive) {
+        remove(recursive);
     }
 
     /** A RawBytes object over the file, or null when it is no file. */
