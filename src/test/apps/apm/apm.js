@@ -4,7 +4,7 @@ function startMetrics(url) {
     client.initWithServiceDoc("appkey", "secret", {reportingsvc: {metrics: url}});
     client.setClientParams({appver: "1.0"});
     metrics = client.getMetricsService();
-    metrics.setEventConfig("Buffer", 50, 100);
+    metrics.setEventConfig("Buffer", 50);
     metrics.setBatchSize(2);
     metrics.setUserId("user1");
     metrics.setSessionId("session1");

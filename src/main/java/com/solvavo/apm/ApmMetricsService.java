@@ -368,7 +368,7 @@ public class ApmMetricsService extends KonyJSObject {
 			// Numbers arrive as Double and are truncated, so 20.9 becomes 20.
 			eventBufferAutoFlushCount=((Double)value).intValue();
 		}
-		value = CommonUtil.convertToType(params[3], 1);
+		value = params.length > 3 ? CommonUtil.convertToType(params[3], 1) : null;
 		if (value != null)
 		{
 			eventBufferMaxCount=((Double)value).intValue();
@@ -380,7 +380,7 @@ public class ApmMetricsService extends KonyJSObject {
 		logSysMeg.append("*****************setEventConfig***********************\n");
 		logSysMeg.append("reportingmode   ="+params[1]+"\n");
 		logSysMeg.append("eventBufferAutoFlushCount   ="+params[2]+"\n");
-		logSysMeg.append("eventBufferMaxCount   ="+params[3]+"\n");
+		logSysMeg.append("eventBufferMaxCount   ="+(params.length > 3 ? params[3] : null)+"\n");
 		logSysMeg.append("**************************************************");
 		KonyApplication.getLogger().log(0, "KonyAPMMetricsService", logSysMeg.toString());
 
