@@ -64,6 +64,8 @@ public class CrashReporterTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/metrics";
             startMetrics(url);
             assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("tracking crashes"), 10000));
+            // the monitoring thread takes setEventTracking after the script has gone on
+            assertTrue(AppHarness.waitFor(() -> Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter, 10000));
             Thread crashing = new Thread(() -> { throw new IllegalStateException("boom"); });
             crashing.start();
             crashing.join();
