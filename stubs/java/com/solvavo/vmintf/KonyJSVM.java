@@ -115,7 +115,7 @@ public final class KonyJSVM {
             ClassConstructor ctor = new ClassConstructor(lib, qualifiedName);
             Scriptable prototype = cx.newObject(scope);
             for (String method : methods) {
-                ScriptableObject.putProperty(prototype, method, new InstanceMethod(lib, method));
+                ScriptableObject.putProperty(prototype, method, new LibraryMethod(lib, method, true));
             }
             ctor.setImmunePrototypeProperty(prototype);
             ScriptableObject.putProperty(owner, qualifiedName.substring(dot + 1), ctor);
@@ -346,23 +346,36 @@ public final class KonyJSVM {
         return cx.getWrapFactory().wrap(cx, scope, value, null);
     }
 
-    /** A library method as a script function: converts the arguments, calls execute. */
+    /**
+     * A library method as a script function: converts the arguments, calls execute. A method of a
+     * class-style library (instanceFirst) gets the instance (the script's this) first.
+     */
     static final class LibraryMethod extends BaseFunction {
         private final Library lib;
         private final String method;
+        private final boolean instanceFirst;
 
         LibraryMethod(Library lib, String method) {
+            this(lib, method, false);
+        }
+
+        LibraryMethod(Library lib, String method, boolean instanceFirst) {
             this.lib = lib;
             this.method = method;
+            this.instanceFirst = instanceFirst;
             setParentScope(scope);
             setPrototype(ScriptableObject.getFunctionPrototype(scope));
         }
 
         @Override
         public Object call(Context cx, Scriptable callScope, Scriptable thisObj, Object[] args) {
-            Object[] params = new Object[args.length];
+            int first = instanceFirst ? 1 : 0;
+            Object[] params = new Object[args.length + first];
+            if (instanceFirst) {
+                params[0] = toJava(thisObj);
+            }
             for (int i = 0; i < args.length; i++) {
-                params[i] = toJava(args[i]);
+                params[i + first] = toJava(args[i]);
             }
             Object[] result;
             try {
@@ -456,40 +469,6 @@ public final class KonyJSVM {
         @Override
         public String getFunctionName() {
             return name;
-        }
-    }
-
-    /** A method of a class-style library: the instance goes first. */
-    static final class InstanceMethod extends BaseFunction {
-        private final Library lib;
-        private final String method;
-
-        InstanceMethod(Library lib, String method) {
-            this.lib = lib;
-            this.method = method;
-            setParentScope(scope);
-            setPrototype(ScriptableObject.getFunctionPrototype(scope));
-        }
-
-        @Override
-        public Object call(Context cx, Scriptable callScope, Scriptable thisObj, Object[] args) {
-            Object[] params = new Object[args.length + 1];
-            params[0] = toJava(thisObj);
-            for (int i = 0; i < args.length; i++) {
-                params[i + 1] = toJava(args[i]);
-            }
-            Object[] result;
-            try {
-                result = lib.execute(method, params);
-            } catch (LuaError e) {
-                throw scriptError(cx, e.getErrorCode(), e.getErrorName(), e.getErrorMessage());
-            }
-            return result == null || result.length == 0 ? Undefined.instance : toJS(cx, result[0]);
-        }
-
-        @Override
-        public String getFunctionName() {
-            return method;
         }
     }
 
