@@ -6,4 +6,6 @@ import android.view.View;
 public class AccessibilityFocus {
     public static boolean modalActive = false;
     public static View lastFocusedView = null;
+    /** False while the user moves the accessibility focus outside touch mode (with keys or a screen reader). */
+    public static boolean isInTouchMode = true;
 }

@@ -168,4 +168,19 @@ public class BitmapLoader {
             cursor.close();
         }
     }
+
+    /** Decodes the image at the content or file uri (its size goes to options), upright; null where it can't be read. */
+    public static Bitmap decodeUri(Uri uri, android.graphics.BitmapFactory.Options options) {
+        InputStream in = null;
+        try {
+            in = KonyMain.getAppContext().getContentResolver().openInputStream(uri);
+            Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in, null, options);
+            return bitmap == null ? null : prepareBitmap(uri, bitmap);
+        } catch (IOException | SecurityException e) {
+            KonyApplication.getLogger().log(2, TAG, "decodeUri failed: " + e);
+            return null;
+        } finally {
+            CommonUtil.closeQuietly(in);
+        }
+    }
 }

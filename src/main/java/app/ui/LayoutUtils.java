@@ -9,4 +9,10 @@ public class LayoutUtils {
         }
         return size + margins[1] + margins[3];
     }
+
+    /** Sets the margins {left, top, right, bottom} (pixels) on the parameters and gives them to the view. */
+    public static void applyMargins(int[] margins, android.view.View view, android.view.ViewGroup.MarginLayoutParams params) {
+        params.setMargins(margins[0], margins[1], margins[2], margins[3]);
+        view.setLayoutParams(params);
+    }
 }

@@ -623,4 +623,11 @@ public class KonyMain extends AppCompatActivity {
 
     /** Pixels of the display that the app's content does not get (status and navigation bars). */
     public static int screenHeightOffset = 0;
+
+    /**
+     * Whether labels and buttons measure their text without limits and report the size it needs
+     * (for widgets whose height follows their content); off unless the app turns it on.
+     */
+    public static boolean isAutoHeightEnabled = false;
+    public static boolean isAutoHeightSupportedByOS = Build.VERSION.SDK_INT >= 16;
 }

@@ -109,7 +109,7 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.setOnCreateContextMenuListener(this);
-		if (KonyMain.appMajorVersionId > 14) {
+		if (KonyMain.sdkVersion > 14) {
 			this.setDrawingCacheEnabled(true);
 		}
 	}
@@ -144,7 +144,7 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 			}
 			else
 			{
-				com.solvavo.api.ui.Skin.applyDefaultSkin(this, false);
+				com.solvavo.api.ui.Skin.applyDefault(this, false);
 			}
 		}
 		// -1 marks that no override is set.
@@ -175,7 +175,6 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 		}
 	}
 	
-	@Override
 	public void setFocusSkin(com.solvavo.api.ui.Skin onfocusskin) 
 	{		
 		focusSkin = onfocusskin;
@@ -195,7 +194,6 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 	}
 
 
-	@Override
 	public void setOffFocusSkin(com.solvavo.api.ui.Skin offfocusskin) 
 	{
 		offFocusSkin = offfocusskin;
@@ -251,7 +249,6 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 	}
 
 
-	@Override
 	public void setMargins(int[] margin) 
 	{
 		// Needs at least four entries; they are copied into this view's own array.
@@ -262,7 +259,6 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 		LayoutUtils.applyMargins(margins, wrapper, layoutParams);
 	}
 
-	@Override
 	public void setPaddings(int[] bPadding)
 	{
 		// percentPadding keeps the raw values so setIndex can recompute padding from them each
@@ -313,7 +309,6 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 		this.applySkinState();
 	}
 
-	@Override
 	public void applySkins()
 	{
 		Rect paddingRect = new Rect();
@@ -327,10 +322,10 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 			{
 				// Fallback padding when neither explicit padding nor a default background exists,
 				// scaled by Skin.scaleDimension.
-				paddingRect.left = com.solvavo.api.ui.Skin.scaleDimension(12);
-				paddingRect.top = com.solvavo.api.ui.Skin.scaleDimension(8);
-				paddingRect.right = com.solvavo.api.ui.Skin.scaleDimension(12);
-				paddingRect.bottom = com.solvavo.api.ui.Skin.scaleDimension(12);
+				paddingRect.left = com.solvavo.api.ui.Skin.dpToPx(12);
+				paddingRect.top = com.solvavo.api.ui.Skin.dpToPx(8);
+				paddingRect.right = com.solvavo.api.ui.Skin.dpToPx(12);
+				paddingRect.bottom = com.solvavo.api.ui.Skin.dpToPx(12);
 			}
 		}
 		else
@@ -362,7 +357,7 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 		}
 		if (unfocusedDrawable instanceof GradientShapeDrawable)
 		{
-			((GradientShapeDrawable)unfocusedDrawable).applyPadding(paddingRect);
+			((GradientShapeDrawable)unfocusedDrawable).setInsetPadding(paddingRect);
 		}
 
 		/*
@@ -396,16 +391,16 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 		{
 			if (focusedDrawable instanceof GradientShapeDrawable)
 			{
-				((GradientShapeDrawable)focusedDrawable).applyPadding(paddingRect);
+				((GradientShapeDrawable)focusedDrawable).setInsetPadding(paddingRect);
 			}
 			if (pressedDrawable instanceof GradientShapeDrawable)
 			{
-				((GradientShapeDrawable)pressedDrawable).applyPadding(paddingRect);			
+				((GradientShapeDrawable)pressedDrawable).setInsetPadding(paddingRect);			
 			}
 
 			if (disabledDrawable instanceof GradientShapeDrawable)
 			{
-				((GradientShapeDrawable)disabledDrawable).applyPadding(paddingRect);
+				((GradientShapeDrawable)disabledDrawable).setInsetPadding(paddingRect);
 			}	
 
 			//state based skins exist, so we need to create a state list
@@ -572,7 +567,7 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 						extraPadding = 24;
 					}
 				}
-				((LuaWidget.ContentSizeHandler) contentDimensions).setContentSize(newWidth,newHeight + extraPadding);
+				contentDimensions.setContentDimensions(newWidth,newHeight + extraPadding);
 			}
 			this.setMeasuredDimension(origWidth, origHeight);
 			// An exact-width spec is measured once more with the original specs so the last
@@ -586,7 +581,6 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 	}
 
 
-	@Override
 	public void setImageFile(String fname)
 	{
 		if (fname != null)
@@ -719,7 +713,6 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 		}
 	}
 
-	@Override
 	public void setFocusImageFile(String fname)
 	{
 		if (fname != null)
@@ -728,7 +721,6 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 			focusImage = null;
 	}
 
-	@Override
 	public void setVisibleRetainingSpace(int attr, int value)
 	{
 		// An attr of -1 means value 0 shows the button and anything else hides it with GONE;
@@ -752,38 +744,32 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 		layoutParams.weight = weight;
 
 	}
-	@Override
 	public void setFillWidth(boolean value) {
 		viewParams.width = value ? LinearLayout.LayoutParams.FILL_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT;
 		layoutParams.width = value ? LinearLayout.LayoutParams.FILL_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT;
 
 	}
 
-	@Override
 	public void setFillHeight(boolean value) {
 		viewParams.height = value ? LinearLayout.LayoutParams.FILL_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT;
 	}
 
-	@Override
 	public void setAlignment(int value) {
 		layoutParams.gravity = value;
 		wrapper.setGravity(value);
 		wrapper.setTag(this);
 	}
 
-	@Override
 	public void setTextGravity(int value) {
 		this.setGravity(value);
 	}	
 
-	@Override
 	public void refreshLayout()
 	{
 		wrapper.setLayoutParams(layoutParams);	
 		applySkins();
 	}
 	
-	@Override
 	public void addToWrapper()
 	{
 		// The attached flag keeps the button from being added to the wrapper twice, which would
@@ -808,7 +794,6 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 		this.setTextColor(s.getFontColor());
 	}
 
-	@Override	
 	public void release() {
 		// Callbacks are cleared so the drawables keep no reference to this view after release.
 		if (stateDrawable != null) {
@@ -867,11 +852,14 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 		super.onDraw(canvas);
 		if (hasBadge)
 		{
+			// The badge is placed in the parent's coordinates (getRight, getTop).
+			canvas.save();
+			canvas.translate(-getLeft(), -getTop());
 			badge.draw(canvas);
+			canvas.restore();
 		}
 	}
 
-	@Override
 	public void setEnabledState(boolean state) {
 		// Clickable and focusable follow the enabled state so a disabled button also takes no
 		// focus.
@@ -931,7 +919,6 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 		menuListener = menulistener;
 	}
 
-	@Override
 	public void resetSkins() 
 	{
 		// Re-running the setters rebuilds the state drawables from the stored skins, because
@@ -966,15 +953,14 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 
 	}
 	
-	@Override
 	public void setAccessibilityHint(String accText){
-			if (KonyMain.appMajorVersionId > 3) {
+			if (KonyMain.sdkVersion > 3) {
 				if (accText != null) {
 					KonyButton.this.setContentDescription(accText);
-					if (KonyMain.appMajorVersionId >= 16)
+					if (KonyMain.sdkVersion >= 16)
 						this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				} else {
-					if (KonyMain.appMajorVersionId >= 16)
+					if (KonyMain.sdkVersion >= 16)
 						this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 					else
 						this.setContentDescription("");
@@ -1042,26 +1028,24 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 	protected void onLayout(boolean changed, int left, int top, int right,int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if(blurLayer != null)
-			blurLayer.onLayout(left, top, right, bottom);
+			blurLayer.layoutOverlay(left, top, right, bottom);
 	}
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		if (blurLayer != null)
-			blurLayer.onDraw();	
+			blurLayer.resetDrawState();	
 	}
 
-	@Override
 	public void setBlur(float blurRadius,float layerNum) {
 		if (blurLayer==null)
 			blurLayer = new BlurOverlay();
-		blurLayer.apply(this, blurRadius,(int)layerNum);
+		blurLayer.attachBlur(this, blurRadius,(int)layerNum);
 
 	}
-	@Override
 	public void clearBlur() {
 		if (blurLayer!=null){
-			blurLayer.clear();
+			blurLayer.detachBlur();
 			blurLayer=null;
 		}
 	}
@@ -1083,7 +1067,7 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
     	// Outside touch mode this button is recorded as the focused view.
     	if( !AccessibilityFocus.isInTouchMode)
     	{
-    		AccessibilityFocus.focussedView  = this;
+    		AccessibilityFocus.lastFocusedView  = this;
     	}
 	}
 	
@@ -1103,7 +1087,6 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 		}
    }
 	
-	@Override
 	public void setAccessibilityEnabled(boolean accesibilityEnabled) {		
 		this.accessibilityEnabled = accesibilityEnabled;		
 	}

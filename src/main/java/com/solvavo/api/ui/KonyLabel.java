@@ -133,8 +133,8 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 			// Text colors follow the same state order as the background. A missing skin falls back
 			// to black.
 			ColorStateList textColorStateList = new ColorStateList(new int[][] { FOCUSED_STATE_SET, PRESSED_ENABLED_STATE_SET,
-					ENABLED_STATE_SET }, new int[] { onFocusSkin != null ? onFocusSkin.getTextColor() : Color.BLACK, onFocusSkin != null ? onFocusSkin.getTextColor() : Color.BLACK,
-					offFocusSkin != null ? offFocusSkin.getTextColor() : Color.BLACK });			
+					ENABLED_STATE_SET }, new int[] { onFocusSkin != null ? onFocusSkin.getFontColor() : Color.BLACK, onFocusSkin != null ? onFocusSkin.getFontColor() : Color.BLACK,
+					offFocusSkin != null ? offFocusSkin.getFontColor() : Color.BLACK });			
 			setTextColor(textColorStateList);
 		
 		} else {
@@ -148,16 +148,15 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 				}
 				setPadding(pad.left, pad.top, pad.right, pad.bottom);
 			}
-			setTextColor(offFocusSkin != null ? offFocusSkin.getTextColor() : Color.BLACK);
+			setTextColor(offFocusSkin != null ? offFocusSkin.getFontColor() : Color.BLACK);
 		}
 	}
 
-	@Override
 	public void setOffFocusSkin(Skin skin) {
 		offFocusSkin = skin;
 		if (offFocusSkin != null) {
 			// A fresh drawable is created from the skin each time it is set.
-			backgroundDrawable = offFocusSkin.createDrawable(true);
+			backgroundDrawable = offFocusSkin.getBackgroundDrawable(true);
 		} else {
 			backgroundDrawable = null;
 		}
@@ -165,11 +164,10 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 	public Skin getOffFocusSkin(){
 		return offFocusSkin;
 	}
-	@Override
 	public void setOnFocusSkin(Skin skin) {
 		onFocusSkin = skin;
 		if (onFocusSkin != null) {
-			focusDrawable = onFocusSkin.getDrawable();
+			focusDrawable = onFocusSkin.getBackgroundDrawable();
 			if(focusDrawable != null && focusDrawable instanceof GradientShapeDrawable) {
 				((GradientShapeDrawable)focusDrawable).setPaddingFromBorder(true);
 			}
@@ -177,7 +175,6 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 			focusDrawable = null;
 		}
 	}
-	@Override
 	public void setMargin(int[] margin) {
 		// Expects four values in the order left, top, right, bottom.
 		this.margin = new Rect();
@@ -185,9 +182,8 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 		this.margin.top = margin[1];
 		this.margin.right = margin[2];
 		this.margin.bottom = margin[3];
-		LayoutUtils.applyMargin(margin,container, containerParams);
+		LayoutUtils.applyMargins(margin,container, containerParams);
 	}
-	@Override
 	public void setPaddingValues(int[] padding) {
 		// Expects four values in the order left, top, right, bottom.
 		this.padding = new Rect();
@@ -205,14 +201,12 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 		this.percentPadding.bottom = padding[3];
 	}
 
-	@Override
 	public void refreshAppearance(){
 		// The drawables and padding are set up before the skin is applied over them.
 		applySkin();
 		refreshSkin();
 	}
 	
-	@Override
 	public void setLabelText(String text) {
 		if(offFocusSkin != null){
 			setText(offFocusSkin.formatText(text));
@@ -256,7 +250,6 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 		labelParams.height = fillHeight ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT;
 	}
 	
-	@Override
 	public void setContainerGravity(int gravity) {
 		containerParams.gravity = gravity;
 		container.setGravity(gravity);
@@ -274,7 +267,6 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 		container.setTag(this);
 	}
 
-	@Override
 	public void addToContainer() {
 		// The guard makes the call idempotent. Adding the view a second time would throw, because
 		// it would already have a parent.
@@ -286,11 +278,9 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 		container.setTag(this);
 		attached = true;
 	}
-	@Override
 	public View getContainer() {
 		return container;
 	}
-	@Override
 	public void resetSkin() {
 		container.setBackgroundDrawable(null);
 		backgroundDrawable = null;
@@ -389,7 +379,6 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
         super.onSizeChanged(w, h, oldw, oldh);  
         updateLineLimit();
     }
-    @Override
 	public void setStateListener(StateStore stateListener) {
 		this.stateListener = stateListener;
 		// Pushes right away so a new listener starts with the current state.
@@ -470,7 +459,7 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 	}
 
 	public void setLineSpacingValue(Double lineSpacing) {
-		int lineSpace = lineSpacing != null ? Skin.toPixels(lineSpacing.intValue()) : 0;
+		int lineSpace = lineSpacing != null ? Skin.dpToPx(lineSpacing.intValue()) : 0;
 		setLineSpacing(lineSpace, 1f);
 	}
 
@@ -481,7 +470,7 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 		updateLineLimit();
 		if (blurEffect != null) {
 			// Keeps the blur overlay aligned with the label's new bounds.
-			blurEffect.updateBounds(left, top, right,  bottom);
+			blurEffect.layoutOverlay(left, top, right,  bottom);
 		}
 
 	}
@@ -490,7 +479,7 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		if (blurEffect != null) {
-			blurEffect.invalidateBlur();
+			blurEffect.resetDrawState();
 		}
 	}
 
@@ -505,13 +494,13 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 	public static int emToPixels(float inputinEm, float currentTextSize){
 		// Converts back to pixels, then to dp.
 		int valueinpx = (int)(inputinEm * currentTextSize);
-		return CommonUtil.pixelsToDp(valueinpx);
+		return CommonUtil.d(valueinpx).intValue();
 	}
 
 	public void setLetterSpacingValue(Double letterSpacing) {
 		// Below API 21 letter spacing is ignored, and the getter returns null.
 		if (KonyMain.sdkVersion >= 21) {
-			double letterSpace = pixelsToEm(Skin.toPixels(letterSpacing.intValue()), (int)getTextSize());
+			double letterSpace = pixelsToEm(Skin.dpToPx(letterSpacing.intValue()), (int)getTextSize());
 			setLetterSpacing((float) letterSpace);
 		}
 	}
@@ -565,17 +554,17 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 		Object luaObj = null;
 		// Keys that are nil leave the current setting unchanged.
 		if((textStyleObject = textStyleTable.getTable("letterSpacing")) != LuaNil.nil) {
-			luaObj = CommonUtil.convertLuaValue(textStyleObject, 1);
+			luaObj = CommonUtil.b(textStyleObject, 1);
 			if (luaObj != null)						
 				setLetterSpacingValue((Double) luaObj);
 		}
 		if((textStyleObject = textStyleTable.getTable("lineSpacing")) != LuaNil.nil) {
-			luaObj = CommonUtil.convertLuaValue(textStyleObject, 1);
+			luaObj = CommonUtil.b(textStyleObject, 1);
 			if (luaObj != null)						
 				setLineSpacingValue((Double) luaObj);
 		}
 		if((textStyleObject = textStyleTable.getTable("strikeThrough")) != LuaNil.nil) {
-			luaObj = CommonUtil.convertLuaValue(textStyleObject, 0);
+			luaObj = CommonUtil.b(textStyleObject, 0);
 			if (luaObj != null) {						
 				boolean enabled = (Boolean) luaObj;
 				setStrikeThrough(enabled);
@@ -654,7 +643,7 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 		int widthMeasureSpec = orginalWidthMeasureSpec;
 		int heightMeasureSpec = orginalHeightMeasureSpec;
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if(KonyMain.measureContentEnabled && KonyMain.measureContentSupported){
+		if(KonyMain.isAutoHeightEnabled && KonyMain.isAutoHeightSupportedByOS){
 	        int widthSize = getMeasuredWidth();
 	        int height = getMeasuredHeight();
 	        float lineCount = getLineCount();
@@ -705,14 +694,13 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 		contentDimensions = widgetContentDimensionsListener;
 	}
 
-	@Override
 	public void setSkipAccessibility(boolean skipAccessibility) {
 		this.skipAccessibility=skipAccessibility;
 	}
 
 	 @Override
 	 public boolean performAccessibilityAction (int action, Bundle arguments){
-		if(!AccessibilityFocus.enabled) return super.performAccessibilityAction(action, arguments);
+		if(!AccessibilityFocus.modalActive) return super.performAccessibilityAction(action, arguments);
 		if(skipAccessibility) return super.performAccessibilityAction(action, arguments);
 		// While AccessibilityFocus is enabled and this label is not skipped, every accessibility
 		// action is swallowed.

@@ -224,8 +224,9 @@ public class Skin {
         return fontStyle;
     }
 
-    public Integer getFontColor() {
-        return fontColor;
+    /** The font colour; black where the skin sets none. */
+    public int getFontColor() {
+        return fontColor == null ? Color.BLACK : fontColor;
     }
 
     /**
@@ -339,5 +340,67 @@ public class Skin {
 
     public static Drawable loadDrawable(String name) {
         return getDrawableByName(name);
+    }
+
+    /** A new background drawable of the skin (each call makes one), or null; see getBackgroundDrawable(). */
+    public Drawable getBackgroundDrawable(boolean newInstance) {
+        return getBackgroundDrawable();
+    }
+
+    /** True when the skin sets no background of its own, so the view keeps its theme's. */
+    public boolean usesDefaultBackground() {
+        return backgroundImage == null && backgroundColor == null && gradientColors == null && backgroundType == null;
+    }
+
+    /**
+     * Applies the default skin to a view that has none: it keeps the theme's look, without the
+     * underline an earlier skin may have set on its text.
+     */
+    public static void applyDefault(View view, boolean focused) {
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            text.setPaintFlags(text.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+        }
+    }
+
+    /** The text as the skin shows it: underlined where the skin says so. */
+    public CharSequence formatText(String text) {
+        if (text == null || !underline) {
+            return text;
+        }
+        android.text.SpannableString span = new android.text.SpannableString(text);
+        span.setSpan(new android.text.style.UnderlineSpan(), 0, span.length(), 0);
+        return span;
+    }
+
+    public boolean isUnderlined() {
+        return underline;
+    }
+
+    public String getImageFile() {
+        return backgroundImage;
+    }
+
+    public float getFontSize() {
+        return fontSize;
+    }
+
+    /** The background colour; transparent where the skin sets none. */
+    public int getBackgroundColor() {
+        return backgroundColor == null ? Color.TRANSPARENT : backgroundColor;
+    }
+
+    /** The border colour; transparent where the skin sets none. */
+    public int getBorderColor() {
+        return borderColor == null ? Color.TRANSPARENT : borderColor;
+    }
+
+    /** The border width in dp. */
+    public int getBorderWidth() {
+        return borderWidth;
+    }
+
+    public static void releaseDrawable(Drawable drawable) {
+        a(drawable);
     }
 }

@@ -220,4 +220,9 @@ public class CommonUtil {
     public static Object convertToBoolean(Object value) {
         return b(value, TYPE_BOOLEAN);
     }
+
+    /** A whole number as the script's number type. */
+    public static Double toLuaNumber(int value) {
+        return (double) value;
+    }
 }

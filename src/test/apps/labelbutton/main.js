@@ -1,0 +1,12 @@
+var blue = {background: {backgroundType: 1, backgroundColor: "3366ccff"}, font: {fontColor: "ffff00ff", fontSize: 16}};
+var lbl = new kony.ui.Label({id: "lbl", text: "Hello label", left: "10dp", top: "10dp", width: "200dp", height: "40dp",
+    skin: blue, contentAlignment: 5}, {}, {});
+var btn = new kony.ui.Button({id: "btn", text: "Press me", left: "10dp", top: "60dp", width: "200dp", height: "50dp",
+    onClick: function (w) { lbl.text = "clicked " + w.id; kony.print(lbl.text); }}, {}, {});
+var frm = new kony.ui.Form2({id: "frm", postShow: function () {
+    btn.setBadge("3");
+    kony.print("shown");
+}}, {}, {});
+try { new kony.ui.Button("btn2"); } catch (e) { kony.print("button error " + e.errorCode); }
+frm.add(lbl, btn);
+frm.show();

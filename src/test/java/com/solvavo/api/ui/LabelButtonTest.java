@@ -1,0 +1,44 @@
+package com.solvavo.api.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.Gravity;
+
+import com.solvavo.android.KonyMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+import testing.AppHarness;
+import testing.AppRunner;
+
+@RunWith(AppRunner.class)
+@AppRunner.App("src/test/apps/labelbutton")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LabelButtonTest {
+    @Test
+    public void labelAndButtonViewsShowSkinTextBadgeAndClick() {
+        KonyMain main = AppHarness.start();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("shown"), 5000));
+        assertEquals(Arrays.asList("button error 11001", "shown"), AppHarness.prints());
+        KonyLabel label = (KonyLabel) main.getCurrentForm().getChildWidget("lbl").widgetView;
+        KonyButton button = (KonyButton) main.getCurrentForm().getChildWidget("btn").widgetView;
+        assertEquals(0xffffff00, label.getCurrentTextColor());
+        assertEquals(Gravity.CENTER, label.getGravity() & Gravity.CENTER);
+        assertTrue(AppHarness.waitFor(() -> button.getWidth() > 0, 5000));
+        // the badge: a red round rectangle in the button's top right corner
+        Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(bitmap));
+        int badge = bitmap.getPixel(button.getWidth() - 8, 8);
+        assertTrue(Integer.toHexString(badge), Color.red(badge) > 200 && Color.green(badge) < 80);
+        button.performClick();
+        assertTrue(AppHarness.waitFor(() -> "clicked btn".equals(label.getText().toString()), 5000));
+    }
+}
