@@ -3,7 +3,7 @@ package app.ui;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.e0;
+import com.solvavo.api.ui.UserWidgetWrapper;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
@@ -103,9 +103,9 @@ public class UserWidgetLib extends JSLibrary {
 			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .setvisibility");
 			if(params[0] != null && params.length != 0) {
 				if(params.length > 2)
-				((e0)params[0]).setVisibility(((Boolean)params[1]).booleanValue(), params[2]);
+				((UserWidgetWrapper)params[0]).setVisibility(((Boolean)params[1]).booleanValue(), params[2]);
 				else
-					((e0)params[0]).setVisibility(((Boolean)params[1]).booleanValue());
+					((UserWidgetWrapper)params[0]).setVisibility(((Boolean)params[1]).booleanValue());
 					
 			} else {
 				throw new LuaError("Invalid parameters specified for widget setVisbility", 900);
@@ -115,7 +115,7 @@ public class UserWidgetLib extends JSLibrary {
 		case 1:
 			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .setfocus");
 			if(params[0] != null && params.length != 0) {
-				((e0)params[0]).setFocus();
+				((UserWidgetWrapper)params[0]).setFocus();
 			} else {
 				throw new LuaError("Invalid parameters specified for widget setFocus", 900);
 			}
@@ -125,22 +125,22 @@ public class UserWidgetLib extends JSLibrary {
 			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .setEnable");
 			if(params[0] != null && params.length != 0) {
 				// With exactly two params this sets the widget's enabled state. With more, a false
-				// flag shows the AppForegroundState and true dismisses it.
+				// flag shows the LoadingScreen and true dismisses it.
 				if(params.length == 2) {
-					((e0)params[0]).setEnabled((Boolean)params[1]);
+					((UserWidgetWrapper)params[0]).setEnabled((Boolean)params[1]);
 				}
 				else if(!(Boolean)params[1]) {
-					AppForegroundState appFgState = AppForegroundState.getInstance();
+					LoadingScreen appFgState = LoadingScreen.getInstance();
 					final LuaTable luaTable = (LuaTable)params[2];
 					final Object showingtext =luaTable.getTable("contenttobedisplayed");
 					// The message is only replaced when "contenttobedisplayed" is present in the
 					// table.
 					if(showingtext != LuaNil.nil)
-						appFgState.setMessage(showingtext.toString());
+						appFgState.setContentText(showingtext.toString());
 					appFgState.show();
 				}
 				else
-					AppForegroundState.getInstance().dismiss();
+					LoadingScreen.getInstance().dismiss();
 
 			} else {
 				throw new LuaError("Invalid parameters specified for widget setEnabled", 900);
@@ -153,9 +153,9 @@ public class UserWidgetLib extends JSLibrary {
 				// The gesture type may arrive as a decimal string and is truncated, so "2.0"
 				// becomes 2.
 				int gestureType = (int) Double.parseDouble(params[1].toString());
-				// A widget that is not an e0 falls through to break, so the caller gets null.
-				if( params[0] instanceof e0) {
-					return new Object []{((e0)params[0]).a(gestureType,params[2],params[3])};
+				// A widget that is not an UserWidgetWrapper falls through to break, so the caller gets null.
+				if( params[0] instanceof UserWidgetWrapper) {
+					return new Object []{((UserWidgetWrapper)params[0]).handleGesture(gestureType,params[2],params[3])};
 				}
 			}
 			else
@@ -165,8 +165,8 @@ public class UserWidgetLib extends JSLibrary {
 		case 5: 
 			if (params[0] != null && (params.length >= 2)) { 
 				// validating parameter type 1(should be String: gesture ID ) will be managed in method defn.
-				if( params[0] instanceof e0) {
-					((e0)params[0]).d(params[1]);
+				if( params[0] instanceof UserWidgetWrapper) {
+					((UserWidgetWrapper)params[0]).reference.removeGesture(params[1]);
 				}
 			}
 			else
@@ -185,7 +185,7 @@ public class UserWidgetLib extends JSLibrary {
 				if(params.length >=4){
 					context = params[3];
 				}
-				((e0)params[0]).setAnimation(params[1], completionScript,context);
+				((UserWidgetWrapper)params[0]).setAnimation(params[1], completionScript,context);
 			}else{
 				throw new LuaError("Invalid parameters specified for widget animate()", 900);
 			}
@@ -194,7 +194,7 @@ public class UserWidgetLib extends JSLibrary {
 			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .removeFromParent");
 			// Both paths leave the method, so no break is needed.
 			if(params[0] != null){
-				return new Object[] {((e0)params[0]).removeFromParent()};
+				return new Object[] {((UserWidgetWrapper)params[0]).removeFromParent()};
 			}else{
 				throw new LuaError("Invalid parameters specified for widget removeFromParent()", 900);
 			}
@@ -204,18 +204,18 @@ public class UserWidgetLib extends JSLibrary {
 			// 11001 instead of 900.
 			if (params == null || params.length != 3)
 				throw new LuaError("Invalid number of arguments to convertPointToWidget() method", 11001);
-			return new Object[] {((e0)params[0]).convertPointToWidget(params[1], params[2])};
+			return new Object[] {((UserWidgetWrapper)params[0]).convertPointToWidget(params[1], params[2])};
 		case 9:
 			KonyApplication.b().b(0, "JSUserWidgetLib", "ENTER convertPointFromWidget() method");
 			if (params == null || params.length != 3)
 				throw new LuaError("Invalid number of arguments to convertPointFromWidget() method", 11001);
-			return new Object[] {((e0)params[0]).convertPointFromWidget(params[1], params[2])};
+			return new Object[] {((UserWidgetWrapper)params[0]).convertPointFromWidget(params[1], params[2])};
 		// changeView: switches the user widget to another view
 		case 10:
 			// The new view is resolved against this library's templateName.
 			if (params[0] != null && (params.length >= 2)) { 
-				if( params[0] instanceof e0) {
-					((e0)params[0]).b(this.templateName, params[1]);
+				if( params[0] instanceof UserWidgetWrapper) {
+					((UserWidgetWrapper)params[0]).switchReference(this.templateName, params[1]);
 				}
 			}
 			else
@@ -266,7 +266,7 @@ public class UserWidgetLib extends JSLibrary {
 
 	@Override
 	public Object createInstance(Object[] args, long jsObject) {
-		e0 widgetWrapper = null;
+		UserWidgetWrapper widgetWrapper = null;
 		
 		LuaTable config = (LuaTable)args[0];
 		
@@ -284,7 +284,7 @@ public class UserWidgetLib extends JSLibrary {
 				
 				AppLevelContainer appLevelView = (AppLevelContainer)parent;
 				
-				widgetWrapper = new e0(appLevelView, args);
+				widgetWrapper = new UserWidgetWrapper(appLevelView, args);
 				
 				widgetWrapper.setJSObject(jsObject);
 				
@@ -368,7 +368,7 @@ public class UserWidgetLib extends JSLibrary {
 		// For setVisibility the isVisible attribute is updated right away, while the visibility
 		// change itself runs later in the posted Runnable.
 		if(api == 0 && params.length > 1 && params[0] != null) {
-			((e0)params[0]).g(LuaWidget.ATTR_WIDGET_ISVISIBLE, ((Boolean)(params[1])).booleanValue());
+			((UserWidgetWrapper)params[0]).setProperty(LuaWidget.ATTR_WIDGET_ISVISIBLE, ((Boolean)(params[1])).booleanValue());
 		}
 		
 		  KonyMain.b(new Runnable() {

@@ -8,13 +8,11 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vmintf.KonyJSVM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 import testing.AppHarness;
 import testing.AppRunner;
@@ -25,18 +23,13 @@ public class BatteryOptimizationTest {
     @Test
     public void theExemptionRequestOpensTheSystemScreenAndItsAnswerReachesTheScript() {
         KonyMain activity = AppHarness.start();
-        AtomicReference<Object> ignoring = new AtomicReference<>();
-        KonyMain.getVmHandlerHolder().post(() -> {
-            ignoring.set(BatteryOptimization.isIgnoringBatteryOptimizations(new Object[0])[0]);
-            BatteryOptimization.requestIgnoreBatteryOptimizations(new Object[]{KonyJSVM.getGlobal("onBattery")});
-        });
+        AppHarness.require("more/battery.js");
         AppHarness.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 5000);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
         assertEquals("package:com.solvavo.android", request.getDataString());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
-        AppHarness.waitFor(() -> AppHarness.prints().size() == 1, 5000);
-        assertEquals(false, ignoring.get());
-        assertEquals(Arrays.asList("battery 2111"), AppHarness.prints());
+        AppHarness.waitFor(() -> AppHarness.prints().size() == 2, 5000);
+        assertEquals(Arrays.asList("ignoring false", "battery 2111"), AppHarness.prints());
     }
 }

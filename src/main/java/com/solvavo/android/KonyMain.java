@@ -623,4 +623,8 @@ public class KonyMain extends AppCompatActivity {
 
     /** Pixels of the display that the app's content does not get (status and navigation bars). */
     public static int screenHeightOffset = 0;
+
+    /** The app-level widgets that kony.application.setAppLevelWidget set (type 1: the alternate one). */
+    public static app.ui.AppLevelContainer defaultAppLevelWidget;
+    public static app.ui.AppLevelContainer alternateAppLevelWidget;
 }

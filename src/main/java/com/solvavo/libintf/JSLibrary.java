@@ -2,12 +2,19 @@ package com.solvavo.libintf;
 
 /**
  * Default Library implementation: every method returns null or does nothing, so callers of a plain
- * instance get null results.
+ * instance get null results; a call by name goes to execute(int) with the name's position in
+ * getMethods().
  */
 public class JSLibrary implements Library{
 
 	@Override
 	public Object[] execute(String api, Object[] params) {
+		String[] methods = getMethods();
+		for (int n = 0; methods != null && n < methods.length; n++) {
+			if (methods[n].equals(api)) {
+				return execute(n, params);
+			}
+		}
 		return null;
 	}
 

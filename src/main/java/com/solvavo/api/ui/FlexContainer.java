@@ -368,4 +368,26 @@ public class FlexContainer extends LuaParentWidget {
             }
         });
     }
+
+    /** Inserts the widget among the children at index (at the end when index is past it). */
+    public void insertChildWidget(LuaWidget widget, int index, Object animConfig) {
+        addAt(new Object[]{widget}, Math.min(index, children.size()));
+    }
+
+    /** The form on screen takes the app's status bar colour (set through SystemBarsController). */
+    public void updateStatusBarColor() {
+        com.solvavo.android.SystemBarsController.refreshStatusBarColor();
+    }
+
+    public void updateNavigationBarColor() {
+        com.solvavo.android.SystemBarsController.refreshNavigationBarColor();
+    }
+
+    public void updateStatusBarVisibility() {
+        com.solvavo.android.SystemBarsController.refreshStatusBarVisibility();
+    }
+
+    public void updateSystemUiFlags() {
+        com.solvavo.android.SystemBarsController.refreshSystemUiFlag();
+    }
 }

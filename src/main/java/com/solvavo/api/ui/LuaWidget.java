@@ -554,4 +554,109 @@ public class LuaWidget extends LuaTable {
     /** Told when the device turns; a widget without orientation-dependent layout does nothing. */
     public void handleOrientationChange(int state) {
     }
+
+    public static final String ATTR_WIDGET_ON_TOUCH_START = "onTouchStart";
+    public static final String ATTR_WIDGET_ON_TOUCH_MOVE = "onTouchMove";
+    public static final String ATTR_WIDGET_ON_TOUCH_END = "onTouchEnd";
+    public static final String ATTR_WIDGET_DO_LAYOUT = "doLayout";
+    public static final String ATTR_APP_NAME = "appName";
+    public static final String ATTR_WIDGET_CONTAINER_WEIGHT = "containerWeight";
+    public static final String ATTR_WIDGET_CONTENT_ALIGNMENT = "contentAlignment";
+    public static final String ATTR_WIDGET_HEXPAND = "hExpand";
+    public static final String ATTR_WIDGET_VEXPAND = "vExpand";
+    public static final String ATTR_WIDGET_MARGIN = "margin";
+    public static final String ATTR_WIDGET_MARGIN_IN_PIXEL = "marginInPixel";
+    public static final String ATTR_WIDGET_PADDING = "padding";
+    public static final String ATTR_WIDGET_PADDING_IN_PIXEL = "paddingInPixel";
+    public static final String ATTR_WIDGET_ALIGNMENT = "widgetAlignment";
+
+    /** True once left and right (and the padding) were mirrored for a right-to-left locale. */
+    public boolean isLayoutSwaped;
+    /** Set by the layout table: keep left and right as given in a right-to-left locale. */
+    public boolean retainFlexPositionProperties;
+    public boolean retainContentAlignment;
+    /** The flex parameters last made by setFlexLayoutParams. */
+    public FlexLayout.FlexLayoutParams flexParams;
+
+    /** Left and right are mirrored when the locale is right-to-left, unless the widget retains them. */
+    public boolean isMirroringFlexPropertiesRequiredForRTL() {
+        return !retainFlexPositionProperties && android.text.TextUtils.getLayoutDirectionFromLocale(
+                java.util.Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** The padding {left, top, right, bottom} with left and right exchanged. */
+    public Object swapRTLPaddingValues(Object padding) {
+        if (!(padding instanceof LuaTable) || ((LuaTable) padding).list.size() < 3) {
+            return padding;
+        }
+        LuaTable swapped = new LuaTable();
+        swapped.list.addAll(((LuaTable) padding).list);
+        swapped.list.set(0, ((LuaTable) padding).list.get(2));
+        swapped.list.set(2, ((LuaTable) padding).list.get(0));
+        return swapped;
+    }
+
+    public void swapLeftAndRightProperties() {
+        Object left = super.getTable(ATTR_WIDGET_LEFT);
+        super.setTable(ATTR_WIDGET_LEFT, super.getTable(ATTR_WIDGET_RIGHT));
+        super.setTable(ATTR_WIDGET_RIGHT, left);
+    }
+
+    /** Reads the retain flags of the layout table and mirrors the widget where that is required. */
+    public void updateLayoutValuesForRTL(LuaTable layout) {
+        if (layout.getTable("retainFlexPositionProperties") instanceof Boolean) {
+            retainFlexPositionProperties = (Boolean) layout.getTable("retainFlexPositionProperties");
+        }
+        if (layout.getTable("retainContentAlignment") instanceof Boolean) {
+            retainContentAlignment = (Boolean) layout.getTable("retainContentAlignment");
+        }
+        if (!isLayoutSwaped && isMirroringFlexPropertiesRequiredForRTL()) {
+            swapLeftAndRightProperties();
+            if (super.getTable(ATTR_WIDGET_PADDING) != LuaNil.nil) {
+                super.setTable(ATTR_WIDGET_PADDING, swapRTLPaddingValues(super.getTable(ATTR_WIDGET_PADDING)));
+            }
+            isLayoutSwaped = true;
+        }
+    }
+
+    /** Makes the flex parameters from the widget's properties and gives them to its view. */
+    public void setFlexLayoutParams() {
+        long unit = parentWidget instanceof LuaParentWidget ? ((LuaParentWidget) parentWidget).getDefaultUnitSize() : 0;
+        flexParams = getFlexLayoutParams(unit);
+        if (widgetView != null) {
+            widgetView.setLayoutParams(flexParams);
+        }
+    }
+
+    /** Drops the widget's view and animation, when the widget is destroyed or replaced. */
+    public void cleanup() {
+        cleanAnimations(true);
+        releaseView();
+    }
+
+    /** Sets a property in the table; a string key is applied to the view as setTable does. */
+    public void setProperty(Object key, Object value) {
+        setTable(key, value);
+    }
+
+    /** Takes the other widget's parent, state and layout flags (for a copy of it). */
+    public void copyProperties(LuaWidget source) {
+        parentWidget = source.parentWidget;
+        layoutType = source.layoutType;
+        isLayoutSwaped = source.isLayoutSwaped;
+        retainFlexPositionProperties = source.retainFlexPositionProperties;
+        retainContentAlignment = source.retainContentAlignment;
+        cloneId = source.cloneId;
+    }
+
+    private long jsObject;
+
+    /** The handle of the script object made for this widget (a user widget made by new). */
+    public void setJSObject(long handle) {
+        jsObject = handle;
+    }
+
+    public long getJSObject() {
+        return jsObject;
+    }
 }

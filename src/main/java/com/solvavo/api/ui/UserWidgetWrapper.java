@@ -353,7 +353,7 @@ public class UserWidgetWrapper extends LuaWidget{
 	/**
 	 * If the widget is restored, removing the view from the parent is posted to the main thread,
 	 * and the state is checked again when it runs. The old reference is cleaned up, userParams are
-	 * applied again, and the new reference is inserted at index 1. parentContainer must be a
+	 * applied again, and the new reference is inserted at index 1. parentWidget must be a
 	 * FlexContainer.
 	 */
 	public void replaceReference(final AppLevelContainer newUserWidgetReference) {
@@ -364,7 +364,7 @@ public class UserWidgetWrapper extends LuaWidget{
 				public void run() {
 					if (widgetState == KONY_WIDGET_RESTORE) {
 
-						((FlexContainer) parentContainer).removeChildWidget(reference, null);
+						((FlexContainer) parentWidget).removeChildWidget(reference, null);
 					}
 				}
 			});
@@ -375,9 +375,9 @@ public class UserWidgetWrapper extends LuaWidget{
 
 		applyConfig(userParams);
 		
-		((FlexContainer) parentContainer).insertChildWidget(reference,1,null);
+		((FlexContainer) parentWidget).insertChildWidget(reference,1,null);
 		
-		((FlexContainer)parentContainer).getWidget().requestLayout();
+		((FlexContainer)parentWidget).getWidget().requestLayout();
 
 	}
 
@@ -630,19 +630,19 @@ public class UserWidgetWrapper extends LuaWidget{
 	@Override
 	public LuaWidget removeFromParent() {
 
-		return super.removeFromParent();
+		return (LuaWidget) super.removeFromParent();
 	}
 	
 	@Override
 	public LuaTable convertPointToWidget(Object point, Object aWidget) {
 
-		return this.reference.convertPointToWidget(point, aWidget);
+		return (LuaTable) this.reference.convertPointToWidget(point, aWidget);
 	}
 	
 	@Override
 	public LuaTable convertPointFromWidget(Object point, Object aWidget) {
 
-		return this.reference.convertPointFromWidget(point, aWidget);
+		return (LuaTable) this.reference.convertPointFromWidget(point, aWidget);
 	}
 	
 	public FlexLayout.FlexLayoutParams getFlexParams() {

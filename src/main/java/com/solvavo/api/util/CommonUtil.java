@@ -220,4 +220,14 @@ public class CommonUtil {
     public static Object convertToBoolean(Object value) {
         return b(value, TYPE_BOOLEAN);
     }
+
+    /** The library's method names (getMethods) with their positions, as its execute(int, ...) numbers them. */
+    public static java.util.HashMap a(com.solvavo.libintf.Library library) {
+        java.util.HashMap<String, Integer> positions = new java.util.HashMap<>();
+        String[] methods = library.getMethods();
+        for (int n = 0; methods != null && n < methods.length; n++) {
+            positions.put(methods[n], n);
+        }
+        return positions;
+    }
 }

@@ -1,0 +1,3 @@
+var app = kony.application;
+kony.print("ignoring " + app.isIgnoringBatteryOptimizations());
+app.requestIgnoreBatteryOptimizations(onBattery);
