@@ -630,4 +630,7 @@ public class KonyMain extends AppCompatActivity {
      */
     public static boolean isAutoHeightEnabled = false;
     public static boolean isAutoHeightSupportedByOS = Build.VERSION.SDK_INT >= 16;
+    /** The app-level widgets that kony.application.setAppLevelWidget set (type 1: the alternate one). */
+    public static app.ui.AppLevelContainer defaultAppLevelWidget;
+    public static app.ui.AppLevelContainer alternateAppLevelWidget;
 }
