@@ -1161,7 +1161,14 @@ public class ServiceInvokerConnection implements FlexContainer{
         if(this.connection instanceof HttpsURLConnection) {
             if(PublicKeyPinningManager.isPinningEnabled()){
                 PublicKeyPinningManager pinningManager = new PublicKeyPinningManager();
-                pinningManager.verifyConnection((HttpsURLConnection) this.connection);
+                try {
+                    pinningManager.verifyConnection((HttpsURLConnection) this.connection);
+                } catch (Exception e) {
+                    // Dropped, so the failure reports error 1000 and no answer of the unverified server is read.
+                    this.connection.disconnect();
+                    this.connection = null;
+                    throw e;
+                }
             }
         }
     }
