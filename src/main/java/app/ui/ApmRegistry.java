@@ -31,6 +31,13 @@ public abstract class ApmRegistry {
         }
     }
 
+    /** A widget event (a form shown or hidden, a tap, a gesture) on the form formName. */
+    public static void reportWidgetEvent(String widgetName, String eventName, String formName, JSONObject metaData) {
+        for (ApmRegistry listener : listeners) {
+            listener.onWidgetEvent(widgetName, eventName, formName, metaData);
+        }
+    }
+
     public abstract void onWidgetEvent(String widgetName, String eventName, String formName, JSONObject metaData);
 
     public abstract void onServiceRequest(String url, Hashtable inputparams, String operationName);

@@ -436,6 +436,7 @@ public class KonyMain extends AppCompatActivity {
         if (form != currentForm) {
             previousForm = currentForm;
             currentForm = form;
+            currentFormId = form.getID();
         }
         runOnMainThread(new Runnable() {
             @Override

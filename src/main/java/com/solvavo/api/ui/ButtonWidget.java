@@ -23,6 +23,7 @@ public class ButtonWidget extends LabelWidget {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                reportUIEvent("Touch", "Button_onClick");
                 FlexContainer.sendEvent(ButtonWidget.this, "onClick");
             }
         });

@@ -25,6 +25,11 @@ public class FormWidget extends FlexContainer {
             initialized = true;
             sendEvent(this, "init");
         }
+        FormWidget previous = getCurrent();
+        if (previous != null && previous != this) {
+            app.ui.ApmRegistry.reportWidgetEvent(previous.getID(), "FormOnHide", previous.getID(), null);
+        }
+        app.ui.ApmRegistry.reportWidgetEvent(getID(), "FormPreShow", getID(), null);
         sendEvent(this, "preShow");
         main.showForm(this);
     }

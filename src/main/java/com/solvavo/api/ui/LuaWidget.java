@@ -429,6 +429,8 @@ public class LuaWidget extends LuaTable {
     /** Reports a user interface event of the widget (kind and detail) to the runtime's log. */
     public void reportUIEvent(String kind, String detail) {
         KonyApplication.getLogger().log(0, "UIEvent", kind + " " + detail + " on " + getType() + " " + getID());
+        LuaWidget form = getFormWidget();
+        app.ui.ApmRegistry.reportWidgetEvent(getID(), kind, form == null ? null : form.getID(), null);
     }
 
     /**
