@@ -6,7 +6,7 @@ f.write("world", true);
 kony.print("read " + f.read().readAsText() + " size " + f.size);
 var d = new kony.io.File(dir + "/sub");
 d.createDirectory();
-kony.print("copy " + f.copyTo(dir + "/sub", "copy.txt").read().readAsText() + " list " + d.getFilesList().length);
+kony.print("copy " + f.copyTo(dir + "/sub", "copy.txt").read().readAsText() + " list " + d.getFilesList().length + " " + d.getFilesList()[0].name);
 kony.print("rename " + f.rename("renamed.txt") + " " + f.name + " move " + f.moveTo(dir + "/sub").fullPath.endsWith("/sub/renamed.txt"));
 try { d.remove(); } catch (e) { kony.print("remove " + e.errorCode); }
 d.remove(true);

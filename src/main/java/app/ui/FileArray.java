@@ -30,6 +30,8 @@ public class FileArray extends KonyJSObject {
 		// 0.
 		if (keyStr == LENGTH_KEY) {
 			value = (files != null) ? files.length : 0;
+		} else if (files != null && keyStr.matches("\\d+")) {
+			value = getFile(Integer.parseInt(keyStr));
 		}
 		return value;
 	}

@@ -26,7 +26,7 @@ public class FileIoTest {
         }
         AppHarness.start();
         assertEquals(Arrays.asList("create true true true notes.txt", "read hello world size 11",
-                "copy hello world list 1", "rename true renamed.txt move true", "remove 100",
+                "copy hello world list 1 copy.txt", "rename true renamed.txt move true", "remove 100",
                 "removed false cache true", "unzip zipped",
                 "unzip 100 Destination folder missing for kony.io.unzip()", "unzip 100", "getFile 100",
                 "externalFilesDir 101"), AppHarness.prints());

@@ -6,10 +6,13 @@ import static org.junit.Assert.fail;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.solvavo.api.db.IKonySQLCursor;
 import com.solvavo.api.db.IKonySQLException;
 import com.solvavo.api.db.IKonySQLStatement;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 import org.junit.runner.RunWith;
 
 import testing.AppHarness;
@@ -31,6 +34,9 @@ public class SqliteStatementTest {
                 .executeUpdateDelete(null, update, new Object[]{"b", 1.0}));
         assertEquals(0, new KonySQLiteStatement(db.compileStatement(update))
                 .executeUpdateDelete(null, update, new Object[]{"c", 9.0}));
+        IKonySQLCursor rows = new CursorAdapter(db.rawQuery("SELECT id, name FROM t", null));
+        assertTrue(rows.moveToFirst() && rows.isInstanceOfAbstractWindowedCursor() && rows.isLong(0) && rows.isString(1));
+        assertEquals(Arrays.asList(1.0, "b", 1), Arrays.asList(rows.getLong(0), rows.getString(1), rows.getCount()));
         try {
             insert.bindObjectToProgram(1, "b");
             insert.executeInsert();

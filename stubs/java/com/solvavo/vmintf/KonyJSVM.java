@@ -503,6 +503,13 @@ public final class KonyJSVM {
             return value == LuaNil.nil ? NOT_FOUND : toJS(Context.getCurrentContext(), value);
         }
 
+        /** An index of a LuaTable instance reads its getTable with the index as a string key. */
+        @Override
+        public Object get(int index, Scriptable start) {
+            Object own = super.get(index, start);
+            return own != NOT_FOUND || !(instance instanceof LuaTable) ? own : get(String.valueOf(index), start);
+        }
+
         @Override
         public boolean has(String name, Scriptable start) {
             return super.has(name, start) || (instance instanceof LuaTable && !inherited(name)
