@@ -1,6 +1,15 @@
 package app.ui;
 
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.KonyJSException;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import org.java_websocket.client.WebSocketClient;
+
+import java.net.URI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,5 +45,57 @@ public class AutomationManager {
 
     public List<HashMap<String, Object>> getRecordedActions() {
         return recorded;
+    }
+
+    /** The test server's address, as the script set it (setIPAddress). */
+    public String d;
+    private LuaTable automationConfig;
+    private boolean jsDebugging;
+
+    /** Starts the automation with its config: runs the test script named by testScript. */
+    public void a(String testScript, LuaTable config) {
+        automationConfig = config;
+        importScripts(new Object[]{testScript});
+    }
+
+    /** Connects the automation client to the test server's WebSocket at host:port (waits up to 10 s). */
+    public void a(String host, int port, LuaTable config) {
+        automationConfig = config;
+        try {
+            if (!WebSocketSession.connect(new URI("ws://" + host + ":" + port), 10000)) {
+                KonyApplication.b().b(2, "AutomationManager", "No automation server at " + host + ":" + port);
+            }
+        } catch (Exception e) {
+            KonyApplication.b().b(2, "AutomationManager", "Automation client not started: " + e);
+        }
+    }
+
+    /** Whether script errors in the automation context are reported to the debugger. */
+    public void a(boolean enable) {
+        jsDebugging = enable;
+    }
+
+    /** Runs the named script files of the app, in order, as importScripts does. */
+    public void importScripts(Object[] files) {
+        for (Object file : files) {
+            if (file instanceof String) {
+                ((KonyJavaScriptVM) KonyMain.J()).a("require", (String) file, new KonyJavaScriptVM.i() {
+                    @Override
+                    public void a(String statusMsg, int statusCode, KonyJSException expObj) {
+                        if (expObj != null) {
+                            KonyApplication.b().b(2, "AutomationManager", "Script failed: " + statusMsg);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    public WebSocketClient getWebSocketClient() {
+        return WebSocketSession.getClient();
+    }
+
+    public LuaTable getAutomationConfig() {
+        return automationConfig;
     }
 }

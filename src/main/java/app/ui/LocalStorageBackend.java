@@ -87,7 +87,7 @@ public class LocalStorageBackend {
         }
     }
 
-    private static Object toJson(Object value) throws JSONException {
+    static Object toJson(Object value) throws JSONException {
         if (value == null || value == LuaNil.nil) {
             return JSONObject.NULL;
         }
@@ -123,7 +123,7 @@ public class LocalStorageBackend {
         }
     }
 
-    private static Object fromJson(Object value) throws JSONException {
+    static Object fromJson(Object value) throws JSONException {
         if (value == JSONObject.NULL) {
             return LuaNil.nil;
         }

@@ -100,4 +100,8 @@ public class KonyApplication extends Application {
         }
         return automationEnabled ? automationManager : null;
     }
+
+    public static app.ui.AutomationManager getAutomationManager() {
+        return a();
+    }
 }

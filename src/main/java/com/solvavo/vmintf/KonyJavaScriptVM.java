@@ -159,6 +159,10 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.KonyFlexContainerLib", null, new String[]{"add", "addAt", "remove", "removeAt", "removeAll",
                     "widgets", "replaceAt", "setDefaultUnit", "forceLayout", "scrollToWidget", "scrollToBeginning",
                     "scrollToEnd", "setContentOffset"}},
+            {"app.ui.AutomationLibrary3", null, new String[]{"start", "startAutomationClient", "setIPAddress",
+                    "getIPAddress", "enableJSDebuggingInAutomationContext"}},
+            {"app.ui.AutomationLib3", null, new String[]{"importScripts"}},
+            {"app.ui.AutomationWebsocketLib", null, new String[]{"sendMessage", "waitForMessage"}},
     };
 
     private StartupListener startupListener;
