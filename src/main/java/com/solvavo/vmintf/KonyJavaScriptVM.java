@@ -160,6 +160,10 @@ public class KonyJavaScriptVM implements VmBridge {
                     "widgets", "replaceAt", "setDefaultUnit", "forceLayout", "scrollToWidget", "scrollToBeginning",
                     "scrollToEnd", "setContentOffset"}},
             {"app.ui.MvcLibrary", null, new String[]{"showForm", "destroyForm", "setAppLevelWidget"}},
+            {"app.ui.AutomationLibrary3", null, new String[]{"start", "startAutomationClient", "setIPAddress",
+                    "getIPAddress", "enableJSDebuggingInAutomationContext"}},
+            {"app.ui.AutomationLib3", null, new String[]{"importScripts"}},
+            {"app.ui.AutomationWebsocketLib", null, new String[]{"sendMessage", "waitForMessage"}},
     };
 
     private StartupListener startupListener;
