@@ -2,8 +2,10 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 import com.sun.net.httpserver.HttpServer;
 
@@ -71,6 +73,14 @@ public class HttpIntegrityTest {
             LuaTable hosts = new LuaTable();
             hosts.list.add("127.0.0.1");
             config.setTable("hostNamesList", hosts);
+            LuaTable noSalt = new LuaTable();
+            noSalt.setTable("algo", "SHA256");
+            try {
+                HttpIntegrityUtil.init(new Object[]{noSalt});
+                fail("init without a salt");
+            } catch (LuaError e) {
+                assertEquals(101, e.getErrorCode());
+            }
             HttpIntegrityUtil.init(new Object[]{config});
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             assertEquals(Arrays.asList("request true 1", "request true 2"),
