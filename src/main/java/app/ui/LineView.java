@@ -15,7 +15,7 @@ import com.solvavo.api.ui.Skin;
  * The line is added to its own LinearLayout, returned by getContainer. That layout's params follow
  * the line's orientation and thickness.
  */
-public class LineView extends View implements LineWidget, WidgetView {
+public class LineView extends View implements LineWidget {
 
     private Paint paint;
     private LinearLayout.LayoutParams containerParams = null;
@@ -183,12 +183,12 @@ public class LineView extends View implements LineWidget, WidgetView {
 
     @Override
     public long getDefaultWidth() {
-        return ThemeConfig.lookup("LineWidth");
+        return ThemeConfig.getSpec("LineWidth");
     }
 
     @Override
     public long getDefaultHeight() {
-        return ThemeConfig.lookup("LineHeight");
+        return ThemeConfig.getSpec("LineHeight");
     }
 
     @Override

@@ -41,7 +41,7 @@ public class OutlineProviderFactory
 		if(shape!=null && shape != LuaNil.nil)
 		{
 			// The radius is truncated to an int before pixel conversion.
-			radius = Skin.toPixels(((Double)shape).intValue());
+			radius = Skin.dpToPx(((Double)shape).intValue());
 		}
 
 		ViewOutlineProvider outlineProvider = null;
