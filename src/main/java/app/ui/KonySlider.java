@@ -640,7 +640,7 @@ public class KonySlider extends SeekBar implements CameraLifecycle {
 
       if(touchListener != null) {
         // The listener only observes the event. Interception still follows the default.
-        touchListener.onInterceptTouch(ev);
+        touchListener.onTouchEvent(ev);
       }
       return super.onInterceptTouchEvent(ev);
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.ui.AutomationUtil2;
 import app.ui.LayoutUtils;
-import runtime.SectionListener;
+import app.ui.SectionListener;
 import app.ui.ViewStateCallback;
 
 /**
@@ -133,18 +133,15 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
         }
     }
 
-    @Override
     public void setSelectedSkin(Skin q) {
         this.selectedStyle = q;
         this.selectedBackground = q.getBackgroundDrawable();
     }
 
-    @Override
     public void setUnselectedSkin(Skin ks) {
         this.unselectedStyle = ks;
     }
 
-    @Override
     public void setMargins(int[] iArr) {
         for (int i = 0; i < 4; i++) {
             this.margins[i] = iArr[i];
@@ -282,12 +279,10 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
         items.clear();
     }
 
-    @Override
     public void applyFocusState() {
         updateFocusState(isFocused());
     }
 
-    @Override
     public void updateFocusState(boolean isFocus) {
         // On losing focus, every item's stored background is reset from the unselected skin. The
         // unselected skin is then reapplied to all buttons except the checked one.
@@ -320,7 +315,6 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
      * Only the first item with a matching key is checked, and that fires checkListener, which
      * applies the selected skin.
      */
-    @Override
     public void setSelectedKey(String str) {
         RadioItem selectedItem = null;
         int i = 0;
@@ -344,7 +338,6 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
         }
     }
 
-    @Override
     public void setItemsEnabled(boolean enable) {
         com.solvavo.api.ui.RadioGroupWidget.RadioItem radioItem = null;
         for (int i = 0; i < this.items.size(); i++) {
@@ -353,7 +346,6 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
         }
     }
 
-    @Override
     public void setWidgetVisibility(int i) {
         setVisibility(i);
         this.container.setVisibility(i);
@@ -369,25 +361,21 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
         this.containerParams.weight = f;
     }
 
-    @Override
     public void setAlignment(int i) {
         this.containerParams.gravity = i;
         this.container.setGravity(i);
     }
 
-    @Override
     public void setMatchParentWidth(boolean flag) {
         this.groupParams.width = flag ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
         this.containerParams.width = flag ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
         this.matchWidth = flag;
     }
 
-    @Override
     public void setMatchParentHeight(boolean flag) {
         this.groupParams.height = flag ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
-    @Override
     public void applyContainerLayoutParams() {
         this.container.setLayoutParams(this.containerParams);
     }
@@ -397,7 +385,6 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
     /**
      * Repeated calls are ignored, so the group is added to its container only once.
      */
-    @Override
     public void attachToContainer() {
         if (this.attached) {
             return;
@@ -446,7 +433,6 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
         return buttonDrawable;
     }
 
-    @Override
     public void cleanup() {
         if (this.items != null) {
             int size = this.items.size();
@@ -480,12 +466,11 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
         releaseBlur();
     }
 
-    @Override
     public void setCheckedImage(Object obj) {
         if (obj instanceof String) {
             this.checkedDrawable = Skin.loadDrawable((String) obj);
         } else {
-            this.checkedDrawable = Skin.createDrawable(obj);
+            this.checkedDrawable = Skin.getDrawable(obj);
         }
     }
 
@@ -493,7 +478,7 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
         if (obj instanceof String) {
             this.uncheckedDrawable = Skin.loadDrawable((String) obj);
         } else {
-            this.uncheckedDrawable = Skin.createDrawable(obj);
+            this.uncheckedDrawable = Skin.getDrawable(obj);
         }
     }
 
@@ -501,7 +486,6 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
      * Calling the setters again re-reads selectedBackground from the selected skin before the
      * focus styling is redone.
      */
-    @Override
     public void reapplySkins() {
         if (this.unselectedStyle != null) {
             setUnselectedSkin((Skin) this.unselectedStyle);
@@ -543,7 +527,6 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
      * Vertically the height is split evenly between buttons, in the same way setWidgetWidth splits
      * the width.
      */
-    @Override
     public void setWidgetHeight(int height) {
         this.containerParams.height = height;
         int size = this.items.size();
@@ -560,7 +543,6 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
         }
     }
 
-    @Override
     public void setAccessibilityHint(String str) {
         if (str != null) {
             setContentDescription(str);
@@ -593,14 +575,13 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
         return super.onInterceptTouchEvent(motionEvent);
     }
 
-    @Override
     public void setTouchListener(SectionListener sectionListener) {
         this.touchListener = sectionListener;
     }
 
     @Override
     public void reset() {
-        updatePaddingForWidth(this.parentWidth);
+        setIndex(this.parentWidth);
     }
 
     /**
@@ -609,7 +590,7 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
      * 30.
      */
     @Override
-    public void updatePaddingForWidth(int width) {
+    public void setIndex(int width) {
         this.parentWidth = width;
         int[] iArr = {0, 0, 0, 0};
         iArr[0] = (this.paddings[0] * width) / 100;
@@ -625,7 +606,6 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
         applyChildPadding(iArr);
     }
 
-    @Override
     public void applyChildPadding(int[] iArr) {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setPadding(iArr[0], iArr[1], iArr[2], iArr[3]);
@@ -697,7 +677,6 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
         }
     }
 
-    @Override
     public void applyBlur(float blurValue, float zIndex) {
         if (blurEffect == null) {
             blurEffect = new BlurOverlay();
