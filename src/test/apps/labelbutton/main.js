@@ -2,7 +2,10 @@ var blue = {background: {backgroundType: 1, backgroundColor: "3366ccff"}, font: 
 var lbl = new kony.ui.Label({id: "lbl", text: "Hello label", left: "10dp", top: "10dp", width: "200dp", height: "40dp",
     skin: blue, contentAlignment: 5}, {}, {});
 var btn = new kony.ui.Button({id: "btn", text: "Press me", left: "10dp", top: "60dp", width: "200dp", height: "50dp",
-    onClick: function (w) { lbl.text = "clicked " + w.id; kony.print(lbl.text); }}, {}, {});
+    onClick: function (w) { lbl.text = "clicked " + w.id; kony.print(lbl.text); },
+    rippleBackground: {rippleColor: "00000080", contentLayers: [{background: "ffffffff", backgroundType: 0}]},
+    contextMenu: [{id: "copy", text: "Copy", onClick: function (w, id) { kony.print("menu " + id + " on " + w.id); }},
+        {id: "hidden", text: "Hidden", isVisible: false}]}, {}, {});
 var frm = new kony.ui.Form2({id: "frm", postShow: function () {
     btn.setBadge("3");
     kony.print("shown");

@@ -1,21 +1,34 @@
 package com.solvavo.api.ui;
 
+import android.os.Bundle;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import app.ui.MenuItemData;
+import app.ui.MenuItemListener;
+import app.ui.RippleBuilder;
 
 import app.ui.SkinConverter;
 
 /**
  * A button (kony.ui.Button) shown by a KonyButton: a label that sends its onClick callback when
- * tapped, with its normal, focus and pressed skins, an image and a badge.
+ * tapped, with its normal, focus and pressed skins, a ripple, an image, a badge and a context menu.
  */
 public class ButtonWidget extends LabelWidget {
     public static final String ATTR_FOCUS_SKIN = "focusSkin";
     public static final String ATTR_PRESSED_SKIN = "pressedSkin";
     public static final String ATTR_IMAGE = "image";
+    public static final String ATTR_RIPPLE = "rippleBackground";
+    public static final String ATTR_CONTEXT_MENU = "contextMenu";
 
     @Override
     public String getType() {
@@ -57,7 +70,57 @@ public class ButtonWidget extends LabelWidget {
             button.applySkins();
         } else if (key.equals(ATTR_CONTENT_ALIGNMENT)) {
             button.setTextGravity(toGravity(value));
+        } else if (key.equals(ATTR_RIPPLE)) {
+            button.setRippleBackground(value instanceof LuaTable ? RippleBuilder.create(((LuaTable) value).map, this) : null);
+            button.applySkins();
+        } else if (key.equals(ATTR_CONTEXT_MENU)) {
+            setContextMenu(button, value);
         }
+    }
+
+    /**
+     * The context menu (a long press): a list of items {id, text, isVisible}; the item picked is
+     * sent to its own onClick callback (with the button and the item's id).
+     */
+    private void setContextMenu(KonyButton button, Object value) {
+        final Vector<MenuItemData> items = new Vector<MenuItemData>();
+        final Hashtable<String, Object> callbacks = new Hashtable<String, Object>();
+        if (value instanceof LuaTable) {
+            for (Object entry : ((LuaTable) value).list) {
+                if (!(entry instanceof LuaTable)) {
+                    continue;
+                }
+                LuaTable item = (LuaTable) entry;
+                Object id = item.getTable("id");
+                Object text = item.getTable("text");
+                if (id == LuaNil.nil) {
+                    continue;
+                }
+                items.add(new MenuItemData(id.toString(), text == LuaNil.nil ? id.toString() : text.toString(),
+                        !Boolean.FALSE.equals(item.getTable("isVisible"))));
+                if (item.getTable("onClick") instanceof Function) {
+                    callbacks.put(id.toString(), item.getTable("onClick"));
+                }
+            }
+        }
+        button.setMenuItems(items);
+        button.setMenuListener(new MenuItemListener() {
+            @Override
+            public void onMenuItemSelected(MenuItemData item) {
+                Object callback = callbacks.get(item.getId());
+                if (callback != null) {
+                    Message msg = Message.obtain();
+                    msg.what = 1;
+                    msg.obj = callback;
+                    Bundle data = new Bundle();
+                    data.putSerializable("key0", ButtonWidget.this);
+                    data.putSerializable("key1", item.getId());
+                    msg.setData(data);
+                    KonyMain.E().sendMessage(msg);
+                }
+            }
+        });
+        button.setLongClickable(!items.isEmpty());
     }
 
     @Override

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.RippleDrawable;
+import android.view.ContextMenu;
 import android.view.Gravity;
+import android.view.Menu;
 
 import com.solvavo.android.KonyMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import testing.AppHarness;
@@ -40,5 +45,15 @@ public class LabelButtonTest {
         assertTrue(Integer.toHexString(badge), Color.red(badge) > 200 && Color.green(badge) < 80);
         button.performClick();
         assertTrue(AppHarness.waitFor(() -> "clicked btn".equals(label.getText().toString()), 5000));
+        assertTrue(button.getBackground() instanceof RippleDrawable);
+        RoboMenu menu = new RoboMenu();
+        // the context menu the long press opens: its visible items
+        ContextMenu contextMenu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(),
+                new Class<?>[]{ContextMenu.class}, (proxy, method, args) ->
+                        Menu.class.getMethod(method.getName(), method.getParameterTypes()).invoke(menu, args));
+        button.onCreateContextMenu(contextMenu, button, null);
+        assertEquals(1, menu.size());
+        assertTrue(button.onMenuItemClick(menu.getItem(0)));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("menu copy on btn"), 5000));
     }
 }
