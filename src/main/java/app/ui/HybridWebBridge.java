@@ -78,7 +78,8 @@ public class HybridWebBridge {
 	 * calls the function with a null array.
 	 */
 	public static Object[] callLuaFunction(String funName, LuaTable args) {
-		Function luaFun = ((KonyJavaScriptVM)KonyMain.J()).b(funName);
+		Object global = ((KonyJavaScriptVM)KonyMain.J()).b(funName);
+		Function luaFun = global instanceof Function ? (Function) global : null;
 		if(luaFun != null) {
 			Object[] args_va = null;
 			if(args != null) {

@@ -9,4 +9,15 @@ public class LayoutUtils {
         }
         return size + margins[1] + margins[3];
     }
+
+    /** Sets the margins {left, top, right, bottom} in pixels on the view's layout parameters. */
+    public static void applyMargins(int[] margins, android.view.View view, android.view.ViewGroup.MarginLayoutParams params) {
+        if (margins == null || margins.length < 4 || params == null) {
+            return;
+        }
+        params.setMargins(margins[0], margins[1], margins[2], margins[3]);
+        if (view != null && view.getLayoutParams() == params) {
+            view.requestLayout();
+        }
+    }
 }

@@ -64,4 +64,11 @@ public class ThemeConfig {
     public static boolean isGzipEnabled() {
         return gzip;
     }
+
+    private static String fileDirectory = "/";
+
+    /** The folder under the app's files folder that the app's own files go to ("/": the files folder itself). */
+    public static String getFileDirectory() {
+        return fileDirectory;
+    }
 }

@@ -49,6 +49,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new WidgetClass("kony.ui.Label", LabelWidget.class),
                 new WidgetClass("kony.ui.Button", ButtonWidget.class),
                 new ToastClass(),
+                new BrowserClass(),
         };
     }
 
@@ -133,6 +134,34 @@ public class WidgetClassLibrary extends JSLibrary {
         public Object[] execute(String api, Object[] params) {
             if (Arrays.asList(ToastBridge.methods).contains(api)) {
                 return bridge.execute(api, params);
+            }
+            return super.execute(api, params);
+        }
+    }
+
+    /**
+     * kony.ui.Browser: the browser widget (com.solvavo.api.ui.c1); its own methods go to
+     * kony.ui.WebWidget (WebWidgetLib).
+     */
+    public static class BrowserClass extends WidgetClass {
+        public static final String[] BROWSER_METHODS = {"reload", "goBack", "goForward", "canGoBack",
+                "canGoForward", "clearHistory", "loadData", "evaluateJavaScript", "evaluateJavaScriptAsync",
+                "setResponse", "setSafeBrowsingResponse", "registerFileDownloadCallback"};
+        private WebWidgetLib webWidgetLib;
+
+        public BrowserClass() {
+            super("kony.ui.Browser", com.solvavo.api.ui.c1.class, BROWSER_METHODS);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(BROWSER_METHODS).contains(api)) {
+                synchronized (this) {
+                    if (webWidgetLib == null) {
+                        webWidgetLib = new WebWidgetLib();
+                    }
+                }
+                return webWidgetLib.execute(api, params);
             }
             return super.execute(api, params);
         }

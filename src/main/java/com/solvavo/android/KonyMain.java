@@ -623,4 +623,42 @@ public class KonyMain extends AppCompatActivity {
 
     /** Pixels of the display that the app's content does not get (status and navigation bars). */
     public static int screenHeightOffset = 0;
+
+    /** The height of the status bar in pixels; the browser widget's full-screen video leaves it free. */
+    public static int statusBarHeight = 0;
+
+    private Function backKeyFunction;
+
+    /** The function the back key runs instead of its default (a full-screen web video's close); null: the default. */
+    public void setBackKeyFunction(Function function) {
+        backKeyFunction = function;
+    }
+
+    @Override
+    public void onBackPressed() {
+        Function function = backKeyFunction;
+        if (function == null) {
+            super.onBackPressed();
+            return;
+        }
+        try {
+            function.execute(new Object[0]);
+        } catch (Exception e) {
+            KonyApplication.getLogger().log(2, "KonyMain", "back key function failed: " + e);
+        }
+    }
+
+    /** Request code of the activities the browser widget starts (its file chooser). */
+    public static final int WEB_ACTIVITY_REQUEST = 7401;
+
+    /** Starts the activity; its result goes to the listener. */
+    public static void launchActivityForResult(Intent intent, com.solvavo.api.ui.KonyWeb.ActivityResultListener2 listener) {
+        KonyMain main = activity;
+        if (main == null) {
+            return;
+        }
+        main.registerActivityResultListener(WEB_ACTIVITY_REQUEST, listener == null ? null
+                : (requestCode, resultCode, data) -> listener.onActivityResult(data, resultCode));
+        main.startActivityForResult(intent, WEB_ACTIVITY_REQUEST);
+    }
 }

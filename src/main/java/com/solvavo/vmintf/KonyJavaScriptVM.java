@@ -159,6 +159,11 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.KonyFlexContainerLib", null, new String[]{"add", "addAt", "remove", "removeAt", "removeAll",
                     "widgets", "replaceAt", "setDefaultUnit", "forceLayout", "scrollToWidget", "scrollToBeginning",
                     "scrollToEnd", "setContentOffset"}},
+            {"app.ui.WebWidgetLib", null, app.ui.WidgetClassLibrary.BrowserClass.BROWSER_METHODS},
+            {"app.ui.BrowserSettingsLib", null, new String[]{"setSafeBrowsingWhitelist",
+                    "getSafeBrowsingPrivacyPolicyUrl", "setOnSafeBrowsingInitializedCallback"}},
+            {"app.ui.HybridContextLib", null, new String[]{"executeFunctionInSPAContext", "executeFunctionInTCContext",
+                    "executeFunctionInNativeContext"}},
     };
 
     private StartupListener startupListener;

@@ -441,7 +441,7 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 		wrapperLayout.setVisibility(value);
 	}
 
-	void setWeight(float weight) {
+	public void setWeight(float weight) {
 		wrapperParams.width = 0;
 		wrapperParams.weight = weight;
 	}
@@ -936,7 +936,7 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 		private View buildGeolocationTitle() {
 			TextView mTitle = new TextView(context);
 
-			int mPadding = Skin.dpToPixels(10);
+			int mPadding = Skin.dpToPx(10);
 
 			mTitle.setPadding(mPadding, mPadding, mPadding, mPadding);
 			mTitle.setTypeface(mTitle.getTypeface(), Typeface.BOLD);
@@ -977,7 +977,7 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 			
 			TextView tv = new TextView(context);
 
-			int mPadding = Skin.dpToPixels(10);
+			int mPadding = Skin.dpToPx(10);
 			tv.setPadding(mPadding, mPadding, mPadding, mPadding);
 
 			String mI18nAlertDescription = (String) I18nResolver.getInstance(KonyMain.getAppContext())
@@ -1028,7 +1028,7 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 					origin, callback);
 
 			int useThemeDialog = 0;
-			if(KonyMain.targetApiLevel >= Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT >= 22) {
+			if(KonyMain.targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT >= 22) {
 				useThemeDialog = context.getResources().getIdentifier("DeviceDefaultDialogAlert", "style", context.getPackageName());
 			}
 
@@ -1065,7 +1065,7 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 			alert.setOnCancelListener(listener);
 
 			geolocationDialog = alert.create();
-			CommonUtil.prepareDialog(geolocationDialog);
+			CommonUtil.applyDialogStyle(geolocationDialog);
 			geolocationDialog.show();
 		}
 
@@ -1173,7 +1173,6 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 
 	private ActivityResultListener2 activityResultHandler;
 
-	@Override
 	public void createActivityResultHandler() {
 		activityResultHandler = new ActivityResultListener2() {
 			@Override
@@ -1259,7 +1258,6 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 	/**
 	 * Represents the state properties
 	 */
-	@Override
 	public void setStateListener(StateStore listener) {
 		stateListener = listener;
 		if(listener != null) {
@@ -1269,13 +1267,13 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 	}
 
 	@Override
-	public long getBrowserWidth() {
-		return ThemeConfig.getLongValue("BrowserWidth");
+	public long getElapsedMillis() {
+		return ThemeConfig.getSpec("BrowserWidth");
 	}
 
 	@Override
-	public long getBrowserHeight() {
-		return ThemeConfig.getLongValue("BrowserHeight");
+	public long getStartTime() {
+		return ThemeConfig.getSpec("BrowserHeight");
 	}
 
 	@Override
@@ -1315,7 +1313,7 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 		// Enable / disable javascript option
 		key = "enableJavaScript";
 		if ((key = settings.getTable(key)) != LuaNil.nil) {
-			val = CommonUtil.toBoolean(key);
+			val = CommonUtil.convertToBoolean(key);
 			if (val != null) {
 				getSettings().setJavaScriptEnabled((Boolean) val);
 			}
@@ -1333,7 +1331,7 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 		// Allow file access from file URLs
 		key = "allowFileAccess";
 		if ((key = settings.getTable(key)) != LuaNil.nil) {
-			val = CommonUtil.toBoolean(key);
+			val = CommonUtil.convertToBoolean(key);
 			if (val != null) {
 				getSettings().setAllowFileAccess((Boolean) val);
 			}
@@ -1402,7 +1400,7 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 	}
 
 	@Override
-	public String getTypeName() {
+	public String getWidgetType() {
 		return "KonyWeb";
 	}
 
@@ -1822,7 +1820,7 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 
 			// hide loading Indicator when load is finished
 			if (KonyMain.getActContext() != null) {
-				KonyMain.getActContext().hideLoadingScreen();
+				app.ui.LoadingScreen.getInstance().dismiss();
 			}
 
 			if(pageLoadListener != null && !lastErrorUrl.equals(url) && !lastFinishedUrl.equals(url)) {
@@ -1859,7 +1857,7 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 					+ url);
 			// show loading indicator only if enabled
 			if (showLoadingOnStart && KonyMain.getActContext() != null) {
-				KonyMain.getActContext().showLoadingScreen();
+				app.ui.LoadingScreen.getInstance().show();
 			}
 			super.onPageStarted(view, url, favicon);
 			
@@ -1931,7 +1929,7 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 		public void onSafeBrowsingHit(WebView view, WebResourceRequest request, int threatType,
 				SafeBrowsingResponse callback) {
 			if (KonyMain.getActContext() != null) {
-				KonyMain.getActContext().hideLoadingScreen();
+				app.ui.LoadingScreen.getInstance().dismiss();
 			}
 			synchronized (KonyWeb.this) {
 				if (safeBrowsingListener != null) {

@@ -220,4 +220,19 @@ public class CommonUtil {
     public static Object convertToBoolean(Object value) {
         return b(value, TYPE_BOOLEAN);
     }
+
+    /** Deletes the folder and everything in it. */
+    public static void deleteDirectory(java.io.File dir) {
+        java.io.File[] children = dir.listFiles();
+        if (children != null) {
+            for (java.io.File child : children) {
+                if (child.isDirectory()) {
+                    deleteDirectory(child);
+                } else {
+                    child.delete();
+                }
+            }
+        }
+        dir.delete();
+    }
 }
