@@ -50,6 +50,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new WidgetClass("kony.ui.Button", ButtonWidget.class),
                 new ToastClass(),
                 new BrowserClass(),
+                new ReactNativeContainerClass(),
         };
     }
 
@@ -164,6 +165,27 @@ public class WidgetClassLibrary extends JSLibrary {
                 return webWidgetLib.execute(api, params);
             }
             return super.execute(api, params);
+        }
+    }
+
+    /**
+     * kony.ui.ReactNativeContainer: a React Native app (reactNativeAppID, the bundle
+     * <appID>/index.android.bundle of the assets; pspConfig nativeModulePackages) in a
+     * com.solvavo.api.ui.ReactNativeContainer2.
+     */
+    public static class ReactNativeContainerClass extends WidgetClass {
+        public ReactNativeContainerClass() {
+            super("kony.ui.ReactNativeContainer", com.solvavo.api.ui.ReactNativeContainer2.class);
+        }
+
+        @Override
+        public Object createInstance(Object[] args, long jsObject) {
+            if (args.length == 0 || !(args[0] instanceof LuaTable)) {
+                throw new LuaError(11001, "Error", "Invalid type of arguments to kony.ui.ReactNativeContainer: a table of properties is expected");
+            }
+            return new com.solvavo.api.ui.ReactNativeContainer2((LuaTable) args[0],
+                    args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
+                    args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
         }
     }
 }

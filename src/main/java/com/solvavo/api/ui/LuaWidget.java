@@ -554,4 +554,9 @@ public class LuaWidget extends LuaTable {
     /** Told when the device turns; a widget without orientation-dependent layout does nothing. */
     public void handleOrientationChange(int state) {
     }
+
+    /** Releases what the widget's view holds and drops the view; it is made again on next use. */
+    public void cleanup() {
+        releaseView();
+    }
 }

@@ -46,7 +46,6 @@ public class ReactNativeContainer extends ReactRootView implements ClockSource, 
 		super(context);
 	}
 
-	@Override
 	public void setReactNativeAppId(String reactNativeAppId) {
 		this.appId = reactNativeAppId;
 	}
@@ -55,16 +54,14 @@ public class ReactNativeContainer extends ReactRootView implements ClockSource, 
 	 */
 	public void setNativeModulePackages(LuaTable nativeModulePackagesLuaTable){
 		if(nativeModulePackagesLuaTable != null){
-			this.nativeModulePackages = nativeModulePackagesLuaTable.list;
+			this.nativeModulePackages = (Vector) nativeModulePackagesLuaTable.list;
 		}
 	}
 
-	@Override
 	public void setContainerVisibility(int visibility) {
 		setVisibility(visibility);
 	}
 
-	@Override
 	public void loadReactApplication() {
 		// Nothing loads without an app id, and nothing loads when there is no activity context.
 		// The asset path is the app id plus the bundle name, for example
@@ -87,7 +84,7 @@ public class ReactNativeContainer extends ReactRootView implements ClockSource, 
 				registerNativeModulePackages(builder);
 			}
 			reactInstanceManager = builder.build();
-			ActivityLifeCycleDispatcher.register(lifecycleListener);
+			ActivityLifeCycleDispatcher.addListener(lifecycleListener);
 			// The startup task is marked started right away if the root layout exists, otherwise
 			// on the next UI loop pass. It is ended in onAttachedToReactInstance.
 			startupTask = AppForegroundState.obtain();
@@ -165,27 +162,26 @@ public class ReactNativeContainer extends ReactRootView implements ClockSource, 
         }
 	}
 
-	@Override
 	public void release() {
 		if (reactInstanceManager != null) {
 			reactInstanceManager.onHostDestroy(KonyMain.getActivityContext());
 		}
 		unmountReactApplication();
-		ActivityLifeCycleDispatcher.unregister(lifecycleListener);
+		ActivityLifeCycleDispatcher.removeListener(lifecycleListener);
 	}
 
 	@Override
 	public long getElapsedMillis() {
-		return ThemeConfig.getLong("BrowserWidth");
+		return ThemeConfig.getSpec("BrowserWidth");
 	}
 
 	@Override
 	public long getStartTime() {
-		return ThemeConfig.getLong("BrowserHeight");
+		return ThemeConfig.getSpec("BrowserHeight");
 	}
 
 	@Override
-	public String getTypeName() {
+	public String getWidgetType() {
 		return "KonyReactNativeContainer";
 	}
 }

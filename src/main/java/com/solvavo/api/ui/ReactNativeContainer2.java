@@ -77,7 +77,7 @@ public class ReactNativeContainer2 extends LuaWidget{
         nativeContainer=new ReactNativeContainer(KonyMain.getActivityContext());
         if((value = super.getTable(APP_ID_KEY)) != LuaNil.nil){
             final String appID = (String)CommonUtil.convertToType(value, 2);
-            nativeContainer.setAppId(appID);
+            nativeContainer.setReactNativeAppId(appID);
         }
         
         if((value = super.getTable(MODULE_PACKAGES_KEY)) != LuaNil.nil){
@@ -85,10 +85,10 @@ public class ReactNativeContainer2 extends LuaWidget{
         }
         
         if ((value = super.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
-            final boolean visibility = (Boolean)CommonUtil.toBoolean(value);
+            final boolean visibility = (Boolean)CommonUtil.convertToBoolean(value);
             nativeContainer.setContainerVisibility(toViewVisibility(visibility));
         }
-        nativeContainer.initialize();
+        nativeContainer.loadReactApplication();
         // In the RESTORE state, setVisibility forwards changes straight to the live container.
         this.widgetState = KONY_WIDGET_RESTORE;
     }
@@ -101,14 +101,14 @@ public class ReactNativeContainer2 extends LuaWidget{
     public View getWidget() {
         // The view is cached; a new native container is built only when the state is BACKUP, so
         // after cleanup() the next call rebuilds it.
-        if(this.view != null)
-            return this.view;
+        if(this.widgetView != null)
+            return this.widgetView;
         else{
             if (this.widgetState == KONY_WIDGET_BACKUP)
                 initNativeView();
         }
-        this.view = nativeContainer;
-        return this.view;
+        this.widgetView = nativeContainer;
+        return this.widgetView;
     }
 
     /**
@@ -225,4 +225,9 @@ public class ReactNativeContainer2 extends LuaWidget{
         }
         widgetState = KONY_WIDGET_BACKUP;
     }
+
+    // The tables the widget was made from.
+    private LuaTable mBasicConfig;
+    private LuaTable mLayoutConfig;
+    private LuaTable mPspConfig;
 }
