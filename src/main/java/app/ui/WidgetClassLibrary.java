@@ -50,6 +50,8 @@ public class WidgetClassLibrary extends JSLibrary {
                 new WidgetClass("kony.ui.Button", ButtonWidget.class),
                 new WidgetClass("kony.ui.Line", com.solvavo.api.ui.Line.class),
                 new ToastClass(),
+                new BrowserClass(),
+                new ReactNativeContainerClass(),
         };
     }
 
@@ -136,6 +138,55 @@ public class WidgetClassLibrary extends JSLibrary {
                 return bridge.execute(api, params);
             }
             return super.execute(api, params);
+        }
+    }
+
+    /**
+     * kony.ui.Browser: the browser widget (com.solvavo.api.ui.c1); its own methods go to
+     * kony.ui.WebWidget (WebWidgetLib).
+     */
+    public static class BrowserClass extends WidgetClass {
+        public static final String[] BROWSER_METHODS = {"reload", "goBack", "goForward", "canGoBack",
+                "canGoForward", "clearHistory", "loadData", "evaluateJavaScript", "evaluateJavaScriptAsync",
+                "setResponse", "setSafeBrowsingResponse", "registerFileDownloadCallback"};
+        private WebWidgetLib webWidgetLib;
+
+        public BrowserClass() {
+            super("kony.ui.Browser", com.solvavo.api.ui.c1.class, BROWSER_METHODS);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(BROWSER_METHODS).contains(api)) {
+                synchronized (this) {
+                    if (webWidgetLib == null) {
+                        webWidgetLib = new WebWidgetLib();
+                    }
+                }
+                return webWidgetLib.execute(api, params);
+            }
+            return super.execute(api, params);
+        }
+    }
+
+    /**
+     * kony.ui.ReactNativeContainer: a React Native app (reactNativeAppID, the bundle
+     * <appID>/index.android.bundle of the assets; pspConfig nativeModulePackages) in a
+     * com.solvavo.api.ui.ReactNativeContainer2.
+     */
+    public static class ReactNativeContainerClass extends WidgetClass {
+        public ReactNativeContainerClass() {
+            super("kony.ui.ReactNativeContainer", com.solvavo.api.ui.ReactNativeContainer2.class);
+        }
+
+        @Override
+        public Object createInstance(Object[] args, long jsObject) {
+            if (args.length == 0 || !(args[0] instanceof LuaTable)) {
+                throw new LuaError(11001, "Error", "Invalid type of arguments to kony.ui.ReactNativeContainer: a table of properties is expected");
+            }
+            return new com.solvavo.api.ui.ReactNativeContainer2((LuaTable) args[0],
+                    args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
+                    args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
         }
     }
 }

@@ -164,6 +164,11 @@ public class KonyJavaScriptVM implements VmBridge {
                     "getIPAddress", "enableJSDebuggingInAutomationContext"}},
             {"app.ui.AutomationLib3", null, new String[]{"importScripts"}},
             {"app.ui.AutomationWebsocketLib", null, new String[]{"sendMessage", "waitForMessage"}},
+            {"app.ui.WebWidgetLib", null, app.ui.WidgetClassLibrary.BrowserClass.BROWSER_METHODS},
+            {"app.ui.BrowserSettingsLib", null, new String[]{"setSafeBrowsingWhitelist",
+                    "getSafeBrowsingPrivacyPolicyUrl", "setOnSafeBrowsingInitializedCallback"}},
+            {"app.ui.HybridContextLib", null, new String[]{"executeFunctionInSPAContext", "executeFunctionInTCContext",
+                    "executeFunctionInNativeContext"}},
     };
 
     private StartupListener startupListener;

@@ -235,4 +235,19 @@ public class CommonUtil {
         }
         return positions;
     }
+
+    /** Deletes the folder and everything in it. */
+    public static void deleteDirectory(java.io.File dir) {
+        java.io.File[] children = dir.listFiles();
+        if (children != null) {
+            for (java.io.File child : children) {
+                if (child.isDirectory()) {
+                    deleteDirectory(child);
+                } else {
+                    child.delete();
+                }
+            }
+        }
+        dir.delete();
+    }
 }
