@@ -92,15 +92,15 @@ public class HuaweiMapFragment extends Fragment {
                     // below throws when the map becomes ready.
                     HuaweiMapFragment.this.huaweiMap = huaweiMap;
                     ((KonyHuaweiMapView) HuaweiMapFragment.this.mapView).setKonyMap(HuaweiMapFragment.this.konyMap);
-                    HuaweiMapFragment.this.konyMap.a(HuaweiMapFragment.this.huaweiMap);
+                    HuaweiMapFragment.this.konyMap.onMapReady(HuaweiMapFragment.this.huaweiMap);
                 }
             });
         }
     }
 
-    private com.solvavo.api.ui.m konyMap = null;
+    private com.solvavo.api.ui.HuaweiMapWidget konyMap = null;
 
-    public void setKonyMap(com.solvavo.api.ui.m map) {
+    public void setKonyMap(com.solvavo.api.ui.HuaweiMapWidget map) {
         this.konyMap = map;
     }
 

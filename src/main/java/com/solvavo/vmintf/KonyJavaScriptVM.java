@@ -159,6 +159,11 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.KonyFlexContainerLib", null, new String[]{"add", "addAt", "remove", "removeAt", "removeAll",
                     "widgets", "replaceAt", "setDefaultUnit", "forceLayout", "scrollToWidget", "scrollToBeginning",
                     "scrollToEnd", "setContentOffset"}},
+            {"app.ui.MapWidgetClass", null, null},
+            {"app.ui.MapLib2", null, new String[]{"navigateTo", "navigateToLocation", "addPolyline", "removePolyline",
+                    "dismissCallout", "getBounds", "clear", "addPolygon", "removePolygon", "addCircle", "removeCircle",
+                    "addPin", "addPins", "removePin", "removePins", "updatePin", "updatePins", "setCalloutVisibility",
+                    "loadRawResourceStyle", "setBounds", "fitToBounds"}},
     };
 
     private StartupListener startupListener;

@@ -71,7 +71,7 @@ import app.ui.CircleGeometry;
 import app.ui.ColorParser;
 import app.ui.FlexLayout;
 import app.ui.HuaweiMapFragment;
-import app.ui.KonyImage;
+import app.ui.ImageWrapper;
 import app.ui.PermissionManager;
 
 import org.json.JSONException;
@@ -228,7 +228,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
     }
 
     /**
-     * Source type 0 is an app resource, 1 a file path, 2 a base64 string and 3 a KonyImage; any
+     * Source type 0 is an app resource, 1 a file path, 2 a base64 string and 3 a ImageWrapper; any
      * other type goes straight to the default. A null or nil source returns null without any
      * fallback.
      */
@@ -241,7 +241,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
         if(pinSourceType == 0) {
             // Using pin image from resources
             if(KonyMain.getAppType() == 3) {
-                String projPath = AppConfigStreams.getInstance().getProjectPath();
+                String projPath = AppConfigStreams.c().h();
                 String imagePath = projPath + "/" + pinSource.toString();
 
                 File pinImgPath = new File(imagePath);
@@ -261,7 +261,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             // to the final fallback block below.
             if (pinImage == null) {
                 int pinResID = 0;
-                pinResID = KonyMain.getActContext().getResourceId(pinSource.toString());
+                pinResID = KonyMain.getActContext().f(pinSource.toString());
                 if (pinResID != 0) {
                     if(returnDescripter == false) {
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), pinResID);
@@ -304,7 +304,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
                 // adjustBitmap runs only on a successfully decoded bitmap. Decode errors,
                 // including a non-String source, are logged and the default pin is used.
                 if(KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB && bmp != null ){
-                    bmp = BitmapLoader.adjustBitmap(buff,bmp);
+                    bmp = BitmapLoader.prepareBitmap(buff,bmp);
                 }
                 bais.close();
                 if(bmp != null) {
@@ -326,8 +326,8 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             }
         } else if (pinSourceType == 3) {
             try {
-                if(pinSource instanceof KonyImage) {
-                    KonyImage kImage = (KonyImage) pinSource;
+                if(pinSource instanceof ImageWrapper) {
+                    ImageWrapper kImage = (ImageWrapper) pinSource;
                     Bitmap bmp = kImage.getBitmap();
                     if(bmp != null) {
                         if(returnDescripter == false) {
@@ -570,7 +570,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
         if (bitmap != null) {
             final BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
             final float[] anchorPos = getPinAnchor(pin);
-            KonyMain.postOnMainThread(new Runnable() {
+            KonyMain.postToMainThread(new Runnable() {
                 public void run() {
                     marker.setIcon(bitmapDescriptor);
                     if (anchorPos != null) {
@@ -585,7 +585,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             pin.setPinView(null);
             final BitmapDescriptor pinImage = (BitmapDescriptor)getPinIcon(pin, true);
             final float[] anchorPos = getPinAnchor(pin);
-            KonyMain.postOnMainThread(new Runnable() {
+            KonyMain.postToMainThread(new Runnable() {
                 public void run() {
                     if (pinImage != null) {
                         try {
@@ -662,7 +662,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             final float[] anchorPos = getCalloutAnchorPosition(calloutView, pinView, pin);
             // Marker changes are posted to the main thread. The drawing cache is released only
             // after setIcon has run with the bitmap taken from it.
-            KonyMain.postOnMainThread(new Runnable() {
+            KonyMain.postToMainThread(new Runnable() {
                 public void run() {
                     marker.setIcon(calloutViewDescriptor);
                     if (anchorPos != null) {
@@ -878,7 +878,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
                             calloutDialog.rightButton.setVisibility(View.GONE);
                         }
 
-                        CommonUtil.prepareDialog(calloutDialog);
+                        CommonUtil.applyDialogStyle(calloutDialog);
                         calloutDialog.show();
                     }
                 }
@@ -937,9 +937,9 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             rightButton.setImageDrawable(Skin.getDrawable("ic_map_righticon.png"));
             cancelButton.setImageDrawable(Skin.getDrawable("ic_map_cancelicon.png"));
 
-            int cancelimgPad = Skin.toPixels(4);
+            int cancelimgPad = Skin.dpToPx(4);
             cancelButton.setPadding(cancelimgPad, cancelimgPad, cancelimgPad, cancelimgPad);
-            int rightimgPad = Skin.toPixels(4);
+            int rightimgPad = Skin.dpToPx(4);
             rightButton.setPadding(rightimgPad, rightimgPad, rightimgPad, rightimgPad);
 
             rightButton.setClickable(true);
@@ -947,7 +947,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             rightButton.setOnClickListener(clickListener);
             cancelButton.setOnClickListener(clickListener);
 
-            int mDescBoxPad = Skin.toPixels(4);
+            int mDescBoxPad = Skin.dpToPx(4);
             contentLayout.setPadding(mDescBoxPad, mDescBoxPad, mDescBoxPad, mDescBoxPad);
             PaintDrawable contentShape = new PaintDrawable(Color.LTGRAY);
             contentShape.setCornerRadius(4);
@@ -997,7 +997,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
                 // click for selectedPin.
                 CalloutDialog.this.dismiss();
 
-                if(KonyMain.automationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
+                if(KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
                     HashMap<String, Object> automationMetaData = new HashMap<String, Object>();
                     automationMetaData.put("widgetType", "map");
                     automationMetaData.put("ActionType", "dismissCallout");
@@ -1143,7 +1143,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
         {
 
             mapFragment = new HuaweiMapFragment();
-            ((HuaweiMapFragment)mapFragment).setKonyMap2(this);
+            ((HuaweiMapFragment)mapFragment).setKonyMap(this);
 
             fragmentTransaction.add(this.containerId, mapFragment,this.fragmentTagBase);
 
@@ -1630,7 +1630,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             }
             // The width is read as a number, defaulting to 3, and converted with Skin.toPixels
             // before drawing.
-            lWidth = Skin.toPixels(lWidth);
+            lWidth = Skin.dpToPx(lWidth);
 
             // Adding the polyline on huawei map
             Polyline pLine = huaweiMap.addPolyline(new PolylineOptions().addAll(routePointList).width(lWidth).color(lColor));
@@ -1778,7 +1778,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             if(object != null) {
                 lWidth = ((Double)object).intValue();
             }
-            lWidth = Skin.toPixels(lWidth);
+            lWidth = Skin.dpToPx(lWidth);
 
             // Applying fill color
             Integer fillColor = ColorParser.toColor(polylineConfig.getTable("fillColor"));
@@ -1884,7 +1884,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
         if(object != null) {
             lWidth = ((Double)object).intValue();
         }
-        lWidth = Skin.toPixels(lWidth);
+        lWidth = Skin.dpToPx(lWidth);
 
         CircleOptions circleOpt = new CircleOptions();
         circleOpt.center(centerPt);
@@ -2041,7 +2041,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             ((MapCallbacks.MapClickCallback)mapClickCallback).onMapClick(clickLoc);
         }
 
-        if(KonyMain.automationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD ) {
+        if(KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD ) {
             HashMap<String, Object>  automationMetaData = new HashMap<String, Object>();
             automationMetaData.put("widgetType", "map");
             automationMetaData.put("ActionType", "click");
@@ -2129,7 +2129,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             marker.showInfoWindow();
         }
 
-        if(KonyMain.automationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD ) {
+        if(KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD ) {
             HashMap<String, Object>  automationMetaData = new HashMap<String, Object>();
             automationMetaData.put("widgetType", "map");
             automationMetaData.put("ActionType", "clickOnPin");
@@ -2216,7 +2216,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
 
         // The recorded pin is selectedPin, which is set by marker clicks and selectPin, not
         // necessarily the marker just tapped.
-        if(KonyMain.automationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD ) {
+        if(KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD ) {
             HashMap<String, Object>  automationMetaData = new HashMap<String, Object>();
             automationMetaData.put("widgetType", "map");
             automationMetaData.put("ActionType", "clickOnPinCallout");

@@ -1,0 +1,27 @@
+package com.solvavo.api.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.huawei.hms.maps.MapView;
+
+/** The map view of the "huaweimap" layout; it knows the map widget it shows. */
+public class KonyHuaweiMapView extends MapView {
+    private HuaweiMapWidget konyMap;
+
+    public KonyHuaweiMapView(Context context) {
+        super(context);
+    }
+
+    public KonyHuaweiMapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setKonyMap(HuaweiMapWidget map) {
+        konyMap = map;
+    }
+
+    public HuaweiMapWidget getKonyMap() {
+        return konyMap;
+    }
+}

@@ -1,0 +1,261 @@
+package com.solvavo.api.ui;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.util.CommonUtil;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * The map widget (kony.ui.Map): its pins (locationData), zoom, mode and callbacks (onClick,
+ * onPinClick, onSelection, onBoundsChanged, onMapLoaded), and the operations of kony.ui.Map
+ * (MapLib2) on its map view. The view is the map SDK's MapWidgetBase; pins and shapes given before the map is
+ * ready are kept by the view and drawn once it is.
+ */
+public class t0 extends LuaWidget {
+    private transient MapWidgetBase mapView;
+
+    @Override
+    public String getType() {
+        return "Map";
+    }
+
+    /** The map view, made on first use. */
+    public synchronized MapWidgetBase getMapView() {
+        if (mapView == null) {
+            mapView = new HuaweiMapWidget(KonyMain.getActContext());
+            mapView.mapClickCallback = (MapCallbacks.MapClickCallback) location -> send("onClick", location);
+            mapView.pinSelectListener = (MapCallbacks.PinSelectCallback) pin -> send("onPinClick", pin.getPinTable());
+            mapView.pinCalloutClickListener = (MapCallbacks.PinCalloutClickCallback) pin -> send("onSelection", pin.getPinTable());
+            mapView.mapIdleCallback = (MapCallbacks.MapIdleCallback) bounds -> send("onBoundsChanged", bounds);
+            mapView.mapLoadedCallback = (MapCallbacks.MapLoadedCallback) () -> send("onMapLoaded", null);
+            mapView.calloutViewProvider = new DefaultCallout();
+        }
+        return mapView;
+    }
+
+    /** No callout template: the map shows its own callout (title and description). */
+    static class DefaultCallout implements CalloutViewProvider, MapCallbacks.CalloutViewCallback {
+        @Override
+        public View getCalloutView(Object calloutData) {
+            return null;
+        }
+    }
+
+    /** Sends the widget's callback under event with (widget, value) to the script. */
+    private void send(String event, Object value) {
+        Object callback = super.getTable(event);
+        if (callback instanceof Function) {
+            Message msg = Message.obtain();
+            msg.what = 1;
+            msg.obj = callback;
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("key0", this);
+            bundle.putSerializable("key1", (java.io.Serializable) value);
+            msg.setData(bundle);
+            KonyMain.E().sendMessage(msg);
+        }
+    }
+
+    @Override
+    protected View createView() {
+        return getMapView().createView();
+    }
+
+    @Override
+    protected void applyProperty(String key, Object value) {
+        super.applyProperty(key, value);
+        MapWidgetBase view = getMapView();
+        if (key.equals("locationData")) {
+            view.clearPrimaryPinMarkers();
+            view.pinLocations.clear();
+            if (value instanceof LuaTable) {
+                f((LuaTable) value);
+            }
+        } else if (key.equals("zoomLevel")) {
+            Object zoom = CommonUtil.b(value, 1);
+            if (zoom instanceof Double) {
+                view.setZoomLevel(((Double) zoom).floatValue());
+            }
+        } else if (key.equals("mode")) {
+            Object mode = CommonUtil.b(value, 1);
+            if (mode instanceof Double) {
+                view.setMapDisplayMode(((Double) mode).intValue());
+            }
+        } else if (key.equals("showZoomControl")) {
+            view.setZoomControlsEnabled2(CommonUtil.b(value, 0) != Boolean.FALSE);
+        } else if (key.equals("autoCenterPinOnClick")) {
+            view.setAutoCenterPin(CommonUtil.b(value, 0) != Boolean.FALSE);
+        } else if (key.equals("enableMultipleCallouts")) {
+            view.setMultipleCallouts(Boolean.TRUE.equals(CommonUtil.b(value, 0)));
+        } else if (key.equals("defaultPinImage")) {
+            view.defaultPinSource = value == LuaNil.nil ? null : value;
+        }
+    }
+
+    /** navigateTo(index, showCallout): the camera to the pin at index, with its callout. */
+    public void a(int index, boolean showCallout) {
+        getMapView().selectPin(index, showCallout);
+    }
+
+    /** navigateToLocation(location, showCallout, dropPin): the camera to the location, a pin there when dropPin. */
+    public void a(LuaTable location, boolean showCallout, boolean dropPin) {
+        MapWidgetBase view = getMapView();
+        PinItem pin = new PinItem(location);
+        if (dropPin) {
+            view.addPin(pin);
+            if (showCallout) {
+                view.selectPin(view.pinLocations.indexOf(pin), true);
+                return;
+            }
+        }
+        view.moveCameraToPin(pin);
+    }
+
+    /** addCircle */
+    public void a(LuaTable circle, boolean animate) {
+        getMapView().addCircle(circle, animate);
+    }
+
+    /** removeCircle */
+    public void b(String id) {
+        getMapView().removeCircle(id);
+    }
+
+    /** addPolygon */
+    public void b(LuaTable polygon, boolean animate) {
+        getMapView().addPolygon(polygon, animate);
+    }
+
+    /** removePolygon */
+    public void c(String id) {
+        getMapView().removePolygon(id);
+    }
+
+    /** addPolyline */
+    public void c(LuaTable polyline, boolean animate) {
+        getMapView().addPolyline(polyline, animate);
+    }
+
+    /** removePolyline */
+    public void d(String id) {
+        getMapView().removePolyline(id);
+    }
+
+    /** addPin */
+    public void e(LuaTable pin) {
+        getMapView().addPin(new PinItem(pin));
+    }
+
+    /** addPins: each pin of the list. */
+    public void f(LuaTable pins) {
+        for (Object pin : pins.list) {
+            if (pin instanceof LuaTable) {
+                e((LuaTable) pin);
+            }
+        }
+    }
+
+    /** dismissCallout: the callout of the pin (by its id), or of every pin for null. */
+    public void g(LuaTable pin) {
+        MapWidgetBase view = getMapView();
+        view.showPinInfo(pin == null ? null : findPin(view, pin.getTable("id")));
+    }
+
+    private static PinItem findPin(MapWidgetBase view, Object id) {
+        for (PinItem pin : view.pinLocations) {
+            if (pin.id != null && pin.id.equals(id == null ? null : id.toString())) {
+                return pin;
+            }
+        }
+        return null;
+    }
+
+    /** removePin: the pin with the table's id. */
+    public void k(LuaTable pin) {
+        Object id = pin.getTable("id");
+        if (id != LuaNil.nil) {
+            getMapView().removePin(id.toString());
+        }
+    }
+
+    /** removePins */
+    public void l(LuaTable pins) {
+        for (Object pin : pins.list) {
+            if (pin instanceof LuaTable) {
+                k((LuaTable) pin);
+            }
+        }
+    }
+
+    /** updatePin: the pin with the table's id takes the table's values. */
+    public void n(LuaTable pin) {
+        if (pin.getTable("id") != LuaNil.nil) {
+            getMapView().replacePin(new PinItem(pin));
+        }
+    }
+
+    /** updatePins */
+    public void o(LuaTable pins) {
+        for (Object pin : pins.list) {
+            if (pin instanceof LuaTable) {
+                n((LuaTable) pin);
+            }
+        }
+    }
+
+    /** getBounds: {center, northeast, southwest, latspan, lonspan, zoom, ...}; empty before the map is ready. */
+    public LuaTable r() {
+        MapWidgetBase view;
+        synchronized (this) {
+            view = mapView;
+        }
+        return view == null ? new LuaTable() : view.getMapBounds();
+    }
+
+    /** clear: every pin and shape. */
+    public void clear() {
+        MapWidgetBase view = getMapView();
+        view.clearMap();
+        view.pinLocations.clear();
+        view.secondaryPins.clear();
+        view.tertiaryPins.clear();
+        view.routeData.clear();
+    }
+
+    /** setCalloutVisibility(visible, pin) */
+    public void a(boolean visible, LuaTable pin) {
+        Object id = pin.getTable("id");
+        if (id != LuaNil.nil) {
+            getMapView().setPinVisibility(visible, id.toString());
+        }
+    }
+
+    /** loadRawResourceStyle(name, callback) */
+    public void g(Object style, Object callback) {
+        getMapView().setMapStyle(style == LuaNil.nil ? null : style, callback);
+    }
+
+    /** setBounds: the camera to {center, zoom, viewingAngle, orientation}. */
+    public void m(LuaTable bounds) {
+        getMapView().moveToCamera(bounds);
+    }
+
+    /** fitToBounds({locations, animate}) */
+    public void h(LuaTable bounds) {
+        getMapView().fitToBounds(bounds);
+    }
+
+    @Override
+    public void releaseView() {
+        MapWidgetBase view = mapView;
+        if (view != null) {
+            view.destroyMapFragment();
+        }
+        super.releaseView();
+    }
+}
