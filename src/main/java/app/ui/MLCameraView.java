@@ -55,7 +55,7 @@ import java.util.List;
 				// failure listener is set. Without a listener, the method returns true with the
 				// camera still open.
 				if(failureListener != null){
-					((MLCamera.FailureHandler) failureListener).onFailure(3);
+					failureListener.onCameraFailure(3);
 					releaseCamera();
 					return false;
 				}
@@ -174,7 +174,6 @@ import java.util.List;
 		return preiewBuffer;
 	}
 
-	@Override
 	public void initHolder() {
 	    surfaceHolder = getHolder();
 	    surfaceHolder.addCallback(this);
@@ -212,7 +211,7 @@ import java.util.List;
 		        	} else {
 		        		logger.log(0, LOG_TAG, "PERMISSION_DENIED Error");
 		        		if(failureListener != null){
-							((MLCamera.FailureHandler) failureListener).onFailure(50001);
+							failureListener.onCameraFailure(50001);
 						}
 		        	}
 				}
@@ -251,20 +250,17 @@ import java.util.List;
 		this.failureListener = mlCameraFailureListener;
 	}
 	
-	@Override
 	public void startDetection() {
 		KonyApplication.b().log(0, LOG_TAG, "startDetection called");
 		detecting = true;
 		
 	}
 	
-	@Override
 	public void stopDetection() {
 		KonyApplication.b().log(0, LOG_TAG, "stopDetection called");
 		detecting = false;
 	}
 	
-	@Override
 	public void startPreview() {
 		KonyApplication.b().log(0, LOG_TAG, "setCameraParametersAndStartPreview called");
 		if (camera == null) {
@@ -315,7 +311,7 @@ import java.util.List;
 			// Any failure here reports code 3 and releases the camera.
 			KonyApplication.b().log(2, LOG_TAG, e.toString());
 			if(failureListener != null){
-				((MLCamera.FailureHandler) failureListener).onFailure(3);
+				failureListener.onCameraFailure(3);
 			}
 			releaseCamera();
 		}
@@ -383,7 +379,6 @@ import java.util.List;
 	}
 
 
-	@Override
 	public void releaseCamera() {
 		KonyApplication.b().log(0, LOG_TAG, "releaseCameraResource() called ");
 		// stop camera preview
@@ -401,20 +396,19 @@ import java.util.List;
 	}
 
 
-	@Override
 	public void releaseResources() {
 		releaseCamera();
 	}
 
 
 	@Override
-	public String getName() {
+	public String getWidgetType() {
 		return LOG_TAG;
 	}
 
 	
 	public interface CameraFailureListener {
-		
+		void onCameraFailure(int code);
 	}
 
 }

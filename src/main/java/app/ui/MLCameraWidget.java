@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * Lua-facing camera widget. The MLCameraView exists only between getWidget() and cleanup(). While
- * it is null, e_2 is KONY_WIDGET_BACKUP and properties are kept only in the table, to be applied
+ * Lua-facing camera widget. The MLCameraView exists only between getWidget() and releaseView(). While
+ * it is null, widgetState is KONY_WIDGET_BACKUP and properties are kept only in the table, to be applied
  * when the view is created.
  */
 public class MLCameraWidget extends LuaWidget {
@@ -48,12 +48,12 @@ public class MLCameraWidget extends LuaWidget {
         super.setTable(ATTR_WIDGET_ID, basic.getTable(ATTR_WIDGET_ID));
         super.init(basic, layout, skin);
 
-        // Only non-nil values are copied, so an absent key stays nil and createView skips it.
+        // Only non-nil values are copied, so an absent key stays nil and makeView skips it.
         if ((tempBasic = basic.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
             super.setTable(ATTR_WIDGET_ISVISIBLE, tempBasic);
         }
 
-        // Storing onFailure here is what later makes createView attach errorListener.
+        // Storing onFailure here is what later makes makeView attach errorListener.
         if ((tempBasic = basic.getTable(onFailureKey)) != LuaNil.nil) {
             super.setTable(onFailureKey, tempBasic);
         }
@@ -64,22 +64,22 @@ public class MLCameraWidget extends LuaWidget {
     }
 
     /**
-     * Builds the view from the values already in the table. e_2 becomes KONY_WIDGET_RESTORE only
+     * Builds the view from the values already in the table. widgetState becomes KONY_WIDGET_RESTORE only
      * at the end, and from then on setTable also forwards changes to the view.
      */
-    private void createView() {
+    private void makeView() {
         Object temp = null;
 
         cameraView = new MLCameraView(KonyMain.getActivityContext());
 
         if ((temp = super.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
             boolean isVisible = (Boolean) CommonUtil.a(temp);
-            cameraView.applyVisibility(c(isVisible));
+            cameraView.applyVisibility(toViewVisibility(isVisible));
         }
         if (super.getTable(onFailureKey) != LuaNil.nil) {
             cameraView.setFailureListener(errorListener);
         }
-        this.e_2 = KONY_WIDGET_RESTORE;
+        this.widgetState = KONY_WIDGET_RESTORE;
     }
 
     @Override
@@ -89,18 +89,15 @@ public class MLCameraWidget extends LuaWidget {
 
     @Override
     public void setTable(Object key, Object val) {
+        // Before makeView there is no view, so changes stay in the table until the view is
+        // built; after it, LuaWidget.setTable hands them to applyProperty on the main thread.
         super.setTable(key, val);
-        // Before createView there is no view, so changes stay in the table until the view is
-        // built.
-        if (this.e_2 == KONY_WIDGET_RESTORE) {
-            e(key, val);
-        }
     }
 
     @Override
-    protected void f(Object key, Object val) {
+    protected void applyProperty(String key, Object val) {
         // A backed-up widget has no view, so this returns before cameraView is touched.
-        if (this.e_2 == KONY_WIDGET_BACKUP) {
+        if (this.widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
 
@@ -111,7 +108,7 @@ public class MLCameraWidget extends LuaWidget {
         if (string == ATTR_WIDGET_ISVISIBLE) {
             if (val != null && val != LuaNil.nil) {
                 boolean visible = (Boolean)val;
-                cameraView.applyVisibility(c(visible));
+                cameraView.applyVisibility(toViewVisibility(visible));
             }
         } else if (string == onFailureKey) {
             // A nil onFailure does not detach the listener. notifyFailure then finds nil and posts
@@ -151,8 +148,8 @@ public class MLCameraWidget extends LuaWidget {
     public void setVisibility(boolean visibilityValue) {
         // The table is always updated, so a view created later picks up the latest value.
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(visibilityValue));
-        if (this.e_2 == KONY_WIDGET_RESTORE) {
-            cameraView.applyVisibility(c(visibilityValue));
+        if (this.widgetState == KONY_WIDGET_RESTORE) {
+            cameraView.applyVisibility(toViewVisibility(visibilityValue));
         }
     }
 
@@ -167,9 +164,9 @@ public class MLCameraWidget extends LuaWidget {
             return cameraView;
         }
 
-        if (this.e_2 == KONY_WIDGET_BACKUP) {
-            createView();
-            h = cameraView;
+        if (this.widgetState == KONY_WIDGET_BACKUP) {
+            makeView();
+            widgetView = cameraView;
         }
         return cameraView;
     }
@@ -210,14 +207,14 @@ public class MLCameraWidget extends LuaWidget {
      * Releases the camera view and marks the widget as backed up.
      */
     @Override
-    public void cleanup() {
+    public void releaseView() {
         // Releasing the view and returning to KONY_WIDGET_BACKUP makes the next getWidget build a
         // fresh view, and makes setTable stop forwarding changes.
         if (cameraView != null) {
             cameraView.releaseResources();
         }
         cameraView = null;
-        this.e_2 = KONY_WIDGET_BACKUP;
+        this.widgetState = KONY_WIDGET_BACKUP;
     }
 
     /*
@@ -254,7 +251,7 @@ public class MLCameraWidget extends LuaWidget {
 
     @Override
     public LuaWidget getParent() {
-        return s;
+        return parentWidget;
     }
 
     @Override

@@ -164,6 +164,8 @@ public class KonyJavaScriptVM implements VmBridge {
                     "dismissCallout", "getBounds", "clear", "addPolygon", "removePolygon", "addCircle", "removeCircle",
                     "addPin", "addPins", "removePin", "removePins", "updatePin", "updatePins", "setCalloutVisibility",
                     "loadRawResourceStyle", "setBounds", "fitToBounds"}},
+            {"app.ui.MLCameraClass", null, null},
+            {"app.ui.MLCameraLib", null, null},
     };
 
     private StartupListener startupListener;
