@@ -168,4 +168,19 @@ public class BitmapLoader {
             cursor.close();
         }
     }
+
+    /**
+     * A new file for a recording: VID_<time>.3gp for the 3GPP format, else .mp4, in the app's
+     * movies folder (its files folder when there is no external one). The output type (media
+     * store or file) is told where the file is published.
+     */
+    public static File createOutputFile(int fileFormat, int outputType) {
+        File dir = KonyMain.getAppContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+        if (dir == null) {
+            dir = KonyMain.getAppContext().getFilesDir();
+        }
+        dir.mkdirs();
+        String extension = fileFormat == android.media.MediaRecorder.OutputFormat.THREE_GPP ? ".3gp" : ".mp4";
+        return new File(dir, "VID_" + System.currentTimeMillis() + extension);
+    }
 }

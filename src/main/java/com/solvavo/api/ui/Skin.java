@@ -340,4 +340,9 @@ public class Skin {
     public static Drawable loadDrawable(String name) {
         return getDrawableByName(name);
     }
+
+    /** The space the skin's border takes on each side, in pixels. */
+    public int getPadding() {
+        return dpToPx(borderWidth);
+    }
 }

@@ -390,7 +390,7 @@ public class VideoRecorderView extends CameraViewBase {
 
 				// TimerTask runs on the Timer's own thread, so view updates are posted to the main
 				// thread.
-				KonyMain.postOnMainThread(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						timerView.setText(time);
@@ -476,7 +476,7 @@ public class VideoRecorderView extends CameraViewBase {
 
 				if(recordingSkin!=null){
 					recordButton.setOffFocusSkin(recordingSkin);
-					recordButton.setBackgroundDrawable(recordingSkin.getDrawable());
+					recordButton.setBackgroundDrawable(recordingSkin.getBackgroundDrawable());
 				}else{
 					recordButton.setBackgroundDrawable(defaultBackground);
 				}
@@ -867,7 +867,7 @@ public class VideoRecorderView extends CameraViewBase {
 
 		if (skin != null){
 			recordButton.setOffFocusSkin(skin);
-			recordButton.setBackgroundDrawable(skin.getDrawable());		
+			recordButton.setBackgroundDrawable(skin.getBackgroundDrawable());		
 		}
 	}
 	
@@ -888,7 +888,7 @@ public class VideoRecorderView extends CameraViewBase {
 
 		if (skin != null){
 			timerView.setOffFocusSkin(skin);
-			timerView.setBackgroundDrawable(skin.getDrawable());
+			timerView.setBackgroundDrawable(skin.getBackgroundDrawable());
 		}
 
 	}
