@@ -169,6 +169,13 @@ public class KonyJavaScriptVM implements VmBridge {
                     "getSafeBrowsingPrivacyPolicyUrl", "setOnSafeBrowsingInitializedCallback"}},
             {"app.ui.HybridContextLib", null, new String[]{"executeFunctionInSPAContext", "executeFunctionInTCContext",
                     "executeFunctionInNativeContext"}},
+            {"app.ui.MapWidgetClass", null, null},
+            {"app.ui.MapLib2", null, new String[]{"navigateTo", "navigateToLocation", "addPolyline", "removePolyline",
+                    "dismissCallout", "getBounds", "clear", "addPolygon", "removePolygon", "addCircle", "removeCircle",
+                    "addPin", "addPins", "removePin", "removePins", "updatePin", "updatePins", "setCalloutVisibility",
+                    "loadRawResourceStyle", "setBounds", "fitToBounds"}},
+            {"app.ui.MLCameraClass", null, null},
+            {"app.ui.MLCameraLib", null, null},
     };
 
     private StartupListener startupListener;

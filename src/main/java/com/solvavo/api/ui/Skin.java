@@ -403,4 +403,9 @@ public class Skin {
     public static void releaseDrawable(Drawable drawable) {
         a(drawable);
     }
+
+    /** The space the skin's border takes on each side, in pixels. */
+    public int getPadding() {
+        return dpToPx(borderWidth);
+    }
 }
