@@ -7,6 +7,7 @@ function showPage(url) {
         onPageStarted: function (w, p) { kony.print("started " + p.originalURL); },
         onPageFinished: function (w, p) { kony.print("finished " + p.originalURL); },
         onSuccess: function (w, p) { kony.print("success " + p.originalURL); },
+        onFailure: function (w, e) { kony.print("failure " + e.errorCode + " " + e.originalURL); },
         onProgressChanged: function (w, n) { kony.print("progress " + n); },
         handleRequest: function (w, p) { kony.print("request " + p.originalURL); return p.originalURL.indexOf("app:") == 0; }
     }, {}, {});

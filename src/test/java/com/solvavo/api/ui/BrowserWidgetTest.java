@@ -69,14 +69,18 @@ public class BrowserWidgetTest {
             run("web.requestURLConfig = {URL: '" + url + "?n=2'}");
             assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("finished " + url + "?n=2"), 5000));
             assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "app:close"));
+            // a failed load reports its error, and its end is no success
+            shadow.getWebViewClient().onReceivedError(web, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "lookup", url + "?bad");
+            shadow.getWebViewClient().onPageFinished(web, url + "?bad");
             run("runScripts()");
             assertEquals("document.title", shadow.getLastEvaluatedJavascript());
             shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("\"Home\"");
             assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("title \"Home\""), 5000));
             assertEquals("<p>hi</p>", shadow.getLastLoadDataWithBaseURL().data);
             assertEquals(1, shadow.getReloadInvocations());
+            assertTrue(!AppHarness.prints().contains("success " + url + "?bad"));
             assertTrue(AppHarness.prints().toString(), AppHarness.prints().containsAll(java.util.Arrays.asList("started " + url + "?n=2",
-                    "progress 100", "success " + url + "?n=2", "request app:close", "error 11001", "back true")));
+                    "progress 100", "success " + url + "?n=2", "request app:close", "failure 1001 " + url + "?bad", "error 11001", "back true")));
         } finally {
             server.stop(0);
         }
