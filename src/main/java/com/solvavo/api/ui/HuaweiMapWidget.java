@@ -997,7 +997,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
                 // click for selectedPin.
                 CalloutDialog.this.dismiss();
 
-                if(KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
+                if(KonyApplication.automationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
                     HashMap<String, Object> automationMetaData = new HashMap<String, Object>();
                     automationMetaData.put("widgetType", "map");
                     automationMetaData.put("ActionType", "dismissCallout");
@@ -2041,7 +2041,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             ((MapCallbacks.MapClickCallback)mapClickCallback).onMapClick(clickLoc);
         }
 
-        if(KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD ) {
+        if(KonyApplication.automationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD ) {
             HashMap<String, Object>  automationMetaData = new HashMap<String, Object>();
             automationMetaData.put("widgetType", "map");
             automationMetaData.put("ActionType", "click");
@@ -2129,7 +2129,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             marker.showInfoWindow();
         }
 
-        if(KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD ) {
+        if(KonyApplication.automationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD ) {
             HashMap<String, Object>  automationMetaData = new HashMap<String, Object>();
             automationMetaData.put("widgetType", "map");
             automationMetaData.put("ActionType", "clickOnPin");
@@ -2216,7 +2216,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
 
         // The recorded pin is selectedPin, which is set by marker clicks and selectPin, not
         // necessarily the marker just tapped.
-        if(KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD ) {
+        if(KonyApplication.automationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD ) {
             HashMap<String, Object>  automationMetaData = new HashMap<String, Object>();
             automationMetaData.put("widgetType", "map");
             automationMetaData.put("ActionType", "clickOnPinCallout");
