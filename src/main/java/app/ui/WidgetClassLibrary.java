@@ -48,6 +48,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new WidgetClass("kony.ui.FlexContainer", AppLevelContainer.class, CONTAINER_METHODS),
                 new WidgetClass("kony.ui.Label", LabelWidget.class),
                 new WidgetClass("kony.ui.Button", ButtonWidget.class),
+                new WidgetClass("kony.ui.Camera", com.solvavo.api.ui.j0.class, new String[]{"startVideoCapture", "stopVideoCapture"}),
                 new WidgetClass("kony.ui.Line", com.solvavo.api.ui.Line.class),
                 new ToastClass(),
                 new BrowserClass(),
