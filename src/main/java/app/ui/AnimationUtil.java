@@ -99,9 +99,9 @@ public class AnimationUtil {
 
 			stepObject = (Object) stepIterator.next();
 
-			// Every key of the definition must be a String holding a number such as "50". Any
-			// other key throws ClassCastException or NumberFormatException.
-			step = Float.parseFloat((String) stepObject);
+			// Every key of the definition must hold a number, such as "50" (the engine may hand a
+			// step key over as the number 50). Any other key throws NumberFormatException.
+			step = Float.parseFloat(stepObject.toString());
 			// The cast truncates, so any step from 100 up to but not including 101 counts, e.g.
 			// "100.5" also sets the flag.
 			if ((int) step == 100)

@@ -155,6 +155,17 @@ public class CallbackHelper {
         }
     }
 
+    /**
+     * Sizes and places the child as lp (a copy of its own params) asks, into lp's own frame; the
+     * child's laid out frame stays as it is.
+     */
+    public void computeChildFrame(ChildSource container, View child, FlexLayoutParams lp) {
+        lp.frame = new FlexFrame();
+        long unit = resolveUnit(container, child);
+        measureChild(container, child, lp, unit);
+        applyItemInfo(container, child, lp, null, unit);
+    }
+
     /** Places the sized child. */
     protected void applyItemInfo(ChildSource container, View child, FlexLayoutParams lp, View prev, long unit) {
         applyLeft(container, child, lp, prev, unit);

@@ -27,7 +27,7 @@ public class InterpolatedTranslateAnimation extends TranslateAnimation implement
     }
     
     // Stores the interpolator and picks a matching one for the reverse run
-    public void setInterpolatorPair(final Interpolator interpolator) {
+    public void updateInterpolators(final Interpolator interpolator) {
         this.interpolator = interpolator;
         if (interpolator instanceof LinearInterpolator) {
             this.reverseInterpolator = new InvertedInterpolator();

@@ -67,7 +67,7 @@ public class ResizeAnimation extends Animation implements AnimationHost {
     }
 
     @Override
-    public Interpolator getEaseInterpolator() {
+    public Interpolator getForwardInterpolator() {
         return interpolator;
     }
 
@@ -80,7 +80,7 @@ public class ResizeAnimation extends Animation implements AnimationHost {
      * Each ease gets a paired reverse interpolator. Unknown types fall back to
      * InvertedInterpolator.
      */
-    public void setEase(Interpolator ease) {
+    public void updateInterpolators(Interpolator ease) {
         this.interpolator = ease;
         if (ease instanceof LinearInterpolator) {
             pairedInterpolator = new InvertedInterpolator();
@@ -98,12 +98,12 @@ public class ResizeAnimation extends Animation implements AnimationHost {
     }
 
     @Override
-    public long getAnimationStartOffset() {
+    public long getStartOffset2() {
         return getStartOffset();
     }
 
     @Override
-    public void setAnimationStartOffset(long startoffset) {
+    public void setStartOffset2(long startoffset) {
         setStartOffset(startoffset);
     }
 

@@ -71,7 +71,7 @@ public class SkewAnimation extends Animation implements AnimationHost{
 	 * Pairs each known interpolator with its mirror. Anything unrecognised, including null, gets
 	 * an InvertedInterpolator.
 	 */
-	public void setForwardInterpolator(Interpolator interpolator) {
+	public void updateInterpolators(Interpolator interpolator) {
 		this.interpolator = interpolator;
 		
 		if(interpolator instanceof LinearInterpolator){

@@ -22,7 +22,7 @@ public class UiLibrary extends JSLibrary{
 	 */
 	private Object[] createAnimation2(Object[] params) {
 		KonyApplication.getLogger().log(1, "JSUILib", "ENTER kony.ui.createAnimation");
-		if ( null == params[0] || params.length != 1) {
+		if (params.length != 1 || null == params[0]) {
 			throw new LuaError("Invalid parameters specified for widget createAnimation()", 900);
 		} else {
 			LuaTable input = (LuaTable)params[0];

@@ -63,7 +63,7 @@ public class WeightAnimation extends Animation implements AnimationHost {
      * Pairs a forward interpolator with a reverse one. Unlisted types and null fall back to
      * InvertedInterpolator. Animation's own interpolator is left unchanged.
      */
-    public void setInterpolatorAndReverse(Interpolator interpolator) {
+    public void updateInterpolators(Interpolator interpolator) {
         this.interpolator = interpolator;
         if (this.interpolator instanceof LinearInterpolator) {
             this.reverseInterpolator = new InvertedInterpolator();

@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.l0;
+import com.solvavo.api.ui.LuaParentWidget;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaNil;
@@ -168,15 +168,15 @@ public class WidgetAnimator{
 					|| animProperty.propertyName == 22 || animProperty.propertyName == 21){
 				long sizeSpec = FlexLayout.SizeSpec.toSizeSpec(Float.valueOf(padding).doubleValue(), 536870912L);
 				float nPadding = -2;
-				if(this.widget.getParent() instanceof l0){
-					nPadding = FlexLayout.SizeSpec.resolveSize(sizeSpec, ((l0)this.widget.getParent()).q(), parentWidth);
+				if(this.widget.getParent() instanceof LuaParentWidget){
+					nPadding = FlexLayout.SizeSpec.resolveSize(sizeSpec, ((LuaParentWidget)this.widget.getParent()).getDefaultUnitSize(), parentWidth);
 				}else if ((this.widget.getParent() != null) && this.widget.getParent().getType().equals("CollectionView")){
-					nPadding = FlexLayout.SizeSpec.resolveSize(sizeSpec, ((CollectionWidget)this.widget.getParent()).getDefaultUnit(), parentWidth);
+					nPadding = FlexLayout.SizeSpec.resolveSize(sizeSpec, ((CollectionView)this.widget.getParent()).getDefaultUnit(), parentWidth);
 				}
 				// An AppLevelContainer resolves with its own default unit, even when a parent
 				// branch above already set a value.
 				if(this.widget instanceof AppLevelContainer){
-					nPadding = FlexLayout.SizeSpec.resolveSize(sizeSpec, ((AppLevelContainer)this.widget).q(), parentWidth);
+					nPadding = FlexLayout.SizeSpec.resolveSize(sizeSpec, ((AppLevelContainer)this.widget).getDefaultUnitSize(), parentWidth);
 				}
 				// This is -2 when no branch above matched.
 				return nPadding;
@@ -186,13 +186,13 @@ public class WidgetAnimator{
 				// vertical properties resolve against the parent's height
 				long sizeSpec = FlexLayout.SizeSpec.toSizeSpec(Float.valueOf(padding).doubleValue(), 536870912L);
 				float nPadding = -2;
-				if(this.widget.getParent() instanceof l0){
-					nPadding = FlexLayout.SizeSpec.resolveSize(sizeSpec, ((l0)this.widget.getParent()).q(), parentHeight);
+				if(this.widget.getParent() instanceof LuaParentWidget){
+					nPadding = FlexLayout.SizeSpec.resolveSize(sizeSpec, ((LuaParentWidget)this.widget.getParent()).getDefaultUnitSize(), parentHeight);
 				}else if ((this.widget.getParent() != null) && this.widget.getParent().getType().equals("CollectionView")){
-					nPadding = FlexLayout.SizeSpec.resolveSize(sizeSpec, ((CollectionWidget)this.widget.getParent()).getDefaultUnit(), parentHeight);
+					nPadding = FlexLayout.SizeSpec.resolveSize(sizeSpec, ((CollectionView)this.widget.getParent()).getDefaultUnit(), parentHeight);
 				}
 				if(this.widget instanceof AppLevelContainer){
-					nPadding = FlexLayout.SizeSpec.resolveSize(sizeSpec, ((AppLevelContainer)this.widget).q(), parentHeight );
+					nPadding = FlexLayout.SizeSpec.resolveSize(sizeSpec, ((AppLevelContainer)this.widget).getDefaultUnitSize(), parentHeight );
 				}
 				return nPadding;
 			}				
@@ -214,10 +214,10 @@ public class WidgetAnimator{
 		int returnUnitType = animProperty.unitType;
 		// unit type 0 takes the parent's default unit
 		if(animProperty.unitType == 0 && this.widget.isParentTypeFlex() 
-				&& this.widget.getParent() instanceof l0){
-			long localunit = ((l0)this.widget.getParent()).q();
+				&& this.widget.getParent() instanceof LuaParentWidget){
+			long localunit = ((LuaParentWidget)this.widget.getParent()).getDefaultUnitSize();
 			if(this.widget instanceof AppLevelContainer){
-				localunit = ((l0)this.widget).q();
+				localunit = ((LuaParentWidget)this.widget).getDefaultUnitSize();
 			}
 			// These constants match the unit arguments passed to the flex setters. 536870912L is
 			// the one that unit type 3 passes with raw values.
@@ -514,7 +514,7 @@ public class WidgetAnimator{
 		}
 		// This runs once per step, after every property is set, and just before setWidgetParams.
 		if (this.widget.getParent() != null && this.widget.getParent().getType().intern().equals("CollectionView")) {
-			((CollectionWidget) this.widget.getParent()).refreshChildWidget(this.widget);
+			((CollectionView) this.widget.getParent()).refreshChildWidget(this.widget);
 		}
 		this.widget.setWidgetParams();
 	}
@@ -568,13 +568,13 @@ public class WidgetAnimator{
 					}else if(property.propertyName == 1){
 						par.widthSpec = parmsvalue;
 					}else if(property.propertyName == 6){
-						par.marginRightSpec = parmsvalue;
+						par.rightSpec = parmsvalue;
 					}else if(property.propertyName == 4){
-						par.marginLeftSpec = parmsvalue;
+						par.leftSpec = parmsvalue;
 					}else if(property.propertyName == 5){
-						par.marginBottomSpec = parmsvalue;
+						par.bottomSpec = parmsvalue;
 					}else if(property.propertyName == 3){
-						par.marginTopSpec = parmsvalue;
+						par.topSpec = parmsvalue;
 					}else if(property.propertyName == 24){
 						par.maxHeightSpec = parmsvalue;
 					}else if(property.propertyName == 23){
@@ -591,35 +591,30 @@ public class WidgetAnimator{
 				}
 			}
 			// The frame is computed with the helper for the parent's flex direction and written
-			// into par.flexFrame.
+			// into par.frame.
 			CallbackHelper.forDirection(((FlexLayout)source).getFlexDirection()).computeChildFrame(source, this.view, par);
-			if(par.flexFrame == null)
+			if(par.frame == null)
 				return Float.NaN;
 			else{
-				if(arg2 == 0)
-					return par.flexFrame.height;
-				else if(arg2 == 1)
-					return par.flexFrame.width;
+				// The frame holds the child's laid out size and place in pixels; the other edges
+				// and the centre follow from them and the parent's size.
+				FlexLayout.FlexFrame frame = par.frame;
+				if(arg2 == 0 || arg2 == 24 || arg2 == 23)
+					return frame.height;
+				else if(arg2 == 1 || arg2 == 22 || arg2 == 21)
+					return frame.width;
 				else if(arg2 == 6)
-					return par.flexFrame.right;
+					return source.getHeaderCount() - frame.left - frame.width;
 				else if(arg2 == 4)
-					return par.flexFrame.left;
+					return frame.left;
 				else if(arg2 == 5)
-					return par.flexFrame.bottom;
+					return source.getPosition2() - frame.top - frame.height;
 				else if(arg2 == 3)
-					return par.flexFrame.top;
-				else if(arg2 == 24)
-					return par.flexFrame.maxHeight;
-				else if(arg2 == 23)
-					return par.flexFrame.minHeight;
-				else if(arg2 == 22)
-					return par.flexFrame.maxWidth;
-				else if(arg2 == 21)
-					return par.flexFrame.minWidth;
+					return frame.top;
 				else if(arg2 == 25)
-					return par.flexFrame.centerX;
+					return frame.left + frame.width / 2f;
 				else if(arg2 == 26)
-					return par.flexFrame.centerY;
+					return frame.top + frame.height / 2f;
 				// Property ids not listed above give 0, not NaN.
 				return 0;
 			}

@@ -94,9 +94,9 @@ public class WidgetAnimator2 extends WidgetAnimator {
      * Only under a flex parent is an unset (NaN) seed replaced by its layout value, so the 0%
      * frame has a number. Otherwise NaN stays and the evaluator handles it.
      */
-    private void resolveUnsetFlexValue(KeyframeValue value) {
+    private void resolveUnsetFlexValue(AnimationProperty value) {
         if (this.widget.isParentTypeFlex() && Float.isNaN(value.value)) {
-            value.value = getLayoutValue(0.0F, value.propertyType);
+            value.value = getLayoutValue(0.0F, value.propertyName);
         }
     }
 
@@ -105,7 +105,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
      * PropertyValuesHolders, one per property name. TreeMap keys are walked in ascending order,
      * and each percent becomes a fraction of percent/100, so a step at 50 becomes 0.5.
      */
-    private void buildKeyframes(TreeMap<Float, SparseArray<KeyframeValue>> animationMap, int propertyID, ArrayList<PropertyValuesHolder> konywidgetValuesHolder, ArrayList<PropertyValuesHolder> luawidgetValuesHolder) {
+    private void buildKeyframes(TreeMap<Float, SparseArray<AnimationProperty>> animationMap, int propertyID, ArrayList<PropertyValuesHolder> konywidgetValuesHolder, ArrayList<PropertyValuesHolder> luawidgetValuesHolder) {
         String propertyName = null;
         // These flags persist across all steps of the call. isNumberAnim is only ever set by the
         // weight seed, and isLuaWidgetProperty by every named property. Both decide how all
@@ -117,7 +117,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
         // This only ever holds 0, so the offsets added to top, left, bottom and right leave their
         // values as they are.
         int step0PropertyValue = 0;
-        SparseArray<KeyframeValue> propertiesArray;
+        SparseArray<AnimationProperty> propertiesArray;
         HashMap<String, ArrayList<Keyframe>> keyFrameMap = new HashMap<String, ArrayList<Keyframe>>();
         // This is still null whenever the seed frame is built, because it is assigned only after
         // seeding. The 0% seed keyframe therefore gets createInterpolator(null).
@@ -129,43 +129,43 @@ public class WidgetAnimator2 extends WidgetAnimator {
             propertiesArray = animationMap.get(dKey);
             for (int k = 0; k < propertiesArray.size(); k++) {
                 int propertyKey = propertiesArray.keyAt(k);
-                KeyframeValue propertyStructure = propertiesArray.get(propertyKey);
+                AnimationProperty propertyStructure = propertiesArray.get(propertyKey);
                 previousFloat = propertyStructure.value;
                 keyframe = null;
                 previousObject = null;
-                int property = propertyStructure.propertyType;
+                int property = propertyStructure.propertyName;
 
                 // Seed a keyframe at 0% from the widget's current value when the first step is not at 0%.
                 if (dKey != 0
                         && keyFrameMap.size() == 0) {
                     keyframe = null;
                     Double pixelValue = null;
-                    KeyframeValue value = null;
-                    // Seed values are read from the widget in unit 4. The KeyframeValue carries
+                    AnimationProperty value = null;
+                    // Seed values are read from the widget in unit 4. The AnimationProperty carries
                     // the same unit so the evaluator converts both ends alike.
                     if (property == 0) {
                         propertyName = "flexHeight";
                         pixelValue = (Double) this.widget.getFlexHeight(4);
-                        value = new KeyframeValue(0, pixelValue, 0);
-                        value.unit = 4;
+                        value = new AnimationProperty(0, pixelValue, 0);
+                        value.unitType = 4;
                         resolveUnsetFlexValue(value);
                     } else if (property == 1) {
                         propertyName = "flexWidth";
                         pixelValue = (Double) (this.widget.getFlexWidth(4));
-                        value = new KeyframeValue(1, pixelValue, 0);
-                        value.unit = 4;
+                        value = new AnimationProperty(1, pixelValue, 0);
+                        value.unitType = 4;
                         resolveUnsetFlexValue(value);
                     } else if (property == 3) {
                         propertyName = "flexTop";
                         pixelValue = (Double) (this.widget.getFlexTop(4));
-                        value = new KeyframeValue(3, pixelValue, 0);
-                        value.unit = 4;
+                        value = new AnimationProperty(3, pixelValue, 0);
+                        value.unitType = 4;
                         resolveUnsetFlexValue(value);
                     } else if (property == 4) {
                         propertyName = "flexLeft";
                         pixelValue = (Double) (this.widget.getFlexLeft(4));
-                        value = new KeyframeValue(4, pixelValue, 0);
-                        value.unit = 4;
+                        value = new AnimationProperty(4, pixelValue, 0);
+                        value.unitType = 4;
                         resolveUnsetFlexValue(value);
                     } else if (property == 2) {
                         // The weight seed takes the numeric path. The (Float) cast below requires
@@ -176,80 +176,80 @@ public class WidgetAnimator2 extends WidgetAnimator {
                     } else if (property == 6) {
                         propertyName = "flexRight";
                         pixelValue = (Double) (this.widget.getFlexRight(4));
-                        value = new KeyframeValue(6, pixelValue, 0);
-                        value.unit = 4;
+                        value = new AnimationProperty(6, pixelValue, 0);
+                        value.unitType = 4;
                         resolveUnsetFlexValue(value);
                     } else if (property == 5) {
                         propertyName = "flexBottom";
                         pixelValue = (Double) (this.widget.getFlexBottom(4));
-                        value = new KeyframeValue(5, pixelValue, 0);
-                        value.unit = 4;
+                        value = new AnimationProperty(5, pixelValue, 0);
+                        value.unitType = 4;
                         resolveUnsetFlexValue(value);
                     } else if (property == 24) {
                         propertyName = "flexMaxHeight";
                         pixelValue = (Double) (this.widget.getFlexMaxHeight(4));
-                        value = new KeyframeValue(24, pixelValue, 0);
-                        value.unit = 4;
+                        value = new AnimationProperty(24, pixelValue, 0);
+                        value.unitType = 4;
                         resolveUnsetFlexValue(value);
                     } else if (property == 23) {
                         propertyName = "flexMinHeight";
                         pixelValue = (Double) (this.widget.getFlexMinHeight(4));
-                        value = new KeyframeValue(23, pixelValue, 0);
-                        value.unit = 4;
+                        value = new AnimationProperty(23, pixelValue, 0);
+                        value.unitType = 4;
                         resolveUnsetFlexValue(value);
                     } else if (property == 22) {
                         propertyName = "flexMaxWidth";
                         pixelValue = (Double) (this.widget.getFlexMaxWidth(4));
-                        value = new KeyframeValue(22, pixelValue, 0);
-                        value.unit = 4;
+                        value = new AnimationProperty(22, pixelValue, 0);
+                        value.unitType = 4;
                         resolveUnsetFlexValue(value);
                     } else if (property == 21) {
                         propertyName = "flexMinWidth";
                         pixelValue = (Double) (this.widget.getFlexMinWidth(4));
-                        value = new KeyframeValue(21, pixelValue, 0);
-                        value.unit = 4;
+                        value = new AnimationProperty(21, pixelValue, 0);
+                        value.unitType = 4;
                         resolveUnsetFlexValue(value);
                     } else if (property == 25) {
                         propertyName = "flexCenterX";
                         pixelValue = (Double) (this.widget.getFlexCenterX(4));
-                        value = new KeyframeValue(25, pixelValue, 0);
-                        value.unit = 4;
+                        value = new AnimationProperty(25, pixelValue, 0);
+                        value.unitType = 4;
                         resolveUnsetFlexValue(value);
                     } else if (property == 26) {
                         propertyName = "flexCenterY";
                         pixelValue = (Double) (this.widget.getFlexCenterY(4));
-                        value = new KeyframeValue(26, pixelValue, 0);
-                        value.unit = 4;
+                        value = new AnimationProperty(26, pixelValue, 0);
+                        value.unitType = 4;
                         resolveUnsetFlexValue(value);
                     } else if (property == 27) {
                         propertyName = "opacity";
-                        value = new KeyframeValue(27, this.widget.getOpacity(), 0);
+                        value = new AnimationProperty(27, this.widget.getOpacity(), 0);
                     } else if (property == 28) {
                         propertyName = "zIndex";
-                        value = new KeyframeValue(28, this.widget.getZIndex(), 0);
+                        value = new AnimationProperty(28, this.widget.getZIndex(), 0);
                     } else if (property == 7) {
                         propertyName = "transform";
                         // The transform seed is a fresh WidgetTransform(true), not the widget's
                         // current transform.
-                        value = new KeyframeValue(7, new WidgetTransform(true), 0);
+                        value = new AnimationProperty(7, new WidgetTransform(true), 0);
                     } else if (property == 29) {
                         propertyName = "backgroundColor";
-                        value = new KeyframeValue(29, this.widget.getDefaultBackgroundColor(), 0, false);
+                        value = new AnimationProperty(29, this.widget.getDefaultBackgroundColor(), 0, false);
                     } else if (property == 30) {
                         propertyName = "anchorPoint";
-                        value = new KeyframeValue(30, this.widget.getAnchorPointValues(), 0, false);
+                        value = new AnimationProperty(30, this.widget.getAnchorPointValues(), 0, false);
                     } else if (property == 31) {
                         propertyName = "borderColorGradient";
-                        value = new KeyframeValue(31, this.widget.getDefaultGradientBorderColor(), 0, false);
+                        value = new AnimationProperty(31, this.widget.getDefaultGradientBorderColor(), 0, false);
                     } else if (property == 32) {
                         propertyName = "borderWidth";
-                        value = new KeyframeValue(32, widget.widgetSkin.o(), 0);
+                        value = new AnimationProperty(32, widget.widgetSkin.o(), 0);
                     } else if (property == 33) {
                         propertyName = "borderColor";
-                        value = new KeyframeValue(33, widget.widgetSkin.p(), 0, false);
+                        value = new AnimationProperty(33, widget.widgetSkin.p(), 0, false);
                     } else if (property == 34) {
                         propertyName = "cornerRadius";
-                        value = new KeyframeValue(34, widget.widgetSkin.q(), 0);
+                        value = new AnimationProperty(34, widget.widgetSkin.q(), 0);
                     }
 
                     // If no branch above matched, value is still null and the 0% frame holds null.
@@ -337,20 +337,20 @@ public class WidgetAnimator2 extends WidgetAnimator {
                     isLuaWidgetProperty = true;
                     // The transform is resolved against the widget when keyframes are built, so
                     // its values reflect the widget at start time.
-                    if (ViewTransformUtil.isValid(propertyStructure.objectValue)) {
-                        ((WidgetTransform) propertyStructure.objectValue).resolve(widget);
+                    if (ViewTransformUtil.isValidValue(propertyStructure.rawValue)) {
+                        ((WidgetTransform) propertyStructure.rawValue).resolve(widget);
                     }
                 } else if (property == 29) {
                     propertyName = "backgroundColor";
-                    previousObject = propertyStructure.objectValue;
+                    previousObject = propertyStructure.rawValue;
                     isLuaWidgetProperty = true;
                 } else if (property == 30) {
                     propertyName = "anchorPoint";
-                    previousObject = propertyStructure.objectValue;
+                    previousObject = propertyStructure.rawValue;
                     isLuaWidgetProperty = true;
                 } else if (property == 31) {
                     propertyName = "borderColorGradient";
-                    previousObject = propertyStructure.objectValue;
+                    previousObject = propertyStructure.rawValue;
                     isLuaWidgetProperty = true;
                 } else if (property == 32) {
                     propertyName = "borderWidth";
@@ -358,7 +358,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
                     isLuaWidgetProperty = true;
                 } else if (property == 33) {
                     propertyName = "borderColor";
-                    previousObject = propertyStructure.objectValue;
+                    previousObject = propertyStructure.rawValue;
                     isLuaWidgetProperty = true;
                 } else if (property == 34) {
                     propertyName = "cornerRadius";
@@ -366,7 +366,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
                     isLuaWidgetProperty = true;
                 }
 
-                // On the object path the frame holds the whole KeyframeValue, so KeyframeEvaluator
+                // On the object path the frame holds the whole AnimationProperty, so KeyframeEvaluator
                 // gets both end values with their units and easing. previousObject is used only on
                 // the numeric path.
                 if (!isNumberAnim) {
@@ -422,7 +422,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
     /**
      * An evaluator to interpolate Keyframe values.
      */
-    class KeyframeEvaluator implements TypeEvaluator<KeyframeValue> {
+    class KeyframeEvaluator implements TypeEvaluator<AnimationProperty> {
 
         private int type = 0;
         private LuaWidget widget = null;
@@ -433,7 +433,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
         }
 
         @Override
-        public KeyframeValue evaluate(float fraction, KeyframeValue startValue, KeyframeValue endValue) {
+        public AnimationProperty evaluate(float fraction, AnimationProperty startValue, AnimationProperty endValue) {
             Object object = null;
             float startPixelValue = 0, endPixelValue = 0, interpolaterValue;
             Interpolator interpolator = null;
@@ -473,9 +473,9 @@ public class WidgetAnimator2 extends WidgetAnimator {
 
                 } else {
                     if (startNan) {
-                        startPixelValue = getLayoutValue(startValue.baseValue, startValue.propertyType);
+                        startPixelValue = getLayoutValue(startValue.stepValue, startValue.propertyName);
                     } else if (endNan) {
-                        endPixelValue = getLayoutValue(endValue.baseValue, endValue.propertyType);
+                        endPixelValue = getLayoutValue(endValue.stepValue, endValue.propertyName);
                     }
                     float value = startPixelValue + (interpolaterValue * (endPixelValue - startPixelValue));
                     object = value;
@@ -503,7 +503,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
 
             // Both keyframes of one holder belong to the same property, so the start value's type
             // picks the setter.
-            int cssProperty = startValue.propertyType;
+            int cssProperty = startValue.propertyName;
 
             if (cssProperty == 0) {
                 widget.setFlexHeight(object, unit);
@@ -706,7 +706,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
      * On start, fill modes 1 and 2 apply one end of the step set. Directions 0 and 2 pass 1 and
      * directions 1 and 3 pass 0, together with the given state.
      */
-    private void runPhase(SparseArray<TreeMap<Float, SparseArray<KeyframeValue>>> animationSet, int state) {
+    private void runPhase(SparseArray<TreeMap<Float, SparseArray<AnimationProperty>>> animationSet, int state) {
         switch (stepIndex) {
             case 0:
             case 2:
@@ -727,7 +727,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
      * Fill modes 3 and 1 restore the state captured at start. Modes 0 and 2 apply the step where
      * playback stopped.
      */
-    private void finishPhases(SparseArray<TreeMap<Float, SparseArray<KeyframeValue>>> animationSet) {
+    private void finishPhases(SparseArray<TreeMap<Float, SparseArray<AnimationProperty>>> animationSet) {
         if (animationState == 3 || animationState == 1) {
             applyWidgetState();
         } else if (animationState == 0 || animationState == 2) {
@@ -781,18 +781,18 @@ public class WidgetAnimator2 extends WidgetAnimator {
      * Runs on every frame. An invalid start or end falls back to scale 1, translate 0 and rotation
      * 0. The skews and startM/endM keep whatever the last valid transform set.
      */
-    private void prepareTransform(KeyframeValue startValue, KeyframeValue endValue) {
-        if (ViewTransformUtil.isValid(startValue.objectValue)) {
-            ((WidgetTransform) startValue.objectValue).resolve(widget);
-            startScaleX = ((WidgetTransform) startValue.objectValue).scaleX;
-            startScaleY = ((WidgetTransform) startValue.objectValue).scaleY;
-            startTranslateX = ((WidgetTransform) startValue.objectValue).translateX;
-            startTranslateY = ((WidgetTransform) startValue.objectValue).translateY;
-            startRotation = ((WidgetTransform) startValue.objectValue).rotation;
-            startSkewB = ((WidgetTransform) startValue.objectValue).skewB;
-            startSkewA = ((WidgetTransform) startValue.objectValue).skewA;
-            startSkewC = ((WidgetTransform) startValue.objectValue).skewC;
-            startM = ((WidgetTransform) startValue.objectValue).skewD;
+    private void prepareTransform(AnimationProperty startValue, AnimationProperty endValue) {
+        if (ViewTransformUtil.isValidValue(startValue.rawValue)) {
+            ((WidgetTransform) startValue.rawValue).resolve(widget);
+            startScaleX = ((WidgetTransform) startValue.rawValue).scaleX;
+            startScaleY = ((WidgetTransform) startValue.rawValue).scaleY;
+            startTranslateX = ((WidgetTransform) startValue.rawValue).translationX;
+            startTranslateY = ((WidgetTransform) startValue.rawValue).translationY;
+            startRotation = ((WidgetTransform) startValue.rawValue).rotation;
+            startSkewB = ((WidgetTransform) startValue.rawValue).skewB;
+            startSkewA = ((WidgetTransform) startValue.rawValue).skewA;
+            startSkewC = ((WidgetTransform) startValue.rawValue).skewC;
+            startM = ((WidgetTransform) startValue.rawValue).skewD;
         } else {
             startScaleX = 1;
             startScaleY = 1;
@@ -800,17 +800,17 @@ public class WidgetAnimator2 extends WidgetAnimator {
             startTranslateY = 0;
             startRotation = 0;
         }
-        if (ViewTransformUtil.isValid(endValue.objectValue)) {
-            ((WidgetTransform) endValue.objectValue).resolve(widget);
-            endScaleX = ((WidgetTransform) endValue.objectValue).scaleX;
-            endScaleY = ((WidgetTransform) endValue.objectValue).scaleY;
-            endTranslateX = ((WidgetTransform) endValue.objectValue).translateX;
-            endTranslateY = ((WidgetTransform) endValue.objectValue).translateY;
-            endRotation = ((WidgetTransform) endValue.objectValue).rotation;
-            endSkewB = ((WidgetTransform) endValue.objectValue).skewB;
-            endSkewA = ((WidgetTransform) endValue.objectValue).skewA;
-            endSkewC = ((WidgetTransform) endValue.objectValue).skewC;
-            endM = ((WidgetTransform) endValue.objectValue).skewD;
+        if (ViewTransformUtil.isValidValue(endValue.rawValue)) {
+            ((WidgetTransform) endValue.rawValue).resolve(widget);
+            endScaleX = ((WidgetTransform) endValue.rawValue).scaleX;
+            endScaleY = ((WidgetTransform) endValue.rawValue).scaleY;
+            endTranslateX = ((WidgetTransform) endValue.rawValue).translationX;
+            endTranslateY = ((WidgetTransform) endValue.rawValue).translationY;
+            endRotation = ((WidgetTransform) endValue.rawValue).rotation;
+            endSkewB = ((WidgetTransform) endValue.rawValue).skewB;
+            endSkewA = ((WidgetTransform) endValue.rawValue).skewA;
+            endSkewC = ((WidgetTransform) endValue.rawValue).skewC;
+            endM = ((WidgetTransform) endValue.rawValue).skewD;
         } else {
             endScaleX = 1;
             endScaleY = 1;
@@ -822,8 +822,8 @@ public class WidgetAnimator2 extends WidgetAnimator {
         // this cast.
         if (currentTransform == null) {
             currentTransform = new WidgetTransform();
-            if ((ViewTransformUtil.isValid(startValue.objectValue) && ((WidgetTransform) startValue.objectValue).marked)
-                    || (ViewTransformUtil.isValid(endValue.objectValue) && ((WidgetTransform) endValue.objectValue).marked)) {
+            if ((ViewTransformUtil.isValidValue(startValue.rawValue) && ((WidgetTransform) startValue.rawValue).marked)
+                    || (ViewTransformUtil.isValidValue(endValue.rawValue) && ((WidgetTransform) endValue.rawValue).marked)) {
                 currentTransform.marked = true;
                 ((WidgetTransform) savedTransform).marked = true;
             }
@@ -837,8 +837,8 @@ public class WidgetAnimator2 extends WidgetAnimator {
         WidgetTransform transform = currentTransform;
         transform.scaleX = startScaleX + (fraction * (endScaleX - startScaleX));
         transform.scaleY = startScaleY + (fraction * (endScaleY - startScaleY));
-        transform.translateX = startTranslateX + (fraction * (endTranslateX - startTranslateX));
-        transform.translateY = startTranslateY + (fraction * (endTranslateY - startTranslateY));
+        transform.translationX = startTranslateX + (fraction * (endTranslateX - startTranslateX));
+        transform.translationY = startTranslateY + (fraction * (endTranslateY - startTranslateY));
         // Take the shorter way round when the rotation crosses 180 degrees
         float rotation = endRotation - startRotation;
         // For example, 10 to 350 gives a difference of 340, which becomes -20, so it turns 10 to
@@ -857,7 +857,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
         widget.setTransform(transform);
     }
 
-    private void interpolateTransform(KeyframeValue startValue, KeyframeValue endValue, float fraction) {
+    private void interpolateTransform(AnimationProperty startValue, AnimationProperty endValue, float fraction) {
         boolean isReverse = false;
 
         // view is set only in startAnimation. Without it, transform frames are skipped.
@@ -880,7 +880,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
      * An unset side falls back to the opacity captured at start, but only one side is replaced.
      * For example, saved 1 and end 0.2 at 0.5 give 0.6.
      */
-    private void interpolateOpacity(KeyframeValue startValue, KeyframeValue endValue, float fraction) {
+    private void interpolateOpacity(AnimationProperty startValue, AnimationProperty endValue, float fraction) {
         float startUnitValue = startValue.value;
         float endUnitValue = endValue.value;
         float start = startUnitValue;
@@ -894,7 +894,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
         widget.setOpacity(interpolation);
     }
 
-    private void interpolateZIndex(KeyframeValue startValue, KeyframeValue endValue, float fraction) {
+    private void interpolateZIndex(AnimationProperty startValue, AnimationProperty endValue, float fraction) {
         float start = startValue.value;
         float end = endValue.value;
         // NaN or -1 means unset and falls back to the captured z-index. A side that is still -1
@@ -941,15 +941,15 @@ public class WidgetAnimator2 extends WidgetAnimator {
                 | (g + (int) (fraction * (eg - g))) << 8 | (b + (int) (fraction * (eb - b)));
     }
 
-    private void interpolateBackgroundColor(KeyframeValue startValue, KeyframeValue endValue,
+    private void interpolateBackgroundColor(AnimationProperty startValue, AnimationProperty endValue,
             float fraction) {
         // A null side fails both instanceof tests and throws here too. Mixing a gradient with a
         // plain color throws LuaError 605.
-        if (startValue.objectValue instanceof LuaTable
-                && endValue.objectValue instanceof LuaTable) {
+        if (startValue.rawValue instanceof LuaTable
+                && endValue.rawValue instanceof LuaTable) {
             interpolateGradient(startValue, endValue, fraction, 29);
-        } else if (startValue.objectValue instanceof String
-                && endValue.objectValue instanceof String) {
+        } else if (startValue.rawValue instanceof String
+                && endValue.rawValue instanceof String) {
             interpolateColor(startValue, endValue, fraction, 29);
         } else {
             throw new LuaError(605,
@@ -958,11 +958,11 @@ public class WidgetAnimator2 extends WidgetAnimator {
         }
     }
 
-    private void interpolateColor(KeyframeValue startValue, KeyframeValue endValue,
+    private void interpolateColor(AnimationProperty startValue, AnimationProperty endValue,
             float fraction, int type) {
         try {
-            Object startUnitValue = startValue.objectValue;
-            Object endUnitValue = endValue.objectValue;
+            Object startUnitValue = startValue.rawValue;
+            Object endUnitValue = endValue.rawValue;
             // If one side is null, the other is applied as it is. Any exception, such as an
             // unparsable color, leaves the widget unchanged for that frame. Type 29 is the
             // background and anything else is the border.
@@ -1003,10 +1003,10 @@ public class WidgetAnimator2 extends WidgetAnimator {
         }
     }
 
-    private void interpolateGradient(KeyframeValue startValue, KeyframeValue endValue,
+    private void interpolateGradient(AnimationProperty startValue, AnimationProperty endValue,
             float fraction, int type) {
-        LuaTable startUnitValue = (LuaTable) startValue.objectValue;
-        LuaTable endUnitValue = (LuaTable) endValue.objectValue;
+        LuaTable startUnitValue = (LuaTable) startValue.rawValue;
+        LuaTable endUnitValue = (LuaTable) endValue.rawValue;
         if (startUnitValue == null && endUnitValue == null) {
             return;
         }
@@ -1145,10 +1145,10 @@ public class WidgetAnimator2 extends WidgetAnimator {
         }
     }
 
-    private void interpolateAnchorPoint(KeyframeValue startValue, KeyframeValue endValue,
+    private void interpolateAnchorPoint(AnimationProperty startValue, AnimationProperty endValue,
             float fraction) {
-        LuaTable startAnchorPoint = (LuaTable) startValue.objectValue;
-        LuaTable endAnchorPoint = (LuaTable) endValue.objectValue;
+        LuaTable startAnchorPoint = (LuaTable) startValue.rawValue;
+        LuaTable endAnchorPoint = (LuaTable) endValue.rawValue;
         if (startAnchorPoint == null && endAnchorPoint == null) {
             return;
         }
@@ -1183,7 +1183,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
         }
     }
 
-    private void interpolateBorderWidth(KeyframeValue startValue, KeyframeValue endValue, float fraction) {
+    private void interpolateBorderWidth(AnimationProperty startValue, AnimationProperty endValue, float fraction) {
         // Both ends are truncated to int before interpolating, and so is the result. For example,
         // 1 to 4 at 0.5 gives 2. If only one side is unset, the other is applied. If both are
         // unset, nothing changes.
@@ -1204,7 +1204,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
         }
     }
 
-    private void interpolateCornerRadius(KeyframeValue startValue, KeyframeValue endValue, float fraction) {
+    private void interpolateCornerRadius(AnimationProperty startValue, AnimationProperty endValue, float fraction) {
         // This works the same way as border width: values are truncated to int, and a single unset
         // side snaps to the other.
         int start = (int) startValue.value;
@@ -1231,7 +1231,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
      * @param animateNow   flag to control if animation has to be started now or later
      */
     @Override
-    public void startAnimation(SparseArray<TreeMap<Float, SparseArray<KeyframeValue>>> animationMap, boolean animateNow,
+    public void startAnimation(SparseArray<TreeMap<Float, SparseArray<AnimationProperty>>> animationMap, boolean animateNow,
             Object animationTable, Object callbackTable) {
         // With no map, an animator with no property holders changes nothing. It only delivers
         // onWidgetAnimationEnd through its end callback, posted to the view and skipped when the
@@ -1376,7 +1376,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
 
             if (callbackTable != null && callbackTable != LuaNil.nil) {
                 // startValue, endValue and animationTarget hold the start, iteration-end and end
-                // callbacks. They differ from the KeyframeValue parameters of the same name in the
+                // callbacks. They differ from the AnimationProperty parameters of the same name in the
                 // interpolation helpers.
                 this.animationTarget = ((LuaTable) callbackTable)
                         .getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_END);
@@ -1393,7 +1393,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
             int property = 0;
             for (int k = 0; k < animationMap.size(); k++) {
                 property = animationMap.keyAt(k);
-                TreeMap<Float, SparseArray<KeyframeValue>> map = animationMap
+                TreeMap<Float, SparseArray<AnimationProperty>> map = animationMap
                         .get(property);
 
                 buildKeyframes(map, property, konywidgetValuesHolder, luawidgetValuesHolder);

@@ -47,6 +47,19 @@ public class WidgetTransform extends KonyJSObject {
 
 	private LuaWidget lastWidget;
 
+	/** The skew parts an animation carries from one transform to the next (0 when none). */
+	float skewA, skewB, skewC, skewD;
+
+	/** Set on the transforms of an animation that started from a marked transform. */
+	boolean marked;
+
+	/** Works out the transform's scale, rotation and translation for the widget (its size and the view). */
+	public void resolve(LuaWidget w) {
+		getMatrix(w);
+	}
+
+
+
 	class TransformOp {
 
 		TransformOp(int type, Object[] value) {
@@ -290,9 +303,10 @@ public class WidgetTransform extends KonyJSObject {
 			float v1[] = new float[9];
 			matrix.getValues(v1);
 
-			// Decomposed from the first row and column. For example, a plain scale of 2 gives
-			// MSCALE_X 2 and MSKEW_X 0, so rotation is 0 and scaleX is 2.
-			double angle = Math.atan2(v1[Matrix.MSKEW_X], v1[Matrix.MSCALE_X]);
+			// Decomposed from the first row. For example, a plain scale of 2 gives
+			// MSCALE_X 2 and MSKEW_X 0, so rotation is 0 and scaleX is 2; a rotation of 90 gives
+			// MSKEW_X -1 (minus the sine), so rotation is 90.
+			double angle = Math.atan2(-v1[Matrix.MSKEW_X], v1[Matrix.MSCALE_X]);
 			rotation = (float) Math.toDegrees(angle);
 			float x = v1[Matrix.MSCALE_X];
 			float y = v1[Matrix.MSKEW_X];

@@ -50,7 +50,7 @@ public class WidgetVisibilityAnimation extends Animation implements AnimationHos
 	 * The reverse curve mirrors the forward one: accelerate and decelerate swap, and linear and
 	 * inverted swap. Any other interpolator falls back to InvertedInterpolator.
 	 */
-	public void setForwardInterpolator(Interpolator interpolator) {
+	public void updateInterpolators(Interpolator interpolator) {
 		this.interpolator = interpolator;
 		if (interpolator instanceof LinearInterpolator) {
 			reverseInterpolator = new InvertedInterpolator();

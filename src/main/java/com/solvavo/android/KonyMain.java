@@ -623,4 +623,14 @@ public class KonyMain extends AppCompatActivity {
 
     /** Pixels of the display that the app's content does not get (status and navigation bars). */
     public static int screenHeightOffset = 0;
+
+    /** The screen's width in pixels. */
+    public int getScreenWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The screen's height in pixels. */
+    public int getScreenHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
 }

@@ -159,6 +159,8 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.KonyFlexContainerLib", null, new String[]{"add", "addAt", "remove", "removeAt", "removeAll",
                     "widgets", "replaceAt", "setDefaultUnit", "forceLayout", "scrollToWidget", "scrollToBeginning",
                     "scrollToEnd", "setContentOffset"}},
+            {"app.ui.UiLibrary", "kony.ui", new String[]{"Alert", "dismissAlert", "createAnimation", "makeAffineTransform"}},
+            {"app.ui.TransformLib", "kony.ui.AnimationTransform", null},
     };
 
     private StartupListener startupListener;

@@ -166,6 +166,8 @@ public class LuaWidget extends LuaTable {
             applySkin(getSkin());
         } else if (isFlexKey(key) && parentWidget instanceof FlexContainer) {
             ((FlexContainer) parentWidget).updateChildLayout(this);
+        } else if (key.equals(ATTR_WIDGET_TRANSFORM) || key.equals(ATTR_WIDGET_OPACITY) || key.equals(ATTR_WIDGET_ANCHOR_POINT)) {
+            applyViewProperty(key, value);
         }
     }
 
@@ -254,10 +256,12 @@ public class LuaWidget extends LuaTable {
 
     public void applyAnimation(LuaTable animation, Object config, Object callbacks) {
         animationObject = animation;
+        startViewAnimation(animation, config, callbacks);
     }
 
     public void setAnimation(Object animation, Object config, Object callbacks) {
         animationObject = animation;
+        startAnimation(animation, config, callbacks);
     }
 
     public Object getAnimationObject() {
@@ -553,5 +557,438 @@ public class LuaWidget extends LuaTable {
 
     /** Told when the device turns; a widget without orientation-dependent layout does nothing. */
     public void handleOrientationChange(int state) {
+    }
+
+    public static final String ATTR_WIDGET_TRANSFORM = "transform";
+    public static final String ATTR_WIDGET_ANIMATION_DURATION = "duration";
+    public static final String ATTR_WIDGET_ANIMATION_DELAY = "delay";
+    public static final String ATTR_WIDGET_ANIMATION_FILL_MODE = "fillMode";
+    public static final String ATTR_WIDGET_ANIMATION_DIRECTION = "direction";
+    public static final String ATTR_WIDGET_ANIMATION_ITERATION_COUNT = "iterationCount";
+    public static final String ATTR_WIDGET_ANIMATION_EVENTS_START = "animationStart";
+    public static final String ATTR_WIDGET_ANIMATION_EVENTS_END = "animationEnd";
+    public static final String ATTR_WIDGET_ANIMATION_EVENTS_ITERATION_END = "animationIterationEnd";
+
+    /** The background, border and corner values that animations change (a copy of the skin's). */
+    public transient Skin widgetSkin = new Skin();
+    private transient app.ui.WidgetAnimator runningAnimator;
+    private transient java.util.HashSet<Integer> animatedProperties = new java.util.HashSet<Integer>();
+
+    /** True when the widget's parent lays it out as a flex container. */
+    public boolean isParentTypeFlex() {
+        return parentWidget instanceof FlexContainer;
+    }
+
+    /**
+     * Runs the animation made by kony.ui.createAnimation (or a steps table) on the widget, on the
+     * main thread; a running one is finished first.
+     */
+    public void startAnimation(final Object animation, final Object config, final Object callbacks) {
+        final Object steps = animation instanceof LuaTable && !(animation instanceof LuaWidget)
+                ? app.ui.AnimationUtil.parseStepsFromObject(animation) : animation;
+        if (!(steps instanceof android.util.SparseArray)) {
+            throw new LuaError(100, "Error", "Invalid animation definition for widget animate()");
+        }
+        KonyMain.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (runningAnimator != null) {
+                    runningAnimator.onFinished(true);
+                }
+                android.util.SparseArray<java.util.TreeMap<Float, android.util.SparseArray<app.ui.AnimationProperty>>> map =
+                        (android.util.SparseArray<java.util.TreeMap<Float, android.util.SparseArray<app.ui.AnimationProperty>>>) steps;
+                widgetSkin = copySkin(getSkin());
+                animatedProperties.clear();
+                for (int i = 0; i < map.size(); i++) {
+                    if (map.valueAt(i).size() > 0) {
+                        animatedProperties.add(map.keyAt(i));
+                    }
+                }
+                app.ui.WidgetAnimator2 animator = new app.ui.WidgetAnimator2(LuaWidget.this);
+                runningAnimator = animator;
+                animator.startAnimation(map, true, config, callbacks);
+            }
+        });
+    }
+
+    /** True when the running animation changes the property (the animator's property id). */
+    public boolean isAnimated(int property) {
+        return animatedProperties.contains(property);
+    }
+
+    /** Told by the animator when its animation has ended. */
+    public void onWidgetAnimationEnd() {
+        runningAnimator = null;
+    }
+
+    /** Lays the view out again after the animator changed its values. */
+    public void setWidgetParams() {
+        if (widgetView != null) {
+            widgetView.requestLayout();
+            widgetView.invalidate();
+        }
+    }
+
+    private static Skin copySkin(Skin from) {
+        Skin to = new Skin();
+        if (from != null) {
+            to.backgroundColor = from.backgroundColor;
+            to.backgroundType = from.backgroundType;
+            to.backgroundImage = from.backgroundImage;
+            to.gradientTopColor = from.gradientTopColor;
+            to.gradientBottomColor = from.gradientBottomColor;
+            to.gradientColors = from.gradientColors;
+            to.gradientStops = from.gradientStops;
+            to.gradientAngle = from.gradientAngle;
+            to.borderWidth = from.borderWidth;
+            to.borderStyle = from.borderStyle;
+            to.borderColor = from.borderColor;
+            to.borderGradientColors = from.borderGradientColors;
+            to.borderGradientStops = from.borderGradientStops;
+            to.borderGradientAngle = from.borderGradientAngle;
+            to.cornerRadius = from.cornerRadius;
+            to.O = from.O;
+        }
+        return to;
+    }
+
+    /** Shows the animated skin values on the view. */
+    private void applyWidgetSkin() {
+        if (widgetView != null) {
+            android.graphics.drawable.Drawable background = widgetSkin.getBackgroundDrawable();
+            widgetView.setBackground(background);
+        }
+    }
+
+    /**
+     * Sets one flex value of the view's layout (not the script's property): value in the unit
+     * (805306368 px, 536870912 percent, 268435456 dp); unit -1 takes a script value ("10dp", a
+     * number) or an encoded spec as it is.
+     */
+    private void setFlexSpec(String key, Object value, long unit) {
+        View view = widgetView;
+        if (view == null || !(view.getLayoutParams() instanceof FlexLayout.FlexLayoutParams)) {
+            return;
+        }
+        long spec;
+        if (value instanceof Long) {
+            spec = (Long) value;
+        } else if (unit == -1L) {
+            spec = FlexLayout.SizeSpec.parseSize(value == null ? LuaNil.nil : value);
+        } else if (value instanceof Number) {
+            spec = FlexLayout.SizeSpec.toSizeSpec(((Number) value).doubleValue(), unit);
+        } else {
+            return;
+        }
+        FlexLayout.FlexLayoutParams lp = (FlexLayout.FlexLayoutParams) view.getLayoutParams();
+        switch (key) {
+            case ATTR_WIDGET_LEFT: lp.leftSpec = spec; break;
+            case ATTR_WIDGET_TOP: lp.topSpec = spec; break;
+            case ATTR_WIDGET_RIGHT: lp.rightSpec = spec; break;
+            case ATTR_WIDGET_BOTTOM: lp.bottomSpec = spec; break;
+            case ATTR_WIDGET_WIDTH: lp.widthSpec = spec; break;
+            case ATTR_WIDGET_HEIGHT: lp.heightSpec = spec; break;
+            case ATTR_WIDGET_CENTERX: lp.centerXSpec = spec; break;
+            case ATTR_WIDGET_CENTERY: lp.centerYSpec = spec; break;
+            case ATTR_WIDGET_MIN_WIDTH: lp.minWidthSpec = spec; break;
+            case ATTR_WIDGET_MAX_WIDTH: lp.maxWidthSpec = spec; break;
+            case ATTR_WIDGET_MIN_HEIGHT: lp.minHeightSpec = spec; break;
+            default: lp.maxHeightSpec = spec; break;
+        }
+        view.requestLayout();
+    }
+
+    /**
+     * A flex value of the widget: unit -1 the script's property as it is; otherwise the laid out
+     * value in pixels (a Double; NaN for min and max sizes, which have none).
+     */
+    private Object getFlexValue(String key, long unit) {
+        if (unit == -1L) {
+            return super.getTable(key);
+        }
+        View view = widgetView;
+        if (view == null) {
+            return Double.NaN;
+        }
+        View parent = view.getParent() instanceof View ? (View) view.getParent() : null;
+        int parentWidth = parent == null ? 0 : parent.getWidth();
+        int parentHeight = parent == null ? 0 : parent.getHeight();
+        switch (key) {
+            case ATTR_WIDGET_LEFT: return (double) view.getLeft();
+            case ATTR_WIDGET_TOP: return (double) view.getTop();
+            case ATTR_WIDGET_RIGHT: return (double) (parentWidth - view.getRight());
+            case ATTR_WIDGET_BOTTOM: return (double) (parentHeight - view.getBottom());
+            case ATTR_WIDGET_WIDTH: return (double) view.getWidth();
+            case ATTR_WIDGET_HEIGHT: return (double) view.getHeight();
+            case ATTR_WIDGET_CENTERX: return (double) (view.getLeft() + view.getWidth() / 2);
+            case ATTR_WIDGET_CENTERY: return (double) (view.getTop() + view.getHeight() / 2);
+            default: return Double.NaN;
+        }
+    }
+
+    public void setFlexLeft(Object value, long unit) { setFlexSpec(ATTR_WIDGET_LEFT, value, unit); }
+    public void setFlexTop(Object value, long unit) { setFlexSpec(ATTR_WIDGET_TOP, value, unit); }
+    public void setFlexRight(Object value, long unit) { setFlexSpec(ATTR_WIDGET_RIGHT, value, unit); }
+    public void setFlexBottom(Object value, long unit) { setFlexSpec(ATTR_WIDGET_BOTTOM, value, unit); }
+    public void setFlexWidth(Object value, long unit) { setFlexSpec(ATTR_WIDGET_WIDTH, value, unit); }
+    public void setFlexHeight(Object value, long unit) { setFlexSpec(ATTR_WIDGET_HEIGHT, value, unit); }
+    public void setFlexCenterX(Object value, long unit) { setFlexSpec(ATTR_WIDGET_CENTERX, value, unit); }
+    public void setFlexCenterY(Object value, long unit) { setFlexSpec(ATTR_WIDGET_CENTERY, value, unit); }
+    public void setFlexMinWidth(Object value, long unit) { setFlexSpec(ATTR_WIDGET_MIN_WIDTH, value, unit); }
+    public void setFlexMaxWidth(Object value, long unit) { setFlexSpec(ATTR_WIDGET_MAX_WIDTH, value, unit); }
+    public void setFlexMinHeight(Object value, long unit) { setFlexSpec(ATTR_WIDGET_MIN_HEIGHT, value, unit); }
+    public void setFlexMaxHeight(Object value, long unit) { setFlexSpec(ATTR_WIDGET_MAX_HEIGHT, value, unit); }
+    public Object getFlexLeft(long unit) { return getFlexValue(ATTR_WIDGET_LEFT, unit); }
+    public Object getFlexTop(long unit) { return getFlexValue(ATTR_WIDGET_TOP, unit); }
+    public Object getFlexRight(long unit) { return getFlexValue(ATTR_WIDGET_RIGHT, unit); }
+    public Object getFlexBottom(long unit) { return getFlexValue(ATTR_WIDGET_BOTTOM, unit); }
+    public Object getFlexWidth(long unit) { return getFlexValue(ATTR_WIDGET_WIDTH, unit); }
+    public Object getFlexHeight(long unit) { return getFlexValue(ATTR_WIDGET_HEIGHT, unit); }
+    public Object getFlexCenterX(long unit) { return getFlexValue(ATTR_WIDGET_CENTERX, unit); }
+    public Object getFlexCenterY(long unit) { return getFlexValue(ATTR_WIDGET_CENTERY, unit); }
+    public Object getFlexMinWidth(long unit) { return getFlexValue(ATTR_WIDGET_MIN_WIDTH, unit); }
+    public Object getFlexMaxWidth(long unit) { return getFlexValue(ATTR_WIDGET_MAX_WIDTH, unit); }
+    public Object getFlexMinHeight(long unit) { return getFlexValue(ATTR_WIDGET_MIN_HEIGHT, unit); }
+    public Object getFlexMaxHeight(long unit) { return getFlexValue(ATTR_WIDGET_MAX_HEIGHT, unit); }
+
+    /** The widget's weight in a box parent (the "containerWeight" property, 0 when unset). */
+    public float getWeight() {
+        Object weight = CommonUtil.b(super.getTable("containerWeight"), 1);
+        return weight instanceof Double ? ((Double) weight).floatValue() : 0f;
+    }
+
+    public void setWeight(float weight) {
+        if (widgetView != null && widgetView.getLayoutParams() instanceof android.widget.LinearLayout.LayoutParams) {
+            ((android.widget.LinearLayout.LayoutParams) widgetView.getLayoutParams()).weight = weight;
+            widgetView.requestLayout();
+        }
+    }
+
+    /** The opacity property (1 when unset). */
+    public float getOpacity() {
+        Object opacity = CommonUtil.b(super.getTable(ATTR_WIDGET_OPACITY), 1);
+        return opacity instanceof Double ? ((Double) opacity).floatValue() : 1f;
+    }
+
+    public void setOpacity(float opacity) {
+        if (widgetView != null) {
+            widgetView.setAlpha(opacity);
+        }
+    }
+
+    /** The zIndex property (1 when unset). */
+    public float getZIndex() {
+        Object z = CommonUtil.b(super.getTable(ATTR_WIDGET_ZINDEX), 1);
+        return z instanceof Double ? ((Double) z).floatValue() : 1f;
+    }
+
+    public void setZIndex(float zIndex) {
+        if (widgetView != null) {
+            widgetView.setZ(zIndex);
+        }
+    }
+
+    /** The transform property (a kony.ui.AnimationTransform), or nil. */
+    public Object getTransform() {
+        return super.getTable(ATTR_WIDGET_TRANSFORM);
+    }
+
+    /** Shows the transform on the view; anything else than a transform resets the view's. */
+    public void setTransform(Object transform) {
+        View view = widgetView;
+        if (view == null) {
+            return;
+        }
+        if (transform instanceof app.ui.WidgetTransform) {
+            app.ui.ViewTransformUtil.applyTransform(view, (app.ui.WidgetTransform) transform);
+        } else {
+            view.setScaleX(1f);
+            view.setScaleY(1f);
+            view.setRotation(0f);
+            app.ui.ViewTransformUtil.resetRotation(view);
+            view.setTranslationX(0f);
+            view.setTranslationY(0f);
+        }
+    }
+
+    /** The anchorPoint property ({x, y} fractions of the size), or null. */
+    public Object getAnchorPointValues() {
+        return getProperty(ATTR_WIDGET_ANCHOR_POINT);
+    }
+
+    /** Puts the view's pivot at the anchor point; none puts it in the middle. */
+    public void setAnchorPointValues(Object anchorPoint) {
+        if (widgetView == null) {
+            return;
+        }
+        float x = 0.5f;
+        float y = 0.5f;
+        if (anchorPoint instanceof LuaTable) {
+            Object ax = CommonUtil.b(((LuaTable) anchorPoint).getTable("x"), 1);
+            Object ay = CommonUtil.b(((LuaTable) anchorPoint).getTable("y"), 1);
+            x = ax instanceof Double ? ((Double) ax).floatValue() : x;
+            y = ay instanceof Double ? ((Double) ay).floatValue() : y;
+        }
+        app.ui.ViewTransformUtil.setPivot(widgetView, x, y);
+    }
+
+    /** The backgroundColor property (a colour string or a gradient table), or nil. */
+    public Object getBackgroundColor() {
+        return super.getTable(ATTR_WIDGET_BACKGROUND_COLOR);
+    }
+
+    /** The colour an animation of the background starts from: the property's, or the skin's. */
+    public Object getDefaultBackgroundColor() {
+        Object color = getBackgroundColor();
+        if (color != LuaNil.nil) {
+            return color;
+        }
+        Integer skinColor = widgetSkin.backgroundColor;
+        return skinColor == null ? null
+                : String.format("%06x%02x", skinColor & 0xffffff, skinColor >>> 24);
+    }
+
+    /** The border gradient an animation starts from: the property's, or null. */
+    public Object getDefaultGradientBorderColor() {
+        return getProperty(ATTR_WIDGET_GRADIENT_BORDER);
+    }
+
+    public void setBackgroundColor(int color) {
+        widgetSkin.backgroundType = null;
+        widgetSkin.backgroundColor = color;
+        applyWidgetSkin();
+    }
+
+    /** A colour (an int, or a colour string); anything else changes nothing. */
+    public void setBackgroundColor(Object color) {
+        if (color instanceof Integer) {
+            setBackgroundColor(((Integer) color).intValue());
+        } else if (color instanceof String) {
+            setBackgroundColor(app.ui.ColorParser.parseColor(color));
+        }
+    }
+
+    public void setGradientBackground(int[] colors, int angle, float[] stops) {
+        if (colors != null) {
+            widgetSkin.backgroundType = Skin.g0;
+            widgetSkin.gradientColors = colors;
+            widgetSkin.gradientStops = stops;
+            widgetSkin.gradientAngle = angle;
+            applyWidgetSkin();
+        }
+    }
+
+    public void setGradientBackground(Object colors, int angle, Object stops) {
+        setGradientBackground(colors instanceof int[] ? (int[]) colors : getGradientBackgroundColorsFromConstant(colors),
+                angle, stops instanceof float[] ? (float[]) stops : getGradientBackgroundColorStopsFromConstant(stops));
+    }
+
+    /** The borderColorGradient property, or nil. */
+    public Object getGradientBorder() {
+        return super.getTable(ATTR_WIDGET_GRADIENT_BORDER);
+    }
+
+    public void setGradientBorder(int[] colors, int angle, float[] stops) {
+        widgetSkin.borderGradientColors = colors;
+        widgetSkin.borderGradientStops = stops;
+        widgetSkin.borderGradientAngle = angle;
+        applyWidgetSkin();
+    }
+
+    public void setGradientBorder(Object colors, int angle, Object stops) {
+        setGradientBorder(colors instanceof int[] ? (int[]) colors : getGradientBackgroundColorsFromConstant(colors),
+                angle, stops instanceof float[] ? (float[]) stops : getGradientBackgroundColorStopsFromConstant(stops));
+    }
+
+    /** The borderWidth property, or nil. */
+    public Object getBorderWidth() {
+        return super.getTable(ATTR_WIDGET_BORDER_WIDTH);
+    }
+
+    /** Border width in dp (a number); anything else changes nothing. */
+    public void setBorderWidth(Object width) {
+        Object w = CommonUtil.b(width, 1);
+        if (w instanceof Double) {
+            widgetSkin.borderWidth = ((Double) w).intValue();
+            applyWidgetSkin();
+        }
+    }
+
+    /** The borderColor property, or nil. */
+    public Object getBorderColor() {
+        return super.getTable(ATTR_WIDGET_BORDER_COLOR);
+    }
+
+    public void setBorderColor(int color) {
+        widgetSkin.borderColor = color;
+        applyWidgetSkin();
+    }
+
+    public void setBorderColor(Object color) {
+        if (color instanceof Integer) {
+            setBorderColor(((Integer) color).intValue());
+        } else if (color instanceof String) {
+            setBorderColor(app.ui.ColorParser.parseColor(color));
+        }
+    }
+
+    /** The cornerRadius property, or nil. */
+    public Object getCornerRadius() {
+        return super.getTable(ATTR_WIDGET_CORNER_RADIUS);
+    }
+
+    public void setCornerRadius(Object radius) {
+        if (radius != null && radius != LuaNil.nil) {
+            widgetSkin.cornerRadius = radius;
+            applyWidgetSkin();
+        }
+    }
+
+    /** The angle of a gradient table ({angle: 90}), or -1 when it has none. */
+    public static int getGradientBackgroundAngle(Object value) {
+        Object angle = value instanceof LuaTable ? CommonUtil.b(((LuaTable) value).getTable("angle"), 1) : null;
+        return angle instanceof Double ? ((Double) angle).intValue() : -1;
+    }
+
+    public static int[] getGradientBackgroundColors(Object value) {
+        return value instanceof LuaTable ? getGradientBackgroundColors((LuaTable) value) : null;
+    }
+
+    public static float[] getGradientBackgroundColorStops(Object value) {
+        return value instanceof LuaTable ? getGradientBackgroundColorStops((LuaTable) value) : null;
+    }
+
+    /** Shows the transform (a kony.ui.AnimationTransform), opacity or anchor point on the view. */
+    private void applyViewProperty(String key, Object value) {
+        if (key.equals(ATTR_WIDGET_TRANSFORM)) {
+            if (value instanceof app.ui.WidgetTransform) {
+                ((app.ui.WidgetTransform) value).resolve(this);
+            }
+            setTransform(value);
+        } else if (key.equals(ATTR_WIDGET_OPACITY)) {
+            setOpacity(getOpacity());
+        } else {
+            setAnchorPointValues(value);
+        }
+    }
+
+    /** Shows (1, or any number but 0) or hides (0) the widget, as a visibility step of an animation does. */
+    public void setVisible(int visibility) {
+        setVisibility(visibility != 0);
+    }
+
+    /**
+     * Runs a CSS-style keyframe animation (steps in percent of the parent, duration in ms) with
+     * the view's own animations, on the main thread once the view is laid out.
+     */
+    public void startViewAnimation(LuaTable animation, final Object config, final Object callbacks) {
+        final android.util.SparseArray<java.util.TreeMap<Float, android.util.SparseArray<app.ui.AnimationProperty>>> steps =
+                app.ui.AnimationUtil.parseSteps(animation);
+        KonyMain.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                new app.ui.CssViewAnimator(LuaWidget.this).startAnimation(steps, true, config, callbacks);
+            }
+        });
     }
 }

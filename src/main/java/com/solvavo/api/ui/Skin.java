@@ -340,4 +340,34 @@ public class Skin {
     public static Drawable loadDrawable(String name) {
         return getDrawableByName(name);
     }
+
+    /** The gradient's angle (the animator's start value for a gradient). */
+    public int x() {
+        return gradientAngle;
+    }
+
+    /** The gradient's colour stops. */
+    public float[] y() {
+        return gradientStops;
+    }
+
+    /** The gradient's colours. */
+    public int[] z() {
+        return gradientColors;
+    }
+
+    /** The border width in dp. */
+    public Object o() {
+        return (double) borderWidth;
+    }
+
+    /** The border colour as a script colour string ("rrggbbaa"), or null for none. */
+    public Object p() {
+        return borderColor == null ? null : String.format("%06x%02x", borderColor & 0xffffff, borderColor >>> 24);
+    }
+
+    /** The corner radius. */
+    public Object q() {
+        return cornerRadius;
+    }
 }
