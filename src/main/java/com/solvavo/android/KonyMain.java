@@ -671,4 +671,14 @@ public class KonyMain extends AppCompatActivity {
                 : (requestCode, resultCode, data) -> listener.onActivityResult(data, resultCode));
         main.startActivityForResult(intent, WEB_ACTIVITY_REQUEST);
     }
+
+    /** The screen's width in pixels. */
+    public int getScreenWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The screen's height in pixels. */
+    public int getScreenHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
 }

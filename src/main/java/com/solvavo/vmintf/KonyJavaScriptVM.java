@@ -176,6 +176,8 @@ public class KonyJavaScriptVM implements VmBridge {
                     "loadRawResourceStyle", "setBounds", "fitToBounds"}},
             {"app.ui.MLCameraClass", null, null},
             {"app.ui.MLCameraLib", null, null},
+            {"app.ui.UiLibrary", "kony.ui", new String[]{"Alert", "dismissAlert", "createAnimation", "makeAffineTransform"}},
+            {"app.ui.TransformLib", "kony.ui.AnimationTransform", null},
     };
 
     private StartupListener startupListener;
