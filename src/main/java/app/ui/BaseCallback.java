@@ -1,8 +1,9 @@
 package app.ui;
 
 /**
- * A widget's view that the layout reads: it names its kind (FlexLayout sizes "KonyButton" and
- * "KonyLabel" children by their content) and takes a share of its parent's free space.
+ * The base of ViewStateCallback: a widget's view whose states the engine drives. It declares no
+ * member of its own; the layout reads a view's kind through TypedWidget and its weight through
+ * WeightedWidget.
  */
-public interface BaseCallback extends TypedWidget, WeightedWidget {
+public interface BaseCallback {
 }

@@ -43,10 +43,12 @@ import app.ui.LayoutUtils;
 import app.ui.MenuItemData;
 import app.ui.MenuItemListener;
 import app.ui.RippleBuilder;
+import app.ui.TypedWidget;
+import app.ui.WeightedWidget;
 import app.ui.ViewStateCallback;
 import app.ui.WidgetContentDimensions;
 
-public class KonyButton extends AppCompatButton implements View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener, ViewStateCallback 
+public class KonyButton extends AppCompatButton implements View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener, ViewStateCallback, WeightedWidget, TypedWidget
 {
 
 	private Context context;

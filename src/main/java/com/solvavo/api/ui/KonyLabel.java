@@ -34,12 +34,13 @@ import app.ui.LayoutUtils;
 import app.ui.MenuItemData;
 import app.ui.MenuItemListener;
 import app.ui.StateStore;
+import app.ui.TypedWidget;
 import app.ui.ViewStateCallback;
 import app.ui.WeightedWidget;
 import app.ui.WidgetContentDimensions;
 
 public class KonyLabel extends TextView implements View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener,
-		 WeightedWidget, ViewStateCallback {
+		 WeightedWidget, ViewStateCallback, TypedWidget {
 	private LinearLayout container = null;
 	private LinearLayout.LayoutParams containerParams = null;
 	private LinearLayout.LayoutParams labelParams = null;

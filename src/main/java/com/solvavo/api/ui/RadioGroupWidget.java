@@ -17,14 +17,16 @@ import java.util.ArrayList;
 import app.ui.AutomationUtil2;
 import app.ui.LayoutUtils;
 import app.ui.SectionListener;
+import app.ui.TypedWidget;
 import app.ui.ViewStateCallback;
+import app.ui.WeightedWidget;
 
 /**
  * Radio group that wraps itself in its own LinearLayout container. Size, weight and alignment go
  * on the container's layout params, while padding, skins and enabled state go on each item's
  * RadioButton.
  */
-public class RadioGroupWidget extends RadioGroup implements ViewStateCallback {
+public class RadioGroupWidget extends RadioGroup implements ViewStateCallback, WeightedWidget, TypedWidget {
 
     /**
      * One choice in the group. Its button is created by addItem, which tags the button with this
