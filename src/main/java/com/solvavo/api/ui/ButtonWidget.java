@@ -75,6 +75,13 @@ public class ButtonWidget extends LabelWidget {
             button.applySkins();
         } else if (key.equals(ATTR_CONTEXT_MENU)) {
             setContextMenu(button, value);
+        } else if (key.equals(ATTR_PADDING) || key.equals(ATTR_PADDING_IN_PIXEL)) {
+            int[] padding = getPadding();
+            if (padding != null) {
+                button.setEnabled2(Boolean.TRUE.equals(super.getTable(ATTR_PADDING_IN_PIXEL)));
+                button.setPaddings(padding);
+                followParentWidth(button);
+            }
         }
     }
 

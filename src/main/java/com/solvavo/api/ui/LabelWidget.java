@@ -17,6 +17,8 @@ public class LabelWidget extends LuaWidget {
     public static final String ATTR_TRUNCATE = "textTruncatePosition";
     public static final String ATTR_TEXT_STYLE = "textStyle";
     public static final String ATTR_CONTENT_ALIGNMENT = "contentAlignment";
+    public static final String ATTR_PADDING = "padding";
+    public static final String ATTR_PADDING_IN_PIXEL = "paddingInPixel";
 
     @Override
     public String getType() {
@@ -46,8 +48,57 @@ public class LabelWidget extends LuaWidget {
             label.setTextStyle((LuaTable) value);
         } else if (key.equals(ATTR_CONTENT_ALIGNMENT)) {
             label.setTextGravity(toGravity(value));
+        } else if (key.equals(ATTR_PADDING) || key.equals(ATTR_PADDING_IN_PIXEL)) {
+            int[] padding = getPadding();
+            if (padding != null) {
+                label.setEnabled2(Boolean.TRUE.equals(super.getTable(ATTR_PADDING_IN_PIXEL)));
+                label.setPaddingValues(padding);
+                followParentWidth(label);
+            }
         }
     }
+
+    /** The padding {left, top, right, bottom}: in percent of the parent's width, or in pixels with paddingInPixel. */
+    int[] getPadding() {
+        Object value = super.getTable(ATTR_PADDING);
+        if (!(value instanceof LuaTable) || ((LuaTable) value).list.size() < 4) {
+            return null;
+        }
+        int[] padding = new int[4];
+        for (int i = 0; i < 4; i++) {
+            Object d = CommonUtil.b(((LuaTable) value).list.get(i), 1);
+            padding[i] = d instanceof Double ? ((Double) d).intValue() : 0;
+        }
+        return padding;
+    }
+
+    /**
+     * Gives the view its padding in pixels: as they are (in pixels), or, in percent, from the
+     * parent's width now and each time the parent's width changes (setIndex takes a width: 100
+     * keeps pixel values as they are).
+     */
+    void followParentWidth(final app.ui.ViewStateCallback view) {
+        final View v = (View) view;
+        View parent = v.getParent() instanceof View ? (View) v.getParent() : null;
+        view.setIndex(view.isActive() ? 100 : parent == null ? 0 : parent.getWidth());
+        if (widthListener == null) {
+            widthListener = new View.OnLayoutChangeListener() {
+                private int width = -1;
+
+                @Override
+                public void onLayoutChange(View changed, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    View p = changed.getParent() instanceof View ? (View) changed.getParent() : null;
+                    if (p != null && !view.isActive() && p.getWidth() != width) {
+                        width = p.getWidth();
+                        view.setIndex(width);
+                    }
+                }
+            };
+            v.addOnLayoutChangeListener(widthListener);
+        }
+    }
+
+    private transient View.OnLayoutChangeListener widthListener;
 
     @Override
     protected void applySkin(Skin skin) {

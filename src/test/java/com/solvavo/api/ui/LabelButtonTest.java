@@ -38,6 +38,9 @@ public class LabelButtonTest {
         assertEquals(0xffffff00, label.getCurrentTextColor());
         assertEquals(Gravity.CENTER, label.getGravity() & Gravity.CENTER);
         assertTrue(AppHarness.waitFor(() -> button.getWidth() > 0, 5000));
+        // padding: 5% of the form's width (the label), 20 pixels (the button)
+        assertEquals(main.getCurrentForm().widgetView.getWidth() * 5 / 100, label.getPaddingLeft());
+        assertEquals(20, button.getPaddingLeft());
         // the badge: a red round rectangle in the button's top right corner
         Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
         button.draw(new Canvas(bitmap));
