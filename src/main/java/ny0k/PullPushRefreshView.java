@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyApplication;
 
+import app.ui.StateHandler;
+
 public class PullPushRefreshView extends LinearLayout {
 
 	private Context context;

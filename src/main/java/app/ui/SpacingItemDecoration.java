@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -94,7 +95,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
-    public void computeItemSpacing(GridLayoutManager layoutManager) {
+    public void computeItemSpacing(OrientationHelper layoutManager) {
         // With no spec the previous value is kept, starting from y.a(0).
         if (this.itemSpaceSpec != null) {
             // Item spacing resolves against getEndAfterPadding, while line spacing resolves
@@ -107,7 +108,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
 
-    public void computeLineSpacing(GridLayoutManager layoutManager) {
+    public void computeLineSpacing(OrientationHelper layoutManager) {
         if (this.lineSpaceSpec != null) {
             int parentSize = layoutManager.getTotalSpace();
             long unitSpec = FlexLayout.SizeSpec.parseSize(this.lineSpaceSpec);

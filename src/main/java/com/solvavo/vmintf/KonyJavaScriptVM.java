@@ -159,6 +159,14 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.KonyFlexContainerLib", null, new String[]{"add", "addAt", "remove", "removeAt", "removeAll",
                     "widgets", "replaceAt", "setDefaultUnit", "forceLayout", "scrollToWidget", "scrollToBeginning",
                     "scrollToEnd", "setContentOffset"}},
+            {"app.ui.SegmentedUILib", null, new String[]{"addAll", "addDataAt", "setData", "setDataAt", "removeAll",
+                    "removeAt", "addSectionAt", "removeSectionAt", "setSectionAt", "removeRowsInRange",
+                    "getFirstVisibleRow", "getLastVisibleRow", "setAnimations", "animateRows", "resetSwipeMove",
+                    "searchText", "clearSearch", "getUpdatedSearchResults", "getrowbyIndex", "setActive"}},
+            {"app.ui.SegmentedUILibrary", null, new String[]{"addAll", "addDataAt", "setData", "setDataAt", "removeAll",
+                    "removeAt", "addSectionAt", "removeSectionAt", "setSectionAt", "removeRowsInRange",
+                    "getFirstVisibleRow", "getLastVisibleRow", "setAnimations", "animateRows", "resetSwipeMove",
+                    "searchText", "clearSearch", "getUpdatedSearchResults", "getrowbyIndex", "setActive"}},
     };
 
     private StartupListener startupListener;

@@ -1,0 +1,23 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Arrays;
+
+import testing.AppHarness;
+import testing.AppRunner;
+
+@RunWith(AppRunner.class)
+@AppRunner.App("src/test/apps/segment")
+public class SegmentedUILibTest {
+    /** Both segment namespaces reach the widget model; without a widget first the call gives 11001. */
+    @Test
+    public void segmentMethodsGoToTheWidget() {
+        AppHarness.start();
+        assertEquals(Arrays.asList("SegmentedUI2 11001", "SegmentedUI 100 Label has no method removeAll"),
+                AppHarness.prints());
+    }
+}
