@@ -223,8 +223,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 	
 	public static String a11yEnableTableStructureKey = "a11yEnableTableStructure";
 
-	private com.solvavo.api.ui.l0 sectionHeaderTemplate = null;
-	private com.solvavo.api.ui.l0 fallbackTemplate = null;
+	private LuaParentWidget sectionHeaderTemplate = null;
+	private LuaParentWidget fallbackTemplate = null;
 	private LuaTable widgetDataMap;
 	private ArrayList<LuaWidget> childWidgets;
 
@@ -463,7 +463,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				obj = getCachedTemplate(obj);
 			}
 
-			replaceRowTemplate((com.solvavo.api.ui.l0) obj, (com.solvavo.api.ui.l0) null);
+			replaceRowTemplate((LuaParentWidget) obj, (LuaParentWidget) null);
 		}
 
 		obj = super.getTable(SECTION_HEADER_TEMPLATE);
@@ -472,7 +472,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				obj = getCachedTemplate(obj);
 			}
 
-			replaceSectionHeaderTemplate((com.solvavo.api.ui.l0) obj, (com.solvavo.api.ui.l0) null);
+			replaceSectionHeaderTemplate((LuaParentWidget) obj, (LuaParentWidget) null);
 		}
 
 		obj = super.getTable(SCREEN_LEVEL_WIDGET);
@@ -486,7 +486,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 		if (obj != com.solvavo.vm.LuaNil.nil) {
 			// selectionState is dereferenced here and below, so it must be non-null by the time
 			// initDefaults returns.
-			selectionState.animating = ((Boolean) obj).booleanValue();
+			selectionState.retainSelection = ((Boolean) obj).booleanValue();
 		}
 
 		obj = super.getTable(selectionBehaviorKey);
@@ -623,7 +623,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // Selection settings go straight into the selection model instead of the property table,
         // so applyConfig never re-reads them.
         if (LuaNil.nil != (lValAttribute = aMainTable.getTable("retainSelection")))
-            selectionState.animating = (boolean)lValAttribute;
+            selectionState.retainSelection = (boolean)lValAttribute;
 
         if (LuaNil.nil != (lValAttribute = aMainTable.getTable("needPageIndicator")))
             super.setTable( "needPageIndicator", lValAttribute);
@@ -1664,8 +1664,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (rowMetaInfo != null) {
             // Both images are cast to String, so they must hold String values or null. Nodes
             // without rowMetaInfo are skipped.
-            rowMetaInfo.selectedImage = (String) selectedStateImage;
-            rowMetaInfo.unselectedImage = (String) unselectedStateImage;
+            rowMetaInfo.selectedStateImage = (String) selectedStateImage;
+            rowMetaInfo.unselectedStateImage = (String) unselectedStateImage;
         }
     }
 
@@ -1895,11 +1895,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     if (rowTemplateBox instanceof String) {
       rowTemplateBox = getCachedTemplate(rowTemplateBox);
     }
-    com.solvavo.api.ui.l0 template;
+    LuaParentWidget template;
     // Rows without a usable template are searched in the fallback template.
-    if (rowTemplateBox != LuaNil.nil && rowTemplateBox != null && rowTemplateBox instanceof com.solvavo.api.ui.l0
+    if (rowTemplateBox != LuaNil.nil && rowTemplateBox != null && rowTemplateBox instanceof LuaParentWidget
         && rowTemplateBox != this.fallbackTemplate) {
-      template = (com.solvavo.api.ui.l0) rowTemplateBox;
+      template = (LuaParentWidget) rowTemplateBox;
     } else {
       template = this.fallbackTemplate;
     }
@@ -1946,13 +1946,13 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
   /**
    * Collects the widget ids of all widgets inside the template, the template's own id last.
    */
-  private void collectTemplateWidgetIds(com.solvavo.api.ui.l0 template, LinkedHashSet templateWidgetIDs) {
+  private void collectTemplateWidgetIds(LuaParentWidget template, LinkedHashSet templateWidgetIDs) {
     ArrayList<LuaWidget> templateBoxWidgets = template.R;
     int noOfWidgets = template.R.size();
     for (int i = 0; i < noOfWidgets; i++) {
       LuaWidget child = templateBoxWidgets.get(i);
-      if (child instanceof com.solvavo.api.ui.l0) {
-        collectTemplateWidgetIds((com.solvavo.api.ui.l0) child, templateWidgetIDs);
+      if (child instanceof LuaParentWidget) {
+        collectTemplateWidgetIds((LuaParentWidget) child, templateWidgetIDs);
       }
       child.setSegUIWidgetType();
       templateWidgetIDs.add(child.getTable(LuaWidget.ATTR_WIDGET_ID).toString());
@@ -2125,7 +2125,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     return value.contains(searchText);
   }
 
-  private void replaceRowTemplate(com.solvavo.api.ui.l0 newTemplate, com.solvavo.api.ui.l0 oldTemplate) {
+  private void replaceRowTemplate(LuaParentWidget newTemplate, LuaParentWidget oldTemplate) {
     // The field is updated before the old template is detached, so the caller must pass the old
     // template explicitly.
     this.fallbackTemplate = newTemplate;
@@ -2147,7 +2147,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
    *
    * @param rowData is the data for the row item
    */
-  private com.solvavo.api.ui.l0 resolveRowTemplate(Hashtable rowData) {
+  private LuaParentWidget resolveRowTemplate(Hashtable rowData) {
     Object tmpObj = rowData.get("template");
 
     // Check if the row has an associated template
@@ -2160,26 +2160,26 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     // A nil, missing or non-template value, or the fallback itself, resolves to the fallback
     // template. Only a distinct template is recorded in templateWidgets, and it is added again on
     // every call.
-    if (tmpObj == LuaNil.nil || tmpObj == null || !(tmpObj instanceof com.solvavo.api.ui.l0) || tmpObj == this.fallbackTemplate) {
+    if (tmpObj == LuaNil.nil || tmpObj == null || !(tmpObj instanceof LuaParentWidget) || tmpObj == this.fallbackTemplate) {
       tmpObj = this.fallbackTemplate;
     } else {
       if (this.templateWidgets == null) {
         this.templateWidgets = new ArrayList<LuaWidget>();
       }
-      ((com.solvavo.api.ui.l0)tmpObj).i(101);
+      ((LuaParentWidget)tmpObj).i(101);
       this.templateWidgets.add((LuaWidget) tmpObj);
-      collectPendingWidgetIds((com.solvavo.api.ui.l0)tmpObj);
+      collectPendingWidgetIds((LuaParentWidget)tmpObj);
     }
 
     // Apply the Row Data changes to the template
     if (tmpObj != null) {
     	// Row data is recorded only when a reset property map exists.
     	if(this.resetPropertyMap != null) {
-              this.applyRowData((com.solvavo.api.ui.l0)tmpObj, rowData);
+              this.applyRowData((LuaParentWidget)tmpObj, rowData);
     	}
-      ((com.solvavo.api.ui.l0)tmpObj).a(this.flexResetListener);
+      ((LuaParentWidget)tmpObj).a(this.flexResetListener);
     }
-    return (com.solvavo.api.ui.l0)tmpObj;
+    return (LuaParentWidget)tmpObj;
   }
 
   /**
@@ -2188,7 +2188,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
    * @param newRowTemplate is the new Template
    *
    */
-  private void applyRowTemplate(com.solvavo.api.ui.l0 newRowTemplate) {
+  private void applyRowTemplate(LuaParentWidget newRowTemplate) {
 
     synchronized(this.lock) {
       // The changed ids are cleared first, so only widgets of the templates in use after this
@@ -2202,9 +2202,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     for(int i=0; i<noOfSections; i++){
       group = sections.get(i);
 
-      RowNode secNode = group.sectionInfo;
+      SectionInfoNode secNode = group.sectionInfo;
       if (secNode != null) {
-        com.solvavo.api.ui.l0 rowTemplate = secNode.template;
+        LuaParentWidget rowTemplate = secNode.template;
         if (rowTemplate != null && rowTemplate != this.sectionHeaderTemplate) {
           this.collectPendingWidgetIds(rowTemplate);
         }
@@ -2215,8 +2215,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
       // Process all row items
       int noOfRows = rows.size();
       for(int j=0; j<noOfRows; j++){
-        RowNode node = ((RowWrapper)rows.get(j)).node;
-        com.solvavo.api.ui.l0 rowTemplate = node.template;
+        SectionInfoNode node = ((SectionItem)rows.get(j)).node;
+        LuaParentWidget rowTemplate = node.template;
         // Rows that used the old fallback move to the new one. Rows with their own template keep
         // it, and their widgets are collected as changed.
         if(rowTemplate == this.fallbackTemplate){
@@ -2229,7 +2229,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
       }
 
       for(int j=0; j<noOfRows; j++){
-        RowNode node = ((RowWrapper)rows.get(j)).node;
+        SectionInfoNode node = ((SectionItem)rows.get(j)).node;
       }
     }
 
@@ -2252,7 +2252,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
    * @param newSectionHeaderTemplate is the new SectionHeader Template
    *
    */
-  private void replaceSectionHeaderTemplate(com.solvavo.api.ui.l0 newSectionHeaderTemplate, com.solvavo.api.ui.l0 oldSectionHeaderTemplate) {
+  private void replaceSectionHeaderTemplate(LuaParentWidget newSectionHeaderTemplate, LuaParentWidget oldSectionHeaderTemplate) {
     this.sectionHeaderTemplate = newSectionHeaderTemplate;
     newSectionHeaderTemplate.i(100);
 
@@ -2272,7 +2272,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
    * @param newSectionHdrTemplate is the new Template
    *
    */
-  private void applySectionHeaderTemplate(com.solvavo.api.ui.l0 newSectionHdrTemplate) {
+  private void applySectionHeaderTemplate(LuaParentWidget newSectionHdrTemplate) {
     // With section headers disabled, the template is only stored: it is not attached, and no
     // widgets are collected.
     if (this.selectionState.sectionHeadersEnabled == false) {
@@ -2289,8 +2289,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     for(int i = 0; i<noOfSections; i++) {
       group = sections.get(i);
 
-      RowNode secNode = group.sectionInfo;
-      com.solvavo.api.ui.l0 rowTemplate = secNode.template;
+      SectionInfoNode secNode = group.sectionInfo;
+      LuaParentWidget rowTemplate = secNode.template;
       if (rowTemplate != null) {
         if (rowTemplate == this.sectionHeaderTemplate) {
           secNode.template = newSectionHdrTemplate;
@@ -2303,7 +2303,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
       Vector rows = group.items;
       int noOfRows = rows.size();
       for(int j=0; j<noOfRows; j++) {
-        RowNode node = ((RowWrapper)rows.get(j)).node;
+        SectionInfoNode node = ((SectionItem)rows.get(j)).node;
         rowTemplate = node.template;
         if (rowTemplate != null && rowTemplate != this.fallbackTemplate) {
           this.collectPendingWidgetIds(rowTemplate);
@@ -2346,7 +2346,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
   }
 
-  private void collectPendingWidgetIds(com.solvavo.api.ui.l0 aTemplate) {
+  private void collectPendingWidgetIds(LuaParentWidget aTemplate) {
     WidgetCloner.collectTemplateIds(aTemplate, this.changedWidgetIds);
   }
 
@@ -2358,7 +2358,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
    * @param rowData is the data to be applied to all the widgets in templateBox
    *
    */
-  private void applyRowData(com.solvavo.api.ui.l0 templateBox, Hashtable rowData) {
+  private void applyRowData(LuaParentWidget templateBox, Hashtable rowData) {
     if (this.resetPropertyMap == null) {
       return;
     }
@@ -2473,15 +2473,15 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
   private void markChildImagesAttached(LuaWidget widget) {
     // Image widgets at any depth are flagged, including inside nested containers. A widget that is
     // not a container is left unchanged.
-    if (widget instanceof com.solvavo.api.ui.l0) {
-      ArrayList<LuaWidget> childWidgets = ((com.solvavo.api.ui.l0) widget).R;
+    if (widget instanceof LuaParentWidget) {
+      ArrayList<LuaWidget> childWidgets = ((LuaParentWidget) widget).R;
       int noOfChilds = childWidgets.size();
       for (int i = 0; i < noOfChilds; i++) {
         LuaWidget childWidget = childWidgets.get(i);
         if (childWidget instanceof com.solvavo.api.ui.q0) {
           childWidget.setTable("isImageAttached", true);
         }
-        if (childWidget instanceof com.solvavo.api.ui.l0) {
+        if (childWidget instanceof LuaParentWidget) {
           markChildImagesAttached(childWidget);
         }
       }
@@ -2507,7 +2507,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             // Adapter positions include the header rows, so the section start is shifted by their
             // count. For example, start 4 with 2 header nodes is adapter position 6.
             int translatedSectionPos = sectionHeaderOpPos+(RecyclerSegUI.this.headerNodes !=null ? RecyclerSegUI.this.headerNodes.size() : 0);
-            RowNode secHeadNode = RecyclerSegUI.this.selectionState.getNodeForPosition(translatedSectionPos);
+            SectionInfoNode secHeadNode = RecyclerSegUI.this.selectionState.getNodeForPosition(translatedSectionPos);
 
             // Create the view only for a section header node
             if (secHeadNode.isHeader) {
@@ -2517,7 +2517,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
                 // Each call clones the header template, so the docked view is a new widget tree
                 // every time.
-                com.solvavo.api.ui.l0 headerCloneBox = (com.solvavo.api.ui.l0)secHeadNode.template.f(RecyclerSegUI.this);
+                LuaParentWidget headerCloneBox = (LuaParentWidget)secHeadNode.template.f(RecyclerSegUI.this);
                 headerCloneBox.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG,secHeadNode.accessibilityConfig);
                 RecyclerSegUI.this.markChildImagesAttached(headerCloneBox);
                 RecyclerSegUI.this.a(null, ((LuaTable)secHeadNode.data).map, headerCloneBox);
@@ -3833,8 +3833,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
 
     private void styleTitleView(TextView view) {
-        if (selectionState.skin != null) {
-            selectionState.skin.applyToTextView(view);
+        if (selectionState.widgetSkin != null) {
+            selectionState.widgetSkin.applyToTextView(view);
         } else {
             // Fallback header text style used when no skin is set.
             view.setTextSize(Skin.toFontSize(10));
@@ -3845,8 +3845,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     private Drawable createSectionBackground() {
         Drawable bg = null;
-        if (selectionState.skin != null) {
-            Drawable d = selectionState.skin.getBackgroundDrawable(true);
+        if (selectionState.widgetSkin != null) {
+            Drawable d = selectionState.widgetSkin.getBackgroundDrawable(true);
             // A skin background is used only when it is a GradientShapeDrawable. Otherwise the
             // header gets no background.
             bg = d instanceof GradientShapeDrawable? (GradientShapeDrawable) d : null;
@@ -3902,18 +3902,18 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if(rowMetaInfo.properties == null) {
             rowMetaInfo.properties = ((ImageWidget)rowData).getProperties();
         }
-        if(rowMetaInfo.unselectedImage == null) {
-            rowMetaInfo.unselectedImage = unselectedStateImage != null? (String)unselectedStateImage:null;
+        if(rowMetaInfo.unselectedStateImage == null) {
+            rowMetaInfo.unselectedStateImage = unselectedStateImage != null? (String)unselectedStateImage:null;
         }
-        if(rowMetaInfo.selectedImage == null) {
-            rowMetaInfo.selectedImage = selectedStateImage != null? (String)selectedStateImage:null;
+        if(rowMetaInfo.selectedStateImage == null) {
+            rowMetaInfo.selectedStateImage = selectedStateImage != null? (String)selectedStateImage:null;
         }
 
         // The unselected image is always set first, so a row that is no longer selected drops the
         // selected image.
-        rowData.setTable("src", rowMetaInfo.unselectedImage);
+        rowData.setTable("src", rowMetaInfo.unselectedStateImage);
         if(temp.isSelected) {
-            rowData.setTable("src", rowMetaInfo.selectedImage);
+            rowData.setTable("src", rowMetaInfo.selectedStateImage);
         }
     }
 
@@ -5269,7 +5269,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 	}
 
 	// resolves a dotted widget path such as "container.child" inside a row template
-	private Object findWidgetByPath(com.solvavo.api.ui.l0 aClonebox, String widgetIdWithPath) {
+	private Object findWidgetByPath(LuaParentWidget aClonebox, String widgetIdWithPath) {
 		if (aClonebox == null) {
 			return null;
 		}
@@ -5307,7 +5307,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 	}
 
 	// searches the container recursively, the match is kept in foundWidget
-	private Object findChildWidgetById(com.solvavo.api.ui.l0 aContainerWidget, String widgetId) {
+	private Object findChildWidgetById(LuaParentWidget aContainerWidget, String widgetId) {
 		if (aContainerWidget == null) {
 			return null;
 		}
@@ -5317,8 +5317,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			LuaWidget widget = childWidgets.get(i);
 			// Nested containers are searched depth first and are never matched by their own id.
 			// The comparison ignores case and the first match wins.
-			if (widget instanceof com.solvavo.api.ui.l0) {
-				findChildWidgetById((com.solvavo.api.ui.l0) widget, widgetId);
+			if (widget instanceof LuaParentWidget) {
+				findChildWidgetById((LuaParentWidget) widget, widgetId);
 				if (foundWidget != null) {
 					break;
 				}
@@ -5340,7 +5340,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 		// The section's row list is created lazily on the first add.
 		if (sectionRows == null) {
 			sectionRows = new Vector<>(noOfRows);
-			sectionInfo.items = (Vector<RowWrapper>) (Vector) sectionRows;
+			sectionInfo.items = (Vector<SectionItem>) (Vector) sectionRows;
 		}
 		int noOfAddedRowsIntoSection = 0;
 		for (int i = 0; i < noOfRows; i++) {
@@ -5348,9 +5348,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			// Rows with an empty map are skipped, so the returned count can be lower than
 			// rowsData.size().
 			if (data.map.size() != 0) {
-				RowNode rowNodeInfo = new RowNode();
+				SectionInfoNode rowNodeInfo = new SectionInfoNode();
 				Hashtable rowdata = data.map;
-				com.solvavo.api.ui.l0 rowTemplate = resolveRowTemplate(rowdata);
+				LuaParentWidget rowTemplate = resolveRowTemplate(rowdata);
 				LuaTable rowAccessibilityInfo = null;
 				if (rowTemplate != null) {
 					rowAccessibilityInfo = getAccessibilityConfig(rowdata, rowTemplate);
@@ -5366,7 +5366,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				rowNodeInfo.accessibilityConfig = rowAccessibilityInfo;
 				rowNodeInfo.widgetProps = createRowWidgetProps(data);
 				setRowAnimation(rowNodeInfo, rowAnimationObj);
-				RowWrapper iRowInfo = new RowWrapper(rowNodeInfo);
+				SectionItem iRowInfo = new SectionItem(rowNodeInfo);
 				((Vector) sectionRows).add((Object) iRowInfo);
 				noOfAddedRowsIntoSection++;
 			}
@@ -5374,7 +5374,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 		return noOfAddedRowsIntoSection;
 	}
 
-	private void animateRow(RowNode aNode, LuaTable aRowAnimationObj) {
+	private void animateRow(SectionInfoNode aNode, LuaTable aRowAnimationObj) {
 		int aRowIndex = 0;
 		int aSectionIndex = 0;
 		// Nothing happens unless the template is an AppLevelContainer and an animation object is
@@ -5421,7 +5421,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				}
 			}
 			if (holder == null) {
-				maybeUpdateAnimator((SegmentRowAdapter.RowHolder) null, (RowNode) null);
+				maybeUpdateAnimator((SegmentRowAdapter.RowHolder) null, (SectionInfoNode) null);
 			} else {
 				maybeUpdateAnimator(holder, aNode);
 			}
@@ -5521,7 +5521,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			if (value instanceof String) {
 				template = getTemplateFromName(value);
 			}
-			setRowTemplate((com.solvavo.api.ui.l0) template);
+			setRowTemplate((LuaParentWidget) template);
 		} else if (key1 == "sectionHeaderTemplate") {
 			if (value == null || value == LuaNil.nil) {
 				return;
@@ -5530,7 +5530,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			if (value instanceof String) {
 				template = getTemplateFromName(value);
 			}
-			setSectionHeaderTemplate((com.solvavo.api.ui.l0) template);
+			setSectionHeaderTemplate((LuaParentWidget) template);
 		} else if (key1 == "retainSelection") {
 			SegmentedRowModel model = selectionState;
 			boolean booleanValue;
@@ -5561,7 +5561,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			int mode;
 			// Selection modes 0 and 1 take the single-index path. Every other mode takes the list
 			// of indices.
-			if ((mode = selectionState.selectionMode) != 0 && mode != 1) {
+			if ((mode = selectionState.selectedSection) != 0 && mode != 1) {
 				LuaTable table;
 				if (value != LuaNil.nil) {
 					table = (LuaTable) value;
@@ -5588,7 +5588,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				callback = null;
 			}
 			onRowDisplay = callback;
-			maybeUpdateAnimator((SegmentRowAdapter.RowHolder) null, (RowNode) null);
+			maybeUpdateAnimator((SegmentRowAdapter.RowHolder) null, (SectionInfoNode) null);
 		} else {
 			if (key1 != "separatorColor" && key1 != "separatorThickness") {
 				if (key1 == "selectionBehavior") {
@@ -5654,13 +5654,13 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     class TemplateTouchResetter implements TemplateListener {
         @Override
-        public void onTemplateLoaded(com.solvavo.api.ui.l0 flexWidget) {
+        public void onTemplateLoaded(LuaParentWidget flexWidget) {
             // Only the outermost container has hasTemplateTouch_Dolayout_Registered cleared; the
             // nested containers passed on the way up keep theirs.
-            com.solvavo.api.ui.l0 rootContainer = flexWidget;
+            LuaParentWidget rootContainer = flexWidget;
             // climb up to the outermost flex container of the template
-            while (rootContainer.getParent() instanceof com.solvavo.api.ui.l0) {
-                rootContainer = (com.solvavo.api.ui.l0) rootContainer.getParent();
+            while (rootContainer.getParent() instanceof LuaParentWidget) {
+                rootContainer = (LuaParentWidget) rootContainer.getParent();
             }
             rootContainer.hasTemplateTouch_Dolayout_Registered = null;
         }
@@ -5727,7 +5727,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
             // The row skin is stored even when null, so an unconvertible value removes the skin.
             // The drawables are rebuilt before refreshSelection runs.
-            selectionState.widgetB = rowSkin;
+            selectionState.rowSkin = rowSkin;
 
             SegmentAdapter rowAnimator = this.rowAdapter;
             if (rowAnimator != null) {
@@ -5746,7 +5746,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 }
             }
 
-            selectionState.widgetD = rowSkin;
+            selectionState.rowFocusSkin = rowSkin;
 
             SegmentAdapter rowAnimator = this.rowAdapter;
             if (rowAnimator != null) {
@@ -5763,7 +5763,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     rowSkin = skin;
                 }
             }
-            selectionState.widgetC = rowSkin;
+            selectionState.alternateRowSkin = rowSkin;
 
             SegmentAdapter rowAnimator = this.rowAdapter;
             if (rowAnimator != null) {
@@ -5781,7 +5781,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             }
             // Pressed and focus skins feed both the normal and the alternate drawables, so both
             // sets are rebuilt.
-            selectionState.widgetE = skin2;
+            selectionState.pressedSkin = skin2;
             if (rowAdapter != null) {
                 ((SegmentAdapter) rowAdapter).buildOffDrawables();
                 ((SegmentAdapter) rowAdapter).buildAltDrawables();
@@ -5791,12 +5791,12 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             if (v != null && v != LuaNil.nil) {
                 com.solvavo.api.ui.Skin skin = SkinConverter.convert(v);
                 if (skin != null) {
-                    selectionState.widgetA = skin;
+                    selectionState.sectionHeaderSkin = skin;
                 } else {
-                    selectionState.widgetA = null;
+                    selectionState.sectionHeaderSkin = null;
                 }
             } else {
-                selectionState.widgetA = null;
+                selectionState.sectionHeaderSkin = null;
             }
             refreshSelection();
         } else if (k == LuaWidget.ATTR_WIDGET_ISVISIBLE && v != LuaNil.nil) {
@@ -6319,7 +6319,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         int lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         if (index >= firstVisible && index <= lastVisible) {
             SegmentAdapter.RowHolder viewHolder = (SegmentAdapter.RowHolder) ((RecyclerView) recyclerView).findViewHolderForAdapterPosition(index);
-            com.solvavo.api.ui.l0 container = null;
+            LuaParentWidget container = null;
             if (viewHolder != null) {
                 container = viewHolder.cloneBox;
             }
@@ -7245,11 +7245,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (KonyMain.B0 && KonyMain.U0 && (segAdapter = this.adapter) != null) {
             ArrayList<LuaWidget> cloneBoxes = segAdapter.getCloneBoxes();
             if (cloneBoxes.size() == 0) {
-                com.solvavo.api.ui.l0 headerTemplate = this.sectionHeaderTemplate;
+                LuaParentWidget headerTemplate = this.sectionHeaderTemplate;
                 if (headerTemplate != null) {
                     cloneBoxes.add(headerTemplate);
                 }
-                com.solvavo.api.ui.l0 fallback = this.fallbackTemplate;
+                LuaParentWidget fallback = this.fallbackTemplate;
                 if (fallback != null) {
                     cloneBoxes.add(fallback);
                 }
@@ -7397,7 +7397,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         return new ClearTemplateTouchListener();
     }
 
-    protected View createSectionHeaderView(RowNode aSectionNode) {
+    protected View createSectionHeaderView(SectionInfoNode aSectionNode) {
         TextView view = new TextView(((RecyclerView) this.recyclerView).getContext());
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
@@ -7415,14 +7415,14 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
 
     // Binds one row's data onto the row's clone box (or onto the template when there is no holder).
-    protected void bindRowData(SegmentAdapter.RowHolder holder, Hashtable data, com.solvavo.api.ui.l0 rowTemplate) {
-        com.solvavo.api.ui.l0 boxSource;
+    protected void bindRowData(SegmentAdapter.RowHolder holder, Hashtable data, LuaParentWidget rowTemplate) {
+        LuaParentWidget boxSource;
         if (holder != null) {
             boxSource = holder.cloneBox;
         } else {
             boxSource = rowTemplate;
         }
-        com.solvavo.api.ui.l0 clonebox = boxSource;
+        LuaParentWidget clonebox = boxSource;
         clonebox.setWidgetInSegUIEventListener(eventListener, clonebox);
         Hashtable widgetdatamap = this.widgetDataMap.map;
         // Iteration happens under lock, so any code that changes changedWidgetIds while rows bind
@@ -7535,7 +7535,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                                 // continue skips that update.
                                 datavalue2 = new LuaTable();
                                 boolean childVisibility = (Boolean) CommonUtil.a(child.getTable(ATTR_WIDGET_ISVISIBLE), 0, Boolean.valueOf(true));
-                                if (!(child instanceof com.solvavo.api.ui.l0) && !(child instanceof com.solvavo.api.ui.e0) && childVisibility && !widget.isInputWidget()) {
+                                if (!(child instanceof LuaParentWidget) && !(child instanceof com.solvavo.api.ui.e0) && childVisibility && !widget.isInputWidget()) {
                                     widget.setVisibility(false);
                                     continue;
                                 }
@@ -7665,7 +7665,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 touchHelper = null;
             }
             if (headerNodes != null) {
-                for (RowNode node : headerNodes) {
+                for (SectionInfoNode node : headerNodes) {
                     LuaWidget widget = node.widget;
                     if (widget != null) {
                         widget.cleanup();
@@ -7675,7 +7675,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 headerNodes = null;
             }
             if (footerNodes != null) {
-                for (RowNode node : footerNodes) {
+                for (SectionInfoNode node : footerNodes) {
                     LuaWidget widget = node.widget;
                     if (widget != null) {
                         widget.cleanup();
@@ -7963,11 +7963,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             if (indices[1] < -1 || indices[1] >= rowInfoList.size()) {
                 return;
             }
-            RowNode node = null;
+            SectionInfoNode node = null;
             if (indices[1] == -1) {
                 node = sectiondata.sectionInfo;
             } else {
-                RowWrapper rowData = (RowWrapper) rowInfoList.get(indices[1]);
+                SectionItem rowData = (SectionItem) rowInfoList.get(indices[1]);
                 node = rowData.node;
             }
             LuaTable rowData = (LuaTable) node.rowTable;
@@ -8100,7 +8100,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
         public void attachHolder(RowHolder holder){
             super.onViewAttachedToWindow(holder);
-            maybeUpdateAnimator(holder, (RowNode)null);
+            maybeUpdateAnimator(holder, (SectionInfoNode)null);
             // A row attached during a scroll gets a visibility animation unless its clone is
             // already animating.
             if (recyclerView.getScrollState() != 0 && rowAnimator != null ) {
@@ -8127,7 +8127,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
             }
 
-            RowNode node = selectionState.getNodeForPosition(position);
+            SectionInfoNode node = selectionState.getNodeForPosition(position);
             // getOldPosition() is -1 when the holder has no earlier position. Only then is a
             // header or footer table attached: nodeKind 0 gives a header (rowType 0), anything
             // else gives a footer (rowType 2).
@@ -8165,11 +8165,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         @Override
-        protected View createSegmentRow(RowNode aSectionNode) {
+        protected View createSegmentRow(SectionInfoNode aSectionNode) {
             return createSectionHeaderView(aSectionNode);
         }
         @Override
-        protected View createHeaderRow(RowNode aNode) {
+        protected View createHeaderRow(SectionInfoNode aNode) {
             // Returns the pull-to-refresh container, or null when none is set.
             View pullToRefreshView = recyclerView.getPullContainer();
             if (pullToRefreshView != null) {
@@ -8178,7 +8178,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             return null;
         }
         @Override
-        protected View createCheckRow(RowNode aNode) {
+        protected View createCheckRow(SectionInfoNode aNode) {
             View pushToRefreshView = recyclerView.getPushContainer();
             if (pushToRefreshView != null) {
                 return pushToRefreshView;

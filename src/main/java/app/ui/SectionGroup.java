@@ -7,9 +7,9 @@ import java.util.Vector;
  */
 public class SectionGroup {
 
-	RowNode sectionInfo;
-	Vector<RowWrapper> items;
-	SectionGroup(RowNode rw)
+	SectionInfoNode sectionInfo;
+	Vector<SectionItem> items;
+	SectionGroup(SectionInfoNode rw)
 	{
 		this.sectionInfo = rw;
 	}

@@ -132,7 +132,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
      * @return the background drawable for the row
      */
     private Drawable getRowBackground(RowHolder holder, SectionInfoNode aNode) {
-        RowMetaInfo rowMetaInfo = aNode.metaInfo;
+        RowMetaInfo rowMetaInfo = aNode.rowMetaInfo;
         Skin newMetaInfoSkin = (rowMetaInfo != null ? rowMetaInfo.skin : null);
         Drawable metaInfobkg = null;
 
@@ -182,7 +182,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
     private StateListDrawable buildRowBackground(RowHolder holder, SectionInfoNode aNode, int position) {
         StateListDrawable sListDrawable = null;
         //RowMetaInfo skin
-        RowMetaInfo rowMetaInfo = aNode.metaInfo;
+        RowMetaInfo rowMetaInfo = aNode.rowMetaInfo;
         Skin newMetaInfoSkin = (rowMetaInfo != null ? rowMetaInfo.skin : null);
         Drawable metaInfobkg = null;
         // The skin drawable is only fetched when the skin instance differs from the cached one. A
@@ -192,7 +192,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
         }
 
         //off skin
-        Skin offskin = segmentModel.offSkin;
+        Skin offskin = segmentModel.rowSkin;
         Drawable offbkg = null;
         // The cached off selector is dropped whenever the model has an off skin. It is kept only
         // when there is no off skin and a cache already exists.
@@ -204,7 +204,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
         }
 
         //alt skin
-        Skin altSkin = segmentModel.altSkin;
+        Skin altSkin = segmentModel.alternateRowSkin;
         Drawable altbkg = null;
         if (altSkin != null)    {
             altbkg = altSkin.getBackgroundDrawable();
@@ -213,11 +213,11 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
 
         //pressed skin
         Drawable pressedBkg = null;
-        if(segmentModel.pressedSkin != null || segmentModel.focusSkin != null) {
+        if(segmentModel.pressedSkin != null || segmentModel.rowFocusSkin != null) {
             if(segmentModel.pressedSkin != null)    {
                 pressedBkg = segmentModel.pressedSkin.getBackgroundDrawable();
-            }   else if(segmentModel.focusSkin != null) {
-                pressedBkg = segmentModel.focusSkin.getBackgroundDrawable();
+            }   else if(segmentModel.rowFocusSkin != null) {
+                pressedBkg = segmentModel.rowFocusSkin.getBackgroundDrawable();
             }
         }
 
@@ -241,7 +241,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
             }
         }   else {
             boolean isAlternateRow = false ;
-            if(segmentModel.altSkin != null) {
+            if(segmentModel.alternateRowSkin != null) {
                 int[] rowIndex = segmentModel.getSectionAndRowAt(position);
                 if(rowIndex != null)    {
                     // Odd row indexes within a section are alternate rows, so rows 0, 1, 2 come
@@ -325,7 +325,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
      * Builds the off drawable for binding rows.
      */
     public void buildOffDrawables() {
-        Skin offSkin = segmentModel.offSkin;
+        Skin offSkin = segmentModel.rowSkin;
         Drawable offbkg = (offSkin != null ? offSkin.getBackgroundDrawable() : null);
         Drawable pressedBkg = getPressedBackground();
         offRowDrawable = new StateListDrawable();
@@ -342,8 +342,8 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
         Drawable pressedBkg = null ;
         if (segmentModel.pressedSkin != null) {
             pressedBkg = segmentModel.pressedSkin.getBackgroundDrawable();
-        }   else if(segmentModel.focusSkin != null) {
-            pressedBkg = segmentModel.focusSkin.getBackgroundDrawable();
+        }   else if(segmentModel.rowFocusSkin != null) {
+            pressedBkg = segmentModel.rowFocusSkin.getBackgroundDrawable();
         }
 
         return pressedBkg;
@@ -353,7 +353,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
      * Builds the alt drawables for binding rows.
      */
     public void buildAltDrawables() {
-        Skin altSkin = segmentModel.altSkin;
+        Skin altSkin = segmentModel.alternateRowSkin;
         Drawable altbkg = (altSkin != null ? altSkin.getBackgroundDrawable() : null);
         Drawable pressedBkg = getPressedBackground();
         altRowDrawable = new StateListDrawable();
@@ -462,7 +462,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
             // set the background for this row after binding
             row.setBackgroundDrawable(getRowBackground(holder, node));
         } else {
-            RowMetaInfo rowMetaInfo = node.metaInfo;
+            RowMetaInfo rowMetaInfo = node.rowMetaInfo;
             holder.cloneBox.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, null);
             holder.cloneBox.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG,
                     node.accessibilityConfig);
@@ -478,7 +478,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
             row.setBackgroundDrawable(dr);
 
             //Enable the row and attach selection handling
-            int selectionMode = segmentModel.selectionMode;
+            int selectionMode = segmentModel.selectedSection;
             if (rowMetaInfo == null || rowMetaInfo.enabled) {
                 row.setEnabled(true);
                 row.setOnClickListener(rowClickListener);
@@ -496,8 +496,8 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
             // With retained selection, the row at the stored selected section and row shows the
             // pressed background instead of its selector. It also becomes pressedHolder, so the
             // next click can restore it.
-            if(segmentModel.retainSelection && segmentModel.selectedSectionIndex != -1 && segmentModel.selectedRowIndex != -1)  {
-                int selectedIndex = segmentModel.getPositionForRow(segmentModel.selectedSectionIndex, segmentModel.selectedRowIndex);
+            if(segmentModel.retainSelection && segmentModel.lastSection != -1 && segmentModel.lastRow != -1)  {
+                int selectedIndex = segmentModel.getPositionForRow(segmentModel.lastSection, segmentModel.lastRow);
                 if(selectedIndex == position)   {
                     Drawable pressedBkg = getPressedBackground();
                     if(pressedBkg != null)  {
@@ -533,7 +533,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
         }
 
         // Hide the row from accessibility when requested, otherwise let the system decide.
-        if(segmentModel.accessibilityHidingEnabled && node.metaInfo.accessibilityHidden)   {
+        if(segmentModel.accessibilityHidingEnabled && node.rowMetaInfo.accessibilityHidden)   {
             row.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }   else    {
             row.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
@@ -763,14 +763,14 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
             // Mode 1 is single selection. The previous node is deselected and repainted, and
             // clicking the row that is already selected keeps it selected. Other modes flip the
             // state.
-            if(segmentModel.selectionMode == 1)  {
+            if(segmentModel.selectedSection == 1)  {
                 if(!node.selected)  {
                     SectionInfoNode p = segmentModel.selectedNode;
                     if(p != null)   {
                         p.selected = false;
                         // The previously selected node must have metaInfo, and its indicator must
                         // be an ImageView.
-                        RowMetaInfo rowMeta = p.metaInfo;
+                        RowMetaInfo rowMeta = p.rowMetaInfo;
                         ImageView selectionIndicator = (ImageView) rowMeta.selectionIndicator;
                         if(selectionIndicator instanceof TabIcon)  {
                             ((TabIcon) selectionIndicator).setIndicator(rowMeta.deselectedIndicator);
@@ -809,7 +809,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
             if(node == null)    {
                 return false;
             }
-            int selMode = segmentModel.selectionMode;
+            int selMode = segmentModel.selectedSection;
             if(selMode == 1 || selMode == 2) {
                 return node.selected;
             }
@@ -836,7 +836,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
                 // The click event is sent before the selection changes.
                 v.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
                 boolean rowSelectionState = false;
-                int selectionMode = segmentModel.selectionMode;
+                int selectionMode = segmentModel.selectedSection;
                 int selIndex = holder.getAdapterPosition();
                 if(selectionMode == 2 || selectionMode == 1) {
                     // Outside modes 1 and 2, rowSelectionState stays false and the row is not
@@ -870,7 +870,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
                         holder.itemView.setBackgroundDrawable(pressedSkin.getBackgroundDrawable());
 
                     }   else    {
-                        Skin focusSkin = segmentModel.focusSkin;
+                        Skin focusSkin = segmentModel.rowFocusSkin;
                         if(focusSkin != null)   {
                             holder.itemView.setBackgroundDrawable(focusSkin.getBackgroundDrawable());
                         }

@@ -13,11 +13,11 @@ import java.util.Vector;
  */
 public class SegmentedRowModel {
 
-  protected Skin widgetA;
-  protected Skin widgetB;
-  protected Skin widgetC;
-  protected Skin widgetD;
-  protected Skin widgetE;
+  protected Skin sectionHeaderSkin;
+  protected Skin rowSkin;
+  protected Skin alternateRowSkin;
+  protected Skin rowFocusSkin;
+  protected Skin pressedSkin;
 
   private Vector<SectionInfoNode> headers;
   private Vector<SectionInfoNode> footers;
@@ -26,7 +26,7 @@ public class SegmentedRowModel {
   protected LinkedHashMap<Integer, Object> nodesByViewType;
   protected boolean sectionHeadersEnabled = false;
 
-  protected boolean animating = false;
+  protected boolean retainSelection = false;
   protected boolean editing = false;
 
   protected int lastSection = -1;
@@ -39,6 +39,15 @@ public class SegmentedRowModel {
 
   protected int selectedSection = 0;
   protected int selectedRow = 0;
+
+  /** The node selected last in single selection (selectedSection 1). */
+  protected SectionInfoNode selectedNode = null;
+  /** The segment's own skin (set by the skin, background and border properties). */
+  protected Skin widgetSkin = null;
+  protected boolean hasSections = false;
+  protected boolean hasAutoGrowRows = false;
+  protected boolean cloneControllerEnabled = false;
+  protected boolean accessibilityHidingEnabled = false;
 
   public boolean animateSwap = false;
 
