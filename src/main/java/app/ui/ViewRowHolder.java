@@ -6,12 +6,12 @@ import androidx.recyclerview.widget.RecyclerView;
  * Wraps a recycler row. boundItem stays null until bind sets it.
  */
 abstract class ViewRowHolder {
-  SegmentAdapter.RowHolder rowHolder;
+  SegmentAdapter.RowHolder holder;
   Object boundItem = null;
 
   public ViewRowHolder(RecyclerView.ViewHolder rowHolder) {
     // The cast throws if the holder is not a SegmentAdapter.RowHolder.
-    this.rowHolder = (SegmentAdapter.RowHolder) rowHolder;
+    this.holder = (SegmentAdapter.RowHolder) rowHolder;
   }
 
   abstract void bind(BaseItemAnimator.BaseAnimationListener baseAnimationListener);
