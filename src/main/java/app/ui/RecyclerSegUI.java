@@ -33,7 +33,6 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import android.widget.EditText;
 import com.solvavo.api.ui.TextBoxWidget;
-import com.solvavo.api.ui.recyclerview.RowInfo;
 import com.solvavo.vm.LuaError;
 import java.util.List;
 import android.graphics.Typeface;
@@ -271,8 +270,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				// The indices are rewritten in place through CommonUtil.c before the same array is
 				// handed to the handler, so the handler receives the converted values rather than
 				// the raw Integers.
-				paramInfo[1] = CommonUtil.c((int)sectionIndex);
-				paramInfo[2] = CommonUtil.c((int)rowIndex);
+				paramInfo[1] = CommonUtil.toLuaNumber((int)sectionIndex);
+				paramInfo[2] = CommonUtil.toLuaNumber((int)rowIndex);
 
 				RecyclerSegUI.this.reportUIEvent("Touch", "Segment_onRowClick");
 				((Function)prop).execute(paramInfo);
@@ -444,7 +443,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
 		// These three listeners are created before initDefaults and before any property is read,
 		// so they already exist when the template and selection steps below run.
-		eventListener = createHolderFactory();
+		eventListener = createEventListener();
 		dataChangeListener = newListenerAdapter();
 		flexResetListener = createTemplateTouchListener();
 
@@ -543,7 +542,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         isFiltering = false;
         dirty = false;
         sections = new Vector<SectionGroup>(1);
-        eventListener = createHolderFactory();
+        eventListener = createEventListener();
         dataChangeListener = newListenerAdapter();
         flexResetListener = createTemplateTouchListener();
         initDefaults();
@@ -925,10 +924,10 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
 
-        restoreMode = LuaWidget.KONY_WIDGET_RESTORE;
+        widgetState = LuaWidget.KONY_WIDGET_RESTORE;
         dataLoadState = 1;
         // Data must be populated before the selection and content offset steps below, since those
-        // index into the rows it creates; restoreMode and dataLoadState are set first so
+        // index into the rows it creates; widgetState and dataLoadState are set first so
         // population sees the restore state.
         populateData2();
 
@@ -1080,9 +1079,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             table = (LuaTable) param;
         }
         setSelectedIndex(table, key);
-        // Scrolling is only attempted when e_2 equals KONY_WIDGET_RESTORE. An absolute index of -1
+        // Scrolling is only attempted when widgetState equals KONY_WIDGET_RESTORE. An absolute index of -1
         // means the pair maps to no row, so nothing is scrolled.
-        if (e_2 == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             // scroll to the selected row
             int absRowIndex = selectionState.getAbsoluteIndex(
                     selectionState.lastSection, selectionState.lastRow);
@@ -1093,7 +1092,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     public void run() {
                         // The state is checked again because it can change between posting the
                         // Runnable and running it.
-                        if (e_2 == KONY_WIDGET_RESTORE) {
+                        if (widgetState == KONY_WIDGET_RESTORE) {
                             ((LinearLayoutManager) layoutManager)
                                     .scrollToPositionWithOffset(absRowIndex,
                                             scrollHelper.getOffset());
@@ -1182,8 +1181,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
             if (selectedSectionIndex != -1 && selectedRowIndex != -1) {
                 ret = new LuaTable(2, 0);
-                ret.add(CommonUtil.c(selectedSectionIndex));
-                ret.add(CommonUtil.c(selectedRowIndex));
+                ret.add(CommonUtil.toLuaNumber(selectedSectionIndex));
+                ret.add(CommonUtil.toLuaNumber(selectedRowIndex));
             }
         }
         return ret;
@@ -1210,8 +1209,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         LuaTable ret = null;
         if (selectionState.lastSection != -1 && selectionState.lastRow != -1) {
             ret = new LuaTable(2, 0);
-            ret.add(CommonUtil.c(selectionState.lastSection));
-            ret.add(CommonUtil.c(selectionState.lastRow));
+            ret.add(CommonUtil.toLuaNumber(selectionState.lastSection));
+            ret.add(CommonUtil.toLuaNumber(selectionState.lastRow));
         }
         return ret;
     }
@@ -1245,7 +1244,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                         if (secRows == null) {
                             secRows = new LuaTable(1, 0);
                         }
-                        secRows.add(CommonUtil.c(rowj));
+                        secRows.add(CommonUtil.toLuaNumber(rowj));
                     }
                 }
 
@@ -1254,7 +1253,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                         ret = new LuaTable(1, 0);
                     if (section == null)
                         section = new LuaTable(2, 0);
-                    section.add(CommonUtil.c(seci));
+                    section.add(CommonUtil.toLuaNumber(seci));
                     section.add(secRows);
                     ret.add(section);
                 }
@@ -1265,9 +1264,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     && selectionState.lastRow != -1) {
                 ret = new LuaTable(1, 0);
                 LuaTable section = new LuaTable(2, 0);
-                section.add(CommonUtil.c(selectionState.lastSection));
+                section.add(CommonUtil.toLuaNumber(selectionState.lastSection));
                 LuaTable rowIndex = new LuaTable(1, 0);
-                rowIndex.add(CommonUtil.c(selectionState.lastRow));
+                rowIndex.add(CommonUtil.toLuaNumber(selectionState.lastRow));
                 section.add(rowIndex);
                 ret.add(section);
             }
@@ -1291,7 +1290,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 if (selectionState.lastSection != -1
                         && selectionState.lastRow != -1) {
                     Vector segmentData = searchableData.list;
-                    if (hasContentFrom(segmentData, 0)) {
+                    if (isSectionedData(segmentData, 0)) {
                         if (segmentData.size() <= selectionState.lastSection) {
                             return null;
                         }
@@ -1503,7 +1502,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
 
     private void notifySelectedRowChanged() {
-        if (e_2 == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             // The index is computed before posting, so resetting currentNode afterwards does not
             // change which item gets refreshed.
             final int prevIndex = selectionState
@@ -1513,7 +1512,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 @Override
                 public void run() {
                     try {
-                        if (e_2 == KONY_WIDGET_RESTORE) {
+                        if (widgetState == KONY_WIDGET_RESTORE) {
                             segmentAdapter.notifyItemChanged(prevIndex);
                         }
                     } catch (IllegalStateException e) {
@@ -1727,7 +1726,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     private void filterData() {
         // The result decides whether searchableData is handled as sectioned entries or as a flat
         // row list.
-        boolean isDataWithSectons = hasContentFrom(searchableData.list, 0);
+        boolean isDataWithSectons = isSectionedData(searchableData.list, 0);
         boolean updateSegment = true;
         Object updateSegmentObject = CommonUtil.a(animationTable
                 .getTable("updateSegment"));
@@ -2322,7 +2321,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
   }
 
   private void initRecyclerView(){
-    this.adapter = new SegmentAdapter(this.selectionState, this);
+    this.adapter = new RowAdapter(this.selectionState, this);
     Context context = KonyMain.getActContext();
     this.recyclerView.setAdapter(this.adapter);
     this.scrollHelper = new ScrollOffsetHelper(1);
@@ -2531,7 +2530,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                   }
                 }
 
-                com.solvavo.api.ui.Skin templateSkin = RecyclerSegUI.this.getRowSkin((LuaTable)secHeadNode.data);
+                com.solvavo.api.ui.Skin templateSkin = RecyclerSegUI.this.getItemSkin((LuaTable)secHeadNode.data);
                 // The background is chosen in this order: the row's skin, then the section header
                 // skin, then a blue-to-white gradient.
                 if (templateSkin == null) {
@@ -2743,7 +2742,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 
             if (this.dockSectionHeaders) {
-                this.resetAdapter();
+                this.reloadAdapter();
                 this.refreshAdapter();
             }
             // Return view to its offset position on setdata
@@ -2796,7 +2795,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 
             if (this.dockSectionHeaders) {
-                this.resetAdapter();
+                this.reloadAdapter();
             }
 
             // Restore the scroll position after adding rows to it.
@@ -2913,7 +2912,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     hdrTemplateSkin = SkinConverter.convert(skin);
                     rowInfo.skin = hdrTemplateSkin;
                 } else {
-                    hdrTemplateSkin = getRowSkin(metainfo);
+                    hdrTemplateSkin = getItemSkin(metainfo);
                     rowInfo.skin = hdrTemplateSkin;
                 }
             } else {
@@ -2921,7 +2920,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             }
         } else {
             // With no metainfo, the skin is read from the header data itself.
-            hdrTemplateSkin = getRowSkin(hdrData);
+            hdrTemplateSkin = getItemSkin(hdrData);
 
             rowInfo = new RowMetaInfo();
             rowInfo.skin = hdrTemplateSkin;
@@ -3043,7 +3042,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     private void setRowData(LuaTable data, int rowIndex, int sectionIndex, LuaTable aRowAnimationObj) {
         try {
             SectionGroup curSectionInfo = sections.get(sectionIndex);
-            Vector<RowInfo> curSectionRows = (Vector<RowInfo>) (Vector) curSectionInfo.rows;
+            Vector<SectionItem> curSectionRows = (Vector<SectionItem>) (Vector) curSectionInfo.rows;
             int noOfRowsInSection = curSectionRows.size();
             // An out-of-range rowIndex only logs and leaves the data unchanged.
             if (rowIndex < noOfRowsInSection) {
@@ -3118,7 +3117,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             try {
                 // A negative position falls back to a full refresh.
                 if (rmRowPosition >= 0) {
-                    ((BaseSegmentAdapter) adapter).notifyRowsRemoved(rmRowPosition, removedRowscnt);
+                    ((SegmentAdapter) adapter).notifyRowsRemoved(rmRowPosition, removedRowscnt);
                 } else {
                     ((RecyclerView.Adapter) adapter).notifyDataSetChanged();
                 }
@@ -3138,7 +3137,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             animateRow(iNode, aRemoveRowAnimationObj);
         }
 
-        Vector<RowInfo> rows = (Vector<RowInfo>) (Vector) aSectionData.rows;
+        Vector<SectionItem> rows = (Vector<SectionItem>) (Vector) aSectionData.rows;
         int rowCnt = rows.size();
         for (int j = 0; j < rowCnt; j++) {
             SectionItem iRowData = (SectionItem) rows.get(j);
@@ -3161,7 +3160,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
 
     private void addRowData(LuaTable data, int rowIndex, int sectionIndex, LuaTable aRowAnimationObj, boolean bRetainSelectedRowIndex) {
-        Vector<RowInfo> sectionRows = (Vector<RowInfo>) (Vector) sections.get(sectionIndex).rows;
+        Vector<SectionItem> sectionRows = (Vector<SectionItem>) (Vector) sections.get(sectionIndex).rows;
         Hashtable rowdata = data.map;
         LuaParentWidget rowTemplate = resolveRowTemplate(rowdata);
         // The fallback template is not applied here.
@@ -3235,7 +3234,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
 
     private void restoreFocus() {
-        if (this.e_2 == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             View focusedChild = ((RecyclerView) this.recyclerView).findFocus();
             if (focusedChild != null) {
                 ((RecyclerView) this.recyclerView).setDescendantFocusability(393216);
@@ -3338,7 +3337,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
 
     private void animateRow(SectionInfoNode aNode, LuaTable aRowAnimationObj) {
-        this.applyRowAnimation(aNode, aRowAnimationObj);
+        this.animateRow(aNode, aRowAnimationObj);
     }
 
     private void addAll2(LuaTable data, Object rowAnimationObj) {
@@ -3360,7 +3359,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             }
 
             this.releaseTemplates();
-            boolean isDataWithSections = this.hasContentFrom(rowdata, 0);
+            boolean isDataWithSections = this.isSectionedData(rowdata, 0);
             LuaTable aRowAnimationObj = null;
             // The animation argument may be null. Otherwise it must be a table, or error 11001 is
             // raised.
@@ -3438,7 +3437,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // 2.
         iRowsCnt -= hdrCount;
         iRowsCnt -= ftrCount;
-        if (this.e_2 == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             if (iRowsCnt > 0) {
                 ((SegmentAdapter) this.rowAdapter).notifyRowsRemoved(hdrCount, iRowsCnt);
             }
@@ -3471,7 +3470,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             if (sectionIndex < this.sections.size()) {
                 int rmRowPosition = this.removeRowInSection(rowIndex, sectionIndex, aRowAnimationObj, bRetainSelectedRowIndex);
                 // A position of -1 means nothing was removed, so the adapter is not notified.
-                if (this.e_2 == LuaWidget.KONY_WIDGET_RESTORE && rmRowPosition >= 0) {
+                if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE && rmRowPosition >= 0) {
                     ((SegmentAdapter) this.rowAdapter).notifyRowsRemoved(rmRowPosition, 1);
                 }
 
@@ -3585,7 +3584,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 }
 
                 this.addRowData(data, rowIndex, sectionIndex, aRowAnimationObj, true);
-                if (this.e_2 == LuaWidget.KONY_WIDGET_RESTORE) {
+                if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                     // Without section headers, a list whose first item is fully visible is pinned
                     // back to position 0 with the helper's offset before the insert is announced.
                     if (!this.selectionState.sectionHeadersEnabled && ((LinearLayoutManager) this.layoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
@@ -4187,7 +4186,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
         LuaTable sectionAtTable = (LuaTable)sectionAt;
         Vector sectionDataWrapperVector = sectionAtTable.list;
-        if(!hasContentFrom(sectionDataWrapperVector, 0)) {
+        if(!isSectionedData(sectionDataWrapperVector, 0)) {
             // non-sectioned data.
             if(section != 0) {
                 KonyApplication.getLogger().log( 2, "LuaRecyclerSegUI", "Invalid section index " + section + " in segment " + super.getTable( LuaWidget.ATTR_WIDGET_ID ) );
@@ -4240,7 +4239,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (segList.size() != 0) {
             // Once data exists, both the existing data and the new items must be sectioned. Mixing
             // formats throws.
-            if (!hasContentFrom(segList, 0) || !hasContentFrom(newItems, 0)) {
+            if (!isSectionedData(segList, 0) || !isSectionedData(newItems, 0)) {
                 throw new LuaError("calling addSectionAt() on SegmentedUI2 having id '" + super.getTable(LuaWidget.ATTR_WIDGET_ID) + "' is invalid if it is already set with data having no sections", 9999);
             }
         }
@@ -4266,8 +4265,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
         // if the segment is not empty, then check format of both.
         if (list.size() != 0) {
-            boolean oldSectioned = hasContentFrom(list, 0);
-            boolean newSectioned = hasContentFrom(newItems, 0);
+            boolean oldSectioned = isSectionedData(list, 0);
+            boolean newSectioned = isSectionedData(newItems, 0);
             // An empty segment accepts either format. Otherwise the new items must match the
             // existing format.
             if (oldSectioned != newSectioned) {
@@ -4288,7 +4287,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         LuaTable oldData = (LuaTable) value;
         Vector list = oldData.list;
 
-        if (!hasContentFrom(list, 0)) {
+        if (!isSectionedData(list, 0)) {
             // non-sectioned data.
             if (section != 0) {
                 KonyApplication.getLogger().log( 2, "LuaRecyclerSegUI",
@@ -4358,7 +4357,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         // Replacing only applies to sectioned data at an existing index. It never appends.
-        if (!hasContentFrom(segList, 0)) {
+        if (!isSectionedData(segList, 0)) {
             return;	// non-sectioned data: nothing to replace
         } else {
             if (segList.size() <= sectionIndex) {
@@ -4376,9 +4375,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             LuaTable data = (LuaTable) dataObj;
             Vector dataList = data.list;
 
-            // hasContentFrom(…, 0) tells sectioned data from flat data, and each branch below
+            // isSectionedData(…, 0) tells sectioned data from flat data, and each branch below
             // handles one of the two forms.
-            boolean isEmpty = !hasContentFrom(dataList, 0);
+            boolean isEmpty = !isSectionedData(dataList, 0);
 
             if (!isEmpty) {
                 if (dataList.size() <= sectionIndex) {
@@ -4437,7 +4436,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             LuaTable data = (LuaTable) dataObj;
             Vector dataList = data.list;
 
-            boolean isEmpty = !hasContentFrom(dataList, 0);
+            boolean isEmpty = !isSectionedData(dataList, 0);
             // Only sectioned data loses a section. Flat data and out-of-range indices are ignored
             // without a log.
             if(!isEmpty && data.size() > section) {
@@ -4474,10 +4473,10 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
         releaseTemplates();
 
-        boolean hasContentFrom = hasContentFrom(searchableData.list, 0);
+        boolean hasContentFrom = isSectionedData(searchableData.list, 0);
         // Flat and sectioned data cannot be mixed. Appended data must have the same form as the
         // data already held, as judged by hasContentFrom, or LuaError 9999 is thrown.
-        if (hasContentFrom != hasContentFrom(dataList, 0)) {
+        if (hasContentFrom != isSectionedData(dataList, 0)) {
             throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) +
                     "' through addAll() is not in sync with the format of existing data", 9999);
         }
@@ -4544,7 +4543,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // section check can still return after they were released.
         releaseTemplates();
 
-        boolean isEmpty = !hasContentFrom(searchableData.list, 0);
+        boolean isEmpty = !isSectionedData(searchableData.list, 0);
 
         Vector rawDataList = searchableData.list;
         if (!isEmpty) {
@@ -4703,7 +4702,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         // Sections can only be added when both the held data and the new data are sectioned.
-        if (!hasContentFrom(currentData, 0) || !hasContentFrom(newData, 0)) {
+        if (!isSectionedData(currentData, 0) || !isSectionedData(newData, 0)) {
             throw new LuaError("calling addSectionAt() on SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) +
                     "' is invalid if it is already set with data having no sections", 9999);
         }
@@ -4792,7 +4791,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         Vector rawDataList = searchableData.list;
-        boolean hasContent = hasContentFrom(rawDataList, 0);
+        boolean hasContent = isSectionedData(rawDataList, 0);
         LuaTable sectionTable;
         if (hasContent) {
             if(rawDataList.size() > section) {
@@ -4986,7 +4985,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 LuaTable rowData = (LuaTable) sectionRows;
                 int rowSize = rowData.list.size();
                 if (rowSize > 0) {
-                    boolean hasContent = hasContentFrom(currentData, 0);
+                    boolean hasContent = isSectionedData(currentData, 0);
                     // On flat data, or an index past the last section, the call is ignored without
                     // a log, unlike addSectionAt3, which appends.
                     if (hasContent) {
@@ -5082,7 +5081,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 		}
 		// Sectioned data keeps each section's rows in element 1 of the section table. Flat data
 		// only accepts section 0, where the row index points straight into the list.
-		if (hasContentFrom(searchableData.list, 0)) {
+		if (isSectionedData(searchableData.list, 0)) {
 			if (searchableData.list.size() <= sectionIndex) {
 				KonyApplication.b()
 						.b(2, "LuaRecyclerSegUI",
@@ -5154,12 +5153,12 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			}
 		}
 		if (removeRowIndex != -1) {
-			onSearchResultsChanged();
+			filterData();
 		}
 	}
 
 	private void removeSectionAt(int sectionIndex) {
-		if (searchableData.size() > sectionIndex && hasContentFrom(searchableData.list, 0)) {
+		if (searchableData.size() > sectionIndex && isSectionedData(searchableData.list, 0)) {
 			searchableData.list.remove(sectionIndex);
 			onSectionRemoved(sectionIndex);
 			return;
@@ -5193,7 +5192,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 		// Compares string snapshots so that a shift of later sections counts as a change as well
 		// as a dropped entry. Removing section 1 drops every {1, n} and turns {2, 0} into {1, 0}.
 		if (!oldResults.equals(searchResultIndices.toString())) {
-			onSearchResultsChanged();
+			filterData();
 		}
 	}
 
@@ -5264,7 +5263,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			}
 		}
 		if (removeIndices.size() > 0) {
-			onSearchResultsChanged();
+			filterData();
 		}
 	}
 
@@ -5336,7 +5335,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 	private int addRowsToSection(Vector rowsData, SectionGroup sectionInfo, LuaTable rowAnimationObj) {
 		int sectionIndex = 0;
 		int noOfRows = rowsData.size();
-		Vector<RowInfo> sectionRows = (Vector<RowInfo>) (Vector) sectionInfo.items;
+		Vector<SectionItem> sectionRows = (Vector<SectionItem>) (Vector) sectionInfo.items;
 		// The section's row list is created lazily on the first add.
 		if (sectionRows == null) {
 			sectionRows = new Vector<>(noOfRows);
@@ -5456,7 +5455,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			}
 		}
 		if (removeRowIndex != -1) {
-			onSearchResultsChanged();
+			filterData();
 		}
 	}
 
@@ -5494,7 +5493,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			} else {
 				table = null;
 			}
-			setSingleIndex((Object) table, "selectedRowIndex");
+			setSelectedRow((Object) table, "selectedRowIndex");
 			// A new selected row also discards the remembered scroll position.
 			super.setTable("prevScrollPosition", null);
 		} else if (key1 == "selectedRowIndices") {
@@ -5504,7 +5503,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			} else {
 				table = null;
 			}
-			setMultipleIndices(table, "selectedRowIndices");
+			setSelectedIndices(table, "selectedRowIndices");
 		} else if (key1 == "widgetDataMap") {
 			// Nil clears the map.
 			if (value != null && value != LuaNil.nil) {
@@ -5519,7 +5518,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			}
 			Object template = value;
 			if (value instanceof String) {
-				template = getTemplateFromName(value);
+				template = getCachedTemplate(value);
 			}
 			setRowTemplate((LuaParentWidget) template);
 		} else if (key1 == "sectionHeaderTemplate") {
@@ -5528,7 +5527,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			}
 			Object template = value;
 			if (value instanceof String) {
-				template = getTemplateFromName(value);
+				template = getCachedTemplate(value);
 			}
 			setSectionHeaderTemplate((LuaParentWidget) template);
 		} else if (key1 == "retainSelection") {
@@ -5548,7 +5547,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			} else {
 				table = null;
 			}
-			setSingleIndex((Object) table, "focusedIndex");
+			setSelectedRow((Object) table, "focusedIndex");
 		} else if (key1 == "selectedIndex") {
 			LuaTable table;
 			if (value != LuaNil.nil) {
@@ -5556,7 +5555,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			} else {
 				table = null;
 			}
-			setSelectedIndexTable(table, "selectedIndex");
+			applySelectedRow(table, "selectedIndex");
 		} else if (key1 == "selectedIndices") {
 			int mode;
 			// Selection modes 0 and 1 take the single-index path. Every other mode takes the list
@@ -5568,7 +5567,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				} else {
 					table = null;
 				}
-				setMultipleIndices(table, "selectedIndices");
+				setSelectedIndices(table, "selectedIndices");
 			} else {
 				LuaTable table;
 				if (value != LuaNil.nil) {
@@ -5576,7 +5575,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				} else {
 					table = null;
 				}
-				setSelectedIndexTable(table, "selectedIndices");
+				applySelectedRow(table, "selectedIndices");
 			}
 		} else if (key1 == "onRowDisplay") {
 			Object callback;
@@ -5617,7 +5616,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			}
 			super.setTable(key1, value);
 		}
-		if (e_2 == LuaWidget.KONY_WIDGET_RESTORE) {
+		if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 			e(key1, value);
 		}
 	}
@@ -5631,20 +5630,20 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             // The clicked indices are recorded before the callback check, so selection tracks the
             // row even when no onRowClick handler is set.
             RecyclerSegUI segUI = RecyclerSegUI.this;
-            SelectionState state = segUI.selectionState;
+            SegmentedRowModel state = segUI.selectionState;
             state.lastSection = sectionIndex;
             state.lastRow = rowIndex;
             Object callback = RecyclerSegUI.super.getTable("onRowClick");
             if (callback != LuaNil.nil) {
                 // Haptic feedback fires only when enabled and h is non-null, and only when a
                 // handler exists.
-                if (segUI.enableHapticFeedback && segUI.h != null) {
-                    segUI.h.performHapticFeedback(0);
+                if (segUI.enableHapticFeedback && segUI.widgetView != null) {
+                    segUI.widgetView.performHapticFeedback(0);
                 }
                 // The indices are converted with CommonUtil.c before the Lua callback receives
                 // them.
-                params[1] = CommonUtil.c(sectionIndex);
-                params[2] = CommonUtil.c(rowIndex);
+                params[1] = CommonUtil.toLuaNumber(sectionIndex);
+                params[2] = CommonUtil.toLuaNumber(rowIndex);
                 segUI.reportUIEvent("Touch", "Segment_onRowClick");
                 ((Function) callback).execute(params);
             }
@@ -5652,7 +5651,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
     }
 
-    class TemplateTouchResetter implements TemplateListener {
+    class TemplateTouchResetter implements RowAnimator {
         @Override
         public void onTemplateLoaded(LuaParentWidget flexWidget) {
             // Only the outermost container has hasTemplateTouch_Dolayout_Registered cleared; the
@@ -5668,8 +5667,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     @Override
     protected void f(Object k, Object v) {
-        // While e_2 equals KONY_WIDGET_BACKUP, no property change reaches the view.
-        if (e_2 == KONY_WIDGET_BACKUP)
+        // While widgetState equals KONY_WIDGET_BACKUP, no property change reaches the view.
+        if (widgetState == KONY_WIDGET_BACKUP)
             return;
         if (k == "data") {
             // The layout manager is rebuilt each time. Editing uses ContentSizedLayoutManager,
@@ -5926,7 +5925,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 // Turning docking off, or a nil value, resets the adapter. Turning it on sets the
                 // head count only when header nodes exist.
                 if (!dockSectionHeaders) {
-                    resetAdapter();
+                    reloadAdapter();
                 } else {
                     if (headerNodes != null && headerNodes.size() > 0)
                         recyclerView.setHeadCount(headerNodes.size());
@@ -5934,7 +5933,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 }
                 refreshSelection();
             } else {
-                resetAdapter();
+                reloadAdapter();
             }
         } else if (k == "onScrollStart" || k == "onScrolling" || k == "onScrollTouchReleased" || k == "onScrollEnd") {
             recyclerView.setScrollEventListener(this);
@@ -5982,27 +5981,27 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         String propertyKey = ((String) key).intern();
         Object ret = null;
         if (propertyKey == "selectedRowIndex") {
-            ret = getSelectedRowIndex();
+            ret = getSelectedIndexTable();
         } else if (propertyKey == "selectedRowIndices") {
-            ret = getSelectedRowIndices();
+            ret = getSelectedIndices();
         } else if (propertyKey == "focusedIndex") {
             // focusedIndex reads the same value as selectedRowIndex, and selectedIndices the same
             // as selectedRowIndices.
-            ret = getSelectedRowIndex();
+            ret = getSelectedIndexTable();
         } else if (propertyKey == "selectedIndex") {
             ret = getSelectedIndex();
         } else if (propertyKey == "selectedIndices") {
-            ret = getSelectedRowIndices();
+            ret = getSelectedIndices();
         } else {
             if (propertyKey == "selectedItems") {
                 // selectedItems is returned directly, even when null, and never falls through to
                 // super.getTable.
-                return getSelectedRowItems();
+                return getSelectedRowsData();
             }
             if (propertyKey == "data") {
                 ret = getData2();
             } else if (propertyKey == "selectedRowItems") {
-                ret = getSelectedRowItems();
+                ret = getSelectedRowsData();
             } else if (propertyKey == "widgetDataMap") {
                 ret = widgetDataMap;
             } else if (propertyKey == "rowTemplate") {
@@ -6168,7 +6167,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     if (this.rowAdapter != null
                             && this.selectionState.currentNode != null) {
                         this.selectionState.currentNode.selected = false;
-                        this.notifySelectionChanged();
+                        this.notifySelectedRowChanged();
                     }
                 }
 
@@ -6179,7 +6178,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
                     currentNode.selected = true;
                     this.selectionState.currentNode = currentNode;
-                    this.notifySelectionChanged();
+                    this.notifySelectedRowChanged();
                 }
                 // After the row is applied the stored property is reset to nil. With no sections
                 // yet, the raw value is stored through super.setTable instead.
@@ -6197,7 +6196,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     public void refreshSelectedRow() {
         if (rowAdapter != null && selectionState.currentNode != null) {
             selectionState.currentNode.selected = false;
-            notifySelectionChanged();
+            notifySelectedRowChanged();
         }
         int selectedIndex = selectionState.getPositionForRow(
                 selectionState.lastSection, selectionState.lastRow);
@@ -6206,14 +6205,14 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     selectionState.getNodeForPosition(selectedIndex);
             currentNode.selected = true;
             selectionState.currentNode = currentNode;
-            notifySelectionChanged();
+            notifySelectedRowChanged();
         }
     }
 
     @Override
     public void applyPair(Object rowPairWidgetId, Object rowInfoTable) {
 
-        if (e_2 == KONY_WIDGET_BACKUP)
+        if (widgetState == KONY_WIDGET_BACKUP)
             return;
 
         if (rowPairWidgetId instanceof String && rowInfoTable instanceof LuaTable) {
@@ -6276,7 +6275,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         // The shape of the data picks the search: sectioned rows or a flat row list.
-        boolean isDataWithSectons = hasContentFrom(searchableData.list, 0);
+        boolean isDataWithSectons = isSectionedData(searchableData.list, 0);
         if (isDataWithSectons) {
             searchSections(criteriaRows.list, searchableData.list, emptyTable, 0);
         } else {
@@ -6643,7 +6642,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
         SectionInfoNode node = section.get(rowIndex).node;
         // The animation is applied while the node is still part of the section.
-        this.applyRowAnimation(node, rowAnimObj);
+        this.animateRow(node, rowAnimObj);
 
         // The position is taken before the row is removed, because removing it shifts the rows
         // after it.
@@ -6770,7 +6769,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             return;
         }
         // Whether section headers are shown is decided from the rows, starting at index 0.
-        this.selectionState.sectionHeadersEnabled = this.hasContentFrom(rows, 0);
+        this.selectionState.sectionHeadersEnabled = this.isSectionedData(rows, 0);
 
         this.releaseTemplates();
         LuaTable animationTable = null;
@@ -6954,7 +6953,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             }
 
             SectionGroup group = this.sections.elementAt(section);
-            Vector<RowInfo> items = (Vector<RowInfo>) (Vector) group.items;
+            Vector<SectionItem> items = (Vector<SectionItem>) (Vector) group.items;
             int sizeOfRows = items.size();
             if (numElements >= 3) {
                 if (row2 < 0) {
@@ -7144,7 +7143,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     public LuaTable getFirstVisibleRow() {
         LuaTable ret = null;
         // In the backup state, null is returned without querying the layout manager.
-        if (e_2 == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return null;
         }
         if (this.layoutManager != null) {
@@ -7163,11 +7162,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             int[] segRowIndex = indices;
             if (segRowIndex != null) {
                 ret = new LuaTable(2, 0);
-                ret.setTable("sectionIndex", CommonUtil.c(segRowIndex[0]));
+                ret.setTable("sectionIndex", CommonUtil.toLuaNumber(segRowIndex[0]));
                 // A row index of -1 leaves rowIndex out of the table, so callers get only
                 // sectionIndex.
                 if (segRowIndex[1] != -1) {
-                    ret.setTable("rowIndex", CommonUtil.c(segRowIndex[1]));
+                    ret.setTable("rowIndex", CommonUtil.toLuaNumber(segRowIndex[1]));
                 }
             }
         }
@@ -7177,7 +7176,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     @Override
     public LuaTable getLastVisibleRow() {
         LuaTable ret = null;
-        if (e_2 == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return null;
         }
         if (this.layoutManager != null) {
@@ -7193,9 +7192,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             int[] segRowIndex = indices;
             if (segRowIndex != null) {
                 ret = new LuaTable(2, 0);
-                ret.setTable("sectionIndex", CommonUtil.c(segRowIndex[0]));
+                ret.setTable("sectionIndex", CommonUtil.toLuaNumber(segRowIndex[0]));
                 if (segRowIndex[1] != -1) {
-                    ret.setTable("rowIndex", CommonUtil.c(segRowIndex[1]));
+                    ret.setTable("rowIndex", CommonUtil.toLuaNumber(segRowIndex[1]));
                 }
             }
         }
@@ -7232,7 +7231,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     protected void onWidgetRestore() {
         SegmentAdapter segAdapter;
-        if (e_2 == KONY_WIDGET_RESTORE && (segAdapter = this.adapter) != null) {
+        if (widgetState == KONY_WIDGET_RESTORE && (segAdapter = this.adapter) != null) {
             segAdapter.clearRows();
         }
     }
@@ -7264,7 +7263,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     public void setVisibility(boolean visibility) {
         // The view is touched only in the restore state, but the property is recorded in every
         // state.
-        if (e_2 == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             this.recyclerView.setViewVisibility(toViewVisibility(visibility));
         }
         super.setTable(ATTR_WIDGET_ISVISIBLE, Boolean.valueOf(visibility));
@@ -7288,7 +7287,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // their first build.
         View h1 = this.h;
         if (h1 == null) {
-            if (e_2 == KONY_WIDGET_BACKUP) {
+            if (widgetState == KONY_WIDGET_BACKUP) {
                 applyConfig();
             }
             this.recyclerView.restoreLayoutParams();
@@ -7366,7 +7365,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     public void handleOrientationChange(int orientation) {
         // Padding and margins are reconverted to pixels from the stored property values on each
         // orientation change.
-        if (e_2 == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
         Object param = super.getTable(ATTR_WIDGET_PADDING);
@@ -7382,7 +7381,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         ((RecyclerView) this.recyclerView).post(new Runnable() {
             @Override
             public void run() {
-                if (RecyclerSegUI.this.e_2 == KONY_WIDGET_RESTORE) {
+                if (RecyclerSegUI.this.widgetState == KONY_WIDGET_RESTORE) {
                     RecyclerSegUI.this.reloadAdapter();
                 }
             }
@@ -7583,7 +7582,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     @Override
     public void onWidgetAnimationEnd() {
         super.onWidgetAnimationEnd();
-        if (e_2 == KONY_WIDGET_RESTORE && this.layoutManager != null) {
+        if (widgetState == KONY_WIDGET_RESTORE && this.layoutManager != null) {
             // The first visible position is read before the reload and reapplied after it with the
             // helper's offset, so the list keeps its place.
             int firstVisiblePos = ((LinearLayoutManager) this.layoutManager).findFirstVisibleItemPosition();
@@ -7956,7 +7955,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         private void applyChangeToRow(int[] indices, LuaWidget widget,
                 WidgetRowData aSegUIWidgetDataChangeHolder, LuaTable aChangedPropVal) {
             SectionGroup sectiondata = sections.get(indices[0]);
-            Vector<RowInfo> rowInfoList = (Vector<RowInfo>) (Vector) sectiondata.items;
+            Vector<SectionItem> rowInfoList = (Vector<SectionItem>) (Vector) sectiondata.items;
 
             // A row index of -1 means the section header node. Valid values run from -1 to size -
             // 1, and anything else drops the change.
@@ -8050,10 +8049,10 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             addResetProperty(widgetType, property);
         }
     }
-    class SegmentAdapter extends BaseSegmentAdapter {
+    class RowAdapter extends SegmentAdapter {
 
 
-        public SegmentAdapter(SegmentedRowModel segmentModel, LuaWidget parent) {
+        public RowAdapter(SegmentedRowModel segmentModel, LuaWidget parent) {
             super(segmentModel, parent);
         }
 
