@@ -29,9 +29,9 @@ public class DragDropCallback extends ItemTouchHelper.Callback {
         // The listener must be a RecyclerSegUI.DragDropHandler, or the cast throws. Code 1 reports
         // a move from the recorded start position.
         if(dragListener != null) {
-            ((RecyclerSegUI.DragDropHandler) dragListener).updateDragState(1,
+            ((RecyclerSegUI.DragDropHandler) dragListener).setDragState(1,
                     dragPosition, target.getAdapterPosition());
-            ((RecyclerSegUI.DragDropHandler) dragListener).handleDragEvent(1,
+            ((RecyclerSegUI.DragDropHandler) dragListener).onDragStateChanged(1,
                     source.getAdapterPosition(), target.getAdapterPosition());
         }
         return true;
@@ -43,12 +43,12 @@ public class DragDropCallback extends ItemTouchHelper.Callback {
 
         if(dragListener != null) {
             dragPosition = viewHolder.getAdapterPosition();
-            if(((RecyclerSegUI.DragDropHandler) dragListener).isDraggable(dragPosition)) {
+            if(((RecyclerSegUI.DragDropHandler) dragListener).canDrag(dragPosition)) {
                 // Querying flags for a draggable item also sends code 0 notifications each time.
                 dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-                ((RecyclerSegUI.DragDropHandler) dragListener).updateDragState(0,
+                ((RecyclerSegUI.DragDropHandler) dragListener).setDragState(0,
                         dragPosition, RecyclerView.NO_POSITION);
-                ((RecyclerSegUI.DragDropHandler) dragListener).handleDragEvent(0,
+                ((RecyclerSegUI.DragDropHandler) dragListener).onDragStateChanged(0,
                         dragPosition, RecyclerView.NO_POSITION);
             }
         }

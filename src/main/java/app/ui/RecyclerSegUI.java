@@ -1068,7 +1068,6 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
     }
 
-    private SegmentAdapter segmentAdapter = null;
 
     /**
      * A nil param is treated as null, which clears the selection.
@@ -1083,7 +1082,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // means the pair maps to no row, so nothing is scrolled.
         if (widgetState == KONY_WIDGET_RESTORE) {
             // scroll to the selected row
-            int absRowIndex = selectionState.getAbsoluteIndex(
+            int absRowIndex = selectionState.toAbsoluteRow(
                     selectionState.lastSection, selectionState.lastRow);
             if (absRowIndex != -1) {
                 ((RecyclerView)recyclerView).post(new Runnable() {
@@ -1198,7 +1197,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     .indexOfNode(selectionState.currentNode);
             int[] indices = selectionState.getSectionAndRow(prevSelectedIndex);
             if(null != indices) {
-                segmentAdapter.updateRowState(indices[0], indices[1], 1);
+                rowAdapter.updateRowState(indices[0], indices[1], 1);
             }
         } catch (IllegalStateException e) {
             KonyApplication.b().b(0, "LuaRecyclerSegUI", "caught exception - "+e.getMessage());
@@ -1356,7 +1355,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 int rCnt = rowIndicies.size();
                 for (int j = 0; j < rCnt; j++) {
                     int rowIndex = ((Double) rowsList.get(j)).intValue();
-                    int absIndex = selectionState.getAbsoluteIndex(secIndex, rowIndex);
+                    int absIndex = selectionState.toAbsoluteRow(secIndex, rowIndex);
                     SectionInfoNode node = selectionState.getNodeAt(absIndex);
                     ret.add(node.data);
                 }
@@ -1485,7 +1484,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 && selectionState.lastRow != -1) {
 
             if (s == 1) {
-                int absIndex = selectionState.getAbsoluteIndex(
+                int absIndex = selectionState.toAbsoluteRow(
                         selectionState.lastSection, selectionState.lastRow);
                 SectionInfoNode node = selectionState.getNodeAt(absIndex);
                 node.selected = false;
@@ -1513,7 +1512,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 public void run() {
                     try {
                         if (widgetState == KONY_WIDGET_RESTORE) {
-                            segmentAdapter.notifyItemChanged(prevIndex);
+                            rowAdapter.notifyItemChanged(prevIndex);
                         }
                     } catch (IllegalStateException e) {
                         KonyApplication.b().b(0, "LuaRecyclerSegUI", "caught exception - "+e.getMessage());
@@ -1583,7 +1582,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     selectionState.lastSection = sectionIndex;
                     selectionState.lastRow = selRow;
                     if (selectionState.selectedSection == 1) {
-                        int absIndex = selectionState.getAbsoluteIndex(
+                        int absIndex = selectionState.toAbsoluteRow(
                                 selectionState.lastSection,
                                 selectionState.lastRow);
                         SectionInfoNode node = selectionState
@@ -1600,7 +1599,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     int selRow = selectedRows.get(j).intValue();
                     if (selRow < sectionRows.size()) {
                         // found the correct value in our range
-                        int absIndex = selectionState.getAbsoluteIndex(
+                        int absIndex = selectionState.toAbsoluteRow(
                                 sectionIndex, selRow);
                         // Rows whose absolute index resolves to -1 are left unselected.
                         if (absIndex == -1) {
@@ -1620,10 +1619,10 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     private void reloadAdapter() {
         try {
-            if (segmentAdapter != null) {
+            if (rowAdapter != null) {
                 // Row animations are cancelled before the full data-set change is announced.
-                segmentAdapter.cancelRowAnimations();
-                segmentAdapter.notifyDataSetChanged();
+                rowAdapter.cancelRowAnimations();
+                rowAdapter.notifyDataSetChanged();
             }
         } catch (IllegalStateException e) {
             KonyApplication.b().b(0, "LuaRecyclerSegUI", "caught exception - "+e.getMessage());
@@ -1686,27 +1685,27 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             widgetSkin = getClonedSkin(aSkin);
             // Drawables are rebuilt only when the adapter exists. Alternate drawables are rebuilt
             // only when an alternate row skin is set.
-            if (segmentAdapter != null)
-                segmentAdapter.buildOffDrawables();
+            if (rowAdapter != null)
+                rowAdapter.buildOffDrawables();
         } else if (aProp.equalsIgnoreCase("rowFocusSkin")) {
             selectionState.rowFocusSkin = aSkin;
-            if (segmentAdapter != null) {
-                segmentAdapter.buildOffDrawables();
+            if (rowAdapter != null) {
+                rowAdapter.buildOffDrawables();
                 if (selectionState.alternateRowSkin != null)
-                    segmentAdapter.buildAltDrawables();
+                    rowAdapter.buildAltDrawables();
             }
         } else if (aProp.equalsIgnoreCase("pressedSkin")) {
             selectionState.pressedSkin = aSkin;
-            if (segmentAdapter != null) {
-                segmentAdapter.buildOffDrawables();
+            if (rowAdapter != null) {
+                rowAdapter.buildOffDrawables();
                 if (selectionState.alternateRowSkin != null)
-                    segmentAdapter.buildAltDrawables();
+                    rowAdapter.buildAltDrawables();
             }
         } else if (aProp.equalsIgnoreCase("alternateRowSkin")) {
             selectionState.alternateRowSkin = aSkin;
-            if (segmentAdapter != null) {
-                segmentAdapter.buildOffDrawables();
-                segmentAdapter.buildAltDrawables();
+            if (rowAdapter != null) {
+                rowAdapter.buildOffDrawables();
+                rowAdapter.buildAltDrawables();
             }
         } else if (aProp.equalsIgnoreCase("sectionHeaderSkin")) {
             // The section header skin triggers no drawable rebuild.
@@ -2321,9 +2320,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
   }
 
   private void initRecyclerView(){
-    this.adapter = new RowAdapter(this.selectionState, this);
+    this.rowAdapter = new RowAdapter(this.selectionState, this);
     Context context = KonyMain.getActContext();
-    this.recyclerView.setAdapter(this.adapter);
+    this.recyclerView.setAdapter(this.rowAdapter);
     this.scrollHelper = new ScrollOffsetHelper(1);
     this.recyclerView.addItemDecoration(this.scrollHelper);
     this.layoutManager = new LinearLayoutManager(context);
@@ -2757,7 +2756,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             // RecyclerView throws IllegalStateException when notified during layout or scrolling.
             // That case is logged and not propagated.
             try {
-                adapter.notifyItemRangeInserted(position, noOfRowsAdded);
+                rowAdapter.notifyItemRangeInserted(position, noOfRowsAdded);
 
             } catch (IllegalStateException e) {
                 KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
@@ -2807,7 +2806,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
             try {
                 // The inserted range starts one past the last existing row.
-                adapter.notifyItemRangeInserted(position + 1, noOfRowsAdded);
+                rowAdapter.notifyItemRangeInserted(position + 1, noOfRowsAdded);
             } catch (IllegalStateException e) {
                 KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
             }
@@ -3051,7 +3050,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 // insert is notified.
                 int pos = removeRowInSection(rowIndex, sectionIndex, null, false);
                 if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-                    adapter.notifyItemRangeRemoved(pos, 1);
+                    rowAdapter.notifyItemRangeRemoved(pos, 1);
                 }
 
                 dataLayoutType = 2;
@@ -3067,7 +3066,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
                     int position = this.selectionState.getPositionForRow(sectionIndex, rowIndex);
                     if (position != -1) {
-                        adapter.notifyItemInserted(position);
+                        rowAdapter.notifyItemInserted(position);
                     }
                 }
             } else {
@@ -3117,9 +3116,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             try {
                 // A negative position falls back to a full refresh.
                 if (rmRowPosition >= 0) {
-                    ((SegmentAdapter) adapter).notifyRowsRemoved(rmRowPosition, removedRowscnt);
+                    ((SegmentAdapter) rowAdapter).notifyRowsRemoved(rmRowPosition, removedRowscnt);
                 } else {
-                    ((RecyclerView.Adapter) adapter).notifyDataSetChanged();
+                    ((RecyclerView.Adapter) rowAdapter).notifyDataSetChanged();
                 }
             } catch (IllegalStateException e) {
                 KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
@@ -3777,7 +3776,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             // Removes the header plus every row. For example, a section with 3 rows removes 4
             // adapter positions starting at pos. The adapter is notified only while the widget is
             // in the restored state.
-            segmentAdapter.notifyRowsRemoved( pos, currSection.items.size() + 1 );
+            rowAdapter.notifyRowsRemoved( pos, currSection.items.size() + 1 );
         }
     }
 
@@ -4069,7 +4068,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
         int sum = 0;
 
-        int cnt = segmentAdapter.getItemCount();
+        int cnt = rowAdapter.getItemCount();
         if(position < 0 && position >= cnt) {
             return 0;
         }
@@ -4150,7 +4149,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if(sections == null || sections.isEmpty() ||conOffsetY < 0) {
             return null;
         }
-        int cnt = segmentAdapter.getItemCount();
+        int cnt = rowAdapter.getItemCount();
         int sum = 0;
         for(int pos = 0; pos < cnt ; ++pos) {
             SectionInfoNode node = selectionState.getNodeForPosition(pos);
@@ -5733,7 +5732,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 ((SegmentAdapter) rowAnimator).buildOffDrawables();
             }
 
-            refreshSelection();
+            refreshSelectedRow();
 
         } else if (k == "rowFocusSkin") {
 
@@ -5753,7 +5752,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 ((SegmentAdapter) rowAnimator).buildAltDrawables();
             }
 
-            refreshSelection();
+            refreshSelectedRow();
         } else if (k == "alternateRowSkin") {
             com.solvavo.api.ui.Skin rowSkin = null;
             if (v != null && v != LuaNil.nil) {
@@ -5768,7 +5767,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             if (rowAnimator != null) {
                 ((SegmentAdapter) rowAnimator).buildAltDrawables();
             }
-            refreshSelection();
+            refreshSelectedRow();
 
         } else if (k == "pressedSkin") {
             com.solvavo.api.ui.Skin skin2 = null;
@@ -5785,7 +5784,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 ((SegmentAdapter) rowAdapter).buildOffDrawables();
                 ((SegmentAdapter) rowAdapter).buildAltDrawables();
             }
-            refreshSelection();
+            refreshSelectedRow();
         } else if (k == "sectionHeaderSkin") {
             if (v != null && v != LuaNil.nil) {
                 com.solvavo.api.ui.Skin skin = SkinConverter.convert(v);
@@ -5797,7 +5796,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             } else {
                 selectionState.sectionHeaderSkin = null;
             }
-            refreshSelection();
+            refreshSelectedRow();
         } else if (k == LuaWidget.ATTR_WIDGET_ISVISIBLE && v != LuaNil.nil) {
             boolean visibile = ((Boolean) v).booleanValue();
             recyclerView.setViewVisibility(toViewVisibility(visibile));
@@ -5808,27 +5807,27 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 int separatorThickness = v != LuaNil.nil ? com.solvavo.api.ui.Skin.a(((Double) v).intValue()) : com.solvavo.api.ui.Skin.a(1);
                 scrollHelper.setThickness(separatorThickness);
             }
-            refreshSelection();
+            refreshSelectedRow();
         } else if (k == "separatorColor") {
             String separatorColorString = v != LuaNil.nil ? (String) v : null;
             int separatorColor = parseSeparatorColor(separatorColorString);
             if (scrollHelper != null) {
                 scrollHelper.setColor(separatorColor);
             }
-            refreshSelection();
+            refreshSelectedRow();
         } else if (k == "retainSelection" && v != LuaNil.nil) {
-            refreshSelection();
+            refreshSelectedRow();
         } else if (k == "selectionBehavior") {
             if (v != null && v != LuaNil.nil) {
                 // A new behavior triggers a refresh only while selectedSection is not 0.
                 if (selectionState.selectedSection != 0) {
-                    refreshSelection();
+                    refreshSelectedRow();
                 }
             }
         } else if (k == "selectionBehaviorConfig") {
             if (v != null && v != LuaNil.nil) {
                 applySelectionBehavior(0);
-                refreshSelection();
+                refreshSelectedRow();
             }
         } else if (k == ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE) {
             v = CommonUtil.b(v, 1);
@@ -5837,7 +5836,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 updateLayoutMetrics();
             }
         } else if (k == "widgetDataMap" || k == "rowTemplate" || k == "sectionHeaderTemplate") {
-            refreshSelection();
+            refreshSelectedRow();
         } else if (k == LuaWidget.ATTR_WIDGET_CONTAINER_HEIGHT) {
             v = CommonUtil.b(v, 1);
             if (v != null && v != LuaNil.nil) {
@@ -5931,7 +5930,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                         recyclerView.setHeadCount(headerNodes.size());
                     refreshAdapter();
                 }
-                refreshSelection();
+                refreshSelectedRow();
             } else {
                 reloadAdapter();
             }
@@ -6119,7 +6118,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(rowPosition, scrollHelper.getOffset());
                 }
             } else {
-                refreshSelection();
+                refreshSelectedRow();
             }
         } catch(IllegalStateException e) {
             KonyApplication.b().b(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
@@ -7231,7 +7230,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     protected void onWidgetRestore() {
         SegmentAdapter segAdapter;
-        if (widgetState == KONY_WIDGET_RESTORE && (segAdapter = this.adapter) != null) {
+        if (widgetState == KONY_WIDGET_RESTORE && (segAdapter = this.rowAdapter) != null) {
             segAdapter.clearRows();
         }
     }
@@ -7241,7 +7240,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // This returns null unless both KonyMain flags are set and an adapter exists. When the
         // adapter yields no clone boxes, the header and fallback templates are added in that
         // order.
-        if (KonyMain.B0 && KonyMain.U0 && (segAdapter = this.adapter) != null) {
+        if (KonyMain.B0 && KonyMain.U0 && (segAdapter = this.rowAdapter) != null) {
             ArrayList<LuaWidget> cloneBoxes = segAdapter.getCloneBoxes();
             if (cloneBoxes.size() == 0) {
                 LuaParentWidget headerTemplate = this.sectionHeaderTemplate;

@@ -1079,7 +1079,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
             customScrollListener.onTouchDown();
         }
         if(dragDropListener != null && ((RecyclerSegUI.DragDropHandler) dragDropListener).getDragState() == 1 && event.getAction() == MotionEvent.ACTION_UP) {
-            ((RecyclerSegUI.DragDropHandler) dragDropListener).handleDragEvent(2, -1, -1);
+            ((RecyclerSegUI.DragDropHandler) dragDropListener).onDragStateChanged(2, -1, -1);
         }
         if (pullHelper != null) {
             pullHelper.onTouchEvent(event);

@@ -91,7 +91,7 @@ public class SegmentedRowModel {
    * @param aRowIndex
    * @return -1 if not found.
    */
-  private int toAbsoluteRow(int aSectionIndex, int aRowIndex) {
+  int toAbsoluteRow(int aSectionIndex, int aRowIndex) {
 
     int iReturnVal = -1;
     int cnt = sections.size();
@@ -138,7 +138,7 @@ public class SegmentedRowModel {
 
   }
 
-  private SectionInfoNode getNodeAt(int aPosition) {
+  SectionInfoNode getNodeAt(int aPosition) {
 
     SectionInfoNode node = null;
 
