@@ -727,7 +727,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 super.setTable(ATTR_WIDGET_CONTAINER_HEIGHT, lValAttribute);
                 // The raw value is stored first; the float field is updated only when it converts
                 // to a number, yet height-change registration happens either way.
-                if ((lValAttribute = CommonUtil.toTypedValue(lValAttribute, 1)) != null) {
+                if ((lValAttribute = CommonUtil.b(lValAttribute, 1)) != null) {
                     containerHeight = ((Double) lValAttribute).floatValue();
                 }
                 bRegisterForHeightChange = true;
@@ -791,7 +791,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
         if (LuaNil.nil != (prop = super.getTable("enableCloneControllerForRowTemplates"))) {
             // A missing or non-boolean value counts as false.
-            selectionState.animateSwap = ((boolean) Boolean.class.cast(CommonUtil.toTypedValueOrDefault(prop, 0,
+            selectionState.animateSwap = ((boolean) Boolean.class.cast(CommonUtil.a(prop, 0,
                     Boolean.valueOf(false))));
         } else {
             selectionState.animateSwap = false;
@@ -808,13 +808,13 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         if (LuaNil.nil != (prop = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE))) {
-            if ((prop = CommonUtil.toTypedValue(prop, 1)) != null) {
+            if ((prop = CommonUtil.b(prop, 1)) != null) {
                 containerHeightRef = ((Double) prop).intValue();
             }
         }
 
         if (LuaNil.nil != (prop = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT))) {
-            if ((prop = CommonUtil.toTypedValue(prop, 1)) != null) {
+            if ((prop = CommonUtil.b(prop, 1)) != null) {
                 containerHeight = ((Double) prop).floatValue();
                 applyContainerHeight();
             }
@@ -903,7 +903,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
         if (LuaNil.nil != (prop = super.getTable("enableReordering"))) {
             // A value that does not convert to a boolean disables reordering.
-            if (((prop = CommonUtil.toBooleanValue(prop))) != null) {
+            if (((prop = CommonUtil.a(prop))) != null) {
                 setDragDropEnabled((boolean) prop);
             } else {
                 setDragDropEnabled(false);
@@ -916,7 +916,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         if (LuaNil.nil != (prop = super.getTable("dynamicImageLoading"))) {
-            if (((prop = CommonUtil.toBooleanValue(prop))) != null) {
+            if (((prop = CommonUtil.a(prop))) != null) {
                 recyclerView.setDynImageLoaded((boolean) prop);
             } else {
                 recyclerView.setDynImageLoaded(false);
@@ -942,7 +942,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             setSelectedIndices((LuaTable) prop, "selectedRowIndices");
 
         if (LuaNil.nil != (prop = super.getTable("retainScrollPositionMode"))) {
-            if ((prop = CommonUtil.toTypedValue(prop, 1)) != null) {
+            if ((prop = CommonUtil.b(prop, 1)) != null) {
                 // A non-numeric mode falls back to mode 0.
                 restoreScrollPosition((int) ((Double) prop).intValue());
             } else {
@@ -958,7 +958,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         if (LuaNil.nil != (prop = super.getTable("a11yEnableTableStructure")))
-            selectionState.isLoaded= (boolean)Boolean.class.cast(CommonUtil.toTypedValueOrDefault(prop, 0, Boolean.valueOf(false)));
+            selectionState.isLoaded= (boolean)Boolean.class.cast(CommonUtil.a(prop, 0, Boolean.valueOf(false)));
 
         if (LuaNil.nil != (prop = super.getTable("focusedIndex")))
             setSelectedRow(prop, "focusedIndex");
@@ -1011,7 +1011,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (LuaNil.nil != (prop = super.getTable("autogrowMode"))) {
             // Only the numeric value 1 enables autogrow; any other value, or a non-numeric one,
             // leaves the current layout unchanged rather than disabling it.
-            if ((prop = CommonUtil.toTypedValue(prop, 1)) != null && 1 == ((Double) prop).intValue()) {
+            if ((prop = CommonUtil.b(prop, 1)) != null && 1 == ((Double) prop).intValue()) {
                 setAutoGrow(true);
             }
         }
@@ -6903,7 +6903,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // Slot 0 is skipped, and slot 1 must be present, so the array needs at least two entries.
         // A start index of the wrong type returns 0 without removing anything.
         if (paramAsObjectArray[1] != null && paramAsObjectArray[1] != LuaNil.nil) {
-            if ((param = CommonUtil.checkType(paramAsObjectArray[1], 1)) == null) {
+            if ((param = CommonUtil.b(paramAsObjectArray[1], 1)) == null) {
                 return begin;
             }
 
@@ -6913,7 +6913,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (numElements >= 3) {
 
             if (paramAsObjectArray[2] == null || paramAsObjectArray[2] == LuaNil.nil
-                    || (param = CommonUtil.checkType(paramAsObjectArray[2], 1)) == null) {
+                    || (param = CommonUtil.b(paramAsObjectArray[2], 1)) == null) {
                 // A missing end index becomes -1, and later means "through the last row".
                 row2 = -1;
             } else {
@@ -6922,7 +6922,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
             if (numElements >= 4) {
                 if (paramAsObjectArray[3] == null || paramAsObjectArray[3] == LuaNil.nil
-                        || (param = CommonUtil.checkType(paramAsObjectArray[3], 1)) == null) {
+                        || (param = CommonUtil.b(paramAsObjectArray[3], 1)) == null) {
                     section = 0;
                 } else {
                     section = ((Double) param).intValue();//section
@@ -7007,7 +7007,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                             this.collectAnimWidgets(contextRows, animWidgetsList);
                         }
                     } else if ((param = rowsTable.getTable("widgetID")) != LuaNil.nil) {
-                        Object property = CommonUtil.checkType(param, 2);
+                        Object property = CommonUtil.b(param, 2);
                         if (property == null) {
                             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
                         }
@@ -7768,7 +7768,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             data.putSerializable("key0", this);
             data.putSerializable("hideProgress", true);
             msg.setData(data);
-            KonyMain.getLuaHandler().sendMessage(msg);
+            KonyMain.E().sendMessage(msg);
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", Log.getStackTraceString(e));
         }
@@ -8295,7 +8295,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     data.putSerializable("key1", dragStartContext);
                     data.putSerializable("key2", dragEndContext);
                     msg.setData(data);
-                    KonyMain.getLuaHandler().sendMessage(msg);
+                    KonyMain.E().sendMessage(msg);
                     break;
                 default:
                     break;

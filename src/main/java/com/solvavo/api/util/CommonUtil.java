@@ -220,4 +220,9 @@ public class CommonUtil {
     public static Object convertToBoolean(Object value) {
         return b(value, TYPE_BOOLEAN);
     }
+
+    /** An int as a script number. */
+    public static Double toLuaNumber(int value) {
+        return Double.valueOf(value);
+    }
 }
