@@ -3335,10 +3335,6 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     }
 
-    private void animateRow(SectionInfoNode aNode, LuaTable aRowAnimationObj) {
-        this.animateRow(aNode, aRowAnimationObj);
-    }
-
     private void addAll2(LuaTable data, Object rowAnimationObj) {
         KonyApplication.b().b(0, "LuaRecyclerSegUI", "Enter addAll()");
         // Every path below needs a non-empty widgetDataMap. Without one, error 9999 is raised.
@@ -8198,23 +8194,23 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         @Override
-        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        public void onViewDetachedFromWindow(RowHolder holder) {
             hideKeyboardOnDetach((RowHolder) holder);
         }
 
 
         @Override
-        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        public void onViewAttachedToWindow(RowHolder holder) {
             attachHolder((RowHolder) holder);
         }
 
         @Override
-        public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RowHolder holder) {
             recycleHolder((RowHolder) holder);
         }
 
 
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RowHolder holder, int position) {
             onBindViewHolder2((RowHolder) holder, position);
         }
     }
