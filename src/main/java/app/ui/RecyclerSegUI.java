@@ -262,8 +262,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
 			if (prop != com.solvavo.vm.LuaNil.nil) {
 				if (enableHapticFeedback) {
-					if (h != null) {
-						h.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+					if (widgetView != null) {
+						widgetView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 					}
 				}
 
@@ -821,11 +821,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         //Apply the row skins
-        applySkinProperty("rowSkin");
-        applySkinProperty("rowFocusSkin");
-        applySkinProperty("pressedSkin");
-        applySkinProperty("alternateRowSkin");
-        applySkinProperty("sectionHeaderSkin");
+        updateSkin("rowSkin");
+        updateSkin("rowFocusSkin");
+        updateSkin("pressedSkin");
+        updateSkin("alternateRowSkin");
+        updateSkin("sectionHeaderSkin");
 
         if ((prop = super.getTable("separatorRequired")) != LuaNil.nil && ((boolean) prop)) {
             if ((prop = super.getTable("separatorThickness")) != LuaNil.nil) {
@@ -2656,7 +2656,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             if (tempSecIndex >= 0) {
                 SectionGroup sectionAtIndex = sections.get(tempSecIndex);
                 // A section with no row list yields -1, which asks for the position of its header.
-                int lastRowIndex = (sectionAtIndex.rows != null ? sectionAtIndex.rows.size() - 1 : -1);
+                int lastRowIndex = (sectionAtIndex.items != null ? sectionAtIndex.items.size() - 1 : -1);
                 position = selectionState.getPositionForRow(tempSecIndex, lastRowIndex);
                 position++;
             }
@@ -2787,7 +2787,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             sectionInfo = sections.get(rowIndex);
             // For an empty last section, size() - 1 is -1. That asks for the position of the
             // section's header.
-            position += selectionState.getPositionForRow(rowIndex, sectionInfo.rows.size() - 1);
+            position += selectionState.getPositionForRow(rowIndex, sectionInfo.items.size() - 1);
         }
         noOfRowsAdded += addRowsToSection(rowData, sectionInfo, rowAnimationObj);
 
@@ -3041,7 +3041,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     private void setRowData(LuaTable data, int rowIndex, int sectionIndex, LuaTable aRowAnimationObj) {
         try {
             SectionGroup curSectionInfo = sections.get(sectionIndex);
-            Vector<SectionItem> curSectionRows = (Vector<SectionItem>) (Vector) curSectionInfo.rows;
+            Vector<SectionItem> curSectionRows = (Vector<SectionItem>) (Vector) curSectionInfo.items;
             int noOfRowsInSection = curSectionRows.size();
             // An out-of-range rowIndex only logs and leaves the data unchanged.
             if (rowIndex < noOfRowsInSection) {
@@ -3136,7 +3136,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             animateRow(iNode, aRemoveRowAnimationObj);
         }
 
-        Vector<SectionItem> rows = (Vector<SectionItem>) (Vector) aSectionData.rows;
+        Vector<SectionItem> rows = (Vector<SectionItem>) (Vector) aSectionData.items;
         int rowCnt = rows.size();
         for (int j = 0; j < rowCnt; j++) {
             SectionItem iRowData = (SectionItem) rows.get(j);
@@ -3159,7 +3159,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
 
     private void addRowData(LuaTable data, int rowIndex, int sectionIndex, LuaTable aRowAnimationObj, boolean bRetainSelectedRowIndex) {
-        Vector<SectionItem> sectionRows = (Vector<SectionItem>) (Vector) sections.get(sectionIndex).rows;
+        Vector<SectionItem> sectionRows = (Vector<SectionItem>) (Vector) sections.get(sectionIndex).items;
         Hashtable rowdata = data.map;
         LuaParentWidget rowTemplate = resolveRowTemplate(rowdata);
         // The fallback template is not applied here.
@@ -7280,14 +7280,14 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     public View getWidget() {
         // The view is built once and cached. Widgets in the backup state get applyConfig before
         // their first build.
-        View h1 = this.h;
+        View h1 = this.widgetView;
         if (h1 == null) {
             if (widgetState == KONY_WIDGET_BACKUP) {
                 applyConfig();
             }
             this.recyclerView.restoreLayoutParams();
-            this.h = this.recyclerView.asView();
-            return this.h;
+            this.widgetView = this.recyclerView.asView();
+            return this.widgetView;
         }
         return h1;
     }
