@@ -233,29 +233,29 @@ public class PullPushRefreshView extends LinearLayout {
 		//Raise OnScrolled to top event
 		if(isAtTop()) {
 			KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE REACHED TO TOP--------");
-			if(scrollListener.hasOnReachedTop()) {
-				scrollListener.onReachedTop();
+			if(scrollListener.isActive()) {
+				scrollListener.start();
 			}
 		}
 
 		//Raise OnScrolled to bottom event
 		if(isAtBottom()) {
 			KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE REACHED TO BOTTOM--------");
-			if(scrollListener.hasOnReachedBottom()) {
-				scrollListener.onReachedBottom();
+			if(scrollListener.isVisible()) {
+				scrollListener.stop();
 			}
 		}
 
 		//Raise the respective action based on the current refresh action
 		if(refreshAction == 1) {
 			KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE_PULL_TO_REFRESH--------");
-			if(scrollListener.hasOnPull()) {
-				scrollListener.onPull();
+			if(scrollListener.isEnabled()) {
+				scrollListener.pause();
 			}
 		} else if(refreshAction == 2) {
 			KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
-			if(scrollListener.hasOnPush()) {
-				scrollListener.onPush();
+			if(scrollListener.isBusy()) {
+				scrollListener.reset();
 			}
 		}
 	}
@@ -272,7 +272,7 @@ public class PullPushRefreshView extends LinearLayout {
 		switch(dragDirection) {
 		case 2: {
 			//Update push to refresh footer
-			if(scrollListener.hasOnPush()) {
+			if(scrollListener.isBusy()) {
 				// Example: startY 300, lastY 210 gives 90, and 90 / 1.5 = 60. The content scrolls
 				// down 60 px, and a 40 px footer switches to the release text.
 				topOffset = startY - lastY;
@@ -297,7 +297,7 @@ public class PullPushRefreshView extends LinearLayout {
 		}
 		default: {
 			//Update pull to refresh header
-			if(scrollListener.hasOnPull()) {
+			if(scrollListener.isEnabled()) {
 				// Example: startY 100, lastY 190 gives -90, and -90 / 1.5 = -60. This scrolls 60
 				// px of header into view, and a 40 px header shows the release text with
 				// refreshAction 1.
@@ -485,14 +485,14 @@ public class PullPushRefreshView extends LinearLayout {
 	 * setScrollEvents must be called before this method, or the listener is null.
 	 */
 	public void notifyReachedTop() {
-		if(scrollListener.hasOnReachedTop()) {
-			scrollListener.onReachedTop();
+		if(scrollListener.isActive()) {
+			scrollListener.start();
 		}
 	}
 
 	public void notifyReachedBottom() {
-		if(scrollListener.hasOnReachedBottom()) {
-			scrollListener.onReachedBottom();
+		if(scrollListener.isVisible()) {
+			scrollListener.stop();
 		}
 	}
 

@@ -276,7 +276,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
      */
     private int getHeaderOffset() {
         View view = null;
-        if(customScrollListener.isPullToRefreshEnabled()) {
+        if(customScrollListener.isEnabled()) {
             view = getChildAt(1);
             return (view != null)? 0:-1;
         } else {
@@ -304,7 +304,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
         int lastViewbottomPos = lastRowView.getBottom() + currHeightWithPadding;
         int segHeight = layoutManager.getHeight();
         if(lastViewbottomPos == segHeight) {
-             if(customScrollListener.isPushToRefreshEnabled()) {
+             if(customScrollListener.isBusy()) {
                  pushContainer.setVisibility(View.VISIBLE);
              }
              return true;
@@ -867,7 +867,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
             pullHelper.onInterceptTouchEvent(ev);
         }
         if (customScrollListener != null && ev.getAction() == MotionEvent.ACTION_DOWN) {
-            customScrollListener.onTouchDown();
+            customScrollListener.release();
         }
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -1076,7 +1076,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
             return true;
         }
         if(customScrollListener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
-            customScrollListener.onTouchDown();
+            customScrollListener.release();
         }
         if(dragDropListener != null && ((RecyclerSegUI.DragDropHandler) dragDropListener).getDragState() == 1 && event.getAction() == MotionEvent.ACTION_UP) {
             ((RecyclerSegUI.DragDropHandler) dragDropListener).onDragStateChanged(2, -1, -1);
@@ -1109,27 +1109,27 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
     
     public void onReachStart() {
         if(customScrollListener != null) {
-            customScrollListener.onReachedBeginning();
+            customScrollListener.start();
         }
         KonyApplication.b().b(0, "KonyRecyclerSegUI", " Reaching Begining callback");
     }
     
     public void onReachEnd() {
         if(customScrollListener != null) {
-            customScrollListener.onReachedEnd();
+            customScrollListener.stop();
         }
         KonyApplication.b().b(0, "KonyRecyclerSegUI", " Reaching End callback");
     }
 
     public void notifyPullRelease() {
         if(customScrollListener != null) {
-            customScrollListener.onPullRelease();
+            customScrollListener.pause();
         }
     }
 
     public void notifyPushRelease() {
         if(customScrollListener != null) {
-            customScrollListener.onPushRelease();
+            customScrollListener.reset();
         }
     }
 	
@@ -1191,7 +1191,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
      */
     @Override
     public void adjustPullMargin(int aPullNewPadding) {
-        if(!customScrollListener.isPullToRefreshEnabled() || aPullNewPadding == 0) {
+        if(!customScrollListener.isEnabled() || aPullNewPadding == 0) {
             return;
         }
         KonyApplication.b().b(0, "KonyRecyclerSegUI", " -------- diff value --- "+aPullNewPadding);
@@ -1206,7 +1206,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
      */
     @Override
     public void adjustPushMargin(int aPushNewPadding) {
-        if(!customScrollListener.isPushToRefreshEnabled())
+        if(!customScrollListener.isBusy())
             return;
         setPushMargin(aPushNewPadding);
     }
@@ -1246,7 +1246,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
     public boolean isAtTop() {
         View view = null;
         
-        if(customScrollListener.isPullToRefreshEnabled()) {
+        if(customScrollListener.isEnabled()) {
             int offset = ((LinearLayoutManager)getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             if(offset == 0) {               
                 return true;
@@ -1269,7 +1269,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
         int rowsCount = layoutManager.getItemCount();
         if(lastVisibleRow == rowsCount) {
             //Bottom reached check
-            if(customScrollListener.isPushToRefreshEnabled()) {
+            if(customScrollListener.isBusy()) {
                 pushContainer.setVisibility(View.VISIBLE);
                 return true;
             } else {
@@ -1278,7 +1278,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
         }
         // With push-to-refresh on, a result one short of the item count still gets the
         // exact-bottom check.
-        if(customScrollListener.isPushToRefreshEnabled() && (lastVisibleRow == (rowsCount - 1))) {
+        if(customScrollListener.isBusy() && (lastVisibleRow == (rowsCount - 1))) {
             return checkBottomReached();
         }
         return false;
@@ -1301,7 +1301,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
         int heightPadding = pullHeaderLayout.getHeight();
         heightPadding +=  pullHeight;
         setPullMargin(-heightPadding);
-        if(customScrollListener.isPullToRefreshEnabled() && getHeaderHeight() > pullHeight) {
+        if(customScrollListener.isEnabled() && getHeaderHeight() > pullHeight) {
             if(((LinearLayoutManager)getLayoutManager()).findFirstVisibleItemPosition() != 0) {
                 return;
             }
