@@ -495,6 +495,9 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
 
 
     public static interface DockingListener {
+        View getDockedHeaderView(int position);
+
+        int getSectionStartPosition(int position);
     }
 
     public void setDockingListener(DockingListener dockingListener) {
@@ -508,7 +511,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
     /**
      * Returns 0 for a negative position, an empty list or no section, 2 when the position is its
      * section's header position, and 1 otherwise. The adapter position is position + headCount,
-     * and dockingListener must be a SectionHeaderProvider.
+     * and dockingListener must be set.
      */
     public int getSectionType(int position) {
         if(position < 0) return 0;
@@ -517,7 +520,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
             return 0;
         }
 
-        int sectionPos = ((RecyclerSegUI.SectionHeaderProvider) dockingListener).getSectionIndex(position + headCount);
+        int sectionPos = dockingListener.getSectionStartPosition(position + headCount);
         if(sectionPos == -1) {
             return 0;
         } else if(sectionPos != -1 && position == sectionPos) {
@@ -586,10 +589,10 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
                 if(dockingListener == null) {
                     return; 
                 }
-                sectionIndex = ((RecyclerSegUI.SectionHeaderProvider) dockingListener).getSectionIndex(position);
+                sectionIndex = dockingListener.getSectionStartPosition(position);
                 if(currentSection != sectionIndex) {
                     //create header
-                    View vw = ((RecyclerSegUI.SectionHeaderProvider) dockingListener).getSectionHeaderView(position);
+                    View vw = dockingListener.getDockedHeaderView(position);
                     if (vw != null) {
                         attachHeader(vw);
                     }
@@ -613,7 +616,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
                 // The header must exist before its height is read, otherwise the offset would be
                 // computed against a height of 0.
                 if(headerView == null) {
-                    View vw = ((RecyclerSegUI.SectionHeaderProvider) dockingListener).getSectionHeaderView(position);
+                    View vw = dockingListener.getDockedHeaderView(position);
                     if (vw != null) {
                         attachHeader(vw);
                         headerVisible = true;
@@ -633,10 +636,10 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
                     offset = (bottom - headerHeight);
                 }
 
-                sectionIndex = ((RecyclerSegUI.SectionHeaderProvider) dockingListener).getSectionIndex(position);
+                sectionIndex = dockingListener.getSectionStartPosition(position);
                 if(currentSection != sectionIndex) {
                     //create header
-                    View vw = ((RecyclerSegUI.SectionHeaderProvider) dockingListener).getSectionHeaderView(position);
+                    View vw = dockingListener.getDockedHeaderView(position);
                     if (vw != null) {
                         attachHeader(vw);
                     }
