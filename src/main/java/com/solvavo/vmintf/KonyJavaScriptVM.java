@@ -178,6 +178,14 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.MLCameraLib", null, null},
             {"app.ui.UiLibrary", "kony.ui", new String[]{"Alert", "dismissAlert", "createAnimation", "makeAffineTransform"}},
             {"app.ui.TransformLib", "kony.ui.AnimationTransform", null},
+            {"app.ui.SegmentedUILib", null, new String[]{"addAll", "addDataAt", "setData", "setDataAt", "removeAll",
+                    "removeAt", "addSectionAt", "removeSectionAt", "setSectionAt", "removeRowsInRange",
+                    "getFirstVisibleRow", "getLastVisibleRow", "setAnimations", "animateRows", "resetSwipeMove",
+                    "searchText", "clearSearch", "getUpdatedSearchResults", "getrowbyIndex", "setActive"}},
+            {"app.ui.SegmentedUILibrary", null, new String[]{"addAll", "addDataAt", "setData", "setDataAt", "removeAll",
+                    "removeAt", "addSectionAt", "removeSectionAt", "setSectionAt", "removeRowsInRange",
+                    "getFirstVisibleRow", "getLastVisibleRow", "setAnimations", "animateRows", "resetSwipeMove",
+                    "searchText", "clearSearch", "getUpdatedSearchResults", "getrowbyIndex", "setActive"}},
     };
 
     private StartupListener startupListener;
