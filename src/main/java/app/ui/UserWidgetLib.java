@@ -368,7 +368,7 @@ public class UserWidgetLib extends JSLibrary {
 		// For setVisibility the isVisible attribute is updated right away, while the visibility
 		// change itself runs later in the posted Runnable.
 		if(api == 0 && params.length > 1 && params[0] != null) {
-			((UserWidgetWrapper)params[0]).setProperty(LuaWidget.ATTR_WIDGET_ISVISIBLE, ((Boolean)(params[1])).booleanValue());
+			((UserWidgetWrapper)params[0]).setReferenceProperty(LuaWidget.ATTR_WIDGET_ISVISIBLE, ((Boolean)(params[1])).booleanValue());
 		}
 		
 		  KonyMain.b(new Runnable() {

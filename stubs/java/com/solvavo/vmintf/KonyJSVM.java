@@ -56,7 +56,9 @@ public final class KonyJSVM {
     public static synchronized void init() {
         Context cx = enter();
         try {
-            scope = cx.initStandardObjects();
+            // Without Rhino's Java packages (com, java, org...): the device's engine has none, and an
+            // app's own namespaces such as com.demo must be plain objects.
+            scope = cx.initSafeStandardObjects();
             handles.clear();
             classes.clear();
             objects.clear();
@@ -104,8 +106,9 @@ public final class KonyJSVM {
 
     /**
      * Defines the class at the dotted path qualifiedName: new X(...) has lib.createInstance make the
-     * Java instance, and each method calls lib.execute(method, [instance, args...]). Properties
-     * of an instance that is a LuaTable read and write its getTable and setTable.
+     * Java instance (then lib.configureInstance gets it), and each method calls
+     * lib.execute(method, [instance, args...]). Properties of an instance that is a LuaTable read
+     * and write its getTable and setTable.
      */
     public static void defineClass(String qualifiedName, Library lib, String[] methods) {
         Context cx = enter();
@@ -458,6 +461,7 @@ public final class KonyJSVM {
             }
             object.instance = instance;
             objects.put(instance, object);
+            ((com.solvavo.libintf.JSLibrary) lib).configureInstance(instance);
             return object;
         }
 

@@ -99,6 +99,9 @@ public class KonyMain extends AppCompatActivity {
             KonyStartupInitializer.getInstance().init2();
         }
         setUpActionBar();
+        // The window's own bar colours are those the system bars go back to when the app clears its own.
+        SystemBarsController.setDefaultStatusBarColor(getWindow().getStatusBarColor());
+        SystemBarsController.setDefaultNavigationBarColor(getWindow().getNavigationBarColor());
         ActivityLifeCycleDispatcher.dispatchCreate(savedInstanceState);
         dispatchForegroundServiceIntent(getIntent());
         dispatchLocalNotificationIntent(getIntent());

@@ -274,9 +274,20 @@ public class KonyJavaScriptVM implements VmBridge {
         }
     }
 
-    /** Registers lib with the VM under its own namespace and methods; kind and flag are the caller's. */
+    /**
+     * Registers lib with the VM under its own namespace and methods. Kind 2 (a user widget's
+     * library) is a namespace of classes: each of its classes is defined under the namespace.
+     */
     public void a(Library lib, int kind, boolean flag) {
-        register(lib, null, null);
+        Library[] classes = kind == 2 && lib instanceof JSLibrary ? ((JSLibrary) lib).getClasses() : null;
+        if (classes == null) {
+            register(lib, null, null);
+            return;
+        }
+        for (Library c : classes) {
+            String[] names = c.getMethods();
+            KonyJSVM.defineClass(lib.getNameSpace() + "." + c.getNameSpace(), c, names == null ? new String[0] : names);
+        }
     }
 
     /** Runs the script callback of a message: obj is the Function, the bundle's key0, key1... its arguments. */
