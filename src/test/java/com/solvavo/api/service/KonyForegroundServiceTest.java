@@ -11,8 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.LuaError;
-import com.solvavo.vmintf.KonyJSVM;
+import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 import testing.AppHarness;
 import testing.AppRunner;
@@ -35,16 +33,9 @@ public class KonyForegroundServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         KonyMain activity = AppHarness.start();
-        AtomicReference<Object> error = new AtomicReference<>();
-        KonyMain.getVmHandlerHolder().post(() -> {
-            try {
-                KonyForegroundServiceConnectionManager.getInstance().startForegroundService(new Object[]{1002.0, "x"});
-            } catch (LuaError e) {
-                error.set(e.getErrorCode());
-            }
-            KonyForegroundServiceConnectionManager.getInstance().startForegroundService(
-                    new Object[]{1001.0, KonyJSVM.getGlobal("serviceConfig")});
-        });
+        // kony.application.startForegroundService waits on the VM thread for the permission answer.
+        KonyMain.getVmHandlerHolder().post(() -> ((KonyJavaScriptVM) KonyMain.J()).a("require", "more/start.js",
+                (msg, code, ex) -> { }));
         AppHarness.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null, 5000);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_BACKGROUND_LOCATION, request.requestedPermissions[0]);
@@ -55,12 +46,11 @@ public class KonyForegroundServiceTest {
         KonyForegroundService service = Robolectric.buildService(KonyForegroundService.class, start).create()
                 .startCommand(0, 1).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals(100, error.get());
         assertEquals("Tracking", shadowOf(notification).getContentTitle().toString());
         assertEquals("Trip in progress", shadowOf(notification).getContentText().toString());
         assertEquals("Stop", notification.actions[0].title.toString());
         notification.actions[0].actionIntent.send();
-        AppHarness.waitFor(() -> AppHarness.prints().size() == 2, 5000);
-        assertEquals(Arrays.asList("config ready", "stop pressed"), AppHarness.prints());
+        AppHarness.waitFor(() -> AppHarness.prints().size() == 3, 5000);
+        assertEquals(Arrays.asList("config ready", "caught 100", "stop pressed"), AppHarness.prints());
     }
 }
