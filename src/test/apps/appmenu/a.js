@@ -14,3 +14,11 @@ try {
     kony.print("caught " + e.errorCode);
 }
 app.openApplicationSettings();
+kony.print("window " + app.isInMultiWindowMode());
+try {
+    app.launchApplication("no.such.app");
+} catch (e) {
+    kony.print("launch " + e.errorCode);
+}
+kony.print("label " + typeof app.getBackgroundPermissionOptionLabel());
+app.requestPermissionSet([""], function (result) { kony.print("set " + result.status); });

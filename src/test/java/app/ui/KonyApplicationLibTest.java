@@ -25,7 +25,8 @@ public class KonyApplicationLibTest {
         AppHarness.start();
         AppHarness.require("more/menu.js");
         AppHarness.waitFor(() -> AppMenuManager.getInstance().getVisibleItems().size() == 1, 5000);
-        assertEquals(Arrays.asList("forms second first", "mode 2", "caught 11001", "menu main"), AppHarness.prints());
+        assertEquals(Arrays.asList("forms second first", "mode 2", "caught 11001", "window false", "launch 102",
+                "label string", "set 50000", "menu main"), AppHarness.prints());
         assertEquals("home", AppMenuManager.getInstance().getVisibleItems().get(0).getTable(0.0));
         Intent settings = shadowOf((Application) KonyApplication.getAppContext()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
