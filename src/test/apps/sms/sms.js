@@ -1,3 +1,3 @@
 function onSms(result) {
-  kony.print("sms " + result.status.code + " " + result.status.message);
+  kony.print("sms " + result.status.code + " " + result.status.message + (result.SMS ? " " + result.SMS.OTP : ""));
 }
