@@ -85,4 +85,18 @@ public class ButtonWidget extends LabelWidget {
             });
         }
     }
+
+    /** The blur property: an overlay over the button blurs it (value 1 to 100). */
+    @Override
+    public void applyBlurOnView(Object value) {
+        super.applyBlurOnView(value);
+        if (!(widgetView instanceof KonyButton) || widgetView.getParent() == null) {
+            return;
+        }
+        if (mBlurEnabled && mBlurValue > 0) {
+            ((KonyButton) widgetView).setBlur(Math.min(mBlurValue, 100), flexParams != null ? flexParams.groupIndex : -1);
+        } else {
+            ((KonyButton) widgetView).clearBlur();
+        }
+    }
 }

@@ -390,4 +390,18 @@ public class FlexContainer extends LuaParentWidget {
     public void updateSystemUiFlags() {
         com.solvavo.android.SystemBarsController.refreshSystemUiFlag();
     }
+
+    /** The blur property: an overlay blurs what the container shows (value 1 to 100). */
+    @Override
+    public void applyBlurOnView(Object value) {
+        super.applyBlurOnView(value);
+        if (getLayout() == null) {
+            return;
+        }
+        if (mBlurEnabled && mBlurValue > 0) {
+            getLayout().applyBlur(Math.min(mBlurValue, 100));
+        } else {
+            getLayout().removeBlur();
+        }
+    }
 }

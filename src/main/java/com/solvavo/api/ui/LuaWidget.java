@@ -164,6 +164,8 @@ public class LuaWidget extends LuaTable {
             view.setEnabled(CommonUtil.b(value, 0) != Boolean.FALSE);
         } else if (key.equals(ATTR_WIDGET_SKIN)) {
             applySkin(getSkin());
+        } else if (key.equals(ATTR_WIDGET_BLUR)) {
+            applyBlurOnView(value);
         } else if (isFlexKey(key) && parentWidget instanceof FlexContainer) {
             ((FlexContainer) parentWidget).updateChildLayout(this);
         }
@@ -660,5 +662,19 @@ public class LuaWidget extends LuaTable {
 
     public long getJSObject() {
         return jsObject;
+    }
+
+    public static final String ATTR_WIDGET_BLUR = "blur";
+    public boolean mBlurEnabled;
+    public float mBlurValue;
+
+    /** Keeps the blur property ({enabled, value}); a widget whose view blurs applies it. */
+    public void applyBlurOnView(Object value) {
+        mBlurEnabled = false;
+        if (value instanceof LuaTable) {
+            mBlurEnabled = CommonUtil.b(((LuaTable) value).getTable("enabled"), 0) == Boolean.TRUE;
+            Object blur = CommonUtil.b(((LuaTable) value).getTable("value"), 1);
+            mBlurValue = blur instanceof Double ? ((Double) blur).floatValue() : 0;
+        }
     }
 }
