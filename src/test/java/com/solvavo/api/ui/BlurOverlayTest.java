@@ -23,7 +23,7 @@ import testing.AppRunner;
 
 /**
  * The blur property from a script: a FlexContainer and a Button get an overlay that draws them
- * blurred (RenderScript's Gaussian blur; the Vulkan path is off), so red and blue mix at the seam.
+ * blurred (RenderScript's Gaussian blur, also where the Vulkan blur is enabled but can't load), so red and blue mix at the seam.
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +38,14 @@ public class BlurOverlayTest {
         assertEquals(2, overlays.size());
         assertEquals(1, FlexContainer.blurOverlayCount);
         View box = (View) overlays.get(0).getParent();
+        assertBlurredSeam(box);
+        // Where the Vulkan blur is enabled, its native library is missing here: RenderScript draws.
+        KonyMain.vulkanBlurEnabled = true;
+        overlays.get(0).drawn = false;
+        assertBlurredSeam(box);
+    }
+
+    private static void assertBlurredSeam(View box) {
         Bitmap shot = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
         box.draw(new Canvas(shot));
         int seam = shot.getPixel(box.getWidth() / 2, box.getHeight() / 2);
