@@ -8,12 +8,13 @@ function startMetrics(url) {
     metrics.setBatchSize(2);
     metrics.setUserId("user1");
     metrics.setSessionId("session1");
-    metrics.setEventTracking(["Custom", "Error", "ServiceRequest"]);
+    metrics.setEventTracking(["Custom", "Error", "Exception", "ServiceRequest"]);
     metrics.setFlowTag("checkout");
     kony.print("flow " + metrics.getFlowTag() + " tracking " + JSON.stringify(metrics.getEventTracking()));
     metrics.sendEvent("Custom", "clicked", "frmHome", "btnPay", null, "{}");
     metrics.clearFlowTag();
     metrics.reportError("E1", "network", "failed", "details");
+    metrics.reportHandledException("H1", "io", "handled", "details");
     metrics.sendCustomMetrics("cart", {items: 2});
     try { metrics.sendEvent("Nonsense", "x"); } catch (e) { kony.print("caught " + e.errorCode); }
     try { metrics.setUserId(); } catch (e) { kony.print("caught " + e.errorCode); }

@@ -98,10 +98,10 @@ public class ApmTest {
             assertTrue(AppHarness.waitFor(() -> !done.isEmpty(), 10000));
             call("flush", "");
             assertTrue(AppHarness.waitFor(() -> batches.size() == 3, 10000));
-            assertEquals(Arrays.asList("flow checkout tracking [\"Custom\",\"Error\",\"ServiceRequest\"]",
+            assertEquals(Arrays.asList("flow checkout tracking [\"Custom\",\"Error\",\"Exception\",\"ServiceRequest\"]",
                     "caught 101", "caught 100", "caught 101", "started"), AppHarness.prints());
             String p = "user1/session1/1.0";
-            assertEquals(Arrays.asList(p + " Custom:clicked:checkout Error:E1:", p + " Custom:cart:",
+            assertEquals(Arrays.asList(p + " Custom:clicked:checkout Error:E1:", p + " Exception:H1: Custom:cart:",
                     p + " ServiceRequest:" + base + "/data:"), batches);
             assertEquals(Arrays.asList("user user1", "Custom clicked", "ServiceRequest " + base + "/data"), provider);
         } finally {
