@@ -4,10 +4,10 @@ var redHalf = new kony.ui.Label({id: "redHalf", text: "", left: "0dp", top: "0dp
 var blueHalf = new kony.ui.Label({id: "blueHalf", text: "", left: "50%", top: "0dp", width: "50%", height: "100%", skin: blue}, {}, {});
 var box = new kony.ui.FlexContainer({id: "box", left: "0dp", top: "0dp", width: "200dp", height: "100dp"}, {}, {});
 box.add(redHalf, blueHalf);
-var btn = new kony.ui.Button({id: "btn", text: "Blurred", left: "0dp", top: "120dp", width: "200dp", height: "50dp"}, {}, {});
+var btn = new kony.ui.Button({id: "btn", text: "Blurred", left: "0dp", top: "120dp", width: "200dp", height: "50dp",
+    blur: {enabled: true, value: 20}}, {}, {});
 var frm = new kony.ui.Form2({id: "frm", postShow: function () {
   box.blur = {enabled: true, value: 40};
-  btn.blur = {enabled: true, value: 20};
   kony.print("blurred " + box.blur.value);
 }}, {}, {});
 frm.add(box, btn);

@@ -88,9 +88,20 @@ public class ButtonWidget extends LabelWidget {
 
     /** The blur property: an overlay over the button blurs it (value 1 to 100). */
     @Override
-    public void applyBlurOnView(Object value) {
+    public void applyBlurOnView(final Object value) {
         super.applyBlurOnView(value);
-        if (!(widgetView instanceof KonyButton) || widgetView.getParent() == null) {
+        if (!(widgetView instanceof KonyButton)) {
+            return;
+        }
+        if (widgetView.getParent() == null) {
+            // The overlay goes into the button's parent: a blur set before the form shows waits
+            // until the button is attached.
+            widgetView.post(new Runnable() {
+                @Override
+                public void run() {
+                    applyBlurOnView(value);
+                }
+            });
             return;
         }
         if (mBlurEnabled && mBlurValue > 0) {
