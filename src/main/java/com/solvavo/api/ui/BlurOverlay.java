@@ -224,6 +224,9 @@ public class BlurOverlay {
         FlexLayout.FlexLayoutParams fparams = new FlexLayout.FlexLayoutParams(0, 0);
         fparams.groupIndex = zIndex;
         blurView.setLayoutParams(fparams);
+        // Same height as the target (a Material button's elevation), so the drawing order below
+        // decides and the overlay draws over it.
+        blurView.setZ(orgView.getZ());
 
         // Index + 1 puts the overlay directly after the target in its parent's drawing order.
         parent.addView(blurView, viewParent.indexOfChild(orgView) + 1);
