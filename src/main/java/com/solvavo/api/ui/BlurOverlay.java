@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Build;
-import android.renderscript.Allocation;
-import android.renderscript.Element;
-import android.renderscript.RenderScript;
-import android.renderscript.ScriptIntrinsicBlur;
+import androidx.renderscript.Allocation;
+import androidx.renderscript.Element;
+import androidx.renderscript.RenderScript;
+import androidx.renderscript.ScriptIntrinsicBlur;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -224,6 +224,9 @@ public class BlurOverlay {
         FlexLayout.FlexLayoutParams fparams = new FlexLayout.FlexLayoutParams(0, 0);
         fparams.groupIndex = zIndex;
         blurView.setLayoutParams(fparams);
+        // Same height as the target (a Material button's elevation), so the drawing order below
+        // decides and the overlay draws over it.
+        blurView.setZ(orgView.getZ());
 
         // Index + 1 puts the overlay directly after the target in its parent's drawing order.
         parent.addView(blurView, viewParent.indexOfChild(orgView) + 1);
