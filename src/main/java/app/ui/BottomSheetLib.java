@@ -29,13 +29,13 @@ public class BottomSheetLib extends JSLibrary {
 
         // params[0] must be the bottom sheet object. The result is always null.
         if (api_name == showName) {
-            ((com.solvavo.api.ui.a) params[0]).v();
+            ((com.solvavo.api.ui.BottomSheetWidget) params[0]).show();
         } else if (api_name == setStateName) {
-            ((com.solvavo.api.ui.a) params[0]).e(params[1]);
+            ((com.solvavo.api.ui.BottomSheetWidget) params[0]).setState(params[1]);
         } else if (api_name == dismissName) {
-            ((com.solvavo.api.ui.a) params[0]).u();
+            ((com.solvavo.api.ui.BottomSheetWidget) params[0]).dismissSheet();
         } else if (api_name == destroyName) {
-            ((com.solvavo.api.ui.a) params[0]).t();
+            ((com.solvavo.api.ui.BottomSheetWidget) params[0]).hideSheet();
         }
         return retValue;
     }

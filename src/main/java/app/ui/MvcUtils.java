@@ -587,4 +587,10 @@ public class MvcUtils {
         }
         return value instanceof com.solvavo.api.ui.LuaParentWidget ? value : LuaNil.nil;
     }
+
+    /** The widget a name (a dotted path of the script's globals) stands for, or null. */
+    public static Object findWidget(Object name) {
+        Object value = com.solvavo.vmintf.KonyJSVM.getGlobal(String.valueOf(name));
+        return value instanceof LuaWidget ? value : null;
+    }
 }

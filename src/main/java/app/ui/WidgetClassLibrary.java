@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.solvavo.api.ui.BottomSheetWidget;
 import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.api.ui.FormWidget;
 import com.solvavo.api.ui.LabelWidget;
@@ -9,6 +10,7 @@ import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -49,6 +51,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new WidgetClass("kony.ui.Label", LabelWidget.class),
                 new WidgetClass("kony.ui.Button", ButtonWidget.class),
                 new ToastClass(),
+                new BottomSheetClass(),
         };
     }
 
@@ -87,6 +90,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 throw new LuaError(11001, "Error", "Invalid type of arguments to " + name + ": a table of properties is expected");
             }
             LuaWidget widget = create((LuaTable) args[0]);
+            widget.jsObject = jsObject;
             widget.init((LuaTable) args[0], args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
                     args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
             return widget;
@@ -133,6 +137,39 @@ public class WidgetClassLibrary extends JSLibrary {
         public Object[] execute(String api, Object[] params) {
             if (Arrays.asList(ToastBridge.methods).contains(api)) {
                 return bridge.execute(api, params);
+            }
+            return super.execute(api, params);
+        }
+    }
+
+    /**
+     * kony.ui.BottomSheet: new kony.ui.BottomSheet(config) keeps the config as its model's
+     * basicConfig, applied when the sheet is first shown; show, setState, dismiss and destroy go
+     * to BottomSheetLib.
+     */
+    public static class BottomSheetClass extends WidgetClass {
+        private final BottomSheetLib lib = new BottomSheetLib();
+
+        public BottomSheetClass() {
+            super("kony.ui.BottomSheet", BottomSheetWidget.class, BottomSheetLib.methodNames);
+        }
+
+        @Override
+        public Object createInstance(Object[] args, long jsObject) {
+            Object widget = super.createInstance(args, jsObject);
+            KonyJSVM.setModelProperty(jsObject, "basicConfig", args[0]);
+            return widget;
+        }
+
+        @Override
+        protected LuaWidget create(LuaTable basic) {
+            return new BottomSheetWidget(basic);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(BottomSheetLib.methodNames).contains(api)) {
+                return lib.execute(api, params);
             }
             return super.execute(api, params);
         }

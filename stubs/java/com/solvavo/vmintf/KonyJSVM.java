@@ -201,6 +201,43 @@ public final class KonyJSVM {
         }
     }
 
+    /**
+     * A property the script model (the object under handle) keeps for itself, not in its Java
+     * instance's table: LuaNil.nil when absent.
+     */
+    public static Object getModelProperty(long handle, String name) {
+        Scriptable s = handles.get(handle);
+        if (!(s instanceof ScriptableObject)) {
+            return LuaNil.nil;
+        }
+        Context cx = enter();
+        try {
+            Object value = s instanceof InstanceObject ? ((InstanceObject) s).getOwn(name)
+                    : ScriptableObject.getProperty(s, name);
+            return value == Scriptable.NOT_FOUND ? LuaNil.nil : toJava(value);
+        } finally {
+            Context.exit();
+        }
+    }
+
+    /** Sets a property of the script model under handle (kept by the model, not its Java instance). */
+    public static void setModelProperty(long handle, String name, Object value) {
+        Scriptable s = handles.get(handle);
+        if (s == null) {
+            return;
+        }
+        Context cx = enter();
+        try {
+            if (s instanceof InstanceObject) {
+                ((InstanceObject) s).putOwn(name, toJS(cx, value));
+            } else {
+                ScriptableObject.putProperty(s, name, toJS(cx, value));
+            }
+        } finally {
+            Context.exit();
+        }
+    }
+
     public static boolean sameObject(long a, long b) {
         return a == b || (handles.get(a) != null && handles.get(a) == handles.get(b));
     }
@@ -486,6 +523,14 @@ public final class KonyJSVM {
         @Override
         public String getClassName() {
             return "Object";
+        }
+
+        Object getOwn(String name) {
+            return super.get(name, this);
+        }
+
+        void putOwn(String name, Object value) {
+            super.put(name, this, value);
         }
 
         private boolean inherited(String name) {

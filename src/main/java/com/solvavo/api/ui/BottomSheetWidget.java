@@ -25,7 +25,7 @@ import app.PopupWidget;
  * a ConfigurableBottomSheetDialog that is built lazily on the UI thread and built again after
  * every cleanup.
  */
-public class BottomSheetWidget extends LuaWidget {
+public class BottomSheetWidget extends LuaWidget implements PopupWidget {
    public static String SKIP_COLLAPSED_KEY = "skipCollapsed";
    public static String PEEK_HEIGHT_KEY = "peekHeight";
    public static String CONTENT_WIDGET_KEY = "contentWidget";
@@ -458,7 +458,7 @@ public class BottomSheetWidget extends LuaWidget {
    }
 
    @Override
-   protected void applyProperty(Object key, Object value) {
+   protected void applyProperty(String key, Object value) {
       if (this.initialized != 0) {
          // Interning lets the key be compared by identity with the key constants, which are string
          // literals. Keys must be Strings.

@@ -39,10 +39,6 @@ public class ConfigurableBottomSheetDialog extends BottomSheetDialog implements 
     this.setOnShowListener(onShowListener);
   }
 
-  /**
-   * The cast means a dismiss callback must implement BottomSheetWidget.DismissHandler. The same
-   * applies to every callback type and its matching handler.
-   */
   @SuppressWarnings("ConstantConditions")
   private DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener() {
     public void onDismiss(DialogInterface paramDialogInterface) {
@@ -52,14 +48,14 @@ public class ConfigurableBottomSheetDialog extends BottomSheetDialog implements 
         ConfigurableBottomSheetDialog.this.getWindow().getDecorView().clearFocus();
       }
       if(dismissCallback != null)
-        ((BottomSheetWidget.DismissHandler) dismissCallback).onDismiss();
+        dismissCallback.onDismissed();
     }
   };
 
   private DialogInterface.OnShowListener onShowListener = new DialogInterface.OnShowListener() {
     public void onShow(DialogInterface paramDialogInterface) {
       if(showCallback != null)
-        ((BottomSheetWidget.ShowHandler) showCallback).onShow();
+        showCallback.onShow();
     }
   };
 
@@ -166,18 +162,18 @@ public class ConfigurableBottomSheetDialog extends BottomSheetDialog implements 
 
         switch (newState) {
           case BottomSheetBehavior.STATE_COLLAPSED:
-            if (collapsedCallback != null) ((BottomSheetWidget.CollapsedHandler) collapsedCallback).onCollapsed();
+            if (collapsedCallback != null) collapsedCallback.onCollapsed();
             break;
           case BottomSheetBehavior.STATE_EXPANDED:
-            if (expandedCallback != null) ((BottomSheetWidget.ExpandedHandler) expandedCallback).onExpanded();
+            if (expandedCallback != null) expandedCallback.onExpanded();
 
             break;
           case BottomSheetBehavior.STATE_DRAGGING:
-            if (draggingCallback != null) ((BottomSheetWidget.DraggingHandler) draggingCallback).onDragging();
+            if (draggingCallback != null) draggingCallback.onDraggingStarted();
 
             break;
           case BottomSheetBehavior.STATE_SETTLING:
-            if (settlingCallback != null) ((BottomSheetWidget.SettlingHandler) settlingCallback).onSettling();
+            if (settlingCallback != null) settlingCallback.onSettled();
 
             break;
           // Dragging the sheet away dismisses the dialog, so the dismiss callback fires.
@@ -192,7 +188,7 @@ public class ConfigurableBottomSheetDialog extends BottomSheetDialog implements 
       @Override
       public void onSlide(@NonNull View bottomSheet, float slideOffset) {
         if(slideCallback != null)
-          ((BottomSheetWidget.SlideHandler) slideCallback).onSlide(slideOffset);
+          slideCallback.onSlide(slideOffset);
       }
     });
   }
@@ -211,33 +207,51 @@ public class ConfigurableBottomSheetDialog extends BottomSheetDialog implements 
     }
   }
 
+  /** Drops the callbacks, so a released dialog reports nothing more to its widget. */
+  public void detach() {
+    dismissCallback = null;
+    expandedCallback = null;
+    collapsedCallback = null;
+    slideCallback = null;
+    showCallback = null;
+    settlingCallback = null;
+    draggingCallback = null;
+  }
+
   public View getContentView() {
     return contentView;
   }
 
   @Override
-  public String getWidgetName() {
+  public String getWidgetType() {
     return "KonyBottomSheet";
   }
 
   public interface SlideCallback {
+    void onSlide(float slideOffset);
   }
 
   public interface SettlingCallback {
+    void onSettled();
   }
 
   public interface ShowCallback {
+    void onShow();
   }
 
   public interface CollapsedCallback {
+    void onCollapsed();
   }
 
   public interface DismissCallback {
+    void onDismissed();
   }
 
   public interface DraggingCallback {
+    void onDraggingStarted();
   }
 
   public interface ExpandedCallback {
+    void onExpanded();
   }
 }

@@ -368,4 +368,17 @@ public class FlexContainer extends LuaParentWidget {
             }
         });
     }
+
+    /** The popups (bottom sheets ...) shown over this container. */
+    public final java.util.List<app.PopupWidget> popups = new java.util.ArrayList<app.PopupWidget>();
+
+    public void registerPopup(app.PopupWidget popup) {
+        if (!popups.contains(popup)) {
+            popups.add(popup);
+        }
+    }
+
+    public void unregisterPopup(app.PopupWidget popup) {
+        popups.remove(popup);
+    }
 }

@@ -554,4 +554,36 @@ public class LuaWidget extends LuaTable {
     /** Told when the device turns; a widget without orientation-dependent layout does nothing. */
     public void handleOrientationChange(int state) {
     }
+
+    /** 1 once the widget's native part (a dialog, a sheet) is built; 0 before and after cleanup. */
+    public int initialized;
+    /** The handle of the widget's script object (0 when made from Java). */
+    public long jsObject;
+    /** The widget told when this widget's height changes. */
+    public LuaWidget heightChangeListener;
+
+    public long getJSObject() {
+        return jsObject;
+    }
+
+    /** Releases the widget's native part; the view is made again on next use. */
+    public void cleanup() {
+        releaseView();
+    }
+
+    public void updateHeightChangeListener(LuaWidget listener) {
+        heightChangeListener = listener;
+    }
+
+    /** Applies a changed property to the native part, on the main thread. */
+    protected void dispatchPropertyChange(final Object key, final Object value) {
+        if (key instanceof String) {
+            KonyMain.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    applyProperty((String) key, value);
+                }
+            });
+        }
+    }
 }

@@ -220,4 +220,14 @@ public class CommonUtil {
     public static Object convertToBoolean(Object value) {
         return b(value, TYPE_BOOLEAN);
     }
+
+    /** Styles a dialog before it is shown, as applyDialogStyle. */
+    public static void prepareDialog(Dialog dialog) {
+        applyDialogStyle(dialog);
+    }
+
+    /** The value as a Boolean (true/false, "true"/"false"), or null. */
+    public static Object toBoolean(Object value) {
+        return b(value, TYPE_BOOLEAN);
+    }
 }
