@@ -9,4 +9,13 @@ public class LayoutUtils {
         }
         return size + margins[1] + margins[3];
     }
+
+    /** Sets the margins {left, top, right, bottom} on the view's layout params. */
+    public static void applyMargins(int[] margins, android.view.View view, android.view.ViewGroup.LayoutParams params) {
+        if (margins == null || margins.length < 4 || !(params instanceof android.view.ViewGroup.MarginLayoutParams)) {
+            return;
+        }
+        ((android.view.ViewGroup.MarginLayoutParams) params).setMargins(margins[0], margins[1], margins[2], margins[3]);
+        view.setLayoutParams(params);
+    }
 }

@@ -10,14 +10,14 @@ public class TextBox2Library extends JSLibrary {
 	private static Library textbox2Library;
 
 	/**
-	 * Only the first instance fetches the WindowLibrary instance. Later instances reuse the static
-	 * field.
+	 * Only the first instance makes the delegate (each call goes to the text box model's
+	 * invokeApi). Later instances reuse the static field.
 	 */
 	public TextBox2Library() {
 		if (textbox2Library != null) {
 			return;
 		}
-		textbox2Library = WindowLibrary.getInstance();
+		textbox2Library = new WidgetApiLibrary();
 		
 	}
 	

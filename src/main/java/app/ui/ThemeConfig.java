@@ -64,4 +64,8 @@ public class ThemeConfig {
     public static boolean isGzipEnabled() {
         return gzip;
     }
+
+    public static long getConfigValue(String name) {
+        return getSpec(name);
+    }
 }

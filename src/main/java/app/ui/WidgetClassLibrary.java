@@ -3,6 +3,7 @@ package app.ui;
 import com.solvavo.api.ui.BottomSheetWidget;
 import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.api.ui.FormWidget;
+import com.solvavo.api.ui.InputFieldWidget;
 import com.solvavo.api.ui.LabelWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ToastWidget;
@@ -52,6 +53,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new WidgetClass("kony.ui.Button", ButtonWidget.class),
                 new ToastClass(),
                 new BottomSheetClass(),
+                new WidgetClass("kony.ui.TextBox2", InputFieldWidget.class, new String[]{"setSelection", "getSelection"}),
         };
     }
 

@@ -623,4 +623,19 @@ public class KonyMain extends AppCompatActivity {
 
     /** Pixels of the display that the app's content does not get (status and navigation bars). */
     public static int screenHeightOffset = 0;
+
+    /** The version of the widget platform the runtime implements (placeholder skins from 8200). */
+    public static int platformVersion = 9200;
+    /** The text field the soft keyboard was last opened for, or null when it is closed. */
+    public static android.view.View keyboardView;
+
+    public static void onKeyboardOpened(android.view.View field) {
+        keyboardView = field;
+    }
+
+    public static void onKeyboardClosed(android.view.View field) {
+        if (keyboardView == field) {
+            keyboardView = null;
+        }
+    }
 }

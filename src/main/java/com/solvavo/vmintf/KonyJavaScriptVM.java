@@ -159,6 +159,7 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.KonyFlexContainerLib", null, new String[]{"add", "addAt", "remove", "removeAt", "removeAll",
                     "widgets", "replaceAt", "setDefaultUnit", "forceLayout", "scrollToWidget", "scrollToBeginning",
                     "scrollToEnd", "setContentOffset"}},
+            {"app.ui.TextBox2Library", null, new String[]{"setSelection", "getSelection"}},
     };
 
     private StartupListener startupListener;

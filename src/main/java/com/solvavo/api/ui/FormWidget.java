@@ -124,4 +124,15 @@ public class FormWidget extends FlexContainer {
             }
         }
     }
+
+    /** True while a modal container (a child with isModalContainer true) is on the form. */
+    public boolean isFormActive() {
+        for (LuaWidget child : getChildWidgets()) {
+            if (Boolean.TRUE.equals(child.getTable("isModalContainer")) && child.widgetView != null
+                    && child.widgetView.getVisibility() == android.view.View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

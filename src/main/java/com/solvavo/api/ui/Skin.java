@@ -340,4 +340,52 @@ public class Skin {
     public static Drawable loadDrawable(String name) {
         return getDrawableByName(name);
     }
+
+    /** The background drawable (getBackgroundDrawable); forText names the use, a text field's. */
+    public Drawable getDrawable(boolean forText) {
+        return getBackgroundDrawable();
+    }
+
+    /** True when the skin sets a background (colour, gradient or image). */
+    public boolean hasBackground() {
+        return backgroundColor != null || backgroundImage != null || f0.equals(backgroundType)
+                || (g0.equals(backgroundType) && gradientColors != null);
+    }
+
+    /** True when the skin leaves the platform's own background: no background and no border. */
+    public boolean isDefault() {
+        return !hasBackground() && borderWidth <= 0;
+    }
+
+    /** Applies the skin; fontOnly applies only its font and colours (the view keeps its background). */
+    public void applyTo(View view, boolean fontOnly) {
+        if (!fontOnly) {
+            applyTo(view);
+        } else if (view instanceof TextView) {
+            applyFont((TextView) view);
+        }
+    }
+
+    /** Gives a text view without a skin the default text colour; withBackground also drops its background. */
+    public static void applyToView(TextView view, boolean withBackground, boolean fontOnly) {
+        view.setTextColor(Color.BLACK);
+        if (withBackground && !fontOnly) {
+            view.setBackground(null);
+        }
+    }
+
+    /** The text as the skin shows it: underlined when the skin says so. */
+    public CharSequence styleText(String text) {
+        if (text == null || !underline) {
+            return text;
+        }
+        android.text.SpannableString styled = new android.text.SpannableString(text);
+        styled.setSpan(new android.text.style.UnderlineSpan(), 0, text.length(), 0);
+        return styled;
+    }
+
+    /** The font colour, black when the skin sets none. */
+    public int getColor() {
+        return fontColor != null ? fontColor : Color.BLACK;
+    }
 }

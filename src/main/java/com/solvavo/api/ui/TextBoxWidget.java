@@ -310,7 +310,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
 
     private boolean autoComplete = false;
 
-    @Override
     public void setFocusSkin(Skin skin)
     {
         focusSkin = skin;
@@ -326,7 +325,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         }
     }
 
-    @Override
     public void setUnfocusSkin(Skin skin)
     {
         unfocusSkin = skin;
@@ -356,13 +354,11 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         }
     }
 
-    @Override
     public void setMargin(int[] margin)
     {
       LayoutUtils.applyMargins(margin, this, layoutParams);
     }
     
-    @Override
     public void setPadding(int[] aPadding)
     {
         // Expects four entries: left, top, right and bottom. They are kept twice, so setIndex can
@@ -415,7 +411,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         setVisibility(visible);
     }
 
-    @Override
     public void setHint(String text) {
         editText.setEllipsize(TextUtils.TruncateAt.END);
         editText.setHint(text);
@@ -434,7 +429,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
     }
 
     protected boolean selectable = true;
-    @Override
     public void setSelectable(boolean selectablity){
         selectable = selectablity;
         editText.setLongClickable(selectable);
@@ -510,7 +504,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         editText.setFilters(newFilterList.toArray(new InputFilter[newFilterList.size()]));
     }
 
-    @Override
     public void setAllowedCharacters(String chars) {
         // The filter is removed before allowedChars is cleared, so allowedChars is non-null
         // whenever the filter runs. A new string needs no new filter because the filter reads the
@@ -749,12 +742,12 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         private int parentWidth;
 
         @Override
-        public void setPixelUnits(boolean inPixels) {
+        public void setEnabled2(boolean inPixels) {
             this.inPixels = inPixels;
         }
     
         @Override
-        public boolean usesPixelUnits() {
+        public boolean isActive() {
             return inPixels;
         }
     
@@ -780,17 +773,14 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
             TextBoxWidget.this.updateBackground();
         }
 
-        @Override
         public void setUnfocusSkin(Skin skin) {
             TextBoxWidget.this.setUnfocusSkin(skin);
         }
 
-        @Override
         public void setFocusSkin(Skin skin){
             TextBoxWidget.this.setFocusSkin(skin);
         }
 
-        @Override
         public void updateBackground() {
             TextBoxWidget.this.updateBackground();
         }
@@ -821,7 +811,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         boolean childOfModelContainer=false;
 
         // For the edit text this flag marks it as a child of a model container
-        @Override
         public void setAutoHeight(boolean isChildofModelContainer) {
             childOfModelContainer=isChildofModelContainer;
         }
@@ -844,7 +833,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
             return retView;
         }
         
-        @Override
         public String getWidgetName() {
             return "KonyTextView2" + ".KonyEditText";
         }
@@ -972,12 +960,12 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         private int parentWidth;
 
         @Override
-        public void setPixelUnits(boolean inPixels) {
+        public void setEnabled2(boolean inPixels) {
             this.inPixels = inPixels;
         }
 
         @Override
-        public boolean usesPixelUnits() {
+        public boolean isActive() {
             return inPixels;
         }
 
@@ -1003,22 +991,18 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
             setIndex(parentWidth);
         }
 
-        @Override
         public void setUnfocusSkin(Skin skin) {
             TextBoxWidget.this.setUnfocusSkin(skin);
         }
 
-        @Override
         public void setFocusSkin(Skin skin) {
             TextBoxWidget.this.setFocusSkin(skin);
         }
 
-        @Override
         public void updateBackground() {
             TextBoxWidget.this.updateBackground();
         }
 
-        @Override
         public String getWidgetName() {
             return "KonyTextView2";
         }
@@ -1059,7 +1043,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
     }
     
     
-    @Override
     public void setSingleLineMode() {
         editText.setTransformationMethod(SingleLineTransformationMethod.getInstance());
         inputFlags |= InputType.TYPE_CLASS_TEXT;
@@ -1070,7 +1053,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
     }
     
     private boolean textAreaMode;
-    @Override
     public void setMultiLine() {
         textAreaMode = true;
         editText.setMinLines(4);
@@ -1204,13 +1186,11 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         return editText.getText().toString();
     }
 
-    @Override
     public void clearText() {
         Editable editable = editText.getText();
         editable.clear();
     }
     
-    @Override
     public void releaseResources() {
         if (defaultBackground != null) {
             defaultBackground.setCallback(null);
@@ -1251,14 +1231,12 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         }
     }
     
-    @Override
     public void setStateListener(StateStore listener) {
         textStateListener = listener;
     }
 
     private StateStore textStateListener;
     
-    @Override
     public void setAutoHeight(boolean autoHeight) {
         // The watcher resizes only when the line count changes. The height is one line more than
         // the text needs: 3 lines at 40 px give 160 px. It needs the field to have layout params,
@@ -1300,7 +1278,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         this.keyboardCallbacks = keyboardCallbacks;
     }
     
-    @Override
     public void updateBackground() {
     	// An empty field with a placeholder skin and placeholder text shows the placeholder
     	// background instead of the skins.
@@ -1606,13 +1583,13 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
     }
 
     @Override
-    public void setPixelUnits(boolean inPixels) {
-        delegate.setPixelUnits(inPixels);
+    public void setEnabled2(boolean inPixels) {
+        delegate.setEnabled2(inPixels);
     }
 
     @Override
-    public boolean usesPixelUnits() {
-        return delegate.usesPixelUnits();
+    public boolean isActive() {
+        return delegate.isActive();
     }
 
     public void setTextStyle(int style) {
@@ -1623,7 +1600,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         showKeyboardOnFocus = showKeyboard;
     }
 
-    @Override
     public void setFocusPending(boolean pendingShow) {
         this.pendingShow = pendingShow;
     }
@@ -1632,7 +1608,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         return editText;
     }
     
-    @Override
     public void setBlur(float blur, float indexOfObscure) {
     	if(shadowEffect==null) {
     		shadowEffect = new BlurOverlay();
@@ -1647,12 +1622,10 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
     	}
     }
     
-    @Override
     public String getWidgetName() {
         return "KonyTextView2";
     }
 
-    @Override
     public void attachView() {
         // Adds the field only once. Later calls are ignored.
         if(attached){
@@ -1666,7 +1639,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
 
     boolean attached = false;
     
-    @Override
     public void refreshState() {
         refreshInputType();
         applyKeyListener();
@@ -1680,12 +1652,11 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         }
         // Inside a FlexLayout with percentage units the background is left to setIndex, which
         // rebuilds it after scaling the padding.
-        if (!(getEditView().getParent() instanceof FlexLayout) || ((ViewStateCallback)editText).usesPixelUnits()) {
+        if (!(getEditView().getParent() instanceof FlexLayout) || ((ViewStateCallback)editText).isActive()) {
         	updateBackground();
         }
     }
 
-    @Override
     public void setAccessibilityHint(String hint) {
         if (hint != null) {
             editText.setContentDescription(hint);
@@ -1707,12 +1678,10 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         return this;
     }
     
-    @Override
     public void setTextGravity(int gravity){
         editText.setGravity(gravity);
     }
     
-    @Override
     public void setLayoutHeight(int layoutHeight){
         editLayoutParams.height = layoutHeight;
     }
@@ -1721,7 +1690,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         editLayoutParams.width = layoutWidth;
     }
 
-    @Override
     public void setInputEnabled(boolean enabled){
         wrapEnabled = enabled;
         if ( enabled ){
@@ -1815,7 +1783,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
     	return array;
     }
 
-	@Override
 	public void selectText(int startIndex, int endIndex) {
 		editText.setSelection(startIndex, endIndex);
 	}
@@ -1824,7 +1791,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
 	    editText.setHintTextColor(color);
     }
 
-    @Override
     public void setWeight(float weight) {
         // Width 0 lets the LinearLayout parent share space by weight.
         layoutParams.width=0;
@@ -1841,7 +1807,6 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         editLayoutParams.height = (fillHeight ? LayoutParams.FILL_PARENT : LayoutParams.WRAP_CONTENT);
     }
 
-    @Override
     public void setGravity2(int gravity) {
         layoutParams.gravity = gravity;
         setGravity(gravity);
