@@ -6,6 +6,7 @@ import com.solvavo.api.ui.FormWidget;
 import com.solvavo.api.ui.InputFieldWidget;
 import com.solvavo.api.ui.LabelWidget;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.PickerViewWidget;
 import com.solvavo.api.ui.ToastWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
@@ -53,6 +54,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new WidgetClass("kony.ui.Button", ButtonWidget.class),
                 new ToastClass(),
                 new BottomSheetClass(),
+                new PickerViewClass(),
                 new WidgetClass("kony.ui.TextBox2", InputFieldWidget.class, new String[]{"setSelection", "getSelection"}),
         };
     }
@@ -171,6 +173,24 @@ public class WidgetClassLibrary extends JSLibrary {
         @Override
         public Object[] execute(String api, Object[] params) {
             if (Arrays.asList(BottomSheetLib.methodNames).contains(api)) {
+                return lib.execute(api, params);
+            }
+            return super.execute(api, params);
+        }
+    }
+
+    /** kony.ui.PickerView: setComponentData and setSelectedKeyInComponent go to PickerViewLib. */
+    public static class PickerViewClass extends WidgetClass {
+        private static final String[] PICKER_METHODS = {"setComponentData", "setSelectedKeyInComponent"};
+        private final PickerViewLib lib = new PickerViewLib();
+
+        public PickerViewClass() {
+            super("kony.ui.PickerView", PickerViewWidget.class, PICKER_METHODS);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(PICKER_METHODS).contains(api)) {
                 return lib.execute(api, params);
             }
             return super.execute(api, params);

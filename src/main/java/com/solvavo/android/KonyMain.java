@@ -638,4 +638,7 @@ public class KonyMain extends AppCompatActivity {
             keyboardView = null;
         }
     }
+
+    /** The version of the widget framework the app was built for (the picker's look below 7000). */
+    public static int frameworkVersion = platformVersion;
 }

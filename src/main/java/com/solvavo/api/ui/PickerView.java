@@ -24,6 +24,7 @@ import app.ui.TouchListener;
 public class PickerView extends LinearLayout implements WheelView.OnItemSelectedListener, CameraLifecycle {
 
     public interface SelectionListener {
+        void onItemSelected(int component, PickerItem item);
     }
 
     private LinearLayout container;
@@ -66,21 +67,18 @@ public class PickerView extends LinearLayout implements WheelView.OnItemSelected
         innerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
-    @Override
     public void setOnFocusSkin(Skin onfocusskin) {
         if(onFocusSkin != onfocusskin) {
             onFocusSkin = onfocusskin;
         }
     }
 
-    @Override
     public void setOffFocusSkin(Skin offfocusskin) {
         if(offFocusSkin != offfocusskin) {
             offFocusSkin = offfocusskin;
         }
     }
 
-    @Override
     public void setMargins(int[] margin) {
         // Margins go on innerParams, which is the layout of the outer container. They take effect
         // when attachContainer or refreshLayout sets those params.
@@ -91,7 +89,6 @@ public class PickerView extends LinearLayout implements WheelView.OnItemSelected
      * Expects at least four entries, in the order left, top, right, bottom. applyStyles later
      * resets padding for view types 2000 and 2001, so these values are lost once it runs.
      */
-    @Override
     public void setPaddings(int[] pad) {
         Rect padding = new Rect();
         padding.left = pad[0];
@@ -102,7 +99,6 @@ public class PickerView extends LinearLayout implements WheelView.OnItemSelected
 
     }
 
-    @Override
     public void attachContainer() {
         container.setLayoutParams(innerParams);
         setGravity(Gravity.CENTER);
@@ -114,7 +110,6 @@ public class PickerView extends LinearLayout implements WheelView.OnItemSelected
         applyStyles();
     }
 
-    @Override
     public void applyStyles() {
         int childCount = getChildCount();
         WheelView.TextAttributes unselectedTextAttrs = null;
@@ -199,7 +194,6 @@ public class PickerView extends LinearLayout implements WheelView.OnItemSelected
         wheel.setWheelAdapter(adapter);
     }
     
-    @Override
     public void setComponentCount(int count)
     {
         // This only removes trailing wheels. It never adds them, because addComponent creates
@@ -223,14 +217,12 @@ public class PickerView extends LinearLayout implements WheelView.OnItemSelected
         return container;
     }
 
-    @Override
     public void setFillWidth(boolean isFilled) {
         innerParams.width = isFilled ? LayoutParams.FILL_PARENT : LayoutParams.WRAP_CONTENT;
         // This overwrites any width that setWeight placed on innerParams.
         outerParams.width = isFilled ? LayoutParams.FILL_PARENT : LayoutParams.WRAP_CONTENT;
     }
 
-    @Override
     public void setWeight(float weight) {
         innerParams.width = 0;
         innerParams.weight = weight;
@@ -261,7 +253,7 @@ public class PickerView extends LinearLayout implements WheelView.OnItemSelected
         }
         if(selectionListener != null) {
             PickerItem pItem = (PickerItem) item;
-            ((PickerWidget.SelectionHandler) selectionListener).onItemSelected(i, pItem);
+            selectionListener.onItemSelected(i, pItem);
         }
     }
 
@@ -276,14 +268,12 @@ public class PickerView extends LinearLayout implements WheelView.OnItemSelected
         return item;
     }
 
-    @Override
     public void setSelectedIndex(int index, int selected) {
         // There is no null check, so index must name an existing wheel.
         WheelView wheel = (WheelView) getChildAt(index);
         wheel.selectItem(selected);
     }
 
-    @Override
     public void reset() {
         container.removeAllViews();
         removeAllViews();
@@ -294,7 +284,6 @@ public class PickerView extends LinearLayout implements WheelView.OnItemSelected
         removeAllViews();
     }
 
-    @Override
     public void refreshLayout() {
         container.setLayoutParams(innerParams);
         applyStyles();
@@ -302,7 +291,6 @@ public class PickerView extends LinearLayout implements WheelView.OnItemSelected
     }
 
     @SuppressLint("NewApi")
-    @Override
     public void setAccessibilityHint(String hint) {
         int sdkVersion = KonyMain.sdkVersion;
         // Content description needs SDK 4 or above, and the importance flag needs SDK 16. Below
@@ -323,7 +311,6 @@ public class PickerView extends LinearLayout implements WheelView.OnItemSelected
         }
     }
 
-    @Override
     public void setEventListener(TouchListener eventlistener) {
         eventListener = eventlistener;
     }
@@ -333,7 +320,6 @@ public class PickerView extends LinearLayout implements WheelView.OnItemSelected
         return "KonyPickerView";
     }
 
-    @Override
     public void setViewType(int viewType) {
         // The wheels are switched before applyStyles, because applyStyles branches on viewType for
         // every child.

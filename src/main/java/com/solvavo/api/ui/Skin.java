@@ -388,4 +388,17 @@ public class Skin {
     public int getColor() {
         return fontColor != null ? fontColor : Color.BLACK;
     }
+
+    /** The font size in sp (0: the view's own). */
+    public float getFontSize() {
+        return fontSize;
+    }
+
+    public int getFontStyle() {
+        return fontStyle;
+    }
+
+    public Typeface getFontFace() {
+        return typeface;
+    }
 }
