@@ -17,9 +17,9 @@ public class KonyNativeContainerLib extends JSLibrary{
         Object[] ret = null;
         if(api_name == getContainerViewApi) {
             KonyApplication.b().b(0, "JSNativeContainerLib", "Executing getContainerView method");
-            // params[0] must be a d1. Any other type throws ClassCastException, and an empty array
+            // params[0] must be a NativeContainer. Any other type throws ClassCastException, and an empty array
             // throws ArrayIndexOutOfBoundsException.
-            ret = ((com.solvavo.api.ui.d1)params[0]).q();
+            ret = ((com.solvavo.api.ui.NativeContainer)params[0]).getCallbackArgs();
         }
         // Null for any other API name.
         return ret;

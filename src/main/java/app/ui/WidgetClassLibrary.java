@@ -6,6 +6,7 @@ import com.solvavo.api.ui.FormWidget;
 import com.solvavo.api.ui.InputFieldWidget;
 import com.solvavo.api.ui.LabelWidget;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.NativeContainer;
 import com.solvavo.api.ui.PickerViewWidget;
 import com.solvavo.api.ui.ToastWidget;
 import com.solvavo.libintf.JSLibrary;
@@ -54,6 +55,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new WidgetClass("kony.ui.Button", ButtonWidget.class),
                 new ToastClass(),
                 new BottomSheetClass(),
+                new NativeContainerClass(),
                 new PickerViewClass(),
                 new WidgetClass("kony.ui.TextBox2", InputFieldWidget.class, new String[]{"setSelection", "getSelection"}),
         };
@@ -194,6 +196,18 @@ public class WidgetClassLibrary extends JSLibrary {
                 return lib.execute(api, params);
             }
             return super.execute(api, params);
+        }
+    }
+
+    /** kony.ui.NativeContainer: a container view that the script's onCreated fills. */
+    public static class NativeContainerClass extends WidgetClass {
+        public NativeContainerClass() {
+            super("kony.ui.NativeContainer", NativeContainer.class);
+        }
+
+        @Override
+        protected LuaWidget create(LuaTable basic) {
+            return new NativeContainer(basic);
         }
     }
 }

@@ -238,6 +238,16 @@ public final class KonyJSVM {
         }
     }
 
+    /** Makes a script object of a native view (its Java methods callable from the script); its handle. */
+    public static long createV8Object(android.view.View view) {
+        Context cx = enter();
+        try {
+            return hold(new NativeJavaObject(scope, view, view.getClass()));
+        } finally {
+            Context.exit();
+        }
+    }
+
     public static boolean sameObject(long a, long b) {
         return a == b || (handles.get(a) != null && handles.get(a) == handles.get(b));
     }
@@ -335,6 +345,9 @@ public final class KonyJSVM {
             Function f = (Function) value;
             Scriptable s = handles.get(f.getJSCallback());
             return s != null ? s : new JavaFunction(f);
+        }
+        if (value instanceof KonyJSObject && handles.get(((KonyJSObject) value).getJSObject()) != null) {
+            return handles.get(((KonyJSObject) value).getJSObject());
         }
         InstanceObject known = objects.get(value);
         if (known != null) {

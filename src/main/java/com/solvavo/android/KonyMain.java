@@ -641,4 +641,7 @@ public class KonyMain extends AppCompatActivity {
 
     /** The version of the widget framework the app was built for (the picker's look below 7000). */
     public static int frameworkVersion = platformVersion;
+
+    /** Widgets name their views with their ids (for test automation). */
+    public static boolean widgetIdsEnabled = false;
 }

@@ -160,6 +160,7 @@ public class KonyJavaScriptVM implements VmBridge {
                     "widgets", "replaceAt", "setDefaultUnit", "forceLayout", "scrollToWidget", "scrollToBeginning",
                     "scrollToEnd", "setContentOffset"}},
             {"app.ui.TextBox2Library", null, new String[]{"setSelection", "getSelection"}},
+            {"app.ui.KonyNativeContainerLib", null, new String[]{"getContainerView"}},
     };
 
     private StartupListener startupListener;

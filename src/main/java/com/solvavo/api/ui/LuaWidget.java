@@ -586,4 +586,86 @@ public class LuaWidget extends LuaTable {
             });
         }
     }
+
+    public static final String ATTR_WIDGET_PADDING = "padding";
+    /** True once left and right (and the paddings) were swapped for a right-to-left layout. */
+    public boolean isLayoutSwaped;
+
+    /** True when the layout runs right to left (the locale's direction), so left and right swap. */
+    public boolean isMirroringFlexPropertiesRequiredForRTL() {
+        return android.text.TextUtils.getLayoutDirectionFromLocale(java.util.Locale.getDefault())
+                == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** Swaps the left and right flex properties. */
+    public void swapLeftAndRightProperties() {
+        Object left = super.getTable(ATTR_WIDGET_LEFT);
+        Object right = super.getTable(ATTR_WIDGET_RIGHT);
+        super.setTable(ATTR_WIDGET_LEFT, right);
+        super.setTable(ATTR_WIDGET_RIGHT, left);
+        isLayoutSwaped = true;
+    }
+
+    /** Paddings {left, top, right, bottom} with left and right swapped; other values as they are. */
+    public Object swapRTLPaddingValues(Object padding) {
+        if (!(padding instanceof LuaTable) || ((LuaTable) padding).size() < 4) {
+            return padding;
+        }
+        LuaTable from = (LuaTable) padding;
+        LuaTable swapped = new LuaTable();
+        swapped.add(from.getTable(2.0));
+        swapped.add(from.getTable(1.0));
+        swapped.add(from.getTable(0.0));
+        swapped.add(from.getTable(3.0));
+        return swapped;
+    }
+
+    /** Takes the layout state of the widget a clone is made of (its properties are copied apart). */
+    public void copyProperties(LuaWidget from) {
+        layoutType = from.layoutType;
+        isLayoutSwaped = from.isLayoutSwaped;
+    }
+
+    /** Names the view with the widget's id (for test automation), when KonyMain.widgetIdsEnabled. */
+    public void setWidgetID(View view) {
+        if (view != null && getID() != null) {
+            view.setTag(getID());
+        }
+    }
+
+    /** Wires the touch callbacks (onTouchStart, onTouchMove, onTouchEnd: widget, x, y) to the view. */
+    public void setWidgetEvents() {
+        // Posted: a widget calls this while it makes its view, before widgetView is set.
+        KonyMain.postToUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (widgetView != null) {
+                    widgetView.setOnTouchListener(touchEvents);
+                }
+            }
+        });
+    }
+
+    private final transient View.OnTouchListener touchEvents = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, android.view.MotionEvent event) {
+                int action = event.getActionMasked();
+                String name = action == android.view.MotionEvent.ACTION_DOWN ? "onTouchStart"
+                        : action == android.view.MotionEvent.ACTION_MOVE ? "onTouchMove"
+                        : action == android.view.MotionEvent.ACTION_UP ? "onTouchEnd" : null;
+                Object callback = name == null ? null : map.get(name);
+                if (callback instanceof com.solvavo.vm.Function) {
+                    android.os.Message msg = android.os.Message.obtain();
+                    msg.what = 1;
+                    msg.obj = callback;
+                    android.os.Bundle data = new android.os.Bundle();
+                    data.putSerializable("key0", LuaWidget.this);
+                    data.putSerializable("key1", (double) Math.round(event.getX()));
+                    data.putSerializable("key2", (double) Math.round(event.getY()));
+                    msg.setData(data);
+                    KonyMain.E().sendMessage(msg);
+                }
+                return false;
+            }
+        };
 }

@@ -66,7 +66,7 @@ public class NativeContainer extends LuaWidget {
 			container.setVisibility(toViewVisibility(visibility));
 		}
 
-		state = KONY_WIDGET_RESTORE;
+		widgetState = KONY_WIDGET_RESTORE;
 		setWidgetEvents();
 		
 		if (KonyMain.widgetIdsEnabled) {
@@ -90,7 +90,7 @@ public class NativeContainer extends LuaWidget {
 		if ((v = this.widgetView) != null) {
 			return v;
 		}
-		if (state == KONY_WIDGET_BACKUP) {
+		if (widgetState == KONY_WIDGET_BACKUP) {
 			createWidget();
 			//Create jsObject here and keep it alive
 			long V8Object = KonyJSVM.createV8Object(container);
@@ -133,7 +133,7 @@ public class NativeContainer extends LuaWidget {
 
 	@Override
 	public void setFocus() {
-		if (state == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			// requestFocus only succeeds in touch mode while the view is focusable in touch mode,
 			// so that flag is switched on just for the request and off again.
 			container.setFocusableInTouchMode(true);
@@ -148,7 +148,7 @@ public class NativeContainer extends LuaWidget {
 
 		// The value is always kept in the table; it reaches the view only once createWidget has
 		// run.
-		if (state == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			container.setVisibility(toViewVisibility(value));
 		}
 	}
@@ -157,17 +157,17 @@ public class NativeContainer extends LuaWidget {
 	{
 		super.setTable(key, value);
 
-		if (state == KONY_WIDGET_RESTORE) 
+		if (widgetState == KONY_WIDGET_RESTORE) 
 		{
-			applyProperty(key, value);
+			applyProperty((String) key, value);
 		}
 	}
 	
 		
 	@Override
-	protected void updateProperty(Object key, Object value) {
+	protected void applyProperty(String key, Object value) {
 		// Before the view exists there is nothing to update; the value already sits in the table.
-		if (state == KONY_WIDGET_BACKUP) {
+		if (widgetState == KONY_WIDGET_BACKUP) {
 			return;
 		}
 
@@ -180,7 +180,7 @@ public class NativeContainer extends LuaWidget {
 				container.setVisibility(toViewVisibility(visibility));
 			}
 		} else {
-			super.updateProperty(key, value);
+			super.applyProperty(key, value);
 		}
 	}
 	
@@ -255,9 +255,9 @@ public class NativeContainer extends LuaWidget {
 		KonyJSVM.disposePersistent(this.jsObject.getJSObject());
 		this.jsObject = null;
 		this.widgetView = null;
-		// Back in backup state, so the next getWidget builds a new container, JS object and
+		// Back in backup widgetState, so the next getWidget builds a new container, JS object and
 		// onCreated call.
-		state = KONY_WIDGET_BACKUP;
+		widgetState = KONY_WIDGET_BACKUP;
 		
 	}
 
@@ -268,7 +268,7 @@ public class NativeContainer extends LuaWidget {
 	@Override
 	public void setEnabled(boolean value) {
 		super.setTable(ATTR_WIDGET_ENABLE, new Boolean(value));
-		if (state == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			container.setEnabled(value);
 			
 		}
@@ -319,7 +319,7 @@ public class NativeContainer extends LuaWidget {
 		Function callback;
 		Object callBackObj = null;
 		// Orientation callbacks fire only while the view and jsObject exist.
-		if (state == KONY_WIDGET_BACKUP) {
+		if (widgetState == KONY_WIDGET_BACKUP) {
 			return;
 		}
 		// onOrientationChange callback

@@ -1,0 +1,11 @@
+package app.ui;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+/** The plain container view of a widget whose content the app's own code adds (a native container). */
+public class ContainerLayout extends RelativeLayout {
+    public ContainerLayout(Context context) {
+        super(context);
+    }
+}
