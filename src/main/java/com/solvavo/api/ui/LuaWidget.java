@@ -115,14 +115,7 @@ public class LuaWidget extends LuaTable {
     public void setTable(Object key, Object value) {
         super.setTable(key, value);
         if (key instanceof String && widgetState == KONY_WIDGET_RESTORE) {
-            final String name = (String) key;
-            final Object newValue = value;
-            KonyMain.runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    applyProperty(name, newValue);
-                }
-            });
+            KonyMain.runOnMainThread(PooledPropertySetter.obtain(this, key, value));
         }
     }
 

@@ -25,7 +25,7 @@ public class PooledPropertySetter extends ObjectPool.PooledRunnable{
 	
 	@Override
 	public void run(){
-		target.applyProperty(key, value);
+		target.applyProperty((String) key, value);
 		// Released after use, so a caller must neither keep nor run it again.
 		POOL.release(this);
 	}
