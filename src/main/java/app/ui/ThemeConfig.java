@@ -71,4 +71,8 @@ public class ThemeConfig {
     public static String getFileDirectory() {
         return fileDirectory;
     }
+
+    public static long getConfigValue(String name) {
+        return getSpec(name);
+    }
 }

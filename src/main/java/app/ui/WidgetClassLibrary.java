@@ -1,14 +1,19 @@
 package app.ui;
 
+import com.solvavo.api.ui.BottomSheetWidget;
 import com.solvavo.api.ui.ButtonWidget;
 import com.solvavo.api.ui.FormWidget;
+import com.solvavo.api.ui.InputFieldWidget;
 import com.solvavo.api.ui.LabelWidget;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.NativeContainer;
+import com.solvavo.api.ui.PickerViewWidget;
 import com.solvavo.api.ui.ToastWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -53,6 +58,10 @@ public class WidgetClassLibrary extends JSLibrary {
                 new ToastClass(),
                 new BrowserClass(),
                 new ReactNativeContainerClass(),
+                new BottomSheetClass(),
+                new NativeContainerClass(),
+                new PickerViewClass(),
+                new WidgetClass("kony.ui.TextBox2", InputFieldWidget.class, new String[]{"setSelection", "getSelection"}),
         };
     }
 
@@ -91,6 +100,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 throw new LuaError(11001, "Error", "Invalid type of arguments to " + name + ": a table of properties is expected");
             }
             LuaWidget widget = create((LuaTable) args[0]);
+            widget.jsObject = jsObject;
             widget.init((LuaTable) args[0], args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
                     args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
             return widget;
@@ -188,6 +198,69 @@ public class WidgetClassLibrary extends JSLibrary {
             return new com.solvavo.api.ui.ReactNativeContainer2((LuaTable) args[0],
                     args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
                     args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+        }
+    }
+
+    /**
+     * kony.ui.BottomSheet: new kony.ui.BottomSheet(config) keeps the config as its model's
+     * basicConfig, applied when the sheet is first shown; show, setState, dismiss and destroy go
+     * to BottomSheetLib.
+     */
+    public static class BottomSheetClass extends WidgetClass {
+        private final BottomSheetLib lib = new BottomSheetLib();
+
+        public BottomSheetClass() {
+            super("kony.ui.BottomSheet", BottomSheetWidget.class, BottomSheetLib.methodNames);
+        }
+
+        @Override
+        public Object createInstance(Object[] args, long jsObject) {
+            Object widget = super.createInstance(args, jsObject);
+            KonyJSVM.setModelProperty(jsObject, "basicConfig", args[0]);
+            return widget;
+        }
+
+        @Override
+        protected LuaWidget create(LuaTable basic) {
+            return new BottomSheetWidget(basic);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(BottomSheetLib.methodNames).contains(api)) {
+                return lib.execute(api, params);
+            }
+            return super.execute(api, params);
+        }
+    }
+
+    /** kony.ui.PickerView: setComponentData and setSelectedKeyInComponent go to PickerViewLib. */
+    public static class PickerViewClass extends WidgetClass {
+        private static final String[] PICKER_METHODS = {"setComponentData", "setSelectedKeyInComponent"};
+        private final PickerViewLib lib = new PickerViewLib();
+
+        public PickerViewClass() {
+            super("kony.ui.PickerView", PickerViewWidget.class, PICKER_METHODS);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(PICKER_METHODS).contains(api)) {
+                return lib.execute(api, params);
+            }
+            return super.execute(api, params);
+        }
+    }
+
+    /** kony.ui.NativeContainer: a container view that the script's onCreated fills. */
+    public static class NativeContainerClass extends WidgetClass {
+        public NativeContainerClass() {
+            super("kony.ui.NativeContainer", NativeContainer.class);
+        }
+
+        @Override
+        protected LuaWidget create(LuaTable basic) {
+            return new NativeContainer(basic);
         }
     }
 }

@@ -684,4 +684,25 @@ public class KonyMain extends AppCompatActivity {
     public int getScreenHeight() {
         return getResources().getDisplayMetrics().heightPixels;
     }
+
+    /** The version of the widget platform the runtime implements (placeholder skins from 8200). */
+    public static int platformVersion = 9200;
+    /** The text field the soft keyboard was last opened for, or null when it is closed. */
+    public static android.view.View keyboardView;
+
+    public static void onKeyboardOpened(android.view.View field) {
+        keyboardView = field;
+    }
+
+    public static void onKeyboardClosed(android.view.View field) {
+        if (keyboardView == field) {
+            keyboardView = null;
+        }
+    }
+
+    /** The version of the widget framework the app was built for (the picker's look below 7000). */
+    public static int frameworkVersion = platformVersion;
+
+    /** Widgets name their views with their ids (for test automation). */
+    public static boolean widgetIdsEnabled = false;
 }

@@ -115,14 +115,7 @@ public class LuaWidget extends LuaTable {
     public void setTable(Object key, Object value) {
         super.setTable(key, value);
         if (key instanceof String && widgetState == KONY_WIDGET_RESTORE) {
-            final String name = (String) key;
-            final Object newValue = value;
-            KonyMain.runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    applyProperty(name, newValue);
-                }
-            });
+            KonyMain.runOnMainThread(PooledPropertySetter.obtain(this, key, value));
         }
     }
 
@@ -657,7 +650,7 @@ public class LuaWidget extends LuaTable {
         cloneId = source.cloneId;
     }
 
-    private long jsObject;
+    public long jsObject;
 
     /** The handle of the script object made for this widget (a user widget made by new). */
     public void setJSObject(long handle) {
@@ -1114,4 +1107,68 @@ public class LuaWidget extends LuaTable {
             mBlurValue = blur instanceof Double ? ((Double) blur).floatValue() : 0;
         }
     }
+
+    /** 1 once the widget's native part (a dialog, a sheet) is built; 0 before and after cleanup. */
+    public int initialized;
+    /** The widget told when this widget's height changes. */
+    public LuaWidget heightChangeListener;
+
+    public void updateHeightChangeListener(LuaWidget listener) {
+        heightChangeListener = listener;
+    }
+
+    /** Applies a changed property to the native part, on the main thread. */
+    protected void dispatchPropertyChange(final Object key, final Object value) {
+        if (key instanceof String) {
+            KonyMain.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    applyProperty((String) key, value);
+                }
+            });
+        }
+    }
+
+    /** Names the view with the widget's id (for test automation), when KonyMain.widgetIdsEnabled. */
+    public void setWidgetID(View view) {
+        if (view != null && getID() != null) {
+            view.setTag(getID());
+        }
+    }
+
+    /** Wires the touch callbacks (onTouchStart, onTouchMove, onTouchEnd: widget, x, y) to the view. */
+    public void setWidgetEvents() {
+        // Posted: a widget calls this while it makes its view, before widgetView is set.
+        KonyMain.postToUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (widgetView != null) {
+                    widgetView.setOnTouchListener(touchEvents);
+                }
+            }
+        });
+    }
+
+    private final transient View.OnTouchListener touchEvents = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, android.view.MotionEvent event) {
+                int action = event.getActionMasked();
+                String name = action == android.view.MotionEvent.ACTION_DOWN ? "onTouchStart"
+                        : action == android.view.MotionEvent.ACTION_MOVE ? "onTouchMove"
+                        : action == android.view.MotionEvent.ACTION_UP ? "onTouchEnd" : null;
+                Object callback = name == null ? null : map.get(name);
+                if (callback instanceof com.solvavo.vm.Function) {
+                    android.os.Message msg = android.os.Message.obtain();
+                    msg.what = 1;
+                    msg.obj = callback;
+                    android.os.Bundle data = new android.os.Bundle();
+                    data.putSerializable("key0", LuaWidget.this);
+                    data.putSerializable("key1", (double) Math.round(event.getX()));
+                    data.putSerializable("key2", (double) Math.round(event.getY()));
+                    msg.setData(data);
+                    KonyMain.E().sendMessage(msg);
+                }
+                return false;
+            }
+        };
 }
