@@ -56,7 +56,7 @@ public class CordovaWebWidgetLib extends JSLibrary{
 					}
 					dataConfig = (LuaTable) args[2];
 				}
-				((CordovaBrowserWidget) args[0]).loadHtml(args[1], dataConfig);
+				((CordovaBrowserWidget) args[0]).loadHTML(args[1], dataConfig);
 			} else if (api.equals("evaluateJavaScript")) {
 					retValue = new Object[] { ((CordovaBrowserWidget) args[0]).evaluateScript(args[1].toString()) };
 			} else if (api.equals("evaluateJavaScriptAsync")) {
@@ -66,7 +66,7 @@ public class CordovaWebWidgetLib extends JSLibrary{
 			 
 			 // Requires exactly four arguments: widget, String, number (truncated to int) and a
 			 // value toBoolean accepts. Anything else raises error 11001.
-			 Object booleanObj = args.length == 4 ? CommonUtil.toBoolean(args[3]) : null;
+			 Object booleanObj = args.length == 4 ? CommonUtil.convertToBoolean(args[3]) : null;
              if(args.length!=4 || !(args[1] instanceof String) || !( args[2] instanceof Double) || booleanObj==null){
                  throw new LuaError("Invalid number of arguments or invalid type of arguments to browser widget setSafeBrowsingResponse() method", 11001);
              }

@@ -8,7 +8,30 @@ public class WaitableRunnable implements Runnable {
     private final CountDownLatch done = new CountDownLatch(1);
 
     public WaitableRunnable(Runnable task) {
+        this(task, true);
+    }
+
+    /** signalWhenRun false: waiters are released only by signal(), e.g. when an asynchronous answer arrives. */
+    public WaitableRunnable(Runnable task, boolean signalWhenRun) {
         this.task = task;
+        this.signalWhenRun = signalWhenRun;
+    }
+
+    private final boolean signalWhenRun;
+
+    /** Releases the threads waiting in await/awaitTimed. */
+    public void signal() {
+        done.countDown();
+    }
+
+    /** Blocks until signalled or until timeoutMillis ran out; true when signalled. */
+    public boolean awaitTimed(long timeoutMillis) {
+        try {
+            return done.await(timeoutMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
     }
 
     @Override
@@ -16,7 +39,9 @@ public class WaitableRunnable implements Runnable {
         try {
             task.run();
         } finally {
-            done.countDown();
+            if (signalWhenRun) {
+                done.countDown();
+            }
         }
     }
 

@@ -52,6 +52,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new ToastClass(),
                 new BrowserClass(),
                 new ReactNativeContainerClass(),
+                new CordovaBrowserClass(),
         };
     }
 
@@ -187,6 +188,44 @@ public class WidgetClassLibrary extends JSLibrary {
             return new com.solvavo.api.ui.ReactNativeContainer2((LuaTable) args[0],
                     args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
                     args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+        }
+    }
+
+    /**
+     * kony.ui.CordovaBrowser: a Cordova page (com.solvavo.api.ui.CordovaBrowserWidget); its own
+     * methods go to kony.ui.CordovaWebWidget (CordovaWebWidgetLib).
+     */
+    public static class CordovaBrowserClass extends WidgetClass {
+        public static final String[] CORDOVA_METHODS = {"reload", "goBack", "goForward", "canGoBack",
+                "canGoForward", "clearHistory", "loadData", "evaluateJavaScript", "evaluateJavaScriptAsync",
+                "setSafeBrowsingResponse"};
+        private CordovaWebWidgetLib cordovaLib;
+
+        public CordovaBrowserClass() {
+            super("kony.ui.CordovaBrowser", com.solvavo.api.ui.CordovaBrowserWidget.class, CORDOVA_METHODS);
+        }
+
+        @Override
+        public Object createInstance(Object[] args, long jsObject) {
+            if (args.length == 0 || !(args[0] instanceof LuaTable)) {
+                throw new LuaError(11001, "Error", "Invalid type of arguments to kony.ui.CordovaBrowser: a table of properties is expected");
+            }
+            return new com.solvavo.api.ui.CordovaBrowserWidget((LuaTable) args[0],
+                    args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
+                    args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(CORDOVA_METHODS).contains(api)) {
+                synchronized (this) {
+                    if (cordovaLib == null) {
+                        cordovaLib = new CordovaWebWidgetLib();
+                    }
+                }
+                return cordovaLib.execute(api, params);
+            }
+            return super.execute(api, params);
         }
     }
 }

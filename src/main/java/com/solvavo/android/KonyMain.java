@@ -671,4 +671,18 @@ public class KonyMain extends AppCompatActivity {
                 : (requestCode, resultCode, data) -> listener.onActivityResult(data, resultCode));
         main.startActivityForResult(intent, WEB_ACTIVITY_REQUEST);
     }
+
+    /** Whether widgets tag their views with their ids (LuaWidget.setWidgetID). */
+    public static boolean widgetIdsEnabled = false;
+
+    /** The screen's height in pixels. */
+    public int getScreenHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The height of the window's content (the root layout), or the screen's less the status bar before layout. */
+    public int getContentHeight() {
+        int height = rootLayout == null ? 0 : rootLayout.getHeight();
+        return height > 0 ? height : getScreenHeight() - statusBarHeight;
+    }
 }

@@ -176,6 +176,7 @@ public class KonyJavaScriptVM implements VmBridge {
                     "loadRawResourceStyle", "setBounds", "fitToBounds"}},
             {"app.ui.MLCameraClass", null, null},
             {"app.ui.MLCameraLib", null, null},
+            {"app.ui.CordovaWebWidgetLib", null, app.ui.WidgetClassLibrary.CordovaBrowserClass.CORDOVA_METHODS},
     };
 
     private StartupListener startupListener;

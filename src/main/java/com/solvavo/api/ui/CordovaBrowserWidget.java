@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import runtime.WaitableRunnable;
+import app.ui.WaitableRunnable;
 import app.ui.StateStore;
 import app.ui.WidgetConfigProvider;
 
@@ -33,7 +33,7 @@ import org.apache.cordova.engine.SystemWebView;
  * is built from them on first getWidget. state tells whether the view exists (RESTORE) or not
  * (BACKUP).
  */
-public class CordovaBrowserWidget extends LuaWidget {
+public class CordovaBrowserWidget extends LuaWidget implements StateStore {
 
     private static String TAG = "LuaCordovaWeb";
 
@@ -132,6 +132,10 @@ public class CordovaBrowserWidget extends LuaWidget {
     private boolean showProgressIndicator = true;
 
     private int shellType = 0;
+
+    // The widget's own view state: it applies its properties itself (setTable), so LuaWidget's
+    // widgetState stays BACKUP and the base does not apply them a second time.
+    private int state = KONY_WIDGET_BACKUP;
 
     public CordovaBrowserWidget(LuaTable propertyConfig) {
         super(propertyConfig, WidgetConfigProvider.getDefault());
@@ -309,7 +313,7 @@ public class CordovaBrowserWidget extends LuaWidget {
         boolean bUrlGiven = false;
 
         if ((param = super.getTable(KEY_CLEAR_CANVAS_BEFORE_LOADING)) != LuaNil.nil)
-            webView.setClearCanvasBeforeLoading((Boolean) param);
+            webView.setClearOnLoad((Boolean) param);
 
         // A URL takes precedence over htmlString. The method and post data are applied only when a
         // URL is given.
@@ -347,7 +351,7 @@ public class CordovaBrowserWidget extends LuaWidget {
         }
         if ((param = super.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
             boolean visibility = ((Boolean) param).booleanValue();
-            webView.setWidgetVisibility(getViewVisibility(visibility));
+            webView.setWidgetVisibility(toViewVisibility(visibility));
         }
 
         if ((param = super.getTable(KEY_HANDLE_REQUEST)) != LuaNil.nil) webView.setUrlHandler(new UrlRequestInterceptor());
@@ -359,7 +363,7 @@ public class CordovaBrowserWidget extends LuaWidget {
 
         if ((param = super.getTable(KEY_USE_WIDE_VIEWPORT)) != LuaNil.nil) {
             boolean bflag = ((Boolean) param).booleanValue();
-            webView.setUseWideViewport(bflag);
+            webView.setUseWideViewPort2(bflag);
         }
 
         if ((param = super.getTable(KEY_ENABLE_OVERVIEW_MODE)) != LuaNil.nil) {
@@ -369,23 +373,23 @@ public class CordovaBrowserWidget extends LuaWidget {
 
         if ((param = super.getTable(KEY_ZOOM_DENSITY)) != LuaNil.nil) {
             int density = ((Double) param).intValue();
-            webView.setZoomDensity(density);
+            webView.setDefaultZoom(density);
         }
 
         if ((param = super.getTable(KEY_ENABLE_ZOOM)) != LuaNil.nil) {
-            webView.setZoomEnabled((Boolean) param);
+            webView.setZoomControls((Boolean) param);
         }
 
         if ((param = super.getTable(KEY_DETECT_TEL_NUMBER)) != LuaNil.nil) {
-            webView.setDetectTelNumber(((Boolean) param).booleanValue());
+            webView.setTelLinksEnabled(((Boolean) param).booleanValue());
         }
 
         if ((param = super.getTable(LuaWidget.ATTR_WIDGET_MARGIN)) != LuaNil.nil)
-            webView.setMargins(convertMarginsToPixels(param, parent));
+            webView.setMargins(convertMarginsToPixels(param, parentWidget));
 
         if ((param = super.getTable(KEY_SCREEN_LEVEL_WIDGET)) != LuaNil.nil) {
             screenLevelWidget = ((Boolean) param).booleanValue();
-            if (screenLevelWidget) webView.enableScreenLevelMode();
+            if (screenLevelWidget) webView.setFullHeight();
         }
 
         if ((param = super.getTable(KEY_ENABLE_CACHE)) != LuaNil.nil) {
@@ -437,15 +441,15 @@ public class CordovaBrowserWidget extends LuaWidget {
         // The JS interface is forced on when the device API level is 17 or 18 and the target SDK
         // is at least 17. At 19 and above nothing is done here, because evaluateScript uses
         // evaluateJavascript. In every other case the enableJsInterface property decides.
-        if (KonyMain.deviceApiLevel >= 17 && (KonyMain.deviceApiLevel >= 19 || KonyMain.targetSdkVersion >= 17)) {
-            if (KonyMain.deviceApiLevel < 19) {
+        if (KonyMain.apiLevel >= 17 && (KonyMain.apiLevel >= 19 || KonyMain.targetSdkVersion >= 17)) {
+            if (KonyMain.apiLevel < 19) {
                 this.jsInterfaceEnabled = true;
-                webView.enableJsInterface();
+                webView.addEvalCallbackInterface();
             }
         } else if ((param = super.getTable(KEY_ENABLE_JS_INTERFACE)) != LuaNil.nil) {
             param = CommonUtil.convertToType(param, 0);
             if (param != null && (this.jsInterfaceEnabled = ((Boolean) param).booleanValue())) {
-                webView.enableJsInterface();
+                webView.addEvalCallbackInterface();
             }
         }
 
@@ -460,7 +464,7 @@ public class CordovaBrowserWidget extends LuaWidget {
         }
 
         if ((param = super.getTable(KEY_ENABLE_SAFE_BROWSING)) != LuaNil.nil) {
-            Object value = CommonUtil.toBoolean(param);
+            Object value = CommonUtil.convertToBoolean(param);
             if (value != null) {
                 webView.setSafeBrowsingEnabled2(((Boolean) value).booleanValue());
             }
@@ -473,12 +477,12 @@ public class CordovaBrowserWidget extends LuaWidget {
         if ((param = super.getTable(KEY_MIXED_CONTENT_MODE)) != LuaNil.nil) {
             Object value = CommonUtil.convertToType(param, 1);
             if (value != null) {
-                webView.setMixedContentMode(((Double) value).intValue());
+                webView.setMixedContentMode2(((Double) value).intValue());
             }
         }
 
         if ((param = super.getTable(KEY_ENABLE_FOCUS_IN_TOUCH_MODE)) != LuaNil.nil) {
-            Object value = CommonUtil.toBoolean(param);
+            Object value = CommonUtil.convertToBoolean(param);
             if (value != null) {
                 webView.setFocusableTouch(((Boolean) value).booleanValue());
             }
@@ -487,7 +491,7 @@ public class CordovaBrowserWidget extends LuaWidget {
         // setWeight only takes effect once state is RESTORE, so it must follow this assignment.
         state = KONY_WIDGET_RESTORE;
         if (weightSet) setWeight();
-        if (parent != null)	refreshFlexContainer();
+        if (parentWidget != null)	refreshFlexContainer();
         setWidgetEvents();
     }
 
@@ -530,8 +534,8 @@ public class CordovaBrowserWidget extends LuaWidget {
     }
 
     private void refreshFlexContainer() {
-        if (parent instanceof FlexContainer) {
-            ((FlexContainer) parent).relayoutChildren();
+        if (parentWidget instanceof FlexContainer) {
+            ((FlexContainer) parentWidget).updateChildLayout(this);
         }
     }
 
@@ -588,7 +592,7 @@ public class CordovaBrowserWidget extends LuaWidget {
 
         if (state == KONY_WIDGET_BACKUP) createWebView();
 
-        if (isParentTypeFlex()) {
+        if (parentWidget instanceof FlexContainer) {
             webView.initTouchSlop();
             webView.loadOnce();
             widgetView = (View) webView;
@@ -627,7 +631,7 @@ public class CordovaBrowserWidget extends LuaWidget {
     public void setWidth(int width) {
         // A width set before the view exists is not stored and is lost.
         if (state == KONY_WIDGET_RESTORE) {
-            webView.setWidgetWidth(width);
+            webView.setContainerWidth(width);
             ((SystemWebView) webView).requestLayout();
         }
     }
@@ -681,7 +685,13 @@ public class CordovaBrowserWidget extends LuaWidget {
 
     @Override
     public void updateState(String key, Object value) {
-        super.updateState(key, value);
+        map.put(key, value);
+    }
+
+    @Override
+    public Object getState(String key) {
+        Object value = map.get(key);
+        return value == LuaNil.nil ? null : value;
     }
 
     public void setEnabled(boolean enabled) {
@@ -700,11 +710,11 @@ public class CordovaBrowserWidget extends LuaWidget {
         Object param = null;
 
         if ((param = super.getTable(LuaWidget.ATTR_WIDGET_PADDING)) != null && param != LuaNil.nil) {
-            webView.setPaddingValues(convertPaddingToPixels(param, parent));
+            webView.setPaddingValues(convertPaddingToPixels(param, parentWidget));
         }
 
         if ((param = super.getTable(LuaWidget.ATTR_WIDGET_MARGIN)) != null && param != LuaNil.nil) {
-            webView.setMargins(convertMarginsToPixels(param, parent));
+            webView.setMargins(convertMarginsToPixels(param, parentWidget));
         }
 
         if ((param = super.getTable(KEY_PLAY_VIDEO_FULL_SCREEN)) != null && param != LuaNil.nil) {
@@ -748,7 +758,7 @@ public class CordovaBrowserWidget extends LuaWidget {
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(isVisible));
 
         if (state == KONY_WIDGET_RESTORE)
-            webView.setWidgetVisibility(getViewVisibility(isVisible));
+            webView.setWidgetVisibility(toViewVisibility(isVisible));
     }
 
     /**
@@ -762,7 +772,7 @@ public class CordovaBrowserWidget extends LuaWidget {
         String keyIntrn = ((String) key).intern();
 
         if (key.equals(KEY_CLEAR_CANVAS_BEFORE_LOADING)) {
-            Object param = CommonUtil.toBoolean(value);
+            Object param = CommonUtil.convertToBoolean(value);
             if (param != null) {
                 super.setTable(KEY_CLEAR_CANVAS_BEFORE_LOADING, ((Boolean)param).booleanValue());
             }
@@ -776,7 +786,7 @@ public class CordovaBrowserWidget extends LuaWidget {
         // Once the view exists, every change goes straight to handlePropertyChange. Before that, a
         // requestURLConfig is split into the flat url, method and data keys, so createWebView
         // finds them later.
-        if (state == KONY_WIDGET_RESTORE) handlePropertyChange(key, value);
+        if (state == KONY_WIDGET_RESTORE) applyProperty(keyIntrn, value);
         else if (keyIntrn == KEY_REQUEST_URL_CONFIG) {
             LuaTable requestURLConfig = (LuaTable) value;
             Object val = null;
@@ -793,7 +803,7 @@ public class CordovaBrowserWidget extends LuaWidget {
     }
 
     @Override
-    protected void applyProperty(Object key, Object value) {
+    protected void applyProperty(String key, Object value) {
         if (state == KONY_WIDGET_BACKUP) return;
 
         // The key is interned so the identity checks below match the literal-initialised KEY_ and
@@ -804,7 +814,7 @@ public class CordovaBrowserWidget extends LuaWidget {
         boolean handled = true;
         if (key == KEY_CLEAR_CANVAS_BEFORE_LOADING) {
             if ((val = super.getTable(KEY_CLEAR_CANVAS_BEFORE_LOADING)) != LuaNil.nil) {
-                webView.setClearCanvasBeforeLoading(((Boolean) val).booleanValue());
+                webView.setClearOnLoad(((Boolean) val).booleanValue());
             }
         } else if (key == KEY_HTML_STRING) {
             webView.setHtmlString(value != LuaNil.nil ? (String) value : null);
@@ -852,11 +862,11 @@ public class CordovaBrowserWidget extends LuaWidget {
             }
             webView.loadContent();
         } else if (key == KEY_ENABLE_ZOOM) {
-            webView.setZoomEnabled((Boolean) value);
+            webView.setZoomControls((Boolean) value);
         } else if (key == KEY_DETECT_TEL_NUMBER) {
-            webView.setDetectTelNumber(((Boolean) value).booleanValue());
+            webView.setTelLinksEnabled(((Boolean) value).booleanValue());
         } else if (key == LuaWidget.ATTR_WIDGET_MARGIN) {
-            webView.setMargins(convertMarginsToPixels(value, parent));
+            webView.setMargins(convertMarginsToPixels(value, parentWidget));
             ((SystemWebView)webView).requestLayout();
         } else if (key == KEY_ON_SUCCESS || key == KEY_ON_FAILURE) {
             webView.setPageListener(pageLoadListener);
@@ -868,7 +878,7 @@ public class CordovaBrowserWidget extends LuaWidget {
         } else if (key == LuaWidget.ATTR_WIDGET_ISVISIBLE) {
             if (value != null && value != LuaNil.nil) {
                 boolean visibility = ((Boolean) value).booleanValue();
-                webView.setWidgetVisibility(getViewVisibility(visibility));
+                webView.setWidgetVisibility(toViewVisibility(visibility));
             }
         } else if (key == LuaWidget.ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE) {
             value = CommonUtil.convertToType(value, 1);
@@ -885,7 +895,7 @@ public class CordovaBrowserWidget extends LuaWidget {
         } else if (key == KEY_USE_WIDE_VIEWPORT) {
             if (value != null && value != LuaNil.nil) {
                 boolean bflag = ((Boolean) value).booleanValue();
-                webView.setUseWideViewport(bflag);
+                webView.setUseWideViewPort2(bflag);
             }
         } else if (key == KEY_ENABLE_OVERVIEW_MODE) {
             if (value != null && value != LuaNil.nil) {
@@ -895,7 +905,7 @@ public class CordovaBrowserWidget extends LuaWidget {
         } else if (key == KEY_ZOOM_DENSITY) {
             if (value != null && value != LuaNil.nil) {
                 int density = ((Double) value).intValue();
-                webView.setZoomDensity(density);
+                webView.setDefaultZoom(density);
             }
         } else if (key == KEY_SHOW_PROGRESS_INDICATOR) {
             value = CommonUtil.convertToType(value, 0);
@@ -914,7 +924,7 @@ public class CordovaBrowserWidget extends LuaWidget {
             if (value instanceof LuaTable)
                 applySettingsToView();
         } else if (key == KEY_ENABLE_SAFE_BROWSING) {
-            Object param = CommonUtil.toBoolean(value);
+            Object param = CommonUtil.convertToBoolean(value);
             if (param != null) {
                 webView.setSafeBrowsingEnabled2(((Boolean)param).booleanValue());
             }
@@ -930,9 +940,9 @@ public class CordovaBrowserWidget extends LuaWidget {
         } else if (key == KEY_MIXED_CONTENT_MODE) {
             Object param = CommonUtil.convertToType(value, 1);
             if (param != null)
-                webView.setMixedContentMode(((Double)param).intValue());
+                webView.setMixedContentMode2(((Double)param).intValue());
         } else if (key == KEY_ENABLE_FOCUS_IN_TOUCH_MODE) {
-            Object param = CommonUtil.toBoolean(value);
+            Object param = CommonUtil.convertToBoolean(value);
             if (param != null) {
                 webView.setFocusableTouch(((Boolean)param).booleanValue());
             }
@@ -949,7 +959,7 @@ public class CordovaBrowserWidget extends LuaWidget {
     }
 
     public LuaWidget getParent() {
-        return this.parent;
+        return this.parentWidget;
     }
 
     /**
@@ -1011,7 +1021,7 @@ public class CordovaBrowserWidget extends LuaWidget {
             if (weight != LuaNil.nil) {
                 float weight_perc = ((Double) weight).floatValue();
                 if (weight_perc > 0f)
-                    webView.setLayoutWeight(weight_perc / 100f);
+                    webView.setWeight(weight_perc / 100f);
             }
         }
     }
@@ -1131,7 +1141,7 @@ public class CordovaBrowserWidget extends LuaWidget {
          * anything else. It returns false when no handleRequest callback is set.
          */
         public boolean handleUrl(String url) {
-            LuaTable urlData = new LuaTable(0, 5, 1, false);
+            LuaTable urlData = new LuaTable(0, 5);
             urlData.setTable("originalURL", url);
 
             LuaTable queries = null;
@@ -1234,7 +1244,7 @@ public class CordovaBrowserWidget extends LuaWidget {
         if (state == KONY_WIDGET_RESTORE) {
             // Above API 18 evaluateJavascript is used. At 18 and below a result is only possible
             // through the JS interface. With neither, this returns null and the script is not run.
-            if (KonyMain.deviceApiLevel > 18) {
+            if (KonyMain.apiLevel > 18) {
                 SyncScriptEvaluator evaluator = new SyncScriptEvaluator();
                 return evaluator.evaluate(jsCode);
             } else if (jsInterfaceEnabled) {
@@ -1247,7 +1257,7 @@ public class CordovaBrowserWidget extends LuaWidget {
 
     public void evaluateScriptAsync(final String jsCode, Object callback) {
         if (state == KONY_WIDGET_RESTORE) {
-            if (KonyMain.deviceApiLevel > 18) {
+            if (KonyMain.apiLevel > 18) {
                 SyncScriptEvaluator evaluator = new SyncScriptEvaluator();
                 evaluator.evaluateAsync(jsCode, callback);
             } else if (jsInterfaceEnabled) {
@@ -1322,7 +1332,7 @@ public class CordovaBrowserWidget extends LuaWidget {
             });
             // This schedules run(), which sends a null result if the script has not answered
             // within 3500 ms.
-            KonyMain.runOnMainThreadDelayed(this, 3500);
+            KonyMain.getMainHandler().postDelayed(this, 3500);
         }
 
         final CordovaBrowserWidget owner() {
@@ -1399,7 +1409,7 @@ public class CordovaBrowserWidget extends LuaWidget {
         Object param = null;
 
         if ((param = settings.getTable(KEY_ENABLE_JAVASCRIPT)) != LuaNil.nil) {
-            Object value = CommonUtil.toBoolean(param);
+            Object value = CommonUtil.convertToBoolean(param);
             if (value != null) {
                 boolean enable = ((Boolean) value).booleanValue();
                 ((LuaTable) super.getTable(KEY_SETTINGS)).setTable(KEY_ENABLE_JAVASCRIPT, enable);

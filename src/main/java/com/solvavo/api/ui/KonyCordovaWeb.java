@@ -80,16 +80,24 @@ import org.apache.http.util.EncodingUtils;
  */
 public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, ClockSource, CameraLifecycle
 {
-    interface ProgressListener{}
+    interface ProgressListener{ void onProgressChanged(int progress); }
 
-    interface PageLoadListener{}
+    interface PageLoadListener{ void onLoadResult(boolean success, String url, String errMsg); }
 
-    interface UrlRequestHandler{}
+    interface UrlRequestHandler{ boolean handleUrl(String url); }
 
-    interface SafeBrowsingListener{}
+    interface SafeBrowsingListener{ void onSafeBrowsingHit(String url, int threatType); }
 
     class JsEvalCallback {
-
+        @android.webkit.JavascriptInterface
+        public void setReturnValue(String callbackId, String value)
+        {
+            if (value != null && value.equalsIgnoreCase("undefined"))
+                value = null;
+            CallbackHelper.ValueReceiver callbackObj = pendingCallbacks.remove(callbackId);
+            if (callbackObj != null)
+                callbackObj.onValue(value);
+        }
     }
 
     private String url;
@@ -145,11 +153,14 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         getSettings().setAllowFileAccess(true);
         getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        if (KonyMain.getRuntimeMode() != 1 && jsMode != 0) {
+        if (KonyMain.getAppMode() != 1 && jsMode != 0) {
             addJavascriptInterface(new KonyHybridJSInterface(jsMode), "androidhybrid");
         }
 
-        engine = new SystemWebViewEngine(this);
+        // The client constructors read the engine's preferences, so config.xml is parsed first.
+        ConfigXmlParser parser = new ConfigXmlParser();
+        parser.parse(KonyMain.getActContext());
+        engine = new SystemWebViewEngine(this, parser.getPreferences());
         KonyWebChromeClient chromeClient = new KonyWebChromeClient(engine);
         setWebChromeClient(chromeClient);
 
@@ -162,8 +173,6 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         setZoomControls(false);
 
         CordovaWebView cdvWebView = new CordovaWebViewImpl(engine);
-        ConfigXmlParser parser = new ConfigXmlParser();
-        parser.parse(KonyMain.getActContext());
         if (cordovaInterface == null) {
             cordovaInterface = new CordovaInterfaceImpl(KonyMain.getActContext());
         }
@@ -229,8 +238,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         addJavascriptInterface(new JsEvalCallback(), "evalJsInterfaceCallback");
     }
 
-    @Override
-    void f()
+    void enableNativeCommunication()
     {
         addJavascriptInterface(new KonyJsInterfaceToWebview(), "kony");
     }
@@ -267,8 +275,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         return false;
     }
 
-    @Override
-    void b(int[] m)
+    void setMargins(int[] m)
     {
         for (int idx = 0; idx < 4; idx++) {
             m[idx] += marginOffsets[idx];
@@ -276,23 +283,20 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         LayoutUtils.applyMargins(m, container, containerParams);
     }
 
-    @Override
-    void a(int[] p) {
+    void setPaddingValues(int[] p) {
         for (int idx = 0; idx < 4; idx++) {
             p[idx] += paddingOffsets[idx];
         }
         setPadding(p[0], p[1], p[2], p[3]);
     }
 
-    @Override
-    void c(String url)
+    void setUrl(String url)
     {
         this.url = url;
         CookieManagerCore.sync();
     }
 
-    @Override
-    void d(int mode)
+    void setRequestMethod(int mode)
     {
         if (mode == 2)
             loadMethod = 2;
@@ -332,8 +336,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         this.clearOnLoad = clearOnLoad;
     }
 
-    @Override
-    void b(final String htmlstring) {
+    void setHtmlString(final String htmlstring) {
         if (htmlstring == null) {
             setVisibility(View.INVISIBLE);
             return;
@@ -354,15 +357,13 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         setVisibility(View.VISIBLE);
     }
 
-    @Override
-    void a(int visibility)
+    void setWidgetVisibility(int visibility)
     {
         setVisibility(visibility);
         container.setVisibility(visibility);
     }
 
-    @Override
-    void a(float weight)
+    public void setWeight(float weight)
     {
         containerParams.width = 0;
         containerParams.weight = weight;
@@ -373,8 +374,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         getSettings().setUseWideViewPort(value);
     }
 
-    @Override
-    void e(boolean zoomOut)
+    void setOverviewMode(boolean zoomOut)
     {
         if (KonyMain.sdkVersion < Build.VERSION_CODES.ECLAIR)
             return;
@@ -404,8 +404,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         }
     }
 
-    @Override
-    void g()
+    void prepareLayout()
     {
         if (attached) {
             return;
@@ -534,8 +533,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         }
     }
 
-    @Override
-    View c()
+    View getLayoutView()
     {
         return container;
     }
@@ -587,8 +585,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         this.progressListener = progressListener;
     }
 
-    @Override
-    void a() {
+    void release() {
         safeBrowsingResponses.clear();
         setSafeBrowsingListener((KonyCordovaWeb.SafeBrowsingListener)null);
         destroyed = true;
@@ -661,7 +658,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         public void onProgressChanged(WebView view, int newProgress) {
             if (progressListener != null) {
                 KonyCordovaWeb.ProgressListener listener = progressListener;
-                ((CordovaBrowserWidget.ProgressHandler) listener).onProgress(newProgress);
+                listener.onProgressChanged(newProgress);
             }
             super.onProgressChanged(view, newProgress);
         }
@@ -757,7 +754,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
             dialogBuilder.setNegativeButton("Decline", listener);
             dialogBuilder.setOnCancelListener(listener);
             locationDialog = dialogBuilder.create();
-            CommonUtil.prepareDialog(locationDialog);
+            CommonUtil.applyDialogStyle(locationDialog);
             locationDialog.show();
         }
 
@@ -829,10 +826,10 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         {
             KonyApplication.getLogger().log(0, "KonyCordovaWeb", "onPageFinished " + url);
             if (KonyMain.getActContext() !=  null)
-                KonyMain.getActContext().dismissLoadingScreen();
+                app.ui.LoadingScreen.getInstance().dismiss();
             if (pageListener != null) {
                 KonyCordovaWeb.PageLoadListener listener = pageListener;
-                ((CordovaBrowserWidget.PageLoadHandler) listener).onPageLoad(true, url, null);
+                listener.onLoadResult(true, url, null);
             }
             super.onPageFinished(view, url);
             if (!KonyCordovaWeb.this.initialLayoutDone) {
@@ -853,7 +850,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         {
             KonyApplication.getLogger().log(0, "KonyCordovaWeb", "onPageStarted " + url);
             if(notifyOnPageStart && KonyMain.getActContext() != null)
-                KonyMain.getActContext().showLoadingScreen();
+                app.ui.LoadingScreen.getInstance().show();
             super.onPageStarted(view, url, favicon);
         }
 
@@ -865,7 +862,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
 
             if (pageListener != null) {
                 KonyCordovaWeb.PageLoadListener listener = pageListener;
-                ((CordovaBrowserWidget.PageLoadHandler) listener).onPageLoad(false, failingUrl, description);
+                listener.onLoadResult(false, failingUrl, description);
             }
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
@@ -874,7 +871,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         public void onSafeBrowsingHit( WebView view, WebResourceRequest request, int threatType, SafeBrowsingResponse callback )
         {
             if(KonyMain.getActContext() != null)
-                KonyMain.getActContext().dismissLoadingScreen();
+                app.ui.LoadingScreen.getInstance().dismiss();
 
             synchronized (KonyCordovaWeb.this) {
                 if (safeBrowsingListener != null) {
@@ -889,7 +886,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
                         else
                             list.add(callback);
                     }
-                    ((CordovaBrowserWidget.SafeBrowsingHandler) KonyCordovaWeb.this.safeBrowsingListener).onSafeBrowsingHit(requestedUrl, threatType);
+                    KonyCordovaWeb.this.safeBrowsingListener.onSafeBrowsingHit(requestedUrl, threatType);
                 }
                 else
                     super.onSafeBrowsingHit(view, request, threatType, callback);
@@ -1002,7 +999,6 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
 
     }
 
-    @Override
     void setHeight(int h) {
         fixedHeight = h;
         containerParams.height = h;
@@ -1018,8 +1014,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         containerParams.width = w;
     }
 
-    @Override
-    public void setStateListener(StateStore listener)
+    public void setStateStore(StateStore listener)
     {
         stateListener = listener;
         if(listener != null)
@@ -1031,16 +1026,16 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
 
     @Override
     public long getElapsedMillis() {
-        return ThemeConfig.getValue("BrowserWidth");
+        return ThemeConfig.getSpec("BrowserWidth");
     }
 
     @Override
     public long getStartTime() {
-        return ThemeConfig.getValue("BrowserHeight");
+        return ThemeConfig.getSpec("BrowserHeight");
     }
 
     @Override
-    public String h()
+    public String getWidgetType()
     {
         return "KonyCordovaWeb";
     }
@@ -1071,14 +1066,14 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
     {
         Object tableObj = null;
         if ((tableObj = table.getTable("enableJavaScript")) != LuaNil.nil) {
-            Object data = CommonUtil.getBoolean(tableObj);
+            Object data = CommonUtil.convertToBoolean(tableObj);
             if (data != null) {
                 getSettings().setJavaScriptEnabled(((Boolean) data).booleanValue());
             }
         }
 
         if ((tableObj = table.getTable("userAgent")) != LuaNil.nil) {
-            Object data = CommonUtil.convert(tableObj, 2);
+            Object data = CommonUtil.convertToType(tableObj, 2);
             if (data != null)
                 getSettings().setUserAgentString(data.toString());
         }
@@ -1125,8 +1120,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         this.safeBrowsingListener = listener;
     }
 
-    @Override
-    void p()
+    void enableCache()
     {
         if (KonyMain.getActivityContext() != null) {
             getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);

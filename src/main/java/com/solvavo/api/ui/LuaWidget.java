@@ -661,4 +661,71 @@ public class LuaWidget extends LuaTable {
     public long getJSObject() {
         return jsObject;
     }
+
+    public static final String ATTR_WIDGET_CONTAINER_HEIGHT = "containerHeight";
+    public static final String ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE = "containerHeightReference";
+    public static final String ATTR_WIDGET_PROP_DEPRECATED = "deprecated";
+
+    /** The height the screen leaves for a form's content, in pixels; -1 until it is known. */
+    public static int availableScreenHeight = -1;
+    /** containerHeight: a percentage of the reference height (-1: none), and its reference mode. */
+    public float containerHeight = -1f;
+    public int heightReferenceMode;
+    /** Whether a containerWeight was given, so setWeight() applies once the view exists. */
+    public boolean weightSet;
+
+    /** Applies containerHeight to the view; widgets that size by it override this. */
+    protected void updateHeight() {
+    }
+
+    /** The margin table as pixels (a percentage of the parent unless marginInPixel is true). */
+    public int[] convertMarginsToPixels(Object margins, LuaWidget parent) {
+        return convertToScreenPixels(margins, parent, Boolean.TRUE.equals(map.get(ATTR_WIDGET_MARGIN_IN_PIXEL)));
+    }
+
+    /** The padding table as pixels (a percentage of the parent unless paddingInPixel is true). */
+    public int[] convertPaddingToPixels(Object padding, LuaWidget parent) {
+        return convertToScreenPixels(padding, parent, Boolean.TRUE.equals(map.get(ATTR_WIDGET_PADDING_IN_PIXEL)));
+    }
+
+    /** Tags the view with the widget's id (when KonyMain.widgetIdsEnabled), for tests and tools. */
+    public void setWidgetID(View view) {
+        if (view != null && getID() != null) {
+            view.setContentDescription(getID());
+        }
+    }
+
+    /**
+     * Sends the view's touches to the onTouchStart/onTouchMove/onTouchEnd functions, as
+     * (widget, x, y) on the script thread.
+     */
+    public void setWidgetEvents() {
+        final View view = widgetView;
+        if (view == null || !(map.get(ATTR_WIDGET_ON_TOUCH_START) instanceof com.solvavo.vm.Function
+                || map.get(ATTR_WIDGET_ON_TOUCH_MOVE) instanceof com.solvavo.vm.Function
+                || map.get(ATTR_WIDGET_ON_TOUCH_END) instanceof com.solvavo.vm.Function)) {
+            return;
+        }
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, android.view.MotionEvent event) {
+                int action = event.getActionMasked();
+                Object fn = map.get(action == android.view.MotionEvent.ACTION_DOWN ? ATTR_WIDGET_ON_TOUCH_START
+                        : action == android.view.MotionEvent.ACTION_MOVE ? ATTR_WIDGET_ON_TOUCH_MOVE
+                        : action == android.view.MotionEvent.ACTION_UP ? ATTR_WIDGET_ON_TOUCH_END : null);
+                if (fn instanceof com.solvavo.vm.Function) {
+                    android.os.Message m = android.os.Message.obtain();
+                    m.what = 1;
+                    m.obj = fn;
+                    android.os.Bundle b = new android.os.Bundle();
+                    b.putSerializable("key0", LuaWidget.this);
+                    b.putSerializable("key1", (double) event.getX());
+                    b.putSerializable("key2", (double) event.getY());
+                    m.setData(b);
+                    KonyMain.E().sendMessage(m);
+                }
+                return false;
+            }
+        });
+    }
 }

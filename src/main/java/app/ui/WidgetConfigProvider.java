@@ -1,0 +1,15 @@
+package app.ui;
+
+import java.util.Hashtable;
+
+/**
+ * Default property tables handed to a widget's LuaWidget(LuaTable, Hashtable) constructor; their
+ * entries are set before the script's own properties.
+ */
+public class WidgetConfigProvider {
+
+    /** The defaults of a widget with no preset properties: an empty table, a fresh one per call. */
+    public static Hashtable getDefault() {
+        return new Hashtable();
+    }
+}
