@@ -11,4 +11,5 @@ function showPage() {
 function checkArgs() {
     try { web.loadData(5); } catch (e) { kony.print("error " + e.errorCode); }
     kony.print("back " + web.canGoBack());
+    web.url = "two.html";
 }

@@ -769,7 +769,7 @@ public class CordovaBrowserWidget extends LuaWidget implements StateStore {
     public void setTable(Object key , Object value) {
         // The key must be a String, or this cast throws. Interning lets the identity checks below
         // match the KEY_ constants, which are all set from literals.
-        String keyIntrn = ((String) key).intern();
+        final String keyIntrn = ((String) key).intern();
 
         if (key.equals(KEY_CLEAR_CANVAS_BEFORE_LOADING)) {
             Object param = CommonUtil.convertToBoolean(value);
@@ -783,10 +783,17 @@ public class CordovaBrowserWidget extends LuaWidget implements StateStore {
         } else
             super.setTable(key, value);
 
-        // Once the view exists, every change goes straight to handlePropertyChange. Before that, a
-        // requestURLConfig is split into the flat url, method and data keys, so createWebView
-        // finds them later.
-        if (state == KONY_WIDGET_RESTORE) applyProperty(keyIntrn, value);
+        // Once the view exists, every change goes to applyProperty (on the main thread, which owns
+        // the web view). Before that, a requestURLConfig is split into the flat url, method and
+        // data keys, so createWebView finds them later.
+        if (state == KONY_WIDGET_RESTORE) {
+            final Object changedValue = value;
+            KonyMain.runOnMainThread(new Runnable() {
+                public void run() {
+                    applyProperty(keyIntrn, changedValue);
+                }
+            });
+        }
         else if (keyIntrn == KEY_REQUEST_URL_CONFIG) {
             LuaTable requestURLConfig = (LuaTable) value;
             Object val = null;

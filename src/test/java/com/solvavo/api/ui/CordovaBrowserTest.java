@@ -17,7 +17,7 @@ import testing.AppRunner;
 
 /**
  * kony.ui.CordovaBrowser in a form: a relative URL loads from the local www folder, the end of the
- * load reaches onSuccess, and loadData with content of a wrong type gives its error. Robolectric's
+ * load reaches onSuccess, a new url loads, and loadData with content of a wrong type gives its error. Robolectric's
  * web view runs no page: the test plays the web view's part.
  */
 @RunWith(AppRunner.class)
@@ -43,6 +43,7 @@ public class CordovaBrowserTest {
         shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
         BrowserWidgetTest.run("checkArgs()");
         assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("success cweb"), 5000));
+        assertTrue(AppHarness.waitFor(() -> "file:///android_asset/www/two.html".equals(shadow.getLastLoadedUrl()), 5000));
         assertTrue(AppHarness.prints().toString() + AppHarness.errors(),
                 AppHarness.prints().containsAll(Arrays.asList("error 100", "back false")));
     }
