@@ -705,4 +705,10 @@ public class KonyMain extends AppCompatActivity {
 
     /** Widgets name their views with their ids (for test automation). */
     public static boolean widgetIdsEnabled = false;
+
+    /** The height of the window's content (the root layout), or the screen's less the status bar before layout. */
+    public int getContentHeight() {
+        int height = rootLayout == null ? 0 : rootLayout.getHeight();
+        return height > 0 ? height : getScreenHeight() - statusBarHeight;
+    }
 }

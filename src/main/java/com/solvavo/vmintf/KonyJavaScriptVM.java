@@ -178,6 +178,7 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.MLCameraLib", null, null},
             {"app.ui.TextBox2Library", null, new String[]{"setSelection", "getSelection"}},
             {"app.ui.KonyNativeContainerLib", null, new String[]{"getContainerView"}},
+            {"app.ui.CordovaWebWidgetLib", null, app.ui.WidgetClassLibrary.CordovaBrowserClass.CORDOVA_METHODS},
             {"app.ui.UiLibrary", "kony.ui", new String[]{"Alert", "dismissAlert", "createAnimation", "makeAffineTransform"}},
             {"app.ui.TransformLib", "kony.ui.AnimationTransform", null},
             {"app.ui.SegmentedUILib", null, new String[]{"addAll", "addDataAt", "setData", "setDataAt", "removeAll",

@@ -1171,4 +1171,30 @@ public class LuaWidget extends LuaTable {
                 return false;
             }
         };
+
+    public static final String ATTR_WIDGET_CONTAINER_HEIGHT = "containerHeight";
+    public static final String ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE = "containerHeightReference";
+    public static final String ATTR_WIDGET_PROP_DEPRECATED = "deprecated";
+
+    /** The height the screen leaves for a form's content, in pixels; -1 until it is known. */
+    public static int availableScreenHeight = -1;
+    /** containerHeight: a percentage of the reference height (-1: none), and its reference mode. */
+    public float containerHeight = -1f;
+    public int heightReferenceMode;
+    /** Whether a containerWeight was given, so setWeight() applies once the view exists. */
+    public boolean weightSet;
+
+    /** Applies containerHeight to the view; widgets that size by it override this. */
+    protected void updateHeight() {
+    }
+
+    /** The margin table as pixels (a percentage of the parent unless marginInPixel is true). */
+    public int[] convertMarginsToPixels(Object margins, LuaWidget parent) {
+        return convertToScreenPixels(margins, parent, Boolean.TRUE.equals(map.get(ATTR_WIDGET_MARGIN_IN_PIXEL)));
+    }
+
+    /** The padding table as pixels (a percentage of the parent unless paddingInPixel is true). */
+    public int[] convertPaddingToPixels(Object padding, LuaWidget parent) {
+        return convertToScreenPixels(padding, parent, Boolean.TRUE.equals(map.get(ATTR_WIDGET_PADDING_IN_PIXEL)));
+    }
 }
