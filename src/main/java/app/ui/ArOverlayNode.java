@@ -51,7 +51,7 @@ class ArOverlayNode extends AnchorNode {
                     else{
                         String rawDir = "";
                         String mPath="";
-                        rawDir = AppConfigStreams.getInstance().getRawPath();
+                        rawDir = AppConfigStreams.c().h();
                         mPath = rawDir +"/"+ overlay.getImageName();
                         imageView.setImageBitmap(BitmapFactory.decodeFile(mPath));
                     }

@@ -76,7 +76,7 @@ public class ArWidget extends LuaWidget {
         super.init(widgetReference, layoutConfig, pspConfig);
 
         // Only non-nil values are copied, so absent keys stay unset and the nil checks in
-        // createView skip them.
+        // createController skip them.
         if ((param = widgetReference.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil
                 .nil) {
             super.setTable(ATTR_WIDGET_ISVISIBLE, param);
@@ -99,7 +99,7 @@ public class ArWidget extends LuaWidget {
      * Builds the controller from the stored properties. The gestureControllers map is handed over
      * by reference, so gestures added before or after this call share the same map.
      */
-    private void createView() {
+    private void createController() {
         Object param = null;
         arController = new ArController(KonyMain.getActContext());
         arController.setGestureControllers(gestureControllers);
@@ -133,14 +133,14 @@ public class ArWidget extends LuaWidget {
         }
 
         // getBoolean may return null, which is treated as false.
-        param = CommonUtil.getBoolean(super.getTable(ENABLE_CLOUD_ANCHORS));
+        param = CommonUtil.a(super.getTable(ENABLE_CLOUD_ANCHORS));
         arController.setCloudAnchorsEnabled(param == null ? false : (boolean)param);
 
         arController.setAnchorType(getAnchorType());
         // From here on, setTable forwards property changes to the live controller.
         widgetState = KONY_WIDGET_RESTORE;
 
-        if (KonyMain.widgetIdsEnabled) {
+        if (KonyApplication.automationEnabled) {
             setWidgetID(arController);
         }
     }
@@ -177,7 +177,7 @@ public class ArWidget extends LuaWidget {
         // BACKUP means there is no controller yet. In RESTORE the existing controller's view is
         // reused.
         if (widgetState == KONY_WIDGET_BACKUP) {
-            createView();
+            createController();
         }
 
         if(rootView == null) {
@@ -252,7 +252,7 @@ public class ArWidget extends LuaWidget {
 
     @Override
     public void setVisibility(boolean isVisible) {
-        // Always stored so that a later createView applies it. The controller is touched only
+        // Always stored so that a later createController applies it. The controller is touched only
         // while live.
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(isVisible));
         if (widgetState == KONY_WIDGET_RESTORE) {
@@ -294,12 +294,12 @@ public class ArWidget extends LuaWidget {
         // Store first, then push to the view only when it exists.
         super.setTable(key, val);
         if (widgetState == KONY_WIDGET_RESTORE) {
-            propertyChanged(key, val);
+            applyProperty((String) key, val);
         }
     }
 
     @Override
-    protected void handlePropertyChange(Object key, Object val) {
+    protected void applyProperty(String key, Object val) {
         if (widgetState == KONY_WIDGET_BACKUP)
             return;
 
@@ -309,7 +309,7 @@ public class ArWidget extends LuaWidget {
 
         if (key == ATTR_WIDGET_ISVISIBLE) {
             // A value that does not convert to a boolean leaves visibility unchanged.
-            val = CommonUtil.toBoolean(val, 0);
+            val = CommonUtil.b(val, 0);
             if (val != null) {
                 boolean isVisible = ((Boolean) val).booleanValue();
                 arController.setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -333,17 +333,16 @@ public class ArWidget extends LuaWidget {
             arController.placeholder.setPlaceholderSkin(placeholderSkin);
             arController.placeholder.refreshPlaceholder();
         } else {
-            super.handlePropertyChange(key, val);
+            super.applyProperty(key, val);
         }
     }
 
-    @Override
     public LuaWidget createClone() {
         ArWidget clone = new ArWidget(this);
         clone.copyProperties(this);
         clone.setSegUIWidgetType();
         Object val = getTable(ATTR_WIDGET_ISVISIBLE);
-        val = CommonUtil.toBoolean(val, 0);
+        val = CommonUtil.b(val, 0);
         if (val != null) {
             boolean isVisible = ((Boolean) val).booleanValue();
             clone.setVisibility(isVisible);
@@ -496,10 +495,10 @@ public class ArWidget extends LuaWidget {
         gestureController = new ArGestureController(noOfFingers, listener);
         // The detector is registered only while the view is live.
         if(widgetState == KONY_WIDGET_RESTORE) {
-            addGestureDetector(gestureController.gestureDetector, gestureController.fingerCount);
+            addGestureDetector(gestureController.detector, gestureController.noOfFingers);
         }
 
-        gestureListener = gestureController.gestureListener;
+        gestureListener = gestureController.listener;
         if (gestureType == LuaParentWidget.TAP_GESTURE.intValue()) {
             int noOfTaps = 1;
             if (gestureParams != LuaNil.nil) {
@@ -513,7 +512,7 @@ public class ArWidget extends LuaWidget {
             // A single tap is stored under gestureType - 1 and a multi tap under gestureType.
             // removeGesture relies on this split.
             if (noOfTaps == 1) {
-                gestureListener.callbacks.put(
+                gestureListener.closures.put(
                         new Integer(gestureType - 1), gestureClosure);
                 gestureListener.params.put(
                         new Integer(gestureType - 1), gestureParams);
@@ -521,7 +520,7 @@ public class ArWidget extends LuaWidget {
                         .append(index).append("-")
                         .append(GestureListener.SINGLE_TAP.toString()).toString();
             } else {
-                gestureListener.callbacks.put(new Integer(gestureType),
+                gestureListener.closures.put(new Integer(gestureType),
                         gestureClosure);
                 gestureListener.params.put(new Integer(gestureType),
                         gestureParams);
@@ -578,30 +577,30 @@ public class ArWidget extends LuaWidget {
             return;
         }
 
-        gestureListener = controller.gestureListener;
+        gestureListener = controller.listener;
         if(gestureListener == null) {
             return;
         }
 
         if((gestureID instanceof Double) && gestureType == 1
-                && gestureListener.callbacks.get(gestureType-1) != null) {
-            gestureListener.callbacks.remove(Integer.valueOf(gestureType-1));
+                && gestureListener.closures.get(gestureType-1) != null) {
+            gestureListener.closures.remove(Integer.valueOf(gestureType-1));
             gestureListener.params.remove(Integer.valueOf(gestureType-1));
         }
 
-        if(gestureListener.callbacks.get(gestureType)!= null) {
-            gestureListener.callbacks.remove(Integer.valueOf(gestureType));
+        if(gestureListener.closures.get(gestureType)!= null) {
+            gestureListener.closures.remove(Integer.valueOf(gestureType));
             gestureListener.params.remove(Integer.valueOf(gestureType));
         }
 
         // Once the listener has no callbacks left, its detector and controller are dropped. An
         // emptied per-finger array is removed so the next addGesture starts a fresh one.
-        if(gestureListener.callbacks.isEmpty()) {
+        if(gestureListener.closures.isEmpty()) {
             if(widgetState == KONY_WIDGET_RESTORE) {
-                removeGestureDetector(controller.gestureDetector, noOfFinger);
+                removeGestureDetector(controller.detector, noOfFinger);
             }
-            controller.gestureDetector = null;
-            controller.gestureListener = null;
+            controller.detector = null;
+            controller.listener = null;
 
             if(gestureControllers.indexOfKey(noOfFinger) >= 0){
                 gestureControllers.get(noOfFinger).remove(index);
@@ -640,7 +639,7 @@ public class ArWidget extends LuaWidget {
             if (val instanceof LuaTable) {
                 LuaTable table = (LuaTable) val;
                 anchorTypeValue = table.getTable(ANCHOR_TYPE);
-                anchorType = ((Double) CommonUtil.convertValue(anchorTypeValue, 1, Double.valueOf(4.0))).intValue();
+                anchorType = ((Double) CommonUtil.a(anchorTypeValue, 1, Double.valueOf(4.0))).intValue();
             }
         }
         return anchorType;

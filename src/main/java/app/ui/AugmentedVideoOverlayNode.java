@@ -55,7 +55,7 @@ class AugmentedVideoOverlayNode extends AnchorNode {
             mediaPlayer = MediaPlayer.create(context, resID);
         }
         else {
-            String modelPath = AppConfigStreams.getInstance().getRawDirectory();
+            String modelPath = AppConfigStreams.c().h();
             modelPath += "/" + overlay.getVideoName();
 
             mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(modelPath)));
@@ -75,7 +75,7 @@ class AugmentedVideoOverlayNode extends AnchorNode {
             builder = ModelRenderable.builder().setSource(context, resID);
         }
         else {
-            String modelPath = AppConfigStreams.getInstance().getRawDirectory() + "/chroma_key_video.sfb";
+            String modelPath = AppConfigStreams.c().h() + "/chroma_key_video.sfb";
             // The stream is opened only when the builder calls the source, not here.
             Callable<InputStream>  source = () -> {
                 InputStream is = new FileInputStream(new File(modelPath));

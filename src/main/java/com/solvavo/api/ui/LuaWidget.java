@@ -661,4 +661,11 @@ public class LuaWidget extends LuaTable {
     public long getJSObject() {
         return jsObject;
     }
+
+    /** Names the view after the widget's id, for automation that finds views by it. */
+    public void setWidgetID(View view) {
+        if (view != null) {
+            view.setContentDescription(getID());
+        }
+    }
 }

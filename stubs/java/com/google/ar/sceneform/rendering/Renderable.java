@@ -1,0 +1,8 @@
+/* Stand-in for the Sceneform SDK (not served on Maven Central): the members the AR widget calls; nothing is drawn. */
+package com.google.ar.sceneform.rendering;
+
+public class Renderable {
+    private final Material material = new Material();
+
+    public Material getMaterial() { return material; }
+}

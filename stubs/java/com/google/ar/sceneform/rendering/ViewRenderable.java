@@ -1,0 +1,54 @@
+/* Stand-in for the Sceneform SDK (not served on Maven Central): the members the AR widget calls; nothing is drawn. */
+package com.google.ar.sceneform.rendering;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.concurrent.CompletableFuture;
+
+public class ViewRenderable extends Renderable {
+    public enum VerticalAlignment { BOTTOM, CENTER, TOP }
+
+    private final View view;
+    private final VerticalAlignment alignment;
+
+    ViewRenderable(View view, VerticalAlignment alignment) {
+        this.view = view;
+        this.alignment = alignment;
+    }
+
+    public View getView() { return view; }
+    public VerticalAlignment getVerticalAlignment() { return alignment; }
+
+    public static Builder builder() { return new Builder(); }
+
+    public static class Builder {
+        private View view;
+        private VerticalAlignment alignment = VerticalAlignment.BOTTOM;
+
+        public Builder setView(Context context, View view) {
+            this.view = view;
+            return this;
+        }
+
+        public Builder setVerticalAlignment(VerticalAlignment alignment) {
+            this.alignment = alignment;
+            return this;
+        }
+
+        public CompletableFuture<ViewRenderable> build() {
+            CompletableFuture<ViewRenderable> f = new CompletableFuture<ViewRenderable>();
+            if (view == null) {
+                f.completeExceptionally(new IllegalStateException("ViewRenderable needs a view"));
+            } else {
+                if (view.getLayoutParams() == null) {
+                    view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT));
+                }
+                f.complete(new ViewRenderable(view, alignment));
+            }
+            return f;
+        }
+    }
+}
