@@ -53,6 +53,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new ToastClass(),
                 new BrowserClass(),
                 new ReactNativeContainerClass(),
+                new ArRendererClass(),
         };
     }
 
@@ -188,6 +189,34 @@ public class WidgetClassLibrary extends JSLibrary {
             return new com.solvavo.api.ui.ReactNativeContainer2((LuaTable) args[0],
                     args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
                     args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+        }
+    }
+
+    /** kony.ui.ARRenderer: the AR widget (ArWidget); its own methods go to ARRendererLib. */
+    public static class ArRendererClass extends WidgetClass {
+        static final String[] AR_METHODS = {"add", "remove", "startRendering", "stopRendering",
+                "startARImageDetection", "stopARImageDetection", "hostCloudAnchor", "resolveCloudAnchor"};
+        private final ARRendererLib lib = new ARRendererLib();
+
+        public ArRendererClass() {
+            super("kony.ui.ARRenderer", ArWidget.class, AR_METHODS);
+        }
+
+        @Override
+        public Object createInstance(Object[] args, long jsObject) {
+            if (args.length == 0 || !(args[0] instanceof LuaTable)) {
+                throw new LuaError(11001, "Error", "Invalid type of arguments to kony.ui.ARRenderer: a table of properties is expected");
+            }
+            return new ArWidget((LuaTable) args[0], args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
+                    args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(AR_METHODS).contains(api)) {
+                return lib.execute(api, params);
+            }
+            return super.execute(api, params);
         }
     }
 }
