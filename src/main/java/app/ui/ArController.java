@@ -156,6 +156,15 @@ public class ArController extends RelativeLayout {
         }
     }
 
+    /** The fragment keeps the screen on while the window has focus. */
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (fragment != null) {
+            fragment.onWindowFocusChanged(hasWindowFocus);
+        }
+    }
+
     private Session session() {
         ArSceneView view = fragment == null ? null : fragment.getArSceneView();
         return view == null ? null : view.getSession();
