@@ -71,6 +71,13 @@ public class SkinConverter {
                 SkinUtil.processTextShadowSkinProperty2(part, skin);
             }
         }
+        // A switch's label colours (on, off) and its track and thumb fills.
+        skin.onFontColor = ColorParser.toColor(table.getTable("onFontColor"));
+        skin.offFontColor = ColorParser.toColor(table.getTable("offFontColor"));
+        Integer fill;
+        skin.checkedFill = (fill = ColorParser.toColor(table.getTable("checkedFill"))) == null ? 0 : fill;
+        skin.uncheckedFill = (fill = ColorParser.toColor(table.getTable("uncheckedFill"))) == null ? 0 : fill;
+        skin.thumbFill = (fill = ColorParser.toColor(table.getTable("thumbFill"))) == null ? 0 : fill;
         return skin;
     }
 

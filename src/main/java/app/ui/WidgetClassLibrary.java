@@ -53,6 +53,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new ToastClass(),
                 new BrowserClass(),
                 new ReactNativeContainerClass(),
+                new SwitchClass(),
         };
     }
 
@@ -186,6 +187,23 @@ public class WidgetClassLibrary extends JSLibrary {
                 throw new LuaError(11001, "Error", "Invalid type of arguments to kony.ui.ReactNativeContainer: a table of properties is expected");
             }
             return new com.solvavo.api.ui.ReactNativeContainer2((LuaTable) args[0],
+                    args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
+                    args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+        }
+    }
+
+    /** kony.ui.Switch: the model (com.solvavo.api.ui.SwitchWidgetModel) takes the three tables itself. */
+    public static class SwitchClass extends WidgetClass {
+        public SwitchClass() {
+            super("kony.ui.Switch", com.solvavo.api.ui.SwitchWidgetModel.class);
+        }
+
+        @Override
+        public Object createInstance(Object[] args, long jsObject) {
+            if (args.length == 0 || !(args[0] instanceof LuaTable)) {
+                throw new LuaError(11001, "Error", "Invalid type of arguments to kony.ui.Switch: a table of properties is expected");
+            }
+            return new com.solvavo.api.ui.SwitchWidgetModel((LuaTable) args[0],
                     args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
                     args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
         }

@@ -681,4 +681,7 @@ public class KonyMain extends AppCompatActivity {
     public int getScreenHeight() {
         return getResources().getDisplayMetrics().heightPixels;
     }
+
+    /** Whether widget views carry their widget's id (for the automation tools). */
+    public static boolean widgetIdsEnabled = false;
 }

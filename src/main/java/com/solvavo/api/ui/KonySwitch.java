@@ -21,9 +21,11 @@ import app.ui.CameraLifecycle;
 import app.ui.GradientShapeDrawable;
 import app.ui.LayoutUtils;
 import app.ui.StateStore;
+import app.ui.TypedWidget;
+import app.ui.WeightedWidget;
 
 public class KonySwitch extends Switch
-  implements CompoundButton.OnCheckedChangeListener, CameraLifecycle
+  implements CompoundButton.OnCheckedChangeListener, CameraLifecycle, TypedWidget, WeightedWidget
 {
   /**
    * Shared by all instances; -1 means not yet measured. measure(0, 0) uses UNSPECIFIED specs, so
@@ -63,7 +65,6 @@ public class KonySwitch extends Switch
     }
   }
 
-  @Override
   public void setTextOff(String text)
   {
     if (text != null) {
@@ -77,7 +78,6 @@ public class KonySwitch extends Switch
     }
   }
 
-  @Override
   public void setTextOn(String text)
   {
     // Unlike setTextOff, show-text is enabled on API 21+ even when text is null.
@@ -89,14 +89,12 @@ public class KonySwitch extends Switch
       super.setShowText(true);
   }
 
-  @Override
   public void setSkin(Skin s)
   {
     this.skin = s;
     applySkinDrawables();
   }
 
-  @Override
   public void setMargins(int[] margin)
   {
     this.marginRect = new Rect();
@@ -107,7 +105,6 @@ public class KonySwitch extends Switch
     LayoutUtils.applyMargins(margin, this.containerLayout, this.containerParams);
   }
 
-  @Override
   public void setPaddings(int[] padding)
   {
     this.paddingRect = new Rect();
@@ -118,7 +115,6 @@ public class KonySwitch extends Switch
     super.setPadding(this.paddingRect.left, this.paddingRect.top, this.paddingRect.right, this.paddingRect.bottom);
   }
 
-  @Override
   public void applyTextStyle()
   {
     // Styling waits until the default height is known and a skin is set on API 14 or later.
@@ -162,7 +158,6 @@ public class KonySwitch extends Switch
       super.setShowText(true);
   }
 
-  @Override
   public void applySkinDrawables()
   {
     if (this.skin == null) {
@@ -225,7 +220,6 @@ public class KonySwitch extends Switch
     }
   }
 
-  @Override
   public void setVisibleRetainingSpace(int retainSpaceAfterHide, int value) {
     // With -1, any value other than 0 (VISIBLE) becomes 8 (GONE), so no space is kept. Otherwise
     // the value passes through. The container always gets the raw value.
@@ -246,21 +240,18 @@ public class KonySwitch extends Switch
     this.containerParams.weight = value;
   }
 
-  @Override
   public void setFillHeight(boolean yes)
   {
     // -1 is MATCH_PARENT, -2 is WRAP_CONTENT.
     this.wrapperParams.height = (yes ? -1 : -2);
   }
 
-  @Override
   public void setAlignment(int alignment)
   {
     this.containerParams.gravity = alignment;
     this.containerLayout.setGravity(alignment);
   }
 
-  @Override
   public void commitLayout()
   {
     applySkinDrawables();
@@ -269,7 +260,6 @@ public class KonySwitch extends Switch
     this.containerLayout.setTag(this);
   }
 
-  @Override
   public void addToWrapper() {
     // The guard stops a second addView of this view, which already has a parent after the first
     // call.
@@ -295,7 +285,6 @@ public class KonySwitch extends Switch
     destroy();
   }
 
-  @Override
   public void setEnabled2(boolean enabled)
   {
     super.setEnabled(enabled);
@@ -320,7 +309,6 @@ public class KonySwitch extends Switch
     super.setWidth(width);
   }
 
-  @Override
   public void setFocus()
   {
   }
@@ -356,12 +344,10 @@ public class KonySwitch extends Switch
     super.onSizeChanged(w, h, oldw, oldh);
   }
 
-  @Override
   public void setStateListener(StateStore store)
   {
   }
 
-  @Override
   public void setDuplicateParentState(boolean aEnableParentState)
   {
     this.containerLayout.setDuplicateParentStateEnabled(aEnableParentState);
@@ -389,7 +375,6 @@ public class KonySwitch extends Switch
       this.blurEffect.resetDrawState();
   }
 
-  @Override
   public void setBlur(float blurValue, float zIndex)
   {
     // The overlay is created once and reused; zIndex is truncated to int.
@@ -398,7 +383,6 @@ public class KonySwitch extends Switch
     this.blurEffect.attachBlur(this, blurValue, (int)zIndex);
   }
 
-  @Override
   public void destroy()
   {
     // Only the blur overlay is released here.

@@ -1098,4 +1098,116 @@ public class LuaWidget extends LuaTable {
             }
         });
     }
+
+    // The members below are those the input widget models (SwitchWidgetModel ...) read.
+    public static final String ATTR_WIDGET_HIGHLIGHT_ON_PARENT_FOCUS = "highlightOnParentFocus";
+    public static final String ATTR_WIDGET_ENABLE_HAPTIC_FEEDBACK = "enableHapticFeedback";
+    public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG = "accessibilityConfig";
+    public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN = "a11yHidden";
+    public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_LABEL = "a11yLabel";
+    public static final String ATTR_WIDGET_IS_EXTENDED_WIDGET = "isExtendedWidget";
+    public static final String ATTR_WIDGET_BLUR = "blur";
+    public static final String ATTR_WIDGET_ANIMATION = "animation";
+
+    /** The constructor's three property tables, as given. */
+    public LuaTable mBasicConfig;
+    public LuaTable mLayoutConfig;
+    public LuaTable mPspConfig;
+    /** How a hidden view is hidden: -1 takes away its space (GONE), other values pass through. */
+    public int VISIBILITY_MODE = -1;
+    /** setWeight was called before the view was made: the view takes the weight when made. */
+    public boolean weightRequested;
+    public boolean enableHapticFeedback;
+    public boolean mBlurEnabled;
+    public float mBlurValue;
+    /** In a list row: the row's clone box, and what gives the clicked row's context. */
+    public LuaParentWidget rowData;
+    public app.ui.RowInfoProvider rowInfoProvider;
+    /** In a list row: told when the widget's data changes by the user's hand (a switch slid ...). */
+    public SegUIDataChangeListener segUIDataChangeListener;
+    public Object mSegUIWidgetDataChangeHolder;
+
+    public interface SegUIDataChangeListener {
+        void onWidgetDataChanged(LuaWidget widget, Object holder, LuaTable changedData);
+    }
+
+    public void setEnableHapticFeedback(Object value) {
+        enableHapticFeedback = Boolean.TRUE.equals(CommonUtil.b(value, 0));
+    }
+
+    /** The blur property {enabled, value}: whether the view is blurred and how much. */
+    public void applyBlurOnView(Object value) {
+        mBlurEnabled = value instanceof LuaTable && Boolean.TRUE.equals(CommonUtil.b(((LuaTable) value).getTable("enabled"), 0));
+        Object amount = value instanceof LuaTable ? CommonUtil.b(((LuaTable) value).getTable("value"), 1) : null;
+        mBlurValue = amount instanceof Double ? ((Double) amount).floatValue() : 0;
+    }
+
+    /** The a11yLabel of the accessibility config, or fallback where it has none. */
+    public String getAccessibilityLabel(LuaTable config, String fallback) {
+        Object label = config.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_LABEL);
+        return label == LuaNil.nil || label == null ? fallback : label.toString();
+    }
+
+    /** The view the automation tools drive. */
+    public View getViewForAutomation() {
+        return widgetView;
+    }
+
+    /** The events a template's data may set on the widget. */
+    public String[] getWidgetDefaultEvents() {
+        return new String[]{ATTR_WIDGET_ON_TOUCH_START, ATTR_WIDGET_ON_TOUCH_MOVE, ATTR_WIDGET_ON_TOUCH_END};
+    }
+
+    /** Tags the view with the widget's id (where KonyMain.widgetIdsEnabled). */
+    public void setWidgetID(View view) {
+        view.setContentDescription(getID());
+    }
+
+    /** A copy of the widget (see clone). */
+    public LuaWidget createClone() {
+        Object copy = clone(null);
+        return copy instanceof LuaWidget ? (LuaWidget) copy : null;
+    }
+
+    public Object createExtendedWidgetClone(LuaWidget source) {
+        return source.clone(null);
+    }
+
+    public void copyReferanceWidgetProperties(LuaWidget target) {
+        target.copyProperties(this);
+    }
+
+    /**
+     * Sends the view's touches to the script's onTouchStart, onTouchMove and onTouchEnd (the widget,
+     * x and y in dp), where the widget has them; the view handles the touch as well.
+     */
+    public void setWidgetEvents() {
+        View view = getViewForAutomation();
+        if (view == null) {
+            return;
+        }
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, android.view.MotionEvent event) {
+                int action = event.getActionMasked();
+                String name = action == android.view.MotionEvent.ACTION_DOWN ? ATTR_WIDGET_ON_TOUCH_START
+                        : action == android.view.MotionEvent.ACTION_MOVE ? ATTR_WIDGET_ON_TOUCH_MOVE
+                        : action == android.view.MotionEvent.ACTION_UP ? ATTR_WIDGET_ON_TOUCH_END : null;
+                Object handler = name == null ? LuaNil.nil : LuaWidget.super.getTable(name);
+                if (handler != LuaNil.nil && handler != null) {
+                    float density = v.getResources().getDisplayMetrics().density;
+                    android.os.Message message = android.os.Message.obtain();
+                    message.what = 1;
+                    message.obj = handler;
+                    android.os.Bundle bundle = new android.os.Bundle();
+                    bundle.putSerializable("key0", LuaWidget.this);
+                    bundle.putSerializable("key1", (double) (event.getX() / density));
+                    bundle.putSerializable("key2", (double) (event.getY() / density));
+                    message.setData(bundle);
+                    KonyMain.E().sendMessage(message);
+                }
+                return false;
+            }
+        });
+    }
 }

@@ -438,4 +438,53 @@ public class Skin {
     public Object q() {
         return cornerRadius;
     }
+
+    /** The switch's label colours when on and off, and its track (checked, unchecked) and thumb fills: 0 for none. */
+    public Integer onFontColor;
+    public Integer offFontColor;
+    public int checkedFill;
+    public int uncheckedFill;
+    public int thumbFill;
+
+    /** The label colour of a switch that is on; the font colour where the skin sets none. */
+    public int getOnFontColor() {
+        return onFontColor == null ? getFontColor() : onFontColor;
+    }
+
+    /** The label colour of a switch that is off; the font colour where the skin sets none. */
+    public int getOffFontColor() {
+        return offFontColor == null ? getFontColor() : offFontColor;
+    }
+
+    /** The typeface of the font style where the skin names no typeface. */
+    public void prepareFont() {
+        if (typeface == null) {
+            typeface = Typeface.defaultFromStyle(fontStyle);
+        }
+    }
+
+    public int getFontStyle() {
+        return fontStyle;
+    }
+
+    public Typeface getTypeface() {
+        return typeface;
+    }
+
+    public int getCheckedFill() {
+        return checkedFill;
+    }
+
+    public int getUncheckedFill() {
+        return uncheckedFill;
+    }
+
+    public int getThumbFill() {
+        return thumbFill;
+    }
+
+    /** The border style "cr" rounds the corners fully. */
+    public boolean isFullyRounded() {
+        return "cr".equals(borderStyle);
+    }
 }

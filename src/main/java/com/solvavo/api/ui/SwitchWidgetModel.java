@@ -173,7 +173,7 @@ public class SwitchWidgetModel extends LuaWidget {
 			} else {
 				LeftSideText = tableObj.toString();
 			}
-			switchView.setLeftText(LeftSideText);
+			switchView.setTextOn(LeftSideText);
 		}
 		tableObj = super.getTable("rightSideText");
 		if (tableObj != LuaNil.nil) {
@@ -182,7 +182,7 @@ public class SwitchWidgetModel extends LuaWidget {
 			} else {
 				RightSideText = tableObj.toString();
 			}
-			switchView.setRightText(RightSideText);
+			switchView.setTextOff(RightSideText);
 		}
 
 		// SKIN
@@ -199,7 +199,7 @@ public class SwitchWidgetModel extends LuaWidget {
 		tableObj = super.getTable(ATTR_WIDGET_HIGHLIGHT_ON_PARENT_FOCUS);
 		if (tableObj != LuaNil.nil) {
 			// The highlight value must be a Boolean.
-			switchView.setHighlightOnParentFocus((((Boolean) tableObj).booleanValue()));
+			switchView.setDuplicateParentState((((Boolean) tableObj).booleanValue()));
 		}
 
 		// visibility
@@ -210,16 +210,16 @@ public class SwitchWidgetModel extends LuaWidget {
 			Visible = ((Boolean) tableObj).booleanValue();
 		}
 		if (Visible)
-			switchView.applyVisibility(VISIBILITY_MODE, View.VISIBLE);
+			switchView.setVisibleRetainingSpace(VISIBILITY_MODE, View.VISIBLE);
 		else
-			switchView.applyVisibility(VISIBILITY_MODE, getVisibilityValue(Visible));
+			switchView.setVisibleRetainingSpace(VISIBILITY_MODE, toViewVisibility(Visible));
 
 		// vexpand
 		tableObj = (super.getTable(ATTR_WIDGET_VEXPAND));
 		// The vexpand property can only turn vertical expansion on; false leaves it unchanged.
 		if (tableObj != LuaNil.nil
 				&& ((((Boolean) tableObj).booleanValue()) == true)) {
-			switchView.setExpandVertically(true);
+			switchView.setFillHeight(true);
 		}
 
 		// Alignment
@@ -231,49 +231,49 @@ public class SwitchWidgetModel extends LuaWidget {
 			// example, 6 is vertically centred and right. Any other value centres the widget.
 			switch (alignment) {
 			case 1:
-				switchView.setWidgetGravity((Gravity.TOP | Gravity.LEFT));
+				switchView.setAlignment((Gravity.TOP | Gravity.LEFT));
 				break;
 			case 2:
-				switchView.setWidgetGravity((Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+				switchView.setAlignment((Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 				break;
 			case 3:
-				switchView.setWidgetGravity((Gravity.TOP | Gravity.RIGHT));
+				switchView.setAlignment((Gravity.TOP | Gravity.RIGHT));
 				break;
 			case 4:
-				switchView.setWidgetGravity((Gravity.CENTER_VERTICAL | Gravity.LEFT));
+				switchView.setAlignment((Gravity.CENTER_VERTICAL | Gravity.LEFT));
 				break;
 			case 5:
-				switchView.setWidgetGravity((Gravity.CENTER));
+				switchView.setAlignment((Gravity.CENTER));
 				break;
 			case 6:
-				switchView.setWidgetGravity((Gravity.CENTER_VERTICAL | Gravity.RIGHT));
+				switchView.setAlignment((Gravity.CENTER_VERTICAL | Gravity.RIGHT));
 				break;
 			case 7:
-				switchView.setWidgetGravity((Gravity.BOTTOM | Gravity.LEFT));
+				switchView.setAlignment((Gravity.BOTTOM | Gravity.LEFT));
 				break;
 			case 8:
-				switchView.setWidgetGravity((Gravity.BOTTOM | Gravity.CENTER));
+				switchView.setAlignment((Gravity.BOTTOM | Gravity.CENTER));
 				break;
 			case 9:
-				switchView.setWidgetGravity((Gravity.BOTTOM | Gravity.RIGHT));
+				switchView.setAlignment((Gravity.BOTTOM | Gravity.RIGHT));
 				break;
 			default:
-				switchView.setWidgetGravity(Gravity.CENTER);
+				switchView.setAlignment(Gravity.CENTER);
 			}
 		}
 
 		// Margin
 		tableObj = (super.getTable(ATTR_WIDGET_MARGIN));
 		if (tableObj != LuaNil.nil) {
-			int[] margins = convertMarginsToPixels(tableObj, parentWidget);
-			switchView.setMarginValues(margins);
+			int[] margins = convertToScreenPixels(tableObj, parentWidget, false);
+			switchView.setMargins(margins);
 		}
 
 		// Padding
 		tableObj = (super.getTable(ATTR_WIDGET_PADDING));
 		if (tableObj != LuaNil.nil) {
-			int[] padding = convertPaddingToPixels(tableObj, parentWidget);
-			switchView.setPaddingValues(padding);
+			int[] padding = convertToScreenPixels(tableObj, parentWidget, false);
+			switchView.setPaddings(padding);
 		}
 
 		// Accessibility
@@ -330,7 +330,6 @@ public class SwitchWidgetModel extends LuaWidget {
 		}
 		// The listener is attached only after the initial checked state is set above, so building
 		// the view never fires onSlide.
-		switchView.setWidgetModel(this);
 		((Switch) switchView)
 				.setOnCheckedChangeListener(checkedChangeListener);
 
@@ -364,15 +363,15 @@ public class SwitchWidgetModel extends LuaWidget {
 			
 			LuaTable clickedRowInfo = null;
 			if (rowInfoProvider != null)
-				clickedRowInfo = rowInfoProvider.getClickedRowInfo(
+				clickedRowInfo = rowInfoProvider.getRowContext(
 						buttonView, rowData, true);
 			
-			if(KonyMain.automationEnabled){
+			if(KonyApplication.automationEnabled){
 				if(AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD){
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("widgetType","switch");
 					map.put("ActionType", "toggle");
-					KonyApplication.getAutomationRecorder().recordAction(map, SwitchWidgetModel.this, clickedRowInfo);
+					KonyApplication.a().a(map, SwitchWidgetModel.this, clickedRowInfo, null);
 				}
 			}
 			
@@ -393,7 +392,7 @@ public class SwitchWidgetModel extends LuaWidget {
 				if(clickedRowInfo != null)
 					bundle.putSerializable("key1", clickedRowInfo);
 				message.setData(bundle);
-				KonyMain.getActContext().getMessageHandler().sendMessage(message);
+				KonyMain.E().sendMessage(message);
 			}
 		}
 	};
@@ -415,11 +414,11 @@ public class SwitchWidgetModel extends LuaWidget {
 		// A flex parent takes the switch directly; other parents take the layout view that wraps
 		// it.
 		if (isParentTypeFlex()) {
-			switchView.applyStyles();
+			switchView.applySkinDrawables();
 			widgetView = switchView;
 		} else {
-			switchView.prepareLayout();
-			widgetView = switchView.getLayoutView();
+			switchView.addToWrapper();
+			widgetView = switchView.getContainer();
 		}
 
 		return widgetView;
@@ -450,32 +449,31 @@ public class SwitchWidgetModel extends LuaWidget {
 	public void setVisibility(boolean visible) {
 		super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(visible));
 		if (widgetState == KONY_WIDGET_RESTORE){
-			switchView.applyVisibility(VISIBILITY_MODE,
-					getVisibilityValue(visible));
+			switchView.setVisibleRetainingSpace(VISIBILITY_MODE,
+					toViewVisibility(visible));
 		}
 	}
 
 	@Override
 	public void setTable(Object attr, Object value) {
+		// The view is updated only once it exists (LuaWidget.setTable applies the change then);
+		// otherwise the value is just stored.
 		super.setTable(attr, value);
-		// The view is updated only once it exists; otherwise the value is just stored.
-		if (widgetState == KONY_WIDGET_RESTORE)
-			applyPropertyChange(attr, value);
 	}
 
 	@Override
-	protected void onPropertyChanged(Object attr, Object value) {
+	protected void applyProperty(String attr, Object value) {
 		// Before the view is built, changes stay in the table, and buildView reads them later.
 		if (widgetState == KONY_WIDGET_BACKUP) {
 			return;
 		}
 		// The name is interned so the identity comparisons below match the literal and constant
-		// keys. A non-String attr throws ClassCastException.
+		// keys.
 		attr = ((String) attr).intern();
 		if (attr == this.ATTR_WIDGET_ISVISIBLE) {
 			if (value != null && value != LuaNil.nil) {
 				boolean val = (Boolean) value;
-				switchView.applyVisibility(VISIBILITY_MODE, getVisibilityValue(val));
+				switchView.setVisibleRetainingSpace(VISIBILITY_MODE, toViewVisibility(val));
 			}
 		} else if (attr == ATTR_WIDGET_SKIN) {
 			if (value != null && value != LuaNil.nil) {
@@ -487,13 +485,13 @@ public class SwitchWidgetModel extends LuaWidget {
 				applySkin((Skin) null);
 			}
 		} else if (attr == ATTR_WIDGET_MARGIN && value != LuaNil.nil) {
-			int[] margins = convertMarginsToPixels(value, parentWidget);
-			switchView.setMarginValues(margins);
-			switchView.applyLayoutParams();
+			int[] margins = convertToScreenPixels(value, parentWidget, false);
+			switchView.setMargins(margins);
+			switchView.commitLayout();
 		} else if (attr == ATTR_WIDGET_PADDING && value != LuaNil.nil) {
-			int[] padding = convertPaddingToPixels(value, parentWidget);
-			switchView.setPaddingValues(padding);
-			switchView.applyLayoutParams();
+			int[] padding = convertToScreenPixels(value, parentWidget, false);
+			switchView.setPaddings(padding);
+			switchView.commitLayout();
 		} else if (attr == ATTR_WIDGET_ACCESSIBILITY_CONFIG) {
 			if (value != null && value instanceof LuaTable) {
 				Object hiddentableObj = ((LuaTable) value)
@@ -516,12 +514,12 @@ public class SwitchWidgetModel extends LuaWidget {
 			}
 		} else if (attr == ATTR_WIDGET_HIGHLIGHT_ON_PARENT_FOCUS) {
 			if (value != null && value != LuaNil.nil) {
-				switchView.setHighlightOnParentFocus(((Boolean) value).booleanValue());
+				switchView.setDuplicateParentState(((Boolean) value).booleanValue());
 			} else {
-				switchView.setHighlightOnParentFocus(false);
+				switchView.setDuplicateParentState(false);
 			}
 
-			switchView.applyStyles();
+			switchView.applySkinDrawables();
 		} else if (attr == "selectedIndex") {
 			// The checked-change listener is detached while a script-set index is applied, so the
 			// change does not fire onSlide or write selectedIndex back, and it is attached again
@@ -547,7 +545,7 @@ public class SwitchWidgetModel extends LuaWidget {
 				} else {
 					viewText = value.toString();
 				}
-				switchView.setLeftText(viewText);
+				switchView.setTextOn(viewText);
 			}
 		} else if (attr == "rightSideText") {
 			if (value != null && value != LuaNil.nil) {
@@ -558,14 +556,14 @@ public class SwitchWidgetModel extends LuaWidget {
 				} else {
 					viewText = value.toString();
 				}
-				switchView.setRightText(viewText);
+				switchView.setTextOff(viewText);
 			}
 		}
 		else if( attr == ATTR_WIDGET_ENABLE_HAPTIC_FEEDBACK){
 			this.setEnableHapticFeedback(value);
 		}
 		else {
-			super.onPropertyChanged(attr, value);
+			super.applyProperty(attr, value);
 		}
 	}
 
@@ -660,7 +658,7 @@ public class SwitchWidgetModel extends LuaWidget {
 	public void setEnabled(boolean isEnabled) {
 		super.setTable(ATTR_WIDGET_ENABLE, new Boolean(isEnabled));
 		if (widgetState == KONY_WIDGET_RESTORE)
-			switchView.setWidgetEnabled(isEnabled);
+			switchView.setEnabled2(isEnabled);
 
 	}
 
@@ -671,7 +669,7 @@ public class SwitchWidgetModel extends LuaWidget {
 
 	public void applySkin(Skin skin) {
 		switchView.setSkin(skin);
-		switchView.applyStyles();
+		switchView.applySkinDrawables();
 	}
 
 	@Override
@@ -710,23 +708,23 @@ public class SwitchWidgetModel extends LuaWidget {
 		Object tableObj = null;
 		tableObj = super.getTable(ATTR_WIDGET_PADDING);
 		if (tableObj != null && tableObj != LuaNil.nil) {
-			int[] padding = convertPaddingToPixels(tableObj, parentWidget);
-			switchView.setPaddingValues(padding);
+			int[] padding = convertToScreenPixels(tableObj, parentWidget, false);
+			switchView.setPaddings(padding);
 		}
 
 		tableObj = super.getTable(ATTR_WIDGET_MARGIN);
 		if (tableObj != null && tableObj != LuaNil.nil) {
-			int[] margins = convertMarginsToPixels(tableObj, parentWidget);
-			switchView.setMarginValues(margins);
+			int[] margins = convertToScreenPixels(tableObj, parentWidget, false);
+			switchView.setMargins(margins);
 		}
-		switchView.refreshLayout();
+		switchView.commitLayout();
 	}
 
 	@Override
 	public void setWidth(int width) {
 		if (widgetState == KONY_WIDGET_RESTORE) {
 			switchView.setWidth(width);
-			switchView.applyLayoutParams();
+			switchView.commitLayout();
 		}
 	}
 
@@ -734,9 +732,9 @@ public class SwitchWidgetModel extends LuaWidget {
 	public void setHeight(int height) {
 		if (widgetState == KONY_WIDGET_RESTORE) {
 			// An explicit height turns off vertical expansion so the height takes effect.
-			switchView.setExpandVertically(false);
+			switchView.setFillHeight(false);
 			switchView.setHeight(height);
-			switchView.applyLayoutParams();
+			switchView.commitLayout();
 		}
 	}
 	
@@ -760,13 +758,13 @@ public class SwitchWidgetModel extends LuaWidget {
 			if (mBlurValue > 100) {
 				mBlurValue = 100;
 			}
-			switchView.applyBlur(mBlurValue, getZIndex());
+			switchView.setBlur(mBlurValue, getZIndex());
 		} else {
 			// When blur is disabled or its value is negative, the value is reset to 0 and the blur
 			// is removed.
 			if (!this.mBlurEnabled || mBlurValue < 0) {
 				mBlurValue = 0;
-				switchView.clearBlur();
+				switchView.destroy();
 			}
 		}
 

@@ -250,4 +250,11 @@ public class CommonUtil {
         }
         dir.delete();
     }
+
+    /** The elements of first followed by those of second. */
+    public static String[] mergeArrays(String[] first, String[] second) {
+        String[] merged = java.util.Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, merged, first.length, second.length);
+        return merged;
+    }
 }
