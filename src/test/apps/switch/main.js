@@ -1,4 +1,4 @@
-var skin = {background: {backgroundType: 1, backgroundColor: "ffffffff"}, onFontColor: "ffffffff", offFontColor: "000000ff",
+var skin = {onFontColor: "ffffffff", offFontColor: "000000ff",
     checkedFill: "00aa00ff", uncheckedFill: "888888ff", thumbFill: "0000ffff"};
 var sw = new kony.ui.Switch({id: "sw", left: "10dp", top: "10dp", width: "150dp", height: "50dp", leftSideText: "ON",
     rightSideText: "OFF", skin: skin, onSlide: function (w) { kony.print("slid " + w.id + " " + w.selectedIndex); }}, {}, {});
