@@ -1197,4 +1197,67 @@ public class LuaWidget extends LuaTable {
     public int[] convertPaddingToPixels(Object padding, LuaWidget parent) {
         return convertToScreenPixels(padding, parent, Boolean.TRUE.equals(map.get(ATTR_WIDGET_PADDING_IN_PIXEL)));
     }
+
+    // The members below are those the input widget models (SwitchWidgetModel ...) read.
+    public static final String ATTR_WIDGET_HIGHLIGHT_ON_PARENT_FOCUS = "highlightOnParentFocus";
+    public static final String ATTR_WIDGET_ENABLE_HAPTIC_FEEDBACK = "enableHapticFeedback";
+    public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG = "accessibilityConfig";
+    public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN = "a11yHidden";
+    public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_LABEL = "a11yLabel";
+    public static final String ATTR_WIDGET_IS_EXTENDED_WIDGET = "isExtendedWidget";
+    public static final String ATTR_WIDGET_ANIMATION = "animation";
+
+    /** The constructor's three property tables, as given. */
+    public LuaTable mBasicConfig;
+    public LuaTable mLayoutConfig;
+    public LuaTable mPspConfig;
+    /** How a hidden view is hidden: -1 takes away its space (GONE), other values pass through. */
+    public int VISIBILITY_MODE = -1;
+    /** setWeight was called before the view was made: the view takes the weight when made. */
+    public boolean weightRequested;
+    public boolean enableHapticFeedback;
+    /** In a list row: the row's clone box, and what gives the clicked row's context. */
+    public LuaParentWidget rowData;
+    public app.ui.RowInfoProvider rowInfoProvider;
+    /** In a list row: told when the widget's data changes by the user's hand (a switch slid ...). */
+    public SegUIDataChangeListener segUIDataChangeListener;
+    public Object mSegUIWidgetDataChangeHolder;
+
+    public interface SegUIDataChangeListener {
+        void onWidgetDataChanged(LuaWidget widget, Object holder, LuaTable changedData);
+    }
+
+    public void setEnableHapticFeedback(Object value) {
+        enableHapticFeedback = Boolean.TRUE.equals(CommonUtil.b(value, 0));
+    }
+
+    /** The a11yLabel of the accessibility config, or fallback where it has none. */
+    public String getAccessibilityLabel(LuaTable config, String fallback) {
+        Object label = config.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_LABEL);
+        return label == LuaNil.nil || label == null ? fallback : label.toString();
+    }
+
+    /** The view the automation tools drive. */
+    public View getViewForAutomation() {
+        return widgetView;
+    }
+
+    /** The events a template's data may set on the widget. */
+    public String[] getWidgetDefaultEvents() {
+        return new String[]{ATTR_WIDGET_ON_TOUCH_START, ATTR_WIDGET_ON_TOUCH_MOVE, ATTR_WIDGET_ON_TOUCH_END};
+    }
+
+    /** A copy of the widget (see clone). */
+    public LuaWidget createClone() {
+        Object copy = clone(null);
+        return copy instanceof LuaWidget ? (LuaWidget) copy : null;
+    }
+
+    public Object createExtendedWidgetClone(LuaWidget source) {
+        return source.clone(null);
+    }
+
+    public void copyReferanceWidgetProperties(LuaWidget target) {
+        target.copyProperties(this);
+    }
 }

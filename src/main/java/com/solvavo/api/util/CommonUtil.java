@@ -260,4 +260,11 @@ public class CommonUtil {
     public static Object toBoolean(Object value) {
         return b(value, TYPE_BOOLEAN);
     }
+
+    /** The elements of first followed by those of second. */
+    public static String[] mergeArrays(String[] first, String[] second) {
+        String[] merged = java.util.Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, merged, first.length, second.length);
+        return merged;
+    }
 }
