@@ -3,8 +3,8 @@ package app.ui;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.e0;
-import com.solvavo.api.ui.l0;
+import com.solvavo.api.ui.LuaParentWidget;
+import com.solvavo.api.ui.UserWidgetWrapper;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -35,8 +35,8 @@ public class WidgetCloner {
 		if(hasToCheckTouchCallback && needsCloneForTouchOrLayout(hasOnTouchCallback, hasDoLayoutCallback)) {
 			widget.setTable("cloneId", nextCloneId());
 			boolean isControllerExists = createControllers(widget, Boolean.valueOf(false));
-			if(widget instanceof l0) {
-				((l0) widget).V = isControllerExists;
+			if(widget instanceof LuaParentWidget) {
+				((LuaParentWidget) widget).hasControllerClone = isControllerExists;
 			}
 			postCreateJsCloneWithControllers(widget, parent, isControllerExists);
 		} else if(needsCloneForLayout(hasDoLayoutCallback)) {
@@ -63,10 +63,10 @@ public class WidgetCloner {
 		if(widget.isJsObjectCloneCreated()) {
 			return;
 		}
-		ScriptVM vm = KonyMain.J();
+		VmBridge vm = KonyMain.J();
 		widget.createNativeClone(propagateChildrenToParent);
-		if(widget instanceof l0) {
-			ArrayList<LuaWidget> childWidgets = ((l0) widget).R;
+		if(widget instanceof LuaParentWidget) {
+			ArrayList<LuaWidget> childWidgets = ((LuaParentWidget) widget).children;
 			int childCount = childWidgets.size();
 			for(int i = 0; i < childCount; i++) {
 				LuaWidget childWidget = childWidgets.get(i);
@@ -107,12 +107,12 @@ public class WidgetCloner {
 					|| widget.getTable(LuaWidget.ATTR_WIDGET_ON_TOUCH_CANCEL) != LuaNil.nil)) {
 				callbacksRegistered[1] = true;
 			}
-			// For an e0, the children walked are those of its R, not its own.
-			if(widget instanceof e0) {
-				widget = ((e0) widget).R;
+			// For an UserWidgetWrapper, the children walked are those of its R, not its own.
+			if(widget instanceof UserWidgetWrapper) {
+				widget = ((UserWidgetWrapper) widget).reference;
 			}
-			if(widget instanceof l0) {
-				ArrayList<LuaWidget> childWidgets = ((l0) widget).R;
+			if(widget instanceof LuaParentWidget) {
+				ArrayList<LuaWidget> childWidgets = ((LuaParentWidget) widget).children;
 				int childCount = childWidgets.size();
 				for(int i = 0; i < childCount && !callbacksRegistered[0]; i++) {
 					LuaWidget childWidget = childWidgets.get(i);
@@ -156,8 +156,8 @@ public class WidgetCloner {
 	public static void cloneWithControllers(LuaWidget widget, LuaWidget parent) {
 		widget.setTable("cloneId", nextCloneId());
 		boolean isControllerExists = createControllers(widget, Boolean.valueOf(false));
-		if(widget instanceof l0) {
-			((l0) widget).V = isControllerExists;
+		if(widget instanceof LuaParentWidget) {
+			((LuaParentWidget) widget).hasControllerClone = isControllerExists;
 		}
 		postCreateJsCloneWithControllers(widget, parent, isControllerExists);
 	}
@@ -173,11 +173,11 @@ public class WidgetCloner {
 				if(isControllerExists) {
 					if(widget.controller != null) {
 						// f(parent) is called only when v() is still null.
-						if(widget instanceof l0 && ((l0) widget).v() == null) {
-							((l0) widget).f((Object) parent);
+						if(widget instanceof LuaParentWidget && ((LuaParentWidget) widget).getControllerOwner() == null) {
+							((LuaParentWidget) widget).setControllerOwner(parent);
 						}
 						if(widget.hasToUpdateModelDataAndEnableControllerClone) {
-							ControllerManager.updateModelData(widget);
+							MvcUtils.bindController(widget);
 						}
 					}
 					bindChildComponentControllers(widget);
@@ -187,18 +187,18 @@ public class WidgetCloner {
 	}
 
 	public static void bindChildComponentControllers(LuaWidget widget) {
-		// The widget must be an l0; otherwise the cast throws ClassCastException.
-		ArrayList<LuaWidget> childWidgets = ((l0) widget).R;
+		// The widget must be an LuaParentWidget; otherwise the cast throws ClassCastException.
+		ArrayList<LuaWidget> childWidgets = ((LuaParentWidget) widget).children;
 		int childCount = childWidgets.size();
 		for(int i = 0; i < childCount; i++) {
 			LuaWidget childWidget = childWidgets.get(i);
-			if(childWidget instanceof e0 && ((e0) childWidget).R.controller != null) {
-				ControllerManager.attachController(childWidget, ((e0) childWidget).R,
-						((e0) childWidget).R.controller.getTable("Name"));
-				// An e0 with a controlled R is attached, and then R's own children are walked.
-				bindChildComponentControllers(((e0) childWidget).R);
+			if(childWidget instanceof UserWidgetWrapper && ((UserWidgetWrapper) childWidget).reference.controller != null) {
+				MvcUtils.bindMasterController(childWidget, ((UserWidgetWrapper) childWidget).reference,
+						((UserWidgetWrapper) childWidget).reference.controller.getTable("Name"));
+				// An UserWidgetWrapper with a controlled R is attached, and then R's own children are walked.
+				bindChildComponentControllers(((UserWidgetWrapper) childWidget).reference);
 			}
-			if(childWidget instanceof l0) {
+			if(childWidget instanceof LuaParentWidget) {
 				bindChildComponentControllers(childWidget);
 			}
 		}
@@ -208,13 +208,13 @@ public class WidgetCloner {
 		if(widget.isJsObjectCloneCreated()) {
 			return;
 		}
-		ScriptVM vm = KonyMain.J();
+		VmBridge vm = KonyMain.J();
 		widget.createNativeClone(propagateChildrenToParent);
-		if(widget instanceof e0) {
-			// The R of an e0 is cloned with its own controller, not the one passed in.
-			createJsCloneWithController(((e0) widget).R, null, true, ((e0) widget).R.controller);
-		} else if(widget instanceof l0) {
-			ArrayList<LuaWidget> childWidgets = ((l0) widget).R;
+		if(widget instanceof UserWidgetWrapper) {
+			// The R of an UserWidgetWrapper is cloned with its own controller, not the one passed in.
+			createJsCloneWithController(((UserWidgetWrapper) widget).reference, null, true, ((UserWidgetWrapper) widget).reference.controller);
+		} else if(widget instanceof LuaParentWidget) {
+			ArrayList<LuaWidget> childWidgets = ((LuaParentWidget) widget).children;
 			int childCount = childWidgets.size();
 			for(int i = 0; i < childCount; i++) {
 				LuaWidget childWidget = childWidgets.get(i);
@@ -245,7 +245,7 @@ public class WidgetCloner {
 		return System.currentTimeMillis() + cloneCounter;
 	}
 
-	public static Object findWidgetByPath(l0 cloneBox, String widgetIdWithPath) {
+	public static Object findWidgetByPath(LuaParentWidget cloneBox, String widgetIdWithPath) {
 		if(cloneBox == null) {
 			return null;
 		}
@@ -260,13 +260,13 @@ public class WidgetCloner {
 			if(childWidget.getTable(key) != LuaNil.nil) {
 				childWidget = (LuaWidget) childWidget.getTable(key);
 			} else {
-				if(!(childWidget instanceof e0)) {
+				if(!(childWidget instanceof UserWidgetWrapper)) {
 					return null;
 				}
 				// findWidgetById reports its result through the shared static field, so the field
 				// must be cleared before each search.
 				foundWidget = null;
-				Object child = findWidgetById(((e0) childWidget).s(), key);
+				Object child = findWidgetById(((UserWidgetWrapper) childWidget).reference, key);
 				if(child != null) {
 					childWidget = (LuaWidget) child;
 					// The first match anywhere under s() is returned at once, and any remaining
@@ -278,18 +278,18 @@ public class WidgetCloner {
 		return childWidget;
 	}
 
-	private static Object findWidgetById(l0 containerWidget, String widgetId) {
+	private static Object findWidgetById(LuaParentWidget containerWidget, String widgetId) {
 		if(containerWidget == null) {
 			return null;
 		}
-		ArrayList<LuaWidget> childWidgets = containerWidget.R;
+		ArrayList<LuaWidget> childWidgets = containerWidget.children;
 		int count = childWidgets.size();
 		for(int i = 0; i < count; i++) {
 			LuaWidget widget = childWidgets.get(i);
-			// The ids of l0 containers themselves are never compared. Only non-l0 ids are matched,
+			// The ids of LuaParentWidget containers themselves are never compared. Only non-LuaParentWidget ids are matched,
 			// ignoring case.
-			if(widget instanceof l0) {
-				findWidgetById((l0) widget, widgetId);
+			if(widget instanceof LuaParentWidget) {
+				findWidgetById((LuaParentWidget) widget, widgetId);
 				if(foundWidget != null) {
 					break;
 				}
@@ -304,31 +304,31 @@ public class WidgetCloner {
 		return foundWidget;
 	}
 
-	public static void collectTemplateWidgetIds(l0 templateBox, LinkedHashSet<String> templateWidgetIDsList) {
+	public static void collectTemplateWidgetIds(LuaParentWidget templateBox, LinkedHashSet<String> templateWidgetIDsList) {
 		if(templateBox == null) {
 			return;
 		}
-		String componentName = templateBox.t();
-		ArrayList<LuaWidget> templateBoxWidgets = templateBox.R;
-		int size = templateBox.R.size();
+		String componentName = templateBox.getParentComponentScope();
+		ArrayList<LuaWidget> templateBoxWidgets = templateBox.children;
+		int size = templateBox.children.size();
 		for(int i = 0; i < size; i++) {
 			LuaWidget child = templateBoxWidgets.get(i);
-			if(child instanceof l0) {
-				l0 refChild = (l0) child;
+			if(child instanceof LuaParentWidget) {
+				LuaParentWidget refChild = (LuaParentWidget) child;
 				if(componentName.length() > 0) {
-					refChild.b(componentName);
+					refChild.setParentComponentScope(componentName);
 				}
 				collectTemplateWidgetIds(refChild, templateWidgetIDsList);
-			} else if(child instanceof e0
+			} else if(child instanceof UserWidgetWrapper
 					&& (child.getTable("masterType") == LuaNil.nil || !child.getTable("masterType").equals(1.0))) {
-				// Children of a non-master e0 get the prefix componentName + id + ".". With an
+				// Children of a non-master UserWidgetWrapper get the prefix componentName + id + ".". With an
 				// empty componentName and id "seg", the prefix is "seg.".
-				l0 refChild = ((e0) child).s();
+				LuaParentWidget refChild = ((UserWidgetWrapper) child).reference;
 				if(componentName.length() > 0) {
-					refChild.b(new StringBuilder().append(componentName).append(child.getTable("id").toString())
+					refChild.setParentComponentScope(new StringBuilder().append(componentName).append(child.getTable("id").toString())
 							.append(".").toString());
 				} else {
-					refChild.b(new StringBuilder().append(child.getTable("id").toString()).append(".").toString());
+					refChild.setParentComponentScope(new StringBuilder().append(child.getTable("id").toString()).append(".").toString());
 				}
 				collectTemplateWidgetIds(refChild, templateWidgetIDsList);
 			}
@@ -387,22 +387,22 @@ public class WidgetCloner {
 	}
 
 	public static boolean createControllers(LuaWidget widget, Boolean isControllerExists) {
-		// An e0 always gets a component controller. Other widgets get one only when
+		// An UserWidgetWrapper always gets a component controller. Other widgets get one only when
 		// _konyControllerName is set and the update flag is on.
-		if(widget instanceof e0) {
-			((e0) widget).R.controller = (LuaTable) ControllerManager.createComponentController(widget);
-			((e0) widget).R.setTable("controller", ((e0) widget).R.controller);
-			widget = ((e0) widget).R;
+		if(widget instanceof UserWidgetWrapper) {
+			((UserWidgetWrapper) widget).reference.controller = (LuaTable) MvcUtils.getClonedMasterController(widget);
+			((UserWidgetWrapper) widget).reference.setTable("controller", ((UserWidgetWrapper) widget).reference.controller);
+			widget = ((UserWidgetWrapper) widget).reference;
 			isControllerExists = true;
 		} else if(widget.getTable("_konyControllerName") != LuaNil.nil
 				&& widget.hasToUpdateModelDataAndEnableControllerClone) {
-			LuaTable table = (LuaTable) ControllerManager.createController(widget);
+			LuaTable table = (LuaTable) MvcUtils.getClonedController(widget);
 			widget.controller = table;
 			widget.setTable("controller", table);
 			isControllerExists = true;
 		}
-		if(widget instanceof l0) {
-			ArrayList<LuaWidget> childWidgets = ((l0) widget).R;
+		if(widget instanceof LuaParentWidget) {
+			ArrayList<LuaWidget> childWidgets = ((LuaParentWidget) widget).children;
 			int childCount = childWidgets.size();
 			for(int i = 0; i < childCount; i++) {
 				LuaWidget childWidget = childWidgets.get(i);
@@ -417,12 +417,12 @@ public class WidgetCloner {
 		LuaTable tempController = controller;
 		widget.clonedControllerEvents = false;
 		applyControllerEvents(widget, controller);
-		if(widget instanceof e0) {
-			// The subtree of an e0 uses its R's controller. l0 children reuse the controller
+		if(widget instanceof UserWidgetWrapper) {
+			// The subtree of an UserWidgetWrapper uses its R's controller. LuaParentWidget children reuse the controller
 			// passed in.
-			reapplyControllerEvents(((e0) widget).R, ((e0) widget).R.controller);
-		} else if(widget instanceof l0) {
-			ArrayList<LuaWidget> childWidgets = ((l0) widget).R;
+			reapplyControllerEvents(((UserWidgetWrapper) widget).reference, ((UserWidgetWrapper) widget).reference.controller);
+		} else if(widget instanceof LuaParentWidget) {
+			ArrayList<LuaWidget> childWidgets = ((LuaParentWidget) widget).children;
 			int childCount = childWidgets.size();
 			for(int i = 0; i < childCount; i++) {
 				LuaWidget childWidget = childWidgets.get(i);

@@ -386,4 +386,18 @@ public class KonyJavaScriptVM implements VmBridge {
     public Object getTemplate(Object owner) {
         return templates.get(owner);
     }
+
+    /**
+     * Joins the script objects of a clone's children to the parent's: each child is reached from the
+     * script as parent[childId] and knows the parent (widgets are their own script objects).
+     */
+    public void a(com.solvavo.api.ui.LuaWidget parent, ArrayList<com.solvavo.api.ui.LuaWidget> children) {
+        for (com.solvavo.api.ui.LuaWidget child : children) {
+            String id = child.getID();
+            if (id != null) {
+                parent.map.put(id, child);
+            }
+            child.map.put(com.solvavo.api.ui.LuaWidget.ATTR_WIDGET_PARENT, parent);
+        }
+    }
 }

@@ -561,4 +561,17 @@ public abstract class LuaParentWidget extends LuaWidget {
   public ArrayList<LuaWidget> getChildWidgets() {
     return children;
   }
+
+  /** True when a controller was made for this container or a widget under it (a template clone). */
+  public boolean hasControllerClone;
+  private Object controllerOwner;
+
+  /** The widget (list, pager) a cloned template with a controller belongs to; null until set. */
+  public Object getControllerOwner() {
+    return controllerOwner;
+  }
+
+  public void setControllerOwner(Object owner) {
+    controllerOwner = owner;
+  }
 }

@@ -1098,4 +1098,35 @@ public class LuaWidget extends LuaTable {
             }
         });
     }
+
+    public static final String ATTR_WIDGET_ON_TOUCH_CANCEL = "onTouchCancel";
+    public static final String ATTR_WIDGET_DRAG_EVENT = "onDrag";
+    public static final String ATTR_WIDGET_IS_EXTENDED_WIDGET = "isExtendedWidget";
+
+    /** The controller of a template clone (MVC), set by WidgetCloner. */
+    public transient LuaTable controller;
+    /** Set once the template's events were replaced by its controller's functions. */
+    public transient boolean clonedControllerEvents;
+    /** A template's cached {doLayout/drag, touch} callback flags (WidgetCloner.getTemplateCallbackFlags). */
+    public transient Boolean[] hasTemplateTouch_Dolayout_Registered;
+    public transient boolean hasToUpdateModelDataAndEnableControllerClone;
+    private transient boolean jsObjectCloneCreated;
+
+    /**
+     * Makes the clone reachable from the script: the widget is its own script object, so this marks
+     * it made; its children are joined to it by the VM (KonyJavaScriptVM.a(LuaWidget, ArrayList)).
+     */
+    public void createNativeClone(boolean propagateChildrenToParent) {
+        jsObjectCloneCreated = true;
+    }
+
+    public boolean isJsObjectCloneCreated() {
+        return jsObjectCloneCreated;
+    }
+
+    /** The event properties a template's controller may supply. */
+    public String[] getWidgetDefaultEvents() {
+        return new String[]{"onClick", ATTR_WIDGET_ON_TOUCH_START, ATTR_WIDGET_ON_TOUCH_MOVE, ATTR_WIDGET_ON_TOUCH_END,
+                ATTR_WIDGET_ON_TOUCH_CANCEL, ATTR_WIDGET_DO_LAYOUT, ATTR_WIDGET_DRAG_EVENT};
+    }
 }
