@@ -574,4 +574,32 @@ public abstract class LuaParentWidget extends LuaWidget {
   public void setControllerOwner(Object owner) {
     controllerOwner = owner;
   }
+
+  /**
+   * A copy of the container with copies of its children (a row template's clone): the children's
+   * ids take the same prefix, and the copy reaches them by those ids.
+   */
+  @Override
+  public Object clone(String prefix) {
+    Object copy = super.clone(prefix);
+    if (copy instanceof LuaParentWidget) {
+      LuaParentWidget box = (LuaParentWidget) copy;
+      for (LuaWidget child : new ArrayList<LuaWidget>(children)) {
+        if (child.getID() != null) {
+          box.map.remove(child.getID());
+        }
+        Object childCopy = child.clone(prefix);
+        if (childCopy instanceof LuaWidget) {
+          LuaWidget w = (LuaWidget) childCopy;
+          box.children.add(w);
+          w.setParent(box);
+          if (w.getID() != null) {
+            box.map.put(w.getID(), w);
+          }
+          w.map.put(ATTR_WIDGET_PARENT, box);
+        }
+      }
+    }
+    return copy;
+  }
 }
