@@ -676,12 +676,12 @@ public class PagerWidget extends SegmentWidget {
 			    	// Callback registration is looked up only when the clone has not recorded it
 			    	// yet, and the result is stored on the node.
 			    	if(cloneBox.hasTemplateTouch_Dolayout_Registered == null){
-			    		Boolean[] callbacksRegistered = WidgetCloner.getRegisteredCallbacks(cloneBox);
+			    		Boolean[] callbacksRegistered = WidgetCloner.getTemplateCallbackFlags(cloneBox);
 			    		node.hasLayoutCallbacks = callbacksRegistered[0];
 			    		node.hasControllerCallbacks = callbacksRegistered[1];
 			    	}
                     if(node.hasControllerCallbacks){
-                        WidgetCloner.bindControllerCallbacks(cloneBox, PagerWidget.this);
+                        WidgetCloner.cloneWithControllers(cloneBox, PagerWidget.this);
                     }
                 }
 				cloneBox.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, rowInfo.accessibilityConfig);

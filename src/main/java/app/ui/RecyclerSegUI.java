@@ -2345,7 +2345,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
   }
 
   private void collectPendingWidgetIds(LuaParentWidget aTemplate) {
-    WidgetCloner.collectTemplateIds(aTemplate, this.changedWidgetIds);
+    WidgetCloner.collectTemplateWidgetIds(aTemplate, this.changedWidgetIds);
   }
 
   /**
@@ -2702,7 +2702,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                         Hashtable sectionHeaderdata = ((LuaTable) h_data).map;
                         LuaParentWidget hdrTemplate = resolveHeaderTemplate(sectionHeaderdata);
                         if (hdrTemplate instanceof AppLevelContainer) {
-                            Boolean[] boolArray = WidgetCloner.getCallbackFlags(hdrTemplate);
+                            Boolean[] boolArray = WidgetCloner.getTemplateCallbackFlags(hdrTemplate);
                             node_SectionInfo.primaryCallbackFlag = boolArray[0];
                             node_SectionInfo.secondaryCallbackFlag = boolArray[1];
                         }
@@ -3172,7 +3172,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         rowNodeInfo.template = rowTemplate;
 
         if (rowTemplate instanceof AppLevelContainer) {
-            Boolean[] boolArray = WidgetCloner.getCallbackFlags(rowTemplate);
+            Boolean[] boolArray = WidgetCloner.getTemplateCallbackFlags(rowTemplate);
             rowNodeInfo.primaryCallbackFlag = boolArray[0];
             rowNodeInfo.secondaryCallbackFlag = boolArray[1];
         }
@@ -3872,7 +3872,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             if(w instanceof LuaParentWidget) {
                 this.attachEventListenersRecursive((LuaParentWidget)w,cloneBox);
             } else if(w instanceof UserWidgetWrapper) {
-                this.attachEventListenersRecursive(((UserWidgetWrapper) w).contentBox,cloneBox);
+                this.attachEventListenersRecursive(((UserWidgetWrapper) w).reference,cloneBox);
             }
             // Children are wired before their container. A user widget is entered through its
             // content box.
@@ -5284,13 +5284,13 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				keyIndex++;
 				continue;
 			}
-			if (!(childWidget instanceof com.solvavo.api.ui.e0)) {
+			if (!(childWidget instanceof UserWidgetWrapper)) {
 				return null;
 			}
 			// findChildWidgetById leaves its match in the shared foundWidget field, so it must be
 			// cleared before every search or an earlier match would be returned.
 			foundWidget = null;
-			Object child = findChildWidgetById(((com.solvavo.api.ui.e0) childWidget).s(), key);
+			Object child = findChildWidgetById(((UserWidgetWrapper) childWidget).reference, key);
 			if (child == null) {
 				return null;
 			}
@@ -5352,7 +5352,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				rowNodeInfo.viewType = getViewTypeIndex((Object) rowTemplate, rowNodeInfo);
 				rowNodeInfo.template = rowTemplate;
 				if (rowTemplate instanceof AppLevelContainer) {
-					Boolean[] states = WidgetCloner.getTemplateStates(rowTemplate);
+					Boolean[] states = WidgetCloner.getTemplateCallbackFlags(rowTemplate);
 					rowNodeInfo.firstTemplateState = states[0];
 					rowNodeInfo.secondTemplateState = states[1];
 				}
@@ -7448,8 +7448,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                                     a(holder, child);
                                 }
                             }
-                            if (widget instanceof com.solvavo.api.ui.e0) {
-                                attachEventListenersRecursive(((com.solvavo.api.ui.e0) widget).R, clonebox);
+                            if (widget instanceof UserWidgetWrapper) {
+                                attachEventListenersRecursive(((UserWidgetWrapper) widget).reference, clonebox);
                             } else {
                                 widget.setWidgetInSegUIEventListener(eventListener, clonebox);
                             }
@@ -7529,7 +7529,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                                 // continue skips that update.
                                 datavalue2 = new LuaTable();
                                 boolean childVisibility = (Boolean) CommonUtil.a(child.getTable(ATTR_WIDGET_ISVISIBLE), 0, Boolean.valueOf(true));
-                                if (!(child instanceof LuaParentWidget) && !(child instanceof com.solvavo.api.ui.e0) && childVisibility && !widget.isInputWidget()) {
+                                if (!(child instanceof LuaParentWidget) && !(child instanceof UserWidgetWrapper) && childVisibility && !widget.isInputWidget()) {
                                     widget.setVisibility(false);
                                     continue;
                                 }
@@ -7569,8 +7569,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             widgetDataHolder2.rowCloneBox = clonebox;
             clonebox.setWidgetInSegUIDataChageListener(this.dataChangeListener, widgetDataHolder2);
         }
-        if (clonebox.V) {
-            WidgetCloner.cloneLater(clonebox, clonebox.controller);
+        if (clonebox.hasControllerClone) {
+            WidgetCloner.reapplyControllerEvents(clonebox, clonebox.controller);
         }
     }
 
@@ -7891,12 +7891,12 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             // Controllers are bound once per clone. Clones whose JS object already exists are
             // skipped.
             if (!cloneBox.isJsObjectCloneCreated()) {
-                boolean isControllerExists = WidgetCloner.bindControllers(cloneBox, false);
+                boolean isControllerExists = WidgetCloner.createControllers(cloneBox, false);
 				cloneBox.layoutPending = isControllerExists;
                 if (isControllerExists) {
-                    WidgetCloner.rebindControllerEvents(cloneBox, cloneBox.controller);
+                    WidgetCloner.reapplyControllerEvents(cloneBox, cloneBox.controller);
                 }
-                WidgetCloner.cloneControllerLater(cloneBox, RecyclerSegUI.this, isControllerExists);
+                WidgetCloner.postCreateJsCloneWithControllers(cloneBox, RecyclerSegUI.this, isControllerExists);
             }
             return context;
         }

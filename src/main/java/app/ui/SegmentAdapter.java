@@ -406,7 +406,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
             // callback present for the flex/rowobj
             if (rowclonebox.hasTemplateTouch_Dolayout_Registered == null) {
 
-                Boolean[] boolArray = WidgetCloner.getCallbackFlags(rowclonebox);
+                Boolean[] boolArray = WidgetCloner.getTemplateCallbackFlags(rowclonebox);
 
                 node.doLayoutRegistered = boolArray[0].booleanValue();
                 node.touchRegistered = boolArray[1].booleanValue();
@@ -414,7 +414,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
             }
 
             if (node.touchRegistered) {
-                WidgetCloner.cloneWithController(rowclonebox, parentWidget);
+                WidgetCloner.cloneWithControllers(rowclonebox, parentWidget);
             }
 
         }

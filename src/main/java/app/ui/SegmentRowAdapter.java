@@ -384,11 +384,11 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
 
         if(rowClone instanceof AppLevelContainer) {
             if(rowClone.hasTemplateTouch_Dolayout_Registered == null) {
-                Boolean[] cbs = WidgetCloner.getCallbackFlags(rowClone);
+                Boolean[] cbs = WidgetCloner.getTemplateCallbackFlags(rowClone);
                 nodeTemplate.cloneOnBind = cbs[1];
             }
 
-            if(nodeTemplate.cloneOnBind) WidgetCloner.cloneWithController(rowClone, widget);
+            if(nodeTemplate.cloneOnBind) WidgetCloner.cloneWithControllers(rowClone, widget);
         }
 
         View row = rowClone.getWidget();

@@ -1129,4 +1129,10 @@ public class LuaWidget extends LuaTable {
         return new String[]{"onClick", ATTR_WIDGET_ON_TOUCH_START, ATTR_WIDGET_ON_TOUCH_MOVE, ATTR_WIDGET_ON_TOUCH_END,
                 ATTR_WIDGET_ON_TOUCH_CANCEL, ATTR_WIDGET_DO_LAYOUT, ATTR_WIDGET_DRAG_EVENT};
     }
+
+    public static final String ATTR_WIDGET_CONTAINER_HEIGHT = "containerHeight";
+    public static final String ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE = "containerHeightReference";
+    public static final String ATTR_WIDGET_ENABLE_HAPTIC_FEEDBACK = "enableHapticFeedback";
+    public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG = "accessibilityConfig";
+    public static final String ATTR_WIDGET_SWIPE_MOVE = "swipeMove";
 }
