@@ -27,6 +27,9 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
     public static final int PRESSED_STATE[] = { android.R.attr.state_pressed };
 
     public static final int SELECTED_STATE[] = { android.R.attr.state_selected };
+    public static final int CHECKED_STATE[] = { android.R.attr.state_checked };
+    /** Matches every state: the last entry of a row's state list. */
+    public static final int DEFAULT_STATE[] = {};
 
     private int[] paddings =  new int[4];
     private boolean layoutApplied = false;

@@ -173,8 +173,8 @@ public class WidgetCloner {
 				if(isControllerExists) {
 					if(widget.controller != null) {
 						// f(parent) is called only when v() is still null.
-						if(widget instanceof LuaParentWidget && ((LuaParentWidget) widget).getControllerOwner() == null) {
-							((LuaParentWidget) widget).setControllerOwner(parent);
+						if(widget instanceof LuaParentWidget && ((LuaParentWidget) widget).getParentContainer() == null) {
+							((LuaParentWidget) widget).setParentContainer(parent);
 						}
 						if(widget.hasToUpdateModelDataAndEnableControllerClone) {
 							MvcUtils.bindController(widget);

@@ -564,15 +564,15 @@ public abstract class LuaParentWidget extends LuaWidget {
 
   /** True when a controller was made for this container or a widget under it (a template clone). */
   public boolean hasControllerClone;
-  private Object controllerOwner;
+  private Object parentContainer;
 
   /** The widget (list, pager) a cloned template with a controller belongs to; null until set. */
-  public Object getControllerOwner() {
-    return controllerOwner;
+  public Object getParentContainer() {
+    return parentContainer;
   }
 
-  public void setControllerOwner(Object owner) {
-    controllerOwner = owner;
+  public void setParentContainer(Object owner) {
+    parentContainer = owner;
   }
 
   /**

@@ -1135,4 +1135,5 @@ public class LuaWidget extends LuaTable {
     public static final String ATTR_WIDGET_ENABLE_HAPTIC_FEEDBACK = "enableHapticFeedback";
     public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG = "accessibilityConfig";
     public static final String ATTR_WIDGET_SWIPE_MOVE = "swipeMove";
+    public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN = "a11yHidden";
 }
