@@ -1922,7 +1922,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
       if (!(widgetDataMapId instanceof String)) {
         continue;
       }
-      Object widget = b(template, (String) widgetId);
+      Object widget = findWidgetByPath(template, (String) widgetId);
       if (widget == null) {
         continue;
       }
@@ -2371,7 +2371,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         Iterator<String> changedWidgetIDIterator = this.changedWidgetIds.iterator();
         while(changedWidgetIDIterator.hasNext()) {
          widgetid = changedWidgetIDIterator.next();
-         Object childwidget = b(templateBox,widgetid);
+         Object childwidget = findWidgetByPath(templateBox,widgetid);
          if(childwidget != null && childwidget != LuaNil.nil) {
            // Look up the data key mapped to this widget id
            Object datakey = dataMap.get(widgetid);
@@ -7425,7 +7425,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             // Only widget ids in changedWidgetIds are rebound. Other children keep whatever the
             // clone box already shows. The LinkedHashSet keeps insertion order.
             for (String widgetid : this.changedWidgetIds) {
-                Object childwidget = b(clonebox, widgetid);
+                Object childwidget = findWidgetByPath(clonebox, widgetid);
                 if (childwidget != null && childwidget != LuaNil.nil) {
                     LuaTable child = (LuaTable) childwidget;
                     LuaWidget widget = (LuaWidget) child;
@@ -7459,7 +7459,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                         if (this.resetPropertyMap != null) {
                             // The reset source is the widget with the same id in rowTemplate. The
                             // properties reset are the set registered for this widget's type.
-                            Object templatewidget = b(rowTemplate, widgetid);
+                            Object templatewidget = findWidgetByPath(rowTemplate, widgetid);
                             if (!(templatewidget == null || templatewidget == LuaNil.nil)) {
                                 LuaWidget.n widgetType = widget.getSegUIWidgetType();
                                 if (widget.flexParams == null) {

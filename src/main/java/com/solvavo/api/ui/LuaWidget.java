@@ -1136,4 +1136,34 @@ public class LuaWidget extends LuaTable {
     public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG = "accessibilityConfig";
     public static final String ATTR_WIDGET_SWIPE_MOVE = "swipeMove";
     public static final String ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN = "a11yHidden";
+
+    /** The kinds of widget a list row template holds; its reset properties are kept per kind. */
+    public enum n {
+        BOX, FLEX, LINE, LABEL, BUTTON, IMAGE, TEXTBOX, TEXTAREA, SWITCH, OTHER
+    }
+
+    /** The kind of this widget, from its type. */
+    public n getSegUIWidgetType() {
+        String type = getType();
+        if ("FlexContainer".equals(type) || "FlexScrollContainer".equals(type)) {
+            return n.FLEX;
+        } else if ("Box".equals(type) || "HBox".equals(type) || "VBox".equals(type)) {
+            return n.BOX;
+        } else if ("Line".equals(type)) {
+            return n.LINE;
+        } else if ("Label".equals(type)) {
+            return n.LABEL;
+        } else if ("Button".equals(type)) {
+            return n.BUTTON;
+        } else if ("Image2".equals(type) || "Image".equals(type)) {
+            return n.IMAGE;
+        } else if ("TextBox2".equals(type)) {
+            return n.TEXTBOX;
+        } else if ("TextArea2".equals(type)) {
+            return n.TEXTAREA;
+        } else if ("Switch".equals(type)) {
+            return n.SWITCH;
+        }
+        return n.OTHER;
+    }
 }
