@@ -34,8 +34,6 @@ public class AppLevelContainer extends FlexContainer implements PinchGestureList
         contextInfo = info;
     }
 
-    /** The controller of the component this container is the root of (set by the MVC scripts). */
-    public LuaTable controller;
     /** False for a copy made by createCopy. */
     public boolean isOriginal = true;
     /** The user widget that shows this container, for a master (masterType 0). */

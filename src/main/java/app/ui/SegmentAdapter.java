@@ -141,7 +141,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
                 //same drawable
                 return holder.backgroundDrawable;
             } else  {
-                metaInfobkg = newMetaInfoSkin.getSectionBackground();
+                metaInfobkg = newMetaInfoSkin.getBackgroundDrawable();
                 holder.backgroundDrawable = metaInfobkg;
                 holder.backgroundSkin = newMetaInfoSkin;
             }
@@ -152,7 +152,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
             if((holder.backgroundDrawable != null && holder.backgroundSkin == segmentModel.sectionHeaderSkin) || (holder.backgroundDrawable != null && holder.backgroundSkin == null && segmentModel.sectionHeaderSkin == null)) {
                 return holder.backgroundDrawable;
             }   else if(segmentModel.sectionHeaderSkin != null) {
-                Drawable dr = segmentModel.sectionHeaderSkin.getGradientBackground(true);
+                Drawable dr = segmentModel.sectionHeaderSkin.getBackgroundDrawable(true);
                 // Any other drawable type gives a null background. Because the cache check
                 // requires a non-null drawable, the next bind tries again.
                 metaInfobkg = (dr instanceof GradientShapeDrawable ? (GradientShapeDrawable) dr : null);

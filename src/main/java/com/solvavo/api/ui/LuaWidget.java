@@ -1103,7 +1103,7 @@ public class LuaWidget extends LuaTable {
     public static final String ATTR_WIDGET_DRAG_EVENT = "onDrag";
     public static final String ATTR_WIDGET_IS_EXTENDED_WIDGET = "isExtendedWidget";
 
-    /** The controller of a template clone (MVC), set by WidgetCloner. */
+    /** The controller of a template clone or of the component a container is the root of (MVC). */
     public transient LuaTable controller;
     /** Set once the template's events were replaced by its controller's functions. */
     public transient boolean clonedControllerEvents;
