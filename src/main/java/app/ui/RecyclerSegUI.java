@@ -7236,7 +7236,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // This returns null unless both KonyMain flags are set and an adapter exists. When the
         // adapter yields no clone boxes, the header and fallback templates are added in that
         // order.
-        if (KonyMain.B0 && KonyMain.U0 && (segAdapter = this.rowAdapter) != null) {
+        if (KonyMain.B0 && KonyMain.cloneBoxReleaseEnabled && (segAdapter = this.rowAdapter) != null) {
             ArrayList<LuaWidget> cloneBoxes = segAdapter.getCloneBoxes();
             if (cloneBoxes.size() == 0) {
                 LuaParentWidget headerTemplate = this.sectionHeaderTemplate;

@@ -392,7 +392,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
                 // create row and set properties
 
                 rowclonebox = (rowclonebox = (node.isHeaderRow || node.isCheckRow) ? node.template : (LuaParentWidget) node.template.cloneWidget(
-                        parentWidget, segmentModel.cloneOptions));
+                        parentWidget));
                 row = rowclonebox.getWidget();
                 cloneBoxes.add(rowclonebox);
             }
@@ -608,7 +608,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
     public ArrayList<LuaWidget> getCloneBoxes() {
         // Both flags must be set. The list returned is a new list, so changing it does not change
         // the adapter's own list.
-        if (KonyMain.cloneBoxTrackingEnabled && KonyMain.cloneBoxReleaseEnabled) {
+        if (KonyMain.B0 && KonyMain.cloneBoxReleaseEnabled) {
             ArrayList<LuaWidget> cloneBoxes = new ArrayList<LuaWidget>();
             for(LuaParentWidget box:  this.cloneBoxes) {
                 cloneBoxes.add(box);

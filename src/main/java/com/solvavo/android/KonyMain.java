@@ -681,4 +681,7 @@ public class KonyMain extends AppCompatActivity {
     public int getScreenHeight() {
         return getResources().getDisplayMetrics().heightPixels;
     }
+
+    /** Set (with B0) when automation reads the rows' clone boxes from the lists (getCloneBoxes). */
+    public static boolean cloneBoxReleaseEnabled = false;
 }

@@ -1166,4 +1166,15 @@ public class LuaWidget extends LuaTable {
         }
         return n.OTHER;
     }
+
+    /** A copy of the widget (a container with copies of its children) under the parent: a row's clone box. */
+    public LuaWidget cloneWidget(LuaWidget aParent) {
+        Object copy = clone(null);
+        if (!(copy instanceof LuaWidget)) {
+            return null;
+        }
+        ((LuaWidget) copy).setParent(aParent);
+        ((LuaWidget) copy).setSegUIWidgetType();
+        return (LuaWidget) copy;
+    }
 }

@@ -250,4 +250,12 @@ public class CommonUtil {
         }
         dir.delete();
     }
+
+    /** Releases the rows' clone boxes of a list that drops its rows: their animations and views go. */
+    public static void releaseCloneBoxes(com.solvavo.api.ui.LuaWidget list,
+            java.util.ArrayList<com.solvavo.api.ui.LuaWidget> cloneBoxes) {
+        for (com.solvavo.api.ui.LuaWidget box : new java.util.ArrayList<com.solvavo.api.ui.LuaWidget>(cloneBoxes)) {
+            box.cleanup();
+        }
+    }
 }
