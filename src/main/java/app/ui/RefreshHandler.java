@@ -163,8 +163,8 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
         }
         pullText.setBackgroundDrawable(pullBackground);
         if (pullSkin != null) {
-            pullText.setTextColor(pullSkin.r());
-            pullSkin.b(pullText);
+            pullText.setTextColor(pullSkin.getFontColor());
+            pullSkin.applyFont(pullText);
         }
     }
     
@@ -177,8 +177,8 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
         }
         pushText.setBackgroundDrawable(pushBackground);
         if (pushSkin != null) {
-            pushText.setTextColor(pushSkin.r());
-            pushSkin.b(pushText);
+            pushText.setTextColor(pushSkin.getFontColor());
+            pushSkin.applyFont(pushText);
         }
     }
     
@@ -476,12 +476,12 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
 
     @Override
     public long getElapsedMillis() {
-        return ThemeConfig.getConfigLong("SegUIWidth");
+        return ThemeConfig.getSpec("SegUIWidth");
     }
 
     @Override
     public long getStartTime() {
-        return ThemeConfig.getConfigLong("SegUIHeight");
+        return ThemeConfig.getSpec("SegUIHeight");
     }
 
     /**
@@ -670,7 +670,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
      */
     public void setBackgroundSkin(com.solvavo.api.ui.Skin widgetSkin) {
 		if(null != widgetSkin) {
-			setBackgroundDrawable(widgetSkin.a(true));
+			setBackgroundDrawable(widgetSkin.getBackgroundDrawable(true));
 		}else {
 			setBackgroundDrawable(null);
 		}
@@ -865,7 +865,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (touchListener != null) {
-            touchListener.onTouchEvent(ev);
+            touchListener.onTouch(ev);
         }
         final float y = ev.getY();
         final float x = ev.getX();
@@ -1030,13 +1030,13 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
     @Override
     public void initScrollListener() {
         this.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            com.solvavo.api.ui.c.a blurView = null;
+            com.solvavo.api.ui.BlurOverlay.BlurView blurView = null;
             View parentView;
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (blurView != null) {
-                    blurView.m = false;
+                    blurView.drawn = false;
                     blurView.invalidate();
                 }
             }
@@ -1046,7 +1046,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        if (com.solvavo.api.ui.o0.E3 > 0) {
+                        if (com.solvavo.api.ui.FlexContainer.blurOverlayCount > 0) {
                             // find the nearest enclosing layout that carries a blur view
                             parentView = (View) recyclerView.getParent();
                             while (parentView != null) {

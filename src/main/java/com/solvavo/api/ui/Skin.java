@@ -292,7 +292,7 @@ public class Skin {
         applyFont(view);
     }
 
-    private void applyFont(TextView view) {
+    public void applyFont(TextView view) {
         if (fontColor != null) {
             view.setTextColor(fontColor);
         }
