@@ -141,7 +141,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
                 //same drawable
                 return holder.backgroundDrawable;
             } else  {
-                metaInfobkg = newMetaInfoSkin.getSectionBackground();
+                metaInfobkg = newMetaInfoSkin.getBackgroundDrawable();
                 holder.backgroundDrawable = metaInfobkg;
                 holder.backgroundSkin = newMetaInfoSkin;
             }
@@ -152,7 +152,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
             if((holder.backgroundDrawable != null && holder.backgroundSkin == segmentModel.sectionHeaderSkin) || (holder.backgroundDrawable != null && holder.backgroundSkin == null && segmentModel.sectionHeaderSkin == null)) {
                 return holder.backgroundDrawable;
             }   else if(segmentModel.sectionHeaderSkin != null) {
-                Drawable dr = segmentModel.sectionHeaderSkin.getGradientBackground(true);
+                Drawable dr = segmentModel.sectionHeaderSkin.getBackgroundDrawable(true);
                 // Any other drawable type gives a null background. Because the cache check
                 // requires a non-null drawable, the next bind tries again.
                 metaInfobkg = (dr instanceof GradientShapeDrawable ? (GradientShapeDrawable) dr : null);
@@ -392,7 +392,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
                 // create row and set properties
 
                 rowclonebox = (rowclonebox = (node.isHeaderRow || node.isCheckRow) ? node.template : (LuaParentWidget) node.template.cloneWidget(
-                        parentWidget, segmentModel.cloneOptions));
+                        parentWidget));
                 row = rowclonebox.getWidget();
                 cloneBoxes.add(rowclonebox);
             }
@@ -406,7 +406,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
             // callback present for the flex/rowobj
             if (rowclonebox.hasTemplateTouch_Dolayout_Registered == null) {
 
-                Boolean[] boolArray = WidgetCloner.getCallbackFlags(rowclonebox);
+                Boolean[] boolArray = WidgetCloner.getTemplateCallbackFlags(rowclonebox);
 
                 node.doLayoutRegistered = boolArray[0].booleanValue();
                 node.touchRegistered = boolArray[1].booleanValue();
@@ -414,7 +414,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
             }
 
             if (node.touchRegistered) {
-                WidgetCloner.cloneWithController(rowclonebox, parentWidget);
+                WidgetCloner.cloneWithControllers(rowclonebox, parentWidget);
             }
 
         }
@@ -608,7 +608,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
     public ArrayList<LuaWidget> getCloneBoxes() {
         // Both flags must be set. The list returned is a new list, so changing it does not change
         // the adapter's own list.
-        if (KonyMain.cloneBoxTrackingEnabled && KonyMain.cloneBoxReleaseEnabled) {
+        if (KonyMain.B0 && KonyMain.cloneBoxReleaseEnabled) {
             ArrayList<LuaWidget> cloneBoxes = new ArrayList<LuaWidget>();
             for(LuaParentWidget box:  this.cloneBoxes) {
                 cloneBoxes.add(box);

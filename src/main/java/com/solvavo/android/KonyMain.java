@@ -711,4 +711,7 @@ public class KonyMain extends AppCompatActivity {
         int height = rootLayout == null ? 0 : rootLayout.getHeight();
         return height > 0 ? height : getScreenHeight() - statusBarHeight;
     }
+
+    /** Set (with B0) when automation reads the rows' clone boxes from the lists (getCloneBoxes). */
+    public static boolean cloneBoxReleaseEnabled = false;
 }

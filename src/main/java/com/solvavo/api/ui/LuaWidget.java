@@ -1242,11 +1242,6 @@ public class LuaWidget extends LuaTable {
         return widgetView;
     }
 
-    /** The events a template's data may set on the widget. */
-    public String[] getWidgetDefaultEvents() {
-        return new String[]{ATTR_WIDGET_ON_TOUCH_START, ATTR_WIDGET_ON_TOUCH_MOVE, ATTR_WIDGET_ON_TOUCH_END};
-    }
-
     /** A copy of the widget (see clone). */
     public LuaWidget createClone() {
         Object copy = clone(null);
@@ -1259,5 +1254,78 @@ public class LuaWidget extends LuaTable {
 
     public void copyReferanceWidgetProperties(LuaWidget target) {
         target.copyProperties(this);
+    }
+
+    public static final String ATTR_WIDGET_ON_TOUCH_CANCEL = "onTouchCancel";
+    public static final String ATTR_WIDGET_DRAG_EVENT = "onDrag";
+
+    /** The controller of a template clone or of the component a container is the root of (MVC). */
+    public transient LuaTable controller;
+    /** Set once the template's events were replaced by its controller's functions. */
+    public transient boolean clonedControllerEvents;
+    /** A template's cached {doLayout/drag, touch} callback flags (WidgetCloner.getTemplateCallbackFlags). */
+    public transient Boolean[] hasTemplateTouch_Dolayout_Registered;
+    public transient boolean hasToUpdateModelDataAndEnableControllerClone;
+    private transient boolean jsObjectCloneCreated;
+
+    /**
+     * Makes the clone reachable from the script: the widget is its own script object, so this marks
+     * it made; its children are joined to it by the VM (KonyJavaScriptVM.a(LuaWidget, ArrayList)).
+     */
+    public void createNativeClone(boolean propagateChildrenToParent) {
+        jsObjectCloneCreated = true;
+    }
+
+    public boolean isJsObjectCloneCreated() {
+        return jsObjectCloneCreated;
+    }
+
+    /** The event properties a template's controller may supply. */
+    public String[] getWidgetDefaultEvents() {
+        return new String[]{"onClick", ATTR_WIDGET_ON_TOUCH_START, ATTR_WIDGET_ON_TOUCH_MOVE, ATTR_WIDGET_ON_TOUCH_END,
+                ATTR_WIDGET_ON_TOUCH_CANCEL, ATTR_WIDGET_DO_LAYOUT, ATTR_WIDGET_DRAG_EVENT};
+    }
+
+    public static final String ATTR_WIDGET_SWIPE_MOVE = "swipeMove";
+
+    /** The kinds of widget a list row template holds; its reset properties are kept per kind. */
+    public enum n {
+        BOX, FLEX, LINE, LABEL, BUTTON, IMAGE, TEXTBOX, TEXTAREA, SWITCH, OTHER
+    }
+
+    /** The kind of this widget, from its type. */
+    public n getSegUIWidgetType() {
+        String type = getType();
+        if ("FlexContainer".equals(type) || "FlexScrollContainer".equals(type)) {
+            return n.FLEX;
+        } else if ("Box".equals(type) || "HBox".equals(type) || "VBox".equals(type)) {
+            return n.BOX;
+        } else if ("Line".equals(type)) {
+            return n.LINE;
+        } else if ("Label".equals(type)) {
+            return n.LABEL;
+        } else if ("Button".equals(type)) {
+            return n.BUTTON;
+        } else if ("Image2".equals(type) || "Image".equals(type)) {
+            return n.IMAGE;
+        } else if ("TextBox2".equals(type)) {
+            return n.TEXTBOX;
+        } else if ("TextArea2".equals(type)) {
+            return n.TEXTAREA;
+        } else if ("Switch".equals(type)) {
+            return n.SWITCH;
+        }
+        return n.OTHER;
+    }
+
+    /** A copy of the widget (a container with copies of its children) under the parent: a row's clone box. */
+    public LuaWidget cloneWidget(LuaWidget aParent) {
+        Object copy = clone(null);
+        if (!(copy instanceof LuaWidget)) {
+            return null;
+        }
+        ((LuaWidget) copy).setParent(aParent);
+        ((LuaWidget) copy).setSegUIWidgetType();
+        return (LuaWidget) copy;
     }
 }

@@ -267,4 +267,12 @@ public class CommonUtil {
         System.arraycopy(second, 0, merged, first.length, second.length);
         return merged;
     }
+
+    /** Releases the rows' clone boxes of a list that drops its rows: their animations and views go. */
+    public static void releaseCloneBoxes(com.solvavo.api.ui.LuaWidget list,
+            java.util.ArrayList<com.solvavo.api.ui.LuaWidget> cloneBoxes) {
+        for (com.solvavo.api.ui.LuaWidget box : new java.util.ArrayList<com.solvavo.api.ui.LuaWidget>(cloneBoxes)) {
+            box.cleanup();
+        }
+    }
 }
