@@ -472,14 +472,9 @@ public class Skin {
         }
     }
 
-    /** The text as the skin shows it: underlined when the skin says so. */
+    /** The text as the skin shows it (formatText). */
     public CharSequence styleText(String text) {
-        if (text == null || !underline) {
-            return text;
-        }
-        android.text.SpannableString styled = new android.text.SpannableString(text);
-        styled.setSpan(new android.text.style.UnderlineSpan(), 0, text.length(), 0);
-        return styled;
+        return formatText(text);
     }
 
     /** The font colour, black when the skin sets none. */
