@@ -335,4 +335,23 @@ public class AnimationUtil {
 			}
 		}
 	}
+
+    /**
+     * The interpolator a step runs backwards with, paired with its forward one; unlisted types and
+     * null get InvertedInterpolator.
+     */
+    public static android.view.animation.Interpolator reverseInterpolatorOf(android.view.animation.Interpolator forward) {
+        if (forward instanceof android.view.animation.LinearInterpolator) {
+            return new InvertedInterpolator();
+        } else if (forward instanceof android.view.animation.AccelerateInterpolator) {
+            return new android.view.animation.DecelerateInterpolator();
+        } else if (forward instanceof android.view.animation.DecelerateInterpolator) {
+            return new android.view.animation.AccelerateInterpolator();
+        } else if (forward instanceof InvertedInterpolator) {
+            return new android.view.animation.LinearInterpolator();
+        } else if (forward instanceof android.view.animation.AccelerateDecelerateInterpolator) {
+            return new AccelerateDecelerateCompat();
+        }
+        return new InvertedInterpolator();
+    }
 }

@@ -1,11 +1,7 @@
 package app.ui;
 
-import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
-import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
-import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 
 /**
@@ -36,19 +32,7 @@ public class PivotScaleAnimation extends ScaleAnimation implements AnimationHost
      */
     public void updateInterpolators(Interpolator interpolator) {
         this.interpolator = interpolator;
-        if (this.interpolator instanceof LinearInterpolator) {
-            this.reverseInterpolator = new InvertedInterpolator();
-        } else if (this.interpolator instanceof AccelerateInterpolator) {
-            this.reverseInterpolator = new DecelerateInterpolator();
-        } else if (this.interpolator instanceof DecelerateInterpolator) {
-            this.reverseInterpolator = new AccelerateInterpolator();
-        } else if (this.interpolator instanceof InvertedInterpolator) {
-            this.reverseInterpolator = new LinearInterpolator();
-        } else if (this.interpolator instanceof AccelerateDecelerateInterpolator) {
-            this.reverseInterpolator = new AccelerateDecelerateCompat();
-        } else {
-            this.reverseInterpolator = new InvertedInterpolator();
-        }
+        this.reverseInterpolator = AnimationUtil.reverseInterpolatorOf(interpolator);
     }
 
     @Override
