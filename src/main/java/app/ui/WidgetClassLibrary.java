@@ -50,7 +50,7 @@ public class WidgetClassLibrary extends JSLibrary {
     public Library[] getClasses() {
         return new Library[]{
                 new WidgetClass("kony.ui.Form2", FormWidget.class, CONTAINER_METHODS, FORM_METHODS),
-                new WidgetClass("kony.ui.FlexContainer", AppLevelContainer.class, CONTAINER_METHODS),
+                new FlexContainerClass(),
                 new WidgetClass("kony.ui.Label", LabelWidget.class),
                 new WidgetClass("kony.ui.Button", ButtonWidget.class),
                 new WidgetClass("kony.ui.Camera", com.solvavo.api.ui.j0.class, new String[]{"startVideoCapture", "stopVideoCapture"}),
@@ -65,6 +65,8 @@ public class WidgetClassLibrary extends JSLibrary {
                 new NativeContainerClass(),
                 new PickerViewClass(),
                 new WidgetClass("kony.ui.TextBox2", InputFieldWidget.class, new String[]{"setSelection", "getSelection"}),
+                new DataGridClass(),
+                new Image2Class(),
         };
     }
 
@@ -347,6 +349,59 @@ public class WidgetClassLibrary extends JSLibrary {
             return new com.solvavo.api.ui.SwitchWidgetModel((LuaTable) args[0],
                     args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
                     args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+        }
+    }
+
+    /** kony.ui.FlexContainer: its container methods are KonyFlexContainerLib's. */
+    public static class FlexContainerClass extends WidgetClass {
+        private final KonyFlexContainerLib lib = new KonyFlexContainerLib();
+
+        public FlexContainerClass() {
+            super("kony.ui.FlexContainer", AppLevelContainer.class, CONTAINER_METHODS);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(CONTAINER_METHODS).contains(api)) {
+                return lib.execute(api, params);
+            }
+            return super.execute(api, params);
+        }
+    }
+
+    /** kony.ui.DataGrid (com.solvavo.api.ui.DataGridWidget): its row methods go to DataGridLib. */
+    public static class DataGridClass extends WidgetClass {
+        static final String[] GRID_METHODS = {"setData", "addAll", "addDataAt", "setDataAt", "removeAt", "removeAll"};
+        private final DataGridLib lib = new DataGridLib();
+
+        public DataGridClass() {
+            super("kony.ui.DataGrid", com.solvavo.api.ui.DataGridWidget.class, GRID_METHODS);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(GRID_METHODS).contains(api)) {
+                return lib.execute(api, params);
+            }
+            return super.execute(api, params);
+        }
+    }
+
+    /** kony.ui.Image2 (com.solvavo.api.ui.ImageWidget): its overlay methods go to OverlayImageLib. */
+    public static class Image2Class extends WidgetClass {
+        static final String[] OVERLAY_METHODS = {"addOverlayWidgets", "removeOverlayWidgets"};
+        private final OverlayImageLib lib = new OverlayImageLib();
+
+        public Image2Class() {
+            super("kony.ui.Image2", com.solvavo.api.ui.ImageWidget.class, OVERLAY_METHODS);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(OVERLAY_METHODS).contains(api)) {
+                return lib.execute(api, params);
+            }
+            return super.execute(api, params);
         }
     }
 }
