@@ -53,6 +53,12 @@ public class ImageWidget extends LuaWidget {
         }
     }
 
+    /** A template's data for an image is its src. */
+    @Override
+    public String getWidgetDefaultProperty() {
+        return ATTR_SRC;
+    }
+
     /** The overlay widgets, in the order they were added. */
     @Override
     public ArrayList<LuaWidget> getChildWidgets() {
