@@ -8,5 +8,5 @@ import com.solvavo.vm.LuaTable;
  */
 public interface ArEventListener {
     void handleSceneEvent(LuaWidget arWidget, WidgetRowData nodeRowsMap, LuaTable eventData);
-    void handleNodeEvent(LuaWidget.Node node, String eventType);
+    void handleNodeEvent(LuaWidget.n node, String eventType);
 }

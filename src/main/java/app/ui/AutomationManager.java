@@ -98,4 +98,9 @@ public class AutomationManager {
     public LuaTable getAutomationConfig() {
         return automationConfig;
     }
+
+    /** Records a user action on a widget (a list's scroll or row action) with its info. */
+    public void a(HashMap<String, ?> action, LuaWidget widget, Object widgetInfo) {
+        a(new HashMap<String, Object>(action), widget, widgetInfo, null);
+    }
 }

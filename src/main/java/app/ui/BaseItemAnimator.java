@@ -73,7 +73,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 				ViewCompat.postOnAnimation(animation.holder.itemView, new Runnable() {
 					@Override
 					public void run() {
-						animation.bind(new RemoveListener(animation));
+						animation.startAnimation(new RemoveListener(animation));
 					}
 				});
             } else if (animation instanceof ViewRowHolder.HeaderRowHolder) {
@@ -81,14 +81,14 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 				ViewCompat.postOnAnimationDelayed(animation.holder.itemView, new Runnable() {
 					@Override
 					public void run() {
-						animation.bind(new AddListener(animation));
+						animation.startAnimation(new AddListener(animation));
 					}
 				}, (removeCount > 0 ? getRemoveDuration() : 0) + (moveCount > 0 ? getMoveDuration() : 0));
             } else if (animation instanceof ViewRowHolder.ContentRowHolder) {
                 ViewCompat.postOnAnimationDelayed(animation.holder.itemView, new Runnable() {
 					@Override
 					public void run() {
-						animation.bind(new MoveListener(animation));
+						animation.startAnimation(new MoveListener(animation));
 					}
 				}, removeCount > 0 ? getRemoveDuration() : 0);
             }
@@ -194,7 +194,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 
 			if (animation.holder == viewHolder) {
 				// reset to default states
-				animation.reset();
+				animation.cancelAnimation();
 
 				dispatchFinished(animation);
 				runningAnimations.remove(animation);
@@ -251,7 +251,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 	 */
 	protected void dispatchFinished(ViewRowHolder animation) {
         // reset the animation before dispatching its finished event
-        animation.reset();
+        animation.cancelAnimation();
 
 		if (animation instanceof ViewRowHolder.HeaderRowHolder) {
 			dispatchAddFinished(animation.holder);

@@ -49,7 +49,6 @@ import android.view.ViewGroup;
 import android.util.Log;
 import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
-import com.solvavo.api.ui.FormManager;
 
 /**
  * Segmented list widget configured from a LuaTable of properties. Absent properties come back as
@@ -73,7 +72,7 @@ import com.solvavo.api.ui.FormManager;
  * A segment widget backed by a RecyclerView. Absolute row indices are turned into section and row
  * pairs through selectionState, then handed to the section-and-row overloads.
  */
-public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshHandler.RefreshCallbacks, RefreshHandler.ScrollEventListener {
+public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshHandler.ScrollEventListener {
 
 
 	private static String ROWS = "rows";
@@ -135,7 +134,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 	 * Pending actions are queued under a Vector created with an initial capacity of one; it grows
 	 * as more actions are added.
 	 */
-	private Vector<PendingAction> pendingActions = new Vector<>(1);
+	private Vector<Runnable> pendingActions = new Vector<>(1);
 
 
 	public static String WIDGET_SKIN = "widgetSkin";
@@ -308,7 +307,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				if (com.solvavo.vm.LuaNil.nil != obj) {
 					// A record entry is written only while KonyMain.B0 is set and automation is in
 					// RECORD mode; the callback is posted either way.
-					if (KonyMain.B0 && AutomationManager.getMode() == AutomationManager.Mode.RECORD) {
+					if (KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "scrollToTop");
@@ -338,7 +337,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
 				obj = scrollEvents.getTable(ON_REACHING_END);
 				if (com.solvavo.vm.LuaNil.nil != obj) {
-					if (KonyMain.B0 && AutomationManager.getMode() == AutomationManager.Mode.RECORD) {
+					if (KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "scrollToBottom");
@@ -364,7 +363,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
 				obj = scrollEvents.getTable(ON_PULL);
 				if (com.solvavo.vm.LuaNil.nil != obj) {
-					if (KonyMain.B0 && AutomationManager.getMode() == AutomationManager.Mode.RECORD) {
+					if (KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "pull");
@@ -390,7 +389,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
 				obj = scrollEvents.getTable(ON_PUSH);
 				if (com.solvavo.vm.LuaNil.nil != obj) {
-					if (KonyMain.B0 && AutomationManager.getMode() == AutomationManager.Mode.RECORD) {
+					if (KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "push");
@@ -435,11 +434,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			// nothing to release here
 		}
 	};
-	SegmentHelper segmentHelper = null;
+	Object segmentHelper = null;
 
 	public RecyclerSegUI(LuaTable propConfig, long jsObj) {
-		super(propConfig, WidgetConfigProvider.getConfig());
-		b_3 = jsObj;
+		super(propConfig, WidgetConfigProvider.getDefault());
+		jsObject = jsObj;
 
 		// These three listeners are created before initDefaults and before any property is read,
 		// so they already exist when the template and selection steps below run.
@@ -536,7 +535,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         itemTouchHelper = null;
         pendingData = null;
         dockSectionHeaders = false;
-        jsObjectRef = lJSObjVal;
+        jsObject = lJSObjVal;
         onPullEnabled = false;
         isDirty = false;
         isFiltering = false;
@@ -754,7 +753,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     private void initDefaults() {
         selectionState = new SegmentedRowModel(sections);
-        resetPropertyMap = new HashMap<LuaWidget.PropertyScope,HashSet<String>>();
+        resetPropertyMap = new HashMap<LuaWidget.n,HashSet<String>>();
         dataLoadState = 0;
     }
 
@@ -799,24 +798,24 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
         // margin
         if (LuaNil.nil != (prop = super.getTable(LuaWidget.ATTR_WIDGET_MARGIN))) {
-            recyclerView.setMargins(convertMarginsToPixels(prop, widgetScale));
+            recyclerView.setMargins(convertMarginsToPixels(prop, parentWidget));
         }
 
         // padding
         if (LuaNil.nil != (prop = super.getTable(LuaWidget.ATTR_WIDGET_PADDING))) {
-            recyclerView.setPaddings(convertPaddingToPixels(prop, widgetScale));
+            recyclerView.setPaddings(convertPaddingToPixels(prop, parentWidget));
         }
 
         if (LuaNil.nil != (prop = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE))) {
             if ((prop = CommonUtil.b(prop, 1)) != null) {
-                containerHeightRef = ((Double) prop).intValue();
+                heightReferenceMode = ((Double) prop).intValue();
             }
         }
 
         if (LuaNil.nil != (prop = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT))) {
             if ((prop = CommonUtil.b(prop, 1)) != null) {
                 containerHeight = ((Double) prop).floatValue();
-                applyContainerHeight();
+                updateHeight();
             }
         }
 
@@ -844,7 +843,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     //Converted to pixel
                     if (scrollHelper != null) {
                         scrollHelper.setSeparatorColor(color);
-                        scrollHelper.setSeparatorThickness(Skin.toPixels(thickness));
+                        scrollHelper.setSeparatorThickness(Skin.dpToPx(thickness));
                     }
                 }
             }
@@ -1195,9 +1194,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         try {
             int prevSelectedIndex = selectionState
                     .indexOfNode(selectionState.currentNode);
-            int[] indices = selectionState.getSectionAndRow(prevSelectedIndex);
+            int[] indices = selectionState.getSectionAndRowAt(prevSelectedIndex);
             if(null != indices) {
-                rowAdapter.updateRowState(indices[0], indices[1], 1);
+                rowAdapter.notifyRowsChanged(indices[0], indices[1], 1);
             }
         } catch (IllegalStateException e) {
             KonyApplication.b().b(0, "LuaRecyclerSegUI", "caught exception - "+e.getMessage());
@@ -1561,7 +1560,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             }
 
             int sectionIndex = ((Double) section.get(0)).intValue();
-            Vector<Double> selectedRows = (Vector<Double>) ((LuaTable) section
+            Vector<Double> selectedRows = (Vector) ((LuaTable) section
                     .get(1)).list;
 
             // Entries with no rows or with a section index past the end are skipped.
@@ -1945,8 +1944,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
    * Collects the widget ids of all widgets inside the template, the template's own id last.
    */
   private void collectTemplateWidgetIds(LuaParentWidget template, LinkedHashSet templateWidgetIDs) {
-    ArrayList<LuaWidget> templateBoxWidgets = template.R;
-    int noOfWidgets = template.R.size();
+    ArrayList<LuaWidget> templateBoxWidgets = template.children;
+    int noOfWidgets = template.children.size();
     for (int i = 0; i < noOfWidgets; i++) {
       LuaWidget child = templateBoxWidgets.get(i);
       if (child instanceof LuaParentWidget) {
@@ -2019,17 +2018,16 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
     boolean result = false;
     if (widget != null && widget.getType().intern().equals("Calendar")) {
-      com.solvavo.api.ui.i0 calendar = (com.solvavo.api.ui.i0) widget;
-      int[] searchInputDate = calendar.f(searchInput);
+      int[] searchInputDate = parseSearchDate(searchInput);
       if (searchInputDate != null) {
         Object value = rowData.get(widgetDataMapId);
         if (value instanceof LuaTable) {
           LuaTable table = (LuaTable) value;
-          int[] widgetDate = calendar.f(table);
+          int[] widgetDate = parseSearchDate(table);
           if (widgetDate == null) {
             value = table.getTable(widget.getWidgetDefaultProperty());
             if (value instanceof LuaTable) {
-              widgetDate = calendar.f((LuaTable) value);
+              widgetDate = parseSearchDate((LuaTable) value);
             }
           }
           if (widgetDate != null) {
@@ -2128,14 +2126,14 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     // template explicitly.
     this.fallbackTemplate = newTemplate;
     // Row templates get code 101 here and in resolveRowTemplate. Section header templates get 100.
-    newTemplate.i(101);
+    newTemplate.setTemplateBoxType(101);
 
     // Detach the Previous Template
     if (oldTemplate != null) {
-      ((KonyJavaScriptVM)KonyMain.J()).b(this, oldTemplate);
+      ((KonyJavaScriptVM)KonyMain.J()).detachTemplate(this, oldTemplate);
     }
     // Attach this new Template
-    ((KonyJavaScriptVM)KonyMain.J()).a(this, newTemplate);
+    ((KonyJavaScriptVM)KonyMain.J()).attachTemplate(this, newTemplate);
 
   }
 
@@ -2164,7 +2162,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
       if (this.templateWidgets == null) {
         this.templateWidgets = new ArrayList<LuaWidget>();
       }
-      ((LuaParentWidget)tmpObj).i(101);
+      ((LuaParentWidget)tmpObj).setTemplateBoxType(101);
       this.templateWidgets.add((LuaWidget) tmpObj);
       collectPendingWidgetIds((LuaParentWidget)tmpObj);
     }
@@ -2175,7 +2173,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     	if(this.resetPropertyMap != null) {
               this.applyRowData((LuaParentWidget)tmpObj, rowData);
     	}
-      ((LuaParentWidget)tmpObj).a(this.flexResetListener);
+      ((LuaParentWidget)tmpObj).setRowTemplateListener(this.flexResetListener);
     }
     return (LuaParentWidget)tmpObj;
   }
@@ -2223,7 +2221,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
           this.collectPendingWidgetIds(rowTemplate);
         }
         // The view type is recomputed because the row's template may have changed just above.
-        node.viewType = a((Object) node.template, node);
+        node.viewType = getViewTypeIndex((Object) node.template, node);
       }
 
       for(int j=0; j<noOfRows; j++){
@@ -2241,7 +2239,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
 
     // runs the pending changes for the changed widgets in the template
-    runOperation(1);
+    reloadAdapter();
   }
 
   /**
@@ -2252,14 +2250,14 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
    */
   private void replaceSectionHeaderTemplate(LuaParentWidget newSectionHeaderTemplate, LuaParentWidget oldSectionHeaderTemplate) {
     this.sectionHeaderTemplate = newSectionHeaderTemplate;
-    newSectionHeaderTemplate.i(100);
+    newSectionHeaderTemplate.setTemplateBoxType(100);
 
     // Detach the Previous Template
     if (oldSectionHeaderTemplate != null) {
-      ((KonyJavaScriptVM)KonyMain.J()).b(this, oldSectionHeaderTemplate);
+      ((KonyJavaScriptVM)KonyMain.J()).detachTemplate(this, oldSectionHeaderTemplate);
     }
     // Attach this new Template
-    ((KonyJavaScriptVM)KonyMain.J()).a(this, newSectionHeaderTemplate);
+    ((KonyJavaScriptVM)KonyMain.J()).attachTemplate(this, newSectionHeaderTemplate);
 
   }
 
@@ -2454,7 +2452,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
   }
 
   private void removeDockingListener() {
-    this.recyclerView.clearDockedHeader();
+    this.recyclerView.clearHeader();
     this.recyclerView.setDockingListener((RefreshHandler.DockingListener) null);
     // Clearing the field makes the next ensureSectionAdapter create a new listener.
     this.headerListener = null;
@@ -2472,11 +2470,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     // Image widgets at any depth are flagged, including inside nested containers. A widget that is
     // not a container is left unchanged.
     if (widget instanceof LuaParentWidget) {
-      ArrayList<LuaWidget> childWidgets = ((LuaParentWidget) widget).R;
+      ArrayList<LuaWidget> childWidgets = ((LuaParentWidget) widget).children;
       int noOfChilds = childWidgets.size();
       for (int i = 0; i < noOfChilds; i++) {
         LuaWidget childWidget = childWidgets.get(i);
-        if (childWidget instanceof com.solvavo.api.ui.q0) {
+        if (childWidget instanceof ImageWidget) {
           childWidget.setTable("isImageAttached", true);
         }
         if (childWidget instanceof LuaParentWidget) {
@@ -2508,17 +2506,17 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             SectionInfoNode secHeadNode = RecyclerSegUI.this.selectionState.getNodeForPosition(translatedSectionPos);
 
             // Create the view only for a section header node
-            if (secHeadNode.isHeader) {
+            if (secHeadNode.isSectionHeader) {
               if(secHeadNode.template == null) {
-                dockHeaderView = RecyclerSegUI.this.a(secHeadNode);
+                dockHeaderView = RecyclerSegUI.this.createSectionHeaderView(secHeadNode);
               } else {
 
                 // Each call clones the header template, so the docked view is a new widget tree
                 // every time.
-                LuaParentWidget headerCloneBox = (LuaParentWidget)secHeadNode.template.f(RecyclerSegUI.this);
+                LuaParentWidget headerCloneBox = (LuaParentWidget)secHeadNode.template.cloneWidget(RecyclerSegUI.this);
                 headerCloneBox.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG,secHeadNode.accessibilityConfig);
                 RecyclerSegUI.this.markChildImagesAttached(headerCloneBox);
-                RecyclerSegUI.this.a(null, ((LuaTable)secHeadNode.data).map, headerCloneBox);
+                RecyclerSegUI.this.bindRowData(null, ((LuaTable)secHeadNode.data).map, headerCloneBox);
 
                 dockHeaderView = headerCloneBox.getWidget();
                 if (dockHeaderView instanceof FlexLayout) {
@@ -2534,7 +2532,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 // skin, then a blue-to-white gradient.
                 if (templateSkin == null) {
                   if(RecyclerSegUI.this.selectionState.sectionHeaderSkin != null) {
-                    Drawable dr = RecyclerSegUI.this.selectionState.sectionHeaderSkin.a(true);
+                    Drawable dr = RecyclerSegUI.this.selectionState.sectionHeaderSkin.getBackgroundDrawable(true);
                     // A section header skin drawable that is not a GradientShapeDrawable leaves
                     // the background null.
                     GradientShapeDrawable gradShpDr = (dr instanceof GradientShapeDrawable) ? (GradientShapeDrawable)dr : null;
@@ -2546,7 +2544,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     dockHeaderView.setBackgroundDrawable(new GradientShapeDrawable(180, colors, positions));
                   }
                 }else {
-                  dockHeaderView.setBackgroundDrawable(templateSkin.c());
+                  dockHeaderView.setBackgroundDrawable(templateSkin.getBackgroundDrawable());
                 }
               }
 
@@ -2582,7 +2580,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             SectionInfoNode pullnode = new SectionInfoNode();
 
             int rowViewType = getViewTypeIndex(pullToRefreshView, pullnode);
-            pullnode.isPullNode = true;
+            pullnode.isHeaderRow = true;
 
             pullnode.data = null;
             pullnode.viewType = rowViewType;
@@ -2608,7 +2606,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             SectionInfoNode pushnode = new SectionInfoNode();
 
             int rowViewType = getViewTypeIndex(pushToRefreshView, pushnode);
-            pushnode.isPushNode = true;
+            pushnode.isCheckRow = true;
             pushnode.data = null;
 
             pushnode.viewType = rowViewType;
@@ -2718,7 +2716,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     Object rowData = h_tempData;
                     node_SectionInfo.data = rowData;
                     node_SectionInfo.viewType = rowViewType;
-                    node_SectionInfo.metaInfo = buildSectionInfo(rowData);
+                    node_SectionInfo.rowMetaInfo = buildSectionInfo(rowData);
                     node_SectionInfo.accessibilityConfig = accessConfig;
                     animateRow(node_SectionInfo, rowAnimationObj);
                     curSectionInfo = new SectionGroup(node_SectionInfo);
@@ -3006,7 +3004,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 }
                 // The fchild check passes only when rowView is a FlexLayout, so rowNode is
                 // non-null in both branches.
-                if (fchild instanceof KonyEditTextView && ((KonyEditTextView) fchild).getWidgetName().equals("KonyTextView2.KonyEditText")) {
+                if (fchild instanceof android.widget.EditText) {
                     TextBoxWidget.KonyEditText childView = (TextBoxWidget.KonyEditText) fchild;
                     // The focus listener is detached around clearFocus so the field's own focus
                     // handler does not run for this programmatic clear, then it is reattached.
@@ -3100,7 +3098,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             }
 
             if (this.selectionState.selectedSection == 1) {
-                int prevSelIndex = this.selectionState.removeRowAt(sectionRows, this.selectionState.currentNode);
+                int prevSelIndex = this.selectionState.indexOfNodeInRows(sectionRows, this.selectionState.currentNode);
 
                 if (prevSelIndex != -1) {
                     this.selectionState.currentNode = null;
@@ -3131,7 +3129,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
      * Only animates the header and rows. Nothing is removed from the section here.
      */
     private void removeSectionRows(SectionGroup aSectionData, LuaTable aRemoveRowAnimationObj) {
-        SectionInfoNode iNode = aSectionData.headerNode;
+        SectionInfoNode iNode = aSectionData.sectionInfo;
         if (iNode != null) {
             animateRow(iNode, aRemoveRowAnimationObj);
         }
@@ -3179,7 +3177,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
         rowNodeInfo.data = data;
         rowNodeInfo.accessibilityConfig = rowAccessibilityInfo;
-        rowNodeInfo.metaInfo = buildRowInfo(data);
+        rowNodeInfo.rowMetaInfo = buildRowInfo(data);
         animateRow(rowNodeInfo, aRowAnimationObj);
         SectionItem rowInfo = new SectionItem(rowNodeInfo);
         // An index at or past the end appends the row.
@@ -3239,7 +3237,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 ((RecyclerView) this.recyclerView).setDescendantFocusability(393216);
                 focusedChild.clearFocus();
                 if (KonyMain.getActivityContext() != null) {
-                    KonyMain.getActivityContext().j();
+                    KonyMain.getActivityContext().hideKeyboard();
                 }
                 ((RecyclerView) this.recyclerView).setDescendantFocusability(262144);
             }
@@ -3529,7 +3527,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 }
 
                 if (sectionIndex < this.sections.size()) {
-                    this.addRow(data, rowIndex, sectionIndex, aRowAnimationObj);
+                    this.addRowData(data, rowIndex, sectionIndex, aRowAnimationObj);
                 } else {
                     KonyApplication.b().b(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(sectionIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
                 }
@@ -3605,7 +3603,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         } else if (this.widgetDataMap != null && this.widgetDataMap.map.size() != 0) {
             if (this.dataLoadState == 0 && this.sections.size() == 0) {
                 KonyApplication.b().b(2, "LuaRecyclerSegUI", "Segment is empty");
-                this.addSectionAt2(data, sectionIndex);
+                this.addSectionToData(data, sectionIndex);
             } else {
                 // Adding a section is allowed only when the data already uses section headers or
                 // when no sections exist yet. It then switches the segment to section headers.
@@ -3653,7 +3651,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     private void setSection(LuaTable data, int sectionIndex, Object rowAnimationObj) {
         if (this.dataLoadState == 0 && this.sections.size() == 0) {
             KonyApplication.b().b(2, "LuaRecyclerSegUI", "Segment is empty");
-            this.setSectionAt2(data, sectionIndex);
+            this.setSectionInData(data, sectionIndex);
         } else if (sectionIndex >= 0 && sectionIndex < this.sections.size()) {
             // Only a segment whose data uses section headers accepts setSectionAt.
             if (!this.selectionState.sectionHeadersEnabled && this.sections.size() > 0) {
@@ -3713,7 +3711,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // adapter work is done.
         if ( dataLoadState == 0 && sections.size() == 0 ) {
             KonyApplication.getLogger().log( 2, "LuaRecyclerSegUI", "Segment is empty" );
-            removeSectionData( section );
+            removeSection2( section );
             return;
         }
 
@@ -3742,7 +3740,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         SectionGroup currSection = sections.get( section );
         removeSectionRows( currSection, animationConfigs );
 
-        LuaParentWidget sectionHeaderCtemplate = currSection.headerNode.template;
+        LuaParentWidget sectionHeaderCtemplate = currSection.sectionInfo.template;
         // Only a section-specific header template is released. The shared sectionHeaderTemplate is
         // kept for the remaining sections.
         if ( sectionHeaderCtemplate != null && sectionHeaderCtemplate != sectionHeaderTemplate ) {
@@ -3800,7 +3798,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 KonyMain.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        KonyJSVM.setProperty(((LuaWidget) widget).getJSObject(),propKey,metadata.getTable(propKey));
+                        KonyJSVM.setModelProperty(((LuaWidget) widget).getJSObject(),(String)propKey,metadata.getTable(propKey));
                     }
                 });
             } else if (key == LuaWidget.ATTR_WIDGET_VISIBLE || key == LuaWidget.ATTR_WIDGET_ISVISIBLE) {
@@ -3808,7 +3806,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             } else if(key == LuaWidget.ATTR_WIDGET_ENABLE) {
                 widget.setTable(LuaWidget.ATTR_WIDGET_ENABLE,metadata.getTable(key));
             } else if(key == LuaWidget.ATTR_WIDGET_Label_I18NKEY) {
-                widget.setTable(LuaWidget.ATTR_WIDGET_LABEL,I18nHelper.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[] {metadata.getTable(key)}));
+                widget.setTable(LuaWidget.ATTR_WIDGET_LABEL,I18nResolver.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[] {metadata.getTable(key)}));
             } else {
                 Object val = metadata.getTable(key);
                 // JSNull from script clears the property instead of storing the marker object.
@@ -3828,10 +3826,10 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     private void styleTitleView(TextView view) {
         if (selectionState.widgetSkin != null) {
-            selectionState.widgetSkin.applyToTextView(view);
+            selectionState.widgetSkin.applyFont(view);
         } else {
             // Fallback header text style used when no skin is set.
-            view.setTextSize(Skin.toFontSize(10));
+            view.setTextSize(10);
             view.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
             view.setTextColor(Color.WHITE);
         }
@@ -3888,7 +3886,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             return; 
         }
         SectionInfoNode temp = selectionState.getNodeForPosition(position);
-        RowMetaInfo rowMetaInfo = temp.metaInfo;
+        RowMetaInfo rowMetaInfo = temp.rowMetaInfo;
         if(rowMetaInfo == null) {
             return;    //return if RowMetaInfo not already set
         }
@@ -3906,7 +3904,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // The unselected image is always set first, so a row that is no longer selected drops the
         // selected image.
         rowData.setTable("src", rowMetaInfo.unselectedStateImage);
-        if(temp.isSelected) {
+        if(temp.selected) {
             rowData.setTable("src", rowMetaInfo.selectedStateImage);
         }
     }
@@ -3941,9 +3939,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             }
             offset = new LuaTable(2, 0);
             // x is always 0 because this list only scrolls vertically.
-            offset.setTable("x", CommonUtil.toLuaDimension(0));
-            offset.setTable("y", CommonUtil.toLuaDimension(yOffset));
-            offset.setTable("rowPosition", getRowPosition());
+            offset.setTable("x", CommonUtil.toLuaNumber(0));
+            offset.setTable("y", CommonUtil.toLuaNumber(yOffset));
+            offset.setTable("rowPosition", CommonUtil.toLuaNumber(firstVisiblePos));
         }
 
         return offset;
@@ -4012,7 +4010,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // or for any holder while segConfig is set.
         if ( animationState != null || viewHolder == null && node == null
                 || node != null && viewHolder != null && viewHolder.cloneBox instanceof AppLevelContainer
-                && (node.animation != null || node.animationConfig != null)
+                && (node.headerTable != null || node.rowTable != null || node.footerTable != null)
                 || viewHolder != null && selectionState.segConfig != null ) {
             updateRowAnimator();
         }
@@ -4044,7 +4042,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (dragListener == null) {
             TouchListener coeListener = new TouchListener() {
                 @Override
-                public void onTouchEvent(MotionEvent event) {
+                public void onTouch(MotionEvent event) {
                     handleDragEvent(event);
                 }
             };
@@ -4085,7 +4083,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         int height = 0;
         if (!isAutogrowTemplate(rowNode.template)) {
 
-            if (rowNode.isSectionHeader || rowNode.isSectionFooter) {
+            if (rowNode.isSectionHeader || rowNode.isCheckRow) {
                 height = rowNode.template.getWidget().getMeasuredHeight();
             } else {
                 // The per-row height comes from the row data keyed by the template id and takes
@@ -4126,7 +4124,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     private boolean isAutogrowTemplate(LuaWidget aTemplate) {
         Object value = aTemplate.getTable("autogrowMode");
         if (value != LuaNil.nil) {
-            value = CommonUtil.toDouble(value, 1);
+            value = CommonUtil.b(value, 1);
             // Only an autogrowMode that converts to the number 1 counts as autogrow. Any other
             // value, or a missing one, means fixed height.
             if (value != null
@@ -5305,7 +5303,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 		if (aContainerWidget == null) {
 			return null;
 		}
-		ArrayList<LuaWidget> childWidgets = aContainerWidget.R;
+		ArrayList<LuaWidget> childWidgets = aContainerWidget.children;
 		int cnt = childWidgets.size();
 		for (int i = 0; i < cnt; i++) {
 			LuaWidget widget = childWidgets.get(i);
@@ -5353,13 +5351,12 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				rowNodeInfo.template = rowTemplate;
 				if (rowTemplate instanceof AppLevelContainer) {
 					Boolean[] states = WidgetCloner.getTemplateCallbackFlags(rowTemplate);
-					rowNodeInfo.firstTemplateState = states[0];
-					rowNodeInfo.secondTemplateState = states[1];
+					rowNodeInfo.primaryCallbackFlag = states[0];
+					rowNodeInfo.secondaryCallbackFlag = states[1];
 				}
 				rowNodeInfo.data = data;
 				rowNodeInfo.accessibilityConfig = rowAccessibilityInfo;
-				rowNodeInfo.widgetProps = createRowWidgetProps(data);
-				setRowAnimation(rowNodeInfo, rowAnimationObj);
+				animateRow(rowNodeInfo, rowAnimationObj);
 				SectionItem iRowInfo = new SectionItem(rowNodeInfo);
 				((Vector) sectionRows).add((Object) iRowInfo);
 				noOfAddedRowsIntoSection++;
@@ -5374,10 +5371,10 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 		// Nothing happens unless the template is an AppLevelContainer and an animation object is
 		// given.
 		if (aNode.template instanceof AppLevelContainer && aRowAnimationObj != null) {
-			SegmentRowAdapter.RowHolder holder = null;
+			SegmentAdapter.RowHolder holder = null;
 			View rowView;
-			if ((rowView = aNode.view) != null) {
-				holder = (SegmentRowAdapter.RowHolder) rowView.getTag();
+			if ((rowView = aNode.rowView) != null) {
+				holder = (SegmentAdapter.RowHolder) rowView.getTag();
 			}
 			int animationType;
 			// The animation type picks which slot receives the object: 0 goes to the header, 1 to
@@ -5385,13 +5382,13 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			// bound view.
 			if ((animationType = this.currentAnimationType) == 0) {
 				aNode.animationType = 0;
-				aNode.headerAnimObj = aRowAnimationObj;
+				aNode.headerTable = aRowAnimationObj;
 				if (holder != null) {
 					holder.headerTable = aRowAnimationObj;
 				}
 			} else if (animationType == 1) {
 				aNode.animationType = 1;
-				aNode.rowAnimObj = aRowAnimationObj;
+				aNode.rowTable = aRowAnimationObj;
 				if (holder != null) {
 					holder.rowTable = aRowAnimationObj;
 					// The row context is built once per holder from its adapter position. It stays
@@ -5409,13 +5406,13 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				}
 			} else if (animationType == 2) {
 				aNode.animationType = 2;
-				aNode.footerAnimObj = aRowAnimationObj;
+				aNode.footerTable = aRowAnimationObj;
 				if (holder != null) {
 					holder.footerTable = aRowAnimationObj;
 				}
 			}
 			if (holder == null) {
-				maybeUpdateAnimator((SegmentRowAdapter.RowHolder) null, (SectionInfoNode) null);
+				maybeUpdateAnimator((SegmentAdapter.RowHolder) null, (SectionInfoNode) null);
 			} else {
 				maybeUpdateAnimator(holder, aNode);
 			}
@@ -5461,7 +5458,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 		if (key1 == "data") {
 			// Data is applied on the UI thread, and this call blocks until it finishes, so the new
 			// rows are in place when setTable returns.
-			UiRunnable uirunnable = new UiRunnable(new Runnable() {
+			RunnableLatch uirunnable = new RunnableLatch(new Runnable() {
 				@Override
 				public void run() {
 					RecyclerSegUI segment = RecyclerSegUI.this;
@@ -5472,11 +5469,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 					} else {
 						dataTable = null;
 					}
-					segment.applyData(dataTable, (Object) null);
+					segment.setSectionData(dataTable, (Object) null);
 				}
 			});
 			KonyMain.b(uirunnable);
-			uirunnable.waitForCompletion();
+			uirunnable.await();
 		} else if (key1 == "contentOffset") {
 			// The remembered scroll position is cleared so the explicit offset takes effect.
 			super.setTable("prevScrollPosition", null);
@@ -5515,7 +5512,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			if (value instanceof String) {
 				template = getCachedTemplate(value);
 			}
-			setRowTemplate((LuaParentWidget) template);
+			applyRowTemplate((LuaParentWidget) template);
 		} else if (key1 == "sectionHeaderTemplate") {
 			if (value == null || value == LuaNil.nil) {
 				return;
@@ -5524,7 +5521,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			if (value instanceof String) {
 				template = getCachedTemplate(value);
 			}
-			setSectionHeaderTemplate((LuaParentWidget) template);
+			applySectionHeaderTemplate((LuaParentWidget) template);
 		} else if (key1 == "retainSelection") {
 			SegmentedRowModel model = selectionState;
 			boolean booleanValue;
@@ -5582,19 +5579,17 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				callback = null;
 			}
 			onRowDisplay = callback;
-			maybeUpdateAnimator((SegmentRowAdapter.RowHolder) null, (SectionInfoNode) null);
+			maybeUpdateAnimator((SegmentAdapter.RowHolder) null, (SectionInfoNode) null);
 		} else {
 			if (key1 != "separatorColor" && key1 != "separatorThickness") {
 				if (key1 == "selectionBehavior") {
 					if (value != null && value != LuaNil.nil) {
 						int newMode = ((Double) value).intValue();
-						setSelectionBehavior(newMode);
+						setSelectionMode(newMode);
 					}
 				} else if (key1 == "selectionBehaviorConfig") {
 					if (value != null && value != LuaNil.nil) {
-						// The operation type is set before the config is applied.
-						setOperationType(1);
-						setSelectionBehaviorConfig((LuaTable) value);
+						applySelectionConfig((LuaTable) value);
 					}
 				} else if (key1 == "enableCloneControllerForRowTemplates") {
 					selectionState.cloneControllerEnabled = (Boolean) CommonUtil.a(value, 0, Boolean.valueOf(false));
@@ -5612,7 +5607,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			super.setTable(key1, value);
 		}
 		if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-			e(key1, value);
+			f(key1, value);
 		}
 	}
 
@@ -5648,7 +5643,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     class TemplateTouchResetter implements RowAnimator {
         @Override
-        public void onTemplateLoaded(LuaParentWidget flexWidget) {
+        public void unregisterTouchListener(LuaParentWidget flexWidget) {
             // Only the outermost container has hasTemplateTouch_Dolayout_Registered cleared; the
             // nested containers passed on the way up keep theirs.
             LuaParentWidget rootContainer = flexWidget;
@@ -5660,7 +5655,6 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
     }
 
-    @Override
     protected void f(Object k, Object v) {
         // While widgetState equals KONY_WIDGET_BACKUP, no property change reaches the view.
         if (widgetState == KONY_WIDGET_BACKUP)
@@ -5822,22 +5816,22 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             }
         } else if (k == "selectionBehaviorConfig") {
             if (v != null && v != LuaNil.nil) {
-                applySelectionBehavior(0);
+                applyToAllRows(0);
                 refreshSelectedRow();
             }
         } else if (k == ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE) {
             v = CommonUtil.b(v, 1);
             if (v != null && v != LuaNil.nil) {
-                H = ((Double) v).intValue();
-                updateLayoutMetrics();
+                heightReferenceMode = ((Double) v).intValue();
+                updateHeight();
             }
         } else if (k == "widgetDataMap" || k == "rowTemplate" || k == "sectionHeaderTemplate") {
             refreshSelectedRow();
         } else if (k == LuaWidget.ATTR_WIDGET_CONTAINER_HEIGHT) {
             v = CommonUtil.b(v, 1);
             if (v != null && v != LuaNil.nil) {
-                I = ((Double) v).floatValue();
-                updateLayoutMetrics();
+                containerHeight = ((Double) v).floatValue();
+                updateHeight();
             }
         } else if (k == "scrollingEvents") {
             if (v != null && v != LuaNil.nil) {
@@ -5965,7 +5959,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             // The result is unboxed, so CommonUtil.a must return a Boolean here.
             selectionState.isLoaded = (boolean) enableTableStructure;
         } else {
-            super.f(k, v);
+            if (k instanceof String) super.applyProperty((String) k, v);
         }
     }
 
@@ -6024,7 +6018,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             } else if (propertyKey == "unselectedStateImage") {
                 ret = unselectedStateImage;
             } else if (propertyKey == "contentOffsetMeasured") {
-                ret = getContentOffsetMeasured();
+                ret = getScrollOffset();
             }
         }
         // A null or nil result falls back to the stored property in super.
@@ -6123,14 +6117,14 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     /**
      * Null indexes forget the last pair. Under behavior 2 this first calls
-     * applySelectionBehavior(1).
+     * applyToAllRows(1).
      */
     protected void applySelectedRow(LuaTable indexes, Object nil) {
         if (sections != null && sections.size() > 0) {
             if (indexes == null) {
 
                 if (this.selectionState.selectedSection == 2) {
-                    this.applySelectionBehavior(1);
+                    this.applyToAllRows(1);
                 }
                 selectionState.lastSection = -1;
                 selectionState.lastRow = -1;
@@ -6323,7 +6317,6 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
     private LuaTable savedOptionsTable;
 
-    @Override
     public void focusRow(int rowIndex, int sectionIndex, String widgetId) {
         try {
             // -1 means the row is not in the list, and then neither focus nor scroll happens.
@@ -6474,7 +6467,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         temp = searchCriteriaMap.get("textToSearch");
-        return matchRowData(searchableWidgets, rowData, temp, searchType, caseSensitive);
+        return matchesSearch(searchableWidgets, rowData, temp, searchType, caseSensitive);
     }
 
     public LuaParentWidget resolveHeaderTemplate(Hashtable sectionHdrData) {
@@ -6541,7 +6534,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     protected void setSelectionMode(int mode) {
         // Changing the mode clears the selection first. Setting the same mode keeps it.
         if (this.selectionState.selectedSection != mode) {
-            this.clearSelection(1);
+            this.clearSelection();
             this.selectionState.selectedSection = mode;
         }
     }
@@ -6677,7 +6670,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         SectionInfoNode ih = null;
         for (int i = 0; i < size; i++) {
             ih = new SectionInfoNode();
-            ih.isHeader = true;
+            ih.isHeaderRow = true;
             template = headersList.get(i);
             ih.viewTypeIndex = this.getViewTypeIndex(template, ih);
             ih.template = template;
@@ -6716,7 +6709,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         SectionInfoNode ih = null;
         for (int i = 0; i < size; i++) {
             ih = new SectionInfoNode();
-            ih.isFooter = true;
+            ih.isCheckRow = true;
             template = footerList.get(i);
             ih.viewTypeIndex = this.getViewTypeIndex(template, ih);
             ih.template = template;
@@ -6752,7 +6745,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         // Rows are cleared before the null check, so null data empties the list.
-        this.clearAllRows(null);
+        this.setData(null);
         if (data == null) {
             super.setTable("data", LuaNil.nil);
             return;
@@ -6780,82 +6773,75 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         super.setTable("data", LuaNil.nil);
     }
 
-    @Override
     public void addAll(LuaTable data, Object rowAnimationObject) {
         // While cachedSearchRows is set, changes go to the cached rows, and the view is left
         // alone.
         if (this.cachedSearchRows != null) {
-            this.addAllCached(data);
+            this.addAllData(data);
         } else {
             // The layout type records the kind of change: 0 for add, 1 for remove, 2 for set.
             this.dataLayoutType = 0;
-            this.addAllRows(data, rowAnimationObject);
+            this.addAll2(data, rowAnimationObject);
         }
     }
 
-    @Override
     public void addDataAt(LuaTable row, int rowIndex, int section, Object animationObject) {
         if (this.cachedSearchRows != null) {
-            this.addCachedRow(row, rowIndex, section);
+            this.addRow(row, rowIndex, section);
         } else {
             this.dataLayoutType = 0;
             this.addRowData(row, rowIndex, section, animationObject);
         }
     }
 
-    @Override
     public void addSectionAt(LuaTable arrayOfRows, int section, Object animationObject) {
         if (this.cachedSearchRows != null) {
-            this.addCachedSection(arrayOfRows, section);
+            this.addSectionAt3(arrayOfRows, section);
         } else {
             this.dataLayoutType = 0;
             this.addSection(arrayOfRows, section, animationObject, true);
         }
     }
 
-    @Override
     public void removeAll(Object animationObject) {
         // removeAll clears the cached rows and then the visible rows.
         if (this.cachedSearchRows != null) {
-            this.clearCachedRows();
+            this.cachedSearchRows = null;
         }
 
         this.dataLayoutType = 1;
-        this.clearAllRows(animationObject);
+        this.setData(animationObject);
         if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.reloadAdapter();
         }
 
     }
 
-    @Override
     public void removeAt(int rowIndex, int section, Object usAnimationObject) {
         if (this.cachedSearchRows != null) {
-            this.removeCachedRow(rowIndex, section);
+            this.removeRowAt(rowIndex, section);
         } else {
             this.dataLayoutType = 1;
             this.removeRow(rowIndex, section, usAnimationObject, true);
         }
     }
 
-    @Override
     public void setData(LuaTable row, Object animationObject) {
         // During a search, the cache is dropped, the new data is set, and then the saved rows and
         // options are restored.
         if (this.cachedSearchRows != null) {
-            this.clearCachedRows();
+            this.cachedSearchRows = null;
             this.setSectionData(row, animationObject);
-            this.restoreSavedRows(this.savedRowsTable, this.savedOptionsTable);
+            this.mergeTables(this.savedRowsTable, this.savedOptionsTable);
         } else {
             this.dataLayoutType = 2;
             this.setSectionData(row, animationObject);
         }
     }
 
-    @Override
     public void removeSectionAt(int position, Object animationObject) {
         if (this.cachedSearchRows != null) {
-            this.removeCachedSection(position);
+            this.removeSectionAt(position);
         } else {
             this.dataLayoutType = 1;
             this.removeSection(position, animationObject, true);
@@ -6863,20 +6849,18 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     }
 
-    @Override
     public void setDataAt(LuaTable row, int rowIndex, int section, Object animationObject) {
         if (this.cachedSearchRows != null) {
-            this.setCachedRow(row, rowIndex, section);
+            this.setRowData(row, rowIndex, section);
         } else {
             this.dataLayoutType = 2;
             this.setRowData(row, rowIndex, section, animationObject);
         }
     }
 
-    @Override
     public void setSectionAt(LuaTable item, int section, Object animationObject) {
         if (this.cachedSearchRows != null) {
-            this.setCachedSection(item, section);
+            this.setSectionAt3(item, section);
         } else {
             this.dataLayoutType = 2;
             this.setSection(item, section, animationObject);
@@ -6884,7 +6868,6 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     }
 
-    @Override
     public int removeRowsInRange(Object[] paramAsObjectArray) {
         int numElements = paramAsObjectArray.length;
         int row1 = 0;
@@ -6936,7 +6919,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         if (this.cachedSearchRows != null) {
-            end = this.removeCachedRowsInRange(section, row1, row2, numElements);
+            end = this.removeRowsInRange(section, row1, row2, numElements);
         } else {
             if (this.sections == null) {
                 return begin;
@@ -6972,7 +6955,6 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         return end;
     }
 
-    @Override
     public void animateRows(Object[] paramAsObjectArray) {
         Object param;
         if (paramAsObjectArray[1] != null && paramAsObjectArray[1] instanceof LuaTable) {
@@ -7022,7 +7004,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                         // animated.
                         this.maybeUpdateAnimator(null, null);
                         if (this.rowAnimator != null) {
-                            this.rowAnimator.animateRows(animWidgetsList, rowsTable);
+                            this.rowAnimator.animateRows2(animWidgetsList, rowsTable);
                         }
 
                     }
@@ -7038,7 +7020,6 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
     private boolean onPushEnabled = false;
 
-    @Override
     public void addDataAt(LuaTable data, int absoluteRowIndex) {
         KonyApplication.b().b(0, "LuaRecyclerSegUI", "Enter addAt()");
         // A non-empty array part is taken as section information, which this absolute-index form
@@ -7085,10 +7066,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             // gives rowIndex 5.
             rowIndex = vector.size();
         }
-        a(data, rowIndex, sectionIndex, (Object) null);
+        addRowData(data, rowIndex, sectionIndex, (Object) null);
     }
 
-    @Override
     public void setDataAt(LuaTable data, int absoluteRowIndex) {
         KonyApplication.b().b(0, "LuaRecyclerSegUI", "Enter setDataAt()");
         if (this.dataLoadState == 0 && this.sections.size() == 0) {
@@ -7106,13 +7086,12 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (values != null) {
             int sectionIndex = values[0];
             int rowIndex = values[1];
-            b(data, rowIndex, sectionIndex, null);
+            setRowData(data, rowIndex, sectionIndex, (Object) null);
             return;
         }
         KonyApplication.b().b(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + absoluteRowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
     }
 
-    @Override
     public void removeAt(int absoluteRowIndex) {
         KonyApplication.b().b(0, "LuaRecyclerSegUI", "Enter removeAt()");
         if (this.dataLoadState == 0 && this.sections.size() == 0) {
@@ -7128,13 +7107,12 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (values != null) {
             int sectionIndex = values[0];
             int rowIndex = values[1];
-            a(rowIndex, sectionIndex, (Object) null);
+            removeRow(rowIndex, sectionIndex, (Object) null, true);
             return;
         }
         KonyApplication.b().b(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + absoluteRowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
     }
 
-    @Override
     public LuaTable getFirstVisibleRow() {
         LuaTable ret = null;
         // In the backup state, null is returned without querying the layout manager.
@@ -7168,7 +7146,6 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         return ret;
     }
 
-    @Override
     public LuaTable getLastVisibleRow() {
         LuaTable ret = null;
         if (widgetState == KONY_WIDGET_BACKUP) {
@@ -7196,7 +7173,6 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         return ret;
     }
 
-    @Override
     public void setAnimations(Object[] params) {
         // Error codes: 101 for a wrong argument count, 100 for a non-table config, 102 for an
         // empty config. params[0] is not read.
@@ -7298,7 +7274,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     @Override
     public LuaWidget getParent() {
-        return this.s;
+        return this.parentWidget;
     }
 
     @Override
@@ -7365,14 +7341,14 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
         Object param = super.getTable(ATTR_WIDGET_PADDING);
         if (!(param == null || param == LuaNil.nil)) {
-            this.recyclerView.setPaddings(convertPaddingToPixels(param, this.s));
+            this.recyclerView.setPaddings(convertPaddingToPixels(param, this.parentWidget));
         }
         Object param2 = super.getTable(ATTR_WIDGET_MARGIN);
         if (!(param2 == null || param2 == LuaNil.nil)) {
-            this.recyclerView.setMargins(convertMarginsToPixels(param2, this.s));
+            this.recyclerView.setMargins(convertMarginsToPixels(param2, this.parentWidget));
         }
-        updateLayout();
-        setHeight();
+        this.recyclerView.requestLayout();
+        updateHeight();
         ((RecyclerView) this.recyclerView).post(new Runnable() {
             @Override
             public void run() {
@@ -7397,12 +7373,12 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         // A single space gives the view a line of text even when aSectionNode is null.
         view.setText(" ");
-        a(view);
+        styleTitleView(view);
         if (aSectionNode != null) {
             // The section title must be a String, or this cast fails.
-            String secTitle = (String) aSectionNode.title;
+            String secTitle = (String) aSectionNode.data;
             view.setText(secTitle);
-            view.setContentDescription(a(aSectionNode.accessibilityConfig, secTitle));
+            view.setContentDescription(rowAdapter.getSectionTitle(aSectionNode.accessibilityConfig, secTitle));
         }
         view.setBackgroundDrawable(createSectionBackground());
         return view;
@@ -7440,12 +7416,12 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                                     widget.setSegUISwipeConfigGestures();
                                 }
                             }
-                            if (holder != null && (child instanceof com.solvavo.api.ui.q0) && widget.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) != LuaNil.nil && ((Boolean) widget.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET)).booleanValue() && (widgetid.equals(this.imageIdentifier) || child.getTable(ATTR_WIDGET_ID).equals(this.imageIdentifier))) {
+                            if (holder != null && (child instanceof ImageWidget) && widget.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET) != LuaNil.nil && ((Boolean) widget.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET)).booleanValue() && (widgetid.equals(this.imageIdentifier) || child.getTable(ATTR_WIDGET_ID).equals(this.imageIdentifier))) {
                                 // The image path runs only for a real holder and only when
                                 // selectedSection is 1 or 2.
                                 int i = this.selectionState.selectedSection;
                                 if (i == 2 || i == 1) {
-                                    a(holder, child);
+                                    bindRowMetadata(holder, child);
                                 }
                             }
                             if (widget instanceof UserWidgetWrapper) {
@@ -7477,7 +7453,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                         widget.setWidgetInSegUIEventListener(eventListener, clonebox);
                         Object datakey2 = widgetdatamap.get(widgetid);
                         if (datakey2 != null) {
-                            WidgetRowData widgetDataHolder = widget.mSegUIWidgetDataChangeHolder;
+                            WidgetRowData widgetDataHolder = (WidgetRowData) widget.mSegUIWidgetDataChangeHolder;
                             // A data-change holder is created once per widget and then reused.
                             // Binding onto the template, with no holder, never creates one.
                             if (widgetDataHolder == null && holder != null) {
@@ -7485,7 +7461,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                                 widgetDataHolder.rowCloneBox = clonebox;
                                 widget.setWidgetInSegUIDataChageListener(this.dataChangeListener, widgetDataHolder);
                             }
-                            if ((child instanceof com.solvavo.api.ui.q0) && holder == null) {
+                            if ((child instanceof ImageWidget) && holder == null) {
                                 widget.setWidgetInSegUIDataChageListener(this.dataChangeListener, null);
                             }
                             Object datavalue2 = data.get(datakey2);
@@ -7495,7 +7471,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                                     applyWidgetMetadata(child, metadatavalue);
                                     // An empty metadata table on a q0 child is also written to its
                                     // default property, after the metadata pass.
-                                    if (metadatavalue.map.size() == 0 && (child instanceof com.solvavo.api.ui.q0)) {
+                                    if (metadatavalue.map.size() == 0 && (child instanceof ImageWidget)) {
                                         child.setTable(widget.getWidgetDefaultProperty(), datavalue2);
                                     }
                                     if (widget.getTable(ATTR_WIDGET_SWIPE_MOVE) != LuaNil.nil) {
@@ -7506,10 +7482,10 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                                     // property.
                                     child.setTable(widget.getWidgetDefaultProperty(), datavalue2);
                                 }
-                                if (holder != null && (child instanceof com.solvavo.api.ui.q0) && (widgetid.equals(this.imageIdentifier) || child.getTable(ATTR_WIDGET_ID).equals(this.imageIdentifier))) {
+                                if (holder != null && (child instanceof ImageWidget) && (widgetid.equals(this.imageIdentifier) || child.getTable(ATTR_WIDGET_ID).equals(this.imageIdentifier))) {
                                     int i2 = this.selectionState.selectedSection;
                                     if (i2 == 2 || i2 == 1) {
-                                        a(holder, child);
+                                        bindRowMetadata(holder, child);
                                     }
                                 }
                                 // Hide non-input widgets bound to an empty string.
@@ -7563,7 +7539,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             datavalue3 = new LuaTable();
         }
         updateResetPropsToSegmentWidgets(clonebox, (LuaTable) datavalue3);
-        WidgetRowData widgetDataHolder2 = clonebox.mSegUIWidgetDataChangeHolder;
+        WidgetRowData widgetDataHolder2 = (WidgetRowData) clonebox.mSegUIWidgetDataChangeHolder;
         if (widgetDataHolder2 == null && holder != null) {
             widgetDataHolder2 = new WidgetRowData(((RecyclerView.ViewHolder) holder).itemView, templateId);
             widgetDataHolder2.rowCloneBox = clonebox;
@@ -7629,7 +7605,6 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     private Object dragEndCallback = null;
 
-	@Override
     public void setTouchListener() {
         installTouchListener();
         installDragListener();
@@ -7642,7 +7617,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         } else {
-            preCleanup();
+            restoreFocus();
             // The scroll offset is read before super.cleanup() and before the view references are
             // nulled, then kept under prevScrollPosition.
             LuaTable prevScrollPos = getScrollOffset();
@@ -7685,7 +7660,6 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     }
 
-    @Override
     public boolean canPropagateChildrenToParent() {
         return false;
     }
@@ -7700,7 +7674,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
 
     public boolean hasSpecifiedHeight() {
-        return heightValue != -1.0F;
+        return containerHeight != -1.0F;
     }
 
 
@@ -7714,31 +7688,31 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // 0 leaves the height alone. 1 is a percentage of the parent height, or of the screen
         // height when the parent height is -1. For example, a parent of 800 px at 25 gives 200 px.
         // 2 is a percentage of the screen width: 1080 px at 50 gives 540 px.
-        switch (heightType) {
+        switch (heightReferenceMode) {
             case 0:
                 break;
 
             case 1:
-                if (heightValue >= 0) {
-                    if (parentHeight != -1) {
-                        height = (int) ((parentHeight * heightValue) / (float) 100);
+                if (containerHeight >= 0) {
+                    if (LuaWidget.availableScreenHeight != -1) {
+                        height = (int) ((LuaWidget.availableScreenHeight * containerHeight) / (float) 100);
                     } else {
-                        height = (int) ((KonyMain.getActContext().getScreenHeight() * heightValue) / (float) 100);
+                        height = (int) ((KonyMain.getActContext().getScreenHeight() * containerHeight) / (float) 100);
                     }
                     recyclerView.setLayoutHeight(height);
-                } else if (heightValue < 0 && isFillParent() && !hasSpecifiedHeight()) {
+                } else if (containerHeight < 0 && isFillParent() && !hasSpecifiedHeight()) {
                     recyclerView.setLayoutHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 } else {
                     recyclerView.setLayoutHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 break;
             case 2:
-                if (heightValue >= 0) {
+                if (containerHeight >= 0) {
                     int parentWidth = KonyMain.getActContext().getScreenWidth();
-                    height = (int) ((parentWidth * heightValue) / (float) 100);
+                    height = (int) ((parentWidth * containerHeight) / (float) 100);
                     recyclerView.setLayoutHeight(height);
                 }
-                else if (heightValue < 0 && isFillParent()) {
+                else if (containerHeight < 0 && isFillParent()) {
                     recyclerView.setLayoutHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 } else {
                     recyclerView.setLayoutHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -7775,7 +7749,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // Skin changes apply only in the restored state and are dropped otherwise. The off-state
         // drawables are rebuilt before the reload so rebound rows pick up the new skin.
         if(widgetState == KONY_WIDGET_RESTORE){
-            selectionState.widgetSkin = getSkin((int[]) value, angle, (float[]) colorStops);
+            super.setGradientBackground(value, angle, colorStops);
+            selectionState.widgetSkin = getClonedSkin(widgetSkin);
             if (rowAdapter != null) {
                 rowAdapter.buildOffDrawables();
             }
@@ -7786,7 +7761,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 	@Override
     public void setBackgroundColor(Object value){
         if(widgetState == KONY_WIDGET_RESTORE){
-            selectionState.widgetSkin = getSkin(value);
+            super.setBackgroundColor(value);
+            selectionState.widgetSkin = getClonedSkin(widgetSkin);
             if (rowAdapter != null) {
                 rowAdapter.buildOffDrawables();
             }
@@ -7797,7 +7773,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 	@Override
     public void setBorderColor(Object value) {
         if(widgetState == KONY_WIDGET_RESTORE){
-            selectionState.widgetSkin = getGradientBorderSkin(value);
+            super.setBorderColor(value);
+            selectionState.widgetSkin = getClonedSkin(widgetSkin);
             if (rowAdapter != null) {
                 rowAdapter.buildOffDrawables();
             }
@@ -7808,7 +7785,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 	@Override
     public void setGradientBorder(Object value, int angle, Object colorStops) {
         if(widgetState == KONY_WIDGET_RESTORE){
-            selectionState.widgetSkin = getGradientBorderSkin((int[]) value, angle, (float[]) colorStops);
+            super.setGradientBorder(value, angle, colorStops);
+            selectionState.widgetSkin = getClonedSkin(widgetSkin);
             if (rowAdapter != null) {
                 rowAdapter.buildOffDrawables();
             }
@@ -7819,7 +7797,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 	@Override
     public void setBorderWidth(Object value) {
         if(widgetState == KONY_WIDGET_RESTORE){
-            selectionState.widgetSkin = getUpdatedSkinWithBorderWidth(value);
+            super.setBorderWidth(value);
+            selectionState.widgetSkin = getClonedSkin(widgetSkin);
             if (rowAdapter != null) {
                 rowAdapter.buildOffDrawables();
             }
@@ -7830,7 +7809,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 	@Override
     public void setCornerRadius(Object value) {
         if(widgetState == KONY_WIDGET_RESTORE){
-            selectionState.widgetSkin = getUpdatedSkinWithCornerRadius(value);
+            super.setCornerRadius(value);
+            selectionState.widgetSkin = getClonedSkin(widgetSkin);
             if (rowAdapter != null) {
                 rowAdapter.buildOffDrawables();
             }
@@ -7838,7 +7818,6 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
     }
 
-	@Override
     public Skin getDefaultSkin(){
         Object value = super.getTable("rowSkin");
         Skin defaultSkin = SkinConverter.toSkin(value);
@@ -7964,7 +7943,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 SectionItem rowData = (SectionItem) rowInfoList.get(indices[1]);
                 node = rowData.node;
             }
-            LuaTable rowData = (LuaTable) node.rowTable;
+            LuaTable rowData = (LuaTable) node.data;
             Object datavalue = rowData.getTable(aSegUIWidgetDataChangeHolder.dataMapKey);
             // A non-table value is wrapped in a table under the widget's default property so the
             // update code below always gets a table.
@@ -8040,7 +8019,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         @Override
-        public void handleNodeEvent(LuaWidget.SegUIWidgetType widgetType, String property) {
+        public void handleNodeEvent(LuaWidget.n widgetType, String property) {
             addResetProperty(widgetType, property);
         }
     }
@@ -8082,7 +8061,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 // The keyboard is hidden only when a view inside the detaching row holds focus, so
                 // typing in rows that stay on screen is not interrupted.
                 if (inputMethodManager.isActive() && !(((RecyclerView.ViewHolder) holder).itemView.findFocus() == null)) {
-                    inputMethodManager.hideSoftInputFromWindow(((RelativeLayout)FormManager.getInstance().getRootLayout()).getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(KonyMain.getActContext().getWindow().getDecorView().getWindowToken(), 0);
                 }
             }
         }
@@ -8126,7 +8105,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             // header or footer table attached: nodeKind 0 gives a header (rowType 0), anything
             // else gives a footer (rowType 2).
             if (((RecyclerView.ViewHolder) holder).getOldPosition() == -1) {
-                if (node.nodeKind == 0) {
+                if (node.animationType == 0) {
                     holder.headerTable = node.headerTable;
                     holder.rowType = 0;
                 } else {
@@ -8189,7 +8168,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             } else {
                 accessConfig = (LuaTable) mAccessibilityInfo ;
             }
-           return buildSectionTitle(accessConfig, secTitleTxt);
+           return accessConfig == null ? secTitleTxt : RecyclerSegUI.this.getAccessibilityLabel(accessConfig, secTitleTxt);
 
         }
 
@@ -8296,6 +8275,163 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 default:
                     break;
             }
+        }
+    }
+
+    /** True when the widget has a containerHeight, so it follows its reference's height changes. */
+    private boolean bRegisterForHeightChange;
+    /** Forwards the list's touches to the drag handling (installTouchListener). */
+    private View.OnTouchListener touchListener;
+
+    /** A touch on the list: lifting the finger during a drag drops the row (drag state 2). */
+    private void handleDragEvent(MotionEvent event) {
+        if (!(adapter instanceof DragDropHandler)) {
+            return;
+        }
+        DragDropHandler handler = (DragDropHandler) adapter;
+        int action = event.getActionMasked();
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && handler.getDragState() == 1) {
+            handler.onDragStateChanged(2, -1, -1);
+        }
+    }
+
+    /** A date search input: a table {day, month, year} (or a Calendar widget's dateComponents); null otherwise. */
+    private static int[] parseSearchDate(Object searchInput) {
+        if (searchInput instanceof LuaWidget) {
+            searchInput = ((LuaWidget) searchInput).getTable("dateComponents");
+        }
+        if (!(searchInput instanceof LuaTable) || ((LuaTable) searchInput).list.size() < 3) {
+            return null;
+        }
+        int[] date = new int[3];
+        for (int i = 0; i < 3; i++) {
+            Object part = CommonUtil.b(((LuaTable) searchInput).list.get(i), 1);
+            if (!(part instanceof Double)) {
+                return null;
+            }
+            date[i] = ((Double) part).intValue();
+        }
+        return date;
+    }
+
+    /** Records the properties a row's data sets on the widget, so a recycled row resets them. */
+    private void updateResetPropsToSegmentWidgets(LuaWidget widget, LuaTable values) {
+        Enumeration<Object> keys = values.map.keys();
+        while (keys.hasMoreElements()) {
+            Object key = keys.nextElement();
+            if (key instanceof String) {
+                addResetProperty(widget.getSegUIWidgetType(), ((String) key).intern());
+            }
+        }
+    }
+
+    /**
+     * The script methods of kony.ui.SegmentedUI2 (SegmentLibrary): each runs on the main thread
+     * while the script waits, and gives its result back.
+     */
+    @Override
+    public Object[] invokeApi(final String api, final Object[] args) {
+        final Object[] result = new Object[1];
+        final RuntimeException[] failure = new RuntimeException[1];
+        RunnableLatch latch = new RunnableLatch(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    result[0] = runApi(api, args);
+                } catch (RuntimeException e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        KonyMain.runOnMainThread(latch);
+        latch.await();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        return new Object[]{result[0]};
+    }
+
+    private static Object animArg(Object[] args, int index) {
+        Object value = index < args.length ? args[index] : null;
+        return value == LuaNil.nil ? null : value;
+    }
+
+    private static LuaTable tableArg(Object[] args, int index, String api) {
+        if (index < args.length && args[index] instanceof LuaTable) {
+            return (LuaTable) args[index];
+        }
+        throw new LuaError("Invalid type of arguments to Segment " + api + "() method", 11001);
+    }
+
+    /** An optional index (a section index): 0 when not given. */
+    private static int optIntArg(Object[] args, int index, String api) {
+        return index < args.length && args[index] != LuaNil.nil && args[index] != null ? intArg(args, index, api) : 0;
+    }
+
+    /** The arguments as the widget methods that take the library's array read them (the widget first). */
+    private Object[] withWidget(Object[] args) {
+        Object[] all = new Object[args.length + 1];
+        all[0] = this;
+        System.arraycopy(args, 0, all, 1, args.length);
+        return all;
+    }
+
+    private Object runApi(String api, Object[] args) {
+        switch (api) {
+            case "addAll":
+                addAll(tableArg(args, 0, api), animArg(args, 1));
+                return null;
+            case "setData":
+                setData(tableArg(args, 0, api), animArg(args, 1));
+                return null;
+            case "addDataAt":
+                addDataAt(tableArg(args, 0, api), intArg(args, 1, api), optIntArg(args, 2, api), animArg(args, 3));
+                return null;
+            case "setDataAt":
+                setDataAt(tableArg(args, 0, api), intArg(args, 1, api), optIntArg(args, 2, api), animArg(args, 3));
+                return null;
+            case "removeAll":
+                removeAll(animArg(args, 0));
+                return null;
+            case "removeAt":
+                removeAt(intArg(args, 0, api), optIntArg(args, 1, api), animArg(args, 2));
+                return null;
+            case "addSectionAt":
+                addSectionAt(tableArg(args, 0, api), intArg(args, 1, api), animArg(args, 2));
+                return null;
+            case "setSectionAt":
+                setSectionAt(tableArg(args, 0, api), intArg(args, 1, api), animArg(args, 2));
+                return null;
+            case "removeSectionAt":
+                removeSectionAt(intArg(args, 0, api), animArg(args, 1));
+                return null;
+            case "removeRowsInRange":
+                return CommonUtil.toLuaNumber(removeRowsInRange(withWidget(args)));
+            case "getFirstVisibleRow":
+                return getFirstVisibleRow();
+            case "getLastVisibleRow":
+                return getLastVisibleRow();
+            case "setAnimations":
+                setAnimations(withWidget(args));
+                return null;
+            case "animateRows":
+                animateRows(withWidget(args));
+                return null;
+            case "resetSwipeMove":
+                applyPair(args.length > 0 ? args[0] : null, args.length > 1 ? args[1] : null);
+                return null;
+            case "searchText":
+                return mergeTables(tableArg(args, 0, api), args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null);
+            case "clearSearch":
+                refresh();
+                return null;
+            case "getUpdatedSearchResults":
+                return getHeaderData();
+            case "setActive":
+                focusRow(intArg(args, 0, api), optIntArg(args, 1, api), args.length > 2 && args[2] instanceof String ? (String) args[2] : null);
+                return null;
+            default:
+                return super.invokeApi(api, args)[0];
         }
     }
 }

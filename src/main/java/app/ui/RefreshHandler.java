@@ -1071,6 +1071,8 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
         return "KonyRecyclerView";
     }
 
+    public String getWidgetType() { return getWidgetName(); }
+
     /**
      * While automation is active every event is consumed here. Without a pull helper, moves the
      * content cannot follow are handed back to the parent. lastTouchX and lastTouchY are shared
@@ -1078,7 +1080,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if(ScrollHelper.isAutomationActive()){
+        if(AutomationUtil2.isAutomationActive()){
             return true;
         }
         if(customScrollListener != null && event.getAction() == MotionEvent.ACTION_DOWN) {

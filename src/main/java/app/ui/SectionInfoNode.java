@@ -28,4 +28,11 @@ public class SectionInfoNode {
     LuaWidget widget;
     /** The segment's animation type (currentAnimationType) when the row was last animated. */
     int animationType;
+    /** The template's callback flags (WidgetCloner.getTemplateCallbackFlags) for a controller template. */
+    Boolean primaryCallbackFlag;
+    Boolean secondaryCallbackFlag;
+    /** The animation tables (definition, config, callbacks) for the row as header, row or footer. */
+    LuaTable headerTable;
+    LuaTable rowTable;
+    LuaTable footerTable;
 }

@@ -73,6 +73,8 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
 
         public LuaTable footerTable;
 
+        public LuaTable rowContext;
+
         public LuaTable rowTable;
 
         public int rowType;

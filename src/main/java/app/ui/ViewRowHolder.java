@@ -3,20 +3,20 @@ package app.ui;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Wraps a recycler row. boundItem stays null until bind sets it.
+ * Wraps a recycler row. activeAnimator stays null until startAnimation sets it.
  */
 abstract class ViewRowHolder {
   SegmentAdapter.RowHolder holder;
-  Object boundItem = null;
+  Object activeAnimator = null;
 
   public ViewRowHolder(RecyclerView.ViewHolder rowHolder) {
     // The cast throws if the holder is not a SegmentAdapter.RowHolder.
     this.holder = (SegmentAdapter.RowHolder) rowHolder;
   }
 
-  abstract void bind(BaseItemAnimator.BaseAnimationListener baseAnimationListener);
+  abstract void startAnimation(BaseItemAnimator.BaseAnimationListener baseAnimationListener);
 
-  abstract void reset();
+  abstract void cancelAnimation();
 
   public static abstract class FooterRowHolder extends ViewRowHolder {
     public FooterRowHolder(RecyclerView.ViewHolder rowHolder) {

@@ -259,8 +259,9 @@ public class LuaWidget extends LuaTable {
         startAnimation(animation, config, callbacks);
     }
 
-    public Object getAnimationObject() {
-        return animationObject;
+    /** The animator last built for the widget (applyAnimationButDontStart or a started animation). */
+    public app.ui.WidgetAnimator getAnimationObject() {
+        return runningAnimator;
     }
 
     public void cleanAnimations(boolean cancelPrevious) {
@@ -1327,5 +1328,95 @@ public class LuaWidget extends LuaTable {
         ((LuaWidget) copy).setParent(aParent);
         ((LuaWidget) copy).setSegUIWidgetType();
         return (LuaWidget) copy;
+    }
+
+    private transient Object[] pendingAnimation;
+
+    /** With animateNow false the animation is kept until applyAnimationButDontStart builds it (list rows). */
+    public void setAnimation(Object animation, Object config, Object callbacks, boolean animateNow) {
+        if (animateNow) {
+            setAnimation(animation, config, callbacks);
+            return;
+        }
+        animationObject = animation;
+        pendingAnimation = new Object[]{animation, config, callbacks};
+    }
+
+    /** Builds the kept animation's animator (on the calling thread) without starting it; getAnimationObject gives it. */
+    public void applyAnimationButDontStart() {
+        Object[] pending = pendingAnimation;
+        pendingAnimation = null;
+        runningAnimator = null;
+        if (pending == null) {
+            return;
+        }
+        Object steps = pending[0] instanceof LuaTable && !(pending[0] instanceof LuaWidget)
+                ? app.ui.AnimationUtil.parseStepsFromObject(pending[0]) : pending[0];
+        if (!(steps instanceof android.util.SparseArray)) {
+            return;
+        }
+        widgetSkin = copySkin(getSkin());
+        android.util.SparseArray<java.util.TreeMap<Float, android.util.SparseArray<app.ui.AnimationProperty>>> map =
+                (android.util.SparseArray<java.util.TreeMap<Float, android.util.SparseArray<app.ui.AnimationProperty>>>) steps;
+        animatedProperties.clear();
+        for (int i = 0; i < map.size(); i++) {
+            if (map.valueAt(i).size() > 0) {
+                animatedProperties.add(map.keyAt(i));
+            }
+        }
+        app.ui.WidgetAnimator2 animator = new app.ui.WidgetAnimator2(this);
+        runningAnimator = animator;
+        animator.startAnimation((android.util.SparseArray<java.util.TreeMap<Float, android.util.SparseArray<app.ui.AnimationProperty>>>) steps,
+                false, pending[1], pending[2]);
+    }
+
+    /** A copy of the skin's background, border and corner values (the values animations change). */
+    public Skin getClonedSkin(Skin skin) {
+        return copySkin(skin);
+    }
+
+    /** In a list row: the clone box the widget belongs to, and what gives the clicked row's context. */
+    public void setWidgetInSegUIEventListener(app.ui.RowInfoProvider provider, LuaParentWidget cloneBox) {
+        rowInfoProvider = provider;
+        rowData = cloneBox;
+    }
+
+    /** In a list row: the listener told when the user changes the widget's data, and the row's holder. */
+    public void setWidgetInSegUIDataChageListener(final app.ui.ArEventListener listener, app.ui.WidgetRowData holder) {
+        mSegUIWidgetDataChangeHolder = holder;
+        segUIDataChangeListener = listener == null ? null : new SegUIDataChangeListener() {
+            @Override
+            public void onWidgetDataChanged(LuaWidget widget, Object changeHolder, LuaTable changedData) {
+                listener.handleSceneEvent(widget, (app.ui.WidgetRowData) changeHolder, changedData);
+            }
+        };
+    }
+
+    /** A recycled row widget takes back the template widget's values of the given properties. */
+    public void resetWidget(LuaWidget template, java.util.HashSet<String> properties) {
+        if (template == null || properties == null) {
+            return;
+        }
+        for (String property : properties) {
+            setTable(property, template.getTable(property));
+        }
+    }
+
+    /** True once the widget's swipe move (swipeMove) is registered with its row. */
+    public boolean bIsSwipgeGestureRegistered;
+
+    /** Registers the widget's swipe move with its row's clone box, which resets it when the row is reused. */
+    public void setSegUISwipeConfigGestures() {
+        LuaParentWidget box = rowData != null ? rowData
+                : parentWidget instanceof LuaParentWidget ? (LuaParentWidget) parentWidget : null;
+        if (box != null) {
+            box.addSwipeMoveWidget(this);
+        }
+        bIsSwipgeGestureRegistered = true;
+    }
+
+    /** The current value of the widget's default property (getWidgetDefaultProperty). */
+    public Object getWidgetDefaultPropertyValue(String property) {
+        return getTable(property);
     }
 }

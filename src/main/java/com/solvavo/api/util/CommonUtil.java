@@ -275,4 +275,26 @@ public class CommonUtil {
             box.cleanup();
         }
     }
+
+    /** Binds a row template to the list that shows it (the script VM keeps it with the list). */
+    public static void applyTemplate(Object list, com.solvavo.api.ui.LuaParentWidget template) {
+        ((com.solvavo.vmintf.KonyJavaScriptVM) com.solvavo.android.KonyMain.J()).attachTemplate(list, template);
+    }
+
+    public static void applyTemplates(Object list, java.util.ArrayList<com.solvavo.api.ui.LuaWidget> templates) {
+        for (com.solvavo.api.ui.LuaWidget template : templates) {
+            ((com.solvavo.vmintf.KonyJavaScriptVM) com.solvavo.android.KonyMain.J()).attachTemplate(list, template);
+        }
+    }
+
+    /** Unbinds a row template from the list (applyTemplate's reverse). */
+    public static void releaseTemplate(Object list, com.solvavo.api.ui.LuaParentWidget template) {
+        ((com.solvavo.vmintf.KonyJavaScriptVM) com.solvavo.android.KonyMain.J()).detachTemplate(list, template);
+    }
+
+    public static void releaseWidgets(Object list, java.util.ArrayList<com.solvavo.api.ui.LuaWidget> templates) {
+        for (com.solvavo.api.ui.LuaWidget template : templates) {
+            ((com.solvavo.vmintf.KonyJavaScriptVM) com.solvavo.android.KonyMain.J()).detachTemplate(list, template);
+        }
+    }
 }
