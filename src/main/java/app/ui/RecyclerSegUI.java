@@ -1377,7 +1377,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             return null;
         }
 
-        if (selectionState.hasSections) {
+        if (selectionState.sectionHeadersEnabled) {
             int noOfSections = sections.size();
             data = new LuaTable(noOfSections, 0);
 
@@ -2854,7 +2854,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
 
     private void addRowsWithAnimation(Vector rowData, LuaTable rowAnimationObj) {
-        if (selectionState.hasSections) {
+        if (selectionState.sectionHeadersEnabled) {
             // -1 appends the new sections after the existing ones.
             insertSections(rowData, -1, rowAnimationObj);
         } else {
@@ -7489,7 +7489,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                                     }
                                 }
                                 // Hide non-input widgets bound to an empty string.
-                                if ((Boolean) child.getTable(ATTR_WIDGET_ISVISIBLE)) {
+                                if ((Boolean) CommonUtil.a(child.getTable(ATTR_WIDGET_ISVISIBLE), 0, Boolean.valueOf(true))) {
                                     // equals("") is true only for an empty String value. Input
                                     // widgets stay visible even when bound to an empty string.
                                     if (datavalue2.equals("") && !widget.isInputWidget()) {
@@ -8421,7 +8421,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 applyPair(args.length > 0 ? args[0] : null, args.length > 1 ? args[1] : null);
                 return null;
             case "searchText":
-                return mergeTables(tableArg(args, 0, api), args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null);
+                // without a config the search takes its defaults (updateSegment, showSectionHeaderFooter)
+                return mergeTables(tableArg(args, 0, api), args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : new LuaTable());
             case "clearSearch":
                 refresh();
                 return null;

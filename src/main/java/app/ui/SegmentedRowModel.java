@@ -44,7 +44,6 @@ public class SegmentedRowModel {
   protected SectionInfoNode selectedNode = null;
   /** The segment's own skin (set by the skin, background and border properties). */
   protected Skin widgetSkin = null;
-  protected boolean hasSections = false;
   protected boolean hasAutoGrowRows = false;
   protected boolean cloneControllerEnabled = false;
   protected boolean accessibilityHidingEnabled = false;
