@@ -8,11 +8,12 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.l0;
-import com.solvavo.api.ui.o0;
-import com.solvavo.api.ui.z0;
+import com.solvavo.api.ui.FormWidget;
+import com.solvavo.api.ui.LuaParentWidget;
+import com.solvavo.api.ui.UserWidgetWrapper;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Vector;
 
-import segment.SectionInfo;
+import app.ui.SegmentWidget.SectionInfo;
 
 public class AutomationUtil2 {
 
@@ -84,8 +85,8 @@ public class AutomationUtil2 {
 			// A widget as first argument is walked by id through getTable for each later argument,
 			// and each child's view must be non-null, shown and attached before the walk
 			// continues.
-			if (args[0] instanceof l0) {
-				reqWidget = (l0) args[0];
+			if (args[0] instanceof LuaParentWidget) {
+				reqWidget = (LuaParentWidget) args[0];
 				for (int i = 1; i < args.length; i++) {
 					// Wait until the widget is actually displayed on screen.
 					LuaWidget tempWidget = (LuaWidget) reqWidget.getTable(args[i]);
@@ -139,7 +140,7 @@ public class AutomationUtil2 {
 					@Override
 					public void run() {
 						synchronized (lock) {
-							Function f = ((KonyJavaScriptVM) KonyMain.J()).b("_getWidgetInstance");
+							Function f = (Function) ((KonyJavaScriptVM) KonyMain.J()).b("_getWidgetInstance");
 							if (f != null) {
 								try {
 									long jsCallback = f.getJSCallback();
@@ -159,7 +160,7 @@ public class AutomationUtil2 {
 					}
 				};
 
-				KonyMain.K().a(runnable);
+				KonyMain.getVmHandlerHolder().a(runnable);
 				lock.wait();
 
 			}
@@ -190,7 +191,7 @@ public class AutomationUtil2 {
 					@Override
 					public void run() {
 						synchronized (lock) {
-							Function f = ((KonyJavaScriptVM) KonyMain.J()).b("_getFormId");
+							Function f = (Function) ((KonyJavaScriptVM) KonyMain.J()).b("_getFormId");
 							if (f != null) {
 								try {
 									long jsCallback = f.getJSCallback();
@@ -210,7 +211,7 @@ public class AutomationUtil2 {
 					}
 				};
 
-				KonyMain.K().a(runnable);
+				KonyMain.getVmHandlerHolder().a(runnable);
 				lock.wait();
 
 			}
@@ -225,11 +226,12 @@ public class AutomationUtil2 {
 	public static String getAppNameFromPath(String formPath) {
 		String appName = "";
 		// The app name is taken from the path only for exactly two segments, e.g. "myApp/frmHome"
-		// gives "myApp". Otherwise it falls back to o0.Z().Y(), or to "" if that is null.
+		// gives "myApp". Otherwise it falls back to the shown form's appName, or to "" if there is
+		// none.
 		if (formPath.split("/").length == 2) {
 			appName = formPath.split("/")[formPath.split("/").length - 2];
-		} else if (o0.Z() != null) {
-			appName = o0.Z().Y();
+		} else if (FormWidget.Z() != null && FormWidget.Z().getTable(LuaWidget.ATTR_APP_NAME) != LuaNil.nil) {
+			appName = FormWidget.Z().getTable(LuaWidget.ATTR_APP_NAME).toString();
 		}
 
 		return appName;
@@ -329,9 +331,9 @@ public class AutomationUtil2 {
 
 	public static ArrayList<LuaWidget> getViewHierarchy(LuaWidget widget) {
 		ArrayList<LuaWidget> viewHierarchy = new ArrayList<LuaWidget>();
-		// Every widget must have an o0 ancestor. A null parent on the way throws
+		// Every widget must have a form ancestor. A null parent on the way throws
 		// NullPointerException.
-		while (!(widget instanceof o0)) {
+		while (!(widget instanceof FormWidget)) {
 			viewHierarchy.add(widget);
 			widget = widget.getParent();
 		}
@@ -389,12 +391,12 @@ public class AutomationUtil2 {
 			return null;
 		}
 		// The starting widget is always recorded once. Above it, only path containers or owners,
-		// SegmentUI2 recycler or pager segments, and z0 widgets are kept.
+		// SegmentUI2 recycler or pager segments, and component wrappers are kept.
 		boolean leafWidgetObtained = true;
-		while (!(widget instanceof o0)) {
-			if (widget instanceof l0) {
+		while (!(widget instanceof FormWidget)) {
+			if (widget instanceof LuaParentWidget) {
 				if (widget instanceof AppLevelContainer) {
-					if (((AppLevelContainer) widget).isPathContainer() || ((AppLevelContainer) widget).isPathOwner()) {
+					if (((AppLevelContainer) widget).isFromAppLevelWidget() || ((AppLevelContainer) widget).componentReference != null) {
 						widgetHierarchy.add(widget.getID());
 						leafWidgetObtained = false;
 					}
@@ -404,7 +406,7 @@ public class AutomationUtil2 {
 				String identifier = widget.getID();
 				widgetHierarchy.add(identifier);
 				leafWidgetObtained = false;
-			} else if ((widget instanceof z0)) {
+			} else if ((widget instanceof UserWidgetWrapper)) {
 				widgetHierarchy.add(widget.getID());
 				leafWidgetObtained = false;
 			}
@@ -415,7 +417,7 @@ public class AutomationUtil2 {
 			}
 			widget = widget.getParent();
 		}
-		// The o0 root id is appended last, then the list is reversed so the path runs root first.
+		// The form's id is appended last, then the list is reversed so the path runs root first.
 		widgetHierarchy.add(widget.getID());
 		LuaTable widgetPath = new LuaTable();
 		for (int i = widgetHierarchy.size() - 1; i >= 0; i--) {

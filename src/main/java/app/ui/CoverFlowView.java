@@ -239,11 +239,15 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
     public void addView2(View child) {
         // The child's tag must be a SegRowHolder, or the cast fails.
         SegRowHolder v = (SegRowHolder) child.getTag();
-        selectedIndex = v.position;
+        selectedIndex = v.absoluteIndex;
     }
 
     @Override
     public void removeView2(View child) {
+    }
+
+    @Override
+    public void setBounds(int index, int y) {
     }
 
     @Override
@@ -286,7 +290,7 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
             selectedIndex = -1;
             return;
         }
-        selectedIndex = segUtil.getAbsoluteIndex(sec, row);
+        selectedIndex = segUtil.sectionRowToIndex(sec, row);
         // The absolute index is stored before selecting, so getSelectedRow reflects it even while
         // selection is in progress.
         selectPosition(selectedIndex, true);
@@ -311,19 +315,19 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
 
     public void onRowStateChanged(final int sec, final int row, final int index, final boolean rowState) {
         selectedIndex = index;
-        // A non-null handler must be a SegmentedUi.RowHandler, or this cast fails.
+        // A non-null handler must be a SegUIController.RowSelectionHandler, or this cast fails.
         if (eventHandler != null)
-            ((SegmentedUi.RowHandler) eventHandler).onRowSelectionChanged(sec, row, rowState);
+            ((SegUIController.RowSelectionHandler) eventHandler).onRowSelected(sec, row, rowState);
     }
 
     @Override
     public long getElapsedMillis() {
-        return ThemeConfig.getValue("SegUIWidth");
+        return ThemeConfig.getSpec("SegUIWidth");
     }
 
     @Override
     public long getStartTime() {
-        return ThemeConfig.getValue("SegUIHeight");
+        return ThemeConfig.getSpec("SegUIHeight");
     }
 
     /**
@@ -342,7 +346,7 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
         // The listener sees every intercepted event but cannot consume it. The result always comes
         // from the superclass.
         if (touchListener != null) {
-            touchListener.handleTouchEvent(ev);
+            touchListener.onTouch(ev);
         }
         return super.onInterceptTouchEvent(ev);
     }

@@ -97,28 +97,28 @@ public class PagerWidget extends SegmentWidget {
     
     @Override
     protected void createWidget() {
-        this.pagerView = new SegPageView(KonyMain.getActContext(), jsObj);
+        this.pagerView = new SegPageView(KonyMain.getActContext(), screenLevelWidget);
         setupView(this.pagerView);
-        this.pagerView.setRowMapper(this.rowMapper);
+        this.pagerView.setSegUtil(this.rowMapper);
         
         Object prop;
         if((prop = super.getTable("needPageIndicator")) != LuaNil.nil) {
         	boolean isPageIndicatorNeeded = (Boolean)prop;
-        	this.pagerView.setPageIndicatorEnabled(isPageIndicatorNeeded);
+        	this.pagerView.setPageIndicatorVisible(isPageIndicatorNeeded);
             if(isPageIndicatorNeeded) {
                 if((prop = super.getTable("pageOnDotImage")) != LuaNil.nil) {
-                    this.pagerView.setPageOnDotImage(prop);
+                    this.pagerView.setActiveIndicatorImage(prop);
                 }
                 
                 if((prop = super.getTable("pageOffDotImage")) != LuaNil.nil) {
-                    this.pagerView.setPageOffDotImage(prop);
+                    this.pagerView.setInactiveIndicatorImage(prop);
                 }
             }
         }
         
         if((prop = super.getTable("enableCloneControllerForRowTemplates")) != LuaNil.nil) {
             // Defaults to false when the property is absent.
-            this.rowMapper.hasHeaderRow = (Boolean) CommonUtil.convertValue(prop, 0, Boolean.valueOf(false));
+            this.rowMapper.hasHeaderRow = (Boolean) CommonUtil.convertType(prop, 0, Boolean.valueOf(false));
         }else{
         	this.rowMapper.hasHeaderRow = false;
         }
@@ -167,7 +167,7 @@ public class PagerWidget extends SegmentWidget {
     }
     
     @Override
-    protected void setRowData(SegController.RowSpec rowInfo, LuaTable rowData){
+    protected void setRowData(SegmentWidget.RowSpec rowInfo, LuaTable rowData){
         // Positions are invalidated before the superclass applies the new data.
         this.positionsInvalid = true;
         super.setRowData(rowInfo, rowData);
@@ -184,7 +184,7 @@ public class PagerWidget extends SegmentWidget {
    public ArrayList<LuaWidget> getCloneWidgets() {
        // Works only when automation clone tracking is on; otherwise returns null. With no clones
        // yet, the row templates are reported instead.
-       if(KonyMain.automationEnabled && KonyMain.automationCloneTracking){
+       if(KonyMain.B0 && KonyMain.cloneBoxReleaseEnabled){
            if(this.adapter != null) {
         	 ArrayList<LuaWidget> cloneBoxes = this.adapter.getCloneBoxes();
         	 if(cloneBoxes.size() == 0){
@@ -246,7 +246,7 @@ public class PagerWidget extends SegmentWidget {
            return;
        }
 	    
-	   this.pagerView.scrollToPage(index);
+	   this.pagerView.setCurrentPage(index);
     }
     
     @Override
@@ -308,12 +308,12 @@ public class PagerWidget extends SegmentWidget {
 	public LuaTable getVisibleRowWidget(int sectionIndex, int rowIndex) {
 	    LuaParentWidget luaContainer = null;
 	    if(this.pagerView != null) {
-	        int index = this.pagerView.getAbsoluteIndex(sectionIndex, rowIndex);
+	        int index = this.pagerView.getAbsolutePageIndex(sectionIndex, rowIndex);
 	        // Returns null when the row is unknown or not on the page being shown.
 	        if(index == -1) {
 	            return null;
 	        }
-	        if(this.pagerView.viewPager.getCurrentItem() != index) {
+	        if(this.pagerView.pager.getCurrentItem() != index) {
 	            return null;
 	        }
 	        ViewGroup viewGroup = (ViewGroup) getRowAdapter().getCurrentContainer().getChildAt(index);
@@ -329,7 +329,7 @@ public class PagerWidget extends SegmentWidget {
 	}
 
 	@Override
-	protected void setProperty(Object key, Object values){
+	public void setProperty(Object key, Object values){
 	    if(this.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         }
@@ -338,11 +338,11 @@ public class PagerWidget extends SegmentWidget {
 	    if(key == "rowSkin" || key == "rowFocusSkin" || key == "alternateRowSkin" || key == "pressedSkin"){
 	    	if(this.adapter != null){this.adapter.clearClones();}
 	    }else if(key == "needPageIndicator" && values != LuaNil.nil){
-	    	this.pagerView.setPageIndicatorEnabled(((Boolean)values).booleanValue());
+	    	this.pagerView.setPageIndicatorVisible(((Boolean)values).booleanValue());
 	    }else if(key == "pageOnDotImage"){
-	    	this.pagerView.setPageOnDotImage(values != LuaNil.nil ? values : null);
+	    	this.pagerView.setActiveIndicatorImage(values != LuaNil.nil ? values : null);
 	    }else if(key == "pageOffDotImage"){
-	    	this.pagerView.setPageOffDotImage(values != LuaNil.nil ? values : null);
+	    	this.pagerView.setInactiveIndicatorImage(values != LuaNil.nil ? values : null);
 	    }else if(key == "onSwipe"){
 	        if(values != LuaNil.nil) {
                 swipeCallback = values;
@@ -422,12 +422,12 @@ public class PagerWidget extends SegmentWidget {
                 msgObject.obj = swipeCallback;
                 Bundle bundle = new Bundle(4);
                 bundle.putSerializable("key0", PagerWidget.this);
-                bundle.putSerializable("key1", CommonUtil.toLuaInteger(sectionIndex));
-                bundle.putSerializable("key2", CommonUtil.toLuaInteger(rowIndex));
+                bundle.putSerializable("key1", CommonUtil.toLuaNumber(sectionIndex));
+                bundle.putSerializable("key2", CommonUtil.toLuaNumber(rowIndex));
                 bundle.putSerializable("key3", isSelected);
                 msgObject.setData(bundle);
                 KonyMain.getActContext();
-				KonyMain.getMessageHandler().sendMessage(msgObject);
+				KonyMain.E().sendMessage(msgObject);
             }
         }
     }
@@ -535,7 +535,7 @@ public class PagerWidget extends SegmentWidget {
 		@Override
 		public int getCount() {
 			int count = 0;
-			SegController sectionInfo = PagerWidget.this;
+			SegmentWidget sectionInfo = PagerWidget.this;
 			if(sectionInfo.rows != null) {
 			    // With header rows, each section has one header row that is not a page. For
 			    // example, 10 rows in 3 sections give 7 pages.
@@ -568,7 +568,7 @@ public class PagerWidget extends SegmentWidget {
 				cloneBox.cleanup();
 				if(cloneBox.isJsObjectCloneCreated()){
 					if (cloneBox.controller != null) {
-						MvcUtils.releaseController(cloneBox.getTable("_konyControllerName"));
+						MvcUtils.destroyController(cloneBox.getTable("_konyControllerName"));
 					}
 					if(fixedClones == null){
 						fixedClones = new ArrayList<LuaWidget>();
@@ -588,7 +588,7 @@ public class PagerWidget extends SegmentWidget {
 						cloneBox.cleanup();
 						if (cloneBox.isJsObjectCloneCreated()) {
 							if (cloneBox.controller != null) {
-								MvcUtils.releaseController(cloneBox.getTable("_konyControllerName"));
+								MvcUtils.destroyController(cloneBox.getTable("_konyControllerName"));
 							}
 							if (fixedClones == null) {
 								fixedClones = new ArrayList<LuaWidget>();
@@ -600,7 +600,7 @@ public class PagerWidget extends SegmentWidget {
 			}
 			
 			if(fixedClones != null){
-				CommonUtil.releaseCloneWidgets(PagerWidget.this, fixedClones);
+				CommonUtil.releaseCloneBoxes(PagerWidget.this, fixedClones);
 			}
             this.recycledViews.clear();
         }
@@ -609,7 +609,7 @@ public class PagerWidget extends SegmentWidget {
          * Returns null unless automation clone tracking is on.
          */
         public ArrayList<LuaWidget> getCloneBoxes(){
-            if(KonyMain.automationEnabled && KonyMain.automationCloneTracking){
+            if(KonyMain.B0 && KonyMain.cloneBoxReleaseEnabled){
         	  ArrayList<LuaWidget> cloneBoxes = new ArrayList<LuaWidget>();
               Set pages= this.recycledViews.keySet();
               Iterator it=pages.iterator();
@@ -666,11 +666,11 @@ public class PagerWidget extends SegmentWidget {
                 // Templates with a controller get this widget as their parent before cloning, if
                 // they have none yet.
                 if(rowInfo.widget != null && rowInfo.widget.getTable("_konyControllerName") != LuaNil.nil) {
-		            if(rowInfo.widget.getParentWidget() == null) {
-		                rowInfo.widget.setParentWidget((Object) PagerWidget.this);
+		            if(rowInfo.widget.getParent() == null) {
+		                rowInfo.widget.setParent(PagerWidget.this);
 		            }
                 }
-                cloneBox = (LuaParentWidget) rowInfo.widget.createClone(PagerWidget.this, rowMapper.hasHeaderRow);
+                cloneBox = (LuaParentWidget) rowInfo.widget.cloneWidget(PagerWidget.this);
 			    
 			    if(cloneBox instanceof AppLevelContainer){
 			    	// Callback registration is looked up only when the clone has not recorded it
@@ -711,14 +711,14 @@ public class PagerWidget extends SegmentWidget {
                 }else {
                     rowSkin = PagerWidget.this.pagerView.getRowSkin();
                 }
-                Skin rowAltSkin = PagerWidget.this.pagerView.getAlternateRowSkin();
-                Skin rowFocusSkin = PagerWidget.this.pagerView.getFocusRowSkin();
-				Skin rowPressedSkin = PagerWidget.this.pagerView.getPressedRowSkin();
+                Skin rowAltSkin = PagerWidget.this.pagerView.getAltRowSkin();
+                Skin rowFocusSkin = PagerWidget.this.pagerView.getRowFocusSkin();
+				Skin rowPressedSkin = PagerWidget.this.pagerView.getRowPressedSkin();
                 
-                Drawable rowBkg = (rowSkin != null) ? rowSkin.createDrawable() : null;
-                Drawable rowAltBkg = (rowAltSkin != null) ? rowAltSkin.createDrawable() : null;
-                Drawable rowFocusBkg = (rowFocusSkin != null) ? rowFocusSkin.createDrawable() : null;
-                Drawable rowPressedBkg = (rowPressedSkin != null) ? rowPressedSkin.createDrawable() : null;
+                Drawable rowBkg = (rowSkin != null) ? rowSkin.getBackgroundDrawable(true) : null;
+                Drawable rowAltBkg = (rowAltSkin != null) ? rowAltSkin.getBackgroundDrawable(true) : null;
+                Drawable rowFocusBkg = (rowFocusSkin != null) ? rowFocusSkin.getBackgroundDrawable(true) : null;
+                Drawable rowPressedBkg = (rowPressedSkin != null) ? rowPressedSkin.getBackgroundDrawable(true) : null;
                 
                 StateListDrawable dr;
                 
@@ -817,14 +817,13 @@ public class PagerWidget extends SegmentWidget {
 				}
 			}
 			
-			// FlexLayout rows use page mode, sized to the container's measured height.
+			// FlexLayout rows are sized to the container's measured height.
 			if (pagerRow instanceof FlexLayout){
-		        ((FlexLayout)pagerRow).setPageMode(true);
-		        ((FlexLayout)pagerRow).setPageHeight(container.getMeasuredHeight());
+		        ((FlexLayout)pagerRow).setHeightOverride(container.getMeasuredHeight());
 			}
             // Deferred layout runs only after the data is bound.
             if (cloneBox.layoutPending) {
-                WidgetCloner.performPendingLayout(cloneBox, cloneBox.controller);
+                WidgetCloner.reapplyControllerEvents(cloneBox, cloneBox.controller);
             }
 		    return scrollView;
 		}

@@ -280,13 +280,12 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 				case ViewPager.SCROLL_STATE_DRAGGING:
 					break;
 				// An idle state after a programmatic move only clears the flag. Otherwise the
-				// swipe is reported, and pageListener must be a
-				// PageSegController.PageSwipeListener.
+				// swipe is reported.
 				case ViewPager.SCROLL_STATE_IDLE:
 					if(programmaticScroll)
 						programmaticScroll=false;
 					else if(pageListener!=null){
-						((PageSegController.PageSwipeListener)pageListener).onPageSelected(currentPage);
+						pageListener.onPageSelected(currentPage);
 					}
 					break;
 			}
@@ -387,7 +386,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 
 	@Override
 	public void bindWidget(Skin skin) {
-		setBackgroundDrawable(skin !=null ? skin.a(true) : null);
+		setBackgroundDrawable(skin !=null ? skin.getBackgroundDrawable(true) : null);
 
 	}
 
@@ -396,7 +395,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 		rowSkin=skin;
 
 	}
-	public y getRowSkin() {
+	public Skin getRowSkin() {
 		return rowSkin;
 	}
 
@@ -406,7 +405,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 		rowFocusSkin=skin;
 
 	}
-	public y getRowFocusSkin() {
+	public Skin getRowFocusSkin() {
 		return rowFocusSkin;
 	}
 	
@@ -416,7 +415,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 		
 		
 	}
-	public y getAltRowSkin() {
+	public Skin getAltRowSkin() {
 		return altRowSkin;
 	}
 
@@ -425,7 +424,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 		rowPressedSkin=skin;
 		
 	}
-	public y getRowPressedSkin() {
+	public Skin getRowPressedSkin() {
 		return rowPressedSkin;
 	}
 
@@ -555,7 +554,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 	}
 
 	@Override
-	public void focusWidget() {
+	public void requestWidgetFocus() {
 	
 		
 	}
@@ -679,11 +678,11 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 	
 	public void setActiveIndicatorImage(Object obj){
 		// null restores the default image, and a String names an image. Any other object is
-		// converted by y.a.
+		// converted by Skin.getDrawable.
 		if(obj==null || obj instanceof String){
 			activeIndicatorDrawable=KonyMain.getActContext().e(obj ==null ? "page_indicator_active.png" : (String)obj);
 		}else if(obj!=null){
-			activeIndicatorDrawable=Skin.a(obj);
+			activeIndicatorDrawable=Skin.getDrawable(obj);
 		}
 		if(indicatorLayout!=null){
 			updateIndicatorCount();
@@ -697,7 +696,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 		if(obj==null || obj instanceof String){
 			inactiveIndicatorDrawable=KonyMain.getActContext().e(obj==null ? "page_indicator_inactive.png" : (String)obj);
 		}else if(obj!=null){
-			inactiveIndicatorDrawable=Skin.a(obj);
+			inactiveIndicatorDrawable=Skin.getDrawable(obj);
 		}
 		if(indicatorLayout!=null){
 			updateIndicatorCount();
@@ -744,18 +743,18 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 	}
 	
 	@Override
-	public String getLogTag(){
+	public String getWidgetType(){
 		return logTag;
 	}
 	
 	@Override
 	public long getElapsedMillis() {
-		return  LayoutMetrics.get("SegUIWidth");
+		return  ThemeConfig.getSpec("SegUIWidth");
 	}
 	
 	@Override
 	public long getStartTime(){
-		return  LayoutMetrics.get("SegUIHeight");
+		return  ThemeConfig.getSpec("SegUIHeight");
 	}
 	@Override
 	public void setListener(TouchListener eventlistener) {	
@@ -767,6 +766,14 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 		if(this.touchListener!=null)
 			touchListener.onTouch(ev);
 		 return super.dispatchTouchEvent(ev);
+	}
+
+	/** Drops the pages shown; the adapter, if any, makes them again. */
+	public void releasePages() {
+		selectedPage = null;
+		pager.setAdapter(null);
+		if (pageAdapter != null)
+			pager.setAdapter(pageAdapter);
 	}
 
 	public void selectPage(int selIndex) {

@@ -4,9 +4,9 @@ import java.util.Vector;
 
 public class SegmentRowMapper {
 	
-	public Vector<SegmentTree.Node> nodes; // Tree Nodes
-    public Vector<SegmentedUIWidget.SectionInfo> sections; // section info
-    private SegmentedUIWidget owner;
+	public Vector<SegmentWidget.Node> nodes; // Tree Nodes
+    public Vector<SegmentWidget.SectionInfo> sections; // section info
+    private SegmentWidget owner;
     public boolean hasHeaderRow = false;
     public boolean hasFooterRow = false;
     
@@ -14,7 +14,7 @@ public class SegmentRowMapper {
 	 * Initializes the RowMapper object with the node and section lists
 	 * of a segmented UI widget.
 	 */
-	public SegmentRowMapper(Vector<SegmentTree.Node> aNodeList, Vector<SegmentedUIWidget.SectionInfo> aSectionInfoList, SegmentedUIWidget aOwner)
+	public SegmentRowMapper(Vector<SegmentWidget.Node> aNodeList, Vector<SegmentWidget.SectionInfo> aSectionInfoList, SegmentWidget aOwner)
 	{
 		this.nodes = aNodeList;
 		this.sections= aSectionInfoList;
@@ -38,8 +38,7 @@ public class SegmentRowMapper {
 			return -1;
 		}
 		
-		// Entries in sections must be SegmentTree.Section, or this cast throws ClassCastException.
-		SegmentTree.Section iSecInfo = (SegmentTree.Section)sections.get(section);
+		SegmentWidget.SectionInfo iSecInfo = sections.get(section);
 		int rowcnt = iSecInfo.rows.size();
 		if(row >= rowcnt) {
 			return -1;
@@ -60,7 +59,7 @@ public class SegmentRowMapper {
 			return -1;
 		}
 		
-		SegmentTree.Section iSecInfo = (SegmentTree.Section)sections.get(section);
+		SegmentWidget.SectionInfo iSecInfo = sections.get(section);
 		int rowcnt = iSecInfo.rows.size();
 		if(row >= rowcnt) {
 			return -1;
@@ -82,9 +81,9 @@ public class SegmentRowMapper {
 		if(output==null) {
 			output = new int[2];
 		}
-		SegmentTree.Node node = nodes.get(index);
-		output[0] = node.section;
-		output[1] = node.row;
+		SegmentWidget.Node node = nodes.get(index);
+		output[0] = node.sectionIndex;
+		output[1] = node.rowIndex;
 		return output;
 	}
 	
@@ -98,7 +97,7 @@ public class SegmentRowMapper {
 	public int segRowToAbsRow(int absSegUIRowIndex) {
 		int absRowIndex;
 		int nodeCount = nodes.size();
-		SegmentTree.Node absSegUINode;
+		SegmentWidget.Node absSegUINode;
 		
 		if(sections.isEmpty() || absSegUIRowIndex >= nodeCount) {
 			return -1;
@@ -113,21 +112,21 @@ public class SegmentRowMapper {
 		absSegUINode = nodes.get(absSegUIRowIndex);
 		// Shifts by one per section up to and including this node's. For example, UI index 4 in
 		// section 1 gives 6.
-		absRowIndex = absSegUIRowIndex + (absSegUINode.section + 1);
+		absRowIndex = absSegUIRowIndex + (absSegUINode.sectionIndex + 1);
 
 		if(absRowIndex >= nodeCount) {
 			return absRowIndex;
 		}
 		
-		SegmentTree.Node absNode = nodes.get(absRowIndex);
+		SegmentWidget.Node absNode = nodes.get(absRowIndex);
 		// If the shifted index lands in another section, it moves on by the section difference.
-		if(absNode.section  != absSegUINode.section) {
-			absRowIndex += Math.abs(absNode.section  - absSegUINode.section);
+		if(absNode.sectionIndex  != absSegUINode.sectionIndex) {
+			absRowIndex += Math.abs(absNode.sectionIndex  - absSegUINode.sectionIndex);
 			absNode = nodes.get(absRowIndex);
 		}
 		
 		// Nodes whose row is -1 are skipped forward. Running past the last node gives -1.
-		while( absNode.row == -1) {
+		while( absNode.rowIndex == -1) {
 			if(++absRowIndex >= nodeCount) {
 				absRowIndex = -1;
 				break;

@@ -46,10 +46,18 @@ public interface WidgetHandle
 	public abstract void finishEditing();
 	public abstract void addView2(View view);
 	public abstract void removeView2(View view);
-	public abstract void requestFocus();
+	public abstract void requestWidgetFocus();
 	public abstract void setBounds(int i, int j);
 	public abstract void setEnabled(boolean flag1);
 	public abstract int getCount();
 	public abstract void setPosition(int i,int j);
 	public abstract void setListener(TouchListener touchlistener);
+	/** The segment model drives these on the views that have them. */
+	default void setSelectionEnabled(boolean selectable) {}
+	default void setRetainSelection(boolean retain) {}
+	default void setBorder(int thickness, int color) {}
+	default void setPageIndicatorVisible(boolean visible) {}
+	default void setInactiveIndicatorImage(Object image) {}
+	default int getCurrentPage() { return getSelectedRow(); }
+	default int getRowCount() { return getCount(); }
 }
