@@ -57,7 +57,7 @@ public class SegmentUIFactory {
 			conHeight = (page != null && page != LuaNil.nil)? ((Double)page).floatValue(): -1;
 			page = props.getTable(LuaWidget.ATTR_WIDGET_HEIGHT);
 			if(page != null && page != LuaNil.nil)
-				h = SizeSpec.INSTANCE.parseSize(page);
+				h = FlexLayout.SizeSpec.parseSize(page);
 		}else{
 			isScreenLevel_Or_autoGrowEnable = isScreenLevelOrAutoGrow(props);
 		}
