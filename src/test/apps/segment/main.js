@@ -1,3 +1,3 @@
 var lbl = new kony.ui.Label({id: "lbl", text: "row"}, {}, {});
-try { kony.ui.SegmentedUI2.setData(); } catch (e) { kony.print("SegmentedUI2 " + e.errorCode); }
+try { new kony.ui.SegmentedUI2("seg"); } catch (e) { kony.print("SegmentedUI2 " + e.errorCode); }
 try { kony.ui.SegmentedUI.removeAll(lbl); } catch (e) { kony.print("SegmentedUI " + e.errorCode + " " + e.message); }

@@ -2,6 +2,8 @@ package app.ui;
 
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
 
 public class SegmentedUILib extends JSLibrary
 {
@@ -18,6 +20,16 @@ public class SegmentedUILib extends JSLibrary
    public String getNameSpace()
    {
       return "kony.ui.SegmentedUI2";
+   }
+   /** new kony.ui.SegmentedUI2(basic, layout, platform): the segment of its viewType (SegmentUIFactory). */
+   @Override
+   public Object createInstance(Object[] args, long jsObject)
+   {
+      if (args == null || args.length == 0 || !(args[0] instanceof LuaTable)) {
+         throw new LuaError(11001, "Error", "Invalid type of arguments to kony.ui.SegmentedUI2: a table of properties is expected");
+      }
+      return SegmentUIFactory.createWithLayout((LuaTable) args[0], args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
+            args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null, jsObject);
    }
    @Override
    public Object[] execute(String api, Object[] params)

@@ -13,7 +13,7 @@ import testing.AppRunner;
 @RunWith(AppRunner.class)
 @AppRunner.App("src/test/apps/segment")
 public class SegmentedUILibTest {
-    /** Both segment namespaces reach the widget model; without a widget first the call gives 11001. */
+    /** kony.ui.SegmentedUI2 is made from a table of properties (11001 otherwise); kony.ui.SegmentedUI's methods reach the widget model. */
     @Test
     public void segmentMethodsGoToTheWidget() {
         AppHarness.start();
