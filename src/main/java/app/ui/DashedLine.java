@@ -41,7 +41,7 @@ public class DashedLine extends Shape2 {
 
 		for (int i = 0; i<size; i++) {
 			Object dimension = lineStyleConfig.list.elementAt(i);
-			float value = (float)CommonUtil.a(dimension.toString(), 0);
+			float value = (float)CommonUtil.toPixels(dimension.toString(), 0);
 			dashIntervals[i] = value;
 		}
 	}
@@ -51,7 +51,7 @@ public class DashedLine extends Shape2 {
 	}
 
 	public void setThickness(String thickness) {
-		int thicknessInt = CommonUtil.a(thickness, -1);
+		int thicknessInt = CommonUtil.toPixels(thickness, -1);
 		paint.setStrokeWidth(thicknessInt);
 	}
 
@@ -67,15 +67,15 @@ public class DashedLine extends Shape2 {
 	public void layoutShape(int maxW, int maxH) {
 		LuaTable firstPoint = (LuaTable) pointsTable.list.elementAt(0);
 		String x1String = (String) firstPoint.list.elementAt(0);
-		startX = CommonUtil.a(x1String, maxW);
+		startX = CommonUtil.toPixels(x1String, maxW);
 		String y1String =  (String) firstPoint.list.elementAt(1);
-		startY = CommonUtil.a(y1String, maxH);
+		startY = CommonUtil.toPixels(y1String, maxH);
 
 		LuaTable secondPoint = (LuaTable) pointsTable.list.elementAt(1);
 		String x2String = (String) secondPoint.list.elementAt(0);
-		endX = CommonUtil.a(x2String, maxW);
+		endX = CommonUtil.toPixels(x2String, maxW);
 		String y2String =  (String) secondPoint.list.elementAt(1);
-		endY = CommonUtil.a(y2String, maxH);
+		endY = CommonUtil.toPixels(y2String, maxH);
 
 		// Only style 1 sets a path effect; other styles leave the paint's effect unchanged.
 		if(lineStyle == 1){

@@ -50,7 +50,7 @@ public class ShapeCanvas extends LuaWidget {
     private java.util.HashMap<String, LuaTable> shapeTablesById = new java.util.HashMap();
 
     public ShapeCanvas(LuaTable propertyTable) {
-        super(propertyTable, WidgetConfigProvider.getDefaultConfig());
+        super(propertyTable, WidgetConfigProvider.getDefault());
     }
 
     public ShapeCanvas(LuaTable basic, LuaTable layout, LuaTable pspConfig) {
@@ -80,6 +80,13 @@ public class ShapeCanvas extends LuaWidget {
         }
     }
 
+    /** A canvas with a copy of the other canvas's properties (a clone's model). */
+    public ShapeCanvas(ShapeCanvas source) {
+        super();
+        list = new Vector<Object>(source.list);
+        map = new Hashtable<Object, Object>(source.map);
+    }
+
     private static int countEntries(LuaTable basic, LuaTable layout, LuaTable pspConfig) {
         // A null table counts as zero, e.g. 3 basic + 2 layout + null pspConfig gives 5.
         return (basic != null ? basic.map.size() : 0) + (layout != null ? layout.map.size() : 0) + (pspConfig != null ? pspConfig.map.size() : 0);
@@ -88,7 +95,7 @@ public class ShapeCanvas extends LuaWidget {
     /**
      * Creates the canvas view and populates it with all required info
      */
-    private void createView() {
+    private void createCanvas() {
         // Reads the stored properties, so values set before the view existed are applied here.
         canvas = new ShapeCanvas2(KonyMain.getActContext());
         Object value = null;
@@ -118,9 +125,9 @@ public class ShapeCanvas extends LuaWidget {
         }
 
         // Common setup
-        this.e_2 = KONY_WIDGET_RESTORE;
+        this.widgetState = KONY_WIDGET_RESTORE;
         setWidgetEvents();
-        if (KonyMain.H0) {
+        if (KonyMain.widgetIdsEnabled) {
             setWidgetID(canvas);
         }
     }
@@ -285,8 +292,8 @@ public class ShapeCanvas extends LuaWidget {
                 y = pointLuaTable.list.elementAt(1);
                 x = CommonUtil.b(x, 2);
                 y = CommonUtil.b(y, 2);
-                if (x != null && y != null && CommonUtil.a((String) x, CommonUtil.a_3)
-                        && CommonUtil.a((String) y, CommonUtil.a_3)) {
+                if (x != null && y != null && CommonUtil.hasUnit((String) x, CommonUtil.DIMENSION_UNITS)
+                        && CommonUtil.hasUnit((String) y, CommonUtil.DIMENSION_UNITS)) {
                     hasValidPoint = true;
                 }
             }
@@ -305,7 +312,7 @@ public class ShapeCanvas extends LuaWidget {
         // because setStrokeColor runs only after parsing succeeds.
         if (value instanceof String) {
             try {
-                int color = ColorParser.parse(value);
+                int color = ColorParser.toColor(value);
                 line.setStrokeColor(color);
                 hasValidStrokeColor = true;
                 if (shapes != null) {
@@ -369,7 +376,7 @@ public class ShapeCanvas extends LuaWidget {
                 for (Enumeration e = list.list.elements(); e.hasMoreElements();) {
                     pattern = e.nextElement();
                     pattern = CommonUtil.b(pattern, 2);
-                    if (pattern != null && !CommonUtil.a((String) pattern, Shape2.VALID_UNITS)) {
+                    if (pattern != null && !CommonUtil.hasUnit((String) pattern, Shape2.VALID_UNITS)) {
                         hasValidLineDashPattern = false;
                         break;
                     }
@@ -397,7 +404,7 @@ public class ShapeCanvas extends LuaWidget {
         value = shapeTable.getTable(THICKNESS_KEY);
         value = CommonUtil.b(value, 2);
         // A value failing VALID_UNITS leaves the line's thickness unchanged.
-        if (value != null && CommonUtil.a((String) value, Shape2.VALID_UNITS)) {
+        if (value != null && CommonUtil.hasUnit((String) value, Shape2.VALID_UNITS)) {
             hasValidLineWidth = true;
             line.setThickness((String) value);
             if (shapes != null) {
@@ -411,15 +418,15 @@ public class ShapeCanvas extends LuaWidget {
     @Override
     public View getWidget() {
         // The view is cached; it is created only when the state is KONY_WIDGET_BACKUP.
-        if (this.h != null) {
-            return this.h;
+        if (this.widgetView != null) {
+            return this.widgetView;
         }
 
-        if (this.e_2 == KONY_WIDGET_BACKUP) {
-            createView();
+        if (this.widgetState == KONY_WIDGET_BACKUP) {
+            createCanvas();
         }
-        this.h = (View) canvas;
-        return this.h;
+        this.widgetView = (View) canvas;
+        return this.widgetView;
     }
 
     // Not supported
@@ -429,12 +436,12 @@ public class ShapeCanvas extends LuaWidget {
 
     @Override
     public LuaWidget getParent() {
-        return s;
+        return parentWidget;
     }
 
     @Override
     public int getWidth() {
-        return s.getWidth();
+        return parentWidget.getWidth();
     }
 
     @Override
@@ -482,7 +489,7 @@ public class ShapeCanvas extends LuaWidget {
         // KONY_WIDGET_RESTORE.
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(isVisible));
 
-        if (this.e_2 == KONY_WIDGET_RESTORE) {
+        if (this.widgetState == KONY_WIDGET_RESTORE) {
             canvas.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
         }
     }
@@ -533,13 +540,13 @@ public class ShapeCanvas extends LuaWidget {
             LuaTable shapes = (LuaTable) value;
             shapes.list.addAll(newShapesData.list);
         }
-        if (this.e_2 == KONY_WIDGET_RESTORE) {
+        if (this.widgetState == KONY_WIDGET_RESTORE) {
             KonyMain.b(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again when the Runnable runs, because cleanup sets
                     // KONY_WIDGET_BACKUP and nulls canvas.
-                    if (ShapeCanvas.this.e_2 == KONY_WIDGET_RESTORE) {
+                    if (ShapeCanvas.this.widgetState == KONY_WIDGET_RESTORE) {
                         canvas.setShapes(shapesById);
                         // Force layout pass
                         ((View) canvas).requestLayout();
@@ -656,11 +663,11 @@ public class ShapeCanvas extends LuaWidget {
                 }
             }
             // Pass to canvas to render
-            if (shouldUpdateShapes && this.e_2 == KONY_WIDGET_RESTORE) {
+            if (shouldUpdateShapes && this.widgetState == KONY_WIDGET_RESTORE) {
                 KonyMain.b(new Runnable() {
                     @Override
                     public void run() {
-                        if (ShapeCanvas.this.e_2 == KONY_WIDGET_RESTORE) {
+                        if (ShapeCanvas.this.widgetState == KONY_WIDGET_RESTORE) {
                             canvas.setShapes(shapesById);
                             // Force layout pass
                             ((View) canvas).requestLayout();
@@ -732,11 +739,11 @@ public class ShapeCanvas extends LuaWidget {
                 }
             }
             // Pass to canvas to render
-            if (shouldUpdateShapes && this.e_2 == KONY_WIDGET_RESTORE) {
+            if (shouldUpdateShapes && this.widgetState == KONY_WIDGET_RESTORE) {
                 KonyMain.b(new Runnable() {
                     @Override
                     public void run() {
-                        if (ShapeCanvas.this.e_2 == KONY_WIDGET_RESTORE) {
+                        if (ShapeCanvas.this.widgetState == KONY_WIDGET_RESTORE) {
                             canvas.setShapes(shapesById);
                             // Force layout pass
                             ((View) canvas).requestLayout();
@@ -751,16 +758,16 @@ public class ShapeCanvas extends LuaWidget {
      * Clears existing shape entries. After clean up, widget is empty
      */
     public void clear() {
-        // super.setTable is used so the override's forwarding step does not run for this change.
-        super.setTable(SHAPES_DATA_KEY, null);
+        // Removed from the table directly so that no forwarding step runs for this change.
+        map.remove(SHAPES_DATA_KEY);
         shapesById.clear();
         shapeTablesById.clear();
         // Pass to canvas to render
-        if (this.e_2 == KONY_WIDGET_RESTORE) {
+        if (this.widgetState == KONY_WIDGET_RESTORE) {
             KonyMain.b(new Runnable() {
                 @Override
                 public void run() {
-                    if (ShapeCanvas.this.e_2 == KONY_WIDGET_RESTORE) {
+                    if (ShapeCanvas.this.widgetState == KONY_WIDGET_RESTORE) {
                         canvas.setShapes(shapesById);
                         // Force layout pass
                         ((View) canvas).requestLayout();
@@ -780,27 +787,24 @@ public class ShapeCanvas extends LuaWidget {
         }
         shapesById.clear();
         shapeTablesById.clear();
-        this.e_2 = KONY_WIDGET_BACKUP;
+        this.widgetState = KONY_WIDGET_BACKUP;
         super.cleanup();
     }
 
     @Override
     public void setTable(Object key, Object value) {
-        // Always stored; forwarded to the view only while it exists in KONY_WIDGET_RESTORE.
+        // Always stored; forwarded to the view (LuaWidget.setTable applies it) only while it
+        // exists in KONY_WIDGET_RESTORE.
         super.setTable(key, value);
-
-        if (this.e_2 == KONY_WIDGET_RESTORE) {
-            e(key, value);
-        }
     }
 
     /*
      * A shapesData value that is not a table clears all shapes
      */
     @Override
-    protected void f(Object obj, Object args) {
+    protected void applyProperty(String obj, Object args) {
         // Without a view, changes are only stored and are applied by createView later.
-        if (this.e_2 == KONY_WIDGET_BACKUP) {
+        if (this.widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
         // Interned so the == comparisons with the key constants below match equal strings.
@@ -830,7 +834,7 @@ public class ShapeCanvas extends LuaWidget {
                 clear();
             }
         } else {
-            super.f(key, args);
+            super.applyProperty(key, args);
         }
     }
 

@@ -82,15 +82,14 @@ public class ShapeCanvas2 extends View implements ClockSource,CameraLifecycle {
 
     @Override
     public long getElapsedMillis() {
-        return ThemeConfig.getLong("CanvasWidth");
+        return ThemeConfig.getSpec("CanvasWidth");
     }
 
     @Override
     public long getStartTime() {
-        return ThemeConfig.getLong("CanvasHeight");
+        return ThemeConfig.getSpec("CanvasHeight");
     }
 
-    @Override
     public void destroy() {
         shapes.clear();
         shapes = null;
@@ -98,7 +97,7 @@ public class ShapeCanvas2 extends View implements ClockSource,CameraLifecycle {
 
 
     @Override
-    public String getName() {
+    public String getWidgetType() {
         return "KonyCanvas";
     }
 }

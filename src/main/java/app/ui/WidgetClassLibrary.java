@@ -65,6 +65,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new NativeContainerClass(),
                 new PickerViewClass(),
                 new WidgetClass("kony.ui.TextBox2", InputFieldWidget.class, new String[]{"setSelection", "getSelection"}),
+                new CanvasClass(),
         };
     }
 
@@ -347,6 +348,39 @@ public class WidgetClassLibrary extends JSLibrary {
             return new com.solvavo.api.ui.SwitchWidgetModel((LuaTable) args[0],
                     args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
                     args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+        }
+    }
+
+    /**
+     * kony.ui.Canvas: the shape canvas (ShapeCanvas) takes the three tables itself; addShapes,
+     * updateShapes, removeShapes and clear go to CanvasLib.
+     */
+    public static class CanvasClass extends WidgetClass {
+        static final String[] CANVAS_METHODS = {"addShapes", "updateShapes", "removeShapes", "clear"};
+        private final CanvasLib lib = new CanvasLib();
+
+        public CanvasClass() {
+            super("kony.ui.Canvas", ShapeCanvas.class, CANVAS_METHODS);
+        }
+
+        @Override
+        public Object createInstance(Object[] args, long jsObject) {
+            if (args.length == 0 || !(args[0] instanceof LuaTable)) {
+                throw new LuaError(11001, "Error", "Invalid type of arguments to kony.ui.Canvas: a table of properties is expected");
+            }
+            ShapeCanvas canvas = new ShapeCanvas((LuaTable) args[0],
+                    args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
+                    args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+            canvas.jsObject = jsObject;
+            return canvas;
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(CANVAS_METHODS).contains(api)) {
+                return lib.execute(api, params);
+            }
+            return super.execute(api, params);
         }
     }
 }

@@ -275,4 +275,27 @@ public class CommonUtil {
             box.cleanup();
         }
     }
+    /** The units a point of a shape may carry: a percent of the canvas, dp or px. */
+    public static final String[] DIMENSION_UNITS = {"%", "dp", "px"};
+
+    /** True when the text is a number followed by one of the units ("10dp", "50%"). */
+    public static boolean hasUnit(String value, String[] units) {
+        if (value == null) {
+            return false;
+        }
+        String text = value.trim().toLowerCase();
+        for (String unit : units) {
+            if (text.endsWith(unit) && b(text.substring(0, text.length() - unit.length()), TYPE_NUMBER) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The pixels of a size ("10dp", "5px", or "50%" of max; a bare number is px), or 0 when it is no size. */
+    public static int toPixels(String value, int max) {
+        long spec = app.ui.FlexLayout.SizeSpec.parseSize(value);
+        long pixels = app.ui.FlexLayout.SizeSpec.resolveSize(spec, 0, Math.max(max, 0));
+        return pixels == 9221120237041090560L ? 0 : (int) pixels;
+    }
 }
