@@ -103,4 +103,7 @@ public class AutomationManager {
     public void a(HashMap<String, ?> action, LuaWidget widget, Object widgetInfo) {
         a(new HashMap<String, Object>(action), widget, widgetInfo, null);
     }
+
+    /** The widget path (a list row's id) the last recorded widget UUID was made for. */
+    public static String lastPath = "";
 }

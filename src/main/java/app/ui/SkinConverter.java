@@ -32,8 +32,16 @@ public class SkinConverter {
         if (!(value instanceof LuaTable) || value == LuaNil.nil) {
             return null;
         }
-        LuaTable table = (LuaTable) value;
         Skin skin = new Skin();
+        applySkinProperties(skin, (LuaTable) value);
+        return skin;
+    }
+
+    /**
+     * Sets the skin's values from a script skin table (background, border, font, shadow,
+     * textShadow, the switch's colours); true when a part changed a value.
+     */
+    public static boolean applySkinProperties(Skin skin, LuaTable table) {
         modified = false;
         LuaTable part;
         if ((part = part(table, "background")) != null) {
@@ -78,7 +86,7 @@ public class SkinConverter {
         skin.checkedFill = (fill = ColorParser.toColor(table.getTable("checkedFill"))) == null ? 0 : fill;
         skin.uncheckedFill = (fill = ColorParser.toColor(table.getTable("uncheckedFill"))) == null ? 0 : fill;
         skin.thumbFill = (fill = ColorParser.toColor(table.getTable("thumbFill"))) == null ? 0 : fill;
-        return skin;
+        return modified;
     }
 
     public static Skin convert(Object value) {

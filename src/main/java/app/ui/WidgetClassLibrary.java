@@ -66,6 +66,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new PickerViewClass(),
                 new WidgetClass("kony.ui.TextBox2", InputFieldWidget.class, new String[]{"setSelection", "getSelection"}),
                 new CanvasClass(),
+                new TextAreaClass(),
         };
     }
 
@@ -381,6 +382,23 @@ public class WidgetClassLibrary extends JSLibrary {
                 return lib.execute(api, params);
             }
             return super.execute(api, params);
+        }
+    }
+
+    /** kony.ui.TextArea2: the multi-line text field (com.solvavo.api.ui.TextAreaWidget) takes the three tables itself. */
+    public static class TextAreaClass extends WidgetClass {
+        public TextAreaClass() {
+            super("kony.ui.TextArea2", com.solvavo.api.ui.TextAreaWidget.class);
+        }
+
+        @Override
+        public Object createInstance(Object[] args, long jsObject) {
+            if (args.length == 0 || !(args[0] instanceof LuaTable)) {
+                throw new LuaError(11001, "Error", "Invalid type of arguments to kony.ui.TextArea2: a table of properties is expected");
+            }
+            return new com.solvavo.api.ui.TextAreaWidget((LuaTable) args[0],
+                    args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
+                    args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
         }
     }
 }

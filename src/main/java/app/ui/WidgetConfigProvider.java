@@ -21,4 +21,13 @@ public class WidgetConfigProvider {
         config.put("selectedIndex", 1.0);
         return config;
     }
+
+    /** A text area is visible and enabled, and takes any text (input mode "A"), until its table says otherwise. */
+    public static Hashtable getTextAreaConfig() {
+        Hashtable<String, Object> config = new Hashtable<String, Object>();
+        config.put("isVisible", Boolean.TRUE);
+        config.put("enable", Boolean.TRUE);
+        config.put("textInputMode", "A");
+        return config;
+    }
 }

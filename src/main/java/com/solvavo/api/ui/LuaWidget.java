@@ -1419,4 +1419,116 @@ public class LuaWidget extends LuaTable {
     public Object getWidgetDefaultPropertyValue(String property) {
         return getTable(property);
     }
+    public static final String ATTR_WIDGET_FOCUS_SKIN = "focusSkin";
+    public static final String ATTR_WIDGET_FOCUS_STATE_SKIN_PROPERTIES = "focusStateSkinProperties";
+    public static final String ATTR_WIDGET_SHADOW_DEPTH = "shadowDepth";
+    public static final String ATTR_WIDGET_SHADOW_TYPE = "shadowType";
+    /** The platform table of the constructor, kept in the widget's table. */
+    public static final String ATTR_WIDGET_PLATFORMSPECIFIC = "pspConfig";
+
+    /**
+     * A content alignment (1-9, a 3x3 grid read row by row) mirrored left to right where the
+     * locale is right-to-left and the widget does not retain its content alignment.
+     */
+    public int swapContentAlignmentForRTL(int alignment) {
+        if (retainContentAlignment || android.text.TextUtils.getLayoutDirectionFromLocale(
+                java.util.Locale.getDefault()) != View.LAYOUT_DIRECTION_RTL) {
+            return alignment;
+        }
+        switch (alignment) {
+            case 1: case 4: case 7:
+                return alignment + 2;
+            case 3: case 6: case 9:
+                return alignment - 2;
+            default:
+                return alignment;
+        }
+    }
+
+    /**
+     * The text read out for a widget: the accessibility config's a11yLabel, the value and its
+     * a11yHint joined; "" for no config, null when a11yHidden is true.
+     */
+    public static String buildAccessibilityText(LuaTable config, String value) {
+        if (config == null) {
+            return "";
+        }
+        Object hidden = config.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
+        if (Boolean.TRUE.equals(hidden)) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder();
+        Object label = config.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_LABEL);
+        if (label != LuaNil.nil) {
+            text.append(label);
+        }
+        if (value != null) {
+            text.append(value);
+        }
+        Object hint = config.getTable("a11yHint");
+        if (hint != LuaNil.nil) {
+            text.append(hint);
+        }
+        return text.toString();
+    }
+
+    /*
+     * The animated skin values (widgetSkin) with one value changed, for a widget whose own view
+     * applies the skin (a text field's unfocused skin) instead of this class's background.
+     */
+
+    /** With the background colour (an int or a colour string). */
+    public Skin getSkin(Object color) {
+        Integer c = color instanceof Integer ? (Integer) color : app.ui.ColorParser.toColor(color);
+        if (c != null) {
+            widgetSkin.backgroundType = null;
+            widgetSkin.backgroundColor = c;
+        }
+        return widgetSkin;
+    }
+
+    /** With the background gradient. */
+    public Skin getSkin(int[] colors, int angle, float[] stops) {
+        if (colors != null) {
+            widgetSkin.backgroundType = Skin.g0;
+            widgetSkin.gradientColors = colors;
+            widgetSkin.gradientStops = stops;
+            widgetSkin.gradientAngle = angle;
+        }
+        return widgetSkin;
+    }
+
+    /** With the border gradient. */
+    public Skin getGradientBorderSkin(int[] colors, int angle, float[] stops) {
+        widgetSkin.borderGradientColors = colors;
+        widgetSkin.borderGradientStops = stops;
+        widgetSkin.borderGradientAngle = angle;
+        return widgetSkin;
+    }
+
+    /** With the border colour (an int or a colour string). */
+    public Skin getGradientBorderSkin(Object color) {
+        Integer c = color instanceof Integer ? (Integer) color : app.ui.ColorParser.toColor(color);
+        if (c != null) {
+            widgetSkin.borderColor = c;
+        }
+        return widgetSkin;
+    }
+
+    /** With the border width in dp (a number). */
+    public Skin getUpdatedSkinWithBorderWidth(Object width) {
+        Object w = CommonUtil.b(width, 1);
+        if (w instanceof Double) {
+            widgetSkin.borderWidth = ((Double) w).intValue();
+        }
+        return widgetSkin;
+    }
+
+    /** With the corner radius. */
+    public Skin getUpdatedSkinWithCornerRadius(Object radius) {
+        if (radius != null && radius != LuaNil.nil) {
+            widgetSkin.cornerRadius = radius;
+        }
+        return widgetSkin;
+    }
 }

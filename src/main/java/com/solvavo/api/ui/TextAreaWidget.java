@@ -205,7 +205,7 @@ public class TextAreaWidget extends LuaWidget
         // value that CommonUtil.convert cannot turn into a Boolean leaves isSecureText false.
         if ((param = basicConfig.getTable(KEY_IS_SENSITIVE_TEXT)) != LuaNil.nil) {
             super.setTable(KEY_IS_SENSITIVE_TEXT, param);
-            param = CommonUtil.convert(param, 0);
+            param = CommonUtil.convertToType(param, 0);
             if (param != null)
                 isSecureText = (Boolean) param;
             Object text = basicConfig.getTable(KEY_TEXT);
@@ -268,7 +268,7 @@ public class TextAreaWidget extends LuaWidget
                 if(functionType.equals("about to open") || functionType.equals("opened"))
                     extras.putSerializable("keepVKBOpen", true);
                 msg.setData(extras);
-                KonyMain.getEventHandler().sendMessage(msg);
+                KonyMain.E().sendMessage(msg);
             }
         }
 
@@ -323,9 +323,9 @@ public class TextAreaWidget extends LuaWidget
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             LuaTable rowinfo = null;
-            if (parentSegment !=null && ((onBeginEditingCallback != LuaNil.nil && onBeginEditingCallback != null)
+            if (rowInfoProvider !=null && ((onBeginEditingCallback != LuaNil.nil && onBeginEditingCallback != null)
                     || (onEndEditingCallback != LuaNil.nil && onEndEditingCallback != null))) {
-                rowinfo = parentSegment.getClickedRowInfo(textBox, rowContext, true);
+                rowinfo = rowInfoProvider.getRowContext(textBox, rowData, true);
             }
 
             if (hasFocus) {
@@ -342,7 +342,7 @@ public class TextAreaWidget extends LuaWidget
 
                     msg.setData(extras);
                     KonyMain.getActContext();
-                    KonyMain.getEventHandler().sendMessage(msg);
+                    KonyMain.E().sendMessage(msg);
                 }
             } else {
                 if (onEndEditingCallback != LuaNil.nil && onEndEditingCallback != null) {
@@ -358,7 +358,7 @@ public class TextAreaWidget extends LuaWidget
 
                     msg.setData(extras);
                     KonyMain.getActContext();
-                    KonyMain.getEventHandler().sendMessage(msg);
+                    KonyMain.E().sendMessage(msg);
                 }
             }
         }
@@ -388,7 +388,7 @@ public class TextAreaWidget extends LuaWidget
             // reused secureTextBytes so no extra String of the content is kept in the table.
             if (!isSecureText) {
                 KonyApplication.getLogger().log(0, TAG, "onTextChanged new string" + s.toString());
-                TextAreaWidget.super.setTable(KEY_TEXT, new String(s.toString()));
+                map.put(KEY_TEXT, new String(s.toString()));
             } else {
                 EditText editText = (EditText) textBox.getEditView();
                 mEditable = editText.getText();
@@ -398,7 +398,7 @@ public class TextAreaWidget extends LuaWidget
                     char[] charBuffer = TextBytesUtil.toChars(mEditable);
                     secureTextBytes = new RawBytes(charBuffer, 1007, 0L);
                 }
-                TextAreaWidget.super.setTable(KEY_TEXT, secureTextBytes);
+                map.put(KEY_TEXT, secureTextBytes);
             }
 
             // A flex segment row gets its own RawBytes (secureTextBytesCopy), separate from the
@@ -421,11 +421,11 @@ public class TextAreaWidget extends LuaWidget
                 segDataChangeListener.handleSceneEvent(TextAreaWidget.this, segDataChangeHolder, propVal);
             }
             LuaTable rowinfo = null;
-            if (parentSegment != null) {
-                rowinfo = parentSegment.getClickedRowInfo(textBox, rowContext, true);
+            if (rowInfoProvider != null) {
+                rowinfo = rowInfoProvider.getRowContext(textBox, rowData, true);
             }
 
-            if (KonyMain.testAutomationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
+            if (KonyApplication.automationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
                 HashMap<String, Object> elementProperties = new HashMap<>();
                 elementProperties.put("widgetType", "textarea");
                 elementProperties.put("ActionType", "enterText");
@@ -436,7 +436,7 @@ public class TextAreaWidget extends LuaWidget
                     e.printStackTrace();
                 }
                 elementProperties.put("metadata", metaData);
-                KonyApplication.getAutomationRecorder().recordAction(elementProperties, TextAreaWidget.this, rowinfo);
+                KonyApplication.a().a(elementProperties, TextAreaWidget.this, rowinfo, null);
             }
 
             /**
@@ -461,7 +461,7 @@ public class TextAreaWidget extends LuaWidget
                 extras.putSerializable("keepVKBOpen", true);
 
                 msg.setData(extras);
-                KonyMain.getEventHandler().sendMessage(msg);
+                KonyMain.E().sendMessage(msg);
             }
         }
     };
@@ -476,8 +476,8 @@ public class TextAreaWidget extends LuaWidget
             if (!hasFocus) {
                 if (onDoneCallback != LuaNil.nil) {
                     LuaTable rowinfo = null;
-                    if (parentSegment != null) {
-                        rowinfo = parentSegment.getClickedRowInfo(textBox, rowContext, true);
+                    if (rowInfoProvider != null) {
+                        rowinfo = rowInfoProvider.getRowContext(textBox, rowData, true);
                     }
 
                     Message msg = Message.obtain();
@@ -489,7 +489,7 @@ public class TextAreaWidget extends LuaWidget
                         extras.putSerializable("key1", rowinfo);
                     msg.setData(extras);
                     KonyMain.getActContext();
-                    KonyMain.getEventHandler().sendMessage(msg);
+                    KonyMain.E().sendMessage(msg);
                 }
             }
         }
@@ -502,7 +502,6 @@ public class TextAreaWidget extends LuaWidget
      */
     private void createNativeView() {
         textBox = new TextBoxWidget(KonyMain.getActContext(), 0);
-        nativeWidget = (TextBoxWidget) textBox;
         ((TextBoxWidget) textBox).setMultiLine();
         Skin tempSkin;
         Object param = null;
@@ -532,7 +531,7 @@ public class TextAreaWidget extends LuaWidget
         }
 
         if ((param = super.getTable(KEY_TEXT_COPYABLE)) != LuaNil.nil) {
-            boolean isTextCopyable = (Boolean) CommonUtil.convertOrDefault(param, 0, true);
+            boolean isTextCopyable = (Boolean) CommonUtil.convertToType(param, 0, true);
             ((TextBoxWidget) textBox).setSelectable(isTextCopyable);
         }
 
@@ -556,11 +555,11 @@ public class TextAreaWidget extends LuaWidget
             setTextInputMode(param);
         if ((param = super.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
             boolean visibility = ((Boolean) param).booleanValue();
-            ((TextBoxWidget) textBox).setVisibilityFlag(toVisibilityFlag(visibility));
+            ((TextBoxWidget) textBox).setVisibilityFlag(toViewVisibility(visibility));
         }
         int weight = 0;
 
-        prepareLayout();
+        setFlexLayoutParams();
         if ((param = super.getTable(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT)) != LuaNil.nil)
             weight = ((Double) param).intValue();
         // hExpand fills the width only when a positive container weight is set.
@@ -606,7 +605,7 @@ public class TextAreaWidget extends LuaWidget
         // truncated, for example 2.7 becomes 2.
         if ((param = super.getTable(KEY_NUMBER_OF_VISIBLE_LINES)) != LuaNil.nil) {
             Double defaultNumberOfLines = 4.0;
-            int numberOfLines = ((Double) CommonUtil.convertOrDefault(param, 1, defaultNumberOfLines)).intValue();
+            int numberOfLines = ((Double) CommonUtil.convertToType(param, 1, defaultNumberOfLines)).intValue();
             ((TextBoxWidget) textBox).setMinLines(numberOfLines);
         }
         // Values 1–9 follow a 3×3 grid read row by row, from top-left to bottom-right. For
@@ -678,15 +677,15 @@ public class TextAreaWidget extends LuaWidget
 
         if ((param = super.getTable(KEY_AUTO_RESIZE)) != LuaNil.nil) {
             final boolean defaultAutoResizeValue = false;
-            boolean autoSize = ((Boolean) CommonUtil.convertOrDefault(param, 0, defaultAutoResizeValue)).booleanValue();
+            boolean autoSize = ((Boolean) CommonUtil.convertToType(param, 0, defaultAutoResizeValue)).booleanValue();
 
             ((TextBoxWidget) textBox).setAutoHeight(autoSize);
         }
         // Only when test automation is on does the app-level "inputCursorVisible" property
         // override cursor visibility. If it is missing or not convertible, the default is kept.
-        if (KonyMain.testAutomationEnabled) {
+        if (KonyApplication.automationEnabled) {
             Object combineTextCursorVisibility = AppLifecycleLib.getProperty("inputCursorVisible");
-            combineTextCursorVisibility = CommonUtil.convert(combineTextCursorVisibility, 0);
+            combineTextCursorVisibility = CommonUtil.convertToType(combineTextCursorVisibility, 0);
             if (combineTextCursorVisibility != null && combineTextCursorVisibility != LuaNil.nil) {
                 ((TextBoxWidget) textBox).setCursorShown((Boolean) combineTextCursorVisibility);
             }
@@ -694,7 +693,7 @@ public class TextAreaWidget extends LuaWidget
         // Added only after all initial properties, including text, are applied, so none of them
         // posts onTextChange.
         textBox.addTextWatcher(textWatcher);
-        state = LuaWidget.KONY_WIDGET_RESTORE;
+        widgetState = LuaWidget.KONY_WIDGET_RESTORE;
         if ((param = super.getTable(LuaWidget.ATTR_WIDGET_ENABLE)) != LuaNil.nil) {
             boolean val = ((Boolean) param).booleanValue();
             setEnabled(val);
@@ -702,7 +701,7 @@ public class TextAreaWidget extends LuaWidget
         if (weightSet)
             setWeight();
         setWidgetEvents();
-        if (KonyMain.widgetIdEnabled) {
+        if (KonyMain.widgetIdsEnabled) {
             setWidgetID(((TextBoxWidget) textBox).getEditView());
         }
         // Keyboard callbacks
@@ -777,7 +776,7 @@ public class TextAreaWidget extends LuaWidget
      */
     private void setAutofillHint(Object value) {
 
-        value = CommonUtil.convert(value, 1);
+        value = CommonUtil.convertToType(value, 1);
         if (value != null) {
             int setImportantForAutofill = ((Double) value).intValue();
 
@@ -812,7 +811,7 @@ public class TextAreaWidget extends LuaWidget
      * for the view.
      */
     private void setContentType(Object contentType) {
-        int contentTypeValue = ((Double) CommonUtil.convertOrDefault(contentType, 1, new Double(-1))).intValue();
+        int contentTypeValue = ((Double) CommonUtil.convertToType(contentType, 1, new Double(-1))).intValue();
         // 4 is the one-time code content type
         if (hasAutofillSupport() && contentTypeValue == 4) {
             textBox.setAutofillHint("smsOTPCode");
@@ -905,26 +904,24 @@ public class TextAreaWidget extends LuaWidget
         else if (Kkey == KEY_ON_BACK_KEY_PRESS)
             backKeyPressCallback = value;
 
+        // Before createNativeView has run, or after cleanup, values are only stored in the table
+        // (LuaWidget.setTable applies them to the view in RESTORE state). createNativeView reads
+        // them back later.
         super.setTable(key, value);
-        // Before createNativeView has run, or after cleanup, values are only stored in the table.
-        // createNativeView reads them back later.
-        if (state == LuaWidget.KONY_WIDGET_RESTORE) {
-            updateProperty(key, value);
-        }
     }
 
     @Override
-    protected void applyProperty(Object key, Object value) {
+    protected void applyProperty(String key, Object value) {
         // In BACKUP state textBox does not exist (cleanup sets it to null), so property changes
         // are only kept in the table.
-        if (state == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         }
         String Kkey = ((String) key).intern();
         if (Kkey == LuaWidget.ATTR_WIDGET_ISVISIBLE) {
             if ((value != null) && (value != LuaNil.nil)) {
                 boolean visibility = ((Boolean) value).booleanValue();
-                ((TextBoxWidget) textBox).setVisibilityFlag(toVisibilityFlag(visibility));
+                ((TextBoxWidget) textBox).setVisibilityFlag(toViewVisibility(visibility));
             }
         }
         // The text watcher and keyboard callbacks are detached while the text is set
@@ -1056,7 +1053,7 @@ public class TextAreaWidget extends LuaWidget
             ((TextBoxWidget) textBox).setPadding(convertPaddingToPixels(value, parentWidget));
             // Under a flex parent whose layout is not yet valid, the view is reset instead of
             // committing the layout.
-            if(isParentTypeFlex() && !nativeWidget.isLayoutValid()){
+            if(isParentTypeFlex() && !textBox.isLaidOut()){
                 ((TextBoxWidget) textBox).reset();
             }else{
                 ((TextBoxWidget) textBox).commitLayout();
@@ -1125,15 +1122,15 @@ public class TextAreaWidget extends LuaWidget
             }
         }else if (Kkey == KEY_AUTO_RESIZE) {
             // A value that cannot be converted to a Boolean disables auto-resize.
-            boolean autoSize = ((Boolean) CommonUtil.convertOrDefault(value, 0, false)).booleanValue();
+            boolean autoSize = ((Boolean) CommonUtil.convertToType(value, 0, false)).booleanValue();
             ((TextBoxWidget) textBox).setAutoHeight(autoSize);
         } else if (Kkey == KEY_NUMBER_OF_VISIBLE_LINES) {
             Double defaultNumberOfLines = 4.0;
-            int numberOfLines = ((Double) CommonUtil.convertOrDefault(value, 1, defaultNumberOfLines)).intValue();
+            int numberOfLines = ((Double) CommonUtil.convertToType(value, 1, defaultNumberOfLines)).intValue();
             ((TextBoxWidget) textBox).setMinLines(numberOfLines);
         } else if (Kkey == KEY_TEXT_COPYABLE) {
             // Text stays copyable unless the value converts to false.
-            boolean isTextCopyableProp = (Boolean) CommonUtil.convertOrDefault(value, 0, true);
+            boolean isTextCopyableProp = (Boolean) CommonUtil.convertToType(value, 0, true);
             ((TextBoxWidget) textBox).setSelectable(isTextCopyableProp);
         } else
             super.applyProperty(key, value);
@@ -1149,13 +1146,13 @@ public class TextAreaWidget extends LuaWidget
             return widgetView;
         }else{
             // After cleanup the native view is rebuilt from the stored properties.
-            if (state == LuaWidget.KONY_WIDGET_BACKUP){
+            if (widgetState == LuaWidget.KONY_WIDGET_BACKUP){
                 createNativeView();
             }
             if(isParentTypeFlex()){
                 ((TextBoxWidget) textBox).refreshState();
                 widgetView = ((TextBoxWidget) textBox).getEditView();
-                applyFlexLayout();
+                setFlexLayoutParams();
             }
             else{
                 ((TextBoxWidget) textBox).attachView();
@@ -1168,7 +1165,7 @@ public class TextAreaWidget extends LuaWidget
     @Override
     public void setFocus() {
         // Has no effect until the native view exists.
-        if (state == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             ((LinearLayout) textBox).dispatchWindowFocusChanged(true);
             ((TextBoxWidget) textBox).requestFocusAndShowKeyboard();
         }
@@ -1184,8 +1181,8 @@ public class TextAreaWidget extends LuaWidget
     @Override
     public void setVisibility(boolean visibility) {
         super.setTable(LuaWidget.ATTR_WIDGET_ISVISIBLE, new Boolean(visibility));
-        if (state == LuaWidget.KONY_WIDGET_RESTORE) {
-            ((TextBoxWidget) textBox).setVisibilityFlag(toVisibilityFlag(visibility));
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
+            ((TextBoxWidget) textBox).setVisibilityFlag(toViewVisibility(visibility));
         }
     }
 
@@ -1255,7 +1252,7 @@ public class TextAreaWidget extends LuaWidget
     @Override
     public void setWeight() {
         weightSet = true;
-        if (state == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             Object param = super.getTable(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT);
             if (param != LuaNil.nil) {
                 float weight_perc = ((Double) param).floatValue();
@@ -1308,7 +1305,7 @@ public class TextAreaWidget extends LuaWidget
             // check.
             textBox = null;
         }
-        state = LuaWidget.KONY_WIDGET_BACKUP;
+        widgetState = LuaWidget.KONY_WIDGET_BACKUP;
     }
 
     @Override
@@ -1322,7 +1319,7 @@ public class TextAreaWidget extends LuaWidget
     @Override
     public void setEnabled(boolean isEnabled) {
         super.setTable(LuaWidget.ATTR_WIDGET_ENABLE, new Boolean(isEnabled));
-        if (state == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             ((TextBoxWidget) textBox).setEditable(isEnabled);
         }
     }
@@ -1389,7 +1386,7 @@ public class TextAreaWidget extends LuaWidget
      */
     @Override
     public void handleOrientationChange(int angle) {
-        if (state == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         }
         Object param = super.getTable(LuaWidget.ATTR_WIDGET_PADDING);
@@ -1468,7 +1465,7 @@ public class TextAreaWidget extends LuaWidget
      */
     @Override
     public void setWidth(int width) {
-        if (state == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             ((TextBoxWidget) textBox).setFillWidth(false);
             ((TextBoxWidget) textBox).setLayoutWidth(width);
             ((TextBoxWidget) textBox).commitLayout();
@@ -1480,7 +1477,7 @@ public class TextAreaWidget extends LuaWidget
      */
     @Override
     public void setHeight(int height) {
-        if (state == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             ((TextBoxWidget) textBox).setFillHeight(false);
             ((TextBoxWidget) textBox).setLayoutHeight(height);
             ((TextBoxWidget) textBox).commitLayout();
@@ -1489,7 +1486,7 @@ public class TextAreaWidget extends LuaWidget
 
     @Override
     public void setBackgroundColor(Object color) {
-        if (state == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             Skin skin = getSkin(color);
             setSkin(skin);
         }
@@ -1497,7 +1494,7 @@ public class TextAreaWidget extends LuaWidget
 
     @Override
     public void setGradientBackground(Object startColor, int direction, Object endColor) {
-        if (state == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             Skin skin = getSkin((int[]) startColor, direction, (float[]) endColor);
             setSkin(skin);
         }
@@ -1505,7 +1502,7 @@ public class TextAreaWidget extends LuaWidget
 
     @Override
     public void setGradientBorder(Object startColor, int direction, Object endColor) {
-        if (state == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             Skin skin = getGradientBorderSkin((int[]) startColor, direction, (float[]) endColor);
             setSkin(skin);
         }
@@ -1513,7 +1510,7 @@ public class TextAreaWidget extends LuaWidget
 
     @Override
     public void setBorderColor(Object color) {
-        if (state == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             Skin skin = getGradientBorderSkin(color);
             setSkin(skin);
         }
@@ -1521,7 +1518,7 @@ public class TextAreaWidget extends LuaWidget
 
     @Override
     public void setBorderWidth(Object width) {
-        if (state == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             Skin skin = getUpdatedSkinWithBorderWidth(width);
             setSkin(skin);
         }
@@ -1529,7 +1526,7 @@ public class TextAreaWidget extends LuaWidget
 
     @Override
     public void setCornerRadius(Object radius) {
-        if (state == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             Skin skin = getUpdatedSkinWithCornerRadius(radius);
             setSkin(skin);
         }
@@ -1552,7 +1549,6 @@ public class TextAreaWidget extends LuaWidget
      * AutomationManager, and that shared static path is updated. Repeated calls with the same
      * seg_id return the same UUID.
      */
-    @Override
     public String getUUID(String seg_id, boolean isRowNotChanged) {
         if (uuid == null || !AutomationManager.lastPath.equals(seg_id)) {
             uuid = UUID.randomUUID().toString();
@@ -1568,6 +1564,6 @@ public class TextAreaWidget extends LuaWidget
     @Override
     public String[] getWidgetDefaultEvents() {
         final String[] widgetEvents = new String[]{KEY_ON_BEGIN_EDITING, KEY_ON_END_EDITING, KEY_ON_DONE, KEY_ON_TEXT_CHANGE};
-        return CommonUtil.concatArrays(widgetEvents, super.getWidgetDefaultEvents());
+        return CommonUtil.mergeArrays(widgetEvents, super.getWidgetDefaultEvents());
     }
 }

@@ -535,34 +535,7 @@ public class VideoRecorderView extends CameraViewBase {
 	 * value and hint with no separators.
 	 */
 	private String buildAccessibilityText(LuaTable accTable, String valText){
-		String accessibilityText="";
-		
-		if(accTable==null){
-			return accessibilityText;
-		}
-		
-		Object hidden=accTable.getTable("a11yHidden");
-		
-		if(hidden!=LuaNil.nil && ((Boolean)hidden).booleanValue()){
-			return null;
-		}
-		
-		Object label=accTable.getTable("a11yLabel");
-		if(label!=LuaNil.nil){
-			accessibilityText+=(String)label;
-		}
-		
-		if(valText !=null){
-			accessibilityText+= valText;
-		}
-		
-		Object hint=accTable.getTable("a11yHint");
-		
-		if(hint!=LuaNil.nil){
-			accessibilityText+=(String)hint;
-		}
-		
-		return accessibilityText;
+		return LuaWidget.buildAccessibilityText(accTable, valText);
 	}
 	
 	@SuppressLint("NewApi")

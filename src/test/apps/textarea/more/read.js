@@ -1,0 +1,1 @@
+kony.print("read " + ta.text);
