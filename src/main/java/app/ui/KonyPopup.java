@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
  * (id 5) and footer (id 4). Those ids are used both by the RelativeLayout rules and by
  * measureAndPosition, so they must stay unique and unchanged.
  */
-public class KonyPopup extends PopupWindow implements KonyEditTextView {
+public class KonyPopup extends PopupWindow implements TypedWidget {
 	// scroll view containing all the contents.
 	public PopupScrollView scrollView = null;
 	private com.solvavo.api.ui.Skin skin;
@@ -257,7 +257,7 @@ public class KonyPopup extends PopupWindow implements KonyEditTextView {
 		}
 		ViewGroup.LayoutParams layoutParams = getContentView().getLayoutParams();
 		if (fullScreen) {
-			layoutParams.width = KonyMain.getActContext().y();
+			layoutParams.width = KonyMain.getActContext().getScreenWidth();
 			layoutParams.height = getScreenHeight();
 		}
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -310,18 +310,18 @@ public class KonyPopup extends PopupWindow implements KonyEditTextView {
 		public boolean onTouch(View v, MotionEvent event) {
 			int x = (int)event.getX();
 	        int y = (int)event.getY();
-	        KonyMain.i0();
+	        AppLifecycleLib.onUserInteraction();
 	        if (event.getAction() == MotionEvent.ACTION_DOWN
 	            && (x < 0 || x >= KonyPopup.this.getWidth() || y < 0 || y >= KonyPopup.this.getHeight())) {
 	            if (!modal) {
-	            	KonyMain.getActContext().j();
+	            	KonyMain.getActContext().hideKeyboard();
 	            	KonyPopup.this.dismiss();
 	            }
 	            return true;
 	        }
 	        if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 	        	if (!modal) {
-	            	KonyMain.getActContext().j();
+	            	KonyMain.getActContext().hideKeyboard();
 	            	KonyPopup.this.dismiss();
 	            }
 	            return true;
@@ -337,7 +337,7 @@ public class KonyPopup extends PopupWindow implements KonyEditTextView {
 		View popup = ((View)getContentView());
 		popup.setMinimumWidth(width);
 		int ht,wt;
-		wt = KonyMain.getActContext().y();
+		wt = KonyMain.getActContext().getScreenWidth();
 		ht = this.getScreenHeight();
 		if (fullScreen) {
 			popup.measure(View.MeasureSpec.makeMeasureSpec(wt, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(ht, View.MeasureSpec.EXACTLY));
@@ -439,8 +439,8 @@ public class KonyPopup extends PopupWindow implements KonyEditTextView {
 		}
 		int[] loc1 = new int[2];
 		// Vertical clamping needs the form. Without it loc1 stays at zero.
-		if(KonyMain.getActContext().t() != null) {
-			KonyMain.getActContext().t().z().getLocationOnScreen(loc1);
+		if(KonyMain.getActContext().getCurrentForm() != null) {
+			KonyMain.getActContext().getCurrentForm().getWidget().getLocationOnScreen(loc1);
 
 			if(0>anchorY) {
 				if (!this.anchoredToForm && this.heightMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
@@ -509,11 +509,11 @@ public class KonyPopup extends PopupWindow implements KonyEditTextView {
 	public void setAnchorView(View parent) {
 		if(parent != null) {
 			anchorView = parent;
-			if(KonyMain.getActContext().t() != null && parent.equals(KonyMain.getActContext().t().z()))
+			if(KonyMain.getActContext().getCurrentForm() != null && parent.equals(KonyMain.getActContext().getCurrentForm().getWidget()))
 				anchoredToForm = true;
 		} else {
-			if(KonyMain.getActContext().t() != null)
-				anchorView = KonyMain.getActContext().t().z();
+			if(KonyMain.getActContext().getCurrentForm() != null)
+				anchorView = KonyMain.getActContext().getCurrentForm().getWidget();
 			setWindowSize(0, 0);
 			anchoredToForm = true;
 		}
@@ -621,7 +621,7 @@ public class KonyPopup extends PopupWindow implements KonyEditTextView {
 		if (!anchoredToForm) {
 			anchorView.requestFocus();
 		}
-		CommonUtil.b(this);
+		CommonUtil.applyDialogStyle(this);
 	}
 	
 	/**
@@ -698,12 +698,12 @@ public class KonyPopup extends PopupWindow implements KonyEditTextView {
 	public void setSkin(com.solvavo.api.ui.Skin pSkin){
 		this.skin = pSkin;
 		if (pSkin != null) {
-			background = pSkin.c();
-			Drawable border = skin.d();
+			background = pSkin.getBackgroundDrawable();
+			Drawable border = skin.getBorderDrawable();
 			// draw border around popup.
 			if(border != null && background != null) {
 				LayerDrawable backgroundlayer=  new LayerDrawable(new Drawable[] {border,background});
-				backgroundlayer.setLayerInset(1, skin.o(), skin.o(), skin.o(), skin.o());
+				backgroundlayer.setLayerInset(1, skin.getPadding(), skin.getPadding(), skin.getPadding(), skin.getPadding());
 				background = backgroundlayer;
 			}
 		}
@@ -817,7 +817,7 @@ public class KonyPopup extends PopupWindow implements KonyEditTextView {
 	public void applyPadding() {
 		int padValue = 0;
 		if(skin != null)
-			padValue = skin.o();
+			padValue = skin.getPadding();
 
 		int bottomPad =  padding.bottom+padValue;
 		int leftPad =  padding.left+padValue;
@@ -890,7 +890,7 @@ public class KonyPopup extends PopupWindow implements KonyEditTextView {
 	            	if((System.currentTimeMillis()- lastShowTime) > 500) {
 
 						if (!modal || KonyPopup.this.enabled) {
-							KonyMain.getActContext().j();
+							KonyMain.getActContext().hideKeyboard();
 							KonyPopup.this.dismiss();
 						}
 
@@ -909,18 +909,18 @@ public class KonyPopup extends PopupWindow implements KonyEditTextView {
 			// the event itself.
 			int x = (int)event.getX();
 			int y = (int)event.getY();
-			KonyMain.i0();
+			AppLifecycleLib.onUserInteraction();
 			if (event.getAction() == MotionEvent.ACTION_DOWN
 					&& (x < 0 || x >= getWidth() || y < 0 || y >= getHeight())) {
 				if (!modal) {
-					KonyMain.getActContext().j();
+					KonyMain.getActContext().hideKeyboard();
 					KonyPopup.this.dismiss();
 				}
 				return true;
 			}
 			else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 				if (!modal) {
-					KonyMain.getActContext().j();
+					KonyMain.getActContext().hideKeyboard();
 					KonyPopup.this.dismiss();
 				}
 				return true;
@@ -930,7 +930,7 @@ public class KonyPopup extends PopupWindow implements KonyEditTextView {
 	}
 
 	@Override
-	public String getName() {
+	public String getWidgetType() {
 		return "KonyPopUp";
 	}
 	

@@ -67,6 +67,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new WidgetClass("kony.ui.TextBox2", InputFieldWidget.class, new String[]{"setSelection", "getSelection"}),
                 new CanvasClass(),
                 new TextAreaClass(),
+                new PopupClass(),
         };
     }
 
@@ -399,6 +400,31 @@ public class WidgetClassLibrary extends JSLibrary {
             return new com.solvavo.api.ui.TextAreaWidget((LuaTable) args[0],
                     args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
                     args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+        }
+    }
+
+    /** kony.ui.Popup: a container (PopupController) shown over the form by show() and closed by dismiss(). */
+    public static class PopupClass extends WidgetClass {
+        static final String[] POPUP_METHODS = {"show", "dismiss"};
+
+        public PopupClass() {
+            super("kony.ui.Popup", PopupController.class, CONTAINER_METHODS, POPUP_METHODS);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(POPUP_METHODS).contains(api)) {
+                if (params.length == 0 || !(params[0] instanceof PopupController)) {
+                    throw new LuaError(11001, "Error", "Invalid type of arguments to kony.ui.Popup " + api);
+                }
+                if (api.equals("show")) {
+                    ((PopupController) params[0]).show();
+                } else {
+                    ((PopupController) params[0]).dismiss();
+                }
+                return null;
+            }
+            return super.execute(api, params);
         }
     }
 }

@@ -534,4 +534,14 @@ public class Skin {
     public boolean isFullyRounded() {
         return "cr".equals(borderStyle);
     }
+
+    /** The skin's border alone (clear inside), or null when the skin has none. */
+    public Drawable getBorderDrawable() {
+        if (borderWidth <= 0 || borderColor == null) {
+            return null;
+        }
+        GradientShapeDrawable drawable = new GradientShapeDrawable(Color.TRANSPARENT);
+        drawable.setBorder(dpToPx(borderWidth), borderColor);
+        return drawable;
+    }
 }

@@ -320,4 +320,16 @@ public class CommonUtil {
             ((com.solvavo.vmintf.KonyJavaScriptVM) com.solvavo.android.KonyMain.J()).detachTemplate(list, template);
         }
     }
+
+    /** Gives a popup window the activity window's secure flag, as applyDialogStyle does a dialog. */
+    public static void applyDialogStyle(android.widget.PopupWindow popup) {
+        Activity activity = KonyMain.getActContext();
+        android.view.View root = popup.getContentView() == null ? null : popup.getContentView().getRootView();
+        if (activity != null && root != null && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                && (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            params.flags |= WindowManager.LayoutParams.FLAG_SECURE;
+            activity.getWindowManager().updateViewLayout(root, params);
+        }
+    }
 }
