@@ -698,7 +698,7 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 	public void setSkin(com.solvavo.api.ui.Skin pSkin){
 		this.skin = pSkin;
 		if (pSkin != null) {
-			background = pSkin.getBackgroundDrawable();
+			background = pSkin.getFillDrawable();
 			Drawable border = skin.getBorderDrawable();
 			// draw border around popup.
 			if(border != null && background != null) {

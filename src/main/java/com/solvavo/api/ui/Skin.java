@@ -535,6 +535,17 @@ public class Skin {
         return "cr".equals(borderStyle);
     }
 
+    /** The background without the border (for a view that draws getBorderDrawable around it), or null. */
+    public Drawable getFillDrawable() {
+        int width = borderWidth;
+        borderWidth = 0;
+        try {
+            return getBackgroundDrawable();
+        } finally {
+            borderWidth = width;
+        }
+    }
+
     /** The skin's border alone (clear inside), or null when the skin has none. */
     public Drawable getBorderDrawable() {
         if (borderWidth <= 0 || borderColor == null) {
