@@ -67,6 +67,9 @@ public class WidgetClassLibrary extends JSLibrary {
                 new WidgetClass("kony.ui.TextBox2", InputFieldWidget.class, new String[]{"setSelection", "getSelection"}),
                 new DataGridClass(),
                 new Image2Class(),
+                new CanvasClass(),
+                new TextAreaClass(),
+                new PopupClass(),
         };
     }
 
@@ -400,6 +403,81 @@ public class WidgetClassLibrary extends JSLibrary {
         public Object[] execute(String api, Object[] params) {
             if (Arrays.asList(OVERLAY_METHODS).contains(api)) {
                 return lib.execute(api, params);
+            }
+            return super.execute(api, params);
+        }
+    }
+
+    /**
+     * kony.ui.Canvas: the shape canvas (ShapeCanvas) takes the three tables itself; addShapes,
+     * updateShapes, removeShapes and clear go to CanvasLib.
+     */
+    public static class CanvasClass extends WidgetClass {
+        static final String[] CANVAS_METHODS = {"addShapes", "updateShapes", "removeShapes", "clear"};
+        private final CanvasLib lib = new CanvasLib();
+
+        public CanvasClass() {
+            super("kony.ui.Canvas", ShapeCanvas.class, CANVAS_METHODS);
+        }
+
+        @Override
+        public Object createInstance(Object[] args, long jsObject) {
+            if (args.length == 0 || !(args[0] instanceof LuaTable)) {
+                throw new LuaError(11001, "Error", "Invalid type of arguments to kony.ui.Canvas: a table of properties is expected");
+            }
+            ShapeCanvas canvas = new ShapeCanvas((LuaTable) args[0],
+                    args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
+                    args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+            canvas.jsObject = jsObject;
+            return canvas;
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(CANVAS_METHODS).contains(api)) {
+                return lib.execute(api, params);
+            }
+            return super.execute(api, params);
+        }
+    }
+
+    /** kony.ui.TextArea2: the multi-line text field (com.solvavo.api.ui.TextAreaWidget) takes the three tables itself. */
+    public static class TextAreaClass extends WidgetClass {
+        public TextAreaClass() {
+            super("kony.ui.TextArea2", com.solvavo.api.ui.TextAreaWidget.class);
+        }
+
+        @Override
+        public Object createInstance(Object[] args, long jsObject) {
+            if (args.length == 0 || !(args[0] instanceof LuaTable)) {
+                throw new LuaError(11001, "Error", "Invalid type of arguments to kony.ui.TextArea2: a table of properties is expected");
+            }
+            return new com.solvavo.api.ui.TextAreaWidget((LuaTable) args[0],
+                    args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
+                    args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+        }
+    }
+
+    /** kony.ui.Popup: a container (PopupController) shown over the form by show() and closed by dismiss(). */
+    public static class PopupClass extends WidgetClass {
+        static final String[] POPUP_METHODS = {"show", "dismiss"};
+
+        public PopupClass() {
+            super("kony.ui.Popup", PopupController.class, CONTAINER_METHODS, POPUP_METHODS);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(POPUP_METHODS).contains(api)) {
+                if (params.length == 0 || !(params[0] instanceof PopupController)) {
+                    throw new LuaError(11001, "Error", "Invalid type of arguments to kony.ui.Popup " + api);
+                }
+                if (api.equals("show")) {
+                    ((PopupController) params[0]).show();
+                } else {
+                    ((PopupController) params[0]).dismiss();
+                }
+                return null;
             }
             return super.execute(api, params);
         }

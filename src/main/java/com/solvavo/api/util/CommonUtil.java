@@ -275,6 +275,29 @@ public class CommonUtil {
             box.cleanup();
         }
     }
+    /** The units a point of a shape may carry: a percent of the canvas, dp or px. */
+    public static final String[] DIMENSION_UNITS = {"%", "dp", "px"};
+
+    /** True when the text is a number followed by one of the units ("10dp", "50%"). */
+    public static boolean hasUnit(String value, String[] units) {
+        if (value == null) {
+            return false;
+        }
+        String text = value.trim().toLowerCase();
+        for (String unit : units) {
+            if (text.endsWith(unit) && b(text.substring(0, text.length() - unit.length()), TYPE_NUMBER) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The pixels of a size ("10dp", "5px", or "50%" of max; a bare number is px), or 0 when it is no size. */
+    public static int toPixels(String value, int max) {
+        long spec = app.ui.FlexLayout.SizeSpec.parseSize(value);
+        long pixels = app.ui.FlexLayout.SizeSpec.resolveSize(spec, 0, Math.max(max, 0));
+        return pixels == 9221120237041090560L ? 0 : (int) pixels;
+    }
 
     /** Binds a row template to the list that shows it (the script VM keeps it with the list). */
     public static void applyTemplate(Object list, com.solvavo.api.ui.LuaParentWidget template) {
@@ -295,6 +318,18 @@ public class CommonUtil {
     public static void releaseWidgets(Object list, java.util.ArrayList<com.solvavo.api.ui.LuaWidget> templates) {
         for (com.solvavo.api.ui.LuaWidget template : templates) {
             ((com.solvavo.vmintf.KonyJavaScriptVM) com.solvavo.android.KonyMain.J()).detachTemplate(list, template);
+        }
+    }
+
+    /** Gives a popup window the activity window's secure flag, as applyDialogStyle does a dialog. */
+    public static void applyDialogStyle(android.widget.PopupWindow popup) {
+        Activity activity = KonyMain.getActContext();
+        android.view.View root = popup.getContentView() == null ? null : popup.getContentView().getRootView();
+        if (activity != null && root != null && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                && (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            params.flags |= WindowManager.LayoutParams.FLAG_SECURE;
+            activity.getWindowManager().updateViewLayout(root, params);
         }
     }
 }
