@@ -16,15 +16,15 @@ public abstract class BaseFlexLayoutManager extends RecyclerView.LayoutManager {
     abstract void reset();
     abstract void clearCache();
     abstract void setItemDisplayListener(CollectionView.ItemDisplayListener listener);
-    abstract void setBounds(long minValue, long maxValue);
-    abstract int countItems();
-    abstract int countVisibleChildren();
+    abstract void setContentOffset(long offsetX, long offsetY);
+    abstract int getOffsetX();
+    abstract int getOffsetY();
     abstract int orientation();
 
     abstract boolean allowsVerticalScroll();
     abstract boolean allowsHorizontalScroll();
-    abstract void scrollToOffset(long vScrollOffset, long hScrollOffset);
-    abstract void scrollByOffset(long vScrollOffset, long hScrollOffset);
+    abstract void setBeginOffset(long xBeginOffset, long yBeginOffset);
+    abstract void setEndOffset(long xEndOffset, long yEndOffset);
     abstract void setScrollEventListener(CollectionView.ScrollEventListener listener);
 
     abstract void attachChild(View child);

@@ -255,4 +255,84 @@ public class CallbackHelper {
             }
         }
     }
+
+    // ---- the items of a collection (FlexLayoutManager): each item placed by its template's frame
+
+    /** The layout of the direction (forDirection). */
+    public static CallbackHelper create(int direction) {
+        return forDirection(direction);
+    }
+
+    /** Sizes the item to its params in the unit and places it in its frame (collection coordinates). */
+    public void applyUnit(FlexLayoutManager manager, View child, FlexLayoutParams lp, long unit) {
+        lp.frame = new FlexFrame();
+        measureChild(manager, child, lp, unit);
+        applyItemInfo(manager, child, lp, null, unit);
+    }
+
+    /** Adds the item's view and lays it out in rect (screen coordinates). */
+    public void layoutChild(FlexLayoutManager manager, View child, FlexLayoutParams lp, android.graphics.Rect rect) {
+        manager.addView(child);
+        child.measure(exactly(rect.width()), exactly(rect.height()));
+        manager.layoutDecorated(child, rect.left, rect.top, rect.right, rect.bottom);
+        manager.onItemDisplayed(child);
+    }
+
+    /**
+     * Places every item by its frame, scrolled by the manager's offsets: the items that meet the
+     * visible rect get views, the others are kept in removed. Gives the content's width and height.
+     */
+    public int[] layoutChildren(FlexLayoutManager manager, androidx.recyclerview.widget.RecyclerView.Recycler recycler,
+            androidx.recyclerview.widget.RecyclerView.State state, android.graphics.Rect visible,
+            java.util.ArrayList<Integer> removed, android.util.SparseArray rects) {
+        int[] size = new int[]{0, 0};
+        for (int position = 0; position < state.getItemCount(); position++) {
+            View child = recycler.getViewForPosition(position);
+            FlexLayoutParams lp = manager.getFlexParams(position);
+            applyUnit(manager, child, lp, manager.getChildUnit(position));
+            android.graphics.Rect rect = new android.graphics.Rect(lp.frame.left, lp.frame.top,
+                    lp.frame.left + lp.frame.width, lp.frame.top + lp.frame.height);
+            size[0] = Math.max(size[0], rect.right);
+            size[1] = Math.max(size[1], rect.bottom);
+            rect.offset(-manager.getOffsetX(), -manager.getOffsetY());
+            rects.put(position, rect);
+            if (android.graphics.Rect.intersects(rect, visible)) {
+                layoutChild(manager, child, lp, rect);
+            } else {
+                recycler.recycleView(child);
+                removed.add(position);
+            }
+        }
+        return size;
+    }
+
+    /** Lays every item out again after items were inserted (their frames do not depend on each other). */
+    public int[] layoutInserted(FlexLayoutManager manager, androidx.recyclerview.widget.RecyclerView.Recycler recycler,
+            android.graphics.Rect visible, java.util.ArrayList<Integer> removed, android.util.SparseArray rects,
+            int index, int count, int[] contentSize) {
+        manager.detachAndScrapAttachedViews(recycler);
+        removed.clear();
+        rects.clear();
+        androidx.recyclerview.widget.RecyclerView.State state = manager.state;
+        return state == null ? contentSize : layoutChildren(manager, recycler, state, visible, removed, rects);
+    }
+
+    /** Lays the items from start on out again (after items before them went). */
+    public void relayoutFrom(FlexLayoutManager manager, androidx.recyclerview.widget.RecyclerView.Recycler recycler,
+            android.graphics.Rect visible, android.util.SparseArray rects, int start, java.util.ArrayList<Integer> removed) {
+        if (recycler != null) {
+            layoutInserted(manager, recycler, visible, removed, rects, start, 0, null);
+        }
+    }
+
+    /** Sizes and places one attached item again, scrolled by the offsets. */
+    public void relayoutChild(FlexLayoutManager manager, View child, int scrollX, int scrollY) {
+        int position = manager.getPosition(child);
+        FlexLayoutParams lp = manager.getFlexParams(position);
+        applyUnit(manager, child, lp, manager.getChildUnit(position));
+        int left = lp.frame.left - scrollX;
+        int top = lp.frame.top - scrollY;
+        child.measure(exactly(lp.frame.width), exactly(lp.frame.height));
+        manager.layoutDecorated(child, left, top, left + lp.frame.width, top + lp.frame.height);
+    }
 }

@@ -103,10 +103,10 @@ public class CollectionGridLayoutManager extends BaseFlexLayoutManager {
             PullPushTouchHandler pullPushTouchHandler = CollectionGridLayoutManager.this.recyclerView.pullHelper;
             if (pullPushTouchHandler != null) {
                 if (pullPushTouchHandler.getPullState() != 0) {
-                    this.coordinate = CollectionGridLayoutManager.this.orientation == 2 ? CollectionGridLayoutManager.this.recyclerView.pullOffsetY : CollectionGridLayoutManager.this.recyclerView.pullOffsetX;
+                    this.coordinate = CollectionGridLayoutManager.this.orientation == 2 ? CollectionGridLayoutManager.this.recyclerView.topPullOffset : CollectionGridLayoutManager.this.recyclerView.leftPullOffset;
                     CollectionGridLayoutManager.this.pullOffsetApplied = true;
                 } else if (CollectionGridLayoutManager.this.pullOffsetApplied) {
-                    this.coordinate = CollectionGridLayoutManager.this.orientation == 2 ? CollectionGridLayoutManager.this.recyclerView.pullOffsetY : CollectionGridLayoutManager.this.recyclerView.pullOffsetX;
+                    this.coordinate = CollectionGridLayoutManager.this.orientation == 2 ? CollectionGridLayoutManager.this.recyclerView.topPullOffset : CollectionGridLayoutManager.this.recyclerView.leftPullOffset;
                     CollectionGridLayoutManager.this.pullOffsetApplied = false;
                 }
             }
@@ -716,8 +716,8 @@ public class CollectionGridLayoutManager extends BaseFlexLayoutManager {
         // A content offset set before the first layout is resolved here, now that the view is
         // measured. Negative results are clamped to 0, and a zero offset needs no restore.
         if (this.pendingOffsetResolve) {
-            this.scrollX = (int) LayoutUtils.SizeSpec.resolveSize(this.offsetX, 268435456L, this.recyclerView.getMeasuredWidth());
-            this.scrollY = (int) LayoutUtils.SizeSpec.resolveSize(this.offsetY, 268435456L, this.recyclerView.getMeasuredHeight());
+            this.scrollX = (int) FlexLayout.SizeSpec.resolveSize(this.offsetX, 268435456L, this.recyclerView.getMeasuredWidth());
+            this.scrollY = (int) FlexLayout.SizeSpec.resolveSize(this.offsetY, 268435456L, this.recyclerView.getMeasuredHeight());
             if (this.scrollX < 0) {
                 this.scrollX = 0;
             }
@@ -729,15 +729,15 @@ public class CollectionGridLayoutManager extends BaseFlexLayoutManager {
             }
             this.pendingOffsetResolve = false;
         }
-        this.beginX = (int) LayoutUtils.SizeSpec.resolveSize(this.xBeginOffset, 268435456L, this.recyclerView.getMeasuredWidth());
-        this.beginY = (int) LayoutUtils.SizeSpec.resolveSize(this.yBeginOffset, 268435456L, this.recyclerView.getMeasuredHeight());
+        this.beginX = (int) FlexLayout.SizeSpec.resolveSize(this.xBeginOffset, 268435456L, this.recyclerView.getMeasuredWidth());
+        this.beginY = (int) FlexLayout.SizeSpec.resolveSize(this.yBeginOffset, 268435456L, this.recyclerView.getMeasuredHeight());
         // endX and endY stay -1 when no end offset is set; -1 makes the scroll listeners detect
         // the end from the last child instead.
         if (this.xEndOffset != -1L) {
-            this.endX = (int) LayoutUtils.SizeSpec.resolveSize(this.xEndOffset, 268435456L, this.recyclerView.getMeasuredWidth());
+            this.endX = (int) FlexLayout.SizeSpec.resolveSize(this.xEndOffset, 268435456L, this.recyclerView.getMeasuredWidth());
         }
         if (this.yEndOffset != -1L) {
-            this.endY = (int) LayoutUtils.SizeSpec.resolveSize(this.yEndOffset, 268435456L, this.recyclerView.getMeasuredHeight());
+            this.endY = (int) FlexLayout.SizeSpec.resolveSize(this.yEndOffset, 268435456L, this.recyclerView.getMeasuredHeight());
         }
         // With no items, all views are recycled and the anchor is left untouched.
         if (state.getItemCount() == 0) {
@@ -928,8 +928,8 @@ public class CollectionGridLayoutManager extends BaseFlexLayoutManager {
             this.offsetY = longY;
         }
         if (this.layoutCompleted) {
-            int xOffset = (int) LayoutUtils.SizeSpec.resolveSize(this.offsetX, 268435456L, this.recyclerView.getMeasuredWidth());
-            int yOffset = (int) LayoutUtils.SizeSpec.resolveSize(this.offsetY, 268435456L, this.recyclerView.getMeasuredHeight());
+            int xOffset = (int) FlexLayout.SizeSpec.resolveSize(this.offsetX, 268435456L, this.recyclerView.getMeasuredWidth());
+            int yOffset = (int) FlexLayout.SizeSpec.resolveSize(this.offsetY, 268435456L, this.recyclerView.getMeasuredHeight());
             if (xOffset < 0) {
                 xOffset = 0;
             }
@@ -1055,12 +1055,12 @@ public class CollectionGridLayoutManager extends BaseFlexLayoutManager {
     }
 
     @Override
-    public boolean isHorizontalScrollAvailable() {
+    public boolean allowsHorizontalScroll() {
         return this.horizontalScrollAvailable;
     }
 
     @Override
-    public boolean isVerticalScrollAvailable() {
+    public boolean allowsVerticalScroll() {
         return this.verticalScrollAvailable;
     }
 
@@ -1099,7 +1099,7 @@ public class CollectionGridLayoutManager extends BaseFlexLayoutManager {
     }
 
     @Override
-    public int getOrientation() {
+    public int orientation() {
         return this.orientation;
     }
 
@@ -1108,9 +1108,9 @@ public class CollectionGridLayoutManager extends BaseFlexLayoutManager {
      * more than once. The child's tag must be an ItemViewHolder.
      */
     public void notifyItemDisplayed(int position, View child) {
-        CollectionAdapter.ItemViewHolder viewHolder = (CollectionAdapter.ItemViewHolder) child.getTag();
+        SegmentRowAdapter.RowHolder viewHolder = (SegmentRowAdapter.RowHolder) child.getTag();
         if (this.itemDisplayListener != null) {
-            this.itemDisplayListener.onItemDisplayed(position, viewHolder.widget);
+            this.itemDisplayListener.onItemDisplayed(position, viewHolder.cloneBox);
         }
     }
 
@@ -1123,7 +1123,7 @@ public class CollectionGridLayoutManager extends BaseFlexLayoutManager {
     }
 
     @Override
-    public boolean isScrolledToLeft() {
+    public boolean isReversed() {
         View child = getFirstChild();
         int position = getPosition(child);
         if (position == 0) {
@@ -1135,7 +1135,7 @@ public class CollectionGridLayoutManager extends BaseFlexLayoutManager {
     }
 
     @Override
-    public boolean isScrolledToTop() {
+    public boolean isItemVisible() {
         View child = getFirstChild();
         int position = getPosition(child);
         if (position == 0) {
@@ -1147,7 +1147,7 @@ public class CollectionGridLayoutManager extends BaseFlexLayoutManager {
     }
 
     @Override
-    public boolean isScrolledToRight() {
+    public boolean isFlexWrap() {
         View child = getLastChild();
         int position = getPosition(child);
         if (position == this.lastState.getItemCount() - 1) {
@@ -1159,7 +1159,7 @@ public class CollectionGridLayoutManager extends BaseFlexLayoutManager {
     }
 
     @Override
-    public boolean isScrolledToBottom() {
+    public boolean isLayoutReady() {
         View child = getLastChild();
         int position = getPosition(child);
         if (position == this.lastState.getItemCount() - 1) {

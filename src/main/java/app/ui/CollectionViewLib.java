@@ -32,6 +32,9 @@ public class CollectionViewLib extends JSLibrary {
 	 */
 	private Object[] result = null;
 
+	/** An argument error of the call that ran on the UI thread, thrown again to the caller. */
+	private LuaError error = null;
+
 	/**
 	 * Argument count and types are checked before any widget call, and failures throw LuaError
 	 * 11001. Script numbers arrive as Double and are truncated by intValue, so an index of 2.9
@@ -375,8 +378,13 @@ public class CollectionViewLib extends JSLibrary {
 			// Run on the UI thread and block until it has finished
 			Runnable uirunnable = new RunnableLatch(new Runnable() {
 				public void run() {
-					// Stored in the field so the waiting caller can read it once await returns.
-					CollectionViewLib.this.result = dispatchApi(api, params);
+					// Stored in the field so the waiting caller can read it once await returns; an
+					// argument error goes back to the caller too, which throws it on its own thread.
+					try {
+						CollectionViewLib.this.result = dispatchApi(api, params);
+					} catch (LuaError e) {
+						CollectionViewLib.this.error = e;
+					}
 				}
 			});
 			Handler handler = new Handler(Looper.getMainLooper());
@@ -384,6 +392,11 @@ public class CollectionViewLib extends JSLibrary {
 			// blocked until it has finished.
 			handler.post(uirunnable);
 			((RunnableLatch) uirunnable).await();
+			if (this.error != null) {
+				LuaError e = this.error;
+				this.error = null;
+				throw e;
+			}
 		}
 		Object[] value;
 		// A null result falls back to retValue, which is null, so the caller gets null either way.

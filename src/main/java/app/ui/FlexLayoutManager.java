@@ -15,7 +15,7 @@ import java.util.Iterator;
 
 public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSource {
     private PullRefreshRecyclerView          recyclerView;
-    private CollectionWidget.ItemDisplayListener itemDisplayListener;
+    private CollectionView.ItemDisplayListener itemDisplayListener;
     private long                             maxOffset   = 536870912L;
     private Rect                             visibleRect = new Rect();
     private int     contentWidth = -1;
@@ -61,7 +61,7 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
      */
     long            endOffsetX = -1;
     long            endOffsetY = -1;
-    private CollectionWidget.LayoutOptions scrollEventListener;
+    private CollectionView.ScrollEventListener scrollEventListener;
     /**
      * Positions whose views were recycled out of view; their rectangles stay in positionRects so
      * they can be restored.
@@ -312,7 +312,7 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
     }
 
     @Override
-    public void setBounds(long scrollOffsetX, long scrollOffsetY) {
+    public void setContentOffset(long scrollOffsetX, long scrollOffsetY) {
         pendingX = scrollOffsetX;
         pendingY = scrollOffsetY;
 
@@ -384,12 +384,12 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
     }
 
     @Override
-    public int countItems() {
+    public int getOffsetX() {
         return scrollX;
     }
 
     @Override
-    public int countVisibleChildren() {
+    public int getOffsetY() {
         return scrollY;
     }
 
@@ -515,7 +515,7 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
                 // Fires once when scrollX crosses scrollEndX from below. prevScrollX holds the
                 // position after the previous scroll.
                 if (prevScrollX < scrollEndX && scrollX >= scrollEndX)
-                    ((CollectionWidget.ScrollEdgeCallback) scrollEventListener).onReachedEnd(scrollTrigger);
+                    scrollEventListener.onReachedEnd(scrollTrigger);
             }
 
             // Returns only the distance actually consumed. With scrollX 280, maxScrollX 300 and dx
@@ -528,14 +528,14 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
             // With no end offset set, the end callback fires on arriving at maxScrollX.
             if (scrollEventListener != null && scrollEndX == -1) {
                 if (prevScrollX != maxScrollX && scrollX == maxScrollX)
-                    ((CollectionWidget.ScrollEdgeCallback) scrollEventListener).onReachedEnd(scrollTrigger);
+                    scrollEventListener.onReachedEnd(scrollTrigger);
             }
         }
         else {
             scrollX += dx;
             if (scrollEventListener != null && allowsVerticalScroll()) {
                 if (prevScrollX > scrollStartX && scrollStartX >= scrollX)
-                    ((CollectionWidget.ScrollEdgeCallback) scrollEventListener).onReachedStart(scrollTrigger);
+                    scrollEventListener.onReachedBegin(scrollTrigger);
             }
 
             // Clamps at 0. From scrollX 20 with dx -50, scrollX reaches -30, so dx becomes -20 and
@@ -547,7 +547,7 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
 
             if (scrollEventListener != null && scrollStartX == -1) {
                 if (prevScrollX != 0 && scrollX == 0)
-                    ((CollectionWidget.ScrollEdgeCallback) scrollEventListener).onReachedStart(scrollTrigger);
+                    scrollEventListener.onReachedBegin(scrollTrigger);
             }
         }
 
@@ -570,7 +570,7 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
             scrollY += dy;
             if (scrollEventListener != null && allowsHorizontalScroll()) {
                 if (prevScrollY < scrollEndY && scrollY >= scrollEndY)
-                    ((CollectionWidget.ScrollEdgeCallback) scrollEventListener).onReachedEnd(scrollTrigger);
+                    scrollEventListener.onReachedEnd(scrollTrigger);
             }
 
             // Same clamp as the horizontal case; the return value is the distance consumed.
@@ -581,14 +581,14 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
 
             if (scrollEventListener != null && scrollEndY == -1) {
                 if (prevScrollY != maxScrollY && scrollY == maxScrollY)
-                    ((CollectionWidget.ScrollEdgeCallback) scrollEventListener).onReachedEnd(scrollTrigger);
+                    scrollEventListener.onReachedEnd(scrollTrigger);
             }
         }
         else {
             scrollY += dy;
             if (scrollEventListener != null && allowsHorizontalScroll()) {
                 if (prevScrollY > scrollStartY && scrollStartY >= scrollY)
-                    ((CollectionWidget.ScrollEdgeCallback) scrollEventListener).onReachedStart(scrollTrigger);
+                    scrollEventListener.onReachedBegin(scrollTrigger);
             }
 
             if (scrollY < 0) {
@@ -598,7 +598,7 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
 
             if (scrollEventListener != null && scrollStartY == -1) {
                 if (prevScrollY != 0 && scrollY == 0)
-                    ((CollectionWidget.ScrollEdgeCallback) scrollEventListener).onReachedEnd(scrollTrigger);
+                    scrollEventListener.onReachedEnd(scrollTrigger);
             }
         }
 
@@ -633,7 +633,7 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
     }
 
     @Override
-    public void setItemDisplayListener(CollectionWidget.ItemDisplayListener listener) {
+    public void setItemDisplayListener(CollectionView.ItemDisplayListener listener) {
         itemDisplayListener = listener;
     }
 
@@ -641,7 +641,7 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
         // The view's tag must be a RowHolder. The cast runs even when no listener is set.
         SegmentRowAdapter.RowHolder vh = (SegmentRowAdapter.RowHolder) view.getTag();
         if (itemDisplayListener != null) {
-            ((CollectionWidget.ItemDisplayCallback) itemDisplayListener).onItemDisplayed(vh.getAdapterPosition(), vh.cloneBox);
+            itemDisplayListener.onItemDisplayed(vh.getAdapterPosition(), vh.cloneBox);
         }
     }
 
@@ -748,19 +748,19 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
     }
 
     @Override
-    public void scrollToOffset(long xBeginOffset, long yBeginOffset) {
+    public void setBeginOffset(long xBeginOffset, long yBeginOffset) {
         beginOffsetX = xBeginOffset;
         beginOffsetY = yBeginOffset;
     }
 
     @Override
-    public void scrollByOffset(long xEndOffset, long yEndOffset) {
+    public void setEndOffset(long xEndOffset, long yEndOffset) {
         endOffsetX = xEndOffset;
         endOffsetY = yEndOffset;
     }
 
     @Override
-    public void setScrollEventListener(CollectionWidget.LayoutOptions aScrollEventListener) {
+    public void setScrollEventListener(CollectionView.ScrollEventListener aScrollEventListener) {
         scrollEventListener = aScrollEventListener;
     }
 

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 public class PullPushTouchHandler {
    
 	//Stores event handler
-	private PullPushHandler handler;
+	private RefreshableScrollView handler;
 	
     //Stores initial height and width of pull view
 	public int pullViewHeight = 0;
@@ -48,7 +48,7 @@ public class PullPushTouchHandler {
 	/**
 	 * Every handler call casts to PullRefreshRecyclerView, so the handler passed here must be one.
 	 */
-	public PullPushTouchHandler(PullPushHandler aPullPushEventHandler, int aOrientation){
+	public PullPushTouchHandler(RefreshableScrollView aPullPushEventHandler, int aOrientation){
 		this.handler = aPullPushEventHandler;
 		this.orientation = aOrientation;
 	}

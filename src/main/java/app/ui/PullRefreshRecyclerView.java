@@ -29,7 +29,7 @@ import com.solvavo.vm.LuaTable;
  * parent. Orientation values come from BaseFlexLayoutManager. In the touch code, orientation 2
  * behaves as a vertical list and orientation 1 as a horizontal one.
  */
-public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetView, LayoutConfigurable, BooleanProbe, RefreshableScrollView {
+public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetView, ClockSource, BooleanProbe, RefreshableScrollView {
    public static final int[] SELECTED_STATE;
    public static final int[] ENABLED_STATE;
    public static final int[] PRESSED_STATE;
@@ -42,7 +42,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
    private LinearLayout.LayoutParams layoutParams;
    private boolean autogrow = false;
    private int currentSection = -1;
-   protected DragDropListener2 dragDropListener;
+   protected CollectionView.Controller dragDropListener;
    private boolean headerVisible;
    private int scrollOffset = 0;
    /**
@@ -234,12 +234,12 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
    private void installSkinScrollListener() {
       this.addOnScrollListener(new RecyclerView.OnScrollListener() {
          View parentView;
-         com.solvavo.api.ui.c.a blurView = null;
+         com.solvavo.api.ui.BlurOverlay.BlurView blurView = null;
 
          @Override
          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            if (newState == 1 && com.solvavo.api.ui.o0.E3 > 0) {
+            if (newState == 1 && com.solvavo.api.ui.FlexContainer.blurOverlayCount > 0) {
                for (this.parentView = (View)recyclerView.getParent();
                   this.parentView != null;
                   this.parentView = (View)this.parentView.getParent()
@@ -260,7 +260,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             if (this.blurView != null) {
-               this.blurView.m = false;
+               this.blurView.drawn = false;
                ((View)this.blurView).invalidate();
             }
          }
@@ -415,12 +415,12 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
 
    @Override
    public long getElapsedMillis() {
-      return ThemeConfig.getValue("SegUIWidth");
+      return ThemeConfig.getSpec("SegUIWidth");
    }
 
    @Override
    public long getStartTime() {
-      return ThemeConfig.getValue("SegUIHeight");
+      return ThemeConfig.getSpec("SegUIHeight");
    }
 
    /**
@@ -624,7 +624,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
    @Override
    public void setSkin(com.solvavo.api.ui.Skin skin) {
       if (skin != null) {
-         this.setBackgroundDrawable(skin.a(true));
+         this.setBackgroundDrawable(skin.getBackgroundDrawable(true));
       } else {
          this.setBackgroundDrawable((Drawable)null);
       }
@@ -919,16 +919,16 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
                   // top or bottom edge. Positive direction means the finger moves down, so at the
                   // top edge the parent takes over. Clear horizontal drags are handed off too.
                   if (xDiff > yDiff && xDelta > yDelta && xDiff > this.touchSlop
-                     || direction > 0 && ((FlexLayoutManager)this.getLayoutManager()).isAtTopEdge()
-                     || direction < 0 && ((FlexLayoutManager)this.getLayoutManager()).isAtBottomEdge()) {
+                     || direction > 0 && ((FlexLayoutManager)this.getLayoutManager()).isAtHome()
+                     || direction < 0 && ((FlexLayoutManager)this.getLayoutManager()).isAtFinish()) {
                      ((ViewGroup)this.getParent()).requestDisallowInterceptTouchEvent(false);
                      return false;
                   }
                } else if (scrollDirection == 3) {
                   int direction = (int)(x - this.lastTouchX);
                   if (yDiff > xDiff && yDelta > xDelta && yDiff > this.touchSlop
-                     || direction > 0 && ((FlexLayoutManager)this.getLayoutManager()).isAtLeftEdge()
-                     || direction < 0 && ((FlexLayoutManager)this.getLayoutManager()).isAtRightEdge()) {
+                     || direction > 0 && ((FlexLayoutManager)this.getLayoutManager()).isAtStart()
+                     || direction < 0 && ((FlexLayoutManager)this.getLayoutManager()).isAtEnd()) {
                      ((ViewGroup)this.getParent()).requestDisallowInterceptTouchEvent(false);
                      return false;
                   }
@@ -937,16 +937,16 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
                   // when it is clearly along one axis and pushes past that axis's edge.
                   int direction = (int)(x - this.lastTouchX);
                   if (xDiff > yDiff && xDelta > yDelta && xDiff > this.touchSlop && (direction > 0
-                     && ((FlexLayoutManager)this.getLayoutManager()).isAtLeftEdge()
-                     || direction < 0 && ((FlexLayoutManager)this.getLayoutManager()).isAtRightEdge())) {
+                     && ((FlexLayoutManager)this.getLayoutManager()).isAtStart()
+                     || direction < 0 && ((FlexLayoutManager)this.getLayoutManager()).isAtEnd())) {
                      ((ViewGroup)this.getParent()).requestDisallowInterceptTouchEvent(false);
                      return false;
                   }
 
                   direction = (int)(y - this.lastTouchY);
                   if (yDiff > xDiff && yDelta > xDelta && yDiff > this.touchSlop && (direction > 0
-                     && ((FlexLayoutManager)this.getLayoutManager()).isAtTopEdge()
-                     || direction < 0 && ((FlexLayoutManager)this.getLayoutManager()).isAtBottomEdge())) {
+                     && ((FlexLayoutManager)this.getLayoutManager()).isAtHome()
+                     || direction < 0 && ((FlexLayoutManager)this.getLayoutManager()).isAtFinish())) {
                      ((ViewGroup)this.getParent()).requestDisallowInterceptTouchEvent(false);
                      return false;
                   }
@@ -1201,9 +1201,9 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
    }
 
    public void resetBottomRefresh() {
-      // With a GridFlowLayoutManager, the rows are shifted back by the accumulated offsets. This
+      // With a CollectionGridLayoutManager, the rows are shifted back by the accumulated offsets. This
       // must run before the offsets are zeroed below.
-      if (this.getLayoutManager() instanceof GridFlowLayoutManager) {
+      if (this.getLayoutManager() instanceof CollectionGridLayoutManager) {
          this.offsetChildrenVertical(this.bottomPullOffset);
          this.offsetChildrenHorizontal(this.rightPullOffset);
       }
@@ -1264,12 +1264,12 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
          @Override
          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            // With a GridFlowLayoutManager, only movement along its scroll orientation counts: dx
+            // With a CollectionGridLayoutManager, only movement along its scroll orientation counts: dx
             // when the orientation is 1, dy otherwise. Other managers count movement on either
             // axis.
-            if (PullRefreshRecyclerView.this.getLayoutManager() instanceof GridFlowLayoutManager) {
-               GridFlowLayoutManager manager = (GridFlowLayoutManager)PullRefreshRecyclerView.this.getLayoutManager();
-               if (manager.getScrollOrientation() == 1) {
+            if (PullRefreshRecyclerView.this.getLayoutManager() instanceof CollectionGridLayoutManager) {
+               CollectionGridLayoutManager manager = (CollectionGridLayoutManager)PullRefreshRecyclerView.this.getLayoutManager();
+               if (manager.orientation() == 1) {
                   // onScrollStart needs both an armed touch and no scroll already in progress. A
                   // fling that is caught by a new touch therefore does not start a second time.
                   if (dx != 0
@@ -1370,7 +1370,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
       }
    }
 
-   public void setDragDropListener(DragDropListener2 listener) {
+   public void setDragDropListener(CollectionView.Controller listener) {
       this.dragDropListener = listener;
    }
 

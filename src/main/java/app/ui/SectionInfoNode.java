@@ -22,10 +22,19 @@ public class SectionInfoNode {
     boolean isHeaderRow;
     boolean isCheckRow;
     boolean isSectionHeader;
+    /** A section footer node (a collection view's sections have footers). */
+    boolean isSectionFooter;
     boolean doLayoutRegistered;
     boolean touchRegistered;
     /** The header or footer widget a pull/push node shows. */
     LuaWidget widget;
     /** The segment's animation type (currentAnimationType) when the row was last animated. */
     int animationType;
+    /** The template's callback flags (WidgetCloner.getTemplateCallbackFlags) for a controller template. */
+    Boolean primaryCallbackFlag;
+    Boolean secondaryCallbackFlag;
+    /** The animation tables (definition, config, callbacks) for the row as header, row or footer. */
+    LuaTable headerTable;
+    LuaTable rowTable;
+    LuaTable footerTable;
 }

@@ -4,20 +4,20 @@ import java.util.Vector;
 
 public class SegSectionInfo {
 	//holds the section header & footer info contained in each node representing a section
-	public RowNode2 sectionInfo,footerInfo;
+	public SectionInfoNode sectionInfo,footerInfo;
 	/**
 	 * Neither constructor sets this; callers must assign it before use.
 	 */
-	public Vector<SegRowData> rows;
+	public Vector<SectionItem> rows;
 
 	public SegSectionInfo(){
 	}
 	
-	public SegSectionInfo(RowNode2 aSectionInfoNode) {
+	public SegSectionInfo(SectionInfoNode aSectionInfoNode) {
 		this.sectionInfo = aSectionInfoNode;
 	}
 
-	public void setSectionFooterInfo(RowNode2 sectionFooterInfo) {
+	public void setSectionFooterInfo(SectionInfoNode sectionFooterInfo) {
 		this.footerInfo=sectionFooterInfo;
 		
 	}

@@ -1,6 +1,6 @@
 package app.ui;
 
-import com.solvavo.api.ui.l0;
+import com.solvavo.api.ui.LuaParentWidget;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.LuaTable;
 
@@ -28,7 +28,7 @@ public class SegmentDataModel {
 
 	public int selectedSection = -1;
 	public int selectedRow = -1;
-	public RowNode2 selectedNode = null;
+	public SectionInfoNode selectedNode = null;
 	public LuaTable headerTable = null;
 	public LuaTable footerTable = null;
 	
@@ -73,7 +73,7 @@ public class SegmentDataModel {
 	 * Orientation 1 stretches the width and orientation 2 stretches the height. Any other value
 	 * leaves the template unchanged.
 	 */
-	public void applyHeaderFooterTemplate(l0 hdrFtrTemplate) {
+	public void applyHeaderFooterTemplate(LuaParentWidget hdrFtrTemplate) {
 		//Apply only the size related properties here.
 		if(orientation == 1) {
 			hdrFtrTemplate.setTable("width", "100%");
@@ -132,7 +132,7 @@ public class SegmentDataModel {
 	/**
 	 * Negative positions and positions at or past getItemCount yield null.
 	 */
-	public RowNode2 getNodeForPosition(int position){
+	public SectionInfoNode getNodeForPosition(int position){
 		
 		if(position <= -1 ){
 			return null;
@@ -141,7 +141,7 @@ public class SegmentDataModel {
 		int hdrCnt = 0;
 			//Get the real position
 			int segDataRowsCnt = getItemCount(); 
-			RowNode2 node = null;
+			SectionInfoNode node = null;
 			if(position < hdrCnt){
 				//Header position: no list level header data is kept
 				throw new NullPointerException();
@@ -155,8 +155,8 @@ public class SegmentDataModel {
 	/**
 	 * Yields null for a view type with no stored template.
 	 */
-	public RowNode2 getTemplateForViewType(int aViewType) {
-		return (RowNode2)this.templatesByViewType.get(aViewType);
+	public SectionInfoNode getTemplateForViewType(int aViewType) {
+		return (SectionInfoNode)this.templatesByViewType.get(aViewType);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class SegmentDataModel {
 			return 0;
 		}else{
 			//Row Position, Offset of header count
-			RowNode2 node = getNodeAt(position - hdrCnt);
+			SectionInfoNode node = getNodeAt(position - hdrCnt);
 			return node!=null?node.viewType:0;
 		}		
 	}
@@ -273,8 +273,8 @@ public class SegmentDataModel {
 		return abs;
 	}
 
-	private RowNode2 getNodeAt(int aPosition) {
-		RowNode2 node = null;
+	private SectionInfoNode getNodeAt(int aPosition) {
+		SectionInfoNode node = null;
 		if (hasHeaderFooter) {
 			node = findNodeWithHeaderFooter(aPosition);
 		} else {
@@ -286,11 +286,11 @@ public class SegmentDataModel {
 	/**
 	 * Positions count rows only, across all sections in order.
 	 */
-	private RowNode2 findRowNode(int position) {
+	private SectionInfoNode findRowNode(int position) {
 		int seekpos = position;
 		int cnt = sections.size();
 		for(int j = 0; j<cnt;j++){
-			Vector<SegRowData> rows = sections.get(j).rows;
+			Vector<SectionItem> rows = sections.get(j).rows;
 			if(seekpos<rows.size()){
 				return rows.get(seekpos).node;
 			}
@@ -303,13 +303,13 @@ public class SegmentDataModel {
 	 * Within each section the slots are header, rows, then footer. For example, header + 2 rows +
 	 * footer gives 0 = header, 1 and 2 = rows, 3 = footer.
 	 */
-	private RowNode2 findNodeWithHeaderFooter(int position) {
+	private SectionInfoNode findNodeWithHeaderFooter(int position) {
 		int seekpos = position;
 		int cnt = sections.size();
 		for(int j = 0; j<cnt;j++){
 			SegSectionInfo sec = sections.get(j);
-			Vector<SegRowData> rows = sec.rows;
-			RowNode2 header, footer;
+			Vector<SectionItem> rows = sec.rows;
+			SectionInfoNode header, footer;
 			int secRowsCnt = rows.size() + ((header = sec.sectionInfo)!=null?1:0) + ((footer = sec.footerInfo)!=null?1:0);
 			if(seekpos<secRowsCnt){
 				if(seekpos == 0){
@@ -346,7 +346,7 @@ public class SegmentDataModel {
 		// -1, and a position past the end gives the total slot count.
 		for(int j = 0; j<cnt;j++){
 			SegSectionInfo sec = sections.get(j);
-			Vector<SegRowData> rows = sec.rows;
+			Vector<SectionItem> rows = sec.rows;
 			int secRowsCnt = rows.size() + (sec.sectionInfo!=null?1:0);
 			if(seekpos<secRowsCnt) {
 				return hdrIndex;
@@ -373,7 +373,7 @@ public class SegmentDataModel {
 		int[] result = new int[2];
 		if (!hasHeaderFooter) {
 			SegSectionInfo sectionInfo = sections.get(0);
-			Vector<SegRowData> rows = sectionInfo.rows;
+			Vector<SectionItem> rows = sectionInfo.rows;
 			int secRowsCnt = rows.size();
 			if (aAbsIndex < secRowsCnt) {
 				result[0] = 0;
@@ -385,8 +385,8 @@ public class SegmentDataModel {
 			int seekpos = aAbsIndex;
 			for (int secIndex = 0; secIndex < cnt; secIndex++) {
 				SegSectionInfo sectionInfo = sections.get(secIndex);
-				Vector<SegRowData> rows = sectionInfo.rows;
-				RowNode2 header;
+				Vector<SectionItem> rows = sectionInfo.rows;
+				SectionInfoNode header;
 				// For example, section 0 with header + 2 rows + footer (4 slots) and section 1
 				// with header + 1 row: index 5 leaves seekpos 1 in section 1, giving {1, 0}.
 				int secRowsCnt = rows.size()
@@ -421,7 +421,7 @@ public class SegmentDataModel {
 	/**
 	 * Null gives -1.
 	 */
-	public int getPositionOfNode(RowNode2 aNode) {
+	public int getPositionOfNode(SectionInfoNode aNode) {
 		if(aNode == null) {
 			return -1;
 		}
@@ -433,7 +433,7 @@ public class SegmentDataModel {
 		return nodeIndex;
 	}
 
-	private int indexOfNode(RowNode2 aNode) {
+	private int indexOfNode(SectionInfoNode aNode) {
 		int nodeIndex = -1;
 
 		if(hasHeaderFooter) {
@@ -451,12 +451,12 @@ public class SegmentDataModel {
 	 * Needs at least one section, because get(0) on an empty vector throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	private int indexOfNodeInFirstSection(RowNode2 aNode) {
+	private int indexOfNodeInFirstSection(SectionInfoNode aNode) {
 		SegSectionInfo sectionInfo;
 		Vector<SegSectionInfo> sectionList;
 		if((sectionList = this.sections) != null) {
 			sectionInfo = sectionList.get(0);
-			Vector<SegRowData> rows = sectionInfo.rows;
+			Vector<SectionItem> rows = sectionInfo.rows;
 			return indexOfNodeInRows(rows, aNode);
 		}
 
@@ -467,7 +467,7 @@ public class SegmentDataModel {
 	 * Offsets add each earlier section's header and rows; footers are not counted. A header match
 	 * returns the offset where its section starts.
 	 */
-	private int indexOfNodeAcrossSections(RowNode2 aNode) {
+	private int indexOfNodeAcrossSections(SectionInfoNode aNode) {
 		SegSectionInfo sectionInfo;
 		Vector<SegSectionInfo> sectionList;
 
@@ -488,7 +488,7 @@ public class SegmentDataModel {
 					return returnVal;
 				}
 
-				Vector<SegRowData> rows = sectionInfo.rows;		
+				Vector<SectionItem> rows = sectionInfo.rows;		
 				// the node is somewhere within rows, get pos within row
 				rowPos = indexOfNodeInRows(rows, aNode);
 
@@ -518,13 +518,13 @@ public class SegmentDataModel {
 	 * @param aNode
 	 * @return position of node if found, -1 otherwise
 	 */
-	public int indexOfNodeInRows(Vector<SegRowData> rows, RowNode2 aNode) {
+	public int indexOfNodeInRows(Vector<SectionItem> rows, SectionInfoNode aNode) {
 		if(aNode == null) {
 			return -1;
 		}
 
 		int nodeIndex = -1;
-		SegRowData rowInfo;
+		SectionItem rowInfo;
 
 		int cnt = rows.size();
 		for(int i = 0; i<cnt;i++){
@@ -547,8 +547,8 @@ public class SegmentDataModel {
 		//'to' - rows.get(fromIdx) is the item whose idx is the 'to'
 
 
-		SegRowData fromNode = getRowItem(fromSegIndex[0], fromSegIndex[1]);
-		SegRowData toNode = getRowItem(toSegIndex[0], toSegIndex[1]);
+		SectionItem fromNode = getRowItem(fromSegIndex[0], fromSegIndex[1]);
+		SectionItem toNode = getRowItem(toSegIndex[0], toSegIndex[1]);
 		// -1 means swap within one section, 0 means append at the end, and 1 means insert at index
 		// 0.
 		int swapRowItemInDiffSections = -1;	
@@ -588,7 +588,7 @@ public class SegmentDataModel {
 	}
 
 
-	private void applyRowMove(Vector<SegRowData> sectionRows, int rowIndex, SegRowData rowInfo,
+	private void applyRowMove(Vector<SectionItem> sectionRows, int rowIndex, SectionItem rowInfo,
 			boolean isSameSection, int aSwapRowItemInDiffSections) {
 
 		if(isSameSection) {
@@ -608,7 +608,7 @@ public class SegmentDataModel {
 	/**
 	 * Out-of-range indices are ignored.
 	 */
-	private void removeRowAt(Vector<SegRowData> sectionRows, int removeIndex) {
+	private void removeRowAt(Vector<SectionItem> sectionRows, int removeIndex) {
 		if(removeIndex >= 0 && removeIndex <= sectionRows.size() - 1) {
 			sectionRows.remove(removeIndex);
 		}			
@@ -617,7 +617,7 @@ public class SegmentDataModel {
 	/**
 	 * Out-of-range indices append at the end.
 	 */
-	private void insertRowAt(Vector<SegRowData> sectionRows, int rowIndex, SegRowData rowInfo) {
+	private void insertRowAt(Vector<SectionItem> sectionRows, int rowIndex, SectionItem rowInfo) {
 		if(rowIndex >= 0 && rowIndex <= sectionRows.size()) {
 			sectionRows.add(rowIndex, rowInfo);
 		} else {
@@ -631,15 +631,15 @@ public class SegmentDataModel {
 	 * Negative indices or an empty row list give null. A row index past the end makes Vector.get
 	 * throw.
 	 */
-	private SegRowData getRowItem(int sectionIndex, int rowIndex) {
+	private SectionItem getRowItem(int sectionIndex, int rowIndex) {
 		if(sectionIndex < 0 || rowIndex < 0) {
 			return null;
 		}
 
 
-		SegRowData rowInfo =  null;
+		SectionItem rowInfo =  null;
 		SegSectionInfo sectionData = sections.get(sectionIndex);
-		Vector<SegRowData> rows;
+		Vector<SectionItem> rows;
 		if((rows = sectionData.rows) != null && rows.size() > 0) {
 			rowInfo = sectionData.rows.get(rowIndex);
 		}

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.l0;
+import com.solvavo.api.ui.LuaParentWidget;
 import com.solvavo.api.ui.Skin;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaNil;
@@ -32,7 +32,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
 	
 	public SegmentDataModel segmentModel;
 	private LuaWidget widget;
-    private ArrayList<l0> cloneBoxes = new ArrayList<l0>();
+    private ArrayList<LuaParentWidget> cloneBoxes = new ArrayList<LuaParentWidget>();
 
     private Drawable transparentBkg;
     private StateListDrawable stateDrawable;
@@ -75,16 +75,16 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
      * then a built-in gradient. The result is cached in the holder and keyed by skin identity, so
      * rebinding with the same skin reuses the drawable.
      */
-    private Drawable headerBkg(RowHolder holder, SegmentNode aNode) {
+    private Drawable headerBkg(RowHolder holder, SectionInfoNode aNode) {
         Drawable headerBkg = null;
-        Skin newMetaInfoSkin = aNode.metaInfo != null ? aNode.metaInfo.skin : null;
+        Skin newMetaInfoSkin = aNode.rowMetaInfo != null ? aNode.rowMetaInfo.skin : null;
 
         if(newMetaInfoSkin != null) {
             // Skins are compared by reference, so only a different skin object rebuilds the
             // drawable.
             if((newMetaInfoSkin == holder.headerSkin)) return holder.headerBkg;
 
-            headerBkg = newMetaInfoSkin.c();
+            headerBkg = newMetaInfoSkin.getBackgroundDrawable(true);
             holder.headerBkg = headerBkg;
             holder.headerSkin = newMetaInfoSkin;
         } else {
@@ -120,14 +120,14 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
     /**
      * Mirrors headerBkg, with secondaryWidget as the segment-level fallback.
      */
-    private Drawable footerBkg(RowHolder holder, SegmentNode aNode) {
+    private Drawable footerBkg(RowHolder holder, SectionInfoNode aNode) {
         Drawable footerBkg = null;
-        Skin newMetaInfoSkin = aNode.metaInfo != null ? aNode.metaInfo.skin : null;
+        Skin newMetaInfoSkin = aNode.rowMetaInfo != null ? aNode.rowMetaInfo.skin : null;
 
         if(newMetaInfoSkin != null) {
             if((newMetaInfoSkin == holder.footerSkin)) return holder.footerBkg;
 
-            footerBkg = newMetaInfoSkin.c();
+            footerBkg = newMetaInfoSkin.getBackgroundDrawable(true);
             holder.footerBkg = footerBkg;
             holder.footerSkin = newMetaInfoSkin;
         } else {
@@ -162,14 +162,14 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
      * only when a skin changed or nothing is cached; otherwise the holder's cached one is
      * returned.
      */
-    private StateListDrawable rowBkg(RowHolder holder, SegmentNode aNode) {
+    private StateListDrawable rowBkg(RowHolder holder, SectionInfoNode aNode) {
         Drawable onbkg = null;
         Drawable offbkg = null;
         Drawable focusBkg = null;
         Drawable transparent = null;
 
         StateListDrawable dr = null;
-        Skin newMetaInfoSkin = aNode.metaInfo != null ? aNode.metaInfo.skin : null;
+        Skin newMetaInfoSkin = aNode.rowMetaInfo != null ? aNode.rowMetaInfo.skin : null;
 
         // Left null when the meta skin is unchanged. A non-null value forces a rebuild below.
         if(newMetaInfoSkin != null && newMetaInfoSkin != holder.metaInfoSkin) onbkg = newMetaInfoSkin.e();
@@ -192,9 +192,9 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
             // Rebuild when the meta skin changed, or when the holder had no meta skin before.
             if(onbkg != null || holder.metaInfoSkin == null) {
                 dr = new StateListDrawable();
-                dr.addState(PullRefreshRecyclerView.TRANSPARENT_STATE_SET, transparent);
-                dr.addState(PullRefreshRecyclerView.PRESSED_STATE_SET, focusBkg);
-                dr.addState(PullRefreshRecyclerView.NORMAL_STATE_SET, onbkg);
+                dr.addState(PullRefreshRecyclerView.SELECTED_STATE, transparent);
+                dr.addState(PullRefreshRecyclerView.PRESSED_STATE, focusBkg);
+                dr.addState(PullRefreshRecyclerView.ENABLED_STATE, onbkg);
 
                 holder.metaStateDrawable = dr;
             } else {
@@ -202,9 +202,9 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
             }
         } else if(offbkg != null || holder.offStateDrawable == null) {
             dr = new StateListDrawable();
-            dr.addState(PullRefreshRecyclerView.TRANSPARENT_STATE_SET, transparent);
-            dr.addState(PullRefreshRecyclerView.PRESSED_STATE_SET, focusBkg);
-            dr.addState(PullRefreshRecyclerView.NORMAL_STATE_SET, offbkg);
+            dr.addState(PullRefreshRecyclerView.SELECTED_STATE, transparent);
+            dr.addState(PullRefreshRecyclerView.PRESSED_STATE, focusBkg);
+            dr.addState(PullRefreshRecyclerView.ENABLED_STATE, offbkg);
 
             holder.offStateDrawable = dr;
         } else {
@@ -223,14 +223,14 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
     /**
      * The clone's own skin wins over the segment-wide default.
      */
-    private y getSkin(RowHolder holder) {
+    private Skin getSkin(RowHolder holder) {
         Skin offFocusSkin = holder.cloneBox.getSkin();
         if(offFocusSkin != null) return offFocusSkin;
 
         return segmentModel.tertiaryWidget;
     }
 
-    private y getFocusSkin(RowHolder holder) {
+    private Skin getFocusSkin(RowHolder holder) {
         Skin focusSkin = holder.cloneBox.getFocusSkin();
         if (focusSkin != null) return focusSkin;
 
@@ -240,14 +240,14 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
     /**
      * Header and footer also read the clone's getSkin first. Only the segment fallback differs.
      */
-    private y getHeaderSkin(RowHolder holder) {
+    private Skin getHeaderSkin(RowHolder holder) {
         Skin offFocusSkin = holder.cloneBox.getSkin();
         if (offFocusSkin != null) return offFocusSkin;
 
         return segmentModel.primaryWidget;
     }
 
-    private y getFooterSkin(RowHolder holder) {
+    private Skin getFooterSkin(RowHolder holder) {
         Skin offFocusSkin = holder.cloneBox.getSkin();
         if(offFocusSkin != null) return offFocusSkin;
 
@@ -278,7 +278,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
 	 * them to skip rebuilding drawables when a recycled row gets the same skins.
 	 */
 	public class RowHolder extends RecyclerView.ViewHolder {
-		public final l0 cloneBox;
+		public final LuaParentWidget cloneBox;
         public int selectionMode;
         public LuaTable rowTable;
         public LuaTable sectionTable;
@@ -299,13 +299,13 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
 
         protected Skin metaInfoSkin;
 
-		public RowHolder(final View row, final l0 aCloneBox) {
+		public RowHolder(final View row, final LuaParentWidget aCloneBox) {
 			super(row);
             cloneBox = aCloneBox;
 		}
 	}
 
-	protected abstract void applyRowAttributes(final RowHolder holder, final Hashtable attributes, final l0 cloneBox);
+	protected abstract void applyRowAttributes(final RowHolder holder, final Hashtable attributes, final LuaParentWidget cloneBox);
     protected abstract void onRowSelectionChanged(int section, int row, boolean selected);
 
     /**
@@ -314,7 +314,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
      * node was resolved.
      */
     private boolean toggleSelection(RowHolder holder) {
-        SegmentNode newSelectedNode = null;
+        SectionInfoNode newSelectedNode = null;
         try {
             int position = holder.getAdapterPosition();
             newSelectedNode = segmentModel.getNodeForPosition(position);
@@ -366,9 +366,9 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
         Drawable pressedBkg = getFocusBkg();
 
         stateDrawable = new StateListDrawable();
-        stateDrawable.addState(PullRefreshRecyclerView.TRANSPARENT_STATE_SET, transparentBkg);
-        stateDrawable.addState(PullRefreshRecyclerView.PRESSED_STATE_SET, pressedBkg);
-        stateDrawable.addState(PullRefreshRecyclerView.NORMAL_STATE_SET, offbkg);
+        stateDrawable.addState(PullRefreshRecyclerView.SELECTED_STATE, transparentBkg);
+        stateDrawable.addState(PullRefreshRecyclerView.PRESSED_STATE, pressedBkg);
+        stateDrawable.addState(PullRefreshRecyclerView.ENABLED_STATE, offbkg);
     }
 
     /**
@@ -379,16 +379,16 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
     public RowHolder onCreateViewHolder(ViewGroup list, int viewType) {
         RowHolder holder = null;
 
-        SegmentNode nodeTemplate = segmentModel.getTemplateForViewType(viewType);
-        l0 rowClone = (l0) nodeTemplate.rowTemplate.f(widget);
+        SectionInfoNode nodeTemplate = segmentModel.getTemplateForViewType(viewType);
+        LuaParentWidget rowClone = (LuaParentWidget) nodeTemplate.template.cloneWidget(widget);
 
         if(rowClone instanceof AppLevelContainer) {
             if(rowClone.hasTemplateTouch_Dolayout_Registered == null) {
                 Boolean[] cbs = WidgetCloner.getTemplateCallbackFlags(rowClone);
-                nodeTemplate.cloneOnBind = cbs[1];
+                nodeTemplate.secondaryCallbackFlag = cbs[1];
             }
 
-            if(nodeTemplate.cloneOnBind) WidgetCloner.cloneWithControllers(rowClone, widget);
+            if(nodeTemplate.secondaryCallbackFlag) WidgetCloner.cloneWithControllers(rowClone, widget);
         }
 
         View row = rowClone.getWidget();
@@ -430,7 +430,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
                     selectedHolder = holder;
                     Skin focusSkin = getFocusSkin(holder);
                     if (focusSkin != null) {
-                        holder.itemView.setBackgroundDrawable(focusSkin.c());
+                        holder.itemView.setBackgroundDrawable(focusSkin.getBackgroundDrawable(true));
                     }
                 }
             }
@@ -449,20 +449,20 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
     public void bindRow(final RowHolder holder, int position) {
 
         final View row = holder.itemView;
-        SegmentNode aNode = segmentModel.getNodeForPosition(position);
+        SectionInfoNode aNode = segmentModel.getNodeForPosition(position);
         if(aNode!=null && row !=null) {
-            if(aNode.isHeader) {
+            if(aNode.isSectionHeader) {
                 holder.cloneBox.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, aNode.accessibilityConfig);
-                applyRowAttributes(holder, ((LuaTable)aNode.tableValue).map, aNode.rowTemplate);
+                applyRowAttributes(holder, ((LuaTable)aNode.data).map, aNode.template);
                 segmentModel.applyHeaderFooterTemplate(holder.cloneBox);
                 if(aNode.accessibilityConfig != null) {
                     row.setFocusable(true);
                 }
 
                 row.setBackgroundDrawable(headerBkg(holder, aNode));
-            } else if(aNode.isFooter) {
+            } else if(aNode.isSectionFooter) {
                 holder.cloneBox.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, aNode.accessibilityConfig);
-                applyRowAttributes(holder, ((LuaTable)aNode.tableValue).map, aNode.rowTemplate);
+                applyRowAttributes(holder, ((LuaTable)aNode.data).map, aNode.template);
                 segmentModel.applyHeaderFooterTemplate(holder.cloneBox);
                 if(aNode.accessibilityConfig != null) {
                     row.setFocusable(true);
@@ -471,9 +471,9 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
                 row.setBackgroundDrawable(footerBkg(holder, aNode));
             } else {
 
-                RowMetaInfo2 rowMetaInfo = aNode.metaInfo;
+                RowMetaInfo rowMetaInfo = aNode.rowMetaInfo;
                 holder.cloneBox.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, aNode.accessibilityConfig);
-                applyRowAttributes(holder, ((LuaTable)aNode.tableValue).map, aNode.rowTemplate);
+                applyRowAttributes(holder, ((LuaTable)aNode.data).map, aNode.template);
 
                 int selectionMode = segmentModel.scrollOffset;
                 // Disabled rows get no click listener or accessibility delegate from this bind.
@@ -509,7 +509,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
                     Skin focusSkin = getFocusSkin(holder);
 
                     if(focusSkin != null) {
-                        row.setBackgroundDrawable(focusSkin.c());
+                        row.setBackgroundDrawable(focusSkin.getBackgroundDrawable(true));
                     } else {
                         row.setBackgroundDrawable(dr);
                     }
@@ -541,23 +541,28 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
         return segmentModel.getViewTypeAt(i);
     }
 
-    public SegmentRows.SegmentItem getSegmentItem(int position) {
-        return ((CollectionWidget)widget).getItemAt(position);
+    public FlexLayout.FlexLayoutParams getSegmentItem(int position) {
+        return ((CollectionView)widget).getItemAt(position);
+    }
+
+    /** The unit of the item's unsuffixed sizes: the collection's default unit. */
+    public long getItemUnit(int position) {
+        return ((CollectionView)widget).getDefaultUnit();
     }
 
     public boolean isRowSelectable(int position) {
-        SegmentNode aNode = segmentModel.getNodeForPosition(position);
-        return ((CollectionWidget)widget).containsRow(aNode.rowTemplate);
+        SectionInfoNode aNode = segmentModel.getNodeForPosition(position);
+        return ((CollectionView)widget).containsRow(aNode.template);
     }
 
     public boolean isHeaderOrFooter(int position) {
-        SegmentNode aNode = segmentModel.getNodeForPosition(position);
-        return aNode.isHeader || aNode.isFooter;
+        SectionInfoNode aNode = segmentModel.getNodeForPosition(position);
+        return aNode.isSectionHeader || aNode.isSectionFooter;
     }
 
     public long getTemplateId(int position) {
-        SegmentNode aNode = segmentModel.getNodeForPosition(position);
-        return aNode.rowTemplate.q();
+        SectionInfoNode aNode = segmentModel.getNodeForPosition(position);
+        return System.identityHashCode(aNode.template);
     }
 
     /**
@@ -568,7 +573,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
      */
     public void clearRows() {
         ArrayList<LuaWidget> clonedBoxes = null;
-        for (l0 cloneBox : cloneBoxes) {
+        for (LuaParentWidget cloneBox : cloneBoxes) {
             cloneBox.cleanup();
             if (cloneBox.isJsObjectCloneCreated()) {
                 if(clonedBoxes == null) {
@@ -578,7 +583,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
             }
         }
 
-        if(clonedBoxes != null) CommonUtil.b(widget, clonedBoxes);
+        if(clonedBoxes != null) CommonUtil.releaseCloneBoxes(widget, clonedBoxes);
         cloneBoxes.clear();
         try {
             notifyItemRangeRemoved(0, getItemCount());
@@ -588,7 +593,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
     }
 
     public void cleanAnimations() {
-        for(l0 aBox : cloneBoxes) {
+        for(LuaParentWidget aBox : cloneBoxes) {
             aBox.cleanAnimations(true);
         }
     }

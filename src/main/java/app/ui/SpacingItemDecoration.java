@@ -116,4 +116,20 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
+    private OrientationHelper helper;
+
+    /** Takes the grid's measures (its orientation: 1 horizontal, 2 vertical) for the spacing specs. */
+    public void attachLayoutManager(CollectionGridLayoutManager layoutManager) {
+        helper = OrientationHelper.createOrientationHelper(layoutManager,
+                layoutManager.getLayoutOrientation() == 2 ? OrientationHelper.VERTICAL : OrientationHelper.HORIZONTAL);
+    }
+
+    /** Resolves the item and line spacing specs against the grid's size. */
+    public void applySpacing(CollectionGridLayoutManager layoutManager) {
+        if (helper == null) {
+            attachLayoutManager(layoutManager);
+        }
+        computeItemSpacing(helper);
+        computeLineSpacing(helper);
+    }
 }

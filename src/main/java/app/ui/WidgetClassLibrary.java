@@ -65,6 +65,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new NativeContainerClass(),
                 new PickerViewClass(),
                 new WidgetClass("kony.ui.TextBox2", InputFieldWidget.class, new String[]{"setSelection", "getSelection"}),
+                new CollectionViewClass(),
         };
     }
 
@@ -347,6 +348,26 @@ public class WidgetClassLibrary extends JSLibrary {
             return new com.solvavo.api.ui.SwitchWidgetModel((LuaTable) args[0],
                     args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
                     args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+        }
+    }
+
+    /** kony.ui.CollectionView: its data and scroll methods go to CollectionViewLib. */
+    public static class CollectionViewClass extends WidgetClass {
+        private static final String[] COLLECTION_METHODS = {"addAll", "addDataAt", "setData", "setDataAt", "removeAll",
+                "removeDataAt", "addSectionAt", "removeSectionAt", "setSectionAt", "getVisibleItems",
+                "getIndicesForVisibleItems", "appendLayoutDataAt", "scrollToItemAtIndex"};
+        private final CollectionViewLib lib = new CollectionViewLib();
+
+        public CollectionViewClass() {
+            super("kony.ui.CollectionView", CollectionView.class, COLLECTION_METHODS);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(COLLECTION_METHODS).contains(api)) {
+                return lib.execute(api, params);
+            }
+            return super.execute(api, params);
         }
     }
 }

@@ -602,4 +602,10 @@ public abstract class LuaParentWidget extends LuaWidget {
     }
     return copy;
   }
+
+  /** The container's "focusSkin" property as a Skin, or null (a row clone's pressed look). */
+  public Skin getFocusSkin() {
+    Object skin = getTable("focusSkin");
+    return skin == null || skin == com.solvavo.vm.LuaNil.nil ? null : app.ui.SkinConverter.toSkin(skin);
+  }
 }
