@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.ui.SegmentRowAdapter.AnimationHolder;
+import app.ui.SegmentRowAdapter.RowHolder;
 import app.ui.ViewBinder.FooterHolder;
 import app.ui.ViewBinder.HeaderHolder;
 import app.ui.ViewBinder.ItemHolder;
@@ -40,51 +40,51 @@ public abstract class BaseItemAnimator2 extends SimpleItemAnimator {
 	 *
 	 * @param vh the holder that is animated
 	 */
-	public abstract void preAdd(AnimationHolder vh);
+	public abstract void preAdd(RowHolder vh);
 	/** Prepares the holder before its remove animation is queued.
 	 * Called from {@link #animateRemove(ViewHolder)}
 	 *
 	 * @param vh the holder that is animated
 	 */
-	public abstract void preRemove(AnimationHolder vh);
+	public abstract void preRemove(RowHolder vh);
 	/** Prepares the holder before its move animation is queued.
 	 * Called from {@link #animateMove(ViewHolder, int, int, int, int)}
 	 *
 	 * @param vh the holder that is animated
 	 */
-	public abstract void preMove(AnimationHolder vh);
+	public abstract void preMove(RowHolder vh);
 	
 	/** An add Animation has ended, and the property values should now be set so no Animation changes them
 	 * Called when the add animation's listener finishes.
 	 *
 	 * @param vh the holder that was animated
 	 */
-	public abstract void clearAdd(AnimationHolder vh);
+	public abstract void clearAdd(RowHolder vh);
 	/** A remove Animation has ended, and the property values should now be set so no Animation changes them
 	 * Called when the remove animation's listener finishes.
 	 *
 	 * @param vh the holder that was animated
 	 */
-	public abstract void clearRemove(AnimationHolder vh);
+	public abstract void clearRemove(RowHolder vh);
 	/** A move Animation has ended, and the property values should now be set so no Animation changes them
 	 * Called when the move animation's listener finishes.
 	 *
 	 * @param vh the holder that was animated
 	 */
-	public abstract void clearMove(AnimationHolder vh);
+	public abstract void clearMove(RowHolder vh);
 	/**
 	 * The returned subtype picks the listener and the delay in runPendingAnimations. An add must
 	 * be an ItemHolder, a remove a FooterHolder and a move a HeaderHolder. The add and remove
 	 * results are queued without a null check.
 	 */
-	public abstract ViewBinder.ItemHolder createAddAnimation(AnimationHolder holder);
-	public abstract ViewBinder.FooterHolder createRemoveAnimation(AnimationHolder holder);
+	public abstract ViewBinder.ItemHolder createAddAnimation(RowHolder holder);
+	public abstract ViewBinder.FooterHolder createRemoveAnimation(RowHolder holder);
 	/** Creates the move animation for the holder.
 	 * Called from {@link #animateMove(ViewHolder, int, int, int, int)}
 	 *
 	 * @return null if no Animation is required
 	 */
-	public abstract ViewBinder.HeaderHolder createMoveAnimation(AnimationHolder holder, int pendingTop, int pendingLeft, int currentTop, int currentLeft);
+	public abstract ViewBinder.HeaderHolder createMoveAnimation(RowHolder holder, int pendingTop, int pendingLeft, int currentTop, int currentLeft);
 	
 	@Override
 	public void runPendingAnimations() {
@@ -132,14 +132,14 @@ public abstract class BaseItemAnimator2 extends SimpleItemAnimator {
 	
 	@Override
 	public boolean animateAdd(ViewHolder holder) {
-		// Every holder in this RecyclerView must be an AnimationHolder, or the cast throws
+		// Every holder in this RecyclerView must be an RowHolder, or the cast throws
 		// ClassCastException.
-		AnimationHolder vh = (AnimationHolder) holder;
+		RowHolder vh = (RowHolder) holder;
 		// Animate only when the holder has a table to animate for its selection mode
 		if (vh.selectionMode==0 && vh.sectionTable != null
 		 || vh.selectionMode==2 && vh.footerTable != null) {
-			preAdd((AnimationHolder) holder);
-			pendingAnimations.add(createAddAnimation((AnimationHolder) holder));
+			preAdd((RowHolder) holder);
+			pendingAnimations.add(createAddAnimation((RowHolder) holder));
 			return true;
 		}
 		// With no animation, the finish is dispatched at once and false is returned so
@@ -150,11 +150,11 @@ public abstract class BaseItemAnimator2 extends SimpleItemAnimator {
 
 	@Override
 	public boolean animateRemove(ViewHolder holder) {
-		AnimationHolder vh = (AnimationHolder) holder;
+		RowHolder vh = (RowHolder) holder;
 		if (vh.rowTable != null) {
-			preRemove((AnimationHolder) holder);
+			preRemove((RowHolder) holder);
 			removeCount++;
-			pendingAnimations.add(createRemoveAnimation((AnimationHolder) holder));
+			pendingAnimations.add(createRemoveAnimation((RowHolder) holder));
 			return true;
 		}
 		dispatchRemoveFinished(holder);
@@ -164,9 +164,9 @@ public abstract class BaseItemAnimator2 extends SimpleItemAnimator {
 	@Override
 	public boolean animateMove(ViewHolder holder, int fromX, int fromY, int toX, int toY) {
 		// A null move animation means the holder needs no move, and it is finished at once.
-		ViewBinder.HeaderHolder animation = createMoveAnimation((AnimationHolder) holder, fromX, fromY, toX, toY);
+		ViewBinder.HeaderHolder animation = createMoveAnimation((RowHolder) holder, fromX, fromY, toX, toY);
 		if (animation !=null) {
-			preMove((AnimationHolder) holder);
+			preMove((RowHolder) holder);
 			moveCount++;
 			pendingAnimations.add(animation);
 			return true;

@@ -15,13 +15,15 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
+import app.ui.SegmentRowAdapter.RowHolder;
+
 /**
- * Animates RecyclerSegUI rows with widget animations from each holder's add, remove and move
+ * Animates a collection view's items with widget animations from each holder's add, remove and move
  * tables, and reports row states to an optional script row callback. animationMode records which
  * create method ran last: -1 none yet, 0 add, 1 remove. Move animations depend on it.
  */
 class CollectionItemAnimator extends BaseItemAnimator2 {
-    private final RecyclerSegUI luaWidget;
+    private final CollectionView luaWidget;
     private SegmentDataModel viewModel;
     private static String sectionIndexKey = "sectionIndex";
     private static String itemIndexKey ="itemIndex";
@@ -32,7 +34,7 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
 
     public CollectionItemAnimator(final LuaWidget luawidget, RecyclerView view,SegmentDataModel collectionViewModel) {
         super();
-        luaWidget = (RecyclerSegUI) luawidget;
+        luaWidget = (CollectionView) luawidget;
         viewModel = collectionViewModel;
         recyclerView = view;
         setSupportsChangeAnimations(false);
@@ -53,7 +55,7 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
     }
 
     @Override
-    public ViewBinder.ItemHolder createAddAnimation(AnimationHolder viewHolder) {
+    public ViewBinder.ItemHolder createAddAnimation(RowHolder viewHolder) {
         final View v = viewHolder.itemView;
         // Set before binding so that move animations in the same pass are skipped or cancelled
         // while adding.
@@ -67,22 +69,22 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
                 Object animationCallback = null;
                 Object animationConfig = null;
                 // state 0 uses the add table, state 2 the remove table
-                if (holder.state == 0 && holder.addTable != null) {
-                    animationDef = holder.addTable.getTable("definition");
-                    animationCallback = holder.addTable.getTable("callbacks");
-                    animationConfig = holder.addTable.getTable("config");
-                }else if(holder.state == 2 && holder.removeTable != null){
-                    animationDef = holder.removeTable.getTable("definition");
-                    animationCallback = holder.removeTable.getTable("callbacks");
-                    animationConfig = holder.removeTable.getTable("config");
+                if (holder.selectionMode == 0 && holder.sectionTable != null) {
+                    animationDef = holder.sectionTable.getTable("definition");
+                    animationCallback = holder.sectionTable.getTable("callbacks");
+                    animationConfig = holder.sectionTable.getTable("config");
+                }else if(holder.selectionMode == 2 && holder.footerTable != null){
+                    animationDef = holder.footerTable.getTable("definition");
+                    animationCallback = holder.footerTable.getTable("callbacks");
+                    animationConfig = holder.footerTable.getTable("config");
                 }
 
-                holder.widget.setAnimation(animationDef, animationConfig, animationCallback, false);
-                holder.widget.applyAnimationButDontStart();
+                holder.cloneBox.setAnimation(animationDef, animationConfig, animationCallback, false);
+                holder.cloneBox.applyAnimationButDontStart();
                 // preAdd hid rows that have an add or remove table; alpha is restored here so the
                 // row does not stay invisible.
                 holder.itemView.setAlpha(1);
-                WidgetAnimator widgetAnimation = holder.widget.getAnimationObject();
+                WidgetAnimator widgetAnimation = holder.cloneBox.getAnimationObject();
 
                 if (widgetAnimation != null) {
                     final ValueAnimator valueAnimator = (ValueAnimator) widgetAnimation.getTarget();
@@ -91,7 +93,7 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
                     data = AnimationUtil.startAnimators(widgetAnimation);
                     // Every state except 2 is reported as 0 (added); state 2 is reported as
                     // removed.
-                    if (holder.state != 2) {
+                    if (holder.selectionMode != 2) {
                         notifyRowCallback(holder, 0);
                     } else {
                         notifyRowCallback(holder, 2);
@@ -116,7 +118,7 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
     }
 
     @Override
-    public ViewBinder.FooterHolder createRemoveAnimation(AnimationHolder viewHolder) {
+    public ViewBinder.FooterHolder createRemoveAnimation(RowHolder viewHolder) {
         final View v = viewHolder.itemView;
         // In remove mode, move holders in the same pass run on this remove animator's timing.
         animationMode = 1;
@@ -125,13 +127,13 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
             @Override
             void bind(final PendingAnimationListener callback) {
                 // The remove path takes its animation from the move table.
-                if (holder.moveTable != null) {
-                    Object    animationDef = holder.moveTable.getTable("definition");
-                    Object    animationCallback = holder.moveTable.getTable("callbacks");
-                    Object  	  animationConfig = holder.moveTable.getTable("config");
-                    holder.widget.setAnimation(animationDef, animationConfig, animationCallback, false);
-                    holder.widget.applyAnimationButDontStart();
-                    WidgetAnimator widgetAnimation = holder.widget.getAnimationObject();
+                if (holder.rowTable != null) {
+                    Object    animationDef = holder.rowTable.getTable("definition");
+                    Object    animationCallback = holder.rowTable.getTable("callbacks");
+                    Object  	  animationConfig = holder.rowTable.getTable("config");
+                    holder.cloneBox.setAnimation(animationDef, animationConfig, animationCallback, false);
+                    holder.cloneBox.applyAnimationButDontStart();
+                    WidgetAnimator widgetAnimation = holder.cloneBox.getAnimationObject();
                     if (widgetAnimation != null) {
                         // Kept in a field so that startAnimator can copy its timing for move
                         // holders.
@@ -160,7 +162,7 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
     }
 
     @Override
-    public ViewBinder.HeaderHolder createMoveAnimation(AnimationHolder viewHolder,
+    public ViewBinder.HeaderHolder createMoveAnimation(RowHolder viewHolder,
                                                             final int fromX,
                                                             final int fromY,
                                                             final int toX,
@@ -203,35 +205,35 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
     }
 
     @Override
-    public void preAdd(AnimationHolder viewHolder) {
-        if (viewHolder.addTable != null || viewHolder.removeTable !=null){
+    public void preAdd(RowHolder viewHolder) {
+        if (viewHolder.sectionTable != null || viewHolder.footerTable !=null){
             viewHolder.itemView.setAlpha(0);
 
         }
     }
 
     @Override
-    public void preRemove(AnimationHolder viewHolder) {
+    public void preRemove(RowHolder viewHolder) {
 
     }
 
     @Override
-    public void preMove(AnimationHolder viewHolder) {
+    public void preMove(RowHolder viewHolder) {
 
     }
 
     @Override
-    public void clearAdd(AnimationHolder viewHolder) {
+    public void clearAdd(RowHolder viewHolder) {
 
     }
 
     @Override
-    public void clearRemove(AnimationHolder viewHolder) {
+    public void clearRemove(RowHolder viewHolder) {
 
     }
 
     @Override
-    public void clearMove(AnimationHolder viewHolder) {
+    public void clearMove(RowHolder viewHolder) {
         final View v = viewHolder.itemView;
 
         v.setTranslationX(0);
@@ -243,7 +245,7 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
      * Otherwise the animation starts with no completion listener. If visibleAnimation is null and
      * there is no callback, nothing happens.
      */
-    public void runVisibleAnimation(Object visibleAnimation, AnimationHolder holder ) {
+    public void runVisibleAnimation(Object visibleAnimation, RowHolder holder ) {
         if(rowCallback!=null) {
             notifyRowCallback(holder, 3);
         } else if (visibleAnimation != null){
@@ -251,11 +253,11 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
             Object animationCallback = ((LuaTable) visibleAnimation).getTable("callbacks");
             Object animationConfig = ((LuaTable) visibleAnimation).getTable("config");
 
-            holder.widget.setAnimation(animationDef, animationConfig, animationCallback, false);
-            holder.widget.applyAnimationButDontStart();
+            holder.cloneBox.setAnimation(animationDef, animationConfig, animationCallback, false);
+            holder.cloneBox.applyAnimationButDontStart();
 
-            WidgetAnimator widgetAnimation = holder.widget.getAnimationObject();
-            holder.state = 3;
+            WidgetAnimator widgetAnimation = holder.cloneBox.getAnimationObject();
+            holder.selectionMode = 3;
             if (widgetAnimation != null) {
                 AnimationUtil.startAnimators(widgetAnimation);
             }
@@ -267,12 +269,12 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
      * row context, and the first and last visible contexts. Returns silently if the row or either
      * visible row cannot be resolved.
      */
-    void notifyRowCallback(AnimationHolder holder, int state) {
+    void notifyRowCallback(RowHolder holder, int state) {
         if (rowCallback == null) {
             return;
         }
         LuaTable rowContext = null;
-        if (holder.rowContext == null) {
+        if (holder.metaTable == null) {
             rowContext = new LuaTable();
             // This can be NO_POSITION (-1) for a row being removed; it is passed on unchanged.
             int adaptorRowIndex = holder.getAdapterPosition();
@@ -286,7 +288,7 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
                 rowContext.setTable(itemIndexKey, new Double(contextRowInfo[1]));
             }
         }else {
-          rowContext = holder.rowContext;
+          rowContext = holder.metaTable;
         }
 
         LuaTable firstRowContext = getFirstVisibleContext();

@@ -2,21 +2,21 @@ package app.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.PendingAnimationListener;
-import app.recycler.AnimationHolder;
+import app.ui.BaseItemAnimator2.PendingAnimationListener;
+import app.ui.SegmentRowAdapter.RowHolder;
 
 /**
  * Binds data to a recycled holder; data stays null until a subclass sets it.
  */
 abstract class ViewBinder  {
-	AnimationHolder holder;
+	RowHolder holder;
 	Object data;
 
 	public ViewBinder(RecyclerView.ViewHolder holder)
 	{
 		data=null;
-		// Throws ClassCastException unless the holder is an AnimationHolder.
-		this.holder=(AnimationHolder)holder;
+		// Throws ClassCastException unless the holder is a RowHolder.
+		this.holder=(RowHolder)holder;
 	}
 	
 	abstract void bind(PendingAnimationListener defaultAnimation);
