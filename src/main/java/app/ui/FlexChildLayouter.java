@@ -10,7 +10,7 @@ public class FlexChildLayouter extends CallbackHelper {
      * feeds marginRight. Specs resolve against parent.getHeaderCount().
      */
     @Override
-    protected void positionHorizontal(ChildSource parent, View child, FlexLayout.FlexLayoutParams lp, View prev, long mixSpec) {
+    protected void applyLeft(ChildSource parent, View child, FlexLayout.FlexLayoutParams lp, View prev, long mixSpec) {
         if (lp.minWidthSpec != 9221120237041090560L) {
             lp.frame.marginLeft = (int) (FlexLayout.SizeSpec.resolveSize(lp.minWidthSpec, mixSpec, parent.getHeaderCount()) - lp.frame.width / 2);
         } else if (lp.marginLeftSpec != 9221120237041090560L) {
@@ -34,36 +34,36 @@ public class FlexChildLayouter extends CallbackHelper {
     }
 
     @Override
-    protected void positionVertical(ChildSource parent, View child, FlexLayout.FlexLayoutParams lp, View prev, long mixSpec) {
+    protected void applyTop(ChildSource parent, View child, FlexLayout.FlexLayoutParams lp, View prev, long mixSpec) {
         // Precedence is center (minHeightSpec), then top (marginRightSpec), then distance from the
         // bottom (marginBottomSpec). For example, content height 500, bottom spec 40 and height 60
         // give top 400. If none is set, top is left unchanged.
         if (lp.minHeightSpec != 9221120237041090560L) {
-            lp.frame.top = (int) (FlexLayout.SizeSpec.resolveSize(lp.minHeightSpec, mixSpec, parent.getContentHeight()) - lp.frame.height / 2);
+            lp.frame.top = (int) (FlexLayout.SizeSpec.resolveSize(lp.minHeightSpec, mixSpec, parent.getPosition2()) - lp.frame.height / 2);
         } else if (lp.marginRightSpec != 9221120237041090560L) {
-            lp.frame.top = (int) FlexLayout.SizeSpec.resolveSize(lp.marginRightSpec, mixSpec, parent.getContentHeight());
+            lp.frame.top = (int) FlexLayout.SizeSpec.resolveSize(lp.marginRightSpec, mixSpec, parent.getPosition2());
         } else if (lp.marginBottomSpec != 9221120237041090560L) {
-            lp.frame.top = (int) (parent.getContentHeight() - FlexLayout.SizeSpec.resolveSize(lp.marginBottomSpec, mixSpec, parent.getContentHeight()) - lp.frame.height);
+            lp.frame.top = (int) (parent.getPosition2() - FlexLayout.SizeSpec.resolveSize(lp.marginBottomSpec, mixSpec, parent.getPosition2()) - lp.frame.height);
         }
     }
 
     @Override
-    protected void updateChildAlignment(ChildSource parent, View child, FlexLayout.FlexLayoutParams lp, View prev, long mixSpec) {
+    protected void applyItemInfo(ChildSource parent, View child, FlexLayout.FlexLayoutParams lp, View prev, long mixSpec) {
         // Writes the resolved frame back into the flexFrame spec fields using the same field
         // mapping as above. maxWidthSpec and maxHeightSpec receive the center points.
-        super.updateChildAlignment(parent, child, lp, prev, mixSpec);
+        super.applyItemInfo(parent, child, lp, prev, mixSpec);
         if (lp.flexFrame != null) {
             lp.flexFrame.marginLeftSpec = lp.frame.marginLeft;
             lp.flexFrame.marginRightSpec = lp.frame.top;
             lp.flexFrame.marginTopSpec = lp.frame.marginRight;
-            lp.flexFrame.marginBottomSpec = parent.getContentHeight() - (lp.frame.top + lp.frame.height);
+            lp.flexFrame.marginBottomSpec = parent.getPosition2() - (lp.frame.top + lp.frame.height);
             lp.flexFrame.maxWidthSpec = lp.frame.marginLeft + lp.frame.width / 2;
             lp.flexFrame.maxHeightSpec = lp.frame.top + lp.frame.height / 2;
         }
     }
 
     @Override
-    protected void computeStartPosition(ChildSource parent, View child, FlexLayout.FlexLayoutParams lp, View prev, long mixSpec) {
+    protected void applyRight(ChildSource parent, View child, FlexLayout.FlexLayoutParams lp, View prev, long mixSpec) {
         // Lays out right to left: the child ends just left of the previous sibling's left edge
         // minus that sibling's marginLeft. The first child ends at parent.getFooterCount().
         if (prev != null) {

@@ -6,7 +6,7 @@ import android.view.View;
  * Positions each child from the first spec that is set, checked in a fixed order. A later spec is
  * ignored once an earlier one matches.
  */
-public class FlexItemAligner extends FlexAligner {
+public class FlexItemAligner extends CallbackHelper {
     /**
      * The horizontal position comes from minWidthSpec, then marginLeftSpec, then marginTopSpec.
      * With minWidthSpec the child is centred on the resolved point: 200 resolved and width 80 give
@@ -14,7 +14,7 @@ public class FlexItemAligner extends FlexAligner {
      * set, left keeps its current value.
      */
     @Override
-    protected void layoutStart(FlexLayout.ChildSource container, View child, FlexLayout.FlexLayoutParams childFlexParams, View prevChild, long amountLeftToAllocate) {
+    protected void applyLeft(ChildSource container, View child, FlexLayout.FlexLayoutParams childFlexParams, View prevChild, long amountLeftToAllocate) {
         // 9221120237041090560L marks a spec that is not set
         if (childFlexParams.minWidthSpec != 9221120237041090560L)
             childFlexParams.frame.left = (int) (FlexLayout.SizeSpec.resolveSize(childFlexParams.minWidthSpec, amountLeftToAllocate, container.getHeaderCount())
@@ -28,7 +28,7 @@ public class FlexItemAligner extends FlexAligner {
     }
 
     @Override
-    protected void layoutTop(FlexLayout.ChildSource container, View child, FlexLayout.FlexLayoutParams childFlexParams, View prevChild, long amountLeftToAllocate) {
+    protected void applyTop(ChildSource container, View child, FlexLayout.FlexLayoutParams childFlexParams, View prevChild, long amountLeftToAllocate) {
         // minHeightSpec centres the child vertically, the same way as minWidthSpec does
         // horizontally. marginRightSpec is used only when minHeightSpec is unset.
         if (childFlexParams.minHeightSpec != 9221120237041090560L)
@@ -56,9 +56,9 @@ public class FlexItemAligner extends FlexAligner {
     }
 
     @Override
-    protected void applyFrameSpec(FlexLayout.ChildSource container, View child, FlexLayout.FlexLayoutParams flexParams, View prevChild, long amountLeftToAllocate) {
+    protected void applyItemInfo(ChildSource container, View child, FlexLayout.FlexLayoutParams flexParams, View prevChild, long amountLeftToAllocate) {
         // The frame must be final before its values are copied back into flexFrame.
-        super.applyFrameSpec(container, child, flexParams, prevChild, amountLeftToAllocate);
+        super.applyItemInfo(container, child, flexParams, prevChild, amountLeftToAllocate);
 
         if (flexParams.flexFrame != null) {
             flexParams.flexFrame.marginLeftSpec = flexParams.frame.left;
@@ -74,7 +74,7 @@ public class FlexItemAligner extends FlexAligner {
     }
 
     @Override
-    protected void layoutBottom(FlexLayout.ChildSource container, View child, FlexLayout.FlexLayoutParams flexParams, View prevChild, long amountLeftToAllocate) {
+    protected void applyRight(ChildSource container, View child, FlexLayout.FlexLayoutParams flexParams, View prevChild, long amountLeftToAllocate) {
         // Stacks upward: each child ends above the previous child's top margin.
         if (prevChild != null) {
             FlexLayout.FlexLayoutParams prevChildParams = (FlexLayout.FlexLayoutParams) prevChild.getLayoutParams();
