@@ -65,7 +65,7 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     private transient SegmentDataModel model;
     private transient PullRefreshRecyclerView list;
     private transient ItemAdapter adapter;
-    private transient CollectionGridLayoutManager layoutManager;
+    private transient BaseFlexLayoutManager layoutManager;
     private transient SpacingItemDecoration spacing;
 
     public CollectionView() {
@@ -101,7 +101,14 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
         int direction = intOf(map.get("scrollDirection"), 1);
         list = new PullRefreshRecyclerView(KonyMain.getActContext());
         spacing = new SpacingItemDecoration(direction == 1 ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL);
-        layoutManager = new CollectionGridLayoutManager(direction, spacing, list);
+        if (intOf(map.get("layoutType"), 1) == 2) {
+            // Free form: each item where its data's (else its template's) left, top, width ... put it.
+            FlexLayoutManager flex = new FlexLayoutManager(list);
+            flex.setScrollDirection(direction == 1 ? 2 : 3);
+            layoutManager = flex;
+        } else {
+            layoutManager = new CollectionGridLayoutManager(direction, spacing, list);
+        }
         Listeners listeners = new Listeners();
         layoutManager.setScrollEventListener(listeners);
         layoutManager.setItemDisplayListener(listeners);
@@ -509,10 +516,35 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
 
     // ---- what the views ask
 
-    /** The flex frame (width, height, ...) of the item at the position: its template's. */
+    /**
+     * The flex frame (left, top, width, height, ...) of the item at the position: its template's,
+     * with the values its data gives (appendLayoutDataAt adds them) in their place.
+     */
     public FlexLayout.FlexLayoutParams getItemAt(int position) {
         SectionInfoNode node = model.getNodeForPosition(position);
-        return node == null ? null : node.template.getFlexLayoutParams(getDefaultUnitSize());
+        if (node == null) {
+            return null;
+        }
+        FlexLayout.FlexLayoutParams params = node.template.getFlexLayoutParams(getDefaultUnitSize());
+        FlexLayout.FlexLayoutParams own = new FlexLayout.FlexLayoutParams(params.width, params.height);
+        own.leftSpec = layoutValue(node, "left", params.leftSpec);
+        own.topSpec = layoutValue(node, "top", params.topSpec);
+        own.rightSpec = layoutValue(node, "right", params.rightSpec);
+        own.bottomSpec = layoutValue(node, "bottom", params.bottomSpec);
+        own.widthSpec = layoutValue(node, "width", params.widthSpec);
+        own.heightSpec = layoutValue(node, "height", params.heightSpec);
+        own.centerXSpec = layoutValue(node, "centerX", params.centerXSpec);
+        own.centerYSpec = layoutValue(node, "centerY", params.centerYSpec);
+        own.minWidthSpec = params.minWidthSpec;
+        own.minHeightSpec = params.minHeightSpec;
+        own.maxWidthSpec = params.maxWidthSpec;
+        own.maxHeightSpec = params.maxHeightSpec;
+        return own;
+    }
+
+    private static long layoutValue(SectionInfoNode node, String key, long fallback) {
+        Object value = node.data instanceof LuaTable ? ((LuaTable) node.data).map.get(key) : null;
+        return value == null || value == LuaNil.nil ? fallback : FlexLayout.SizeSpec.parseSize(value);
     }
 
     /** True when the template is one of the widget's item, header or footer templates. */
@@ -639,8 +671,12 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
                     }
                 }
             }
+            // The free-form layout places a view coming back into sight by its clone's frame.
+            holder.cloneBox.flexParams = getItemAt(holder.getAdapterPosition());
             View view = holder.itemView;
             if (view instanceof FlexLayout) {
+                // The clone measures itself by its frame: the item's (its data's layout values on the template's).
+                ((FlexLayout) view).setFlexParams(holder.cloneBox.flexParams);
                 ((FlexLayout) view).setTemplate(true);
             }
             if (!(view.getLayoutParams() instanceof RecyclerView.LayoutParams)) {
