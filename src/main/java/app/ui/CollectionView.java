@@ -116,6 +116,7 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
         list.addItemDecoration(spacing);
         adapter = new ItemAdapter();
         list.setAdapter(adapter);
+        list.setItemAnimator(new CollectionItemAnimator(this, list, model));
         list.setScrollEventListener(this);
         // No docking listener: docked section headers follow a LinearLayoutManager's first row,
         // and the grid is not one.
