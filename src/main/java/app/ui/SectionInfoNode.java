@@ -22,6 +22,8 @@ public class SectionInfoNode {
     boolean isHeaderRow;
     boolean isCheckRow;
     boolean isSectionHeader;
+    /** A section footer node (a collection view's sections have footers). */
+    boolean isSectionFooter;
     boolean doLayoutRegistered;
     boolean touchRegistered;
     /** The header or footer widget a pull/push node shows. */

@@ -70,6 +70,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new CanvasClass(),
                 new TextAreaClass(),
                 new PopupClass(),
+                new CollectionViewClass(),
         };
     }
 
@@ -478,6 +479,26 @@ public class WidgetClassLibrary extends JSLibrary {
                     ((PopupController) params[0]).dismiss();
                 }
                 return null;
+            }
+            return super.execute(api, params);
+        }
+    }
+
+    /** kony.ui.CollectionView: its data and scroll methods go to CollectionViewLib. */
+    public static class CollectionViewClass extends WidgetClass {
+        private static final String[] COLLECTION_METHODS = {"addAll", "addDataAt", "setData", "setDataAt", "removeAll",
+                "removeDataAt", "addSectionAt", "removeSectionAt", "setSectionAt", "getVisibleItems",
+                "getIndicesForVisibleItems", "appendLayoutDataAt", "scrollToItemAtIndex"};
+        private final CollectionViewLib lib = new CollectionViewLib();
+
+        public CollectionViewClass() {
+            super("kony.ui.CollectionView", CollectionView.class, COLLECTION_METHODS);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(COLLECTION_METHODS).contains(api)) {
+                return lib.execute(api, params);
             }
             return super.execute(api, params);
         }
