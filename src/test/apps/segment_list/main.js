@@ -11,6 +11,7 @@ try { seg.addAll("x"); } catch (e) { kony.print("addAll error " + e.errorCode); 
 var frm = new kony.ui.Form2({id: "frm", postShow: function () {
     var first = seg.getFirstVisibleRow();
     kony.print("first " + first.sectionIndex + " " + first.rowIndex);
+    seg.animateRows({rows: [{sectionIndex: 0, rowIndex: 1}], animation: {definition: kony.ui.createAnimation({"100": {opacity: 0.2}}), config: {duration: 0.1}, callbacks: {animationEnd: function () { kony.print("row animated"); }}}});
 }}, {}, {});
 frm.add(seg);
 frm.show();

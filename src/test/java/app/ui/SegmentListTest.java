@@ -16,13 +16,14 @@ import testing.AppRunner;
 @RunWith(AppRunner.class)
 @AppRunner.App("src/test/apps/segment_list")
 public class SegmentListTest {
-    /** Rows from setData and the row template show in the list; a tap on a row reaches onRowClick. */
+    /** Rows from setData and the row template show in the list; animateRows animates a row; a tap on a row reaches onRowClick. */
     @Test
     public void rowsFromDataShowAndATapSelectsTheRow() {
         KonyMain main = AppHarness.start();
         assertTrue(AppHarness.prints().toString(), AppHarness.waitFor(() -> AppHarness.prints().contains("first 0 0"), 5000));
         assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("rows 4 Avocado"));
         assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("addAll error 11001"));
+        assertTrue(AppHarness.prints().toString(), AppHarness.waitFor(() -> AppHarness.prints().contains("row animated"), 5000));
         RefreshHandler list = (RefreshHandler) main.getCurrentForm().getChildWidget("seg").getViewForAutomation();
         assertTrue(AppHarness.waitFor(() -> list.getChildCount() == 4, 5000));
         View second = list.getChildAt(1);
