@@ -14,7 +14,7 @@ public class CalendarLibrary extends JSLibrary {
 		if(library != null){
 			return;
 		}
-		library= WindowLibrary.timerLibrary() ;
+		library= new WidgetApiLibrary() ;
 	}
 	
 	@Override

@@ -158,7 +158,7 @@ public class DayCell extends TextView {
 		lparam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lparam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        this.borderWidth = calendar.getBorderWidth();
+        this.borderWidth = calendar.getCellBorderWidth();
 
 		// Basic text paint initialization.
 		paint.setTypeface(null);
@@ -363,7 +363,7 @@ public class DayCell extends TextView {
 
 		// Looks up a localized label keyed by day number. When the result is null or empty, the
 		// plain decimal day is used.
-		String nlsText = (String) Runtime2.getInstance(KonyMain.getAppContext()).resolve(new Object[]{"platform.calendar." + this.day});
+		String nlsText = (String) I18nResolver.getInstance(KonyMain.getAppContext()).resolve(new Object[]{"platform.calendar." + this.day});
 		if(null != nlsText && nlsText.length() > 0) {
 			text = nlsText;
 		} else {
@@ -424,7 +424,7 @@ public class DayCell extends TextView {
 		// The month index is used directly into MONTH_KEYS, so it must be 0..11. A format starting
 		// "dd" reads "day month year", one starting "MM" or "mm" reads "month day year", and any
 		// other format leaves the description empty.
-		String monthName = (String) Runtime2.getInstance(KonyMain.getAppContext()).resolve(new Object[]{CalendarWidget.MONTH_KEYS[month]});
+		String monthName = (String) I18nResolver.getInstance(KonyMain.getAppContext()).resolve(new Object[]{CalendarWidget.MONTH_KEYS[month]});
 		if(null == monthName || monthName.length() == 0) {
 			monthName = MonthNames.getMonthName(month);
 		}
@@ -621,7 +621,7 @@ public class DayCell extends TextView {
 			if(theSkin.getFontStyle() == Typeface.ITALIC || theSkin.getFontStyle() == Typeface.BOLD_ITALIC) {
 				paint.setTextSkewX(-0.5f);
 			}
-			if(theSkin.isUnderline()) {
+			if(theSkin.isUnderlined()) {
 				paint.setUnderlineText(true);
 			}
 		}

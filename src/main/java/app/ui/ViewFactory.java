@@ -11,11 +11,11 @@ public class ViewFactory {
 	public static WidgetView createView(int viewType){
 		WidgetView  view = null;
 		if(viewType == 2){
-			view = new com.solvavo.api.ui.l(KonyMain.getActContext());
+			view = new CalendarGridView(KonyMain.getActContext());
 		} else if(viewType == 3){
-			view = new com.solvavo.api.ui.t(KonyMain.getActContext());
+			view = new CalendarPickerView(KonyMain.getActContext());
 		} else {
-			view = new com.solvavo.api.ui.f(KonyMain.getActContext());
+			view = new CalendarFieldView(KonyMain.getActContext());
 		}
 				
 		return view;

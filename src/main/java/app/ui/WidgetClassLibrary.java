@@ -65,6 +65,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new NativeContainerClass(),
                 new PickerViewClass(),
                 new WidgetClass("kony.ui.TextBox2", InputFieldWidget.class, new String[]{"setSelection", "getSelection"}),
+                new CalendarClass(),
         };
     }
 
@@ -347,6 +348,24 @@ public class WidgetClassLibrary extends JSLibrary {
             return new com.solvavo.api.ui.SwitchWidgetModel((LuaTable) args[0],
                     args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
                     args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
+        }
+    }
+
+    /** kony.ui.Calendar: clear, navigateToNextMonth and navigateToPreviousMonth go to CalendarLibrary. */
+    public static class CalendarClass extends WidgetClass {
+        private static final String[] CALENDAR_METHODS = {"clear", "navigateToNextMonth", "navigateToPreviousMonth"};
+        private final CalendarLibrary lib = new CalendarLibrary();
+
+        public CalendarClass() {
+            super("kony.ui.Calendar", com.solvavo.api.ui.CalendarWidget.class, CALENDAR_METHODS);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(CALENDAR_METHODS).contains(api)) {
+                return lib.execute(api, params);
+            }
+            return super.execute(api, params);
         }
     }
 }

@@ -58,4 +58,6 @@ public interface WidgetView{
     public void setScale(float scale, float scale2);
     public void invalidate();
     public void layout();
+    /** Shows and selects a date; month is 0-based. */
+    public void setDate(int day, int month, int year);
 }
