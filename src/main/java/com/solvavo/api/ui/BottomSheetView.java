@@ -11,7 +11,7 @@ import app.ui.WeightedWidget;
 public interface BottomSheetView extends WeightedWidget {
    void setMargin(int[] margin);
 
-   void setContentPadding(int[] padding);
+   void setPadding2(int[] padding);
 
    void setBackgroundTransparency(int transparency);
 
@@ -51,15 +51,40 @@ public interface BottomSheetView extends WeightedWidget {
 
    void destroy();
 
+   /** Where the selection changes, the store gets "activeTabs" (the selected indices). */
+   void setStateListener(app.ui.StateStore listener);
+
+   /** The weight is the share of the parent's free space (setSlideOffset). */
+   default void setWeight(float weight) {
+      setSlideOffset(weight);
+   }
+
+   /** The tab header height (dp); only the tab view has one. */
+   default void setHeaderHeight(int height) {
+   }
+
+   /** The image of unselected tabs; only the collapsible view shows one. */
+   default void setUnselectedImage(Object image) {
+   }
+
+   /** The icon's side of the header (0 left, 1 right); only the collapsible view has one. */
+   default void setImagePosition(int position) {
+   }
+
+   /** Whether several tabs may be open; only the collapsible view opens several. */
+   default void setMultiSelect(boolean multiSelect) {
+   }
+
    /**
-    * Marker interfaces with no members.
+    * Marker interfaces with no members: the tab content factory, the tab init (or content) listener
+    * and the tab click listener that the model hands to the views.
     */
-   public interface Listener {
+   public interface SheetFlagA {
    }
 
-   public interface Callback {
+   public interface SheetFlagB {
    }
 
-   public interface Observer {
+   public interface SheetFlagC {
    }
 }

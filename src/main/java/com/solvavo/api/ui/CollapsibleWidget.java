@@ -27,7 +27,7 @@ import app.ui.ClockSource;
 import app.ui.CollapsibleScrollView;
 import app.ui.FlexLayout;
 import app.ui.LayoutUtils;
-import app.ui.ScrollContentHost;
+import app.ui.ScrollContentBox;
 import app.ui.StateStore;
 import app.ui.ThemeConfig;
 
@@ -321,7 +321,7 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 				scrollView = new CollapsibleScrollView(KonyMain.getActContext());
 				scrollView.setScrollContainer(true);
 				scrollView.setScrollDirection(2);
-				ScrollContentHost box = new ScrollContentHost(context);
+				ScrollContentBox box = new ScrollContentBox(context);
 				box.addView(this);
 				scrollView.addView(box);
 			}
@@ -376,12 +376,12 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 
 	@Override
 	public long getElapsedMillis() {
-		return ThemeConfig.readLong("TabWidth");
+		return ThemeConfig.getConfigValue("TabWidth");
 	}
 
 	@Override
 	public long getStartTime() {
-		return ThemeConfig.readLong("TabHeight");
+		return ThemeConfig.getConfigValue("TabHeight");
 	}
 
 	public class TabContent {
@@ -484,9 +484,9 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 
 		public void release() {
 			if (box instanceof FlexLayout) {
-				((FlexLayout) box).destroy();
-			} else if (box instanceof ScrollContentHost) {
-				((ScrollContentHost) box).release();
+				((FlexLayout) box).release();
+			} else if (box instanceof ScrollContentBox) {
+				((ScrollContentBox) box).release();
 			}
 			box = null;
 		}
@@ -533,7 +533,7 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 		private Object image;
 		private RelativeLayout headerView = null;
 		private LinearLayout layout;
-		private LabelView label;
+		private KonyLabel label;
 		private TabIcon iconView;
 		// gravity values: 19 left, 21 right, 17 center
 		private int alignment = 19;
@@ -602,17 +602,17 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 			if (selected) {
 				if (selectedImage != null) {
 					if (selectedImage instanceof String) {
-						iconView.setImageFile((String) selectedImage);
+						iconView.setImagePath((String) selectedImage);
 					} else {
-						iconView.setImage(selectedImage);
+						iconView.setIndicator(selectedImage);
 					}
 				}
 			} else {
 				if (unselectedImage != null) {
 					if (unselectedImage instanceof String) {
-						iconView.setImageFile((String) unselectedImage);
+						iconView.setImagePath((String) unselectedImage);
 					} else {
-						iconView.setImage(unselectedImage);
+						iconView.setIndicator(unselectedImage);
 					}
 				}
 			}
@@ -628,12 +628,12 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 			if (isExpanded) {
 				headerView.setBackgroundDrawable(expandedBackground);
 				if (activeSkin != null) {
-					activeSkin.applyToLabel(label);
+					activeSkin.applyFont(label);
 				}
 			} else {
 				headerView.setBackgroundDrawable(collapsedBackground);
 				if (inactiveSkin != null) {
-					inactiveSkin.applyToLabel(label);
+					inactiveSkin.applyFont(label);
 				}
 			}
 		}
@@ -651,7 +651,7 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 					Skin.dpToPx(2));
 			View imageView = null;
 			if (iconView != null) {
-				imageView = iconView.getView();
+				imageView = iconView;
 				// Id 200 is the anchor that LEFT_OF and RIGHT_OF refer to below.
 				imageView.setId(200);
 			}
@@ -791,11 +791,11 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 					super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 					// Below runtime 8400 without the scroll wrapper, space is measured against
 					// this widget. Otherwise it is measured against the scroll view.
-					if ((KonyMain.runtimeVersion < 8400) && !wrapInScroll) {
+					if ((KonyMain.platformVersion < 8400) && !wrapInScroll) {
 						if (CollapsibleWidget.this.getParent() instanceof FlexLayout) {
 							if (content != null && content.getView() instanceof FlexLayout) {
 								((FlexLayout) content.getView())
-										.setAvailableHeight(CollapsibleWidget.this.getMeasuredHeight()
+										.setHeightOverride(CollapsibleWidget.this.getMeasuredHeight()
 												- headerView.getMeasuredHeight());
 							}
 						}
@@ -804,7 +804,7 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 						if (scrollView.getParent() instanceof FlexLayout) {
 							if (content != null && content.getView() instanceof FlexLayout) {
 								((FlexLayout) content.getView())
-										.setAvailableHeight(scrollView.getMeasuredHeight() - headerView.getMeasuredHeight());
+										.setHeightOverride(scrollView.getMeasuredHeight() - headerView.getMeasuredHeight());
 								((FlexLayout) content.getView()).setAutogrow(autogrow);
 							}
 						}
@@ -823,42 +823,42 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 					super.drawableStateChanged();
 					if (isPressed() || isFocused()) {
 						if (focusSkin != null) {
-							focusSkin.applyToLabel(label);
+							focusSkin.applyFont(label);
 						} else {
-							defaultSkin.applyToLabel(label);
+							defaultSkin.applyFont(label);
 						}
 					} else if (selected) {
 						if (activeSkin != null) {
-							activeSkin.applyToLabel(label);
+							activeSkin.applyFont(label);
 						} else {
-							defaultSkin.applyToLabel(label);
+							defaultSkin.applyFont(label);
 						}
 					} else {
 						if (inactiveSkin != null) {
-							inactiveSkin.applyToLabel(label);
+							inactiveSkin.applyFont(label);
 						} else {
-							defaultSkin.applyToLabel(label);
+							defaultSkin.applyFont(label);
 						}
 					}
 				}
 
 			};
-			label = new LabelView(context);
+			label = new KonyLabel(context);
 			label.setId(android.R.id.title);
 			iconView = new TabIcon(context);
-			iconView.setPadding(new int[] { Skin.dpToPx(2), Skin.dpToPx(1), Skin.dpToPx(2),
-					Skin.dpToPx(1) });
+			iconView.setPadding(Skin.dpToPx(2), Skin.dpToPx(1), Skin.dpToPx(2),
+					Skin.dpToPx(1));
 			// unselectedImage takes precedence over the image given to the constructor.
 			if (unselectedImage != null) {
 				if (unselectedImage instanceof String) {
-					iconView.setImageFile((String) unselectedImage);
+					iconView.setImagePath((String) unselectedImage);
 				} else {
-					iconView.setImage(unselectedImage);
+					iconView.setIndicator(unselectedImage);
 				}
 			} else if (image instanceof String) {
-				iconView.setImageFile((String) image);
+				iconView.setImagePath((String) image);
 			} else {
-				iconView.setImage(image);
+				iconView.setIndicator(image);
 			}
 
 			label.setText(text != null ? text : "");
@@ -872,10 +872,10 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 			headerView.setBackgroundDrawable(collapsedBackground);
 
 			label.addToContainer();
-			iconView.refresh();
+			iconView.invalidate();
 			layoutContent();
 			if (activeSkin != null) {
-				activeSkin.applyToLabel(label);
+				activeSkin.applyFont(label);
 			}
 
 			layout.addView(headerView, params);
@@ -906,7 +906,7 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 			}
 			label = null;
 			if (iconView != null) {
-				iconView.release();
+				iconView.setImageDrawable(null);
 			}
 			iconView = null;
 			layout = null;
@@ -917,15 +917,15 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 			if (expandedDrawable != null) {
 				expandedDrawable.setCallback(null);
 			}
-			Skin.recycle(expandedDrawable);
+			Skin.releaseDrawable(expandedDrawable);
 			if (selectedDrawable != null) {
 				selectedDrawable.setCallback(null);
 			}
-			Skin.recycle(selectedDrawable);
+			Skin.releaseDrawable(selectedDrawable);
 			if (collapsedDrawable != null) {
 				collapsedDrawable.setCallback(null);
 			}
-			Skin.recycle(collapsedDrawable);
+			Skin.releaseDrawable(collapsedDrawable);
 			if (expandedBackground != null) {
 				expandedBackground.setCallback(null);
 			}

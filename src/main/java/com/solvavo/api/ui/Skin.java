@@ -534,4 +534,15 @@ public class Skin {
     public boolean isFullyRounded() {
         return "cr".equals(borderStyle);
     }
+
+    /** The corner radius in pixels; 0 where the skin sets none. */
+    public int getCornerRadius() {
+        Object radius = CommonUtil.b(cornerRadius, 1);
+        return radius instanceof Double ? dpToPx(((Double) radius).intValue()) : 0;
+    }
+
+    /** The background of a skin, or the drawable of a drawable, a resource id or a name. */
+    public static Drawable toDrawable(Object source) {
+        return source instanceof Skin ? ((Skin) source).getBackgroundDrawable() : getDrawable(source);
+    }
 }

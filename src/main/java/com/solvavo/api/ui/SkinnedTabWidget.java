@@ -56,7 +56,7 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
 	int activeTab = 0;
 	int lastTab = 0;
 	int lineId = 0;
-	private static final int DEFAULT_HEADER_HEIGHT = Skin.toPixels(64);
+	private static final int DEFAULT_HEADER_HEIGHT = Skin.dpToPx(64);
 	private int headerHeight = DEFAULT_HEADER_HEIGHT;
 	int layoutId = 0;
 	SheetFlagB initListener = null;
@@ -120,7 +120,7 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
 	private void setLineVisible(boolean paramBoolean) {
 		View tabWdt = tabHost.findViewById(lineId);
 		if (paramBoolean) {
-			tabWdt.getLayoutParams().height = Skin.toPixels(6);
+			tabWdt.getLayoutParams().height = Skin.dpToPx(6);
 			tabWdt.setVisibility(View.VISIBLE);
 		} else {
 			tabWdt.getLayoutParams().height = 0;
@@ -135,7 +135,7 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
 	 * drawable as created.
 	 */
 	private Drawable roundedTabDrawable(Skin skin) {
-		Drawable dbl = skin.createDrawable(true);
+		Drawable dbl = skin.getBackgroundDrawable(true);
 		int reset = skin.getCornerRadius();
 		if(reset != 0)
 		{
@@ -151,7 +151,7 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
 	 * only when the skin has a radius; otherwise createDrawable's shape is kept.
 	 */
 	private Drawable flatTabDrawable(Skin skin) {
-		Drawable dbl = skin.createDrawable(true);
+		Drawable dbl = skin.getBackgroundDrawable(true);
 		int reset = skin.getCornerRadius();
 		if(reset != 0)
 		{
@@ -198,7 +198,7 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
 		Drawable tabImage = null;
 		
 		if(tabItem.tabImage instanceof String)
-			tabImage = KonyMain.getActContext().getImageDrawable((String)tabItem.tabImage);
+			tabImage = Skin.getDrawableByName((String)tabItem.tabImage);
 		else
 			tabImage = Skin.toDrawable(tabItem.tabImage);
 
@@ -222,7 +222,7 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
 	public void setHeaderHeight(int height) {
 		// Indicators read this when they are created, so only tabs added afterwards change size.
 		// Content measurement reads it on every pass.
-		headerHeight = Skin.toPixels(height);
+		headerHeight = Skin.dpToPx(height);
 	}
 	
 	@Override
@@ -292,7 +292,7 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
 						for (int childItr = 0; childItr < childCount; childItr++) {
 							View view = getChildAt(childItr);
 							if (view instanceof FlexLayout) {
-								((FlexLayout) view).setHeightOverride(SkinnedTabWidget.this.getMeasuredHeight() - headerHeight - Skin.toPixels(6)); /* LineView size fix */
+								((FlexLayout) view).setHeightOverride(SkinnedTabWidget.this.getMeasuredHeight() - headerHeight - Skin.dpToPx(6)); /* LineView size fix */
 								((FlexLayout) view).setTabContent(SkinnedTabWidget.this.autogrow);
 								view.measure(widthMeasureSpec, heightMeasureSpec);
 							}
@@ -314,7 +314,7 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
 				CollapsibleScrollView scrollView = new CollapsibleScrollView(
 						KonyMain.getActContext());
 				scrollView.setScrollContainer(true);
-				scrollView.setScrollType(2);
+				scrollView.setScrollDirection(2);
 				scrollView.setLayoutParams(new ViewPager.LayoutParams());
 				scrollView.addView(innerView);
 				innerView = scrollView;
@@ -335,13 +335,13 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
 			super(context);
 			// Zero width with weight 1 makes all indicators share the row equally. The height is
 			// headerHeight at the time of construction.
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Skin.toPixels(0), headerHeight, 1.0F);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Skin.dpToPx(0), headerHeight, 1.0F);
 			this.setLayoutParams(layoutParams);
 			
 			View imageView = null;
 			if(tabItem.tabImage != null) {
 				if(tabItem.tabImage instanceof String)
-					iconDrawable = KonyMain.getActContext().getImageDrawable((String)tabItem.tabImage);
+					iconDrawable = Skin.getDrawableByName((String)tabItem.tabImage);
 				else
 					iconDrawable = Skin.toDrawable(tabItem.tabImage);
 				
@@ -366,7 +366,7 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
 				txtView.setId(android.R.id.title);
 				txtView.setText(tabItem.tabName);
 				if(inactiveSkin != null)
-					inactiveSkin.applyTextStyle(txtView);
+					inactiveSkin.applyFont(txtView);
 				txtView.setSingleLine();
 				txtView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 				txtView.setHorizontallyScrolling(true);
@@ -391,11 +391,11 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
 			View titleView = this.findViewById(android.R.id.title);
 			if(titleView != null){
 	            if (focusSkin != null && this.isPressed()) {
-	            	focusSkin.applyTextStyle((TextView) titleView);
+	            	focusSkin.applyFont((TextView) titleView);
 	            } else if (activeSkin != null && this.isSelected()) {
-	            	activeSkin.applyTextStyle((TextView) titleView);
+	            	activeSkin.applyFont((TextView) titleView);
 	            } else if(inactiveSkin != null) {
-	            	inactiveSkin.applyTextStyle((TextView) titleView);
+	            	inactiveSkin.applyFont((TextView) titleView);
 	            }
 			}
 		}
@@ -693,12 +693,12 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
 
 	@Override
 	public long getElapsedMillis() {
-		return ThemeConfig.getValue("TabWidth");
+		return ThemeConfig.getConfigValue("TabWidth");
 	}
 
 	@Override
 	public long getStartTime() {
-		return ThemeConfig.getValue("TabHeight");
+		return ThemeConfig.getConfigValue("TabHeight");
 	}
 
 	@Override
@@ -727,7 +727,7 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
     }
 
     @Override
-    public String getWidgetName(){
+    public String getWidgetType(){
         return "KonyTabWidget";
     }
 
