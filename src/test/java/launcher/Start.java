@@ -33,7 +33,8 @@ import testing.gms.PlayServices;
  * (-Dapp.gms=false: none); -Dapp.location=lat,lon gives it that position and the location permissions.
  */
 @RunWith(AppRunner.class)
-@Config(shadows = {ShadowPlayServicesAvailability.class, ShadowLocationServices.class})
+@Config(shadows = {ShadowPlayServicesAvailability.class, ShadowLocationServices.class, testing.ShadowRealTabHost.class,
+        testing.ShadowRealTabHost.ShadowRealTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test

@@ -189,6 +189,7 @@ public class KonyJavaScriptVM implements VmBridge {
                     "removeAt", "addSectionAt", "removeSectionAt", "setSectionAt", "removeRowsInRange",
                     "getFirstVisibleRow", "getLastVisibleRow", "setAnimations", "animateRows", "resetSwipeMove",
                     "searchText", "clearSearch", "getUpdatedSearchResults", "getrowbyIndex", "setActive"}},
+            {"app.ui.TabPaneClass", null, null},
     };
 
     private StartupListener startupListener;

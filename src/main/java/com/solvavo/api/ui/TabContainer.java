@@ -80,6 +80,8 @@ public class TabContainer extends LuaWidget implements StateStore {
     protected View createView() {
         if (VIEW_COLLAPSIBLE.equals(map.get(ATTR_VIEW_TYPE))) {
             tabView = new CollapsibleWidget(KonyMain.getActContext());
+            // The accordion is shown in its scroll view (which its measuring expects).
+            tabView.reset();
         } else {
             SkinnedTabWidget tabs = new SkinnedTabWidget(KonyMain.getActContext(), new InitHandler() {
                 @Override
@@ -230,7 +232,9 @@ public class TabContainer extends LuaWidget implements StateStore {
     private class CollapsibleTabListener implements BottomSheetView.SheetFlagC, app.ui.ClockSource.TabClickListener {
         @Override
         public void onTabClick(Object tab, boolean selected) {
-            tabClicked(((CollapsibleWidget) tabView).getTabs().indexOf(tab));
+            int index = ((CollapsibleWidget) tabView).getTabs().indexOf(tab);
+            // The view updates activeTabs after telling of the tap: the callback goes after it.
+            ((View) tabView).post(() -> tabClicked(index));
         }
 
         @Override
