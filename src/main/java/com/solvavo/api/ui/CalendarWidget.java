@@ -84,7 +84,7 @@ public class CalendarWidget extends LuaWidget implements CalendarDateListener {
     @Override
     public void setTable(Object key, Object value) {
         if (ATTR_DATE_COMPONENTS.equals(key) && value != null && value != LuaNil.nil) {
-            int[] date = value instanceof LuaTable ? f((LuaTable) value) : null;
+            int[] date = value instanceof LuaTable ? toDate((LuaTable) value) : null;
             if (date == null) {
                 throw new LuaError(11001, "Error", "Invalid value of dateComponents: a date [day, month, year] is expected");
             }
@@ -107,7 +107,7 @@ public class CalendarWidget extends LuaWidget implements CalendarDateListener {
      * The date of a table [day, month, year] (month 1-based), or null where it is not a date of the
      * calendar.
      */
-    public int[] f(LuaTable table) {
+    public int[] toDate(LuaTable table) {
         if (table == null || table.size() < 3) {
             return null;
         }
@@ -134,7 +134,7 @@ public class CalendarWidget extends LuaWidget implements CalendarDateListener {
     /** The chosen date [day, month, year], or null. */
     public int[] selectedDate() {
         Object value = map.get(ATTR_DATE_COMPONENTS);
-        return value instanceof LuaTable ? f((LuaTable) value) : null;
+        return value instanceof LuaTable ? toDate((LuaTable) value) : null;
     }
 
     private String format(int[] date) {
@@ -145,7 +145,7 @@ public class CalendarWidget extends LuaWidget implements CalendarDateListener {
     }
 
     /** The calendar's view (made on first use of the widget's view). */
-    public WidgetView y() {
+    public WidgetView getCalendarView() {
         return calendarView;
     }
 
@@ -294,8 +294,8 @@ public class CalendarWidget extends LuaWidget implements CalendarDateListener {
         long key = year * 10000L + (month + 1) * 100L + day;
         Object start = map.get(ATTR_VALID_START);
         Object end = map.get(ATTR_VALID_END);
-        int[] s = start instanceof LuaTable ? f((LuaTable) start) : null;
-        int[] e = end instanceof LuaTable ? f((LuaTable) end) : null;
+        int[] s = start instanceof LuaTable ? toDate((LuaTable) start) : null;
+        int[] e = end instanceof LuaTable ? toDate((LuaTable) end) : null;
         return (s == null || key >= s[2] * 10000L + s[1] * 100L + s[0])
                 && (e == null || key <= e[2] * 10000L + e[1] * 100L + e[0]);
     }

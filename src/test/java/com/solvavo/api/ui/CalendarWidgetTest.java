@@ -27,7 +27,7 @@ public class CalendarWidgetTest {
         KonyMain main = AppHarness.start();
         assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("ready 15.03.2026 undefined"), 5000));
         CalendarWidget grid = (CalendarWidget) main.getCurrentForm().getChildWidget("grid");
-        CalendarGridView gridView = (CalendarGridView) grid.y();
+        CalendarGridView gridView = (CalendarGridView) grid.getCalendarView();
         // Day 3 lies before validStartDate: the tap picks nothing; day 20 is picked and confirmed.
         gridView.getCell(3).performDayClick();
         gridView.getCell(20).performDayClick();
@@ -37,7 +37,7 @@ public class CalendarWidgetTest {
         assertEquals(3, grid.getShownMonth());
         // The field opens the month grid in a dialog; a day picked there closes it.
         CalendarWidget field = (CalendarWidget) main.getCurrentForm().getChildWidget("field");
-        CalendarFieldView fieldView = (CalendarFieldView) field.y();
+        CalendarFieldView fieldView = (CalendarFieldView) field.getCalendarView();
         fieldView.getContentView().performClick();
         assertTrue(fieldView.getDialog().isShowing());
         firstDay(fieldView.getDialog().getWindow().getDecorView()).performDayClick();
