@@ -5,8 +5,10 @@ import android.view.View;
 import app.ui.WeightedWidget;
 
 /**
- * View-side contract of a bottom sheet: geometry, peek height, collapse and expand, drag and
- * cancel behaviour, and teardown through destroy.
+ * View-side contract of a tab pane (SkinnedTabWidget, CollapsibleWidget; TabContainer drives it),
+ * under a bottom sheet's member names: setBounds/getLocation select and give the selected tabs,
+ * setCallbacks the tab skins, setTextAndGravity a tab's name, setPeekHeight and setContentText
+ * remove a tab (by index, by id), setSlideOffset is the weight.
  */
 public interface BottomSheetView extends WeightedWidget {
    void setMargin(int[] margin);
