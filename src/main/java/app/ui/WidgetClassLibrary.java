@@ -71,6 +71,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new TextAreaClass(),
                 new PopupClass(),
                 new CollectionViewClass(),
+                new CalendarClass(),
         };
     }
 
@@ -498,6 +499,24 @@ public class WidgetClassLibrary extends JSLibrary {
         @Override
         public Object[] execute(String api, Object[] params) {
             if (Arrays.asList(COLLECTION_METHODS).contains(api)) {
+                return lib.execute(api, params);
+            }
+            return super.execute(api, params);
+        }
+    }
+
+    /** kony.ui.Calendar: clear, navigateToNextMonth and navigateToPreviousMonth go to CalendarLibrary. */
+    public static class CalendarClass extends WidgetClass {
+        private static final String[] CALENDAR_METHODS = {"clear", "navigateToNextMonth", "navigateToPreviousMonth"};
+        private final CalendarLibrary lib = new CalendarLibrary();
+
+        public CalendarClass() {
+            super("kony.ui.Calendar", com.solvavo.api.ui.CalendarWidget.class, CALENDAR_METHODS);
+        }
+
+        @Override
+        public Object[] execute(String api, Object[] params) {
+            if (Arrays.asList(CALENDAR_METHODS).contains(api)) {
                 return lib.execute(api, params);
             }
             return super.execute(api, params);
