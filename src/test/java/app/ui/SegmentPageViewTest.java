@@ -1,0 +1,38 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import testing.AppHarness;
+import testing.AppRunner;
+
+@RunWith(AppRunner.class)
+@AppRunner.App("src/test/apps/segment_page")
+public class SegmentPageViewTest {
+    /**
+     * A segment of viewType 1 shows its rows as pages of the row template; selectedRowIndex turns
+     * to the row's page, and a tap on the page reaches onRowClick. Bad arguments give 11001.
+     */
+    @Test
+    public void rowsShowAsPagesAndATapSelectsThePage() {
+        KonyMain main = AppHarness.start();
+        assertTrue(AppHarness.prints().toString(), AppHarness.waitFor(() -> AppHarness.prints().contains("shown"), 5000));
+        assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("pages 3 Page two"));
+        assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("setDataAt error 11001"));
+        assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("setData error 11001"));
+        PagerWidget seg = (PagerWidget) main.getCurrentForm().getChildWidget("segPages");
+        SegPageView view = (SegPageView) seg.getViewForAutomation();
+        assertEquals(3, view.pager.getAdapter().getCount());
+        assertTrue(AppHarness.waitFor(() -> view.pager.getCurrentItem() == 2, 5000));
+        LuaWidget box = (LuaWidget) seg.getVisibleRowWidget(0, 2);
+        assertEquals("Page three", ((LuaWidget) box.getTable("lblTitle")).getTable("text"));
+        box.getWidget().performClick();
+        assertTrue(AppHarness.prints().toString(), AppHarness.waitFor(() -> AppHarness.prints().contains("clicked 0 2 Page three"), 5000));
+    }
+}
