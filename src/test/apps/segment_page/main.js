@@ -10,8 +10,9 @@ kony.print("pages " + seg.data.length + " " + seg.data[1].title);
 try { seg.setDataAt({title: "x"}, 9); } catch (e) { kony.print("setDataAt error " + e.errorCode); }
 try { seg.setData("x"); } catch (e) { kony.print("setData error " + e.errorCode); }
 var frm = new kony.ui.Form2({id: "frm", postShow: function () {
+    seg.addAll([{title: "Page four"}]);
     seg.selectedRowIndex = [0, 2];
-    kony.print("shown");
+    kony.print("shown " + seg.data.length);
 }}, {}, {});
 frm.add(seg);
 frm.show();

@@ -344,19 +344,32 @@ public abstract class SegmentWidget extends LuaWidget {
         }
     }
 
-    /** Runs a change of the rows and updates the view (on the main thread once there is one). */
+    /**
+     * Runs a change of the rows and updates the view: once there is a view, on the main thread
+     * while the caller waits, so the script reads the new rows after the call.
+     */
     private void change(final Runnable update) {
         if (widgetState != KONY_WIDGET_RESTORE) {
             update.run();
             return;
         }
-        KonyMain.runOnMainThread(new Runnable() {
+        final RuntimeException[] failure = new RuntimeException[1];
+        RunnableLatch latch = new RunnableLatch(new Runnable() {
             @Override
             public void run() {
-                update.run();
-                rebuildAdapter();
+                try {
+                    update.run();
+                    rebuildAdapter();
+                } catch (RuntimeException e) {
+                    failure[0] = e;
+                }
             }
         });
+        KonyMain.runOnMainThread(latch);
+        latch.await();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 
     private SectionInfo section(int secIndex) {

@@ -17,18 +17,19 @@ import testing.AppRunner;
 public class SegmentPageViewTest {
     /**
      * A segment of viewType 1 shows its rows as pages of the row template; selectedRowIndex turns
-     * to the row's page, and a tap on the page reaches onRowClick. Bad arguments give 11001.
+     * to the row's page, addAll on the shown view
+     * gives its rows to the next read of data, and a tap on the page reaches onRowClick. Bad arguments give 11001.
      */
     @Test
     public void rowsShowAsPagesAndATapSelectsThePage() {
         KonyMain main = AppHarness.start();
-        assertTrue(AppHarness.prints().toString(), AppHarness.waitFor(() -> AppHarness.prints().contains("shown"), 5000));
+        assertTrue(AppHarness.prints().toString(), AppHarness.waitFor(() -> AppHarness.prints().contains("shown 4"), 5000));
         assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("pages 3 Page two"));
         assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("setDataAt error 11001"));
         assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("setData error 11001"));
         PagerWidget seg = (PagerWidget) main.getCurrentForm().getChildWidget("segPages");
         SegPageView view = (SegPageView) seg.getViewForAutomation();
-        assertEquals(3, view.pager.getAdapter().getCount());
+        assertEquals(4, view.pager.getAdapter().getCount());
         assertTrue(AppHarness.waitFor(() -> view.pager.getCurrentItem() == 2, 5000));
         LuaWidget box = (LuaWidget) seg.getVisibleRowWidget(0, 2);
         assertEquals("Page three", ((LuaWidget) box.getTable("lblTitle")).getTable("text"));
