@@ -203,7 +203,8 @@ public class AlternateSegUI extends SegmentWidget {
                 ((ViewGroup) row.getParent()).removeView(row);
             }
             FrameLayout frame = new FrameLayout(parent.getContext());
-            int width = parent.getWidth() > 0 ? parent.getWidth() * 3 / 4 : ViewGroup.LayoutParams.WRAP_CONTENT;
+            // Three quarters of the cover flow's width (of the screen's before its first layout).
+            int width = (parent.getWidth() > 0 ? parent.getWidth() : parent.getResources().getDisplayMetrics().widthPixels) * 3 / 4;
             frame.setLayoutParams(new Gallery.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
             frame.addView(row);
             SegRowHolder holder = new SegRowHolder();
