@@ -3,6 +3,7 @@ var tpl = new kony.ui.FlexContainer({id: "pageTpl", left: "0dp", top: "0dp", wid
 tpl.add(lblTitle);
 var seg = new kony.ui.SegmentedUI2({id: "segPages", left: "0dp", top: "0dp", width: "100%", height: "300dp",
     viewType: 1, needPageIndicator: true, rowTemplate: tpl, widgetDataMap: {lblTitle: "title"},
+    onSwipe: function (w, s, r) { kony.print("swiped " + s + " " + r); },
     onRowClick: function (w, s, r) { kony.print("clicked " + s + " " + r + " " + w.selectedRowItems[0].title); }}, {}, {});
 seg.setData([{title: "Page one"}, {title: "Page three"}]);
 seg.addDataAt({title: "Page two"}, 1);
