@@ -125,4 +125,11 @@ public class AppLevelContainer extends FlexContainer implements PinchGestureList
         }
         return copy;
     }
+
+    /** Scrolls the container so that child is in view (smoothly when smooth is true). */
+    public void focusChild(LuaWidget child, Boolean smooth) {
+        if (getLayout() != null) {
+            getLayout().scrollToChild(child.getWidget(), Boolean.TRUE.equals(smooth));
+        }
+    }
 }

@@ -103,7 +103,8 @@ public class AutomationBridge {
 				KonyMain.K().a(new Runnable() {
 					public void run() {
 						synchronized (uiLock) {
-							Function function = ((KonyJavaScriptVM) KonyMain.J()).b("_getProperty");
+							Object functionGlobal = ((KonyJavaScriptVM) KonyMain.J()).b("_getProperty");
+							Function function = functionGlobal instanceof Function ? (Function) functionGlobal : null;
 							// If _getProperty is not defined, the caller is still notified and
 							// gets null in slot 0.
 							if (function != null) {
@@ -147,7 +148,8 @@ public class AutomationBridge {
 				KonyMain.K().a(new Runnable() {
 					public void run() {
 						synchronized (uiLock) {
-							Function function = ((KonyJavaScriptVM) KonyMain.J()).b("_getWidgetsByFilter");
+							Object functionGlobal = ((KonyJavaScriptVM) KonyMain.J()).b("_getWidgetsByFilter");
+							Function function = functionGlobal instanceof Function ? (Function) functionGlobal : null;
 							if (function != null) {
 								try {
 									long jsCallback = function.getJSCallback();

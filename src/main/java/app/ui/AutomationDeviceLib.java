@@ -21,13 +21,13 @@ public class AutomationDeviceLib extends JSLibrary {
 		// interning makes == match the string literals below, since literals are always interned.
 		String api_name = api.intern();
 		if (api_name == "deviceBack") {
-			ScreenshotHost.pressBack();
+			DeviceController.pressBack();
 			KonyApplication.b().b(1, "JSAutomationDeviceLib", " EXIT device."+api);
 		}
 		else if (api_name == "rotate") {
 			// Rotation is the only call that skips the last-interaction update.
 			isUpdateLastInteractionTimeRequired = false;
-			ScreenshotHost.rotate(((Double)params[0]).intValue());
+			DeviceController.rotate(((Double)params[0]).intValue());
 			KonyApplication.b().b(1, "JSAutomationDeviceLib", " EXIT device."+api);
 		}
 		// Every call waits for widgets, unknown api names included, and the result is always null.

@@ -8,9 +8,11 @@ import android.view.ViewGroup;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.k;
-import com.solvavo.api.ui.o0;
+import com.solvavo.api.ui.FormWidget;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
+
+import ny0k.PullPushRefreshView;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -48,11 +50,11 @@ public class AutomationGestures {
 					public void run() {
 						synchronized (syncLock) {
 							View reqWidget = luaWidget.getViewForAutomation();
-							// For o0 widgets, the scroll target is w() of the automation view cast
+							// For forms, the scroll target is w() of the automation view cast
 							// to k.
-							if (luaWidget instanceof o0) {
+							if (luaWidget instanceof FormWidget) {
 								reqWidget = ((k) luaWidget
-										.getViewForAutomation()).w();
+										.getViewForAutomation()).getScrollView();
 							}
 							// move intermediate points
 							float startPointX = startPoint[0];
@@ -76,8 +78,8 @@ public class AutomationGestures {
 									((CollapsibleScrollView) reqWidget).scrollByDelta(
 											(int) (endPointX - startPointX),
 											(int) (endPointY - startPointY));
-								} else if (reqWidget instanceof PullPushView) {
-									View actualView = ((PullPushView) reqWidget)
+								} else if (reqWidget instanceof PullPushRefreshView) {
+									View actualView = ((PullPushRefreshView) reqWidget)
 											.getContentView();
 									if (actualView instanceof CollapsibleScrollView) {
 										((CollapsibleScrollView) actualView).automationScroll = true;
@@ -91,7 +93,7 @@ public class AutomationGestures {
 							endPointX = endPoint[0];
 							endPointY = endPoint[1];
 							// The end point is applied only to a CollapsibleScrollView held
-							// directly, not to one inside a PullPushView.
+							// directly, not to one inside a PullPushRefreshView.
 							if (reqWidget instanceof CollapsibleScrollView) {
 								((CollapsibleScrollView) reqWidget).automationScroll = true;
 								((CollapsibleScrollView) reqWidget).scrollByDelta(
@@ -138,11 +140,11 @@ public class AutomationGestures {
 					public void run() {
 						synchronized (syncLock) {
 							// Unlike dragPath, this checks getWidget() for k rather than the
-							// widget for o0.
+							// widget for a form.
 							View reqWidget = luaWidget.getWidget();
 							if (reqWidget instanceof k) {
 								reqWidget = ((k) luaWidget
-										.getViewForAutomation()).w();
+										.getViewForAutomation()).getScrollView();
 							}
 							int scrollX = 0;
 							int scrollY = 0;
@@ -160,8 +162,8 @@ public class AutomationGestures {
 								((CollapsibleScrollView) reqWidget).automationScroll = true;
 								((CollapsibleScrollView) reqWidget).scrollByDelta(scrollX,
 										scrollY);
-							} else if (reqWidget instanceof PullPushView) {
-								View actualView = ((PullPushView) reqWidget)
+							} else if (reqWidget instanceof PullPushRefreshView) {
+								View actualView = ((PullPushRefreshView) reqWidget)
 										.getContentView();
 								if (actualView instanceof CollapsibleScrollView) {
 									((CollapsibleScrollView) actualView).automationScroll = true;
@@ -206,9 +208,9 @@ public class AutomationGestures {
 							View reqWidget = luaWidget.getWidget();
 							if (reqWidget instanceof k) {
 								reqWidget = ((k) luaWidget
-										.getViewForAutomation()).w();
-							} else if (reqWidget instanceof PullPushView) {
-								reqWidget = ((PullPushView) reqWidget)
+										.getViewForAutomation()).getScrollView();
+							} else if (reqWidget instanceof PullPushRefreshView) {
+								reqWidget = ((PullPushRefreshView) reqWidget)
 										.getContentView();
 							}
 							int currentScrollX = 0;
@@ -290,15 +292,15 @@ public class AutomationGestures {
 					public void run() {
 						synchronized (syncLock) {
 							for (int i = 0; i < viewHierarchy.size() - 1; i++) {
-								if (viewHierarchy.get(i) instanceof o0) {
+								if (viewHierarchy.get(i) instanceof FormWidget) {
 									k konyForm = (k) viewHierarchy
 											.get(i)
 											.getViewForAutomation();
 									final ViewGroup formLayout = konyForm
-											.o_3();
+											.getFormLayout();
 
-									// FlexLayout forms scroll to the child's widget; other o0
-									// forms call h with the child itself.
+									// FlexLayout forms scroll to the child's widget; other
+									// forms scroll to the child itself (scrollToWidget).
 									if (formLayout instanceof FlexLayout) {
 										((FlexLayout) formLayout)
 												.scrollToChild(
@@ -307,10 +309,10 @@ public class AutomationGestures {
 																.getWidget(),
 														true);
 									} else {
-										((o0) viewHierarchy
+										((FormWidget) viewHierarchy
 												.get(i))
-												.h((Object) viewHierarchy
-														.get(i + 1));
+												.invokeApi("scrollToWidget", new Object[] { viewHierarchy
+														.get(i + 1) });
 									}
 								} else if (viewHierarchy.get(i) instanceof AppLevelContainer) {
 									((AppLevelContainer) viewHierarchy.get(i))

@@ -150,7 +150,7 @@ public class AutomationLib4 extends JSLibrary {
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			// The cast truncates, so 2.9 becomes 2.
-			ScrollHelper.setTimeout((int) ((Double) params[0]).doubleValue());
+			AutomationUtil2.setTimeout((int) ((Double) params[0]).doubleValue());
 			KonyApplication.b().b(1, "JSAutomationLib", " EXIT automation." + api_name);
 		} else if (api == "capture") {
 			isUpdateLastInteractionTimeRequired = false;
@@ -164,7 +164,7 @@ public class AutomationLib4 extends JSLibrary {
 						+ api_name + " " + "Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			} else {
-				String[] result = ScrollHelper.getWidgetNames(params[0]);
+				String[] result = AutomationUtil2.getWidgetNames(params[0]);
 				DeviceController.capture(result);
 				KonyApplication.b().b(1, "JSAutomationLib", " EXIT automation." + api_name + " widgetpath");
 			}
@@ -264,7 +264,8 @@ public class AutomationLib4 extends JSLibrary {
 						@Override
 						public void run() {
 							VmBridge vmBridge = KonyMain.J();
-							Function ctx = ((KonyJavaScriptVM) vmBridge).b("generateJasmineCodeCoverageReport");
+							Object ctxGlobal = ((KonyJavaScriptVM) vmBridge).b("generateJasmineCodeCoverageReport");
+							Function ctx = ctxGlobal instanceof Function ? (Function) ctxGlobal : null;
 							if (ctx == null) {
 								throw new RuntimeException("generateJasmineCodeCoverageReport Function not found");
 							} else {
@@ -289,7 +290,8 @@ public class AutomationLib4 extends JSLibrary {
 							System.arraycopy(finalparams, 1, userParams, 0, finalparams.length - 1);
 							VmBridge vmBridge = KonyMain.J();
 							String apiFullName = "userReporter." + (String) finalparams[0];
-							Function ctx = ((KonyJavaScriptVM) vmBridge).b(apiFullName);
+							Object ctxGlobal = ((KonyJavaScriptVM) vmBridge).b(apiFullName);
+							Function ctx = ctxGlobal instanceof Function ? (Function) ctxGlobal : null;
 							ctx.a(ctx.getJSCallback(), userParams, 0L);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -324,20 +326,20 @@ public class AutomationLib4 extends JSLibrary {
 			if ((params.length != 1) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)) {
 				;
 			} else {
-				String[] result = ScrollHelper.getWidgetNames(params[0]);
+				String[] result = AutomationUtil2.getWidgetNames(params[0]);
 				// -1 means no bracket, so the full path is focused. Otherwise only the names from
 				// the first element returned by parseSegmentPath are focused.
-				int result1 = ScrollHelper.findBracketIndex(result);
+				int result1 = AutomationUtil2.findBracketIndex(result);
 				if (result1 == -1) AutomationGestures.focusHierarchy(result);
 				else {
-					Object[] d = ScrollHelper.parseSegmentPath(result, result1);
-					String[] resultTemp = ScrollHelper.getWidgetNames(d[0]);
+					Object[] d = AutomationUtil2.parseSegmentPath(result, result1);
+					String[] resultTemp = AutomationUtil2.getWidgetNames(d[0]);
 					AutomationGestures.focusHierarchy(resultTemp);
 				}
 			}
 		} else if (api == "scheduleTimer") {
 			isUpdateLastInteractionTimeRequired = false;
-			TimerScheduler.schedule(params);
+			new TimerLibrary().execute("schedule", params);
 			// Only string timer IDs are recorded.
 			if (params[0] instanceof String) {
 				String key = (String) params[0];
@@ -353,7 +355,7 @@ public class AutomationLib4 extends JSLibrary {
 			retValue = new Object[]{at};
 		} else if (api == "getCurrentForm") {
 			isUpdateLastInteractionTimeRequired = false;
-			com.solvavo.api.ui.o0 form = com.solvavo.api.ui.o0.X();
+			com.solvavo.api.ui.FormWidget form = com.solvavo.api.ui.FormWidget.Z();
 			// With no current form the result stays null.
 			if (form != null) {
 				String id = form.getID();

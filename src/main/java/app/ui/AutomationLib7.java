@@ -31,7 +31,7 @@ public class AutomationLib7 extends JSLibrary {
 			if (args[0] != LuaNil.nil && (args[0] instanceof Double)) {
 				final Double d = (Double) args[0];
 				duration = d.intValue();
-				AutomationDispatcher.sleepFor(duration);
+				AutomationUtil.sleepFor(duration);
 			} else {
 				throw new LuaError(202,"Jasmine Exception",
 						"Invalid number of arguments passed");
@@ -39,16 +39,16 @@ public class AutomationLib7 extends JSLibrary {
 		} else if (api_name == "waitFor") {
 			if ((args.length == 1) && (args[0] != LuaNil.nil)
 					&& (args[0] instanceof LuaTable)) {
-				widgetPath = ScrollHelper.getWidgetNames(args[0]);
+				widgetPath = AutomationUtil2.getWidgetNames(args[0]);
 				// The one-argument form passes 0L as the timeout. The two-argument form passes the
 				// caller's number instead.
-				retValue[0] = AutomationDispatcher.waitForWidgetPath(widgetPath, 0L);
+				retValue[0] = AutomationUtil.waitForWidgetPath(widgetPath, 0L);
 			} else if ((args.length == 2) && (args[0] != LuaNil.nil)
 					&& (args[0] instanceof LuaTable) && (args[1] != LuaNil.nil)
 					&& (args[1] instanceof Double)) {
-				widgetPath = ScrollHelper.getWidgetNames(args[0]);
+				widgetPath = AutomationUtil2.getWidgetNames(args[0]);
 				final Double d = (Double) args[1];
-				retValue[0] = AutomationDispatcher.waitForWidgetPath(widgetPath, d.longValue());
+				retValue[0] = AutomationUtil.waitForWidgetPath(widgetPath, d.longValue());
 			} else {
 				throw new LuaError(202,"Jasmine Exception",
 						"Invalid number of arguments passed");
@@ -57,31 +57,31 @@ public class AutomationLib7 extends JSLibrary {
 			// With null args, waitForWidgets runs and retValue[0] stays null. Any other argument
 			// shape falls through without an error.
 			if ((args == null)) {
-				AutomationDispatcher.waitForWidgets();
+				AutomationUtil.waitForWidgets();
 			} else if ((args.length == 1) && (args[0] != LuaNil.nil)
 					&& (args[0] instanceof Double)) {
 				final Double d = (Double) args[0];
-				retValue[0] = AutomationDispatcher.waitForWidgetsTimeout(d.longValue());
+				retValue[0] = AutomationUtil.waitForWidgetsTimeout(d.longValue());
 			}
 		} else if (api_name == "waitForAnimationToComplete") {
 			if ((args[0] != LuaNil.nil)
 					&& (args[0] instanceof LuaTable)) {
-				widgetPath = ScrollHelper.getWidgetNames(args[0]);
-				AutomationDispatcher.waitForAnimation(widgetPath);
+				widgetPath = AutomationUtil2.getWidgetNames(args[0]);
+				AutomationUtil.waitForAnimation(widgetPath);
 			} else {
 				throw new LuaError(202,"Jasmine Exception",
 						"Invalid number of arguments passed");
 			}
 		} else if (api_name == "waitForMapToLoad") {
 		} else if (api_name == "isLoadingScreenVisible") {
-			retValue[0] = AutomationDispatcher.isAppActive();
+			retValue[0] = AutomationUtil.isAppActive();
 		} else if (api_name == "waitForLoadingScreenToDismiss") {
 			if ((args == null) || (args.length == 0)) {
-				retValue[0] = AutomationDispatcher.waitForAppExit(0L);
+				retValue[0] = AutomationUtil.waitForAppExit(0L);
 			} else if ((args.length == 1) && (args[0] != LuaNil.nil)
 					&& (args[0] instanceof Double)) {
 				final Double d = (Double) args[0];
-				retValue[0] = AutomationDispatcher.waitForAppExit(d.longValue());
+				retValue[0] = AutomationUtil.waitForAppExit(d.longValue());
 			}
 		}
 		// The result is always a one-element array. The element is null for calls that produce no

@@ -52,10 +52,74 @@ public class AutomationManager {
     private LuaTable automationConfig;
     private boolean jsDebugging;
 
-    /** Starts the automation with its config: runs the test script named by testScript. */
+    /**
+     * Starts the automation with its config: runs the test script named by testScript in the
+     * automation context, its own thread, where the kony.automation calls wait for the UI.
+     */
     public void a(String testScript, LuaTable config) {
         automationConfig = config;
-        importScripts(new Object[]{testScript});
+        AutomationThread thread = new AutomationThread(new Object[]{testScript});
+        automationThread = thread;
+        thread.start();
+    }
+
+    private volatile AutomationThread automationThread;
+
+    /** The thread of the automation context, or null before start and after endContext. */
+    public AutomationThread getAutomationThread() {
+        return automationThread;
+    }
+
+    /**
+     * The automation context: runs the test scripts off the VM and UI threads, so that their
+     * automation calls can wait for work done there.
+     */
+    public class AutomationThread extends Thread {
+        private final Object[] scripts;
+
+        AutomationThread(Object[] scripts) {
+            super("AutomationThread");
+            this.scripts = scripts;
+        }
+
+        @Override
+        public void run() {
+            importScripts(scripts);
+        }
+
+        /** Ends the automation context: the thread is interrupted and no longer the session's. */
+        public void endContext() {
+            if (automationThread == this) {
+                automationThread = null;
+            }
+            interrupt();
+        }
+    }
+
+    /** How automation runs: PLAYBACK while automation is on (test scripts act on the app). */
+    public enum AUTOMATION_MODE {
+        NONE, PLAYBACK
+    }
+
+    public static AUTOMATION_MODE isAutomationEnabled() {
+        return KonyMain.B0 && KonyApplication.automationEnabled ? AUTOMATION_MODE.PLAYBACK : AUTOMATION_MODE.NONE;
+    }
+
+    /** Set when the test results are also reported to the automation server (afwsclient). */
+    public static boolean jasmineReporting = false;
+
+    /** The ids of the timers the test scripts scheduled (kony.automation.scheduleTimer). */
+    public final List<String> scheduledTimerIds = new ArrayList<String>();
+
+    private String jasmineStatus;
+
+    /** The test run's status as the reporter last gave it. */
+    public void setJasmineStatus(String status) {
+        jasmineStatus = status;
+    }
+
+    public String getJasmineStatus() {
+        return jasmineStatus;
     }
 
     /** Connects the automation client to the test server's WebSocket at host:port (waits up to 10 s). */

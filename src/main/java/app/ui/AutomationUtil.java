@@ -3,6 +3,7 @@ package app.ui;
 import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 
 import java.util.ArrayList;
@@ -40,16 +41,16 @@ public class AutomationUtil {
         // A null form is never ready. App name, form id and window attachment must all match.
         if (form != null) {
             try {
-                if (com.solvavo.api.ui.o0.Z() == null) {
+                if (com.solvavo.api.ui.FormWidget.Z() == null) {
                     return false;
                 }
-                if (!com.solvavo.api.ui.o0.Z().Y().equals(app)) {
+                if (!AutomationUtil2.getAppName(KonyMain.getAppContext()).equals(app)) {
                     return false;
                 }
-                if (!com.solvavo.api.ui.o0.Z().e0().equals(form)) {
+                if (!com.solvavo.api.ui.FormWidget.Z().getID().equals(form)) {
                     return false;
                 }
-                if (com.solvavo.api.ui.o0.Z().getViewForAutomation().isAttachedToWindow()) {
+                if (com.solvavo.api.ui.FormWidget.Z().getViewForAutomation().isAttachedToWindow()) {
                     return true;
                 }
             } catch (final Exception exp) {
@@ -66,7 +67,7 @@ public class AutomationUtil {
     public static void waitForWidgets() {
         // A sleep between successive calls to avoid the CPU cycles.
         try {
-            while (com.solvavo.api.ui.g0.g0_2.size() == 0) {
+            while (com.solvavo.api.ui.AlertWidget.getShownAlerts().size() == 0) {
                 Thread.sleep(500L);
             }
         } catch (final InterruptedException exp) {
@@ -97,7 +98,7 @@ public class AutomationUtil {
                 thread.start();
                 LOCK.wait(timeOut);
 
-                return (com.solvavo.api.ui.g0.g0_2.size() != 0);
+                return (com.solvavo.api.ui.AlertWidget.getShownAlerts().size() != 0);
             }
         } catch (final InterruptedException exp) {
             exp.printStackTrace();
@@ -243,10 +244,9 @@ public class AutomationUtil {
 						&& currtosearch.getWidget().isShown()
 						&& currtosearch.getWidget().isAttachedToWindow()) {
 					// The == test on the interned string works because string literals are
-					// interned. Map widgets also need t0 set on their view.
+					// interned. Map widgets also need their map loaded (t0.mapLoaded).
 					if (currtosearch.getType().intern() == "Map") {
-						if (((com.solvavo.api.ui.r) currtosearch
-								.getViewForAutomation()).t0) {
+						if (((com.solvavo.api.ui.t0) currtosearch).mapLoaded) {
 							return true;
 						} else {
 							return false;
@@ -260,7 +260,7 @@ public class AutomationUtil {
 	}
     
     public static boolean isAppActive() {
-        if(AppForegroundState.h()){
+        if(LoadingScreen.getInstance().isShowing()){
             return true;
         }
         return false;

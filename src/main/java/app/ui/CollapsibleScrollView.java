@@ -188,4 +188,12 @@ public class CollapsibleScrollView extends FrameLayout {
                 return true;
         }
     }
+
+    /** Set when automation scrolls the view (scrollByDelta). */
+    public boolean automationScroll;
+
+    /** Scrolls by dx, dy from the current offset, within the child's bounds. */
+    public void scrollByDelta(int dx, int dy) {
+        scrollTo(getScrollX() + dx, getScrollY() + dy);
+    }
 }

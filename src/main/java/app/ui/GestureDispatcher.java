@@ -6,11 +6,9 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.KonyGestureController;
-import com.solvavo.api.ui.KonyScaleGestureController;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.l0;
-import com.solvavo.api.ui.x;
+import com.solvavo.api.ui.LuaParentWidget;
+import com.solvavo.api.ui.ScaleGestureHandler;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -34,7 +32,7 @@ public class GestureDispatcher {
 	 * sent.
 	 */
 	public static void longPress(final Object[] deviceWidget, final Double[] point, final int fingers) {
-		final LuaWidget luaWidget = ScrollHelper.findWidget(deviceWidget);
+		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
 		try {
 			// The caller holds lock while posting, and the runnable also takes lock. So the
 			// runnable body only proceeds once the caller has entered wait(), which releases lock.
@@ -44,14 +42,14 @@ public class GestureDispatcher {
 					@Override
 					public void run() {
 						synchronized (lock) {
-							// Widgets that are not l0 are skipped silently. Here that means no
+							// Widgets that are not containers are skipped silently. Here that means no
 							// error, but swipe and tap still fail their gestureFound check
 							// afterwards.
-							if (luaWidget instanceof l0) {
+							if (luaWidget instanceof LuaParentWidget) {
 								View requiredView = luaWidget.getWidget();
 								// namespacing the gesture dispatch for
 								// each fingers.
-								SparseArray<KonyGestureController> controllers = (SparseArray) ((l0) luaWidget).r().get(fingers);
+								SparseArray<ArGestureController> controllers = (SparseArray) ((LuaParentWidget) luaWidget).getGestureControllers().get(fingers);
 								// A finger count with no registered controllers is an error for
 								// long press, pan and scale.
 								if (controllers == null) {
@@ -60,11 +58,11 @@ public class GestureDispatcher {
 								for (int i = 0; i < controllers.size(); i++) {
 									ArGestureController controller = (ArGestureController) controllers.get(i);
 									GestureListener gestureUtil = controller.listener;
-									LuaTable longPressParams = (LuaTable) gestureUtil.params.get(GestureListener.LONG_PRESS_KEY);
+									LuaTable longPressParams = (LuaTable) gestureUtil.params.get(GestureListener.LONG_PRESS);
 									if (longPressParams == null) {
 										throw new LuaError(200, "jasmineException", "No gesture found matching the input gesture parameters");
 									}
-									Function closure = (Function) gestureUtil.handlers.get(GestureListener.LONG_PRESS_KEY);
+									Function closure = (Function) gestureUtil.closures.get(GestureListener.LONG_PRESS);
 									if (closure == null) {
 										throw new LuaError(200, "Jasmine Exception", "No gesture found matching the input gesture parameters");
 									}
@@ -84,7 +82,7 @@ public class GestureDispatcher {
 									// table and key2 the context.
 									Message msg = Message.obtain();
 									msg.what = 1;
-									msg.obj = gestureUtil.handlers.get(GestureListener.LONG_PRESS_KEY);
+									msg.obj = gestureUtil.closures.get(GestureListener.LONG_PRESS);
 									Bundle data = new Bundle(1);
 									data.putSerializable("key0", luaWidget);
 									data.putSerializable("key1", gestureInfo);
@@ -115,7 +113,7 @@ public class GestureDispatcher {
 	 * is raised only if no controller had swipe params. Gesture type 2.0 is sent.
 	 */
 	public static void swipe(final Object[] deviceWidget, final Double[] point, final int fingers, final int swipeDirection) {
-		final LuaWidget luaWidget = ScrollHelper.findWidget(deviceWidget);
+		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
 		// One-element array so the anonymous Runnable can write a result the caller reads. The
 		// write and the read are both ordered by lock.
 		final Boolean gestureFound[] = new Boolean[1];
@@ -126,23 +124,23 @@ public class GestureDispatcher {
 					@Override
 					public void run() {
 						synchronized (lock) {
-							if (luaWidget instanceof l0) {
+							if (luaWidget instanceof LuaParentWidget) {
 
 								// namespacing the gesture dispatch for
 								// each fingers.
-								SparseArray<KonyGestureController> controllers = (SparseArray) ((l0) luaWidget).r().get(fingers);
+								SparseArray<ArGestureController> controllers = (SparseArray) ((LuaParentWidget) luaWidget).getGestureControllers().get(fingers);
 								if (controllers != null) {
 									for (int i = 0; i < controllers.size(); i++) {
 										ArGestureController controller = (ArGestureController) controllers.get(i);
 										GestureListener gestureUtil = controller.listener;
 
-										LuaTable swipeParams = (LuaTable) gestureUtil.params.get(GestureListener.SWIPE_KEY);
+										LuaTable swipeParams = (LuaTable) gestureUtil.params.get(GestureListener.SWIPE);
 										if (swipeParams != null) {
 											// Set before the handler check. Params without a
 											// handler count as found, so no error is raised even
 											// though nothing is dispatched.
 											gestureFound[0] = true;
-											Function closure = (Function) gestureUtil.handlers.get(GestureListener.SWIPE_KEY);
+											Function closure = (Function) gestureUtil.closures.get(GestureListener.SWIPE);
 
 											if (closure != null) {
 												String direction = "";
@@ -175,7 +173,7 @@ public class GestureDispatcher {
 												// Without a container, key2 stays null.
 												if (gestureUtil.getContainer() != null) {
 													AppLevelContainer container = (AppLevelContainer) gestureUtil.getContainer();
-													appContext = container.getGestureContext();
+													appContext = container.getContextInfo();
 												}
 												Message msg = Message.obtain();
 												msg.what = 1;
@@ -217,7 +215,7 @@ public class GestureDispatcher {
 	 * Same found/skip rules as swipe.
 	 */
 	public static void tap(final Object[] deviceWidget, final Double[] point, final int fingers, final int noOfTaps) {
-		final LuaWidget luaWidget = ScrollHelper.findWidget(deviceWidget);
+		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
 		final Boolean gestureFound[] = new Boolean[1];
 		gestureFound[0] = false;
 		try {
@@ -226,11 +224,11 @@ public class GestureDispatcher {
 					@Override
 					public void run() {
 						synchronized (lock) {
-							if (luaWidget instanceof l0) {
+							if (luaWidget instanceof LuaParentWidget) {
 								View requiredView = luaWidget.getWidget();
 								// namespacing the gesture dispatch for
 								// each fingers.
-								SparseArray<KonyGestureController> controllers = (SparseArray) ((l0) luaWidget).r().get(fingers);
+								SparseArray<ArGestureController> controllers = (SparseArray) ((LuaParentWidget) luaWidget).getGestureControllers().get(fingers);
 								if (controllers != null) {
 									for (int i = 0; i < controllers.size(); i++) {
 										ArGestureController controller = (ArGestureController) controllers.get(i);
@@ -239,14 +237,14 @@ public class GestureDispatcher {
 										// count looks up the double-tap handler.
 										int key = 0;
 										if (noOfTaps == 1) {
-											key = GestureListener.TAP_KEY;
+											key = GestureListener.SINGLE_TAP;
 										} else {
-											key = GestureListener.DOUBLE_TAP_KEY;
+											key = GestureListener.MULTI_TAP;
 										}
 										LuaTable tapParams = (LuaTable) gestureUtil.params.get(key);
 										if (tapParams != null) {
 											gestureFound[0] = true;
-											Function closure = (Function) gestureUtil.handlers.get(key);
+											Function closure = (Function) gestureUtil.closures.get(key);
 											if (closure != null) {
 
 												LuaTable gestureInfo = new LuaTable();
@@ -261,7 +259,7 @@ public class GestureDispatcher {
 												Serializable appContext = null;
 												if (gestureUtil.getContainer() != null) {
 													AppLevelContainer container = (AppLevelContainer) gestureUtil.getContainer();
-													appContext = container.getGestureContext();
+													appContext = container.getContextInfo();
 												}
 												Message msg = Message.obtain();
 												msg.what = 1;
@@ -272,9 +270,9 @@ public class GestureDispatcher {
 												data.putSerializable("key2", appContext);
 												msg.setData(data);
 												KonyMain.E().sendMessage(msg);
-												if (key == GestureListener.TAP_KEY) {
+												if (key == GestureListener.SINGLE_TAP) {
 													luaWidget.reportUIEvent("Gesture", "TAP"+"_"+fingers);
-												} else if (key == GestureListener.DOUBLE_TAP_KEY) {
+												} else if (key == GestureListener.MULTI_TAP) {
 													luaWidget.reportUIEvent("Gesture", "DOUBLETAP"+"_"+fingers);
 												}
 											}
@@ -307,26 +305,26 @@ public class GestureDispatcher {
 	 */
 	public static void pan(final Object[] deviceWidget, final LuaTable startPointGestureInfo, final LuaTable movePointGestureInfo, final LuaTable endPointGestureInfo,
 			final int fingers) {
-		final LuaWidget luaWidget = ScrollHelper.findWidget(deviceWidget);
+		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
 		try {
 			synchronized (lock) {
 				KonyMain.b(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
-							if (luaWidget instanceof l0) {
+							if (luaWidget instanceof LuaParentWidget) {
 								// namespacing the gesture dispatch for
 								// each fingers.
-								SparseArray<KonyGestureController> controllers = (SparseArray) ((l0) luaWidget).r().get(fingers);
+								SparseArray<ArGestureController> controllers = (SparseArray) ((LuaParentWidget) luaWidget).getGestureControllers().get(fingers);
 								if(controllers == null){
 									throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 								}
 								for (int i = 0; i < controllers.size(); i++) {
 									ArGestureController controller = (ArGestureController) controllers.get(i);
 									GestureListener gestureUtil = controller.listener;
-									LuaTable panParams = (LuaTable) gestureUtil.params.get(GestureListener.PAN_KEY);
+									LuaTable panParams = (LuaTable) gestureUtil.params.get(GestureListener.PAN);
 									if(panParams != null){
-										Function closure = (Function) gestureUtil.handlers.get(GestureListener.PAN_KEY);
+										Function closure = (Function) gestureUtil.closures.get(GestureListener.PAN);
 										if (closure != null) {
 											// These arrays are reused across all phases of one
 											// controller. dispatchPanEvent resets them first, so a
@@ -425,22 +423,22 @@ public class GestureDispatcher {
 	 */
 	public static void scale(final Object deviceWidget[], final LuaTable startScale, final LuaTable onScaleInfo, final LuaTable endScale,
 			final int noOfFingers) {
-		final LuaWidget luaWidget = ScrollHelper.findWidget(deviceWidget);
+		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
 		try {
 			synchronized (lock) {
 				KonyMain.b(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
-							if (luaWidget instanceof l0) {
+							if (luaWidget instanceof LuaParentWidget) {
 								// namespacing the gesture dispatch for each fingers.
-								SparseArray<KonyScaleGestureController> controllers = (SparseArray) ((l0) luaWidget).u().get(noOfFingers);
+								SparseArray<ScaleGestureHandler> controllers = (SparseArray) ((LuaParentWidget) luaWidget).getScaleGestureControllers().get(noOfFingers);
 								if(controllers == null){
 									throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 								}
 								for (int i = 0; i < controllers.size(); i++) {
-									x controller = (x) controllers.get(i);
-									PinchGestureListener gestureUtil = controller.b;
+									ScaleGestureHandler controller = (ScaleGestureHandler) controllers.get(i);
+									PinchGestureListener gestureUtil = controller.listener;
 									LuaTable pinchGestureSetupParams = (LuaTable) gestureUtil.params.get(PinchGestureListener.DEFAULT_KEY);
 									if(pinchGestureSetupParams != null){
 										// Null or false means only the first during-scale entry is
@@ -534,7 +532,7 @@ public class GestureDispatcher {
 		LuaTable gestureInfo = new LuaTable();
 		// Stored as an int here, whereas dispatchPinch stores gestureState as a double.
 		gestureInfo.setTable("gestureState", state);
-		gestureInfo.setTable("gestureType", GestureListener.PAN_KEY);
+		gestureInfo.setTable("gestureType", GestureListener.PAN);
 		if (gestureSetUpParams != null || gestureSetUpParams != LuaNil.nil) {
 			gestureInfo.setTable("gesturesetUpParams", gestureSetUpParams);
 		}

@@ -36,7 +36,7 @@ public class GestureLib extends JSLibrary{
 			throw new LuaError(202, "jasmineException",
 					  "Invalid number of arguments passed");
 		}
-		Object[] widgetPath = AutomationUtil2.toWidgetPath(params[0]);
+		Object[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
 		
 		// An unrecognised api matches no case, so nothing is dispatched, but the interaction time
 		// below is still updated and null is returned.
@@ -175,7 +175,7 @@ public class GestureLib extends JSLibrary{
 				endGestureInfo = (LuaTable )gestureInfoObj;
 			}
 			
-			GestureDispatcher.pinch(widgetPath, startGestureInfo, moveGestureInfo, endGestureInfo, fingers);
+			GestureDispatcher.scale(widgetPath, startGestureInfo, moveGestureInfo, endGestureInfo, fingers);
 			break;
 		}
 		
@@ -216,7 +216,7 @@ public class GestureLib extends JSLibrary{
 		
 		// This is reached only when no LuaError was thrown, so a rejected call never counts as an
 		// interaction.
-		AutomationUtil.updateLastInteraction(AutomationUtil2.getInteractionTime());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
 		KonyMain.i0();
 		return retValue;
 	}

@@ -128,4 +128,9 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
         KonyMain.E().sendMessage(msg);
         return true;
     }
+
+    /** The container whose gesture this is (its row context goes with the gesture), or null. */
+    public LuaWidget getContainer() {
+        return widget instanceof AppLevelContainer ? widget : null;
+    }
 }

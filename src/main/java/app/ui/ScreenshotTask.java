@@ -35,7 +35,7 @@ class ScreenshotTask implements Runnable {
 	@Override
 	public void run() {
 
-		synchronized (ScreenshotHost.lock) {
+		synchronized (DeviceController.lock) {
 			Date now = new Date();
 			// The timestamp names the file only when fileName is null. It has one-second
 			// resolution, so two unnamed shots in the same second share a path and the earlier
@@ -74,7 +74,7 @@ class ScreenshotTask implements Runnable {
 				}
 
 				mPath = mPath + (fileName != null ? fileName : ts) + ".png";
-				KonyImage jsImage = (KonyImage) KonyJSVM.createJSObject(
+				ImageWrapper jsImage = (ImageWrapper) KonyJSVM.createJSObject(
 						"kony.image.Image",
 						new Object[] { widget });
 				RawBytes raw = jsImage.encodeToRawBytes(0);
@@ -85,7 +85,7 @@ class ScreenshotTask implements Runnable {
 				// results[0] is written only for a writable handle. Otherwise it keeps the
 				// caller's value while paths[0] is still set.
 				if (out.canWrite())
-					results[0] = out.writeRawBytes(raw, true);
+					results[0] = (Boolean) out.writeRawBytes(raw, true);
 				paths[0] = mPath;
 
 			} catch(Throwable th){
@@ -95,7 +95,7 @@ class ScreenshotTask implements Runnable {
 						"AutomationThread",
 						Log.getStackTraceString(th));
 			}
-			ScreenshotHost.lock.notify();
+			DeviceController.lock.notify();
 		}	
 	}
 	

@@ -95,9 +95,27 @@ public class AlertWidget extends LuaWidget {
             }
         });
         helper.showMessageDialog();
+        synchronized (shownAlerts) {
+            shownAlerts.add(this);
+        }
     }
 
     public AlertDialogHelper getHelper() {
         return helper;
+    }
+
+    private static final java.util.ArrayList<AlertWidget> shownAlerts = new java.util.ArrayList<AlertWidget>();
+
+    /** The alerts on screen, oldest first (automation waits for and answers them). */
+    public static java.util.ArrayList<AlertWidget> getShownAlerts() {
+        synchronized (shownAlerts) {
+            for (java.util.Iterator<AlertWidget> it = shownAlerts.iterator(); it.hasNext(); ) {
+                AlertDialogHelper h = it.next().helper;
+                if (h == null || h.dialog == null || !h.dialog.isShowing()) {
+                    it.remove();
+                }
+            }
+            return new java.util.ArrayList<AlertWidget>(shownAlerts);
+        }
     }
 }

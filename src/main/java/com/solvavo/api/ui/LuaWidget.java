@@ -691,6 +691,7 @@ public class LuaWidget extends LuaTable {
         if (!(steps instanceof android.util.SparseArray)) {
             throw new LuaError(100, "Error", "Invalid animation definition for widget animate()");
         }
+        animationIsDone = false;
         KonyMain.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -721,6 +722,7 @@ public class LuaWidget extends LuaTable {
     /** Told by the animator when its animation has ended. */
     public void onWidgetAnimationEnd() {
         runningAnimator = null;
+        animationIsDone = true;
     }
 
     /** Lays the view out again after the animator changed its values. */
@@ -1328,4 +1330,7 @@ public class LuaWidget extends LuaTable {
         ((LuaWidget) copy).setSegUIWidgetType();
         return (LuaWidget) copy;
     }
+
+    /** False from animate() until the widget's animation has ended (automation waits on it). */
+    public transient volatile boolean animationIsDone = true;
 }

@@ -39,4 +39,18 @@ public class k extends RelativeLayout {
         padding.set(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
         return padding;
     }
+
+    /** The view the form scrolls: the form's own view (its scroll container when it scrolls). */
+    public View getScrollView() {
+        return getChildCount() > 0 ? getChildAt(0) : null;
+    }
+
+    /** The form's flex layout (inside its scroll container when it scrolls). */
+    public android.view.ViewGroup getFormLayout() {
+        View view = getScrollView();
+        if (view instanceof app.ui.CollapsibleScrollView && ((app.ui.CollapsibleScrollView) view).getChildCount() > 0) {
+            view = ((app.ui.CollapsibleScrollView) view).getChildAt(0);
+        }
+        return view instanceof android.view.ViewGroup ? (android.view.ViewGroup) view : null;
+    }
 }

@@ -18,6 +18,8 @@ import com.solvavo.vm.LuaTable;
  */
 public class t0 extends LuaWidget {
     private transient MapWidgetBase mapView;
+    /** Set once the map view has loaded its map (automation waits for it). */
+    public transient volatile boolean mapLoaded;
 
     @Override
     public String getType() {
@@ -32,7 +34,10 @@ public class t0 extends LuaWidget {
             mapView.pinSelectListener = (MapCallbacks.PinSelectCallback) pin -> send("onPinClick", pin.getPinTable());
             mapView.pinCalloutClickListener = (MapCallbacks.PinCalloutClickCallback) pin -> send("onSelection", pin.getPinTable());
             mapView.mapIdleCallback = (MapCallbacks.MapIdleCallback) bounds -> send("onBoundsChanged", bounds);
-            mapView.mapLoadedCallback = (MapCallbacks.MapLoadedCallback) () -> send("onMapLoaded", null);
+            mapView.mapLoadedCallback = (MapCallbacks.MapLoadedCallback) () -> {
+                mapLoaded = true;
+                send("onMapLoaded", null);
+            };
             mapView.calloutViewProvider = new DefaultCallout();
         }
         return mapView;
