@@ -189,6 +189,14 @@ public class KonyJavaScriptVM implements VmBridge {
                     "removeAt", "addSectionAt", "removeSectionAt", "setSectionAt", "removeRowsInRange",
                     "getFirstVisibleRow", "getLastVisibleRow", "setAnimations", "animateRows", "resetSwipeMove",
                     "searchText", "clearSearch", "getUpdatedSearchResults", "getrowbyIndex", "setActive"}},
+            {"app.ui.AutomationJsHelpers", null, null},
+            {"app.ui.AutomationLib7", null, new String[]{"wait", "waitFor", "waitForAlert", "waitForAnimationToComplete",
+                    "waitForMapToLoad", "isLoadingScreenVisible", "waitForLoadingScreenToDismiss"}},
+            {"app.ui.AutomationDeviceLib", null, new String[]{"deviceBack", "rotate"}},
+            {"app.ui.AutomationLib4", null, new String[]{"defaultWaitTime", "capture", "report", "endAutomationContext",
+                    "scrollToWidget", "scheduleTimer", "captureAsBase64", "getAutomationConfig", "getCurrentForm",
+                    "getWidgetsByFilter", "takeScreenshotAndCompare"}},
+            {"app.ui.GestureLib", null, new String[]{"tap", "swipe", "longPress", "pinch", "pan"}},
     };
 
     private StartupListener startupListener;
