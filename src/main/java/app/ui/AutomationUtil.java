@@ -89,8 +89,9 @@ public class AutomationUtil {
 
                     @Override
                     public void run() {
+                        // Waits without LOCK: the caller must get it back when its wait times out.
+                        waitForWidgets();
                         synchronized (LOCK) {
-                            waitForWidgets();
                             LOCK.notify();
                         }
                     }

@@ -130,8 +130,13 @@ public class FileHandle extends KonyJSObject {
         return file.isDirectory();
     }
 
+    /** True when the file can be written: an existing writable file, or a new one in a writable folder. */
     public boolean canWrite() {
-        return file.canWrite();
+        if (file.exists()) {
+            return file.canWrite();
+        }
+        File parent = file.getAbsoluteFile().getParentFile();
+        return parent != null && parent.isDirectory() && parent.canWrite();
     }
 
     public void deleteFile(boolean recursive) {

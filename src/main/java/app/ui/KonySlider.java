@@ -24,7 +24,7 @@ import com.solvavo.api.ui.Skin;
  * The slider lives inside its own container, with the min and max labels in a row beneath it.
  * Callers place getContainer() in the layout, not the slider itself.
  */
-public class KonySlider extends SeekBar implements CameraLifecycle {
+public class KonySlider extends SeekBar implements SliderContract {
 
   private boolean skinDirty = false;
   private Skin progressSkin = null;
@@ -262,18 +262,18 @@ public class KonySlider extends SeekBar implements CameraLifecycle {
 
   public void setThumbImage(Object src) {
 	if(src instanceof String && !((String)src).equalsIgnoreCase("")) {
-	  thumbImage = Skin.b((String)src);
+	  thumbImage = Skin.getDrawableByName((String)src);
 	} else {
-	  thumbImage = Skin.a(src);
+	  thumbImage = Skin.getDrawable(src);
 	}
   }
 
   @Override
   public void setFocusThumbImage(Object src) {
 	if(src instanceof String && !((String)src).equalsIgnoreCase("")) {
-	  thumbActiveImage = Skin.b((String)src);
+	  thumbActiveImage = Skin.getDrawableByName((String)src);
 	} else {
-	  thumbActiveImage = Skin.a(src);
+	  thumbActiveImage = Skin.getDrawable(src);
 	}
   }
 
@@ -539,7 +539,7 @@ public class KonySlider extends SeekBar implements CameraLifecycle {
   public void setMinLabelSkin(Skin skin) {
 	minLabelSkin = skin;
     if(minLabelSkin != null)
-    	minLabelBackground = minLabelSkin.a(true);
+    	minLabelBackground = minLabelSkin.getBackgroundDrawable(true);
     else
       minLabelBackground = null;
   }
@@ -547,7 +547,7 @@ public class KonySlider extends SeekBar implements CameraLifecycle {
   public void setMaxLabelSkin(Skin skin) {
 	maxLabelSkin = skin;
     if(maxLabelSkin != null)
-    	maxLabelBackground = maxLabelSkin.a(true);
+    	maxLabelBackground = maxLabelSkin.getBackgroundDrawable(true);
     else
       maxLabelBackground = null;
   }
@@ -614,7 +614,7 @@ public class KonySlider extends SeekBar implements CameraLifecycle {
       return "KonySeekBar";
 	}
 
-  class SliderContainer extends LinearLayout implements ClockSource {
+  class SliderContainer extends LinearLayout implements SliderContract.Container {
 
     public SliderContainer(Context context) {
       super(context);
