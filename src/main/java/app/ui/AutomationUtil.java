@@ -3,7 +3,6 @@ package app.ui;
 import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 
 import java.util.ArrayList;
@@ -44,7 +43,8 @@ public class AutomationUtil {
                 if (com.solvavo.api.ui.FormWidget.Z() == null) {
                     return false;
                 }
-                if (!AutomationUtil2.getAppName(KonyMain.getAppContext()).equals(app)) {
+                Object formApp = com.solvavo.api.ui.FormWidget.Z().getTable(LuaWidget.ATTR_APP_NAME);
+                if (!(formApp == com.solvavo.vm.LuaNil.nil ? "" : formApp.toString()).equals(app)) {
                     return false;
                 }
                 if (!com.solvavo.api.ui.FormWidget.Z().getID().equals(form)) {
