@@ -34,7 +34,7 @@ public class AutomationDeviceLib extends JSLibrary {
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
 
 		if(isUpdateLastInteractionTimeRequired) {
-			KonyMain.i0();
+			KonyMain.updateLastInteractionTime();
 		}
 
 		return retValue;

@@ -395,7 +395,7 @@ public class AutomationLib4 extends JSLibrary {
 			DeviceController.captureScreenshot(fileName, options);
 		}
 
-		if (isUpdateLastInteractionTimeRequired == true) KonyMain.i0();
+		if (isUpdateLastInteractionTimeRequired == true) KonyMain.updateLastInteractionTime();
 		return retValue;
 	}
 }

@@ -67,7 +67,7 @@ public class AutomationUtil {
     public static void waitForWidgets() {
         // A sleep between successive calls to avoid the CPU cycles.
         try {
-            while (com.solvavo.api.ui.AlertWidget.getShownAlerts().size() == 0) {
+            while (com.solvavo.api.ui.AlertWidget.openAlerts.size() == 0) {
                 Thread.sleep(500L);
             }
         } catch (final InterruptedException exp) {
@@ -99,7 +99,7 @@ public class AutomationUtil {
                 thread.start();
                 LOCK.wait(timeOut);
 
-                return (com.solvavo.api.ui.AlertWidget.getShownAlerts().size() != 0);
+                return (com.solvavo.api.ui.AlertWidget.openAlerts.size() != 0);
             }
         } catch (final InterruptedException exp) {
             exp.printStackTrace();

@@ -217,7 +217,7 @@ public class GestureLib extends JSLibrary{
 		// This is reached only when no LuaError was thrown, so a rejected call never counts as an
 		// interaction.
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}
 	

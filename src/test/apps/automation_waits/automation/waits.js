@@ -5,5 +5,5 @@ kony.print("no alert " + kony.automation.waitForAlert(600));
 kony.ui.Alert({message: "hello", alertType: 0}, {});
 kony.print("alert " + kony.automation.waitForAlert(5000));
 kony.automation.capture();
-kony.automation.deviceBack();
+kony.automation.device.deviceBack();
 kony.print("done");

@@ -715,13 +715,13 @@ public class KonyMain extends AppCompatActivity {
     /** Set (with B0) when automation reads the rows' clone boxes from the lists (getCloneBoxes). */
     public static boolean cloneBoxReleaseEnabled = false;
 
+    /** An automated action counts as the user's: the idle time (registerForIdleTimeout) starts again. */
+    public static void updateLastInteractionTime() {
+        AppLifecycleLib.onUserInteraction();
+    }
+
     /** The VM thread's handler holder, as automation reaches it (the JS thread). */
     public static HandlerHolder K() {
         return vmHandlerHolder;
-    }
-
-    /** An automated user action counts as the user's interaction (the idle timeout starts again). */
-    public static void i0() {
-        AppLifecycleLib.onUserInteraction();
     }
 }

@@ -192,11 +192,11 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.AutomationJsHelpers", null, null},
             {"app.ui.AutomationLib7", null, new String[]{"wait", "waitFor", "waitForAlert", "waitForAnimationToComplete",
                     "waitForMapToLoad", "isLoadingScreenVisible", "waitForLoadingScreenToDismiss"}},
-            {"app.ui.AutomationDeviceLib", null, new String[]{"deviceBack", "rotate"}},
+            {"app.ui.AutomationDeviceLib", "kony.automation.device", new String[]{"deviceBack", "rotate"}},
             {"app.ui.AutomationLib4", null, new String[]{"defaultWaitTime", "capture", "report", "endAutomationContext",
                     "scrollToWidget", "scheduleTimer", "captureAsBase64", "getAutomationConfig", "getCurrentForm",
                     "getWidgetsByFilter", "takeScreenshotAndCompare"}},
-            {"app.ui.GestureLib", null, new String[]{"tap", "swipe", "longPress", "pinch", "pan"}},
+            {"app.ui.GestureLib", "kony.automation.gesture", new String[]{"tap", "swipe", "longPress", "pinch", "pan"}},
     };
 
     private StartupListener startupListener;

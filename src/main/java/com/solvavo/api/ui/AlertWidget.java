@@ -95,27 +95,15 @@ public class AlertWidget extends LuaWidget {
             }
         });
         helper.showMessageDialog();
-        synchronized (shownAlerts) {
-            shownAlerts.add(this);
-        }
+        openAlerts.add(helper);
+        final AlertDialogHelper shown = helper;
+        helper.getDialog().setOnDismissListener(dialog -> openAlerts.remove(shown));
     }
 
     public AlertDialogHelper getHelper() {
         return helper;
     }
 
-    private static final java.util.ArrayList<AlertWidget> shownAlerts = new java.util.ArrayList<AlertWidget>();
-
-    /** The alerts on screen, oldest first (automation waits for and answers them). */
-    public static java.util.ArrayList<AlertWidget> getShownAlerts() {
-        synchronized (shownAlerts) {
-            for (java.util.Iterator<AlertWidget> it = shownAlerts.iterator(); it.hasNext(); ) {
-                AlertDialogHelper h = it.next().helper;
-                if (h == null || h.dialog == null || !h.dialog.isShowing()) {
-                    it.remove();
-                }
-            }
-            return new java.util.ArrayList<AlertWidget>(shownAlerts);
-        }
-    }
+    /** The alerts on screen, oldest first (the automation answers and waits for them). */
+    public static final java.util.ArrayList<AlertDialogHelper> openAlerts = new java.util.ArrayList<AlertDialogHelper>();
 }
