@@ -65,6 +65,8 @@ public class WidgetClassLibrary extends JSLibrary {
                 new NativeContainerClass(),
                 new PickerViewClass(),
                 new WidgetClass("kony.ui.TextBox2", InputFieldWidget.class, new String[]{"setSelection", "getSelection"}),
+                new WidgetClass("kony.ui.RadioButtonGroup", com.solvavo.api.ui.RadioButtonGroupWidget.class),
+                new WidgetClass("kony.ui.Slider", com.solvavo.api.ui.SliderWidget.class),
         };
     }
 

@@ -1,0 +1,27 @@
+package app.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+import testing.AppHarness;
+import testing.AppRunner;
+
+/** A test script replays a tap to the recognizer a form's container set with setGestureRecognizer. */
+@RunWith(AppRunner.class)
+@AppRunner.App("src/test/apps/automation_gestures")
+public class AutomationGestureReplayTest {
+    @Test
+    public void tapReachesTheRecognizer() {
+        AppHarness.start();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("replayed")
+                && AppHarness.prints().contains("tap flxBox 10 20"), 30000));
+        List<String> prints = AppHarness.prints();
+        assertTrue(prints.toString(), prints.contains("shown true"));
+        assertTrue(prints.toString(), prints.contains("no point 202"));
+        assertTrue(prints.toString(), prints.contains("taps 203"));
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvavo.android.KonyMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.util.Arrays;
+
+import testing.AppHarness;
+import testing.AppRunner;
+
+/** A test script waits for widgets and alerts, captures the form and presses the back key. */
+@RunWith(AppRunner.class)
+@AppRunner.App("src/test/apps/automation_waits")
+public class AutomationWaitsTest {
+    @Test
+    public void waitsCaptureAndBack() {
+        KonyMain activity = AppHarness.start();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("done"), 30000));
+        assertEquals(Arrays.asList("shown true", "missing false", "bad wait 202", "no alert false", "alert true", "done"),
+                AppHarness.prints());
+        File shots = new File(activity.getExternalFilesDir(null), "Automation/Screenshots");
+        String[] apps = shots.list();
+        assertTrue(apps != null && apps.length == 1 && new File(shots, apps[0]).list().length == 1);
+        assertTrue(activity.isFinishing());
+    }
+}
