@@ -73,6 +73,12 @@ public class RadioButtonGroupWidget extends LuaWidget {
     protected void applySkin(Skin skin) {
     }
 
+    /** The radio group itself (not its container): automation checks its items. */
+    @Override
+    public View getViewForAutomation() {
+        return group;
+    }
+
     private transient boolean updating;
 
     /** Builds an item for each [key, text] pair of masterData, then checks selectedKey. */

@@ -38,10 +38,11 @@ public class SliderWidget extends LuaWidget {
     protected View createView() {
         slider = new KonySlider(KonyMain.getActContext());
         applyRange();
-        slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBarListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
+                if (fromUser || automationChange) {
+                    automationChange = false;
                     selected("onSlide");
                 }
             }
@@ -54,9 +55,26 @@ public class SliderWidget extends LuaWidget {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 selected("onSelection");
             }
-        });
+        };
+        slider.setOnSeekBarChangeListener(seekBarListener);
         slider.setupContainer();
         return slider.getContainer();
+    }
+
+    private transient SeekBar.OnSeekBarChangeListener seekBarListener;
+
+    /** Set by automation before it moves the thumb, so the move counts as the user's (onSlide). */
+    public transient boolean automationChange;
+
+    /** The listener that turns the thumb's moves into onSlide and onSelection. */
+    public SeekBar.OnSeekBarChangeListener getSeekBarListener() {
+        return seekBarListener;
+    }
+
+    /** The slider itself (not its container): automation moves its thumb. */
+    @Override
+    public View getViewForAutomation() {
+        return slider;
     }
 
     /** Min, max, step and the selected value on the view. */
