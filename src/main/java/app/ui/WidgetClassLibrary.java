@@ -72,6 +72,8 @@ public class WidgetClassLibrary extends JSLibrary {
                 new PopupClass(),
                 new CollectionViewClass(),
                 new CalendarClass(),
+                new WidgetClass("kony.ui.RadioButtonGroup", com.solvavo.api.ui.RadioButtonGroupWidget.class),
+                new WidgetClass("kony.ui.Slider", com.solvavo.api.ui.SliderWidget.class),
         };
     }
 
