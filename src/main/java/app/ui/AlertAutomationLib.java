@@ -40,7 +40,7 @@ public class AlertAutomationLib extends JSLibrary {
 		}
 
 		// Runs for every api name, including unrecognised ones, which return null.
-		AutomationDispatcher.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
 		KonyMain.i0();
 		return retValue;
 	}

@@ -27,15 +27,15 @@ public class AutomationButtonLib extends JSLibrary {
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			KonyApplication.b().b(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
-			String[] widgetPath = ScrollHelper.getWidgetNames(params[0]);
-			AutomationRunner.tapWidget(widgetPath);
+			String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+			JasmineAutomation.tapWidget(widgetPath);
 
 			KonyApplication.b().b(1, "JSAutomationButtonLib", "EXIT button.click");
 
 		}
-		// Runs for every api name, including unhandled ones. It waits through AutomationDispatcher
-		// with ScrollHelper's timeout and then calls KonyMain.i0(). The result is always null.
-		AutomationDispatcher.waitForIdle(ScrollHelper.getTimeout());
+		// Runs for every api name, including unhandled ones. It waits through AutomationUtil
+		// with AutomationUtil2's timeout and then calls KonyMain.i0(). The result is always null.
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
 		KonyMain.i0();
 		return retValue;
 

@@ -30,7 +30,7 @@ public class AutomationLib5 extends JSLibrary {
                 KonyApplication.b().b(1, "AutomationThread", " EXIT listbox.selectItem Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
-            String[] widgetPath = ScrollHelper.getWidgetNames(params[0]);
+            String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
 
             JasmineAutomation.selectListBoxItem(widgetPath, params[1]);
             KonyApplication.b().b(1, "JSAutomationListBoxLib", " EXIT listbox.selectItem");
@@ -38,7 +38,7 @@ public class AutomationLib5 extends JSLibrary {
 
         // Every call sleeps for this timeout before returning, including calls with an
         // unrecognised api name. The result is always null.
-        AutomationDispatcher.sleepFor(ScrollHelper.getTimeout());
+        AutomationUtil.sleepFor(AutomationUtil2.getTimeout());
         KonyMain.i0();
         return retValue;
     }

@@ -30,11 +30,11 @@ public class AutomationLibrary extends JSLibrary {
     			KonyApplication.b().b(1, "AutomationThread", " EXIT checkboxgroup.click Invalid number of arguments passed");
     			throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
     		}
-    		String [] widgetName = AutomationSupport.getWidgetNames(params[0]);
+    		String [] widgetName = AutomationUtil2.getWidgetNames(params[0]);
     		JasmineAutomation.selectCheckBox(widgetName,params[1]);
     		KonyApplication.b().b(1, "JSAutomationCheckboxLib", " EXIT checkboxgroup.click");
 		}
-		AutomationUtil.waitForWidgetsTimeout(AutomationSupport.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
         KonyMain.i0();
 		return returnValue;
 	}

@@ -29,12 +29,12 @@ public class AutomationLibrary4 extends JSLibrary {
                 KonyApplication.getLogger().log(1, "AutomationThread", " EXIT pickerview.selectItem Invalid number of arguments passed");
                 throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
             }
-            String[] widgetPath = ScrollHelper.getWidgetPath(params[0]);
-            AutomationRunner.selectItem(widgetPath, ((LuaTable)params[1]).list);
+            String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+            JasmineAutomation.selectItem(widgetPath, ((LuaTable)params[1]).list);
             KonyApplication.getLogger().log(1, "JSAutomationPickerViewLib", " EXIT pickerview.selectItem ");
         }
 	    // Runs for every api name, including unknown ones. The method always returns null.
-	    AutomationDispatcher.afterAction(ScrollHelper.getCurrentState());
+	    AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
 	    if(isUpdateLastInteractionTimeRequired)
 	    {
 	        KonyMain.updateLastInteractionTime();

@@ -38,7 +38,7 @@ import java.util.Vector;
 
 /**
  * Static entry points that each perform one user action on a widget located by its widget path.
- * Each method looks the widget up with ScrollHelper.findWidget. It then hands the work to
+ * Each method looks the widget up with AutomationUtil2.findWidget. It then hands the work to
  * KonyMain.b as a Runnable while holding lock, and blocks in lock.wait() until that Runnable, or a
  * callback it registers, calls lock.notify(). Widget types are matched by interning getType() and
  * comparing with ==. This works because string literals are interned, so equal text always yields
@@ -55,11 +55,11 @@ public class JasmineAutomation {
     /**
      * Taps the widget's automation view at offset 0,0.
      */
-    public static void f(Object[] obj) {
+    public static void tapWidget(Object[] obj) {
 
         // Looked up on the calling thread, before the hand-off. A null result skips the tap, but
         // the caller is still released.
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
 
         try {
             // The lock is taken before handing off the Runnable. A Runnable on another thread
@@ -74,7 +74,7 @@ public class JasmineAutomation {
                         synchronized (lock) {
                             if (widget != null) {
                                 View rView = widget.getViewForAutomation();
-                                TouchSimulator.tap(rView, 0.0F, 0.0F);
+                                TouchSimulator.performTap(rView, 0.0F, 0.0F);
                             }
                             lock.notify();
                         }
@@ -95,8 +95,8 @@ public class JasmineAutomation {
         }
     }
 
-    public static void b(Object[] obj, final String text) {
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+    public static void typeText(Object[] obj, final String text) {
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -154,8 +154,8 @@ public class JasmineAutomation {
     /**
      * Clears a TextBox2 or TextArea2 by setting empty text; other types raise LuaError 208.
      */
-    public static void b(Object[] obj) {
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+    public static void clearText(Object[] obj) {
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -195,9 +195,9 @@ public class JasmineAutomation {
      * Ends editing on a text widget: a TextBox2 gets an editor action and a TextArea2 gets a
      * focus-loss event.
      */
-    public static void g(Object[] obj) {
+    public static void submitText(Object[] obj) {
 
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -251,12 +251,12 @@ public class JasmineAutomation {
      * Returns the row view for one row of a SegmentUI2, scrolling the row into view first when
      * needed. The result is a one-element array whose entry is null if no row view was captured.
      */
-    public static Object[] b(Object[] obj, final LuaTable rowValue) {
+    public static Object[] getRowView(Object[] obj, final LuaTable rowValue) {
 
         // One-element array so the Runnable and its callbacks, which can only capture final
         // locals, can hand the row view back.
         final Object[] view = new Object[1];
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -341,7 +341,7 @@ public class JasmineAutomation {
                                         final PagerWidget luaSegUIPageView = (PagerWidget) luaWidget;
                                         // Page index for the row; -1 means the row is not in the
                                         // segment data.
-                                        int idxPosition = ScrollHelper.getPagePosition(luaSegUIPageView.getSegmentData(), secId, rowId);
+                                        int idxPosition = AutomationUtil2.getPagePosition(luaSegUIPageView.getSegmentData(), secId, rowId);
 
 
                                         if (idxPosition != -1) {
@@ -394,12 +394,12 @@ public class JasmineAutomation {
 
     /**
      * Clicks one row of a SegmentUI2, scrolling it into view first when it is off screen. Rows are
-     * addressed as in b(Object[], LuaTable).
+     * addressed as in getRowView.
      */
-    public static void a(Object[] obj, final LuaTable rowValue) {
+    public static void clickRow(Object[] obj, final LuaTable rowValue) {
 
 
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
 
         try {
             synchronized (lock) {
@@ -448,7 +448,7 @@ public class JasmineAutomation {
                                             lock.notify();
 
                                         } else {
-                                            // Same pattern as in b(Object[], LuaTable): register
+                                            // Same pattern as in getRowView: register
                                             // first, act once idle, then unregister so later
                                             // scrolls trigger nothing.
                                             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -469,14 +469,14 @@ public class JasmineAutomation {
                                         final SegPageView pageView = (SegPageView) luaWidget.getViewForAutomation();
 
                                         final PagerWidget luaSegUIPageView = (PagerWidget) luaWidget;
-                                        int idxPosition = ScrollHelper.getPagePosition(((PagerWidget) luaWidget).getSegmentData(), secId, rowId);
+                                        int idxPosition = AutomationUtil2.getPagePosition(((PagerWidget) luaWidget).getSegmentData(), secId, rowId);
 
 
                                         if (idxPosition != -1) {
 
                                             if (pageView.viewPager.getCurrentItem() != idxPosition) {
                                                 // Switches without animation (smoothScroll false),
-                                                // unlike b(Object[], LuaTable), which goes through
+                                                // unlike getRowView, which goes through
                                                 // showPage.
                                                 pageView.viewPager.setCurrentItem(idxPosition, false);
                                             }
@@ -519,9 +519,9 @@ public class JasmineAutomation {
     /**
      * Scrolls a SegmentUI2 so the given row is in view, without acting on it.
      */
-    public static void c(Object[] obj, final LuaTable rowValue) {
+    public static void scrollToRow(Object[] obj, final LuaTable rowValue) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -580,7 +580,7 @@ public class JasmineAutomation {
                                         }
                                     } else if (widget instanceof PagerWidget) {
                                         SegPageView pageView = (SegPageView) widget.getViewForAutomation();
-                                        int idxPosition = ScrollHelper.getPagePosition(((PagerWidget) widget).getSegmentData(), secId, rowId);
+                                        int idxPosition = AutomationUtil2.getPagePosition(((PagerWidget) widget).getSegmentData(), secId, rowId);
 
 
                                         // An unknown page index leaves the pager unchanged; the
@@ -618,9 +618,9 @@ public class JasmineAutomation {
      * Scrolls a SegmentUI2 list to its first row and then reports onTopReached to the segment's
      * edge handler. Only the RecyclerSegUI form is accepted.
      */
-    public static void j(Object[] obj) {
+    public static void scrollToFirstRow(Object[] obj) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
 
         try {
             synchronized (lock) {
@@ -698,9 +698,9 @@ public class JasmineAutomation {
      * Scrolls a SegmentUI2 list to its last row and then reports onBottomReached to the segment's
      * edge handler.
      */
-    public static void i(Object[] obj) {
+    public static void scrollToLastRow(Object[] obj) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -773,9 +773,9 @@ public class JasmineAutomation {
      * Simulates a pull at the top of a SegmentUI2 list when top pull is enabled; otherwise it only
      * releases the caller.
      */
-    public static void c(Object[] obj) {
+    public static void scrollToTop(Object[] obj) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -857,9 +857,9 @@ public class JasmineAutomation {
      * Simulates a pull at the bottom of a SegmentUI2 list when bottom pull is enabled; otherwise
      * it only releases the caller.
      */
-    public static void d(Object[] obj) {
+    public static void scrollToBottom(Object[] obj) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -942,7 +942,7 @@ public class JasmineAutomation {
     /**
      * Opens the current activity's options menu.
      */
-    public static void a() {
+    public static void openMenu() {
 
         try {
             synchronized (lock) {
@@ -970,7 +970,7 @@ public class JasmineAutomation {
     /**
      * Opens the options menu and selects every menu item whose id equals menuString.
      */
-    public static void a(final String menuString) {
+    public static void selectMenuItem(final String menuString) {
 
         try {
             synchronized (lock) {
@@ -1012,9 +1012,9 @@ public class JasmineAutomation {
     /**
      * Toggles an option of a CheckBoxGroup, chosen by index or by key.
      */
-    public static void a(Object[] obj, final Object dataValue) {
+    public static void selectCheckBox(Object[] obj, final Object dataValue) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1065,9 +1065,9 @@ public class JasmineAutomation {
     /**
      * Checks an option of a RadioButtonGroup, chosen by index or by key.
      */
-    public static void c(Object[] obj, final Object dataValue) {
+    public static void selectRadioButton(Object[] obj, final Object dataValue) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1115,8 +1115,8 @@ public class JasmineAutomation {
     /**
      * Selects a ListBox entry by index or by key through the list's item-click path.
      */
-    public static void b(Object[] originalWidgetPath, final Object dataValue) {
-        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+    public static void selectListBoxItem(Object[] originalWidgetPath, final Object dataValue) {
+        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1165,8 +1165,8 @@ public class JasmineAutomation {
     /**
      * Sets each wheel of a PickerView to the entry equal to the matching element of dataValue.
      */
-    public static void a(Object[] originalWidgetPath, final Vector dataValue) {
-        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+    public static void selectItem(Object[] originalWidgetPath, final Vector dataValue) {
+        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1217,9 +1217,9 @@ public class JasmineAutomation {
     /**
      * Moves a Slider to seekPosition and reports the end of a drag.
      */
-    public static void b(Object[] obj, final int seekPosition) {
+    public static void setSliderPosition(Object[] obj, final int seekPosition) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1257,9 +1257,9 @@ public class JasmineAutomation {
      * Toggles a Switch; each call flips the current state, so the outcome depends on what it was
      * before.
      */
-    public static void k(Object[] obj) {
+    public static void toggleSwitch(Object[] obj) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1289,9 +1289,9 @@ public class JasmineAutomation {
     /**
      * Taps the DataGrid cell at rowNumber and colNumber.
      */
-    public static void a(Object[] obj, final int rowNumber, final int colNumber) {
+    public static void tapGridCell(Object[] obj, final int rowNumber, final int colNumber) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1324,7 +1324,7 @@ public class JasmineAutomation {
                                 int dgLocation[] = new int[2];
                                 rView.getLocationOnScreen(rVLocation);
                                 view.getLocationOnScreen(dgLocation);
-                                TouchSimulator.tap(view, rVLocation[0] - dgLocation[0], rVLocation[1] - dgLocation[1]);
+                                TouchSimulator.performTap(view, rVLocation[0] - dgLocation[0], rVLocation[1] - dgLocation[1]);
                             }
                             lock.notify();
                         }
@@ -1344,9 +1344,9 @@ public class JasmineAutomation {
      * Selects the tab, collapsible section or page whose label equals dataValue, depending on the
      * kind of container view.
      */
-    public static void a(Object[] originalWidgetPath, final String dataValue) {
+    public static void selectTab(Object[] originalWidgetPath, final String dataValue) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1360,7 +1360,7 @@ public class JasmineAutomation {
                                 for (int i = 0; i < tabWidget.s_3().size(); i++) {
                                     if (((com.solvavo.api.ui.c0.b) tabWidget.s_3().get(i)).a().equals(dataValue)) {
                                         View v1 = ((com.solvavo.api.ui.c0) widget.getWidget()).g_4().getTabWidget().getChildAt(i);
-                                        TouchSimulator.tap(v1, 0.0F, 0.0F);
+                                        TouchSimulator.performTap(v1, 0.0F, 0.0F);
                                         break;
                                     }
                                 }
@@ -1372,7 +1372,7 @@ public class JasmineAutomation {
                                 for (int j = 0; j < collapsible.y().size(); j++) {
                                     if (((com.solvavo.api.ui.i.c) collapsible.y().get(j)).d().equals(dataValue)) {
                                         View innView = ((com.solvavo.api.ui.i.c) collapsible.y().get(j)).c().b();
-                                        TouchSimulator.tap(innView, 0.0F, 0.0F);
+                                        TouchSimulator.performTap(innView, 0.0F, 0.0F);
                                         break;
                                     }
                                 }
@@ -1422,8 +1422,8 @@ public class JasmineAutomation {
      * Sets a Calendar to the given day, month and year, then fires the date-done callback as a
      * confirmed choice.
      */
-    public static void a(Object[] obj, final int day, final int month, final int year) {
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+    public static void setCalendarDate(Object[] obj, final int day, final int month, final int year) {
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1473,9 +1473,9 @@ public class JasmineAutomation {
     /**
      * Applies zoomLevel to a Map widget through its view; other types raise LuaError 208.
      */
-    public static void a(Object[] originalWidgetPath, final int zoomLevel) {
+    public static void setMapZoom(Object[] originalWidgetPath, final int zoomLevel) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1505,10 +1505,10 @@ public class JasmineAutomation {
     /**
      * Taps the map pin at the given coordinates once the camera has moved to it.
      */
-    public static void c(Object[] originalWidgetPath, final float latitude, final float longitude) {
+    public static void tapMapPin(Object[] originalWidgetPath, final float latitude, final float longitude) {
 
 
-        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
 
         try {
             synchronized (lock) {
@@ -1539,7 +1539,7 @@ public class JasmineAutomation {
                                                     Projection projection = mapView.A().getProjection();
                                                     LatLng position = marker.getPosition();
                                                     Point screenPosition = projection.toScreenLocation(position);
-                                                    TouchSimulator.tap(mapView, screenPosition.x, screenPosition.y);
+                                                    TouchSimulator.performTap(mapView, screenPosition.x, screenPosition.y);
                                                     lock.notify();
                                                 }
 
@@ -1588,8 +1588,8 @@ public class JasmineAutomation {
      * After centring the camera on the pin at the given coordinates, passes the pin to u().a(...),
      * provided some callout for it is showing.
      */
-    public static void b(Object[] obj, final float latitude, final float longitude) {
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+    public static void showMapCallout(Object[] obj, final float latitude, final float longitude) {
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1659,10 +1659,10 @@ public class JasmineAutomation {
      * Closes the callout of the pin at the given coordinates: either the marker's info window or
      * the Dialog from z().
      */
-    public static void d(Object[] originalWidgetPath, final float latitude, final float longitude) {
+    public static void hideMapCallout(Object[] originalWidgetPath, final float latitude, final float longitude) {
 
 
-        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1718,8 +1718,8 @@ public class JasmineAutomation {
      * Centres the map on the coordinates and then clicks the map there. MapCameraTask does the
      * work, and MapClickCallback notifies once the camera animation finishes or is cancelled.
      */
-    public static void a(Object[] originalWidgetPath, final float latitude, final float longitude) {
-        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+    public static void tapMapLocation(Object[] originalWidgetPath, final float latitude, final float longitude) {
+        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
 
 
         try {
@@ -1739,7 +1739,7 @@ public class JasmineAutomation {
     /**
      * Presses a button on the first alert in the list returned by g0.r().
      */
-    public static void a(final int val) {
+    public static void pressAlertButton(final int val) {
 
         try {
             synchronized (lock) {
@@ -1786,8 +1786,8 @@ public class JasmineAutomation {
     /**
      * Taps a Browser widget at the point held in values.
      */
-    public static void a(Object[] obj, float[] values) {
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+    public static void tapBrowserAt(Object[] obj, float[] values) {
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         // Copies the array reference, not its contents, so the Runnable can capture it. values
         // must hold at least two numbers, x then y.
         final float[] finalValues = values;
@@ -1802,7 +1802,7 @@ public class JasmineAutomation {
                                         "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
                             KonyWeb konyWeb = (KonyWeb) widget.getViewForAutomation();
-                            TouchSimulator.tap(konyWeb, finalValues[0], finalValues[1]);
+                            TouchSimulator.performTap(konyWeb, finalValues[0], finalValues[1]);
                             lock.notify();
                         }
                     }
@@ -1820,9 +1820,9 @@ public class JasmineAutomation {
     /**
      * Calls y() on a Camera widget; other types raise LuaError 208.
      */
-    public static void e(Object[] obj) {
+    public static void startCamera(Object[] obj) {
 
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1852,9 +1852,9 @@ public class JasmineAutomation {
     /**
      * Calls E() on a Camera widget; other types raise LuaError 208.
      */
-    public static void a(Object[] obj) {
+    public static void captureCamera(Object[] obj) {
 
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1890,9 +1890,9 @@ public class JasmineAutomation {
      * Looks up the widget, then hands KonyMain.b a Runnable that only notifies, so the call
      * returns once that Runnable has run.
      */
-    public static void h(Object[] obj) {
+    public static void syncUi(Object[] obj) {
 
-        ScrollHelper.findWidget(obj);
+        AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
 

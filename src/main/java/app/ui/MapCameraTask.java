@@ -6,7 +6,7 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaError;
 
 /**
- * Runnable for JasmineAutomation.a(path, lat, lng). On success it leaves the notify to
+ * Runnable for JasmineAutomation.tapMapLocation(path, lat, lng). On success it leaves the notify to
  * MapClickCallback, which runs when the camera animation ends.
  */
 class MapCameraTask implements Runnable {

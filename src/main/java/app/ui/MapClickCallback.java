@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Camera callback for MapCameraTask. Each path ends in notify, so the caller blocked in
- * JasmineAutomation.a(path, lat, lng) resumes.
+ * JasmineAutomation.tapMapLocation(path, lat, lng) resumes.
  */
 class MapClickCallback implements GoogleMap.CancelableCallback {
     final MapCameraTask task;

@@ -29,10 +29,10 @@ public class PomLoader {
 			return null;
 		}
 		JSONObject pomJSON = null;
-		String POMURL = scriptURL + ScrollHelper.getPlatformFolder()
+		String POMURL = scriptURL + AutomationUtil2.getPlatformFolder()
 				+ "/PageObjectModel.json";
 		try {
-			String pomString = ScrollHelper.readHttpContent(POMURL);
+			String pomString = AutomationUtil2.readHttpContent(POMURL);
 			if (pomString != null) {
 				pomJSON = new JSONObject(pomString);
 			}
@@ -56,7 +56,7 @@ public class PomLoader {
 		try {
 			String metaFilePath = AppPaths.externalFilesDir
 					+ "/AutomationScripts/PageObjectModel.json";
-			String pomString = ScrollHelper.readFileContent(metaFilePath);
+			String pomString = AutomationUtil2.readFileContent(metaFilePath);
 			if (pomString != null) {
 				pomJSON = new JSONObject(pomString);
 			}

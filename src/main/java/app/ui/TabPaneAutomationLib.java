@@ -39,7 +39,7 @@ public class TabPaneAutomationLib extends JSLibrary {
 		}
 
 		// Runs for every api name, including unrecognised ones.
-		AutomationDispatcher.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
 		KonyMain.i0();
 		return retValue;
 	}
