@@ -29,7 +29,10 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.KonyAlert;
 import com.solvavo.api.ui.KonyWeb;
+import com.solvavo.api.ui.GoogleMapWidget;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.MapCallbacks;
+import com.solvavo.api.ui.PinItem;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -1486,8 +1489,8 @@ public class JasmineAutomation {
                                 throw new LuaError(208, "jasmineException",
                                         "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.r mapView = (com.solvavo.api.ui.r) widget.getViewForAutomation();
-                            mapView.b(zoomLevel);
+                            GoogleMapWidget mapView = (GoogleMapWidget) widget.getViewForAutomation();
+                            mapView.setZoomLevel(zoomLevel);
                             lock.notify();
                         }
                     }
@@ -1516,27 +1519,27 @@ public class JasmineAutomation {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null && widget.getType().intern() == "Map") {
-                                final com.solvavo.api.ui.r mapView = (com.solvavo.api.ui.r) widget.getViewForAutomation();
-                                ArrayList pins = (ArrayList) ((com.solvavo.api.ui.q) mapView).v();
+                                final GoogleMapWidget mapView = (GoogleMapWidget) widget.getViewForAutomation();
+                                ArrayList pins = mapView.pinLocations;
 
                                 int j = 0;
                                 for (; j < pins.size(); j++) {
-                                    com.solvavo.api.ui.q.l p = (com.solvavo.api.ui.q.l) pins.get(j);
+                                    PinItem p = (PinItem) pins.get(j);
                                     // Pins are matched by exact equality of fields a and b with
                                     // the given values, with no tolerance. The coordinates must
                                     // therefore be the same values the pin holds.
-                                    if (p.a == latitude && p.b == longitude) {
-                                        final Marker marker = (Marker) p.e();
+                                    if (p.lat == latitude && p.lon == longitude) {
+                                        final Marker marker = (Marker) p.getMarker();
                                         // The tap point is computed in onFinish, after the
                                         // animation, because the projection maps to screen pixels
                                         // for the camera as it stands at that moment.
-                                        mapView.A().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(p.a, p.b)), new GoogleMap.CancelableCallback() {
+                                        mapView.getMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(p.lat, p.lon)), new GoogleMap.CancelableCallback() {
                                             @Override
                                             public void onFinish() {
                                                 synchronized (lock) {
                                                     // Marker position projected to screen pixels for the
                                                     // tap.
-                                                    Projection projection = mapView.A().getProjection();
+                                                    Projection projection = mapView.getMap().getProjection();
                                                     LatLng position = marker.getPosition();
                                                     Point screenPosition = projection.toScreenLocation(position);
                                                     TouchSimulator.performTap(mapView, screenPosition.x, screenPosition.y);
@@ -1585,8 +1588,8 @@ public class JasmineAutomation {
     }
 
     /**
-     * After centring the camera on the pin at the given coordinates, passes the pin to u().a(...),
-     * provided some callout for it is showing.
+     * After centring the camera on the pin at the given coordinates, passes the pin to the widget's callout click
+     * callback (onSelection), provided some callout for it is showing.
      */
     public static void showMapCallout(Object[] obj, final float latitude, final float longitude) {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
@@ -1596,28 +1599,28 @@ public class JasmineAutomation {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null && widget.getType().intern() == "Map") {
-                                final com.solvavo.api.ui.r mapView = (com.solvavo.api.ui.r) widget.getViewForAutomation();
-                                ArrayList pins = (ArrayList) ((com.solvavo.api.ui.q) mapView).v();
+                                final GoogleMapWidget mapView = (GoogleMapWidget) widget.getViewForAutomation();
+                                ArrayList pins = mapView.pinLocations;
 
                                 int j = 0;
                                 for (; j < pins.size(); j++) {
-                                    final com.solvavo.api.ui.q.l pinLocationData = (com.solvavo.api.ui.q.l) pins.get(j);
+                                    final PinItem pinLocationData = (PinItem) pins.get(j);
 
-                                    if (pinLocationData.a == latitude && pinLocationData.b == longitude) {
-                                        mapView.A().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(pinLocationData.a, pinLocationData.b)), new GoogleMap.CancelableCallback() {
+                                    if (pinLocationData.lat == latitude && pinLocationData.lon == longitude) {
+                                        mapView.getMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(pinLocationData.lat, pinLocationData.lon)), new GoogleMap.CancelableCallback() {
                                             @Override
                                             public void onFinish() {
                                                 synchronized (lock) {
                                                     // A callout counts as shown when the marker's info
-                                                    // window is up, when the Dialog from z() is showing,
-                                                    // or when the pin's g() is true. If none holds,
+                                                    // window is up, when the callout Dialog is showing,
+                                                    // or when the pin's callout is shown. If none holds,
                                                     // LuaError 208 is raised.
-                                                    if (!((Marker) pinLocationData.e()).isInfoWindowShown() && (mapView.z() == null || !((Dialog) mapView.z()).isShowing()) && !pinLocationData.g()) {
+                                                    if (!((Marker) pinLocationData.getMarker()).isInfoWindowShown() && (mapView.getCalloutDialog() == null || !((Dialog) mapView.getCalloutDialog()).isShowing()) && !pinLocationData.isCalloutShown()) {
                                                         lock.notify();
                                                         throw new LuaError(208, "jasmineException", "No callout is shown for the specified co-ordinates");
 
                                                     } else {
-                                                        ((com.solvavo.api.ui.q) mapView).u().a(pinLocationData);
+                                                        ((MapCallbacks.PinCalloutClickCallback) mapView.pinCalloutClickListener).onCalloutClick(pinLocationData);
                                                         lock.notify();
                                                     }
                                                 }
@@ -1657,7 +1660,7 @@ public class JasmineAutomation {
 
     /**
      * Closes the callout of the pin at the given coordinates: either the marker's info window or
-     * the Dialog from z().
+     * the callout Dialog.
      */
     public static void hideMapCallout(Object[] originalWidgetPath, final float latitude, final float longitude) {
 
@@ -1669,20 +1672,20 @@ public class JasmineAutomation {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null && widget.getType().intern() == "Map") {
-                                com.solvavo.api.ui.r mapView = (com.solvavo.api.ui.r) widget.getViewForAutomation();
-                                ArrayList pins = (ArrayList) ((com.solvavo.api.ui.q) mapView).v();
+                                GoogleMapWidget mapView = (GoogleMapWidget) widget.getViewForAutomation();
+                                ArrayList pins = mapView.pinLocations;
 
                                 int j = 0;
                                 for (; j < pins.size(); j++) {
-                                    com.solvavo.api.ui.q.l pinLocationData = (com.solvavo.api.ui.q.l) pins.get(j);
-                                    if (pinLocationData.a == latitude && pinLocationData.b == longitude) {
-                                        Marker marker = (Marker) pinLocationData.e();
+                                    PinItem pinLocationData = (PinItem) pins.get(j);
+                                    if (pinLocationData.lat == latitude && pinLocationData.lon == longitude) {
+                                        Marker marker = (Marker) pinLocationData.getMarker();
                                         // The info window is checked first; the Dialog is
                                         // dismissed only when no info window is shown.
                                         if (marker.isInfoWindowShown()) {
                                             marker.hideInfoWindow();
-                                        } else if (mapView.z() != null && ((Dialog) mapView.z()).isShowing()) {
-                                            ((Dialog) mapView.z()).dismiss();
+                                        } else if (mapView.getCalloutDialog() != null && ((Dialog) mapView.getCalloutDialog()).isShowing()) {
+                                            ((Dialog) mapView.getCalloutDialog()).dismiss();
                                         } else {
                                             lock.notify();
                                             throw new LuaError(208, "jasmineException", "No callout is shown for the specified co-ordinates");

@@ -2,6 +2,7 @@ package app.ui;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.solvavo.api.ui.GoogleMapWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaError;
 
@@ -30,8 +31,8 @@ class MapCameraTask implements Runnable {
                 throw new LuaError(208, "jasmineException",
                         "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
             }
-            com.solvavo.api.ui.r mapView = (com.solvavo.api.ui.r) widget.getViewForAutomation();
-            mapView.A().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)), new MapClickCallback(this, mapView));
+            GoogleMapWidget mapView = (GoogleMapWidget) widget.getViewForAutomation();
+            mapView.getMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)), new MapClickCallback(this, mapView));
         }
     }
 }

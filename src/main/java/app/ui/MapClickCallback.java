@@ -2,6 +2,7 @@ package app.ui;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.solvavo.api.ui.GoogleMapWidget;
 
 /**
  * Camera callback for MapCameraTask. Each path ends in notify, so the caller blocked in
@@ -9,9 +10,9 @@ import com.google.android.gms.maps.model.LatLng;
  */
 class MapClickCallback implements GoogleMap.CancelableCallback {
     final MapCameraTask task;
-    final com.solvavo.api.ui.r mapView;
+    final GoogleMapWidget mapView;
 
-    MapClickCallback(MapCameraTask task, com.solvavo.api.ui.r mapView) {
+    MapClickCallback(MapCameraTask task, GoogleMapWidget mapView) {
         this.task = task;
         this.mapView = mapView;
     }
