@@ -41,7 +41,7 @@ public class AlertAutomationLib extends JSLibrary {
 
 		// Runs for every api name, including unrecognised ones, which return null.
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}
 

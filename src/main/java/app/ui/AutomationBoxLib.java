@@ -33,9 +33,9 @@ public class AutomationBoxLib extends JSLibrary
         }
 
 
-        // The wait and KonyMain.i0() run for every method name, and the result is always null.
+        // The wait and KonyMain.updateLastInteractionTime() run for every method name, and the result is always null.
         AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-        KonyMain.i0();
+        KonyMain.updateLastInteractionTime();
         return ret_values;
     }
     @Override

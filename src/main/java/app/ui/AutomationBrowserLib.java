@@ -43,7 +43,7 @@ public class AutomationBrowserLib extends JSLibrary {
         // Runs after every call, including calls that did nothing.
         AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
         if (isUpdateLastInteractionTimeRequired) {
-            KonyMain.i0();
+            KonyMain.updateLastInteractionTime();
         }
         return retValue;
     }

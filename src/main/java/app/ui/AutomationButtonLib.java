@@ -34,9 +34,9 @@ public class AutomationButtonLib extends JSLibrary {
 
 		}
 		// Runs for every api name, including unhandled ones. It waits through AutomationUtil
-		// with AutomationUtil2's timeout and then calls KonyMain.i0(). The result is always null.
+		// with AutomationUtil2's timeout and then calls KonyMain.updateLastInteractionTime(). The result is always null.
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 		return retValue;
 
 	}

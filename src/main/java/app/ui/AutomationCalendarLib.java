@@ -52,7 +52,7 @@ public class AutomationCalendarLib extends JSLibrary {
 		// Runs after every call whatever the api name, so other names only wait here and return
 		// null.
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 		 	return retValue;
 	}
 }

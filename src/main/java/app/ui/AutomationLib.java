@@ -50,7 +50,7 @@ public class AutomationLib extends JSLibrary {
         // This wait runs for every api name, including unknown ones. retValue is never assigned,
         // so the result is always null.
         AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-        KonyMain.i0();
+        KonyMain.updateLastInteractionTime();
 
 
         return retValue;

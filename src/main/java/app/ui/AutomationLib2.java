@@ -62,7 +62,7 @@ public class AutomationLib2 extends JSLibrary {
 
 		// Reached for every api name, including unknown ones, and retValue is always null.
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 		return retValue;
 
 	}

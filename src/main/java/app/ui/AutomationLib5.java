@@ -39,7 +39,7 @@ public class AutomationLib5 extends JSLibrary {
         // Every call sleeps for this timeout before returning, including calls with an
         // unrecognised api name. The result is always null.
         AutomationUtil.sleepFor(AutomationUtil2.getTimeout());
-        KonyMain.i0();
+        KonyMain.updateLastInteractionTime();
         return retValue;
     }
 }

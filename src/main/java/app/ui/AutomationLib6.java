@@ -93,7 +93,7 @@ public class AutomationLib6 extends JSLibrary {
 		// Runs for every API name, including ones no branch matched. retValue is never assigned,
 		// so this always returns null.
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}
 }

@@ -49,7 +49,7 @@ public class AutomationLib8 extends JSLibrary {
 		// Runs for every api, including unhandled ones, so each call waits out the automation
 		// timeout.
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}
 }

@@ -37,7 +37,7 @@ public class AutomationLib9 extends JSLibrary {
 		// Runs for every api name, not only click.
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
 		if (isUpdateLastInteractionTimeRequired){
-			KonyMain.i0();
+			KonyMain.updateLastInteractionTime();
 		}
 		return retValue;
 

@@ -35,7 +35,7 @@ public class AutomationLibrary extends JSLibrary {
     		KonyApplication.b().b(1, "JSAutomationCheckboxLib", " EXIT checkboxgroup.click");
 		}
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-        KonyMain.i0();
+        KonyMain.updateLastInteractionTime();
 		return returnValue;
 	}
 }

@@ -44,7 +44,7 @@ public class AutomationLibrary2 extends JSLibrary{
         // Runs for every function name, even ones no branch handles.
         AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
 
-        KonyMain.i0();
+        KonyMain.updateLastInteractionTime();
 
         // Always null.
         return retValue;

@@ -53,7 +53,7 @@ public class AutomationMenuLib extends JSLibrary{
 		// interaction. It always returns null.
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
 		if (isUpdateLastInteractionTimeRequired){
-			KonyMain.i0();
+			KonyMain.updateLastInteractionTime();
 		}
 		return retValue;
 

@@ -42,7 +42,7 @@ public class AutomationSwitchLib extends JSLibrary {
         // Runs for every api name, including unknown ones, so each call waits out the configured
         // timeout before returning.
         AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-        KonyMain.i0();
+        KonyMain.updateLastInteractionTime();
         return retValue;	
     }
 }

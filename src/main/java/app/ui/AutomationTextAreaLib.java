@@ -58,7 +58,7 @@ public class AutomationTextAreaLib extends JSLibrary{
 		// The return value is always null.
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
 		if (isUpdateLastInteractionTimeRequired){
-			KonyMain.i0();
+			KonyMain.updateLastInteractionTime();
 		}
 		return retValue;
 

@@ -51,7 +51,7 @@ public class AutomationTextLib extends JSLibrary {
         }
         // Runs after every method, including unmatched names. The method always returns null.
         AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-        KonyMain.i0();
+        KonyMain.updateLastInteractionTime();
         return ret_values;
     }
 

@@ -15,7 +15,7 @@ public class DataGridAutomationLib extends JSLibrary {
 
     /**
      * Only "click" does anything, but every call still sleeps for the timeout and calls
-     * KonyMain.i0().
+     * KonyMain.updateLastInteractionTime().
      */
     public Object[] execute(final String api, final Object[] params) {
         Object[] retValue = null;
@@ -40,7 +40,7 @@ public class DataGridAutomationLib extends JSLibrary {
             }
         }
         AutomationUtil.sleepFor(AutomationUtil2.getTimeout());
-        KonyMain.i0();
+        KonyMain.updateLastInteractionTime();
         return retValue;
     }
 

@@ -27,12 +27,20 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.KonyAlert;
+import com.solvavo.api.ui.AlertDialogHelper;
+import com.solvavo.api.ui.AlertWidget;
+import com.solvavo.api.ui.KonySwitch;
 import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.api.ui.GoogleMapWidget;
+import com.solvavo.api.ui.InputFieldWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.MapCallbacks;
+import com.solvavo.api.ui.PickerView;
 import com.solvavo.api.ui.PinItem;
+import com.solvavo.api.ui.RadioGroupWidget;
+import com.solvavo.api.ui.TextAreaWidget;
+import com.solvavo.api.ui.TextBoxWidget;
+import com.solvavo.api.ui.WheelView;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -111,8 +119,8 @@ public class JasmineAutomation {
                                 // Only these two types expose an EditText to type into; any other
                                 // type raises LuaError 208 after releasing the caller.
                                 if (widgetType == "TextArea2" || widgetType == "TextBox2") {
-                                    com.solvavo.api.ui.d0 tb = (com.solvavo.api.ui.d0) luaWidget.getViewForAutomation();
-                                    EditText view = tb.o_3();
+                                    TextBoxWidget tb = (TextBoxWidget) luaWidget.getViewForAutomation();
+                                    EditText view = tb.getEditText();
 
                                     // Each step sets the whole prefix typed so far, so listeners
                                     // on the EditText see every intermediate value: "abc" produces
@@ -168,9 +176,9 @@ public class JasmineAutomation {
                             if (luaWidget != null) {
                                 String widgetType = luaWidget.getType().intern();
                                 if (widgetType == "TextArea2" || widgetType == "TextBox2") {
-                                    com.solvavo.api.ui.d0 tb = null;
-                                    tb = (com.solvavo.api.ui.d0) luaWidget.getViewForAutomation();
-                                    EditText view = tb.o_3();
+                                    TextBoxWidget tb = null;
+                                    tb = (TextBoxWidget) luaWidget.getViewForAutomation();
+                                    EditText view = tb.getEditText();
                                     String ptext = "";
                                     view.setText(ptext);
 
@@ -215,18 +223,18 @@ public class JasmineAutomation {
                             if (luaWidget != null) {
                                 String widgetType = luaWidget.getType().intern();
                                 if (widgetType == "TextBox2") {
-                                    EditText view = (EditText) luaWidget.getWidget();
-                                    com.solvavo.api.ui.b1 textBox = (com.solvavo.api.ui.b1) luaWidget;
+                                    EditText view = ((TextBoxWidget) luaWidget.getViewForAutomation()).getEditText();
+                                    InputFieldWidget textBox = (InputFieldWidget) luaWidget;
                                     // Action id 6 is EditorInfo.IME_ACTION_DONE. The listener held
-                                    // in k0 is called directly with the synthetic key event, not
+                                    // in editorActionListener is called directly with the synthetic key event, not
                                     // through the keyboard.
-                                    textBox.k0.onEditorAction(view, 6, keyEvent);
+                                    textBox.editorActionListener.onEditorAction(view, 6, keyEvent);
                                 } else if (widgetType == "TextArea2") {
-                                    EditText view = (EditText) luaWidget.getWidget();
-                                    com.solvavo.api.ui.a1 textArea = (com.solvavo.api.ui.a1) luaWidget;
-                                    // Reports focus loss to the listener held in j0 without
+                                    EditText view = ((TextBoxWidget) luaWidget.getViewForAutomation()).getEditText();
+                                    TextAreaWidget textArea = (TextAreaWidget) luaWidget;
+                                    // Reports focus loss to the listener held in doneFocusListener without
                                     // actually moving focus.
-                                    textArea.j0.onFocusChange(view, false);
+                                    textArea.doneFocusListener.onFocusChange(view, false);
                                 } else {
                                     lock.notify();
                                     throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
@@ -355,7 +363,7 @@ public class JasmineAutomation {
                                                 pageView.showPage(idxPosition);
                                             }
                                             // Reads the row once the page switch has had time to complete.
-                                            KonyMain.o().postDelayed(new Runnable() {
+                                            KonyMain.getMainHandler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     synchronized (lock) {
@@ -484,7 +492,7 @@ public class JasmineAutomation {
                                                 pageView.viewPager.setCurrentItem(idxPosition, false);
                                             }
                                             // Clicks the row once the page switch has had time to complete.
-                                            KonyMain.o().postDelayed(new Runnable() {
+                                            KonyMain.getMainHandler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     synchronized (lock) {
@@ -993,7 +1001,7 @@ public class JasmineAutomation {
                                 for (int i = 0; i < items.size(); i++) {
                                     MenuItemData item = (MenuItemData) items.elementAt(i);
                                     if ((item.getId()).equals(menuString)) {
-                                        lis.onItemSelected(item);
+                                        lis.onMenuItemSelected(item);
                                     }
                                 }
                             }
@@ -1080,23 +1088,23 @@ public class JasmineAutomation {
                                 lock.notify();
                                 throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.u cWdgt = (com.solvavo.api.ui.u) widget.getViewForAutomation();
-                            ArrayList items = (ArrayList) cWdgt.d_3();
+                            RadioGroupWidget cWdgt = (RadioGroupWidget) widget.getViewForAutomation();
+                            ArrayList items = cWdgt.getItems();
                             // Index handling is as for the CheckBoxGroup, but setChecked(true) is
                             // used, so repeating the call leaves the option checked.
                             if (dataValue instanceof Double) {
                                 double d = (Double) dataValue;
                                 int pos = (int) d;
                                 if (items.size() > pos) {
-                                    ((CompoundButton) (((com.solvavo.api.ui.u.b) items.get(pos))).a()).setChecked(true);
+                                    ((CompoundButton) (((RadioGroupWidget.RadioItem) items.get(pos))).getButton()).setChecked(true);
                                 }
                             } else if (dataValue instanceof String) {
-                                // Every item whose field a equals the string is checked, in list
+                                // Every item whose key equals the string is checked, in list
                                 // order.
                                 String value = (String) dataValue;
                                 for (int i = 0; i < items.size(); i++) {
-                                    if (((com.solvavo.api.ui.u.b) items.get(i)).a.equals(value)) {
-                                        ((CompoundButton) (((com.solvavo.api.ui.u.b) items.get(i)).a())).setChecked(true);
+                                    if (((RadioGroupWidget.RadioItem) items.get(i)).key.equals(value)) {
+                                        ((CompoundButton) (((RadioGroupWidget.RadioItem) items.get(i)).getButton())).setChecked(true);
                                     }
                                 }
                             }
@@ -1179,24 +1187,24 @@ public class JasmineAutomation {
                                 lock.notify();
                                 throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.s view = (com.solvavo.api.ui.s) widget.getViewForAutomation();
+                            PickerView view = (PickerView) widget.getViewForAutomation();
 
                             // Wheels are the LinearLayout's children in order, and dataValue is
                             // read by the same index, so it needs one entry per wheel.
                             for (int count = 0; count < ((LinearLayout) view).getChildCount(); count++) {
 
-                                com.solvavo.api.ui.h1 wheelView = (com.solvavo.api.ui.h1) ((LinearLayout) view).getChildAt(count);
+                                WheelView wheelView = (WheelView) ((LinearLayout) view).getChildAt(count);
                                 if (wheelView != null) {
-                                    com.solvavo.api.ui.h1.d adapter = (com.solvavo.api.ui.h1.d) wheelView.c();
-                                    for (int j = 0; j < adapter.a(); j++) {
-                                        com.solvavo.api.ui.s.c pickerItem = (com.solvavo.api.ui.s.c) ((com.solvavo.api.ui.h1.d) wheelView.c()).getItem(j);
-                                        // Entries are compared by equals on field c. With no match
+                                    WheelView.ItemAdapter adapter = (WheelView.ItemAdapter) wheelView.getWheelAdapter();
+                                    for (int j = 0; j < adapter.getCount(); j++) {
+                                        PickerView.PickerItem pickerItem = (PickerView.PickerItem) ((WheelView.ItemAdapter) wheelView.getWheelAdapter()).getItem(j);
+                                        // Entries are compared by equals on their key. With no match
                                         // the wheel is left unchanged. For each match both
-                                        // a(count, j) and a(wheelView, pickerItem) are called, in
-                                        // that order.
-                                        if (pickerItem.c.equals(dataValue.get(count))) {
-                                            view.a(count, j);
-                                            view.a(wheelView, pickerItem);
+                                        // setSelectedIndex(count, j) and notifyItemSelected(wheelView,
+                                        // pickerItem) are called, in that order.
+                                        if (pickerItem.key.equals(dataValue.get(count))) {
+                                            view.setSelectedIndex(count, j);
+                                            view.notifyItemSelected(wheelView, pickerItem);
                                         }
                                     }
                                 }
@@ -1272,7 +1280,7 @@ public class JasmineAutomation {
                                 lock.notify();
                                 throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.z cWdgt = (com.solvavo.api.ui.z) widget.getViewForAutomation();
+                            KonySwitch cWdgt = (KonySwitch) widget.getViewForAutomation();
                             ((Switch) cWdgt).toggle();
                             lock.notify();
                         }
@@ -1740,7 +1748,7 @@ public class JasmineAutomation {
     }
 
     /**
-     * Presses a button on the first alert in the list returned by g0.r().
+     * Presses a button on the first alert on screen (AlertWidget.openAlerts).
      */
     public static void pressAlertButton(final int val) {
 
@@ -1749,27 +1757,27 @@ public class JasmineAutomation {
                 KonyMain.b(new Runnable() {
                     public void run() {
                         synchronized (lock) {
-                            ArrayList<KonyAlert> alertList = (ArrayList<KonyAlert>) (ArrayList) com.solvavo.api.ui.g0.r();
+                            ArrayList<AlertDialogHelper> alertList = AlertWidget.openAlerts;
                             if (alertList.size() > 0) {
                                 // Only index 0 is used, so only the first alert is answered.
-                                com.solvavo.api.ui.b ka = (com.solvavo.api.ui.b) com.solvavo.api.ui.g0.r().get(0);
-                                // val 0 presses the positive button when b() returns 2 and the
+                                AlertDialogHelper ka = AlertWidget.openAlerts.get(0);
+                                // val 0 presses the positive button when the type is 2 and the
                                 // neutral button otherwise. val 1 presses the negative button. Any
                                 // other value presses neutral. With no alert listed, nothing is
                                 // pressed.
                                 switch (val) {
                                     case 0:
-                                        if (ka.b() == 2) {
-                                            ka.a().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                                        if (ka.getType() == 2) {
+                                            ka.getDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                                         } else {
-                                            ka.a().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+                                            ka.getDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
                                         }
                                         break;
                                     case 1:
-                                        ka.a().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                                        ka.getDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
                                         break;
                                     default:
-                                        ka.a().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+                                        ka.getDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
                                 }
                             }
                             lock.notify();
@@ -1821,7 +1829,7 @@ public class JasmineAutomation {
     }
 
     /**
-     * Calls y() on a Camera widget; other types raise LuaError 208.
+     * Starts the capture of a Camera widget (its recorder); other types raise LuaError 208.
      */
     public static void startCamera(Object[] obj) {
 
@@ -1837,7 +1845,7 @@ public class JasmineAutomation {
                                         "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
                             com.solvavo.api.ui.j0 camWdgt = (com.solvavo.api.ui.j0) luaWidget;
-                            camWdgt.y();
+                            camWdgt.getRecorder().startVideoCapture();
                             lock.notify();
                         }
                     }
@@ -1853,7 +1861,8 @@ public class JasmineAutomation {
     }
 
     /**
-     * Calls E() on a Camera widget; other types raise LuaError 208.
+     * Ends the capture of a Camera widget, which delivers it (onCapture); other types raise
+     * LuaError 208.
      */
     public static void captureCamera(Object[] obj) {
 
@@ -1869,7 +1878,7 @@ public class JasmineAutomation {
                                         "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
                             com.solvavo.api.ui.j0 camWdgt = (com.solvavo.api.ui.j0) luaWidget;
-                            camWdgt.E();
+                            camWdgt.getRecorder().stopVideoCapture();
                             lock.notify();
                             // Logged after notify, but the caller cannot resume until this block
                             // releases the lock.

@@ -45,7 +45,7 @@ public class KonyAutomationLib  extends JSLibrary {
         }
         // Runs after every call, matched or not. retValue is always null.
         AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-        KonyMain.i0();
+        KonyMain.updateLastInteractionTime();
         return retValue;
     }
 }

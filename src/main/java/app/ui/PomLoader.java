@@ -84,7 +84,7 @@ public class PomLoader {
 		// lacks the appName, type or id. Callers can therefore match results by index.
 		LuaTable ret = new LuaTable();
 		try {
-			Vector<LuaTable> params = objects.list;
+			Vector<LuaTable> params = (Vector) objects.list;
 			for (LuaTable param : params) {
 				Hashtable<?, ?> obj = param.map;
 				Object _appName = obj.get("appName");

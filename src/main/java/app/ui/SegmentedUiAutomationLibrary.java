@@ -37,7 +37,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 		boolean isUpdateLastInteractionTimeRequired = true;
 		if(api_name == "getItem") 
 		{
-			// getItem only reads a row, so it alone skips the KonyMain.i0() call at the end.
+			// getItem only reads a row, so it alone skips the KonyMain.updateLastInteractionTime() call at the end.
 			isUpdateLastInteractionTimeRequired = false;
 			if(params.length==1 && params[0]!=LuaNil.nil && (params[0] instanceof LuaTable)) 
 			{
@@ -160,7 +160,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 		// names, before returning.
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
 		if(isUpdateLastInteractionTimeRequired)
-			KonyMain.i0();
+			KonyMain.updateLastInteractionTime();
 		return retValue;
 	}
 

@@ -40,7 +40,7 @@ public class TabPaneAutomationLib extends JSLibrary {
 
 		// Runs for every api name, including unrecognised ones.
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}
 

@@ -714,4 +714,9 @@ public class KonyMain extends AppCompatActivity {
 
     /** Set (with B0) when automation reads the rows' clone boxes from the lists (getCloneBoxes). */
     public static boolean cloneBoxReleaseEnabled = false;
+
+    /** An automated action counts as the user's: the idle time (registerForIdleTimeout) starts again. */
+    public static void updateLastInteractionTime() {
+        AppLifecycleLib.onUserInteraction();
+    }
 }

@@ -95,9 +95,15 @@ public class AlertWidget extends LuaWidget {
             }
         });
         helper.showMessageDialog();
+        openAlerts.add(helper);
+        final AlertDialogHelper shown = helper;
+        helper.getDialog().setOnDismissListener(dialog -> openAlerts.remove(shown));
     }
 
     public AlertDialogHelper getHelper() {
         return helper;
     }
+
+    /** The alerts on screen, oldest first (the automation answers and waits for them). */
+    public static final java.util.ArrayList<AlertDialogHelper> openAlerts = new java.util.ArrayList<AlertDialogHelper>();
 }

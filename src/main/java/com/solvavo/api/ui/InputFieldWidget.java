@@ -80,13 +80,14 @@ public class InputFieldWidget extends LuaWidget {
                 }
             }
         });
-        box.setEditorActionListener(new TextView.OnEditorActionListener() {
+        editorActionListener = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 FlexContainer.sendEvent(InputFieldWidget.this, "onDone");
                 return false;
             }
-        });
+        };
+        box.setEditorActionListener(editorActionListener);
         box.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -166,5 +167,7 @@ public class InputFieldWidget extends LuaWidget {
         }
         return super.invokeApi(api, args);
     }
-}
 
+    /** The field's done action (onDone); the automation's submitText calls it. */
+    public transient TextView.OnEditorActionListener editorActionListener;
+}

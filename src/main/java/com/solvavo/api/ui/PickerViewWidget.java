@@ -170,4 +170,10 @@ public class PickerViewWidget extends LuaWidget {
             KonyMain.E().sendMessage(msg);
         }
     }
+
+    /** The picker itself (its wheels are its children), which the automation's selectItem drives. */
+    @Override
+    public View getViewForAutomation() {
+        return picker;
+    }
 }
