@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -54,19 +55,41 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
         return calloutDialog;
     }
 
+    /** The map is handed over once the view is laid out; the pins and settings given so far go on it then. */
     @Override
     public View createView() {
-        if (googleMap == null) {
-            googleMap = new GoogleMap(this);
-            googleMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
-            refreshPins(!isRestoringBounds());
-            refreshSecondaryPins();
-            refreshTertiaryPins();
-            if (mapInitListener != null) {
-                ((MapCallbacks.MapInitCallback) mapInitListener).onMapInit();
-            }
-        }
+        post(this::initMap);
         return this;
+    }
+
+    private void initMap() {
+        if (googleMap != null) {
+            return;
+        }
+        googleMap = new GoogleMap(this);
+        googleMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
+        refreshPins(!isRestoringBounds());
+        refreshSecondaryPins();
+        refreshTertiaryPins();
+        if (mapInitListener != null) {
+            ((MapCallbacks.MapInitCallback) mapInitListener).onMapInit();
+        }
+        // Loaded after the first camera (and its bounds) is drawn.
+        post(() -> {
+            if (mapLoadedCallback != null) {
+                ((MapCallbacks.MapLoadedCallback) mapLoadedCallback).onMapLoaded();
+            }
+        });
+    }
+
+    /** Moves the camera; the widget hears of the new bounds once the move has ended (onBoundsChanged). */
+    private void moveCamera(CameraUpdate update) {
+        googleMap.moveCamera(update);
+        post(() -> {
+            if (mapIdleCallback != null && googleMap != null) {
+                ((MapCallbacks.MapIdleCallback) mapIdleCallback).onMapIdle(getMapBounds());
+            }
+        });
     }
 
     @Override
@@ -121,7 +144,7 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
     @Override
     public void setZoomLevel(float level) {
         if (googleMap != null) {
-            googleMap.moveCamera(CameraUpdateFactory.zoomTo(level));
+            moveCamera(CameraUpdateFactory.zoomTo(level));
         }
         zoomLevel = level;
     }
@@ -152,7 +175,7 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
         }
         if (center instanceof LuaTable) {
             PinItem target = new PinItem((LuaTable) center);
-            googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(target.lat, target.lon)));
+            moveCamera(CameraUpdateFactory.newLatLng(new LatLng(target.lat, target.lon)));
         }
         Object zoom = bounds.getTable("zoom");
         if (zoom instanceof Double) {
@@ -295,7 +318,7 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
     @Override
     public void moveCameraToPin(PinItem pin) {
         if (googleMap != null) {
-            googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(pin.lat, pin.lon)));
+            moveCamera(CameraUpdateFactory.newLatLng(new LatLng(pin.lat, pin.lon)));
         }
     }
 

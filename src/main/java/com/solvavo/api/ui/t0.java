@@ -13,8 +13,8 @@ import com.solvavo.vm.LuaTable;
 /**
  * The map widget (kony.ui.Map): its pins (locationData), zoom, mode and callbacks (onClick,
  * onPinClick, onSelection, onBoundsChanged, onMapLoaded), and the operations of kony.ui.Map
- * (MapLib2) on its map view. The view is the map SDK's MapWidgetBase; pins and shapes given
- * before the map is ready are kept by the view and drawn once it is.
+ * (MapLib2) on its map view. The view is the map SDK's MapWidgetBase (Google's or Huawei's);
+ * pins and shapes given before the map is ready are kept by the view and drawn once it is.
  */
 public class t0 extends LuaWidget {
     private transient MapWidgetBase mapView;
@@ -27,7 +27,9 @@ public class t0 extends LuaWidget {
     /** The map view, made on first use. */
     public synchronized MapWidgetBase getMapView() {
         if (mapView == null) {
-            mapView = new HuaweiMapWidget(KonyMain.getActContext());
+            // Google's map where Play services are installed, else Huawei's.
+            mapView = app.ui.GooglePlayLocationManager.isPlayServicesAvailable()
+                    ? new GoogleMapWidget(KonyMain.getActContext()) : new HuaweiMapWidget(KonyMain.getActContext());
             mapView.mapClickCallback = (MapCallbacks.MapClickCallback) location -> send("onClick", location);
             mapView.pinSelectListener = (MapCallbacks.PinSelectCallback) pin -> send("onPinClick", pin.getPinTable());
             mapView.pinCalloutClickListener = (MapCallbacks.PinCalloutClickCallback) pin -> send("onSelection", pin.getPinTable());
