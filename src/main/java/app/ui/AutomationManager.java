@@ -52,9 +52,14 @@ public class AutomationManager {
     private LuaTable automationConfig;
     private boolean jsDebugging;
 
-    /** Starts the automation with its config: runs the test script named by testScript. */
+    /**
+     * Starts the automation with its config: reads the page object model of the test scripts
+     * (AutomationScripts/PageObjectModel.json, for getPageObjects), then runs the test script named
+     * by testScript.
+     */
     public void a(String testScript, LuaTable config) {
         automationConfig = config;
+        PomLoader.pom = PomLoader.getPomFromFile();
         importScripts(new Object[]{testScript});
     }
 
