@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ public class PageObjectModelTest {
         Files.write(new File(scripts, "PageObjectModel.json").toPath(),
                 "{\"shop\": {\"Forms\": {\"frmHome\": {\"btnBuy\": [\"frmHome\", \"btnBuy\"]}}}}".getBytes(StandardCharsets.UTF_8));
         AppHarness.start();
+        assertTrue(AppHarness.errors().toString(), AppHarness.waitFor(() -> AppHarness.prints().size() == 3, 10000));
         assertEquals(AppHarness.errors().toString(), Arrays.asList("no model 203", "home frmHome,btnBuy none null",
                 "no app 203"), AppHarness.prints());
     }

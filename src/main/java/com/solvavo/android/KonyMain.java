@@ -719,4 +719,9 @@ public class KonyMain extends AppCompatActivity {
     public static void updateLastInteractionTime() {
         AppLifecycleLib.onUserInteraction();
     }
+
+    /** The VM thread's handler holder, as automation reaches it (the JS thread). */
+    public static HandlerHolder K() {
+        return vmHandlerHolder;
+    }
 }

@@ -189,7 +189,7 @@ public class KonyJavaScriptVM implements VmBridge {
                     "removeAt", "addSectionAt", "removeSectionAt", "setSectionAt", "removeRowsInRange",
                     "getFirstVisibleRow", "getLastVisibleRow", "setAnimations", "animateRows", "resetSwipeMove",
                     "searchText", "clearSearch", "getUpdatedSearchResults", "getrowbyIndex", "setActive"}},
-            {"app.ui.AutomationLib2", null, new String[]{"scroll", "scrollToWidget", "scrollToTop", "scrollToEnd"}},
+            {"app.ui.AutomationLib2", null, new String[]{"scroll", "scrollToTop", "scrollToEnd"}},
             {"app.ui.PageObjectModelLib", "kony.automation", new String[]{"getPageObjects"}},
             {"app.ui.AutomationButtonLib", "kony.automation.button", new String[]{"click"}},
             {"app.ui.AutomationBoxLib", "kony.automation.box", new String[]{"click"}},
@@ -214,6 +214,14 @@ public class KonyJavaScriptVM implements VmBridge {
                     "clickOnPinCallout", "dismissCallout"}},
             {"app.ui.SegmentedUiAutomationLibrary", "kony.automation.segmentedui", new String[]{"click", "getItem",
                     "scrollToRow", "scrollToTop", "scrollToBottom", "pull", "push"}},
+            {"app.ui.AutomationJsHelpers", null, null},
+            {"app.ui.AutomationLib7", null, new String[]{"wait", "waitFor", "waitForAlert", "waitForAnimationToComplete",
+                    "waitForMapToLoad", "isLoadingScreenVisible", "waitForLoadingScreenToDismiss"}},
+            {"app.ui.AutomationDeviceLib", "kony.automation.device", new String[]{"deviceBack", "rotate"}},
+            {"app.ui.AutomationLib4", null, new String[]{"defaultWaitTime", "capture", "report", "endAutomationContext",
+                    "scrollToWidget", "scheduleTimer", "captureAsBase64", "getAutomationConfig", "getCurrentForm",
+                    "getWidgetsByFilter", "takeScreenshotAndCompare"}},
+            {"app.ui.GestureLib", "kony.automation.gesture", new String[]{"tap", "swipe", "longPress", "pinch", "pan"}},
     };
 
     private StartupListener startupListener;
