@@ -319,8 +319,8 @@ public class JasmineAutomation {
                                         // once.
                                         if (idxPosition >= firstVisibleItem && idxPosition <= lastVisibleItem) {
 
-                                            SegmentRecyclerAdapter.RowHolder holder = (SegmentRecyclerAdapter.RowHolder) recyclerView.findViewHolderForAdapterPosition(idxPosition);
-                                            view[0] = holder.rowView;
+                                            SegmentAdapter.RowHolder holder = (SegmentAdapter.RowHolder) recyclerView.findViewHolderForAdapterPosition(idxPosition);
+                                            view[0] = holder.itemView;
                                             lock.notify();
                                         } else {
                                             // The listener is registered before
@@ -334,8 +334,8 @@ public class JasmineAutomation {
                                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                     synchronized (lock) {
                                                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                                            SegmentRecyclerAdapter.RowHolder holder = (SegmentRecyclerAdapter.RowHolder) recyclerView.findViewHolderForAdapterPosition(idxPosition);
-                                                            view[0] = holder.rowView;
+                                                            SegmentAdapter.RowHolder holder = (SegmentAdapter.RowHolder) recyclerView.findViewHolderForAdapterPosition(idxPosition);
+                                                            view[0] = holder.itemView;
                                                             recyclerView.removeOnScrollListener(this);
                                                             lock.notify();
                                                         }
@@ -352,15 +352,15 @@ public class JasmineAutomation {
                                         final PagerWidget luaSegUIPageView = (PagerWidget) luaWidget;
                                         // Page index for the row; -1 means the row is not in the
                                         // segment data.
-                                        int idxPosition = AutomationUtil2.getPagePosition(luaSegUIPageView.getSegmentData(), secId, rowId);
+                                        int idxPosition = AutomationUtil2.computeRowOffset(luaSegUIPageView.getSegmentData(), secId, rowId);
 
 
                                         if (idxPosition != -1) {
 
                                             // The page is switched only when the target is not
                                             // already the current item.
-                                            if (pageView.viewPager.getCurrentItem() != idxPosition) {
-                                                pageView.showPage(idxPosition);
+                                            if (pageView.pager.getCurrentItem() != idxPosition) {
+                                                pageView.setCurrentPage(idxPosition);
                                             }
                                             // Reads the row once the page switch has had time to complete.
                                             KonyMain.getMainHandler().postDelayed(new Runnable() {
@@ -370,7 +370,7 @@ public class JasmineAutomation {
                                                         // The row is taken from the first child of the
                                                         // current page's first child, whose tag holds the
                                                         // RowHolder.
-                                                        ViewGroup vwGrp = (ViewGroup) luaSegUIPageView.getPager().getCurrentPage().getChildAt(0);
+                                                        ViewGroup vwGrp = (ViewGroup) luaSegUIPageView.getRowAdapter().getCurrentContainer().getChildAt(0);
                                                         PagerWidget.RowPagerAdapter.RowHolder holder = (PagerWidget.RowPagerAdapter.RowHolder) vwGrp.getChildAt(0).getTag();
                                                         view[0] = holder.getRowView();
 
@@ -480,23 +480,23 @@ public class JasmineAutomation {
                                         final SegPageView pageView = (SegPageView) luaWidget.getViewForAutomation();
 
                                         final PagerWidget luaSegUIPageView = (PagerWidget) luaWidget;
-                                        int idxPosition = AutomationUtil2.getPagePosition(((PagerWidget) luaWidget).getSegmentData(), secId, rowId);
+                                        int idxPosition = AutomationUtil2.computeRowOffset(((PagerWidget) luaWidget).getSegmentData(), secId, rowId);
 
 
                                         if (idxPosition != -1) {
 
-                                            if (pageView.viewPager.getCurrentItem() != idxPosition) {
+                                            if (pageView.pager.getCurrentItem() != idxPosition) {
                                                 // Switches without animation (smoothScroll false),
                                                 // unlike getRowView, which goes through
-                                                // showPage.
-                                                pageView.viewPager.setCurrentItem(idxPosition, false);
+                                                // setCurrentPage.
+                                                pageView.pager.setCurrentItem(idxPosition, false);
                                             }
                                             // Clicks the row once the page switch has had time to complete.
                                             KonyMain.getMainHandler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     synchronized (lock) {
-                                                        ViewGroup vwGrp = (ViewGroup) luaSegUIPageView.getPager().getCurrentPage().getChildAt(0);
+                                                        ViewGroup vwGrp = (ViewGroup) luaSegUIPageView.getRowAdapter().getCurrentContainer().getChildAt(0);
                                                         // Clicks the first child of the current page's first
                                                         // child.
                                                         vwGrp.getChildAt(0).performClick();
@@ -591,17 +591,17 @@ public class JasmineAutomation {
                                         }
                                     } else if (widget instanceof PagerWidget) {
                                         SegPageView pageView = (SegPageView) widget.getViewForAutomation();
-                                        int idxPosition = AutomationUtil2.getPagePosition(((PagerWidget) widget).getSegmentData(), secId, rowId);
+                                        int idxPosition = AutomationUtil2.computeRowOffset(((PagerWidget) widget).getSegmentData(), secId, rowId);
 
 
                                         // An unknown page index leaves the pager unchanged; the
                                         // caller is still released below.
                                         if (idxPosition != -1) {
-                                            if (pageView.viewPager.getCurrentItem() != idxPosition) {
-                                                pageView.showPage(idxPosition);
+                                            if (pageView.pager.getCurrentItem() != idxPosition) {
+                                                pageView.setCurrentPage(idxPosition);
                                             }
                                         }
-                                        // Released at once; the page switch started by showPage is
+                                        // Released at once; the page switch started by setCurrentPage is
                                         // not waited on.
                                         lock.notify();
 
@@ -626,8 +626,8 @@ public class JasmineAutomation {
     }
 
     /**
-     * Scrolls a SegmentUI2 list to its first row and then reports onTopReached to the segment's
-     * edge handler. Only the RecyclerSegUI form is accepted.
+     * Scrolls a SegmentUI2 list to its first row and then reports onReachingBegining through the
+     * segment's scrollListener. Only the RecyclerSegUI form is accepted.
      */
     public static void scrollToFirstRow(Object[] obj) {
 
@@ -656,7 +656,7 @@ public class JasmineAutomation {
                                             if (idxPosition >= firstVisibleItem && idxPosition <= lastVisibleItem) {
                                                 // Already at the top, so the event is reported at
                                                 // once.
-                                                recyclerSeg.getEdgeHandler().onTopReached();
+                                                recyclerSeg.scrollListener.start();
                                                 lock.notify();
                                             } else {
 
@@ -665,7 +665,7 @@ public class JasmineAutomation {
                                                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         synchronized (lock) {
                                                             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                                                recyclerSeg.getEdgeHandler().onTopReached();
+                                                                recyclerSeg.scrollListener.start();
                                                                 recyclerView.removeOnScrollListener(this);
                                                                 lock.notify();
                                                             }
@@ -706,8 +706,8 @@ public class JasmineAutomation {
     }
 
     /**
-     * Scrolls a SegmentUI2 list to its last row and then reports onBottomReached to the segment's
-     * edge handler.
+     * Scrolls a SegmentUI2 list to its last row and then reports onReachingEnd through the
+     * segment's scrollListener.
      */
     public static void scrollToLastRow(Object[] obj) {
 
@@ -731,7 +731,7 @@ public class JasmineAutomation {
                                         int lastVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
 
                                         if (idxPosition >= firstVisibleItem && idxPosition <= lastVisibleItem) {
-                                            recyclerSeg.getEdgeHandler().onBottomReached();
+                                            recyclerSeg.scrollListener.stop();
                                             lock.notify();
                                         } else {
 
@@ -740,7 +740,7 @@ public class JasmineAutomation {
                                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                     synchronized (lock) {
                                                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                                            recyclerSeg.getEdgeHandler().onBottomReached();
+                                                            recyclerSeg.scrollListener.stop();
                                                             recyclerView.removeOnScrollListener(this);
                                                             lock.notify();
                                                         }
@@ -801,7 +801,7 @@ public class JasmineAutomation {
                                         final RecyclerSegUI recyclerSeg = (RecyclerSegUI) widget;
                                         int firstVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
 
-                                        if (recyclerSeg.getEdgeHandler().isTopPullEnabled()) {
+                                        if (recyclerSeg.scrollListener.isEnabled()) {
                                             // Position 0 is folded into 1, so both count as
                                             // already at the top. A first visible row of 0 or 1
                                             // fires onTopPull straight away. A first visible row
@@ -813,7 +813,7 @@ public class JasmineAutomation {
                                                 // In the near-top case the pull is reported without
                                                 // waiting for this short scroll to finish.
                                                 view.smoothScrollToPosition(0);
-                                                recyclerSeg.getEdgeHandler().onTopPull();
+                                                recyclerSeg.scrollListener.pause();
                                                 lock.notify();
 
                                             } else {
@@ -822,7 +822,7 @@ public class JasmineAutomation {
                                                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         synchronized (lock) {
                                                             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                                                recyclerSeg.getEdgeHandler().onTopPull();
+                                                                recyclerSeg.scrollListener.pause();
                                                                 recyclerView.removeOnScrollListener(this);
                                                                 lock.notify();
                                                             }
@@ -889,7 +889,7 @@ public class JasmineAutomation {
 
                                         // Index of the last item: 20 items give 19.
                                         int finalIndex = count - 1;
-                                        if (recyclerSeg.getEdgeHandler().isBottomPullEnabled()) {
+                                        if (recyclerSeg.scrollListener.isBusy()) {
                                             // The last index is folded into the one before it, so
                                             // being at the end or one short of it both fire
                                             // onBottomPull at once. With 20 items, a last visible
@@ -900,7 +900,7 @@ public class JasmineAutomation {
                                             }
                                             if (lastVisibleItem == finalIndex - 1) {
                                                 view.smoothScrollToPosition(finalIndex);
-                                                recyclerSeg.getEdgeHandler().onBottomPull();
+                                                recyclerSeg.scrollListener.reset();
                                                 lock.notify();
 
                                             } else {
@@ -909,7 +909,7 @@ public class JasmineAutomation {
                                                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         synchronized (lock) {
                                                             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                                                recyclerSeg.getEdgeHandler().onBottomPull();
+                                                                recyclerSeg.scrollListener.reset();
                                                                 recyclerView.removeOnScrollListener(this);
                                                                 lock.notify();
                                                             }
