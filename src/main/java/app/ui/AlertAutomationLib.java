@@ -40,8 +40,8 @@ public class AlertAutomationLib extends JSLibrary {
 		}
 
 		// Runs for every api name, including unrecognised ones, which return null.
-		AutomationDispatcher.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-		KonyMain.i0();
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}
 

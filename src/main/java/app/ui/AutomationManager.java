@@ -53,11 +53,14 @@ public class AutomationManager {
     private boolean jsDebugging;
 
     /**
-     * Starts the automation with its config: runs the test script named by testScript in the
-     * automation context, its own thread, where the kony.automation calls wait for the UI.
+     * Starts the automation with its config: reads the page object model of the test scripts
+     * (AutomationScripts/PageObjectModel.json, for getPageObjects), then runs the test script named
+     * by testScript in the automation context, its own thread, where the kony.automation calls wait
+     * for the UI.
      */
     public void a(String testScript, LuaTable config) {
         automationConfig = config;
+        PomLoader.pom = PomLoader.getPomFromFile();
         AutomationThread thread = new AutomationThread(new Object[]{testScript});
         automationThread = thread;
         thread.start();

@@ -27,9 +27,20 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.KonyAlert;
+import com.solvavo.api.ui.AlertDialogHelper;
+import com.solvavo.api.ui.AlertWidget;
+import com.solvavo.api.ui.KonySwitch;
 import com.solvavo.api.ui.KonyWeb;
+import com.solvavo.api.ui.GoogleMapWidget;
+import com.solvavo.api.ui.InputFieldWidget;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.MapCallbacks;
+import com.solvavo.api.ui.PickerView;
+import com.solvavo.api.ui.PinItem;
+import com.solvavo.api.ui.RadioGroupWidget;
+import com.solvavo.api.ui.TextAreaWidget;
+import com.solvavo.api.ui.TextBoxWidget;
+import com.solvavo.api.ui.WheelView;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -38,7 +49,7 @@ import java.util.Vector;
 
 /**
  * Static entry points that each perform one user action on a widget located by its widget path.
- * Each method looks the widget up with ScrollHelper.findWidget. It then hands the work to
+ * Each method looks the widget up with AutomationUtil2.findWidget. It then hands the work to
  * KonyMain.b as a Runnable while holding lock, and blocks in lock.wait() until that Runnable, or a
  * callback it registers, calls lock.notify(). Widget types are matched by interning getType() and
  * comparing with ==. This works because string literals are interned, so equal text always yields
@@ -55,11 +66,11 @@ public class JasmineAutomation {
     /**
      * Taps the widget's automation view at offset 0,0.
      */
-    public static void f(Object[] obj) {
+    public static void tapWidget(Object[] obj) {
 
         // Looked up on the calling thread, before the hand-off. A null result skips the tap, but
         // the caller is still released.
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
 
         try {
             // The lock is taken before handing off the Runnable. A Runnable on another thread
@@ -74,7 +85,7 @@ public class JasmineAutomation {
                         synchronized (lock) {
                             if (widget != null) {
                                 View rView = widget.getViewForAutomation();
-                                TouchSimulator.tap(rView, 0.0F, 0.0F);
+                                TouchSimulator.performTap(rView, 0.0F, 0.0F);
                             }
                             lock.notify();
                         }
@@ -95,8 +106,8 @@ public class JasmineAutomation {
         }
     }
 
-    public static void b(Object[] obj, final String text) {
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+    public static void typeText(Object[] obj, final String text) {
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -108,8 +119,8 @@ public class JasmineAutomation {
                                 // Only these two types expose an EditText to type into; any other
                                 // type raises LuaError 208 after releasing the caller.
                                 if (widgetType == "TextArea2" || widgetType == "TextBox2") {
-                                    com.solvavo.api.ui.d0 tb = (com.solvavo.api.ui.d0) luaWidget.getViewForAutomation();
-                                    EditText view = tb.o_3();
+                                    TextBoxWidget tb = (TextBoxWidget) luaWidget.getViewForAutomation();
+                                    EditText view = tb.getEditText();
 
                                     // Each step sets the whole prefix typed so far, so listeners
                                     // on the EditText see every intermediate value: "abc" produces
@@ -154,8 +165,8 @@ public class JasmineAutomation {
     /**
      * Clears a TextBox2 or TextArea2 by setting empty text; other types raise LuaError 208.
      */
-    public static void b(Object[] obj) {
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+    public static void clearText(Object[] obj) {
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -165,9 +176,9 @@ public class JasmineAutomation {
                             if (luaWidget != null) {
                                 String widgetType = luaWidget.getType().intern();
                                 if (widgetType == "TextArea2" || widgetType == "TextBox2") {
-                                    com.solvavo.api.ui.d0 tb = null;
-                                    tb = (com.solvavo.api.ui.d0) luaWidget.getViewForAutomation();
-                                    EditText view = tb.o_3();
+                                    TextBoxWidget tb = null;
+                                    tb = (TextBoxWidget) luaWidget.getViewForAutomation();
+                                    EditText view = tb.getEditText();
                                     String ptext = "";
                                     view.setText(ptext);
 
@@ -195,9 +206,9 @@ public class JasmineAutomation {
      * Ends editing on a text widget: a TextBox2 gets an editor action and a TextArea2 gets a
      * focus-loss event.
      */
-    public static void g(Object[] obj) {
+    public static void submitText(Object[] obj) {
 
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -212,18 +223,18 @@ public class JasmineAutomation {
                             if (luaWidget != null) {
                                 String widgetType = luaWidget.getType().intern();
                                 if (widgetType == "TextBox2") {
-                                    EditText view = (EditText) luaWidget.getWidget();
-                                    com.solvavo.api.ui.b1 textBox = (com.solvavo.api.ui.b1) luaWidget;
+                                    EditText view = ((TextBoxWidget) luaWidget.getViewForAutomation()).getEditText();
+                                    InputFieldWidget textBox = (InputFieldWidget) luaWidget;
                                     // Action id 6 is EditorInfo.IME_ACTION_DONE. The listener held
-                                    // in k0 is called directly with the synthetic key event, not
+                                    // in editorActionListener is called directly with the synthetic key event, not
                                     // through the keyboard.
-                                    textBox.k0.onEditorAction(view, 6, keyEvent);
+                                    textBox.editorActionListener.onEditorAction(view, 6, keyEvent);
                                 } else if (widgetType == "TextArea2") {
-                                    EditText view = (EditText) luaWidget.getWidget();
-                                    com.solvavo.api.ui.a1 textArea = (com.solvavo.api.ui.a1) luaWidget;
-                                    // Reports focus loss to the listener held in j0 without
+                                    EditText view = ((TextBoxWidget) luaWidget.getViewForAutomation()).getEditText();
+                                    TextAreaWidget textArea = (TextAreaWidget) luaWidget;
+                                    // Reports focus loss to the listener held in doneFocusListener without
                                     // actually moving focus.
-                                    textArea.j0.onFocusChange(view, false);
+                                    textArea.doneFocusListener.onFocusChange(view, false);
                                 } else {
                                     lock.notify();
                                     throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
@@ -251,12 +262,12 @@ public class JasmineAutomation {
      * Returns the row view for one row of a SegmentUI2, scrolling the row into view first when
      * needed. The result is a one-element array whose entry is null if no row view was captured.
      */
-    public static Object[] b(Object[] obj, final LuaTable rowValue) {
+    public static Object[] getRowView(Object[] obj, final LuaTable rowValue) {
 
         // One-element array so the Runnable and its callbacks, which can only capture final
         // locals, can hand the row view back.
         final Object[] view = new Object[1];
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -308,8 +319,8 @@ public class JasmineAutomation {
                                         // once.
                                         if (idxPosition >= firstVisibleItem && idxPosition <= lastVisibleItem) {
 
-                                            SegmentRecyclerAdapter.RowHolder holder = (SegmentRecyclerAdapter.RowHolder) recyclerView.findViewHolderForAdapterPosition(idxPosition);
-                                            view[0] = holder.rowView;
+                                            SegmentAdapter.RowHolder holder = (SegmentAdapter.RowHolder) recyclerView.findViewHolderForAdapterPosition(idxPosition);
+                                            view[0] = holder.itemView;
                                             lock.notify();
                                         } else {
                                             // The listener is registered before
@@ -323,8 +334,8 @@ public class JasmineAutomation {
                                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                     synchronized (lock) {
                                                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                                            SegmentRecyclerAdapter.RowHolder holder = (SegmentRecyclerAdapter.RowHolder) recyclerView.findViewHolderForAdapterPosition(idxPosition);
-                                                            view[0] = holder.rowView;
+                                                            SegmentAdapter.RowHolder holder = (SegmentAdapter.RowHolder) recyclerView.findViewHolderForAdapterPosition(idxPosition);
+                                                            view[0] = holder.itemView;
                                                             recyclerView.removeOnScrollListener(this);
                                                             lock.notify();
                                                         }
@@ -341,25 +352,25 @@ public class JasmineAutomation {
                                         final PagerWidget luaSegUIPageView = (PagerWidget) luaWidget;
                                         // Page index for the row; -1 means the row is not in the
                                         // segment data.
-                                        int idxPosition = ScrollHelper.getPagePosition(luaSegUIPageView.getSegmentData(), secId, rowId);
+                                        int idxPosition = AutomationUtil2.computeRowOffset(luaSegUIPageView.getSegmentData(), secId, rowId);
 
 
                                         if (idxPosition != -1) {
 
                                             // The page is switched only when the target is not
                                             // already the current item.
-                                            if (pageView.viewPager.getCurrentItem() != idxPosition) {
-                                                pageView.showPage(idxPosition);
+                                            if (pageView.pager.getCurrentItem() != idxPosition) {
+                                                pageView.setCurrentPage(idxPosition);
                                             }
                                             // Reads the row once the page switch has had time to complete.
-                                            KonyMain.o().postDelayed(new Runnable() {
+                                            KonyMain.getMainHandler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     synchronized (lock) {
                                                         // The row is taken from the first child of the
                                                         // current page's first child, whose tag holds the
                                                         // RowHolder.
-                                                        ViewGroup vwGrp = (ViewGroup) luaSegUIPageView.getPager().getCurrentPage().getChildAt(0);
+                                                        ViewGroup vwGrp = (ViewGroup) luaSegUIPageView.getRowAdapter().getCurrentContainer().getChildAt(0);
                                                         PagerWidget.RowPagerAdapter.RowHolder holder = (PagerWidget.RowPagerAdapter.RowHolder) vwGrp.getChildAt(0).getTag();
                                                         view[0] = holder.getRowView();
 
@@ -394,12 +405,12 @@ public class JasmineAutomation {
 
     /**
      * Clicks one row of a SegmentUI2, scrolling it into view first when it is off screen. Rows are
-     * addressed as in b(Object[], LuaTable).
+     * addressed as in getRowView.
      */
-    public static void a(Object[] obj, final LuaTable rowValue) {
+    public static void clickRow(Object[] obj, final LuaTable rowValue) {
 
 
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
 
         try {
             synchronized (lock) {
@@ -448,7 +459,7 @@ public class JasmineAutomation {
                                             lock.notify();
 
                                         } else {
-                                            // Same pattern as in b(Object[], LuaTable): register
+                                            // Same pattern as in getRowView: register
                                             // first, act once idle, then unregister so later
                                             // scrolls trigger nothing.
                                             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -469,23 +480,23 @@ public class JasmineAutomation {
                                         final SegPageView pageView = (SegPageView) luaWidget.getViewForAutomation();
 
                                         final PagerWidget luaSegUIPageView = (PagerWidget) luaWidget;
-                                        int idxPosition = ScrollHelper.getPagePosition(((PagerWidget) luaWidget).getSegmentData(), secId, rowId);
+                                        int idxPosition = AutomationUtil2.computeRowOffset(((PagerWidget) luaWidget).getSegmentData(), secId, rowId);
 
 
                                         if (idxPosition != -1) {
 
-                                            if (pageView.viewPager.getCurrentItem() != idxPosition) {
+                                            if (pageView.pager.getCurrentItem() != idxPosition) {
                                                 // Switches without animation (smoothScroll false),
-                                                // unlike b(Object[], LuaTable), which goes through
-                                                // showPage.
-                                                pageView.viewPager.setCurrentItem(idxPosition, false);
+                                                // unlike getRowView, which goes through
+                                                // setCurrentPage.
+                                                pageView.pager.setCurrentItem(idxPosition, false);
                                             }
                                             // Clicks the row once the page switch has had time to complete.
-                                            KonyMain.o().postDelayed(new Runnable() {
+                                            KonyMain.getMainHandler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     synchronized (lock) {
-                                                        ViewGroup vwGrp = (ViewGroup) luaSegUIPageView.getPager().getCurrentPage().getChildAt(0);
+                                                        ViewGroup vwGrp = (ViewGroup) luaSegUIPageView.getRowAdapter().getCurrentContainer().getChildAt(0);
                                                         // Clicks the first child of the current page's first
                                                         // child.
                                                         vwGrp.getChildAt(0).performClick();
@@ -519,9 +530,9 @@ public class JasmineAutomation {
     /**
      * Scrolls a SegmentUI2 so the given row is in view, without acting on it.
      */
-    public static void c(Object[] obj, final LuaTable rowValue) {
+    public static void scrollToRow(Object[] obj, final LuaTable rowValue) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -580,17 +591,17 @@ public class JasmineAutomation {
                                         }
                                     } else if (widget instanceof PagerWidget) {
                                         SegPageView pageView = (SegPageView) widget.getViewForAutomation();
-                                        int idxPosition = ScrollHelper.getPagePosition(((PagerWidget) widget).getSegmentData(), secId, rowId);
+                                        int idxPosition = AutomationUtil2.computeRowOffset(((PagerWidget) widget).getSegmentData(), secId, rowId);
 
 
                                         // An unknown page index leaves the pager unchanged; the
                                         // caller is still released below.
                                         if (idxPosition != -1) {
-                                            if (pageView.viewPager.getCurrentItem() != idxPosition) {
-                                                pageView.showPage(idxPosition);
+                                            if (pageView.pager.getCurrentItem() != idxPosition) {
+                                                pageView.setCurrentPage(idxPosition);
                                             }
                                         }
-                                        // Released at once; the page switch started by showPage is
+                                        // Released at once; the page switch started by setCurrentPage is
                                         // not waited on.
                                         lock.notify();
 
@@ -615,12 +626,12 @@ public class JasmineAutomation {
     }
 
     /**
-     * Scrolls a SegmentUI2 list to its first row and then reports onTopReached to the segment's
-     * edge handler. Only the RecyclerSegUI form is accepted.
+     * Scrolls a SegmentUI2 list to its first row and then reports onReachingBegining through the
+     * segment's scrollListener. Only the RecyclerSegUI form is accepted.
      */
-    public static void j(Object[] obj) {
+    public static void scrollToFirstRow(Object[] obj) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
 
         try {
             synchronized (lock) {
@@ -645,7 +656,7 @@ public class JasmineAutomation {
                                             if (idxPosition >= firstVisibleItem && idxPosition <= lastVisibleItem) {
                                                 // Already at the top, so the event is reported at
                                                 // once.
-                                                recyclerSeg.getEdgeHandler().onTopReached();
+                                                recyclerSeg.scrollListener.start();
                                                 lock.notify();
                                             } else {
 
@@ -654,7 +665,7 @@ public class JasmineAutomation {
                                                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         synchronized (lock) {
                                                             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                                                recyclerSeg.getEdgeHandler().onTopReached();
+                                                                recyclerSeg.scrollListener.start();
                                                                 recyclerView.removeOnScrollListener(this);
                                                                 lock.notify();
                                                             }
@@ -695,12 +706,12 @@ public class JasmineAutomation {
     }
 
     /**
-     * Scrolls a SegmentUI2 list to its last row and then reports onBottomReached to the segment's
-     * edge handler.
+     * Scrolls a SegmentUI2 list to its last row and then reports onReachingEnd through the
+     * segment's scrollListener.
      */
-    public static void i(Object[] obj) {
+    public static void scrollToLastRow(Object[] obj) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -720,7 +731,7 @@ public class JasmineAutomation {
                                         int lastVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
 
                                         if (idxPosition >= firstVisibleItem && idxPosition <= lastVisibleItem) {
-                                            recyclerSeg.getEdgeHandler().onBottomReached();
+                                            recyclerSeg.scrollListener.stop();
                                             lock.notify();
                                         } else {
 
@@ -729,7 +740,7 @@ public class JasmineAutomation {
                                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                     synchronized (lock) {
                                                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                                            recyclerSeg.getEdgeHandler().onBottomReached();
+                                                            recyclerSeg.scrollListener.stop();
                                                             recyclerView.removeOnScrollListener(this);
                                                             lock.notify();
                                                         }
@@ -773,9 +784,9 @@ public class JasmineAutomation {
      * Simulates a pull at the top of a SegmentUI2 list when top pull is enabled; otherwise it only
      * releases the caller.
      */
-    public static void c(Object[] obj) {
+    public static void scrollToTop(Object[] obj) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -790,7 +801,7 @@ public class JasmineAutomation {
                                         final RecyclerSegUI recyclerSeg = (RecyclerSegUI) widget;
                                         int firstVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
 
-                                        if (recyclerSeg.getEdgeHandler().isTopPullEnabled()) {
+                                        if (recyclerSeg.scrollListener.isEnabled()) {
                                             // Position 0 is folded into 1, so both count as
                                             // already at the top. A first visible row of 0 or 1
                                             // fires onTopPull straight away. A first visible row
@@ -802,7 +813,7 @@ public class JasmineAutomation {
                                                 // In the near-top case the pull is reported without
                                                 // waiting for this short scroll to finish.
                                                 view.smoothScrollToPosition(0);
-                                                recyclerSeg.getEdgeHandler().onTopPull();
+                                                recyclerSeg.scrollListener.pause();
                                                 lock.notify();
 
                                             } else {
@@ -811,7 +822,7 @@ public class JasmineAutomation {
                                                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         synchronized (lock) {
                                                             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                                                recyclerSeg.getEdgeHandler().onTopPull();
+                                                                recyclerSeg.scrollListener.pause();
                                                                 recyclerView.removeOnScrollListener(this);
                                                                 lock.notify();
                                                             }
@@ -857,9 +868,9 @@ public class JasmineAutomation {
      * Simulates a pull at the bottom of a SegmentUI2 list when bottom pull is enabled; otherwise
      * it only releases the caller.
      */
-    public static void d(Object[] obj) {
+    public static void scrollToBottom(Object[] obj) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -878,7 +889,7 @@ public class JasmineAutomation {
 
                                         // Index of the last item: 20 items give 19.
                                         int finalIndex = count - 1;
-                                        if (recyclerSeg.getEdgeHandler().isBottomPullEnabled()) {
+                                        if (recyclerSeg.scrollListener.isBusy()) {
                                             // The last index is folded into the one before it, so
                                             // being at the end or one short of it both fire
                                             // onBottomPull at once. With 20 items, a last visible
@@ -889,7 +900,7 @@ public class JasmineAutomation {
                                             }
                                             if (lastVisibleItem == finalIndex - 1) {
                                                 view.smoothScrollToPosition(finalIndex);
-                                                recyclerSeg.getEdgeHandler().onBottomPull();
+                                                recyclerSeg.scrollListener.reset();
                                                 lock.notify();
 
                                             } else {
@@ -898,7 +909,7 @@ public class JasmineAutomation {
                                                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                         synchronized (lock) {
                                                             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                                                recyclerSeg.getEdgeHandler().onBottomPull();
+                                                                recyclerSeg.scrollListener.reset();
                                                                 recyclerView.removeOnScrollListener(this);
                                                                 lock.notify();
                                                             }
@@ -942,7 +953,7 @@ public class JasmineAutomation {
     /**
      * Opens the current activity's options menu.
      */
-    public static void a() {
+    public static void openMenu() {
 
         try {
             synchronized (lock) {
@@ -970,7 +981,7 @@ public class JasmineAutomation {
     /**
      * Opens the options menu and selects every menu item whose id equals menuString.
      */
-    public static void a(final String menuString) {
+    public static void selectMenuItem(final String menuString) {
 
         try {
             synchronized (lock) {
@@ -990,7 +1001,7 @@ public class JasmineAutomation {
                                 for (int i = 0; i < items.size(); i++) {
                                     MenuItemData item = (MenuItemData) items.elementAt(i);
                                     if ((item.getId()).equals(menuString)) {
-                                        lis.onItemSelected(item);
+                                        lis.onMenuItemSelected(item);
                                     }
                                 }
                             }
@@ -1012,9 +1023,9 @@ public class JasmineAutomation {
     /**
      * Toggles an option of a CheckBoxGroup, chosen by index or by key.
      */
-    public static void a(Object[] obj, final Object dataValue) {
+    public static void selectCheckBox(Object[] obj, final Object dataValue) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1065,9 +1076,9 @@ public class JasmineAutomation {
     /**
      * Checks an option of a RadioButtonGroup, chosen by index or by key.
      */
-    public static void c(Object[] obj, final Object dataValue) {
+    public static void selectRadioButton(Object[] obj, final Object dataValue) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1077,23 +1088,23 @@ public class JasmineAutomation {
                                 lock.notify();
                                 throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.u cWdgt = (com.solvavo.api.ui.u) widget.getViewForAutomation();
-                            ArrayList items = (ArrayList) cWdgt.d_3();
+                            RadioGroupWidget cWdgt = (RadioGroupWidget) widget.getViewForAutomation();
+                            ArrayList items = cWdgt.getItems();
                             // Index handling is as for the CheckBoxGroup, but setChecked(true) is
                             // used, so repeating the call leaves the option checked.
                             if (dataValue instanceof Double) {
                                 double d = (Double) dataValue;
                                 int pos = (int) d;
                                 if (items.size() > pos) {
-                                    ((CompoundButton) (((com.solvavo.api.ui.u.b) items.get(pos))).a()).setChecked(true);
+                                    ((CompoundButton) (((RadioGroupWidget.RadioItem) items.get(pos))).getButton()).setChecked(true);
                                 }
                             } else if (dataValue instanceof String) {
-                                // Every item whose field a equals the string is checked, in list
+                                // Every item whose key equals the string is checked, in list
                                 // order.
                                 String value = (String) dataValue;
                                 for (int i = 0; i < items.size(); i++) {
-                                    if (((com.solvavo.api.ui.u.b) items.get(i)).a.equals(value)) {
-                                        ((CompoundButton) (((com.solvavo.api.ui.u.b) items.get(i)).a())).setChecked(true);
+                                    if (((RadioGroupWidget.RadioItem) items.get(i)).key.equals(value)) {
+                                        ((CompoundButton) (((RadioGroupWidget.RadioItem) items.get(i)).getButton())).setChecked(true);
                                     }
                                 }
                             }
@@ -1115,8 +1126,8 @@ public class JasmineAutomation {
     /**
      * Selects a ListBox entry by index or by key through the list's item-click path.
      */
-    public static void b(Object[] originalWidgetPath, final Object dataValue) {
-        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+    public static void selectListBoxItem(Object[] originalWidgetPath, final Object dataValue) {
+        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1165,8 +1176,8 @@ public class JasmineAutomation {
     /**
      * Sets each wheel of a PickerView to the entry equal to the matching element of dataValue.
      */
-    public static void a(Object[] originalWidgetPath, final Vector dataValue) {
-        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+    public static void selectItem(Object[] originalWidgetPath, final Vector dataValue) {
+        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1176,24 +1187,24 @@ public class JasmineAutomation {
                                 lock.notify();
                                 throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.s view = (com.solvavo.api.ui.s) widget.getViewForAutomation();
+                            PickerView view = (PickerView) widget.getViewForAutomation();
 
                             // Wheels are the LinearLayout's children in order, and dataValue is
                             // read by the same index, so it needs one entry per wheel.
                             for (int count = 0; count < ((LinearLayout) view).getChildCount(); count++) {
 
-                                com.solvavo.api.ui.h1 wheelView = (com.solvavo.api.ui.h1) ((LinearLayout) view).getChildAt(count);
+                                WheelView wheelView = (WheelView) ((LinearLayout) view).getChildAt(count);
                                 if (wheelView != null) {
-                                    com.solvavo.api.ui.h1.d adapter = (com.solvavo.api.ui.h1.d) wheelView.c();
-                                    for (int j = 0; j < adapter.a(); j++) {
-                                        com.solvavo.api.ui.s.c pickerItem = (com.solvavo.api.ui.s.c) ((com.solvavo.api.ui.h1.d) wheelView.c()).getItem(j);
-                                        // Entries are compared by equals on field c. With no match
+                                    WheelView.ItemAdapter adapter = (WheelView.ItemAdapter) wheelView.getWheelAdapter();
+                                    for (int j = 0; j < adapter.getCount(); j++) {
+                                        PickerView.PickerItem pickerItem = (PickerView.PickerItem) ((WheelView.ItemAdapter) wheelView.getWheelAdapter()).getItem(j);
+                                        // Entries are compared by equals on their key. With no match
                                         // the wheel is left unchanged. For each match both
-                                        // a(count, j) and a(wheelView, pickerItem) are called, in
-                                        // that order.
-                                        if (pickerItem.c.equals(dataValue.get(count))) {
-                                            view.a(count, j);
-                                            view.a(wheelView, pickerItem);
+                                        // setSelectedIndex(count, j) and notifyItemSelected(wheelView,
+                                        // pickerItem) are called, in that order.
+                                        if (pickerItem.key.equals(dataValue.get(count))) {
+                                            view.setSelectedIndex(count, j);
+                                            view.notifyItemSelected(wheelView, pickerItem);
                                         }
                                     }
                                 }
@@ -1217,9 +1228,9 @@ public class JasmineAutomation {
     /**
      * Moves a Slider to seekPosition and reports the end of a drag.
      */
-    public static void b(Object[] obj, final int seekPosition) {
+    public static void setSliderPosition(Object[] obj, final int seekPosition) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1257,9 +1268,9 @@ public class JasmineAutomation {
      * Toggles a Switch; each call flips the current state, so the outcome depends on what it was
      * before.
      */
-    public static void k(Object[] obj) {
+    public static void toggleSwitch(Object[] obj) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1269,7 +1280,7 @@ public class JasmineAutomation {
                                 lock.notify();
                                 throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.z cWdgt = (com.solvavo.api.ui.z) widget.getViewForAutomation();
+                            KonySwitch cWdgt = (KonySwitch) widget.getViewForAutomation();
                             ((Switch) cWdgt).toggle();
                             lock.notify();
                         }
@@ -1289,9 +1300,9 @@ public class JasmineAutomation {
     /**
      * Taps the DataGrid cell at rowNumber and colNumber.
      */
-    public static void a(Object[] obj, final int rowNumber, final int colNumber) {
+    public static void tapGridCell(Object[] obj, final int rowNumber, final int colNumber) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1324,7 +1335,7 @@ public class JasmineAutomation {
                                 int dgLocation[] = new int[2];
                                 rView.getLocationOnScreen(rVLocation);
                                 view.getLocationOnScreen(dgLocation);
-                                TouchSimulator.tap(view, rVLocation[0] - dgLocation[0], rVLocation[1] - dgLocation[1]);
+                                TouchSimulator.performTap(view, rVLocation[0] - dgLocation[0], rVLocation[1] - dgLocation[1]);
                             }
                             lock.notify();
                         }
@@ -1344,9 +1355,9 @@ public class JasmineAutomation {
      * Selects the tab, collapsible section or page whose label equals dataValue, depending on the
      * kind of container view.
      */
-    public static void a(Object[] originalWidgetPath, final String dataValue) {
+    public static void selectTab(Object[] originalWidgetPath, final String dataValue) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1360,7 +1371,7 @@ public class JasmineAutomation {
                                 for (int i = 0; i < tabWidget.s_3().size(); i++) {
                                     if (((com.solvavo.api.ui.c0.b) tabWidget.s_3().get(i)).a().equals(dataValue)) {
                                         View v1 = ((com.solvavo.api.ui.c0) widget.getWidget()).g_4().getTabWidget().getChildAt(i);
-                                        TouchSimulator.tap(v1, 0.0F, 0.0F);
+                                        TouchSimulator.performTap(v1, 0.0F, 0.0F);
                                         break;
                                     }
                                 }
@@ -1372,7 +1383,7 @@ public class JasmineAutomation {
                                 for (int j = 0; j < collapsible.y().size(); j++) {
                                     if (((com.solvavo.api.ui.i.c) collapsible.y().get(j)).d().equals(dataValue)) {
                                         View innView = ((com.solvavo.api.ui.i.c) collapsible.y().get(j)).c().b();
-                                        TouchSimulator.tap(innView, 0.0F, 0.0F);
+                                        TouchSimulator.performTap(innView, 0.0F, 0.0F);
                                         break;
                                     }
                                 }
@@ -1422,8 +1433,8 @@ public class JasmineAutomation {
      * Sets a Calendar to the given day, month and year, then fires the date-done callback as a
      * confirmed choice.
      */
-    public static void a(Object[] obj, final int day, final int month, final int year) {
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+    public static void setCalendarDate(Object[] obj, final int day, final int month, final int year) {
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1473,9 +1484,9 @@ public class JasmineAutomation {
     /**
      * Applies zoomLevel to a Map widget through its view; other types raise LuaError 208.
      */
-    public static void a(Object[] originalWidgetPath, final int zoomLevel) {
+    public static void setMapZoom(Object[] originalWidgetPath, final int zoomLevel) {
 
-        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1486,8 +1497,8 @@ public class JasmineAutomation {
                                 throw new LuaError(208, "jasmineException",
                                         "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.r mapView = (com.solvavo.api.ui.r) widget.getViewForAutomation();
-                            mapView.b(zoomLevel);
+                            GoogleMapWidget mapView = (GoogleMapWidget) widget.getViewForAutomation();
+                            mapView.setZoomLevel(zoomLevel);
                             lock.notify();
                         }
                     }
@@ -1505,10 +1516,10 @@ public class JasmineAutomation {
     /**
      * Taps the map pin at the given coordinates once the camera has moved to it.
      */
-    public static void c(Object[] originalWidgetPath, final float latitude, final float longitude) {
+    public static void tapMapPin(Object[] originalWidgetPath, final float latitude, final float longitude) {
 
 
-        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
 
         try {
             synchronized (lock) {
@@ -1516,30 +1527,30 @@ public class JasmineAutomation {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null && widget.getType().intern() == "Map") {
-                                final com.solvavo.api.ui.r mapView = (com.solvavo.api.ui.r) widget.getViewForAutomation();
-                                ArrayList pins = (ArrayList) ((com.solvavo.api.ui.q) mapView).v();
+                                final GoogleMapWidget mapView = (GoogleMapWidget) widget.getViewForAutomation();
+                                ArrayList pins = mapView.pinLocations;
 
                                 int j = 0;
                                 for (; j < pins.size(); j++) {
-                                    com.solvavo.api.ui.q.l p = (com.solvavo.api.ui.q.l) pins.get(j);
+                                    PinItem p = (PinItem) pins.get(j);
                                     // Pins are matched by exact equality of fields a and b with
                                     // the given values, with no tolerance. The coordinates must
                                     // therefore be the same values the pin holds.
-                                    if (p.a == latitude && p.b == longitude) {
-                                        final Marker marker = (Marker) p.e();
+                                    if (p.lat == latitude && p.lon == longitude) {
+                                        final Marker marker = (Marker) p.getMarker();
                                         // The tap point is computed in onFinish, after the
                                         // animation, because the projection maps to screen pixels
                                         // for the camera as it stands at that moment.
-                                        mapView.A().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(p.a, p.b)), new GoogleMap.CancelableCallback() {
+                                        mapView.getMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(p.lat, p.lon)), new GoogleMap.CancelableCallback() {
                                             @Override
                                             public void onFinish() {
                                                 synchronized (lock) {
                                                     // Marker position projected to screen pixels for the
                                                     // tap.
-                                                    Projection projection = mapView.A().getProjection();
+                                                    Projection projection = mapView.getMap().getProjection();
                                                     LatLng position = marker.getPosition();
                                                     Point screenPosition = projection.toScreenLocation(position);
-                                                    TouchSimulator.tap(mapView, screenPosition.x, screenPosition.y);
+                                                    TouchSimulator.performTap(mapView, screenPosition.x, screenPosition.y);
                                                     lock.notify();
                                                 }
 
@@ -1585,39 +1596,39 @@ public class JasmineAutomation {
     }
 
     /**
-     * After centring the camera on the pin at the given coordinates, passes the pin to u().a(...),
-     * provided some callout for it is showing.
+     * After centring the camera on the pin at the given coordinates, passes the pin to the widget's callout click
+     * callback (onSelection), provided some callout for it is showing.
      */
-    public static void b(Object[] obj, final float latitude, final float longitude) {
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+    public static void showMapCallout(Object[] obj, final float latitude, final float longitude) {
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null && widget.getType().intern() == "Map") {
-                                final com.solvavo.api.ui.r mapView = (com.solvavo.api.ui.r) widget.getViewForAutomation();
-                                ArrayList pins = (ArrayList) ((com.solvavo.api.ui.q) mapView).v();
+                                final GoogleMapWidget mapView = (GoogleMapWidget) widget.getViewForAutomation();
+                                ArrayList pins = mapView.pinLocations;
 
                                 int j = 0;
                                 for (; j < pins.size(); j++) {
-                                    final com.solvavo.api.ui.q.l pinLocationData = (com.solvavo.api.ui.q.l) pins.get(j);
+                                    final PinItem pinLocationData = (PinItem) pins.get(j);
 
-                                    if (pinLocationData.a == latitude && pinLocationData.b == longitude) {
-                                        mapView.A().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(pinLocationData.a, pinLocationData.b)), new GoogleMap.CancelableCallback() {
+                                    if (pinLocationData.lat == latitude && pinLocationData.lon == longitude) {
+                                        mapView.getMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(pinLocationData.lat, pinLocationData.lon)), new GoogleMap.CancelableCallback() {
                                             @Override
                                             public void onFinish() {
                                                 synchronized (lock) {
                                                     // A callout counts as shown when the marker's info
-                                                    // window is up, when the Dialog from z() is showing,
-                                                    // or when the pin's g() is true. If none holds,
+                                                    // window is up, when the callout Dialog is showing,
+                                                    // or when the pin's callout is shown. If none holds,
                                                     // LuaError 208 is raised.
-                                                    if (!((Marker) pinLocationData.e()).isInfoWindowShown() && (mapView.z() == null || !((Dialog) mapView.z()).isShowing()) && !pinLocationData.g()) {
+                                                    if (!((Marker) pinLocationData.getMarker()).isInfoWindowShown() && (mapView.getCalloutDialog() == null || !((Dialog) mapView.getCalloutDialog()).isShowing()) && !pinLocationData.isCalloutShown()) {
                                                         lock.notify();
                                                         throw new LuaError(208, "jasmineException", "No callout is shown for the specified co-ordinates");
 
                                                     } else {
-                                                        ((com.solvavo.api.ui.q) mapView).u().a(pinLocationData);
+                                                        ((MapCallbacks.PinCalloutClickCallback) mapView.pinCalloutClickListener).onCalloutClick(pinLocationData);
                                                         lock.notify();
                                                     }
                                                 }
@@ -1657,32 +1668,32 @@ public class JasmineAutomation {
 
     /**
      * Closes the callout of the pin at the given coordinates: either the marker's info window or
-     * the Dialog from z().
+     * the callout Dialog.
      */
-    public static void d(Object[] originalWidgetPath, final float latitude, final float longitude) {
+    public static void hideMapCallout(Object[] originalWidgetPath, final float latitude, final float longitude) {
 
 
-        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null && widget.getType().intern() == "Map") {
-                                com.solvavo.api.ui.r mapView = (com.solvavo.api.ui.r) widget.getViewForAutomation();
-                                ArrayList pins = (ArrayList) ((com.solvavo.api.ui.q) mapView).v();
+                                GoogleMapWidget mapView = (GoogleMapWidget) widget.getViewForAutomation();
+                                ArrayList pins = mapView.pinLocations;
 
                                 int j = 0;
                                 for (; j < pins.size(); j++) {
-                                    com.solvavo.api.ui.q.l pinLocationData = (com.solvavo.api.ui.q.l) pins.get(j);
-                                    if (pinLocationData.a == latitude && pinLocationData.b == longitude) {
-                                        Marker marker = (Marker) pinLocationData.e();
+                                    PinItem pinLocationData = (PinItem) pins.get(j);
+                                    if (pinLocationData.lat == latitude && pinLocationData.lon == longitude) {
+                                        Marker marker = (Marker) pinLocationData.getMarker();
                                         // The info window is checked first; the Dialog is
                                         // dismissed only when no info window is shown.
                                         if (marker.isInfoWindowShown()) {
                                             marker.hideInfoWindow();
-                                        } else if (mapView.z() != null && ((Dialog) mapView.z()).isShowing()) {
-                                            ((Dialog) mapView.z()).dismiss();
+                                        } else if (mapView.getCalloutDialog() != null && ((Dialog) mapView.getCalloutDialog()).isShowing()) {
+                                            ((Dialog) mapView.getCalloutDialog()).dismiss();
                                         } else {
                                             lock.notify();
                                             throw new LuaError(208, "jasmineException", "No callout is shown for the specified co-ordinates");
@@ -1718,8 +1729,8 @@ public class JasmineAutomation {
      * Centres the map on the coordinates and then clicks the map there. MapCameraTask does the
      * work, and MapClickCallback notifies once the camera animation finishes or is cancelled.
      */
-    public static void a(Object[] originalWidgetPath, final float latitude, final float longitude) {
-        final LuaWidget widget = ScrollHelper.findWidget(originalWidgetPath);
+    public static void tapMapLocation(Object[] originalWidgetPath, final float latitude, final float longitude) {
+        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
 
 
         try {
@@ -1737,36 +1748,36 @@ public class JasmineAutomation {
     }
 
     /**
-     * Presses a button on the first alert in the list returned by g0.r().
+     * Presses a button on the first alert on screen (AlertWidget.openAlerts).
      */
-    public static void a(final int val) {
+    public static void pressAlertButton(final int val) {
 
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
                     public void run() {
                         synchronized (lock) {
-                            ArrayList<KonyAlert> alertList = (ArrayList<KonyAlert>) (ArrayList) com.solvavo.api.ui.g0.r();
+                            ArrayList<AlertDialogHelper> alertList = AlertWidget.openAlerts;
                             if (alertList.size() > 0) {
                                 // Only index 0 is used, so only the first alert is answered.
-                                com.solvavo.api.ui.b ka = (com.solvavo.api.ui.b) com.solvavo.api.ui.g0.r().get(0);
-                                // val 0 presses the positive button when b() returns 2 and the
+                                AlertDialogHelper ka = AlertWidget.openAlerts.get(0);
+                                // val 0 presses the positive button when the type is 2 and the
                                 // neutral button otherwise. val 1 presses the negative button. Any
                                 // other value presses neutral. With no alert listed, nothing is
                                 // pressed.
                                 switch (val) {
                                     case 0:
-                                        if (ka.b() == 2) {
-                                            ka.a().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                                        if (ka.getType() == 2) {
+                                            ka.getDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                                         } else {
-                                            ka.a().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+                                            ka.getDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
                                         }
                                         break;
                                     case 1:
-                                        ka.a().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                                        ka.getDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
                                         break;
                                     default:
-                                        ka.a().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+                                        ka.getDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
                                 }
                             }
                             lock.notify();
@@ -1786,8 +1797,8 @@ public class JasmineAutomation {
     /**
      * Taps a Browser widget at the point held in values.
      */
-    public static void a(Object[] obj, float[] values) {
-        final LuaWidget widget = ScrollHelper.findWidget(obj);
+    public static void tapBrowserAt(Object[] obj, float[] values) {
+        final LuaWidget widget = AutomationUtil2.findWidget(obj);
         // Copies the array reference, not its contents, so the Runnable can capture it. values
         // must hold at least two numbers, x then y.
         final float[] finalValues = values;
@@ -1802,7 +1813,7 @@ public class JasmineAutomation {
                                         "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
                             KonyWeb konyWeb = (KonyWeb) widget.getViewForAutomation();
-                            TouchSimulator.tap(konyWeb, finalValues[0], finalValues[1]);
+                            TouchSimulator.performTap(konyWeb, finalValues[0], finalValues[1]);
                             lock.notify();
                         }
                     }
@@ -1818,11 +1829,11 @@ public class JasmineAutomation {
     }
 
     /**
-     * Calls y() on a Camera widget; other types raise LuaError 208.
+     * Starts the capture of a Camera widget (its recorder); other types raise LuaError 208.
      */
-    public static void e(Object[] obj) {
+    public static void startCamera(Object[] obj) {
 
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1834,7 +1845,7 @@ public class JasmineAutomation {
                                         "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
                             com.solvavo.api.ui.j0 camWdgt = (com.solvavo.api.ui.j0) luaWidget;
-                            camWdgt.y();
+                            camWdgt.getRecorder().startVideoCapture();
                             lock.notify();
                         }
                     }
@@ -1850,11 +1861,12 @@ public class JasmineAutomation {
     }
 
     /**
-     * Calls E() on a Camera widget; other types raise LuaError 208.
+     * Ends the capture of a Camera widget, which delivers it (onCapture); other types raise
+     * LuaError 208.
      */
-    public static void a(Object[] obj) {
+    public static void captureCamera(Object[] obj) {
 
-        final LuaWidget luaWidget = ScrollHelper.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -1866,7 +1878,7 @@ public class JasmineAutomation {
                                         "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
                             com.solvavo.api.ui.j0 camWdgt = (com.solvavo.api.ui.j0) luaWidget;
-                            camWdgt.E();
+                            camWdgt.getRecorder().stopVideoCapture();
                             lock.notify();
                             // Logged after notify, but the caller cannot resume until this block
                             // releases the lock.
@@ -1890,9 +1902,9 @@ public class JasmineAutomation {
      * Looks up the widget, then hands KonyMain.b a Runnable that only notifies, so the call
      * returns once that Runnable has run.
      */
-    public static void h(Object[] obj) {
+    public static void syncUi(Object[] obj) {
 
-        ScrollHelper.findWidget(obj);
+        AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
 

@@ -2,16 +2,17 @@ package app.ui;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.solvavo.api.ui.GoogleMapWidget;
 
 /**
  * Camera callback for MapCameraTask. Each path ends in notify, so the caller blocked in
- * JasmineAutomation.a(path, lat, lng) resumes.
+ * JasmineAutomation.tapMapLocation(path, lat, lng) resumes.
  */
 class MapClickCallback implements GoogleMap.CancelableCallback {
     final MapCameraTask task;
-    final com.solvavo.api.ui.r mapView;
+    final GoogleMapWidget mapView;
 
-    MapClickCallback(MapCameraTask task, com.solvavo.api.ui.r mapView) {
+    MapClickCallback(MapCameraTask task, GoogleMapWidget mapView) {
         this.task = task;
         this.mapView = mapView;
     }

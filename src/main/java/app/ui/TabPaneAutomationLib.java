@@ -39,8 +39,8 @@ public class TabPaneAutomationLib extends JSLibrary {
 		}
 
 		// Runs for every api name, including unrecognised ones.
-		AutomationDispatcher.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
-		KonyMain.i0();
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}
 
