@@ -103,7 +103,6 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
 	private ItemTouchHelper itemTouchHelper = null;
 
-	private Object pendingData = null;
 
 	private boolean dockSectionHeaders = false;
 
@@ -533,7 +532,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         super((int)0,(int)((aMainTable!=null?aMainTable.map.size():0)+
                 ((aLayoutTable!=null)?aLayoutTable.map.size():0)+((aParentMap!=null)?aParentMap.map.size():0)),1.0f,true);
         itemTouchHelper = null;
-        pendingData = null;
+        dragEndCallback = null;
         dockSectionHeaders = false;
         jsObject = lJSObjVal;
         onPullEnabled = false;
@@ -911,7 +910,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
         if (LuaNil.nil != (prop = super.getTable("onDragCompleted"))) {
             // Only a Function is kept; any other value clears the drag callback.
-            this.pendingData = prop instanceof Function ? prop : null;
+            this.dragEndCallback = prop instanceof Function ? prop : null;
         }
 
         if (LuaNil.nil != (prop = super.getTable("dynamicImageLoading"))) {
@@ -5937,9 +5936,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         } else if (k == "onDragCompleted") {
             // Only a Function is kept as the drag callback; anything else clears it.
             if (v != null && (v instanceof Function)) {
-                pendingData = v;
+                dragEndCallback = v;
             } else {
-                pendingData = null;
+                dragEndCallback = null;
             }
         } else if (k == "dynamicImageLoading") {
             Object dynamicImageLoading = CommonUtil.a(v);
