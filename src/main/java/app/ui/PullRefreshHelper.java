@@ -6,7 +6,9 @@ import android.view.MotionEvent;
  * The pull/push gesture of a segment list (RefreshHandler): a drag down while the list is at its
  * top pulls the header into view (states 0 none, 1 pulling, 2 release to refresh, 3 refreshing),
  * a drag up at its bottom pushes the footer into view (4 none, 5 pushing, 6 release, 7 loading).
- * Releasing past the header's (footer's) height reports the refresh to the list.
+ * Releasing past the header's (footer's) height reports the refresh to the list. A move toward the
+ * top while the list is at its top reports reaching the beginning, one toward the bottom at its
+ * bottom reaching the end (once each per gesture).
  */
 public class PullRefreshHelper {
     private final RefreshHandler list;
@@ -17,6 +19,9 @@ public class PullRefreshHelper {
     private int pushState = 4;
     private float downY;
     private boolean tracking;
+    private float lastY;
+    private boolean reachedStart;
+    private boolean reachedEnd;
 
     public PullRefreshHelper(RefreshHandler list) {
         this.list = list;
@@ -54,6 +59,9 @@ public class PullRefreshHelper {
     public void onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
+            lastY = downY;
+            reachedStart = false;
+            reachedEnd = false;
             tracking = true;
             pullState = 0;
             pushState = 4;
@@ -71,7 +79,17 @@ public class PullRefreshHelper {
             case MotionEvent.ACTION_MOVE:
                 if (!tracking) {
                     downY = ev.getY();
+                    lastY = downY;
                     tracking = true;
+                }
+                float step = ev.getY() - lastY;
+                lastY = ev.getY();
+                if (step > 0 && !reachedStart && list.isAtTop()) {
+                    reachedStart = true;
+                    list.onReachStart();
+                } else if (step < 0 && !reachedEnd && list.isAtBottom(0)) {
+                    reachedEnd = true;
+                    list.onReachEnd();
                 }
                 int distance = (int) (ev.getY() - downY);
                 if (distance > 0 && pushState == 4 && list.isAtTop()) {
