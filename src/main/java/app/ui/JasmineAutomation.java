@@ -372,7 +372,7 @@ public class JasmineAutomation {
                                                         // RowHolder.
                                                         ViewGroup vwGrp = (ViewGroup) luaSegUIPageView.getRowAdapter().getCurrentContainer().getChildAt(0);
                                                         PagerWidget.RowPagerAdapter.RowHolder holder = (PagerWidget.RowPagerAdapter.RowHolder) vwGrp.getChildAt(0).getTag();
-                                                        view[0] = holder.getRowView();
+                                                        view[0] = holder.getCloneBox().getWidget();
 
                                                         lock.notify();
                                                     }
@@ -1035,9 +1035,9 @@ public class JasmineAutomation {
                                 lock.notify();
                                 throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.k0 cWdgt = (com.solvavo.api.ui.k0) widget;
-                            com.solvavo.api.ui.h checkGroup = cWdgt.q();
-                            ArrayList items = (ArrayList) checkGroup.d_3();
+                            com.solvavo.api.ui.CheckBoxGroupWidget cWdgt = (com.solvavo.api.ui.CheckBoxGroupWidget) widget;
+                            com.solvavo.api.ui.CheckBoxGroupView checkGroup = cWdgt.getCheckBoxGroup();
+                            ArrayList items = (ArrayList) checkGroup.getItems();
                             // A Double is an index, truncated by the int cast, so 2.7 selects
                             // index 2. An index at or beyond the item count is ignored. toggle()
                             // flips the state, so selecting the same option twice leaves it as it
@@ -1046,15 +1046,15 @@ public class JasmineAutomation {
                                 double d = (Double) dataValue;
                                 int pos = (int) d;
                                 if (items.size() > pos) {
-                                    ((CompoundButton) ((com.solvavo.api.ui.h.d) items.get(pos)).a()).toggle();
+                                    ((CompoundButton) ((com.solvavo.api.ui.CheckBoxGroupView.Item) items.get(pos)).getView()).toggle();
                                 }
                             } else if (dataValue instanceof String) {
                                 // A String toggles every item whose field a equals it. A dataValue
                                 // of any other type changes nothing.
                                 String value = (String) dataValue;
                                 for (int i = 0; i < items.size(); i++) {
-                                    if (((com.solvavo.api.ui.h.d) items.get(i)).a.equals(value)) {
-                                        ((CompoundButton) ((com.solvavo.api.ui.h.d) items.get(i)).a()).toggle();
+                                    if (((com.solvavo.api.ui.CheckBoxGroupView.Item) items.get(i)).key.equals(value)) {
+                                        ((CompoundButton) ((com.solvavo.api.ui.CheckBoxGroupView.Item) items.get(i)).getView()).toggle();
                                     }
                                 }
                             }
@@ -1137,8 +1137,8 @@ public class JasmineAutomation {
                                 lock.notify();
                                 throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.p cWdgt = (com.solvavo.api.ui.p) widget.getViewForAutomation();
-                            ArrayAdapter adapter = (ArrayAdapter) cWdgt.u();
+                            com.solvavo.api.ui.ListBoxView cWdgt = (com.solvavo.api.ui.ListBoxView) widget.getViewForAutomation();
+                            ArrayAdapter adapter = (ArrayAdapter) cWdgt.getAdapter();
                             if (dataValue instanceof Double) {
                                 double d = (Double) dataValue;
                                 int pos = (int) d;
@@ -1154,7 +1154,7 @@ public class JasmineAutomation {
                                 // Every entry whose field a equals the string is clicked in order,
                                 // so the last match is clicked last.
                                 for (int i = 0; i < adapter.getCount(); i++) {
-                                    if (((com.solvavo.api.ui.p.d) adapter.getItem(i)).a.equals(value)) {
+                                    if (((com.solvavo.api.ui.ListBoxView.Item) adapter.getItem(i)).key.equals(value)) {
                                         ((ListView) cWdgt).performItemClick(adapter.getView(i, null, null), i, i);
                                     }
                                 }
@@ -1240,15 +1240,15 @@ public class JasmineAutomation {
                                 lock.notify();
                                 throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.y0 cWdgt = (com.solvavo.api.ui.y0) widget;
+                            com.solvavo.api.ui.SliderWidget cWdgt = (com.solvavo.api.ui.SliderWidget) widget;
                             // Assigned before setProgress, so the flag is already set when the
                             // progress changes; keep this order.
-                            cWdgt.b0 = true;
-                            ((SliderView) cWdgt.getViewForAutomation()).setProgress(seekPosition);
+                            cWdgt.automationChange = true;
+                            ((KonySlider) cWdgt.getViewForAutomation()).setProgress(seekPosition);
 
                             // Only the stop-tracking callback is fired for the new position.
-                            if (cWdgt.q() != null) {
-                                cWdgt.q().onStopTrackingTouch((SliderView) cWdgt.getViewForAutomation());
+                            if (cWdgt.getSeekBarListener() != null) {
+                                cWdgt.getSeekBarListener().onStopTrackingTouch((KonySlider) cWdgt.getViewForAutomation());
                             }
                             lock.notify();
                         }
@@ -1315,19 +1315,19 @@ public class JasmineAutomation {
                                 lock.notify();
                                 throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.j dataGrid = (com.solvavo.api.ui.j) widget.getViewForAutomation();
-                            ArrayList rows = (ArrayList) dataGrid.i_3();
+                            com.solvavo.api.ui.DataGridView dataGrid = (com.solvavo.api.ui.DataGridView) widget.getViewForAutomation();
+                            ArrayList rows = (ArrayList) dataGrid.getRows();
                             int size = rows.size();
                             // Rows at or beyond the row count are skipped and the caller is still
                             // released; colNumber is used as given.
                             if (size > rowNumber) {
-                                com.solvavo.api.ui.j.e rInfo = (com.solvavo.api.ui.j.e) rows.get(rowNumber);
-                                com.solvavo.api.ui.j.a header = rInfo.f();
+                                com.solvavo.api.ui.DataGridView.Row rInfo = (com.solvavo.api.ui.DataGridView.Row) rows.get(rowNumber);
+                                com.solvavo.api.ui.DataGridView.Header header = rInfo.getHeader();
                                 // The column comes from the row's header, and its name keys the
                                 // row's map of cell views.
-                                com.solvavo.api.ui.j.b col = (com.solvavo.api.ui.j.b) header.c().get(colNumber);
-                                String colName = col.b();
-                                View rView = (View) rInfo.e().get(colName);
+                                com.solvavo.api.ui.DataGridView.Column col = (com.solvavo.api.ui.DataGridView.Column) header.getColumns().get(colNumber);
+                                String colName = col.getId();
+                                View rView = (View) rInfo.getCells().get(colName);
                                 // Screen positions are subtracted to give the cell's offset inside
                                 // the grid. A cell at screen (340, 820) in a grid at (40, 600) is
                                 // tapped at (300, 220) on the grid.
@@ -1366,11 +1366,11 @@ public class JasmineAutomation {
                             View view = widget.getWidget();
                             // A tab widget is recognised by its type name. The tab header at the
                             // same index as the first matching tab is tapped.
-                            if (view instanceof TypedView && ((TypedView) view).getWidgetType().intern() == "KonyTabWidget") {
-                                final com.solvavo.api.ui.c0 tabWidget = (com.solvavo.api.ui.c0) view;
-                                for (int i = 0; i < tabWidget.s_3().size(); i++) {
-                                    if (((com.solvavo.api.ui.c0.b) tabWidget.s_3().get(i)).a().equals(dataValue)) {
-                                        View v1 = ((com.solvavo.api.ui.c0) widget.getWidget()).g_4().getTabWidget().getChildAt(i);
+                            if (view instanceof CameraLifecycle && ((CameraLifecycle) view).getWidgetType().intern() == "KonyTabWidget") {
+                                final com.solvavo.api.ui.SkinnedTabWidget tabWidget = (com.solvavo.api.ui.SkinnedTabWidget) view;
+                                for (int i = 0; i < tabWidget.getTabs().size(); i++) {
+                                    if (((com.solvavo.api.ui.SkinnedTabWidget.TabItem) tabWidget.getTabs().get(i)).getTabId().equals(dataValue)) {
+                                        View v1 = ((com.solvavo.api.ui.SkinnedTabWidget) widget.getWidget()).getTabHost().getTabWidget().getChildAt(i);
                                         TouchSimulator.performTap(v1, 0.0F, 0.0F);
                                         break;
                                     }
@@ -1379,10 +1379,10 @@ public class JasmineAutomation {
                                 // The collapsible sits two levels inside the scroll container. For
                                 // the first section whose d() equals dataValue, the view from
                                 // c().b() is tapped.
-                                com.solvavo.api.ui.i collapsible = (com.solvavo.api.ui.i) ((ScrollContent) ((ScrollContainer) view).getChildAt(0)).getChildAt(0);
-                                for (int j = 0; j < collapsible.y().size(); j++) {
-                                    if (((com.solvavo.api.ui.i.c) collapsible.y().get(j)).d().equals(dataValue)) {
-                                        View innView = ((com.solvavo.api.ui.i.c) collapsible.y().get(j)).c().b();
+                                com.solvavo.api.ui.CollapsibleWidget collapsible = (com.solvavo.api.ui.CollapsibleWidget) ((ScrollContentBox) ((ScrollContainer) view).getChildAt(0)).getChildAt(0);
+                                for (int j = 0; j < collapsible.getTabs().size(); j++) {
+                                    if (((com.solvavo.api.ui.CollapsibleWidget.Tab) collapsible.getTabs().get(j)).getTabId().equals(dataValue)) {
+                                        View innView = ((com.solvavo.api.ui.CollapsibleWidget.Tab) collapsible.getTabs().get(j)).getContent().getHeaderView();
                                         TouchSimulator.performTap(innView, 0.0F, 0.0F);
                                         break;
                                     }
@@ -1445,8 +1445,8 @@ public class JasmineAutomation {
                                 lock.notify();
                                 throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.i0 cal = (com.solvavo.api.ui.i0) luaWidget;
-                            WidgetView ikc = cal.y();
+                            com.solvavo.api.ui.CalendarWidget cal = (com.solvavo.api.ui.CalendarWidget) luaWidget;
+                            WidgetView ikc = cal.getCalendarView();
 
 
                             // The month is passed one lower than given: 12 reaches setDate as 11.
@@ -1455,13 +1455,13 @@ public class JasmineAutomation {
                             // The two calendar view classes expose their listener through
                             // different getters. Any other view type gets the date without the
                             // callback.
-                            if (ikc instanceof com.solvavo.api.ui.f) {
-                                CalendarDateListener lis = ((com.solvavo.api.ui.f) ikc).w();
+                            if (ikc instanceof CalendarFieldView) {
+                                CalendarDateListener lis = ((CalendarFieldView) ikc).getDateListener();
                                 if (lis != null) {
                                     lis.onDateDone(true);
                                 }
-                            } else if (ikc instanceof com.solvavo.api.ui.l) {
-                                CalendarDateListener lis = ((com.solvavo.api.ui.l) ikc).M();
+                            } else if (ikc instanceof CalendarGridView) {
+                                CalendarDateListener lis = ((CalendarGridView) ikc).getDateListener();
                                 if (lis != null) {
                                     lis.onDateDone(true);
                                 }

@@ -8435,4 +8435,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 return super.invokeApi(api, args)[0];
         }
     }
+
+    /** The row adapter (automation finds rows' positions through it). */
+    RowAdapter getRowAdapter() {
+        return rowAdapter;
+    }
 }

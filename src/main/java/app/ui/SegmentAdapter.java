@@ -887,4 +887,14 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
 
         }
     };
+
+    /** The adapter position of a section's row, -1 where the pair is not in the data. */
+    public int getPosition(int aSectionIndex, int aRowIndex) {
+        return segmentModel.getPositionForRow(aSectionIndex, aRowIndex);
+    }
+
+    /** The adapter position of the last item. */
+    public int getLastPosition() {
+        return getItemCount() - 1;
+    }
 }

@@ -25,7 +25,7 @@ public class WidgetAutomationLib extends JSLibrary {
 
 		// Reads params[0] before any api's argument check, so an empty params array fails here
 		// rather than with the LuaError below.
-		String[] widgetPath = ScrollHelper.getWidgetNames(params[0]);
+		String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
 		float[] startPoint = null;
 		float[] endPoint = null;
 
@@ -42,7 +42,7 @@ public class WidgetAutomationLib extends JSLibrary {
 				KonyApplication.b().b(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			widgetPath = ScrollHelper.getWidgetNames(params[0]);
+			widgetPath = AutomationUtil2.getWidgetNames(params[0]);
 			retValue = AutomationBridge.getViewProperty(widgetPath, (String) params[1]);
 
 		}
@@ -53,7 +53,7 @@ public class WidgetAutomationLib extends JSLibrary {
 				KonyApplication.b().b(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			widgetPath = ScrollHelper.getWidgetNames(params[0]);
+			widgetPath = AutomationUtil2.getWidgetNames(params[0]);
 			retValue = AutomationBridge.getJsProperty(widgetPath, (String) params[1]);
 
 		}
@@ -117,9 +117,9 @@ public class WidgetAutomationLib extends JSLibrary {
 		}
 
 		// Every call, reads included, waits for idle. An unhandled api just returns null.
-		AutomationDispatcher.waitForIdle(ScrollHelper.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
 		if (isUpdateLastInteractionTimeRequired)
-			KonyMain.i0();
+			KonyMain.updateLastInteractionTime();
 		return retValue;
 	}
 

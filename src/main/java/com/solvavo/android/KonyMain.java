@@ -724,4 +724,32 @@ public class KonyMain extends AppCompatActivity {
     public static HandlerHolder K() {
         return vmHandlerHolder;
     }
+
+    /** The current app menu's visible items as MenuItemData (id, text), as automation selects them. */
+    public java.util.Vector<app.ui.MenuItemData> r() {
+        java.util.Vector<app.ui.MenuItemData> items = new java.util.Vector<app.ui.MenuItemData>();
+        for (com.solvavo.vm.LuaTable item : app.ui.AppMenuManager.getInstance().getVisibleItems()) {
+            items.add(new app.ui.MenuItemData(String.valueOf(item.getTable(0.0)), String.valueOf(item.getTable(1.0)), true));
+        }
+        return items;
+    }
+
+    /** Runs a selected app menu item's callback ([id, text, image, callback]) on the VM thread. */
+    public app.ui.MenuItemListener s() {
+        return new app.ui.MenuItemListener() {
+            @Override
+            public void onMenuItemSelected(app.ui.MenuItemData selected) {
+                for (com.solvavo.vm.LuaTable item : app.ui.AppMenuManager.getInstance().getVisibleItems()) {
+                    Object callback = item.getTable(3.0);
+                    if (selected.getId().equals(String.valueOf(item.getTable(0.0))) && callback instanceof Function) {
+                        android.os.Message m = android.os.Message.obtain();
+                        m.what = 1;
+                        m.obj = callback;
+                        m.setData(new Bundle());
+                        E().sendMessage(m);
+                    }
+                }
+            }
+        };
+    }
 }

@@ -220,6 +220,8 @@ public class KonyJavaScriptVM implements VmBridge {
                     "scrollToWidget", "scheduleTimer", "captureAsBase64", "getAutomationConfig", "getCurrentForm",
                     "getWidgetsByFilter", "takeScreenshotAndCompare"}},
             {"app.ui.GestureLib", "kony.automation.gesture", new String[]{"tap", "swipe", "longPress", "pinch", "pan"}},
+            {"app.ui.WidgetAutomationLib", "kony.automation.widget", new String[]{"getProperty", "getWidgetProperty",
+                    "touch", "scroll", "canScroll"}},
     };
 
     private StartupListener startupListener;
