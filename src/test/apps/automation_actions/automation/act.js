@@ -1,0 +1,7 @@
+kony.automation.waitFor(["frmHome", "btnOk"], 10000);
+kony.automation.button.click(["frmHome", "btnOk"]);
+kony.automation.textbox.enterText(["frmHome", "txtName"], "hello");
+kony.print("text " + txt.text);
+try { kony.automation.button.click("btnOk"); } catch (e) { kony.print("no path " + e.errorCode); }
+kony.automation.map.click(["frmHome", "map"], {lat: 17.45, lon: 78.45});
+kony.print("done");

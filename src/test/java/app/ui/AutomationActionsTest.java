@@ -1,0 +1,35 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import testing.AppHarness;
+import testing.AppRunner;
+import testing.gms.PlayServices;
+import testing.gms.ShadowPlayServicesAvailability;
+
+/**
+ * A test script clicks a button by its widget path (its onClick runs), types into a TextBox2 and
+ * taps the Google map (the camera moves there first, then onClick gets the point); a click
+ * without a widget path is refused with 202.
+ */
+@RunWith(AppRunner.class)
+@Config(shadows = {ShadowPlayServicesAvailability.class})
+@AppRunner.App("src/test/apps/automation_actions")
+public class AutomationActionsTest {
+    @Test
+    public void actionsReachTheWidgets() {
+        PlayServices.install();
+        AppHarness.start();
+        assertTrue(AppHarness.prints() + " " + AppHarness.errors(),
+                AppHarness.waitFor(() -> AppHarness.prints().contains("done"), 30000));
+        assertEquals(Arrays.asList("clicked btnOk", "text hello", "no path 202", "map 17.45,78.45", "done"),
+                AppHarness.prints());
+    }
+}
