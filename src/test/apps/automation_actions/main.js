@@ -7,4 +7,5 @@ frm.add(new kony.ui.Map({id: "map", left: "0dp", top: "100dp", width: "100%", he
     onClick: function (m, loc) { kony.print("map " + Math.round(loc.lat * 100) / 100 + "," + Math.round(loc.lon * 100) / 100); }},
     {}, {}));
 frm.show();
+kony.application.createAppMenu("m", [["home", "Home", "home.png", function () { kony.print("menu home"); }]], null, null);
 kony.automation.start("automation/act.js", {});

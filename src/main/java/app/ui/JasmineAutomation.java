@@ -991,9 +991,9 @@ public class JasmineAutomation {
                             ((AppCompatActivity) KonyMain.getActContext()).openOptionsMenu();
 
                             // With no listener the menu is opened but nothing is selected.
-                            MenuItemListener lis = KonyMain.getActContext().s();
+                            MenuItemListener lis = KonyMain.getActContext().getAppMenuListener();
                             if (lis != null) {
-                                Vector items = (Vector) KonyMain.getActContext().r();
+                                Vector items = (Vector) KonyMain.getActContext().getAppMenuItems();
 
 
                                 // No break: every item with a matching id is passed to the

@@ -4,4 +4,7 @@ kony.automation.textbox.enterText(["frmHome", "txtName"], "hello");
 kony.print("text " + txt.text);
 try { kony.automation.button.click("btnOk"); } catch (e) { kony.print("no path " + e.errorCode); }
 kony.automation.map.click(["frmHome", "map"], {lat: 17.45, lon: 78.45});
+kony.application.setCurrentAppMenu("m");
+kony.automation.menu.click("home");
+kony.automation.wait(500);
 kony.print("done");

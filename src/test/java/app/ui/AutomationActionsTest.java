@@ -17,7 +17,7 @@ import testing.gms.ShadowPlayServicesAvailability;
 /**
  * A test script clicks a button by its widget path (its onClick runs), types into a TextBox2 and
  * taps the Google map (the camera moves there first, then onClick gets the point); a click
- * without a widget path is refused with 202.
+ * without a widget path is refused with 202; a menu click runs the app menu item's callback.
  */
 @RunWith(AppRunner.class)
 @Config(shadows = {ShadowPlayServicesAvailability.class})
@@ -29,7 +29,7 @@ public class AutomationActionsTest {
         AppHarness.start();
         assertTrue(AppHarness.prints() + " " + AppHarness.errors(),
                 AppHarness.waitFor(() -> AppHarness.prints().contains("done"), 30000));
-        assertEquals(Arrays.asList("clicked btnOk", "text hello", "no path 202", "map 17.45,78.45", "done"),
+        assertEquals(Arrays.asList("clicked btnOk", "text hello", "no path 202", "map 17.45,78.45", "menu home", "done"),
                 AppHarness.prints());
     }
 }

@@ -726,7 +726,7 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** The current app menu's visible items as MenuItemData (id, text), as automation selects them. */
-    public java.util.Vector<app.ui.MenuItemData> r() {
+    public java.util.Vector<app.ui.MenuItemData> getAppMenuItems() {
         java.util.Vector<app.ui.MenuItemData> items = new java.util.Vector<app.ui.MenuItemData>();
         for (com.solvavo.vm.LuaTable item : app.ui.AppMenuManager.getInstance().getVisibleItems()) {
             items.add(new app.ui.MenuItemData(String.valueOf(item.getTable(0.0)), String.valueOf(item.getTable(1.0)), true));
@@ -735,7 +735,7 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** Runs a selected app menu item's callback ([id, text, image, callback]) on the VM thread. */
-    public app.ui.MenuItemListener s() {
+    public app.ui.MenuItemListener getAppMenuListener() {
         return new app.ui.MenuItemListener() {
             @Override
             public void onMenuItemSelected(app.ui.MenuItemData selected) {
