@@ -2017,16 +2017,17 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
     boolean result = false;
     if (widget != null && widget.getType().intern().equals("Calendar")) {
-      int[] searchInputDate = parseSearchDate(searchInput);
+      com.solvavo.api.ui.CalendarWidget calendar = (com.solvavo.api.ui.CalendarWidget) widget;
+      int[] searchInputDate = calendar.toDate(searchInput);
       if (searchInputDate != null) {
         Object value = rowData.get(widgetDataMapId);
         if (value instanceof LuaTable) {
           LuaTable table = (LuaTable) value;
-          int[] widgetDate = parseSearchDate(table);
+          int[] widgetDate = calendar.toDate(table);
           if (widgetDate == null) {
             value = table.getTable(widget.getWidgetDefaultProperty());
             if (value instanceof LuaTable) {
-              widgetDate = parseSearchDate((LuaTable) value);
+              widgetDate = calendar.toDate((LuaTable) value);
             }
           }
           if (widgetDate != null) {
@@ -8292,25 +8293,6 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && handler.getDragState() == 1) {
             handler.onDragStateChanged(2, -1, -1);
         }
-    }
-
-    /** A date search input: a table {day, month, year} (or a Calendar widget's dateComponents); null otherwise. */
-    private static int[] parseSearchDate(Object searchInput) {
-        if (searchInput instanceof LuaWidget) {
-            searchInput = ((LuaWidget) searchInput).getTable("dateComponents");
-        }
-        if (!(searchInput instanceof LuaTable) || ((LuaTable) searchInput).list.size() < 3) {
-            return null;
-        }
-        int[] date = new int[3];
-        for (int i = 0; i < 3; i++) {
-            Object part = CommonUtil.b(((LuaTable) searchInput).list.get(i), 1);
-            if (!(part instanceof Double)) {
-                return null;
-            }
-            date[i] = ((Double) part).intValue();
-        }
-        return date;
     }
 
     /** Records the properties a row's data sets on the widget, so a recycled row resets them. */

@@ -105,12 +105,13 @@ public class CalendarWidget extends LuaWidget implements CalendarDateListener {
 
     /**
      * The date of a table [day, month, year] (month 1-based), or null where it is not a date of the
-     * calendar.
+     * calendar (also for a value that is no table).
      */
-    public int[] toDate(LuaTable table) {
-        if (table == null || table.size() < 3) {
+    public int[] toDate(Object value) {
+        if (!(value instanceof LuaTable) || ((LuaTable) value).size() < 3) {
             return null;
         }
+        LuaTable table = (LuaTable) value;
         int[] date = new int[3];
         for (int n = 0; n < 3; n++) {
             Object v = table.getTable((double) n);
