@@ -104,50 +104,6 @@ public class AlternateSegUI extends SegmentWidget {
     public void applyParams(Object[] params) {
     }
 
-    @Override
-    public void insertRow(LuaTable rowData, int row, int secIndex, Object config) {
-        insertRowData(rowData, row, secIndex, true);
-    }
-
-    @Override
-    public void insertRows(LuaTable rowData, int secIndex, Object config) {
-        insertRowsData(rowData, secIndex, true);
-    }
-
-    @Override
-    public void reloadRows(Object config) {
-        resetRows(true);
-    }
-
-    @Override
-    public void removeRow(int row, int secIndex, Object config) {
-        removeRowData(row, secIndex, true);
-    }
-
-    @Override
-    public void removeRows(int secIndex, Object config) {
-        removeSectionRows(secIndex, true);
-    }
-
-    @Override
-    public void updateRow(LuaTable rowData, int row, int secIndex, Object config) {
-        updateRowData(rowData, row, secIndex);
-    }
-
-    @Override
-    public void updateRows(LuaTable rowData, int secIndex, Object config) {
-        updateSectionRows(rowData, secIndex);
-    }
-
-    @Override
-    public void setRows(LuaTable rowData, Object config) {
-        setAllRowsData(rowData);
-    }
-
-    @Override
-    public void configure(Object[] params) {
-    }
-
     /** The clone of the row while the cover flow shows it, else null. */
     @Override
     public LuaTable getVisibleRowWidget(int sectionIndex, int rowIndex) {

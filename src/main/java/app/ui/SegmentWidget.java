@@ -527,23 +527,42 @@ public abstract class SegmentWidget extends LuaWidget {
 
     public abstract void applyParams(Object[] params);
 
-    public abstract void insertRow(LuaTable rowData, int row, int secIndex, Object config);
+    // The row changes of a view hand on to the model's row data; a view overrides where it does more.
 
-    public abstract void insertRows(LuaTable rowData, int secIndex, Object config);
+    public void insertRow(LuaTable rowData, int row, int secIndex, Object config) {
+        insertRowData(rowData, row, secIndex, true);
+    }
 
-    public abstract void reloadRows(Object config);
+    public void insertRows(LuaTable rowData, int secIndex, Object config) {
+        insertRowsData(rowData, secIndex, true);
+    }
 
-    public abstract void removeRow(int row, int secIndex, Object config);
+    public void reloadRows(Object config) {
+        resetRows(true);
+    }
 
-    public abstract void removeRows(int secIndex, Object config);
+    public void removeRow(int row, int secIndex, Object config) {
+        removeRowData(row, secIndex, true);
+    }
 
-    public abstract void updateRow(LuaTable rowData, int row, int secIndex, Object config);
+    public void removeRows(int secIndex, Object config) {
+        removeSectionRows(secIndex, true);
+    }
 
-    public abstract void updateRows(LuaTable rowData, int secIndex, Object config);
+    public void updateRow(LuaTable rowData, int row, int secIndex, Object config) {
+        updateRowData(rowData, row, secIndex);
+    }
 
-    public abstract void setRows(LuaTable rowData, Object config);
+    public void updateRows(LuaTable rowData, int secIndex, Object config) {
+        updateSectionRows(rowData, secIndex);
+    }
 
-    public abstract void configure(Object[] params);
+    public void setRows(LuaTable rowData, Object config) {
+        setAllRowsData(rowData);
+    }
+
+    public void configure(Object[] params) {
+    }
 
     /** The clone of a row on screen, or null. */
     public abstract LuaTable getVisibleRowWidget(int sectionIndex, int rowIndex);
