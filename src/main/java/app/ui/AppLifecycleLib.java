@@ -47,6 +47,8 @@ import java.util.Map;
 public class AppLifecycleLib extends JSLibrary {
     /** The script's callback for calls from a host app in library (headless) mode. */
     public static Function libraryHeadlessModeCallback;
+    /** The one recorder of the app's widget layouts (kony.application.setupWidgetDataRecording). */
+    private static final WidgetDataRecorder widgetDataRecorder = new WidgetDataRecorder();
     private final Context context;
 
     public AppLifecycleLib(Context context) {
@@ -162,6 +164,8 @@ public class AppLifecycleLib extends JSLibrary {
                 return null;
             case "getInstallerSourceInfo":
                 return new Object[]{installerSourceInfo()};
+            case "setupWidgetDataRecording":
+                return widgetDataRecorder.setupRecording(params);
             default:
                 return null;
         }

@@ -1501,7 +1501,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         boolean isModalChildAvailable = false;
         com.solvavo.api.ui.k form = null;
         if (com.solvavo.api.ui.FormWidget.Z() != null) {
-            form = com.solvavo.api.ui.FormWidget.Z().j0();
+            form = com.solvavo.api.ui.FormWidget.Z().getFormView();
         }
         for (int k = 0; k < childIndexGroups.size(); k++) {
             int keyAt = childIndexGroups.keyAt(k);
@@ -1650,7 +1650,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         // getChildDrawingOrder reports it again while a visible modal child is drawn.
         if (com.solvavo.api.ui.FormWidget.Z() != null) {
             if (!template) {
-                com.solvavo.api.ui.k form = com.solvavo.api.ui.FormWidget.Z().j0();
+                com.solvavo.api.ui.k form = com.solvavo.api.ui.FormWidget.Z().getFormView();
                 form.a((Rect) null, (View) null);
             }
         }
@@ -1825,7 +1825,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
 
         com.solvavo.api.ui.k form = null;
         if (com.solvavo.api.ui.FormWidget.Z() != null) {
-            form = com.solvavo.api.ui.FormWidget.Z().j0();
+            form = com.solvavo.api.ui.FormWidget.Z().getFormView();
         }
         if (form != null && form.E() && form.q() == this && !this.isClickable()) {
             return true;
@@ -3206,8 +3206,8 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                     me.scrollListener.onScrollingChanged(me.scrolling);
                 }
 
-                contentOffset.setTable("x", CommonUtil.d(FlexLayout.this.scrollView.getScrollX()));
-                contentOffset.setTable("y", CommonUtil.d(FlexLayout.this.scrollView.getScrollY()));
+                contentOffset.setTable("x", CommonUtil.pxToDp(FlexLayout.this.scrollView.getScrollX()));
+                contentOffset.setTable("y", CommonUtil.pxToDp(FlexLayout.this.scrollView.getScrollY()));
                 FlexLayout.this.stateListener.updateState("contentOffsetMeasured", contentOffset);
                 scrollStarted = true;
                 me.userScrolling = true;

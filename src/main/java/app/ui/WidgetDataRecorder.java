@@ -26,7 +26,7 @@ import com.solvavo.api.ui.LabelWidget;
 import com.solvavo.api.ui.ListBoxWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.RichTextWidget;
-import com.solvavo.api.ui.TabPaneWidget;
+import com.solvavo.api.ui.TabContainer;
 import com.solvavo.api.ui.TextAreaWidget;
 import com.solvavo.api.ui.TextBytesUtil;
 import com.solvavo.api.util.CommonUtil;
@@ -769,7 +769,7 @@ public class WidgetDataRecorder {
             try {
                 screenHeight = KonyMain.getActContext().getScreenHeight();
                 screenWidth = KonyMain.getActContext().getScreenWidth();
-                appName = KonyMain.getAppName();
+                appName = AutomationUtil2.getAppName(KonyMain.getAppContext());
 
             } catch (Exception e) {
                 // Any failure leaves appName as "errorApp", which then names the output directory.
@@ -1121,7 +1121,7 @@ public class WidgetDataRecorder {
         public void recordProperties(int recordLevel, HashMap<String, Object> propertieslist) {
 
 
-            TabPaneWidget tabwidget;
+            TabContainer tabwidget;
             WidgetProperty newProp;
             FormWidget formWidget;
             View currentControl = null;
@@ -1222,9 +1222,9 @@ public class WidgetDataRecorder {
             } else if (widget != null && (widget.getType().equals("SegmentUI2"))) {
                 ArrayList<LuaWidget> segClonedRowTemplate = new ArrayList<LuaWidget>();
                 if (widget instanceof RecyclerSegUI) {
-                    segClonedRowTemplate = ((RecyclerSegUI) widget).getClonedRowTemplates();
+                    segClonedRowTemplate = ((RecyclerSegUI) widget).getCloneBoxes();
                 } else {
-                    segClonedRowTemplate = ((SegController) widget).getClonedRowTemplates();
+                    segClonedRowTemplate = ((SegmentWidget) widget).getCloneWidgets();
                 }
                 if (segClonedRowTemplate != null) {
                     int cnt = segClonedRowTemplate.size();
@@ -1255,7 +1255,7 @@ public class WidgetDataRecorder {
                     }
                 }
             } else if (widget != null && widget.getType().equals("TabPane")) {
-                tabwidget = (TabPaneWidget) widget;
+                tabwidget = (TabContainer) widget;
                 ArrayList<LuaWidget> tabinfo = tabwidget.getChildWidgets();
                 int count = tabinfo.size();
                 if (count > 0) {
@@ -1300,7 +1300,7 @@ public class WidgetDataRecorder {
 
             } else if (widget instanceof AppLevelContainer) {
                 // The container's own list is used as is. recordChildren only reads it.
-                children = ((AppLevelContainer) widget).getFlexChildren();
+                children = ((AppLevelContainer) widget).getChildWidgets();
             }
             recordChildren(children, recordLevel, childPropertiesList, this.children);
             // Headers and footers are only filled for forms. For other widgets these lists stay

@@ -55,6 +55,8 @@ public class KonyMain extends AppCompatActivity {
     private static int appType = 1;
 
     public static boolean debugMode = false;
+    /** Widget data recording (with debugMode): the EnableWidgetRecording application property. */
+    public static boolean widgetRecordingEnabled = false;
     public static String debugPrefix = "";
     public static boolean logUncaughtErrors = false;
     public static boolean skipDebugDialog = false;
@@ -444,7 +446,7 @@ public class KonyMain extends AppCompatActivity {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                View view = form.j0();
+                View view = form.getFormView();
                 if (view.getParent() == rootLayout) {
                     return;
                 }

@@ -549,6 +549,11 @@ public class KonyStartupInitializer implements StartupListener {
                 }
 
 
+                String widgetRecording = appProperties.getProperty("EnableWidgetRecording");
+                if (widgetRecording != null && widgetRecording.trim().equals("true")) {
+                    KonyMain.widgetRecordingEnabled = true;
+                }
+
                 String box2FlexConversion = appProperties.getProperty("EnableBox2FlexConversion");
                 if (box2FlexConversion != null && box2FlexConversion.trim().equals("true")) {
                     KonyMain.enableBox2FlexConversion = true;

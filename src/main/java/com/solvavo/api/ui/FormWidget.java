@@ -31,6 +31,7 @@ public class FormWidget extends FlexContainer {
         }
         app.ui.ApmRegistry.reportWidgetEvent(getID(), "FormPreShow", getID(), null);
         sendEvent(this, "preShow");
+        shownForms.put(getID(), this);
         main.showForm(this);
     }
 
@@ -38,6 +39,53 @@ public class FormWidget extends FlexContainer {
     public void onShown() {
         applyFormGestures();
         sendEvent(this, "postShow");
+        final FormChangeListener listener = formChangeListener;
+        if (listener != null) {
+            // After the form's first layout, so that its views have their sizes.
+            getFormView().post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFormChange();
+                }
+            });
+        }
+    }
+
+    /** Told of each form shown (widget data recording). */
+    public interface FormChangeListener {
+        void onFormChange();
+
+        int getRecordLevel();
+    }
+
+    private static FormChangeListener formChangeListener;
+    private static final java.util.HashMap<String, FormWidget> shownForms = new java.util.HashMap<String, FormWidget>();
+
+    public static void setFormChangeListener(FormChangeListener listener) {
+        formChangeListener = listener;
+    }
+
+    /** The form of the id that was shown last, or null. */
+    public static FormWidget getForm(String id) {
+        return shownForms.get(id);
+    }
+
+    /** The form's widgets, in order. */
+    public java.util.Vector<LuaWidget> getFormChildWidgets() {
+        return new java.util.Vector<LuaWidget>(children);
+    }
+
+    /** A Form2 has no header or footer areas: these are null. */
+    public java.util.Vector<LuaWidget> getHeaderWidgets() {
+        return null;
+    }
+
+    public java.util.Vector<LuaWidget> getFooterWidgets() {
+        return null;
+    }
+
+    public java.util.Vector<LuaWidget> getGlobalHeaders() {
+        return null;
     }
 
     private transient k formView;
@@ -48,7 +96,7 @@ public class FormWidget extends FlexContainer {
     }
 
     /** The form's root view, holding its layout (made on first use, on the main thread). */
-    public k j0() {
+    public k getFormView() {
         if (formView == null) {
             formView = new k(KonyMain.getActContext());
             formView.addView(getWidget(), new android.widget.RelativeLayout.LayoutParams(

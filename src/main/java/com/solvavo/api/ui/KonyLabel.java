@@ -495,7 +495,7 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 	public static int emToPixels(float inputinEm, float currentTextSize){
 		// Converts back to pixels, then to dp.
 		int valueinpx = (int)(inputinEm * currentTextSize);
-		return CommonUtil.d(valueinpx).intValue();
+		return CommonUtil.pxToDp(valueinpx).intValue();
 	}
 
 	public void setLetterSpacingValue(Double letterSpacing) {

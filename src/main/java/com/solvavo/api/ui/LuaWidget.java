@@ -65,6 +65,9 @@ public class LuaWidget extends LuaTable {
     public int layoutType;
     /** The transform of the widget's view when it was last shown (scale, rotation, translation). */
     public transient android.graphics.Matrix mViewMatrix = new android.graphics.Matrix();
+    /** The size of a text widget's content in pixels (widget data recording); no view here sets it. */
+    public int contentWidth;
+    public int contentHeight;
     private String badgeText;
     private Object animationObject;
 
@@ -239,6 +242,22 @@ public class LuaWidget extends LuaTable {
             w = w.parentWidget;
         }
         return w;
+    }
+
+    /** The view's margins in pixels: left, top, right, bottom (zeros without margin params). */
+    public int[] getWidgetViewMargins() {
+        android.view.ViewGroup.LayoutParams params = getWidget().getLayoutParams();
+        if (!(params instanceof android.view.ViewGroup.MarginLayoutParams)) {
+            return new int[4];
+        }
+        android.view.ViewGroup.MarginLayoutParams m = (android.view.ViewGroup.MarginLayoutParams) params;
+        return new int[]{m.leftMargin, m.topMargin, m.rightMargin, m.bottomMargin};
+    }
+
+    /** The view's paddings in pixels: left, top, right, bottom. */
+    public int[] getWidgetViewPaddings() {
+        View view = getWidget();
+        return new int[]{view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom()};
     }
 
     /** Removes the widget from its parent container; returns the widget. */

@@ -208,7 +208,7 @@ public class CommonUtil {
     }
 
     /** Pixels as dp, the unit the scripts get sizes and offsets in. */
-    public static Double d(int pixels) {
+    public static Double pxToDp(int pixels) {
         float density = com.solvavo.android.KonyMain.getAppContext().getResources().getDisplayMetrics().density;
         return (double) Math.round(pixels / density);
     }

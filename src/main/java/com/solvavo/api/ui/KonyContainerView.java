@@ -1,0 +1,5 @@
+package com.solvavo.api.ui;
+
+/** A container view whose measured size is its content's size (widget data recording). */
+public interface KonyContainerView {
+}
