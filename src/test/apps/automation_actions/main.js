@@ -6,6 +6,24 @@ frm.add(txt);
 frm.add(new kony.ui.Map({id: "map", left: "0dp", top: "100dp", width: "100%", height: "300dp", zoomLevel: 12,
     onClick: function (m, loc) { kony.print("map " + Math.round(loc.lat * 100) / 100 + "," + Math.round(loc.lon * 100) / 100); }},
     {}, {}));
+var sw = new kony.ui.Switch({id: "sw", left: "0dp", top: "410dp", width: "150dp", height: "50dp",
+    onSlide: function (w) { kony.print("switch " + w.selectedIndex); }}, {}, {});
+frm.add(sw);
+frm.add(new kony.ui.RadioButtonGroup({id: "rbg", left: "0dp", top: "470dp", width: "300dp", height: "60dp",
+    masterData: [["s", "Small"], ["l", "Large"]], selectedKey: "s",
+    onSelection: function (w) { kony.print("radio " + w.selectedKey); }}));
+frm.add(new kony.ui.Slider({id: "sld", left: "0dp", top: "540dp", width: "300dp", height: "60dp",
+    min: 0, max: 100, step: 10, selectedValue: 30,
+    onSelection: function (w, value) { kony.print("slider " + value); }}));
+frm.add(new kony.ui.PickerView({id: "pk", left: "0dp", top: "610dp", width: "100%", height: "200dp",
+    masterData: [[["d1", "Mon"], ["d2", "Tue"], ["d3", "Wed"], 100]], selectedKeys: ["d1"],
+    onSelection: function (w, component, key) { kony.print("picked " + key); }}, {}, {}));
+var lblName = new kony.ui.Label({id: "lblName", left: "5dp", top: "5dp", width: "200dp", height: "30dp"}, {}, {});
+var tpl = new kony.ui.FlexContainer({id: "rowTpl", left: "0dp", top: "0dp", width: "100%", height: "40dp"}, {}, {});
+tpl.add(lblName);
+frm.add(new kony.ui.SegmentedUI2({id: "seg", left: "0dp", top: "820dp", width: "100%", height: "200dp",
+    rowTemplate: tpl, widgetDataMap: {lblName: "name"}, data: [{name: "A"}, {name: "B"}, {name: "C"}],
+    onRowClick: function (w, s, r) { kony.print("row " + r + " " + w.selectedRowItems[0].name); }}, {}, {}));
 frm.show();
 kony.application.createAppMenu("m", [["home", "Home", "home.png", function () { kony.print("menu home"); }]], null, null);
 kony.automation.start("automation/act.js", {});
