@@ -24,6 +24,12 @@ tpl.add(lblName);
 frm.add(new kony.ui.SegmentedUI2({id: "seg", left: "0dp", top: "820dp", width: "100%", height: "200dp",
     rowTemplate: tpl, widgetDataMap: {lblName: "name"}, data: [{name: "A"}, {name: "B"}, {name: "C"}],
     onRowClick: function (w, s, r) { kony.print("row " + r + " " + w.selectedRowItems[0].name); }}, {}, {}));
+frm.add(new kony.ui.Calendar({id: "cal", top: "1030dp", width: "100%", height: "340dp", viewType: 2,
+    dateComponents: [15, 3, 2026], onSelection: function (c) { kony.print("date " + c.dateComponents.join("/")); }}, {}, {}));
+frm.add(new kony.ui.DataGrid({id: "grid", left: "0dp", top: "1380dp", width: "100%", height: "150dp",
+    columns: [{id: "name", text: "Name"}], data: [{name: "apple"}, {name: "pear"}],
+    onRowSelected: function (g) { kony.print("grid " + g.selectedIndex); }}, {}, {}));
+frm.add(new kony.ui.TextArea2({id: "ta", left: "0dp", top: "1590dp", width: "200dp", height: "80dp"}, {}, {}));
 frm.show();
 kony.application.createAppMenu("m", [["home", "Home", "home.png", function () { kony.print("menu home"); }]], null, null);
 kony.automation.start("automation/act.js", {});
