@@ -27,7 +27,7 @@ public class AutomationWaitsTest {
         List<String> prints = new ArrayList<>(AppHarness.prints());
         assertTrue(prints.toString(), prints.remove("reported spec1 {}"));
         assertEquals(Arrays.asList("shown true", "missing false", "bad wait 202", "bad default 202", "form frmHome true",
-                "no alert false", "alert true", "done"), prints);
+                "no alert false", "alert true", "answer false", "done"), prints);
         File shots = new File(activity.getExternalFilesDir(null), "Automation/Screenshots");
         String[] apps = shots.list();
         assertTrue(apps != null && apps.length == 1 && new File(shots, apps[0]).list().length == 1);
