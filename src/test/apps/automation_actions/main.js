@@ -30,6 +30,11 @@ frm.add(new kony.ui.DataGrid({id: "grid", left: "0dp", top: "1380dp", width: "10
     columns: [{id: "name", text: "Name"}], data: [{name: "apple"}, {name: "pear"}],
     onRowSelected: function (g) { kony.print("grid " + g.selectedIndex); }}, {}, {}));
 frm.add(new kony.ui.TextArea2({id: "ta", left: "0dp", top: "1590dp", width: "200dp", height: "80dp"}, {}, {}));
+var tp = new kony.ui.TabPane({id: "tp", top: "1680dp", width: "100%", height: "250dp", activeTabs: [0],
+    onTabClick: function (w, index) { kony.print("tab " + index); }}, {}, {});
+tp.addTab("t1", "Home", null, new kony.ui.FlexContainer({id: "home", width: "100%", height: "100dp"}, {}, {}));
+tp.addTab("t2", "Mail", null, new kony.ui.FlexContainer({id: "mail", width: "100%", height: "100dp"}, {}, {}));
+frm.add(tp);
 frm.show();
 kony.application.createAppMenu("m", [["home", "Home", "home.png", function () { kony.print("menu home"); }]], null, null);
 kony.automation.start("automation/act.js", {});
