@@ -35,6 +35,8 @@ var tp = new kony.ui.TabPane({id: "tp", top: "1680dp", width: "100%", height: "2
 tp.addTab("t1", "Home", null, new kony.ui.FlexContainer({id: "home", width: "100%", height: "100dp"}, {}, {}));
 tp.addTab("t2", "Mail", null, new kony.ui.FlexContainer({id: "mail", width: "100%", height: "100dp"}, {}, {}));
 frm.add(tp);
+frm.add(new kony.ui.FlexContainer({id: "flx", left: "0dp", top: "1940dp", width: "100dp", height: "40dp",
+    onClick: function (w) { kony.print("flex " + w.id); }}, {}, {}));
 frm.show();
 kony.application.createAppMenu("m", [["home", "Home", "home.png", function () { kony.print("menu home"); }]], null, null);
 kony.automation.start("automation/act.js", {});

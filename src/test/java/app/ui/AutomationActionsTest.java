@@ -19,7 +19,7 @@ import testing.gms.ShadowPlayServicesAvailability;
  * taps the Google map (the camera moves there first, then onClick gets the point); a click
  * without a widget path is refused with 202; a menu click runs the app menu item's callback; the
  * switch is toggled, a radio button, slider value, picker item, segment row, calendar date and data
- * grid row are selected, text is typed into a text area, a tab is clicked (each
+ * grid row are selected, text is typed into a text area, a tab and a flex container are clicked (each
  * widget's callback runs), and a script property and a view property are read.
  */
 @RunWith(AppRunner.class)
@@ -35,7 +35,7 @@ public class AutomationActionsTest {
                 AppHarness.waitFor(() -> AppHarness.prints().contains("done"), 30000));
         assertEquals(Arrays.asList("clicked btnOk", "text hello", "no path 202", "map 17.45,78.45", "menu home",
                 "switch 0", "radio l", "slider 70", "picked d3", "row 1 B", "prop hello", "view true",
-                "date 20/3/2026", "grid 1", "area notes", "tab 1", "done"),
+                "date 20/3/2026", "grid 1", "area notes", "tab 1", "flex flx", "done"),
                 AppHarness.prints());
     }
 }

@@ -103,6 +103,14 @@ public class FlexContainer extends LuaParentWidget {
         } else if (key.equals("focusSkin") && getLayout() != null) {
             getLayout().setFocusSkin(value == LuaNil.nil ? null : app.ui.SkinConverter.toSkin(value));
             getLayout().applyBackground();
+        } else if (key.equals("onClick") && getLayout() != null) {
+            // A tap on the layout (FlexLayout.onTouchEvent) clicks it and sends the callback.
+            getLayout().setOnClickListener(value instanceof Function ? new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sendEvent(FlexContainer.this, "onClick");
+                }
+            } : null);
         } else if (key.equals("rippleBackground") && getLayout() != null) {
             getLayout().setRippleBackground(value instanceof LuaTable
                     ? app.ui.RippleBuilder.create(((LuaTable) value).map, this) : null);
