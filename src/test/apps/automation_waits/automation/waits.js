@@ -10,5 +10,6 @@ kony.print("alert " + kony.automation.waitForAlert(5000));
 kony.automation.alert.click(1);
 kony.automation.wait(300);
 kony.automation.capture();
+kony.automation.device.rotate(2);
 kony.automation.device.deviceBack();
 kony.print("done");

@@ -21,7 +21,7 @@ import testing.AppRunner;
 @AppRunner.App("src/test/apps/automation_waits")
 public class AutomationWaitsTest {
     @Test
-    public void waitsCaptureAndBack() {
+    public void waitsCaptureRotateAndBack() {
         KonyMain activity = AppHarness.start();
         assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("done"), 30000));
         List<String> prints = new ArrayList<>(AppHarness.prints());
@@ -31,6 +31,7 @@ public class AutomationWaitsTest {
         File shots = new File(activity.getExternalFilesDir(null), "Automation/Screenshots");
         String[] apps = shots.list();
         assertTrue(apps != null && apps.length == 1 && new File(shots, apps[0]).list().length == 1);
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue(activity.isFinishing());
     }
 }
