@@ -1,8 +1,6 @@
 package app.ui;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
 import android.util.SparseArray;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -24,6 +22,7 @@ import com.solvavo.api.ui.Skin;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.api.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -345,13 +344,7 @@ public class ArController extends RelativeLayout {
     }
 
     private static void send(Function callback, LuaTable result) {
-        Message m = Message.obtain();
-        m.what = 1;
-        m.obj = callback;
-        Bundle b = new Bundle();
-        b.putSerializable("key0", result);
-        m.setData(b);
-        KonyMain.E().sendMessage(m);
+        CommonUtil.sendCallback(callback, result);
     }
 
     public void release() {

@@ -1,14 +1,12 @@
 package app.ui;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.api.util.CommonUtil;
 
 import java.util.HashMap;
 
@@ -118,14 +116,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
         if (setup != null) {
             info.setTable("gesturesetUpParams", setup);
         }
-        Message msg = Message.obtain();
-        msg.what = 1;
-        msg.obj = closure;
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("key0", widget);
-        bundle.putSerializable("key1", info);
-        msg.setData(bundle);
-        KonyMain.E().sendMessage(msg);
+        CommonUtil.sendCallback(closure, widget, info);
         return true;
     }
 

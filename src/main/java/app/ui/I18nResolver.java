@@ -2,10 +2,8 @@ package app.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.os.Message;
 
-import com.solvavo.android.KonyMain;
+import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -190,20 +188,12 @@ public class I18nResolver {
             return;
         }
         Object info = params.length > 3 ? params[3] : LuaNil.nil;
-        Message msg = Message.obtain();
-        msg.what = 1;
-        msg.obj = callback;
-        Bundle data = new Bundle();
+        java.io.Serializable infoArg = info instanceof java.io.Serializable ? (java.io.Serializable) info : LuaNil.nil;
         if (ok) {
-            data.putSerializable("key0", old != null ? old : LuaNil.nil);
-            data.putSerializable("key1", name);
+            CommonUtil.sendCallback(callback, old != null ? old : LuaNil.nil, name, infoArg);
         } else {
-            data.putSerializable("key0", -1.0);
-            data.putSerializable("key1", "No resource bundle for locale " + name);
+            CommonUtil.sendCallback(callback, -1.0, "No resource bundle for locale " + name, infoArg);
         }
-        data.putSerializable("key2", info instanceof java.io.Serializable ? (java.io.Serializable) info : LuaNil.nil);
-        msg.setData(data);
-        KonyMain.E().sendMessage(msg);
     }
 
     /** params: table of key/value pairs, locale name. Replaces the locale's bundle. */

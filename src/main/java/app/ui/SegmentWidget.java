@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
@@ -752,20 +750,8 @@ public abstract class SegmentWidget extends LuaWidget {
 
     /** Sends onRowClick(segment, sectionIndex, rowIndex, selected) to the script. */
     protected void fireRowClick(int sectionIndex, int rowIndex, boolean selected) {
-        Object callback = super.getTable("onRowClick");
-        if (callback == LuaNil.nil) {
-            return;
-        }
-        Message msg = Message.obtain();
-        msg.what = 1;
-        msg.obj = callback;
-        Bundle bundle = new Bundle(4);
-        bundle.putSerializable("key0", this);
-        bundle.putSerializable("key1", CommonUtil.toLuaNumber(sectionIndex));
-        bundle.putSerializable("key2", CommonUtil.toLuaNumber(rowIndex));
-        bundle.putSerializable("key3", selected);
-        msg.setData(bundle);
-        KonyMain.E().sendMessage(msg);
+        CommonUtil.sendCallback(super.getTable("onRowClick"), this, CommonUtil.toLuaNumber(sectionIndex),
+                CommonUtil.toLuaNumber(rowIndex), selected);
     }
 
     /**

@@ -1,13 +1,11 @@
 package com.solvavo.api.ui;
 
-import android.os.Bundle;
-import android.os.Message;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.api.util.CommonUtil;
 
 /**
  * An alert (kony.ui.Alert): a dialog with the config's message, alertTitle, alertType (0 info,
@@ -82,16 +80,7 @@ public class AlertWidget extends LuaWidget {
         helper.setResultListener(new AlertDialogHelper.ResultListener() {
             @Override
             public void onResult(boolean confirmed) {
-                Object handler = map.get("alertHandler");
-                if (handler instanceof Function) {
-                    Message msg = Message.obtain();
-                    msg.what = 1;
-                    msg.obj = handler;
-                    Bundle bundle = new Bundle();
-                    bundle.putSerializable("key0", confirmed);
-                    msg.setData(bundle);
-                    KonyMain.E().sendMessage(msg);
-                }
+                CommonUtil.sendCallback(map.get("alertHandler"), confirmed);
             }
         });
         helper.showMessageDialog();

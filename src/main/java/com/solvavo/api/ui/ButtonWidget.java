@@ -1,7 +1,5 @@
 package com.solvavo.api.ui;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 
@@ -9,6 +7,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.api.util.CommonUtil;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -115,17 +114,7 @@ public class ButtonWidget extends LabelWidget {
         button.setMenuListener(new MenuItemListener() {
             @Override
             public void onMenuItemSelected(MenuItemData item) {
-                Object callback = callbacks.get(item.getId());
-                if (callback != null) {
-                    Message msg = Message.obtain();
-                    msg.what = 1;
-                    msg.obj = callback;
-                    Bundle data = new Bundle();
-                    data.putSerializable("key0", ButtonWidget.this);
-                    data.putSerializable("key1", item.getId());
-                    msg.setData(data);
-                    KonyMain.E().sendMessage(msg);
-                }
+                CommonUtil.sendCallback(callbacks.get(item.getId()), ButtonWidget.this, item.getId());
             }
         });
         button.setLongClickable(!items.isEmpty());

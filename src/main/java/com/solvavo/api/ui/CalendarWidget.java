@@ -3,12 +3,9 @@ package com.solvavo.api.ui;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -340,15 +337,8 @@ public class CalendarWidget extends LuaWidget implements CalendarDateListener {
     /** The choice is confirmed: onSelection(calendar) is sent. */
     @Override
     public void onDateDone(boolean confirmed) {
-        Object callback = map.get(ATTR_ON_SELECTION);
-        if (confirmed && callback instanceof Function) {
-            Message msg = Message.obtain();
-            msg.what = 1;
-            msg.obj = callback;
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("key0", this);
-            msg.setData(bundle);
-            KonyMain.E().sendMessage(msg);
+        if (confirmed) {
+            FlexContainer.sendEvent(this, ATTR_ON_SELECTION);
         }
     }
 

@@ -1,7 +1,5 @@
 package com.solvavo.api.ui;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.view.GestureDetector;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -292,18 +290,12 @@ public class FlexContainer extends LuaParentWidget {
         }
     }
 
-    /** Sends the widget's event callback (a Function property) to the VM with the widget as its argument. */
-    public static void sendEvent(LuaWidget widget, String event) {
-        Object callback = widget.map.get(event);
-        if (callback instanceof Function) {
-            Message msg = Message.obtain();
-            msg.what = 1;
-            msg.obj = callback;
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("key0", widget);
-            msg.setData(bundle);
-            KonyMain.E().sendMessage(msg);
-        }
+    /** Sends the widget's event callback (a Function property) to the VM with the widget and the values as its arguments. */
+    public static void sendEvent(LuaWidget widget, String event, java.io.Serializable... values) {
+        java.io.Serializable[] args = new java.io.Serializable[values.length + 1];
+        args[0] = widget;
+        System.arraycopy(values, 0, args, 1, values.length);
+        com.solvavo.api.util.CommonUtil.sendCallback(widget.map.get(event), args);
     }
 
     @Override

@@ -1179,17 +1179,8 @@ public class LuaWidget extends LuaTable {
                         : action == android.view.MotionEvent.ACTION_MOVE ? "onTouchMove"
                         : action == android.view.MotionEvent.ACTION_UP ? "onTouchEnd" : null;
                 Object callback = name == null ? null : map.get(name);
-                if (callback instanceof com.solvavo.vm.Function) {
-                    android.os.Message msg = android.os.Message.obtain();
-                    msg.what = 1;
-                    msg.obj = callback;
-                    android.os.Bundle data = new android.os.Bundle();
-                    data.putSerializable("key0", LuaWidget.this);
-                    data.putSerializable("key1", (double) Math.round(event.getX()));
-                    data.putSerializable("key2", (double) Math.round(event.getY()));
-                    msg.setData(data);
-                    KonyMain.E().sendMessage(msg);
-                }
+                CommonUtil.sendCallback(callback, LuaWidget.this, (double) Math.round(event.getX()),
+                        (double) Math.round(event.getY()));
                 return false;
             }
         };

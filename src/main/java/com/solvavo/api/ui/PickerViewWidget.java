@@ -1,11 +1,8 @@
 package com.solvavo.api.ui;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -157,18 +154,7 @@ public class PickerViewWidget extends LuaWidget {
         }
         keys.list.set(component, key);
         map.put("selectedKeys", keys);
-        Object callback = map.get("onSelection");
-        if (callback instanceof Function) {
-            Message msg = Message.obtain();
-            msg.what = 1;
-            msg.obj = callback;
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("key0", this);
-            bundle.putSerializable("key1", (double) component);
-            bundle.putSerializable("key2", key);
-            msg.setData(bundle);
-            KonyMain.E().sendMessage(msg);
-        }
+        FlexContainer.sendEvent(this, "onSelection", (double) component, key);
     }
 
     /** The picker itself (its wheels are its children), which the automation's selectItem drives. */

@@ -1,12 +1,9 @@
 package com.solvavo.api.ui;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.widget.RadioGroup;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -113,15 +110,8 @@ public class RadioButtonGroupWidget extends LuaWidget {
         pair.add(item.key);
         pair.add(item.display);
         map.put("selectedKeyValue", pair);
-        Object callback = map.get("onSelection");
-        if (!updating && callback instanceof Function) {
-            Message msg = Message.obtain();
-            msg.what = 1;
-            msg.obj = callback;
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("key0", this);
-            msg.setData(bundle);
-            KonyMain.E().sendMessage(msg);
+        if (!updating) {
+            FlexContainer.sendEvent(this, "onSelection");
         }
     }
 }

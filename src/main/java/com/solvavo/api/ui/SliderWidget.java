@@ -1,13 +1,10 @@
 package com.solvavo.api.ui;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 
 import app.ui.KonySlider;
@@ -129,16 +126,6 @@ public class SliderWidget extends LuaWidget {
     private void selected(String event) {
         double value = slider.getSelectedValue();
         map.put("selectedValue", value);
-        Object callback = map.get(event);
-        if (callback instanceof Function) {
-            Message msg = Message.obtain();
-            msg.what = 1;
-            msg.obj = callback;
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("key0", this);
-            bundle.putSerializable("key1", value);
-            msg.setData(bundle);
-            KonyMain.E().sendMessage(msg);
-        }
+        FlexContainer.sendEvent(this, event, value);
     }
 }

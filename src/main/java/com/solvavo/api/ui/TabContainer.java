@@ -1,13 +1,10 @@
 package com.solvavo.api.ui;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -166,17 +163,7 @@ public class TabContainer extends LuaWidget implements StateStore {
     }
 
     private void tabClicked(int index) {
-        Object callback = map.get("onTabClick");
-        if (callback instanceof Function) {
-            Message msg = Message.obtain();
-            msg.what = 1;
-            msg.obj = callback;
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("key0", this);
-            bundle.putSerializable("key1", (double) index);
-            msg.setData(bundle);
-            KonyMain.E().sendMessage(msg);
-        }
+        FlexContainer.sendEvent(this, "onTabClick", (double) index);
     }
 
     /** The view of the tab's content widget, out of any parent it had. */

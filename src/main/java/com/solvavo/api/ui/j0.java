@@ -1,12 +1,9 @@
 package com.solvavo.api.ui;
 
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.vm.Function;
 
 /** The camera widget (kony.ui.Camera) recording video: startVideoCapture, stopVideoCapture; onCapture(widget, uri), onFailure(widget, code). */
 public class j0 extends LuaWidget {
@@ -30,17 +27,7 @@ public class j0 extends LuaWidget {
     }
 
     private void send(String event, java.io.Serializable value) {
-        Object callback = super.getTable(event);
-        if (callback instanceof Function) {
-            Message msg = Message.obtain();
-            msg.what = 1;
-            msg.obj = callback;
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("key0", this);
-            bundle.putSerializable("key1", value);
-            msg.setData(bundle);
-            KonyMain.E().sendMessage(msg);
-        }
+        FlexContainer.sendEvent(this, event, value);
     }
 
     @Override

@@ -1,12 +1,9 @@
 package com.solvavo.api.ui;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -55,17 +52,7 @@ public class t0 extends LuaWidget {
 
     /** Sends the widget's callback under event with (widget, value) to the script. */
     private void send(String event, Object value) {
-        Object callback = super.getTable(event);
-        if (callback instanceof Function) {
-            Message msg = Message.obtain();
-            msg.what = 1;
-            msg.obj = callback;
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("key0", this);
-            bundle.putSerializable("key1", (java.io.Serializable) value);
-            msg.setData(bundle);
-            KonyMain.E().sendMessage(msg);
-        }
+        FlexContainer.sendEvent(this, event, (java.io.Serializable) value);
     }
 
     @Override

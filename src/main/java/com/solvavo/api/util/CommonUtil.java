@@ -195,14 +195,21 @@ public class CommonUtil {
 
     /** Calls the script's callback on the VM thread with the table as its argument. */
     public static void a(LuaTable table, com.solvavo.vm.Function callback) {
-        if (callback == null) {
+        sendCallback(callback, table);
+    }
+
+    /** Calls the callback, when it is a script Function, on the VM thread with the arguments. */
+    public static void sendCallback(Object callback, java.io.Serializable... args) {
+        if (!(callback instanceof com.solvavo.vm.Function)) {
             return;
         }
         android.os.Message msg = android.os.Message.obtain();
         msg.what = 1;
         msg.obj = callback;
-        android.os.Bundle data = new android.os.Bundle(1);
-        data.putSerializable("key0", table);
+        android.os.Bundle data = new android.os.Bundle(args.length);
+        for (int i = 0; i < args.length; i++) {
+            data.putSerializable("key" + i, args[i]);
+        }
         msg.setData(data);
         KonyMain.E().sendMessage(msg);
     }
