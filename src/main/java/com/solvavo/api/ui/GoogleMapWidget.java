@@ -122,9 +122,7 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
         if (googleMap == null) {
             return;
         }
-        for (PinItem pin : pinLocations) {
-            addPinMarker(pin);
-        }
+        showPinMarkers(pinLocations);
         if (moveCameraToFirstPin && !pinLocations.isEmpty() && pinLocations.get(0).navigateTo) {
             moveCameraToPin(pinLocations.get(0));
         }
@@ -329,10 +327,7 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
 
     @Override
     public void addPin(PinItem pin) {
-        pinLocations.add(pin);
-        if (googleMap != null) {
-            addPinMarker(pin);
-        }
+        addPinTo(pinLocations, pin);
     }
 
     @Override
@@ -379,10 +374,7 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
 
     @Override
     public void addSecondaryPin(PinItem pin) {
-        secondaryPins.add(pin);
-        if (googleMap != null) {
-            addPinMarker(pin);
-        }
+        addPinTo(secondaryPins, pin);
     }
 
     @Override
@@ -392,19 +384,12 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
 
     @Override
     public void refreshSecondaryPins() {
-        if (googleMap != null) {
-            for (PinItem pin : secondaryPins) {
-                addPinMarker(pin);
-            }
-        }
+        showPinMarkers(secondaryPins);
     }
 
     @Override
     public void addTertiaryPin(PinItem pin) {
-        tertiaryPins.add(pin);
-        if (googleMap != null) {
-            addPinMarker(pin);
-        }
+        addPinTo(tertiaryPins, pin);
     }
 
     @Override
@@ -414,8 +399,21 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
 
     @Override
     public void refreshTertiaryPins() {
+        showPinMarkers(tertiaryPins);
+    }
+
+    /** Keeps the pin in the list; its marker is shown at once when the map is ready. */
+    private void addPinTo(java.util.List<PinItem> pins, PinItem pin) {
+        pins.add(pin);
         if (googleMap != null) {
-            for (PinItem pin : tertiaryPins) {
+            addPinMarker(pin);
+        }
+    }
+
+    /** Shows the markers of the list's pins when the map is ready. */
+    private void showPinMarkers(java.util.List<PinItem> pins) {
+        if (googleMap != null) {
+            for (PinItem pin : pins) {
                 addPinMarker(pin);
             }
         }
