@@ -44,6 +44,25 @@ public abstract class ContactStore {
 
     public abstract void attachResolver(ContentResolver resolver);
 
+    /** The {id, name} of each row of a cursor over (id, name), which is closed; empty for null. */
+    protected static ArrayList<HashMap<String, String>> readIdsAndNames(android.database.Cursor cursor) {
+        ArrayList<HashMap<String, String>> result = new ArrayList<>();
+        if (cursor == null) {
+            return result;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                HashMap<String, String> contact = new HashMap<>();
+                contact.put("id", cursor.getString(0));
+                contact.put("name", cursor.getString(1));
+                result.add(contact);
+            }
+        } finally {
+            cursor.close();
+        }
+        return result;
+    }
+
     public abstract ArrayList<HashMap<String, String>> queryContacts(String query);
 
     public abstract HashMap<String, Object> loadContact(String contactId);

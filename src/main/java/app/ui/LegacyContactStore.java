@@ -35,24 +35,9 @@ public class LegacyContactStore extends ContactStore {
 
     @Override
     public ArrayList<HashMap<String, String>> queryContacts(String query) {
-        ArrayList<HashMap<String, String>> result = new ArrayList<>();
-        Cursor cursor = resolver.query(Contacts.People.CONTENT_URI, new String[]{Contacts.People._ID, Contacts.People.NAME},
+        return readIdsAndNames(resolver.query(Contacts.People.CONTENT_URI, new String[]{Contacts.People._ID, Contacts.People.NAME},
                 query == null ? null : Contacts.People.NAME + " LIKE ?", query == null ? null : new String[]{"%" + query + "%"},
-                Contacts.People.NAME);
-        if (cursor == null) {
-            return result;
-        }
-        try {
-            while (cursor.moveToNext()) {
-                HashMap<String, String> contact = new HashMap<>();
-                contact.put("id", cursor.getString(0));
-                contact.put("name", cursor.getString(1));
-                result.add(contact);
-            }
-        } finally {
-            cursor.close();
-        }
-        return result;
+                Contacts.People.NAME));
     }
 
     @Override

@@ -40,26 +40,11 @@ public class ModernContactStore extends ContactStore {
     /** The contacts whose display name contains query (all for null): each {id, name}. */
     @Override
     public ArrayList<HashMap<String, String>> queryContacts(String query) {
-        ArrayList<HashMap<String, String>> result = new ArrayList<>();
         String selection = query == null ? null : ContactsContract.Contacts.DISPLAY_NAME + " LIKE ?";
         String[] args = query == null ? null : new String[]{"%" + query + "%"};
-        Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI,
+        return readIdsAndNames(resolver.query(ContactsContract.Contacts.CONTENT_URI,
                 new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, selection, args,
-                ContactsContract.Contacts.DISPLAY_NAME);
-        if (cursor == null) {
-            return result;
-        }
-        try {
-            while (cursor.moveToNext()) {
-                HashMap<String, String> contact = new HashMap<>();
-                contact.put("id", cursor.getString(0));
-                contact.put("name", cursor.getString(1));
-                result.add(contact);
-            }
-        } finally {
-            cursor.close();
-        }
-        return result;
+                ContactsContract.Contacts.DISPLAY_NAME));
     }
 
     /** The fields of the contact contactId (empty when there is none); photorawbytes reads its photo. */
