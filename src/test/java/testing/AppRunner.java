@@ -70,7 +70,9 @@ public class AppRunner extends RobolectricTestRunner {
     }
 
     private static Path withAssets(Path base, Path dir) throws IOException {
-        Path apk = base.resolveSibling("app-" + Integer.toHexString(dir.toString().hashCode()) + ".ap_");
+        // One file a JVM: test classes of the same app run in parallel forks.
+        Path apk = base.resolveSibling("app-" + Integer.toHexString(dir.toString().hashCode()) + "-"
+                + ProcessHandle.current().pid() + ".ap_");
         List<Path> files;
         try (Stream<Path> walk = Files.walk(dir)) {
             files = walk.filter(Files::isRegularFile).collect(Collectors.toList());
