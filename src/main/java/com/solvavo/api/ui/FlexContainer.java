@@ -25,6 +25,13 @@ public class FlexContainer extends LuaParentWidget {
     /** The number of blur overlays on screen; scrolling redraws them while any is. */
     public static int blurOverlayCount = 0;
 
+    {
+        // Children are laid out free-form (kony.flex.FREE_FORM, 1) unless layoutType says otherwise.
+        if (!map.containsKey("layoutType")) {
+            map.put("layoutType", 1.0);
+        }
+    }
+
     public FlexContainer() {
     }
 
