@@ -8313,22 +8313,12 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     @Override
     public Object[] invokeApi(final String api, final Object[] args) {
         final Object[] result = new Object[1];
-        final RuntimeException[] failure = new RuntimeException[1];
-        RunnableLatch latch = new RunnableLatch(new Runnable() {
+        RunnableLatch.runOnMainThreadAndWait(new Runnable() {
             @Override
             public void run() {
-                try {
-                    result[0] = runApi(api, args);
-                } catch (RuntimeException e) {
-                    failure[0] = e;
-                }
+                result[0] = runApi(api, args);
             }
         });
-        KonyMain.runOnMainThread(latch);
-        latch.await();
-        if (failure[0] != null) {
-            throw failure[0];
-        }
         return new Object[]{result[0]};
     }
 

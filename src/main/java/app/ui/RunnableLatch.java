@@ -43,6 +43,29 @@ public final class RunnableLatch implements Runnable {
         }
     }
 
+    /**
+     * Runs the task on the main thread while the caller waits; a RuntimeException it throws is
+     * thrown again on the caller's thread.
+     */
+    public static void runOnMainThreadAndWait(final Runnable task) {
+        final RuntimeException[] failure = new RuntimeException[1];
+        RunnableLatch latch = new RunnableLatch(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        com.solvavo.android.KonyMain.runOnMainThread(latch);
+        latch.await();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
     public void awaitTimed(int milliseconds) {
         synchronized (this) {
             while (!signaled) {

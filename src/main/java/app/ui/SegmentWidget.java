@@ -2,7 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaParentWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.Skin;
@@ -351,23 +350,13 @@ public abstract class SegmentWidget extends LuaWidget {
             update.run();
             return;
         }
-        final RuntimeException[] failure = new RuntimeException[1];
-        RunnableLatch latch = new RunnableLatch(new Runnable() {
+        RunnableLatch.runOnMainThreadAndWait(new Runnable() {
             @Override
             public void run() {
-                try {
-                    update.run();
-                    rebuildAdapter();
-                } catch (RuntimeException e) {
-                    failure[0] = e;
-                }
+                update.run();
+                rebuildAdapter();
             }
         });
-        KonyMain.runOnMainThread(latch);
-        latch.await();
-        if (failure[0] != null) {
-            throw failure[0];
-        }
     }
 
     private SectionInfo section(int secIndex) {

@@ -133,13 +133,6 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
     }
 
     @Override
-    public void setWeight(float ratio) {
-        LinearLayout.LayoutParams params = this.containerLayoutParams;
-        params.width = 0;
-        params.weight = ratio;
-    }
-
-    @Override
     public void setZoomLevel(float level) {
         if (googleMap != null) {
             moveCamera(CameraUpdateFactory.zoomTo(level));

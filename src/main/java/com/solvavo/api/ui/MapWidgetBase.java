@@ -67,7 +67,11 @@ public abstract class MapWidgetBase extends LinearLayout {
 
     public abstract View createView();
 
-    public abstract void setWeight(float ratio);
+    /** The map takes the share ratio of its LinearLayout parent's width. */
+    public void setWeight(float ratio) {
+        containerLayoutParams.width = 0;
+        containerLayoutParams.weight = ratio;
+    }
 
     public abstract void setZoomLevel(float level);
 
