@@ -42,6 +42,7 @@ public class UploadObject extends KonyJSObject
         case "load":
         case "loadend":
         case "readystatechange":
+        case "timeout":
         case "error":
         case "abort": {
             ArrayList<Function> list = this.listeners.get(type);
