@@ -12,22 +12,25 @@ import java.util.Iterator;
 import java.util.Set;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 /**
- * Builds a multipart entity from either the request's raw files or a single RawBytes value. Every
- * stream it opens stays open until closeStreams is called.
+ * Builds a multipart entity from the request's fields (text parts) and either its raw files or a
+ * single RawBytes value. Every stream it opens stays open until closeStreams is called.
  */
 public class MultipartRequestBody {
     private Hashtable<String, RawBytes> fileData = null;
     private RawBytes rawBytes = null;
+    private ArrayList<NameValuePair> fields = new ArrayList<>();
 
     void setFileData(RequestParams requestParams) {
         // A null RequestParams leaves any earlier fileData in place.
         if (requestParams != null) {
             this.fileData = requestParams.getRawFiles();
+            this.fields = requestParams.getParams();
         }
     }
 
@@ -38,6 +41,11 @@ public class MultipartRequestBody {
     HttpEntity buildEntity() {
         try {
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+            for (NameValuePair field : this.fields) {
+                String value = field.getValue();
+                builder.addTextBody(field.getName(), value == null ? "" : value,
+                        ContentType.create("text/plain", "UTF-8"));
+            }
             Hashtable<String, RawBytes> files = this.fileData;
             // rawBytes is used only when there are no files. With neither set, the entity has no
             // parts.
