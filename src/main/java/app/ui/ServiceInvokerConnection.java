@@ -75,6 +75,7 @@ public class ServiceInvokerConnection implements FlexContainer{
     static boolean connectionPoolEnabled = ThemeConfig.isConnectionPoolEnabled();
     private static HttpResponseCache responseCache = null;
     private boolean multipart;
+    private HttpEntity body = null;
     private Hashtable<Object, Object> config = new Hashtable<Object, Object>();
     private String cookieHeader = null;
     public boolean cookiesSet;
@@ -532,6 +533,15 @@ public class ServiceInvokerConnection implements FlexContainer{
         return mtd;
     }
 
+    /**
+     * A body written as it is in place of the params (a script's request), sent as a multipart
+     * one: its own Content-Type, the checksum without the body. Null keeps the params.
+     */
+    void setBody(HttpEntity body) {
+        this.body = body;
+        this.multipart = this.multipart || body != null;
+    }
+
     public void setMethod(int method) {
         this.method=method;
     }
@@ -970,7 +980,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                 if (this.multipart) {
                         MultipartFormBuilder multipartBuilder = new MultipartFormBuilder();
                         multipartBuilder.setParams(this.requestParams);
-                        multipartEntity = multipartBuilder.buildEntity();
+                        multipartEntity = this.body != null ? this.body : multipartBuilder.buildEntity();
                         connection.setDoOutput(true);
                         connection.addRequestProperty(multipartEntity.getContentType().getName(), multipartEntity.getContentType().getValue());
                         if(integrityUtil!=null){

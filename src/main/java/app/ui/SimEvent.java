@@ -4,6 +4,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.http.HttpEntity;
+
 /**
  * The request dispatcher: sends an HTTP request on its own thread (ServiceInvokeThread) and
  * reports its statuses and result to the callback through the handler.
@@ -22,7 +24,14 @@ public class SimEvent {
      */
     public ServiceInvokeThread sendRequest(String url, Iterator params, Hashtable headers, Hashtable config,
                                            HandlerHolder handler, AsyncResponseTask callback) {
+        return sendRequest(url, params, headers, config, null, handler, callback);
+    }
+
+    /** As above, with a body (or null) that the connection writes in place of the params. */
+    ServiceInvokeThread sendRequest(String url, Iterator params, Hashtable headers, Hashtable config, HttpEntity body,
+                                    HandlerHolder handler, AsyncResponseTask callback) {
         ServiceInvokerConnection connection = new ServiceInvokerConnection(url);
+        connection.setBody(body);
         if (config != null) {
             connection.setConfig(config);
         }

@@ -73,6 +73,7 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.FormDataLib", "kony.net.FormData", new String[]{"append", "delete", "entries", "get", "getAll",
                     "has", "keys", "set", "values"}},
             {"app.ui.EventListenerLib", "kony.net.Upload", null},
+            {"app.ui.HttpRequestLib", null, null},
             {"app.ui.ApmLibrary", "kony.internal.sdk.NativeServices", null},
             {"app.ui.ApmMetricsLib", "kony.internal.sdk.MetricsService", null},
             {"app.ui.WorkerLib", null, null},
