@@ -11,6 +11,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.vm.LuaNil;
@@ -145,15 +146,17 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
         KonyApplication.getLogger().log(0, logTag, "map styles are not drawn");
     }
 
-    /** The camera to the first location of {locations}. */
+    /** The camera to the bounds of {locations}, 50 pixels in from the map's edges. */
     @Override
     public void fitToBounds(LuaTable fitToBoundsData) {
         Object locations = fitToBoundsData.getTable("locations");
         if (googleMap != null && locations instanceof LuaTable && !((LuaTable) locations).list.isEmpty()) {
-            Object first = ((LuaTable) locations).list.get(0);
-            if (first instanceof LuaTable) {
-                moveCameraToPin(new PinItem((LuaTable) first));
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            for (Object location : ((LuaTable) locations).list) {
+                PinItem pin = new PinItem((LuaTable) location);
+                builder.include(new LatLng(pin.lat, pin.lon));
             }
+            moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
         }
     }
 
@@ -181,14 +184,23 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
             return bounds;
         }
         CameraPosition camera = googleMap.getCameraPosition();
-        LuaTable center = new LuaTable();
-        center.setTable("lat", camera.target.latitude);
-        center.setTable("lon", camera.target.longitude);
-        bounds.setTable("center", center);
+        LatLngBounds visible = googleMap.getProjection().getVisibleRegion().latLngBounds;
+        bounds.setTable("center", latLon(camera.target));
+        bounds.setTable("northeast", latLon(visible.northeast));
+        bounds.setTable("southwest", latLon(visible.southwest));
+        bounds.setTable("latspan", visible.northeast.latitude - visible.southwest.latitude);
+        bounds.setTable("lonspan", visible.northeast.longitude - visible.southwest.longitude);
         bounds.setTable("viewingAngle", camera.tilt);
         bounds.setTable("orientation", camera.bearing);
         bounds.setTable("zoom", camera.zoom);
         return bounds;
+    }
+
+    private static LuaTable latLon(LatLng point) {
+        LuaTable table = new LuaTable();
+        table.setTable("lat", point.latitude);
+        table.setTable("lon", point.longitude);
+        return table;
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-/** A change of the camera: the position it makes from the current one. */
+/** A change of the camera: the position it makes from the current one and the map's size. */
 public final class CameraUpdate {
     interface Step {
-        CameraPosition apply(CameraPosition current);
+        CameraPosition apply(CameraPosition current, int width, int height);
     }
 
     final Step step;

@@ -40,7 +40,7 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update.step.apply(camera);
+        camera = update.step.apply(camera, view.getWidth(), view.getHeight());
     }
 
     public void animateCamera(CameraUpdate update, final CancelableCallback callback) {
