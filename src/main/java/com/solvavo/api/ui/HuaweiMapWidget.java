@@ -489,7 +489,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
         } else {
             // If the view tree observer is no longer alive, the move is dropped without notice.
             if(mapView.getViewTreeObserver().isAlive()) {
-                mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                moveNowOrAfterLayout(mapView, new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         // The listener removes itself first so it fires once, not on every later
@@ -1299,7 +1299,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
         else {
 
             if (mapView.getViewTreeObserver().isAlive()) {
-                mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                moveNowOrAfterLayout(mapView, new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         CameraPosition.Builder cmb = buildCameraPosition(bounds);
@@ -1310,6 +1310,15 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
                     }
                 });
             }
+        }
+    }
+
+    // A map view laid out already may get no further layout pass: the camera moves at once.
+    private static void moveNowOrAfterLayout(View mapView, ViewTreeObserver.OnGlobalLayoutListener move) {
+        if(mapView.isLaidOut()) {
+            move.onGlobalLayout();
+        } else {
+            mapView.getViewTreeObserver().addOnGlobalLayoutListener(move);
         }
     }
 
@@ -1393,8 +1402,8 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
         southwest.setTable("lon", ptSW.longitude);
         bounds.setTable("southwest", southwest);
 
-        bounds.setTable("latspan", Math.abs(Math.abs(ptNE.latitude) + Math.abs(ptSW.latitude)));
-        bounds.setTable("lonspan", Math.abs(Math.abs(ptNE.longitude) + Math.abs(ptSW.longitude)));
+        bounds.setTable("latspan", Math.abs(ptNE.latitude - ptSW.latitude));
+        bounds.setTable("lonspan", Math.abs(ptNE.longitude - ptSW.longitude));
 
         bounds.setTable("viewingAngle", this.mapViewState.tilt);
         bounds.setTable("orientation", this.mapViewState.bearing);
