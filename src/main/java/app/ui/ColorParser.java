@@ -12,27 +12,10 @@ import com.solvavo.vm.LuaNil;
  */
 public class ColorParser {
 
-    /** The colour as ARGB, or -1 when the text is no colour. */
+    /** The colour as ARGB, or -1 when the text is no colour (opaque white is -1 too: toColor tells them apart). */
     public static int parseColor(String value) {
-        if (value == null) {
-            return -1;
-        }
-        String s = value.trim();
-        try {
-            if (s.startsWith("#")) {
-                return Color.parseColor(s);
-            }
-            if (s.length() == 6) {
-                return 0xff000000 | (int) Long.parseLong(s, 16);
-            }
-            if (s.length() == 8) {
-                long rgba = Long.parseLong(s, 16);
-                return (int) (((rgba & 0xff) << 24) | (rgba >>> 8));
-            }
-        } catch (IllegalArgumentException e) {
-            return -1;
-        }
-        return -1;
+        Integer color = toColor(value);
+        return color == null ? -1 : color;
     }
 
     /** The colour of a script value (a colour string), or -1. */
@@ -45,8 +28,22 @@ public class ColorParser {
         if (!(value instanceof String) || value == LuaNil.nil) {
             return null;
         }
-        int color = parseColor((String) value);
-        return color == -1 ? null : color;
+        String s = ((String) value).trim();
+        try {
+            if (s.startsWith("#")) {
+                return Color.parseColor(s);
+            }
+            if (s.length() == 6) {
+                return 0xff000000 | (int) Long.parseLong(s, 16);
+            }
+            if (s.length() == 8) {
+                long rgba = Long.parseLong(s, 16);
+                return (int) (((rgba & 0xff) << 24) | (rgba >>> 8));
+            }
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        return null;
     }
 
     /** Sets the skin's font to the family ("sans-serif", "serif", "monospace" or a font's name). */

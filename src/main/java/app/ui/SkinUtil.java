@@ -482,7 +482,7 @@ public class SkinUtil {
             konyLogger.log(0, logTag, "textShadowTable or konySkin is null ");
             return status;
         }
-        int textShadowColor = -1;
+        Integer textShadowColor = null;
         // These defaults apply when a key is missing: radius 0 and both offsets -1. A table
         // holding only textShadowColor leads to b(-1, -1, 0, color). Radius and offsets are
         // truncated toward zero, so 2.7 becomes 2.
@@ -491,7 +491,7 @@ public class SkinUtil {
         Object value = textShadowHashtable.get("textShadowColor");
         if (value instanceof String) {
             textShadowColor = parseColor((String)value);
-            if (textShadowColor == -1) {
+            if (textShadowColor == null) {
                 konyLogger.log(0, logTag, "invalid textShadowColor ");
             }
         }
@@ -512,7 +512,7 @@ public class SkinUtil {
             }
         }
     
-        if (textShadowColor != -1) {	//color should be present to apply shadow
+        if (textShadowColor != null) {	//color should be present to apply shadow
             konySkin.b(textShadowXOffset, textShadowYOffset, textShadowRadius, textShadowColor);
             status = true;
             SkinConverter.modified = true;
@@ -528,14 +528,14 @@ public class SkinUtil {
             konyLogger.log(0, logTag, "textShadowTable or konySkin is null ");
             return status;
         }
-        int textShadowColor = -1;
+        Integer textShadowColor = null;
         int textShadowRadius = 0, textShadowXOffset = -1, textShadowYOffset = -1;
         Hashtable textShadowHashtable = textShadowTable.map;
         Object value = textShadowHashtable.get("color");
         if (value instanceof String) {
             String result = resolveColorConstant((String)value);
             textShadowColor = parseColor(result);
-            if (textShadowColor == -1) {
+            if (textShadowColor == null) {
                 konyLogger.log(0, logTag, "invalid textShadowColor ");
             }
         }
@@ -555,7 +555,7 @@ public class SkinUtil {
             textShadowYOffset = ((Double)value1).intValue();
         }
 
-        if (textShadowColor != -1) {	//color should be present to apply shadow
+        if (textShadowColor != null) {	//color should be present to apply shadow
             konySkin.b(textShadowXOffset, textShadowYOffset, textShadowRadius, textShadowColor);
             status = true;
             SkinConverter.modified = true;
@@ -573,14 +573,14 @@ public class SkinUtil {
             konyLogger.log(0, logTag, "shadowTable or konySkin is null ");
             return status;
         }
-        int shadowColor = -1;
+        Integer shadowColor = null;
         int shadowBlurRadius = 0, shadowXOffset = -1, shadowYOffset = -1;
 
         Hashtable shadowHashtable = shadowTable.map;
         Object value = shadowHashtable.get("shadowColor");
         if (value instanceof String) {
             shadowColor = parseColor((String)value);
-            if (shadowColor == -1) {
+            if (shadowColor == null) {
                 konyLogger.log(0, logTag, "invalid shadowColor ");
                 return status;
             }
@@ -589,7 +589,7 @@ public class SkinUtil {
             //take from previous color
             Skin.Shadow ks;
             // This path is only reached when shadowColor is absent or not a String. With O null
-            // the color stays -1 and nothing is applied. A present but unparseable shadowColor has
+            // the color stays null and nothing is applied. A present but unparseable shadowColor has
             // already returned, before the skin is touched.
             ks = konySkin.O;
             if (ks != null) {
@@ -641,7 +641,7 @@ public class SkinUtil {
         }
 
 
-        if (shadowColor!= -1) {	//color should be present to apply shadow
+        if (shadowColor != null) {	//color should be present to apply shadow
             konySkin.a(shadowXOffset, shadowYOffset, shadowBlurRadius, shadowColor);
             status = true;
             SkinConverter.modified = true;
@@ -657,16 +657,16 @@ public class SkinUtil {
             konyLogger.log(0, logTag, "shadowTable or konySkin is null ");
             return status;
         }
-        int shadowColor = -1;
+        Integer shadowColor = null;
         int shadowBlurRadius = 0, shadowXOffset = -1, shadowYOffset = -1;
         Hashtable shadowHashtable = shadowTable.map;
         Object value = shadowHashtable.get("color");
         if (value instanceof String) {
             String result = resolveColorConstant((String)value);
             shadowColor = parseColor(result);
-            // An unparseable color does not return early here. shadowColor stays -1, so the check
+            // An unparseable color does not return early here. shadowColor stays null, so the check
             // below skips applying. This form takes nothing from konySkin.O.
-            if (shadowColor == -1) {
+            if (shadowColor == null) {
                 konyLogger.log(0, logTag, "invalid shadowColor ");
             }
         }
@@ -684,7 +684,7 @@ public class SkinUtil {
             shadowYOffset = ((Double)value1).intValue();
         }
 
-        if (shadowColor!= -1) {	//color should be present to apply shadow
+        if (shadowColor != null) {	//color should be present to apply shadow
             konySkin.a(shadowXOffset, shadowYOffset, shadowBlurRadius, shadowColor);
             status = true;
             SkinConverter.modified = true;
@@ -699,8 +699,8 @@ public class SkinUtil {
             KonyApplication.b().log(0, logTag, " value or konySkin is null ");
             return false;
         }
-        int singlebackgroundcolor = parseColor(value);		
-        if (singlebackgroundcolor == -1) {
+        Integer singlebackgroundcolor = parseColor(value);		
+        if (singlebackgroundcolor == null) {
             KonyApplication.b().log(Log.VERBOSE, logTag, "backgroundColor is invalid ");
             return false;
         }
@@ -723,7 +723,7 @@ public class SkinUtil {
             KonyApplication.b().log(0, logTag, "value or konySkin is null ");
             return status;
         }
-        int topColor = -1, bottomColor = -1;		
+        Integer topColor = null, bottomColor = null;		
         String twoStepGradientStyle = null;
 
         Hashtable hashtable = value.map;
@@ -736,8 +736,8 @@ public class SkinUtil {
         }
 
         // This returns before bottomColor is read, so a bad topColor alone ends the call. Any
-        // color that parses to -1 counts as invalid.
-        if (topColor == -1) {
+        // color that does not parse counts as invalid.
+        if (topColor == null) {
             KonyApplication.b().log(0, logTag, "topColor is invalid ");
             return status;
         }
@@ -748,7 +748,7 @@ public class SkinUtil {
             bottomColor = parseColor((String)colorObj);
         }
 
-        if (bottomColor == -1) {
+        if (bottomColor == null) {
             KonyApplication.b().log(0, logTag, "bottomColor is invalid ");
             return status;
         }
@@ -764,7 +764,7 @@ public class SkinUtil {
             }
         }
 
-        if (topColor != -1 && bottomColor != -1) {
+        if (topColor != null && bottomColor != null) {
             //set backgroundGradientStyle
             konySkin.f(twoStepGradientStyle);
 
@@ -788,13 +788,13 @@ public class SkinUtil {
             KonyApplication.b().log(0, logTag, "value or konySkin is null ");
             return status;
         }
-        int topColor = -1, bottomColor = -1;		
+        Integer topColor = null, bottomColor = null;		
         String twoStepGradientStyle = Skin.h0;
 
 
         //topColor and bottomColor
         int[] gradientBackground = LuaWidget.getGradientBackgroundColorsFromConstant(value.get("color"));
-        // With fewer than two colors, both stay -1. The style check still runs, but nothing is
+        // With fewer than two colors, both stay null. The style check still runs, but nothing is
         // applied. Only the first two entries are used.
         if (gradientBackground == null || gradientBackground.length < 2) {
             KonyApplication.b().log(0, logTag, "color is invalid ");
@@ -817,7 +817,7 @@ public class SkinUtil {
             }
         }
 
-        if (topColor != -1 && bottomColor != -1) {
+        if (topColor != null && bottomColor != null) {
             //set backgroundGradientStyle
             konySkin.f(twoStepGradientStyle);
 
@@ -1256,8 +1256,8 @@ public class SkinUtil {
                 return;
             }
 
-            int color = parseColor(borderColor);	
-            if (color == -1) {
+            Integer color = parseColor(borderColor);	
+            if (color == null) {
                 KonyApplication.b().log(Log.VERBOSE, "TAG", "borderColor is invalid");
                 return;
             }
@@ -1413,8 +1413,8 @@ public class SkinUtil {
             KonyApplication.b().log(0, logTag, " konySkin is null ");
             return false;
         }
-        int fontColor = parseColor(value);
-        if (fontColor != -1) {
+        Integer fontColor = parseColor(value);
+        if (fontColor != null) {
             konySkin.k(fontColor);
             SkinConverter.modified = true;
             return true;
@@ -1467,14 +1467,14 @@ public class SkinUtil {
     }
 
 
-    public static int parseColor(String value) {
-        int parsedColorInt = -1;
+    public static Integer parseColor(String value) {
+        Integer parsedColorInt = null;
         try {
             if (value != null) {
                 // A leading "$" names a color constant. "$accent" looks up "accent" through
-                // SkinConverter.lookupColorValue, and an unknown name returns -1 before parsing.
+                // SkinConverter.lookupColorValue, and an unknown name returns null before parsing.
                 // Any other string goes to ColorParser unchanged. Null input and any exception
-                // also give -1, which is the failure value callers test for.
+                // also give null, which is the failure value callers test for (opaque white is -1).
                 if (value.startsWith("$")) {
                     String kValue = value.substring(1, value.length());
                     value = SkinConverter.lookupColorValue(kValue);
@@ -1482,7 +1482,7 @@ public class SkinUtil {
                         return parsedColorInt;
                     }
                 }
-                parsedColorInt = ColorParser.parseColor(value);
+                parsedColorInt = ColorParser.toColor(value);
             }
         } catch (Exception ex) {
             KonyApplication.b().log(Log.VERBOSE, "TAG", "getColor:Exception" + ex.toString());

@@ -421,8 +421,8 @@ public class LuaWidget extends LuaTable {
         }
         int[] colors = new int[values.length];
         for (int i = 0; i < values.length; i++) {
-            int color = values[i] instanceof String ? app.ui.SkinUtil.parseColor((String) values[i]) : -1;
-            if (color == -1) {
+            Integer color = values[i] instanceof String ? app.ui.SkinUtil.parseColor((String) values[i]) : null;
+            if (color == null) {
                 return null;
             }
             colors[i] = color;
