@@ -1845,6 +1845,14 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
             }
         }
         performAction = super.onTouchEvent(ev);
+        // No child took the touch, so only its down went through onInterceptTouchEvent: the rest
+        // reaches the recognizers here, and the container keeps the touch for them.
+        if (!scrollContainer && (gestureDetectors.size() > 0 || scaleGestureDetectors.size() > 0)) {
+            if (ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                feedGestureDetectors(ev);
+            }
+            performAction = true;
+        }
 
         return performAction;
     }
@@ -1865,22 +1873,26 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         }
 
         if (!scrollContainer && (nsize > 0 || ssize > 0)) {
-            for (int i = 0; i < nsize; i++) {
-                SparseArray<GestureDetector> builderList = gestureDetectors.valueAt(i);
-                for (int j = 0; j < builderList.size(); j++) {
-                    GestureDetector gesture = builderList.valueAt(j);
-                    gesture.onTouchEvent(ev);
-                }
-            }
-            for (int i = 0; i < ssize; i++) {
-                SparseArray<ScaleGestureDetector> builderList = scaleGestureDetectors.valueAt(i);
-                for (int j = 0; j < builderList.size(); j++) {
-                    ScaleGestureDetector gesture = builderList.valueAt(j);
-                    gesture.onTouchEvent(ev);
-                }
-            }
+            feedGestureDetectors(ev);
         }
         return onIntercept;
+    }
+
+    private void feedGestureDetectors(MotionEvent ev) {
+        for (int i = 0; i < gestureDetectors.size(); i++) {
+            SparseArray<GestureDetector> builderList = gestureDetectors.valueAt(i);
+            for (int j = 0; j < builderList.size(); j++) {
+                GestureDetector gesture = builderList.valueAt(j);
+                gesture.onTouchEvent(ev);
+            }
+        }
+        for (int i = 0; i < scaleGestureDetectors.size(); i++) {
+            SparseArray<ScaleGestureDetector> builderList = scaleGestureDetectors.valueAt(i);
+            for (int j = 0; j < builderList.size(); j++) {
+                ScaleGestureDetector gesture = builderList.valueAt(j);
+                gesture.onTouchEvent(ev);
+            }
+        }
     }
 
     /**

@@ -27,12 +27,13 @@ public class GestureDispatcher {
 	private static final Object lock = new Object();
 
 	/**
-	 * Every controller for the finger count must have long-press params and a handler. The first
-	 * controller lacking either raises "No gesture found" and stops the loop. Gesture type 3.0 is
-	 * sent.
+	 * Same found/skip rules as swipe: a controller without long-press params (another gesture of
+	 * the finger count) or handler is skipped. Gesture type 3.0 is sent.
 	 */
 	public static void longPress(final Object[] deviceWidget, final Double[] point, final int fingers) {
 		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
+		final Boolean gestureFound[] = new Boolean[1];
+		gestureFound[0] = false;
 		try {
 			// The caller holds lock while posting, and the runnable also takes lock. So the
 			// runnable body only proceeds once the caller has entered wait(), which releases lock.
@@ -42,29 +43,24 @@ public class GestureDispatcher {
 					@Override
 					public void run() {
 						synchronized (lock) {
-							// Widgets that are not containers are skipped silently. Here that means no
-							// error, but swipe and tap still fail their gestureFound check
-							// afterwards.
+							// Widgets that are not containers are skipped here, and fail the
+							// gestureFound check afterwards.
 							if (luaWidget instanceof LuaParentWidget) {
 								View requiredView = luaWidget.getWidget();
 								// namespacing the gesture dispatch for
 								// each fingers.
 								SparseArray<ArGestureController> controllers = (SparseArray) ((LuaParentWidget) luaWidget).getGestureControllers().get(fingers);
-								// A finger count with no registered controllers is an error for
-								// long press, pan and scale.
-								if (controllers == null) {
-									throw new LuaError(200, "jasmineException", "No gesture found matching the input gesture parameters");
-								}
-								for (int i = 0; i < controllers.size(); i++) {
+								for (int i = 0; controllers != null && i < controllers.size(); i++) {
 									ArGestureController controller = (ArGestureController) controllers.get(i);
 									GestureListener gestureUtil = controller.listener;
 									LuaTable longPressParams = (LuaTable) gestureUtil.params.get(GestureListener.LONG_PRESS);
 									if (longPressParams == null) {
-										throw new LuaError(200, "jasmineException", "No gesture found matching the input gesture parameters");
+										continue;
 									}
+									gestureFound[0] = true;
 									Function closure = (Function) gestureUtil.closures.get(GestureListener.LONG_PRESS);
 									if (closure == null) {
-										throw new LuaError(200, "Jasmine Exception", "No gesture found matching the input gesture parameters");
+										continue;
 									}
 									LuaTable gestureInfo = new LuaTable();
 									gestureInfo.setTable("gestureType", 3.0);
@@ -106,11 +102,15 @@ public class GestureDispatcher {
 			e.printStackTrace();
 			throw new LuaError(200, "Jasmine Exception", e.toString());
 		}
+
+		if (!gestureFound[0]) {
+			throw new LuaError(200, "jasmineException", "No gesture found matching the input gesture parameters");
+		}
 	}
 
 	/**
-	 * Unlike longPress, a controller without swipe params is skipped rather than fatal. The error
-	 * is raised only if no controller had swipe params. Gesture type 2.0 is sent.
+	 * A controller without swipe params is skipped. The error is raised only if no controller had
+	 * swipe params. Gesture type 2.0 is sent.
 	 */
 	public static void swipe(final Object[] deviceWidget, final Double[] point, final int fingers, final int swipeDirection) {
 		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
@@ -300,12 +300,13 @@ public class GestureDispatcher {
 
 	/**
 	 * Each table is optional. For every controller, pan replays start, then each entry of
-	 * movePointGestureInfo's list in order, then end. A controller without pan params or handler
-	 * raises an error.
+	 * movePointGestureInfo's list in order, then end. Same found/skip rules as swipe.
 	 */
 	public static void pan(final Object[] deviceWidget, final LuaTable startPointGestureInfo, final LuaTable movePointGestureInfo, final LuaTable endPointGestureInfo,
 			final int fingers) {
 		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
+		final Boolean gestureFound[] = new Boolean[1];
+		gestureFound[0] = false;
 		try {
 			synchronized (lock) {
 				KonyMain.b(new Runnable() {
@@ -316,14 +317,12 @@ public class GestureDispatcher {
 								// namespacing the gesture dispatch for
 								// each fingers.
 								SparseArray<ArGestureController> controllers = (SparseArray) ((LuaParentWidget) luaWidget).getGestureControllers().get(fingers);
-								if(controllers == null){
-									throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
-								}
-								for (int i = 0; i < controllers.size(); i++) {
+								for (int i = 0; controllers != null && i < controllers.size(); i++) {
 									ArGestureController controller = (ArGestureController) controllers.get(i);
 									GestureListener gestureUtil = controller.listener;
 									LuaTable panParams = (LuaTable) gestureUtil.params.get(GestureListener.PAN);
 									if(panParams != null){
+										gestureFound[0] = true;
 										Function closure = (Function) gestureUtil.closures.get(GestureListener.PAN);
 										if (closure != null) {
 											// These arrays are reused across all phases of one
@@ -347,11 +346,7 @@ public class GestureDispatcher {
 											if(endPointGestureInfo != null ){
 												dispatchPanEvent(luaWidget, closure, panParams, fingers, endPointGestureInfo, gesturePoint, velocity, translation, 3);
 											}
-										}else{
-											throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 										}
-									}else{
-										throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 									}
 								}
 							}
@@ -367,7 +362,10 @@ public class GestureDispatcher {
 			e.printStackTrace();
 			throw new LuaError(200, "jasmineException", e.toString());
 		}	
-		
+
+		if (!gestureFound[0]) {
+			throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
+		}
 	}
 
 	/**

@@ -1,0 +1,1 @@
+kony.automation.start("automation/replay.js", {});
