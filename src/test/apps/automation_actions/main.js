@@ -13,7 +13,7 @@ frm.add(new kony.ui.RadioButtonGroup({id: "rbg", left: "0dp", top: "470dp", widt
     masterData: [["s", "Small"], ["l", "Large"]], selectedKey: "s",
     onSelection: function (w) { kony.print("radio " + w.selectedKey); }}));
 frm.add(new kony.ui.Slider({id: "sld", left: "0dp", top: "540dp", width: "300dp", height: "60dp",
-    min: 0, max: 100, step: 10, selectedValue: 30,
+    min: 10, max: 110, step: 10, selectedValue: 30,
     onSelection: function (w, value) { kony.print("slider " + value); }}));
 frm.add(new kony.ui.PickerView({id: "pk", left: "0dp", top: "610dp", width: "100%", height: "200dp",
     masterData: [[["d1", "Mon"], ["d2", "Tue"], ["d3", "Wed"], 100]], selectedKeys: ["d1"],

@@ -1226,7 +1226,8 @@ public class JasmineAutomation {
 
 
     /**
-     * Moves a Slider to seekPosition and reports the end of a drag.
+     * Moves a Slider to the value seekPosition (on its step, as a selectedValue lands) and reports
+     * the end of a drag.
      */
     public static void setSliderPosition(Object[] obj, final int seekPosition) {
 
@@ -1244,7 +1245,8 @@ public class JasmineAutomation {
                             // Assigned before setProgress, so the flag is already set when the
                             // progress changes; keep this order.
                             cWdgt.automationChange = true;
-                            ((KonySlider) cWdgt.getViewForAutomation()).setProgress(seekPosition);
+                            ((KonySlider) cWdgt.getViewForAutomation()).setDefaultValue(seekPosition);
+                            ((KonySlider) cWdgt.getViewForAutomation()).applyDefaultValue();
 
                             // Only the stop-tracking callback is fired for the new position.
                             if (cWdgt.getSeekBarListener() != null) {
