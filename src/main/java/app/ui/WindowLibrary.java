@@ -522,12 +522,12 @@ public class WindowLibrary extends JSLibrary {
                         throw new LuaError("Invalid number of arguments to kony.application.showAppMenuItems", 11001);
                     }
                     KonyApplication.b().b(1, "WindowsLib", "EXIT showappmenuitems");
-                } else if (api_name.equals("addAppMenuItemAt")) {
+                } else if (api_name.equals("addAppMenuItem")) {
                     if (params == null || params.length < 2) {
                         throw new LuaError("Invalid number of arguments to kony.application.addAppMenuItem", 11001);
                     }
                     AppMenuManager.getInstance().addItem(params);
-                } else if (api_name.equals("removeAppMenuItemAt")) {
+                } else if (api_name.equals("removeAppMenuItem")) {
                     if (params == null || params.length < 1) {
                         throw new LuaError("Invalid number of arguments to kony.application.removeAppMenuItem", 11001);
                     }
@@ -613,6 +613,8 @@ public class WindowLibrary extends JSLibrary {
                     AppMenuManager.getInstance().removeItemAt((String)params[0], ((Double)params[1]).intValue());
                     KonyApplication.b().b(1, "WindowsLib", "ENTER finsihed removeappmenuitemat");
                 }
+                // The options menu (KonyMain) shows the current app menu's items: built again after a change.
+                KonyMain.b(() -> KonyMain.getActContext().invalidateOptionsMenu());
                 return null;
             }
 

@@ -434,8 +434,8 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /**
-     * Shows the form in the root layout in place of the current one (on the main thread). Showing
-     * the current form again keeps the previous one.
+     * Shows the form in the root layout in place of the current one (on the main thread), below
+     * the toolbar when the app has one. Showing the current form again keeps the previous one.
      */
     public void showForm(final com.solvavo.api.ui.FormWidget form) {
         if (form != currentForm) {
@@ -454,12 +454,16 @@ public class KonyMain extends AppCompatActivity {
                     ((android.view.ViewGroup) view.getParent()).removeView(view);
                 }
                 for (int i = rootLayout.getChildCount() - 1; i >= 0; i--) {
-                    if (rootLayout.getChildAt(i) != splashImageView) {
+                    if (rootLayout.getChildAt(i) != splashImageView && rootLayout.getChildAt(i) != toolbar) {
                         rootLayout.removeViewAt(i);
                     }
                 }
-                rootLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                        FrameLayout.LayoutParams.MATCH_PARENT));
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT);
+                if (toolbar != null) {
+                    params.topMargin = ActionBarHelper.getToolbarHeight();
+                }
+                rootLayout.addView(view, params);
                 form.onShown();
             }
         });
@@ -734,6 +738,28 @@ public class KonyMain extends AppCompatActivity {
             items.add(new app.ui.MenuItemData(String.valueOf(item.getTable(0.0)), String.valueOf(item.getTable(1.0)), true));
         }
         return items;
+    }
+
+    /** The options menu (the toolbar's overflow with EnableActionBar) holds the current app menu's visible items. */
+    @Override
+    public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+        menu.clear();
+        java.util.Vector<app.ui.MenuItemData> items = getAppMenuItems();
+        for (int i = 0; i < items.size(); i++) {
+            menu.add(android.view.Menu.NONE, i, i, items.get(i).getTitle());
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /** A picked options menu item runs its app menu item's callback. */
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        java.util.Vector<app.ui.MenuItemData> items = getAppMenuItems();
+        if (item.getItemId() >= 0 && item.getItemId() < items.size()) {
+            getAppMenuListener().onMenuItemSelected(items.get(item.getItemId()));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** Runs a selected app menu item's callback ([id, text, image, callback]) on the VM thread. */
