@@ -433,8 +433,8 @@ public final class KonyJSVM {
             Object[] result;
             try {
                 result = lib.execute(method, params);
-            } catch (LuaError e) {
-                throw scriptError(cx, e.getErrorCode(), e.getErrorName(), e.getErrorMessage());
+            } catch (RuntimeException | LinkageError e) {
+                throw scriptError(cx, e);
             }
             if (result == null || result.length == 0) {
                 return Undefined.instance;
@@ -467,10 +467,8 @@ public final class KonyJSVM {
             try {
                 Object[] result = function.execute(params);
                 return result == null || result.length == 0 ? Undefined.instance : toJS(cx, result[0]);
-            } catch (LuaError e) {
-                throw scriptError(cx, e.getErrorCode(), e.getErrorName(), e.getErrorMessage());
-            } catch (Exception e) {
-                throw scriptError(cx, 100, "Error", String.valueOf(e.getMessage()));
+            } catch (Exception | LinkageError e) {
+                throw scriptError(cx, e);
             }
         }
     }
@@ -500,8 +498,8 @@ public final class KonyJSVM {
             Object instance;
             try {
                 instance = ((com.solvavo.libintf.JSLibrary) lib).createInstance(params, handle);
-            } catch (LuaError e) {
-                throw scriptError(cx, e.getErrorCode(), e.getErrorName(), e.getErrorMessage());
+            } catch (RuntimeException | LinkageError e) {
+                throw scriptError(cx, e);
             }
             if (instance == null) {
                 throw scriptError(cx, 100, "Error", name + " could not be created");
@@ -590,6 +588,21 @@ public final class KonyJSVM {
                 throw scriptError(Context.getCurrentContext(), e.getErrorCode(), e.getErrorName(), e.getErrorMessage());
             }
         }
+    }
+
+    /**
+     * The script error of what Java code called from a script threw: a script's own error as it
+     * is, a LuaError with its code, any other exception (or a library that does not link) with 100.
+     */
+    static RuntimeException scriptError(Context cx, Throwable e) {
+        if (e instanceof org.mozilla.javascript.RhinoException) {
+            return (org.mozilla.javascript.RhinoException) e;
+        }
+        if (e instanceof LuaError) {
+            LuaError error = (LuaError) e;
+            return scriptError(cx, error.getErrorCode(), error.getErrorName(), error.getErrorMessage());
+        }
+        return scriptError(cx, 100, "Error", String.valueOf(e.getMessage()));
     }
 
     static JavaScriptException scriptError(Context cx, int code, String name, String message) {
