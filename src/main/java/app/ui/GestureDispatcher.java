@@ -38,7 +38,7 @@ public class GestureDispatcher {
 			// runnable body only proceeds once the caller has entered wait(), which releases lock.
 			// The final notify() then wakes the caller.
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				RunnableLatch.postUnder(lock, new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -106,6 +106,7 @@ public class GestureDispatcher {
 			e.printStackTrace();
 			throw new LuaError(200, "Jasmine Exception", e.toString());
 		}
+		RunnableLatch.throwFailure(lock);
 	}
 
 	/**
@@ -308,7 +309,7 @@ public class GestureDispatcher {
 		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				RunnableLatch.postUnder(lock, new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -367,6 +368,7 @@ public class GestureDispatcher {
 			e.printStackTrace();
 			throw new LuaError(200, "jasmineException", e.toString());
 		}	
+		RunnableLatch.throwFailure(lock);
 		
 	}
 
@@ -426,7 +428,7 @@ public class GestureDispatcher {
 		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				RunnableLatch.postUnder(lock, new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -488,6 +490,7 @@ public class GestureDispatcher {
 			e.printStackTrace();
 			throw new LuaError(200, "Jasmine Exception", e.toString());
 		}
+		RunnableLatch.throwFailure(lock);
 		
 	}
 	

@@ -50,10 +50,11 @@ import java.util.Vector;
 /**
  * Static entry points that each perform one user action on a widget located by its widget path.
  * Each method looks the widget up with AutomationUtil2.findWidget. It then hands the work to
- * KonyMain.b as a Runnable while holding lock, and blocks in lock.wait() until that Runnable, or a
- * callback it registers, calls lock.notify(). Widget types are matched by interning getType() and
- * comparing with ==. This works because string literals are interned, so equal text always yields
- * the same instance.
+ * KonyMain.b (or RunnableLatch.postUnder, which hands a LuaError of the Runnable to the caller) as a
+ * Runnable while holding lock, and blocks in lock.wait() until that Runnable, or a callback it
+ * registers, calls lock.notify(). Widget types are matched by interning getType() and comparing
+ * with ==. This works because string literals are interned, so equal text always yields the same
+ * instance.
  */
 public class JasmineAutomation {
     /**
@@ -110,14 +111,14 @@ public class JasmineAutomation {
         final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     @Override
                     public void run() {
                         synchronized (lock) {
                             if (luaWidget != null) {
                                 String widgetType = luaWidget.getType().intern();
                                 // Only these two types expose an EditText to type into; any other
-                                // type raises LuaError 208 after releasing the caller.
+                                // type raises LuaError 208, which reaches the caller.
                                 if (widgetType == "TextArea2" || widgetType == "TextBox2") {
                                     TextBoxWidget tb = (TextBoxWidget) luaWidget.getViewForAutomation();
                                     EditText view = tb.getEditText();
@@ -143,8 +144,6 @@ public class JasmineAutomation {
                                     // with the full text in place.
                                     lock.notify();
                                 } else {
-                                    // Released before throwing; the LuaError is raised on the
-                                    // thread running this Runnable, not in the caller.
                                     lock.notify();
                                     throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                                 }
@@ -160,6 +159,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -169,7 +169,7 @@ public class JasmineAutomation {
         final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     @Override
                     public void run() {
                         synchronized (lock) {
@@ -199,6 +199,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
 
@@ -211,7 +212,7 @@ public class JasmineAutomation {
         final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             long eventTime = SystemClock.uptimeMillis();
@@ -255,6 +256,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
 
@@ -270,7 +272,7 @@ public class JasmineAutomation {
         final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             int secId = 0;
@@ -398,6 +400,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
         // view[0] was written inside synchronized(lock), and wait() reacquired the same monitor,
         // so the write is visible here.
         return new Object[]{view[0]};
@@ -414,7 +417,7 @@ public class JasmineAutomation {
 
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             int secId = 0;
@@ -525,6 +528,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -535,7 +539,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             int secId = 0;
@@ -623,6 +627,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -635,7 +640,7 @@ public class JasmineAutomation {
 
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null) {
@@ -703,6 +708,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -714,7 +720,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null) {
@@ -778,6 +784,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -789,7 +796,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null) {
@@ -862,6 +869,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -873,7 +881,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null) {
@@ -948,6 +956,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1028,7 +1037,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "CheckBoxGroup") {
@@ -1070,6 +1079,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
 
@@ -1081,7 +1091,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "RadioButtonGroup") {
@@ -1121,6 +1131,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1130,7 +1141,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "ListBox") {
@@ -1171,6 +1182,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1180,7 +1192,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "PickerView") {
@@ -1222,6 +1234,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
 
@@ -1233,7 +1246,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "Slider") {
@@ -1262,6 +1275,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1273,7 +1287,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "Switch") {
@@ -1294,6 +1308,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
 
@@ -1305,7 +1320,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             // The grid's own view; the tap is delivered to it, with the cell's
@@ -1349,6 +1364,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1360,7 +1376,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             View view = widget.getWidget();
@@ -1427,6 +1443,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1437,7 +1454,7 @@ public class JasmineAutomation {
         final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     @Override
                     public void run() {
                         synchronized (lock) {
@@ -1479,6 +1496,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1489,7 +1507,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "Map") {
@@ -1511,6 +1529,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1523,7 +1542,7 @@ public class JasmineAutomation {
 
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null && widget.getType().intern() == "Map") {
@@ -1593,6 +1612,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1603,7 +1623,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null && widget.getType().intern() == "Map") {
@@ -1664,6 +1684,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1676,7 +1697,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null && widget.getType().intern() == "Map") {
@@ -1723,6 +1744,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1804,7 +1826,7 @@ public class JasmineAutomation {
         final float[] finalValues = values;
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "Browser") {
@@ -1826,6 +1848,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1836,7 +1859,7 @@ public class JasmineAutomation {
         final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (luaWidget == null || luaWidget.getType().intern() != "Camera") {
@@ -1858,6 +1881,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1869,7 +1893,7 @@ public class JasmineAutomation {
         final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (luaWidget == null || luaWidget.getType().intern() != "Camera") {
@@ -1896,6 +1920,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.solvavo.vm.LuaError;
+
 /**
  * For any runnable that must be executed synchronously
  */
@@ -63,6 +65,40 @@ public final class RunnableLatch implements Runnable {
         latch.await();
         if (failure[0] != null) {
             throw failure[0];
+        }
+    }
+
+    /** The LuaError each monitor's action of postUnder threw, for its caller. */
+    private static final java.util.Map<Object, LuaError> failures =
+            java.util.Collections.synchronizedMap(new java.util.IdentityHashMap<Object, LuaError>());
+
+    /**
+     * Hands action to KonyMain.b for a caller that holds monitor and waits on it until the action
+     * notifies. The action runs holding monitor; a LuaError it throws (also after it notified, or
+     * without notifying) releases the caller, whose throwFailure then throws it.
+     */
+    public static void postUnder(final Object monitor, final Runnable action) {
+        com.solvavo.android.KonyMain.b(new Runnable() {
+            @Override
+            public void run() {
+                // Held across the action, so the caller resumes only once its failure is kept.
+                synchronized (monitor) {
+                    try {
+                        action.run();
+                    } catch (LuaError e) {
+                        failures.put(monitor, e);
+                        monitor.notify();
+                    }
+                }
+            }
+        });
+    }
+
+    /** Throws, on the caller's thread, the LuaError its action of postUnder threw. */
+    public static void throwFailure(Object monitor) {
+        LuaError e = failures.remove(monitor);
+        if (e != null) {
+            throw e;
         }
     }
 

@@ -18,6 +18,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -432,8 +433,22 @@ public class WidgetAnimator2 extends WidgetAnimator {
             this.widget = widget;
         }
 
+        /**
+         * A frame runs on the main thread, where no script can catch a LuaError of the values: it
+         * ends the animation and is reported as a script error no script caught.
+         */
         @Override
         public AnimationProperty evaluate(float fraction, AnimationProperty startValue, AnimationProperty endValue) {
+            try {
+                return evaluateFrame(fraction, startValue, endValue);
+            } catch (LuaError e) {
+                animator.cancel();
+                KonyJavaScriptVM.reportUncaught(e);
+                return endValue;
+            }
+        }
+
+        private AnimationProperty evaluateFrame(float fraction, AnimationProperty startValue, AnimationProperty endValue) {
             Object object = null;
             float startPixelValue = 0, endPixelValue = 0, interpolaterValue;
             Interpolator interpolator = null;

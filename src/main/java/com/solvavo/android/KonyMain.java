@@ -23,6 +23,8 @@ import com.solvavo.api.ui.Skin;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -313,8 +315,21 @@ public class KonyMain extends AppCompatActivity {
         }
     }
 
-    public static void b(Runnable runnable) {
-        postToUiThread(runnable);
+    /**
+     * Runs runnable later on the main thread; a LuaError it throws (no script can catch it there) is
+     * reported as a script error no script caught, and the app goes on.
+     */
+    public static void b(final Runnable runnable) {
+        postToUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    runnable.run();
+                } catch (LuaError e) {
+                    KonyJavaScriptVM.reportUncaught(e);
+                }
+            }
+        });
     }
 
     public void runDeferredCreate() {

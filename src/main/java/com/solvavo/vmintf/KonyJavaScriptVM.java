@@ -11,6 +11,7 @@ import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.KonyJSException;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -392,6 +393,21 @@ public class KonyJavaScriptVM implements VmBridge {
             KonyApplication.getLogger().log(2, TAG, "uncaught exception handler failed: " + e);
         }
         return true;
+    }
+
+    /**
+     * Reports, on the VM thread, a LuaError that no script could catch (deferred work on the main
+     * thread threw it): to the uncaught exception handler, else to the log with its code.
+     */
+    public static void reportUncaught(final LuaError e) {
+        KonyMain.getVmHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (!handleUncaught(e.getErrorMessage(), null, -1, null)) {
+                    KonyApplication.getLogger().log(2, TAG, "script error: " + e.getErrorCode() + " " + e.getErrorMessage());
+                }
+            }
+        });
     }
 
     public void a(Message msg) {
