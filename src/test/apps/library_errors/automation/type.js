@@ -1,0 +1,6 @@
+try {
+    kony.automation.textbox.enterText(["frm", "btn"], "x");
+} catch (e) {
+    kony.print("enterText " + e.errorCode);
+}
+kony.print("after");
