@@ -39,7 +39,7 @@ public class GestureDispatcher {
 			// runnable body only proceeds once the caller has entered wait(), which releases lock.
 			// The final notify() then wakes the caller.
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				RunnableLatch.postUnder(lock, new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -102,7 +102,7 @@ public class GestureDispatcher {
 			e.printStackTrace();
 			throw new LuaError(200, "Jasmine Exception", e.toString());
 		}
-
+		RunnableLatch.throwFailure(lock);
 		if (!gestureFound[0]) {
 			throw new LuaError(200, "jasmineException", "No gesture found matching the input gesture parameters");
 		}
@@ -309,7 +309,7 @@ public class GestureDispatcher {
 		gestureFound[0] = false;
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				RunnableLatch.postUnder(lock, new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -362,7 +362,7 @@ public class GestureDispatcher {
 			e.printStackTrace();
 			throw new LuaError(200, "jasmineException", e.toString());
 		}	
-
+		RunnableLatch.throwFailure(lock);
 		if (!gestureFound[0]) {
 			throw new LuaError(200, "jasmineException", "No Gesture identified with given parameter");
 		}
@@ -424,7 +424,7 @@ public class GestureDispatcher {
 		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				RunnableLatch.postUnder(lock, new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -486,6 +486,7 @@ public class GestureDispatcher {
 			e.printStackTrace();
 			throw new LuaError(200, "Jasmine Exception", e.toString());
 		}
+		RunnableLatch.throwFailure(lock);
 		
 	}
 	

@@ -50,10 +50,11 @@ import java.util.Vector;
 /**
  * Static entry points that each perform one user action on a widget located by its widget path.
  * Each method looks the widget up with AutomationUtil2.findWidget. It then hands the work to
- * KonyMain.b as a Runnable while holding lock, and blocks in lock.wait() until that Runnable, or a
- * callback it registers, calls lock.notify(). Widget types are matched by interning getType() and
- * comparing with ==. This works because string literals are interned, so equal text always yields
- * the same instance.
+ * KonyMain.b (or RunnableLatch.postUnder, which hands a LuaError of the Runnable to the caller) as a
+ * Runnable while holding lock, and blocks in lock.wait() until that Runnable, or a callback it
+ * registers, calls lock.notify(). Widget types are matched by interning getType() and comparing
+ * with ==. This works because string literals are interned, so equal text always yields the same
+ * instance.
  */
 public class JasmineAutomation {
     /**
@@ -110,14 +111,14 @@ public class JasmineAutomation {
         final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     @Override
                     public void run() {
                         synchronized (lock) {
                             if (luaWidget != null) {
                                 String widgetType = luaWidget.getType().intern();
                                 // Only these two types expose an EditText to type into; any other
-                                // type raises LuaError 208 after releasing the caller.
+                                // type raises LuaError 208, which reaches the caller.
                                 if (widgetType == "TextArea2" || widgetType == "TextBox2") {
                                     TextBoxWidget tb = (TextBoxWidget) luaWidget.getViewForAutomation();
                                     EditText view = tb.getEditText();
@@ -143,8 +144,6 @@ public class JasmineAutomation {
                                     // with the full text in place.
                                     lock.notify();
                                 } else {
-                                    // Released before throwing; the LuaError is raised on the
-                                    // thread running this Runnable, not in the caller.
                                     lock.notify();
                                     throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                                 }
@@ -160,6 +159,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -169,7 +169,7 @@ public class JasmineAutomation {
         final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     @Override
                     public void run() {
                         synchronized (lock) {
@@ -199,6 +199,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
 
@@ -211,7 +212,7 @@ public class JasmineAutomation {
         final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             long eventTime = SystemClock.uptimeMillis();
@@ -255,6 +256,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
 
@@ -270,7 +272,7 @@ public class JasmineAutomation {
         final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             int secId = 0;
@@ -398,6 +400,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
         // view[0] was written inside synchronized(lock), and wait() reacquired the same monitor,
         // so the write is visible here.
         return new Object[]{view[0]};
@@ -414,7 +417,7 @@ public class JasmineAutomation {
 
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             int secId = 0;
@@ -525,6 +528,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -535,7 +539,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             int secId = 0;
@@ -623,6 +627,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -635,7 +640,7 @@ public class JasmineAutomation {
 
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null) {
@@ -703,6 +708,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -714,7 +720,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null) {
@@ -778,6 +784,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -789,7 +796,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null) {
@@ -862,6 +869,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -873,7 +881,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null) {
@@ -948,6 +956,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1028,7 +1037,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "CheckBoxGroup") {
@@ -1070,6 +1079,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
 
@@ -1081,7 +1091,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "RadioButtonGroup") {
@@ -1121,6 +1131,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1130,7 +1141,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "ListBox") {
@@ -1171,6 +1182,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1180,7 +1192,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "PickerView") {
@@ -1222,6 +1234,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
 
@@ -1234,7 +1247,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "Slider") {
@@ -1264,6 +1277,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1275,7 +1289,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "Switch") {
@@ -1296,6 +1310,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
 
@@ -1307,7 +1322,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             // The grid's own view; the tap is delivered to it, with the cell's
@@ -1351,6 +1366,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1362,7 +1378,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             View view = widget.getWidget();
@@ -1429,6 +1445,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1439,7 +1456,7 @@ public class JasmineAutomation {
         final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     @Override
                     public void run() {
                         synchronized (lock) {
@@ -1481,6 +1498,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1491,7 +1509,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "Map") {
@@ -1513,6 +1531,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1525,7 +1544,7 @@ public class JasmineAutomation {
 
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null && widget.getType().intern() == "Map") {
@@ -1595,6 +1614,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1605,7 +1625,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null && widget.getType().intern() == "Map") {
@@ -1666,6 +1686,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1678,7 +1699,7 @@ public class JasmineAutomation {
         final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget != null && widget.getType().intern() == "Map") {
@@ -1725,6 +1746,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1806,7 +1828,7 @@ public class JasmineAutomation {
         final float[] finalValues = values;
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (widget == null || widget.getType().intern() != "Browser") {
@@ -1828,6 +1850,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1838,7 +1861,7 @@ public class JasmineAutomation {
         final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (luaWidget == null || luaWidget.getType().intern() != "Camera") {
@@ -1860,6 +1883,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
@@ -1871,7 +1895,7 @@ public class JasmineAutomation {
         final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                RunnableLatch.postUnder(lock, new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             if (luaWidget == null || luaWidget.getType().intern() != "Camera") {
@@ -1898,6 +1922,7 @@ public class JasmineAutomation {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        RunnableLatch.throwFailure(lock);
     }
 
     /**
