@@ -5607,7 +5607,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			super.setTable(key1, value);
 		}
 		if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-			f(key1, value);
+			// The restore step touches the views, so it runs on the main thread.
+			KonyMain.runOnMainThread(() -> f(key1, value));
 		}
 	}
 
