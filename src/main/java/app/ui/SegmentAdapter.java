@@ -770,10 +770,9 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
                     SectionInfoNode p = segmentModel.selectedNode;
                     if(p != null)   {
                         p.selected = false;
-                        // The previously selected node must have metaInfo, and its indicator must
-                        // be an ImageView.
+                        // A row without meta info has no indicator to reset.
                         RowMetaInfo rowMeta = p.rowMetaInfo;
-                        ImageView selectionIndicator = (ImageView) rowMeta.selectionIndicator;
+                        ImageView selectionIndicator = rowMeta != null ? (ImageView) rowMeta.selectionIndicator : null;
                         if(selectionIndicator instanceof TabIcon)  {
                             ((TabIcon) selectionIndicator).setIndicator(rowMeta.deselectedIndicator);
                         }
