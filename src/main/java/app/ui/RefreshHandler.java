@@ -301,7 +301,6 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
         }
         int currHeightWithPadding = -1;
         if(itemDecoration != null){
-            // Any decoration added here must be a ScrollOffsetHelper, because of this cast.
             currHeightWithPadding = ((ScrollOffsetHelper)itemDecoration).getOffset();
         }
         int lastViewbottomPos = lastRowView.getBottom() + currHeightWithPadding;
@@ -398,14 +397,13 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
     }
     
     /**
-     * checkBottomReached and getHeaderScrollOffset cast the last decoration added to
-     * ScrollOffsetHelper.
+     * Only a ScrollOffsetHelper is kept (checkBottomReached and getHeaderScrollOffset read its
+     * offset); other decorations, such as the ItemTouchHelper of reordering, are not.
      */
     @Override
     public void addItemDecoration(ItemDecoration decor) {
-        itemDecoration = decor;
-
-        if(itemDecoration instanceof ScrollOffsetHelper) {
+        if(decor instanceof ScrollOffsetHelper) {
+            itemDecoration = decor;
             ((ScrollOffsetHelper)itemDecoration).getOffset();
         }
         super.addItemDecoration(decor);
