@@ -309,8 +309,9 @@ public class KonyJavaScriptVM implements VmBridge {
     }
 
     /**
-     * Registers lib under namespace (null: its own) with its methods (null: its own): a library
-     * that makes instances (createInstance) as a class, the others as functions; then its classes.
+     * Registers lib under namespace (null: its own) with its methods (null: its own) as functions
+     * (a class's static form, X.method(instance, ...)); a library that makes instances
+     * (createInstance) is first defined as a class with them; then its classes.
      */
     static void register(Library lib, String namespace, String[] methods) {
         String name = namespace != null ? namespace : lib.getNameSpace();
@@ -318,9 +319,8 @@ public class KonyJavaScriptVM implements VmBridge {
         names = names == null ? new String[0] : names;
         if (lib instanceof JSLibrary && makesInstances(lib)) {
             KonyJSVM.defineClass(name, lib, names);
-        } else {
-            KonyJSVM.defineLibrary(name, lib, names);
         }
+        KonyJSVM.defineLibrary(name, lib, names);
         Library[] classes = lib instanceof JSLibrary ? ((JSLibrary) lib).getClasses() : null;
         for (int n = 0; classes != null && n < classes.length; n++) {
             register(classes[n], null, null);
