@@ -7,6 +7,7 @@ var r1 = tmpl.clone("r1_");
 r1.top = "50dp";
 r1.r1_lbl.text = "first";
 kony.print("clone " + r1.id + " " + r1.r1_lbl.text + " " + r1.r1_btn.text + " template " + tmpl.lbl.text);
+kony.print("clone widgets " + r1.widgets().map(function (w) { return w.id; }).join(",") + " " + (r1.widgets()[0] === r1.r1_lbl));
 var frm = new kony.ui.Form2({id: "frm", postShow: function () { kony.print("shown"); }}, {}, {});
 frm.add(tmpl, r1);
 frm.show();

@@ -38,6 +38,8 @@ public final class KonyJSVM {
     private static final Map<Long, Scriptable> handles = new ConcurrentHashMap<>();
     private static final AtomicLong nextHandle = new AtomicLong(1);
     private static final Map<String, ClassConstructor> classes = new ConcurrentHashMap<>();
+    /** The prototype of the class whose constructor made instances of each Java type. */
+    private static final Map<Class<?>, Scriptable> prototypes = new ConcurrentHashMap<>();
     /** The script object of each Java instance that has one. */
     private static final Map<Object, InstanceObject> objects = java.util.Collections.synchronizedMap(
             new IdentityHashMap<Object, InstanceObject>());
@@ -61,6 +63,7 @@ public final class KonyJSVM {
             scope = cx.initSafeStandardObjects();
             handles.clear();
             classes.clear();
+            prototypes.clear();
             objects.clear();
         } finally {
             Context.exit();
@@ -357,8 +360,9 @@ public final class KonyJSVM {
             return known;
         }
         if (value instanceof LuaTable && value.getClass() != LuaTable.class) {
+            // a widget made in Java (a template's clone) has its class's prototype, as if made by new
             InstanceObject object = new InstanceObject(value);
-            object.setPrototype(ScriptableObject.getObjectPrototype(scope));
+            object.setPrototype(prototypes.getOrDefault(value.getClass(), ScriptableObject.getObjectPrototype(scope)));
             object.setParentScope(scope);
             objects.put(value, object);
             return object;
@@ -511,6 +515,9 @@ public final class KonyJSVM {
             }
             object.instance = instance;
             objects.put(instance, object);
+            // a Java type that several classes make (a user widget's wrapper) keeps the plain prototype
+            prototypes.merge(instance.getClass(), object.getPrototype(),
+                    (known, made) -> known == made ? known : ScriptableObject.getObjectPrototype(scope));
             ((com.solvavo.libintf.JSLibrary) lib).configureInstance(instance);
             return object;
         }

@@ -17,7 +17,10 @@ import testing.AppRunner;
 @RunWith(AppRunner.class)
 @AppRunner.App("src/test/apps/templateclone")
 public class TemplateCloneTest {
-    /** A row template's clone has its own copies of the children, with their properties and events. */
+    /**
+     * A row template's clone has its own copies of the children, with their properties and events; the clone
+     * (made in Java) has its class's methods (widgets()).
+     */
     @Test
     public void cloneCopiesChildrenWithPropertiesAndEvents() {
         KonyMain main = AppHarness.start();
@@ -29,6 +32,7 @@ public class TemplateCloneTest {
         assertEquals(r1, r1.children.get(1).getParent());
         ((KonyButton) r1.children.get(1).widgetView).performClick();
         assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("click r1_btn"), 5000));
-        assertEquals(Arrays.asList("clone r1_row first go template row", "shown", "click r1_btn"), AppHarness.prints());
+        assertEquals(Arrays.asList("clone r1_row first go template row", "clone widgets r1_lbl,r1_btn true", "shown",
+                "click r1_btn"), AppHarness.prints());
     }
 }
