@@ -1,5 +1,6 @@
 var lblTitle = new kony.ui.Label({id: "lblTitle", left: "10dp", top: "10dp", width: "200dp", height: "40dp"}, {}, {});
-var tpl = new kony.ui.FlexContainer({id: "pageTpl", left: "0dp", top: "0dp", width: "100%", height: "100%"}, {}, {});
+var tpl = new kony.ui.FlexContainer({id: "pageTpl", left: "0dp", top: "0dp", width: "100%", height: "100%",
+    skin: {background: {backgroundType: 1, backgroundColor: "ffaa00ff"}}}, {}, {});
 tpl.add(lblTitle);
 var seg = new kony.ui.SegmentedUI2({id: "segPages", left: "0dp", top: "0dp", width: "100%", height: "300dp",
     viewType: 1, needPageIndicator: true, rowTemplate: tpl, widgetDataMap: {lblTitle: "title"},

@@ -708,6 +708,9 @@ public class PagerWidget extends SegmentWidget {
                 Skin rowSkin = null;
                 if(rowMetaInfo != null && rowMetaInfo.skin != null) {
                     rowSkin = rowMetaInfo.skin;
+                }else if(cloneBox.getSkin() != null) {
+                    // the page template's own skin
+                    rowSkin = cloneBox.getSkin();
                 }else {
                     rowSkin = PagerWidget.this.pagerView.getRowSkin();
                 }

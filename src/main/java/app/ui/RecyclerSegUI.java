@@ -2527,9 +2527,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                   }
                 }
 
-                com.solvavo.api.ui.Skin templateSkin = RecyclerSegUI.this.getItemSkin((LuaTable)secHeadNode.data);
-                // The background is chosen in this order: the row's skin, then the section header
-                // skin, then a blue-to-white gradient.
+                com.solvavo.api.ui.Skin templateSkin = RecyclerSegUI.this.getSectionHeaderSkin((LuaTable)secHeadNode.data);
+                // The background is chosen in this order: the header template's skin, then the
+                // section header skin, then a blue-to-white gradient.
                 if (templateSkin == null) {
                   if(RecyclerSegUI.this.selectionState.sectionHeaderSkin != null) {
                     Drawable dr = RecyclerSegUI.this.selectionState.sectionHeaderSkin.getBackgroundDrawable(true);
@@ -2909,15 +2909,15 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     hdrTemplateSkin = SkinConverter.convert(skin);
                     rowInfo.skin = hdrTemplateSkin;
                 } else {
-                    hdrTemplateSkin = getItemSkin(metainfo);
+                    hdrTemplateSkin = getSectionHeaderSkin(metainfo);
                     rowInfo.skin = hdrTemplateSkin;
                 }
             } else {
                 throw new LuaError("SegmentUI metainfo value should be a LuaTable", 9999);
             }
         } else {
-            // With no metainfo, the skin is read from the header data itself.
-            hdrTemplateSkin = getItemSkin(hdrData);
+            // With no metainfo, the skin is the header's template's (its data's or the segment's).
+            hdrTemplateSkin = getSectionHeaderSkin(hdrData);
 
             rowInfo = new RowMetaInfo();
             rowInfo.skin = hdrTemplateSkin;

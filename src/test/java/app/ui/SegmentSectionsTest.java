@@ -1,19 +1,26 @@
 package app.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.solvavo.android.KonyMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import testing.AppHarness;
 import testing.AppRunner;
 
 @RunWith(AppRunner.class)
 @AppRunner.App("src/test/apps/segment_sections")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SegmentSectionsTest {
-    /** Sections show under their header template; rows are searched by text; taps select several rows. */
+    /** Sections show under their header template (in its skin); rows are searched by text; taps select several rows. */
     @Test
     public void sectionsSearchAndMultipleSelection() {
         KonyMain main = AppHarness.start();
@@ -23,6 +30,10 @@ public class SegmentSectionsTest {
         RefreshHandler list = (RefreshHandler) main.getCurrentForm().getChildWidget("seg").getViewForAutomation();
         // two headers and four rows
         assertTrue(AppHarness.waitFor(() -> list.getChildCount() == 6, 5000));
+        View header = list.getChildAt(0);
+        Bitmap bitmap = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+        header.draw(new Canvas(bitmap));
+        assertEquals(0xff3366cc, bitmap.getPixel(header.getWidth() - 5, 2));
         list.getChildAt(2).performClick();
         list.getChildAt(4).performClick();
         assertTrue(AppHarness.prints().toString(),
