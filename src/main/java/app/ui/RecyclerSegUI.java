@@ -6868,6 +6868,44 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     }
 
+    // ListDataSource: each is one of the data methods above (absolute row indexes where no section is given).
+    @Override
+    public void appendItem(Object val) { addAll((LuaTable) val, null); }
+    @Override
+    public void removeItemAt(int i) { removeAt(i); }
+    @Override
+    public void setItemAt(int index, int id, Object val) { setDataAt((LuaTable) val, index, id, null); }
+    @Override
+    public void insertItem(int index, Object val) { addDataAt((LuaTable) val, index); }
+    @Override
+    public void addItem(LuaTable segment, Object val) { addAll(segment, val); }
+    @Override
+    public void removeTableEntry(LuaTable segment, int row) { removeAt(row); }
+    @Override
+    public void setTableCell(LuaTable jsObject, int index, int id, Object value) { setDataAt(jsObject, index, id, value); }
+    @Override
+    public void setTableRowValue(LuaTable jsObject, int index, Object value) { setDataAt(jsObject, index); }
+    @Override
+    public void setTableRange(LuaTable jsObject, int index, int id, Object value) { setSectionAt(jsObject, index, value); }
+    @Override
+    public void setTableProperty(LuaTable jsObject, Object value) { setData(jsObject, value); }
+    @Override
+    public void insertTableRow(LuaTable jsObject, int index, Object value) { addDataAt(jsObject, index); }
+    @Override
+    public void removeTableRow(LuaTable jsObject, int index) { removeAt(index); }
+    @Override
+    public int countItems(Object[] val) { return selectionState.getTotalCount(); }
+    @Override
+    public LuaTable getItems() { return getData2(); }
+    @Override
+    public LuaTable getData() { return getData2(); }
+    @Override
+    public void reloadItems(Object[] value) { reloadAdapter(); }
+    @Override
+    public void updateItems(Object[] value) { setData(tableArg(value, 0, "setData"), animArg(value, 1)); }
+    @Override
+    public void setItemText(int secIndex, int itemIndex, String widgetName) { focusRow(itemIndex, secIndex, widgetName); }
+
     public int removeRowsInRange(Object[] paramAsObjectArray) {
         int numElements = paramAsObjectArray.length;
         int row1 = 0;
