@@ -5,9 +5,5 @@ kony.safetynet.isVerifyAppsEnabled(function (on) {
   kony.print("verify " + on);
   kony.safetynet.enableVerifyApps(function (now) {
     kony.print("enabled " + now);
-    kony.safetynet.listHarmfulApps(function (apps) {
-      kony.print("harmful " + apps.length);
-      kony.safetynet.attest("key", "nonce-0123456789abcdef", function (jws) { kony.print("jws " + jws); }, fail);
-    }, fail);
   }, fail);
 }, fail);

@@ -11,15 +11,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.List;
 
+import testing.AppCalls;
 import testing.AppHarness;
 import testing.AppRunner;
 
@@ -31,44 +28,24 @@ public class ApmAutomaticEventsTest {
 
     @Test
     public void formsTapsAndServiceCallsAreReported() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/metrics", ex -> {
-            try {
-                JSONArray list = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
-                        .getJSONArray("events");
-                for (int i = 0; i < list.length(); i++) {
-                    JSONObject e = list.getJSONObject(i);
-                    events.add(e.getString("type") + ":" + e.optString("formId") + ":" + e.optString("widgetId"));
-                }
-            } catch (Exception e) {
-                events.add("bad " + e);
+        HttpServer server = AppCalls.serve("/metrics", batch -> {
+            JSONArray list = batch.getJSONArray("events");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject e = list.getJSONObject(i);
+                events.add(e.getString("type") + ":" + e.optString("formId") + ":" + e.optString("widgetId"));
             }
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        server.createContext("/data", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
-        server.start();
+        }, "/data");
         try {
             AppHarness.start();
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            ApmTest.call("startMetrics", base + "/metrics");
+            AppCalls.call("startMetrics", base + "/metrics");
             assertTrue(AppHarness.waitFor(() -> KonyMain.getActContext().getCurrentForm() != null
                     && "frmHome".equals(KonyMain.getActContext().getCurrentForm().getID())
                     && KonyMain.getActContext().getCurrentForm().getChildWidget("btnPay").getWidget().isAttachedToWindow(), 10000));
             KonyMain.getActContext().getCurrentForm().getChildWidget("btnPay").getWidget().performClick();
             assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("paid"), 10000));
-            List<String> done = new ArrayList<>();
-            Hashtable<String, String> get = new Hashtable<>();
-            get.put("method", "get");
-            SimEvent.getInstance().sendRequest(base + "/data", Collections.emptyIterator(), null, get, KonyMain.v(),
-                    new AsyncResponseTask() {
-                        protected AsyncResponseTask copy() { return this; }
-                        protected void onStatus(int status) { }
-                        protected void onContent(String content, HashMap<String, Object> response) { done.add("ok"); }
-                        protected void onFailure(int code, String error, HashMap<String, Object> response) { done.add("failed"); }
-                    });
-            assertTrue(AppHarness.waitFor(() -> !done.isEmpty(), 10000));
-            ApmTest.call("flush", "");
+            AppCalls.get(base + "/data");
+            AppCalls.call("flush", "");
             assertTrue(AppHarness.waitFor(() -> events.size() >= 6, 10000));
             assertEquals(Arrays.asList("FormEntry:frmHome:", "FormExit:frmHome:", "FormEntry:frmNext:",
                     "FormExit:frmNext:", "FormEntry:frmHome:", "Touch:frmHome:btnPay", "ServiceRequest:frmHome:"), events);

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import testing.AppCalls;
 import testing.AppHarness;
 import testing.AppRunner;
 
@@ -46,7 +47,7 @@ public class AutomationWebSocketTest {
         try {
             assertTrue(started.await(10, TimeUnit.SECONDS));
             AppHarness.start();
-            ApmTest.call("talk", (double) server.getPort());
+            AppCalls.call("talk", (double) server.getPort());
             assertTrue(AppHarness.waitFor(() -> AppHarness.prints().size() == 4, 15000));
             assertEquals(Arrays.asList("early 203", "reply hi 3", "none null", "bad 203"), AppHarness.prints());
             assertEquals("hello server", got.toString());

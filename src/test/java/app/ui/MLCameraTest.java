@@ -10,11 +10,11 @@ import com.solvavo.android.KonyMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Arrays;
 
+import testing.AppCalls;
 import testing.AppHarness;
 import testing.AppRunner;
 
@@ -29,10 +29,7 @@ import testing.AppRunner;
 public class MLCameraTest {
     @Test
     public void mlCamera() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AppCalls.backCamera(android.Manifest.permission.CAMERA);
         KonyMain main = AppHarness.start();
         assertTrue(AppHarness.waitFor(() -> AppHarness.prints().size() == 2, 5000));
         MLCameraView view = (MLCameraView) main.getCurrentForm().getChildWidget("cam").widgetView;

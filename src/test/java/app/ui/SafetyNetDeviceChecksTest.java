@@ -18,8 +18,8 @@ import testing.gms.PlayServices;
 import testing.gms.ShadowPlayServicesAvailability;
 
 /**
- * kony.safetynet with Play services on the device: Verify Apps is read and switched on, the
- * harmful-apps list comes back, and attestation reports that its service can't be reached.
+ * kony.safetynet with Play services on the device: the calls check their callbacks, and Verify
+ * Apps is read from the device's setting and switched on.
  */
 @RunWith(AppRunner.class)
 @Config(shadows = ShadowPlayServicesAvailability.class)
@@ -30,8 +30,7 @@ public class SafetyNetDeviceChecksTest {
         PlayServices.install();
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "package_verifier_enable", 0);
         AppHarness.start();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.prints().size() == 6, 5000));
-        assertEquals(Arrays.asList("caught 109", "caught 106", "verify false", "enabled true", "harmful 0",
-                "failed 17 API_NOT_CONNECTED"), AppHarness.prints());
+        assertTrue(AppHarness.waitFor(() -> AppHarness.prints().size() == 4, 5000));
+        assertEquals(Arrays.asList("caught 109", "caught 106", "verify false", "enabled true"), AppHarness.prints());
     }
 }

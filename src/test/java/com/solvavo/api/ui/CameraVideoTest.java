@@ -2,9 +2,7 @@ package com.solvavo.api.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 
@@ -12,14 +10,13 @@ import com.solvavo.android.KonyMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import testing.AppCalls;
 import testing.AppHarness;
 import testing.AppRunner;
 
@@ -28,14 +25,10 @@ import testing.AppRunner;
 public class CameraVideoTest {
     @Test
     public void recordsVideo() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        AppCalls.backCamera(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
                 10, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 1000000, 30, 640, 480,
                 MediaRecorder.AudioEncoder.AAC, 64000, 44100, 1, CamcorderProfile.QUALITY_HIGH));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.RECORD_AUDIO);
         KonyMain main = AppHarness.start();
         assertTrue(AppHarness.waitFor(() -> AppHarness.prints().size() == 1, 5000));
         VideoRecorderView view = ((j0) main.getCurrentForm().getChildWidget("cam")).getRecorder();
