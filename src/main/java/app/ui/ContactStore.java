@@ -42,7 +42,12 @@ public abstract class ContactStore {
         return instance;
     }
 
-    public abstract void attachResolver(ContentResolver resolver);
+    /** The contacts provider the store reads and writes. */
+    protected ContentResolver resolver;
+
+    public void attachResolver(ContentResolver resolver) {
+        this.resolver = resolver;
+    }
 
     /** The {id, name} of each row of a cursor over (id, name), which is closed; empty for null. */
     protected static ArrayList<HashMap<String, String>> readIdsAndNames(android.database.Cursor cursor) {
@@ -67,7 +72,9 @@ public abstract class ContactStore {
 
     public abstract HashMap<String, Object> loadContact(String contactId);
 
-    public abstract void initialize(Context context);
+    public void initialize(Context context) {
+        attachResolver(context.getContentResolver());
+    }
 
     public abstract String serializeContact(Hashtable contact);
 

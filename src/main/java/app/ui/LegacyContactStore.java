@@ -1,8 +1,6 @@
 package app.ui;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Contacts;
@@ -21,18 +19,6 @@ import java.util.Hashtable;
  */
 @SuppressWarnings("deprecation")
 public class LegacyContactStore extends ContactStore {
-    private ContentResolver resolver;
-
-    @Override
-    public void attachResolver(ContentResolver resolver) {
-        this.resolver = resolver;
-    }
-
-    @Override
-    public void initialize(Context context) {
-        attachResolver(context.getContentResolver());
-    }
-
     @Override
     public ArrayList<HashMap<String, String>> queryContacts(String query) {
         return readIdsAndNames(resolver.query(Contacts.People.CONTENT_URI, new String[]{Contacts.People._ID, Contacts.People.NAME},

@@ -1,9 +1,7 @@
 package app.ui;
 
 import android.content.ContentProviderOperation;
-import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -25,18 +23,6 @@ import java.util.Hashtable;
 /** The contacts of the device through the contacts provider (ContactsContract). */
 public class ModernContactStore extends ContactStore {
     private static final String TAG = "KonyContacts";
-    private ContentResolver resolver;
-
-    @Override
-    public void attachResolver(ContentResolver resolver) {
-        this.resolver = resolver;
-    }
-
-    @Override
-    public void initialize(Context context) {
-        attachResolver(context.getContentResolver());
-    }
-
     /** The contacts whose display name contains query (all for null): each {id, name}. */
     @Override
     public ArrayList<HashMap<String, String>> queryContacts(String query) {

@@ -1,52 +1,31 @@
 package app.ui;
 
-import android.view.animation.Animation;
-import android.view.animation.Interpolator;
-import android.view.animation.ScaleAnimation;
+import android.view.animation.Transformation;
 
 /**
  * Scales a view from (fromX, fromY) to (toX, toY) about a pivot given in pixels of the view.
  */
-public class PivotScaleAnimation extends ScaleAnimation implements AnimationHost {
+public class PivotScaleAnimation extends ReversibleAnimation {
 
-    private Interpolator interpolator;
-    private Interpolator reverseInterpolator;
+    private final float fromX;
+    private final float toX;
+    private final float fromY;
+    private final float toY;
+    private final float pivotX;
+    private final float pivotY;
 
     public PivotScaleAnimation(float fromX, float toX, float fromY, float toY, float pivotX, float pivotY) {
-        super(fromX, toX, fromY, toY, pivotX, pivotY);
+        this.fromX = fromX;
+        this.toX = toX;
+        this.fromY = fromY;
+        this.toY = toY;
+        this.pivotX = pivotX;
+        this.pivotY = pivotY;
     }
 
     @Override
-    public Interpolator getForwardInterpolator() {
-        return this.interpolator;
-    }
-
-    @Override
-    public Interpolator getReverseInterpolator() {
-        return reverseInterpolator;
-    }
-
-    /**
-     * Pairs a forward interpolator with the one the step runs backwards with; unlisted types and
-     * null get InvertedInterpolator.
-     */
-    public void updateInterpolators(Interpolator interpolator) {
-        this.interpolator = interpolator;
-        this.reverseInterpolator = AnimationUtil.reverseInterpolatorOf(interpolator);
-    }
-
-    @Override
-    public long getStartOffset2() {
-        return getStartOffset();
-    }
-
-    @Override
-    public void setStartOffset2(long offset) {
-        setStartOffset(offset);
-    }
-
-    @Override
-    public Animation getAnimation() {
-        return this;
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        t.getMatrix().setScale(fromX + (toX - fromX) * interpolatedTime, fromY + (toY - fromY) * interpolatedTime,
+                pivotX, pivotY);
     }
 }

@@ -1,8 +1,6 @@
 package app.ui;
 
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Interpolator;
 import android.view.animation.Transformation;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -12,16 +10,13 @@ import com.solvavo.api.ui.LuaWidget;
  * offset scrolls by its negative, as CssViewAnimator writes translations), so the view stays
  * where the step left it.
  */
-public class WidgetTranslateAnimation extends Animation implements AnimationHost {
+public class WidgetTranslateAnimation extends ReversibleAnimation {
 
     private LuaWidget widget;
     private float fromX;
     private float fromY;
     private float toX;
     private float toY;
-
-    private Interpolator interpolator;
-    private Interpolator reverseInterpolator;
 
     public WidgetTranslateAnimation(LuaWidget widget, float fromX, float fromY, float toX, float toY) {
         this.widget = widget;
@@ -40,39 +35,5 @@ public class WidgetTranslateAnimation extends Animation implements AnimationHost
         float x = fromX + (toX - fromX) * interpolatedTime;
         float y = fromY + (toY - fromY) * interpolatedTime;
         view.scrollTo(-(int) x, -(int) y);
-    }
-
-    @Override
-    public Interpolator getForwardInterpolator() {
-        return this.interpolator;
-    }
-
-    @Override
-    public Interpolator getReverseInterpolator() {
-        return reverseInterpolator;
-    }
-
-    /**
-     * Pairs a forward interpolator with the one the step runs backwards with; unlisted types and
-     * null get InvertedInterpolator.
-     */
-    public void updateInterpolators(Interpolator interpolator) {
-        this.interpolator = interpolator;
-        this.reverseInterpolator = AnimationUtil.reverseInterpolatorOf(interpolator);
-    }
-
-    @Override
-    public long getStartOffset2() {
-        return getStartOffset();
-    }
-
-    @Override
-    public void setStartOffset2(long offset) {
-        setStartOffset(offset);
-    }
-
-    @Override
-    public Animation getAnimation() {
-        return this;
     }
 }
