@@ -19,7 +19,7 @@ public class Allocation {
     }
 
     public static Allocation createFromBitmap(RenderScript rs, Bitmap bitmap) {
-        Allocation a = new Allocation(new Type(Element.PIXEL, bitmap.getWidth(), bitmap.getHeight()));
+        Allocation a = new Allocation(new Type(bitmap.getWidth(), bitmap.getHeight()));
         a.copyFrom(bitmap);
         return a;
     }

@@ -2,12 +2,10 @@
 package androidx.renderscript;
 
 public class Type {
-    final Element element;
     final int x;
     final int y;
 
-    Type(Element element, int x, int y) {
-        this.element = element;
+    Type(int x, int y) {
         this.x = x;
         this.y = y;
     }
@@ -20,17 +18,11 @@ public class Type {
         return y;
     }
 
-    public Element getElement() {
-        return element;
-    }
-
     public static class Builder {
-        private final Element element;
         private int x = 1;
         private int y = 1;
 
         public Builder(RenderScript rs, Element element) {
-            this.element = element;
         }
 
         public Builder setX(int value) {
@@ -44,7 +36,7 @@ public class Type {
         }
 
         public Type create() {
-            return new Type(element, x, y);
+            return new Type(x, y);
         }
     }
 }

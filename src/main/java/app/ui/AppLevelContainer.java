@@ -30,10 +30,6 @@ public class AppLevelContainer extends FlexContainer implements PinchGestureList
         return contextInfo;
     }
 
-    public void setContextInfo(Serializable info) {
-        contextInfo = info;
-    }
-
     /** False for a copy made by createCopy. */
     public boolean isOriginal = true;
     /** The user widget that shows this container, for a master (masterType 0). */

@@ -109,10 +109,6 @@ public class AppMenuManager {
         focusIndex = index;
     }
 
-    public synchronized int getFocusIndex() {
-        return focusIndex;
-    }
-
     /** Puts the focus back within the current menu's visible items. */
     public synchronized void updateFocus() {
         int count = getVisibleItems().size();

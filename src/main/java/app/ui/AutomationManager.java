@@ -43,10 +43,6 @@ public class AutomationManager {
         recorded.add(entry);
     }
 
-    public List<HashMap<String, Object>> getRecordedActions() {
-        return recorded;
-    }
-
     /** The test server's address, as the script set it (setIPAddress). */
     public String d;
     private LuaTable automationConfig;
@@ -114,15 +110,8 @@ public class AutomationManager {
     /** The ids of the timers the test scripts scheduled (kony.automation.scheduleTimer). */
     public final List<String> scheduledTimerIds = new ArrayList<String>();
 
-    private String jasmineStatus;
-
-    /** The test run's status as the reporter last gave it. */
+    /** The test run's status as the reporter gives it; nothing here reads it back. */
     public void setJasmineStatus(String status) {
-        jasmineStatus = status;
-    }
-
-    public String getJasmineStatus() {
-        return jasmineStatus;
     }
 
     /** Connects the automation client to the test server's WebSocket at host:port (waits up to 10 s). */

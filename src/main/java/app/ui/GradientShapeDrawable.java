@@ -226,14 +226,7 @@ public class GradientShapeDrawable extends ShapeDrawable {
     }
 
 
-    /** Marks the shape's path as the clip of the view's children (a container clips to getPath while set). */
+    /** Marks the shape's path as the clip of the view's children; the container clips to getPath itself. */
     public void setClipPathEnabled(boolean enabled) {
-        clipPathEnabled = enabled;
     }
-
-    public boolean isClipPathEnabled() {
-        return clipPathEnabled;
-    }
-
-    private boolean clipPathEnabled;
 }

@@ -7,8 +7,4 @@ public class InteractionGuard {
     public static boolean isTouchDisabled() {
         return touchDisabled;
     }
-
-    public static void setTouchDisabled(boolean disabled) {
-        touchDisabled = disabled;
-    }
 }

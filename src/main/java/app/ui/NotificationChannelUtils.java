@@ -127,10 +127,6 @@ public abstract class NotificationChannelUtils {
         prefs.edit().putString(KEY_TOKEN, token).commit();
     }
 
-    public static String getRegistrationId(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_TOKEN, null);
-    }
-
     public static void deliverRegistrationId(String token) {
         registrationState = 0;
         storeRegistrationId(KonyMain.getAppContext(), token);

@@ -52,10 +52,6 @@ public class PullRefreshHelper {
         return pullState;
     }
 
-    public int getPushState() {
-        return pushState;
-    }
-
     public void onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();

@@ -36,10 +36,6 @@ public abstract class Shape2 {
 		return shapeId;
 	}
 
-	public int getShapeType() {
-		return shapeType;
-	}
-
 	public void setStrokeColor(int color) {
 		paint.setColor(color);
 	}

@@ -12,7 +12,6 @@ import android.util.Log;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.common.LifecycleState;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,12 +29,10 @@ public class ReactInstanceManager {
     private final List<ReactRootView> attachedRootViews = new ArrayList<ReactRootView>();
     private final List<NativeModule> nativeModules = new ArrayList<NativeModule>();
     private ReactApplicationContext reactContext;
-    private LifecycleState lifecycleState;
     private Activity currentActivity;
 
     ReactInstanceManager(ReactInstanceManagerBuilder config) {
         this.config = config;
-        this.lifecycleState = config.initialLifecycleState;
         this.currentActivity = config.currentActivity;
     }
 
@@ -80,10 +77,6 @@ public class ReactInstanceManager {
         return true;
     }
 
-    public ReactApplicationContext getCurrentReactContext() {
-        return reactContext;
-    }
-
     /** The native modules of the running app (empty before a root view was attached). */
     public List<NativeModule> getNativeModules() {
         return nativeModules;
@@ -93,24 +86,17 @@ public class ReactInstanceManager {
         return attachedRootViews;
     }
 
-    public LifecycleState getLifecycleState() {
-        return lifecycleState;
-    }
-
     public void onHostResume(Activity activity) {
         currentActivity = activity;
-        lifecycleState = LifecycleState.RESUMED;
     }
 
     public void onHostPause(Activity activity) {
-        lifecycleState = LifecycleState.BEFORE_RESUME;
     }
 
     public void onHostDestroy(Activity activity) {
         if (activity == currentActivity) {
             currentActivity = null;
         }
-        lifecycleState = LifecycleState.BEFORE_CREATE;
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -17,9 +17,7 @@ public class ReactInstanceManagerBuilder {
     Application application;
     Activity currentActivity;
     String bundleAssetName;
-    String jsMainModulePath;
     boolean useDeveloperSupport;
-    LifecycleState initialLifecycleState = LifecycleState.BEFORE_CREATE;
     final List<ReactPackage> packages = new ArrayList<ReactPackage>();
 
     public ReactInstanceManagerBuilder setApplication(Application application) {
@@ -38,7 +36,6 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManagerBuilder setJSMainModulePath(String path) {
-        this.jsMainModulePath = path;
         return this;
     }
 
@@ -48,7 +45,6 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManagerBuilder setInitialLifecycleState(LifecycleState state) {
-        this.initialLifecycleState = state;
         return this;
     }
 

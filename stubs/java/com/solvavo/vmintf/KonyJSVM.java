@@ -1,3 +1,5 @@
+// Stand-in for the native script engine (libkonyjsvm), which can't be had here: it hands the
+// scripts to Rhino.
 package com.solvavo.vmintf;
 
 import com.solvavo.js.api.KonyJSObject;
@@ -28,8 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in for the native script engine (libkonyjsvm), which can't be had here: it hands the
- * scripts to Rhino. Script objects that Java keeps are held under persistent handles (longs).
+ * Script objects that Java keeps are held under persistent handles (longs).
  * Values cross as the runtime expects: objects and arrays as LuaTable, functions as Function,
  * null and undefined as LuaNil.nil, numbers as Double.
  */
@@ -632,14 +633,11 @@ public final class KonyJSVM {
         }
     }
 
-    private static volatile String signalReportDir;
-
     /**
      * The native engine writes the signal and backtrace of its own crashes into dir; scripts run
-     * in Rhino on the JVM here, whose faults are Java exceptions: the folder is only kept.
+     * in Rhino on the JVM here, whose faults are Java exceptions: nothing is written there.
      */
     public static void registerSignalHandler(String dir) {
-        signalReportDir = dir;
     }
 
     /**

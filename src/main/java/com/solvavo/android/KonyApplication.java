@@ -13,7 +13,6 @@ import app.ui.AppLogger;
 public class KonyApplication extends Application {
     private static final AppLogger logger = new AppLogger();
     private static Context appContext;
-    private static Properties appProperties;
     private static String buildOption;
     private static Object instrumentationDetectedCallback;
     private static Object instrumentationDisabledCallback;
@@ -57,11 +56,6 @@ public class KonyApplication extends Application {
     }
 
     public static void setAppProperties(Properties properties) {
-        appProperties = properties;
-    }
-
-    public static Properties getAppProperties() {
-        return appProperties;
     }
 
     public static void setBuildOption(String option) {

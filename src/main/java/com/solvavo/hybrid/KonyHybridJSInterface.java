@@ -12,8 +12,4 @@ public class KonyHybridJSInterface extends KonyJsInterfaceToWebview {
     public KonyHybridJSInterface(int moduleType) {
         this.moduleType = moduleType;
     }
-
-    public int getModuleType() {
-        return moduleType;
-    }
 }

@@ -418,20 +418,11 @@ public class KonyJavaScriptVM implements VmBridge {
         }
     }
 
-    /** The template widgets bound to each widget that shows them (a toast's template ...). */
-    private final java.util.Map<Object, Object> templates = java.util.Collections.synchronizedMap(
-            new java.util.IdentityHashMap<Object, Object>());
-
+    /** Binds a template widget to the widget that shows it; here the widget's own reference keeps it. */
     public void attachTemplate(Object owner, Object template) {
-        templates.put(owner, template);
     }
 
     public void detachTemplate(Object owner, Object template) {
-        templates.remove(owner, template);
-    }
-
-    public Object getTemplate(Object owner) {
-        return templates.get(owner);
     }
 
     /**

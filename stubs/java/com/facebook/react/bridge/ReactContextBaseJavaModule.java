@@ -4,15 +4,8 @@
  */
 package com.facebook.react.bridge;
 
-/** A native module that keeps its React context. */
+/** A native module made for a React context. */
 public abstract class ReactContextBaseJavaModule implements NativeModule {
-    private final ReactApplicationContext reactContext;
-
     public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
-        this.reactContext = reactContext;
-    }
-
-    protected final ReactApplicationContext getReactApplicationContext() {
-        return reactContext;
     }
 }

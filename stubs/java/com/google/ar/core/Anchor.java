@@ -3,7 +3,7 @@ package com.google.ar.core;
 
 public class Anchor {
     public enum CloudAnchorState {
-        NONE, TASK_IN_PROGRESS, SUCCESS, ERROR_INTERNAL, ERROR_NOT_AUTHORIZED, ERROR_SERVICE_UNAVAILABLE;
+        NONE, TASK_IN_PROGRESS, SUCCESS, ERROR_INTERNAL, ERROR_NOT_AUTHORIZED;
 
         public boolean isError() {
             return name().startsWith("ERROR");
@@ -13,7 +13,6 @@ public class Anchor {
     private final Pose pose;
     private CloudAnchorState cloudState = CloudAnchorState.NONE;
     private String cloudId;
-    private boolean detached;
 
     public Anchor(Pose pose) {
         this.pose = pose;
@@ -29,6 +28,5 @@ public class Anchor {
         cloudId = id;
     }
 
-    public void detach() { detached = true; }
-    public boolean isDetached() { return detached; }
+    public void detach() { }
 }

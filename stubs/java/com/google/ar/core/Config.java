@@ -4,15 +4,10 @@ package com.google.ar.core;
 public class Config {
     public enum CloudAnchorMode { DISABLED, ENABLED }
 
-    private CloudAnchorMode cloudAnchorMode = CloudAnchorMode.DISABLED;
-
     public Config(Session session) {
     }
 
     public Config setCloudAnchorMode(CloudAnchorMode mode) {
-        cloudAnchorMode = mode;
         return this;
     }
-
-    public CloudAnchorMode getCloudAnchorMode() { return cloudAnchorMode; }
 }

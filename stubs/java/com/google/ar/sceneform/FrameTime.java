@@ -2,15 +2,6 @@
 package com.google.ar.sceneform;
 
 public class FrameTime {
-    private final long start = System.nanoTime();
-    private long last = start;
-    private float delta;
-
     public void update() {
-        long now = System.nanoTime();
-        delta = (now - last) / 1e9f;
-        last = now;
     }
-
-    public float getDeltaSeconds() { return delta; }
 }

@@ -4,6 +4,5 @@ package com.google.ar.sceneform;
 public class HitTestResult {
     private Node node;
 
-    public void setNode(Node node) { this.node = node; }
     public Node getNode() { return node; }
 }

@@ -11,10 +11,6 @@ import java.util.List;
 public class Node {
     private Node parent;
     private final List<Node> children = new ArrayList<Node>();
-    private Vector3 position = new Vector3(0, 0, 0);
-    private Vector3 scale = new Vector3(1, 1, 1);
-    private Quaternion rotation = new Quaternion(0, 0, 0, 1);
-    private Renderable renderable;
 
     public void setParent(Node parent) {
         if (this.parent != null) {
@@ -28,12 +24,8 @@ public class Node {
 
     public Node getParent() { return parent; }
     public List<Node> getChildren() { return children; }
-    public void setLocalPosition(Vector3 v) { position = v; }
-    public Vector3 getLocalPosition() { return position; }
-    public void setLocalRotation(Quaternion q) { rotation = q; }
-    public Quaternion getLocalRotation() { return rotation; }
-    public void setLocalScale(Vector3 v) { scale = v; }
-    public Vector3 getLocalScale() { return scale; }
-    public void setRenderable(Renderable r) { renderable = r; }
-    public Renderable getRenderable() { return renderable; }
+    public void setLocalPosition(Vector3 v) { }
+    public void setLocalRotation(Quaternion q) { }
+    public void setLocalScale(Vector3 v) { }
+    public void setRenderable(Renderable r) { }
 }

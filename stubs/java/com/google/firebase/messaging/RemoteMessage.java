@@ -6,16 +6,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
-    private final String from;
     private final Map<String, String> data;
 
     public RemoteMessage(String from, Map<String, String> data) {
-        this.from = from;
         this.data = new HashMap<>(data);
-    }
-
-    public String getFrom() {
-        return from;
     }
 
     public Map<String, String> getData() {

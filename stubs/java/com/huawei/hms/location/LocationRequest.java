@@ -11,7 +11,6 @@ public class LocationRequest {
     long interval = 3600000;
     long fastestInterval = 600000;
     float smallestDisplacement;
-    int numUpdates = Integer.MAX_VALUE;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -38,7 +37,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setNumUpdates(int count) {
-        numUpdates = count;
         return this;
     }
 }

@@ -27,8 +27,6 @@ import java.util.List;
  * it or reports the point tapped.
  */
 public class HuaweiMap {
-    public static final int MAP_TYPE_NONE = 0;
-    public static final int MAP_TYPE_NORMAL = 1;
 
     public interface OnMapClickListener {
         void onMapClick(LatLng point);
@@ -64,13 +62,8 @@ public class HuaweiMap {
     private final List<Object> shapes = new ArrayList<>();
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
     private OnCameraIdleListener cameraIdleListener;
     private InfoWindowAdapter infoWindowAdapter;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled;
-    private boolean myLocationEnabled;
-    private MapStyleOptions style;
 
     HuaweiMap(View view) {
         this.view = view;
@@ -85,7 +78,6 @@ public class HuaweiMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
@@ -133,32 +125,16 @@ public class HuaweiMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** A style of null is the default one; true when the style is taken. */
     public boolean setMapStyle(MapStyleOptions options) {
-        style = options;
         return true;
     }
 
@@ -225,12 +201,6 @@ public class HuaweiMap {
         }
         if (mapClickListener != null) {
             mapClickListener.onMapClick(projection.fromScreenLocation(new Point(x, y)));
-        }
-    }
-
-    public void infoWindowClicked(Marker marker) {
-        if (infoWindowClickListener != null) {
-            infoWindowClickListener.onInfoWindowClick(marker);
         }
     }
 }

@@ -89,10 +89,6 @@ public class AlertWidget extends LuaWidget {
         helper.getDialog().setOnDismissListener(dialog -> openAlerts.remove(shown));
     }
 
-    public AlertDialogHelper getHelper() {
-        return helper;
-    }
-
     /** The alerts on screen, oldest first (the automation answers and waits for them). */
     public static final java.util.ArrayList<AlertDialogHelper> openAlerts = new java.util.ArrayList<AlertDialogHelper>();
 }

@@ -96,10 +96,6 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
         callbackHolder = callback;
     }
 
-    public void setOutputType(int type) {
-        outputType = type;
-    }
-
     public void setFlashMode(int mode) {
         flashMode = mode;
     }
@@ -107,10 +103,6 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
     public void setSkins(Skin primary, Skin secondary) {
         primarySkin = primary;
         secondarySkin = secondary;
-    }
-
-    public void setOverlayView(View view) {
-        overlayView = view;
     }
 
     @Override

@@ -30,10 +30,6 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
     float zoomLevel = 1.0f;
     private Dialog calloutDialog = null;
     private boolean restoringBounds = false;
-    private boolean multipleCallouts = false;
-    private boolean autoCenterPin = true;
-    private boolean myLocationEnabled = false;
-    private boolean toolbarEnabled = true;
     /** Shapes are kept by id so adding the same id again replaces the earlier one. */
     Hashtable<String, LuaTable> polylines = new Hashtable<String, LuaTable>();
     Hashtable<String, LuaTable> polygons = new Hashtable<String, LuaTable>();
@@ -109,7 +105,6 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
 
     @Override
     public void setMyLocationEnabled(Boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     @Override
@@ -203,7 +198,6 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
 
     @Override
     public void setToolbarEnabled(boolean enabled) {
-        toolbarEnabled = enabled;
     }
 
     @Override
@@ -357,12 +351,10 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
 
     @Override
     public void setMultipleCallouts(boolean enabled) {
-        multipleCallouts = enabled;
     }
 
     @Override
     public void setAutoCenterPin(boolean enabled) {
-        autoCenterPin = enabled;
     }
 
     @Override

@@ -5,9 +5,8 @@ import android.util.AttributeSet;
 
 import com.huawei.hms.maps.MapView;
 
-/** The map view of the "huaweimap" layout; it knows the map widget it shows. */
+/** The map view of the "huaweimap" layout. */
 public class KonyHuaweiMapView extends MapView {
-    private HuaweiMapWidget konyMap;
 
     public KonyHuaweiMapView(Context context) {
         super(context);
@@ -18,10 +17,5 @@ public class KonyHuaweiMapView extends MapView {
     }
 
     public void setKonyMap(HuaweiMapWidget map) {
-        konyMap = map;
-    }
-
-    public HuaweiMapWidget getKonyMap() {
-        return konyMap;
     }
 }

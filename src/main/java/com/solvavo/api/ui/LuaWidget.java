@@ -495,7 +495,6 @@ public class LuaWidget extends LuaTable {
     }
 
     private String cloneId;
-    private boolean segUIWidget;
 
     /** The id a clone was made under, or null for a widget that is no clone. */
     public String getCloneId() {
@@ -504,11 +503,6 @@ public class LuaWidget extends LuaTable {
 
     /** Marks the widget as a part of a list row or toast template. */
     public void setSegUIWidgetType() {
-        segUIWidget = true;
-    }
-
-    public boolean isSegUIWidget() {
-        return segUIWidget;
     }
 
     /** The property that a template's data sets on the widget (a label's text ...). */

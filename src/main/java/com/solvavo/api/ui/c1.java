@@ -48,11 +48,6 @@ public class c1 extends LuaWidget implements StateStore, CallbackHelper.UrlReque
         return shell instanceof Double ? ((Double) shell).intValue() : 0;
     }
 
-    /** The web view, once the widget has been shown. */
-    public KonyWeb getWebView() {
-        return web;
-    }
-
     @Override
     protected View createView() {
         web = new KonyWeb(KonyMain.getActContext(), getShellType());

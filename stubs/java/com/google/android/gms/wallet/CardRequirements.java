@@ -7,8 +7,6 @@ import java.util.List;
 
 public final class CardRequirements {
     final List<Integer> allowedCardNetworks = new ArrayList<>();
-    boolean allowPrepaidCards = true;
-    boolean billingAddressRequired;
     int billingAddressFormat;
 
     private CardRequirements() {
@@ -27,12 +25,10 @@ public final class CardRequirements {
         }
 
         public Builder setAllowPrepaidCards(boolean allow) {
-            requirements.allowPrepaidCards = allow;
             return this;
         }
 
         public Builder setBillingAddressRequired(boolean required) {
-            requirements.billingAddressRequired = required;
             return this;
         }
 

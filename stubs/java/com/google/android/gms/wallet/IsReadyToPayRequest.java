@@ -8,7 +8,6 @@ import java.util.List;
 public final class IsReadyToPayRequest {
     final List<Integer> allowedPaymentMethods = new ArrayList<>();
     final List<Integer> allowedCardNetworks = new ArrayList<>();
-    boolean existingPaymentMethodRequired;
 
     private IsReadyToPayRequest() {
     }
@@ -31,7 +30,6 @@ public final class IsReadyToPayRequest {
         }
 
         public Builder setExistingPaymentMethodRequired(boolean required) {
-            request.existingPaymentMethodRequired = required;
             return this;
         }
 

@@ -6,14 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PaymentDataRequest {
-    TransactionInfo transactionInfo;
-    CardRequirements cardRequirements;
-    ShippingAddressRequirements shippingAddressRequirements;
     PaymentMethodTokenizationParameters tokenizationParameters;
     final List<Integer> allowedPaymentMethods = new ArrayList<>();
-    boolean emailRequired;
-    boolean phoneNumberRequired;
-    boolean shippingAddressRequired;
 
     private PaymentDataRequest() {
     }
@@ -22,25 +16,18 @@ public final class PaymentDataRequest {
         return new Builder();
     }
 
-    public TransactionInfo getTransactionInfo() {
-        return transactionInfo;
-    }
-
     public static final class Builder {
         private final PaymentDataRequest request = new PaymentDataRequest();
 
         public Builder setTransactionInfo(TransactionInfo info) {
-            request.transactionInfo = info;
             return this;
         }
 
         public Builder setCardRequirements(CardRequirements requirements) {
-            request.cardRequirements = requirements;
             return this;
         }
 
         public Builder setShippingAddressRequirements(ShippingAddressRequirements requirements) {
-            request.shippingAddressRequirements = requirements;
             return this;
         }
 
@@ -55,17 +42,14 @@ public final class PaymentDataRequest {
         }
 
         public Builder setEmailRequired(boolean required) {
-            request.emailRequired = required;
             return this;
         }
 
         public Builder setPhoneNumberRequired(boolean required) {
-            request.phoneNumberRequired = required;
             return this;
         }
 
         public Builder setShippingAddressRequired(boolean required) {
-            request.shippingAddressRequired = required;
             return this;
         }
 

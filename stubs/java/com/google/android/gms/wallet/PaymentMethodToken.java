@@ -5,16 +5,10 @@ package com.google.android.gms.wallet;
 import java.io.Serializable;
 
 public final class PaymentMethodToken implements Serializable {
-    private final int tokenizationType;
     private final String token;
 
     public PaymentMethodToken(int tokenizationType, String token) {
-        this.tokenizationType = tokenizationType;
         this.token = token;
-    }
-
-    public int getPaymentMethodTokenizationType() {
-        return tokenizationType;
     }
 
     public String getToken() {

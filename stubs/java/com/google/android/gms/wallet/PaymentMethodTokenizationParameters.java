@@ -5,7 +5,6 @@ package com.google.android.gms.wallet;
 import android.os.Bundle;
 
 public final class PaymentMethodTokenizationParameters {
-    int tokenizationType;
     final Bundle parameters = new Bundle();
 
     private PaymentMethodTokenizationParameters() {
@@ -13,10 +12,6 @@ public final class PaymentMethodTokenizationParameters {
 
     public static Builder newBuilder() {
         return new Builder();
-    }
-
-    public int getPaymentMethodTokenizationType() {
-        return tokenizationType;
     }
 
     public Bundle getParameters() {
@@ -27,7 +22,6 @@ public final class PaymentMethodTokenizationParameters {
         private final PaymentMethodTokenizationParameters parameters = new PaymentMethodTokenizationParameters();
 
         public Builder setPaymentMethodTokenizationType(int type) {
-            parameters.tokenizationType = type;
             return this;
         }
 

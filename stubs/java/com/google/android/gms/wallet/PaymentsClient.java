@@ -15,10 +15,8 @@ import com.google.android.gms.tasks.Tasks;
 public class PaymentsClient {
     private static boolean readyToPay = false;
     private static PaymentData paymentData = null;
-    private final int environment;
 
     PaymentsClient(Context context, int environment) {
-        this.environment = environment;
     }
 
     /** For tests only: the readiness answer and the payment data the next requests get. */
@@ -36,9 +34,5 @@ public class PaymentsClient {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.CANCELED, "no payment made")));
         }
         return Tasks.forResult(paymentData);
-    }
-
-    public int getEnvironment() {
-        return environment;
     }
 }

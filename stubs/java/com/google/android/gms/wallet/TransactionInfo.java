@@ -3,10 +3,6 @@
 package com.google.android.gms.wallet;
 
 public final class TransactionInfo {
-    String currencyCode;
-    String totalPrice;
-    int totalPriceStatus;
-
     private TransactionInfo() {
     }
 
@@ -14,33 +10,18 @@ public final class TransactionInfo {
         return new Builder();
     }
 
-    public String getCurrencyCode() {
-        return currencyCode;
-    }
-
-    public String getTotalPrice() {
-        return totalPrice;
-    }
-
-    public int getTotalPriceStatus() {
-        return totalPriceStatus;
-    }
-
     public static final class Builder {
         private final TransactionInfo info = new TransactionInfo();
 
         public Builder setCurrencyCode(String code) {
-            info.currencyCode = code;
             return this;
         }
 
         public Builder setTotalPrice(String price) {
-            info.totalPrice = price;
             return this;
         }
 
         public Builder setTotalPriceStatus(int status) {
-            info.totalPriceStatus = status;
             return this;
         }
 

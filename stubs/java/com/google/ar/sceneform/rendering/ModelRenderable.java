@@ -3,20 +3,11 @@ package com.google.ar.sceneform.rendering;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 
 public class ModelRenderable extends Renderable {
-    private final byte[] model;
-
-    ModelRenderable(byte[] model) {
-        this.model = model;
-    }
-
-    public int getModelSize() { return model.length; }
-
     public static Builder builder() { return new Builder(); }
 
     public static class Builder {
@@ -36,13 +27,11 @@ public class ModelRenderable extends Renderable {
         public CompletableFuture<ModelRenderable> build() {
             CompletableFuture<ModelRenderable> f = new CompletableFuture<ModelRenderable>();
             try (InputStream in = source.call()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
+                while (in.read(buf) > 0) {
+                    // read through: nothing draws the model
                 }
-                f.complete(new ModelRenderable(out.toByteArray()));
+                f.complete(new ModelRenderable());
             } catch (Exception e) {
                 f.completeExceptionally(e);
             }

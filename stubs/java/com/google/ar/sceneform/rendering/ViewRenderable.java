@@ -11,21 +11,17 @@ public class ViewRenderable extends Renderable {
     public enum VerticalAlignment { BOTTOM, CENTER, TOP }
 
     private final View view;
-    private final VerticalAlignment alignment;
 
-    ViewRenderable(View view, VerticalAlignment alignment) {
+    ViewRenderable(View view) {
         this.view = view;
-        this.alignment = alignment;
     }
 
     public View getView() { return view; }
-    public VerticalAlignment getVerticalAlignment() { return alignment; }
 
     public static Builder builder() { return new Builder(); }
 
     public static class Builder {
         private View view;
-        private VerticalAlignment alignment = VerticalAlignment.BOTTOM;
 
         public Builder setView(Context context, View view) {
             this.view = view;
@@ -33,7 +29,6 @@ public class ViewRenderable extends Renderable {
         }
 
         public Builder setVerticalAlignment(VerticalAlignment alignment) {
-            this.alignment = alignment;
             return this;
         }
 
@@ -46,7 +41,7 @@ public class ViewRenderable extends Renderable {
                     view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
-                f.complete(new ViewRenderable(view, alignment));
+                f.complete(new ViewRenderable(view));
             }
             return f;
         }

@@ -9,16 +9,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** A map style: the JSON text of a raw resource. */
+/** A map style: the JSON text of a raw resource (read, not drawn). */
 public final class MapStyleOptions {
-    private final String json;
-
     public MapStyleOptions(String json) {
-        this.json = json;
-    }
-
-    public String getJson() {
-        return json;
     }
 
     /** Throws Resources.NotFoundException for an id that names no resource. */

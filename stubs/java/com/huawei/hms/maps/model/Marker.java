@@ -5,16 +5,13 @@ import android.view.View;
 
 import com.huawei.hms.maps.HuaweiMap;
 
-/** A marker of a map: its position, icon, anchor, z-index, visibility, tag and info window. */
+/** A marker of a map: its position, z-index, visibility, tag and info window. */
 public final class Marker {
     private final HuaweiMap map;
     private LatLng position;
-    private BitmapDescriptor icon;
-    private float anchorU = 0.5f, anchorV = 1f;
     private float zIndex;
     private boolean visible = true;
     private Object tag;
-    private View infoWindow;
     private boolean infoWindowShown;
 
     public Marker(HuaweiMap map, LatLng position) {
@@ -31,16 +28,9 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void setMarkerAnchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
     }
 
     public void setZIndex(float zIndex) {
@@ -70,15 +60,13 @@ public final class Marker {
     /** Asks the map's adapter for the window (the window, else its contents); shown even when both are null. */
     public void showInfoWindow() {
         HuaweiMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
-        infoWindow = adapter == null ? null : adapter.getInfoWindow(this);
-        if (infoWindow == null && adapter != null) {
-            infoWindow = adapter.getInfoContents(this);
+        if (adapter != null && adapter.getInfoWindow(this) == null) {
+            adapter.getInfoContents(this);
         }
         infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        infoWindow = null;
         infoWindowShown = false;
     }
 

@@ -3,25 +3,16 @@ package com.huawei.hms.maps.model;
 
 import com.huawei.hms.maps.HuaweiMap;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class Polyline {
     private final HuaweiMap map;
-    private final List<LatLng> points;
     private final float width;
     private final int color;
     private float zIndex;
 
     public Polyline(HuaweiMap map, PolylineOptions options) {
         this.map = map;
-        this.points = new ArrayList<>(options.points);
         this.width = options.width;
         this.color = options.color;
-    }
-
-    public List<LatLng> getPoints() {
-        return new ArrayList<>(points);
     }
 
     public float getWidth() {
