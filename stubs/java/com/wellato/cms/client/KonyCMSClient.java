@@ -1,3 +1,4 @@
+// Stand-in for the metrics client SDK's client (outside code no registry serves).
 package com.wellato.cms.client;
 
 import android.content.Context;
@@ -10,9 +11,8 @@ import org.json.JSONObject;
 import java.util.Hashtable;
 
 /**
- * Stand-in for the metrics client SDK's client (outside code no registry serves). It reads the
- * metrics server's address from the service document, {"reportingsvc": {"metrics": url}}, and
- * hands out the one MetricsService that sends the app's events there.
+ * Reads the metrics server's address from the service document, {"reportingsvc": {"metrics":
+ * url}}, and hands out the one MetricsService that sends the app's events there.
  */
 public class KonyCMSClient {
     private String appKey;

@@ -1,9 +1,7 @@
+// Stand-in for the metrics client SDK's exception (the SDK is outside code no registry serves).
 package com.wellato.cms.common;
 
-/**
- * Stand-in for the metrics client SDK's exception (the SDK is outside code no registry serves):
- * a call given a value it can't take.
- */
+/** A call given a value it can't take. */
 public class KonyCMSException extends Exception {
     public KonyCMSException(String message) {
         super(message);

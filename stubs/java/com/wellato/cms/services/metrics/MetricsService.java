@@ -1,3 +1,4 @@
+// Stand-in for the metrics client SDK's metrics service (outside code no registry serves).
 package com.wellato.cms.services.metrics;
 
 import com.wellato.cms.common.KonyCMSException;
@@ -18,8 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the metrics client SDK's metrics service (outside code no registry serves). Events
- * are kept in a buffer and POSTed as JSON to the metrics server in batches:
+ * Events are kept in a buffer and POSTed as JSON to the metrics server in batches:
  * {"appKey", "sessionId", "userId", "clientParams", "events": [{"type", "subType", "formId",
  * "widgetId", "flowTag", "metaData", "ts"}]}. In buffer mode the buffer is sent when it holds
  * autoFlushCount events (or on flushEvents) and holds at most maxCount (the oldest go first); in
