@@ -7,9 +7,6 @@ import com.solvavo.api.ui.KonyJsInterfaceToWebview;
  * app, 2: a third-party wrapper): the page calls the app's script functions through it.
  */
 public class KonyHybridJSInterface extends KonyJsInterfaceToWebview {
-    private final int moduleType;
-
     public KonyHybridJSInterface(int moduleType) {
-        this.moduleType = moduleType;
     }
 }
