@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import testing.AppCalls;
 import testing.AppHarness;
 import testing.AppRunner;
 
@@ -41,7 +42,7 @@ public class HttpRequestTest {
         server.start();
         try {
             AppHarness.start();
-            ApmTest.call("post", "http://127.0.0.1:" + server.getAddress().getPort() + "/upload");
+            AppCalls.call("post", "http://127.0.0.1:" + server.getAddress().getPort() + "/upload");
             assertTrue(AppHarness.prints().toString(), AppHarness.waitFor(() -> AppHarness.prints().size() >= 6, 10000));
             assertEquals(Arrays.asList("readyState 1", "upload loadstart", "upload load after progress", "upload loadend",
                     "readyState 4", "load 200 multipart/form-data name=one kind=two notes.txt=hello file yes"),
@@ -58,7 +59,7 @@ public class HttpRequestTest {
             port = closed.getLocalPort();
         }
         AppHarness.start();
-        ApmTest.call("fail", "http://127.0.0.1:" + port + "/none");
+        AppCalls.call("fail", "http://127.0.0.1:" + port + "/none");
         assertTrue(AppHarness.prints().toString(), AppHarness.waitFor(() -> AppHarness.prints().size() >= 3, 10000));
         assertEquals(Arrays.asList("open 101", "send 101", "error 1000 Unknown Error while connecting readyState 4"),
                 AppHarness.prints());
