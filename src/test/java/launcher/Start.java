@@ -2,6 +2,7 @@ package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,15 +27,18 @@ import testing.AppRunner;
 import testing.gms.ShadowLocationServices;
 import testing.gms.ShadowPlayServicesAvailability;
 import testing.gms.PlayServices;
+import testing.gms.ShadowSmsRetriever;
 
 /**
  * The start command: runs the app folder given as app.dir, prints what its scripts print and the
  * runtime's errors, then saves the window as a PNG (app.png). The device has Google Play services
  * (-Dapp.gms=false: none); -Dapp.location=lat,lon gives it that position and the location permissions.
+ * After the start: -Dapp.sms=TEXT delivers that SMS (SMS_RETRIEVED, as Play services do), -Dapp.grant=true|false
+ * answers the last permission request, -Dapp.installStates=2,11 sends those install states (as the Play Store does).
  */
 @RunWith(AppRunner.class)
 @Config(shadows = {ShadowPlayServicesAvailability.class, ShadowLocationServices.class, testing.ShadowRealTabHost.class,
-        testing.ShadowRealTabHost.ShadowRealTabSpec.class})
+        testing.ShadowRealTabHost.ShadowRealTabSpec.class, ShadowSmsRetriever.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
@@ -50,11 +54,23 @@ public class Start {
             PlayServices.grantLocation();
         }
         KonyMain activity = AppHarness.start();
-        long settle = Long.getLong("app.wait", 2000);
-        // the app's clock (Robolectric's) moves on with the time that passes, so delayed work runs
-        for (long end = System.currentTimeMillis() + settle; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
+        settle();
+        if (System.getProperty("app.sms") != null) {
+            ShadowSmsRetriever.deliver(System.getProperty("app.sms"));
+            settle();
+        }
+        if (System.getProperty("app.grant") != null && shadowOf(activity).getLastRequestedPermission() != null) {
+            AppHarness.answerPermissions(activity, Boolean.getBoolean("app.grant"));
+            settle();
+        }
+        if (System.getProperty("app.installStates") != null) {
+            for (String state : System.getProperty("app.installStates").split(",")) {
+                Intent update = new Intent("com.google.android.play.core.install.ACTION_INSTALL_STATUS");
+                update.putExtra("package.name", activity.getPackageName());
+                update.putExtra("install.status", Integer.parseInt(state.trim()));
+                activity.sendBroadcast(update);
+            }
+            settle();
         }
         ShadowLog.getLogs().stream()
                 .filter(l -> l.tag.equals("KonyJS") || l.type >= Log.ERROR)
@@ -68,5 +84,13 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
         out.println("window saved to " + png);
+    }
+
+    /** Runs the app for app.wait ms; the app's clock (Robolectric's) moves on with the time that passes. */
+    private static void settle() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + Long.getLong("app.wait", 2000); System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
     }
 }

@@ -1,11 +1,16 @@
 package testing.gms;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -28,5 +33,13 @@ public class ShadowSmsRetriever {
                 return Tasks.forResult(null);
             }
         };
+    }
+
+    /** Play services hand the app this SMS: an SMS_RETRIEVED broadcast. */
+    public static void deliver(String message) {
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
+        sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message);
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
     }
 }
