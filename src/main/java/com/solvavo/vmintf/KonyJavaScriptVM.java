@@ -134,6 +134,7 @@ public class KonyJavaScriptVM implements VmBridge {
                     "showErrorNotification", "getStatusString", "showCustomErrorNotification",
                     "raiseGooglePlayErrorResolutionIntent", "checkForAppUpdate", "requestForAppUpdate",
                     "completeAppUpdate", "registerAppUpdateListener", "unRegisterAppUpdateListener"}},
+            {"com.solvavo.api.sms.SMSLib", null, new String[]{"retrieveSMS", "clearSMSListeners"}},
             {"app.ui.PaymentLib", null, new String[]{"canWeMakePayment", "getPaymentData"}},
             {"app.ui.GeoLocationLib", null, new String[]{"getCurrentPosition", "watchPosition", "clearWatch",
                     "createGeofences", "clearAllGeofences", "setGeofencesCallback", "checkLocationSettings"}},

@@ -2,17 +2,8 @@ package com.solvavo.api.sms;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
-import com.google.android.gms.auth.api.phone.SmsRetriever;
-import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.common.api.Status;
-import com.solvavo.android.KonyMain;
-import com.solvavo.vmintf.KonyJSVM;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -28,13 +19,9 @@ public class SMSRetrievedTest {
     @Test
     public void theRetrievedSmsReachesTheListenerWithItsCode() {
         AppHarness.start();
-        KonyMain.getVmHandlerHolder().post(() ->
-                SMSManager.getInstance().startSMSListener(new Object[]{KonyJSVM.getGlobal("onSms")}));
+        AppHarness.require("more/retrieve.js");
         AppHarness.waitFor(() -> AppHarness.prints().size() == 1, 10000);
-        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
-        sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
-        sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your code is 482913 FA+9qCX9VSu");
-        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        ShadowSmsRetriever.deliver("<#> Your code is 482913 FA+9qCX9VSu");
         AppHarness.waitFor(() -> AppHarness.prints().size() == 2, 10000);
         assertEquals(Arrays.asList("sms 1 SMS_LISTENER_REGISTRATION_SUCCESS",
                 "sms 0 SMS_RETRIEVED_SUCCESSFULLY 482913"), AppHarness.prints());

@@ -1,0 +1,3 @@
+try { kony.phone.retrieveSMS("cb"); } catch (e) { kony.print("caught " + e.errorCode); }
+try { kony.phone.clearSMSListeners("retriever"); } catch (e) { kony.print("caught " + e.errorCode); }
+kony.phone.retrieveSMS(onSms);

@@ -1,0 +1,1 @@
+kony.phone.retrieveSMS(onSms);
