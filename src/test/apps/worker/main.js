@@ -4,6 +4,7 @@ worker.addEventListener("error", function (e) { kony.print("worker error " + (e.
 worker.postMessage({n: 3});
 worker.postMessage({n: 4});
 worker.postMessage({stop: true});
+worker.postMessage({n: 5});
 var missing = new kony.worker.WorkerThread("workers/missing.js");
 missing.addEventListener("error", function (e) { kony.print("missing: " + e.message); });
 try { new kony.worker.WorkerThread(); } catch (e) { kony.print("caught " + e.errorCode); }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -24,6 +25,8 @@ public class WorkerTest {
                 "main got {\"done\":true,\"count\":2}",
                 "missing: WorkerThread: InvalidParameter. WorkerThread script not found");
         assertTrue(AppHarness.prints().toString(), AppHarness.waitFor(() -> AppHarness.prints().size() >= expected.size(), 10000));
+        // the message queued after {stop} is dropped when the worker closes: no square of 5 comes
+        assertFalse(AppHarness.waitFor(() -> AppHarness.prints().size() > expected.size(), 500));
         List<String> prints = AppHarness.prints();
         assertEquals(prints.toString(), expected.size(), prints.size());
         assertTrue(prints.toString(), prints.containsAll(expected));

@@ -62,10 +62,19 @@ public class WorkerThread extends Thread {
         });
     }
 
-    /** Ends the worker (and the workers it created) once the work under way is done. */
+    /**
+     * Ends the worker (and the workers it created) once the work under way is done; the messages
+     * not yet delivered are dropped.
+     */
     public void e() {
         for (WorkerThread child : children) {
             child.e();
+        }
+        synchronized (this) {
+            pending.clear();
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
         }
         post(new Runnable() {
             public void run() {
