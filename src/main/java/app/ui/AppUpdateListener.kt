@@ -14,13 +14,10 @@ import com.solvavo.vm.LuaTable
  */
 object AppUpdateListener : InstallStateUpdatedListener {
     lateinit var listenerCallback: Function
-    private val downloadInfo: LuaTable = LuaTable()
-    /**
-     * updateInfo is reused across updates, so downloadingInfo from an earlier DOWNLOADING state
-     * stays in later callbacks.
-     */
-    private var updateInfo = LuaTable()
     override fun onStateUpdate(state: InstallState) {
+        // Each state gets tables of its own: the callback reads them later, on the VM thread.
+        val downloadInfo = LuaTable()
+        val updateInfo = LuaTable()
         KonyApplication.b().b(1, "KonyAppUpdateManager",
                 " RequestForAppUpdateListener : InstallStatus : ${state.installStatus()}")
 
