@@ -63,7 +63,7 @@ public class ARRendererLib extends JSLibrary{
 		else if (api_name == "remove") {
 			if (pParams.length < 2 || !(pParams[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to arRenderer.remove method", 100);
-			 ((ArWidget)pParams[0]).addAnchorsAsync((LuaTable)pParams[1]);
+			 ((ArWidget)pParams[0]).removeEntriesAsync((LuaTable)pParams[1]);
 		}
 		else if (api_name == "startRendering") {
 			// Calls that need only the widget raise code 101 when it is absent. Wrong argument

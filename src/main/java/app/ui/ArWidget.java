@@ -386,6 +386,29 @@ public class ArWidget extends LuaWidget {
         });
     }
 
+    /** Removes the entries of the list's tables ({id}) from the controller, on the main thread. */
+    public void removeEntriesAsync(final LuaTable param) {
+        if (!isArSupported()) {
+            KonyApplication.getLogger().log(0, "LuaAR", "This device does not support ARRenderer");
+            return;
+        }
+
+        KonyMain.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (widgetState == KONY_WIDGET_RESTORE) {
+                    synchronized (arController.modelObjects) {
+                        for (Object entry : param.list) {
+                            if (entry instanceof LuaTable) {
+                                arController.removeEntry(String.valueOf(((LuaTable) entry).getTable("id")));
+                            }
+                        }
+                    }
+                }
+            }
+        });
+    }
+
     public synchronized void resumeTracking() {
         if (!isArSupported()) {
             KonyApplication.getLogger().log(0, "LuaAR", "This device does not support ARRenderer");

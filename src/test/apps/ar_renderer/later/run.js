@@ -1,4 +1,5 @@
 ar.startRendering();
+ar.add([{id: "m2"}]);
 ar.startARImageDetection([{referenceImage: "poster", overlayType: "image", overlayImage: "poster_overlay"}],
     function (r) { kony.print("detection " + r.status + " " + r.images); });
 ar.hostCloudAnchor([{id: "m1", callback: function (r) {

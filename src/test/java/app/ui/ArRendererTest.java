@@ -1,10 +1,14 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
 
 import com.google.ar.core.AugmentedImage;
 import com.google.ar.core.TrackingState;
+import com.google.ar.sceneform.Node;
 import com.solvavo.android.KonyMain;
 
 import org.junit.Test;
@@ -39,5 +43,14 @@ public class ArRendererTest {
                 "detection 0 1", "host m1 1 ERROR_NOT_AUTHORIZED"), AppHarness.prints());
         assertTrue(fragment.anchorNodes.get(poster) instanceof ArOverlayNode);
         assertTrue(fragment.getArSceneView().getScene().getChildren().contains(fragment.anchorNodes.get(poster)));
+        // A tap places model m2; remove takes it off the scene.
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            fragment.getArSceneView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50f, 60f, 0));
+        }
+        Node model = controller.modelObjects.get("m2").node;
+        assertTrue(fragment.getArSceneView().getScene().getChildren().contains(model));
+        AppHarness.require("later/remove.js");
+        assertTrue(AppHarness.waitFor(() -> !fragment.getArSceneView().getScene().getChildren().contains(model), 5000));
+        assertFalse(controller.modelObjects.containsKey("m2"));
     }
 }
