@@ -6,3 +6,6 @@ kony.print(root.nodeName + " " + root.attributes.id + " " + items.length + " " +
     + root.childNodes.length + " " + doc.getElementsByTagName("item").length);
 try { new kony.net.DOMParser().parseFromString("<a><b></a>", "text/xml"); } catch (e) { kony.print("bad " + e.errorCode); }
 try { new kony.net.DOMParser().parseFromString("<!DOCTYPE a [<!ENTITY x SYSTEM 'file:///etc/passwd'>]><a>&x;</a>", "text/xml"); } catch (e) { kony.print("doctype " + e.errorCode); }
+var list = new kony.net.DOMParser().parseFromString("<l> <!--x--> <a/> text <b/> </l>", "text/xml").documentElement;
+kony.print("elements " + list.firstElementChild.nodeName + " " + list.firstElementChild.nextElementSibling.nodeName + " "
+    + list.firstElementChild.nextElementSibling.nextElementSibling);

@@ -76,19 +76,27 @@ public class DOMDocument extends KonyJSObject {
 	}
 
 	/**
-	 * This uses getFirstChild, so text and comment nodes can be returned, not only elements.
+	 * The first child that is an element; text and comment nodes are passed over.
 	 */
 	private DOMDocument getFirstChild() {
-		Node childDoc = node.getFirstChild();
+		Node childDoc = element(node.getFirstChild());
 		return fromNode(childDoc);
 	}
 
 	/**
-	 * This uses getNextSibling, so text and comment nodes can be returned too.
+	 * The next sibling that is an element; text and comment nodes are passed over.
 	 */
 	private DOMDocument getNextSibling() {
-		Node sibilingDoc = node.getNextSibling();
+		Node sibilingDoc = element(node.getNextSibling());
 		return fromNode(sibilingDoc);
+	}
+
+	/** n or the first element among its next siblings; null when there is none. */
+	private static Node element(Node n) {
+		while (n != null && n.getNodeType() != Node.ELEMENT_NODE) {
+			n = n.getNextSibling();
+		}
+		return n;
 	}
 
 	private String getNodeName() {

@@ -16,6 +16,7 @@ public class XmlDomTest {
     @Test
     public void parsesWalksAndQueriesFromScript() {
         AppHarness.start();
-        assertEquals(Arrays.asList("shop 7 2 milk milk shop 3 2", "bad 100", "doctype 100"), AppHarness.prints());
+        assertEquals(Arrays.asList("shop 7 2 milk milk shop 3 2", "bad 100", "doctype 100",
+                "elements a b null"), AppHarness.prints());
     }
 }
