@@ -95,16 +95,23 @@ public class CollapsibleScrollView extends FrameLayout {
 
     @Override
     public void scrollTo(int x, int y) {
-        super.scrollTo(horizontal() ? Math.max(0, Math.min(x, maxX())) : 0,
-                vertical() ? Math.max(0, Math.min(y, maxY())) : 0);
+        super.scrollTo(clampX(x), clampY(y));
     }
 
-    /** Scrolls to the offset in an animation. */
+    private int clampX(int x) {
+        return horizontal() ? Math.max(0, Math.min(x, maxX())) : 0;
+    }
+
+    private int clampY(int y) {
+        return vertical() ? Math.max(0, Math.min(y, maxY())) : 0;
+    }
+
+    /** Scrolls to the offset in an animation, kept within the content. */
     public void animateScrollTo(int x, int y) {
         scroller.forceFinished(true);
-        scroller.startScroll(getScrollX(), getScrollY(), x - getScrollX(), y - getScrollY());
+        scroller.startScroll(getScrollX(), getScrollY(), clampX(x) - getScrollX(), clampY(y) - getScrollY());
         autoScrolling = true;
-        postInvalidateOnAnimation();
+        postOnAnimation(frame);
     }
 
     /** Starts a fling with the velocities (px/s). */
@@ -112,8 +119,19 @@ public class CollapsibleScrollView extends FrameLayout {
         scroller.fling(getScrollX(), getScrollY(), horizontal() ? velocityX : 0, vertical() ? velocityY : 0,
                 0, maxX(), 0, maxY(), overScrollX, overScrollY);
         autoScrolling = true;
-        postInvalidateOnAnimation();
+        postOnAnimation(frame);
     }
+
+    /** Moves a fling or animated scroll on each frame, whether or not the view is drawn. */
+    private final Runnable frame = new Runnable() {
+        @Override
+        public void run() {
+            computeScroll();
+            if (autoScrolling) {
+                postOnAnimation(this);
+            }
+        }
+    };
 
     @Override
     public void computeScroll() {
