@@ -3039,7 +3039,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
             flinging = true;
         }
 
-        final FlexLayout getFlexLayout() {
+        public final FlexLayout getFlexLayout() {
             return FlexLayout.this;
         }
         /**

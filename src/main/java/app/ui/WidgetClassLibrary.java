@@ -51,6 +51,7 @@ public class WidgetClassLibrary extends JSLibrary {
         return new Library[]{
                 new WidgetClass("kony.ui.Form2", FormWidget.class, CONTAINER_METHODS, FORM_METHODS),
                 new FlexContainerClass(),
+                new FlexContainerClass("kony.ui.FlexScrollContainer", FlexScrollContainer.class),
                 new WidgetClass("kony.ui.Label", LabelWidget.class),
                 new WidgetClass("kony.ui.Button", ButtonWidget.class),
                 new WidgetClass("kony.ui.Camera", com.solvavo.api.ui.j0.class, new String[]{"startVideoCapture", "stopVideoCapture"}),
@@ -359,12 +360,16 @@ public class WidgetClassLibrary extends JSLibrary {
         }
     }
 
-    /** kony.ui.FlexContainer: its container methods are KonyFlexContainerLib's. */
+    /** kony.ui.FlexContainer (and kony.ui.FlexScrollContainer): its container methods are KonyFlexContainerLib's. */
     public static class FlexContainerClass extends WidgetClass {
         private final KonyFlexContainerLib lib = new KonyFlexContainerLib();
 
         public FlexContainerClass() {
-            super("kony.ui.FlexContainer", AppLevelContainer.class, CONTAINER_METHODS);
+            this("kony.ui.FlexContainer", AppLevelContainer.class);
+        }
+
+        public FlexContainerClass(String name, Class<? extends LuaWidget> type) {
+            super(name, type, CONTAINER_METHODS);
         }
 
         @Override

@@ -21,7 +21,7 @@ import app.ui.FlexLayout;
  * width, height, centerX, centerY) in dp, percent or px, in a FlexLayout. Children are reached as
  * properties of the container under their ids.
  */
-public class FlexContainer extends LuaParentWidget {
+public class FlexContainer extends LuaParentWidget implements app.ui.StateStore {
     /** The number of blur overlays on screen; scrolling redraws them while any is. */
     public static int blurOverlayCount = 0;
 
@@ -64,7 +64,25 @@ public class FlexContainer extends LuaParentWidget {
     }
 
     public FlexLayout getLayout() {
-        return (FlexLayout) widgetView;
+        // A scroll container's view is its scroll view, which holds the layout.
+        return widgetView instanceof FlexLayout.ScrollContainer
+                ? ((FlexLayout.ScrollContainer) widgetView).getFlexLayout() : (FlexLayout) widgetView;
+    }
+
+    /** True where the content scrolls in FlexLayout's scroll mode (forms, scroll containers). */
+    protected boolean isScrollContainer() {
+        return false;
+    }
+
+    /** The layout's scroll state (contentOffsetMeasured, contentMeasuredWidth/Height) is read as properties. */
+    @Override
+    public void updateState(String key, Object value) {
+        map.put(key, value);
+    }
+
+    @Override
+    public Object getState(String key) {
+        return map.get(key);
     }
 
     @Override
@@ -89,6 +107,28 @@ public class FlexContainer extends LuaParentWidget {
             for (int j = 0; j < list.size(); j++) {
                 layout.addScaleGestureDetector(list.valueAt(j).detector, list.valueAt(j).noOfFingers);
             }
+        }
+        if (isScrollContainer()) {
+            // The listener comes before the scroll view, which publishes the offset as it scrolls.
+            layout.setStateListener(this);
+            layout.setScrollEventListener(new FlexLayout.ScrollEventListener() {
+                @Override
+                public void onScrollingChanged(boolean scrolling) {
+                }
+
+                @Override
+                public void onTouchStateChanged(boolean touchActive) {
+                }
+
+                @Override
+                public void onScrollEvent(String event) {
+                    sendEvent(FlexContainer.this, event);
+                }
+            });
+            layout.setScrollContainerMode(true);
+            // Drags and flings scroll it (touch scrolling is off in a new layout).
+            layout.setScrollEnabled(true);
+            return layout.getView();
         }
         return layout;
     }
@@ -116,6 +156,17 @@ public class FlexContainer extends LuaParentWidget {
                     sendEvent(FlexContainer.this, "onClick");
                 }
             } : null);
+        } else if (key.equals("scrollDirection") && getLayout() != null) {
+            // Set with scrolling on: a container with scrolling off keeps it for when it is enabled.
+            getLayout().setScrollingEnabled(true);
+            getLayout().setScrollDirection(((Double) com.solvavo.api.util.CommonUtil.a(value, 1, 1.0)).intValue());
+            getLayout().setScrollingEnabled(com.solvavo.api.util.CommonUtil.b(map.get("enableScrolling"), 0) != Boolean.FALSE);
+        } else if (key.equals("enableScrolling") && getLayout() != null) {
+            getLayout().setScrollingEnabled(com.solvavo.api.util.CommonUtil.b(value, 0) != Boolean.FALSE);
+        } else if (key.equals("bounces") && getLayout() != null) {
+            getLayout().setBounces(com.solvavo.api.util.CommonUtil.b(value, 0) != Boolean.FALSE);
+        } else if (key.equals("contentOffset") && value instanceof LuaTable && getLayout() != null) {
+            scroll("setContentOffset", new Object[]{value});
         } else if (key.equals("rippleBackground") && getLayout() != null) {
             getLayout().setRippleBackground(value instanceof LuaTable
                     ? app.ui.RippleBuilder.create(((LuaTable) value).map, this) : null);
@@ -367,9 +418,10 @@ public class FlexContainer extends LuaParentWidget {
                         && ((LuaWidget) args[0]).widgetView != null) {
                     layout.scrollToChild(((LuaWidget) args[0]).widgetView, true);
                 } else if (api.equals("setContentOffset") && args.length > 0 && args[0] instanceof LuaTable) {
+                    // x and y are sizes ("dp", "%", "px", a number in the container's unit).
                     LuaTable offset = (LuaTable) args[0];
-                    layout.scrollToOffset(Skin.dpToPx(intArg(new Object[]{offset.getTable("x")}, 0, api)),
-                            Skin.dpToPx(intArg(new Object[]{offset.getTable("y")}, 0, api)),
+                    layout.scrollToOffset(FlexLayout.SizeSpec.parseSize(offset.getTable("x")),
+                            FlexLayout.SizeSpec.parseSize(offset.getTable("y")),
                             args.length > 1 && Boolean.TRUE.equals(args[1]));
                 }
             }

@@ -10,9 +10,22 @@ import com.solvavo.vm.LuaError;
 public class FormWidget extends FlexContainer {
     private boolean initialized;
 
+    {
+        // A form's content scrolls vertically (FlexLayout's direction 2) unless scrollDirection says otherwise.
+        if (!map.containsKey("scrollDirection")) {
+            map.put("scrollDirection", 2.0);
+        }
+    }
+
     @Override
     public String getType() {
         return "Form2";
+    }
+
+    /** Content taller (or wider) than the window scrolls. */
+    @Override
+    protected boolean isScrollContainer() {
+        return true;
     }
 
     /** Shows the form in place of the current one. */
@@ -95,7 +108,7 @@ public class FormWidget extends FlexContainer {
         return getCurrent();
     }
 
-    /** The form's root view, holding its layout (made on first use, on the main thread). */
+    /** The form's root view, holding its layout's scroll view (made on first use, on the main thread). */
     public k getFormView() {
         if (formView == null) {
             formView = new k(KonyMain.getActContext());

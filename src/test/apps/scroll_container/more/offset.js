@@ -1,0 +1,1 @@
+sc.setContentOffset({x: "0dp", y: "100dp"}, false);

@@ -1,0 +1,1 @@
+kony.print("offset " + Math.round(sc.contentOffsetMeasured.y));

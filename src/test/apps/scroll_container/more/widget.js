@@ -1,0 +1,1 @@
+sc.scrollToWidget(sc.item6);

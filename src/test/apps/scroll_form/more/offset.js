@@ -1,0 +1,1 @@
+kony.print("offset " + Math.round(frm.contentOffsetMeasured.y));
