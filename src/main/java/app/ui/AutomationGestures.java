@@ -139,9 +139,8 @@ public class AutomationGestures {
 				final Runnable scrollTask = new Runnable() {
 					public void run() {
 						synchronized (syncLock) {
-							// Unlike dragPath, this checks getWidget() for k rather than the
-							// widget for a form.
-							View reqWidget = luaWidget.getWidget();
+							// A form's automation view is its root k, which holds its scroll view.
+							View reqWidget = luaWidget.getViewForAutomation();
 							if (reqWidget instanceof k) {
 								reqWidget = ((k) luaWidget
 										.getViewForAutomation()).getScrollView();
@@ -205,7 +204,7 @@ public class AutomationGestures {
 				final Runnable scrollCheckTask = new Runnable() {
 					public void run() {
 						synchronized (syncLock) {
-							View reqWidget = luaWidget.getWidget();
+							View reqWidget = luaWidget.getViewForAutomation();
 							if (reqWidget instanceof k) {
 								reqWidget = ((k) luaWidget
 										.getViewForAutomation()).getScrollView();

@@ -8,8 +8,8 @@ import com.solvavo.vm.LuaTable;
 import java.util.Vector;
 
 /**
- * Script bridge for the kony.automation scroll calls; every call ends with the same widget wait,
- * whatever the api name.
+ * Script bridge for the kony.automation scroll calls (a drag along points, to a widget, to the top,
+ * to the end); every call ends with the same widget wait, whatever the api name.
  */
 public class AutomationLib2 extends JSLibrary {
 
@@ -33,7 +33,7 @@ public class AutomationLib2 extends JSLibrary {
 					&& params[1] instanceof LuaTable && params[2] != nil
 					&& params[2] instanceof LuaTable && params[3] != nil
 					&& params[3] instanceof LuaTable) {
-				AutomationUtil2.getWidgetNames(params[0]);
+				String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
 				Vector intermidiator = ((LuaTable) params[1]).list;
 				Vector intermidiate = ((LuaTable) params[2]).list;
 				Vector end = ((LuaTable) params[3]).list;
@@ -45,18 +45,19 @@ public class AutomationLib2 extends JSLibrary {
 					start_[i] = ((Double) intermidiator.get(i)).floatValue();
 					end_[i] = ((Double) end.get(i)).floatValue();
 				}
+				AutomationGestures.dragPath(widgetPath, start_, intermidiate, end_);
 			}
 		} else if (api_name == "scrollToWidget") {
 			if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				AutomationUtil2.getWidgetNames(params[0]);
+				AutomationGestures.focusHierarchy(AutomationUtil2.getWidgetNames(params[0]));
 			}
 		} else if (api_name == "scrollToTop") {
 			if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				AutomationUtil2.getWidgetNames(params[0]);
+				JasmineAutomation.scrollToTop(AutomationUtil2.getWidgetNames(params[0]));
 			}
 		} else if (api_name == "scrollToEnd") {
 			if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				AutomationUtil2.getWidgetNames(params[0]);
+				JasmineAutomation.scrollToBottom(AutomationUtil2.getWidgetNames(params[0]));
 			}
 		}
 

@@ -29,6 +29,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.AlertDialogHelper;
 import com.solvavo.api.ui.AlertWidget;
+import com.solvavo.api.ui.FlexContainer;
 import com.solvavo.api.ui.KonySwitch;
 import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.api.ui.GoogleMapWidget;
@@ -841,6 +842,10 @@ public class JasmineAutomation {
                                         throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                                     }
 
+                                } else if (widget instanceof FlexContainer && ((FlexContainer) widget).getLayout() != null) {
+                                    // A form or scroll container goes to the start of its content.
+                                    ((FlexContainer) widget).getLayout().scrollToStart();
+                                    lock.notify();
                                 } else {
                                     lock.notify();
 
@@ -927,6 +932,10 @@ public class JasmineAutomation {
                                         throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                                     }
 
+                                } else if (widget instanceof FlexContainer && ((FlexContainer) widget).getLayout() != null) {
+                                    // A form or scroll container goes to the end of its content.
+                                    ((FlexContainer) widget).getLayout().scrollToEnd();
+                                    lock.notify();
                                 } else {
                                     lock.notify();
 

@@ -28,6 +28,12 @@ public class FormWidget extends FlexContainer {
         return true;
     }
 
+    /** The form's root view once made (the automation scrolls its scroll view). */
+    @Override
+    public android.view.View getViewForAutomation() {
+        return formView;
+    }
+
     /** Shows the form in place of the current one. */
     public void show() {
         KonyMain main = KonyMain.getActContext();
