@@ -35,6 +35,11 @@ var tp = new kony.ui.TabPane({id: "tp", top: "1680dp", width: "100%", height: "2
 tp.addTab("t1", "Home", null, new kony.ui.FlexContainer({id: "home", width: "100%", height: "100dp"}, {}, {}));
 tp.addTab("t2", "Mail", null, new kony.ui.FlexContainer({id: "mail", width: "100%", height: "100dp"}, {}, {}));
 frm.add(tp);
+var acc = new kony.ui.TabPane({id: "acc", top: "1990dp", width: "100%", height: "200dp", viewType: "collapsibleView",
+    onTabClick: function (w, index) { kony.print("section " + index); }}, {}, {});
+acc.addTab("s1", "First", null, new kony.ui.FlexContainer({id: "first", width: "100%", height: "100dp"}, {}, {}));
+acc.addTab("s2", "Second", null, new kony.ui.FlexContainer({id: "second", width: "100%", height: "100dp"}, {}, {}));
+frm.add(acc);
 frm.add(new kony.ui.FlexContainer({id: "flx", left: "0dp", top: "1940dp", width: "100dp", height: "40dp",
     onClick: function (w) { kony.print("flex " + w.id); }}, {}, {}));
 frm.show();

@@ -32,7 +32,7 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 
-import app.ui.ScrollContainer;
+import app.ui.FlexLayout.ScrollContainer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

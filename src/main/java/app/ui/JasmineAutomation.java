@@ -1384,11 +1384,11 @@ public class JasmineAutomation {
                                         break;
                                     }
                                 }
-                            } else if (view instanceof ScrollContainer) {
-                                // The collapsible sits two levels inside the scroll container. For
-                                // the first section whose d() equals dataValue, the view from
-                                // c().b() is tapped.
-                                com.solvavo.api.ui.CollapsibleWidget collapsible = (com.solvavo.api.ui.CollapsibleWidget) ((ScrollContentBox) ((ScrollContainer) view).getChildAt(0)).getChildAt(0);
+                            } else if (view instanceof CollapsibleScrollView && ((CollapsibleScrollView) view).getChildAt(0) instanceof ScrollContentBox) {
+                                // The collapsible sits two levels inside its scroll view. For the
+                                // first section whose tab id equals dataValue, the section's header
+                                // view is tapped.
+                                com.solvavo.api.ui.CollapsibleWidget collapsible = (com.solvavo.api.ui.CollapsibleWidget) ((ScrollContentBox) ((CollapsibleScrollView) view).getChildAt(0)).getChildAt(0);
                                 for (int j = 0; j < collapsible.getTabs().size(); j++) {
                                     if (((com.solvavo.api.ui.CollapsibleWidget.Tab) collapsible.getTabs().get(j)).getTabId().equals(dataValue)) {
                                         View innView = ((com.solvavo.api.ui.CollapsibleWidget.Tab) collapsible.getTabs().get(j)).getContent().getHeaderView();
@@ -1403,7 +1403,7 @@ public class JasmineAutomation {
                                 final ViewPager viewPager = (ViewPager) ((LinearLayout) view).getChildAt(0);
                                 int currentViewPos = viewPager.getCurrentItem();
                                 for (int i = 0; i < viewPager.getChildCount(); i++) {
-                                    FrameLayout frame = (ScrollContainer) viewPager.getChildAt(i);
+                                    FrameLayout frame = (CollapsibleScrollView) viewPager.getChildAt(i);
                                     View layout = frame.getChildAt(0);
                                     if (layout.getTag().equals(dataValue)) {
                                         if (currentViewPos != i) {

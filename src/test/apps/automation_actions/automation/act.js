@@ -18,6 +18,7 @@ kony.automation.datagrid.click(["frmHome", "grid"], {row: 1, col: 0});
 kony.automation.textarea.enterText(["frmHome", "ta"], "notes");
 kony.print("area " + frm.ta.text);
 kony.automation.tabpane.click(["frmHome", "tp"], "t2");
+kony.automation.tabpane.click(["frmHome", "acc"], "s2");
 kony.automation.flexcontainer.click(["frmHome", "flx"]);
 kony.automation.wait(500);
 kony.print("done");
