@@ -29,6 +29,7 @@ public class FormScrollTest {
         for (int y = fromY - 100; y >= toY; y -= 100) {
             view.dispatchTouchEvent(MotionEvent.obtain(down, time += 10, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, time + 1000, MotionEvent.ACTION_MOVE, 50, toY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, time + 1000, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
