@@ -92,10 +92,7 @@ public class GoogleMapWidget extends MapWidgetBase implements GoogleMap.OnMapCli
     @Override
     public void onMapClick(LatLng pt) {
         if (mapClickCallback != null) {
-            LuaTable clickLoc = new LuaTable();
-            clickLoc.setTable("lat", pt.latitude);
-            clickLoc.setTable("lon", pt.longitude);
-            ((MapCallbacks.MapClickCallback) mapClickCallback).onMapClick(clickLoc);
+            ((MapCallbacks.MapClickCallback) mapClickCallback).onMapClick(latLon(pt));
         }
     }
 
