@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -54,14 +56,15 @@ public class Start {
             PlayServices.grantLocation();
         }
         KonyMain activity = AppHarness.start();
-        settle();
+        View root = activity.getWindow().getDecorView();
+        settle(root);
         if (System.getProperty("app.sms") != null) {
             ShadowSmsRetriever.deliver(System.getProperty("app.sms"));
-            settle();
+            settle(root);
         }
         if (System.getProperty("app.grant") != null && shadowOf(activity).getLastRequestedPermission() != null) {
             AppHarness.answerPermissions(activity, Boolean.getBoolean("app.grant"));
-            settle();
+            settle(root);
         }
         if (System.getProperty("app.installStates") != null) {
             for (String state : System.getProperty("app.installStates").split(",")) {
@@ -70,15 +73,12 @@ public class Start {
                 update.putExtra("install.status", Integer.parseInt(state.trim()));
                 activity.sendBroadcast(update);
             }
-            settle();
+            settle(root);
         }
         ShadowLog.getLogs().stream()
                 .filter(l -> l.tag.equals("KonyJS") || l.type >= Log.ERROR)
                 .forEach(l -> out.println(l.tag.equals("KonyJS") ? l.msg : l.tag + ": " + l.msg.split("\n")[0]));
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(root);
         String png = System.getProperty("app.png", "window.png");
         try (FileOutputStream file = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
@@ -86,11 +86,27 @@ public class Start {
         out.println("window saved to " + png);
     }
 
-    /** Runs the app for app.wait ms; the app's clock (Robolectric's) moves on with the time that passes. */
-    private static void settle() throws InterruptedException {
+    /**
+     * Runs the app for app.wait ms; the app's clock (Robolectric's) moves on with the time that passes, and the
+     * window is drawn as a frame would be after each step, so its view animations run with the clock.
+     */
+    private static void settle(View root) throws InterruptedException {
         for (long end = System.currentTimeMillis() + Long.getLong("app.wait", 2000); System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            draw(root);
             Thread.sleep(10);
         }
+    }
+
+    /** The window drawn at the clock's time (its drawing time, which only a real frame sets otherwise). */
+    private static Bitmap draw(View root) {
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

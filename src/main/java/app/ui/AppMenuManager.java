@@ -65,10 +65,9 @@ public class AppMenuManager {
         }
     }
 
+    /** The id holds at once: the menu may still be queued for creation on the main thread. */
     public synchronized void setCurrentMenu(String id) {
-        if (menus.containsKey(id)) {
-            currentId = id;
-        }
+        currentId = id;
     }
 
     public synchronized String getCurrentMenuId() {
@@ -131,7 +130,7 @@ public class AppMenuManager {
 
     /** Adds an item (params[1]) to the current menu at params[0] (1-based) or at the end. */
     public synchronized void addItem(Object[] params) {
-        if (currentId == null || !(params[params.length - 1] instanceof LuaTable)) {
+        if (!menus.containsKey(currentId) || !(params[params.length - 1] instanceof LuaTable)) {
             return;
         }
         List<LuaTable> items = menus.get(currentId);

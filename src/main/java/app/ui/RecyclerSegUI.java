@@ -5356,6 +5356,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				}
 				rowNodeInfo.data = data;
 				rowNodeInfo.accessibilityConfig = rowAccessibilityInfo;
+				rowNodeInfo.rowMetaInfo = buildRowInfo(data);
 				animateRow(rowNodeInfo, rowAnimationObj);
 				SectionItem iRowInfo = new SectionItem(rowNodeInfo);
 				((Vector) sectionRows).add((Object) iRowInfo);

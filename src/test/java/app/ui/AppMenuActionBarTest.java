@@ -24,7 +24,7 @@ import testing.AppRunner;
 
 /**
  * With the action bar, a form shows below the toolbar, whose options menu holds the current app
- * menu's items as removeAppMenuItemAt and addAppMenuItemAt left them; a picked item runs its callback.
+ * menu's items (made current in the script that creates it, before its creation has run) as removeAppMenuItemAt and addAppMenuItemAt left them; a picked item runs its callback.
  */
 @RunWith(AppRunner.class)
 @AppRunner.App("src/test/apps/appmenu_actionbar")
@@ -47,6 +47,6 @@ public class AppMenuActionBarTest {
         assertEquals("About", menu.getItem(0).getTitle().toString());
         menu.performIdentifierAction(menu.getItem(1).getItemId(), 0);
         assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("picked extra"), 5000));
-        assertEquals(Arrays.asList("picked extra"), AppHarness.prints());
+        assertEquals(Arrays.asList("current main", "picked extra"), AppHarness.prints());
     }
 }

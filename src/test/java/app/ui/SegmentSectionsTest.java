@@ -20,7 +20,10 @@ import testing.AppRunner;
 @AppRunner.App("src/test/apps/segment_sections")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SegmentSectionsTest {
-    /** Sections show under their header template (in its skin); rows are searched by text; taps select several rows. */
+    /**
+     * Sections show under their header template (in its skin), rows in their template's skin or their metainfo's;
+     * rows are searched by text; taps select several rows.
+     */
     @Test
     public void sectionsSearchAndMultipleSelection() {
         KonyMain main = AppHarness.start();
@@ -30,13 +33,18 @@ public class SegmentSectionsTest {
         RefreshHandler list = (RefreshHandler) main.getCurrentForm().getChildWidget("seg").getViewForAutomation();
         // two headers and four rows
         assertTrue(AppHarness.waitFor(() -> list.getChildCount() == 6, 5000));
-        View header = list.getChildAt(0);
-        Bitmap bitmap = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
-        header.draw(new Canvas(bitmap));
-        assertEquals(0xff3366cc, bitmap.getPixel(header.getWidth() - 5, 2));
+        assertEquals(0xff3366cc, rightEdgePixel(list.getChildAt(0)));
+        assertEquals(0xffffcc80, rightEdgePixel(list.getChildAt(1)));
+        assertEquals(0xff90caf9, rightEdgePixel(list.getChildAt(2)));
         list.getChildAt(2).performClick();
         list.getChildAt(4).performClick();
         assertTrue(AppHarness.prints().toString(),
                 AppHarness.waitFor(() -> AppHarness.prints().contains("selected [[0,[1]],[1,[0]]]"), 5000));
+    }
+
+    private static int rightEdgePixel(View row) {
+        Bitmap bitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(bitmap));
+        return bitmap.getPixel(row.getWidth() - 5, 2);
     }
 }
