@@ -24,7 +24,8 @@ import testing.AppRunner;
 
 /**
  * With the action bar, a form shows below the toolbar, whose options menu holds the current app
- * menu's items (made current in the script that creates it, before its creation has run) as removeAppMenuItemAt and addAppMenuItemAt left them; a picked item runs its callback.
+ * menu's items (made current in the script that creates it, before its creation has run) as
+ * removeAppMenuItemAt and addAppMenuItemAt left them; a picked item runs its callback.
  */
 @RunWith(AppRunner.class)
 @AppRunner.App("src/test/apps/appmenu_actionbar")
