@@ -48,6 +48,10 @@ public class ApmDispatcher extends Thread {
 			handler.sendMessage(msg);
 		} else {
 			synchronized (ApmDispatcher.class) {
+				if (handler != null) {
+					handler.sendMessage(msg);
+					return;
+				}
 				if (pendingMessages == null) {
 					pendingMessages = new ArrayList<Message>();
 				}
@@ -97,6 +101,10 @@ public class ApmDispatcher extends Thread {
 			handler.sendMessage(msg);
 		} else {
 			synchronized (ApmDispatcher.class) {
+				if (handler != null) {
+					handler.sendMessage(msg);
+					return null;
+				}
 				if (pendingMessages == null) {
 					pendingMessages = new ArrayList<Message>();
 				}
