@@ -106,6 +106,7 @@ public class AppLevelContainer extends FlexContainer implements PinchGestureList
         copy.copyProperties(this);
         copy.setParent(parent);
         copy.controller = controller;
+        copy.isOriginal = false;
         if (deep) {
             for (LuaWidget child : children) {
                 Object childCopy = child instanceof AppLevelContainer
