@@ -39,6 +39,7 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 import com.wellato.library.KonyLibrary;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -237,7 +238,7 @@ public class AppLifecycleLib extends JSLibrary {
     public static boolean autoForceLayout = true;
     public static LuaTable defaultListboxPadding;
     /** The sets of application callbacks (onforeground, onbackground, onappterminate) by id. */
-    private static final Map<String, LuaTable> appCallbacks = new LinkedHashMap<>();
+    private static final Map<String, LuaTable> appCallbacks = Collections.synchronizedMap(new LinkedHashMap<>());
     private static int callbacksCount;
     private static KonyActivityLifeCycleListener lifeCycleListener;
     private static final Handler idleHandler = new Handler(Looper.getMainLooper());
@@ -340,7 +341,11 @@ public class AppLifecycleLib extends JSLibrary {
     }
 
     private static void fire(String event) {
-        for (LuaTable callbacks : appCallbacks.values()) {
+        LuaTable[] all;
+        synchronized (appCallbacks) {
+            all = appCallbacks.values().toArray(new LuaTable[0]);
+        }
+        for (LuaTable callbacks : all) {
             if (callbacks.getTable(event) instanceof Function) {
                 callScript((Function) callbacks.getTable(event));
             }
