@@ -13,6 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.ar.core.Anchor;
+import com.google.ar.core.Frame;
+import com.google.ar.core.HitResult;
 import com.google.ar.core.Pose;
 import com.google.ar.core.Session;
 import com.google.ar.sceneform.AnchorNode;
@@ -26,6 +28,7 @@ import com.solvavo.api.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -190,6 +193,9 @@ public class ArController extends RelativeLayout {
         Object id = param.getTable("id");
         ArModelObject mo = new ArModelObject();
         mo.info.id = id == LuaNil.nil ? "model" + modelObjects.size() : id.toString();
+        for (int n = modelObjects.size() + 1; id == LuaNil.nil && modelObjects.containsKey(mo.info.id); n++) {
+            mo.info.id = "model" + n;
+        }
         Object model = param.getTable("model");
         mo.info.model = model == LuaNil.nil ? null : model.toString();
         if (param.getTable("scale") instanceof Double) {
@@ -222,6 +228,7 @@ public class ArController extends RelativeLayout {
                 Session session = session();
                 if (!cloudAnchorsEnabled || session == null || cloudId == LuaNil.nil) {
                     updateStatus(callback, MSG_ERROR, cloudId == LuaNil.nil ? "cloudAnchorId is missing"
+                            : cloudAnchorsEnabled ? "AR session is not running"
                             : "Cloud anchors are not enabled", mo.info.id);
                     return;
                 }
@@ -229,6 +236,9 @@ public class ArController extends RelativeLayout {
                 mo.anchor = session.resolveCloudAnchor(mo.cloudAnchorId);
                 mo.anchorState = AnchorState.RESOLVING;
                 mo.status = 2;
+            }
+            if (existing != null && existing != mo && existing.node != null) {
+                existing.node.setParent(null);
             }
             modelObjects.put(mo.info.id, mo);
         }
@@ -326,8 +336,13 @@ public class ArController extends RelativeLayout {
                     }
                 }
             }
+            Frame frame = fragment == null || fragment.getArSceneView() == null ? null
+                    : fragment.getArSceneView().getArFrame();
+            List<HitResult> hits = frame == null ? null : frame.hitTest(event);
             for (ArModelObject mo : waiting) {
-                place(mo, new Anchor(Pose.makeTranslation(event.getX(), event.getY(), 0f)));
+                if (hits != null && !hits.isEmpty()) {
+                    place(mo, hits.get(0).createAnchor());
+                }
             }
         }
         if (gestureControllers != null) {

@@ -7,6 +7,8 @@ import java.util.List;
 public class Session {
     private Config config;
     private boolean running;
+    private int width;
+    private int height;
     private final List<AugmentedImage> updated = new ArrayList<AugmentedImage>();
 
     public void configure(Config config) { this.config = config; }
@@ -14,12 +16,13 @@ public class Session {
     public void resume() { running = true; }
     public void pause() { running = false; }
     public boolean isRunning() { return running; }
+    public void setDisplayGeometry(int rotation, int width, int height) { this.width = width; this.height = height; }
 
     /** A camera image changed the tracking of this image: it shows in the next frame. */
     public void imageUpdated(AugmentedImage image) { updated.add(image); }
 
     public Frame update() {
-        Frame frame = new Frame(updated);
+        Frame frame = new Frame(updated, width, height);
         updated.clear();
         return frame;
     }

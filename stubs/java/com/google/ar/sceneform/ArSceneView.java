@@ -24,6 +24,9 @@ public class ArSceneView extends FrameLayout {
 
     /** One camera frame: the session's latest changes. */
     public Frame nextFrame() {
+        if (session != null) {
+            session.setDisplayGeometry(0, getWidth(), getHeight());
+        }
         frame = session != null && session.isRunning() ? session.update() : null;
         return frame;
     }
