@@ -509,13 +509,13 @@ public class ArWidget extends LuaWidget {
         } else {
             gestureControllersArray = gestureControllers.get(noOfFingers);
         }
-        // The index is the array size at insertion time: 0 for the first gesture with this finger
+        // The index is one past the highest index in use: 0 for the first gesture with this finger
         // count.
-        int index = gestureControllersArray.size();
+        int index = gestureControllersArray.size() == 0 ? 0 : gestureControllersArray.keyAt(gestureControllersArray.size() - 1) + 1;
         gestureControllersArray.put(index, gestureController);
         gestureControllers.put(noOfFingers, gestureControllersArray);
 
-        gestureController = new ArGestureController(noOfFingers, listener);
+        gestureController = gestureControllersArray.get(index);
         // The detector is registered only while the view is live.
         if(widgetState == KONY_WIDGET_RESTORE) {
             addGestureDetector(gestureController.detector, gestureController.noOfFingers);
@@ -566,7 +566,7 @@ public class ArWidget extends LuaWidget {
         } else {
             gestureDetectorsArray = gestureDetectors.get(finger);
         }
-        int index = gestureDetectorsArray.size();
+        int index = gestureDetectorsArray.size() == 0 ? 0 : gestureDetectorsArray.keyAt(gestureDetectorsArray.size() - 1) + 1;
         gestureDetectorsArray.put(index, konyGestureDetector);
         gestureDetectors.put(finger, gestureDetectorsArray);
     }
