@@ -202,6 +202,7 @@ public class AudioRecorder extends KonyJSObject implements MediaRecorder.OnError
             mediaError = "MEDIA_RECORDER_ERROR_UNKNOWN";
         }
         if (mediaError != null) {
+            recording = false;
             sendFailure(failureCallback, mediaError);
         }
     }
@@ -261,7 +262,13 @@ public class AudioRecorder extends KonyJSObject implements MediaRecorder.OnError
 
     public void stopRecording() {
         if (recorder != null && recording) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                recording = false;
+                sendFailure(failureCallback, "Recorder stopped before data was received");
+                return;
+            }
             FileHandle path = (FileHandle)KonyJSVM.createJSObject("kony.io.File",
                     new Object[]{ new File(outputPath)});
             sendSuccess(successCallback, path);
