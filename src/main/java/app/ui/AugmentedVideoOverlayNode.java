@@ -33,9 +33,9 @@ import java.util.concurrent.Callable;
 class AugmentedVideoOverlayNode extends AnchorNode {
 
     /**
-     * Static, so every instance shares the last model loaded.
+     * Per instance, so each node keeps the model bound to its own video texture.
      */
-    private static ModelRenderable renderable;
+    private ModelRenderable renderable;
 
     private MediaPlayer mediaPlayer;
     private ExternalTexture externalTexture = new ExternalTexture();
@@ -60,6 +60,11 @@ class AugmentedVideoOverlayNode extends AnchorNode {
 
             mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(modelPath)));
 
+        }
+
+        if (mediaPlayer == null) {
+            Log.e("AugmentedVideoOverlayNode", "Unable to create media player for " + overlay.getVideoName());
+            return;
         }
 
         // Decoded frames go to the external texture's surface, which the model's material samples
@@ -183,7 +188,7 @@ class AugmentedVideoOverlayNode extends AnchorNode {
 
     //stops and releases the media player so its resources are freed.
     void release() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
