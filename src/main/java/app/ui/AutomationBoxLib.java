@@ -21,7 +21,7 @@ public class AutomationBoxLib extends JSLibrary
         Object[] ret_values = null;
         if (api_name == "click") {
             // Only a table naming the widget path is accepted. Anything else raises LuaError 202.
-            if (parameters[0] == LuaNil.nil || !(parameters[0] instanceof LuaTable)) {
+            if (parameters.length < 1 || parameters[0] == LuaNil.nil || !(parameters[0] instanceof LuaTable)) {
                 KonyApplication.b().b(1,"AutomationThread", "EXIT box.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception",
                         "Invalid number of arguments passed");
