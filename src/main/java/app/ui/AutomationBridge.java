@@ -31,6 +31,7 @@ public class AutomationBridge {
 					@Override
 					public void run() {
 						synchronized (uiLock) {
+							try {
 							View view = luaWidget.getViewForAutomation();
 							if (propertyRef.equals("isVisible")) {
 								retVal[0] = view.isShown();
@@ -80,7 +81,9 @@ public class AutomationBridge {
 							}
 							// An unrecognised propertyRef leaves slot 0 null, but the caller is
 							// still released.
+							} finally {
 							uiLock.notify();
+							}
 						}
 					}
 				});
@@ -178,6 +181,9 @@ public class AutomationBridge {
 			LuaTable errorObj = (LuaTable) widgetresult[0];
 			if (errorObj.getTable("exceptionType") != LuaNil.nil && errorObj.getTable("exceptionType").toString().equals("Jasmine"))
 				throw new LuaError(((Double) errorObj.getTable("errorCode")).intValue(), "Jasmine Exception", errorObj.getTable("errorMsg").toString());
+		}
+		if (!(widgetresult[0] instanceof LuaTable)) {
+			throw new LuaError(200, "Jasmine Exception", "_getWidgetsByFilter returned no table");
 		}
 		// The result must be a table at this point. Entries that are not LuaWidget are skipped, so
 		// the returned list can be shorter than the JS one.
