@@ -49,6 +49,7 @@ public class AutomationGestures {
 				final Runnable dragTask = new Runnable() {
 					public void run() {
 						synchronized (syncLock) {
+							try {
 							View reqWidget = luaWidget.getViewForAutomation();
 							// For forms, the scroll target is w() of the automation view cast
 							// to k.
@@ -92,17 +93,28 @@ public class AutomationGestures {
 							// move end point
 							endPointX = endPoint[0];
 							endPointY = endPoint[1];
-							// The end point is applied only to a CollapsibleScrollView held
-							// directly, not to one inside a PullPushRefreshView.
+							// The end point is applied to a CollapsibleScrollView held directly
+							// or inside a PullPushRefreshView.
 							if (reqWidget instanceof CollapsibleScrollView) {
 								((CollapsibleScrollView) reqWidget).automationScroll = true;
 								((CollapsibleScrollView) reqWidget).scrollByDelta(
 										(int) (endPointX - startPointX),
 										(int) (endPointY - startPointY));
+							} else if (reqWidget instanceof PullPushRefreshView) {
+								View actualView = ((PullPushRefreshView) reqWidget)
+										.getContentView();
+								if (actualView instanceof CollapsibleScrollView) {
+									((CollapsibleScrollView) actualView).automationScroll = true;
+									((CollapsibleScrollView) actualView)
+											.scrollByDelta((int) (endPointX - startPointX),
+													(int) (endPointY - startPointY));
+								}
 							}
+							} finally {
 							// Wakes the waiting test thread, which resumes once this block exits
 							// and releases the lock.
 							syncLock.notify();// Notify the Testcase thread
+							}
 						}
 					}
 				};
@@ -139,6 +151,7 @@ public class AutomationGestures {
 				final Runnable scrollTask = new Runnable() {
 					public void run() {
 						synchronized (syncLock) {
+							try {
 							// A form's automation view is its root k, which holds its scroll view.
 							View reqWidget = luaWidget.getViewForAutomation();
 							if (reqWidget instanceof k) {
@@ -170,7 +183,9 @@ public class AutomationGestures {
 											.scrollByDelta(scrollX, scrollY);
 								}
 							}
+							} finally {
 							syncLock.notify();// Notify the Testcase thread
+							}
 						}
 					}
 				};
@@ -204,6 +219,7 @@ public class AutomationGestures {
 				final Runnable scrollCheckTask = new Runnable() {
 					public void run() {
 						synchronized (syncLock) {
+							try {
 							View reqWidget = luaWidget.getViewForAutomation();
 							if (reqWidget instanceof k) {
 								reqWidget = ((k) luaWidget
@@ -254,7 +270,9 @@ public class AutomationGestures {
 									}
 								}
 							}
+							} finally {
 							syncLock.notify();// Notify the Testcase thread
+							}
 						}
 					}
 				};
@@ -290,6 +308,7 @@ public class AutomationGestures {
 				final Runnable focusTask = new Runnable() {
 					public void run() {
 						synchronized (syncLock) {
+							try {
 							for (int i = 0; i < viewHierarchy.size() - 1; i++) {
 								if (viewHierarchy.get(i) instanceof FormWidget) {
 									k konyForm = (k) viewHierarchy
@@ -320,7 +339,9 @@ public class AutomationGestures {
 													Boolean.valueOf(true));
 								}
 							}
+							} finally {
 							syncLock.notify();// Notify the Testcase thread
+							}
 						}
 					}
 				};
