@@ -18,8 +18,9 @@ public class AutomationLib extends JSLibrary {
     public Object[] execute(String api, Object[] inputs) {
         Object[] retValue = null;
         String[] widgetPath = null;
-        // inputs[0] is read before any argument check runs.
-        widgetPath = AutomationUtil2.getWidgetNames(inputs[0]);
+        // inputs[0] is read only when it holds a table; each api checks its arguments below.
+        if (inputs.length > 0 && inputs[0] instanceof LuaTable)
+            widgetPath = AutomationUtil2.getWidgetNames(inputs[0]);
         // Interning lets the == checks below match the string literals, which the JVM also
         // interns.
         String api_name = api.intern();
