@@ -28,7 +28,7 @@ public class AutomationLibrary3 extends JSLibrary {
 		else if(api_name =="startAutomationClient") {
             if(parameters.length >= 2 && parameters[0]!= LuaNil.nil && parameters[0] instanceof String && parameters[1]!=LuaNil.nil  && parameters[1] instanceof Double) {
                 if(KonyMain.B0 && KonyApplication.automationEnabled && KonyApplication.a() != null)
-                    KonyApplication.a().a((String)parameters[0], ((Double)parameters[1]).intValue(), (LuaTable)parameters[2]);
+                    KonyApplication.a().a((String)parameters[0], ((Double)parameters[1]).intValue(), parameters.length > 2 ? (LuaTable)parameters[2] : null);
             }
         }
         else if(api_name =="setIPAddress" ) {
