@@ -37,9 +37,9 @@ public class AutomationMenuLib extends JSLibrary{
 			
 			KonyApplication.b().b(1, "JSAutomationAlertLib", "ENTER menu.click");
 
-			// click needs a String as its first argument. An empty params array fails on the index
-			// before this check runs.
-			if(params[0] == LuaNil.nil || !(params[0] instanceof String)){
+			// click needs a String as its first argument. An empty params array is reported with the
+			// same error.
+			if(params.length < 1 || params[0] == LuaNil.nil || !(params[0] instanceof String)){
 				KonyApplication.b().b(1, "AutomationThread", "EXIT menu.click via syntaxError");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
