@@ -21,9 +21,9 @@ public class AutomationTextAreaLib extends JSLibrary{
 	
 	public Object[] execute(String api, Object[] params) {
 		Object[] retValue = null;
-		// Resolved before the API name or argument count is checked, so an empty params array
-		// fails here rather than with the LuaError below.
-		String []widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+		// Resolved before the API name or argument count is checked; an empty params array
+		// yields null here and is rejected by the LuaError below.
+		String []widgetPath = params.length > 0 ? AutomationUtil2.getWidgetNames(params[0]) : null;
 		String api_name = api.intern();
 		boolean isUpdateLastInteractionTimeRequired = true;
 		// Identity comparison works because api_name was interned.
