@@ -14,9 +14,9 @@ public class AutomationTextLib extends JSLibrary {
         // Interning lets == match the literals below, since Java interns string literals.
         final String api_name = methodName.intern();
         Object[] ret_values = null;
-        // The widget path is read from the first argument for every method, before any of the
-        // argument checks below.
-        String wdgetPath[] = AutomationUtil2.getWidgetNames(parameters[0]);
+        // The widget path is read from the first argument, when one is given, for every method,
+        // before any of the argument checks below.
+        String wdgetPath[] = parameters.length > 0 ? AutomationUtil2.getWidgetNames(parameters[0]) : null;
         boolean isUpdateLastInteractionTimeRequired = true;
         if (api_name == "enterText") {
             KonyApplication.b().b(1,"JSAutomationTextBoxLib", "ENTER textbox.enterText ");
