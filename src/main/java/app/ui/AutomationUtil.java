@@ -92,12 +92,16 @@ public class AutomationUtil {
                         // Waits without LOCK: the caller must get it back when its wait times out.
                         waitForWidgets();
                         synchronized (LOCK) {
-                            LOCK.notify();
+                            // An interrupted worker (its wait timed out) wakes no later wait.
+                            if (com.solvavo.api.ui.AlertWidget.openAlerts.size() != 0) {
+                                LOCK.notify();
+                            }
                         }
                     }
                 };
                 thread.start();
                 LOCK.wait(timeOut);
+                thread.interrupt();
 
                 return (com.solvavo.api.ui.AlertWidget.openAlerts.size() != 0);
             }
@@ -166,6 +170,9 @@ public class AutomationUtil {
                                         if (!isWidgetShown(widgettofind, rootViewId, appName)) {
                                             Thread.sleep(500L);
                                             continue;
+                                        }
+                                        if (index == (finalWidgets.length - 1)) {
+                                            resultstatus[0] = true;
                                         }
                                         break;
                                     }
