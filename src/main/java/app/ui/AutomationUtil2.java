@@ -90,13 +90,18 @@ public class AutomationUtil2 {
 				for (int i = 1; i < args.length; i++) {
 					// Wait until the widget is actually displayed on screen.
 					LuaWidget tempWidget = (LuaWidget) reqWidget.getTable(args[i]);
+					long deadline = System.currentTimeMillis() + timeout;
 
 					while (tempWidget.getWidget() == null || (!tempWidget.getWidget().isShown() || !tempWidget.getWidget().isAttachedToWindow())) {
+						if (System.currentTimeMillis() > deadline) {
+							throw new LuaError(201, "Jasmine Exception", "The widget could not be found at the widgetpath.");
+						}
 						try {
-							// Polls every 500 ms with no upper bound.
+							// Polls every 500 ms until the jasmine timeout has passed.
 							Thread.sleep(500);
 						} catch (InterruptedException iE) {
-							iE.printStackTrace();
+							Thread.currentThread().interrupt();
+							throw new LuaError(201, "Jasmine Exception", "The widget could not be found at the widgetpath.");
 						}
 					}
 
@@ -166,6 +171,7 @@ public class AutomationUtil2 {
 			}
 		} catch (InterruptedException iE) {
 			iE.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 		// A LuaTable result carries the JS-side errorCode, which arrives as a Double, and
@@ -217,6 +223,7 @@ public class AutomationUtil2 {
 			}
 		} catch (InterruptedException iE) {
 			iE.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 		return widgetRef[0];
@@ -460,11 +467,12 @@ public class AutomationUtil2 {
 
 	public static String readHttpContent(String urlString) {
 		BufferedReader reader = null;
+		HttpURLConnection con = null;
 		KonyApplication.b().b(0, "KonyAutomationUtil", "Entry of getContentFromHttp API");
 		StringBuilder stringBuilder = new StringBuilder();
 		try {
 			URL url = new URL(urlString);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			// Only the connect timeout is set. Non-200 responses and errors return null.
 			con.setConnectTimeout(10000);
 			con.setRequestMethod("GET");
@@ -490,6 +498,16 @@ public class AutomationUtil2 {
 			KonyApplication.b().b(2, "KonyAutomationUtil", "Unable to read content from http request");
 			KonyApplication.b().b(2, "KonyAutomationUtil", e.getMessage());
 
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		KonyApplication.b().b(0, "KonyAutomationUtil", "Exit of getContentFromFile API");
 		return null;
