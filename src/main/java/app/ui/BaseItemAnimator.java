@@ -37,7 +37,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 	 * Call this method after updating pending animation lists
 	 */
 	private void dispatchIfIdle() {
-		// Finished is dispatched only once the running list is empty, so callers must remove
+		// Finished is dispatched only once the pending and running lists are empty, so callers must remove
 		// entries first.
 		if (isRunning() == false) {
 			dispatchAnimationsFinished();
@@ -81,14 +81,18 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 				ViewCompat.postOnAnimationDelayed(animation.holder.itemView, new Runnable() {
 					@Override
 					public void run() {
-						animation.startAnimation(new AddListener(animation));
+						if (runningAnimations.contains(animation)) {
+							animation.startAnimation(new AddListener(animation));
+						}
 					}
 				}, (removeCount > 0 ? getRemoveDuration() : 0) + (moveCount > 0 ? getMoveDuration() : 0));
             } else if (animation instanceof ViewRowHolder.ContentRowHolder) {
                 ViewCompat.postOnAnimationDelayed(animation.holder.itemView, new Runnable() {
 					@Override
 					public void run() {
-						animation.startAnimation(new MoveListener(animation));
+						if (runningAnimations.contains(animation)) {
+							animation.startAnimation(new MoveListener(animation));
+						}
 					}
 				}, removeCount > 0 ? getRemoveDuration() : 0);
             }
@@ -247,7 +251,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 	}
 
 	/**
-	 * Remove and move finishes decrement the counters used for the delays in runPendingAnimations.
+	 * Pending remove and move finishes decrement the counters used for the delays in runPendingAnimations.
 	 */
 	protected void dispatchFinished(ViewRowHolder animation) {
         // reset the animation before dispatching its finished event
@@ -256,17 +260,21 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 		if (animation instanceof ViewRowHolder.HeaderRowHolder) {
 			dispatchAddFinished(animation.holder);
 		} else if (animation instanceof ViewRowHolder.FooterRowHolder) {
-			removeCount--;
+			if (pendingAnimations.contains(animation)) {
+				removeCount--;
+			}
 			dispatchRemoveFinished(animation.holder);
 		} else if (animation instanceof ViewRowHolder.ContentRowHolder) {
-			moveCount--;
+			if (pendingAnimations.contains(animation)) {
+				moveCount--;
+			}
 			dispatchMoveFinished(animation.holder);
 		}
 	}
 
 	@Override
 	public boolean isRunning() {
-		return (!runningAnimations.isEmpty()); //return true if running list is not empty
+		return (!pendingAnimations.isEmpty() || !runningAnimations.isEmpty()); //return true if pending or running list is not empty
 	}
 	
 	public class BaseAnimationListener extends  AnimatorListenerAdapter {
