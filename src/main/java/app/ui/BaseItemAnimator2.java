@@ -31,7 +31,7 @@ public abstract class BaseItemAnimator2 extends SimpleItemAnimator {
 	private List<ViewBinder> runningAnimations = new CopyOnWriteArrayList<>();
 	/**
 	 * Number of queued removes and moves. runPendingAnimations uses them to delay adds and moves,
-	 * and finishAnimation decrements them.
+	 * and finishAnimation decrements them for queued ones.
 	 */
 	private int removeCount,moveCount;
 	
@@ -110,6 +110,7 @@ public abstract class BaseItemAnimator2 extends SimpleItemAnimator {
 				delay += getRemoveDuration();
 				ViewCompat.postOnAnimationDelayed(animation.holder.itemView, new Runnable() {
 					public void run() {
+						if (runningAnimations.contains(animation))
 						animation.bind(new AddAnimationListener(animation));
 					}
 				}, delay);
@@ -120,6 +121,7 @@ public abstract class BaseItemAnimator2 extends SimpleItemAnimator {
 				delay += getRemoveDuration();
 				ViewCompat.postOnAnimationDelayed(animation.holder.itemView, new Runnable() {
 					public void run() {
+						if (runningAnimations.contains(animation))
 						animation.bind(new MoveAnimationListener(animation));
 					}
 				}, delay);
@@ -199,15 +201,15 @@ public abstract class BaseItemAnimator2 extends SimpleItemAnimator {
 				runningAnimations.remove(animation);
 				break;
 			}
-		// Only the running list decides idleness. A pending animation left for another holder does
-		// not block the report.
+		// Both lists decide idleness. A pending animation left for another holder blocks the
+		// report.
 		dispatchFinishedIfIdle();
 	}
 
 	@Override
 	public void endAnimations() {
-		// Counts are reset after the loops because finishAnimation decrements them for each remove
-		// and move.
+		// Counts are reset after the loops because finishAnimation decrements them only for each
+		// queued remove and move.
 		for (ViewBinder animation : pendingAnimations)
 			finishAnimation(animation);
 		for (ViewBinder animation : runningAnimations)
@@ -220,8 +222,8 @@ public abstract class BaseItemAnimator2 extends SimpleItemAnimator {
 
 	@Override
 	public boolean isRunning() {
-		// Animations still queued but not yet run are not counted.
-		return !runningAnimations.isEmpty();
+		// Animations still queued but not yet run are counted too.
+		return !pendingAnimations.isEmpty() || !runningAnimations.isEmpty();
 	}
 
 //////////////////////////
@@ -238,8 +240,8 @@ public abstract class BaseItemAnimator2 extends SimpleItemAnimator {
 		// The holder subtype chooses which dispatch runs and which count drops.
 		animation.release();
 		if (animation instanceof ItemHolder)                   dispatchAddFinished(animation.holder);
-		else if (animation instanceof FooterHolder) { removeCount--; dispatchRemoveFinished(animation.holder); }
-		else if (animation instanceof HeaderHolder) { moveCount--; dispatchMoveFinished(animation.holder);}  }
+		else if (animation instanceof FooterHolder) { if (pendingAnimations.contains(animation)) removeCount--; dispatchRemoveFinished(animation.holder); }
+		else if (animation instanceof HeaderHolder) { if (pendingAnimations.contains(animation)) moveCount--; dispatchMoveFinished(animation.holder);}  }
 
 	/** If all Animations are done, dispatch that the animations are finished */
 	private void dispatchFinishedIfIdle() {
