@@ -407,8 +407,9 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
                 if (!(authenticators is LuaTable) || authenticators.size() <= 0) {
                     throw LuaError(0, "KonyFingerPrintManager", "Invalid values for authenticators")
                 }
+                val authFlags = toAuthenticatorFlags(authenticators)
                 try {
-                    canAuthResult = biometricManager.canAuthenticate(toAuthenticatorFlags(authenticators))
+                    canAuthResult = biometricManager.canAuthenticate(authFlags)
                 } catch (e: Exception) {
                     canAuthResult = 5015
                     KonyApplication.b().b(2, "KonyFingerPrintManager", e.message)
@@ -461,6 +462,8 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
             }
             if (authenticating) {
                 sendResult(5004, "", params[1] as Function, null)
+                authenticating = true
+                return
             }
             val promptInfo = BiometricPrompt.PromptInfo.Builder()
             val config = params[2] as LuaTable
@@ -548,7 +551,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
      * Unrecognised names are left out of the result.
      */
     fun checkFeatureAvailability2(params: Array<Any>?): LuaTable {
-        if (params != null && params[0] is LuaTable) {
+        if (params != null && params.isNotEmpty() && params[0] is LuaTable) {
             var features: Double
             val result = LuaTable()
             val features2 = (params[0] as LuaTable).list
