@@ -138,12 +138,9 @@ public class BitmapLoader {
 
     /** The content Uri of the gallery image of that name (in Pictures/albumName), or null. */
     public static Uri queryImageUri(String albumName, String imageName) {
-        String selection = MediaStore.Images.Media.DISPLAY_NAME + "=?";
-        String[] args = {imageName};
-        if (albumName != null) {
-            selection += " AND " + MediaStore.Images.Media.RELATIVE_PATH + "=?";
-            args = new String[]{imageName, Environment.DIRECTORY_PICTURES + "/" + albumName + "/"};
-        }
+        String selection = MediaStore.Images.Media.DISPLAY_NAME + "=? AND "
+                + MediaStore.Images.Media.RELATIVE_PATH + "=?";
+        String[] args = {imageName, Environment.DIRECTORY_PICTURES + "/" + (albumName != null ? albumName + "/" : "")};
         return query(selection, args);
     }
 
