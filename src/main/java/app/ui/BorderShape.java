@@ -167,8 +167,12 @@ public class BorderShape extends Shape {
         this.borderWidth = borderWidth;
         borderPaint.setColor(borderColor);
         borderPaint.setStrokeWidth(borderWidth);
-        updateBorderPath();
-        updateFillPath();
+        if(getWidth() != 0 && getHeight() != 0){
+            onResize(getWidth(), getHeight());
+        }else{
+            updateBorderPath();
+            updateFillPath();
+        }
     }
 
     /**
@@ -188,8 +192,8 @@ public class BorderShape extends Shape {
         borderPaint.setStrokeWidth(borderWidth);
         shaderConfig = config;
         // Applied now only when the size is known; otherwise onResize applies it.
-        if(shaderConfig != null && getWidth() != 0 && getHeight() != 0){
-            borderPaint.setShader(shaderConfig.createShader(getWidth(),getHeight()));
+        if(getWidth() != 0 && getHeight() != 0){
+            onResize(getWidth(), getHeight());
         }
     }
 
@@ -290,6 +294,8 @@ public class BorderShape extends Shape {
             // Set after drawing, so it affects the next draw. DashPathEffect needs an even number
             // of intervals, at least two.
             borderPaint.setPathEffect(new DashPathEffect(dashIntervals, 0));
+        } else if(borderPaint != null) {
+            borderPaint.setPathEffect(null);
         }
     }
 
