@@ -90,6 +90,8 @@ public class CameraLib extends JSLibrary {
 							if (mFile.exists())
 								mFile.delete();
 						}
+					} else if (cursor != null) {
+						cursor.close();
 					}
 					uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + imageId);
 									
