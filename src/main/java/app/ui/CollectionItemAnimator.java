@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
@@ -51,6 +50,7 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
         emptyAnimator.addListener(callback);
         emptyAnimator.setStartDelay(animator.getStartDelay());
         emptyAnimator.setRepeatCount(animator.getRepeatCount());
+        pendingAnimator.data = emptyAnimator;
         emptyAnimator.start();
     }
 
@@ -110,7 +110,7 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
                 if (data instanceof ObjectAnimator) {
                     ObjectAnimator objAnim = (ObjectAnimator) data;
                     objAnim.cancel();
-                } else if (data instanceof AnimatorSet) {
+                } else if (data instanceof WidgetAnimator[]) {
                     AnimationUtil.cancelAnimators((WidgetAnimator[]) data);
                 }
             }
@@ -140,6 +140,9 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
                         animator = (ValueAnimator) widgetAnimation.getTarget();
                         animator.addListener(callback);
                         data = AnimationUtil.startAnimators(widgetAnimation);
+                    } else {
+                        animator = null;
+                        cancelAnimation(this);
                     }
                 } else {
                     // With no move table nothing is animated; the remove is cancelled at once and
@@ -154,7 +157,7 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
                 if (data instanceof ObjectAnimator) {
                     ObjectAnimator objAnim = (ObjectAnimator) data;
                     objAnim.cancel();
-                } else if (data instanceof AnimatorSet) {
+                } else if (data instanceof WidgetAnimator[]) {
                     AnimationUtil.cancelAnimators((WidgetAnimator[]) data);
                 }
             }
@@ -182,7 +185,7 @@ class CollectionItemAnimator extends BaseItemAnimator2 {
             void bind(final PendingAnimationListener callback) {
                 // Moves only animate alongside a remove, following the remove animator's timing;
                 // otherwise they finish at once.
-                if(animationMode == 1){
+                if(animationMode == 1 && animator != null){
                     startAnimator(this, animator, callback);
                 }else{
                     cancelAnimation(this);
