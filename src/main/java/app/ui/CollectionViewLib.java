@@ -208,9 +208,9 @@ public class CollectionViewLib extends JSLibrary {
 							"Invalid type of arguments to CollectionView removeAt() method",
 							11001);
 				}
-				// Range defaults to 1 and is read only when exactly four arguments are passed.
+				// Range defaults to 1 and is read when four or more arguments are passed.
 				int range = 1;
-				if (params.length == 4) {
+				if (params.length >= 4) {
 					if (!(params[3] instanceof Double)) {
 						throw new LuaError(
 								"Invalid number of arguments to CollectionView removeAt method",
@@ -263,10 +263,10 @@ public class CollectionViewLib extends JSLibrary {
 						"Invalid type of arguments to CollectionView removeSectionAt method",
 						11001);
 			}
-			// Range defaults to 1 and is read only when exactly three arguments are passed; the
+			// Range defaults to 1 and is read when three or more arguments are passed; the
 			// animation comes only with four.
 			int range = 1;
-			if (params.length == 3) {
+			if (params.length >= 3) {
 				if (!(params[2] instanceof Double)) {
 					throw new LuaError(
 							"Invalid number of arguments to CollectionView removeSectionAt method",
@@ -307,12 +307,22 @@ public class CollectionViewLib extends JSLibrary {
 
 			// The value from the widget goes straight back to the caller instead of through the
 			// result field.
+			if (params == null || params.length < 1) {
+				throw new LuaError(
+						"Invalid number of arguments to CollectionView getVisibleItems method",
+						11001);
+			}
 			if (params[0] instanceof CollectionView) {
 				return new Object[] { ((CollectionView) params[0]).E() };
 			}
 
 		} else if (api_name == getIndicesForVisibleItemsName) {
 
+			if (params == null || params.length < 1) {
+				throw new LuaError(
+						"Invalid number of arguments to CollectionView getIndicesForVisibleItems method",
+						11001);
+			}
 			if (params[0] instanceof CollectionView) {
 				return new Object[] { ((CollectionView) params[0]).y() };
 			}
@@ -349,7 +359,8 @@ public class CollectionViewLib extends JSLibrary {
 						11001);
 			}
 
-			if (!(params[1] instanceof LuaTable)) {
+			if (!(params[0] instanceof CollectionView)
+					|| !(params[1] instanceof LuaTable)) {
 				throw new LuaError(
 						"Invalid type of arguments to CollectionView scrollToItemAtIndex method",
 						11001);
@@ -358,9 +369,8 @@ public class CollectionViewLib extends JSLibrary {
 			}
 
 		}
-		// Calls that change the widget have no value of their own and return whatever the result
-		// field holds.
-		return this.result;
+		// Calls that change the widget have no value of their own and return null.
+		return null;
 	}
 
 	@Override
