@@ -51,7 +51,8 @@ public class ContentSizedLayoutManager extends LinearLayoutManager {
     }
 
     private void recordDefaultSize(int width, int height, boolean isVertical) {
-        // Only seeds the array before any child has been measured. After that, measuredChildSize
+        // Only seeds the array while it is empty, before any child has been measured or after the
+        // default size changes. After that, measuredChildSize
         // keeps the last measured child's size, and unmeasured items reuse that size.
         if (measuredChildSize[0] == 0 && measuredChildSize[1] == 0) {
             if (isVertical) {
@@ -70,14 +71,12 @@ public class ContentSizedLayoutManager extends LinearLayoutManager {
         View childView;
         try {
             childView = recyclerView.getChildAt(position);
-            // If the view at this index is bound to another position, the cache is cleared and
-            // measuredChildSize is left unchanged. The caller then adds the previous item's size
-            // again.
+            // If the view at this index is bound to another position, the view for this position
+            // is taken from the recycler instead.
             if(childView !=null && (recyclerView.getChildViewHolder(childView) != null &&
                recyclerView.getChildViewHolder(childView).getLayoutPosition() != position)) {
-                // Position mismatch: drop the cached height so it is measured again
-                contentHeight = 0;
-                return;
+                // Position mismatch: measure the view bound to this position instead
+                childView = null;
             }
             if(childView == null) {
                 childView = recycler.getViewForPosition(position);
@@ -153,8 +152,6 @@ public class ContentSizedLayoutManager extends LinearLayoutManager {
     }
 
     public void setPullToRefreshEnabled(boolean isPullToRefreshEnable) {
-        // The value doubles as the child index checked in onMeasure. When enabled, child 1 is
-        // checked instead of child 0.
         pullToRefreshState = isPullToRefreshEnable ? 1 : 0;
     }
 
@@ -201,14 +198,6 @@ public class ContentSizedLayoutManager extends LinearLayoutManager {
             if (vertical) {
                 // Measure actual size of the item
                 if (!sizeOverridden && i < stateItemCount) {
-                    // A mismatch skips item i and restarts the height sum from zero.
-                    View childView = recyclerView.getChildAt(pullToRefreshState);
-                    if(childView !=null && (recyclerView.getChildViewHolder(childView) != null &&
-                       recyclerView.getChildViewHolder(childView).getLayoutPosition() != pullToRefreshState)) {
-                        // Position mismatch: drop the cached height so it is measured again
-                        contentHeight = 0;
-                        continue;
-                    }
                     // Height is passed as UNSPECIFIED so the child reports its natural height.
                     measureChild(recycler, i, widthSize, unspecified, measuredChildSize,
                       widthMode, heightMode);
@@ -278,8 +267,10 @@ public class ContentSizedLayoutManager extends LinearLayoutManager {
      * Resets the default child size to 100 pixels.
      */
     public void resetDefaultSize() {
-        sizeOverridden = false;
         setDefaultChildSize(100);
+        sizeOverridden = false;
+        contentHeight = 0;
+        requestLayout();
     }
 
 
@@ -289,6 +280,9 @@ public class ContentSizedLayoutManager extends LinearLayoutManager {
         sizeOverridden = true;
         if (defaultChildSize != pixels) {
             defaultChildSize = pixels;
+            measuredChildSize[0] = 0;
+            measuredChildSize[1] = 0;
+            contentHeight = 0;
             requestLayout();
         }
     }
