@@ -85,17 +85,18 @@ public class CordovaWebWidgetLib extends JSLibrary{
 		final String api = api_name.intern();
 		final Object[] params = args;
 		// These apis run on the calling thread, so their result is available when execute returns.
-		// The others are posted to the main thread, and execute returns whatever pendingResult
-		// holds at that moment, which may come from an earlier call.
+		// The others are posted to the main thread and produce no result, so execute returns
+		// null for them.
 		if (api.equals("canGoBack") || api.equals("canGoForward")
 				|| api.equals("clearHistory") || api.equals("loadData") 
 				|| api.equals("evaluateJavaScript") || api.equals("evaluateJavaScriptAsync")) {
 				pendingResult  = invokeWebViewMethod(api, params);
 		}else{
+			pendingResult = null;
 			KonyMain.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				pendingResult  = invokeWebViewMethod(api, params);
+				invokeWebViewMethod(api, params);
 			}
 		});
 		}
