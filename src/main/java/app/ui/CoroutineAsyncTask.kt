@@ -57,9 +57,9 @@ abstract class CoroutineAsyncTask<in Params, Progress, Result> {
 
     fun isCancelled(): Boolean {
         return if(::job.isInitialized) {
-            // isCompleted is also true after a normal finish. After cancel it becomes true only
-            // once the coroutine has fully stopped.
-            job.isCompleted
+            // isCancelled stays false after a normal finish and becomes true as soon as cancel is
+            // requested, even while the coroutine is still stopping.
+            job.isCancelled
         }
         else {
             KonyApplication.b().b(2, tag, "lateinit property job has not been initialized")
