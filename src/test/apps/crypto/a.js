@@ -7,7 +7,9 @@ var fixed = c.encrypt("aes", k, "attack at dawn", {mode: "cbc", initializationve
 kony.print("aes " + kony.convertToBase64(fixed) + " " + c.decrypt("aes", k, fixed, {initializationvector: "0123456789abcdef"}));
 var id = c.saveKey("k1", c.newKey("tripledes", 192));
 var t = c.readKey(id);
-kony.print("3des " + c.decrypt("tripledes", t, c.encrypt("tripledes", t, "x")) + " gcm "
+var p = c.newKey("passphrase", 112, {passphrasetext: "pw", subalgo: "tripledes"});
+kony.print("3des " + c.decrypt("tripledes", t, c.encrypt("tripledes", t, "x")) + " "
+    + c.decrypt("tripledes", p, c.encrypt("tripledes", p, "z")) + " gcm "
     + c.decrypt("aes", k, c.encrypt("aes", k, "y", {mode: "gcm"}), {mode: "gcm"}));
 c.deleteKey(id);
 try { c.readKey(id); } catch (e) { kony.print("deleted " + e.errorCode); }

@@ -179,10 +179,16 @@ public class CryptoEngine {
                 String sub = cipherName(option(props, "subalgo", "aes"), "newKey");
                 byte[] hash = MessageDigest.getInstance(digestName(option(props, "passphrasehashalgo", "sha256"), "newKey"))
                         .digest(passphrase.toString().getBytes(StandardCharsets.UTF_8));
-                if (bits % 8 != 0 || bits / 8 > hash.length || !validSize(sub, bits)) {
+                int length = sub.equals("DESede") ? (bits == 112 ? 16 : 24) : bits / 8;
+                if (bits % 8 != 0 || length > hash.length || !validSize(sub, bits)) {
                     throw new LuaError(102, "Error", "Unsupported key size " + bits + " for kony.crypto.newKey");
                 }
-                return new Object[]{new SecretKeySpec(Arrays.copyOf(hash, bits / 8), sub)};
+                byte[] material = Arrays.copyOf(hash, length);
+                if (sub.equals("DESede") && length == 16) {
+                    material = Arrays.copyOf(material, 24);
+                    System.arraycopy(material, 0, material, 16, 8);
+                }
+                return new Object[]{new SecretKeySpec(material, sub)};
             }
             String name = cipherName(algo, "newKey");
             if (name.equals("RSA") || !validSize(name, bits)) {

@@ -44,7 +44,7 @@ public class CryptoTest {
                 "hmac " + CryptoEngine.hex(mac.doFinal(utf8("The quick brown fox jumps over the lazy dog"))),
                 "pbkdf2 " + CryptoEngine.hex(pbkdf2),
                 "aes " + Base64.getEncoder().encodeToString(aes.doFinal(utf8("attack at dawn"))) + " attack at dawn",
-                "3des x gcm y", "deleted 103", "rsa to the pair round", "random 32 1005", "algo 102", "missing 100",
+                "3des x z gcm y", "deleted 103", "rsa to the pair round", "random 32 1005", "algo 102", "missing 100",
                 "type 101", "wrong key 104"), AppHarness.prints());
     }
 }
