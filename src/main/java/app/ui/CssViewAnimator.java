@@ -159,10 +159,10 @@ public class CssViewAnimator extends WidgetAnimator {
 
 		/* Get frames and iterate */
 		Object framesInWidget[] = mapAnimationDetails.keySet().toArray();
-		// Every frame but the last gets an animation that starts at offset 0 and runs up to that
-		// frame's time. A frame at 20 percent of 2000 ms gives 400 ms, which ends where the first
-		// step animation begins.
-		for (int currentFrameIndex = 0; currentFrameIndex < framesInWidget.length-1; currentFrameIndex++) {
+		// Every frame but the last, or the only frame, gets an animation that starts at offset 0
+		// and runs up to that frame's time. A frame at 20 percent of 2000 ms gives 400 ms, which
+		// ends where the first step animation begins.
+		for (int currentFrameIndex = 0; currentFrameIndex < Math.max(framesInWidget.length-1, 1); currentFrameIndex++) {
 
 			/* Get current frame in animation set and store its details */
 			float currentFrame = (Float) framesInWidget[currentFrameIndex];
@@ -249,7 +249,7 @@ public class CssViewAnimator extends WidgetAnimator {
 					int scrollx = scrollOffset = (targetView.getScrollX()==0)?0:-targetView.getScrollX();
 					
 					from = scrollOffset;
-					to = (int) ((valueCurrentStep / 100) * parentWidth) + scrollx;
+					to = (int) ((valueCurrentStep / 100) * parentWidth);
 					
 					InterpolatedTranslateAnimation anim = new InterpolatedTranslateAnimation(from, to, 0, 0);
 					anim.setDuration(duration);
@@ -301,7 +301,7 @@ public class CssViewAnimator extends WidgetAnimator {
 				else if (propertyType == 6) {
 					scrollOffset = (targetView.getScrollX() == 0)?0 : -targetView.getScrollX();
 					from = scrollOffset - originalWidth;
-					to = (int) ((valueCurrentStep / 100) * parentWidth) + scrollOffset - originalWidth;
+					to = (int) ((valueCurrentStep / 100) * parentWidth) - originalWidth;
 
 					WidgetTranslateAnimation anim = new WidgetTranslateAnimation(widget, from, 0, to, 0);
 					anim.setDuration(duration);
@@ -350,7 +350,7 @@ public class CssViewAnimator extends WidgetAnimator {
 				else if (propertyType == 12) {
 					// Scale grows from 0 to the frame value while the other axis stays at 1.
 					int scalexFrom = 0;
-					int scalexTo = (int)valueCurrentStep;
+					float scalexTo = valueCurrentStep;
 					int pivotXValue = originalWidth/2;
 					int pivotYValue = originalHeight/2;
 					
@@ -369,7 +369,7 @@ public class CssViewAnimator extends WidgetAnimator {
 				else if (propertyType == 13) {
 					
 					int scaleyFrom = 0;
-					int scaleyTo = (int)valueCurrentStep;
+					float scaleyTo = valueCurrentStep;
 					int pivotXValue = originalWidth/2;
 					int pivotYValue = originalHeight/2;
 					
@@ -652,8 +652,8 @@ public class CssViewAnimator extends WidgetAnimator {
 				/* Horizontal scale */
 				else if (propertyType == 12) {
 					
-					int scaleXfrom = (int)valueCurrentStep;
-					int scaleXto = (int)valueNextStep;
+					float scaleXfrom = valueCurrentStep;
+					float scaleXto = valueNextStep;
 					// Scaling pivots on the centre of the view's measured size at start; a 200 by
 					// 100 view pivots on 100, 50.
 					int pivotXValue = originalWidth/2;
@@ -670,8 +670,8 @@ public class CssViewAnimator extends WidgetAnimator {
 				/* Vertical scale */
 				else if (propertyType == 13) {
 					
-					int scaleYfrom = (int)valueCurrentStep;
-					int scaleYto = (int)valueNextStep;
+					float scaleYfrom = valueCurrentStep;
+					float scaleYto = valueNextStep;
 					int pivotXValue = originalWidth/2;
 					int pivotYValue = originalHeight/2;
 					
@@ -920,7 +920,7 @@ public class CssViewAnimator extends WidgetAnimator {
 			this.animationMap2 = animationMap;
 
 			/* Read animation callbacks */
-			startCallback = endCallback = null;
+			startCallback = endCallback = iterationCallback = null;
 			if (animationCallbacks != LuaNil.nil) {
 				endCallback = ((LuaTable) animationCallbacks).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_END);
 				startCallback = ((LuaTable) animationCallbacks).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_START);
