@@ -26,7 +26,7 @@ public class CursorAdapter implements IKonySQLCursor{
           cursor.close();
 	}
 	public boolean moveToFirst() {
-         return cursor.moveToNext();
+         return cursor.moveToFirst();
 	}
 	public boolean moveToNext() {
          return cursor.moveToNext();
