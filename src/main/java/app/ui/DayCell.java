@@ -491,6 +491,7 @@ public class DayCell extends TextView {
 
     public void drawLabel(Canvas canvas, boolean focused) {
         paint.setUnderlineText(false);
+        paint.setTextSkewX(0f);
 		// The paint is shared across draws, so the underline is reset each time. Today is
 		// underlined unless a date skin is active.
 		if(today && !dateSkin) {
@@ -631,9 +632,9 @@ public class DayCell extends TextView {
     public boolean isPressedOrFocused() {
         boolean focused = false;
         if (enabled) {
-			// Checks the container's focus, not this view's. Only enabled days ever show the
+			// Checks this view's focus and the container's. Only enabled days ever show the
 			// pressed or focused look.
-			if(container.isFocused() || pressed) {
+			if(isFocused() || container.isFocused() || pressed) {
 				focused = true;
 			}
         }
@@ -661,11 +662,13 @@ public class DayCell extends TextView {
         }
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             pressed = false;
+            invalidate();
         }
         // Any UP not taken by the gesture detector clicks the day, even after an earlier MOVE.
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             handled = true;
             pressed = false;
+            invalidate();
             performDayClick();
         }
         return handled;
