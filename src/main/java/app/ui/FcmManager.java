@@ -24,11 +24,11 @@ public class FcmManager extends NotificationChannelUtils {
 
                         @Override
                         public void onComplete(@NonNull @NotNull Task<String> task) {
-                            // A failed Task is only logged here. reportRegistrationFailure is
-                            // reached only when the request itself throws.
+                            // A failed Task is logged and reported through reportRegistrationFailure.
                             if (!task.isSuccessful()) {
                                 //failure scenario
                                 KonyApplication.b().b(0,"KonyFCMManager","Firebase registration is failed");
+                                NotificationChannelUtils.reportRegistrationFailure(task.getException() != null ? task.getException().getLocalizedMessage() : null);
                                 return;
                             }
 
@@ -76,6 +76,7 @@ public class FcmManager extends NotificationChannelUtils {
                             if (!task.isSuccessful()) {
                                 //failure scenario
                                 KonyApplication.b().b(0,"KonyFCMManager","Firebase deregistration is failed");
+                                NotificationChannelUtils.reportDeregistrationFailure(task.getException() != null ? task.getException().getLocalizedMessage() : null);
                                 return;
                             }
                             NotificationChannelUtils.reportDeregistrationSuccess();
@@ -83,7 +84,7 @@ public class FcmManager extends NotificationChannelUtils {
                     });
                 } catch (Exception e) {
                     // Only exceptions thrown while starting deleteToken reach this report. A
-                    // failed Task is just logged above.
+                    // failed Task is reported from the callback above.
                     KonyApplication.b().b(0,"KonyFCMManager",  "" + e.toString());
                     NotificationChannelUtils.reportDeregistrationFailure(e.getLocalizedMessage());
                 }
