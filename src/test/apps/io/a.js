@@ -4,6 +4,7 @@ kony.print("create " + f.createFile() + " " + f.exists() + " " + f.isFile() + " 
 f.write("hello ");
 f.write("world", true);
 kony.print("read " + f.read().readAsText() + " size " + f.size);
+kony.print("self " + (f.copyTo(dir) == null) + " " + f.read().readAsText());
 var d = new kony.io.File(dir + "/sub");
 d.createDirectory();
 kony.print("copy " + f.copyTo(dir + "/sub", "copy.txt").read().readAsText() + " list " + d.getFilesList().length + " " + d.getFilesList()[0].name);

@@ -45,6 +45,9 @@ public class FileHandle extends KonyJSObject {
     public Object copyTo(String targetDir, String targetName) {
         File target = target(targetDir, targetName);
         try {
+            if (target.getCanonicalFile().equals(file.getCanonicalFile())) {
+                throw new IOException("target is the source: " + target);
+            }
             copy(file, target);
         } catch (IOException e) {
             KonyApplication.b().b(2, TAG, "copyTo failed: " + e.getMessage());

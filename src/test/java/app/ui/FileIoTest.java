@@ -25,7 +25,7 @@ public class FileIoTest {
             zip.write("zipped".getBytes("UTF-8"));
         }
         AppHarness.start();
-        assertEquals(Arrays.asList("create true true true notes.txt", "read hello world size 11",
+        assertEquals(Arrays.asList("create true true true notes.txt", "read hello world size 11", "self true hello world",
                 "copy hello world list 1 copy.txt", "rename true renamed.txt move true", "remove 100",
                 "removed false cache true", "unzip zipped",
                 "unzip 100 Destination folder missing for kony.io.unzip()", "unzip 100", "getFile 100",
