@@ -143,6 +143,8 @@ object FingerprintAuth : KonyActivityLifeCycleListener() {
             }
             if (authenticating) {
                 raiseCallback(5004, "", params[1] as Function)
+                authenticating = true
+                return
             }
             val biometricPromptInfo = BiometricPrompt.PromptInfo.Builder()
             val biometricConfig = params[2] as LuaTable
@@ -207,7 +209,7 @@ object FingerprintAuth : KonyActivityLifeCycleListener() {
      * is too old. Unrecognised schemes are left out of the table.
      */
     fun checkFeatureAvailability3(params: Array<Any?>?): LuaTable {
-        if(params != null && params[0] is LuaTable) {
+        if(params != null && params.isNotEmpty() && params[0] is LuaTable) {
             val result = LuaTable()
             val behaviour: LuaTable = params[0] as LuaTable
             val list = behaviour.list
