@@ -765,7 +765,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                         } else {
                             // Height in percent: relative to the screen for bottom sheets, else the template height.
                             if (fromBottomSheet) {
-                                height = (int) SizeSpec.resolveSize(flexParams.heightSpec, mode, KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels);
+                                height = (int) SizeSpec.resolveSize(flexParams.heightSpec, unit, KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels);
                             } else {
                                 // The theme height is resolved against 0, so only a non-percent
                                 // theme value gives a nonzero height.
@@ -1512,7 +1512,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
 
             for (int j = 0; j < groupIndex.size(); j++) {
                 if (i == c) {
-                    View view = getChildAt(i);
+                    View view = getChildAt(groupIndex.get(j));
                     if (form != null && view instanceof FlexLayout) {
                         FlexLayout flex = (FlexLayout) view;
                         if (flex.modal && flex.visibility == VISIBLE && !flex.template) {
@@ -2565,7 +2565,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     }
 
     /**
-     * Each id keeps its detectors under keys equal to the list size at the time they were added.
+     * Each id keeps its detectors under keys one above the highest key in use when they were added.
      */
     public void addGestureDetector(GestureDetector konyGestureDetector, int id) {
         SparseArray<GestureDetector> builderList = null;
@@ -2575,7 +2575,8 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
             builderList = gestureDetectors.get(id);
         }
 
-        builderList.put(builderList.size(), konyGestureDetector);
+        int key = builderList.size() == 0 ? 0 : builderList.keyAt(builderList.size() - 1) + 1;
+        builderList.put(key, konyGestureDetector);
         gestureDetectors.put(id, builderList);
     }
 
@@ -2605,7 +2606,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
             builderList = scaleGestureDetectors.get(noOfFingers);
         }
 
-        builderList.put(builderList.size(), scaleGestureDetector);
+        builderList.put(builderList.size() == 0 ? 0 : builderList.keyAt(builderList.size() - 1) + 1, scaleGestureDetector);
         scaleGestureDetectors.put(noOfFingers, builderList);
     }
 
