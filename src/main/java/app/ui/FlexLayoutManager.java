@@ -375,7 +375,7 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
             }
 
             recyclerView.offsetChildrenVertical(-offsetY);
-            scrollByOffset(offsetX, offsetY, recycler, state);
+            scrollByOffset(-offsetX, -offsetY, recycler, state);
         }
         else {
             // Before layout the offset is only stored; onLayoutChildren applies it.
@@ -598,7 +598,7 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
 
             if (scrollEventListener != null && scrollStartY == -1) {
                 if (prevScrollY != 0 && scrollY == 0)
-                    scrollEventListener.onReachedEnd(scrollTrigger);
+                    scrollEventListener.onReachedBegin(scrollTrigger);
             }
         }
 
@@ -809,8 +809,10 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
             if (positionRect != null) positionRects.remove(i);
             positionRects.put(i + count, positionRect);
             int index2 = removedPositions.indexOf(Integer.valueOf(i));
-            if (index2 != -1) removedPositions.remove(index2);
-            removedPositions.add(Integer.valueOf(i + count));
+            if (index2 != -1) {
+                removedPositions.remove(index2);
+                removedPositions.add(Integer.valueOf(i + count));
+            }
             --i;
         }
     }
@@ -874,7 +876,8 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
         // A GONE child is not measured again, so its previous measured size is written into the
         // params.
         if (child.getVisibility() != View.GONE) {
-            child.measure(getWidth(), getHeight());
+            child.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.AT_MOST),
+                          View.MeasureSpec.makeMeasureSpec(getHeight(), View.MeasureSpec.AT_MOST));
         }
         ((ViewGroup.LayoutParams) flexParams).width = child.getMeasuredWidth();
         ((ViewGroup.LayoutParams) flexParams).height = child.getMeasuredHeight();
