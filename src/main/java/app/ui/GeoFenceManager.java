@@ -251,8 +251,8 @@ public class GeoFenceManager extends GeofenceManager {
     public void addGeofences(ArrayList<Geofence> geofences) {
         try {
             // Registration completes asynchronously. Failure reports code 102 with an empty id and
-            // success reports 103 with a null id. Exceptions thrown synchronously are only logged
-            // and never reach the callback.
+            // success reports 103 with a null id. A SecurityException thrown synchronously also
+            // reports code 102; other synchronous exceptions are only logged.
             Task<Void> task = geofenceService.createGeofenceList(buildGeofenceRequest(geofences),
                 getPendingIntent());
             task.addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -273,6 +273,7 @@ public class GeoFenceManager extends GeofenceManager {
             });
         } catch (SecurityException e) {
         	KonyApplication.b().b(2, "KonyGeoFenceManager", Log.getStackTraceString(e)); 
+        	notifyGeofenceState("", 0, 0, "ERROR", "102", "" + e.getMessage());
         } catch (Exception e) {
         	KonyApplication.b().b(2, "KonyGeoFenceManager", Log.getStackTraceString(e)); 
         }
@@ -286,9 +287,14 @@ public class GeoFenceManager extends GeofenceManager {
 	public void updateGeofences(final Object[] fencesObjArray) {
 		KonyApplication.b().b(0, "KonyGeoFenceManager", "clearAllGeofences");
 		KonyDataStore kds = new KonyDataStore(KonyMain.getAppContext());
-		// When nothing is stored, this returns without deleting anything and without creating the
-		// passed fences.
+		// When nothing is stored, nothing is deleted and the passed fences are created directly.
 		Object fences = kds.get("geoFenceRequestIds");
+		if (!(fences instanceof Hashtable) || ((Hashtable) fences).size() == 0) {
+			if (fencesObjArray != null) {
+				createGeofences2(fencesObjArray);
+			}
+			return;
+		}
 		if (fences != null && fences instanceof Hashtable) {
 			final Hashtable fenceHash = (Hashtable) fences;
 			if (fenceHash.size() > 0) {
@@ -322,6 +328,7 @@ public class GeoFenceManager extends GeofenceManager {
 					});
 				} catch (Exception e) {
 					KonyApplication.b().b(2, "KonyGeoFenceManager", Log.getStackTraceString(e)); 
+					notifyGeofenceState("", 0, 0, "ERROR", "102", "Error while removing geofence " + e.getMessage());
 				}
 			}
 		}
