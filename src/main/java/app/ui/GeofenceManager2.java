@@ -250,8 +250,8 @@ public class GeofenceManager2 extends GeofenceManager {
 	/**
 	 * The outcome arrives asynchronously, once per batch. Success gives SUCCESS 103 with a null
 	 * id. Failure gives ERROR 102 with an empty id and the status code text, falling back to
-	 * "unknown_geofence_error". Exceptions while submitting, such as SecurityException, are only
-	 * logged.
+	 * "unknown_geofence_error". A SecurityException while submitting also gives ERROR 102; other
+	 * exceptions are only logged.
 	 */
 	public void addGeofences(ArrayList<Geofence> fences) {
 		try {
@@ -281,6 +281,7 @@ public class GeofenceManager2 extends GeofenceManager {
 		} catch (SecurityException e) {
 			KonyApplication.b().b(2, "KonyGeoFenceManager",
 					Log.getStackTraceString(e));
+			notifyGeofenceState("", 0, 0, "ERROR", "102", "" + e.getMessage());
 		} catch (Exception ex) {
 			KonyApplication.b().b(2, "KonyGeoFenceManager",
 					Log.getStackTraceString(ex));
@@ -333,7 +334,11 @@ public class GeofenceManager2 extends GeofenceManager {
 			} catch (Exception ex) {
 				KonyApplication.b().b(2, "KonyGeoFenceManager",
 						Log.getStackTraceString(ex));
+				notifyGeofenceState("", 0, 0, "ERROR", "102",
+						"Error while removing geofence " + ex.getMessage());
 			}
+		} else if (params != null) {
+			createGeofences2(params);
 		}
 	}
 
