@@ -120,7 +120,7 @@ public class GestureDispatcher {
 		gestureFound[0] = false;
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				RunnableLatch.postUnder(lock, new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -204,6 +204,7 @@ public class GestureDispatcher {
 			throw new LuaError(200, "Jasmine Exception", e.toString());
 		}
 
+		RunnableLatch.throwFailure(lock);
 		// Checked after the lock is released, so the error surfaces on the calling thread rather
 		// than inside the runnable.
 		if (!gestureFound[0]) {
@@ -220,7 +221,7 @@ public class GestureDispatcher {
 		gestureFound[0] = false;
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				RunnableLatch.postUnder(lock, new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -293,6 +294,7 @@ public class GestureDispatcher {
 			throw new LuaError(200, "Jasmine Exception", e.toString());
 		}
 
+		RunnableLatch.throwFailure(lock);
 		if (!gestureFound[0]) {
 			throw new LuaError(200, "jasmineException", "No gesture found matching the input gesture parameters");
 		}
@@ -441,7 +443,7 @@ public class GestureDispatcher {
 									if(pinchGestureSetupParams != null){
 										// Null or false means only the first during-scale entry is
 										// dispatched. True replays the whole list.
-										Boolean continuosEvents = (Boolean) pinchGestureSetupParams.getTable("continuousEvents");
+										Boolean continuosEvents = pinchGestureSetupParams.getTable("continuousEvents") instanceof Boolean ? (Boolean) pinchGestureSetupParams.getTable("continuousEvents") : null;
 										Function closure = (Function) gestureUtil.handlers.get(PinchGestureListener.DEFAULT_KEY);
 										if(closure != null){
 											Double[] gesturePoint = new Double[2];

@@ -75,7 +75,8 @@ public final class RunnableLatch implements Runnable {
     /**
      * Hands action to KonyMain.b for a caller that holds monitor and waits on it until the action
      * notifies. The action runs holding monitor; a LuaError it throws (also after it notified, or
-     * without notifying) releases the caller, whose throwFailure then throws it.
+     * without notifying) releases the caller, whose throwFailure then throws it; any other
+     * RuntimeException is handed over as a LuaError 200.
      */
     public static void postUnder(final Object monitor, final Runnable action) {
         com.solvavo.android.KonyMain.b(new Runnable() {
@@ -85,8 +86,8 @@ public final class RunnableLatch implements Runnable {
                 synchronized (monitor) {
                     try {
                         action.run();
-                    } catch (LuaError e) {
-                        failures.put(monitor, e);
+                    } catch (RuntimeException e) {
+                        failures.put(monitor, e instanceof LuaError ? (LuaError) e : new LuaError(200, "Jasmine Exception", e.toString()));
                         monitor.notify();
                     }
                 }
