@@ -107,6 +107,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
 
 
 	private static Integer requestCounter = 0;
+	private static final Object counterLock = new Object();
     /**
      * One location request: a one-shot, a watch, or a settings-only check (second constructor).
      * The inner class reaches the callbacks through getOuter().
@@ -414,8 +415,15 @@ public class GooglePlayLocationManager extends GeoLocationManager{
                     startLocationUpdates();
                 }
             } catch (Exception e) {
-                // Failures here are only logged; no error callback is fired.
+                // Failures here are logged and reported through the error callback.
                 KonyApplication.b().b(0, logTag, e.getMessage());
+                if(!responded) {
+                    getOuter().fireError(errorCallback, 2, "POSITION_UNAVAILABLE");
+                }
+                unregister();
+                if(oneShot){
+                    currentClient = null;
+                }
             }
 
         }
@@ -474,8 +482,8 @@ public class GooglePlayLocationManager extends GeoLocationManager{
             LocationSettingsRequest.Builder builder =
                     new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
 
-            LocationSettingsRequest mLocationSettingsRequest = builder.build();
             builder.setAlwaysShow(true);
+            LocationSettingsRequest mLocationSettingsRequest = builder.build();
 
             Task<LocationSettingsResponse> result =
                     LocationServices.getSettingsClient(KonyMain.getAppContext()).checkLocationSettings(mLocationSettingsRequest);
@@ -510,7 +518,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
 											if(KonyMain.getActivityContext() != null) {
                                                 KonyMain.getActivityContext().registerActivityResultListener(requestCode, null);
                                             }
-											synchronized (requestCounter) {
+											synchronized (counterLock) {
 												requestCounter--;
 											}
                                             // On OK nothing more is needed for position requests,
@@ -544,7 +552,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
 									    // plus the pending count: the first gives 5112, a second
 									    // at the same time gives 5113. The count drops when a
 									    // result arrives.
-									    synchronized (requestCounter){
+									    synchronized (counterLock){
 										    requestCounter++;
 											reqcode = 5111;
 											reqcode += requestCounter;
