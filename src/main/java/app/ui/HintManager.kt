@@ -42,13 +42,14 @@ class HintManager() {
 
     	// Number of hint requests currently waiting for a result
     	private var requestCounter = 0
+    	private val counterLock = Any()
     	private fun onHintResult(hintManager: HintManager, requestCode: Int, resultCode: Int, data: Intent?) {
 	        if (KonyMain.getActivityContext() != null) {
 	            KonyMain.getActivityContext().registerActivityResultListener(requestCode, null)
 	        }
 	        // The counter drops once a result arrives, freeing that slot for the next request
 	        // code.
-	        synchronized(requestCounter) { requestCounter-- }
+	        synchronized(counterLock) { requestCounter-- }
 			// A hint table is built only for RESULT_OK with data; its fields are null if the
 			// credential extra is absent.
 			val selectedHint = if (resultCode == Activity.RESULT_OK && data != null) {
@@ -57,13 +58,13 @@ class HintManager() {
 	                setTable("id", credential?.id)
 	                setTable("userFullName", credential?.name)
 	                setTable("userFirstName", credential?.givenName)
-	                setTable("userLastName ", credential?.familyName)
+	                setTable("userLastName", credential?.familyName)
 	                setTable("profilePictureURI", credential?.profilePictureUri)
 				}
 			} else null
 			val result = LuaTable().apply {
-				// The cast needs resultCode to have an entry in statusCodeMap.
-				setTable("statusCode", statusCodeMap[resultCode] as Int)
+				// A resultCode with no entry in statusCodeMap leaves statusCode unset.
+				setTable("statusCode", statusCodeMap[resultCode])
 				setTable("selectedHint", selectedHint)
 			}
 	        KonyApplication.b().b(1, "HintManager", "Hint retrieval resultCode : ${statusCodeMap[resultCode]}")
@@ -176,7 +177,7 @@ class HintManager() {
 				var elementReqCode = 0
 				// The request code is KonyMain.L1 plus the pending count: with two pending
 				// requests, the next gets L1 + 3.
-				synchronized(requestCounter) {
+				synchronized(counterLock) {
 					requestCounter++
 					elementReqCode = KonyMain.L1 + requestCounter
 				}
@@ -188,6 +189,7 @@ class HintManager() {
 						(KonyMain.getActivityContext() as AppCompatActivity).startIntentSenderForResult(intent.intentSender, elementReqCode, null, 0, 0, 0);
 				} else {
 					// With no activity this reports 7012, the same status as a cancelled picker.
+					synchronized(counterLock) { requestCounter-- }
 					val result = LuaTable().apply {
 						setTable("statusCode", 7012)
 					}
