@@ -60,6 +60,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 	 * uses 5113.
 	 */
 	private static Integer requestCounter = 0;
+	private static final Object counterLock = new Object();
 	
 	@Override
 	public void resume() {
@@ -495,18 +496,15 @@ public class HuaweiLocationManager extends GeoLocationManager {
 
 				// Removes whichever target was used to register: the pending intent or the
 				// callback. stopped is set last, and all callbacks check it.
-				if(!getActiveLocation) {
-					if (improveBackgroundFrequency) {
-						fusedClient.removeLocationUpdates(createPendingIntent());
-					} else {
-						fusedClient.removeLocationUpdates(locationCallback);
-
-					}
+				if (improveBackgroundFrequency) {
+					fusedClient.removeLocationUpdates(createPendingIntent());
 				} else {
-					if (cancellationSource != null){
-						cancellationSource.cancel();
-						cancellationSource = null;
-					}
+					fusedClient.removeLocationUpdates(locationCallback);
+
+				}
+				if (getActiveLocation && cancellationSource != null){
+					cancellationSource.cancel();
+					cancellationSource = null;
 				}
 			} catch(Exception e) {
 				KonyApplication.b().b(0, LOG_TAG, e.getMessage());
@@ -567,8 +565,8 @@ public class HuaweiLocationManager extends GeoLocationManager {
 
 			builder.addLocationRequest(mLocationRequest);
 
-			final LocationSettingsRequest mLocationSettingsRequest = builder.build();
 			builder.setAlwaysShow(true);
+			final LocationSettingsRequest mLocationSettingsRequest = builder.build();
 			SettingsClient settingsClient = LocationServices.getSettingsClient(KonyMain.getAppContext());
 			final Task<LocationSettingsResponse> result = settingsClient.checkLocationSettings(mLocationSettingsRequest);
 			result.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
@@ -610,7 +608,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 																requestCode,
 																null);
 											}
-											synchronized (requestCounter) {
+											synchronized (counterLock) {
 												requestCounter -= 1;
 											}
 
@@ -650,7 +648,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 									try {
 
 										int reqcode;
-										synchronized (requestCounter) {
+										synchronized (counterLock) {
 											requestCounter += 1;
 											reqcode = 5111
 													+ requestCounter;
