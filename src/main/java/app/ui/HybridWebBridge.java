@@ -55,7 +55,7 @@ public class HybridWebBridge {
 			} else if(arg instanceof String || arg instanceof StringBuffer) {
 
 				jsFunArgs.append("'");
-					jsFunArgs.append(arg);
+					jsFunArgs.append(arg.toString().replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r"));
 				jsFunArgs.append("'");
 			}
 			else if (arg instanceof LuaNil) {
