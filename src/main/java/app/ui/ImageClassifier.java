@@ -75,7 +75,7 @@ public abstract class ImageClassifier extends KonyJSObject{
      * Set on the caller's thread and cleared on the handler thread. While it is true, new requests
      * are dropped with no callback at all.
      */
-    private boolean busy = false;
+    private volatile boolean busy = false;
 
     /**
      * 2 loads from the raw resource folder and 3 from a file path. Any other value throws LuaError
@@ -95,7 +95,8 @@ public abstract class ImageClassifier extends KonyJSObject{
     private int inputHeight = 224;
 
     /**
-     * Guards only the teardown of handlerThread and handler in releaseResource.
+     * Guards the teardown of handlerThread and handler in releaseResource and the check and set
+     * of busy in the recognize calls.
      */
     Object lock = new Object();
 
@@ -300,6 +301,7 @@ public abstract class ImageClassifier extends KonyJSObject{
                 FileInputStream inputStream = new FileInputStream(file);
                 FileChannel fileChannel = inputStream.getChannel();
                 mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size());
+                inputStream.close();
             } else {
             AssetFileDescriptor assetFileDescriptor = activityContext.getResources().openRawResourceFd(
                     activityContext.getResources().getIdentifier((String) modelPath, "raw", activityContext.getPackageName()));
@@ -308,6 +310,8 @@ public abstract class ImageClassifier extends KonyJSObject{
             long startOffset = assetFileDescriptor.getStartOffset();
             long declaredLength = assetFileDescriptor.getDeclaredLength();
             mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+            inputStream.close();
+            assetFileDescriptor.close();
         }
             return mappedByteBuffer;
         }catch(Exception e){
@@ -336,6 +340,7 @@ public abstract class ImageClassifier extends KonyJSObject{
                 FileInputStream inputStream = new FileInputStream(modelFileHandle.j());
                 FileChannel fileChannel = inputStream.getChannel();
                 mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0,  fileChannel.size());
+                inputStream.close();
                 return mappedByteBuffer;
             }catch (Exception e){
                 KonyApplication.b().b(2, "KonyImageClassifier","Exception:"+e.toString());
@@ -611,14 +616,16 @@ public abstract class ImageClassifier extends KonyJSObject{
             raiseOnFailureCallback(9);
             return;
         }
-        //Dropping frames...
-        if(busy){
-            KonyApplication.b().b(2, "KonyImageClassifier","Dropping frame !");
-            return;
+        synchronized (lock) {
+            //Dropping frames...
+            if(busy){
+                KonyApplication.b().b(2, "KonyImageClassifier","Dropping frame !");
+                return;
+            }
+            // Set before posting, so a second call that arrives before the worker starts is also
+            // dropped.
+            busy = true;
         }
-        // Set before posting, so a second call that arrives before the worker starts is also
-        // dropped.
-        busy = true;
         handler.post(
                 new Runnable() {
                     @Override
@@ -661,12 +668,14 @@ public abstract class ImageClassifier extends KonyJSObject{
             raiseOnFailureCallback(9);
             return;
         }
-        //Dropping frames...
-        if(busy){
-            KonyApplication.b().b(2, "KonyImageClassifier","Dropping frame !");
-            return;
+        synchronized (lock) {
+            //Dropping frames...
+            if(busy){
+                KonyApplication.b().b(2, "KonyImageClassifier","Dropping frame !");
+                return;
+            }
+            busy = true;
         }
-        busy = true;
         handler.post(
                 new Runnable() {
                     @Override
@@ -757,16 +766,24 @@ public abstract class ImageClassifier extends KonyJSObject{
      */
     public void releaseResource(){
         KonyApplication.b().b(0, "KonyImageClassifier","releaseResource is called");
-        close();
 
         synchronized (lock){
             if(handlerThread != null){
                 // quitSafely lets recognitions already queued finish first. quit discards them.
                 if(KonyMain.z0 > 18){
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            close();
+                        }
+                    });
                     handlerThread.quitSafely();
                 }else {
                     handlerThread.quit();
+                    close();
                 }
+            }else{
+                close();
             }
             handlerThread = null;
             handler = null;
