@@ -406,11 +406,13 @@ public class ImageWrapper extends KonyJSObject {
                 // Any region that fails aborts the whole call, so the returned array never holds
                 // null entries.
                 if(croppedBitmap == null) {
+                    if(bRegionDecoder != null) bRegionDecoder.recycle();
                     throw new LuaError(1000, "Error", "Failed to crop iamge");
                 }
                 croppedBitmaps[i] = croppedBitmap;
             }
         }
+        if(bRegionDecoder != null) bRegionDecoder.recycle();
         return croppedBitmaps;
     }
     public static void sendError(Object errorcallback, int errorcode, String message) {
@@ -731,9 +733,8 @@ public class ImageWrapper extends KonyJSObject {
                 }
             }
 
-            // The key is looked up exactly as written, including its trailing space. 0 maps to
-            // png, 1 maps to jpg, and any other number is rejected.
-            if((param = imgParams.getTable("extensionType ")) != LuaNil.nil) {
+            // 0 maps to png, 1 maps to jpg, and any other number is rejected.
+            if((param = imgParams.getTable("extensionType")) != LuaNil.nil) {
                 Object obj = null;
                 if((obj = CommonUtil.b(param, 1)) != null) {
                     Double extensiontypeValue = (Double)obj;
