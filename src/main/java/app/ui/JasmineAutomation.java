@@ -382,11 +382,16 @@ public class JasmineAutomation {
 
                                                 }
                                             }, 500);
+                                        } else {
+                                            lock.notify();
                                         }
                                     } else {
                                         lock.notify();
                                         throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                                     }
+                                } else {
+                                    lock.notify();
+                                    throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                                 }
 
                             }
@@ -509,11 +514,16 @@ public class JasmineAutomation {
 
                                                 }
                                             }, 500);
+                                        } else {
+                                            lock.notify();
                                         }
                                     } else {
                                         lock.notify();
                                         throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                                     }
+                                } else {
+                                    lock.notify();
+                                    throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                                 }
 
                             }
@@ -614,6 +624,9 @@ public class JasmineAutomation {
                                         lock.notify();
                                         throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                                     }
+                                } else {
+                                    lock.notify();
+                                    throw new LuaError(208, "jasmineException", "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                                 }
 
                             }
