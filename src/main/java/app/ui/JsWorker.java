@@ -55,8 +55,6 @@ public class JsWorker extends KonyJSObject implements CallbackRegistry {
 	}
 	private boolean isValidScript(String scriptName) {
 		if (scriptName == null || scriptName.trim().length() == 0) return false;
-		// Names ending in .js are accepted without checking that the file exists.
-		if (scriptName.endsWith(".js")) return true;
 		return ScriptFiles.exists(scriptName);
 	}
 	@Override
