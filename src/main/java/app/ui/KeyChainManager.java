@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyPairGenerator;
@@ -50,14 +51,14 @@ public class KeyChainManager {
     private static String pendingIdentifier;
 
     /**
-     * Strings longer than 245 characters are refused with -25311 before any key or cipher is
+     * Strings longer than 190 UTF-8 bytes are refused with -25311 before any key or cipher is
      * touched, so nothing is written in that case.
      */
     static int putSecureData(final String identifier, final String secureData) {
 
         int returnValue = -36;
 
-        if (secureData.length() > 245) {
+        if (secureData.getBytes(Charset.forName("UTF-8")).length > 190) {
             return -25311;
         }
 
@@ -204,7 +205,7 @@ public class KeyChainManager {
             if(isKeychainMigrationNeeded) {
                 // A successful PKCS1 read is re-encrypted with OAEP and overwrites the same
                 // preference entry, so the next read takes the OAEP path. putSecureData still
-                // applies its 245-character limit here.
+                // applies its 190-byte limit here.
                 String identifier = pendingIdentifier;
                 if(identifier != null) {
                     putSecureData(identifier, decryptedData);
@@ -253,10 +254,11 @@ public class KeyChainManager {
     static KeyStore getKeyStore() {
         if (keyStore == null) {
             try {
-                keyStore = KeyStore.getInstance("AndroidKeyStore");
+                KeyStore store = KeyStore.getInstance("AndroidKeyStore");
                 // AndroidKeyStore must be loaded, with a null parameter, before aliases can be
                 // queried. The instance is cached for later calls.
-                keyStore.load(null);
+                store.load(null);
+                keyStore = store;
             } catch (IOException e) {
                 KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             } catch (NoSuchAlgorithmException e) {
