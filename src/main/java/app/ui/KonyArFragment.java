@@ -27,6 +27,7 @@ import app.ui.ArController.ArModelObject;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map.Entry;
 import java.util.Set;
 
@@ -108,8 +109,15 @@ public class KonyArFragment extends ArFragment {
 
 			// Drops the mapping, so if the image is tracked again a new node is created for it.
 			case STOPPED:
+				AnchorNode stoppedNode = null;
 				synchronized (anchorNodes) {
-					anchorNodes.remove(augmentedImage);
+					stoppedNode = anchorNodes.remove(augmentedImage);
+				}
+				if (stoppedNode != null) {
+					getArSceneView().getScene().removeChild(stoppedNode);
+					if (stoppedNode instanceof AugmentedVideoOverlayNode) {
+						((AugmentedVideoOverlayNode) stoppedNode).release();
+					}
 				}
 				break;
 
@@ -240,7 +248,7 @@ public class KonyArFragment extends ArFragment {
 		processAugmentedImages();
 		Set<String> set = null;
 		synchronized (arController.modelObjects) {
-			set = arController.modelObjects.keySet();
+			set = new LinkedHashSet<String>(arController.modelObjects.keySet());
 		}
 		Iterator<String> itr = set.iterator();
 		while (itr.hasNext()) {
@@ -250,6 +258,8 @@ public class KonyArFragment extends ArFragment {
 			synchronized (arController.modelObjects) {
 				mo = arController.modelObjects.get(k);
 			}
+			if (mo == null)
+				continue;
 			int s = mo.status;
 			// 1: waiting to be hosted, 2: waiting to be resolved
 			if (s == 1 || s == 2)
