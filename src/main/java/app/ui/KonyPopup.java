@@ -399,8 +399,8 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 				anchorX = (wt - popupWidth + loc[0]) / 2;
 				anchorY = (ht - popupHeight + loc[1]) / 2;
 			} else {
-				anchorX = (parentWt - popupWidth + loc[0]) / 2;
-				anchorY = (parentHt - popupHeight + loc[1]) / 2;
+				anchorX = loc[0] + (parentWt - popupWidth) / 2;
+				anchorY = loc[1] + (parentHt - popupHeight) / 2;
 			}
 			break;
 
@@ -509,8 +509,7 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 	public void setAnchorView(View parent) {
 		if(parent != null) {
 			anchorView = parent;
-			if(KonyMain.getActContext().getCurrentForm() != null && parent.equals(KonyMain.getActContext().getCurrentForm().getWidget()))
-				anchoredToForm = true;
+			anchoredToForm = KonyMain.getActContext().getCurrentForm() != null && parent.equals(KonyMain.getActContext().getCurrentForm().getWidget());
 		} else {
 			if(KonyMain.getActContext().getCurrentForm() != null)
 				anchorView = KonyMain.getActContext().getCurrentForm().getWidget();
