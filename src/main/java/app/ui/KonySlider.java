@@ -426,7 +426,7 @@ public class KonySlider extends SeekBar implements SliderContract {
 			}
 		} else if (hasDefaultPosition) {
 			// defaultValue can be 0
-			setProgress(defaultValue);
+			setProgress(defaultValue - minValue);
 		} else {
 			setProgress(maxValue / 2);
 		}
