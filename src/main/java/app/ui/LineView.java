@@ -29,8 +29,8 @@ public class LineView extends View implements LineWidget {
      */
     private int orientation = 2;
     /**
-     * Holds the value returned by y.a while the style is solid, so switching back from dotted can
-     * restore it.
+     * Holds the unconverted thickness set while the style is solid, so switching back from dotted
+     * can restore it.
      */
     private int savedThickness;
 
@@ -107,7 +107,7 @@ public class LineView extends View implements LineWidget {
         this.thickness = Thickness;
         int temp = Skin.a(Thickness);
         if (styleMode == 0)
-            savedThickness = temp;
+            savedThickness = Thickness;
         paint.setStrokeWidth(temp);
         if (orientation == 1) {
             lineParams.height = temp;
