@@ -77,10 +77,10 @@ public class LocalNotificationManager {
                             dateFormatObj = ((LuaTable) dateTimeTable).getTable("format");
                             if ((dateObj instanceof String) && (dateFormatObj instanceof String)) {
                                 Date date = null;
-                                final SimpleDateFormat sdf = new SimpleDateFormat((String) dateFormatObj);
                                 try {
+                                    final SimpleDateFormat sdf = new SimpleDateFormat((String) dateFormatObj);
                                     date = sdf.parse((String) dateObj);
-                                } catch (ParseException e) {
+                                } catch (ParseException | IllegalArgumentException e) {
                                     KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via date input parse exception");
                                     throw new LuaError(102, "Error", "Invalid date input for kony.localnotifications.create()");
                                 }
@@ -378,11 +378,13 @@ public class LocalNotificationManager {
                 return 0;
             }
             LuaTable cbk = (LuaTable) args[0];
-            onlineCallback = cbk.getTable("onlinenotification");
-            offlineCallback = cbk.getTable("offlinenotification");
-            boolean isValidConfig = onlineCallback != null && onlineCallback instanceof Function && offlineCallback != null && offlineCallback instanceof Function;
+            Object online = cbk.getTable("onlinenotification");
+            Object offline = cbk.getTable("offlinenotification");
+            boolean isValidConfig = online != null && online instanceof Function && offline != null && offline instanceof Function;
             if (!isValidConfig)
                 return 1401;
+            onlineCallback = online;
+            offlineCallback = offline;
             // A buffered offline notification is delivered once, as soon as valid callbacks exist.
             if (hasPendingData) {
                 if (offlineCallback != null) {
