@@ -45,7 +45,15 @@ import java.util.List;
 		if(cameraId == -1){
 			return false;
 		}
-		camera = Camera.open(cameraId);
+		try {
+			camera = Camera.open(cameraId);
+		} catch (RuntimeException e) {
+			KonyApplication.b().log(0, LOG_TAG,"Exception:"+e.toString());
+			if(failureListener != null){
+				failureListener.onCameraFailure(3);
+			}
+			return false;
+		}
 		if(camera != null){
 			try {
 				camera.setPreviewDisplay(getHolder());
