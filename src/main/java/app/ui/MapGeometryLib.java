@@ -96,10 +96,11 @@ public class MapGeometryLib extends MapUtils {
         Double tolerance = null;
         val = shapeData.getTable("locations");
         final Object nil = LuaNil.nil;
-        list = toLatLngList((LuaTable)val);
-        // A location that does not convert, or an empty locations list, gives false rather than an
-        // error.
-        if (pt == null || list == null || list.size() == 0)
+        if (val != nil)
+            list = toLatLngList((LuaTable)val);
+        // A location or locations entry that does not convert, or a missing or empty locations
+        // list, gives false rather than an error.
+        if (pt == null || list == null || list.size() == 0 || list.contains(null))
             return false;
         val = shapeData.getTable("tolerance");
         val = CommonUtil.convertToType((Object)val, 1);

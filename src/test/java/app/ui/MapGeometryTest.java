@@ -27,6 +27,6 @@ public class MapGeometryTest {
         PlayServices.install();
         AppHarness.start();
         assertEquals(AppHarness.errors().toString(), Arrays.asList("polygon true false true", "path true false",
-                "circle true false", "distance 111319", "error 100"), AppHarness.prints());
+                "circle true false", "missing false false", "distance 111319", "error 100"), AppHarness.prints());
     }
 }
