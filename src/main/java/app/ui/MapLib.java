@@ -99,10 +99,10 @@ public class MapLib extends MapUtils {
                 throw new LuaError(100, "Error", "Invalid Type of arguments to kony.map.containsLocation()");
             } else {
                 LatLng latLng = toLatLng(location);
-                List<LatLng> latlngList = toLatLngList((LuaTable) shape.getTable("locations"));
+                List<LatLng> latlngList = shape.getTable("locations") == LuaNil.nil ? null : toLatLngList((LuaTable) shape.getTable("locations"));
                 // A location that can't be read, or an empty or missing "locations" list, gives
                 // false rather than an error.
-                if(latLng == null || latlngList == null || latlngList.size() == 0) {
+                if(latLng == null || latlngList == null || latlngList.size() == 0 || latlngList.contains(null)) {
                     return false;
                 }
 
