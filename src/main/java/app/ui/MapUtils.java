@@ -238,11 +238,13 @@ public class MapUtils {
 		
 		Object departureTime = searchCriteria.getTable("departureTime");
 		if(departureTime != LuaNil.nil) {
+			if(departureTime instanceof Number) departureTime = String.valueOf(((Number)departureTime).longValue());
 			requestParams.put("departure_time", departureTime);
 		}
 		
 		Object arrivalTime = searchCriteria.getTable("arrivalTime");
 		if(arrivalTime != LuaNil.nil) {
+			if(arrivalTime instanceof Number) arrivalTime = String.valueOf(((Number)arrivalTime).longValue());
 			requestParams.put("arrival_time", arrivalTime);
 		}
 		
