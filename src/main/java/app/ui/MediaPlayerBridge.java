@@ -367,6 +367,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
      * once the last position reaches it.
      */
     private void startProgressTimer() {
+        stopProgressTimer();
         this.progressTimer = new Timer();
         TimerTask progressTask = new TimerTask() {
             int lastPositionSeconds = 0;
@@ -374,12 +375,14 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
 
             @Override
             public void run() {
+                synchronized (MediaPlayerBridge.this) {
                 // Runs on the Timer thread, so the field is read once into a local before use.
                 MediaPlayer player = mediaPlayer;
                 if (player != null && player.isPlaying() && (lastPositionSeconds < durationSeconds)) {
                     lastPositionSeconds = getPositionSeconds();
                     KonyApplication.b().b(0, LOG_TAG, String.valueOf(lastPositionSeconds));
                     notifyProgress(onProgressCallback, lastPositionSeconds);
+                }
                 }
 
             }
@@ -600,7 +603,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
     /**
      * Afterwards mediaPlayer is null, so every public method does nothing.
      */
-    public void release() {
+    public synchronized void release() {
         if (mediaPlayer != null) {
             reset();
             mediaPlayer.release();
