@@ -160,7 +160,7 @@ public class MemoryCookieStore implements CookieStore {
     private boolean pathMatches(String cookiePath, String requestPath) {
         // The remainder after cookiePath is never empty here, since equal paths already returned
         // true. E.g. cookie /home matches /home/a but not /homepage.
-        return requestPath.equals(cookiePath) || (requestPath.startsWith(cookiePath) && cookiePath.charAt(cookiePath.length() - 1) == '/') || (requestPath.startsWith(cookiePath) && requestPath.substring(cookiePath.length()).charAt(0) == '/');
+        return requestPath.equals(cookiePath) || (requestPath.startsWith(cookiePath) && (cookiePath.isEmpty() || cookiePath.charAt(cookiePath.length() - 1) == '/')) || (requestPath.startsWith(cookiePath) && requestPath.substring(cookiePath.length()).charAt(0) == '/');
     }
 
     /*
@@ -253,10 +253,13 @@ public class MemoryCookieStore implements CookieStore {
     public synchronized List<HttpCookie> getCookies() {
         List<HttpCookie> allValidCookies = new ArrayList<HttpCookie>();
 
-        // A cookie can be listed more than once when several stored URIs match each other by host
-        // and path.
+        // Each stored cookie is listed once, from the list of the URI it is stored under.
         for (URI storedUri : cookiesByUri.keySet()) {
-            allValidCookies.addAll(getCookiesFor(storedUri));
+            for (HttpCookie storedCookie : cookiesByUri.get(storedUri)) {
+                if (!storedCookie.hasExpired()) {
+                    allValidCookies.add(storedCookie);
+                }
+            }
         }
 
         return allValidCookies;
