@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.solvavo.android.KonyApplication;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class MultipartFormBuilder {
                 else
                 {
                     // If any parameter other than the files, add it as a StringBody. 
-                    mpEntity.addPart(key, new StringBody(keypair.getValue()));
+                    mpEntity.addPart(key, new StringBody(keypair.getValue(), Charset.forName("UTF-8")));
                 }	
             }
             return mpEntity;
