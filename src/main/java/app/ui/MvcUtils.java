@@ -568,6 +568,10 @@ public class MvcUtils {
 		destroyControllerFunction = null;
         setPropertiesFunction=null;
         changeViewFunction = null;
+        bindControllerFunction = null;
+        getClonedControllerFunction = null;
+        getClonedMasterControllerFunction = null;
+        bindMasterControllerFunction = null;
 	}
 
     /**
