@@ -225,7 +225,7 @@ public class NotificationSettings {
         Object propertiesObject = luaTable.getTable("properties");
         if(propertiesObject instanceof LuaTable) {
             LuaTable properties = (LuaTable) propertiesObject;
-            if(properties.map!=null && luaTable.map.size() > 0){
+            if(properties.map!=null && properties.map.size() > 0){
                 NotificationStore notificationStore = new NotificationStore();
                 notificationStore.saveProperties((java.util.Hashtable) properties.map,categoryId);
                 notificationStore.close();
