@@ -44,7 +44,11 @@ public class NotificationStore {
 			// actionId must be a String. The cast is outside the caught exception type.
 			Cursor cursor = database.rawQuery("SELECT * FROM ACTIONS WHERE ACTIONID = ?;",
 					new String[] {(String)actionId});
-			if(cursor != null && cursor.getCount() > 0) {
+			boolean exists = cursor != null && cursor.getCount() > 0;
+			if(cursor != null) {
+				cursor.close();
+			}
+			if(exists) {
 				// An existing row is deleted first so the insert replaces it instead of breaking
 				// the primary key.
 				database.execSQL("DELETE FROM ACTIONS WHERE ACTIONID = ?;", new Object[] {actionId});
@@ -68,7 +72,11 @@ public class NotificationStore {
 			database.execSQL(str);			
 			Cursor cursor = database.rawQuery("SELECT * FROM CATEGORIES WHERE CATEGORYID = ?;",
 					new String[] {(String)categoryId});
-			if(cursor != null && cursor.getCount() > 0) {
+			boolean exists = cursor != null && cursor.getCount() > 0;
+			if(cursor != null) {
+				cursor.close();
+			}
+			if(exists) {
 				database.execSQL("DELETE FROM CATEGORIES WHERE CATEGORYID = ?;", new Object[] {categoryId});
 			}
 			database.execSQL("INSERT INTO CATEGORIES (CATEGORYID, ACTIONIDS) VALUES (?,?);", new Object[] {categoryId, actionIds});
@@ -87,9 +95,13 @@ public class NotificationStore {
 		try {
 			database.execSQL(str);
 			Cursor cursor = database.rawQuery("SELECT * FROM REGISTERS WHERE CATEGORYID = ?;", new String[] {(String)categoryId});
+			boolean exists = cursor != null && cursor.getCount() != 0;
+			if(cursor != null) {
+				cursor.close();
+			}
 
 			// Registering an id that already exists is a no-op.
-			if(cursor != null && cursor.getCount() != 0) {
+			if(exists) {
 				return;
 			}
 			
@@ -121,7 +133,9 @@ public class NotificationStore {
 						new String[] {(String)categoryId, key});
 				
 				// (CATEGORYID, KEY) is the primary key, so the old row must go before the insert.
-				if(cursor.getCount() > 0) {
+				boolean exists = cursor.getCount() > 0;
+				cursor.close();
+				if(exists) {
 					database.execSQL("DELETE FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;",
 							new Object[] {categoryId, key});
 				}
@@ -148,6 +162,7 @@ public class NotificationStore {
 			if(cursor.getCount() <= 0) {
 				return null;
 			}
+			cursor.close();
 			cursor = database.rawQuery("SELECT * FROM CATEGORIES WHERE CATEGORYID = ?;", new String[] {categoryId});
 			if(cursor.moveToNext() != true) {
 				return null;
@@ -156,6 +171,10 @@ public class NotificationStore {
 			actionIds = cursor.getString(1);
 			return actionIds.split(":");
 		} catch (SQLException e) {
+		} finally {
+			if(cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		return null;
@@ -184,6 +203,10 @@ public class NotificationStore {
 			// VISIBLEON is read as an int, so a stored visibility of 1.0 comes back as "1".
 			actionDetails[2] = String.valueOf(cursor.getInt(3));
 		} catch (SQLException e) {
+		} finally {
+			if(cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		return actionDetails;
@@ -213,6 +236,10 @@ public class NotificationStore {
 			
 			return properties;
 		} catch (SQLException e) {
+		} finally {
+			if(cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		return properties;
