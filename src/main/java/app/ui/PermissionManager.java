@@ -127,9 +127,23 @@ public class PermissionManager {
     }
 
     /*
+     * Stores the callback under the lowest request code not pending and returns that code
+     */
+    private static int registerCallback(PermissionCallback callback) {
+        synchronized (pendingCallbacks) {
+            int requestCode = 0;
+            while (pendingCallbacks.containsKey(requestCode)) {
+                requestCode++;
+            }
+            pendingCallbacks.put(requestCode, callback);
+            return requestCode;
+        }
+    }
+
+    /*
      * Resolve a permission id to the declared AndroidManifest permission strings
      */
-    private static String[] resolvePermissions(int permission) {
+    private static synchronized String[] resolvePermissions(int permission) {
 
         // Created lazily on first use.
         if (permissionCache == null) {
@@ -307,11 +321,8 @@ public class PermissionManager {
 
         PermissionWaiter result = new PermissionWaiter();
 
-        // Request code for this permission request
-        int requestCode = pendingCallbacks.size();
-
-        // Store response callback
-        pendingCallbacks.put(requestCode, result);
+        // Request code for this permission request; stores the response callback
+        int requestCode = registerCallback(result);
 
         // Prompt user to grant permission
         ActivityCompat.requestPermissions(act, permissionStr, requestCode);
@@ -366,11 +377,8 @@ public class PermissionManager {
             return;
         }
 
-        // Request code for this permission request
-        int requestCode = pendingCallbacks.size();
-
-        // Store response callback
-        pendingCallbacks.put(requestCode, callback);
+        // Request code for this permission request; stores the response callback
+        int requestCode = registerCallback(callback);
 
         // Prompt user to grant permission
         ActivityCompat.requestPermissions(act, permissionStr, requestCode);
@@ -577,11 +585,8 @@ public class PermissionManager {
             return;
         }
 
-       // Request code for this permission request
-        int requestCode = pendingCallbacks.size();
-
-        // Store response callback
-        pendingCallbacks.put(requestCode, callback);
+       // Request code for this permission request; stores the response callback
+        int requestCode = registerCallback(callback);
 
         // Show permission dialog
         ActivityCompat.requestPermissions(act, new String[] {permissionStr}, requestCode);
@@ -600,22 +605,22 @@ public class PermissionManager {
                     int[] result = new int[permissions.length];
                     Arrays.fill(result, 50001);
 
-                    // Without an activity, only PermissionLib callbacks are told; other callbacks
-                    // get no result.
+                    // Without an activity, PermissionLib callbacks get per-permission results;
+                    // other callbacks get 50001.
                     if (callback instanceof PermissionLib.PermissionCallback) {
                         PermissionLib.PermissionCallback permissionCallback = (PermissionLib.PermissionCallback)callback;
                         permissionCallback.onPermissionResults(permissions, result);
+                    }
+                    else if (callback != null) {
+                        callback.onResult(50001);
                     }
                 }
             });
             return;
         }
 
-        // Request code for this permission request
-        int requestCode = pendingCallbacks.size();
-
-        // Store response callback
-        pendingCallbacks.put(requestCode, callback);
+        // Request code for this permission request; stores the response callback
+        int requestCode = registerCallback(callback);
 
         // Show permission dialog
         ActivityCompat.requestPermissions(act, permissions, requestCode);
