@@ -1323,7 +1323,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
    @Override
    public boolean dispatchTouchEvent(MotionEvent event) {
       boolean handled;
-      if (this.headerView != null) {
+      if (this.headerView != null && this.headerVisible) {
          // The hit rect is in content coordinates, so the scroll position is added to the event
          // position before testing.
          int scrolledX = (int)event.getX() + this.getScrollX();
@@ -1331,7 +1331,11 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
          Rect childRect = new Rect();
          this.headerView.getHitRect(childRect);
          if (childRect.contains(scrolledX, scrolledY)) {
+            float offsetX = (float)(this.getScrollX() - this.headerView.getLeft());
+            float offsetY = (float)(this.getScrollY() - this.headerView.getTop());
+            event.offsetLocation(offsetX, offsetY);
             handled = this.headerView.dispatchTouchEvent(event);
+            event.offsetLocation(-offsetX, -offsetY);
             if (handled) {
                // On ACTION_UP the list is redrawn because the header is drawn by this view rather
                // than as a real child.
