@@ -80,7 +80,7 @@ public class PullToRefreshView extends LinearLayout {
         super(context);
         this.context = context;
         ViewConfiguration configuration = ViewConfiguration.get(context);
-        this.touchSlop = (configuration.getScaledTouchSlop() - 22);
+        this.touchSlop = configuration.getScaledTouchSlop();
         this.pullEnabled = pullEnabled;
         this.pushEnabled = pushEnabled;
 
