@@ -66,7 +66,7 @@ public class PushNotificationLib extends JSLibrary {
                 LuaTable pushKeys = (LuaTable) inputs[0];
                 senderId = pushKeys.getTable("senderid");
             }
-            if (senderId == null || senderId == LuaNil.nil) {
+            if (senderId == null || senderId == LuaNil.nil || !(senderId instanceof String)) {
                 return 1401;
             }
             // A final copy is needed because the anonymous callback captures it, and that callback
