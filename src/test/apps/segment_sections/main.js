@@ -12,6 +12,8 @@ var seg = new kony.ui.SegmentedUI2({id: "seg", left: "0dp", top: "0dp", width: "
 seg.setData([[{title: "Fruits"}, [{name: "Apple"}, {name: "Banana", metainfo: {skin: {background: {backgroundType: 1, backgroundColor: "90caf9ff"}}}}]], [{title: "Vegetables"}, [{name: "Carrot"}, {name: "Bean"}]]]);
 kony.print("sections " + seg.data.length + " " + seg.data[1][0].title);
 var frm = new kony.ui.Form2({id: "frm", postShow: function () {
+    seg.setDataAt({name: "Apricot"}, 0, 0);
+    kony.print("replaced " + seg.data[0][1].length + " " + seg.data[0][1][0].name);
     var found = seg.searchText([{searchableWidgets: ["lblName"], textToSearch: "an", searchType: 0}]);
     kony.print("found " + JSON.stringify(found));
     seg.clearSearch();

@@ -1833,9 +1833,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             int sectionIndex;
             int rowIndex;
             for (double rowj = 0; rowj < rowCnt; rowj++) {
-                // The key is formed from double values, for example "2.0, 5.0", so it has to be
-                // written the same way as the indices added in searchRows.
-                if (searchResultIndices.contains(seci + ", " + rowj)) {
+                // The pair is compared as double values, the same way as the indices added in
+                // searchRows.
+                if (containsResultPair(seci, rowj)) {
                     LuaTable rowData = (LuaTable) rows.elementAt((int) rowj);
                     if (withSections) {
                         if (sectionData == null) {
@@ -1865,6 +1865,35 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             }
         }
         return data;
+    }
+
+    private boolean containsResultPair(double section, double row) {
+        for (Object pair : emptyTable.list) {
+            Vector indices = ((LuaTable) pair).list;
+            if (((Double) indices.elementAt(0)).doubleValue() == section && ((Double) indices.elementAt(1)).doubleValue() == row) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean hasSectionResults(int section) {
+        for (Object pair : emptyTable.list) {
+            if (((Double) ((LuaTable) pair).list.elementAt(0)).intValue() == section) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int findSectionResultStart(int section) {
+        int size = emptyTable.list.size();
+        for (int i = 0; i < size; i++) {
+            if (((Double) ((LuaTable) emptyTable.list.elementAt(i)).list.elementAt(0)).intValue() >= section) {
+                return i;
+            }
+        }
+        return size;
     }
   public static String PAGE_ON_DOT_IMAGE = "pageOnDotImage";
   public static String SELECTION_BEHAVIOR = "selectionBehavior";
@@ -2343,7 +2372,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
   }
 
   private void collectPendingWidgetIds(LuaParentWidget aTemplate) {
-    WidgetCloner.collectTemplateWidgetIds(aTemplate, this.changedWidgetIds);
+    synchronized (this.lock) {
+      WidgetCloner.collectTemplateWidgetIds(aTemplate, this.changedWidgetIds);
+    }
   }
 
   /**
@@ -2803,8 +2834,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             }
 
             try {
-                // The inserted range starts one past the last existing row.
-                rowAdapter.notifyItemRangeInserted(position + 1, noOfRowsAdded);
+                // The inserted range starts one past the last existing row, or at the first row
+                // when the section is new.
+                rowAdapter.notifyItemRangeInserted(noOfSections == 0 ? position : position + 1, noOfRowsAdded);
             } catch (IllegalStateException e) {
                 KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
             }
@@ -3423,8 +3455,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         this.selectionState.sectionHeadersEnabled = false;
-        int hdrCount = this.sectionHdrsData != null ? this.sectionHdrsData.size() : 0;
-        int ftrCount = this.sectionFtrsData != null ? this.sectionFtrsData.size() : 0;
+        int hdrCount = this.headerNodes != null ? this.headerNodes.size() : 0;
+        int ftrCount = this.footerNodes != null ? this.footerNodes.size() : 0;
         // The adapter count also includes header and footer entries, so those are subtracted. For
         // example, 12 entries with 2 headers and 1 footer give 9 rows removed starting at position
         // 2.
@@ -3527,7 +3559,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 }
 
                 if (sectionIndex < this.sections.size()) {
-                    this.addRowData(data, rowIndex, sectionIndex, aRowAnimationObj);
+                    this.setRowData(data, rowIndex, sectionIndex, aRowAnimationObj);
                 } else {
                     KonyApplication.b().b(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(sectionIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
                 }
@@ -3740,7 +3772,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         SectionGroup currSection = sections.get( section );
         removeSectionRows( currSection, animationConfigs );
 
-        LuaParentWidget sectionHeaderCtemplate = currSection.sectionInfo.template;
+        LuaParentWidget sectionHeaderCtemplate = currSection.sectionInfo != null ? currSection.sectionInfo.template : null;
         // Only a section-specific header template is released. The shared sectionHeaderTemplate is
         // kept for the remaining sections.
         if ( sectionHeaderCtemplate != null && sectionHeaderCtemplate != sectionHeaderTemplate ) {
@@ -4496,10 +4528,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             }
         } else {
             int sectionIndex = 0;
-            searchableData.list.add(dataList);
+            int rowOffset = searchableData.list.size();
+            searchableData.list.addAll(dataList);
 
             String originalResult = emptyTable.toString();
-            searchRows(savedRowsTable.list, dataList, sectionIndex, 0, emptyTable);
+            searchRows(savedRowsTable.list, dataList, sectionIndex, rowOffset, emptyTable);
             String newResults = emptyTable.toString();
             if(!originalResult.equals(newResults)) {
                 filterData();
@@ -4838,13 +4871,10 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     private void updateRowIndices(LuaTable data, int section, int rowIndex) {
         Vector sampleRow = new Vector();
         sampleRow.add(data);
-        String originalResult = emptyTable.toString();
         LuaTable resultIdxTable = new LuaTable();
         searchRows(savedRowsTable.list, sampleRow, section, rowIndex, resultIdxTable);
-        // Whether this row is already a result is read from the string form of the stored pairs,
-        // which must print a pair as section then row, both as doubles. For example, section 1,
-        // row 3 reads "1.0, 3.0".
-        if(originalResult.contains((double) section + ", " + (double) rowIndex)) {
+        // Whether this row is already a result is read from the stored pairs, section then row.
+        if(containsResultPair(section, rowIndex)) {
             // The row was a result but its new data no longer matches, so its single pair is
             // dropped. If it still matches, the pairs stay as they are and only filterData runs.
             if(resultIdxTable.size() == 0) {
@@ -4899,10 +4929,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     sortedIndices.add(tbi);
                 }
 
-                if (sectionStartIndex != -1) {
-                    emptyTable.list.removeAll(validRowIndices);
-                    emptyTable.list.addAll(sectionStartIndex, sortedIndices.list);
+                if (sectionStartIndex == -1) {
+                    sectionStartIndex = findSectionResultStart(section);
                 }
+                emptyTable.list.removeAll(validRowIndices);
+                emptyTable.list.addAll(sectionStartIndex, sortedIndices.list);
                 filterData();
             }
         }
@@ -5005,7 +5036,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     private void updateSectionIndices(Vector sectionData, int sectionIndex) {
         LuaTable resultIdxTable = new LuaTable();
         searchSections(savedRowsTable.list, sectionData, resultIdxTable, sectionIndex);
-        if(emptyTable.toString().contains((sectionIndex + ", "))) {
+        if(hasSectionResults(sectionIndex)) {
             // When the section already had results, the stored pairs change only if the new
             // section has no match at all. In that case every pair of that section is removed.
             // filterData runs either way.
@@ -5023,8 +5054,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             }
             filterData();
         } else {
-            // Otherwise the new matches replace the section's stored pairs at the position where
-            // they began.
+            // Otherwise the section had no stored pairs, so the new matches are inserted in
+            // section order.
             if (resultIdxTable.size() > 0) {
                 int size = emptyTable.list.size();
                 int sectionStartIndex = -1;
@@ -5039,10 +5070,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                         rowsToBeRemoved.add(indexTable);
                     }
                 }
-                if (sectionStartIndex != -1) {
-                    emptyTable.list.removeAll(rowsToBeRemoved);
-                    emptyTable.list.addAll(sectionStartIndex, resultIdxTable.list);
+                if (sectionStartIndex == -1) {
+                    sectionStartIndex = findSectionResultStart(sectionIndex);
                 }
+                emptyTable.list.removeAll(rowsToBeRemoved);
+                emptyTable.list.addAll(sectionStartIndex, resultIdxTable.list);
                 filterData();
             }
         }
@@ -5195,8 +5227,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 		if (sectionIndex > searchableData.list.size() - 1 || sectionIndex < 0) {
 			sectionIndex = 0;
 		}
-		LuaTable sectionInfo = (LuaTable) searchableData.list.elementAt(sectionIndex);
-		Vector sectionRows = sectionInfo.list;
+		boolean sectioned = isSectionedData(searchableData.list, 0);
+		LuaTable sectionInfo = sectioned ? (LuaTable) searchableData.list.elementAt(sectionIndex) : searchableData;
+		Vector sectionRows = sectioned ? ((LuaTable) sectionInfo.list.elementAt(1)).list : sectionInfo.list;
 		int rowscnt = sectionRows.size();
 		// Fewer than three parameters or a negative end means "to the end of the section".
 		if (paramscnt < 3 || endIndex < 0) {
@@ -5250,8 +5283,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			// Rows of the range [startIndex, endIndex) in this section are dropped from the search
 			// results; endIndex is already exclusive here. Only a dropped entry triggers the
 			// refresh below.
-			if (currentSectionIndex == sectionIndex && newDataIndex >= currentRowIndex) {
-				int modifiedIndex = currentRowIndex + (endIndex - startIndex);
+			if (currentSectionIndex == sectionIndex && currentRowIndex >= endIndex) {
+				int modifiedIndex = currentRowIndex - (endIndex - startIndex);
 				indices.list.set(1, (double) modifiedIndex);
 			}
 		}
@@ -6513,7 +6546,10 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         Object selectionProperty = null;
         // A null or empty table keeps the previous images.
         if (selectionTable != null && selectionTable.hashSize() > 0) {
-            this.imageIdentifier = (String) selectionTable.getTable("imageIdentifier");
+            selectionProperty = selectionTable.getTable("imageIdentifier");
+            if (selectionProperty != LuaNil.nil) {
+                this.imageIdentifier = (String) selectionProperty;
+            }
 
             selectionProperty = selectionTable.getTable("selectedStateImage");
             if (selectionProperty != LuaNil.nil) {
@@ -6834,7 +6870,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (this.cachedSearchRows != null) {
             this.cachedSearchRows = null;
             this.setSectionData(row, animationObject);
-            this.mergeTables(this.savedRowsTable, this.savedOptionsTable);
+            this.mergeTables(this.savedRowsTable, this.animationTable);
         } else {
             this.dataLayoutType = 2;
             this.setSectionData(row, animationObject);
@@ -7194,7 +7230,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (this.layoutManager != null) {
             int lastVisiblePos = ((LinearLayoutManager) this.layoutManager).findLastVisibleItemPosition();
             // Skip the push-to-refresh footer row.
-            if (this.onPushEnabled && lastVisiblePos == ((LinearLayoutManager) this.layoutManager).getItemCount() - 1) {
+            if (this.isDirty && lastVisiblePos == ((LinearLayoutManager) this.layoutManager).getItemCount() - 1) {
                 lastVisiblePos--;
             }
             int[] indices = null;

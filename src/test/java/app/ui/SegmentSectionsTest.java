@@ -29,6 +29,7 @@ public class SegmentSectionsTest {
         KonyMain main = AppHarness.start();
         assertTrue(AppHarness.prints().toString(), AppHarness.waitFor(() -> AppHarness.prints().contains("shown"), 5000));
         assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("sections 2 Vegetables"));
+        assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("replaced 2 Apricot"));
         assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("found [[0,1],[1,1]]"));
         RefreshHandler list = (RefreshHandler) main.getCurrentForm().getChildWidget("seg").getViewForAutomation();
         // two headers and four rows
