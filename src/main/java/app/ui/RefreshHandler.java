@@ -964,7 +964,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if(headerView != null) {
+        if(headerView != null && headerVisible) {
             // The header's hit rect is in content coordinates, so the scroll offset is added to
             // the event position.
             int touchX = (int)ev.getX() + getScrollX();
@@ -972,7 +972,11 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
             Rect hitRect = new Rect();
             headerView.getHitRect(hitRect);
             if (hitRect.contains(touchX, touchY)) {
+                float offsetX = getScrollX() - headerView.getLeft();
+                float offsetY = getScrollY() - headerView.getTop();
+                ev.offsetLocation(offsetX, offsetY);
                 boolean iReturn = headerView.dispatchTouchEvent(ev);
+                ev.offsetLocation(-offsetX, -offsetY);
                 if(iReturn) {
                     if(ev.getAction() == MotionEvent.ACTION_UP) {
                         invalidate();
