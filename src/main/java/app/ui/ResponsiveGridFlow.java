@@ -24,6 +24,9 @@ public class ResponsiveGridFlow extends CallbackHelper {
      */
     int orientation = 0;
 
+    /** First child of the line that applyRight is placing. */
+    private View lineFirstChild;
+
     /**
      * Height of the whole grid. Each line is as tall as its tallest child plus gutterY, and the
      * top and bottom padding are added once. E.g. lines of 100 and 80 with gutterY 10 and padding
@@ -508,12 +511,13 @@ public class ResponsiveGridFlow extends CallbackHelper {
             flexParams.frame.left -= flexParams.frame.width
                     + flexParams.frame.marginRight;
 
-            if (padding != null) {
+            if (padding != null && prevChild == lineFirstChild) {
                 flexParams.frame.left = flexParams.frame.left + padding.right;
             }
         } else {
             // The first child of a line is right-aligned: its width and right margin, then the
             // right padding, are taken from getFooterCount().
+            lineFirstChild = child;
             flexParams.frame.left = container.getFooterCount()
                     - (flexParams.frame.width + flexParams.frame.marginRight);
 
