@@ -23,6 +23,7 @@ public class RoundRectOutline extends ViewOutlineProvider {
 			l += bounds.left; t += bounds.top; r -= bounds.right; b -= bounds.bottom;
 		}
 		int w = r - l, h = b - t;
+		int x0 = l, y0 = t;
 		int cx = w / 2;
 		int cy = h / 2;
 		int radius = 0;
@@ -31,23 +32,23 @@ public class RoundRectOutline extends ViewOutlineProvider {
 		if (w < h) {
 			if (this.radius != 0 && this.radius <= cx) {
 				radius = this.radius;
-				l = cx - radius;
-				r = cx + radius;
+				l = x0 + cx - radius;
+				r = x0 + cx + radius;
 			} else {
 				radius = cx;
 			}
-			t = cy - radius;
-			b = cy + radius;
+			t = y0 + cy - radius;
+			b = y0 + cy + radius;
 		} else if (w > h) {
 			if (this.radius != 0 && this.radius <= cy) {
 				radius = this.radius;
-				t = cy - radius;
-				b = cy + radius;
+				t = y0 + cy - radius;
+				b = y0 + cy + radius;
 			} else {
 				radius = cy;
 			}
-			l = cx - radius;
-			r = cx + radius;
+			l = x0 + cx - radius;
+			r = x0 + cx + radius;
 		} else {
 			radius = (this.radius == 0) ? cx : this.radius;
 		}
