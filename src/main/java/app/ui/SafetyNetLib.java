@@ -65,8 +65,9 @@ public class SafetyNetLib extends JSLibrary {
                         "JSSafetyNetLib", " EXIT kony.safetynet.isVerifyAppsEnabled via invalid param type");
                 throw new LuaError(106, "Error", "Invalid callback parameter for kony.safetynet.isVerifyAppsEnabled()");
             }
-            // Only the first argument is type-checked here. The second is cast and passed as is.
-            new SafetyNetManager().checkVerifyApps((Function)parameters[0], (Function)parameters[1]);
+            // Only the first argument is type-checked here. The second is cast and passed as is, or
+            // null when it is missing.
+            new SafetyNetManager().checkVerifyApps((Function)parameters[0], parameters.length > 1 ? (Function)parameters[1] : null);
         } else if(api_name == "enableVerifyApps") {
             if(parameters.length < 1) {
                 KonyApplication.b().b(1,
@@ -78,7 +79,7 @@ public class SafetyNetLib extends JSLibrary {
                         "JSSafetyNetLib", " EXIT kony.safetynet.enableVerifyApps via invalid param type");
                 throw new LuaError(108, "Error", "Invalid callback parameter for kony.safetynet.enableVerifyApps()");
             }
-            new SafetyNetManager().enableVerifyApps((Function)parameters[0], (Function)parameters[1]);
+            new SafetyNetManager().enableVerifyApps((Function)parameters[0], parameters.length > 1 ? (Function)parameters[1] : null);
         } else if(api_name == "listHarmfulApps") {
             if(parameters.length < 2) {
                 KonyApplication.b().b(1,
