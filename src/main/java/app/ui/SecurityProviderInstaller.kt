@@ -94,7 +94,7 @@ class SecurityProviderInstaller : ActivityResultListener {
     // Request codes for the error dialog are counted up from 1700.
     private fun getUniqueKey(): Int {
         var reqcode: Int = 0
-        synchronized(requestCounter) { reqcode = ++requestCounter + 1699 }
+        synchronized(counterLock) { reqcode = ++requestCounter + 1699 }
         return reqcode
     }
 
@@ -109,7 +109,7 @@ class SecurityProviderInstaller : ActivityResultListener {
         if (context != null) {
             (context as KonyMain).registerActivityResultListener(requestCounter + 1699, null)
         }
-        synchronized(requestCounter) { requestCounter-- }
+        synchronized(counterLock) { requestCounter-- }
         val callback: Function? = dialogCallback
         if (callback != null) {
             if (statusCode == 1001) {
@@ -281,6 +281,7 @@ class SecurityProviderInstaller : ActivityResultListener {
 
     companion object {
         private var requestCounter: Int = 0
+        private val counterLock: Any = Any()
         /**
          * This is set on success and never reset. It is shared by all installers.
          */
