@@ -42,7 +42,8 @@ public class SeekBarTrackDrawable extends Drawable implements Runnable {
 				}
 			}
 		}
-		if(layerDrawable == null) {
+		if(layerDrawable == null || layerDrawable.getNumberOfLayers() == 0) {
+			layers = new LayerDrawable(new Drawable[0]);
 			return;
 		}
 		layers = layerDrawable;
