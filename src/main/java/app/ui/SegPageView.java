@@ -225,6 +225,10 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 	
 	private void addIndicators(int noOfIndicatorsToAdd){
 		int pageIndicatorIndex=indicatorLayout.getChildCount();
+		int totalIndicators=pageIndicatorIndex+noOfIndicatorsToAdd;
+		// The existing indicators are told the new total too.
+		for(int i=0; i < pageIndicatorIndex; i++)
+			indicatorLayout.getChildAt(i).setContentDescription((i+1)+" slash "+totalIndicators);
 		ImageView indicator;
 		ViewGroup.LayoutParams params;
 		for(int i=0; i < noOfIndicatorsToAdd; i++,pageIndicatorIndex++){
@@ -235,9 +239,9 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 			// when the indicator is clicked.
 			indicator.setTag(pageIndicatorIndex);
 			indicator.setOnClickListener(indicatorClickListener);
-			// Numbering restarts with each call: adding 2 indicators after 3 gives "1 slash 2" and
-			// "2 slash 2".
-			indicator.setContentDescription((i+1)+" slash "+noOfIndicatorsToAdd);
+			// Numbering continues from the existing indicators: adding 2 indicators after 3 gives
+			// "4 slash 5" and "5 slash 5".
+			indicator.setContentDescription((pageIndicatorIndex+1)+" slash "+totalIndicators);
 			params=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			indicatorLayout.addView(indicator, params);
 		}
