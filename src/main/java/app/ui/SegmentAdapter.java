@@ -534,10 +534,11 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
             applyAccessibilityHidden(row, hidden);
         }
 
-        // Hide the row from accessibility when requested, otherwise let the system decide.
-        if(segmentModel.accessibilityHidingEnabled && node.rowMetaInfo.accessibilityHidden)   {
+        // Hide the row from accessibility when requested, otherwise let the system decide unless
+        // the accessibility config already set it.
+        if(segmentModel.accessibilityHidingEnabled && node.rowMetaInfo != null && node.rowMetaInfo.accessibilityHidden)   {
             row.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        }   else    {
+        }   else if(accessibConfigtbl == null)    {
             row.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         }
     }
