@@ -134,7 +134,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
 
             Skin footerOffSkin = getFooterSkin(holder);
             if((holder.footerBkg != null && holder.footerSkin == footerOffSkin) ||
-                    (!(holder.footerBkg == null || holder.footerSkin != null || segmentModel.primaryWidget != null))) {
+                    (!(holder.footerBkg == null || holder.footerSkin != null || segmentModel.secondaryWidget != null))) {
                 return holder.footerBkg;
             }
             if (footerOffSkin != null || holder.footerBkg == null) {
@@ -185,8 +185,8 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
         }
 
         Skin focusSkin = getFocusSkin(holder);
-        // Left null when the focus skin is unchanged since the last bind.
-        if(focusSkin != holder.focusSkin) focusBkg = focusSkin != null ? focusSkin.e() : transparent;
+        // Always built, so a rebuilt state drawable keeps its pressed state.
+        focusBkg = focusSkin != null ? focusSkin.e() : transparent;
 
         if(newMetaInfoSkin != null) {
             // Rebuild when the meta skin changed, or when the holder had no meta skin before.
@@ -344,7 +344,8 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
      */
     private boolean isRowSelected(View accessRow) {
         RowHolder holder = (RowHolder)(accessRow.getTag());
-        return toggleSelection(holder);
+        SectionInfoNode aNode = segmentModel.getNodeForPosition(holder.getAdapterPosition());
+        return aNode == null ? false : aNode.selected;
     }
 
     protected Drawable getFocusBkg() {
