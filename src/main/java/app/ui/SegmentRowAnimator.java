@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.util.Log;
@@ -106,7 +105,7 @@ class SegmentRowAnimator extends BaseItemAnimator {
 			void cancelAnimation() {				
 				if (activeAnimator instanceof ObjectAnimator) {
 					((ObjectAnimator)activeAnimator).cancel();
-				} else if (activeAnimator instanceof AnimatorSet) {
+				} else if (activeAnimator instanceof WidgetAnimator[]) {
 					AnimationUtil.cancelAnimators((WidgetAnimator[])activeAnimator);
 				}
 			}			
@@ -136,6 +135,9 @@ class SegmentRowAnimator extends BaseItemAnimator {
 						runningAnimator = (ValueAnimator) cssAnimation.getTarget();
 						runningAnimator.addListener(listener);
 						activeAnimator = AnimationUtil.startAnimators(cssAnimation);
+					} else {
+						runningAnimator = null;
+						removeAndDispatch(this);
 					}
 				} else {
 					runningAnimator = null;
@@ -148,7 +150,7 @@ class SegmentRowAnimator extends BaseItemAnimator {
 			void cancelAnimation() {
 				if (activeAnimator instanceof ObjectAnimator) {
 					((ObjectAnimator)activeAnimator).cancel();
-				} else if (activeAnimator instanceof AnimatorSet) {
+				} else if (activeAnimator instanceof WidgetAnimator[]) {
 					AnimationUtil.cancelAnimators((WidgetAnimator[])activeAnimator);
 				}
 			}			
@@ -177,7 +179,7 @@ class SegmentRowAnimator extends BaseItemAnimator {
 			void startAnimation(BaseAnimationListener listener) {
 				// During a remove pass, moved rows last as long as the remove animation; otherwise
 				// they finish at once.
-				if (animationMode == 1) {
+				if (animationMode == 1 && runningAnimator != null) {
 					runAnimator(this, runningAnimator, listener);				
 				} else {
 					removeAndDispatch(this);
@@ -203,6 +205,7 @@ class SegmentRowAnimator extends BaseItemAnimator {
 		moveAnimator.addListener(listener);
 		moveAnimator.setStartDelay(animator.getStartDelay());
 		moveAnimator.setRepeatCount(animator.getRepeatCount());
+		viewHolder.activeAnimator = moveAnimator;
 		moveAnimator.start();
 	}
 
