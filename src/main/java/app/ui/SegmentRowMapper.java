@@ -115,7 +115,7 @@ public class SegmentRowMapper {
 		absRowIndex = absSegUIRowIndex + (absSegUINode.sectionIndex + 1);
 
 		if(absRowIndex >= nodeCount) {
-			return absRowIndex;
+			return -1;
 		}
 		
 		SegmentWidget.Node absNode = nodes.get(absRowIndex);
