@@ -423,13 +423,20 @@ public abstract class SegmentWidget extends LuaWidget {
         });
     }
 
-    public void removeRowData(final int row, int secIndex, boolean refresh) {
+    public void removeRowData(final int row, final int secIndex, boolean refresh) {
         final SectionInfo section = section(secIndex);
         checkRow(section, row, false);
         change(new Runnable() {
             @Override
             public void run() {
                 section.rows.remove(row);
+                if (lastSelected != null && lastSelected.sectionIndex == secIndex) {
+                    if (lastSelected.rowIndex == row) {
+                        lastSelected = null;
+                    } else if (lastSelected.rowIndex > row) {
+                        lastSelected = new RowSpec(secIndex, lastSelected.rowIndex - 1);
+                    }
+                }
                 rebuildNodes();
             }
         });
@@ -441,6 +448,13 @@ public abstract class SegmentWidget extends LuaWidget {
             @Override
             public void run() {
                 sections.remove(secIndex);
+                if (lastSelected != null) {
+                    if (lastSelected.sectionIndex == secIndex) {
+                        lastSelected = null;
+                    } else if (lastSelected.sectionIndex > secIndex) {
+                        lastSelected = new RowSpec(lastSelected.sectionIndex - 1, lastSelected.rowIndex);
+                    }
+                }
                 rebuildNodes();
             }
         });
@@ -725,7 +739,9 @@ public abstract class SegmentWidget extends LuaWidget {
         if (!isValidRow(sectionIndex, rowIndex)) {
             return;
         }
-        toggleRowSelection(sectionIndex, rowIndex);
+        if (!toggleRowSelection(sectionIndex, rowIndex)) {
+            toggleRowSelection(sectionIndex, rowIndex);
+        }
         if (segView != null) {
             segView.setPosition(sectionIndex, rowIndex);
             notifyAdapterChanged();
