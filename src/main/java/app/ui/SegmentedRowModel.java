@@ -601,15 +601,13 @@ public class SegmentedRowModel {
 
     boolean bIsValidIndex = false;
     int i=0;
-    int sectionIndex = sectionHeadersEnabled ? -1 : i;
+    int sectionIndex = i - 1;
     int lastSectionIndex = this.sections.size() -1;
 
 
     for (SectionGroup sectionInfo: this.sections) {
 
-      if (sectionInfo.sectionInfo  != null) {
-        sectionIndex ++;
-      }
+      sectionIndex ++;
 
       int noOfRowsInSection = sectionInfo.items.size();
 
