@@ -30,7 +30,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 	public Object[] execute(String api,Object[] params)
 	{
 		Object[] retValue = null;
-		String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+		String[] widgetPath = (params.length > 0 && params[0] instanceof LuaTable) ? AutomationUtil2.getWidgetNames(params[0]) : null;
 		// Interning lets the branches below compare with == against string literals, which the JVM
 		// interns; an equal but distinct string would otherwise match no branch.
 		String api_name = api.intern();
