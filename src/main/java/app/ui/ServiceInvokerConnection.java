@@ -137,7 +137,7 @@ public class ServiceInvokerConnection implements FlexContainer{
 
     public ServiceInvokerConnection(String url){
         this.url = url;
-        KonyApplication.b().log(0, "ServiceInvokerURLConn", "URL is -- "+url);
+        KonyApplication.b().log(0, "ServiceInvokerURLConn", "URL is -- "+String.valueOf(url).replaceFirst("//[^/@]*@", "//"));
         // Registration is passed to context.a when an activity context exists; closeAndUnregister
         // passes the same object to context.c.
         final KonyMain context = KonyMain.getActContext();
@@ -347,9 +347,10 @@ public class ServiceInvokerConnection implements FlexContainer{
             throw ex;
         }
 
+        final InputStream responseStream = service.getResponseStreamOrCache();
         try
         {
-            responseBytes = HttpIntegrityUtil.readFully(service.inputStream);
+            responseBytes = HttpIntegrityUtil.readFully(responseStream);
         }
         catch (Exception e) {
             KonyApplication.b().log(0, "ServiceInvokerURLConn", ""+e.getMessage());
@@ -362,6 +363,7 @@ public class ServiceInvokerConnection implements FlexContainer{
         finally {
             // The response stream is closed whether or not reading succeeded.
             CommonUtil.a((Closeable) service.inputStream);
+            CommonUtil.a((Closeable) responseStream);
         }
 
         if(responseBytes != null){
@@ -386,9 +388,9 @@ public class ServiceInvokerConnection implements FlexContainer{
                 if (responseheaders != null) {
                     int len = responseheaders.size();
                     for (int i = 0; i < len; i++) {
-                        if (service.connection.getHeaderField(i) != null) {
-                            if (service.connection.getHeaderField(service.connection.getHeaderField(i)) != null) {
-                                KonyApplication.b().log(0, "ServiceInvokerURLConn", "Response Header - Name  = " + service.connection.getHeaderField(i) + " Value = " + service.connection.getHeaderField(service.connection.getHeaderField(i)));
+                        if (service.connection.getHeaderFieldKey(i) != null) {
+                            if (service.connection.getHeaderField(i) != null) {
+                                KonyApplication.b().log(0, "ServiceInvokerURLConn", "Response Header - Name  = " + service.connection.getHeaderFieldKey(i) + " Value = " + service.connection.getHeaderField(i));
                             }
                         }
                     }
@@ -563,8 +565,9 @@ public class ServiceInvokerConnection implements FlexContainer{
         }
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow("_data");
-            cursor.moveToFirst();
-            selectedImagePath = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                selectedImagePath = cursor.getString(column_index);
+            }
             cursor.close();
         }
         return selectedImagePath;
@@ -851,7 +854,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                 newurl.append(keypair.getName()+"="+keypair.getValue()+"&");
             }
             fullUrl = newurl.toString();
-            KonyApplication.b().log(0, "ServiceInvokerURLConn", "fullUrl = "+fullUrl);
+            KonyApplication.b().log(0, "ServiceInvokerURLConn", "fullUrl built with params count = "+requestParams.size());
         }
         try {
             parsedUrl = new URL(fullUrl);
