@@ -363,7 +363,8 @@ public class ShapeCanvas extends LuaWidget {
      */
     private boolean parseLineStyleConfig(LuaTable shapeTable, DashedLine line, LuaTable shapes) {
         Object value = null;
-        // Starts true, so a non-table value is the only path that sets it false before the loop.
+        // Starts true; a non-table value or a table with fewer than two entries sets it false
+        // before the loop.
         // Entries that convert to null are skipped; any other entry failing VALID_UNITS rejects
         // the whole list and leaves the line's config as it was.
         boolean hasValidLineDashPattern = true;
@@ -371,7 +372,8 @@ public class ShapeCanvas extends LuaWidget {
         value = shapeTable.getTable(LINE_STYLE_CONFIG_KEY);
         if (value instanceof LuaTable) {
             list = (LuaTable) value;
-            if (list.size() >= 2) {
+            hasValidLineDashPattern = list.size() >= 2;
+            if (hasValidLineDashPattern) {
                 Object pattern = null;
                 for (Enumeration e = list.list.elements(); e.hasMoreElements();) {
                     pattern = e.nextElement();
@@ -539,6 +541,10 @@ public class ShapeCanvas extends LuaWidget {
         if (value instanceof LuaTable) {
             LuaTable shapes = (LuaTable) value;
             shapes.list.addAll(newShapesData.list);
+        } else {
+            LuaTable shapes = new LuaTable();
+            shapes.list.addAll(newShapesData.list);
+            map.put(SHAPES_DATA_KEY, shapes);
         }
         if (this.widgetState == KONY_WIDGET_RESTORE) {
             KonyMain.b(new Runnable() {
