@@ -126,7 +126,7 @@ public class SkinUtil {
             if (value instanceof LuaTable) {
                 toUse = (LuaTable)value;
             }
-            else if (value.toString().startsWith("$")) {   
+            else if (value != null && value.toString().startsWith("$")) {   
 
                 Object result = lookupColorConstantValue(value.toString());
                 if (result instanceof JSONObject) {
@@ -227,7 +227,7 @@ public class SkinUtil {
             case 3: {
                 //set two step color as background color
                 Object value = backgroundHashtable.get("style");
-                if (value instanceof String) {
+                if (value == null || value instanceof String) {
                     applyTwoStepBackgroundColorFromConstant(backgroundHashtable, konySkin);
                 }
                 else {
@@ -457,11 +457,11 @@ public class SkinUtil {
 
         if (value instanceof String) {
             String fontWeightConstant = ((String)value).intern();
-            // "bold" makes the same transition as applyFontWeight with 22: code 2 becomes 3,
+            // "bold" makes the same transition as applyFontWeight with 22: code 2 or 3 becomes 3,
             // anything else becomes 1. "normal" instead passes Typeface.DEFAULT to a and does not
             // call n(). Other strings and non-string values are ignored.
             if ((fontWeightConstant.equals("bold"))) {
-                if (konySkin.v() == 2)
+                if (konySkin.v() == 2 || konySkin.v() == 3)
                     konySkin.n(3);
                 else {
                     konySkin.n(1);
@@ -1000,7 +1000,7 @@ public class SkinUtil {
             switch (gradientTypeId) {
 
                 case 4: {
-                    Double tableAngle = (Double) hashtable.get("angle");
+                    Number tableAngle = (Number) hashtable.get("angle");
                     if (tableAngle!=null) {
                         angle =  tableAngle.intValue();
                     }
@@ -1203,7 +1203,7 @@ public class SkinUtil {
                 if (value instanceof LuaTable) {
                     toUse = (LuaTable)value;
                 }
-                else if (value.toString().startsWith("$")) {   
+                else if (value != null && value.toString().startsWith("$")) {   
 
                     Object result = lookupColorConstantValue(value.toString());
                     if (result instanceof JSONObject) {
@@ -1373,7 +1373,7 @@ public class SkinUtil {
             return status;
         }
 
-        // 21 turns code 3 into 2 and 1 into 0, and leaves other codes alone. 22 turns 2 into 3 and
+        // 21 turns code 3 into 2 and 1 into 0, and leaves other codes alone. 22 turns 2 or 3 into 3 and
         // anything else into 1. Any other fontWeight returns false and changes nothing.
         if (fontWeight == 21) {
 
@@ -1390,7 +1390,7 @@ public class SkinUtil {
         }
         else if (fontWeight == 22) {
 
-            if (konySkin.v()== 2) {
+            if (konySkin.v()== 2 || konySkin.v() == 3) {
                 konySkin.n(3);
             }
             else {
