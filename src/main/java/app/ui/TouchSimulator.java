@@ -28,11 +28,13 @@ public class TouchSimulator {
             // The caller holds lock until wait() releases it, so the runnable cannot reach
             // notify() before the caller is waiting.
             synchronized (lock) {
+                final RuntimeException[] failure = new RuntimeException[1];
                 // Dispatched on the UI thread; the caller waits until the gesture has been sent
                 Runnable gestureTask = new Runnable() {
                     @Override
                     public void run() {
                         synchronized (TouchSimulator.lock) {
+                            try {
                             View widget = luaWidget.getWidget();
                             int intermediateCount = 1;
                             float startX = 0.0f;
@@ -74,12 +76,19 @@ public class TouchSimulator {
                             }
                             // The caller wakes once it can take the lock back, after this block
                             // exits.
-                            TouchSimulator.lock.notify();
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
+                            } finally {
+                                TouchSimulator.lock.notify();
+                            }
                         }
                     }
                 };
                 KonyMain.b(gestureTask);
                 lock.wait();
+                if (failure[0] != null) {
+                    throw failure[0];
+                }
             }
         } catch (InterruptedException e) {
             // An interrupt is printed and swallowed, so the caller returns normally without
