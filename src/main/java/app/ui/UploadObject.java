@@ -10,6 +10,7 @@ import java.util.Hashtable;
 public class UploadObject extends KonyJSObject
 {
     private Hashtable<String, ArrayList<Function>> listeners;
+    private Hashtable<String, Object> propertyHandlers = new Hashtable<String, Object>();
 
     /**
      * Wraps a native JS object; the persistent handle stored here must be released through
@@ -78,6 +79,15 @@ public class UploadObject extends KonyJSObject
         // Every key and value is passed to the superclass first, before any listener mapping.
         super.setTable(key, value);
         key = ((String)key).intern();
+        if (((String)key).startsWith("on")) {
+            Object previous = this.propertyHandlers.remove(key);
+            if (previous != null) {
+                this.removeListener(((String)key).substring(2), previous);
+            }
+            if (value instanceof Function) {
+                this.propertyHandlers.put((String)key, value);
+            }
+        }
         switch ((String)key) {
         case "onloadstart": {
             this.addListener("loadstart", value);
