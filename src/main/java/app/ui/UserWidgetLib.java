@@ -356,10 +356,11 @@ public class UserWidgetLib extends JSLibrary {
 	public Object[] execute(final int api, final Object[] params) {
 		Object [] returnVal=null;
 		HashMap map = CommonUtil.a(this);
-		// These four calls run at once on the calling thread so their results reach the caller.
+		// These five calls run at once on the calling thread so their results reach the caller.
 		// Every other call is posted through KonyMain.b and returns null.
 		if(api == ((Integer)map.get("removeFromParent")).intValue() 
 		|| api == ((Integer)map.get("setGestureRecognizer")).intValue()
+		|| api == ((Integer)map.get("addGestureRecognizer")).intValue()
 		|| api == ((Integer)map.get("convertPointToWidget")).intValue()
 		|| api == ((Integer)map.get("convertPointFromWidget")).intValue()) {
 			return invokeApi(api, params);
