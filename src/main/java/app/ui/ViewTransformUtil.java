@@ -57,8 +57,9 @@ public class ViewTransformUtil {
 	}
 
 	public static void resetTranslation(View mViewWidget) {
-		// Only the X translation is reset.
+		// Both the X and Y translations are reset.
 		mViewWidget.setTranslationX(0);
+		mViewWidget.setTranslationY(0);
 		return;
 	}
 
