@@ -46,7 +46,7 @@ public class VulkanImageFilter {
     }
 
     /**
-     * synchronized covers only starting the thread, and the blur runs on the new thread. When
+     * synchronized covers starting the thread, and the blur runs on the new thread under the same lock. When
      * unavailable, this returns without invoking the callback.
      */
     public synchronized void blurAsync(final android.graphics.Bitmap inputImage,
@@ -58,6 +58,7 @@ public class VulkanImageFilter {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (VulkanImageFilter.this) {
                 processor.configureInputAndOutput(inputImage, bufferCount);
                 Bitmap blurBitmap = processor.blur(radius, 0);
                 callBack.setBlurredBitmap(blurBitmap);
@@ -66,6 +67,7 @@ public class VulkanImageFilter {
                 // After one blur every instance reports unavailable until a new instance is
                 // constructed successfully.
                 isAvailable = false;
+                }
             }
         }).start();
     }
