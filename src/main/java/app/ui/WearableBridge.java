@@ -293,8 +293,11 @@ public class WearableBridge {
                     public void onResult(NodeApi.GetConnectedNodesResult aGetConnectedNodesResult) {
                         List<Node> nodes = aGetConnectedNodesResult.getNodes();
                         // Each node gets its own send and result callback, so the callback
-                        // function can fire once per node. With no connected nodes nothing is sent
-                        // and no callback fires.
+                        // function can fire once per node. With no connected nodes nothing is sent,
+                        // no callback fires and the request is released.
+                        if (nodes.isEmpty()) {
+                            disconnect();
+                        }
                         for (Node node: nodes) {
                             Wearable.MessageApi.sendMessage(apiClient, node.getId(), path, payLoadByteArray).setResultCallback(createResultCallback());
                         }
@@ -435,6 +438,7 @@ public class WearableBridge {
             PendingResult<NodeApi.GetConnectedNodesResult> getConnectedNodes = Wearable.NodeApi.getConnectedNodes(client);
             NodeApi.GetConnectedNodesResult connectedNodesResult = getConnectedNodes.await();
             List<Node> nodes = connectedNodesResult.getNodes();
+            client.disconnect();
             LuaTable table = null;
             if (nodes.size() > 0) {
                 table = new LuaTable(nodes.size(), 0);
@@ -468,7 +472,10 @@ public class WearableBridge {
         if (capabilityWatchers == null) {
             capabilityWatchers = new Hashtable<String, CapabilityWatcher>();
         }
-        capabilityWatchers.put(aCapability, capabilityListener);
+        CapabilityWatcher previousListener = capabilityWatchers.put(aCapability, capabilityListener);
+        if (previousListener != null) {
+            previousListener.disconnect();
+        }
     }
     /**
      * Removes capability listener
@@ -626,6 +633,7 @@ public class WearableBridge {
 
                     resultObj = new Vector<Object>();
                 }
+                mGoogleApiClient.disconnect();
                 if (aCallback != null) {
                     Message msg = Message.obtain();
                     msg.what = 1;
