@@ -105,11 +105,11 @@ public class WearableForegroundListener extends WearableConnection implements Da
 		if(this.apiClient != null && this.apiClient.isConnected()) {
 			if(this.dataListenerRegistered) {
 				Wearable.DataApi.removeListener(this.apiClient, this);
-				this.dataCallback = null;
-				this.dataErrorCallback = null;
-				this.dataListenerRegistered = false;
 			}	
 		}
+		this.dataCallback = null;
+		this.dataErrorCallback = null;
+		this.dataListenerRegistered = false;
 		// Once neither callback remains, the lifecycle hook, the connection and the singleton are
 		// all released.
 		if(this.dataCallback == null && this.messageCallback == null) {
@@ -134,11 +134,11 @@ public class WearableForegroundListener extends WearableConnection implements Da
 		if(this.apiClient != null && this.apiClient.isConnected()) {
 			if(this.messageListenerRegistered) {
 				Wearable.MessageApi.removeListener(this.apiClient, this);
-				this.messageCallback = null;
-				this.messageErrorCallback = null;
-				this.messageListenerRegistered = false;
 			}
 		}
+		this.messageCallback = null;
+		this.messageErrorCallback = null;
+		this.messageListenerRegistered = false;
 		if(this.messageCallback == null && this.dataCallback == null) {
 			KonyMain.removeActivityLifeCycleListener(this);
 			this.disconnect();
@@ -206,7 +206,8 @@ public class WearableForegroundListener extends WearableConnection implements Da
 
 	public void onDataChanged(DataEventBuffer arg0) {
 		KonyApplication.getLogger().log(0, "KonyWearableForeground.", "onDataChanged called ");
-		if(dataCallback != null) {
+		final Function callback = dataCallback;
+		if(callback != null) {
 			// Events are frozen before the buffer is closed; the frozen copies stay usable on the
 			// worker threads.
 			final List<DataEvent> events = FreezableUtils.freezeIterable(arg0);
@@ -262,6 +263,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 										if(isConnected) {
 											Asset asset = (Asset) obj;
 											byte[] rawBytes = KonyWearableListenerService.readAssetBytes(asset,googleClient);
+											JSRawBytesObject = null;
 											if (rawBytes != null) {
 												JSRawBytesObject = KonyJSVM.createJSObject("kony.types.RawBytes", 
 														new Object[]{rawBytes});
@@ -285,7 +287,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 							b.putSerializable("key2", item.getUri().getHost());
 							msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = dataCallback;
+							msg.obj = callback;
 							b.putSerializable("hideProgress", true);
 							b.putSerializable("keepVKBOpen", true);
 							msg.setData(b);
