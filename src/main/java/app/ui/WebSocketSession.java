@@ -51,7 +51,9 @@ public class WebSocketSession {
 
             @Override
             public void onClose(int code, String reason, boolean remote) {
-                connected = false;
+                if (client == this) {
+                    connected = false;
+                }
             }
 
             @Override
