@@ -59,6 +59,10 @@ public class WidgetAnimator2 extends WidgetAnimator {
      * Set by onFinished(true). It is never cleared on this instance.
      */
     private boolean cancelRequested = false;
+    /**
+     * Set once the delayed start frame and callback have been delivered for the current run.
+     */
+    private boolean startCallbackSent = false;
 
     // Transform interpolation state
     float startRotation = 0.0F;
@@ -296,6 +300,10 @@ public class WidgetAnimator2 extends WidgetAnimator {
                 } else if (property == 6) {
                     propertyName = "flexRight";
                     previousObject = previousFloat + step0PropertyValue;
+                    isLuaWidgetProperty = true;
+                } else if (property == 2) {
+                    propertyName = "weight";
+                    previousObject = previousFloat;
                     isLuaWidgetProperty = true;
                 }
                 // This starts a new if chain, but the ids are disjoint from those above, so at
@@ -785,6 +793,10 @@ public class WidgetAnimator2 extends WidgetAnimator {
      * with the delay in milliseconds.
      */
     private void fireStartCallback() {
+        if (startCallbackSent) {
+            return;
+        }
+        startCallbackSent = true;
         runPhase(animationMap, 1);
 
         if (startValue != null && startValue != LuaNil.nil) {
@@ -1320,6 +1332,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
             stepIndex = 0;
             pendingSteps = 0;
             animationState = 3;
+            startCallbackSent = false;
             startValue = null;
             animationTarget = null;
             endValue = null;
@@ -1429,10 +1442,6 @@ public class WidgetAnimator2 extends WidgetAnimator {
                     animator.setRepeatCount(flags - 1);
                 }
 
-                if (stepIndex == 1) {
-                    animator.reverse();
-                }
-
                 // Directions 2 and 3 alternate on every repeat.
                 if (stepIndex == 2 || stepIndex == 3) {
                     animator.setRepeatMode(ValueAnimator.REVERSE);
@@ -1466,8 +1475,8 @@ public class WidgetAnimator2 extends WidgetAnimator {
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    // With a delay, the start frame and callback are handled by the postDelayed
-                    // runnable instead, so they are not repeated here.
+                    // With a delay, the start frame and callback go through fireStartCallback,
+                    // which delivers them only once per run.
                     if (pendingSteps == 0) {
                         if (view != null) {
                             runPhase(animationMap, 1);
@@ -1478,6 +1487,8 @@ public class WidgetAnimator2 extends WidgetAnimator {
                                 && startValue != LuaNil.nil) {
                             sendAnimationMessage(startValue, pendingSteps);
                         }
+                    } else {
+                        fireStartCallback();
                     }
                 }
 
@@ -1523,7 +1534,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
                         // example, a 500 ms delay, 1000 ms duration and 3 iterations give 3500. An
                         // infinite count (0) gives just the delay.
                         sendAnimationMessage(animationTarget, pendingSteps
-                                + defaultUnit * flags);
+                                + defaultUnit * (flags == -1 ? 1 : flags));
                     }
                 }
 
@@ -1541,7 +1552,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
                     view.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (animator == null) {
+                            if (animator == null || !animator.isStarted()) {
                                 return;
                             }
                             fireStartCallback();
