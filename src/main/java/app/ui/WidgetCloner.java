@@ -187,7 +187,13 @@ public class WidgetCloner {
 	}
 
 	public static void bindChildComponentControllers(LuaWidget widget) {
-		// The widget must be an LuaParentWidget; otherwise the cast throws ClassCastException.
+		// For an UserWidgetWrapper the children of its R are walked; other widgets without children are skipped.
+		if(widget instanceof UserWidgetWrapper) {
+			widget = ((UserWidgetWrapper) widget).reference;
+		}
+		if(!(widget instanceof LuaParentWidget)) {
+			return;
+		}
 		ArrayList<LuaWidget> childWidgets = ((LuaParentWidget) widget).children;
 		int childCount = childWidgets.size();
 		for(int i = 0; i < childCount; i++) {
