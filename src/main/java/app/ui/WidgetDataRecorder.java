@@ -560,7 +560,7 @@ public class WidgetDataRecorder {
                     raf = new RandomAccessFile(file, "rw");
                     raf.seek(0);
 
-                    Scanner scan = new Scanner(file);
+                    Scanner scan = new Scanner(file, "UTF-8");
                     int offset = 0;
                     while (scan.hasNextLine()) {
                         secondtolastLine = lastLine;
@@ -568,8 +568,9 @@ public class WidgetDataRecorder {
                         // Each scanned line counts one byte for its line break, the last line
                         // included. The closing lines were appended with no trailing break, and
                         // line breaks are cut down to single newlines before writing.
-                        offset += lastLine.length() + 1; // +1 for accounting the newline character.
+                        offset += lastLine.getBytes("UTF-8").length + 1; // +1 for accounting the newline character.
                     }
+                    scan.close();
 
                     if (secondtolastLine != null && lastLine != null) {
                         // This moves the write position back over the two closing lines, the end
@@ -577,7 +578,7 @@ public class WidgetDataRecorder {
                         // Both lines are written again after it. With fewer than two lines the
                         // position stays at 0, and the new text is written over the start of the
                         // file.
-                        offset = offset - (lastLine.length() + secondtolastLine.length() + 1);
+                        offset = offset - (lastLine.getBytes("UTF-8").length + secondtolastLine.getBytes("UTF-8").length + 1);
                         raf.seek(offset);
                     }
 
@@ -689,7 +690,7 @@ public class WidgetDataRecorder {
                 // tail scan on the next save counts on this.
                 xml = xml.replaceAll("\\r\\n", "\n"); // Find the newline sequence in
                 // the XML to replace.
-                raf.writeBytes(xml);
+                raf.write(xml.getBytes("UTF-8"));
                 raf.close();
 
 
@@ -701,6 +702,11 @@ public class WidgetDataRecorder {
                 ise.printStackTrace();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+            } finally {
+                try {
+                    raf.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 
@@ -990,14 +996,14 @@ public class WidgetDataRecorder {
             }
         }
 
-        // Find a recorded child by its widget id
-        private WidgetData findChild(String key) {
+        // Find a recorded child by its widget id in the given list
+        private WidgetData findChild(Vector<WidgetData> list, String key) {
             WidgetData val = null;
-            int cnt = children.size();
+            int cnt = list.size();
             WidgetData current;
             for (int i = 0; i < cnt; i++) {
-                current = children.get(i);
-                if (current.widgetId == key) {
+                current = list.get(i);
+                if (key.equals(current.widgetId)) {
                     val = current;
                     break;
                 }
@@ -1048,7 +1054,7 @@ public class WidgetDataRecorder {
             // widget instance changed is rebound before recording.
             for (int i = 0; i < childWidgets.size(); i++) {
                 LuaWidget childWidget = childWidgets.get(i);
-                WidgetData ws = findChild(childWidget.getTable("id").toString());
+                WidgetData ws = findChild(widgetDataObject, childWidget.getTable("id").toString());
                 if (ws == null) {
                     ws = new WidgetData();
                     ws.bindWidget(childWidget);
