@@ -334,6 +334,7 @@ public class WidgetTransform extends KonyJSObject {
 		}
 
 		scales.add(op);
+		matrix = null;
 	}
 
 	public void addRotation(Object s) {
@@ -344,6 +345,7 @@ public class WidgetTransform extends KonyJSObject {
 			rotations.remove(0);
 		}
 		rotations.add(op);
+		matrix = null;
 	}
 
 	public void addTranslation(Object x, Object y) {
@@ -352,6 +354,7 @@ public class WidgetTransform extends KonyJSObject {
 			translations.remove(0);
 		}
 		translations.add(op);
+		matrix = null;
 	}
 
 	public Matrix getMatrix(LuaWidget w) {
