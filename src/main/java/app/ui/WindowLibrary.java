@@ -601,13 +601,13 @@ public class WindowLibrary extends JSLibrary {
                     appMenu.updateFocus();
                     KonyApplication.b().b(1, "WindowsLib", "ENTER setappmenufocusbyid");
                 } else if (api_name.equals("addAppMenuItemAt")) {
-                    if (params == null || params.length < 2) {
+                    if (params == null || params.length < 3) {
                         throw new LuaError("Invalid number of arguments to kony.application.addAppMenuItemAt", 11001);
                     }
                     AppMenuManager.getInstance().addItemAt((String)params[0], ((Double)params[1]).intValue(), (LuaTable)params[2]);
                     KonyApplication.b().b(1, "WindowsLib", "EXIT addappmenuitemat");
                 } else if (api_name.equals("removeAppMenuItemAt")) {
-                    if (params == null || params.length < 1) {
+                    if (params == null || params.length < 2) {
                         throw new LuaError("Invalid number of arguments to kony.application.removeAppMenuItemAt", 11001);
                     }
                     AppMenuManager.getInstance().removeItemAt((String)params[0], ((Double)params[1]).intValue());
