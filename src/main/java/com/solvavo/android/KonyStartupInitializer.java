@@ -292,7 +292,7 @@ public class KonyStartupInitializer implements StartupListener {
 
         // Protected builds start the runtime from startProtectedInit after the root checks. Until
         // then isRootDetectionPending stays true.
-        if(buildoption.equals("protected")){
+        if("protected".equals(buildoption)){
             KonyApplication.isRootDetectionPending = true;
             startProtectedInit();
         }
