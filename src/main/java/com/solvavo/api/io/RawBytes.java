@@ -82,9 +82,9 @@ public class RawBytes extends KonyJSObject{
 
 	private void markIfTextFile(java.io.File fileContent) {
 		String name = fileContent.getName();
-		// The extension is everything after the first dot and is matched case-sensitively, so
-		// "notes.txt" becomes type 1000 but "notes.old.txt" and "NOTES.TXT" stay 1002.
-		int lastDot = name.indexOf(".");
+		// The extension is everything after the last dot and is matched case-sensitively, so
+		// "notes.txt" and "notes.old.txt" become type 1000 but "NOTES.TXT" stays 1002.
+		int lastDot = name.lastIndexOf(".");
 		String ext = null;
 		if(lastDot != -1)
 			ext = name.substring(lastDot+1).intern();
@@ -135,8 +135,10 @@ public class RawBytes extends KonyJSObject{
 				retVal = fileBuffData.toString();
 			}
 			catch (java.io.FileNotFoundException e) {
+				KonyApplication.getLogger().log(2, LOG_TAG, "readText could not open the file: " + e.getMessage());
 			}
 			catch (java.io.IOException e) {
+				KonyApplication.getLogger().log(2, LOG_TAG, "readText could not read the file: " + e.getMessage());
 			}
 			finally {
 				CommonUtil.closeQuietly(fileRead);
@@ -281,6 +283,8 @@ public class RawBytes extends KonyJSObject{
 
 	public Object cloneToJSObject() {
 		RawBytes clone = this.clone();
+		if(clone == null)
+			return null;
 		return KonyJSVM.createJSObject("kony.types.RawBytes",new Object[]{clone.getContent()});
 	}
 	
