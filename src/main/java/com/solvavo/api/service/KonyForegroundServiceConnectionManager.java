@@ -163,7 +163,7 @@ public class KonyForegroundServiceConnectionManager extends KonyActivityLifeCycl
             Object onNotificationClickCallback = notificationConfig.getTable(onNotificationClickKey);
             // The click callback is keyed by the fixed click label, which is the label
             // dispatchForegroundAction looks up.
-            if (null != onNotificationClickCallback) {
+            if (null != onNotificationClickCallback && onNotificationClickCallback != LuaNil.nil) {
                 actionCallbacks.put(KonyForegroundService.notificationOnClickLabel,onNotificationClickCallback);
                 this.notificationConfig.setTable(onNotificationClickKey, KonyForegroundService.notificationOnClickLabel);
             }
@@ -212,7 +212,8 @@ public class KonyForegroundServiceConnectionManager extends KonyActivityLifeCycl
                         // but share one callback, because the later put wins.
                         String notificationAction = (boolean)(((int) type == 11001))? KonyForegroundService.launchActivityActionLabel : notificationActionTextVal;
                         internalNotificationActions.add(notificationAction);
-                        actionCallbacks.put(notificationAction, callback);
+                        if (callback != LuaNil.nil)
+                            actionCallbacks.put(notificationAction, callback);
                     }
                 }
             }
