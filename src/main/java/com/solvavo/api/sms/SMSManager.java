@@ -364,7 +364,10 @@ public class SMSManager {
                     KonyApplication.getLogger().log(0, SMSManager.class.getSimpleName(), "showing UserConsent Dialog");
                     // Recorded only after the launch succeeds, so a failed launch leaves no entry
                     // for onConsentResult.
-                    int requestCode = KonyMain.userConsentRequestCode + consentRequests.size();
+                    int requestCode = KonyMain.userConsentRequestCode;
+                    while (consentRequests.containsKey(requestCode)) {
+                        requestCode++;
+                    }
                     ctx.startActivityForResult(smsCfg.consentIntent, requestCode);
                     synchronized (consentRequests) {
                         consentRequests.put(requestCode, smsCfg);
