@@ -322,7 +322,7 @@ public class AlertDialogHelper {
    }
 
    /**
-    * dismiss() does not fire the cancel listener, so when notify is false it is called directly
+    * dismiss() does not fire the cancel listener, so when notify is true it is called directly
     * and the result listener still receives the cancel result.
     */
    public void dismissDialog(boolean notify) {
@@ -331,7 +331,7 @@ public class AlertDialogHelper {
             this.dialog.dismiss();
          }
 
-         if (!notify) {
+         if (notify) {
             this.cancelListener.onCancel(this.dialog);
          }
       }

@@ -47,7 +47,7 @@ public class AlertWidget extends LuaWidget {
                 @Override
                 public void run() {
                     if (alert.helper != null) {
-                        alert.helper.dismissDialog(true);
+                        alert.helper.dismissDialog(false);
                     }
                 }
             });
