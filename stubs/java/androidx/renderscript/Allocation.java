@@ -63,6 +63,10 @@ public class Allocation {
         System.arraycopy(data, 0, cells, 0, cells.length);
     }
 
+    /** The cells are plain Java memory here: nothing native to free. */
+    public void destroy() {
+    }
+
     /** The pixel at (x, y), the coordinates clamped to the edges. */
     int at(int x, int y) {
         x = Math.max(0, Math.min(type.x - 1, x));

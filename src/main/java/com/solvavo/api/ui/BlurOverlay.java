@@ -47,6 +47,7 @@ public class BlurOverlay {
         private Allocation outputAllocation;
         public float radius;
         public boolean drawn;
+        private boolean blurRequested;
         final int tintColor=Color.parseColor("#227F7F7F");
 
         private void setDownscale(int factor) {
@@ -107,6 +108,7 @@ public class BlurOverlay {
                 // capture.
                 drawn = true;
                 sourceView.draw(scaledCanvas);
+                blurRequested = true;
             }
 
             if (scaledBitmap != null) {
@@ -129,7 +131,10 @@ public class BlurOverlay {
             if (VulkanImageFilter.isAvailable) {
                 // The result is not drawn from this call; only a bitmap already stored through
                 // setBlurredBitmap is drawn below.
-                vulkanImageProcessor.blurAsync(scaledBitmap,radius, this);
+                if (blurRequested) {
+                    blurRequested = false;
+                    vulkanImageProcessor.blurAsync(scaledBitmap,radius, this);
+                }
             } else {
                 drawBlurFallback(canvas);
             }
@@ -191,6 +196,8 @@ public class BlurOverlay {
             blurScript.forEach(outputAllocation);
 
             outputAllocation.copyTo(mBlurBitmap);
+            inputAllocation.destroy();
+            outputAllocation.destroy();
 
             return mBlurBitmap;
 
@@ -212,7 +219,10 @@ public class BlurOverlay {
     void attachBlur(View orgView, float blurValue, int pzIndex) {
         this.zIndex = pzIndex;
         ViewGroup viewParent = (ViewGroup) orgView.getParent();
-        if (blurView != null) viewParent.removeView(blurView);
+        if (blurView != null) {
+            if (blurView.getParent() != null) ((ViewGroup) blurView.getParent()).removeView(blurView);
+            blurView.renderScript.destroy();
+        }
         blurView = new BlurView(KonyMain.getActContext());
         target = orgView;
         parent = viewParent;
@@ -244,6 +254,7 @@ public class BlurOverlay {
     void detachBlur() {
         if (blurView != null) {
             parent.removeView(blurView);
+            blurView.renderScript.destroy();
             blurView = null;
             if (parent instanceof FlexLayout) ((FlexLayout) parent).childIndexGroups.clear();
         }
@@ -254,6 +265,7 @@ public class BlurOverlay {
     public void attachToFlexLayout(FlexLayout konyFlexLayout, float blurValue) {
         if (blurView != null) {
             ((ViewGroup) konyFlexLayout).removeView(blurView);
+            blurView.renderScript.destroy();
             FlexContainer.blurOverlayCount--;
         }
         blurView = new BlurView(KonyMain.getActContext());
@@ -273,6 +285,7 @@ public class BlurOverlay {
     public void detachFromFlexLayout(FlexLayout konyFlexLayout) {
         if (blurView != null) {
             ((ViewGroup) konyFlexLayout).removeView(blurView);
+            blurView.renderScript.destroy();
             blurView = null;
             konyFlexLayout.childIndexGroups.clear();
         
