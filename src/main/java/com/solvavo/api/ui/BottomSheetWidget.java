@@ -130,6 +130,10 @@ public class BottomSheetWidget extends LuaWidget implements PopupWidget {
     */
    private void applyBasicConfig(LuaTable basicConfig) {
       Object config_item = null;
+      if (basicConfig == null) {
+         return;
+      }
+
       if ((config_item = basicConfig.getTable(PEEK_HEIGHT_KEY)) != LuaNil.nil) {
          super.setTable(PEEK_HEIGHT_KEY, config_item);
       }
@@ -483,8 +487,10 @@ public class BottomSheetWidget extends LuaWidget implements PopupWidget {
          }
 
          if (key == SKIP_COLLAPSED_KEY && value != null && value != LuaNil.nil) {
-            boolean paramConverted = (Boolean)CommonUtil.toBoolean(value);
-            this.sheetDialog.setSkipCollapsed(paramConverted);
+            Object paramConverted = CommonUtil.toBoolean(value);
+            if (paramConverted != null) {
+               this.sheetDialog.setSkipCollapsed(((Boolean)paramConverted).booleanValue());
+            }
          }
 
          if (key == BACKGROUND_TRANSPARENCY_KEY && value != null && value != LuaNil.nil) {
@@ -540,6 +546,14 @@ public class BottomSheetWidget extends LuaWidget implements PopupWidget {
                this.onSettledCallback = value;
             } else {
                this.onSettledCallback = null;
+            }
+         }
+
+         if (key == ON_SHOW_KEY) {
+            if (value != null && value != LuaNil.nil) {
+               this.onShowCallback = value;
+            } else {
+               this.onShowCallback = null;
             }
          }
 
