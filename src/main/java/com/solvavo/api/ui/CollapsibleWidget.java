@@ -355,6 +355,10 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 		// getContentView wrap the widget in a scroll view.
 		height = heightPx;
 		if (scrollView != null) {
+			if (scrollLayoutParams == null) {
+				scrollLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT,
+						LayoutParams.WRAP_CONTENT);
+			}
 			scrollLayoutParams.height = heightPx;
 			scrollView.setLayoutParams(scrollLayoutParams);
 			// requestLayout is posted so it runs after the current layout pass instead of inside
@@ -799,16 +803,20 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 												- headerView.getMeasuredHeight());
 							}
 						}
-						content.getView().measure(widthMeasureSpec, heightMeasureSpec);
+						if (content != null && content.getView() != null) {
+							content.getView().measure(widthMeasureSpec, heightMeasureSpec);
+						}
 					} else {
-						if (scrollView.getParent() instanceof FlexLayout) {
+						if (scrollView != null && scrollView.getParent() instanceof FlexLayout) {
 							if (content != null && content.getView() instanceof FlexLayout) {
 								((FlexLayout) content.getView())
 										.setHeightOverride(scrollView.getMeasuredHeight() - headerView.getMeasuredHeight());
 								((FlexLayout) content.getView()).setAutogrow(autogrow);
 							}
 						}
-						content.getView().measure(widthMeasureSpec, heightMeasureSpec);
+						if (content != null && content.getView() != null) {
+							content.getView().measure(widthMeasureSpec, heightMeasureSpec);
+						}
 					}
 				}
 
@@ -887,7 +895,7 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 				// Unselected content starts hidden without triggering the content request.
 				if (selected) {
 					content.setExpanded(selected);
-				} else {
+				} else if (content.getView() != null) {
 					content.getView().setVisibility(View.GONE);
 				}
 			}
