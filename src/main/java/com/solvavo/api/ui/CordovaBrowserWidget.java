@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -393,8 +394,8 @@ public class CordovaBrowserWidget extends LuaWidget implements StateStore {
         }
 
         if ((param = super.getTable(KEY_ENABLE_CACHE)) != LuaNil.nil) {
-            ((Boolean) param).booleanValue();
-            webView.enableCache();
+            if (((Boolean) param).booleanValue())
+                webView.enableCache();
         }
 
         if ((param = super.getTable(LuaWidget.ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE)) != LuaNil.nil) {
@@ -879,8 +880,10 @@ public class CordovaBrowserWidget extends LuaWidget implements StateStore {
             webView.setPageListener(pageLoadListener);
         } else if (key == KEY_ENABLE_CACHE) {
             if (value != null && value != LuaNil.nil) {
-                ((Boolean) value).booleanValue();
-                webView.enableCache();
+                if (((Boolean) value).booleanValue())
+                    webView.enableCache();
+                else
+                    webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             }
         } else if (key == LuaWidget.ATTR_WIDGET_ISVISIBLE) {
             if (value != null && value != LuaNil.nil) {
