@@ -12,5 +12,7 @@ kony.print("replaced " + box.widgets()[0].id + " " + box.widgets().length);
 box.addAt(lbl, 0);
 box.removeAt(1);
 kony.print("after " + box.widgets().map(function (w) { return w.id; }).join(","));
+box.add(lbl);
+kony.print("again " + box.widgets().map(function (w) { return w.id; }).join(","));
 try { new kony.ui.Label("lbl3"); } catch (e) { kony.print("error " + e.errorCode); }
 try { box.addAt(lbl); } catch (e) { kony.print("error " + e.errorCode); }

@@ -211,6 +211,9 @@ public class FlexContainer extends LuaParentWidget implements app.ui.StateStore 
             if (child.parentWidget instanceof LuaParentWidget && child.parentWidget != this) {
                 ((LuaParentWidget) child.parentWidget).detachChild(child);
             } else if (children.contains(child)) {
+                if (children.indexOf(child) < at) {
+                    at--;
+                }
                 children.remove(child);
             }
             final int position = at++;
@@ -242,7 +245,7 @@ public class FlexContainer extends LuaParentWidget implements app.ui.StateStore 
             throw new LuaError(11001, "Error", "Invalid index for replaceAt: " + index);
         }
         LuaWidget old = children.get(index);
-        detachChild(old);
+        removeChildWidget(old, LuaNil.nil);
         addAt(new Object[]{widget}, index);
     }
 

@@ -22,7 +22,7 @@ public class FormWidgetTest {
     public void scriptBuildsShowsAndDrivesAForm() {
         KonyMain main = AppHarness.start();
         assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("postShow frm"), 5000));
-        assertEquals(Arrays.asList("shown frm 2 Hello", "replaced lbl2 2", "after lbl,btn", "error 11001",
+        assertEquals(Arrays.asList("shown frm 2 Hello", "replaced lbl2 2", "after lbl,btn", "again btn,lbl", "error 11001",
                 "error 11001", "postShow frm"), AppHarness.prints());
         FlexContainer box = (FlexContainer) main.getCurrentForm().getChildWidget("box");
         LuaWidget btn = box.getChildWidget("btn");
