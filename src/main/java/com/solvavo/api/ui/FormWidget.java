@@ -179,7 +179,7 @@ public class FormWidget extends FlexContainer {
     }
 
     /** Brings the form's gestures in line with those set for all forms. */
-    synchronized void applyFormGestures() {
+    void applyFormGestures() {
         synchronized (FormWidget.class) {
             for (java.util.Iterator<java.util.Map.Entry<String, String>> it = appliedGestures.entrySet().iterator(); it.hasNext(); ) {
                 java.util.Map.Entry<String, String> e = it.next();
