@@ -96,6 +96,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
     public boolean restoringBounds = false;
 
     String fragmentTagSuffix = null;
+    private String fragmentTagRoot = null;
     MapViewState mapViewState = null;
     /**
      * The tap position compared against the pin and callout boxes in onMarkerClick.
@@ -469,6 +470,9 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
 
     // Moves or animates the camera to the given bounds
     private synchronized void moveToBounds(final LatLngBounds bounds, final boolean animate) {
+        if(mapFragment == null || huaweiMap == null) {
+            return;
+        }
         final View mapView = ((HuaweiMapFragment)mapFragment).mapView;
         if (!mapView.isShown()) {
             huaweiMap.setOnMapLoadedCallback(new HuaweiMap.OnMapLoadedCallback() {
@@ -1135,7 +1139,10 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             this.fragmentTagSuffix = "" + System.currentTimeMillis();
         }
 
-        this.fragmentTagBase += this.fragmentTagSuffix;
+        if(this.fragmentTagRoot == null) {
+            this.fragmentTagRoot = String.valueOf(this.fragmentTagBase);
+        }
+        this.fragmentTagBase = this.fragmentTagRoot + this.fragmentTagSuffix;
         mapFragment = FM.findFragmentByTag(this.fragmentTagBase);
 
         // Map fragment doesn't exist, creating new fragment
@@ -1715,7 +1722,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             polylineConfig= new LuaTable();
             polylineConfig.setTable("lineColor", this.defaultLineColor);
             polylineConfig.setTable("lineWidth", this.defaultLineWidth);
-            polygonData.setTable("polylineConfig", polylineConfig);
+            polygonData.setTable("polygonConfig", polylineConfig);
         }
 
         if(polygonLocations.size() != 0) {
@@ -1869,7 +1876,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             polylineConfig= new LuaTable();
             polylineConfig.setTable("lineColor", this.defaultLineColor);
             polylineConfig.setTable("lineWidth", this.defaultLineWidth);
-            polylineConfig.setTable("polylineConfig", polylineConfig);
+            circleData.setTable("circleConfig", polylineConfig);
         }
 
         double lat = 0.0, lon = 0.0;
