@@ -92,6 +92,8 @@ public class KonySwitch extends Switch
   public void setSkin(Skin s)
   {
     this.skin = s;
+    this.checkedDrawable = null;
+    this.uncheckedDrawable = null;
     applySkinDrawables();
   }
 
@@ -166,8 +168,8 @@ public class KonySwitch extends Switch
     applyTextStyle();
 
     if (KonyMain.apiLevel >= 16) {
-      // Track drawables are created only on the first call, from that skin's fills. Later skins
-      // update height, rounding and border but keep those fills.
+      // Track drawables are created from the current skin's fills when none exist; setSkin
+      // clears them so a new skin's fills are used.
       if (this.checkedDrawable == null) {
         this.checkedDrawable = new GradientShapeDrawable(this.skin.getCheckedFill());
       }
