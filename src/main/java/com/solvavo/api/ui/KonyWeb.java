@@ -703,16 +703,16 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 				break;
 			case MotionEvent.ACTION_MOVE:
 				
-				 final int yDiff = (int) Math.abs(y - lastTouchY);
-				 final int xDiff =(int) Math.abs(x - lastTouchX);
+				 final int yDiff = (int) (y - lastTouchY);
+				 final int xDiff =(int) (x - lastTouchX);
 				 
 				 lastTouchY = y;
 				 lastTouchX = x;
 				 
-				 if(xDiff > yDiff && xDiff > touchSlop && isHorizontalScrollPossible(xDiff)) {
+				 if(Math.abs(xDiff) > Math.abs(yDiff) && Math.abs(xDiff) > touchSlop && isHorizontalScrollPossible(xDiff)) {
 					 return true;
 				 } 
-				 else if (yDiff > touchSlop && isVerticalScrollPossible(yDiff)) {
+				 else if (Math.abs(yDiff) > touchSlop && isVerticalScrollPossible(yDiff)) {
 					 return true;
 				 }
 				else
@@ -1303,7 +1303,7 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 		pendingJsCallbacks.put(String.valueOf(callbackCounter), loadUrlCallBack);
 
 		this.loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + 
-				String.valueOf(callbackCounter) + ", eval(\"" + jsToExecute + "\"))");
+				String.valueOf(callbackCounter) + ", eval(\"" + jsToExecute.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"))");
 	}
     
 	void applySettings(LuaTable settings) {
@@ -1923,6 +1923,7 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 			if(pageLoadListener != null) {
 				pageLoadListener.onPageResult(false, failingUrl, null, errorObject);
 			}
+			handler.cancel();
 		}
 
 		@Override
@@ -2102,6 +2103,8 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 				else {
 					httpAuthHandler.cancel();
 				}
+			} else if (action != 1 && httpAuthHandler != null) {
+				httpAuthHandler.cancel();
 			}
 		}
 	}
