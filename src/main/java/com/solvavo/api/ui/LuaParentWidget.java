@@ -334,9 +334,9 @@ public abstract class LuaParentWidget extends LuaWidget {
         sparseArray = scaleGestureControllers.get(noOfFingers);
       }
 
-      // The index is the current number of entries for this finger count, e.g. the third gesture
-      // added with two fingers gets "2-2-…".
-      final int index = sparseArray.size();
+      // The index is one past the highest index in use for this finger count, e.g. the third
+      // gesture added with two fingers gets "2-2-…" when none was removed.
+      final int index = sparseArray.size() == 0 ? 0 : sparseArray.keyAt(sparseArray.size() - 1) + 1;
       sparseArray.put(index, scaleGestureController);
       scaleGestureControllers.put(noOfFingers, sparseArray);
 
@@ -372,7 +372,7 @@ public abstract class LuaParentWidget extends LuaWidget {
         sparseArray = gestureControllers.get(noOfFingers);
       }
 
-      final int index = sparseArray.size();
+      final int index = sparseArray.size() == 0 ? 0 : sparseArray.keyAt(sparseArray.size() - 1) + 1;
       sparseArray.put(index, gestureController);
       gestureControllers.put(noOfFingers, sparseArray);
 
