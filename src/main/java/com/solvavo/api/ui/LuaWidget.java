@@ -555,8 +555,8 @@ public class LuaWidget extends LuaTable {
 
     /** Sets the text colour (val[0], a colour string) of a widget that shows text. */
     public void setFontColor(Object[] val) {
-        final int color = val != null && val.length > 0 ? app.ui.ColorParser.parseColor(val[0]) : -1;
-        if (color != -1 && widgetView instanceof android.widget.TextView) {
+        final Integer color = val != null && val.length > 0 ? app.ui.ColorParser.toColor(val[0]) : null;
+        if (color != null && widgetView instanceof android.widget.TextView) {
             KonyMain.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
