@@ -232,6 +232,8 @@ public class NativeContainer extends LuaWidget {
 		Object callBackObj = null;
 		super.cleanup();
 	
+		try
+		{
 		// onCleanup callback
 		callBackObj = super.getTable("onCleanup");
 		if(callBackObj!=null && callBackObj!=LuaNil.nil)
@@ -251,13 +253,18 @@ public class NativeContainer extends LuaWidget {
 					throw new LuaError("Error in onCleanup callback."+e.getMessage(), 605);
 			}
 		}
+		}
+		finally
+		{
 		//Release the persistent JS object
-		KonyJSVM.disposePersistent(this.jsObject.getJSObject());
+		if (this.jsObject != null)
+			KonyJSVM.disposePersistent(this.jsObject.getJSObject());
 		this.jsObject = null;
 		this.widgetView = null;
 		// Back in backup widgetState, so the next getWidget builds a new container, JS object and
 		// onCreated call.
 		widgetState = KONY_WIDGET_BACKUP;
+		}
 		
 	}
 
