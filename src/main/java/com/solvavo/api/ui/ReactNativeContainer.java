@@ -95,7 +95,9 @@ public class ReactNativeContainer extends ReactRootView implements ClockSource, 
 				post(new Runnable() {
 					@Override
 					public void run() {
-						startupTask.markStarted();
+						if (startupTask != null) {
+							startupTask.markStarted();
+						}
 					}
 				});
 			}
