@@ -553,6 +553,11 @@ public class Skin {
         }
         GradientShapeDrawable drawable = new GradientShapeDrawable(Color.TRANSPARENT);
         drawable.setBorder(dpToPx(borderWidth), borderColor);
+        if ("cr".equals(borderStyle)) {
+            drawable.makeFullyRounded();
+        } else if (!"plain".equals(borderStyle) && getCornerRadius() > 0) {
+            drawable.setCornerRadius(getCornerRadius());
+        }
         return drawable;
     }
 
