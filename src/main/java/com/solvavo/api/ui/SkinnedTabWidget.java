@@ -655,9 +655,10 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
 
 	@Override
 	public void expand() {
-		// This rebuilds the drawables that hide() released, using the skins still held, then gives
-		// each indicator a fresh state list.
-		this.setSkins(activeSkin, inactiveSkin, focusSkin);
+		// While the tab host is still present, this rebuilds the drawables using the skins still
+		// held, then gives each indicator a fresh state list.
+		if(tabHost != null)
+			this.setSkins(activeSkin, inactiveSkin, focusSkin);
 		if((tabHost != null) && skinApplied && KonyMain.apiLevel > Build.VERSION_CODES.CUPCAKE) {
 			for(int i=0;i<tabs.size();i++)
 				((TabIndicatorView)tabHost.getTabWidget().getChildAt(i)).setBackgroundDrawable(this.buildIndicatorStateList());	
