@@ -177,10 +177,14 @@ public class TabContainer extends LuaWidget implements StateStore {
 
     /** Adds the tab at index n of the lists to the view. */
     private void showTab(int n) {
-        final LuaWidget widget = tabWidgets.get(n);
+        showTab(n, tabWidgets.get(n), tabIds.get(n), tabNames.get(n), tabImages.get(n));
+    }
+
+    /** Adds the given tab at index n to the view. */
+    private void showTab(int n, final LuaWidget widget, String id, String name, Object image) {
         if (tabView instanceof SkinnedTabWidget) {
             SkinnedTabWidget tabs = (SkinnedTabWidget) tabView;
-            SkinnedTabWidget.TabItem item = tabs.new TabItem(tabIds.get(n), tabNames.get(n), tabImages.get(n), n);
+            SkinnedTabWidget.TabItem item = tabs.new TabItem(id, name, image, n);
             item.setContentFactory(new ContentFactory() {
                 @Override
                 public View createContent() {
@@ -197,7 +201,7 @@ public class TabContainer extends LuaWidget implements StateStore {
             tabs.addTab(item);
         } else {
             CollapsibleWidget accordion = (CollapsibleWidget) tabView;
-            CollapsibleWidget.Tab tab = accordion.new Tab(tabIds.get(n), tabNames.get(n), tabImages.get(n));
+            CollapsibleWidget.Tab tab = accordion.new Tab(id, name, image);
             CollapsibleWidget.TabContent content = accordion.new TabContent(tab);
             android.widget.LinearLayout box = new android.widget.LinearLayout(KonyMain.getActContext());
             box.addView(contentOf(widget));
@@ -230,15 +234,16 @@ public class TabContainer extends LuaWidget implements StateStore {
         }
     }
 
-    /** Takes the views of all tabs again (after a tab of the tab view was removed). */
-    private void rebuildTabs() {
+    /** Takes the views of the given tabs again (after a tab of the tab view was removed). */
+    private void rebuildTabs(ArrayList<LuaWidget> widgets, ArrayList<String> ids, ArrayList<String> names,
+            ArrayList<Object> images) {
         if (tabView instanceof SkinnedTabWidget) {
             SkinnedTabWidget tabs = (SkinnedTabWidget) tabView;
             tabs.getTabHost().setCurrentTab(0);
             tabs.getTabHost().clearAllTabs();
             tabs.getTabs().clear();
-            for (int n = 0; n < tabWidgets.size(); n++) {
-                showTab(n);
+            for (int n = 0; n < widgets.size(); n++) {
+                showTab(n, widgets.get(n), ids.get(n), names.get(n), images.get(n));
             }
         }
     }
@@ -282,11 +287,16 @@ public class TabContainer extends LuaWidget implements StateStore {
                 map.put(widget.getID(), widget);
             }
             if (tabView != null) {
+                final boolean last = at == tabWidgets.size() - 1;
+                final ArrayList<LuaWidget> widgets = new ArrayList<LuaWidget>(tabWidgets);
+                final ArrayList<String> ids = new ArrayList<String>(tabIds);
+                final ArrayList<String> names = new ArrayList<String>(tabNames);
+                final ArrayList<Object> images = new ArrayList<Object>(tabImages);
                 KonyMain.runOnMainThread(() -> {
-                    if (at == tabWidgets.size() - 1 || tabView instanceof CollapsibleWidget) {
-                        showTab(at);
+                    if (last || tabView instanceof CollapsibleWidget) {
+                        showTab(at, widgets.get(at), ids.get(at), names.get(at), images.get(at));
                     } else {
-                        rebuildTabs();
+                        rebuildTabs(widgets, ids, names, images);
                     }
                 });
             }
@@ -322,11 +332,15 @@ public class TabContainer extends LuaWidget implements StateStore {
             map.remove(widget.getID());
         }
         if (tabView != null) {
+            final ArrayList<LuaWidget> widgets = new ArrayList<LuaWidget>(tabWidgets);
+            final ArrayList<String> ids = new ArrayList<String>(tabIds);
+            final ArrayList<String> names = new ArrayList<String>(tabNames);
+            final ArrayList<Object> images = new ArrayList<Object>(tabImages);
             KonyMain.runOnMainThread(() -> {
                 if (tabView instanceof CollapsibleWidget) {
                     tabView.setPeekHeight(index);
                 } else {
-                    rebuildTabs();
+                    rebuildTabs(widgets, ids, names, images);
                 }
                 widget.releaseView();
             });
