@@ -939,6 +939,11 @@ public class TextAreaWidget extends LuaWidget
                     CharSequence text = TextBytesUtil.toCharSequence((RawBytes) value);
                     ((TextBoxWidget) textBox).setTextChars(text);
                     ((TextBoxWidget) textBox).addTextWatcher(textWatcher);
+                    if (keyboardWillShowCallback != null || keyboardDidShowCallback != null
+                            || keyboardWillHideCallback != null || keyboardDidHideCallback != null
+                            || backKeyPressCallback != null) {
+                        ((TextBoxWidget) textBox).setKeyboardCallbacks(keyboardListener);
+                    }
                     return;
                 }
                 value = TextBytesUtil.toText((RawBytes) value);
@@ -1060,6 +1065,7 @@ public class TextAreaWidget extends LuaWidget
             }
         } else if (Kkey == KEY_CONTENT_ALIGNMENT && value != LuaNil.nil) {
             int gravity = ((Double) value).intValue();
+            gravity = swapContentAlignmentForRTL(gravity);
             switch (gravity) {
                 case 1:
                     ((TextBoxWidget) textBox).setTextGravity(Gravity.TOP | Gravity.LEFT);
