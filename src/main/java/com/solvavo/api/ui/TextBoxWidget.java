@@ -264,9 +264,9 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
                 // real one is set back afterwards.
                 v.setAdapter(new ArrayAdapter(KonyMain.getAppContext(),  android.R.layout.simple_dropdown_item_1line, new ArrayList<String>()));
                 suggestionAdapter.clear();
-                int cnt = suggestions.size();
+                int cnt = suggestionStrings.length;
                 for (int i = 0; i < cnt; i ++) {
-                    suggestionAdapter.add(suggestions.get(i));
+                    suggestionAdapter.add(suggestionStrings[i]);
                 }
                 v.setAdapter(suggestionAdapter);
             } else {
@@ -858,13 +858,14 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
         @Override
         public boolean onKeyPreIme(int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK && keyboardCallbacks != null) {
-                // ACTION_UP while IDLE and ACTION_UP while SHOWN are mutually exclusive, so one
+                // ACTION_UP while PENDING and ACTION_UP while SHOWN are mutually exclusive, so one
                 // back release fires the dismiss/close pair at most once. super is always called,
                 // so the back key still reaches the framework.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyboardState == STATE_SHOWN) {
                     keyboardCallbacks.onBackPressed();
                 } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                    if (keyboardState == STATE_IDLE) {
+                    if (keyboardState == STATE_PENDING) {
+                        KonyMain.onKeyboardClosed(TextBoxWidget.this);
                         keyboardCallbacks.onKeyboardDismissStart();
                         keyboardCallbacks.onKeyboardClose();
                         keyboardState = STATE_IDLE;
@@ -1063,18 +1064,22 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
             // View scrollbar attributes, read to initialize the scrollbars through reflection
             int[] R = {16842851, 16842852, 16842853, 16842879, 16842856, 16842857, 16843433, 16843432, 16842974,
                     16842879, 16842854, 16842855, 16843099, 16843006, 16842880, 16843434};
+            TypedArray a = null;
             try {
-                TypedArray a = KonyMain.getAppContext().obtainStyledAttributes(R);
+                a = KonyMain.getAppContext().obtainStyledAttributes(R);
                 Method m = View.class.getDeclaredMethod("initializeScrollbars", new Class[] {
                     TypedArray.class
                     });
                 m.setAccessible(true);
                 m.invoke(editText,new Object[] {a});
-                a.recycle();
             } catch (ArrayIndexOutOfBoundsException exception) {
                 KonyApplication.getLogger().log(0,"KonyTextView2","Something unecpected happend with intializing scrollbars received arrayindex exception");
             } catch (Exception e) {
                 KonyApplication.getLogger().log(0,"KonyTextView2","Something unecpected happend with intializing scrollbars received exception");
+            } finally {
+                if (a != null) {
+                    a.recycle();
+                }
             }
         }
         editText. setVerticalScrollBarEnabled(true);
@@ -1368,19 +1373,19 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
     public void toggleInputFlag(int type) {
         switch(type) {
             case 1:
-                // XOR removes the previous capitalization flag only while it is still set in
-                // inputFlags. Only one capitalization flag is tracked at a time.
-                inputFlags ^= currentFlagMask;
+                // The previous capitalization flag is cleared from inputFlags. Only one
+                // capitalization flag is tracked at a time.
+                inputFlags &= ~currentFlagMask;
                 currentFlagMask = InputType.TYPE_TEXT_FLAG_CAP_WORDS;
                 inputFlags |= currentFlagMask;
                 break;
             case 2:
-                inputFlags ^= currentFlagMask;
+                inputFlags &= ~currentFlagMask;
                 currentFlagMask = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
                 inputFlags |= currentFlagMask;
                 break;
             case 3:
-                inputFlags ^= currentFlagMask;
+                inputFlags &= ~currentFlagMask;
                 currentFlagMask = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
                 inputFlags |= currentFlagMask;
                 break;
@@ -1390,7 +1395,7 @@ public class TextBoxWidget extends LinearLayout implements ViewStateCallback
                 inputFlags |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 break;
             default:
-                inputFlags ^= currentFlagMask;
+                inputFlags &= ~currentFlagMask;
                 currentFlagMask = 0;
         }
         refreshInputType();
