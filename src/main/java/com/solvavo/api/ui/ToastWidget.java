@@ -135,6 +135,9 @@ public class ToastWidget extends LuaWidget {
             ((KonyJavaScriptVM) KonyMain.getScriptVM()).detachTemplate(this, previousTemplate);
         }
         this.template = ntemp;
+        if (this.widgetIds != null) {
+            this.widgetIds.clear();
+        }
         collectWidgetIds(this.template);
         ((KonyJavaScriptVM) KonyMain.getScriptVM()).attachTemplate(this, (LuaParentWidget) t);
     }
@@ -211,8 +214,7 @@ public class ToastWidget extends LuaWidget {
         if (this.widgetIds == null) {
             this.widgetIds = new LinkedHashSet<>();
         }
-        // The set is emptied on every call. A null template leaves it empty.
-        this.widgetIds.clear();
+        // The set is emptied in applyTemplate before collection starts. A null template adds nothing.
         if (aTemplate == null) {
             return;
         }
