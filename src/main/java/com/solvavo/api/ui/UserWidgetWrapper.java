@@ -58,7 +58,7 @@ public class UserWidgetWrapper extends LuaWidget{
 	private HashMap<String, Object> refViewCache = new HashMap<String, Object>();
 
 	/**
-	 * Copies list and map only. reference and userParams stay null, and the view cache starts
+	 * Copies list, map and userParams only. reference stays null, and the view cache starts
 	 * empty; cloneWidget sets reference afterwards.
 	 */
 	public UserWidgetWrapper(UserWidgetWrapper userWidgetClone) {
@@ -66,6 +66,7 @@ public class UserWidgetWrapper extends LuaWidget{
 		super();
 		this.list = new Vector<>(userWidgetClone.list);
 		this.map = new Hashtable<>(userWidgetClone.map);
+		this.userParams = userWidgetClone.userParams;
 	}
 
 	/**
@@ -359,12 +360,13 @@ public class UserWidgetWrapper extends LuaWidget{
 	public void replaceReference(final AppLevelContainer newUserWidgetReference) {
 
 		if (widgetState == KONY_WIDGET_RESTORE) {
+			final AppLevelContainer oldReference = reference;
 			KonyMain.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 					if (widgetState == KONY_WIDGET_RESTORE) {
 
-						((FlexContainer) parentWidget).removeChildWidget(reference, null);
+						((FlexContainer) parentWidget).removeChildWidget(oldReference, null);
 					}
 				}
 			});
@@ -372,6 +374,9 @@ public class UserWidgetWrapper extends LuaWidget{
 
 		this.reference.cleanup();
 		this.reference = newUserWidgetReference;
+		if (widgetView != null) {
+			cacheWidgetView();
+		}
 
 		applyConfig(userParams);
 		
