@@ -221,10 +221,10 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
     }
 
     /**
-     * The size of sizes nearest the view's (w by h, either way round) whose width/height ratio,
-     * in whole numbers, is ratio; else the nearest of any ratio; null for no sizes.
+     * The size of sizes nearest the view's (w by h, either way round) whose width/height ratio
+     * is ratio (to 0.01); else the nearest of any ratio; null for no sizes.
      */
-    protected Camera.Size findBestPreviewSize(List<Camera.Size> sizes, int ratio, int w, int h) {
+    protected Camera.Size findBestPreviewSize(List<Camera.Size> sizes, float ratio, int w, int h) {
         if (sizes == null || sizes.isEmpty()) {
             return null;
         }
@@ -237,7 +237,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
         for (Camera.Size size : sizes) {
             double diff = Math.abs(Math.max(size.width, size.height) - longSide)
                     + Math.abs(Math.min(size.width, size.height) - shortSide);
-            if (size.height != 0 && size.width / size.height == ratio && diff < bestDiff) {
+            if (size.height != 0 && Math.abs((float) size.width / size.height - ratio) < 0.01f && diff < bestDiff) {
                 best = size;
                 bestDiff = diff;
             }

@@ -175,12 +175,12 @@ public class VideoRecorderView extends CameraViewBase {
 				if (camcorderProfile != null) {
 					selectedSize = findBestPreviewSize(
 							prevSizes,
-							camcorderProfile.videoFrameWidth / camcorderProfile.videoFrameHeight,
+							(float) camcorderProfile.videoFrameWidth / camcorderProfile.videoFrameHeight,
 							viewWidth, viewHeight);
 				} else {
 					selectedSize = findBestPreviewSize(
 							prevSizes,
-							preferredVideoSize.width / preferredVideoSize.height,
+							(float) preferredVideoSize.width / preferredVideoSize.height,
 							viewWidth, viewHeight);
 				}
 			} else {
@@ -188,7 +188,7 @@ public class VideoRecorderView extends CameraViewBase {
 				if (camcorderProfile != null) {
 					selectedSize = findBestPreviewSize(
 							prevSizes,
-							camcorderProfile.videoFrameWidth / camcorderProfile.videoFrameHeight,
+							(float) camcorderProfile.videoFrameWidth / camcorderProfile.videoFrameHeight,
 							viewWidth, viewHeight);
 				}
 			}
@@ -197,7 +197,7 @@ public class VideoRecorderView extends CameraViewBase {
 			// older platforms: match the profile's frame size
 			if (camcorderProfile != null) {
 				selectedSize = findBestPreviewSize(prevSizes,
-						camcorderProfile.videoFrameWidth / camcorderProfile.videoFrameHeight,
+						(float) camcorderProfile.videoFrameWidth / camcorderProfile.videoFrameHeight,
 						viewWidth, viewHeight);
 			}
 		}
@@ -293,6 +293,7 @@ public class VideoRecorderView extends CameraViewBase {
 				public void onError(MediaRecorder mr, int what, int extra)
 				{
 					KonyApplication.getLogger().log(0, "KonyVideoCamera", "OnError is called what = "+what +" extra = "+extra);
+					stopTimer();
 					notifyError();			
 				}
 			});
@@ -510,6 +511,8 @@ public class VideoRecorderView extends CameraViewBase {
 			recordButton.setEnabled(false);
 			deliverResult();
 			resetControls();
+			if (orientationListener != null)
+				orientationListener.enable();
 
 			recording = false;
 		}catch (Exception e){
