@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -52,6 +53,7 @@ public class WheelView extends ListView {
         private final Context context;
         private final int layoutId;
         private final List<Item> items;
+        private ColorStateList defaultTextColors;
 
         public ItemAdapter(Context context, int layoutId, List<Item> items) {
             this.context = context;
@@ -84,6 +86,9 @@ public class WheelView extends ListView {
             if (row == null) {
                 View made = layoutId != 0 ? LayoutInflater.from(context).inflate(layoutId, parent, false) : null;
                 row = made instanceof TextView ? (TextView) made : new TextView(context);
+                if (defaultTextColors == null) {
+                    defaultTextColors = row.getTextColors();
+                }
             }
             Item item = items.get(position);
             row.setText(item.value);
@@ -99,6 +104,8 @@ public class WheelView extends ListView {
             Integer color = selected ? focusTextColor : textAttrs != null ? textAttrs.color : null;
             if (color != null) {
                 row.setTextColor(color);
+            } else if (defaultTextColors != null) {
+                row.setTextColor(defaultTextColors);
             }
             return row;
         }
