@@ -79,7 +79,8 @@ public class CommonUtil {
             case TYPE_STRING:
                 if (value instanceof Number) {
                     double d = ((Number) value).doubleValue();
-                    return d == Math.rint(d) && !Double.isInfinite(d) ? String.valueOf((long) d) : String.valueOf(d);
+                    return d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < Long.MAX_VALUE
+                            ? String.valueOf((long) d) : String.valueOf(d);
                 }
                 return value instanceof String || value instanceof Boolean ? value.toString() : null;
             default:
@@ -183,6 +184,7 @@ public class CommonUtil {
             Class<?> type = Class.forName(className);
             for (java.lang.reflect.Field field : inherited ? type.getFields() : type.getDeclaredFields()) {
                 if (field.getType() == int.class && java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                        && java.lang.reflect.Modifier.isPublic(field.getModifiers())
                         && field.getInt(null) == value) {
                     return field.getName();
                 }
