@@ -63,7 +63,7 @@ public class KonyWearableListenerService extends WearableListenerService {
 	 * Replays the pending data item at most once. The pending state is cleared even for a null
 	 * callback, so setting null discards the buffered item.
 	 */
-	public static void setDataItemListener(Function callback) {
+	public static synchronized void setDataItemListener(Function callback) {
 		KonyApplication.getLogger().log(0, "KonyWearableListener..", "setDataItemListener is called");
 		dataItemListener=callback;
 		if(hasPendingDataItem) {
@@ -79,7 +79,7 @@ public class KonyWearableListenerService extends WearableListenerService {
 		}
 	}
 	
-	public static void setMessageItemListener(Function callback) {
+	public static synchronized void setMessageItemListener(Function callback) {
 		KonyApplication.getLogger().log(0, "KonyWearableListener..", "setMessageItemListener is called");
 		messageListener=callback;
 		if(hasPendingMessage) {
@@ -97,7 +97,7 @@ public class KonyWearableListenerService extends WearableListenerService {
 	 * The bundle carries key0 as the path, key1 as the payload and key2 as the node id, and
 	 * msg.obj carries the listener.
 	 */
-	public static void deliverMessagePayload(String path,Object resultTable,String nodeId) {
+	public static synchronized void deliverMessagePayload(String path,Object resultTable,String nodeId) {
 		KonyApplication.getLogger().log(0, "KonyWearableListener..", " deliverMessagePayload is called");
 		if(messageListener != null) {
 			Bundle extras = new Bundle(3);
@@ -130,7 +130,7 @@ public class KonyWearableListenerService extends WearableListenerService {
 		}
 	}
 	
-	public static void deliverDataItemPayload(String key,LuaTable resultTable,String nodeId) {
+	public static synchronized void deliverDataItemPayload(String key,LuaTable resultTable,String nodeId) {
 		KonyApplication.getLogger().log(0, "KonyWearableListener..", " deliverDataItemPayload is called");
 		if(dataItemListener != null) {
 			Bundle extras = new Bundle(3);
