@@ -263,11 +263,12 @@ public class ApmMetricsService extends KonyJSObject {
 	public void setJSObject(long context) {
 		// A nonzero context gets a persistent handle, which releasePersistent later disposes. A
 		// zero context drops this instance's crash-tracking vote.
+		long previousHandle = getJSObject();
 		super.setJSObject(context);
 		if (context != 0) {
 			persistentHandle = KonyJSVM.createPersistent(context);
 		} else {
-			trackingByHandle.remove(getJSObject());
+			trackingByHandle.remove(previousHandle);
 		}
 	}
 
