@@ -48,15 +48,15 @@ public class AutomationLib2 extends JSLibrary {
 				AutomationGestures.dragPath(widgetPath, start_, intermidiate, end_);
 			}
 		} else if (api_name == "scrollToWidget") {
-			if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
+			if (params.length > 0 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
 				AutomationGestures.focusHierarchy(AutomationUtil2.getWidgetNames(params[0]));
 			}
 		} else if (api_name == "scrollToTop") {
-			if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
+			if (params.length > 0 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
 				JasmineAutomation.scrollToTop(AutomationUtil2.getWidgetNames(params[0]));
 			}
 		} else if (api_name == "scrollToEnd") {
-			if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
+			if (params.length > 0 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
 				JasmineAutomation.scrollToBottom(AutomationUtil2.getWidgetNames(params[0]));
 			}
 		}
