@@ -28,7 +28,7 @@ public class AutomationLib7 extends JSLibrary {
 		String api_name = api.intern();
 		if (api_name == "wait") {
 			// Only a Double is accepted. intValue truncates toward zero, so 1500.9 becomes 1500.
-			if (args[0] != LuaNil.nil && (args[0] instanceof Double)) {
+			if (args.length > 0 && args[0] != LuaNil.nil && (args[0] instanceof Double)) {
 				final Double d = (Double) args[0];
 				duration = d.intValue();
 				AutomationUtil.sleepFor(duration);
