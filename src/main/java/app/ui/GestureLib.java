@@ -29,9 +29,8 @@ public class GestureLib extends JSLibrary{
 		int fingers = 1;
 		
 		// Every api needs a widget path table as its first argument, so this check runs once
-		// before the switch. An empty params array fails here with ArrayIndexOutOfBoundsException
-		// rather than a LuaError.
-		if(params[0] == null || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)){
+		// before the switch.
+		if(params.length == 0 || params[0] == null || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)){
 			KonyApplication.b().b(1, "AutomationThread", " EXIT gesture."+api+" Invalid number of arguments passed wrong widgetpath");
 			throw new LuaError(202, "jasmineException",
 					  "Invalid number of arguments passed");
