@@ -23,9 +23,9 @@ public class WidgetAutomationLib extends JSLibrary {
 		Vector end = null;
 		Vector middle = null;
 
-		// Reads params[0] before any api's argument check, so an empty params array fails here
-		// rather than with the LuaError below.
-		String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+		// Reads params[0] before any api's argument check; an empty params array yields null here
+		// and is rejected by the LuaError below.
+		String[] widgetPath = params.length > 0 ? AutomationUtil2.getWidgetNames(params[0]) : null;
 		float[] startPoint = null;
 		float[] endPoint = null;
 
