@@ -1056,7 +1056,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         callbackCounter += 1;
         pendingCallbacks.put(String.valueOf(callbackCounter), loadUrlCallBack);
         loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + String.valueOf(callbackCounter) +
-                ", eval(\"" + script + "\"))");
+                ", eval(\"" + script.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"))");
     }
 
     /**
