@@ -73,10 +73,9 @@ public class PullPushRefreshView extends LinearLayout {
 		super(context);
 		this.context = context;
 
-		//get the touch slop, reduced by a few pixels
+		//get the touch slop
 		final ViewConfiguration configuration = ViewConfiguration.get(context);
-		// Subtracting 22 lets a vertical drag start with less movement than the system slop.
-		touchSlop = configuration.getScaledTouchSlop() - 22;
+		touchSlop = configuration.getScaledTouchSlop();
 		pullEnabled = isPullable;
 		pushEnabled = isPushable;
 
