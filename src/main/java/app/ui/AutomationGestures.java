@@ -72,44 +72,15 @@ public class AutomationGestures {
 										.floatValue();
 								endPointY = ((Double) intermidiate.get(1))
 										.floatValue();
-								// The automationScroll flag is set before every scrollByDelta
-								// call. Deltas are truncated to int, so 12.9 becomes 12.
-								if (reqWidget instanceof CollapsibleScrollView) {
-									((CollapsibleScrollView) reqWidget).automationScroll = true;
-									((CollapsibleScrollView) reqWidget).scrollByDelta(
-											(int) (endPointX - startPointX),
-											(int) (endPointY - startPointY));
-								} else if (reqWidget instanceof PullPushRefreshView) {
-									View actualView = ((PullPushRefreshView) reqWidget)
-											.getContentView();
-									if (actualView instanceof CollapsibleScrollView) {
-										((CollapsibleScrollView) actualView).automationScroll = true;
-										((CollapsibleScrollView) actualView)
-												.scrollByDelta((int) (endPointX - startPointX),
-														(int) (endPointY - startPointY));
-									}
-								}
+								// Deltas are truncated to int, so 12.9 becomes 12.
+								scrollByDelta(reqWidget, (int) (endPointX - startPointX),
+										(int) (endPointY - startPointY));
 							}
 							// move end point
 							endPointX = endPoint[0];
 							endPointY = endPoint[1];
-							// The end point is applied to a CollapsibleScrollView held directly
-							// or inside a PullPushRefreshView.
-							if (reqWidget instanceof CollapsibleScrollView) {
-								((CollapsibleScrollView) reqWidget).automationScroll = true;
-								((CollapsibleScrollView) reqWidget).scrollByDelta(
-										(int) (endPointX - startPointX),
-										(int) (endPointY - startPointY));
-							} else if (reqWidget instanceof PullPushRefreshView) {
-								View actualView = ((PullPushRefreshView) reqWidget)
-										.getContentView();
-								if (actualView instanceof CollapsibleScrollView) {
-									((CollapsibleScrollView) actualView).automationScroll = true;
-									((CollapsibleScrollView) actualView)
-											.scrollByDelta((int) (endPointX - startPointX),
-													(int) (endPointY - startPointY));
-								}
-							}
+							scrollByDelta(reqWidget, (int) (endPointX - startPointX),
+									(int) (endPointY - startPointY));
 							} finally {
 							// Wakes the waiting test thread, which resumes once this block exits
 							// and releases the lock.
@@ -170,19 +141,7 @@ public class AutomationGestures {
 							} else if (scrollDirection == 4) {
 								scrollX = 100;
 							}
-							if (reqWidget instanceof CollapsibleScrollView) {
-								((CollapsibleScrollView) reqWidget).automationScroll = true;
-								((CollapsibleScrollView) reqWidget).scrollByDelta(scrollX,
-										scrollY);
-							} else if (reqWidget instanceof PullPushRefreshView) {
-								View actualView = ((PullPushRefreshView) reqWidget)
-										.getContentView();
-								if (actualView instanceof CollapsibleScrollView) {
-									((CollapsibleScrollView) actualView).automationScroll = true;
-									((CollapsibleScrollView) actualView)
-											.scrollByDelta(scrollX, scrollY);
-								}
-							}
+							scrollByDelta(reqWidget, scrollX, scrollY);
 							} finally {
 							syncLock.notify();// Notify the Testcase thread
 							}
@@ -380,5 +339,19 @@ public class AutomationGestures {
 			reqWidget.dispatchTouchEvent(event);
 		}
 
+	}
+
+	/**
+	 * Scrolls a CollapsibleScrollView, held directly or inside a PullPushRefreshView, by the delta,
+	 * with its automationScroll flag set first; other views are left alone.
+	 */
+	private static void scrollByDelta(View view, int dx, int dy) {
+		if (view instanceof PullPushRefreshView) {
+			view = ((PullPushRefreshView) view).getContentView();
+		}
+		if (view instanceof CollapsibleScrollView) {
+			((CollapsibleScrollView) view).automationScroll = true;
+			((CollapsibleScrollView) view).scrollByDelta(dx, dy);
+		}
 	}
 }
