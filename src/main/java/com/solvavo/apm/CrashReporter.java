@@ -201,11 +201,17 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         String line = null;
         String[] cmd = {"sh", "-c", "top -d 0.2 -n 1 | grep \"" + pid + "\" "};
         Process p = Runtime.getRuntime().exec(cmd);
-        InputStream is = p.getInputStream();
-        InputStreamReader isr = new InputStreamReader(is);
-        BufferedReader br = new BufferedReader(isr);
-        // Returns only the first matching line, or null when grep matches nothing.
-        line = br.readLine();
+        BufferedReader br = null;
+        try {
+            InputStream is = p.getInputStream();
+            InputStreamReader isr = new InputStreamReader(is);
+            br = new BufferedReader(isr);
+            // Returns only the first matching line, or null when grep matches nothing.
+            line = br.readLine();
+        } finally {
+            CommonUtil.closeQuietly(br);
+            p.destroy();
+        }
         return line;
     }
 
@@ -310,8 +316,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
      * deleteCrashReport removes it.
      */
     public static CrashReport loadCrashReport() {
+        FileInputStream fileIn = null;
         try {
-            FileInputStream fileIn = KonyMain.getAppContext().openFileInput(
+            fileIn = KonyMain.getAppContext().openFileInput(
                     "crashreport");
             ObjectInputStream objIn = new ObjectInputStream(fileIn);
             return (CrashReport) objIn.readObject();
@@ -323,6 +330,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "KonyAPMCrashReporter",
                     e.toString());
+        } finally {
+            CommonUtil.closeQuietly(fileIn);
         }
         return null;
     }
