@@ -61,7 +61,7 @@ public class KonyAPMEvent  {
     }
 
     /**
-     * Do not touch the instance after this call, since obtain may hand it out again. target is not
+     * Do not touch the instance after this call, since obtain may hand it out again. target is also
      * reset here.
      */
     public void recycle(){
@@ -71,6 +71,7 @@ public class KonyAPMEvent  {
         this.widgetId = null;
         this.flowTag = null;
         this.metaData = null;
+        this.target = null;
         pool.release(this);
     }
 }
