@@ -374,6 +374,8 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
                         }
                     }
                 }
+            } else {
+                db.close();
             }
 
             if (intent.hasExtra("priority")) {
@@ -381,12 +383,13 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
                 builder.setPriority(priorityIntValue);
             }
 
-            // Bits 1, 2 and 4 are the sound, vibrate and lights defaults. Bit 32 is set when the
-            // clear resource is "true".
+            // Bits 1, 2 and 4 are the sound, vibrate and lights defaults. FLAG_NO_CLEAR is set on
+            // the notification when the clear resource is "true".
             vibrateFlag = 0;
             boolean vibrateFlag1 = false;
+            boolean noClear = false;
             if (clear != null && clear.equalsIgnoreCase("true")) {
-                vibrateFlag |= 32;
+                noClear = true;
             }
 
             if (sound != null && sound.equalsIgnoreCase("true")) {
@@ -507,6 +510,9 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
             }
 
             Notification notification = builder.build();
+            if (noClear) {
+                notification.flags |= Notification.FLAG_NO_CLEAR;
+            }
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             // Posting with an id already in use replaces that notification.
             notificationManager.notify(id, notification);
