@@ -52,6 +52,7 @@ public class LuaTable implements java.io.Serializable {
                 return;
             }
             if (index == d && index == list.size() && !remove) {
+                map.remove(key);
                 list.add(value);
                 return;
             }
