@@ -192,7 +192,12 @@ public class PullPushRefreshView extends LinearLayout {
 	//Check if view is scrolled to top
 	private boolean isAtTop() {
 		if(contentView instanceof AdapterView) {
-			return (((AdapterView) contentView).getFirstVisiblePosition() == 0) ? true : false;
+			if(((AdapterView) contentView).getFirstVisiblePosition() != 0) {
+				return false;
+			}
+			// The first item must also be fully shown, not partly scrolled above the top edge.
+			View firstChild = ((AdapterView) contentView).getChildAt(0);
+			return (firstChild == null || firstChild.getTop() >= contentView.getPaddingTop()) ? true : false;
 		} else {
 			return (contentView.getScrollY() == 0) ? true : false;
 		}
