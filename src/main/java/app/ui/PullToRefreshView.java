@@ -236,13 +236,14 @@ public class PullToRefreshView extends LinearLayout {
 
     /**
      * Any AdapterView counts as at the start when scrolling horizontally; vertically it does as
-     * soon as item 0 is visible, even in part.
+     * soon as item 0 is fully shown, not partly scrolled above the top edge.
      */
     private boolean isAtTop() {
         if (scrollTarget instanceof AdapterView) {
             if (orientation == 0) {
                 int firstVisiblePosition = ((AdapterView) scrollTarget).getFirstVisiblePosition();
-                return firstVisiblePosition == 0;
+                View firstChild = ((AdapterView) scrollTarget).getChildAt(0);
+                return firstVisiblePosition == 0 && (firstChild == null || firstChild.getTop() >= scrollTarget.getPaddingTop());
             } else if (orientation == 1) {
                 return true;
             }
