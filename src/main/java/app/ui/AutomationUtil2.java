@@ -11,6 +11,7 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.FormWidget;
 import com.solvavo.api.ui.LuaParentWidget;
 import com.solvavo.api.ui.UserWidgetWrapper;
+import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -499,12 +500,7 @@ public class AutomationUtil2 {
 			KonyApplication.b().b(2, "KonyAutomationUtil", e.getMessage());
 
 		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (Exception ignored) {
-				}
-			}
+			CommonUtil.closeQuietly(reader);
 			if (con != null) {
 				con.disconnect();
 			}

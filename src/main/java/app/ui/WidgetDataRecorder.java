@@ -703,10 +703,7 @@ public class WidgetDataRecorder {
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             } finally {
-                try {
-                    raf.close();
-                } catch (IOException ignored) {
-                }
+                CommonUtil.closeQuietly(raf);
             }
         }
 
