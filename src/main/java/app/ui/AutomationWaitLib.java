@@ -8,8 +8,8 @@ import com.solvavo.vm.LuaTable;
 /**
  * JS library for the kony.automation namespace.
  */
-public class AutomationLib7 extends JSLibrary {
-	public AutomationLib7() {
+public class AutomationWaitLib extends JSLibrary {
+	public AutomationWaitLib() {
 		super();
 	}
 

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Script bridge for the kony.automation scroll calls (a drag along points, to a widget, to the top,
  * to the end); every call ends with the same widget wait, whatever the api name.
  */
-public class AutomationLib2 extends JSLibrary {
+public class AutomationScrollLib extends JSLibrary {
 
 	@Override
 	public String getNameSpace() {

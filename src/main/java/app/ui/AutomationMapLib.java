@@ -7,9 +7,9 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-public class AutomationLib6 extends JSLibrary {
+public class AutomationMapLib extends JSLibrary {
 
-	public AutomationLib6() {
+	public AutomationMapLib() {
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import com.solvavo.vm.LuaTable;
 /**
  * JSLibrary of the kony.automation namespace that handles the richtext click API.
  */
-public class AutomationLib9 extends JSLibrary {
+public class AutomationRichTextLib extends JSLibrary {
 	@Override
 	public String getNameSpace() {
 		return "kony.automation";

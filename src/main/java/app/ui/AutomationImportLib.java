@@ -3,10 +3,10 @@ package app.ui;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 
-public class AutomationLib3 extends JSLibrary
+public class AutomationImportLib extends JSLibrary
 {
 
-	public AutomationLib3(){
+	public AutomationImportLib(){
 		super();
 	}
 	

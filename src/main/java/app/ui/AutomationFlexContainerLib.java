@@ -7,7 +7,7 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-public class AutomationLibrary2 extends JSLibrary{
+public class AutomationFlexContainerLib extends JSLibrary{
     @Override
     public String getNameSpace() {
         return "kony.automation";

@@ -6,7 +6,7 @@ import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-public class AutomationLibrary3 extends JSLibrary {    
+public class AutomationClientLib extends JSLibrary {    
     
     @Override
     public String getNameSpace() {

@@ -27,13 +27,13 @@ import org.json.JSONObject;
  * Backs the kony.automation namespace. execute picks a branch by API name, and most branches check
  * argument count and type before acting.
  */
-public class AutomationLib4 extends JSLibrary {
+public class AutomationCoreLib extends JSLibrary {
 
 	/**
 	 * Static, so each new instance replaces the manager that the report branch reads.
 	 */
 	private static AutomationManager sessionManager = null;
-	public AutomationLib4() {
+	public AutomationCoreLib() {
 		sessionManager = KonyApplication.a();
 	}
 
@@ -175,8 +175,8 @@ public class AutomationLib4 extends JSLibrary {
 			// With an open playback socket, every report goes over the socket, including
 			// jasmineStatusReport, and the local handling below is skipped.
 			if ((AutomationManager.isAutomationEnabled() == AutomationManager.AUTOMATION_MODE.PLAYBACK)
-					&& (AutomationLib4.sessionManager.getWebSocketClient() != null)
-					&& (AutomationLib4.sessionManager.getWebSocketClient()).isOpen()) {
+					&& (AutomationCoreLib.sessionManager.getWebSocketClient() != null)
+					&& (AutomationCoreLib.sessionManager.getWebSocketClient()).isOpen()) {
 				KonyMain.K().a(new Runnable() {
 					@Override
 					public void run() {
@@ -215,7 +215,7 @@ public class AutomationLib4 extends JSLibrary {
 									JSONObject result1 = new JSONObject();
 									result1.put("result", result.get("status"));
 									jsonObject.put("messageData", result1);
-									AutomationLib4.sessionManager.getWebSocketClient().send(jsonObject.toString());
+									AutomationCoreLib.sessionManager.getWebSocketClient().send(jsonObject.toString());
 								}
 								message.put("messageType", "jasmineEvent");
 								message.put("messageData", meta);
@@ -223,7 +223,7 @@ public class AutomationLib4 extends JSLibrary {
 
 							}
 							Log.d("Automation Thread", message.toString());
-							AutomationLib4.sessionManager.getWebSocketClient().send(message.toString());
+							AutomationCoreLib.sessionManager.getWebSocketClient().send(message.toString());
 							if (params[0].equals("jasmineDone")) {
 								Log.d("Automation Thread", "jasmineDone");
 							}

@@ -7,7 +7,7 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-public class AutomationLib5 extends JSLibrary {
+public class AutomationListBoxLib extends JSLibrary {
 
     @Override
     public String getNameSpace()

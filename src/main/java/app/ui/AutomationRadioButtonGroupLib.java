@@ -7,7 +7,7 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-public class AutomationLib8 extends JSLibrary {
+public class AutomationRadioButtonGroupLib extends JSLibrary {
 
 	public String getNameSpace() {
 		return "kony.automation";

@@ -10,7 +10,7 @@ import com.solvavo.vm.LuaTable;
 /**
  * Handles the kony.automation namespace. Only slide is recognised.
  */
-public class KonyAutomationLib  extends JSLibrary {
+public class AutomationSliderLib  extends JSLibrary {
 
     @Override
     public String getNameSpace() {

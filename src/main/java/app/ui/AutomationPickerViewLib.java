@@ -7,7 +7,7 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-public class AutomationLibrary4 extends JSLibrary {
+public class AutomationPickerViewLib extends JSLibrary {
 	@Override
 	public String getNameSpace() {
 	    return "kony.automation";
