@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.k;
+import com.solvavo.api.ui.FormView;
 import com.solvavo.api.ui.FormWidget;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -52,9 +52,9 @@ public class AutomationGestures {
 							try {
 							View reqWidget = luaWidget.getViewForAutomation();
 							// For forms, the scroll target is w() of the automation view cast
-							// to k.
+							// to FormView.
 							if (luaWidget instanceof FormWidget) {
-								reqWidget = ((k) luaWidget
+								reqWidget = ((FormView) luaWidget
 										.getViewForAutomation()).getScrollView();
 							}
 							// move intermediate points
@@ -123,10 +123,10 @@ public class AutomationGestures {
 					public void run() {
 						synchronized (syncLock) {
 							try {
-							// A form's automation view is its root k, which holds its scroll view.
+							// A form's automation view is its root FormView, which holds its scroll view.
 							View reqWidget = luaWidget.getViewForAutomation();
-							if (reqWidget instanceof k) {
-								reqWidget = ((k) luaWidget
+							if (reqWidget instanceof FormView) {
+								reqWidget = ((FormView) luaWidget
 										.getViewForAutomation()).getScrollView();
 							}
 							int scrollX = 0;
@@ -180,8 +180,8 @@ public class AutomationGestures {
 						synchronized (syncLock) {
 							try {
 							View reqWidget = luaWidget.getViewForAutomation();
-							if (reqWidget instanceof k) {
-								reqWidget = ((k) luaWidget
+							if (reqWidget instanceof FormView) {
+								reqWidget = ((FormView) luaWidget
 										.getViewForAutomation()).getScrollView();
 							} else if (reqWidget instanceof PullPushRefreshView) {
 								reqWidget = ((PullPushRefreshView) reqWidget)
@@ -270,7 +270,7 @@ public class AutomationGestures {
 							try {
 							for (int i = 0; i < viewHierarchy.size() - 1; i++) {
 								if (viewHierarchy.get(i) instanceof FormWidget) {
-									k konyForm = (k) viewHierarchy
+									FormView konyForm = (FormView) viewHierarchy
 											.get(i)
 											.getViewForAutomation();
 									final ViewGroup formLayout = konyForm

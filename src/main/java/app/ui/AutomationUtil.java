@@ -252,9 +252,9 @@ public class AutomationUtil {
 						&& currtosearch.getWidget().isShown()
 						&& currtosearch.getWidget().isAttachedToWindow()) {
 					// The == test on the interned string works because string literals are
-					// interned. Map widgets also need their map loaded (t0.mapLoaded).
+					// interned. Map widgets also need their map loaded (MapWidget.mapLoaded).
 					if (currtosearch.getType().intern() == "Map") {
-						if (((com.solvavo.api.ui.t0) currtosearch).mapLoaded) {
+						if (((com.solvavo.api.ui.MapWidget) currtosearch).mapLoaded) {
 							return true;
 						} else {
 							return false;

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
-import com.solvavo.api.ui.j0;
+import com.solvavo.api.ui.CameraWidget;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaNil;
 
@@ -131,9 +131,9 @@ public class CameraLib extends JSLibrary {
 		if (api == releaseApiName) {
 			
 			Object[] newParams = null;
-			// When params[0] is j0, the RawBytes arrive in params[1] and are shifted into position
+			// When params[0] is CameraWidget, the RawBytes arrive in params[1] and are shifted into position
 			// 0.
-			if((params.length > 1) && (params[0] instanceof j0)) {
+			if((params.length > 1) && (params[0] instanceof CameraWidget)) {
 				newParams = new Object[1];
 				newParams[0] = params[1];
 			} else {

@@ -21,7 +21,7 @@ import app.ui.SegmentRowAdapter.RowHolder;
  * tables, and reports row states to an optional script row callback. animationMode records which
  * create method ran last: -1 none yet, 0 add, 1 remove. Move animations depend on it.
  */
-class CollectionItemAnimator extends BaseItemAnimator2 {
+class CollectionItemAnimator extends BaseCollectionItemAnimator {
     private final CollectionView luaWidget;
     private SegmentDataModel viewModel;
     private static String sectionIndexKey = "sectionIndex";

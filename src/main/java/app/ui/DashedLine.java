@@ -6,7 +6,7 @@ import android.graphics.DashPathEffect;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaTable;
 
-public class DashedLine extends Shape2 {
+public class DashedLine extends CanvasShape {
 
 	private int startX;
 	private int endX;

@@ -1499,7 +1499,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         }
         int c = 0;
         boolean isModalChildAvailable = false;
-        com.solvavo.api.ui.k form = null;
+        com.solvavo.api.ui.FormView form = null;
         if (com.solvavo.api.ui.FormWidget.Z() != null) {
             form = com.solvavo.api.ui.FormWidget.Z().getFormView();
         }
@@ -1650,7 +1650,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         // getChildDrawingOrder reports it again while a visible modal child is drawn.
         if (com.solvavo.api.ui.FormWidget.Z() != null) {
             if (!template) {
-                com.solvavo.api.ui.k form = com.solvavo.api.ui.FormWidget.Z().getFormView();
+                com.solvavo.api.ui.FormView form = com.solvavo.api.ui.FormWidget.Z().getFormView();
                 form.a((Rect) null, (View) null);
             }
         }
@@ -1823,7 +1823,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
             return false;
         }
 
-        com.solvavo.api.ui.k form = null;
+        com.solvavo.api.ui.FormView form = null;
         if (com.solvavo.api.ui.FormWidget.Z() != null) {
             form = com.solvavo.api.ui.FormWidget.Z().getFormView();
         }
@@ -1996,8 +1996,8 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
      * scaled by the width from getHeaderCount. With a non-flex parent the result is null.
      */
     public Rect getComputedPadding() {
-        if (scrollView != null && scrollView.getParent() instanceof com.solvavo.api.ui.k) {
-            return ((com.solvavo.api.ui.k) scrollView.getParent()).t();
+        if (scrollView != null && scrollView.getParent() instanceof com.solvavo.api.ui.FormView) {
+            return ((com.solvavo.api.ui.FormView) scrollView.getParent()).t();
         }
 
         if (inPixels) {
@@ -3032,7 +3032,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                         break;
                     }
                 }
-                if(parent.getParent() instanceof View && !(parent instanceof com.solvavo.api.ui.k)) {
+                if(parent.getParent() instanceof View && !(parent instanceof com.solvavo.api.ui.FormView)) {
                     parent = parent.getParent();
                 } else {
                     break;
@@ -3359,7 +3359,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
          */
         @Override
         protected void dispatchDraw(Canvas canvas) {
-            if (FlexLayout.this.isClipChildren() && !(this.getParent() instanceof com.solvavo.api.ui.k)) {
+            if (FlexLayout.this.isClipChildren() && !(this.getParent() instanceof com.solvavo.api.ui.FormView)) {
                 Drawable background = this.getBackground();
                 if (background != null && background instanceof StateListDrawable) {
                     background = background.getCurrent();

@@ -46,7 +46,7 @@ public abstract class GeofenceManager {
         if (HuaweiLocationManager.isHuaweiServicesAvailable()) {
             instance = GeoFenceManager.getInstance2();
         } else if (GooglePlayLocationManager.isPlayServicesAvailable()) {
-            instance = GeofenceManager2.getInstance3();
+            instance = GooglePlayGeofenceManager.getInstance3();
         } else {
             throw new com.solvavo.vm.LuaError(101, "Missing Library", "GooglePlayLocationServices are not bundled");
         }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.c1;
+import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -19,7 +19,7 @@ public class HybridWebBridge {
 	 * A null function or widget does nothing. The arguments are read when the Runnable runs, not
 	 * at call time.
 	 */
-	public static void executeJsFunction(final c1 luaWeb, final String function, final LuaTable args) {
+	public static void executeJsFunction(final BrowserWidget luaWeb, final String function, final LuaTable args) {
 		// Builds a "javascript:" call of the function with its arguments and loads it in the web widget
 		if (function != null && luaWeb != null ) {
 			KonyMain.b(new Runnable() {

@@ -1891,7 +1891,7 @@ public class JasmineAutomation {
                                 throw new LuaError(208, "jasmineException",
                                         "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.j0 camWdgt = (com.solvavo.api.ui.j0) luaWidget;
+                            com.solvavo.api.ui.CameraWidget camWdgt = (com.solvavo.api.ui.CameraWidget) luaWidget;
                             camWdgt.getRecorder().startVideoCapture();
                             lock.notify();
                         }
@@ -1925,7 +1925,7 @@ public class JasmineAutomation {
                                 throw new LuaError(208, "jasmineException",
                                         "The widgettype mentioned in the widgetpath doesnot comply with the API being used.");
                             }
-                            com.solvavo.api.ui.j0 camWdgt = (com.solvavo.api.ui.j0) luaWidget;
+                            com.solvavo.api.ui.CameraWidget camWdgt = (com.solvavo.api.ui.CameraWidget) luaWidget;
                             camWdgt.getRecorder().stopVideoCapture();
                             lock.notify();
                             // Logged after notify, but the caller cannot resume until this block

@@ -227,7 +227,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
 
    /**
     * When a drag starts and the o0.E3 setting is positive, the listener walks up the ancestors to
-    * the first FlexLayout that has a blur view. The walk stops at the root or at a k instance.
+    * the first FlexLayout that has a blur view. The walk stops at the root or at a FormView.
     * Each later scroll step invalidates that blur view. If the walk finds nothing, the view from
     * an earlier drag is kept.
     */
@@ -249,7 +249,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
                      break;
                   }
 
-                  if (!(this.parentView.getParent() instanceof View) || this.parentView instanceof com.solvavo.api.ui.k) {
+                  if (!(this.parentView.getParent() instanceof View) || this.parentView instanceof com.solvavo.api.ui.FormView) {
                      break;
                   }
                }

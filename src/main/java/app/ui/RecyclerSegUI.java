@@ -90,7 +90,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 	protected static int MSG_SCROLL_END = 1001;
 	protected static int KONY_ROW_VIEW_TYPE = 1002;
 
-	private WidgetAnimator2 widgetAnimator = null;
+	private PropertyWidgetAnimator widgetAnimator = null;
 
 	private RecyclerView.LayoutManager layoutManager = null;
 	private ScrollOffsetHelper scrollHelper = null;

@@ -1026,7 +1026,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
     
     /**
      * On drag start, when the E3 setting is positive, this walks up the ancestors to the first
-     * FlexLayout that has a blur view, stopping at a k or at a non-View parent. Once found, that
+     * FlexLayout that has a blur view, stopping at a FormView or at a non-View parent. Once found, that
      * blur view is marked and invalidated on every scroll.
      */
     @Override
@@ -1056,7 +1056,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
                                     blurView = ((FlexLayout)parentView).blurView.getBlurView();
                                     break;
                                 }
-                                if (parentView.getParent() instanceof View && !(parentView instanceof com.solvavo.api.ui.k)) {
+                                if (parentView.getParent() instanceof View && !(parentView instanceof com.solvavo.api.ui.FormView)) {
                                     parentView = (View) parentView.getParent();
                                 } else break;
                             }

@@ -43,9 +43,9 @@ public class ShapeCanvas extends LuaWidget {
     public static String POINTS_KEY = "points";
 
     // Canvas view
-    private ShapeCanvas2 canvas = null;
+    private ShapeCanvasView canvas = null;
     // Insertion-ordered collection of all shapes
-    private LinkedHashMap<String, Shape2> shapesById = new LinkedHashMap();
+    private LinkedHashMap<String, CanvasShape> shapesById = new LinkedHashMap();
     // Lua specific shapes tables
     private java.util.HashMap<String, LuaTable> shapeTablesById = new java.util.HashMap();
 
@@ -97,7 +97,7 @@ public class ShapeCanvas extends LuaWidget {
      */
     private void createCanvas() {
         // Reads the stored properties, so values set before the view existed are applied here.
-        canvas = new ShapeCanvas2(KonyMain.getActContext());
+        canvas = new ShapeCanvasView(KonyMain.getActContext());
         Object value = null;
 
         // Visibility
@@ -152,7 +152,7 @@ public class ShapeCanvas extends LuaWidget {
     /**
      * Helper method to create new shape from lua table
      */
-    private Shape2 createShape(LuaTable shapeTable) {
+    private CanvasShape createShape(LuaTable shapeTable) {
         // Missing or empty id raises 6001. An id already in shapesById raises 6002, which also
         // catches a repeat within the same batch, since addShapes stores each shape before
         // creating the next.
@@ -304,7 +304,7 @@ public class ShapeCanvas extends LuaWidget {
     /**
      * Helper method to parse strokeColor from lua table
      */
-    private boolean parseStrokeColor(LuaTable shapeTable, Shape2 line, LuaTable shapes) {
+    private boolean parseStrokeColor(LuaTable shapeTable, CanvasShape line, LuaTable shapes) {
         Object value = null;
         boolean hasValidStrokeColor = false;
         value = shapeTable.getTable(STROKE_COLOR_KEY);
@@ -378,7 +378,7 @@ public class ShapeCanvas extends LuaWidget {
                 for (Enumeration e = list.list.elements(); e.hasMoreElements();) {
                     pattern = e.nextElement();
                     pattern = CommonUtil.b(pattern, 2);
-                    if (pattern != null && !CommonUtil.hasUnit((String) pattern, Shape2.VALID_UNITS)) {
+                    if (pattern != null && !CommonUtil.hasUnit((String) pattern, CanvasShape.VALID_UNITS)) {
                         hasValidLineDashPattern = false;
                         break;
                     }
@@ -406,7 +406,7 @@ public class ShapeCanvas extends LuaWidget {
         value = shapeTable.getTable(THICKNESS_KEY);
         value = CommonUtil.b(value, 2);
         // A value failing VALID_UNITS leaves the line's thickness unchanged.
-        if (value != null && CommonUtil.hasUnit((String) value, Shape2.VALID_UNITS)) {
+        if (value != null && CommonUtil.hasUnit((String) value, CanvasShape.VALID_UNITS)) {
             hasValidLineWidth = true;
             line.setThickness((String) value);
             if (shapes != null) {
@@ -573,7 +573,7 @@ public class ShapeCanvas extends LuaWidget {
         int shapeEntriesCount = newShapesData.list.size();
         if (shapeEntriesCount > 0) {
             Object shapeData = null;
-            Shape2 shape = null;
+            CanvasShape shape = null;
             LuaTable newShapeTable = null;
             Vector<String> tmpShapeIds = new Vector<String>();
             for (int i = 0; i < shapeEntriesCount; i++) {
@@ -618,7 +618,7 @@ public class ShapeCanvas extends LuaWidget {
         boolean hasValidUpdate = false;
         if (shapeEntriesCount > 0) {
             Object shapeDataObj = null;
-            Shape2 existingShape = null;
+            CanvasShape existingShape = null;
             LuaTable newShapeTable = null, existingShapeTable = null;
             Object value = null;
             String shapeid = null;
@@ -690,7 +690,7 @@ public class ShapeCanvas extends LuaWidget {
     private boolean applyLineProperties(LuaTable newShapeTable, DashedLine existingLine, LuaTable existingShapeTable) {
         // Each property is parsed independently; a rejected one leaves the line's current value.
         boolean hasValidLinePoints = parsePoints(newShapeTable, existingLine, existingShapeTable);
-        boolean hasValidStrokeColor = parseStrokeColor(newShapeTable, (Shape2) existingLine, existingShapeTable);
+        boolean hasValidStrokeColor = parseStrokeColor(newShapeTable, (CanvasShape) existingLine, existingShapeTable);
         boolean hasValidLineStyle = parseLineStyle(newShapeTable, existingLine, existingShapeTable);
         boolean hasValidLineDashPattern = false;
         // Uses the line's style after parsing, not only a style given in this update.

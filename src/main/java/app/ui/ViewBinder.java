@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.BaseItemAnimator2.PendingAnimationListener;
+import app.ui.BaseCollectionItemAnimator.PendingAnimationListener;
 import app.ui.SegmentRowAdapter.RowHolder;
 
 /**

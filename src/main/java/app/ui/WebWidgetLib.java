@@ -67,7 +67,7 @@ public class WebWidgetLib extends JSLibrary {
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to browser widget setSafeBrowsingResponse() method", 11001);
 			}
 
-			com.solvavo.api.ui.c1 callbackHelper = (com.solvavo.api.ui.c1)params[0];
+			com.solvavo.api.ui.BrowserWidget callbackHelper = (com.solvavo.api.ui.BrowserWidget)params[0];
 			callbackHelper.a((String)params[1], ((Double) params[2]).intValue(), ((Boolean)booleanObj).booleanValue());
 		}
 		else if(api.equals( "registerFileDownloadCallback")){

@@ -54,7 +54,7 @@ public class WidgetClassLibrary extends JSLibrary {
                 new FlexContainerClass("kony.ui.FlexScrollContainer", FlexScrollContainer.class),
                 new WidgetClass("kony.ui.Label", LabelWidget.class),
                 new WidgetClass("kony.ui.Button", ButtonWidget.class),
-                new WidgetClass("kony.ui.Camera", com.solvavo.api.ui.j0.class, new String[]{"startVideoCapture", "stopVideoCapture"}),
+                new WidgetClass("kony.ui.Camera", com.solvavo.api.ui.CameraWidget.class, new String[]{"startVideoCapture", "stopVideoCapture"}),
                 new WidgetClass("kony.ui.Line", com.solvavo.api.ui.Line.class),
                 new ToastClass(),
                 new BrowserClass(),
@@ -166,7 +166,7 @@ public class WidgetClassLibrary extends JSLibrary {
     }
 
     /**
-     * kony.ui.Browser: the browser widget (com.solvavo.api.ui.c1); its own methods go to
+     * kony.ui.Browser: the browser widget (com.solvavo.api.ui.BrowserWidget); its own methods go to
      * kony.ui.WebWidget (WebWidgetLib).
      */
     public static class BrowserClass extends WidgetClass {
@@ -176,7 +176,7 @@ public class WidgetClassLibrary extends JSLibrary {
         private WebWidgetLib webWidgetLib;
 
         public BrowserClass() {
-            super("kony.ui.Browser", com.solvavo.api.ui.c1.class, BROWSER_METHODS);
+            super("kony.ui.Browser", com.solvavo.api.ui.BrowserWidget.class, BROWSER_METHODS);
         }
 
         @Override
@@ -196,11 +196,11 @@ public class WidgetClassLibrary extends JSLibrary {
     /**
      * kony.ui.ReactNativeContainer: a React Native app (reactNativeAppID, the bundle
      * <appID>/index.android.bundle of the assets; pspConfig nativeModulePackages) in a
-     * com.solvavo.api.ui.ReactNativeContainer2.
+     * com.solvavo.api.ui.ReactNativeContainerWidget.
      */
     public static class ReactNativeContainerClass extends WidgetClass {
         public ReactNativeContainerClass() {
-            super("kony.ui.ReactNativeContainer", com.solvavo.api.ui.ReactNativeContainer2.class);
+            super("kony.ui.ReactNativeContainer", com.solvavo.api.ui.ReactNativeContainerWidget.class);
         }
 
         @Override
@@ -208,7 +208,7 @@ public class WidgetClassLibrary extends JSLibrary {
             if (args.length == 0 || !(args[0] instanceof LuaTable)) {
                 throw new LuaError(11001, "Error", "Invalid type of arguments to kony.ui.ReactNativeContainer: a table of properties is expected");
             }
-            return new com.solvavo.api.ui.ReactNativeContainer2((LuaTable) args[0],
+            return new com.solvavo.api.ui.ReactNativeContainerWidget((LuaTable) args[0],
                     args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null,
                     args.length > 2 && args[2] instanceof LuaTable ? (LuaTable) args[2] : null);
         }

@@ -170,7 +170,7 @@ public class KonyJavaScriptVM implements VmBridge {
             {"app.ui.HybridContextLib", null, new String[]{"executeFunctionInSPAContext", "executeFunctionInTCContext",
                     "executeFunctionInNativeContext"}},
             {"app.ui.MapWidgetClass", null, null},
-            {"app.ui.MapLib2", null, new String[]{"navigateTo", "navigateToLocation", "addPolyline", "removePolyline",
+            {"app.ui.MapWidgetLib", null, new String[]{"navigateTo", "navigateToLocation", "addPolyline", "removePolyline",
                     "dismissCallout", "getBounds", "clear", "addPolygon", "removePolygon", "addCircle", "removeCircle",
                     "addPin", "addPins", "removePin", "removePins", "updatePin", "updatePins", "setCalloutVisibility",
                     "loadRawResourceStyle", "setBounds", "fitToBounds"}},

@@ -107,7 +107,7 @@ public class FormWidget extends FlexContainer {
         return null;
     }
 
-    private transient k formView;
+    private transient FormView formView;
 
     /** The form on screen, or null. */
     public static FormWidget Z() {
@@ -115,9 +115,9 @@ public class FormWidget extends FlexContainer {
     }
 
     /** The form's root view, holding its layout's scroll view (made on first use, on the main thread). */
-    public k getFormView() {
+    public FormView getFormView() {
         if (formView == null) {
-            formView = new k(KonyMain.getActContext());
+            formView = new FormView(KonyMain.getActContext());
             formView.addView(getWidget(), new android.widget.RelativeLayout.LayoutParams(
                     android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
         }

@@ -721,7 +721,7 @@ public class LuaWidget extends LuaTable {
                         animatedProperties.add(map.keyAt(i));
                     }
                 }
-                app.ui.WidgetAnimator2 animator = new app.ui.WidgetAnimator2(LuaWidget.this);
+                app.ui.PropertyWidgetAnimator animator = new app.ui.PropertyWidgetAnimator(LuaWidget.this);
                 runningAnimator = animator;
                 animator.startAnimation(map, true, config, callbacks);
             }
@@ -1373,7 +1373,7 @@ public class LuaWidget extends LuaTable {
                 animatedProperties.add(map.keyAt(i));
             }
         }
-        app.ui.WidgetAnimator2 animator = new app.ui.WidgetAnimator2(this);
+        app.ui.PropertyWidgetAnimator animator = new app.ui.PropertyWidgetAnimator(this);
         runningAnimator = animator;
         animator.startAnimation((android.util.SparseArray<java.util.TreeMap<Float, android.util.SparseArray<app.ui.AnimationProperty>>>) steps,
                 false, pending[1], pending[2]);

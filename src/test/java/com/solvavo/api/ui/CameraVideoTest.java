@@ -31,7 +31,7 @@ public class CameraVideoTest {
                 MediaRecorder.AudioEncoder.AAC, 64000, 44100, 1, CamcorderProfile.QUALITY_HIGH));
         KonyMain main = AppHarness.start();
         assertTrue(AppHarness.waitFor(() -> AppHarness.prints().size() == 1, 5000));
-        VideoRecorderView view = ((j0) main.getCurrentForm().getChildWidget("cam")).getRecorder();
+        VideoRecorderView view = ((CameraWidget) main.getCurrentForm().getChildWidget("cam")).getRecorder();
         view.surfaceCreated(view.getHolder());
         view.surfaceChanged(view.getHolder(), 0, 640, 480);
         AppHarness.require("later/start.js");

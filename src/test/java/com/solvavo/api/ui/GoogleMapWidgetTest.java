@@ -31,7 +31,7 @@ public class GoogleMapWidgetTest {
         PlayServices.install();
         KonyMain main = AppHarness.start();
         assertTrue(AppHarness.errors().toString(), AppHarness.waitFor(() -> AppHarness.prints().size() == 1, 5000));
-        GoogleMapWidget view = (GoogleMapWidget) ((t0) main.getCurrentForm().getChildWidget("map")).getViewForAutomation();
+        GoogleMapWidget view = (GoogleMapWidget) ((MapWidget) main.getCurrentForm().getChildWidget("map")).getViewForAutomation();
         assertEquals(2, view.pinLocations.stream().filter(p -> p.getMarker() != null).count());
         view.onMapClick(new LatLng(17.45, 78.45));
         assertTrue(AppHarness.waitFor(() -> AppHarness.prints().size() == 2, 5000));

@@ -32,7 +32,7 @@ public class MapWidgetTest {
     public void mapWidget() {
         KonyMain main = AppHarness.start();
         assertTrue(AppHarness.errors().toString(), AppHarness.waitFor(() -> AppHarness.prints().size() == 2, 5000));
-        HuaweiMapWidget view = (HuaweiMapWidget) ((t0) main.getCurrentForm().getChildWidget("map")).getMapView();
+        HuaweiMapWidget view = (HuaweiMapWidget) ((MapWidget) main.getCurrentForm().getChildWidget("map")).getMapView();
         HuaweiMap map = view.huaweiMap;
         assertEquals(Arrays.asList("a", "b", "c"), map.getMarkers().stream()
                 .map(m -> ((PinItem) m.getTag()).id).collect(java.util.stream.Collectors.toList()));

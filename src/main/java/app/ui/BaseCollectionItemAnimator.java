@@ -21,7 +21,7 @@ import app.ui.ViewBinder.ItemHolder;
  *  <li>Queues up the animations and delays Adds and Moves so that earlier Removes (and Moves) can run first
  *  <li>Keeps track of animations running to know when they are all done
  */
-public abstract class BaseItemAnimator2 extends SimpleItemAnimator {
+public abstract class BaseCollectionItemAnimator extends SimpleItemAnimator {
 	/**
 	 * Adds, removes and moves queued since the last runPendingAnimations. Copy-on-write lists
 	 * iterate over a snapshot, so endAnimation and the listeners can remove entries while another

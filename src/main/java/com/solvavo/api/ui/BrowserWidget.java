@@ -32,7 +32,7 @@ import app.ui.StateStore;
  * progress), onSafeBrowsingHit(widget, url, threatType). canGoForward and canGoBackward follow the
  * history.
  */
-public class c1 extends LuaWidget implements StateStore, CallbackHelper.UrlRequestAdapter,
+public class BrowserWidget extends LuaWidget implements StateStore, CallbackHelper.UrlRequestAdapter,
         CallbackHelper.ProgressAdapter, CallbackHelper.SafeBrowsingHitAdapter, KonyWeb.PageLoadListener {
 
     private transient KonyWeb web;
@@ -58,7 +58,7 @@ public class c1 extends LuaWidget implements StateStore, CallbackHelper.UrlReque
         web.setSafeBrowsingListener(this);
         web.createActivityResultHandler();
         web.initTouchSlop();
-        p0.register(getShellType(), this);
+        HybridContexts.register(getShellType(), this);
         return web;
     }
 
@@ -221,7 +221,7 @@ public class c1 extends LuaWidget implements StateStore, CallbackHelper.UrlReque
                     web.setDownloadListener(new android.webkit.DownloadListener() {
                         @Override
                         public void onDownloadStart(String url, String userAgent, String disposition, String mimeType, long length) {
-                            sendCallback(callback, c1.this, url, mimeType, (double) length);
+                            sendCallback(callback, BrowserWidget.this, url, mimeType, (double) length);
                         }
                     });
                 }
@@ -447,7 +447,7 @@ public class c1 extends LuaWidget implements StateStore, CallbackHelper.UrlReque
     @Override
     public void releaseView() {
         if (web != null) {
-            p0.unregister(this);
+            HybridContexts.unregister(this);
             web.destroyView();
             web = null;
         }

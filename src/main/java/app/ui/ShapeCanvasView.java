@@ -12,15 +12,15 @@ import com.solvavo.api.ui.Skin;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 
-public class ShapeCanvas2 extends View implements ClockSource,CameraLifecycle {
+public class ShapeCanvasView extends View implements ClockSource,CameraLifecycle {
 
     protected Drawable background;
     /**
      * Insertion order is kept, so shapes added later are drawn on top of earlier ones.
      */
-    private LinkedHashMap<String, Shape2> shapes = new LinkedHashMap<String, Shape2>();
+    private LinkedHashMap<String, CanvasShape> shapes = new LinkedHashMap<String, CanvasShape>();
 
-    public ShapeCanvas2(Context context) {
+    public ShapeCanvasView(Context context) {
         super(context);
     }
 
@@ -36,16 +36,16 @@ public class ShapeCanvas2 extends View implements ClockSource,CameraLifecycle {
      * Entries are copied into this view's own map, so later changes to the caller's map do not
      * reach this view.
      */
-    public void setShapes(LinkedHashMap<String, Shape2> shapes) { this.shapes.clear(); this.shapes.putAll(shapes); }
+    public void setShapes(LinkedHashMap<String, CanvasShape> shapes) { this.shapes.clear(); this.shapes.putAll(shapes); }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         if (shapes.size() > 0) {
-            Collection<Shape2> shapeArray = shapes.values();
+            Collection<CanvasShape> shapeArray = shapes.values();
             // Every shape is sized to the whole measured view, not to the bounds passed in.
-            for(Shape2 shape : shapeArray) { shape.setSize(width, height); }
+            for(CanvasShape shape : shapeArray) { shape.setSize(width, height); }
         }
         super.onLayout(changed, left, top, right, bottom);
     }
@@ -72,8 +72,8 @@ public class ShapeCanvas2 extends View implements ClockSource,CameraLifecycle {
         }
 
         if (shapes.size() > 0) {
-            Collection<Shape2> shapeArray = shapes.values();
-            for(Shape2 shape : shapeArray) { shape.draw(canvas); }
+            Collection<CanvasShape> shapeArray = shapes.values();
+            for(CanvasShape shape : shapeArray) { shape.draw(canvas); }
         }
 
         super.onDraw(canvas);

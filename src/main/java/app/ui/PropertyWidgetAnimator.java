@@ -28,7 +28,7 @@ import java.util.TreeMap;
 /**
  * Implementation of Animation for a Widget based on Android Native ObjectAnimator.
  */
-public class WidgetAnimator2 extends WidgetAnimator {
+public class PropertyWidgetAnimator extends WidgetAnimator {
 
     // The Flex properties
     private Object savedFlexWidth, savedFlexHeight, savedFlexTop, savedFlexBottom, savedFlexLeft,
@@ -90,7 +90,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
     /**
      * Instantiates a new CSS animator.
      */
-    public WidgetAnimator2(LuaWidget widget) {
+    public PropertyWidgetAnimator(LuaWidget widget) {
         super();
         this.widget = widget;
     }
@@ -485,7 +485,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
             }
 
             // 9221120237041090560L is the bit pattern of Double.NaN
-            if (WidgetAnimator2.this.widget.isParentTypeFlex()) {
+            if (PropertyWidgetAnimator.this.widget.isParentTypeFlex()) {
                 // Under a flex parent, an unset side is resolved from layout via getLayoutValue
                 // with its baseValue. For example, an unset start resolving to 100, with end 200
                 // at eased fraction 0.25, gives 125. If both sides are unset, the NaN pattern is
@@ -574,9 +574,9 @@ public class WidgetAnimator2 extends WidgetAnimator {
 
             // A CollectionView parent has to be told about its child on every frame for the change
             // to show.
-            if (WidgetAnimator2.this.widget.getParent() != null
-                    && WidgetAnimator2.this.widget.getParent().getType().intern().equals("CollectionView")) {
-                ((CollectionView) WidgetAnimator2.this.widget.getParent()).updateChild(WidgetAnimator2.this.widget);
+            if (PropertyWidgetAnimator.this.widget.getParent() != null
+                    && PropertyWidgetAnimator.this.widget.getParent().getType().intern().equals("CollectionView")) {
+                ((CollectionView) PropertyWidgetAnimator.this.widget.getParent()).updateChild(PropertyWidgetAnimator.this.widget);
             }
 
             return endValue;
@@ -1500,7 +1500,7 @@ public class WidgetAnimator2 extends WidgetAnimator {
                         // logged, never rethrown.
                         try {
                             ((Function) endValue)
-                                    .execute(new Object[]{WidgetAnimator2.this});
+                                    .execute(new Object[]{PropertyWidgetAnimator.this});
                         } catch (Exception e) {
                             KonyApplication
                                     .b()

@@ -5,12 +5,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
- * A shape of a canvas widget (ShapeCanvas), drawn by its view (ShapeCanvas2): an id, a type (0 a
+ * A shape of a canvas widget (ShapeCanvas), drawn by its view (ShapeCanvasView): an id, a type (0 a
  * line), the paint it is stroked with, and the size of the canvas it is laid out in. The view
  * hands each shape its size on every layout; the shape lays itself out (layoutShape) before it is
  * next drawn.
  */
-public abstract class Shape2 {
+public abstract class CanvasShape {
 
 	/** The units a length (a thickness, a dash) may carry. */
 	public static final String[] VALID_UNITS = {"dp", "px"};
@@ -22,7 +22,7 @@ public abstract class Shape2 {
 	private int height = -1;
 	private boolean laidOut;
 
-	public Shape2() {
+	public CanvasShape() {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(Color.BLACK);

@@ -10,7 +10,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class ReactNativeContainer2 extends LuaWidget{
+public class ReactNativeContainerWidget extends LuaWidget{
     // react native app ID property
     private static String APP_ID_KEY="reactNativeAppID";
 
@@ -24,7 +24,7 @@ public class ReactNativeContainer2 extends LuaWidget{
      * Constructs the ReactNativeContainer from LuaTable
      * @param configTable property configuration table
      */
-    public ReactNativeContainer2(LuaTable configTable) {
+    public ReactNativeContainerWidget(LuaTable configTable) {
         super(configTable, null);
     }
 
@@ -34,7 +34,7 @@ public class ReactNativeContainer2 extends LuaWidget{
      * @param layout accepts layout Lua Table
      * @param pspConfig accepts Platform Specific Lua Table
      */
-    public ReactNativeContainer2(LuaTable basicConfig, LuaTable layout, LuaTable pspConfig) {
+    public ReactNativeContainerWidget(LuaTable basicConfig, LuaTable layout, LuaTable pspConfig) {
         // Initial capacity is the total entry count of the three tables; a null table counts as
         // zero.
         super(0, (basicConfig != null?basicConfig.map.size():0) + (layout !=null?layout.map.size():0) + (pspConfig != null?pspConfig.map.size():0) , 1.0F, true);

@@ -9,12 +9,12 @@ import android.widget.RelativeLayout;
  * The root view of a shown form: it holds the form's flex layout and the area of the modal
  * container that is drawn above the rest (touches outside it are the modal's).
  */
-public class k extends RelativeLayout {
+public class FormView extends RelativeLayout {
     private Rect modalRect;
     private View modalView;
     private final Rect padding = new Rect();
 
-    public k(Context context) {
+    public FormView(Context context) {
         super(context);
     }
 

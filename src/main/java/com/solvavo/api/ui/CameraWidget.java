@@ -6,7 +6,7 @@ import android.view.View;
 import com.solvavo.android.KonyMain;
 
 /** The camera widget (kony.ui.Camera) recording video: startVideoCapture, stopVideoCapture; onCapture(widget, uri), onFailure(widget, code). */
-public class j0 extends LuaWidget {
+public class CameraWidget extends LuaWidget {
     private transient VideoRecorderView recorder;
 
     @Override

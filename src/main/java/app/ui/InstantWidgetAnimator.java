@@ -13,8 +13,8 @@ import java.util.TreeMap;
  * Animator whose start applies at most one step right away instead of running frames over time;
  * the calling pattern of applyAnimationStep is fixed by stepIndex and flags.
  */
-public class WidgetAnimator3 extends WidgetAnimator {
-    public WidgetAnimator3(final LuaWidget image) {
+public class InstantWidgetAnimator extends WidgetAnimator {
+    public InstantWidgetAnimator(final LuaWidget image) {
         widget = image;
     }
     /**

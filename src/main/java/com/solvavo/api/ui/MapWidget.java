@@ -10,10 +10,10 @@ import com.solvavo.vm.LuaTable;
 /**
  * The map widget (kony.ui.Map): its pins (locationData), zoom, mode and callbacks (onClick,
  * onPinClick, onSelection, onBoundsChanged, onMapLoaded), and the operations of kony.ui.Map
- * (MapLib2) on its map view. The view is the map SDK's MapWidgetBase (Google's or Huawei's);
+ * (MapWidgetLib) on its map view. The view is the map SDK's MapWidgetBase (Google's or Huawei's);
  * pins and shapes given before the map is ready are kept by the view and drawn once it is.
  */
-public class t0 extends LuaWidget {
+public class MapWidget extends LuaWidget {
     private transient MapWidgetBase mapView;
     /** Set once the map view has loaded its map (automation waits for it). */
     public transient volatile boolean mapLoaded;

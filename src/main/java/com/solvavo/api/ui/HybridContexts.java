@@ -10,11 +10,11 @@ import app.ui.HybridWebBridge;
  * kony.hybrid.executeFunctionInSPAContext / executeFunctionInTCContext call a function of the page
  * in one of them; the call is loaded into the page, so no result comes back.
  */
-public class p0 {
-    private static c1 spaContext;
-    private static c1 tcContext;
+public class HybridContexts {
+    private static BrowserWidget spaContext;
+    private static BrowserWidget tcContext;
 
-    static synchronized void register(int shellType, c1 widget) {
+    static synchronized void register(int shellType, BrowserWidget widget) {
         if (shellType == 1) {
             spaContext = widget;
         } else if (shellType == 2) {
@@ -22,7 +22,7 @@ public class p0 {
         }
     }
 
-    static synchronized void unregister(c1 widget) {
+    static synchronized void unregister(BrowserWidget widget) {
         if (spaContext == widget) {
             spaContext = null;
         }

@@ -33,9 +33,9 @@ import java.util.List;
  * KonyDataStore under "geoFenceRequestIds" as a Hashtable from request id to KonyGeoFence. That
  * table drives re-registration and duplicate checks.
  */
-public class GeofenceManager2 extends GeofenceManager {
+public class GooglePlayGeofenceManager extends GeofenceManager {
 
-	private static GeofenceManager2 instance3 = null;
+	private static GooglePlayGeofenceManager instance3 = null;
 	private GeofencingClient geofencingClient;
 	/**
 	 * Events received while no callback is set. Access is guarded by synchronizing on the list
@@ -43,7 +43,7 @@ public class GeofenceManager2 extends GeofenceManager {
 	 */
 	protected ArrayList<GeofencingEvent> pendingEvents = new ArrayList<GeofencingEvent>();
 
-	private GeofenceManager2() {
+	private GooglePlayGeofenceManager() {
 		geofencingClient = LocationServices
 				.getGeofencingClient(KonyMain.getAppContext());
 	}
@@ -51,9 +51,9 @@ public class GeofenceManager2 extends GeofenceManager {
 	/**
 	 * Created on the first call; later calls return the same instance.
 	 */
-	public static GeofenceManager2 getInstance3() {
+	public static GooglePlayGeofenceManager getInstance3() {
 		if (instance3 == null)
-			instance3 = new GeofenceManager2();
+			instance3 = new GooglePlayGeofenceManager();
 		return instance3;
 	}
 
