@@ -104,7 +104,7 @@ public class ActionBarHelper {
             if (actionBar != null) {
                 actionBar.setDisplayShowHomeEnabled(flag);
             } else {
-                KonyApplication.b().b(0, "KonyActionBar", "actionBar is null");
+                KonyApplication.getLogger().log(0, "KonyActionBar", "actionBar is null");
             }
         }
 
@@ -187,7 +187,7 @@ public class ActionBarHelper {
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(flag);
             } else {
-                KonyApplication.b().b(0, "KonyActionBar", "actionBar is null");
+                KonyApplication.getLogger().log(0, "KonyActionBar", "actionBar is null");
             }
         }
 

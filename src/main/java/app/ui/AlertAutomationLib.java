@@ -22,20 +22,20 @@ public class AlertAutomationLib extends JSLibrary {
 		boolean isUpdateLastInteractionTimeRequired = true;
 
 		if (api == "click") {
-			KonyApplication.b().b(1, "JSAutomationAlertLib", "ENTER alert.click");
+			KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "ENTER alert.click");
 			// A single Double picks the button index, truncated by intValue. No arguments presses
 			// button 0. Any other arguments throw error 202.
 			if (params.length == 1 && params[0] != LuaNil.nil && params[0] instanceof Double) {
 				JasmineAutomation.pressAlertButton(((Double) params[0]).intValue());
-				KonyApplication.b().b(1, "JSAutomationAlertLib", " EXIT alert.click via input value");
+				KonyApplication.getLogger().log(1, "JSAutomationAlertLib", " EXIT alert.click via input value");
 			} else if (params.length != 0) {
-				KonyApplication.b().b(1, "AutomationThread", " EXIT alert.click Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT alert.click Invalid number of arguments passed");
 
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			else {
 				JasmineAutomation.pressAlertButton(0);
-				KonyApplication.b().b(1, "JSAutomationAlertLib", " EXIT alert.click via zero params");
+				KonyApplication.getLogger().log(1, "JSAutomationAlertLib", " EXIT alert.click via zero params");
 			}
 		}
 

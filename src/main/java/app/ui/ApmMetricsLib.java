@@ -49,7 +49,7 @@ public class ApmMetricsLib extends JSLibrary{
 			instance = new ApmMetricsService(params);
 			((ApmMetricsService)instance).setJSObject(jsObject);
 		} catch(Exception e) {
-			KonyApplication.b().b(0, "JSAPMMetricsLib", "Exception while creating KonyAPMMetricsService object : "+ e.getMessage());
+			KonyApplication.getLogger().log(0, "JSAPMMetricsLib", "Exception while creating KonyAPMMetricsService object : "+ e.getMessage());
 			// Error code 103 marks a failure to create the service. Code 100 marks a wrong
 			// argument count and 101 a wrong type or value.
 			throw new LuaError(103, "Error", e.getMessage());

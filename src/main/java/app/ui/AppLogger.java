@@ -18,8 +18,4 @@ public class AppLogger {
         }
         Log.println(priority, tag == null ? "Kony" : tag, String.valueOf(message));
     }
-
-    public void b(int level, String tag, String message) {
-        log(level, tag, message);
-    }
 }

@@ -76,7 +76,7 @@ public class AppShortcuts {
 							if(resdId>0){
 								icon = Icon.createWithResource(context, resdId);
 							}else{
-								KonyApplication.b().b(0, "AppShortcuts"," QUICKACTIONINTEM ICON PARM IS INVALID RESOURCE IDENTIFIER");
+								KonyApplication.getLogger().log(0, "AppShortcuts"," QUICKACTIONINTEM ICON PARM IS INVALID RESOURCE IDENTIFIER");
 
 							}
 						}
@@ -102,7 +102,7 @@ public class AppShortcuts {
 			if(TextUtils.isEmpty(shortcutSubTitle)){
 				// A missing subtitle falls back to the title, so the long label is never empty.
 				shortcutSubTitle = shortcutTitle;
-				KonyApplication.b().b(0, "AppShortcuts", "Invalid type of property : subtitle");
+				KonyApplication.getLogger().log(0, "AppShortcuts", "Invalid type of property : subtitle");
 			}
 			disableMessage = (String) CommonUtil.a(shortcutProperties.getTable("disableMessage"), 2, "");
 			// Defaults to -1, which leaves the rank unset. A fractional rank is truncated, so 2.7
@@ -146,7 +146,7 @@ public class AppShortcuts {
 	}
 	public Boolean addQuickActions(Object[] setQuickActionItem){
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1){
-			KonyApplication.b().b(0, "AppShortcuts", "api is not supported for this Version");
+			KonyApplication.getLogger().log(0, "AppShortcuts", "api is not supported for this Version");
 			return false;
 		}
 		Boolean result = false;
@@ -171,7 +171,7 @@ public class AppShortcuts {
 				}
 
 			}else{
-				KonyApplication.b().b(0, "AppShortcuts", "App context is not available");
+				KonyApplication.getLogger().log(0, "AppShortcuts", "App context is not available");
 			}
 		}else{
 			throw new LuaError(100, "Error", "invalid arguments required Luatable ");
@@ -184,12 +184,12 @@ public class AppShortcuts {
 	 */
 	public ArrayList<String> getDynamicShortcutIds(){
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1){
-			KonyApplication.b().b(0, "AppShortcuts", "api is not supported");
+			KonyApplication.getLogger().log(0, "AppShortcuts", "api is not supported");
 			return null;
 		}
 		Context context = KonyApplication.getAppContext();
 		if(context==null){
-			KonyApplication.b().b(0, "AppShortcuts", "applciation context is not available");
+			KonyApplication.getLogger().log(0, "AppShortcuts", "applciation context is not available");
 			return null;
 		}
 		ShortcutManager shortcutManager = (ShortcutManager)context.getSystemService(Context.SHORTCUT_SERVICE);
@@ -202,12 +202,12 @@ public class AppShortcuts {
 	}
 	public ArrayList<String> getManifestShortcutIds(){
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1){
-			KonyApplication.b().b(0, "AppShortcuts", "api is not supported");
+			KonyApplication.getLogger().log(0, "AppShortcuts", "api is not supported");
 			return null;
 		}
 		Context context = KonyApplication.getAppContext();
 		if(context==null){
-			KonyApplication.b().b(0, "AppShortcuts", "applciation context is not available");
+			KonyApplication.getLogger().log(0, "AppShortcuts", "applciation context is not available");
 			return null;
 		}
 		ShortcutManager shortcutManager = (ShortcutManager)context.getSystemService(Context.SHORTCUT_SERVICE);
@@ -222,12 +222,12 @@ public class AppShortcuts {
 
 	public void enableQuickActions(Object[] quickActionItems){
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1){
-			KonyApplication.b().b(0, "AppShortcuts", "api is not supported");
+			KonyApplication.getLogger().log(0, "AppShortcuts", "api is not supported");
 			return;
 		}
 		Context context = KonyApplication.getAppContext();
 		if(context==null){
-			KonyApplication.b().b(0, "AppShortcuts", "applciation context is not available");
+			KonyApplication.getLogger().log(0, "AppShortcuts", "applciation context is not available");
 			return;
 		}
 		if(quickActionItems!=null && quickActionItems.length> 0  && quickActionItems[0]!=null ){
@@ -245,12 +245,12 @@ public class AppShortcuts {
 	}
 	public void disableQuickActions(Object[] quickActionItems) {
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1){
-			KonyApplication.b().b(0, "AppShortcuts", "api is not supported");
+			KonyApplication.getLogger().log(0, "AppShortcuts", "api is not supported");
 			return;
 		}
 		Context context = KonyApplication.getAppContext();
 		if(context==null){
-			KonyApplication.b().b(0, "AppShortcuts", "applciation context is not available");
+			KonyApplication.getLogger().log(0, "AppShortcuts", "applciation context is not available");
 			return;
 		}
 		if(quickActionItems!=null && quickActionItems.length> 0  && quickActionItems[0]!=null ){
@@ -287,7 +287,7 @@ public class AppShortcuts {
 
 	public void removeQuickActions(Object[] setQuickactionItem ){
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1){
-			KonyApplication.b().b(0, "AppShortcuts", "api is not supported");
+			KonyApplication.getLogger().log(0, "AppShortcuts", "api is not supported");
 			return;
 		}
 		Context context = KonyApplication.getAppContext();
@@ -307,12 +307,12 @@ public class AppShortcuts {
 	}
 	public ArrayList<String> getPinnedShortcutIds(){
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1){
-			KonyApplication.b().b(0, "AppShortcuts", "api is not supported");
+			KonyApplication.getLogger().log(0, "AppShortcuts", "api is not supported");
 			return null;
 		}
 		Context context = KonyApplication.getAppContext();
 		if(context==null){
-			KonyApplication.b().b(0, "AppShortcuts", "applciation context is not available");
+			KonyApplication.getLogger().log(0, "AppShortcuts", "applciation context is not available");
 			return null;
 		}
 		ShortcutManager shortcutManager = (ShortcutManager)context.getSystemService(Context.SHORTCUT_SERVICE);

@@ -60,7 +60,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
             }
             CommonUtil.a(error, statusCallback)
             status = true
-            KonyApplication.b().b(1, "KonyAppUpdateManager", "NO_ACTIVE_NETWORK")
+            KonyApplication.getLogger().log(1, "KonyAppUpdateManager", "NO_ACTIVE_NETWORK")
         }
         return status
     }
@@ -75,7 +75,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
         } catch (e: ClassNotFoundException) {
             // library was not found
             ret = false
-            KonyApplication.b().b(0, "KonyAppUpdateManager", "GooglePlay Core Library is missing")
+            KonyApplication.getLogger().log(0, "KonyAppUpdateManager", "GooglePlay Core Library is missing")
         }
         return ret
     }
@@ -90,7 +90,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
             // GMSErrorCode -1.
             statusCode = 1007
         } catch (gae: Exception) {
-            KonyApplication.b().b(0, "KonyAppUpdateManager", gae.message)
+            KonyApplication.getLogger().log(0, "KonyAppUpdateManager", gae.message)
         }
         return statusCode
     }
@@ -104,7 +104,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
             errorCode = exception.errorCode
         }
         val errorMessage = exception.message
-        KonyApplication.b().b(1, "KonyAppUpdateManager", "Error : $errorCode - $errorMessage")
+        KonyApplication.getLogger().log(1, "KonyAppUpdateManager", "Error : $errorCode - $errorMessage")
         val error = LuaTable().apply {
             setTable("statusCode", 5031)
             setTable("updateErrorCode", errorCode)
@@ -177,9 +177,9 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
         }
 
         private fun onStartUpdateResult(statusCallback: Function, resultCode: Int) {
-            val w = KonyApplication.b()
+            val logger = KonyApplication.getLogger()
             // A result code outside the three mapped ones logs and reports a null status.
-            w.b(1, "KonyAppUpdateManager", "startUpdateFlow resultCode : " + resultCodes[resultCode])
+            logger.log(1, "KonyAppUpdateManager", "startUpdateFlow resultCode : " + resultCodes[resultCode])
             val installStatus = LuaTable()
             installStatus.setTable("statusCode", resultCodes.get(resultCode))
             CommonUtil.a(installStatus, statusCallback)
@@ -191,7 +191,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
 
         private fun onRequestUpdateInfoLoaded(appUpdateType : Int, statusCallback: Function, owner: AppUpdateBridge, appUpdateInfo: AppUpdateInfo) {
             val updateAvailability = appUpdateInfo.updateAvailability()
-            KonyApplication.b().b(1, "KonyAppUpdateManager", "updateAvailability : " + updateAvailability)
+            KonyApplication.getLogger().log(1, "KonyAppUpdateManager", "updateAvailability : " + updateAvailability)
             when (updateAvailability) {
                 // An update the developer already started is resumed through the same flow when
                 // its type is allowed; only when it is not allowed is 5029 reported instead of
@@ -202,13 +202,13 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
                             .addOnSuccessListener { onStartUpdateResult(statusCallback, it) }
                             .addOnFailureListener { onStartUpdateFailed(owner, statusCallback, it) }
                 } else if (updateAvailability == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-                    KonyApplication.b().b(1, "KonyAppUpdateManager", "DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS")
+                    KonyApplication.getLogger().log(1, "KonyAppUpdateManager", "DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS")
                     val error = LuaTable().apply {
                         setTable("statusCode", 5029)
                     }
                     CommonUtil.a(error, statusCallback)
                 } else {
-                    KonyApplication.b().b(1, "KonyAppUpdateManager", "$appUpdateType : UPDATE_TYPE_NOT_ALLOWED")
+                    KonyApplication.getLogger().log(1, "KonyAppUpdateManager", "$appUpdateType : UPDATE_TYPE_NOT_ALLOWED")
                     val error = LuaTable().apply {
                         setTable("statusCode", 5024)
                     }
@@ -226,7 +226,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
                         setTable("statusCode", 5030)
                     }
                     CommonUtil.a(error, statusCallback)
-                    KonyApplication.b().b(2, "KonyAppUpdateManager", "Error : New UpdateAvailability code encountered")
+                    KonyApplication.getLogger().log(2, "KonyAppUpdateManager", "Error : New UpdateAvailability code encountered")
                     return
                 }
             }
@@ -303,7 +303,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
                 setTable("statusCode", 5023)
             }
             CommonUtil.a(error, statusCallback)
-            KonyApplication.b().b(0, "KonyAppUpdateManager", "requestForAppUpdate() not allowed in background")
+            KonyApplication.getLogger().log(0, "KonyAppUpdateManager", "requestForAppUpdate() not allowed in background")
             return
         }
 

@@ -18,7 +18,7 @@ object AppUpdateListener : InstallStateUpdatedListener {
         // Each state gets tables of its own: the callback reads them later, on the VM thread.
         val downloadInfo = LuaTable()
         val updateInfo = LuaTable()
-        KonyApplication.b().b(1, "KonyAppUpdateManager",
+        KonyApplication.getLogger().log(1, "KonyAppUpdateManager",
                 " RequestForAppUpdateListener : InstallStatus : ${state.installStatus()}")
 
         if (state.installStatus() == InstallStatus.DOWNLOADING) {

@@ -120,18 +120,18 @@ public class AsymmetricKeyHelper {
 
             KeyStore.Entry lKeyEntry = lKeyStore.getEntry(aKeyAlias, null);
             if (lKeyEntry == null) {
-                KonyApplication.b().b(2, "KonyAsymmetricKeyHelper", "No key found under alias: " + aKeyAlias);
+                KonyApplication.getLogger().log(2, "KonyAsymmetricKeyHelper", "No key found under alias: " + aKeyAlias);
                 throw new RuntimeException("No key found under alias: " + aKeyAlias);
             }
 
             if (!(lKeyEntry instanceof KeyStore.PrivateKeyEntry)) {
-                KonyApplication.b().b(2, "KonyAsymmetricKeyHelper", "No private key instance found under alias: " + aKeyAlias);
+                KonyApplication.getLogger().log(2, "KonyAsymmetricKeyHelper", "No private key instance found under alias: " + aKeyAlias);
                 throw new RuntimeException("No private key instance found under alias: " + aKeyAlias);
             }
 
             return (KeyStore.PrivateKeyEntry) lKeyEntry;
         } catch (Exception exp) {
-            KonyApplication.b().b(2, "KonyAsymmetricKeyHelper", exp.getLocalizedMessage() + "");
+            KonyApplication.getLogger().log(2, "KonyAsymmetricKeyHelper", exp.getLocalizedMessage() + "");
             throw new RuntimeException(exp);
         }
  }

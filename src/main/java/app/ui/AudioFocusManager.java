@@ -26,10 +26,10 @@ public class AudioFocusManager {
 				durationHint);
 
 		if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-			KonyApplication.b().b(0, "AudioFocus", "AudioFocus Audio focus received");
+			KonyApplication.getLogger().log(0, "AudioFocus", "AudioFocus Audio focus received");
 			return true;
 		} else {
-			KonyApplication.b().b(0, "AudioFocus", "AudioFocus Audio focus not received");
+			KonyApplication.getLogger().log(0, "AudioFocus", "AudioFocus Audio focus not received");
 			return false;
 		}
 	}

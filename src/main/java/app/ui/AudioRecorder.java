@@ -192,7 +192,7 @@ public class AudioRecorder extends KonyJSObject implements MediaRecorder.OnError
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
         String mediaError = null;
-        KonyApplication.b().b(0, "MediaRecorder",
+        KonyApplication.getLogger().log(0, "MediaRecorder",
                 "MediaRecorder-Error Media Error Listener called");
         // Only these two error codes are reported. Any other code is logged only.
         if (what == MediaRecorder.MEDIA_ERROR_SERVER_DIED) {
@@ -219,7 +219,7 @@ public class AudioRecorder extends KonyJSObject implements MediaRecorder.OnError
             PermissionManager.ensurePermission(permissionsId, "denied");
         }
         catch (Exception e){
-          KonyApplication.b().b(0, "MediaRecorder", "Permission Denied");
+          KonyApplication.getLogger().log(0, "MediaRecorder", "Permission Denied");
           sendFailure(failureCallback, "PermissionDenied");
           return ;
         }

@@ -159,7 +159,7 @@ class AugmentedVideoOverlayNode extends AnchorNode {
                     videoNode.setRenderable(renderable);
                     externalTexture.getSurfaceTexture().setOnFrameAvailableListener(null);
                 } catch (Exception ex) {
-                    KonyApplication.b().b(0, "KonyARAugmentedVideoOverlayNode", Log.getStackTraceString(ex));
+                    KonyApplication.getLogger().log(0, "KonyARAugmentedVideoOverlayNode", Log.getStackTraceString(ex));
                 }
             });
         } else {

@@ -22,14 +22,14 @@ public class AutomationBoxLib extends JSLibrary
         if (api_name == "click") {
             // Only a table naming the widget path is accepted. Anything else raises LuaError 202.
             if (parameters.length < 1 || parameters[0] == LuaNil.nil || !(parameters[0] instanceof LuaTable)) {
-                KonyApplication.b().b(1,"AutomationThread", "EXIT box.click Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1,"AutomationThread", "EXIT box.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception",
                         "Invalid number of arguments passed");
             }
-            KonyApplication.b().b(1,"JSAutomationBoxLib", "ENTER box.click via widget path");
+            KonyApplication.getLogger().log(1,"JSAutomationBoxLib", "ENTER box.click via widget path");
             String wdgetPath[] = AutomationUtil2.getWidgetNames(parameters[0]);
             JasmineAutomation.tapWidget(wdgetPath);
-            KonyApplication.b().b(1,"JSAutomationBoxLib", "EXIT box.click ");
+            KonyApplication.getLogger().log(1,"JSAutomationBoxLib", "EXIT box.click ");
         }
 
 

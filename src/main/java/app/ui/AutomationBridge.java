@@ -118,7 +118,7 @@ public class AutomationBridge {
 										property[0] = ret[0];
 									}
 								} catch (Exception e) {
-									KonyApplication.b().b(2, "AutomationThread", Log.getStackTraceString(e));
+									KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(e));
 									uiLock.notify();
 								}
 							}
@@ -161,7 +161,7 @@ public class AutomationBridge {
 										widgetresult[0] = ret[0];
 									}
 								} catch (Exception e) {
-									KonyApplication.b().b(2, "AutomationThread", Log.getStackTraceString(e));
+									KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(e));
 									uiLock.notify();
 								}
 							}

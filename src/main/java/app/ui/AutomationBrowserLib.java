@@ -25,9 +25,9 @@ public class AutomationBrowserLib extends JSLibrary {
         // Only "click" does any work. Every api, including unknown ones, still waits, updates the
         // last-interaction time and returns null.
         if (api_name == "click") {
-            KonyApplication.b().b(1, "JSAutomationBrowserLib", "ENTER browser.click via widget path");
+            KonyApplication.getLogger().log(1, "JSAutomationBrowserLib", "ENTER browser.click via widget path");
             if (params.length != 2 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable) || params[1] == LuaNil.nil || !(params[1] instanceof LuaTable)) {
-                KonyApplication.b().b(1, "AutomationThread", "EXIT browser.click Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", "EXIT browser.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
             String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
@@ -38,7 +38,7 @@ public class AutomationBrowserLib extends JSLibrary {
             point[0] = ((Double)pointList.get(0)).floatValue();
             point[1] = ((Double)pointList.get(1)).floatValue();
             JasmineAutomation.tapBrowserAt(widgetPath, point);
-            KonyApplication.b().b(1, "JSAutomationBrowserLib", "EXIT browser.click via widgetpath and point");
+            KonyApplication.getLogger().log(1, "JSAutomationBrowserLib", "EXIT browser.click via widgetpath and point");
         }
         // Runs after every call, including calls that did nothing.
         AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());

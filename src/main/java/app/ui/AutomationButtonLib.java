@@ -23,14 +23,14 @@ public class AutomationButtonLib extends JSLibrary {
 		if (api_name == "click") {
 
 			if (params.length != 1 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)) {
-				KonyApplication.b().b(1, "AutomationThread", "EXIT button.click Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", "EXIT button.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			KonyApplication.b().b(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
+			KonyApplication.getLogger().log(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
 			String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
 			JasmineAutomation.tapWidget(widgetPath);
 
-			KonyApplication.b().b(1, "JSAutomationButtonLib", "EXIT button.click");
+			KonyApplication.getLogger().log(1, "JSAutomationButtonLib", "EXIT button.click");
 
 		}
 		// Runs for every api name, including unhandled ones. It waits through AutomationUtil

@@ -25,7 +25,7 @@ public class AutomationCalendarLib extends JSLibrary {
 		boolean isUpdateLastInteractionTimeRequired = true;
 		
 		if (api_name == "selectDate") {
-			KonyApplication.b().b(1, "JSAutomationCalendarLib", "ENTER calender.select ");
+			KonyApplication.getLogger().log(1, "JSAutomationCalendarLib", "ENTER calender.select ");
 			if (params.length == 2
 					&& params[0] != LuaNil.nil
 					&& params[0] instanceof LuaTable
@@ -43,9 +43,9 @@ public class AutomationCalendarLib extends JSLibrary {
 				year = ((Double)dateArray.get(2)).intValue();
 			}
 			 JasmineAutomation.setCalendarDate(widgetPath, date, month, year);
-			KonyApplication.b().b(1, "JSAutomationCalendarLib", "EXIT calender.select");
+			KonyApplication.getLogger().log(1, "JSAutomationCalendarLib", "EXIT calender.select");
 			} else {
-					KonyApplication.b().b(1, "AutomationThread", "EXIT calender.select Invalid number of arguments passed");
+					KonyApplication.getLogger().log(1, "AutomationThread", "EXIT calender.select Invalid number of arguments passed");
 					throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 		}

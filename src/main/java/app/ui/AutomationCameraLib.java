@@ -32,10 +32,10 @@ public class AutomationCameraLib extends JSLibrary {
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             JasmineAutomation.startCamera(widgetPath);
         } else if (api_name == "capture") {
-            KonyApplication.b().b(1, "JSAutomationCameraLib",
+            KonyApplication.getLogger().log(1, "JSAutomationCameraLib",
                     "ENTER camera.capture");
             if (inputs.length != 1 || inputs[0] == LuaNil.nil || !(inputs[0] instanceof LuaTable)) {
-                KonyApplication.b().b(1, "AutomationThread",
+                KonyApplication.getLogger().log(1, "AutomationThread",
                         "EXIT camera.capture Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }

@@ -22,17 +22,17 @@ public class AutomationCheckBoxGroupLib extends JSLibrary {
 		boolean isUpdateLastInteractionTimeRequired = true;
 		// Only click is handled. Every name still waits for the widget timeout and returns null.
 		if(name == "click") {
-    		KonyApplication.b().b(1, "JSAutomationCheckboxLib", "ENTER checkboxgroup.click " );
+    		KonyApplication.getLogger().log(1, "JSAutomationCheckboxLib", "ENTER checkboxgroup.click " );
     		// Requires exactly two arguments, the first a table and the second non-nil; otherwise
     		// throws a LuaError with code 202.
     		if(params.length != 2 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable) || params[1] == LuaNil.nil)
     		{
-    			KonyApplication.b().b(1, "AutomationThread", " EXIT checkboxgroup.click Invalid number of arguments passed");
+    			KonyApplication.getLogger().log(1, "AutomationThread", " EXIT checkboxgroup.click Invalid number of arguments passed");
     			throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
     		}
     		String [] widgetName = AutomationUtil2.getWidgetNames(params[0]);
     		JasmineAutomation.selectCheckBox(widgetName,params[1]);
-    		KonyApplication.b().b(1, "JSAutomationCheckboxLib", " EXIT checkboxgroup.click");
+    		KonyApplication.getLogger().log(1, "JSAutomationCheckboxLib", " EXIT checkboxgroup.click");
 		}
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
         KonyMain.updateLastInteractionTime();

@@ -20,26 +20,26 @@ public class AutomationClientLib extends JSLibrary {
         // Interning makes the == comparisons below match by content.
         String api_name = method.intern();
         if(api_name == "start") {
-            // Runs only when KonyMain.B0 and automationEnabled hold and KonyApplication.a()
+            // Runs only when KonyMain.B0 and automationEnabled hold and KonyApplication.getAutomationManager()
             // exists. Otherwise nothing happens.
-            if(KonyMain.B0 && KonyApplication.automationEnabled && KonyApplication.a() != null)
-                KonyApplication.a().a((String)parameters[0], (LuaTable)parameters[1]);
+            if(KonyMain.B0 && KonyApplication.automationEnabled && KonyApplication.getAutomationManager() != null)
+                KonyApplication.getAutomationManager().a((String)parameters[0], (LuaTable)parameters[1]);
         }
 		else if(api_name =="startAutomationClient") {
             if(parameters.length >= 2 && parameters[0]!= LuaNil.nil && parameters[0] instanceof String && parameters[1]!=LuaNil.nil  && parameters[1] instanceof Double) {
-                if(KonyMain.B0 && KonyApplication.automationEnabled && KonyApplication.a() != null)
-                    KonyApplication.a().a((String)parameters[0], ((Double)parameters[1]).intValue(), parameters.length > 2 ? (LuaTable)parameters[2] : null);
+                if(KonyMain.B0 && KonyApplication.automationEnabled && KonyApplication.getAutomationManager() != null)
+                    KonyApplication.getAutomationManager().a((String)parameters[0], ((Double)parameters[1]).intValue(), parameters.length > 2 ? (LuaTable)parameters[2] : null);
             }
         }
         else if(api_name =="setIPAddress" ) {
             if(parameters.length == 1 && parameters[0] instanceof String)
-                KonyApplication.a().d= (String)parameters[0];        
+                KonyApplication.getAutomationManager().d= (String)parameters[0];        
         }
         else if(api_name =="getIPAddress") {
-            retValue =  new Object[]{KonyApplication.a().d};
+            retValue =  new Object[]{KonyApplication.getAutomationManager().d};
         }
         else if ((api_name =="enableJSDebuggingInAutomationContext") && (parameters.length == 1) && (parameters[0] instanceof Boolean)) { 
-                KonyApplication.a().a(((Boolean)parameters[0]).booleanValue());  
+                KonyApplication.getAutomationManager().a(((Boolean)parameters[0]).booleanValue());  
         } 	
         return retValue;
     }

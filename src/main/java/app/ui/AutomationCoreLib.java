@@ -34,7 +34,7 @@ public class AutomationCoreLib extends JSLibrary {
 	 */
 	private static AutomationManager sessionManager = null;
 	public AutomationCoreLib() {
-		sessionManager = KonyApplication.a();
+		sessionManager = KonyApplication.getAutomationManager();
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class AutomationCoreLib extends JSLibrary {
 
 		String appRoot = AppPaths.externalFilesDir;
 		if (appRoot == null) {
-			KonyApplication.b().b(0, "JSAutomationLib", "getExternalFilesDir returned null value");
+			KonyApplication.getLogger().log(0, "JSAutomationLib", "getExternalFilesDir returned null value");
 			return false;
 		}
 		String metaFilePath = appRoot + "/AutomationScripts/metaInfo.json";
@@ -73,11 +73,11 @@ public class AutomationCoreLib extends JSLibrary {
 				return (Boolean) jsonObject.get("captureFailedTestSuites");
 
 			} catch (Exception e) {
-				KonyApplication.b().b(2, "JSAutomationLib" , "Exeception occured"+e.getMessage());
+				KonyApplication.getLogger().log(2, "JSAutomationLib" , "Exeception occured"+e.getMessage());
 				return false;
 			}
 		} else {
-			KonyApplication.b().b(0, "JSAutomationLib" , "MetaFile doesn't exists or can't read");
+			KonyApplication.getLogger().log(0, "JSAutomationLib" , "MetaFile doesn't exists or can't read");
 			return false;
 		}
 
@@ -92,7 +92,7 @@ public class AutomationCoreLib extends JSLibrary {
 
 		String appRoot = AppPaths.getExternalFilesDir();
 		if (appRoot == null) {
-			KonyApplication.b().b(0, "JSAutomationLib", "getExternalFilesDir returned null value");
+			KonyApplication.getLogger().log(0, "JSAutomationLib", "getExternalFilesDir returned null value");
 			return;
 		}
 
@@ -108,7 +108,7 @@ public class AutomationCoreLib extends JSLibrary {
 			// delete, so nothing is written over an old file.
 			boolean fileCreated = RerunFile.createNewFile();
 			if (!fileCreated) {
-				KonyApplication.b().b(0, "JSAutomationLib", "Unable to create file FailedTestSuites.json");
+				KonyApplication.getLogger().log(0, "JSAutomationLib", "Unable to create file FailedTestSuites.json");
 				return;
 			}
 			FileWriter fw = new FileWriter(RerunFile);
@@ -116,7 +116,7 @@ public class AutomationCoreLib extends JSLibrary {
 			bw.write(rerunsuites);
 			bw.close();
 		} catch (Exception e) {
-			KonyApplication.b().b(2, "JSAutomationLib", "Exeception occured"+e.getMessage());
+			KonyApplication.getLogger().log(2, "JSAutomationLib", "Exeception occured"+e.getMessage());
 		}
 	}
 
@@ -140,33 +140,33 @@ public class AutomationCoreLib extends JSLibrary {
 		// end runs just for them.
 		boolean isUpdateLastInteractionTimeRequired = true;
 
-		KonyApplication.b().b(1, "JSAutomationLib", " ENTER automation." + api_name);
+		KonyApplication.getLogger().log(1, "JSAutomationLib", " ENTER automation." + api_name);
 
 		if (api == "defaultWaitTime") {
 			isUpdateLastInteractionTimeRequired = false;
 			if ((params.length != 1) || (params[0] == LuaNil.nil) || !(params[0] instanceof Double)) {
-				KonyApplication.b().b(1, "AutomationThread", " EXIT automation."
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT automation."
 						+ api_name + " " + "Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			// The cast truncates, so 2.9 becomes 2.
 			AutomationUtil2.setTimeout((int) ((Double) params[0]).doubleValue());
-			KonyApplication.b().b(1, "JSAutomationLib", " EXIT automation." + api_name);
+			KonyApplication.getLogger().log(1, "JSAutomationLib", " EXIT automation." + api_name);
 		} else if (api == "capture") {
 			isUpdateLastInteractionTimeRequired = false;
 			// No arguments means capture(null). One table argument is turned into a widget-name
 			// path first.
 			if (params.length == 0) {
 				DeviceController.capture(null);
-				KonyApplication.b().b(1, "JSAutomationLib", " EXIT automation." + api_name + " empty args");
+				KonyApplication.getLogger().log(1, "JSAutomationLib", " EXIT automation." + api_name + " empty args");
 			} else if ((params.length != 1) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)) {
-				KonyApplication.b().b(1, "AutomationThread", " EXIT automation."
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT automation."
 						+ api_name + " " + "Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			} else {
 				String[] result = AutomationUtil2.getWidgetNames(params[0]);
 				DeviceController.capture(result);
-				KonyApplication.b().b(1, "JSAutomationLib", " EXIT automation." + api_name + " widgetpath");
+				KonyApplication.getLogger().log(1, "JSAutomationLib", " EXIT automation." + api_name + " widgetpath");
 			}
 		} else if (api == "report") {
 			isUpdateLastInteractionTimeRequired = false;
@@ -227,10 +227,10 @@ public class AutomationCoreLib extends JSLibrary {
 							if (params[0].equals("jasmineDone")) {
 								Log.d("Automation Thread", "jasmineDone");
 							}
-							KonyApplication.b().b(1, "JSAutomationLib",
+							KonyApplication.getLogger().log(1, "JSAutomationLib",
 									" EXIT automation.report");
 						} catch (JSONException e) {
-							KonyApplication.b().b(1, "JSAutomationLib",
+							KonyApplication.getLogger().log(1, "JSAutomationLib",
 									" EXIT automation.report via json exception");
 							e.printStackTrace();
 						}
@@ -242,9 +242,9 @@ public class AutomationCoreLib extends JSLibrary {
 				String status = "";
 				if (finalparams[2] != LuaNil.nil){
 					status = (String) finalparams[2];
-					KonyApplication.a().setJasmineStatus(status);
+					KonyApplication.getAutomationManager().setJasmineStatus(status);
 				}
-				LuaTable ac = KonyApplication.a().getAutomationConfig();
+				LuaTable ac = KonyApplication.getAutomationManager().getAutomationConfig();
 				// Without an automation config, scripts count as fetched from local storage.
 				boolean fetchScriptsFromLocalStorage = (ac != null)?(Boolean) ac.getTable("fetchScriptsFromLocalStorage"):true;
 				// Failed suites are written only when a fifth, non-nil argument is passed and the
@@ -272,7 +272,7 @@ public class AutomationCoreLib extends JSLibrary {
 								try {
 									ctx.a(ctx.getJSCallback(), new Object[] {}, 0L);
 								} catch (Exception lEx) {
-									KonyApplication.b().b(2, "JSAutomationLib", "Exeception occured"+lEx.getMessage());
+									KonyApplication.getLogger().log(2, "JSAutomationLib", "Exeception occured"+lEx.getMessage());
 								}
 							}
 						}
@@ -311,7 +311,7 @@ public class AutomationCoreLib extends JSLibrary {
 						result.put("result", new JSONObject((String) finalparams[2]));
 						client.send(result.toString());
 					} catch (Exception e) {
-						KonyApplication.b().b(2, "JSAutomationLib", "Exception occured while sending event to the websocket");
+						KonyApplication.getLogger().log(2, "JSAutomationLib", "Exception occured while sending event to the websocket");
 						e.printStackTrace();
 					}
 				}
@@ -343,15 +343,15 @@ public class AutomationCoreLib extends JSLibrary {
 			// Only string timer IDs are recorded.
 			if (params[0] instanceof String) {
 				String key = (String) params[0];
-				KonyApplication.a().scheduledTimerIds.add(key);
+				KonyApplication.getAutomationManager().scheduledTimerIds.add(key);
 			}
 		} else if (api == "captureAsBase64") {
 			isUpdateLastInteractionTimeRequired = false;
 			retValue = (Object[]) DeviceController.captureAsBase64();
-			KonyApplication.b().b(1, "JSAutomationLib", " EXIT automation." + api_name);
+			KonyApplication.getLogger().log(1, "JSAutomationLib", " EXIT automation." + api_name);
 		} else if (api == "getAutomationConfig") {
 			isUpdateLastInteractionTimeRequired = false;
-			LuaTable at = KonyApplication.a().getAutomationConfig();
+			LuaTable at = KonyApplication.getAutomationManager().getAutomationConfig();
 			retValue = new Object[]{at};
 		} else if (api == "getCurrentForm") {
 			isUpdateLastInteractionTimeRequired = false;

@@ -25,19 +25,19 @@ public class AutomationFlexContainerLib extends JSLibrary{
 
             widgetPropValue="click";
 
-            KonyApplication.b().b(1, "JSAutomationFlexContainerLib", "ENTER flexContainer." + widgetPropValue + " ");
+            KonyApplication.getLogger().log(1, "JSAutomationFlexContainerLib", "ENTER flexContainer." + widgetPropValue + " ");
             // Requires exactly one non-nil LuaTable argument holding the widget path; anything
             // else throws LuaError 202.
             if(objects.length != 1 || objects[0] == LuaNil.nil || !(objects[0] instanceof LuaTable))
             {
-                KonyApplication.b().b(1, "AutomationThread", " EXIT flexContainer." + widgetPropValue + " Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", " EXIT flexContainer." + widgetPropValue + " Invalid number of arguments passed");
                 throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
             }
             else
             {
                 final String[] widgetPath = AutomationUtil2.getWidgetNames(objects[0]);
                 JasmineAutomation.tapWidget(widgetPath);
-                KonyApplication.b().b(1, "JSAutomationFlexContainerLib", " EXIT flexContainer." + widgetPropValue);
+                KonyApplication.getLogger().log(1, "JSAutomationFlexContainerLib", " EXIT flexContainer." + widgetPropValue);
             }
         }
 

@@ -25,15 +25,15 @@ public class AutomationListBoxLib extends JSLibrary {
         boolean isUpdateLastInteractionTimeRequired = true;
         // "selectItem" takes a widget table and a non-nil item.
         if (api_name == "selectItem") {
-            KonyApplication.b().b(1, "JSAutomationListBoxLib", "ENTER listbox.selectItem ");
+            KonyApplication.getLogger().log(1, "JSAutomationListBoxLib", "ENTER listbox.selectItem ");
             if(params.length != 2 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable) || params[1] == LuaNil.nil) {
-                KonyApplication.b().b(1, "AutomationThread", " EXIT listbox.selectItem Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1, "AutomationThread", " EXIT listbox.selectItem Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
             String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
 
             JasmineAutomation.selectListBoxItem(widgetPath, params[1]);
-            KonyApplication.b().b(1, "JSAutomationListBoxLib", " EXIT listbox.selectItem");
+            KonyApplication.getLogger().log(1, "JSAutomationListBoxLib", " EXIT listbox.selectItem");
         }
 
         // Every call sleeps for this timeout before returning, including calls with an

@@ -119,10 +119,10 @@ public class AutomationManager {
         automationConfig = config;
         try {
             if (!WebSocketSession.connect(new URI("ws://" + host + ":" + port), 10000)) {
-                KonyApplication.b().b(2, "AutomationManager", "No automation server at " + host + ":" + port);
+                KonyApplication.getLogger().log(2, "AutomationManager", "No automation server at " + host + ":" + port);
             }
         } catch (Exception e) {
-            KonyApplication.b().b(2, "AutomationManager", "Automation client not started: " + e);
+            KonyApplication.getLogger().log(2, "AutomationManager", "Automation client not started: " + e);
         }
     }
 
@@ -139,7 +139,7 @@ public class AutomationManager {
                     @Override
                     public void a(String statusMsg, int statusCode, KonyJSException expObj) {
                         if (expObj != null) {
-                            KonyApplication.b().b(2, "AutomationManager", "Script failed: " + statusMsg);
+                            KonyApplication.getLogger().log(2, "AutomationManager", "Script failed: " + statusMsg);
                         }
                     }
                 });

@@ -35,9 +35,9 @@ public class AutomationMapLib extends JSLibrary {
 		api_name = api.intern();
 		boolean isUpdateLastInteractionTimeRequired = true;
 		if (api_name == "click") {
-			KonyApplication.b().b(1, "JSAutomationAlertLib", "ENTER map.click ");
+			KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "ENTER map.click ");
 			if (params.length != 2 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable) || params[1] == LuaNil.nil || !(params[1] instanceof LuaTable)) {
-				KonyApplication.b().b(1, "AutomationThread", " EXIT map.click Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT map.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			// Both lat and lon are required; a missing one raises 206 before any tap.
@@ -49,7 +49,7 @@ public class AutomationMapLib extends JSLibrary {
 			lat = (float) Double.parseDouble(((LuaTable) params[1]).getTable("lat").toString());
 			lng = (float) Double.parseDouble(((LuaTable) params[1]).getTable("lon").toString());
 			JasmineAutomation.tapMapLocation(widgetPath, lat, lng);
-			KonyApplication.b().b(1, "JSAutomationAlertLib", " EXIT map.click via lat & long");
+			KonyApplication.getLogger().log(1, "JSAutomationAlertLib", " EXIT map.click via lat & long");
 		} else if (api_name == "zoom") {
 			// The zoom level must arrive as a Double. intValue() drops the fraction, so 12.7
 			// becomes 12.
@@ -59,7 +59,7 @@ public class AutomationMapLib extends JSLibrary {
 			JasmineAutomation.setMapZoom(widgetPath, ((Double) params[1]).intValue());
 		} else if (api_name == "clickOnPin") {
 			if (params.length != 2 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable) || params[1] == LuaNil.nil || !(params[1] instanceof LuaTable)) {
-				KonyApplication.b().b(1, "AutomationThread", " EXIT map.clickOnPin Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT map.clickOnPin Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			if (!(((LuaTable) params[1]).getTable("lat") != LuaNil.nil && ((LuaTable) params[1]).getTable("lon") != LuaNil.nil)) {
@@ -70,7 +70,7 @@ public class AutomationMapLib extends JSLibrary {
 			JasmineAutomation.tapMapPin(widgetPath, lat, lng);
 		} else if (api_name == "clickOnPinCallout") {
 			if (params.length != 2 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable) || params[1] == LuaNil.nil || !(params[1] instanceof LuaTable)) {
-				KonyApplication.b().b(1, "AutomationThread", "EXIT map.clickOnPinCallout Invalid number of arguments passed ");
+				KonyApplication.getLogger().log(1, "AutomationThread", "EXIT map.clickOnPinCallout Invalid number of arguments passed ");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			if (!(((LuaTable) params[1]).getTable("lat") != LuaNil.nil && ((LuaTable) params[1]).getTable("lon") != LuaNil.nil)) {

@@ -26,7 +26,7 @@ public class AutomationMenuLib extends JSLibrary{
 		boolean isUpdateLastInteractionTimeRequired = true;
 		if(api_name == "open")
 		{
-			KonyApplication.b().b(1, "JSAutomationAlertLib", "ENTER menu.open");
+			KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "ENTER menu.open");
 			JasmineAutomation.openMenu();
 			
 		}
@@ -35,17 +35,17 @@ public class AutomationMenuLib extends JSLibrary{
 		{
 
 			
-			KonyApplication.b().b(1, "JSAutomationAlertLib", "ENTER menu.click");
+			KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "ENTER menu.click");
 
 			// click needs a String as its first argument. An empty params array is reported with the
 			// same error.
 			if(params.length < 1 || params[0] == LuaNil.nil || !(params[0] instanceof String)){
-				KonyApplication.b().b(1, "AutomationThread", "EXIT menu.click via syntaxError");
+				KonyApplication.getLogger().log(1, "AutomationThread", "EXIT menu.click via syntaxError");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			else{
 				JasmineAutomation.selectMenuItem((String) params[0]);
-				KonyApplication.b().b(1, "JSAutomationAlertLib", "EXIT menu.click via String param");
+				KonyApplication.getLogger().log(1, "JSAutomationAlertLib", "EXIT menu.click via String param");
 			}
 		}
 

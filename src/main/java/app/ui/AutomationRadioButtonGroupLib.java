@@ -21,7 +21,7 @@ public class AutomationRadioButtonGroupLib extends JSLibrary {
 		boolean isUpdateLastInteractionTimeRequired=true;
 		// Only click is handled; other api names fall through and return null.
 		if (api_name == "click") {
-			KonyApplication.b().b(
+			KonyApplication.getLogger().log(
 					1, "JSAutomationRadioGroupLib",
 					"ENTER radiobuttongroup.click ");
 			// Exactly two arguments are needed: a widget path table and a non-nil button
@@ -29,7 +29,7 @@ public class AutomationRadioButtonGroupLib extends JSLibrary {
 			if (params.length != 2 || params[0] == LuaNil.nil
 					|| !(params[0] instanceof LuaTable) || params[1] == LuaNil.nil) 
 			{
-				KonyApplication.b().b(
+				KonyApplication.getLogger().log(
 						1,
 						"AutomationThread",
 						" EXIT radiobuttongroup.click Invalid number of arguments passed");
@@ -41,7 +41,7 @@ public class AutomationRadioButtonGroupLib extends JSLibrary {
 			String[] widgetPath = AutomationUtil2
 					.getWidgetNames(params[0]);
 			JasmineAutomation.selectRadioButton(widgetPath, params[1]);
-			KonyApplication.b().b(
+			KonyApplication.getLogger().log(
 					1, "JSAutomationRadioGroupLib",
 					" EXIT radiobuttongroup.click");
 		} 

@@ -24,15 +24,15 @@ public class AutomationRichTextLib extends JSLibrary {
 		api_name = api.intern();
 		// String.intern makes the reference comparison with the literal work.
 		if (api_name == "click") {
-			KonyApplication.b().b(1, "JSAutomationRichTextLib", "ENTER richtext.click ");
+			KonyApplication.getLogger().log(1, "JSAutomationRichTextLib", "ENTER richtext.click ");
 			// Requires exactly one LuaTable argument; anything else raises LuaError 202.
 			if (params.length != 1 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)) {
-				KonyApplication.b().b(1, "AutomationThread", " EXIT richtext.click Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT richtext.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
 			JasmineAutomation.tapWidget(widgetPath);
-			KonyApplication.b().b(1, "JSAutomationRichTextLib", " EXIT richtext.click");
+			KonyApplication.getLogger().log(1, "JSAutomationRichTextLib", " EXIT richtext.click");
 		}
 		// Runs for every api name, not only click.
 		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());

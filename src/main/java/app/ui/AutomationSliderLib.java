@@ -26,20 +26,20 @@ public class AutomationSliderLib  extends JSLibrary {
 
         // The literal is interned, so == against the interned api name matches.
         if (api_name == "slide") {
-            KonyApplication.b().b(1,
+            KonyApplication.getLogger().log(1,
                 "JSAutomationSliderLib", "ENTER slider.slide ");
             // Requires exactly two arguments, a LuaTable widget path and a Double position.
             // Anything else raises LuaError 202.
             if (params.length != 2 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)
                 || params[1] == LuaNil.nil || !(params[1] instanceof Double) ) {
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                     "AutomationThread", " EXIT slider.slide Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             } else {
                 String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
                 // intValue truncates, so a position of 42.9 becomes 42.
                 JasmineAutomation.setSliderPosition(widgetPath, ((Double)params[1]).intValue());
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                         "JSAutomationSliderLib", " EXIT slider.slide");
             }
         }

@@ -26,18 +26,18 @@ public class AutomationSwitchLib extends JSLibrary {
         api_name = api_name.intern();
         boolean isUpdateLastInteractionTimeRequired = true;
         if (api_name == "toggle") {
-        	KonyApplication.b().log(1,"JSAutomationSwitchLib","ENTER "+ "switch.toggle" + " ");
+        	KonyApplication.getLogger().log(1,"JSAutomationSwitchLib","ENTER "+ "switch.toggle" + " ");
             // Needs exactly one table argument naming the widget path. Anything else raises code
             // 202.
             if (params.length != 1 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)) // check for too few or too many argument passed
             {
-                KonyApplication.b().log(1,"AutomationThread"," EXIT "+ "switch.toggle" + " " + "Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1,"AutomationThread"," EXIT "+ "switch.toggle" + " " + "Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }            
             String widgetPath[] = AutomationUtil2.getWidgetNames(params[0]);
 
             JasmineAutomation.toggleSwitch(widgetPath);
-            KonyApplication.b().log(1,"JSAutomationSwitchLib"," EXIT " + "switch.toggle");            
+            KonyApplication.getLogger().log(1,"JSAutomationSwitchLib"," EXIT " + "switch.toggle");            
         }
         // Runs for every api name, including unknown ones, so each call waits out the configured
         // timeout before returning.

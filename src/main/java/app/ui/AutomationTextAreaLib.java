@@ -29,16 +29,16 @@ public class AutomationTextAreaLib extends JSLibrary{
 		// Identity comparison works because api_name was interned.
 		if(api_name == "enterText")
 		{
-			KonyApplication.b().b(1, "JSAutomationTextAreaLib", "ENTER texarea.enterText ");
+			KonyApplication.getLogger().log(1, "JSAutomationTextAreaLib", "ENTER texarea.enterText ");
 			// enterText needs exactly two arguments: a widget LuaTable and the String text to
 			// type.
 			if(params.length != 2 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable) || params[1] == LuaNil.nil|| !(params[1] instanceof String)){
-				KonyApplication.b().b(1, "AutomationThread", " EXIT texarea.enterText Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT texarea.enterText Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			else{
 				JasmineAutomation.typeText(widgetPath, (String) params[1]);
-				KonyApplication.b().b(1, "JSAutomationTextAreaLib", " EXIT texarea.enterText");
+				KonyApplication.getLogger().log(1, "JSAutomationTextAreaLib", " EXIT texarea.enterText");
 			}
 		}
 		else if(api_name == "cancelText")

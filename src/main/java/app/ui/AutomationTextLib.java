@@ -19,18 +19,18 @@ public class AutomationTextLib extends JSLibrary {
         String wdgetPath[] = parameters.length > 0 ? AutomationUtil2.getWidgetNames(parameters[0]) : null;
         boolean isUpdateLastInteractionTimeRequired = true;
         if (api_name == "enterText") {
-            KonyApplication.b().b(1,"JSAutomationTextBoxLib", "ENTER textbox.enterText ");
+            KonyApplication.getLogger().log(1,"JSAutomationTextBoxLib", "ENTER textbox.enterText ");
             // enterText needs exactly two arguments: the widget path table and a String to type.
             // Anything else raises LuaError 202.
             if ((parameters.length != 2) ||
                     (parameters[0] == LuaNil.nil || !(parameters[0] instanceof LuaTable)) || parameters[1] == LuaNil.nil ||
                     (!(parameters[1] instanceof String))) {
-                KonyApplication.b().b(1,"AutomationThread", " EXIT textbox.enterText Invalid number of arguments passed");
+                KonyApplication.getLogger().log(1,"AutomationThread", " EXIT textbox.enterText Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception",
                         "Invalid number of arguments passed");
             }
             JasmineAutomation.typeText(wdgetPath, (String) parameters[1]);
-            KonyApplication.b().b(1,"JSAutomationTextBoxLib", "EXIT textbox.enterText ");
+            KonyApplication.getLogger().log(1,"JSAutomationTextBoxLib", "EXIT textbox.enterText ");
         } else if (api_name == "pressNext") {
             // pressNext and cancelText take only the widget path table, and any extra argument is
             // rejected.

@@ -22,7 +22,7 @@ public class AutomationUtil {
         try {
             Thread.sleep(time);
         } catch (final InterruptedException exp) {
-        	KonyApplication.b().b(2, "AutomationThread", Log.getStackTraceString(exp));
+        	KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(exp));
         }
     }
     
@@ -54,7 +54,7 @@ public class AutomationUtil {
                     return true;
                 }
             } catch (final Exception exp) {
-            	KonyApplication.b().b(2, "AutomationThread", Log.getStackTraceString(exp));
+            	KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(exp));
             }
         }
         return false;
@@ -71,7 +71,7 @@ public class AutomationUtil {
                 Thread.sleep(500L);
             }
         } catch (final InterruptedException exp) {
-        	KonyApplication.b().b(2, "AutomationThread", Log.getStackTraceString(exp));
+        	KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(exp));
         }
     }
 
@@ -120,7 +120,7 @@ public class AutomationUtil {
             try {
                 Thread.sleep(500L);
             } catch (final InterruptedException exp) {
-            	KonyApplication.b().b(2, "AutomationThread", Log.getStackTraceString(exp));
+            	KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(exp));
             }
         }
     }
@@ -204,7 +204,7 @@ public class AutomationUtil {
                             }
 
                         } catch (final InterruptedException exp) {
-                        	KonyApplication.b().b(2, "AutomationThread", Log.getStackTraceString(exp));
+                        	KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(exp));
                         }
 
                     }
@@ -221,7 +221,7 @@ public class AutomationUtil {
                     }
                 }
             } catch (final Exception exp) {
-            	KonyApplication.b().b(2, "AutomationThread", Log.getStackTraceString(exp));
+            	KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(exp));
 
             }
         }
@@ -297,7 +297,7 @@ public class AutomationUtil {
                         }
 
                     } catch (final InterruptedException exp) {
-                    	KonyApplication.b().b(2, "AutomationThread", Log.getStackTraceString(exp));
+                    	KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(exp));
                     }
 
                 }
@@ -312,7 +312,7 @@ public class AutomationUtil {
                 }
             }
         } catch (final Exception exp) {
-        	KonyApplication.b().b(2, "AutomationThread", Log.getStackTraceString(exp));
+        	KonyApplication.getLogger().log(2, "AutomationThread", Log.getStackTraceString(exp));
         }
 
         return resultstatus[0];

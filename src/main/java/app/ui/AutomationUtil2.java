@@ -157,7 +157,7 @@ public class AutomationUtil2 {
 										widgetRef[0] = tempObject[0];
 									}
 								} catch (Exception e) {
-									KonyApplication.b().b(2, "KonyAutomationUtil", Log.getStackTraceString(e));
+									KonyApplication.getLogger().log(2, "KonyAutomationUtil", Log.getStackTraceString(e));
 									lock.notify();
 								}
 							}
@@ -209,7 +209,7 @@ public class AutomationUtil2 {
 										widgetRef[0] = tempObject[0];
 									}
 								} catch (Exception e) {
-									KonyApplication.b().b(2, "KonyAutomationUtil", Log.getStackTraceString(e));
+									KonyApplication.getLogger().log(2, "KonyAutomationUtil", Log.getStackTraceString(e));
 									lock.notify();
 								}
 							}
@@ -447,7 +447,7 @@ public class AutomationUtil2 {
 	}
 
 	public static String readFileContent(String fileURL) {
-		KonyApplication.b().b(0, "KonyAutomationUtil", "Entry of getContentFromFile API");
+		KonyApplication.getLogger().log(0, "KonyAutomationUtil", "Entry of getContentFromFile API");
 		FileHandle konyFile = null;
 		String resultString = null;
 		try {
@@ -458,10 +458,10 @@ public class AutomationUtil2 {
 				resultString = fileData.l();
 			}
 		} catch (Exception e) {
-			KonyApplication.b().b(2, "KonyAutomationUtil", "Unable to read pom file");
-			KonyApplication.b().b(2, "KonyAutomationUtil", e.getMessage());
+			KonyApplication.getLogger().log(2, "KonyAutomationUtil", "Unable to read pom file");
+			KonyApplication.getLogger().log(2, "KonyAutomationUtil", e.getMessage());
 		}
-		KonyApplication.b().b(0, "KonyAutomationUtil", "Exit of getContentFromFile API");
+		KonyApplication.getLogger().log(0, "KonyAutomationUtil", "Exit of getContentFromFile API");
 		return resultString;
 
 	}
@@ -469,7 +469,7 @@ public class AutomationUtil2 {
 	public static String readHttpContent(String urlString) {
 		BufferedReader reader = null;
 		HttpURLConnection con = null;
-		KonyApplication.b().b(0, "KonyAutomationUtil", "Entry of getContentFromHttp API");
+		KonyApplication.getLogger().log(0, "KonyAutomationUtil", "Entry of getContentFromHttp API");
 		StringBuilder stringBuilder = new StringBuilder();
 		try {
 			URL url = new URL(urlString);
@@ -492,12 +492,12 @@ public class AutomationUtil2 {
 				reader.close();
 				return stringBuilder.toString();
 			} else {
-				KonyApplication.b().b(2, "KonyAutomationUtil", "Unable to read content from http request");
+				KonyApplication.getLogger().log(2, "KonyAutomationUtil", "Unable to read content from http request");
 			}
 
 		} catch (Exception e) {
-			KonyApplication.b().b(2, "KonyAutomationUtil", "Unable to read content from http request");
-			KonyApplication.b().b(2, "KonyAutomationUtil", e.getMessage());
+			KonyApplication.getLogger().log(2, "KonyAutomationUtil", "Unable to read content from http request");
+			KonyApplication.getLogger().log(2, "KonyAutomationUtil", e.getMessage());
 
 		} finally {
 			CommonUtil.closeQuietly(reader);
@@ -505,7 +505,7 @@ public class AutomationUtil2 {
 				con.disconnect();
 			}
 		}
-		KonyApplication.b().b(0, "KonyAutomationUtil", "Exit of getContentFromFile API");
+		KonyApplication.getLogger().log(0, "KonyAutomationUtil", "Exit of getContentFromFile API");
 		return null;
 
 	}

@@ -22,9 +22,9 @@ public class AutomationWebsocketLib extends JSLibrary {
 		// The connection is checked before the params, so when disconnected the not-established
 		// error is raised even for bad params. Unknown api names return null without an error.
 		if (api_name.equals("sendMessage")) {
-			KonyApplication.b().b(1, "JSAutomationWebsocketLib", "ENTER api "+api_name);
+			KonyApplication.getLogger().log(1, "JSAutomationWebsocketLib", "ENTER api "+api_name);
 			if(!WebSocketSession.connected) {
-				KonyApplication.b().b(2, "JSAutomationWebsocketLib", "WebSocket connection is not established");
+				KonyApplication.getLogger().log(2, "JSAutomationWebsocketLib", "WebSocket connection is not established");
 				throw new LuaError(203, "Jasmine Exception", "WebSocket connection is not established");
 			}
 			if(params!=null && params.length>0 && params[0] instanceof LuaTable) {
@@ -32,15 +32,15 @@ public class AutomationWebsocketLib extends JSLibrary {
 				WebSocketSession.sendMessage(message);
 			}
 			else {
-				KonyApplication.b().b(2, "JSAutomationWebsocketLib", "Invalid params are passed to sendMessage API");
+				KonyApplication.getLogger().log(2, "JSAutomationWebsocketLib", "Invalid params are passed to sendMessage API");
 				throw new LuaError(203, "Jasmine Exception", "Invalid params are passed to sendMessage API");
 			}
-			KonyApplication.b().b(1, "JSAutomationWebsocketLib", "EXIT api "+api_name);
+			KonyApplication.getLogger().log(1, "JSAutomationWebsocketLib", "EXIT api "+api_name);
 		}
 		else if(api_name.equals("waitForMessage")) {
-			KonyApplication.b().b(1, "JSAutomationWebsocketLib", "ENTER api "+api_name);
+			KonyApplication.getLogger().log(1, "JSAutomationWebsocketLib", "ENTER api "+api_name);
 			if(!WebSocketSession.connected) {
-				KonyApplication.b().b(2, "JSAutomationWebsocketLib", "WebSocket connection is not established");
+				KonyApplication.getLogger().log(2, "JSAutomationWebsocketLib", "WebSocket connection is not established");
 				throw new LuaError(203, "Jasmine Exception", "WebSocket connection is not established");
 			}
 			if(params!=null && params.length>0 && params[0] instanceof LuaTable) {
@@ -49,10 +49,10 @@ public class AutomationWebsocketLib extends JSLibrary {
 				retValue = WebSocketSession.waitForMessage(eventName);
 			}
 			else {
-				KonyApplication.b().b(2, "JSAutomationWebsocketLib", "Invalid params are passed to sendMessage API");
+				KonyApplication.getLogger().log(2, "JSAutomationWebsocketLib", "Invalid params are passed to sendMessage API");
 				throw new LuaError(203, "Jasmine Exception", "Invalid params are passed to sendMessage API");
 			}
-			KonyApplication.b().b(1, "JSAutomationWebsocketLib", "EXIT api "+api_name);
+			KonyApplication.getLogger().log(1, "JSAutomationWebsocketLib", "EXIT api "+api_name);
 
 		}
 		return retValue;

@@ -81,7 +81,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
     object AuthCallback : BiometricPrompt.AuthenticationCallback() {
 
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-            KonyApplication.b().b(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
+            KonyApplication.getLogger().log(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
             val resultTable = LuaTable()
             // An authentication type missing from authTypeMap is stored as null.
             resultTable.setTable("authenticationType", BiometricAuth.authTypeMap[result.authenticationType])
@@ -89,7 +89,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
         }
 
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
-            KonyApplication.b().b(0, "KonyFingerPrintManager", " onAuthenticationError() $errorCode -- $errString")
+            KonyApplication.getLogger().log(0, "KonyFingerPrintManager", " onAuthenticationError() $errorCode -- $errString")
             val resultTable = LuaTable()
             resultTable.setTable("authenticationType", null)
             // Unmapped platform error codes reach Lua unchanged, along with the platform's
@@ -136,7 +136,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
                 if (isDeviceCredSet && isBioWeakSet) {
                     checkAndEnroll(true, false)
                 } else {
-                    KonyApplication.b().b(2, "KonyFingerPrintManager", e.message)
+                    KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e.message)
                     sendCallback(enrollBiometricsCallback, 5019)
                     return
                 }
@@ -287,7 +287,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
                     canAuthResult = biometricManager.canAuthenticate(mAuthenticators)
                 } catch ( e : Exception) {
                     sendCallback(enrollBiometricsCallback, 5015)
-                    KonyApplication.b().b(2, "KonyFingerPrintManager", e.message)
+                    KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e.message)
                     return
                 }
                 when (canAuthResult) {
@@ -371,7 +371,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
                         canAuthResult = biometricManager.canAuthenticate(255)
                     } catch (e: Exception) {
                         sendCallback(BiometricAuth.enrollBiometricsCallback, 5019)
-                        KonyApplication.b().b(2, "KonyFingerPrintManager", e.message)
+                        KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e.message)
                         return
                     }
 
@@ -412,15 +412,15 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
                     canAuthResult = biometricManager.canAuthenticate(authFlags)
                 } catch (e: Exception) {
                     canAuthResult = 5015
-                    KonyApplication.b().b(2, "KonyFingerPrintManager", e.message)
+                    KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e.message)
                 }
 
             } else {
-                KonyApplication.b().b(0, "KonyFingerPrintManager", "getStatusForAuthenticationMode() invoked with default Weak Authenticator")
+                KonyApplication.getLogger().log(0, "KonyFingerPrintManager", "getStatusForAuthenticationMode() invoked with default Weak Authenticator")
                 canAuthResult = try {
                     biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
                 } catch (e: Exception) {
-                    KonyApplication.b().b(2, "KonyFingerPrintManager", e.message)
+                    KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e.message)
                     -2
                 }
 
@@ -525,7 +525,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
                     // authenticating is set only after showPrompt returns without throwing.
                     authenticating = true
                 } catch (e: Exception) {
-                    KonyApplication.b().b(2, "KonyFingerPrintManager", e.message)
+                    KonyApplication.getLogger().log(2, "KonyFingerPrintManager", e.message)
                     sendResult(5015, e.message, statusCallback, null)
                 }
 

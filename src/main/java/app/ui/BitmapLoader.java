@@ -45,7 +45,7 @@ public class BitmapLoader {
                         ExifInterface.ORIENTATION_NORMAL);
             }
         } catch (IOException | RuntimeException e) {
-            KonyApplication.b().b(0, TAG, "no orientation: " + e);
+            KonyApplication.getLogger().log(0, TAG, "no orientation: " + e);
         } finally {
             CommonUtil.a(in);
         }

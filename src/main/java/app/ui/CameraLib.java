@@ -43,7 +43,7 @@ public class CameraLib extends JSLibrary {
 					if (mFile.exists())
 						mFile.delete();
 					
-					KonyApplication.b().b(3, "JSCameraLib", " EXIT kony.camera.releaseRawbytes "
+					KonyApplication.getLogger().log(3, "JSCameraLib", " EXIT kony.camera.releaseRawbytes "
 							+ "via /video file type ");
 					
 				} else {
@@ -65,7 +65,7 @@ public class CameraLib extends JSLibrary {
 							}
 						}
 					}
-					KonyApplication.b().b(3, "JSCameraLib", " EXIT kony.camera.releaseRawbytes "
+					KonyApplication.getLogger().log(3, "JSCameraLib", " EXIT kony.camera.releaseRawbytes "
 							+ "via file in cacheDir ");
 				}
 			} else if ("content".equals(imageUrl.getScheme())) {
@@ -100,13 +100,13 @@ public class CameraLib extends JSLibrary {
 				}
 				
 				cr.delete(uri, null, null);
-				KonyApplication.b().b(3, "JSCameraLib", " EXIT kony.camera.releaseRawbytes "
+				KonyApplication.getLogger().log(3, "JSCameraLib", " EXIT kony.camera.releaseRawbytes "
 						+ "via content uri scheme ");
 				
 			}
 		} else {
 
-			KonyApplication.b().b(3, "JSCameraLib", " EXIT kony.camera.releaseRawbytes "
+			KonyApplication.getLogger().log(3, "JSCameraLib", " EXIT kony.camera.releaseRawbytes "
 					+ "params should be URI type ");
 		}
 
@@ -122,7 +122,7 @@ public class CameraLib extends JSLibrary {
 
 	@Override
 	public final Object[] execute(String api, Object[] params) {
-		KonyApplication.b().b(1, "JSCameraLib",
+		KonyApplication.getLogger().log(1, "JSCameraLib",
 				" ENTER kony.camera. " + api);
 
 		Object[] retValue = null;

@@ -311,7 +311,7 @@ class CollectionItemAnimator extends BaseCollectionItemAnimator {
                     firstRowContext,
                     lastRowContext});
         } catch (Exception ex) {
-            KonyApplication.b().b(2, "KonyCollectionViewCSSItemAnimator",
+            KonyApplication.getLogger().log(2, "KonyCollectionViewCSSItemAnimator",
                     Log.getStackTraceString(ex));
         }
     }

@@ -44,14 +44,14 @@ abstract class CoroutineAsyncTask<in Params, Progress, Result> {
                 onCancelled()
             }
             else {
-                KonyApplication.b().b(2, tag, "lateinit property job has not been initialized")
+                KonyApplication.getLogger().log(2, tag, "lateinit property job has not been initialized")
             }
         }
         catch(e: CancellationException) {
-            KonyApplication.b().b(2, tag, e.message)
+            KonyApplication.getLogger().log(2, tag, e.message)
         }
         catch(e: IllegalStateException) {
-            KonyApplication.b().b(2, tag, e.message)
+            KonyApplication.getLogger().log(2, tag, e.message)
         }
     }
 
@@ -62,7 +62,7 @@ abstract class CoroutineAsyncTask<in Params, Progress, Result> {
             job.isCancelled
         }
         else {
-            KonyApplication.b().b(2, tag, "lateinit property job has not been initialized")
+            KonyApplication.getLogger().log(2, tag, "lateinit property job has not been initialized")
             true
         }
     }

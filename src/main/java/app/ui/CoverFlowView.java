@@ -103,7 +103,7 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
         // The array is read as left, top, right, bottom and needs at least 4 entries. The new
         // margins take effect the next time layoutParams is applied.
         for (int i = 0; i < rateWeights.length; i++) {
-            KonyApplication.b().b(0,  "KonySegUICoverFlow",  "PageView margin = "
+            KonyApplication.getLogger().log(0,  "KonySegUICoverFlow",  "PageView margin = "
                     + rateWeights[i]);
         }
         layoutParams.leftMargin = rateWeights[0];

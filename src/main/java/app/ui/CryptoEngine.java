@@ -154,7 +154,7 @@ public class CryptoEngine {
     }
 
     private static LuaError failure(String api, Exception e) {
-        KonyApplication.b().b(2, TAG, "kony.crypto." + api + " failed: " + e);
+        KonyApplication.getLogger().log(2, TAG, "kony.crypto." + api + " failed: " + e);
         return new LuaError(104, "Error", "kony.crypto." + api + " failed: " + e.getMessage());
     }
 

@@ -39,29 +39,29 @@ public class CryptoLibrary extends JSLibrary {
 		// Unrecognised api names, and performEncryption, fall through every branch and return
 		// null.
 		if (api == "newKey") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.newKey");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.newKey");
 			retValue = cryptoHandler.newKey(params);
 		} else if (api == "saveKey") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.saveKey");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.saveKey");
 			retValue = cryptoHandler.saveKey(params);
 		} else if (api == "createHash") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.createHash");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.createHash");
 			retValue = cryptoHandler.createHash(params);
 		} else if (api == "retrievePublicKey") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.retrievePublicKey");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.retrievePublicKey");
 			retValue = cryptoHandler.retrievePublicKey(params);
 		} else if (api == "deleteKey") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.deleteKey");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.deleteKey");
 			retValue = cryptoHandler.deleteKey(params);
 		}
 
 		else if (api == "readKey") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.readKey");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.readKey");
 			retValue = cryptoHandler.readKey(params);
 		}
 
 		else if (api == "encrypt") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.encrypt");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.encrypt");
 
 			retValue = cryptoHandler.encrypt(params);
 
@@ -71,34 +71,34 @@ public class CryptoLibrary extends JSLibrary {
 		}
 
 		else if (api == "decrypt") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.decrypt");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.decrypt");
 			retValue = cryptoHandler.decrypt(params);
 
 		} else if (api == "createHMacHash") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.createHMacHash");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.createHMacHash");
 			retValue = cryptoHandler.createHMacHash(params);
 
 		}
 
 		else if (api == "createPBKDF2Key") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.createPBKDF2Key");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.createPBKDF2Key");
 			retValue = cryptoHandler.createPBKDF2Key(params);
 		}
 
 		else if (api == "generateSecureRandom") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.generateSecureRandom");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.generateSecureRandom");
 			retValue = cryptoHandler.generateSecureRandom(params);
 		} else if (api == "generateAsymmetricKeyPair") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.generateAsymmetricKeyPair");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.generateAsymmetricKeyPair");
 			retValue = cryptoHandler.generateAsymmetricKeyPair(params);
 		} else if (api == "asymmetricEncrypt") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.asymmetricEncrypt");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.asymmetricEncrypt");
 			retValue = cryptoHandler.asymmetricEncrypt(params);
 		} else if (api == "asymmetricDecrypt") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.asymmetricDecrypt");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.asymmetricDecrypt");
 			retValue = cryptoHandler.asymmetricDecrypt(params);
 		} else if (api == "retrieveAsymmetricPublicKey") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.retrieveAsymmetricPublicKey");
+			KonyApplication.getLogger().log(1, "JSCryptoLib", " ENTER kony.crypto.retrieveAsymmetricPublicKey");
 			retValue = cryptoHandler.retrieveAsymmetricPublicKey(params);
 		}
 

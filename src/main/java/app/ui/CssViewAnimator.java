@@ -105,7 +105,7 @@ public class CssViewAnimator extends WidgetAnimator {
 			try {
 				((Function) iterationCallback).execute(new Object[] {this});
 			} catch (Exception e) {
-				KonyApplication.b().b(2, "CSSViewAnimations", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
 			}
 		}
 	}
@@ -119,7 +119,7 @@ public class CssViewAnimator extends WidgetAnimator {
 				((Function)endCallback).execute(new Object[] { this });				
 				endCallback = null;
 			} catch (Exception e) {
-				KonyApplication.b().b(2, "CSSViewAnimations", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
 			}
 		}
 		// Cleared whether or not the callback threw, so it fires at most once per start.
@@ -135,7 +135,7 @@ public class CssViewAnimator extends WidgetAnimator {
 			try {
 				((Function)startCallback).execute(new Object[]{this});
 			} catch (Exception e) {
-				KonyApplication.b().b(2, "CSSViewAnimations", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, "CSSViewAnimations", Log.getStackTraceString(e));
 			} 
 		}
 		// Cleared even when absent or failing, so only the first set to start can fire it.

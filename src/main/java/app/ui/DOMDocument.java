@@ -51,7 +51,7 @@ public class DOMDocument extends KonyJSObject {
 					"kony.net.DOMDocument", inputParam);
 		} else {
 			Exception e = new Exception();
-			KonyApplication.b().b(2,"DOMDocument", Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2,"DOMDocument", Log.getStackTraceString(e));
 			domDoc = null;
 		}
 		return domDoc;
@@ -66,7 +66,7 @@ public class DOMDocument extends KonyJSObject {
 			}
 		} catch (Exception e) {
 			// Any exception is logged and null is returned.
-			KonyApplication.b().b(2,"DOMDocument", Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2,"DOMDocument", Log.getStackTraceString(e));
 		}
 		return retVal;
 	}

@@ -23,7 +23,7 @@ public class DataGridAutomationLib extends JSLibrary {
         api_name = api_name.intern();
         boolean isUpdateLastInteractionTimeRequired = true;
         if (api_name == "click") {
-            KonyApplication.b().b(1,"JSAutomationDataGridLib","ENTER datagrid.click ");
+            KonyApplication.getLogger().log(1,"JSAutomationDataGridLib","ENTER datagrid.click ");
             // Needs exactly two LuaTables: the widget path and {row, col}. Row and col must be
             // Doubles and are truncated, so 2.9 becomes 2. Anything else throws LuaError 202.
             if (params.length == 2 && (params[0] != LuaNil.nil) && (params[0] instanceof LuaTable)
@@ -32,9 +32,9 @@ public class DataGridAutomationLib extends JSLibrary {
                 int rowNum = (int)((Double) ((LuaTable) params[1]).getTable("row")).doubleValue();
                 int colNum = (int)((Double) ((LuaTable) params[1]).getTable("col")).doubleValue();
                 JasmineAutomation.tapGridCell(widgetPath,rowNum,colNum);
-                KonyApplication.b().b(1,"JSAutomationDataGridLib","EXIT datagrid.click ");
+                KonyApplication.getLogger().log(1,"JSAutomationDataGridLib","EXIT datagrid.click ");
             } else {
-                KonyApplication.b().b(1, "AutomationThread","EXIT datagrid.click Invalid number of arguments passed");                
+                KonyApplication.getLogger().log(1, "AutomationThread","EXIT datagrid.click Invalid number of arguments passed");                
                 throw new LuaError(202,
                         "Jasmine Exception","Invalid number of arguments passed");
             }

@@ -29,7 +29,7 @@ public class DeviceController {
 				lock.wait();
 			}
 		} catch (InterruptedException e) {
-			KonyApplication.b().b(2, "AutomationThread", "interrupted: " + e);
+			KonyApplication.getLogger().log(2, "AutomationThread", "interrupted: " + e);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class DeviceController {
 						RawBytes raw = image.encodeToRawBytes(0);
 						encoded[0] = Base64.encodeToString(raw.getByteArray(), Base64.NO_WRAP);
 					} catch (Throwable th) {
-						KonyApplication.b().b(2, "AutomationThread", "capture failed: " + th);
+						KonyApplication.getLogger().log(2, "AutomationThread", "capture failed: " + th);
 					} finally {
 						lock.notify();
 					}

@@ -32,7 +32,7 @@ public class DomDocumentLibrary extends JSLibrary {
             case "getElementsByTagName":
                 String tagName = (String) args[1];
                 if(TextUtils.isEmpty(tagName)){
-                    KonyApplication.b().b(0, "DOMDocumentLibrary", "element tag query is null");
+                    KonyApplication.getLogger().log(0, "DOMDocumentLibrary", "element tag query is null");
                     break;
                 }
                 LuaTable nodeList = parseObject.getElementsByTagName(tagName);

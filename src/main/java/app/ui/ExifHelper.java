@@ -59,7 +59,7 @@ public class ExifHelper {
 		    try {
 		    	utcDate = utcFormat.parse(dateTime);
 		    } catch (ParseException e) {
-		    	KonyApplication.b().b(2, "ExifInterfaceUtil","date parse exception ::"+e.getMessage()+"time ::"+dateTime);
+		    	KonyApplication.getLogger().log(2, "ExifInterfaceUtil","date parse exception ::"+e.getMessage()+"time ::"+dateTime);
 			}
 		    if(utcDate != null){
 		    	timeInMilliSeconds = utcDate.getTime();

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public class FcmManager extends NotificationChannelUtils {
     @Override
     public void registerForRemoteNotifications(String senderId) {
-        KonyApplication.b().b(0,"KonyFCMManager","KonyFCMManager.registerForRemoteNotifications() called");
+        KonyApplication.getLogger().log(0,"KonyFCMManager","KonyFCMManager.registerForRemoteNotifications() called");
         // Each call starts a new thread for the registration request. The token then arrives
         // through the Task listener, not on this thread.
         Runnable registerRunnable = new Runnable() {
@@ -27,7 +27,7 @@ public class FcmManager extends NotificationChannelUtils {
                             // A failed Task is logged and reported through reportRegistrationFailure.
                             if (!task.isSuccessful()) {
                                 //failure scenario
-                                KonyApplication.b().b(0,"KonyFCMManager","Firebase registration is failed");
+                                KonyApplication.getLogger().log(0,"KonyFCMManager","Firebase registration is failed");
                                 NotificationChannelUtils.reportRegistrationFailure(task.getException() != null ? task.getException().getLocalizedMessage() : null);
                                 return;
                             }
@@ -49,7 +49,7 @@ public class FcmManager extends NotificationChannelUtils {
                 } catch (Exception e) {
                     // The try block only covers exceptions thrown while the request is being
                     // started. Failures that arrive later come through task.isSuccessful().
-                    KonyApplication.b().b(0,"KonyFCMManager",  "" + e.toString());
+                    KonyApplication.getLogger().log(0,"KonyFCMManager",  "" + e.toString());
                     NotificationChannelUtils.reportRegistrationFailure(e.getLocalizedMessage());
                 }
             }
@@ -62,7 +62,7 @@ public class FcmManager extends NotificationChannelUtils {
 
     @Override
     public void deregisterRemoteNotifications() {
-        KonyApplication.b().b(0,"KonyFCMManager","KonyFCMManager.deregisterRemoteNotifications() called");
+        KonyApplication.getLogger().log(0,"KonyFCMManager","KonyFCMManager.deregisterRemoteNotifications() called");
         Runnable unregisterRunnable = new Runnable() {
             @Override
             public void run() {
@@ -75,7 +75,7 @@ public class FcmManager extends NotificationChannelUtils {
                         public void onComplete(@NonNull @NotNull Task<Void> task) {
                             if (!task.isSuccessful()) {
                                 //failure scenario
-                                KonyApplication.b().b(0,"KonyFCMManager","Firebase deregistration is failed");
+                                KonyApplication.getLogger().log(0,"KonyFCMManager","Firebase deregistration is failed");
                                 NotificationChannelUtils.reportDeregistrationFailure(task.getException() != null ? task.getException().getLocalizedMessage() : null);
                                 return;
                             }
@@ -85,7 +85,7 @@ public class FcmManager extends NotificationChannelUtils {
                 } catch (Exception e) {
                     // Only exceptions thrown while starting deleteToken reach this report. A
                     // failed Task is reported from the callback above.
-                    KonyApplication.b().b(0,"KonyFCMManager",  "" + e.toString());
+                    KonyApplication.getLogger().log(0,"KonyFCMManager",  "" + e.toString());
                     NotificationChannelUtils.reportDeregistrationFailure(e.getLocalizedMessage());
                 }
             }

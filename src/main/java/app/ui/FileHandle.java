@@ -50,7 +50,7 @@ public class FileHandle extends KonyJSObject {
             }
             copy(file, target);
         } catch (IOException e) {
-            KonyApplication.b().b(2, TAG, "copyTo failed: " + e.getMessage());
+            KonyApplication.getLogger().log(2, TAG, "copyTo failed: " + e.getMessage());
             return null;
         }
         return of(target);
@@ -66,7 +66,7 @@ public class FileHandle extends KonyJSObject {
             try {
                 copy(file, target);
             } catch (IOException e) {
-                KonyApplication.b().b(2, TAG, "moveTo failed: " + e.getMessage());
+                KonyApplication.getLogger().log(2, TAG, "moveTo failed: " + e.getMessage());
                 return null;
             }
             delete(file);
@@ -106,7 +106,7 @@ public class FileHandle extends KonyJSObject {
         try {
             return file.createNewFile();
         } catch (IOException e) {
-            KonyApplication.b().b(2, TAG, "createFile failed: " + e.getMessage());
+            KonyApplication.getLogger().log(2, TAG, "createFile failed: " + e.getMessage());
             return false;
         }
     }
@@ -159,7 +159,7 @@ public class FileHandle extends KonyJSObject {
         try {
             return new RawBytes(readAll(new FileInputStream(file)));
         } catch (IOException e) {
-            KonyApplication.b().b(2, TAG, "read failed: " + e.getMessage());
+            KonyApplication.getLogger().log(2, TAG, "read failed: " + e.getMessage());
             return null;
         }
     }
@@ -180,7 +180,7 @@ public class FileHandle extends KonyJSObject {
             in = data.openStream();
             return in == null ? Boolean.FALSE : writeBytes(readAll(in), append);
         } catch (IOException e) {
-            KonyApplication.b().b(2, TAG, "write failed: " + e.getMessage());
+            KonyApplication.getLogger().log(2, TAG, "write failed: " + e.getMessage());
             return Boolean.FALSE;
         }
     }
@@ -192,7 +192,7 @@ public class FileHandle extends KonyJSObject {
             out.write(bytes);
             return Boolean.TRUE;
         } catch (IOException e) {
-            KonyApplication.b().b(2, TAG, "write failed: " + e.getMessage());
+            KonyApplication.getLogger().log(2, TAG, "write failed: " + e.getMessage());
             return Boolean.FALSE;
         } finally {
             CommonUtil.closeQuietly(out);

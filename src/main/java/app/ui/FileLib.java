@@ -52,13 +52,13 @@ public class FileLib extends JSLibrary {
         int noOfParams =params.length;
 
 		
-        KonyApplication.b().b(1, "JSFileLib", new StringBuilder().append(" ENTRY kony.io.file.").append(api).toString());
+        KonyApplication.getLogger().log(1, "JSFileLib", new StringBuilder().append(" ENTRY kony.io.file.").append(api).toString());
     	if (noOfParams >= 1) {
     		object3 = params[0];
 		}
 		FileHandle fileHandle =  (FileHandle)object3;
 		if (fileHandle == null) {
-			KonyApplication.b().b(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).append(" via invalid args").toString());
+			KonyApplication.getLogger().log(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).append(" via invalid args").toString());
 			throw new LuaError("File object cannot be null", 100);
 		}
 
@@ -78,7 +78,7 @@ public class FileLib extends JSLibrary {
 			String targetName = (String)object2;
 
 			ret = fileHandle.copyTo(targetDir,targetName);
-			KonyApplication.b().b(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
+			KonyApplication.getLogger().log(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
         } else if (apiName == moveToApi) {
 
 	    	if (noOfParams >= 2) {
@@ -92,7 +92,7 @@ public class FileLib extends JSLibrary {
 			String targetName = (String)object2;
 
 			ret = fileHandle.moveTo(targetDir,targetName);
-			KonyApplication.b().b(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
+			KonyApplication.getLogger().log(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
         } else if (apiName == removeApi) {
 
 			// Defaults to non-recursive removal when the second argument is absent. When present,
@@ -104,7 +104,7 @@ public class FileLib extends JSLibrary {
     		}
 
 			fileHandle.remove(bDeleteDirectoryRecursively);
-			KonyApplication.b().b(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
+			KonyApplication.getLogger().log(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
         } else if (apiName == renameApi) {
 
     		if (noOfParams >= 2) {
@@ -113,35 +113,35 @@ public class FileLib extends JSLibrary {
 			String name = (String)object1;
 
 			ret = fileHandle.rename(name);
-			KonyApplication.b().b(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
+			KonyApplication.getLogger().log(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
         } else if (apiName == createFileApi) {
 
 			ret = fileHandle.createFile();
-			KonyApplication.b().b(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
+			KonyApplication.getLogger().log(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
         } else if (apiName == createDirectoryApi) {
 
 			ret = fileHandle.createDirectory();
-			KonyApplication.b().b(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
+			KonyApplication.getLogger().log(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
         } else if (apiName == existsApi) {
 
 			ret = fileHandle.exists();
-			KonyApplication.b().b(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
+			KonyApplication.getLogger().log(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
         } else if (apiName == getFilesListApi) {
 
 			ret = fileHandle.getFilesList();
-			KonyApplication.b().b(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
+			KonyApplication.getLogger().log(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
         } else if (apiName == isFileApi) {
 
 			ret = fileHandle.isFile();
-			KonyApplication.b().b(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
+			KonyApplication.getLogger().log(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
         } else if (apiName == isDirectoryApi) {
 
 			ret = fileHandle.isDirectory();
-			KonyApplication.b().b(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
+			KonyApplication.getLogger().log(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
         } else if (apiName == readApi) {
 
 			ret = fileHandle.read();
-			KonyApplication.b().b(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
+			KonyApplication.getLogger().log(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
         } else if (apiName == writeApi) {
 
         	Object data;
@@ -159,7 +159,7 @@ public class FileLib extends JSLibrary {
     		}
 
 			ret = fileHandle.write(data,flags);
-			KonyApplication.b().b(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
+			KonyApplication.getLogger().log(1, "JSFileLib", new StringBuilder().append(" EXIT kony.io.file.").append(api).toString());
 		}
         // A null result, including from remove and from an unmatched api name, returns a null
         // array rather than an empty one.

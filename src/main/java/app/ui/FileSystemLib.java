@@ -5,7 +5,7 @@ import com.solvavo.libintf.JSLibrary;
 
 /**
  * JS library for the kony.io namespace. Every handled call writes an ENTRY and an EXIT line at
- * level 1 through KonyApplication.b().b.
+ * level 1 through KonyApplication.getLogger().log.
  */
 public class FileSystemLib extends JSLibrary
 {
@@ -47,7 +47,7 @@ public class FileSystemLib extends JSLibrary
 
 		// This ENTRY line is written for every api name, including names no branch handles. Those
 		// get no EXIT line.
-		KonyApplication.b().b(1,
+		KonyApplication.getLogger().log(1,
 				"JSFileSystemLib", " ENTRY kony.io.filesystem." + api);
 		// Interning lets the == comparisons against literals match. A separate string with the
 		// same text would skip every branch.
@@ -65,20 +65,20 @@ public class FileSystemLib extends JSLibrary
 			final String path = (String) pathArg;
 
 			ret = AppPaths.getFile(path);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "getCacheDirectoryPath")
 		{
 			// This reads the field directly instead of calling a method.
 			ret = AppPaths.cacheDirectoryPath;
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "getDataDirectoryPath")
 		{
 			ret = AppPaths.getDataDirectoryPath();
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "")
@@ -86,104 +86,104 @@ public class FileSystemLib extends JSLibrary
 			// An empty api name yields an empty string. The string is non-null, so it is wrapped
 			// and returned.
 			ret = "";
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "getExternalStorageDirectoryPath")
 		{
 			ret = AppPaths.getExternalStorageDirectoryPath();
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "getRawDirectoryPath")
 		{
 			ret = AppPaths.getRawDirectoryPath();
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "")
 		{
 			ret = "";
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "isExternalStorageAvailable")
 		{
 			ret = AppPaths.isExternalStorageAvailable();
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "getDatabaseDirectoryPath")
 		{
 			ret = AppPaths.getDatabaseDirectoryPath();
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "copyBundledRawFileTo")
 		{
 			// The whole params array, possibly null, is passed on without being checked here.
 			ret = AppPaths.copyBundledRawFileTo(params);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "getExternalFilesDir")
 		{
 			ret = AppPaths.getExternalFilesDir(params);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "getExternalFilesDirs")
 		{
 			ret = AppPaths.getExternalFilesDirs(params);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "isExternalStorageEmulated")
 		{
 			ret = AppPaths.isExternalStorageEmulated(params);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "isExternalStorageRemovable")
 		{
 			ret = AppPaths.isExternalStorageRemovable(params);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "getExternalCacheDir")
 		{
 			ret = AppPaths.getExternalCacheDir();
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "getExternalCacheDirs")
 		{
 			ret = AppPaths.getExternalCacheDirs();
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "getNoBackupFilesDir")
 		{
 			ret = AppPaths.getNoBackupFilesDir();
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "getExternalStorageState")
 		{
 			ret = AppPaths.getExternalStorageState(params);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "getFileSystemStats")
 		{
 			ret = AppPaths.getFileSystemStats(params);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 		else if (api_name == "isExternalStorageLegacy")
 		{
 			ret = AppPaths.isExternalStorageLegacy(params);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFileSystemLib", " EXIT kony.io.filesystem." + api);
 		}
 

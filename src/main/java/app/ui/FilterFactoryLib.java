@@ -19,13 +19,13 @@ public class FilterFactoryLib extends JSLibrary {
 		String api_name = api.intern();
 
 		// The entry is logged for every call, but the exit only for createFilter.
-		KonyApplication.b().b(1,
+		KonyApplication.getLogger().log(1,
 				"JSFilterFactoryLib", " ENTRY  kony.filter." + api);
 
 		if (api_name == "createFilter") {
 			ret = KonyJSVM.createJSObject("kony.filter.Filter", params);
 
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSFilterFactoryLib", " EXIT  kony.filter." + api);
 		}
 		// An unknown api or a failed creation returns null rather than an empty array.

@@ -37,13 +37,13 @@ public class FilterLib extends JSLibrary {
 	@Override
 	public Object[] execute(String api, Object[] params) {
 		String api_name;
-		KonyApplication.b().b(1, "JSFilterLib", " ENTRY " + " <filter object>." + api);
+		KonyApplication.getLogger().log(1, "JSFilterLib", " ENTRY " + " <filter object>." + api);
 		Object ret = null;
 		// Null or empty params return null with no action. A first argument that is not an
 		// ImageFilter throws ClassCastException.
 		ImageFilter imageFilter = (params == null || params.length == 0) ? null : (ImageFilter)params[0];
 		if(imageFilter == null) {
-			KonyApplication.b().b(1, "JSFilterLib", " EXIT " + " kony.filter." + api + "via invalid args where image filter is null");
+			KonyApplication.getLogger().log(1, "JSFilterLib", " EXIT " + " kony.filter." + api + "via invalid args where image filter is null");
 			return null;
 		}
 		// Interning lets == match the static names, which hold interned literals.
@@ -51,15 +51,15 @@ public class FilterLib extends JSLibrary {
 		if(api_name == applyFilterName) {
 			// applyfilter method. It does't return anything
 			imageFilter.applyFilter(((LuaTable)params[1]).map);
-			KonyApplication.b().b(1, "JSFilterLib", " EXIT " + " kony.filter." + api);
+			KonyApplication.getLogger().log(1, "JSFilterLib", " EXIT " + " kony.filter." + api);
 		} else  if(api_name == getOutputImageName) {
 			// getoutputImage method. It returns the filtered image
 			ret = imageFilter.getResultImage();
-			KonyApplication.b().b(1, "JSFilterLib", " EXIT " + " kony.filter." + api);
+			KonyApplication.getLogger().log(1, "JSFilterLib", " EXIT " + " kony.filter." + api);
 		} else if(api_name == clearFilterDataName) {
 			// clearfilterdata method. It does't return anything
 			imageFilter.clear();
-			KonyApplication.b().b(1, "JSFilterLib", " EXIT " + " kony.filter." + api);
+			KonyApplication.getLogger().log(1, "JSFilterLib", " EXIT " + " kony.filter." + api);
 		}
 		// Yields null unless getOutputImage produced a result. Unknown names also yield null.
 		Object[] retObjs = null;

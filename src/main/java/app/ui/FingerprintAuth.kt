@@ -269,12 +269,12 @@ object FingerprintAuth : KonyActivityLifeCycleListener() {
      */
     object AuthCallback : BiometricPrompt.AuthenticationCallback() {
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
-            KonyApplication.b().b(0, "KonyFingerPrintManager", " onAuthenticationError() $errorCode -- $errString")
+            KonyApplication.getLogger().log(0, "KonyFingerPrintManager", " onAuthenticationError() $errorCode -- $errString")
             FingerprintAuth.raiseCallback(FingerprintAuth.getErrorMapper().invoke(errorCode), errString.toString(), FingerprintAuth.callback)
         }
 
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-            KonyApplication.b().b(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
+            KonyApplication.getLogger().log(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
             FingerprintAuth.raiseCallback(5000, "Authentication Success", FingerprintAuth.callback)
         }
 

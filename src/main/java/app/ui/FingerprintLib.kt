@@ -28,7 +28,7 @@ class FingerprintLib : JSLibrary() {
      */
     override fun execute(api: String, params: Array<Any?>): Array<Any?>? {
         var ret: Array<Any?>? = null
-        KonyApplication.b().b(1, tag, " ENTER kony.localAuthentication.$api")
+        KonyApplication.getLogger().log(1, tag, " ENTER kony.localAuthentication.$api")
         when (api) {
             "getStatusForAuthenticationMode" -> {
                 if (legacyMode) {
@@ -59,7 +59,7 @@ class FingerprintLib : JSLibrary() {
                 throw LuaError(0, tag, "Invalid API $api")
             }
         }
-        KonyApplication.b().b(1, tag, " EXIT kony.localAuthentication.")
+        KonyApplication.getLogger().log(1, tag, " EXIT kony.localAuthentication.")
         return ret
     }
 

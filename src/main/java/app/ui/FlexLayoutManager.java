@@ -91,7 +91,7 @@ public class FlexLayoutManager extends BaseFlexLayoutManager implements ChildSou
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        KonyApplication.b().b(0, "KonyFlexLayoutManager", "onLayoutChildren");
+        KonyApplication.getLogger().log(0, "KonyFlexLayoutManager", "onLayoutChildren");
 
         // scrollToPosition and onRangeRemoved set this flag, so the layout pass that follows them
         // is skipped once. The children keep the positions those calls gave them instead of being

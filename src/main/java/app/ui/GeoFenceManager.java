@@ -84,7 +84,7 @@ public class GeoFenceManager extends GeofenceManager {
      */
 	@Override
 	public void stop() {
-		KonyApplication.b().b(0, "KonyGeoFenceManager", "recreateFences");
+		KonyApplication.getLogger().log(0, "KonyGeoFenceManager", "recreateFences");
 		LocationManager locationManager = (LocationManager) KonyMain.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 		boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		// Nothing happens unless the GPS provider is enabled, and ready is then left unchanged.
@@ -117,7 +117,7 @@ public class GeoFenceManager extends GeofenceManager {
 				});
 				ready = false;
 			} else {
-				KonyApplication.b().b(0, "KonyGeoFenceManager", "handler is not initialized");
+				KonyApplication.getLogger().log(0, "KonyGeoFenceManager", "handler is not initialized");
 				ready = true;
 			}
 		}
@@ -129,7 +129,7 @@ public class GeoFenceManager extends GeofenceManager {
      */
 	@Override
 	public void createGeofences2(Object[] fencesObjArray) {
-		KonyApplication.b().b(0, "KonyGeoFenceManager", "createGeofences");
+		KonyApplication.getLogger().log(0, "KonyGeoFenceManager", "createGeofences");
 		// Starts from the persisted table, so an id registered by an earlier call is rejected as a
 		// duplicate.
 		Hashtable geofencesHash = null;
@@ -272,10 +272,10 @@ public class GeoFenceManager extends GeofenceManager {
                 }
             });
         } catch (SecurityException e) {
-        	KonyApplication.b().b(2, "KonyGeoFenceManager", Log.getStackTraceString(e)); 
+        	KonyApplication.getLogger().log(2, "KonyGeoFenceManager", Log.getStackTraceString(e)); 
         	notifyGeofenceState("", 0, 0, "ERROR", "102", "" + e.getMessage());
         } catch (Exception e) {
-        	KonyApplication.b().b(2, "KonyGeoFenceManager", Log.getStackTraceString(e)); 
+        	KonyApplication.getLogger().log(2, "KonyGeoFenceManager", Log.getStackTraceString(e)); 
         }
     }
 	
@@ -285,7 +285,7 @@ public class GeoFenceManager extends GeofenceManager {
      */
 	@Override
 	public void updateGeofences(final Object[] fencesObjArray) {
-		KonyApplication.b().b(0, "KonyGeoFenceManager", "clearAllGeofences");
+		KonyApplication.getLogger().log(0, "KonyGeoFenceManager", "clearAllGeofences");
 		KonyDataStore kds = new KonyDataStore(KonyMain.getAppContext());
 		// When nothing is stored, nothing is deleted and the passed fences are created directly.
 		Object fences = kds.get("geoFenceRequestIds");
@@ -315,7 +315,7 @@ public class GeoFenceManager extends GeofenceManager {
 									createGeofences2(fencesObjArray);
 								}
 							} else {
-								KonyApplication.b().b(0, "KonyGeoFenceManager", "Error while removing geofence");
+								KonyApplication.getLogger().log(0, "KonyGeoFenceManager", "Error while removing geofence");
 								// Get geofence error code and description.
 								String errorMsg = "unknown_geofence_error";
 								if (task.getException() instanceof ApiException) {
@@ -327,7 +327,7 @@ public class GeoFenceManager extends GeofenceManager {
 						}
 					});
 				} catch (Exception e) {
-					KonyApplication.b().b(2, "KonyGeoFenceManager", Log.getStackTraceString(e)); 
+					KonyApplication.getLogger().log(2, "KonyGeoFenceManager", Log.getStackTraceString(e)); 
 					notifyGeofenceState("", 0, 0, "ERROR", "102", "Error while removing geofence " + e.getMessage());
 				}
 			}
@@ -340,7 +340,7 @@ public class GeoFenceManager extends GeofenceManager {
      */
 	@Override
 	public void removeGeofences(Object[] fencesObjArray) {
-		KonyApplication.b().b(0, "KonyGeoFenceManager", "setGeoFenceCallbacks");
+		KonyApplication.getLogger().log(0, "KonyGeoFenceManager", "setGeoFenceCallbacks");
 		if (fencesObjArray != null && fencesObjArray.length > 0) {
 			// The callback is replaced only when the first argument is a Function, but queued
 			// events are still flushed either way.

@@ -34,7 +34,7 @@ public class GeoLocationLib extends JSLibrary {
         // The branches compare with ==, which matches the literals only because the name is
         // interned first. Without intern, every call falls through and does nothing.
         api_name = api_name.intern();
-        KonyApplication.b().b(1, "JSGeoLocationLib", " ENTRY kony.location."+api_name);
+        KonyApplication.getLogger().log(1, "JSGeoLocationLib", " ENTRY kony.location."+api_name);
         if (api_name == "getCurrentPosition") {
             getCurrentPosition(params);
         } else if (api_name == "watchPosition") {
@@ -50,7 +50,7 @@ public class GeoLocationLib extends JSLibrary {
         } else if (api_name == "checkLocationSettings") {
             checkLocationSettings(params);
         }
-        KonyApplication.b().b(1, "JSGeoLocationLib", " EXIT kony.location."+api_name);
+        KonyApplication.getLogger().log(1, "JSGeoLocationLib", " EXIT kony.location."+api_name);
         // Only watchPosition produces a value here; every other API returns null and reports
         // through callbacks.
         return obj_arr;

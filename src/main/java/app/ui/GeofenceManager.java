@@ -60,7 +60,7 @@ public abstract class GeofenceManager {
      * created.
      */
     public void clearAndCreateGeofences(Object[] args) {
-        KonyApplication.b().b(0, "KonyGeoFenceManager", "clearAndCreateGeofences");
+        KonyApplication.getLogger().log(0, "KonyGeoFenceManager", "clearAndCreateGeofences");
         if (args == null || args.length <= 0 || !(args[0] instanceof LuaTable)) {
             return;
         }

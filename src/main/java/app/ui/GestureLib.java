@@ -20,7 +20,7 @@ public class GestureLib extends JSLibrary{
 
 	@Override
 	public Object[] execute(String api, Object[] params) {
-		KonyApplication.b().b(1, "JSAutomationGestureLib", "ENTER gesture."+api);
+		KonyApplication.getLogger().log(1, "JSAutomationGestureLib", "ENTER gesture."+api);
 		Object[] retValue = null;
 		
 		boolean isUpdateLastInteractionTimeRequired = true;
@@ -31,7 +31,7 @@ public class GestureLib extends JSLibrary{
 		// Every api needs a widget path table as its first argument, so this check runs once
 		// before the switch.
 		if(params.length == 0 || params[0] == null || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)){
-			KonyApplication.b().b(1, "AutomationThread", " EXIT gesture."+api+" Invalid number of arguments passed wrong widgetpath");
+			KonyApplication.getLogger().log(1, "AutomationThread", " EXIT gesture."+api+" Invalid number of arguments passed wrong widgetpath");
 			throw new LuaError(202, "jasmineException",
 					  "Invalid number of arguments passed");
 		}
@@ -43,7 +43,7 @@ public class GestureLib extends JSLibrary{
 		case "tap":{
 			// Exactly two arguments are accepted, the widget path and one options table.
 			if(params.length != 2 || params[1]==null || params[1]==LuaNil.nil || !(params[1] instanceof LuaTable)){
-				KonyApplication.b().b(1, "AutomationThread", " EXIT gesture."+api+" Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT gesture."+api+" Invalid number of arguments passed");
 				throw new LuaError(202, "jasmineException",
 						  "Invalid number of arguments passed");	
 			}
@@ -84,7 +84,7 @@ public class GestureLib extends JSLibrary{
 		}
 		case "swipe":{
 			if(params.length != 2 || params[1]==null || params[1]==LuaNil.nil || !(params[1] instanceof LuaTable)){
-				KonyApplication.b().b(1, "AutomationThread", " EXIT gesture."+api+" Invalid number of arguments passed ");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT gesture."+api+" Invalid number of arguments passed ");
 				throw new LuaError(202, "jasmineException",
 						  "Invalid number of arguments passed");	
 			}
@@ -119,7 +119,7 @@ public class GestureLib extends JSLibrary{
 	
 		case "longPress":{
 			if(params.length != 2 || params[1]==null || params[1]==LuaNil.nil || !(params[1] instanceof LuaTable)){
-				KonyApplication.b().b(1, "AutomationThread", " EXIT gesture."+api+" Invalid number of arguments passed wrong widgetpath");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT gesture."+api+" Invalid number of arguments passed wrong widgetpath");
 				throw new LuaError(202, "jasmineException",
 						  "Invalid number of arguments passed");	
 			}
@@ -147,7 +147,7 @@ public class GestureLib extends JSLibrary{
 		
 		case "pinch":{
 			if(params.length != 2 || params[1]==null || params[1]==LuaNil.nil || !(params[1] instanceof LuaTable)){
-				KonyApplication.b().b(1, "AutomationThread", " EXIT gesture."+api+" Invalid number of arguments passed ");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT gesture."+api+" Invalid number of arguments passed ");
 				throw new LuaError(202, "jasmineException",
 						  "Invalid number of arguments passed");	
 			}
@@ -180,7 +180,7 @@ public class GestureLib extends JSLibrary{
 		
 		case "pan":{
 			if(params.length != 2 || params[1]==null || params[1]==LuaNil.nil || !(params[1] instanceof LuaTable)){
-				KonyApplication.b().b(1, "AutomationThread", " EXIT gesture."+api+" Invalid number of arguments passed ");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT gesture."+api+" Invalid number of arguments passed ");
 				throw new LuaError(202, "jasmineException",
 						  "Invalid number of arguments passed");	
 			}

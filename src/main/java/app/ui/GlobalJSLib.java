@@ -39,12 +39,12 @@ public class GlobalJSLib extends JSLibrary {
 			if (tokens.length > 1)
 				scriptFile = tokens[1];
 
-			KonyApplication.b().b(0, "JSGlobalLib", "Script File = " + scriptFile);
+			KonyApplication.getLogger().log(0, "JSGlobalLib", "Script File = " + scriptFile);
 
 			((KonyJavaScriptVM) KonyMain.J()).a("require", scriptFile, new KonyJavaScriptVM.i() {
 				@Override
 				public void a(String statusMsg, int statusCode, KonyJSException expObj) {
-					KonyApplication.b().b(0, "JSGlobalLib", "onFileCompiled(importScripts) :" + " statusMsg=[" + statusMsg + "]" + " statusCode=[" + statusCode + "]" + " expObj=[" + expObj
+					KonyApplication.getLogger().log(0, "JSGlobalLib", "onFileCompiled(importScripts) :" + " statusMsg=[" + statusMsg + "]" + " statusCode=[" + statusCode + "]" + " expObj=[" + expObj
 							+ "]");
 
 					// Errors are reported only when the callback receives an exception object.

@@ -19,7 +19,7 @@ class GmsLibrary : JSLibrary() {
 
     open override fun execute(api: String, params: Array<Any?>): Array<Any?>? {
         val apiName: String = api.intern()
-        KonyApplication.b().b(
+        KonyApplication.getLogger().log(
                 1, "JSGMSLib",
                 " Enter kony.gms.$apiName")
         // This stays null for APIs that only act or report through callbacks, so those return no
@@ -65,7 +65,7 @@ class GmsLibrary : JSLibrary() {
             for (i in providers.indices) {
                 proversList.add(providers.get(i).name as String)
             }
-            KonyApplication.b().b(
+            KonyApplication.getLogger().log(
                     0, "JSGMSLib",
                     "providers List ::" + proversList.list)
             ret = arrayOf<Any?>(proversList)
@@ -268,8 +268,8 @@ class GmsLibrary : JSLibrary() {
             }
         }
         // A thrown LuaError skips this exit log, so only completed calls log EXIT.
-        KonyApplication.b()
-                .b(1, "JSGMSLib", " EXIT kony.gms.$apiName")
+        KonyApplication.getLogger()
+                .log(1, "JSGMSLib", " EXIT kony.gms.$apiName")
         return ret
     }
 

@@ -80,7 +80,7 @@ public class GooglePlayGeofenceManager extends GeofenceManager {
 
 	@Override
 	public void stop() {
-		KonyApplication.b().b(0, "KonyGeoFenceManager", "recreateFences");
+		KonyApplication.getLogger().log(0, "KonyGeoFenceManager", "recreateFences");
 		LocationManager manager = (LocationManager) KonyMain.getAppContext()
 				.getSystemService(Context.LOCATION_SERVICE);
 		boolean gpsLocationProviderEnabled = manager
@@ -88,7 +88,7 @@ public class GooglePlayGeofenceManager extends GeofenceManager {
 		if (gpsLocationProviderEnabled) {
 			// If KonyMain.E() is null, nothing is posted and ready is set to true.
 			if (KonyMain.E() == null) {
-				KonyApplication.b().b(0, "KonyGeoFenceManager",
+				KonyApplication.getLogger().log(0, "KonyGeoFenceManager",
 						"handler is not initialized");
 				GeofenceManager.ready = true;
 				return;
@@ -127,7 +127,7 @@ public class GooglePlayGeofenceManager extends GeofenceManager {
 
 	@Override
 	public void createGeofences2(final Object[] params) {
-		KonyApplication.b().b(0, "KonyGeoFenceManager", "createGeofences");
+		KonyApplication.getLogger().log(0, "KonyGeoFenceManager", "createGeofences");
 		// handle duplicate requestids
 		Hashtable geoFenceRequestIds = null;
 		KonyDataStore kds = new KonyDataStore(KonyMain.getAppContext());
@@ -279,18 +279,18 @@ public class GooglePlayGeofenceManager extends GeofenceManager {
 				}
 			});
 		} catch (SecurityException e) {
-			KonyApplication.b().b(2, "KonyGeoFenceManager",
+			KonyApplication.getLogger().log(2, "KonyGeoFenceManager",
 					Log.getStackTraceString(e));
 			notifyGeofenceState("", 0, 0, "ERROR", "102", "" + e.getMessage());
 		} catch (Exception ex) {
-			KonyApplication.b().b(2, "KonyGeoFenceManager",
+			KonyApplication.getLogger().log(2, "KonyGeoFenceManager",
 					Log.getStackTraceString(ex));
 		}
 	}
 
 	@Override
 	public void updateGeofences(final Object[] params) {
-		KonyApplication.b().b(0, "KonyGeoFenceManager", "clearAllGeofences");
+		KonyApplication.getLogger().log(0, "KonyGeoFenceManager", "clearAllGeofences");
 		final KonyDataStore kds = new KonyDataStore(KonyMain.getAppContext());
 		Object ids = kds.get("geoFenceRequestIds");
 		final Hashtable geoFenceRequestIds = (ids instanceof Hashtable) ? (Hashtable) ids
@@ -312,8 +312,8 @@ public class GooglePlayGeofenceManager extends GeofenceManager {
 									}
 								} else {
 									KonyApplication
-											.b()
-											.b(0, "KonyGeoFenceManager",
+											.getLogger()
+											.log(0, "KonyGeoFenceManager",
 													"Error while removing geofence");
 									// error
 									String errorMessage = "unknown_geofence_error";
@@ -332,7 +332,7 @@ public class GooglePlayGeofenceManager extends GeofenceManager {
 							}
 						});
 			} catch (Exception ex) {
-				KonyApplication.b().b(2, "KonyGeoFenceManager",
+				KonyApplication.getLogger().log(2, "KonyGeoFenceManager",
 						Log.getStackTraceString(ex));
 				notifyGeofenceState("", 0, 0, "ERROR", "102",
 						"Error while removing geofence " + ex.getMessage());
@@ -344,8 +344,8 @@ public class GooglePlayGeofenceManager extends GeofenceManager {
 
 	@Override
 	public void removeGeofences(Object[] params) {
-		KonyApplication.b()
-				.b(0, "KonyGeoFenceManager", "setGeoFenceCallbacks");
+		KonyApplication.getLogger()
+				.log(0, "KonyGeoFenceManager", "setGeoFenceCallbacks");
 		if (params != null && params.length > 0) {
 			if (params[0] != null && params[0] instanceof Function)
 				callback = (Function) params[0];

@@ -74,9 +74,9 @@ public class GooglePlayLocationManager extends GeoLocationManager{
             // The method is static, so the receiver passed to invoke is ignored.
             status = isGogglePlayServiceAvailableMethod.invoke(googlePlayServicesUtilClass, os);
         }catch(InvocationTargetException e){
-            KonyApplication.b().b(0, logTag, "isGooglePlayServicesAvailable(): " + e.getTargetException().getMessage());
+            KonyApplication.getLogger().log(0, logTag, "isGooglePlayServicesAvailable(): " + e.getTargetException().getMessage());
         }catch(Exception gee){
-            KonyApplication.b().b(0, logTag, "GooglePlayServicesUtil Class Not Available. Checking for GoogleApiAvailability");
+            KonyApplication.getLogger().log(0, logTag, "GooglePlayServicesUtil Class Not Available. Checking for GoogleApiAvailability");
 
         }
         if(status == null){
@@ -91,12 +91,12 @@ public class GooglePlayLocationManager extends GeoLocationManager{
                 status = isGogglePlayServiceAvailableMethod.invoke(googleApiAvailabilityObject, os);
 
             }catch(Exception gae){
-                KonyApplication.b().b(0, logTag, "GoogleApiAvailability Class Not Available");
+                KonyApplication.getLogger().log(0, logTag, "GoogleApiAvailability Class Not Available");
             }
         }
 
         if(status!=null) {
-            KonyApplication.b().b(0, logTag, "isGooglePlayServicesAvailable(): (0 for SUCCESS) status = "+ status);
+            KonyApplication.getLogger().log(0, logTag, "isGooglePlayServicesAvailable(): (0 for SUCCESS) status = "+ status);
             // Only ConnectionResult.SUCCESS, which is 0, counts as available. Every other status
             // code returns false.
             return (int)status == com.google.android.gms.common.ConnectionResult.SUCCESS;
@@ -239,14 +239,14 @@ public class GooglePlayLocationManager extends GeoLocationManager{
          * cancelTimer no-ops.
          */
         private void startTimer(){
-            KonyApplication.b().b(0, logTag, "startTimer()");
+            KonyApplication.getLogger().log(0, logTag, "startTimer()");
             if(timeout > 0){
                 KonyMain.a(this, timeout);
             }
         }
 
         private void restartTimer(){
-            KonyApplication.b().b(0, logTag, "restartTimer()");
+            KonyApplication.getLogger().log(0, logTag, "restartTimer()");
             if(timeout > 0){
                 cancelTimer();
                 startTimer();
@@ -254,7 +254,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
         }
 
         private void cancelTimer(){
-            KonyApplication.b().b(0, logTag, "cancelTimer()");
+            KonyApplication.getLogger().log(0, logTag, "cancelTimer()");
             if(timeout > 0){
                 KonyMain.a(this, null);
             }
@@ -265,20 +265,20 @@ public class GooglePlayLocationManager extends GeoLocationManager{
             // stopped is set by unregister(). It keeps a client that was cancelled before its
             // async setup finished from starting updates.
             if(stopped){
-                KonyApplication.b().b(0, logTag, "onConnected(): locServClient is null");
+                KonyApplication.getLogger().log(0, logTag, "onConnected(): locServClient is null");
                 return;
             }
-            KonyApplication.b().b(0, logTag, "onConnected(): Checking for last known location...");
+            KonyApplication.getLogger().log(0, logTag, "onConnected(): Checking for last known location...");
             fusedClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     // Got last known location. In some rare situations this can be null.
-                    KonyApplication.b().b(0, logTag, "onConnected(): last known location = "+location);
+                    KonyApplication.getLogger().log(0, logTag, "onConnected(): last known location = "+location);
                     // A cached fix is used only if it is no older than maximumAge. With the
                     // default of 0, only a fix stamped at or after now qualifies. With maximumAge
                     // 30000, a fix taken 20 s ago is returned.
                     if(location != null && location.getTime() >= System.currentTimeMillis() - maximumAge){
-                        KonyApplication.b().b(0, logTag, "onConnected(): last known location found within maximumAge limit. Executing success callback with location="+location);
+                        KonyApplication.getLogger().log(0, logTag, "onConnected(): last known location found within maximumAge limit. Executing success callback with location="+location);
                         getOuter().fireSuccess(successCallback, location );
                         // For a one-shot, responded now suppresses the later success or error
                         // callbacks. The 60 s timer then lets onTimeout unregister the
@@ -402,7 +402,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
         }
 
         public void register() {
-            KonyApplication.b().b(0, logTag, "register()");
+            KonyApplication.getLogger().log(0, logTag, "register()");
 
             stopped = false;
             // Updates are requested right away without waiting for the async settings result. The
@@ -416,7 +416,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
                 }
             } catch (Exception e) {
                 // Failures here are logged and reported through the error callback.
-                KonyApplication.b().b(0, logTag, e.getMessage());
+                KonyApplication.getLogger().log(0, logTag, e.getMessage());
                 if(!responded) {
                     getOuter().fireError(errorCallback, 2, "POSITION_UNAVAILABLE");
                 }
@@ -429,7 +429,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
         }
 
         public void unregister() {
-            KonyApplication.b().b(0, logTag, "unregister()");
+            KonyApplication.getLogger().log(0, logTag, "unregister()");
             try{
                 // Removal must mirror what register() started: a PendingIntent, the callback, or a
                 // getCurrentLocation cancellation token.
@@ -446,7 +446,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
                     }
                 }
             }catch(Exception e){
-                KonyApplication.b().b(0, logTag, e.getMessage());
+                KonyApplication.getLogger().log(0, logTag, e.getMessage());
             }
             cancelTimer();
             // Setting stopped last makes later timer, location and setup callbacks for this client
@@ -455,7 +455,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
         }
 
         public void onTimeout(){
-            KonyApplication.b().b(0, logTag, "run(TIMEOUT)");
+            KonyApplication.getLogger().log(0, logTag, "run(TIMEOUT)");
             if(stopped){
                 return;
             }
@@ -494,7 +494,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
                     try {
                         LocationSettingsResponse response = task.getResult(ApiException.class);
 
-                        KonyApplication.b().b(0, logTag, "Status code :"+CommonStatusCodes.SUCCESS);
+                        KonyApplication.getLogger().log(0, logTag, "Status code :"+CommonStatusCodes.SUCCESS);
 
                         // With returnImmediately (ensureSettings), success means only that the
                         // settings are satisfied, and no location is passed.
@@ -505,7 +505,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
                             startTimer();
                         }
                     } catch (ApiException exception) {
-                        KonyApplication.b().b(0, logTag, "Status code :"+exception.getStatusCode());
+                        KonyApplication.getLogger().log(0, logTag, "Status code :"+exception.getStatusCode());
                         switch (exception.getStatusCode()) {
                             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                 if(requestSettingsChange) {
@@ -524,14 +524,14 @@ public class GooglePlayLocationManager extends GeoLocationManager{
                                             // On OK nothing more is needed for position requests,
                                             // because register() has already requested updates.
                                             if (resultCode == Activity.RESULT_OK) {
-                                                KonyApplication.b().b(0, logTag,
+                                                KonyApplication.getLogger().log(0, logTag,
                                                         "OK is selected by the user");
                                                 if(returnImmediately){
                                                     getOuter().fireSuccess(successCallback);
                                                 }
                                             } else if (resultCode == Activity.RESULT_CANCELED) {
                                                 if (errorCallback != null) {
-                                                    KonyApplication.b().b(0, logTag, "NO THANKS is selected by the user");
+                                                    KonyApplication.getLogger().log(0, logTag, "NO THANKS is selected by the user");
                                                     if (returnImmediately) {
                                                         // Error code 1113 means the user declined the
                                                         // settings dialog.
@@ -564,7 +564,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
                                         ResolvableApiException resolvable = (ResolvableApiException) exception;
                                         resolvable.startResolutionForResult(KonyMain.getActivityContext(), reqcode);
                                     } catch (IntentSender.SendIntentException e) {
-                                        KonyApplication.b().b(0, logTag, "Error in creating settings dialog");
+                                        KonyApplication.getLogger().log(0, logTag, "Error in creating settings dialog");
                                         notifyFailure();
                                     }
                                 }else{
@@ -582,7 +582,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
                                 // Usually should not come here. This is an exceptional case
                                 if(exception.getStatusCode()!=LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE){
                                     status = exception.getStatusCode();
-                                    KonyApplication.b().b(0, logTag, "Usually exception should not come here. This is an exceptional case with status code is "+status);
+                                    KonyApplication.getLogger().log(0, logTag, "Usually exception should not come here. This is an exceptional case with status code is "+status);
                                 }
 
                                 if (returnImmediately) {
@@ -602,7 +602,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
 
             // Null fixes are ignored and do not count as a response.
             if(location != null){
-                KonyApplication.b().b(0, logTag, "onLocationChanged() location=" + location);
+                KonyApplication.getLogger().log(0, logTag, "onLocationChanged() location=" + location);
             } else {
                 return;
             }
@@ -626,10 +626,10 @@ public class GooglePlayLocationManager extends GeoLocationManager{
 
         public void getCurrentLocation(){
             if(stopped){
-                KonyApplication.b().b(0, logTag, "onConnected(): locServClient is null");
+                KonyApplication.getLogger().log(0, logTag, "onConnected(): locServClient is null");
                 return;
             }
-            KonyApplication.b().b(0, logTag, "onConnected(): Checking for getCurrentLocation...");
+            KonyApplication.getLogger().log(0, logTag, "onConnected(): Checking for getCurrentLocation...");
             // The token lets unregister() cancel a getCurrentLocation call still in flight.
             cancellationSource = new CancellationTokenSource();
             fusedClient.getCurrentLocation(getPriority(),cancellationSource.getToken()).addOnCompleteListener(task -> {
@@ -637,7 +637,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
                     Location location = null;
                     if (task.getResult() != null) {
                         location = task.getResult();
-                        KonyApplication.b().b(0, logTag, "onConnected(): getCurrentLocation is found. Executing success callback with location="+ location);
+                        KonyApplication.getLogger().log(0, logTag, "onConnected(): getCurrentLocation is found. Executing success callback with location="+ location);
                     }
                     // The result may be null. The success callback then receives null rather than
                     // an error.
@@ -718,7 +718,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
 
     @Override
     public void getCurrentPosition(Object successCallback, Object errorCallback, LuaTable options) {
-        KonyApplication.b().b(0, logTag, "getCurrentPosition(): options="+options);
+        KonyApplication.getLogger().log(0, logTag, "getCurrentPosition(): options="+options);
         // Only one one-shot request exists at a time. A pending one is unregistered without any
         // callback.
         if(currentClient != null){
@@ -730,7 +730,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
 
     @Override
     public long watchPosition(Object successCallback, Object errorCallback, LuaTable options, long watchId) {
-        KonyApplication.b().b(0, logTag, "watchPosition(): options="+options);
+        KonyApplication.getLogger().log(0, logTag, "watchPosition(): options="+options);
         LocationClient client = new LocationClient(successCallback, errorCallback, options, false);
         if(watchClients == null){
             watchClients = new Hashtable<Long, LocationClient>();

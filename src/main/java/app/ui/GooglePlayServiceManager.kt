@@ -81,7 +81,7 @@ class GooglePlayServiceManager {
         val table = LuaTable()
         table.map["statusCode"] = 2004
         CommonUtil.a(table, resultCallback)
-        KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call successful")
+        KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call successful")
     }
 
     private fun onMakeAvailableFailure(e: Exception) {
@@ -89,7 +89,7 @@ class GooglePlayServiceManager {
         table.map["statusCode"] = 2005
         table.map["statusMessage"] = e.message
         CommonUtil.a(table, resultCallback)
-        KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call failure")
+        KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call failure")
     }
 
     private fun onErrorResolutionResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -119,7 +119,7 @@ class GooglePlayServiceManager {
             }
         }
         else {
-            KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
             // This is the same 1007 the callback APIs report when the library is missing.
             1007
         }
@@ -129,11 +129,11 @@ class GooglePlayServiceManager {
      * Returns true if the supplied statusCode represents a user resolvable error.
      */
     fun isResolvableError(statusCode: Int): Boolean = if (gmsLinked) {
-        KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.isUserResolvableError() api called with statusCode "+statusCode)
+        KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.isUserResolvableError() api called with statusCode "+statusCode)
         googleApiAvailability.isUserResolvableError(statusCode)
     }
     else {
-        KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+        KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         false
     }
 
@@ -145,9 +145,9 @@ class GooglePlayServiceManager {
             // This is assigned before the activity check so the 2000 report reaches this call's
             // callback.
             resultCallback = onResolution
-            KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api called with statusCode "+statusCode)
+            KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api called with statusCode "+statusCode)
             if(checkActivityUnavailable()) {
-                KonyApplication.b().b(2, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog api call not allowed in the background")
+                KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog api call not allowed in the background")
                 return
             }
             val dialog = googleApiAvailability.getErrorDialog(
@@ -173,7 +173,7 @@ class GooglePlayServiceManager {
                 table.map["statusCode"] = 2003
                 table.map["statusMessage"] = "Invalid status code"
                 CommonUtil.a(table, resultCallback)
-                KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api failed with invalid status code $statusCode")
+                KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api failed with invalid status code $statusCode")
             }
         }
         else {
@@ -183,7 +183,7 @@ class GooglePlayServiceManager {
             // resultCallback is not assigned on this path, so the callback argument is used
             // directly.
             CommonUtil.a(table, onResolution)
-            KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
 
     }
@@ -195,7 +195,7 @@ class GooglePlayServiceManager {
         if (gmsLinked) {
             resultCallback = onUpdate
             if(checkActivityUnavailable()) {
-                KonyApplication.b().b(2, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call not allowed in the background")
+                KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call not allowed in the background")
                 return
             }
             val task = googleApiAvailability.makeGooglePlayServicesAvailable(KonyMain.getActContext())
@@ -208,7 +208,7 @@ class GooglePlayServiceManager {
             val table = LuaTable()
             table.map["statusCode"] = 1007
             CommonUtil.a(table, onUpdate)
-            KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
 
     }
@@ -219,14 +219,14 @@ class GooglePlayServiceManager {
     @SuppressLint("MissingPermission")
     fun showErrorNotification2(statusCode: Int): Boolean {
         if (gmsLinked) {
-            KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.showErrorNotification() api called with statusCode "+statusCode)
+            KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.showErrorNotification() api called with statusCode "+statusCode)
             googleApiAvailability.showErrorNotification(KonyMain.getAppContext(), statusCode)
             // true only means the request was handed to GoogleApiAvailability, not that a
             // notification appeared.
             return true
         }
         else {
-            KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
             return false
         }
 
@@ -242,12 +242,12 @@ class GooglePlayServiceManager {
      * Returns string representation of statusCode.
      */
     fun getStatusString(statusCode: Int): String = if (gmsLinked) {
-        KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.getStatusString() api called with statusCode "+statusCode)
+        KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.getStatusString() api called with statusCode "+statusCode)
         googleApiAvailability.getErrorString(statusCode)
     }
     else {
         // Without the library the explanatory message is returned in place of a status string.
-        KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+        KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         "GMS base client library is not linked with application"
     }
 
@@ -257,7 +257,7 @@ class GooglePlayServiceManager {
     fun showCustomErrorNotification(errorCodeForNotification: Int, channelId: String, notificationId: Int, channelLevel: Int, notificationTitle: String, notificationText: String): Boolean {
         if (gmsLinked) {
             val context = KonyMain.getAppContext()
-            KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification() api called with statusCode "+errorCodeForNotification)
+            KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification() api called with statusCode "+errorCodeForNotification)
             try {
                 // The raw code is wrapped in a ConnectionResult to obtain a resolution
                 // PendingIntent. A null result is reported by returning false.
@@ -285,19 +285,19 @@ class GooglePlayServiceManager {
                     return true
                 }
                 else {
-                    KonyApplication.b().b(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed due to null PendingIntent")
+                    KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed due to null PendingIntent")
                     return false
                 }
 
             }
             catch (e: Exception) {
                 // Any failure while building or posting is reported as false rather than thrown.
-                KonyApplication.b().b(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed with an exception "+e.message)
+                KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed with an exception "+e.message)
                 return false
             }
         }
         else {
-            KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
             return false
         }
 
@@ -309,9 +309,9 @@ class GooglePlayServiceManager {
     fun raiseGooglePlayErrorResolutionIntent(errorCode: Int, requestCode: Int, onResolution: Function) {
         if (gmsLinked) {
             resultCallback = onResolution
-            KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api called with statusCode "+errorCode)
+            KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api called with statusCode "+errorCode)
             if(checkActivityUnavailable()) {
-                KonyApplication.b().b(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent api call not allowed in the background")
+                KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent api call not allowed in the background")
                 return
             }else{
                 try {
@@ -333,7 +333,7 @@ class GooglePlayServiceManager {
                         table.map["statusCode"] = 2007
                         table.map["statusMessage"] = "PendingIntent is null"
                         CommonUtil.a(table, resultCallback)
-                        KonyApplication.b().b(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed due to null PendingIntent")
+                        KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed due to null PendingIntent")
                     }
 
                 }catch (e:Exception){
@@ -342,7 +342,7 @@ class GooglePlayServiceManager {
                     table.map["statusCode"] = 2007
                     table.map["statusMessage"] = e.message
                     CommonUtil.a(table, resultCallback)
-                    KonyApplication.b().b(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed with an exception "+e.message)
+                    KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed with an exception "+e.message)
                 }
             }
         }
@@ -351,7 +351,7 @@ class GooglePlayServiceManager {
             table.map["requestCode"] = requestCode
             table.map["statusCode"] = 1007
             CommonUtil.a(table, onResolution)
-            KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
     }
 

@@ -67,7 +67,7 @@ class HintManager() {
 				setTable("statusCode", statusCodeMap[resultCode])
 				setTable("selectedHint", selectedHint)
 			}
-	        KonyApplication.b().b(1, "HintManager", "Hint retrieval resultCode : ${statusCodeMap[resultCode]}")
+	        KonyApplication.getLogger().log(1, "HintManager", "Hint retrieval resultCode : ${statusCodeMap[resultCode]}")
             CommonUtil.a(result, hintManager.callback as Function)
 	    }
     	
@@ -89,7 +89,7 @@ class HintManager() {
 			} catch (e: NoClassDefFoundError) {
 				status = 1007
 			} catch (gae: Exception) {
-				KonyApplication.b().b(0, "HintManager", gae.message)
+				KonyApplication.getLogger().log(0, "HintManager", gae.message)
 			}
 			return status
 	}
@@ -105,7 +105,7 @@ class HintManager() {
 				Class.forName(s)
 			} catch (e: ClassNotFoundException) {
 				ret = false
-				KonyApplication.b().b(0, "HintManager", "play-services-auth library is missing")
+				KonyApplication.getLogger().log(0, "HintManager", "play-services-auth library is missing")
 			}
 			return ret
 	}

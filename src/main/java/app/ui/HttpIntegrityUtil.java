@@ -253,7 +253,7 @@ public class HttpIntegrityUtil {
 		try {
 			bytes = readFully(is);
 		} catch (IOException e) {
-			KonyApplication.b().b(2, logTag, Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2, logTag, Log.getStackTraceString(e));
 		}
 		return bytes;
 	}
@@ -306,7 +306,7 @@ public class HttpIntegrityUtil {
 			hash = toHex(md.digest());
 			return hash;
 		} catch (NoSuchAlgorithmException ex) {
-			KonyApplication.b().b(2, logTag, Log.getStackTraceString(ex));
+			KonyApplication.getLogger().log(2, logTag, Log.getStackTraceString(ex));
 			return null;
 		}
 	}
@@ -318,7 +318,7 @@ public class HttpIntegrityUtil {
 			messageBytes = message.getBytes("UTF-8");
 			ret = digestBytes(messageBytes);
 		} catch (UnsupportedEncodingException e) {
-			KonyApplication.b().b(2, logTag, Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2, logTag, Log.getStackTraceString(e));
 		}
 		return ret;
 	}
@@ -379,7 +379,7 @@ public class HttpIntegrityUtil {
 	 * Passthrough response validation
 	 */
 	int validatePassthroughResponse(String respChecksum) {
-		KonyApplication.b().b(0, logTag, "passthrough or rawbytes scenario");
+		KonyApplication.getLogger().log(0, logTag, "passthrough or rawbytes scenario");
 		if (respChecksum == null) {
 			lastResult = 2;
 			return 2;

@@ -101,7 +101,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 
 	@Override
 	public void getCurrentPosition(Object successCallback, Object errorCallback, LuaTable options) {
-		KonyApplication.b().b(0, LOG_TAG, "getCurrentPosition(): options=" + options);
+		KonyApplication.getLogger().log(0, LOG_TAG, "getCurrentPosition(): options=" + options);
 
 		if (oneShotClient != null) {
 			oneShotClient.unregister2();
@@ -113,7 +113,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 
 	@Override
 	public long watchPosition(Object successCallback, Object errorCallback, LuaTable options, long watchId) {
-		KonyApplication.b().b(0, LOG_TAG, "watchPosition(): options=" + options);
+		KonyApplication.getLogger().log(0, LOG_TAG, "watchPosition(): options=" + options);
 
 		LocationClient client = new LocationClient(successCallback, errorCallback, options, false);
 
@@ -276,7 +276,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 		}
 
 		private void startTimer2() {
-			KonyApplication.b().b(0, LOG_TAG, "startTimer()");
+			KonyApplication.getLogger().log(0, LOG_TAG, "startTimer()");
 			// A timeout of zero or less means no timer at all. The same check guards restart and
 			// cancel.
 			if (timeoutMs > 0) {
@@ -286,7 +286,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 		}
 
 		private void restartTimer2() {
-			KonyApplication.b().b(0, LOG_TAG, "restartTimer()");
+			KonyApplication.getLogger().log(0, LOG_TAG, "restartTimer()");
 			if (timeoutMs > 0) {
 				cancelTimer2();
 				startTimer2();
@@ -294,7 +294,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 		}
 
 		private void cancelTimer2() {
-			KonyApplication.b().b(0, LOG_TAG, "cancelTimer()");
+			KonyApplication.getLogger().log(0, LOG_TAG, "cancelTimer()");
 			if (timeoutMs > 0) {
 				KonyMain.a(this, null);
 			}
@@ -308,20 +308,20 @@ public class HuaweiLocationManager extends GeoLocationManager {
 		private void connectClient() {
 
 			if (stopped) {
-				KonyApplication.b().b(0, LOG_TAG, "onConnected(): locServClient is null");
+				KonyApplication.getLogger().log(0, LOG_TAG, "onConnected(): locServClient is null");
 				return;
 			}
 
-			KonyApplication.b().b(0, LOG_TAG,
+			KonyApplication.getLogger().log(0, LOG_TAG,
 					"onConnected(): Checking for last known location...");
 			fusedClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
 				@Override
 				public void onSuccess(Location location) {
-					KonyApplication.b().b(0, LOG_TAG, "onConnected(): last known location = " + location);
+					KonyApplication.getLogger().log(0, LOG_TAG, "onConnected(): last known location = " + location);
 
 					if (location != null && location.getTime() >= (System.currentTimeMillis() - maximumAgeMs)) {
 
-						KonyApplication.b().b(0, LOG_TAG,
+						KonyApplication.getLogger().log(0, LOG_TAG,
 								"onConnected(): last known location found within maximumAge limit. Executing success callback with location=" + location);
 
 						outerInstance().fireSuccess(successCallback, location);
@@ -365,7 +365,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 						.addOnFailureListener(new OnFailureListener() {
 							@Override
 							public void onFailure(Exception e) {
-								KonyApplication.b().b(0, LOG_TAG, "requestLocationUpdates ->  onFailure"+e.getMessage());
+								KonyApplication.getLogger().log(0, LOG_TAG, "requestLocationUpdates ->  onFailure"+e.getMessage());
 							}
 						});
 			}else{
@@ -373,7 +373,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 						.addOnFailureListener(new OnFailureListener() {
 							@Override
 							public void onFailure(Exception e) {
-								KonyApplication.b().b(0, LOG_TAG, "requestLocationUpdates ->  onFailure"+e.getMessage());
+								KonyApplication.getLogger().log(0, LOG_TAG, "requestLocationUpdates ->  onFailure"+e.getMessage());
 							}
 						});
 			}
@@ -474,7 +474,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 		}
 
 		public void register2() {
-			KonyApplication.b().b(0, LOG_TAG, "register()");
+			KonyApplication.getLogger().log(0, LOG_TAG, "register()");
 
 			// Cleared first so connectClient does not return early. The settings check finishes
 			// asynchronously, and connectClient does not wait for it.
@@ -484,13 +484,13 @@ public class HuaweiLocationManager extends GeoLocationManager {
 				connectClient();
 
 			} catch (Exception e) {
-				KonyApplication.b().b(0, LOG_TAG, e.getMessage());
+				KonyApplication.getLogger().log(0, LOG_TAG, e.getMessage());
 			}
 
 		}
 
 		public void unregister2() {
-			KonyApplication.b().b(0, LOG_TAG, "unregister()");
+			KonyApplication.getLogger().log(0, LOG_TAG, "unregister()");
 
 			try {
 
@@ -507,7 +507,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 					cancellationSource = null;
 				}
 			} catch(Exception e) {
-				KonyApplication.b().b(0, LOG_TAG, e.getMessage());
+				KonyApplication.getLogger().log(0, LOG_TAG, e.getMessage());
 			}
 			cancelTimer2();
 			stopped = true;
@@ -534,7 +534,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 		 */
 		public void onTimeout()
 		{
-			KonyApplication.b().b(0, LOG_TAG, "run(TIMEOUT)");
+			KonyApplication.getLogger().log(0, LOG_TAG, "run(TIMEOUT)");
 
 			if (stopped) {
 				return;
@@ -577,7 +577,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 
 					try {
 						LocationSettingsResponse response = task.getResultThrowException(ApiException.class);
-						KonyApplication.b().b(0, LOG_TAG, "Status code :"+0);
+						KonyApplication.getLogger().log(0, LOG_TAG, "Status code :"+0);
 						if (activeOnly) {
 							outerInstance().fireSuccess(successCallback);
 						} else {
@@ -585,7 +585,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 						}
 
 					} catch (ApiException exception) {
-						KonyApplication.b().b(0, LOG_TAG, "Status code :"+exception.getStatusCode());
+						KonyApplication.getLogger().log(0, LOG_TAG, "Status code :"+exception.getStatusCode());
 						switch (exception.getStatusCode()) {
 
 							// resolution required
@@ -617,8 +617,8 @@ public class HuaweiLocationManager extends GeoLocationManager {
 
 											if (resultCode == Activity.RESULT_OK) {
 												KonyApplication
-														.b()
-														.b(0,
+														.getLogger()
+														.log(0,
 																LOG_TAG,
 																"OK is selected by the user");
 												if (activeOnly) {
@@ -630,8 +630,8 @@ public class HuaweiLocationManager extends GeoLocationManager {
 												if (resultCode == Activity.RESULT_CANCELED) {
 													if (errorCallback!=null){
 														KonyApplication
-																.b()
-																.b(0,
+																.getLogger()
+																.log(0,
 																		LOG_TAG,
 																		"NO THANKS is selected by the user");
 														if (activeOnly) {
@@ -667,7 +667,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 										apiException.startResolutionForResult(KonyMain.getActivityContext(), reqcode);
 
 									} catch (IntentSender.SendIntentException e) {
-										KonyApplication.b().b(0, LOG_TAG, "Error in creating settings dialog");
+										KonyApplication.getLogger().log(0, LOG_TAG, "Error in creating settings dialog");
 										reportErrorAndUnregister();
 									}
 								} else {
@@ -698,7 +698,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 								int errorCode = 1112;
 								if(exception.getStatusCode() != 8502) {
 									errorCode = exception.getStatusCode();
-									KonyApplication.b().b(0, LOG_TAG, "Usually exception should not come here. This is an exceptional case with status code is " + errorCode);
+									KonyApplication.getLogger().log(0, LOG_TAG, "Usually exception should not come here. This is an exceptional case with status code is " + errorCode);
 								}
 								if (activeOnly) {
 									outerInstance().fireError(errorCallback, errorCode);
@@ -720,7 +720,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 
 			if (location != null) {
 
-				KonyApplication.b().b(0, LOG_TAG, "onLocationChanged() location=" + location);
+				KonyApplication.getLogger().log(0, LOG_TAG, "onLocationChanged() location=" + location);
 
 				if (stopped) {
 					return;
@@ -766,11 +766,11 @@ public class HuaweiLocationManager extends GeoLocationManager {
 			itemValues[0] = KonyMain.getAppContext();
 			status = isHuaweiServicesAvailableMethod.invoke(huaweiApiAvailabilityObject, itemValues);
 		} catch (Exception gae) {
-			KonyApplication.b().b(0, LOG_TAG, "HuaweiApiAvailability Class Not Available");
+			KonyApplication.getLogger().log(0, LOG_TAG, "HuaweiApiAvailability Class Not Available");
 		}
 		if (status != null) {
 			int s = (Integer) status;
-			KonyApplication.b().b(0, LOG_TAG, "isHuaweiMobileServicesAvailable(): (0 for SUCCESS) status = " + status);
+			KonyApplication.getLogger().log(0, LOG_TAG, "isHuaweiMobileServicesAvailable(): (0 for SUCCESS) status = " + status);
 			return s == 0;
 		}
 		return false;

@@ -37,7 +37,7 @@ public class HuaweiMapFragment extends Fragment {
             // below and view creation still goes ahead.
             initialize.invoke(initializerClass, new Object[]{getActivity()});
         } catch (Exception e) {
-            KonyApplication.b().b(2, "KonyHuaweiMapFragment", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyHuaweiMapFragment", Log.getStackTraceString(e));
         }
         // Resources are found by name at runtime. A name missing from the app package gives id 0,
         // and inflating or finding by that id then fails.

@@ -28,12 +28,12 @@ public class HuaweiServicesCheck {
 
 			status = isHuaweiServicesAvailableMethod.invoke(huaweiApiAvailabilityObject, KonyMain.getAppContext());
 		} catch (Exception e) {
-			KonyApplication.b().b(0, "HuaweiMobileServicesUtil", "HuaweiApiAvailability Class Not Available");
+			KonyApplication.getLogger().log(0, "HuaweiMobileServicesUtil", "HuaweiApiAvailability Class Not Available");
 		}
 
 		if (status != null) {
 			int status_int = (Integer) status;
-			KonyApplication.b().b(0, "HuaweiMobileServicesUtil", "isHuaweiMobileServicesAvailable(): (0 for SUCCESS) status = " + status);
+			KonyApplication.getLogger().log(0, "HuaweiMobileServicesUtil", "isHuaweiMobileServicesAvailable(): (0 for SUCCESS) status = " + status);
 
 			// Only status 0 counts as available; every other code returns false.
 			return (status_int == 0) ? true : false;

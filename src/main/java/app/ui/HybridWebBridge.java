@@ -27,7 +27,7 @@ public class HybridWebBridge {
 				@Override
 				public void run() {
 					String jsonString = buildJsArgs(args);
-					KonyApplication.b().b(0 , "KonyHybridLuaInterface", "executeJSFunction(str,luatable) function="+ function +" jsonString="+jsonString);
+					KonyApplication.getLogger().log(0 , "KonyHybridLuaInterface", "executeJSFunction(str,luatable) function="+ function +" jsonString="+jsonString);
 					luaWeb.c("javascript:"+ function + "(" + jsonString + ")");
 				}
 				
@@ -91,7 +91,7 @@ public class HybridWebBridge {
 			try {
 				return luaFun.execute(args_va);
 			} catch (Exception e) {
-				KonyApplication.b().b(2, "KonyHybridLuaInterface",
+				KonyApplication.getLogger().log(2, "KonyHybridLuaInterface",
 						Log.getStackTraceString(e));
 			}
 		}

@@ -116,7 +116,7 @@ public abstract class ImageClassifier extends KonyJSObject{
      * key, the value is rejected.
      */
     private void parseConfigHashtable(Hashtable configHashtable){
-        KonyApplication.b().b(0, "KonyImageClassifier","parseConfigHashtable called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","parseConfigHashtable called");
         Object value = null;
         value = configHashtable.get("modelType");
         if(value != null) {
@@ -218,7 +218,7 @@ public abstract class ImageClassifier extends KonyJSObject{
      * must be applied before that. A null model or null label list is turned into a LuaError here.
      */
     private void initialize2(){
-        KonyApplication.b().b(0, "KonyImageClassifier","initialize() called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","initialize() called");
         startThread();
 
         pixels = new int[inputWidth*inputHeight];
@@ -250,7 +250,7 @@ public abstract class ImageClassifier extends KonyJSObject{
                 // Native order makes multi-byte values written by subclasses match what the
                 // interpreter reads.
                 imageData.order(ByteOrder.nativeOrder());
-                KonyApplication.b().b(0, "KonyImageClassifier","Created a Tensorflow Lite  KonyImageClassifier.");
+                KonyApplication.getLogger().log(0, "KonyImageClassifier","Created a Tensorflow Lite  KonyImageClassifier.");
             }else{
                 throw new LuaError(101, "Error", "label file not found ");
             }
@@ -267,7 +267,7 @@ public abstract class ImageClassifier extends KonyJSObject{
     }
     
     private MappedByteBuffer loadModelFile2(){
-        KonyApplication.b().b(0, "KonyImageClassifier","loadModelFile() called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","loadModelFile() called");
         if (modelPathSource == 2){
             return loadModelFromRawFolder2();
         } else if (modelPathSource == 3) {
@@ -285,12 +285,12 @@ public abstract class ImageClassifier extends KonyJSObject{
      * which is caught and gives null.
      */
     private MappedByteBuffer loadModelFromRawFolder2(){
-        KonyApplication.b().b(0, "KonyImageClassifier","loadModelFromRawFolder() called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","loadModelFromRawFolder() called");
         Activity activityContext = KonyMain.getActivityContext();
         MappedByteBuffer mappedByteBuffer = null;
 
         if(activityContext==null || modelPath==null || modelPath.equals("")){
-            KonyApplication.b().b(2, "KonyImageClassifier", "activityContext or modelPath is null");
+            KonyApplication.getLogger().log(2, "KonyImageClassifier", "activityContext or modelPath is null");
             return null;
         }
         try{
@@ -315,7 +315,7 @@ public abstract class ImageClassifier extends KonyJSObject{
         }
             return mappedByteBuffer;
         }catch(Exception e){
-            KonyApplication.b().b(2, "KonyImageClassifier","Exception:"+e.toString());
+            KonyApplication.getLogger().log(2, "KonyImageClassifier","Exception:"+e.toString());
         }
         return null;
     }
@@ -325,7 +325,7 @@ public abstract class ImageClassifier extends KonyJSObject{
      * the caller reports as "model file not found".
      */
     private MappedByteBuffer loadModelFromFilePath2(){
-        KonyApplication.b().b(0, "KonyImageClassifier","loadModelFromFilePath() called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","loadModelFromFilePath() called");
         MappedByteBuffer mappedByteBuffer = null;
         FileHandle modelFileHandle = null;
 
@@ -343,7 +343,7 @@ public abstract class ImageClassifier extends KonyJSObject{
                 inputStream.close();
                 return mappedByteBuffer;
             }catch (Exception e){
-                KonyApplication.b().b(2, "KonyImageClassifier","Exception:"+e.toString());
+                KonyApplication.getLogger().log(2, "KonyImageClassifier","Exception:"+e.toString());
             }
         }
         return null;
@@ -354,7 +354,7 @@ public abstract class ImageClassifier extends KonyJSObject{
      * throws.
      */
     private List<String> loadLabelList2(){
-        KonyApplication.b().b(0, "KonyImageClassifier","loadLabelList() called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","loadLabelList() called");
         if(labelPath != null && !labelPath.equals("")){
             List<String> labelList = null;
             if(labelPathSource == 2){
@@ -366,7 +366,7 @@ public abstract class ImageClassifier extends KonyJSObject{
             }
             return labelList;
         }else{
-            KonyApplication.b().b(0, "KonyImageClassifier","labelPath == null)");
+            KonyApplication.getLogger().log(0, "KonyImageClassifier","labelPath == null)");
             return null;
         }
 
@@ -377,10 +377,10 @@ public abstract class ImageClassifier extends KonyJSObject{
      * Bytes are decoded with the platform default charset.
      */
     private List<String> loadLabelFileFromRawFolder(){
-        KonyApplication.b().b(0, "KonyImageClassifier","loadLableFileFromRawFolder() called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","loadLableFileFromRawFolder() called");
         Activity activity = KonyMain.getActivityContext();
         if (activity == null) {
-            KonyApplication.b().b(2, "KonyImageClassifier","activity context is null");
+            KonyApplication.getLogger().log(2, "KonyImageClassifier","activity context is null");
             return null;
         }
         InputStream inputStream = null;
@@ -405,7 +405,7 @@ public abstract class ImageClassifier extends KonyJSObject{
             bufferedReader.close();
             return labels;
         }catch(Exception e){
-            KonyApplication.b().b(2, "KonyImageClassifier","Exception:"+e.toString());
+            KonyApplication.getLogger().log(2, "KonyImageClassifier","Exception:"+e.toString());
             return null;
         }
     }
@@ -414,10 +414,10 @@ public abstract class ImageClassifier extends KonyJSObject{
      * On a read error the list is reset to null so that a partial label list is never returned.
      */
     private List<String> loadLabelFileFromFilePath2(){
-        KonyApplication.b().b(0, "KonyImageClassifier","loadLabelFileFromFilePath() called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","loadLabelFileFromFilePath() called");
         Activity activity = KonyMain.getActivityContext();
         if (activity == null) {
-            KonyApplication.b().b(2, "KonyImageClassifier","activity context is null");
+            KonyApplication.getLogger().log(2, "KonyImageClassifier","activity context is null");
             return null;
         }
         List<String> labels=null;
@@ -440,7 +440,7 @@ public abstract class ImageClassifier extends KonyJSObject{
                 }
                 bufferedReader.close();
             }catch (Exception e){
-                KonyApplication.b().b(2, "KonyImageClassifier","Exception:"+e.toString());
+                KonyApplication.getLogger().log(2, "KonyImageClassifier","Exception:"+e.toString());
                 labels = null;
             }
         }
@@ -449,10 +449,10 @@ public abstract class ImageClassifier extends KonyJSObject{
 
     /** Writes Image data into a {@code ByteBuffer}. */
     private void convertBitmapToByteBuffer2(Bitmap bitmap) {
-        KonyApplication.b().b(0, "KonyImageClassifier","convertBitmapToByteBuffer() called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","convertBitmapToByteBuffer() called");
         // Returns without writing, so inference would run on whatever imageData already holds.
         if (imageData == null) {
-            KonyApplication.b().b(0, "KonyImageClassifier","imgData == null");
+            KonyApplication.getLogger().log(0, "KonyImageClassifier","imgData == null");
             return;
         }
         // Each frame writes from position 0 again and overwrites the previous frame.
@@ -468,7 +468,7 @@ public abstract class ImageClassifier extends KonyJSObject{
             }
         }
         long endTime = SystemClock.uptimeMillis();
-        KonyApplication.b().b(0, "KonyImageClassifier","Timecost to put values into ByteBuffer: " + (endTime - startTime));
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","Timecost to put values into ByteBuffer: " + (endTime - startTime));
     }
 
     /**
@@ -477,7 +477,7 @@ public abstract class ImageClassifier extends KonyJSObject{
      * code 10.
      */
     private Bitmap createResizedBitmap(final byte[] data,final int ImageFormat, final int previewWidth, final int previewHeight){
-        KonyApplication.b().b(0, "KonyImageClassifier","createResizedBitmap called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","createResizedBitmap called");
         Bitmap bitmap;
         try{
             YuvImage yuvImage = new YuvImage(data, ImageFormat, previewWidth, previewHeight, null);
@@ -488,7 +488,7 @@ public abstract class ImageClassifier extends KonyJSObject{
             bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
             return Bitmap.createScaledBitmap(bitmap, inputWidth, inputHeight, true);
         }catch (Exception e){
-            KonyApplication.b().b(2, "KonyImageClassifier","Exception:"+e.toString());
+            KonyApplication.getLogger().log(2, "KonyImageClassifier","Exception:"+e.toString());
         }
         return null;
     }
@@ -498,7 +498,7 @@ public abstract class ImageClassifier extends KonyJSObject{
      * KonyMain.E() rather than called here, so it does not run on the classifier thread.
      */
     private void raiseOnSuccessCallback(ArrayList<Recognition> resultList){
-        KonyApplication.b().b(0, "KonyImageClassifier","raiseOnSuccessCallback called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","raiseOnSuccessCallback called");
         Vector<LuaTable> recognitionArray = new Vector();
         if(resultList != null && resultList.size() > 0) {
             for (Recognition recog : resultList) {
@@ -525,7 +525,7 @@ public abstract class ImageClassifier extends KonyJSObject{
      * inference.
      */
     private void raiseOnFailureCallback(int errorCode){
-        KonyApplication.b().b(0, "KonyImageClassifier","raiseOnFailureCallback called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","raiseOnFailureCallback called");
         if(failureCallback != null) {
             Message msg = Message.obtain();
             msg.what = 7;
@@ -542,7 +542,7 @@ public abstract class ImageClassifier extends KonyJSObject{
      * Runs its body once. After that b_3 is 0 and later calls do nothing.
      */
     private void releaseJSObject() {
-        KonyApplication.b().b(0, "KonyImageClassifier","releaseJSObject called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","releaseJSObject called");
         if (b_3 != 0) {
             KonyJSVM.disposePersistent(b_3);
             b_3 = 0;
@@ -605,21 +605,21 @@ public abstract class ImageClassifier extends KonyJSObject{
      * null, createScaledBitmap throws, and that is reported as code 10.
      */
     public synchronized void recognizeImage2(final RawBytes rawBytes){
-        KonyApplication.b().b(0, "KonyImageClassifier","recognizeImage(RawBytes) called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","recognizeImage(RawBytes) called");
         if(rawBytes == null){
-            KonyApplication.b().b(2, "KonyImageClassifier","rawBytes is null");
+            KonyApplication.getLogger().log(2, "KonyImageClassifier","rawBytes is null");
             raiseOnFailureCallback(8); //Raise onfailure callback with error code : 8 (null raw bytes)
             return;
         }
         if(handler == null){
-            KonyApplication.b().b(2, "KonyImageClassifier","recognizeImage is called after releasing ");
+            KonyApplication.getLogger().log(2, "KonyImageClassifier","recognizeImage is called after releasing ");
             raiseOnFailureCallback(9);
             return;
         }
         synchronized (lock) {
             //Dropping frames...
             if(busy){
-                KonyApplication.b().b(2, "KonyImageClassifier","Dropping frame !");
+                KonyApplication.getLogger().log(2, "KonyImageClassifier","Dropping frame !");
                 return;
             }
             // Set before posting, so a second call that arrives before the worker starts is also
@@ -648,7 +648,7 @@ public abstract class ImageClassifier extends KonyJSObject{
 
                         }catch (Exception e){
                             busy = false;
-                            KonyApplication.b().b(2, "KonyImageClassifier","processingImage exception:"+e.toString());
+                            KonyApplication.getLogger().log(2, "KonyImageClassifier","processingImage exception:"+e.toString());
                             raiseOnFailureCallback(10);
                             releaseJSObject();
                         }
@@ -661,17 +661,17 @@ public abstract class ImageClassifier extends KonyJSObject{
      * callback is raised.
      */
     public void recognizeFrame(byte[] frame,int imageFormat, int previewWidth, int previewHeight){
-        KonyApplication.b().b(0, "KonyImageClassifier","recognizeImage called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","recognizeImage called");
 
         if(handler == null){
-            KonyApplication.b().b(2, "KonyImageClassifier","recognizeImage is called after releasing ");
+            KonyApplication.getLogger().log(2, "KonyImageClassifier","recognizeImage is called after releasing ");
             raiseOnFailureCallback(9);
             return;
         }
         synchronized (lock) {
             //Dropping frames...
             if(busy){
-                KonyApplication.b().b(2, "KonyImageClassifier","Dropping frame !");
+                KonyApplication.getLogger().log(2, "KonyImageClassifier","Dropping frame !");
                 return;
             }
             busy = true;
@@ -693,7 +693,7 @@ public abstract class ImageClassifier extends KonyJSObject{
                             releaseJSObject();
                         }catch (Exception e){
                             busy = false;
-                            KonyApplication.b().b(2, "KonyImageClassifier","processingImage exception:"+e.toString());
+                            KonyApplication.getLogger().log(2, "KonyImageClassifier","processingImage exception:"+e.toString());
                             raiseOnFailureCallback(10);
                             releaseJSObject();
                         }
@@ -707,12 +707,12 @@ public abstract class ImageClassifier extends KonyJSObject{
      * fewer than three labels, that many results are returned.
      */
     public synchronized ArrayList<Recognition> processImage(Bitmap bitmap) throws Exception {
-        KonyApplication.b().b(0, "KonyImageClassifier","processImage called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","processImage called");
         convertBitmapToByteBuffer2(bitmap);
         long startTime = SystemClock.uptimeMillis();
         runInference();
         long endTime = SystemClock.uptimeMillis();
-        KonyApplication.b().b(0, "KonyImageClassifier","Timecost to run model inference: " + (endTime - startTime));
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","Timecost to run model inference: " + (endTime - startTime));
         // Find the best classifications.
         PriorityQueue<Recognition> pq =
                 new PriorityQueue<Recognition>(
@@ -765,7 +765,7 @@ public abstract class ImageClassifier extends KonyJSObject{
      * After this, handler is null, so later recognize calls report code 9.
      */
     public void releaseResource(){
-        KonyApplication.b().b(0, "KonyImageClassifier","releaseResource is called");
+        KonyApplication.getLogger().log(0, "KonyImageClassifier","releaseResource is called");
 
         synchronized (lock){
             if(handlerThread != null){

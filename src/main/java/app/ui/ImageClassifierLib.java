@@ -33,7 +33,7 @@ public class ImageClassifierLib extends JSLibrary {
         ImageClassifier konyImageClassifier = (parameters == null || parameters.length == 0 ? null : (ImageClassifier) parameters[0]);
 
         if (konyImageClassifier == null) {
-            KonyApplication.b().b(1, "JSImageClassifierLib", "KonyImageClassifier object is null ");
+            KonyApplication.getLogger().log(1, "JSImageClassifierLib", "KonyImageClassifier object is null ");
             return null;
         }
 

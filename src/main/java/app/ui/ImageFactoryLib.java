@@ -33,7 +33,7 @@ public class ImageFactoryLib extends JSLibrary{
 		LuaTable ret=null;
 		ImageWrapper  []regions=ImageWrapper.splitIntoTiles((ImageWrapper) params[0], ((Double)params[1]).intValue(), ((Double)params[2]).intValue());
 		String paramsMessage = String.format("cropImageInTiles  with param { %s ,%s , %s }",ImageWrapper.class.getSimpleName(), params[1],params[2]);
-		KonyApplication.b().b(1,"JSImageFactoryLib", paramsMessage);
+		KonyApplication.getLogger().log(1,"JSImageFactoryLib", paramsMessage);
 		if(regions!=null && regions.length>0){
 			// The table is sized to the tile count and keeps tiles in the order splitIntoTiles
 			// returned them.
@@ -44,7 +44,7 @@ public class ImageFactoryLib extends JSLibrary{
 				tempvec.add(temp);
 			}
 		}
-		KonyApplication.b().b(1,"JSImageFactoryLib", " EXIT  kony.image.cropImageInTiles");
+		KonyApplication.getLogger().log(1,"JSImageFactoryLib", " EXIT  kony.image.cropImageInTiles");
 		return ret;
 	}
 	
@@ -60,7 +60,7 @@ public class ImageFactoryLib extends JSLibrary{
 		ImageWrapper sourceImage=(ImageWrapper)params[0];
 		Vector rectsList = ((LuaTable)params[1]).list;
 		String paramsMessage = String.format("cropImageInTiles  with param { %s ,%s  }",ImageWrapper.class.getSimpleName(), LuaTable.class.getSimpleName());
-		KonyApplication.b().b(1,"JSImageFactoryLib", paramsMessage);
+		KonyApplication.getLogger().log(1,"JSImageFactoryLib", paramsMessage);
 		
 		int noOfRects=rectsList.size();
 		Rect [] r=new Rect[noOfRects];
@@ -80,7 +80,7 @@ public class ImageFactoryLib extends JSLibrary{
 				tempvec.add(temp);
 			}
 		}
-		KonyApplication.b().b(1,"JSImageFactoryLib", " EXIT  kony.image.cropImageInTilesForRects");
+		KonyApplication.getLogger().log(1,"JSImageFactoryLib", " EXIT  kony.image.cropImageInTilesForRects");
 		return ret;
 	}
 	
@@ -93,7 +93,7 @@ public class ImageFactoryLib extends JSLibrary{
 	public Object[] execute(String api, Object[] params) {
 		Object ret=null;
 		Object[] retValue=null;
-		KonyApplication.b().b(1,"JSImageFactoryLib"," ENTRY  kony.image."+api);
+		KonyApplication.getLogger().log(1,"JSImageFactoryLib"," ENTRY  kony.image."+api);
 		String api_name = api.intern();
 		if( api_name == createImageName ){
 			ret=createImage(params);
@@ -127,7 +127,7 @@ public class ImageFactoryLib extends JSLibrary{
 		// throws code 101.
 		if ((params == null) || (params != null && params.length == 0))
 		{
-			KonyApplication.b().b(1,"JSImageFactoryLib"," EXIT  kony.image.createImage via with invalid no of args");
+			KonyApplication.getLogger().log(1,"JSImageFactoryLib"," EXIT  kony.image.createImage via with invalid no of args");
 			throw new LuaError(100,"Error","Empty parameters passed to kony.image.createImage()");
 		}
 		Object param = params[0];
@@ -136,12 +136,12 @@ public class ImageFactoryLib extends JSLibrary{
 		if ((param instanceof RawBytes || param instanceof String || param instanceof ImageWrapper)) 
 		{
 			image = (ImageWrapper)KonyJSVM.createJSObject("kony.image.Image",params);
-			KonyApplication.b().b(1,"JSImageFactoryLib"," EXIT  kony.image.createImage");
+			KonyApplication.getLogger().log(1,"JSImageFactoryLib"," EXIT  kony.image.createImage");
 			return image;
 		}
 		else
 		{
-			KonyApplication.b().b(1,"JSImageFactoryLib"," EXIT  kony.image.createImage via with invalid args");
+			KonyApplication.getLogger().log(1,"JSImageFactoryLib"," EXIT  kony.image.createImage via with invalid args");
 			throw new LuaError(101,"Error","Invalid types of parameters passed to kony.image.createImage()");
 		}
 	}
@@ -149,7 +149,7 @@ public class ImageFactoryLib extends JSLibrary{
 		ImageWrapper image = null;
 		if ((params == null) || (params != null && params.length == 0))
 		{
-			KonyApplication.b().b(1,"JSImageFactoryLib"," EXIT  kony.image.createImageFromSnapshot via with invalid no of args");
+			KonyApplication.getLogger().log(1,"JSImageFactoryLib"," EXIT  kony.image.createImageFromSnapshot via with invalid no of args");
 			throw new LuaError(100,"Error","Empty parameters passed to kony.image.createImageFromSnapshot()");
 		}
 		Object param = params[0];
@@ -158,12 +158,12 @@ public class ImageFactoryLib extends JSLibrary{
 		if (param instanceof LuaWidget) 
 		{
 			image = (ImageWrapper)KonyJSVM.createJSObject("kony.image.Image",params);
-			KonyApplication.b().b(1,"JSImageFactoryLib"," EXIT  kony.image.createImageFromSnapshot");
+			KonyApplication.getLogger().log(1,"JSImageFactoryLib"," EXIT  kony.image.createImageFromSnapshot");
 			return image;
 		}
 		else
 		{
-			KonyApplication.b().b(1,"JSImageFactoryLib"," EXIT  kony.image.createImageFromSnapshot via with invalid args");
+			KonyApplication.getLogger().log(1,"JSImageFactoryLib"," EXIT  kony.image.createImageFromSnapshot via with invalid args");
 			throw new LuaError(101,"Error","Invalid types of parameters passed to kony.image.createImageFromSnapshot()");
 		}
 	}

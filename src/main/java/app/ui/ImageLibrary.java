@@ -62,12 +62,12 @@ public class ImageLibrary extends JSLibrary {
     public Object[] execute(String api, Object[] argArray) {
         Object[] retVal = null;
         Object outParameters = null;
-        KonyApplication.b().b(1,"JSImageLib"," ENTRY  <Image Object>." +api);
+        KonyApplication.getLogger().log(1,"JSImageLib"," ENTRY  <Image Object>." +api);
         // Any first argument that is not an ImageWrapper fails the cast here. A null or empty
         // argument array returns null.
         ImageWrapper image = (argArray == null || argArray.length == 0?null:(ImageWrapper)argArray[0]);
         if ( image == null) {
-            KonyApplication.b().b(1,"JSImageLib"," EXIT  <Image Object>." +api+" via with invalid args");
+            KonyApplication.getLogger().log(1,"JSImageLib"," EXIT  <Image Object>." +api+" via with invalid args");
             return null;
         }
 
@@ -81,38 +81,38 @@ public class ImageLibrary extends JSLibrary {
                 compressionFactor = ((Double) argArray[1]).intValue();
 
             outParameters = image.encodeToRawBytes(compressionFactor);
-            KonyApplication.b().b(1,"JSImageLib"," EXIT  <Image Object>." +api);
+            KonyApplication.getLogger().log(1,"JSImageLib"," EXIT  <Image Object>." +api);
         }
 
         else if ( api_name == apiWidth ) {
             int width = image.getWidth();
             // Numbers go back to script as Double, the same type that arguments arrive in.
             outParameters = new Double(width);
-            KonyApplication.b().b(1,"JSImageLib"," EXIT  <Image Object>." +api);
+            KonyApplication.getLogger().log(1,"JSImageLib"," EXIT  <Image Object>." +api);
         }
 
         else if ( api_name == apiHeight ) {
             int height = image.getHeight();
             outParameters = new Double(height);
-            KonyApplication.b().b(1,"JSImageLib"," EXIT  <Image Object>." +api);
+            KonyApplication.getLogger().log(1,"JSImageLib"," EXIT  <Image Object>." +api);
         }
 
         else if ( api_name == apiCropToRect ) {
             LuaTable param = (LuaTable) argArray[1];
             this.cropImageToRect(image,param);
-            KonyApplication.b().b(1,"JSImageLib"," EXIT  <Image Object>." +api);
+            KonyApplication.getLogger().log(1,"JSImageLib"," EXIT  <Image Object>." +api);
         }
 
         else if ( api_name == apiScale ) {
             image.scale(((Double) argArray[1]).floatValue());
-            KonyApplication.b().b(1,"JSImageLib"," EXIT  <Image Object>." +api);
+            KonyApplication.getLogger().log(1,"JSImageLib"," EXIT  <Image Object>." +api);
         }
 
         else if ( api_name == apiCompress ) {
             // The fixed first argument 1 is passed through unchanged. Only the second value comes
             // from script.
             image.compress(1,((Double) argArray[1]).floatValue());
-            KonyApplication.b().b(1,"JSImageLib"," EXIT  <Image Object>." +api);
+            KonyApplication.getLogger().log(1,"JSImageLib"," EXIT  <Image Object>." +api);
         }
         else if (api_name == apiWriteToGallery){
             if(argArray.length >1){
@@ -120,10 +120,10 @@ public class ImageLibrary extends JSLibrary {
             }else{
                 image.writeToMediaGallery2(null);
             }
-            KonyApplication.b().b(1,"JSImageLib"," EXIT  <Image Object>." +api);
+            KonyApplication.getLogger().log(1,"JSImageLib"," EXIT  <Image Object>." +api);
         }else if (api_name == apiRotate){
             image.rotate2(argArray);
-            KonyApplication.b().b(1,"JSImageLib"," EXIT  <Image Object>." +api);
+            KonyApplication.getLogger().log(1,"JSImageLib"," EXIT  <Image Object>." +api);
         }
 
         // Operations that only change the image leave outParameters null, so they return null

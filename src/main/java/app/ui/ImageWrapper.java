@@ -143,7 +143,7 @@ public class ImageWrapper extends KonyJSObject {
                     Method m = View.class.getMethod("isHardwareAccelerated");
                     mIsHardwareAccelerated = (Boolean) m.invoke(v);
                 }catch(Exception e){
-                    KonyApplication.b().b(0, "Image",e.getMessage());
+                    KonyApplication.getLogger().log(0, "Image",e.getMessage());
                 }
                 if(!mIsHardwareAccelerated) {
                   v.postInvalidateDelayed(1);
@@ -158,12 +158,12 @@ public class ImageWrapper extends KonyJSObject {
             }
         } catch(OutOfMemoryError etoom){
             viewBitmap = null;            
-                KonyApplication.b().b(2, "Image","OutOfMemoryError");
+                KonyApplication.getLogger().log(2, "Image","OutOfMemoryError");
             
         }catch(Exception e){
             viewBitmap = null;
             
-                KonyApplication.b().b(2, "Image",e.getMessage());
+                KonyApplication.getLogger().log(2, "Image",e.getMessage());
         
         }
         // When capture fails, the constructor returns without throwing. rawBytes stays null and
@@ -192,7 +192,7 @@ public class ImageWrapper extends KonyJSObject {
         // null instead of throwing.
         boolean nonEmptyRect = v.getGlobalVisibleRect(offsetViewBounds);
         if(!nonEmptyRect) {
-            KonyApplication.b().b(2, "Image","Cannot create image from widget that is out of bounds");
+            KonyApplication.getLogger().log(2, "Image","Cannot create image from widget that is out of bounds");
             return;
         }
         
@@ -215,12 +215,12 @@ public class ImageWrapper extends KonyJSObject {
             } catch(OutOfMemoryError etoom){
                 viewBitmap[0] = null;              
               
-                    KonyApplication.b().b(2, "Image","OutOfMemoryError");
+                    KonyApplication.getLogger().log(2, "Image","OutOfMemoryError");
               
             }catch(Exception e){
                 viewBitmap[0] = null;
                 
-                    KonyApplication.b().b(2, "Image",e.getMessage());
+                    KonyApplication.getLogger().log(2, "Image",e.getMessage());
               
             }
           }
@@ -279,7 +279,7 @@ public class ImageWrapper extends KonyJSObject {
                     height = options.outHeight;
                     mimeType = options.outMimeType;
                 } catch(IOException e) {
-                    KonyApplication.b().b(0, "Image", "Unable to decode bitmap bounds: " + e);
+                    KonyApplication.getLogger().log(0, "Image", "Unable to decode bitmap bounds: " + e);
                     mimeType = null;
                 } finally {
                     // The stream is closed whether or not decoding succeeded.
@@ -368,7 +368,7 @@ public class ImageWrapper extends KonyJSObject {
             try {
                 bRegionDecoder = BitmapRegionDecoder.newInstance(Bytes, 0, Bytes.length, true);
             } catch (IOException e) {
-                KonyApplication.b().b(0, "Image", "Failed to crop Image: " + e);
+                KonyApplication.getLogger().log(0, "Image", "Failed to crop Image: " + e);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             }
         } else {
@@ -377,7 +377,7 @@ public class ImageWrapper extends KonyJSObject {
                 stream = rawbytes.openStream();
                 bRegionDecoder = BitmapRegionDecoder.newInstance(stream, true);
             } catch(IOException e) {
-                KonyApplication.b().b(0, "Image", "Failed to crop Image: " + e);
+                KonyApplication.getLogger().log(0, "Image", "Failed to crop Image: " + e);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             } finally {
                 CommonUtil.a(stream);
@@ -639,7 +639,7 @@ public class ImageWrapper extends KonyJSObject {
             if (obj != null) {
                 Bitmap bmpDst = null;
 
-                KonyApplication.b().b(0, "Image", "Rotation Angle" + angle);
+                KonyApplication.getLogger().log(0, "Image", "Rotation Angle" + angle);
                 // Only 0 and ±360 are skipped. 720 or -720 still goes through a full rotation.
                 if (Math.abs(angle) == 0 || Math.abs(angle) == 360) {
                     return;
@@ -660,12 +660,12 @@ public class ImageWrapper extends KonyJSObject {
                             bitmap = null;
                         }
                     } else {
-                        KonyApplication.b().b(0, "Image",  "Unable to decode bitmap");
+                        KonyApplication.getLogger().log(0, "Image",  "Unable to decode bitmap");
                     }
                 } catch (OutOfMemoryError etoom) {
-                    KonyApplication.b().b(0, "Image", etoom.getMessage());
+                    KonyApplication.getLogger().log(0, "Image", etoom.getMessage());
                 } catch (Exception e) {
-                    KonyApplication.b().b(0, "Image", e.getMessage());
+                    KonyApplication.getLogger().log(0, "Image", e.getMessage());
                 }
             } else{
                 throw new LuaError(101, "Error", "Invalid angle type  passed to rotate,Expected:Type-Double");
@@ -759,7 +759,7 @@ public class ImageWrapper extends KonyJSObject {
                     if (val != null) {
                         handleRecoverableException = (Boolean) val;
                     } else {
-                        KonyApplication.b().b(2, "Image", "Invalid handleRecoverableException type passed to writeToMediaGallery()");
+                        KonyApplication.getLogger().log(2, "Image", "Invalid handleRecoverableException type passed to writeToMediaGallery()");
                     }
                 }
             }
@@ -798,7 +798,7 @@ public class ImageWrapper extends KonyJSObject {
                 if(status != 50002)
                     return;
             } catch(Exception e) {
-                KonyApplication.b().b(0, "Image", "handlePermissionsSync Permission Denied");
+                KonyApplication.getLogger().log(0, "Image", "handlePermissionsSync Permission Denied");
                 sendError(finalOnFailure, 50001, "Insufficient permissions");
                 return;
             }

@@ -999,14 +999,14 @@ public class JasmineAutomation {
                 lock.wait();
             }
         } catch (InterruptedException iE) {
-            KonyApplication.b().b(1, "AutomationThread", "EXIT menu.open Via interuptException");
+            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT menu.open Via interuptException");
             iE.printStackTrace();
         } catch (Exception e) {
-            KonyApplication.b().b(1, "AutomationThread", "EXIT menu.open Via Exception");
+            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT menu.open Via Exception");
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
-        KonyApplication.b().b(1, "AutomationThread", "EXIT menu.open");
+        KonyApplication.getLogger().log(1, "AutomationThread", "EXIT menu.open");
     }
 
     /**
@@ -1930,17 +1930,17 @@ public class JasmineAutomation {
                             lock.notify();
                             // Logged after notify, but the caller cannot resume until this block
                             // releases the lock.
-                            KonyApplication.b().b(1, "AutomationThread", "EXIT camera.capture ");
+                            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT camera.capture ");
                         }
                     }
                 });
                 lock.wait();
             }
         } catch (InterruptedException iE) {
-            KonyApplication.b().b(1, "AutomationThread", "EXIT camera.capture via InterruptedException ");
+            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT camera.capture via InterruptedException ");
             iE.printStackTrace();
         } catch (Exception e) {
-            KonyApplication.b().b(1, "AutomationThread", "EXIT camera.capture via Exception ");
+            KonyApplication.getLogger().log(1, "AutomationThread", "EXIT camera.capture via Exception ");
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }

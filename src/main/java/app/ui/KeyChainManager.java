@@ -148,21 +148,21 @@ public class KeyChainManager {
                 decryptedData = decryptedBuffer.toString("UTF-8");
 
             } catch (NoSuchAlgorithmException e) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
                 // Each failure here retries with the legacy PKCS1 key, which lets entries written
                 // before the OAEP key existed still be read.
                 decryptedData = decryptPkcs1(encryptedData);
             } catch (NoSuchPaddingException e) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
                 decryptedData = decryptPkcs1(encryptedData);
             } catch (InvalidKeyException e) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
                 decryptedData = decryptPkcs1(encryptedData);
             } catch (IOException e) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
                 decryptedData = decryptPkcs1(encryptedData);
             } catch (InvalidAlgorithmParameterException e) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
                 decryptedData = decryptPkcs1(encryptedData);
             }
         }
@@ -190,16 +190,16 @@ public class KeyChainManager {
                 decryptedData = decryptedBuffer.toString("UTF-8");
             } catch (NoSuchAlgorithmException e) {
                 isKeychainMigrationNeeded = false;
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             } catch (NoSuchPaddingException e) {
                 isKeychainMigrationNeeded = false;
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
                 isKeychainMigrationNeeded = false;
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             } catch (IOException e) {
                 isKeychainMigrationNeeded = false;
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             }
             // Data read with the legacy PKCS1 key is stored again under the OAEP key
             if(isKeychainMigrationNeeded) {
@@ -237,15 +237,15 @@ public class KeyChainManager {
             // accepts them.
             encryptedData = Base64.encodeToString(encryptedBuffer.toByteArray(), Base64.DEFAULT);
         } catch (NoSuchAlgorithmException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         } catch (NoSuchPaddingException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         } catch (InvalidKeyException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         } catch (InvalidAlgorithmParameterException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         } catch (IOException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         }
 
         return encryptedData;
@@ -260,13 +260,13 @@ public class KeyChainManager {
                 store.load(null);
                 keyStore = store;
             } catch (IOException e) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             } catch (NoSuchAlgorithmException e) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             } catch (CertificateException e) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             } catch (KeyStoreException e) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             }
         }
 
@@ -324,15 +324,15 @@ public class KeyChainManager {
 
             entry = (KeyStore.PrivateKeyEntry) getKeyStore().getEntry(alias, null);
         } catch (KeyStoreException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         } catch (NoSuchAlgorithmException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         } catch (NoSuchProviderException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         } catch (UnrecoverableEntryException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         } catch (InvalidAlgorithmParameterException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         }
         return entry;
     }
@@ -369,15 +369,15 @@ public class KeyChainManager {
 
             return (KeyStore.PrivateKeyEntry) getKeyStore().getEntry(alias, null);
         } catch (KeyStoreException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         } catch (NoSuchAlgorithmException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         } catch (NoSuchProviderException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         } catch (UnrecoverableEntryException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         } catch (InvalidAlgorithmParameterException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         }
         // null is returned when any keystore step fails. decryptPkcs1 dereferences the result
         // through getPkcs1PrivateKey.
@@ -413,7 +413,7 @@ public class KeyChainManager {
                 // take the decode path below.
                 return alias;
             } catch (UnsupportedEncodingException e) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             }
         }
 
@@ -424,7 +424,7 @@ public class KeyChainManager {
         try {
             alias = new String(aliasBytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
         }
 
         return alias;

@@ -224,59 +224,59 @@ class KonyApplicationLib extends JSLibrary {
          retValue = appLifecycleLib.execute(appResetApi, params);
       } else if (api_name == setAppMenuApi) {// api_name ==
          // setAppMenuApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY setappmenu");
          // All app menu calls forward the same API name and the unchanged params to appMenuLib,
          // which does the work.
          retValue = appMenuLib.execute(setAppMenuApi, params);
       } else if (api_name == createAppMenuApi) {// api_name ==
          // createAppMenuApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY createappmenu");
          retValue = appMenuLib.execute(createAppMenuApi, params);
       } else if (api_name == setCurrentAppMenuApi) {// api_name ==
          // setCurrentAppMenuApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY setcurrentappmenu");
          retValue = appMenuLib.execute(setCurrentAppMenuApi, params);
       } else if (api_name == getCurrentAppMenuApi) {// api_name ==
          // getCurrentAppMenuApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY getcurrentappmenu");
          retValue = appMenuLib.execute(getCurrentAppMenuApi, params);
       } else if (api_name == setAppMenuFocusIndexApi) {// api_name ==
          // setAppMenuFocusIndexApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY setappmenufocusindex");
          retValue = appMenuLib.execute(setAppMenuFocusIndexApi, params);
       } else if (api_name == setAppMenuFocusByIdApi) {// api_name ==
          // setAppMenuFocusByIdApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY setappmenufocusbyid");
          retValue = appMenuLib.execute(setAppMenuFocusByIdApi, params);
       } else if (api_name == showAppMenuItemsApi) {// api_name ==
          // showAppMenuItemsApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY showappmenuitems");
          retValue = appMenuLib.execute(showAppMenuItemsApi, params);
       } else if (api_name == hideAppMenuItemsApi) {// api_name ==
          // hideAppMenuItemsApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY hideappmenuitems");
          retValue = appMenuLib.execute(hideAppMenuItemsApi, params);
       } else if (api_name == addAppMenuItemAtApi) {// api_name ==
          // addAppMenuItemAtApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY addappmenuitemat");
          retValue = appMenuLib.execute(addAppMenuItemAtApi, params);
       } else if (api_name == removeAppMenuItemAtApi) {// api_name ==
          // removeAppMenuItemAtApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY removeappmenuitemat");
          retValue = appMenuLib.execute(removeAppMenuItemAtApi, params);
       } else if (api_name == registerForIdleTimeoutApi) {// api_name ==
          // registerForIdleTimeoutApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY registerforidletimeout");
 
          // Idle timeout registration and removal belong to the lifecycle library, not the UI
@@ -284,13 +284,13 @@ class KonyApplicationLib extends JSLibrary {
          retValue = appLifecycleLib.execute(registerForIdleTimeoutApi, params);
       } else if (api_name == unregisterForIdleTimeoutApi) {// api_name
          // == unregisterForIdleTimeoutApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY unregisterforidletimeout");
          retValue = appLifecycleLib
                .execute(unregisterForIdleTimeoutApi, params);
       } else if (api_name == setApplicationCallbacksApi) {// api_name ==
          // setApplicationCallbacksApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY setapplicationcallbacks");
 
          // Application callbacks set here can later be changed through addApplicationCallbacks and
@@ -300,43 +300,43 @@ class KonyApplicationLib extends JSLibrary {
       } else if (api_name == setApplicationInitializationEventsApi) {// api_name
          // ==
          // setApplicationInitializationEventsApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY  setapplicationinitializationevents");
          retValue = appLifecycleLib.execute(
                setApplicationInitializationEventsApi, params);
       } else if (api_name == exitApi) {// api_name ==  exitApi
-         KonyApplication.b().b(1, "JSApplicationLib", "ENTRY  exit");
+         KonyApplication.getLogger().log(1, "JSApplicationLib", "ENTRY  exit");
 
          // Exit is passed to the lifecycle library like the other app-level calls. Its return
          // value, if any, reaches the script.
          retValue = appLifecycleLib.execute(exitApi, params);
       } else if (api_name == getCurrentFormApi) {// api_name ==
          // getCurrentFormApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY  getcurrentform");
 
          // Form queries go to the form library obtained from WindowLibrary.
          retValue = formLib.execute(getCurrentFormApi, params);
       } else if (api_name == getPreviousFormApi) {// api_name ==
          // getPreviousFormApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY  getpreviousform");
 
          retValue = formLib.execute(getPreviousFormApi, params);
       } else if (api_name == setApplicationModeApi) {// api_name ==
          // setApplicationMode
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY  setapplicationmode");
          // Application mode is handled by OSLib, not by the lifecycle library.
          retValue = osLib.execute(setApplicationModeApi, params);
       } else if (api_name == getApplicationModeApi) {// api_name == getApplicationMode
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY  getapplicationmode");
 
          retValue = osLib.execute(getApplicationModeApi, params);
       } else if (api_name == setGestureRecognizerForAllFormsApi) {// api_name ==
          // setGestureRecognizerForAllFormsApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY  setgesturerecognizerforallforms");
 
          // Gesture recognizers for all forms go to the widget library from WindowLibrary.
@@ -345,13 +345,13 @@ class KonyApplicationLib extends JSLibrary {
       } else if (api_name == removeGestureRecognizerForAllFormsApi) {// api_name
          // ==
          // removeGestureRecognizerForAllFormsApi
-         KonyApplication.b().b(1, "JSApplicationLib",
+         KonyApplication.getLogger().log(1, "JSApplicationLib",
                "ENTRY  removegesturerecognizerforallforms");
          retValue = gestureLib.execute(removeGestureRecognizerForAllFormsApi,
                params);
       } else if (api_name == showLoadingScreenApi) {// api_name ==
          // showLoadingScreenApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY showloadingscreen");
 
          // The loading screen and URL opening go to uiLib, which was built with the activity
@@ -359,25 +359,25 @@ class KonyApplicationLib extends JSLibrary {
          retValue = uiLib.execute(showLoadingScreenApi, params);
       } else if (api_name == dismissLoadingScreenApi) {// api_name
          // ==dismissLoadingScreenApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY dismissloadingscreen");
 
          retValue = uiLib.execute(dismissLoadingScreenApi, params);
       } else if (api_name == openUrlApi) {// api_name == openUrlApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY openurl");
 
          retValue = uiLib.execute(openUrlApi, params);
       } else if (api_name == setApplicationBehaviorsApi) {// api_name ==
          // setApplicationBehaviorsApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY setapplicationbehaviors");
 
          retValue = appLifecycleLib.execute(setApplicationBehaviorsApi,
                params);
       } else if (api_name == openMediaUrlApi) {// api_name ==
          // openMediaUrlApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY openmediaurl");
 
          retValue = uiLib.execute(openMediaUrlApi, params);
@@ -387,68 +387,68 @@ class KonyApplicationLib extends JSLibrary {
       // getInstallerSourceInfo api
       else if (api_name == getInstallerSourceInfoApi) {// api_name ==
          // getInstallerSourceInfoApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                        "JSApplicationLib", "ENTRY getInstallerSourceInfo");
 
          // ENTRY and EXIT logs bracket the delegate call, so a missing EXIT line in the log means
          // the call did not return normally.
          retValue = appLifecycleLib.execute(getInstallerSourceInfoApi, params);
-         KonyApplication.b()
-                 .b(1, "JSApplicationLib","EXIT getInstallerSourceInfo");
+         KonyApplication.getLogger()
+                 .log(1, "JSApplicationLib","EXIT getInstallerSourceInfo");
       }
       else if (api_name == launchApplicationApi) {// api_name ==
          // launchApplicationApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY functionpreview.launchapplciation");
 
          // Handled by a static helper that returns nothing, so the script receives null.
          AppEnvironment.launchApplication(params);
       } else if (api_name == announceAccessibilityHintApi) {
-         KonyApplication.b().b(1, "JSApplicationLib",
+         KonyApplication.getLogger().log(1, "JSApplicationLib",
                "ENTRY announceaccessibilityhint");
          retValue = osLib.execute(announceAccessibilityHintApi, params);
       }else if (api_name == checkPermissionApi) {
-           KonyApplication.b().b(1,
+           KonyApplication.getLogger().log(1,
         		   "JSApplicationLib", "ENTER kony.application.checkPermission");
            // Returns whatever PermissionLib reports. ENTER and EXIT logs bracket the check.
            retValue = PermissionLib.checkPermission(params);
-           KonyApplication.b().b(1,
+           KonyApplication.getLogger().log(1,
         		   "JSApplicationLib", "EXIT kony.application.checkPermission");
       }else if (api_name == requestPermissionApi) {
-          KonyApplication.b().b(1,
+          KonyApplication.getLogger().log(1,
        		   "JSApplicationLib", "ENTER kony.application.requestPermission");
           // The outcome is not returned here, so retValue stays null.
           PermissionLib.requestPermission(params);
-          KonyApplication.b().b(1,
+          KonyApplication.getLogger().log(1,
        		   "JSApplicationLib", "EXIT kony.application.requestPermission");
       }else if (api_name == openApplicationSettingsApi) {
-          KonyApplication.b().b(1,
+          KonyApplication.getLogger().log(1,
        		   "JSApplicationLib", "ENTER kony.application.openapplicationsettings");
           // params are not used for this call.
           PermissionLib.openApplicationSettings();
-          KonyApplication.b().b(1,
+          KonyApplication.getLogger().log(1,
                   "JSApplicationLib", "EXIT kony.application.openapplicationsettings");
       }else if (api_name == setApplicationPropertiesApi) {// api_name ==
          // setApplicationPropertiesApi
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY setapplicationproperties");
          retValue= appLifecycleLib.execute(setApplicationPropertiesApi, params);
       }else if (api_name == registerMasterApi) {
-         KonyApplication.b().b(1, "JSApplicationLib", "ENTRY registerMaster");
+         KonyApplication.getLogger().log(1, "JSApplicationLib", "ENTRY registerMaster");
 
          // A new UserWidgetLib is created for every call, and its result is not returned.
          new UserWidgetLib().registerMaster(params);
       }else if (api_name == undoAutoForceLayoutApi) {// api_name == undoAutoForceLayoutApi
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                                 "JSApplicationLib", "ENTRY undoAutoForceLayout");
                 // Forwarded to the lifecycle library with params unchanged.
                 retValue = appLifecycleLib.execute(undoAutoForceLayoutApi, params);
        }else if (api_name == setDefaultListboxPaddingApi) {// api_name == setDefaultListboxPaddingApi
-           KonyApplication.b().b(1,
+           KonyApplication.getLogger().log(1,
                "JSApplicationLib", "ENTRY setDefaultListboxPadding");
            retValue = appLifecycleLib.execute(setDefaultListboxPaddingApi, params);
       } else if ( api_name == requestReviewApi ) {
-         KonyApplication.b().b(1
+         KonyApplication.getLogger().log(1
                  ,"JSApplicationLib"
                  ,"ENTRY requestReview");
 
@@ -456,7 +456,7 @@ class KonyApplicationLib extends JSLibrary {
          // own name.
          retValue = appLifecycleLib.execute(requestReviewApi, params);
         }else if (api_name == openSettingsApi) {
-           KonyApplication.b().b(1,
+           KonyApplication.getLogger().log(1,
                                  "JSApplicationLib",
                                  "ENTRY displaySettings");
          
@@ -464,61 +464,61 @@ class KonyApplicationLib extends JSLibrary {
            appLifecycleLib.execute(openSettingsApi, params);
        }
        else if (api_name == requestReviewFlowApi) {// api_name == requestReviewFlowApi
-           KonyApplication.b().b(1,
+           KonyApplication.getLogger().log(1,
                    "JSApplicationLib", "ENTRY requestReviewFlow");
            
            retValue = appLifecycleLib.execute(requestReviewFlowApi, params);
        } else if (api_name ==  isInMultiWindowModeApi) {
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
        		                "JSApplicationLib", "ENTRY isInMultiWindowMode");
 
          retValue = appLifecycleLib.execute(isInMultiWindowModeApi, params);
        }
        else if (api_name ==  setupWidgetDataRecordingApi) {
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
        		                "JSApplicationLib", "ENTRY setupWidgetDataRecording");
 
          retValue = appLifecycleLib.execute(setupWidgetDataRecordingApi, params);
        }else if (api_name == registerOnSettingsChangeCallbackApi) {
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                  "JSApplicationLib", "ENTRY registerOnSettingsChangeCallback");
          // Settings callbacks and setting lookups are both kept by the lifecycle library.
          retValue = appLifecycleLib.execute(registerOnSettingsChangeCallbackApi, params);
        }
        else if (api_name == getSettingValueApi) {
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                  "JSApplicationLib", "ENTRY getSettingValue");
          retValue = appLifecycleLib.execute(getSettingValueApi, params);
        }
        else if (api_name == sendLibraryResultToNativeAppApi) {
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                  "JSApplicationLib", "ENTRY sendLibraryResultToNativeApp");
          // Library-mode calls, meaning result delivery, exit and the headless callback, all go to
          // the lifecycle library.
          retValue = appLifecycleLib.execute(sendLibraryResultToNativeAppApi, params);
        }
        else if (api_name == exitLibraryApi) {
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                  "JSApplicationLib", "ENTRY exitLibrary");
          retValue = appLifecycleLib.execute(exitLibraryApi, params);
        }
        else if (api_name == addApplicationCallbacksApi) {
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                  "JSApplicationLib", "ENTRY addApplicationCallbacks");
          retValue =   appLifecycleLib.execute(addApplicationCallbacksApi, params);
        }
        else if (api_name == removeApplicationCallbacksApi) {
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                  "JSApplicationLib", "ENTRY removeApplicationCallbacks");
          retValue =   appLifecycleLib.execute(removeApplicationCallbacksApi, params);
        }
        else if (api_name == getApplicationBehaviorApi) {
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                  "JSApplicationLib", "ENTRY getApplicationBehavior");
          retValue =   appLifecycleLib.execute(getApplicationBehaviorApi, params);
        }
        else if (api_name == openUrlAsyncApi){
-         KonyApplication.b().b(1,
+         KonyApplication.getLogger().log(1,
                  "JSApplicationLib", "ENTRY openURLAsync");
          // The async URL variant goes to uiLib, like openURL.
          retValue =   uiLib.execute(openUrlAsyncApi, params);
@@ -527,55 +527,55 @@ class KonyApplicationLib extends JSLibrary {
             // Unlike the branches around it, this one writes no ENTRY log.
             retValue =   appLifecycleLib.execute(setLibraryHeadlessModeCallbackApi, params);
         } else if (api_name == requestPermissionSetApi){
-          KonyApplication.b().b(1,"JSApplicationLib", "ENTRY requestPermissionSet");
+          KonyApplication.getLogger().log(1,"JSApplicationLib", "ENTRY requestPermissionSet");
           // No value is returned, so retValue stays null.
           PermissionLib.requestPermissionSet(params);
         }
         else if (api_name == startForegroundServiceApi){
-            KonyApplication.b().b(1,"JSApplicationLib", "ENTRY kony.application.startForegroundService");
+            KonyApplication.getLogger().log(1,"JSApplicationLib", "ENTRY kony.application.startForegroundService");
             // All three foreground service calls go to the shared connection manager instance.
             // None of them returns a value to the script.
             KonyForegroundServiceConnectionManager.getInstance().startForegroundService(params);
         }
         else if (api_name == stopForegroundServiceApi){
-            KonyApplication.b().b(1,"JSApplicationLib", "ENTRY kony.application.stopForegroundService" );
+            KonyApplication.getLogger().log(1,"JSApplicationLib", "ENTRY kony.application.stopForegroundService" );
             KonyForegroundServiceConnectionManager.getInstance().stopForegroundService(params);
         }
         else if (api_name == updateForegroundNotificationApi){
-            KonyApplication.b().b(1,"JSApplicationLib", "ENTRY kony.application.updateForegroundNotification" );
+            KonyApplication.getLogger().log(1,"JSApplicationLib", "ENTRY kony.application.updateForegroundNotification" );
             KonyForegroundServiceConnectionManager.getInstance().updateForegroundNotification(params);
         }
         else if (api_name == isAutoRevokeWhitelistedApi){
-            KonyApplication.b().b(1,"JSApplicationLib", "ENTRY kony.application.isAutoRevokeWhitelisted" );
+            KonyApplication.getLogger().log(1,"JSApplicationLib", "ENTRY kony.application.isAutoRevokeWhitelisted" );
             // The result comes from PermissionLib and is passed back as is.
             retValue = PermissionLib.checkAllPermissionsGranted();
         }
         else if (api_name == getBackgroundPermissionOptionLabelApi){
-            KonyApplication.b().b(1,"JSApplicationLib", "ENTRY kony.application.getBackgroundPermissionOptionLabel" );
+            KonyApplication.getLogger().log(1,"JSApplicationLib", "ENTRY kony.application.getBackgroundPermissionOptionLabel" );
             // The label comes from PermissionLib and is passed back as is.
             retValue = PermissionLib.getBackgroundPermissionLabel();
         }
         else if (api_name == launchAutoRevokeSettingsApi){
-            KonyApplication.b().b(1,"JSApplicationLib", "ENTER kony.application.launchAutoRevokeSettings" );
+            KonyApplication.getLogger().log(1,"JSApplicationLib", "ENTER kony.application.launchAutoRevokeSettings" );
             // Takes no params and returns null.
             PermissionLib.openAutoRevokeSettings();
-            KonyApplication.b().b(1,"JSApplicationLib", "EXIT kony.application.launchAutoRevokeSettings" );
+            KonyApplication.getLogger().log(1,"JSApplicationLib", "EXIT kony.application.launchAutoRevokeSettings" );
         }
         else if (api_name == isIgnoringBatteryOptimizationsApi){
-            KonyApplication.b().b(1,"JSApplicationLib", "ENTER kony.application.isIgnoringBatteryOptimizations" );
+            KonyApplication.getLogger().log(1,"JSApplicationLib", "ENTER kony.application.isIgnoringBatteryOptimizations" );
             // The battery optimization helpers are static and receive the params unchanged. Only
             // this query returns a value.
             retValue = BatteryOptimization.isIgnoringBatteryOptimizations(params);
-            KonyApplication.b().b(1,"JSApplicationLib", "EXIT kony.application.isIgnoringBatteryOptimizations" );
+            KonyApplication.getLogger().log(1,"JSApplicationLib", "EXIT kony.application.isIgnoringBatteryOptimizations" );
         }
         else if (api_name == launchBatteryOptimizationSettingsApi){
-            KonyApplication.b().b(1,"JSApplicationLib", "ENTER kony.application.launchBatteryOptimizationSettings" );
+            KonyApplication.getLogger().log(1,"JSApplicationLib", "ENTER kony.application.launchBatteryOptimizationSettings" );
             BatteryOptimization.openBatteryOptimizationSettings(params);
-            KonyApplication.b().b(1,"JSApplicationLib", "EXIT kony.application.launchBatteryOptimizationSettings" );}
+            KonyApplication.getLogger().log(1,"JSApplicationLib", "EXIT kony.application.launchBatteryOptimizationSettings" );}
         else if (api_name == requestIgnoreBatteryOptimizationsApi){
-            KonyApplication.b().b(1,"JSApplicationLib", "ENTER kony.application.requestIgnoreBatteryOptimizations" );
+            KonyApplication.getLogger().log(1,"JSApplicationLib", "ENTER kony.application.requestIgnoreBatteryOptimizations" );
             BatteryOptimization.requestIgnoreBatteryOptimizations(params);
-            KonyApplication.b().b(1,"JSApplicationLib", "EXIT kony.application.requestIgnoreBatteryOptimizations" );
+            KonyApplication.getLogger().log(1,"JSApplicationLib", "EXIT kony.application.requestIgnoreBatteryOptimizations" );
         }
 
       // Null when no branch matched or the matching branch does not return a result.

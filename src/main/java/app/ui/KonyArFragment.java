@@ -217,7 +217,7 @@ public class KonyArFragment extends ArFragment {
 			}
 			anchorNodes.clear();
 		} catch (Exception e) {
-			KonyApplication.b().b(0, "KonyArFragment", Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(0, "KonyArFragment", Log.getStackTraceString(e));
 		}
 
 	}

@@ -32,15 +32,15 @@ public class KonyCoreLibrary extends JSLibrary {
 		// API names match exactly and are case-sensitive. An unrecognised name returns null.
 		if(api.equals("convertToBase64"))
 	    {
-		KonyApplication.b().b(1, "JSKonyLib", "ENTER kony.converttobase64");
+		KonyApplication.getLogger().log(1, "JSKonyLib", "ENTER kony.converttobase64");
 		retValue = konyLibrary.execute("convertToBase64", params);
-		KonyApplication.b().b(1, "JSKonyLib", "EXIT kony.converttobase64");
+		KonyApplication.getLogger().log(1, "JSKonyLib", "EXIT kony.converttobase64");
 	    }
 	    else if(api.equals("convertToRawBytes"))
 	    {
-		KonyApplication.b().b(1, "JSKonyLib", "ENTER kony.converttorawbytes");
+		KonyApplication.getLogger().log(1, "JSKonyLib", "ENTER kony.converttorawbytes");
 		retValue = konyLibrary.execute("convertToRawBytes", params);
-		KonyApplication.b().b(1, "JSKonyLib", "EXIT kony.converttorawbytes");
+		KonyApplication.getLogger().log(1, "JSKonyLib", "EXIT kony.converttorawbytes");
 	    }
 	    else if(api.equals("print"))	
 	    {
@@ -48,22 +48,22 @@ public class KonyCoreLibrary extends JSLibrary {
 	    }
 	    else if(api.equals("type"))
 	    {	
-		KonyApplication.b().b(1, "JSKonyLib", "ENTER kony.type");
+		KonyApplication.getLogger().log(1, "JSKonyLib", "ENTER kony.type");
 		retValue = konyLibrary.execute("type", params);
-		KonyApplication.b().b(1, "JSKonyLib", "EXIT kony.type");
+		KonyApplication.getLogger().log(1, "JSKonyLib", "EXIT kony.type");
 	    }
 	    else if(api.equals("convertRawBytes"))
 	    {
-		KonyApplication.b().b(1, "JSKonyLib", "ENTER kony.convertrawbytes");
+		KonyApplication.getLogger().log(1, "JSKonyLib", "ENTER kony.convertrawbytes");
 		retValue = konyLibrary.execute("convertRawBytes", params);
-		KonyApplication.b().b(1, "JSKonyLib", "EXIT kony.convertrawbytes");
+		KonyApplication.getLogger().log(1, "JSKonyLib", "EXIT kony.convertrawbytes");
 	    }
 	    else if(api.equals("runOnMainThread"))
 	    { 
 		// The call is ignored unless the first parameter is a Function. The optional second
 		// parameter is passed to it, or null when absent.
 		if (params.length > 0 && params[0] instanceof Function) {
-		    KonyApplication.b().b(1, "JSKonyLib", "ENTER kony.runOnMainThread");
+		    KonyApplication.getLogger().log(1, "JSKonyLib", "ENTER kony.runOnMainThread");
 			Function func = (Function)params[0];
 			ThreadUtils.runOnMainThread(func, params.length > 1 ? params[1]: null);
 		}
@@ -72,14 +72,14 @@ public class KonyCoreLibrary extends JSLibrary {
 	    {
 		if (params.length > 0 && params[0] instanceof Function) 
 		{
-			KonyApplication.b().b(1, "JSKonyLib", "ENTER kony.runOnWorkerThread");
+			KonyApplication.getLogger().log(1, "JSKonyLib", "ENTER kony.runOnWorkerThread");
 			Function func = (Function)params[0];
 			ThreadUtils.runOnVmThread(func, params.length > 1 ? params[1]: null);
 		}
 	    }
 	    else if(api.equals("exitNativeSplashScreen"))
 	    {	
-		KonyApplication.b().b(1, "JSKonyLib", "ENTER kony.exitNativeSplashScreen");
+		KonyApplication.getLogger().log(1, "JSKonyLib", "ENTER kony.exitNativeSplashScreen");
 	       KonyMain.getActContext().m();
 	    }
 		// runOnMainThread, runOnWorkerThread and exitNativeSplashScreen always return null.

@@ -342,7 +342,7 @@ public class KonyGestureDetector extends GestureDetector {
                             (Math.abs(velocityX) > minimumFlingVelocity)) {
                         if (count == this.requiredFingerCount) {
                             handled = listener.onFling(currentDownEvent, ev, velocityX, velocityY);
-                            KonyApplication.b().b(0, "KonyGestureDetector", "The number of fingers are "+ev.getPointerCount());
+                            KonyApplication.getLogger().log(0, "KonyGestureDetector", "The number of fingers are "+ev.getPointerCount());
                         }
                     }
                 }

@@ -16,7 +16,7 @@ public class KonyNativeContainerLib extends JSLibrary{
         String api_name = api.intern();
         Object[] ret = null;
         if(api_name == getContainerViewApi) {
-            KonyApplication.b().b(0, "JSNativeContainerLib", "Executing getContainerView method");
+            KonyApplication.getLogger().log(0, "JSNativeContainerLib", "Executing getContainerView method");
             // params[0] must be a NativeContainer. Any other type throws ClassCastException, and an empty array
             // throws ArrayIndexOutOfBoundsException.
             ret = ((com.solvavo.api.ui.NativeContainer)params[0]).getCallbackArgs();

@@ -63,77 +63,77 @@ public class KonyOsLib extends JSLibrary {
 
         Object[] ret_values = null;
         if (api_name == toNumberApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.toNumber");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.toNumber");
             ret_values = library.execute(toNumberApi,parameters);
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.toNumber");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.toNumber");
 
         } else if (api_name == toCurrencyApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.toCurrency");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.toCurrency");
             ret_values = library.execute(toCurrencyApi,parameters);
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.toCurrency");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.toCurrency");
 
         } else if (api_name == freeMemoryApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.freeMemory");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.freeMemory");
             ret_values = library.execute(freeMemoryApi,parameters);
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.freeMemory");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.freeMemory");
 
         } else if (api_name == userAgentApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.useragent");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.useragent");
             ret_values = library.execute(userAgentApi,parameters);
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.useragent");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.useragent");
 
         } else if (api_name == deviceInfoApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.deviceinfo");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.deviceinfo");
             ret_values = library.execute(deviceInfoApi,parameters);
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.deviceinfo");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.deviceinfo");
 
         } else if (api_name == hasGpsSupportApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.platform");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.platform");
             // The hasX checks each read one key from the table returned by "platform". The first
             // result must be a LuaTable or the cast fails.
             LuaTable table = (LuaTable)library.execute("platform",parameters)[0];
             ret_values = new Object[]{table.getTable("hasgps")};
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.platform");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.platform");
 
         } else if (api_name == hasCameraSupportApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.hasCamera");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.hasCamera");
             LuaTable table = (LuaTable)library.execute("platform",parameters)[0];
             ret_values = new Object[]{table.getTable("hascamera")};
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.hasCamera");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.hasCamera");
 
         } else if (api_name == hasTouchSupportApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.hasTouchSupport");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.hasTouchSupport");
             LuaTable table = (LuaTable)library.execute("platform",parameters)[0];
             ret_values = new Object[]{table.getTable("hastouchsupport")};
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.hasTouchSupport");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.hasTouchSupport");
 
         } else if (api_name == hasOrientationSupportApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.hasOrientationSupport");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.hasOrientationSupport");
             LuaTable table = (LuaTable)library.execute("platform",parameters)[0];
             ret_values = new Object[]{table.getTable("hasorientationsupport")};
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.hasOrientationSupport");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.hasOrientationSupport");
 
         } else if (api_name == deviceOrientationApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.getDeviceCurrentOrientation");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.getDeviceCurrentOrientation");
             ret_values = library.execute(deviceOrientationApi,parameters);
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.getDeviceCurrentOrientation");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.getDeviceCurrentOrientation");
 
         } else if (api_name == hasAccelerometerSupportApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.hasAccelerometer");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.hasAccelerometer");
             LuaTable table = (LuaTable)library.execute("platform",parameters)[0];
             ret_values = new Object[]{table.getTable("hasaccelerometer")};
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.hasAccelerometer");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.hasAccelerometer");
 
         } else if (api_name == loadLibraryApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.loadlibrary");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.loadlibrary");
             // loadLibrary and gc discard the library's result, so these calls return null.
             library.execute(loadLibraryApi,parameters);
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.loadlibrary");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.loadlibrary");
 
         } else if (api_name == gcApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.gc");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.gc");
             library.execute(gcApi,parameters);
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.gc");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.gc");
 
         } else if (api_name == batteryLevelApi) {
             // Battery calls are forwarded without log lines. register and unregister return null.
@@ -149,29 +149,29 @@ public class KonyOsLib extends JSLibrary {
             library.execute(unregisterBatteryServiceApi,parameters);
 
         } else if (api_name == createUuidApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.createUUID");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.createUUID");
             ret_values = library.execute(createUuidApi,parameters);
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.createUUID");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.createUUID");
 
         } else if (api_name == deviceIdApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.getDeviceId");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.getDeviceId");
             ret_values = library.execute(deviceIdApi,parameters);
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.getDeviceId");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.getDeviceId");
 
         } else if (api_name == openGlEsVersionApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.getOpenGlESVersion");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.getOpenGlESVersion");
             ret_values = library.execute(openGlEsVersionApi,parameters);
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.getOpenGlESVersion");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.getOpenGlESVersion");
         }
         else if (api_name == huaweiServicesAvailableApi) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.isHuaweiMobileServicesAvailable");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.isHuaweiMobileServicesAvailable");
             ret_values = library.execute(huaweiServicesAvailableApi,parameters);
-            KonyApplication.b().b(1,"JSOSLib", " EXIT  kony.os.isHuaweiMobileServicesAvailable");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT  kony.os.isHuaweiMobileServicesAvailable");
         }
         else if (api_name == instrumentationLevel2Api) {
-            KonyApplication.b().b(1,"JSOSLib", " ENTER  kony.os.detectDynamicInstrumentation_level2");
+            KonyApplication.getLogger().log(1,"JSOSLib", " ENTER  kony.os.detectDynamicInstrumentation_level2");
             ret_values = library.execute(instrumentationLevel2Api,parameters);
-            KonyApplication.b().b(1,"JSOSLib", " EXIT   kony.os.detectDynamicInstrumentation_level2");
+            KonyApplication.getLogger().log(1,"JSOSLib", " EXIT   kony.os.detectDynamicInstrumentation_level2");
 
         }
 

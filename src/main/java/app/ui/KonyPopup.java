@@ -582,7 +582,7 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 						.getMethod("setSoftInputMode", new Class[] {int.class});
 				met.invoke(this, new Object[] {getHeightMode()});
 			} catch (Exception e) {
-				KonyApplication.b().b(2, "KonyPopup", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(2, "KonyPopup", Log.getStackTraceString(e));
 			}
 		}
 		applyPadding();
@@ -802,7 +802,7 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 	 * abs.
 	 */
 	public void setBlur(int progress) {
-		KonyApplication.b().b(0, "KonyPopup","SetBlur = "+progress);
+		KonyApplication.getLogger().log(0, "KonyPopup","SetBlur = "+progress);
 		int perValue = progress;
 		dimAmount = Math.abs(1.0f-(perValue/100.0f));
 	}
@@ -883,7 +883,7 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
         {
 		    //Intercepting back button so that it not reach the form and trigger the back callback
             if(event.getKeyCode()==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP){
-            	KonyApplication.b().b(0, "KonyPopup"," dismissTS = "+System.currentTimeMillis()
+            	KonyApplication.getLogger().log(0, "KonyPopup"," dismissTS = "+System.currentTimeMillis()
             			+" mLastShowTimeStamp = "+lastShowTime+" diff = "+(System.currentTimeMillis()-lastShowTime));
 
 	            	if((System.currentTimeMillis()- lastShowTime) > 500) {

@@ -21,7 +21,7 @@ public class LanguageLib extends JSLibrary {
 
 	@Override
 	public Object[] execute(String api_name, Object[] params) {
-		KonyApplication.b().b(1,
+		KonyApplication.getLogger().log(1,
 				"JSLanguageLib", " ENTER kony.lang." + api_name);
 		String api = api_name.intern();
 		if (api == setHandlerApiName) {
@@ -37,17 +37,17 @@ public class LanguageLib extends JSLibrary {
 					}
 				}
 			}
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSLanguageLib", " EXIT kony.lang." + api_name);
 		} else if (api == getHandlerApiName) {
 			// Returns null when no handler is set.
 			Function uncaughtExceptionHandler = KonyMain.I();
 			if (uncaughtExceptionHandler != null) {
-				KonyApplication.b().b(1,
+				KonyApplication.getLogger().log(1,
 						"JSLanguageLib", " EXIT kony.lang." + api_name);
 				return new Object[] { uncaughtExceptionHandler };
 			}
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSLanguageLib", " EXIT kony.lang." + api_name);
 		}
 		return null;

@@ -19,7 +19,7 @@ public class LocalNotificationLib extends JSLibrary {
 		// Unknown api names do nothing and return null.
 		String api = api_name.intern();
 
-		KonyApplication.b().b(1, "JSLocalNotificationLib", " ENTER kony.localnotifications." + api);
+		KonyApplication.getLogger().log(1, "JSLocalNotificationLib", " ENTER kony.localnotifications." + api);
 
 		if(api.equals("create")) {
 				LocalNotificationManager.createNotification(args);
@@ -31,12 +31,12 @@ public class LocalNotificationLib extends JSLibrary {
 		} else if (api.equals("setCallbacks")) {
 			// Only setCallbacks sets an error code.
 			errorCode = LocalNotificationManager.registerCallbacks(args);
-			KonyApplication.b().b(1, "JSLocalNotificationLib", " EXIT kony.localnotifications.setCallbacks ");
+			KonyApplication.getLogger().log(1, "JSLocalNotificationLib", " EXIT kony.localnotifications.setCallbacks ");
 
 
 		} else if (api.equals("getNotifications")) {
 			ret_value = LocalNotificationManager.getNotifications();
-			KonyApplication.b().b(1, "JSLocalNotificationLib", " EXIT kony.localnotifications.getNotifications ");
+			KonyApplication.getLogger().log(1, "JSLocalNotificationLib", " EXIT kony.localnotifications.getNotifications ");
 
 		}
 

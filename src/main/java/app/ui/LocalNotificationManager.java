@@ -81,12 +81,12 @@ public class LocalNotificationManager {
                                     final SimpleDateFormat sdf = new SimpleDateFormat((String) dateFormatObj);
                                     date = sdf.parse((String) dateObj);
                                 } catch (ParseException | IllegalArgumentException e) {
-                                    KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via date input parse exception");
+                                    KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via date input parse exception");
                                     throw new LuaError(102, "Error", "Invalid date input for kony.localnotifications.create()");
                                 }
                                 ts = date.getTime();
                             } else {
-                                KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid date  args");
+                                KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid date  args");
                                 throw new LuaError(102, "Error", "Invalid date input for kony.localnotifications.create()");
                             }
                         } else if (dateTimeTable == LuaNil.nil) {
@@ -94,7 +94,7 @@ public class LocalNotificationManager {
                             Calendar cal = Calendar.getInstance();
                             ts = cal.getTimeInMillis();
                         } else {
-                            KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via invalid date input");
+                            KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via invalid date input");
                             throw new LuaError(102, "Error", "Invalid date input for kony.localnotifications.create()");
                         }
 
@@ -113,7 +113,7 @@ public class LocalNotificationManager {
                         String[] existingData = store.b(notificationId);
                         // A duplicate id ends with error 101 before any alarm id is consumed.
                         if (existingData != null) {
-                            KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via exception notification id already exist");
+                            KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via exception notification id already exist");
                             throw new LuaError(101, "Error", "notification id already exist");
                         }
 
@@ -141,7 +141,7 @@ public class LocalNotificationManager {
                             }
 
                             if (colorStrObj != null && !(colorStrObj instanceof String)) {
-                                KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via invalid args fro background colour");
+                                KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via invalid args fro background colour");
                                 throw new LuaError(102, "Error", "Invalid backgroundColor input for " +
                                         "kony.localnotifications.create()");
                             }
@@ -157,18 +157,18 @@ public class LocalNotificationManager {
                         // The alarm is scheduled only after the store has been written.
                         scheduleAlarm((String) notificationIdObj, (String) messageObj, (String) titleObj, categoryIdObj, ts, alarmId,
                                 priorityObj, visibilityObj, colorStrObj, vibrateObj);
-                        KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create ");
+                        KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create ");
                     } else {
-                        KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid  type of notificationid arg");
+                        KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid  type of notificationid arg");
                         throw new LuaError(100, "Error", "Invalid type of arguments for kony.localnotifications.create()");
                     }
                 }
             } else {
-                KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid args");
+                KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid args");
                 throw new LuaError(100, "Error", "Invalid type of arguments for kony.localnotifications.create()");
             }
         } else {
-            KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid no args");
+            KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid no args");
             throw new LuaError(101, "Error", "Invalid number of arguments for kony.localnotifications.create()");
         }
 
@@ -276,7 +276,7 @@ public class LocalNotificationManager {
                             if (list.list.get(index) != null && (list.list.get(index) instanceof String)) {
                                 notificationIdObj = list.list.get(index);
                             } else {
-                                KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid args");
+                                KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid args");
                                 throw new LuaError(102, "Error", "Invalid notificationids input for kony.localnotifications.cancel()");
                             }
                             final String notificationId = (String) notificationIdObj;
@@ -316,19 +316,19 @@ public class LocalNotificationManager {
                                 final AlarmManager alarm = (AlarmManager) KonyMain.getAppContext().getSystemService(Context.ALARM_SERVICE);
                                 alarm.cancel(pintent);
                             }
-                            KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel");
+                            KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel");
                         }
                     } else {
-                        KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid luatable length");
+                        KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid luatable length");
                         throw new LuaError(100, "Error", "Invalid number of arguments for kony.localnotifications.cancel()");
                     }
                 }
             } else {
-                KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid args");
+                KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid args");
                 throw new LuaError(100, "Error", "Invalid type of arguments for kony.localnotifications.cancel()");
             }
         } else {
-            KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid no of args");
+            KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid no of args");
             throw new LuaError(101, "Error", "Invalid number of arguments for kony.localnotifications.cancel()");
         }
 
@@ -441,7 +441,7 @@ public class LocalNotificationManager {
             msg.setData(data);
             KonyMain.E().sendMessage(msg);
         } else {
-            KonyApplication.b().b(0, "KonyLocalNotificationManager", "LocalNotification callback not set");
+            KonyApplication.getLogger().log(0, "KonyLocalNotificationManager", "LocalNotification callback not set");
         }
     }
 
@@ -456,7 +456,7 @@ public class LocalNotificationManager {
             int status = PermissionManager.ensurePermission(permissionNumber, errMessage);
             return status == 50002;
         } catch (LuaError luaError) {
-            KonyApplication.b().b(0, "KonyLocalNotificationManager", luaError.getMessage());
+            KonyApplication.getLogger().log(0, "KonyLocalNotificationManager", luaError.getMessage());
             return false;
         }
     }

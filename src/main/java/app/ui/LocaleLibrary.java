@@ -80,85 +80,85 @@ public class LocaleLibrary extends JSLibrary {
 			// This branch and getCurrentLocale fall through to the final return, so a null result
 			// reaches the script as null, not as a one-element array.
 			retval = localeManager.getLocalizedString(params);
-			KonyApplication.b().b(1, "I18nLib",
+			KonyApplication.getLogger().log(1, "I18nLib",
 					" EXIT kony.i18n.getLocalizedString");
 			
 		} else if(api_selected.equals("getCurrentLocale")) {
 			retval = localeManager.getCurrentLocale();
-			KonyApplication.b().b(1, "I18nLib",
+			KonyApplication.getLogger().log(1, "I18nLib",
 			" EXIT kony.i18n.getCurrentLocale");
 			
 		} else if(api_selected.equals("getCurrentDeviceLocale")) {
 			LuaTable deviceLocaleTable = buildDeviceLocaleTable();
-			KonyApplication.b().b(1, "I18nLib",
+			KonyApplication.getLogger().log(1, "I18nLib",
 			" EXIT kony.i18n.getCurrentDeviceLocale");
 			return new Object[] { deviceLocaleTable };
 			
 		} else if(api_selected.equals("getSupportedLocales")) {
 			LuaTable supportedLocales = buildSupportedLocalesTable();
-			KonyApplication.b().b(1, "I18nLib",
+			KonyApplication.getLogger().log(1, "I18nLib",
 			" EXIT kony.i18n.getSupportedLocales");
 			return new Object[] { supportedLocales };
 			
 		} else if(api_selected.equals("isLocaleSupportedByDevice")) {
 			boolean result = localeManager.isLocaleSupportedByDevice(params);
-			KonyApplication.b().b(1, "I18nLib",
+			KonyApplication.getLogger().log(1, "I18nLib",
 					" EXIT kony.i18n.isLocaleSupportedByDevice");
 			return new Object[] { new Boolean(result) };
 			
 		} else if(api_selected.equals("setCurrentLocale")) {
 			int result = localeManager.setCurrentLocale(params); 
-			KonyApplication.b().b(1, "I18nLib",
+			KonyApplication.getLogger().log(1, "I18nLib",
 					" EXIT kony.i18n.setCurrentLocale");
 			// Returned as a Double because script numbers are doubles.
 			return new Object[] { new Double(result) };
 			
 		} else if(api_selected.equals("setCurrentLocaleAsync")) {
 			localeManager.setCurrentLocaleAsync(params);
-			KonyApplication.b().b(1, "I18nLib",
+			KonyApplication.getLogger().log(1, "I18nLib",
 					" EXIT kony.i18n.setCurrentLocaleAsync");
 			// Setters give the script no value.
 			return null;
 		
 		} else if(api_selected.equals("setDefaultLocale")) {
 			localeManager.setDefaultLocale(params);
-			KonyApplication.b().b(1, "I18nLib",
+			KonyApplication.getLogger().log(1, "I18nLib",
 					" EXIT kony.i18n.setDefaultLocale");
 			return null;
 		
 		} else if(api_selected.equals("setDefaultLocaleAsync")) {
 			localeManager.setDefaultLocaleAsync(params);
-			KonyApplication.b().b(1, "I18nLib",
+			KonyApplication.getLogger().log(1, "I18nLib",
 					" EXIT kony.i18n.setDefaultLocaleAsync");
 			return null;
 		
 		} else if(api_selected.equals("setResourceBundle")) {
 			localeManager.setResourceBundle(params);
-			KonyApplication.b().b(1, "I18nLib",
+			KonyApplication.getLogger().log(1, "I18nLib",
 					" EXIT kony.i18n.setResourceBundle");
 			return null;
 		
 		} else if(api_selected.equals("updateResourceBundle")) {
 			localeManager.updateResourceBundle(params);
-			KonyApplication.b().b(1, "I18nLib",
+			KonyApplication.getLogger().log(1, "I18nLib",
 					" EXIT kony.i18n.updateResourceBundle");
 			return null;
 		
 		} else if(api_selected.equals("deleteResourceBundle")) {
 			localeManager.deleteResourceBundle(params);
-			KonyApplication.b().b(1, "I18nLib",
+			KonyApplication.getLogger().log(1, "I18nLib",
 					" EXIT kony.i18n.deleteResourceBundle");
 			return null;
 		
 		} else if (api_selected.equals("isResourceBundlePresent")) {
 			boolean val = localeManager.isResourceBundlePresent(params);
-			KonyApplication.b().b(1, "I18nLib",
+			KonyApplication.getLogger().log(1, "I18nLib",
 					" EXIT kony.i18n.isResourceBundlePresent");
 			return new Object[] { new Boolean(val) };
 		
 		} else if (api_selected.equals("setLocaleLayoutConfig")) {
 			localeManager.setLocaleLayoutConfig(params);
-			KonyApplication.b().b(1, "I18nLib",
+			KonyApplication.getLogger().log(1, "I18nLib",
 					" EXIT kony.i18n.setLocaleLayoutConfig");
 			return null;
 		}

@@ -38,7 +38,7 @@ import java.util.List;
 	private boolean permissionGranted = false;
 
 	public boolean openCamera() {
-		KonyApplication.b().log(0, LOG_TAG,"openCameraAndSetPreviewDisplay called");
+		KonyApplication.getLogger().log(0, LOG_TAG,"openCameraAndSetPreviewDisplay called");
 		// Only a back-facing camera is used. If there is none, this returns false without opening
 		// anything.
 		cameraId = findCameraId(Camera.CameraInfo.CAMERA_FACING_BACK);
@@ -48,7 +48,7 @@ import java.util.List;
 		try {
 			camera = Camera.open(cameraId);
 		} catch (RuntimeException e) {
-			KonyApplication.b().log(0, LOG_TAG,"Exception:"+e.toString());
+			KonyApplication.getLogger().log(0, LOG_TAG,"Exception:"+e.toString());
 			if(failureListener != null){
 				failureListener.onCameraFailure(3);
 			}
@@ -58,7 +58,7 @@ import java.util.List;
 			try {
 				camera.setPreviewDisplay(getHolder());
 			}catch (Exception e) {
-				KonyApplication.b().log(0, LOG_TAG,"Exception:"+e.toString());
+				KonyApplication.getLogger().log(0, LOG_TAG,"Exception:"+e.toString());
 				// A preview-display failure reports code 3 and releases the camera only when a
 				// failure listener is set. Without a listener, the method returns true with the
 				// camera still open.
@@ -109,9 +109,9 @@ import java.util.List;
 		int targetWidth = w;
 
 		sizes = camera.getParameters().getSupportedPreviewSizes();
-		KonyApplication.b().log(0, LOG_TAG, "Previewsize list");
+		KonyApplication.getLogger().log(0, LOG_TAG, "Previewsize list");
 		for (Camera.Size size : sizes) {
-			KonyApplication.b().log(0, LOG_TAG, ""+size.width + " x " + size.height);
+			KonyApplication.getLogger().log(0, LOG_TAG, ""+size.width + " x " + size.height);
 		}
 
 		// Try to find an size match app ratio and size
@@ -150,7 +150,7 @@ import java.util.List;
 		// Cannot find size match app ratio and size.
 		// Find the size closest to the view that fits within it.
 		if (optimalSize == null) {
-			KonyApplication.b().log(0, LOG_TAG, "optimalSize = null");
+			KonyApplication.getLogger().log(0, LOG_TAG, "optimalSize = null");
 			minDiff = Double.MAX_VALUE;
 			for (Camera.Size size : sizes) {
 				if ((size.width <= w) && (size.height <= h)) {
@@ -164,7 +164,7 @@ import java.util.List;
 			}
 		}
 		if (optimalSize != null) {
-			KonyApplication.b()
+			KonyApplication.getLogger()
 					.log(0, LOG_TAG,
 							"selected PreviewSize = "	+ optimalSize.width + " x " + optimalSize.height);
 		}
@@ -190,7 +190,7 @@ import java.util.List;
 	
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		KonyApplication.b().log(0, LOG_TAG, "surfaceCreated called");
+		KonyApplication.getLogger().log(0, LOG_TAG, "surfaceCreated called");
 		surfaceAvailable = true;
 		int permissionStatus = PermissionManager.checkPermission(4);
 		// 50002 is the status this class treats as granted.
@@ -202,7 +202,7 @@ import java.util.List;
 			PermissionManager.requestPermission(4, new PermissionManager.PermissionCallback() {
 				@Override
 				public void onResult(int permissionStatus) {
-					AppLogger logger = KonyApplication.b();
+					AppLogger logger = KonyApplication.getLogger();
 					int status = MLCameraView.status;
 					logger.log(0, LOG_TAG, "onPermissionsResult called");
 		        	if(permissionStatus == 50002){
@@ -230,7 +230,7 @@ import java.util.List;
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		KonyApplication.b().log(0, LOG_TAG, "surfaceChanged called : width = " + width + "height = "+ height);
+		KonyApplication.getLogger().log(0, LOG_TAG, "surfaceChanged called : width = " + width + "height = "+ height);
 		this.surfaceWidth = width;
 		this.surfaceHeight = height;
 		// Reopens the camera after surfaceDestroyed or an orientation change released it, but only
@@ -243,36 +243,36 @@ import java.util.List;
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		KonyApplication.b().log(0, LOG_TAG, "surfaceDestroyed called ");
+		KonyApplication.getLogger().log(0, LOG_TAG, "surfaceDestroyed called ");
 		surfaceAvailable = false;
 		releaseCamera();
 	}
 	
 	public void setImageClassifier(ImageClassifier konyImageClassifier) {
-		KonyApplication.b().log(0, LOG_TAG, "setKonyImageClassifier called");
+		KonyApplication.getLogger().log(0, LOG_TAG, "setKonyImageClassifier called");
 		this.imageClassifier = konyImageClassifier;
 	}
 	
 	public void setFailureListener(CameraFailureListener mlCameraFailureListener) {
-		KonyApplication.b().log(0, LOG_TAG, "setOnMLCameraFailureListener called");
+		KonyApplication.getLogger().log(0, LOG_TAG, "setOnMLCameraFailureListener called");
 		this.failureListener = mlCameraFailureListener;
 	}
 	
 	public void startDetection() {
-		KonyApplication.b().log(0, LOG_TAG, "startDetection called");
+		KonyApplication.getLogger().log(0, LOG_TAG, "startDetection called");
 		detecting = true;
 		
 	}
 	
 	public void stopDetection() {
-		KonyApplication.b().log(0, LOG_TAG, "stopDetection called");
+		KonyApplication.getLogger().log(0, LOG_TAG, "stopDetection called");
 		detecting = false;
 	}
 	
 	public void startPreview() {
-		KonyApplication.b().log(0, LOG_TAG, "setCameraParametersAndStartPreview called");
+		KonyApplication.getLogger().log(0, LOG_TAG, "setCameraParametersAndStartPreview called");
 		if (camera == null) {
-			KonyApplication.b().log(0, LOG_TAG, "mCamera is null");
+			KonyApplication.getLogger().log(0, LOG_TAG, "mCamera is null");
 			return;
 		}
 		try {
@@ -317,7 +317,7 @@ import java.util.List;
 			previewing = true;
 		} catch (Exception e) {
 			// Any failure here reports code 3 and releases the camera.
-			KonyApplication.b().log(2, LOG_TAG, e.toString());
+			KonyApplication.getLogger().log(2, LOG_TAG, e.toString());
 			if(failureListener != null){
 				failureListener.onCameraFailure(3);
 			}
@@ -380,7 +380,7 @@ import java.util.List;
 	}
 
 	public void onOrientationChanged() {
-		KonyApplication.b().log(0, LOG_TAG, "handleOrientationChange is called");
+		KonyApplication.getLogger().log(0, LOG_TAG, "handleOrientationChange is called");
         // Only releases the camera. The next surfaceChanged reopens it and restarts the preview
         // with the new rotation.
         releaseCamera();
@@ -388,7 +388,7 @@ import java.util.List;
 
 
 	public void releaseCamera() {
-		KonyApplication.b().log(0, LOG_TAG, "releaseCameraResource() called ");
+		KonyApplication.getLogger().log(0, LOG_TAG, "releaseCameraResource() called ");
 		// stop camera preview
 		if (camera != null) {
 			if (previewing) {

@@ -17,7 +17,7 @@ public class MapServiceLib extends JSLibrary {
 	public static boolean enabled = false;
 
 	public final Object[] execute(String api, Object[] params) {
-		KonyApplication.b().b(1,
+		KonyApplication.getLogger().log(1,
 				"JSMapServiceLib", " ENTER kony.map." + api);
 		Object[] ret = null;
 		// Interning lets the api name be compared with string literals using ==.
@@ -25,19 +25,19 @@ public class MapServiceLib extends JSLibrary {
 		if (api_name == "searchRoutes") {
 			// searchRoutes gives the script no return value; ret stays null.
 			MapUtils.searchRoutes2(params);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSMapServiceLib", " EXIT kony.map." + api);
 		} else if (api_name == "containsLocation") {
 			ret = new Object [] {MapUtils.getInstance().validateArguments(params)};
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSMapServiceLib", " EXIT kony.map." + api);
 		} else if (api_name == "decode") {
 			ret = new Object[]{MapUtils.decode2(params)};
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSMapServiceLib", " EXIT kony.map." + api);
 		} else if (api_name == "distanceBetween") {
 			ret = new Object[]{MapUtils.getInstance().invoke(params)};
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 			"JSMapServiceLib", " EXIT kony.map." + api);
 
 		}

@@ -103,7 +103,7 @@ public class MapUtils {
 	public static void searchRoutes2(Object[] params) {
 		// With Huawei services the call returns without invoking either callback.
 		if (HuaweiLocationManager.isHuaweiServicesAvailable()) {
-			KonyApplication.b().b(LOG_LEVEL_INFO, LOG_TAG, "searchRoutes() API is not supported in Huawei Devices");
+			KonyApplication.getLogger().log(LOG_LEVEL_INFO, LOG_TAG, "searchRoutes() API is not supported in Huawei Devices");
 			return;
 		}
 		
@@ -253,7 +253,7 @@ public class MapUtils {
 			try {
 				requestParams.put("language", URLEncoder.encode(language.toString(), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
-				KonyApplication.b().b(LOG_LEVEL_ERROR,
+				KonyApplication.getLogger().log(LOG_LEVEL_ERROR,
 						LOG_TAG, Log.getStackTraceString(e));
 			}
 		}
@@ -263,7 +263,7 @@ public class MapUtils {
 			try {
 				requestParams.put("region", URLEncoder.encode(region.toString(), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
-				KonyApplication.b().b(LOG_LEVEL_ERROR,
+				KonyApplication.getLogger().log(LOG_LEVEL_ERROR,
 						LOG_TAG, Log.getStackTraceString(e));
 			}
 		}
@@ -302,7 +302,7 @@ public class MapUtils {
 				try {
 					requestParams.put("transit_routing_preference", URLEncoder.encode(trPref, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
-					KonyApplication.b().b(LOG_LEVEL_ERROR, LOG_TAG, Log.getStackTraceString(e));
+					KonyApplication.getLogger().log(LOG_LEVEL_ERROR, LOG_TAG, Log.getStackTraceString(e));
 				}	
 			}
 		}
@@ -349,7 +349,7 @@ public class MapUtils {
 			try {
 				rval = URLEncoder.encode(rval, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
-				KonyApplication.b().b(LOG_LEVEL_ERROR,
+				KonyApplication.getLogger().log(LOG_LEVEL_ERROR,
 						LOG_TAG, Log.getStackTraceString(e));
 				// null makes the caller report the location as missing.
 				rval = null;
@@ -361,7 +361,7 @@ public class MapUtils {
 	public static LuaTable decode2(Object[] params) {
 		// Returns nil with Huawei services; with no argument at all it raises LuaError instead.
 		if (HuaweiLocationManager.isHuaweiServicesAvailable()) {
-			KonyApplication.b().b(LOG_LEVEL_INFO, LOG_TAG, "decode() API is not supported in Huawei Devices");
+			KonyApplication.getLogger().log(LOG_LEVEL_INFO, LOG_TAG, "decode() API is not supported in Huawei Devices");
 			return null;
 		}
 		
@@ -520,7 +520,7 @@ public class MapUtils {
 						}
 						String urlString = newurl.toString();
 						// the query carries the API key and signature, so only the service URL is logged
-						KonyApplication.b().b(LOG_LEVEL_INFO, LOG_TAG, serviceUrl);
+						KonyApplication.getLogger().log(LOG_LEVEL_INFO, LOG_TAG, serviceUrl);
 
 						URL url = new URL(urlString);
 
@@ -555,28 +555,28 @@ public class MapUtils {
 						}
 
 					} catch (ProtocolException ex) {
-						KonyApplication.b().b(
+						KonyApplication.getLogger().log(
 								LOG_LEVEL_INFO,
 								LOG_TAG,
 								new StringBuilder().append("Protocol Exception :: ")
 										.append(ex.getMessage()).toString());
 						errorMsg = "Request Failed";
 					} catch (MalformedURLException e) {
-						KonyApplication.b().b(
+						KonyApplication.getLogger().log(
 								LOG_LEVEL_INFO,
 								LOG_TAG,
 								new StringBuilder().append("Malformed URL Exception :: ")
 										.append(e.getMessage()).toString());
 						errorMsg = "Invalid input url";
 					} catch (SocketTimeoutException ste) {
-						KonyApplication.b().b(
+						KonyApplication.getLogger().log(
 								LOG_LEVEL_INFO,
 								LOG_TAG,
 								new StringBuilder().append("Socket Timeout Exception :: ")
 										.append(ste.getMessage()).toString());
 						errorMsg = "Cannot find host";
 					} catch (IOException ioe) {
-						KonyApplication.b().b(
+						KonyApplication.getLogger().log(
 								LOG_LEVEL_INFO,
 								LOG_TAG,
 								new StringBuilder().append("IOException :: ")
@@ -585,7 +585,7 @@ public class MapUtils {
 							errorMsg = "Unknown Error while connecting";
 						}
 					} catch (Exception e) {
-						KonyApplication.b().b(
+						KonyApplication.getLogger().log(
 								LOG_LEVEL_INFO,
 								LOG_TAG,
 								new StringBuilder().append("Exception :: ")
@@ -607,7 +607,7 @@ public class MapUtils {
 								in = null;
 							}
 						} catch (IOException inforEx) {
-							KonyApplication.b().b(
+							KonyApplication.getLogger().log(
 									LOG_LEVEL_INFO,
 									LOG_TAG,
 									new StringBuilder().append("IOExcep in finally :: ")
@@ -642,7 +642,7 @@ public class MapUtils {
 				try {
 					successCallback.execute(new Object[] { result });
 				} catch (Exception e) {
-					KonyApplication.b().b(
+					KonyApplication.getLogger().log(
 							LOG_LEVEL_ERROR,
 							LOG_TAG, Log.getStackTraceString(e));
 				}
@@ -735,7 +735,7 @@ public class MapUtils {
 					}
 				}
 			} catch(JSONException jex) {
-				KonyApplication.b().b(
+				KonyApplication.getLogger().log(
 						LOG_LEVEL_ERROR,
 						LOG_TAG, Log.getStackTraceString(jex));
 				result = null;
@@ -814,7 +814,7 @@ public class MapUtils {
 					String enc = ((JSONObject)temp).getString("points");
 					LuaTable decoded = decodePolyline(enc);
 					route.setTable("polylinePoints", decoded);
-					KonyApplication.b().b(LOG_LEVEL_INFO, LOG_TAG, "points in route="+decoded.list.size());
+					KonyApplication.getLogger().log(LOG_LEVEL_INFO, LOG_TAG, "points in route="+decoded.list.size());
 				}
 			}
 			return route;

@@ -31,7 +31,7 @@ public class MapWidgetLib extends JSLibrary {
 		Object[] retValue = null;
 		if (api_name.equals("navigateTo"))
 		{
-			KonyApplication.b().b(0,"JSMapLib", "Executing mapview.navigateTo() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing mapview.navigateTo() method");
 			// Exactly three arguments: the widget, the id and the animation flag.
 			if (params == null || params.length != 3)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateTo() method", 11001);
@@ -43,7 +43,7 @@ public class MapWidgetLib extends JSLibrary {
 		}
 		else if (api_name.equals("navigateToLocation"))
 		{
-			KonyApplication.b().b(0,"JSMapLib", "Executing mapview.navigateToLocation() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing mapview.navigateToLocation() method");
 			// Exactly four arguments: the widget, the location table and two flags.
 			if (params == null || params.length != 4)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateToLocation() method", 11001);
@@ -53,99 +53,99 @@ public class MapWidgetLib extends JSLibrary {
 					zoomFlag);
 		}
 		else if (api_name.equals("addPolyline")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing addPolyline() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing addPolyline() method");
 			if (params == null || params.length != 2)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPolyline() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).c((LuaTable) params[1], true);
 		} else if (api_name.equals("removePolyline")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing removePolyline() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing removePolyline() method");
 			if (params == null || params.length != 2)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePolyline() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).d((String) params[1]);
 		} else if (api_name.equals("dismissCallout"))
 		{
-			KonyApplication.b().b(0,"JSMapLib", "Executing dismissCallout() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing dismissCallout() method");
 			// One or two arguments. The table is read only when exactly two are given; otherwise
 			// null is passed.
 			if (params == null || params.length < 1)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget dismissViewForLocation() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).g((params.length == 2) ? (LuaTable) params[1] : null);
 		} else if (api_name.equals("getBounds")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing getBounds() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing getBounds() method");
 			if (params == null || params.length < 1)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget getBounds() method", 11001);
 			retValue = new Object[1];
 			retValue[0] = (Object) ((com.solvavo.api.ui.MapWidget) params[0]).r();
 		} else if (api_name.equals("clear")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing clear() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing clear() method");
 			if (params == null || params.length != 1)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget clear() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).clear();
 		} else if (api_name.equals("addPolygon")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing addPolygon() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing addPolygon() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPolygon() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).b((LuaTable) params[1], true);
 		} else if (api_name.equals("removePolygon")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing removePolygon() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing removePolygon() method");
 			// Any non-nil value is accepted, and its toString() becomes the id. A Double 5 becomes
 			// "5.0".
 			if (params == null || params.length <= 1 || params[1] == null || params[1] == LuaNil.nil)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePolygon() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).c(params[1].toString());
 		} else if (api_name.equals("addCircle")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing addCircle() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing addCircle() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addCircle() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).a((LuaTable) params[1], true);
 		} else if (api_name.equals("removeCircle")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing removeCircle() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing removeCircle() method");
 			if (params == null || params.length <= 1 || params[1] == null || params[1] == LuaNil.nil)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removeCircle() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).b(params[1].toString());
 		} else if (api_name.equals("addPin")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing addPin() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing addPin() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPin() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).e((LuaTable) params[1]);
 		} else if (api_name.equals("addPins")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing addPins() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing addPins() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPins() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).f((LuaTable) params[1]);
 		} else if (api_name.equals("removePin")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing removePin() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing removePin() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePin() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).k((LuaTable) params[1]);
 		} else if (api_name.equals("removePins")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing removePins() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing removePins() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePins() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).l((LuaTable) params[1]);
 		} else if (api_name.equals("updatePin")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing updatePin() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing updatePin() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget updatePin() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).n((LuaTable) params[1]);
 		} else if (api_name.equals("updatePins")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing updatePins() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing updatePins() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget updatePins() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).o((LuaTable) params[1]);
 		} else if (api_name.equals("setCalloutVisibility")) {
-			KonyApplication.b().b(0,"JSMapLib", "Executing setCalloutVisibility() method");
+			KonyApplication.getLogger().log(0,"JSMapLib", "Executing setCalloutVisibility() method");
 			// At least three arguments: the widget, a Boolean, then a table. The order is fixed.
 			if (params == null || params.length <= 2 || !(params[1] instanceof Boolean) || !(params[2] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget setCalloutVisibility() method", 11001);
 			((com.solvavo.api.ui.MapWidget) params[0]).a(((Boolean) params[1]).booleanValue(), (LuaTable) params[2]);
 		} else if (api_name.equals("loadRawResourceStyle")) {
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSMapLib", " ENTER kony.map.ui.loadRawResourceStyle");
 			// params[1] may be a String, Java null or LuaNil.nil. Any other type is rejected, and
 			// the EXIT line is logged before the throw.
 			if (params == null || params.length <= 1 || (!(params[1] instanceof String) && (params[1]!=null && params[1]!=LuaNil.nil))) {
-				KonyApplication.b().b(1,
+				KonyApplication.getLogger().log(1,
 						"JSMapLib", " EXIT  kony.map.ui.loadRawResourceStyle via invalid args error code : 11001");
 				throw new LuaError(
 						"Invalid number of arguments or invalid type of arguments to Map widget loadRawResourceStyle() method",
@@ -155,7 +155,7 @@ public class MapWidgetLib extends JSLibrary {
 			// must be a Function.
 			if(params.length > 2 && params[2] != LuaNil.nil){
 				if (!(params[2] instanceof Function)) {
-					KonyApplication.b().b(1,
+					KonyApplication.getLogger().log(1,
 							"JSMapLib", " EXIT  kony.map.ui.loadRawResourceStyle via expected type-function");
 					throw new LuaError(
 							"Invalid callback  passed to loadRawResourceStyle,Expected:Type-Function", 11001);
@@ -166,7 +166,7 @@ public class MapWidgetLib extends JSLibrary {
 				((com.solvavo.api.ui.MapWidget) params[0]).g(
 						params[1], null);
 			}
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 					"JSMapLib", " EXIT kony.map.ui.loadRawResourceStyle");
 		} else if (api_name.equals("setBounds")) {
 			// Unlike the branches above, setBounds and fitToBounds write no log line.

@@ -99,19 +99,19 @@ public class MediaFactoryLib extends JSLibrary {
 		// Interning makes the == comparisons below correct, because the name constants are
 		// literals and so are interned too.
 		String api_name = api.intern();
-		KonyApplication.b().b(1, "JSMediaFactoryLib", " ENTER kony.media." + api);
+		KonyApplication.getLogger().log(1, "JSMediaFactoryLib", " ENTER kony.media." + api);
 	
 		if(api_name == createFromFileName){
 			ret = createFromFile(params);
-			KonyApplication.b().b(1, "JSMediaFactoryLib", " EXIT kony.media." + api);
+			KonyApplication.getLogger().log(1, "JSMediaFactoryLib", " EXIT kony.media." + api);
 		}
 		else if(api_name == createFromUriName){
 			ret = createFromUri(params);
-			KonyApplication.b().b(1, "JSMediaFactoryLib", " EXIT kony.media." + api);
+			KonyApplication.getLogger().log(1, "JSMediaFactoryLib", " EXIT kony.media." + api);
 		}
 		else if(api_name == recordName){
 			ret = createRecord(params);
-			KonyApplication.b().b(1, "JSMediaFactoryLib", " EXIT kony.media." + api);
+			KonyApplication.getLogger().log(1, "JSMediaFactoryLib", " EXIT kony.media." + api);
 		}
 		// An unrecognised api gives a one-element array holding null, and no EXIT line is logged.
 		return new Object[] { ret };

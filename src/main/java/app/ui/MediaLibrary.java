@@ -45,7 +45,7 @@ public class MediaLibrary extends JSLibrary {
 	 * this logs and returns null without error. Any api not handled below also returns null.
 	 */
 	public Object[] execute(String api,Object[] params) {
-		KonyApplication.b().b(1, "JSMediaLib", " ENTER kony.media." + api);
+		KonyApplication.getLogger().log(1, "JSMediaLib", " ENTER kony.media." + api);
 
 		//Get Mediaserver
 		MediaPlayerBridge mplib = null;
@@ -55,7 +55,7 @@ public class MediaLibrary extends JSLibrary {
 		MediaPlayerBridge mediaServer = (MediaPlayerBridge) mplib;
 		if(mediaServer == null)
 		{
-			KonyApplication.b().b(1, "JSMediaLib",  " EXIT kony.media." + api + "via null mediaserver");
+			KonyApplication.getLogger().log(1, "JSMediaLib",  " EXIT kony.media." + api + "via null mediaserver");
 			return null;
 		}
 		// Interned so the == comparisons with string literals below match.
@@ -70,7 +70,7 @@ public class MediaLibrary extends JSLibrary {
 				if(repeatVal == null)
 				{
 					//error
-					KonyApplication.b().b(1, "JSMediaLib",  " EXIT kony.media." + api + "via exception expected double");
+					KonyApplication.getLogger().log(1, "JSMediaLib",  " EXIT kony.media." + api + "via exception expected double");
 					throw new LuaError(100  , "Error" , "Invalid repeat count Object passed to Play,Expected:Type-Double");
 				}
 				// Truncated toward zero, so 2.9 passes 2. Any value at or below -1 becomes -1,
@@ -82,7 +82,7 @@ public class MediaLibrary extends JSLibrary {
 				}
 			
 					mediaServer.playRepeated(repeatCount);
-					KonyApplication.b().b(1, "JSMediaLib",  " EXIT kony.media." + api );
+					KonyApplication.getLogger().log(1, "JSMediaLib",  " EXIT kony.media." + api );
 			}else{
 				//play once 
 				mediaServer.playRepeated(1);
@@ -90,10 +90,10 @@ public class MediaLibrary extends JSLibrary {
 		}else if(api_name == "pause")
 		{
 			mediaServer.pause();
-			KonyApplication.b().b(1, "JSMediaLib",  " EXIT kony.media." + api );
+			KonyApplication.getLogger().log(1, "JSMediaLib",  " EXIT kony.media." + api );
 		}else if(api_name == "stop"){
 			mediaServer.stop();
-			KonyApplication.b().b(1, "JSMediaLib",  " EXIT kony.media." + api );
+			KonyApplication.getLogger().log(1, "JSMediaLib",  " EXIT kony.media." + api );
 		}else if(api_name == "seek")
 		{
 			if(params.length  > 1  && params[1] !=null && params[1] != LuaNil.nil)
@@ -102,24 +102,24 @@ public class MediaLibrary extends JSLibrary {
 				if(seekPos == null)
 				{
 					//error
-					KonyApplication.b().b(1, "JSMediaLib",  " EXIT kony.media." + api + "via exception expected double");
+					KonyApplication.getLogger().log(1, "JSMediaLib",  " EXIT kony.media." + api + "via exception expected double");
 					throw new LuaError(100  , "Error" , "Invalid position Object  passed to seek,Expected:Type-Double");
 				}
 				// Truncated toward zero, so 12.7 becomes 12.
 				int pos = ((Double)seekPos).intValue();
 				
 				mediaServer.seek(pos);
-				KonyApplication.b().b(1, "JSMediaLib",  " EXIT kony.media." + api );
+				KonyApplication.getLogger().log(1, "JSMediaLib",  " EXIT kony.media." + api );
 			}else{
 				//error
-				KonyApplication.b().b(1, "JSMediaLib",  " EXIT kony.media." + api + "via exception seek position not passed");
+				KonyApplication.getLogger().log(1, "JSMediaLib",  " EXIT kony.media." + api + "via exception seek position not passed");
 				throw new LuaError(100  , "Error" , "Seek Seconds not  passed to seek API");
 					
 			}
 		}else if(api_name == "releaseMedia")
 		{
 			mediaServer.release();
-			KonyApplication.b().b(1, "JSMediaLib",  " EXIT kony.media." + api);
+			KonyApplication.getLogger().log(1, "JSMediaLib",  " EXIT kony.media." + api);
 		}else if(api_name == "setCallbacks")	
 		{
 			LuaTable  callBacks = null;
@@ -145,7 +145,7 @@ public class MediaLibrary extends JSLibrary {
 					throw new LuaError(100  , "Error" , "Invalid onMediaFailed callback  passed to setCallbacks,Expected:Type-Function");
 				}
 				mediaServer.setCallbacks( onPcallback,  onCcallback, onFcallback);
-				KonyApplication.b().b(1, "JSMediaLib",  " EXIT kony.media." + api );
+				KonyApplication.getLogger().log(1, "JSMediaLib",  " EXIT kony.media." + api );
 			}
 		}
 		//Unimplemented API simply returns

@@ -133,15 +133,15 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
             }
             return false;
         } catch (FileNotFoundException fne) {
-            KonyApplication.b().b(0, LOG_TAG, fne.getMessage());
+            KonyApplication.getLogger().log(0, LOG_TAG, fne.getMessage());
         } catch (IllegalStateException e) {
-            KonyApplication.b().b(0, LOG_TAG, "MediaPlayer-started in an Illegal State");
+            KonyApplication.getLogger().log(0, LOG_TAG, "MediaPlayer-started in an Illegal State");
 
         } catch (IllegalArgumentException e) {
-            KonyApplication.b().b(0, LOG_TAG, "Illegal Argument Passed to create,File/URL is not " + " valid");
+            KonyApplication.getLogger().log(0, LOG_TAG, "Illegal Argument Passed to create,File/URL is not " + " valid");
 
         } catch (IOException e) {
-            KonyApplication.b().b(0, LOG_TAG, e.getMessage());
+            KonyApplication.getLogger().log(0, LOG_TAG, e.getMessage());
 
         } finally {
             CommonUtil.a((Closeable) fis);
@@ -287,7 +287,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
             this.mediaPlayer.prepareAsync();
             this.preparing = true;
         } catch (IllegalStateException e) {
-            KonyApplication.b().b(0, LOG_TAG, "MediaPlayer-Prepared in an Illegal State");
+            KonyApplication.getLogger().log(0, LOG_TAG, "MediaPlayer-Prepared in an Illegal State");
             throw e;
         }
     }
@@ -315,7 +315,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
                     }
                 }
             } catch (IllegalStateException e) {
-                KonyApplication.b().b(0, LOG_TAG, "MediaPlayer-Prepared in an Illegal State");
+                KonyApplication.getLogger().log(0, LOG_TAG, "MediaPlayer-Prepared in an Illegal State");
                 throw e;
             }
         }
@@ -350,7 +350,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
             if (this.noisyReceiver != null)
                 appContext.unregisterReceiver(this.noisyReceiver);
         } catch (Exception e) {
-            KonyApplication.b().b(0, LOG_TAG, "Noisy receiver not yet registered");
+            KonyApplication.getLogger().log(0, LOG_TAG, "Noisy receiver not yet registered");
         }
     }
 
@@ -380,7 +380,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
                 MediaPlayer player = mediaPlayer;
                 if (player != null && player.isPlaying() && (lastPositionSeconds < durationSeconds)) {
                     lastPositionSeconds = getPositionSeconds();
-                    KonyApplication.b().b(0, LOG_TAG, String.valueOf(lastPositionSeconds));
+                    KonyApplication.getLogger().log(0, LOG_TAG, String.valueOf(lastPositionSeconds));
                     notifyProgress(onProgressCallback, lastPositionSeconds);
                 }
                 }
@@ -446,7 +446,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
      * and 2→1, then playback ends. The completed callback fires after every pass.
      */
     public void onCompletion(MediaPlayer mp) {
-        KonyApplication.b().b(0, LOG_TAG, COMPLETE_TAG + " OnPlayBackCompleted");
+        KonyApplication.getLogger().log(0, LOG_TAG, COMPLETE_TAG + " OnPlayBackCompleted");
         notifyCompleted(onCompletedCallback);
         if (repeatCount == -1) {
             replay(-1);
@@ -457,7 +457,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
     }
 
     public void onPrepared(MediaPlayer mp) throws IllegalStateException {
-        KonyApplication.b().b(0, LOG_TAG, PREPARED_TAG + " Media Prepared Listener called");
+        KonyApplication.getLogger().log(0, LOG_TAG, PREPARED_TAG + " Media Prepared Listener called");
         prepared = true;
         preparing = false;
         stopped = false;
@@ -468,7 +468,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
                 play();
             }
         } catch (IllegalStateException e) {
-            KonyApplication.b().b(0, LOG_TAG, "MediaPlayer-started in an Illegal State");
+            KonyApplication.getLogger().log(0, LOG_TAG, "MediaPlayer-started in an Illegal State");
             throw e;
         }
     }
@@ -501,7 +501,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
 
         notifyFailed(onFailedCallback, error);
         if (error != null)
-            KonyApplication.b().b(0, LOG_TAG, ERROR_TAG + " " + error);
+            KonyApplication.getLogger().log(0, LOG_TAG, ERROR_TAG + " " + error);
         return true;
     }
 
@@ -560,7 +560,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
                     play();
                 }
             } catch (IllegalStateException ex) {
-                KonyApplication.b().b(0, LOG_TAG, "MediaPlayer Started in IllegalState");
+                KonyApplication.getLogger().log(0, LOG_TAG, "MediaPlayer Started in IllegalState");
                 notifyFailed(onFailedCallback, "MediaPlayer Started in IllegalState");
             }
     }

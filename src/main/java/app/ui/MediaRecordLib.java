@@ -41,7 +41,7 @@ public class MediaRecordLib extends JSLibrary {
 	@Override
 	public Object[] execute(String api, Object[] params) {
 		
-		KonyApplication.b().b(1, LOG_TAG, " ENTER kony.media.record"+api);
+		KonyApplication.getLogger().log(1, LOG_TAG, " ENTER kony.media.record"+api);
 		AudioRecorder audioRecorder = null;
 		
 		// With no params, or a null first element, the call only logs and returns null.
@@ -54,7 +54,7 @@ public class MediaRecordLib extends JSLibrary {
 		}
 		
 		if ((audioRecorder == null)){
-			KonyApplication.b().b(1, LOG_TAG, " EXIT kony.media.record"+api + " via recorder object is null");	
+			KonyApplication.getLogger().log(1, LOG_TAG, " EXIT kony.media.record"+api + " via recorder object is null");	
 			return null;
 		}
 		
@@ -65,16 +65,16 @@ public class MediaRecordLib extends JSLibrary {
 		
 		if (api_name == "startRecording") {
 			audioRecorder.startRecording();						
-			KonyApplication.b().b(1, LOG_TAG, " EXIT kony.media.record"+api);
+			KonyApplication.getLogger().log(1, LOG_TAG, " EXIT kony.media.record"+api);
 		} else if (api_name == "stopRecording") {
 			
 			audioRecorder.stopRecording();
-			KonyApplication.b().b(1, LOG_TAG, " EXIT kony.media.record"+api);
+			KonyApplication.getLogger().log(1, LOG_TAG, " EXIT kony.media.record"+api);
 	
 		}else if (api_name == "releaseMedia") {
 			
 			audioRecorder.release();
-			KonyApplication.b().b(1, LOG_TAG, " EXIT kony.media.record"+api);
+			KonyApplication.getLogger().log(1, LOG_TAG, " EXIT kony.media.record"+api);
 
 		}
 		

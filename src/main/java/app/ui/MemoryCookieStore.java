@@ -93,7 +93,7 @@ public class MemoryCookieStore implements CookieStore {
             try {
                 cookieUri = new URI((uri.getScheme() == null ? "http" : uri.getScheme()), domain, (cookie.getPath() == null) ? "/" : cookie.getPath(), null);
             } catch (URISyntaxException e) {
-                KonyApplication.b().b(3, "KonyCookieStoreURLConn", e.getMessage());
+                KonyApplication.getLogger().log(3, "KonyCookieStoreURLConn", e.getMessage());
             }
         }
 

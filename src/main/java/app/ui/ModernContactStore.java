@@ -134,7 +134,7 @@ public class ModernContactStore extends ContactStore {
         try {
             return resolver.applyBatch(ContactsContract.AUTHORITY, ops).length == ops.size();
         } catch (Exception e) {
-            KonyApplication.b().b(2, TAG, "saveContact failed: " + e);
+            KonyApplication.getLogger().log(2, TAG, "saveContact failed: " + e);
             return false;
         }
     }
@@ -225,7 +225,7 @@ public class ModernContactStore extends ContactStore {
         try {
             resolver.applyBatch(ContactsContract.AUTHORITY, ops);
         } catch (Exception e) {
-            KonyApplication.b().b(2, TAG, "updateContact failed: " + e);
+            KonyApplication.getLogger().log(2, TAG, "updateContact failed: " + e);
         }
         return loadContact(contactId);
     }

@@ -76,7 +76,7 @@ public class MultipartFormBuilder {
         } catch (Exception e) {
             // Any exception, including one from a pair that is not a BasicNameValuePair, is logged
             // and makes the method return null instead of a partial entity.
-            KonyApplication.b().b(2, "MultiPartHttpPost", e.getMessage());
+            KonyApplication.getLogger().log(2, "MultiPartHttpPost", e.getMessage());
             return null;
         }
     }

@@ -73,7 +73,7 @@ public class MultipartRequestBody {
             builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             return builder.build();
         } catch (Exception e) {
-            KonyApplication.b().b(0, "KonyMultiPartHttpPost", "Exception araised -- " + e.toString());
+            KonyApplication.getLogger().log(0, "KonyMultiPartHttpPost", "Exception araised -- " + e.toString());
             return null;
         }
     }

@@ -76,7 +76,7 @@ public class MvcUtils {
                         return retObject[0];
 
         } catch (Exception ex) {				
-                KonyApplication.b().b(
+                KonyApplication.getLogger().log(
                 2, "KonyMVCUtils",
                                 Log.getStackTraceString(ex));
         }
@@ -109,7 +109,7 @@ public class MvcUtils {
                         return retObject[0];
 
         } catch (Exception ex) {				
-                KonyApplication.b().b(
+                KonyApplication.getLogger().log(
                 2, "KonyMVCUtils",
                                 Log.getStackTraceString(ex));
         }
@@ -144,7 +144,7 @@ public class MvcUtils {
                             return retObject[0];
 
             } catch (Exception ex) {				
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                     2, "KonyMVCUtils",
                                     Log.getStackTraceString(ex));
             }
@@ -180,7 +180,7 @@ public class MvcUtils {
                             return retObject[0];
 
             } catch (Exception ex) {				
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                     2, "KonyMVCUtils",
                                     Log.getStackTraceString(ex));
             }
@@ -270,7 +270,7 @@ public class MvcUtils {
 						}
 
         } catch (Exception ex) {				
-                KonyApplication.b().b(
+                KonyApplication.getLogger().log(
                 2, "KonyMVCUtils", Log.getStackTraceString(ex));
                 throw ex;
         }
@@ -299,7 +299,7 @@ public class MvcUtils {
                             return retObject[0];
 
             } catch (Exception ex) {				
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                     2, "KonyMVCUtils",
                                     Log.getStackTraceString(ex));
             }
@@ -332,7 +332,7 @@ public class MvcUtils {
                             return retObject[0];
 
             } catch (Exception ex) {				
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                     2, "KonyMVCUtils",
                                     Log.getStackTraceString(ex));
             }
@@ -365,7 +365,7 @@ public class MvcUtils {
                             return retObject[0];
 
             } catch (Exception ex) {				
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                     2, "KonyMVCUtils",
                                     Log.getStackTraceString(ex));
             }
@@ -401,7 +401,7 @@ public class MvcUtils {
                             return retObject[0];
 
             } catch (Exception ex) {				
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                     2, "KonyMVCUtils",
                                     Log.getStackTraceString(ex));
             }
@@ -437,7 +437,7 @@ public class MvcUtils {
                             return retObject[0];
 
             } catch (Exception ex) {				
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                     2, "KonyMVCUtils",
                                     Log.getStackTraceString(ex));
             }
@@ -471,7 +471,7 @@ public class MvcUtils {
                 return retObject[0];
 
             } catch (Exception ex) {				
-                KonyApplication.b().b(
+                KonyApplication.getLogger().log(
                 2, "KonyMVCUtils",
                                 Log.getStackTraceString(ex));
             }
@@ -506,7 +506,7 @@ public class MvcUtils {
                             return retObject[0];
 
             } catch (Exception ex) {				
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                     2, "KonyMVCUtils",
                                     Log.getStackTraceString(ex));
             }
@@ -543,7 +543,7 @@ public class MvcUtils {
                             return retObject[0];
 
             } catch (Exception ex) {				
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                     2, "KonyMVCUtils",
                                     Log.getStackTraceString(ex));
             }

@@ -64,11 +64,11 @@ public abstract class NotificationChannelUtils {
     }
 
     public void logError(String message) {
-        KonyApplication.b().b(2, TAG, "kony.push.register: " + message);
+        KonyApplication.getLogger().log(2, TAG, "kony.push.register: " + message);
     }
 
     public void logDeRegisterError(String message) {
-        KonyApplication.b().b(2, TAG, "kony.push.deRegister: " + message);
+        KonyApplication.getLogger().log(2, TAG, "kony.push.deRegister: " + message);
     }
 
     /**
@@ -186,7 +186,7 @@ public abstract class NotificationChannelUtils {
 
     private static void callScript(Object callback, Object... args) {
         if (!(callback instanceof Function)) {
-            KonyApplication.b().b(0, TAG, "kony.push callback not set");
+            KonyApplication.getLogger().log(0, TAG, "kony.push callback not set");
             return;
         }
         Message msg = Message.obtain();

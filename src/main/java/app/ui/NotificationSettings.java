@@ -14,18 +14,18 @@ public class NotificationSettings {
         // Only the first argument is read. It must be a table containing the String fields "id"
         // and "label", or error 100 is raised.
         if(inputs==null || inputs.length<1){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid no of args");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid no of args");
             throw new LuaError(101,"Error","Invalid number of arguments for kony.notificationsettings.createAction()");
         }
         if(!(inputs[0] instanceof LuaTable)){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid luatable");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid luatable");
             throw new LuaError(100,"Error","Invalid type of arguments for kony.notificationsettings.createAction()");
         }
         LuaTable lt = (LuaTable) inputs[0];
         Object actionId = lt.getTable("id");
         Object label = lt.getTable("label");
         if(!(actionId instanceof String  && label instanceof String)){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid notification id");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid notification id");
             throw new LuaError(100,"Error","Invalid type of arguments for kony.notificationsettings.createAction()");
         }
 
@@ -48,7 +48,7 @@ public class NotificationSettings {
             }
         }
         else if (psp != LuaNil.nil){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid pspConfig");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid pspConfig");
             throw new LuaError(102,"Error","Invalid pspConfig input for kony.notificationsettings.createAction()");
         }
 
@@ -59,24 +59,24 @@ public class NotificationSettings {
         notificationStore.close();
         LuaTable returntable =  new LuaTable();
         returntable.setTable("actionId",actionId);
-        KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  ");
+        KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  ");
         return new Object[] {returntable};
     }
 
 
     public static Object[] createCategory(Object[] inputs){
         if(inputs==null || inputs.length<1){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid args");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid args");
             throw new LuaError(101,"Error","Invalid number of arguments for kony.notificationsettings.createCategory()");
         }
         if(!(inputs[0]  instanceof LuaTable)){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid luatable");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid luatable");
             throw new LuaError(100,"Error","Invalid type of arguments for kony.notificationsettings.createCategory()");
         }
         LuaTable luaTable = (LuaTable) inputs[0];
         Object categoryId = luaTable.getTable("categoryId");
         if(!(categoryId instanceof String)){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid category id");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid category id");
             throw new LuaError(100,"Error","Invalid type of arguments for kony.notificationsettings.createCategory()");
         }
         Object  m_actions = luaTable.getTable("actions");
@@ -123,13 +123,13 @@ public class NotificationSettings {
             }
         }
         else if(m_actions != LuaNil.nil){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid actions input");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid actions input");
             throw new LuaError(102,"Error","Invalid actions input for kony.notificationsettings.createCategory()");
         }
 
         LuaTable returntable =  new LuaTable();
         returntable.setTable("categoryId",categoryId);
-        KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory ");
+        KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory ");
         return new Object[] {returntable};
     }
 
@@ -151,11 +151,11 @@ public class NotificationSettings {
 
     public static void registerCategory(Object[] inputs){
         if(inputs==null || inputs.length<1){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.registerCategory  via invalid args");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.registerCategory  via invalid args");
             throw new LuaError(101,"Error","Invalid number of arguments for kony.notificationsettings.registerCategory()");
         }
         if(!(inputs[0] instanceof LuaTable)){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.registerCategory  via invalid LuaTable");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.registerCategory  via invalid LuaTable");
             throw new LuaError(100,"Error","Invalid type of arguments for kony.notificationsettings.registerCategory()");
         }
 
@@ -201,25 +201,25 @@ public class NotificationSettings {
         else {
             throw new LuaError(102, "Error", "Invalid categories input for kony.notificationsettings.registerCategory()");
         }
-        KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.registerCategory  ");
+        KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.registerCategory  ");
     }
 
 
 
     public static void setProperties(Object[] inputs){
         if(inputs==null || inputs.length<1){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via invalid args");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via invalid args");
             throw new LuaError(101,"Error","Invalid number of arguments for kony.notificationsettings.setProperties()");
         }
 
         if(!(inputs[0]   instanceof LuaTable)){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via invalid LuaTable");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via invalid LuaTable");
             throw new LuaError(100,"Error","Invalid type of arguments for kony.notificationsettings.setProperties()");
         }
         LuaTable luaTable = (LuaTable) inputs[0];
         Object categoryId = luaTable.getTable("categoryId");
         if(!(categoryId instanceof String)){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via categoryId");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via categoryId");
             throw new LuaError(100,"Error","Invalid type of arguments for kony.notificationsettings.setProperties()");
         }
         Object propertiesObject = luaTable.getTable("properties");
@@ -232,17 +232,17 @@ public class NotificationSettings {
             }
         }
         else if (propertiesObject != LuaNil.nil){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via invalid properties Values");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via invalid properties Values");
             throw new LuaError(102,"Error","Invalid properties input for kony.notificationsettings.setProperties()");
         }
-        KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties ");
+        KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties ");
 
 
     }
 
     public static void setShowBadge(Object[] inputs){
         if(inputs==null || inputs.length<2){
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setShowBadge  via invalid args");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setShowBadge  via invalid args");
             throw new LuaError(101,"Error","Invalid number of arguments for kony.notificationsettings.setShowBadge()");
         }
         Object m_val = CommonUtil.a(inputs[1]);
@@ -264,7 +264,7 @@ public class NotificationSettings {
             com.solvavo.android.KonyStartupInitializer.startupState.setBoolean("key_local_notification_show_badge", value.booleanValue());
         }
         else{
-            KonyApplication.b().b(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setShowBadge  invalid ");
+            KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setShowBadge  invalid ");
             throw new LuaError(103,"Error","Invalid Notificationtype for kony.notificationsettings.setShowBadge()");
         }
     }

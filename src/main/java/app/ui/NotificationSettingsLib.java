@@ -20,7 +20,7 @@ public class NotificationSettingsLib extends JSLibrary{
 		String api = apiName.intern();
 		Object[] retValue = null;
 
-		KonyApplication.b().b(1, "JSNotificaitonSetingsLib"," EXIT kony.notificationSettings."+api);
+		KonyApplication.getLogger().log(1, "JSNotificaitonSetingsLib"," EXIT kony.notificationSettings."+api);
 		
 		if(api.equals("createAction"))
 		{

@@ -17,18 +17,18 @@ public class PageObjectModelLib extends JSLibrary {
 		api_name = api_name.intern();
 		
 		if(api_name == "getPageObjects") {
-				KonyApplication.b().b(0, "JSAutomationPageObjectModelLib", "Entry of JSAutomationPageObjectModelLib execute API");
+				KonyApplication.getLogger().log(0, "JSAutomationPageObjectModelLib", "Entry of JSAutomationPageObjectModelLib execute API");
 				// Exactly one LuaTable argument is required, and anything else raises error 203.
 				if (params == null || params.length != 1 || !(params[0] instanceof LuaTable)) {
 					throw new LuaError(203, "Jasmine Exception", "Invalid params are passed for getPageObjects API");
 				} else {
 					if(PomLoader.pom == null){
-						KonyApplication.b().b(2, "JSAutomationPageObjectModelLib", "POM is null");
+						KonyApplication.getLogger().log(2, "JSAutomationPageObjectModelLib", "POM is null");
 						throw new LuaError(203, "Jasmine Exception", "PageObjectModel is null or empty. Generate POM");
 					} else {
 						retValue = PomLoader.getPageObjects((LuaTable) params[0]);
 					}
-					KonyApplication.b().b(0, "JSAutomationPageObjectModelLib", "Exit of JSAutomationPageObjectModelLib execute API");
+					KonyApplication.getLogger().log(0, "JSAutomationPageObjectModelLib", "Exit of JSAutomationPageObjectModelLib execute API");
 				}
 
 		}

@@ -26,14 +26,14 @@ public class PaymentLib extends JSLibrary{
 
         // Without an activity context the call returns silently and no callback runs.
         if(KonyMain.getActivityContext() == null) {
-            KonyApplication.b().b(1, "JSPaymentsLib", " EXIT  kony.payment.getPaymentData via konyactivity is null");
+            KonyApplication.getLogger().log(1, "JSPaymentsLib", " EXIT  kony.payment.getPaymentData via konyactivity is null");
             return ;
         }
 
         // Request options and the success callback are required. The error callback is optional
         // and passed as null when absent. None of the three is type-checked here.
         if (params == null || params.length < 2) {
-            KonyApplication.b().b(1, "JSPaymentsLib", " EXIT  kony.payment.getPaymentData via invalid no of args ");
+            KonyApplication.getLogger().log(1, "JSPaymentsLib", " EXIT  kony.payment.getPaymentData via invalid no of args ");
             throw new LuaError(100, "Error", "Invalid number of arguments to getPaymentData()");
         }
 
@@ -48,7 +48,7 @@ public class PaymentLib extends JSLibrary{
             errorfunc = params[2];
 
         PaymentsManager.getInstance().getPaymentData3(requestOptions,successfunc,errorfunc);
-        KonyApplication.b().b(1, "JSPaymentsLib", " EXIT  kony.payment.getPaymentData ");
+        KonyApplication.getLogger().log(1, "JSPaymentsLib", " EXIT  kony.payment.getPaymentData ");
     }
 
 
@@ -56,7 +56,7 @@ public class PaymentLib extends JSLibrary{
     public Object[] execute(String api, Object[] params) {
 
         Object[] ret = null;
-        KonyApplication.b().b(1, "JSPaymentsLib", " ENTER  kony.payment."+api);
+        KonyApplication.getLogger().log(1, "JSPaymentsLib", " ENTER  kony.payment."+api);
         String api_name = api.intern();
         if(api_name == canWeMakePaymentApi){
             canWeMakePayment2(params);
@@ -70,7 +70,7 @@ public class PaymentLib extends JSLibrary{
     public void canWeMakePayment2(Object[] params) {
 
         if (params == null || params.length < 1) {
-            KonyApplication.b().b(1, "JSPaymentsLib", " EXIT  kony.payment.canWeMakePayment via invalid no of args");
+            KonyApplication.getLogger().log(1, "JSPaymentsLib", " EXIT  kony.payment.canWeMakePayment via invalid no of args");
             throw new LuaError(100, "Error", "Invalid number of arguments to canWeMakePayment()");
         }
 
@@ -79,7 +79,7 @@ public class PaymentLib extends JSLibrary{
             success1func = (Function) params[0];
 
         if(success1func == null) {
-            KonyApplication.b().b(1, "JSPaymentsLib", " EXIT  kony.payment.canWeMakePayment via invalid args expected funcation input");
+            KonyApplication.getLogger().log(1, "JSPaymentsLib", " EXIT  kony.payment.canWeMakePayment via invalid args expected funcation input");
             throw new LuaError(101, "Error", "Invalid type of arguments to canWeMakePayment()");
         }
 
@@ -90,7 +90,7 @@ public class PaymentLib extends JSLibrary{
         PaymentsManager paymentsManager = new PaymentsManager();
         paymentsManager.isReadyToPay(success1func,readyToPayRequestdata);
 
-        KonyApplication.b().b(1, "JSPaymentsLib", " EXIT  kony.payment.canWeMakePayment ");
+        KonyApplication.getLogger().log(1, "JSPaymentsLib", " EXIT  kony.payment.canWeMakePayment ");
 
     }
 

@@ -676,7 +676,7 @@ public class PaymentsManager implements OnCompleteListener {
 	    	try {
 	    		this.errorCallback.executeAsync(new Object[]{statusCode});
 		    } catch (Exception e) {
-				KonyApplication.b().b(2, "KonyPaymentsManager",
+				KonyApplication.getLogger().log(2, "KonyPaymentsManager",
 						Log.getStackTraceString(e));
 		    }
 	    }
@@ -795,7 +795,7 @@ public class PaymentsManager implements OnCompleteListener {
 		}
 		}
 		catch (Exception e) {
-			KonyApplication.b().b(2, "KonyPaymentsManager",
+			KonyApplication.getLogger().log(2, "KonyPaymentsManager",
 					Log.getStackTraceString(e));
 		}
     	// Cleared on every result, so a later getInstance builds a new instance.
@@ -877,7 +877,7 @@ public class PaymentsManager implements OnCompleteListener {
 			exception.printStackTrace();
 		}
 		catch (Throwable t) {
-			KonyApplication.b().b(2, "KonyPaymentsManager",
+			KonyApplication.getLogger().log(2, "KonyPaymentsManager",
 					Log.getStackTraceString(t));
 		}
 			// Cleared after every completion, so each isReadyToPay call must supply its callback
@@ -891,7 +891,7 @@ public class PaymentsManager implements OnCompleteListener {
         if ((pendingPaymentTask != null) && (!pendingPaymentTask.isComplete())) {
         	// The call is logged and dropped. Neither callback is invoked and the stored callbacks
         	// stay unchanged.
-        	KonyApplication.b().b(0, "KonyPaymentsManager","New getPaymentData() cannot be processed, previous getPaymentData() task is not yet completed ");
+        	KonyApplication.getLogger().log(0, "KonyPaymentsManager","New getPaymentData() cannot be processed, previous getPaymentData() task is not yet completed ");
             return;
         }
         // A success callback is mandatory and is checked before anything else is built. Without

@@ -44,7 +44,7 @@ public class PermissionLib {
 		if (params[0] == null || params[0] == LuaNil.nil || !(params[0] instanceof Number || params[0] instanceof String)) {
 			ret = new LuaTable();
 			ret.map.put("status", 50000);
-			KonyApplication.b().b(1, "RuntimePermissionsLib", "EXIT checkPermission with status exception ::5000");
+			KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT checkPermission with status exception ::5000");
 			return new Object[] { ret };
 		}
 		// Checked after the first argument, so a bad first argument reports status 50000 even when
@@ -59,8 +59,8 @@ public class PermissionLib {
 				ret = new LuaTable();
 				ret.map.put("status", 50000);
 				KonyApplication
-						.b()
-						.b(1, "RuntimePermissionsLib",
+						.getLogger()
+						.log(1, "RuntimePermissionsLib",
 								"EXIT checkPermission with status exception ::5000  return:2");
 				return new Object[] { ret };
 			}
@@ -80,7 +80,7 @@ public class PermissionLib {
 		// is always true.
 		ret.map.put("status", new Double(permissionResult));
 		ret.map.put("canRequestPermission", true);
-		KonyApplication.b().b(1, "RuntimePermissionsLib", "EXIT checkPermission ");
+		KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT checkPermission ");
 		return new Object[] { ret };
 	}
 
@@ -101,7 +101,7 @@ public class PermissionLib {
 
 		if (!(params[0] instanceof LuaTable)) {
 			sendStatusCallback(callback, 50000);
-			KonyApplication.b().b(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
+			KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
 			return;
 		}
 		Object[] permisionsSet = ((LuaTable) params[0]).getArrayValues();
@@ -109,7 +109,7 @@ public class PermissionLib {
 		for (Object permission : permisionsSet) {
 			if (!(permission instanceof String) || TextUtils.isEmpty((String) permission)) {
 				sendStatusCallback(callback, 50000);
-				KonyApplication.b().b(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
+				KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
 				return;
 			} else {
 				permissions.add((String) permission);
@@ -123,7 +123,7 @@ public class PermissionLib {
 		permissionsResultHandler.setNeverAskAgain(true);
 		permissionsResultHandler.setSupportMultiple(true);
 		PermissionManager.requestPermissions(permissions.toArray(new String[0]), permissionsResultHandler);
-		KonyApplication.b().b(1, "RuntimePermissionsLib", "EXIT requestPermissionSet");
+		KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestPermissionSet");
 	}
 
 	public static void requestPermission(Object[] params) {
@@ -139,7 +139,7 @@ public class PermissionLib {
 
 		if (params[0] == null || params[0] == LuaNil.nil || !(params[0] instanceof Number || params[0] instanceof String)) {
 			sendStatusCallback(callback, 50000);
-			KonyApplication.b().b(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
+			KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
 			return;
 		}
 		Hashtable options = params.length > 2 ? ((LuaTable) params[2]).map : null;
@@ -156,7 +156,7 @@ public class PermissionLib {
 			int resId = ((Number) params[0]).intValue();
 			if (!PermissionManager.isSupportedRequest(resId)) {
 				sendStatusCallback(callback, 50000);
-				KonyApplication.b().b(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000  return:2");
+				KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000  return:2");
 				return;
 			}
 			// Flags are applied only after the support check, the same as in checkPermission.
@@ -166,7 +166,7 @@ public class PermissionLib {
 			String permissionName = (String) params[0];
 			PermissionManager.requestPermissionByName(permissionName, permissionsResultHandler);
 		}
-		KonyApplication.b().b(1, "RuntimePermissionsLib", "EXIT requestpermission");
+		KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission");
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class PermissionLib {
 		myAppSettings.addCategory(Intent.CATEGORY_DEFAULT);
 		myAppSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		KonyMain.getAppContext().startActivity(myAppSettings);
-		KonyApplication.b().b(1, "RuntimePermissionsLib", "EXIT openapplicationsettings");
+		KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT openapplicationsettings");
 	}
 
 	/**

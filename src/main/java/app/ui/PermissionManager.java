@@ -83,7 +83,7 @@ public class PermissionManager {
             }
             catch (PackageManager.NameNotFoundException e)
             {
-                KonyApplication.b().b(2, TAG, e.toString());
+                KonyApplication.getLogger().log(2, TAG, e.toString());
             }
         }
 
@@ -335,7 +335,7 @@ public class PermissionManager {
             // wakeups.
             while (result.result == Integer.MIN_VALUE) {
                 try {
-                    KonyApplication.b().b(0, "RuntimePermissions", "Waiting for permission");
+                    KonyApplication.getLogger().log(0, "RuntimePermissions", "Waiting for permission");
                     // Interrupts are swallowed and the wait goes on.
                     result.wait();
                 }

@@ -95,7 +95,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
 						widgetInfo.map = hash;
 		    		}
 				}
-		    	KonyApplication.a().a(recordInfo, widget, widgetInfo, gestureId);	
+		    	KonyApplication.getAutomationManager().a(recordInfo, widget, widgetInfo, gestureId);	
     		}
     	}
     }
@@ -151,7 +151,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
 			float newSpan = detector.getCurrentSpan();
 			float scale = newSpan / initialSpan;
 			gesturesInfo.setTable("scale", Double.valueOf(scale));
-			KonyApplication.b().b(0, "ScaleGestureListenerUtil","NA::onScaleChange******** "+scale);
+			KonyApplication.getLogger().log(0, "ScaleGestureListenerUtil","NA::onScaleChange******** "+scale);
 			Serializable context=null;
 			if(listener!=null){
 				AppLevelContainer mContainer = (AppLevelContainer) listener;
@@ -197,7 +197,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
 			// At begin, the scale comes from the detector's own factor and not from initialSpan.
 			float scale = detector.getScaleFactor();
 			gesturesInfo.setTable("scale", Double.valueOf(scale));
-			KonyApplication.b().b(0, "ScaleGestureListenerUtil","NA::onScaleBegin******** "+scale);
+			KonyApplication.getLogger().log(0, "ScaleGestureListenerUtil","NA::onScaleBegin******** "+scale);
 			Serializable context=null;
 			if(listener!=null){
 				AppLevelContainer mContainer = (AppLevelContainer) listener;
@@ -241,7 +241,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
 			float newSpan = detector.getCurrentSpan();
 			float scale = newSpan / initialSpan;
 			gesturesInfo.setTable("scale", Double.valueOf(scale));
-			KonyApplication.b().b(0, "ScaleGestureListenerUtil","NA::onScaleEnd******** "+scale);
+			KonyApplication.getLogger().log(0, "ScaleGestureListenerUtil","NA::onScaleEnd******** "+scale);
 			Serializable context=null;
 			if(listener!=null){
 				AppLevelContainer mContainer = (AppLevelContainer) listener;

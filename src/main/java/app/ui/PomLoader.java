@@ -21,10 +21,10 @@ public class PomLoader {
 	 * gives null. Read and parse errors are logged, not thrown, and also give null.
 	 */
 	public static JSONObject getPomFromHttp(String scriptURL) {
-		KonyApplication.b().b(0, "AutomationThread",
+		KonyApplication.getLogger().log(0, "AutomationThread",
 				"Entry of getPOMFromHttp API");
 		if (scriptURL == null) {
-			KonyApplication.b().b(2, "AutomationThread",
+			KonyApplication.getLogger().log(2, "AutomationThread",
 					"scriptURL is null");
 			return null;
 		}
@@ -37,11 +37,11 @@ public class PomLoader {
 				pomJSON = new JSONObject(pomString);
 			}
 		} catch (Exception e) {
-			KonyApplication.b().b(2, "AutomationThread",
+			KonyApplication.getLogger().log(2, "AutomationThread",
 					"Unable to read pom");
-			KonyApplication.b().b(2, "AutomationThread", e.getMessage());
+			KonyApplication.getLogger().log(2, "AutomationThread", e.getMessage());
 		}
-		KonyApplication.b().b(0, "AutomationThread",
+		KonyApplication.getLogger().log(0, "AutomationThread",
 				"Exit of getPOMFromHttp API");
 		return pomJSON;
 	}
@@ -50,7 +50,7 @@ public class PomLoader {
 	 * same null-on-failure result as getPomFromHttp.
 	 */
 	public static JSONObject getPomFromFile() {
-		KonyApplication.b().b(0, "AutomationThread",
+		KonyApplication.getLogger().log(0, "AutomationThread",
 				"Entry of getPOMFromFile API");
 		JSONObject pomJSON = null;
 		try {
@@ -61,21 +61,21 @@ public class PomLoader {
 				pomJSON = new JSONObject(pomString);
 			}
 		} catch (Exception e) {
-			KonyApplication.b().b(2, "AutomationThread",
+			KonyApplication.getLogger().log(2, "AutomationThread",
 					"Unable to read pom file");
-			KonyApplication.b().b(2, "AutomationThread", e.getMessage());
+			KonyApplication.getLogger().log(2, "AutomationThread", e.getMessage());
 		}
-		KonyApplication.b().b(0, "AutomationThread",
+		KonyApplication.getLogger().log(0, "AutomationThread",
 				"Exit of getPOMFromFile API");
 		return pomJSON;
 	}
 
 	// Expects a table of tables with keys appName, id and an optional type (defaults to "Forms")
 	public static Object[] getPageObjects(LuaTable objects) {
-		KonyApplication.b().b(0, "AutomationThread",
+		KonyApplication.getLogger().log(0, "AutomationThread",
 				"Entry of getPageObjects API");
 		if (objects == null) {
-			KonyApplication.b().b(0, "AutomationThread",
+			KonyApplication.getLogger().log(0, "AutomationThread",
 					"objects for getPageObjects is null");
 			throw new LuaError(203, "Jasmine Exception",
 					"Invalid params are passed for getPageObjects API");
@@ -125,16 +125,16 @@ public class PomLoader {
 						}
 					} else {
 						KonyApplication
-								.b()
-								.b(2, "AutomationThread",
+								.getLogger()
+								.log(2, "AutomationThread",
 										"Invalid params are sent getPageObjects API. key 'id' is missing");
 						throw new LuaError(203, "Jasmine Exception",
 								"key 'id' is missing for getPageObjects API");
 					}
 				} else {
 					KonyApplication
-							.b()
-							.b(2, "AutomationThread",
+							.getLogger()
+							.log(2, "AutomationThread",
 									"Invalid params are sent getPageObjects API. key 'appName' is missing");
 					throw new LuaError(203, "Jasmine Exception",
 							"key 'appName' is missing for getPageObjects API");
@@ -143,14 +143,14 @@ public class PomLoader {
 		} catch (Exception e) {
 			// Every failure in the loop, including the LuaErrors thrown above, is rethrown as a
 			// LuaError with code 203 and the original message.
-			KonyApplication.b().b(
+			KonyApplication.getLogger().log(
 					2,
 					"AutomationThread",
 					"exception occured while proccessing getPageObjects "
 							+ e.getMessage());
 			throw new LuaError(203, "Jasmine Exception", e.getMessage());
 		}
-		KonyApplication.b().b(0, "AutomationThread",
+		KonyApplication.getLogger().log(0, "AutomationThread",
 				"Exit of getPageObjects API");
 		return new Object[] { ret };
 	}

@@ -20,7 +20,7 @@ class PopupScrollView extends ScrollView {
 		try {
 			result = super.onTouchEvent(ev);
 		} catch (Exception ex) {
-			KonyApplication.b().b(0, "PopupScrollView", "PopupScrollView"
+			KonyApplication.getLogger().log(0, "PopupScrollView", "PopupScrollView"
 					+ " onTouchEvent Exception -- " + ex);
 		}
 		return result;

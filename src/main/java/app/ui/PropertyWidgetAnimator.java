@@ -1503,8 +1503,8 @@ public class PropertyWidgetAnimator extends WidgetAnimator {
                                     .execute(new Object[]{PropertyWidgetAnimator.this});
                         } catch (Exception e) {
                             KonyApplication
-                                    .b()
-                                    .b(
+                                    .getLogger()
+                                    .log(
                                             2,
                                             "CSSObjectAnimators", Log.getStackTraceString(e));
                         }

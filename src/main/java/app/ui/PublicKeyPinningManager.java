@@ -85,7 +85,7 @@ public class PublicKeyPinningManager{
 			}
 			trustManagerExtensions = new X509TrustManagerExtensions(x509TrustManager);
 		} catch (Exception e) {
-			KonyApplication.b().b(2, logTag, "Error while configuring " + logTag + ". " + e.getMessage());
+			KonyApplication.getLogger().log(2, logTag, "Error while configuring " + logTag + ". " + e.getMessage());
 		}
 	}
 
@@ -213,7 +213,7 @@ public class PublicKeyPinningManager{
 			}
 		} catch (NoSuchAlgorithmException e) {
 			// On failure the list is empty, so no pin matches and verifyChain throws.
-			KonyApplication.b().b(0, logTag, Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(0, logTag, Log.getStackTraceString(e));
 		}
 		return certificatePins;
 	}
@@ -249,7 +249,7 @@ public class PublicKeyPinningManager{
 			is.close();
 			// Returns before clearPins, so existing pins stay unchanged when read returns -1.
 			if (count == -1 ) {
-				KonyApplication.b().b( 2, logTag, "Error while reading " + publicKeyJsonAssetPath + ". File is empty");
+				KonyApplication.getLogger().log( 2, logTag, "Error while reading " + publicKeyJsonAssetPath + ". File is empty");
 				return;
 			}
 			// The cache is cleared with the maps because it holds copies of wildcard pins.
@@ -278,14 +278,14 @@ public class PublicKeyPinningManager{
 						if (value instanceof String) {
 							pins.add((String) value);
 						} else if(value != null){
-							KonyApplication.b().b(0, logTag, "Provided Pin value = " + value.toString() + " should be of type string for domain :: " + key);
+							KonyApplication.getLogger().log(0, logTag, "Provided Pin value = " + value.toString() + " should be of type string for domain :: " + key);
 						}
 					}
 				} else if (valObj instanceof String) { // single pin passed
 					pins.add(valObj.toString());
 				} else {
 					if (valObj != null) {
-						KonyApplication.b().b(0, logTag, "Provided Pin/Pins set = " + valObj.toString() + " should be of type array or string for domain :: " + key);
+						KonyApplication.getLogger().log(0, logTag, "Provided Pin/Pins set = " + valObj.toString() + " should be of type array or string for domain :: " + key);
 					}
 					continue;
 				}
@@ -299,7 +299,7 @@ public class PublicKeyPinningManager{
 				}
 			}
 		} catch (Exception e) {
-			KonyApplication.b().b(2, logTag, "Error while reading " + publicKeyJsonAssetPath + " , " + e.getMessage());
+			KonyApplication.getLogger().log(2, logTag, "Error while reading " + publicKeyJsonAssetPath + " , " + e.getMessage());
 		}
 	}
 

@@ -988,7 +988,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
          this.topRefreshView = this.pullReleaseView;
          break;
       case 3:
-         KonyApplication.b().b(0, "KonyCollectionView", " Pull to Refresh callback");
+         KonyApplication.getLogger().log(0, "KonyCollectionView", " Pull to Refresh callback");
          this.pullHelper.setPullState(0);
          break;
       default:
@@ -1006,7 +1006,7 @@ public class PullRefreshRecyclerView extends RecyclerView implements KonyWidgetV
          this.bottomRefreshView = this.pushReleaseView;
          break;
       case 7:
-         KonyApplication.b().b(0, "KonyCollectionView", " Push to Refresh callback");
+         KonyApplication.getLogger().log(0, "KonyCollectionView", " Push to Refresh callback");
          this.pullHelper.setPushState(4);
          break;
       default:

@@ -29,17 +29,17 @@ public class PushNotificationLib extends JSLibrary {
         int errorCode = 0;
         String api_name = api.intern();
         if (api_name == registerApi) {
-            KonyApplication.b().b(1, "JSPushLib", " ENTER kony.push.register");
+            KonyApplication.getLogger().log(1, "JSPushLib", " ENTER kony.push.register");
             errorCode = register(inputs);
-            KonyApplication.b().b(1, "JSPushLib", " EXIT kony.push.register");
+            KonyApplication.getLogger().log(1, "JSPushLib", " EXIT kony.push.register");
         } else if (api_name == deRegisterApi) {
-            KonyApplication.b().b(1, "JSPushLib", " ENTER kony.push.deRegister");
+            KonyApplication.getLogger().log(1, "JSPushLib", " ENTER kony.push.deRegister");
             errorCode = deRegister(inputs);
-            KonyApplication.b().b(1, "JSPushLib", " EXIT kony.push.deRegister");
+            KonyApplication.getLogger().log(1, "JSPushLib", " EXIT kony.push.deRegister");
         } else if (api_name == setCallbacksApi) {
-            KonyApplication.b().b(1, "JSPushLib", " ENTER kony.push.setCallbacks");
+            KonyApplication.getLogger().log(1, "JSPushLib", " ENTER kony.push.setCallbacks");
             errorCode = NotificationChannelUtils.setCallbacks(inputs);
-            KonyApplication.b().b(1, "JSPushLib", " EXIT kony.push.setCallbacks");
+            KonyApplication.getLogger().log(1, "JSPushLib", " EXIT kony.push.setCallbacks");
         }
         // 1400 means the argument count is wrong and 1401 means an argument value is bad; both
         // become script errors. Any other code, including 0 and codes from setCallbacks, returns

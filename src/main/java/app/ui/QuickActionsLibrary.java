@@ -37,7 +37,7 @@ public class QuickActionsLibrary extends JSLibrary {
         Object[] ret = null;
         // A new AppShortcuts is created per call, so no state is kept between calls.
         AppShortcuts obj = new AppShortcuts();
-	    KonyApplication.b().b(1,"JSAppShortCutLib"," ENTER kony.forcetouch."+methodName);
+	    KonyApplication.getLogger().log(1,"JSAppShortCutLib"," ENTER kony.forcetouch."+methodName);
 	    // intern() makes the == checks below work. The API name fields hold string literals, which
 	    // are interned, so equal content means the same reference.
 	    String apiName = methodName.intern();
@@ -46,37 +46,37 @@ public class QuickActionsLibrary extends JSLibrary {
             // is null. A name not in apiNames also returns null and logs no exit.
             if (apiName == setApi) {
                 ret = new Object[] {obj.addQuickActions(params)};	
-                KonyApplication.b().b(1,"JSAppShortCutLib"," EXIT kony.forcetouch."+methodName);
+                KonyApplication.getLogger().log(1,"JSAppShortCutLib"," EXIT kony.forcetouch."+methodName);
             } else if (apiName == getApi) {
             	ArrayList<String> dyanmicshortcut = obj.getDynamicShortcutIds();
                 if (dyanmicshortcut != null) {
                     ret = new Object[] {dyanmicshortcut};
                 }
-                KonyApplication.b().b(1,"JSAppShortCutLib"," EXIT kony.forcetouch."+methodName);
+                KonyApplication.getLogger().log(1,"JSAppShortCutLib"," EXIT kony.forcetouch."+methodName);
             }else if(apiName == removeApi){
             	obj.removeQuickActions(params);
-            	KonyApplication.b().b(1,"JSAppShortCutLib"," EXIT kony.forcetouch."+methodName);
+            	KonyApplication.getLogger().log(1,"JSAppShortCutLib"," EXIT kony.forcetouch."+methodName);
             }else if(apiName == getStaticApi){
             	ArrayList<String> manifestShortcuts = obj.getManifestShortcutIds();
             	if (manifestShortcuts != null) {
                     ret = new Object[] {manifestShortcuts};
                 }
-                KonyApplication.b().b(1,"JSAppShortCutLib"," EXIT kony.forcetouch."+methodName);
+                KonyApplication.getLogger().log(1,"JSAppShortCutLib"," EXIT kony.forcetouch."+methodName);
             }else if (apiName == getPinnedApi){
             	ArrayList<String>pinnedIcons  =  obj.getPinnedShortcutIds();
             	if (pinnedIcons != null) {
                     ret = new Object[] {pinnedIcons};
                 }
-                KonyApplication.b().b(1,"JSAppShortCutLib"," EXIT kony.forcetouch."+methodName);
+                KonyApplication.getLogger().log(1,"JSAppShortCutLib"," EXIT kony.forcetouch."+methodName);
             }else if(apiName == enableApi){
             	obj.enableQuickActions(params);
-            	KonyApplication.b().b(1,"JSAppShortCutLib"," EXIT kony.forcetouch."+methodName);
+            	KonyApplication.getLogger().log(1,"JSAppShortCutLib"," EXIT kony.forcetouch."+methodName);
             }else if(apiName == disableApi){
             	obj.disableQuickActions(params);
-            	KonyApplication.b().b(1,"JSAppShortCutLib"," EXIT kony.forcetouch."+methodName);
+            	KonyApplication.getLogger().log(1,"JSAppShortCutLib"," EXIT kony.forcetouch."+methodName);
             }else if (apiName == requestPinApi){
             	// Pin requests are only logged. Nothing is pinned and null is returned.
-            	KonyApplication.b().b(0,"JSAppShortCutLib","PINNING IS NOT SUPPORTED FOR THIS RELEASE");
+            	KonyApplication.getLogger().log(0,"JSAppShortCutLib","PINNING IS NOT SUPPORTED FOR THIS RELEASE");
             }
         
         return ret;

@@ -34,7 +34,7 @@ public class RawBytesLibrary extends JSLibrary {
 	
 	public Object[] execute(String api_name, Object[] params) {
 		Object retval = null;
-		KonyApplication.b().b(1, libraryName," ENTER kony.types.rawbytes."+api_name);
+		KonyApplication.getLogger().log(1, libraryName," ENTER kony.types.rawbytes."+api_name);
 		int noOfParams = params.length;
 		// No parameters or a null first parameter returns null; a non-RawBytes first parameter
 		// throws ClassCastException.
@@ -49,19 +49,19 @@ public class RawBytesLibrary extends JSLibrary {
 		// values would stop every match.
 		if(api_selected == readAsTextApiName) {
 			retval = rawBytes.l();
-			KonyApplication.b().b(1, libraryName," EXIT kony.types.rawbytes."+api_name);
+			KonyApplication.getLogger().log(1, libraryName," EXIT kony.types.rawbytes."+api_name);
 		}else if(api_selected == getResourcePathApiName) {
 			retval = rawBytes.k();
-			KonyApplication.b().b(1, libraryName," EXIT kony.types.rawbytes."+api_name);
+			KonyApplication.getLogger().log(1, libraryName," EXIT kony.types.rawbytes."+api_name);
 		}else if(api_selected == clearApiName) {
 			// clear returns nothing and logs no exit line.
 			rawBytes.clear();
 		}else if(api_selected == getContentTypeApiName) {
 			retval = rawBytes.getContentType();
-			KonyApplication.b().b(1, libraryName," EXIT kony.types.rawbytes."+api_name);
+			KonyApplication.getLogger().log(1, libraryName," EXIT kony.types.rawbytes."+api_name);
 		}else if(api_selected == cloneApiName) {
 			retval = rawBytes.h();
-			KonyApplication.b().b(1, libraryName," EXIT kony.types.rawbytes."+api_name);
+			KonyApplication.getLogger().log(1, libraryName," EXIT kony.types.rawbytes."+api_name);
 		}
 		return retval == null ? null : new Object[]{retval};
 	}

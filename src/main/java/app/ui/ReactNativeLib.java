@@ -45,7 +45,7 @@ public class ReactNativeLib extends JSLibrary {
         } else {
             // An unknown method name is only logged, not raised as an error, and execute still
             // returns null.
-            KonyApplication.b().b(0, moduleName, "no method index matching");
+            KonyApplication.getLogger().log(0, moduleName, "no method index matching");
         }
 
         return null;
@@ -59,7 +59,7 @@ public class ReactNativeLib extends JSLibrary {
      */
     public void handleSetCallback(final Object params[]) {
 
-        KonyApplication.b().b(0, moduleName, "setCallback API is called ");
+        KonyApplication.getLogger().log(0, moduleName, "setCallback API is called ");
 
         if (params != null && params.length >= 1 && params[0] != LuaNil.nil && params[0] != null
                 && (params[0] instanceof Function)) {
@@ -83,7 +83,7 @@ public class ReactNativeLib extends JSLibrary {
      */
     public void handleSendResult(final Object params[]) {
 
-        KonyApplication.b().b(0, moduleName, "sendResult API is called ");
+        KonyApplication.getLogger().log(0, moduleName, "sendResult API is called ");
 
         if (params != null && params.length >= 2 && params[0] != LuaNil.nil && params[0] != null) {
 

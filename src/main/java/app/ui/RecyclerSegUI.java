@@ -310,7 +310,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "scrollToTop");
-						KonyApplication.a().a(recordDataMap, RecyclerSegUI.this, null);
+						KonyApplication.getAutomationManager().a(recordDataMap, RecyclerSegUI.this, null);
 					}
 
 					// The callback is not run here. It is posted as message what=1, with the
@@ -340,7 +340,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "scrollToBottom");
-						KonyApplication.a().a(recordDataMap, RecyclerSegUI.this, null);
+						KonyApplication.getAutomationManager().a(recordDataMap, RecyclerSegUI.this, null);
 					}
 					Message msg = Message.obtain();
 					msg.what = 1;
@@ -366,7 +366,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "pull");
-						KonyApplication.a().a(recordDataMap, RecyclerSegUI.this, null);
+						KonyApplication.getAutomationManager().a(recordDataMap, RecyclerSegUI.this, null);
 					}
 					Message msg = Message.obtain();
 					msg.what = 1;
@@ -392,7 +392,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "push");
-						KonyApplication.a().a(recordDataMap, RecyclerSegUI.this, null);
+						KonyApplication.getAutomationManager().a(recordDataMap, RecyclerSegUI.this, null);
 					}
 					Message msg = Message.obtain();
 					msg.what = 1;
@@ -1198,7 +1198,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 rowAdapter.notifyRowsChanged(indices[0], indices[1], 1);
             }
         } catch (IllegalStateException e) {
-            KonyApplication.b().b(0, "LuaRecyclerSegUI", "caught exception - "+e.getMessage());
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - "+e.getMessage());
         }
     }
 
@@ -1513,7 +1513,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                             rowAdapter.notifyItemChanged(prevIndex);
                         }
                     } catch (IllegalStateException e) {
-                        KonyApplication.b().b(0, "LuaRecyclerSegUI", "caught exception - "+e.getMessage());
+                        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - "+e.getMessage());
                     }
                 }
             });
@@ -1623,7 +1623,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 rowAdapter.notifyDataSetChanged();
             }
         } catch (IllegalStateException e) {
-            KonyApplication.b().b(0, "LuaRecyclerSegUI", "caught exception - "+e.getMessage());
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - "+e.getMessage());
         }
     }
 
@@ -3248,7 +3248,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             // The view cached on the node can have been rebound to another position. Its holder is
             // used only when the positions still agree.
             if (((RecyclerView.ViewHolder) holder).getAdapterPosition() != contextRowIndex) {
-                KonyApplication.b().b(0, "LuaRecyclerSegUI", new StringBuilder().append("Mismatch with adapter position getting viewholder using findViewByPosition for position ").append(contextRowIndex).toString());
+                KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", new StringBuilder().append("Mismatch with adapter position getting viewholder using findViewByPosition for position ").append(contextRowIndex).toString());
                 // The cached view is bound to another position; look it up through the layout manager instead.
                 View view = this.layoutManager.findViewByPosition(contextRowIndex);
                 if (view != null && view.getTag() != null) {
@@ -3366,13 +3366,13 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
 
     private void addAll2(LuaTable data, Object rowAnimationObj) {
-        KonyApplication.b().b(0, "LuaRecyclerSegUI", "Enter addAll()");
+        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAll()");
         // Every path below needs a non-empty widgetDataMap. Without one, error 9999 is raised.
         if (this.widgetDataMap != null && this.widgetDataMap.map.size() != 0) {
             // A segment that has never loaded data and has no sections takes the whole table as
             // its initial sections.
             if (this.dataLoadState == 0 && this.sections.size() == 0) {
-                KonyApplication.b().b(2, "LuaRecyclerSegUI", "Segment is empty");
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
                 this.addAllSections(data);
                 return;
             }
@@ -3476,11 +3476,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
      */
     private void removeRow(int rowIndex, int sectionIndex, Object rowAnimationObj, boolean bRetainSelectedRowIndex) {
         if (rowIndex < 0) {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(rowIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(rowIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
         } else if (sectionIndex < 0) {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(sectionIndex).append(" to remove row at: ").append(rowIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(sectionIndex).append(" to remove row at: ").append(rowIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
         } else if (this.dataLoadState == 0 && this.sections.size() == 0) {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", "Segment is empty");
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
             this.removeRow2(rowIndex, sectionIndex);
         } else {
             LuaTable aRowAnimationObj = null;
@@ -3500,7 +3500,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 }
 
             } else {
-                KonyApplication.b().b(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(sectionIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(sectionIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
             }
         }
     }
@@ -3529,7 +3529,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
             return removeRowPos;
         } else {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(rowIndex).append(" in  section ").append(sectionIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(rowIndex).append(" in  section ").append(sectionIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
             return removeRowPos;
         }
     }
@@ -3540,13 +3540,13 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
      */
     private void setRowData(LuaTable data, int rowIndex, int sectionIndex, Object rowAnimationObj) {
         if (rowIndex < 0) {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at: ").append(rowIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at: ").append(rowIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
         } else {
             this.releaseTemplates();
             if (sectionIndex < 0) {
-                KonyApplication.b().b(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index to set data at: ").append(sectionIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index to set data at: ").append(sectionIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
             } else if (this.dataLoadState == 0 && this.sections.size() == 0) {
-                KonyApplication.b().b(2, "LuaRecyclerSegUI", "Segment is empty");
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
                 this.setRowDataAt(data, rowIndex, sectionIndex);
             } else if (this.widgetDataMap != null && this.widgetDataMap.map.size() != 0) {
                 LuaTable aRowAnimationObj = null;
@@ -3561,7 +3561,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 if (sectionIndex < this.sections.size()) {
                     this.setRowData(data, rowIndex, sectionIndex, aRowAnimationObj);
                 } else {
-                    KonyApplication.b().b(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(sectionIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(sectionIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
                 }
 
             } else {
@@ -3576,11 +3576,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
      */
     private void addRowData(LuaTable data, int rowIndex, int sectionIndex, Object rowAnimationObj) {
         if (rowIndex < 0) {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to add data at: ").append(rowIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to add data at: ").append(rowIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
         } else if (sectionIndex < 0) {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index to add data at: ").append(sectionIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index to add data at: ").append(sectionIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
         } else if (this.dataLoadState == 0 && this.sections.size() == 0) {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", "Segment is empty");
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
             this.addRowAt(data, rowIndex, sectionIndex);
         } else {
             LuaTable aRowAnimationObj = null;
@@ -3620,7 +3620,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 }
 
             } else {
-                KonyApplication.b().b(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(sectionIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(sectionIndex).append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
             }
         }
     }
@@ -3631,10 +3631,10 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
      */
     private void addSection(LuaTable data, int sectionIndex, Object rowAnimationObj, boolean bRetainSelectedRowIndex) {
         if (sectionIndex < 0) {
-            KonyApplication.b().b(0, "LuaRecyclerSegUI", new StringBuilder().append("Invalid sectionIndex: ").append(sectionIndex).append(" to add section at").toString());
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", new StringBuilder().append("Invalid sectionIndex: ").append(sectionIndex).append(" to add section at").toString());
         } else if (this.widgetDataMap != null && this.widgetDataMap.map.size() != 0) {
             if (this.dataLoadState == 0 && this.sections.size() == 0) {
-                KonyApplication.b().b(2, "LuaRecyclerSegUI", "Segment is empty");
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
                 this.addSectionToData(data, sectionIndex);
             } else {
                 // Adding a section is allowed only when the data already uses section headers or
@@ -3682,7 +3682,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
      */
     private void setSection(LuaTable data, int sectionIndex, Object rowAnimationObj) {
         if (this.dataLoadState == 0 && this.sections.size() == 0) {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", "Segment is empty");
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
             this.setSectionInData(data, sectionIndex);
         } else if (sectionIndex >= 0 && sectionIndex < this.sections.size()) {
             // Only a segment whose data uses section headers accepts setSectionAt.
@@ -3722,7 +3722,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
             throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
         } else {
-            KonyApplication.b().b(0, "LuaRecyclerSegUI", new StringBuilder().append("Invalid sectionIndex: ").append(sectionIndex).append(" to set section at").toString());
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", new StringBuilder().append("Invalid sectionIndex: ").append(sectionIndex).append(" to set section at").toString());
         }
     }
 
@@ -4406,7 +4406,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
             if (!isEmpty) {
                 if (dataList.size() <= sectionIndex) {
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                             2,
                             "LuaRecyclerSegUI",
                             "Invalid section index " + sectionIndex + " in segment "
@@ -4420,7 +4420,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 LuaTable rowsTable = (LuaTable) sectionVector.get(1);
                 Vector rowsVector = rowsTable.list;
                 if (rowsVector.size() <= rowIndex) {
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                             2,
                             "LuaRecyclerSegUI",
                             "Invalid index to remove row at: " + rowIndex + " in  section " + sectionIndex
@@ -4431,7 +4431,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 super.setTable("data", data);
             } else if (sectionIndex == 0) {
                 if (dataList.size() <= rowIndex) {
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                             2,
                             "LuaRecyclerSegUI",
                             "Invalid index to remove row at: " + rowIndex + " in  section " + sectionIndex
@@ -4441,7 +4441,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 dataList.remove(rowIndex);
                 super.setTable("data", data);
             } else {
-                KonyApplication.b().b(
+                KonyApplication.getLogger().log(
                         2,
                         "LuaRecyclerSegUI",
                         "Invalid section index " + sectionIndex + " in segment "
@@ -4489,7 +4489,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
 
     private void addAllData(LuaTable data) {
-        KonyApplication.b().b(0, "LuaRecyclerSegUI", "Enter addAllAndSearch()");
+        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAllAndSearch()");
         Vector dataList = data.list;
         // Empty data returns before templates are released.
         if (dataList.size() == 0) {
@@ -4549,7 +4549,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
      */
     private void addRow(LuaTable data, int rowIndex, int section) {
         if (rowIndex < 0) {
-            KonyApplication.b().b(
+            KonyApplication.getLogger().log(
                     2,
                     "LuaRecyclerSegUI",
                     "Invalid row index to add data at: " + rowIndex + " in segment "
@@ -4558,7 +4558,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         if (section < 0) {
-            KonyApplication.b().b(
+            KonyApplication.getLogger().log(
                     2,
                     "LuaRecyclerSegUI",
                     "Invalid section index to add data at: " + section + " in segment "
@@ -4593,7 +4593,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     sectionRows.add(data);
                 }
             } else {
-                KonyApplication.b().b(
+                KonyApplication.getLogger().log(
                         2,
                         "LuaRecyclerSegUI",
                         "Invalid section index " + section + " in segment "
@@ -4612,7 +4612,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 }
                 shiftRowIndices(data, section, rowIndex);
             } else {
-                KonyApplication.b().b(
+                KonyApplication.getLogger().log(
                         2,
                         "LuaRecyclerSegUI",
                         "Invalid section index " + section + " in segment "
@@ -4712,7 +4712,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     private void addSectionAt3(LuaTable data, int sectionIndex) {
         if(sectionIndex < 0) {
             // Unlike the other methods, a negative index here is logged at level 0.
-            KonyApplication.b().b(
+            KonyApplication.getLogger().log(
                     0,
                     "LuaRecyclerSegUI",
                     "Invalid sectionIndex: " + sectionIndex + " to add section at");
@@ -4795,7 +4795,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     private void setRowData(LuaTable data, int rowIndex, int section) {
         if (rowIndex < 0) {
-            KonyApplication.b().b(
+            KonyApplication.getLogger().log(
                     2,
                     "LuaRecyclerSegUI",
                     "Invalid row index to set data at: " + rowIndex + " in segment "
@@ -4808,7 +4808,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         releaseTemplates();
 
         if (section < 0) {
-            KonyApplication.b().b(
+            KonyApplication.getLogger().log(
                     2,
                     "LuaRecyclerSegUI",
                     "Invalid section index to set data at: " + section + " in segment "
@@ -4832,14 +4832,14 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     rowsVector.set(rowIndex, data);
                     updateRowIndices(data, section, rowIndex);
                 } else {
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                             2,
                             "LuaRecyclerSegUI",
                             "Invalid row index to set data at " + rowIndex + " in section " + section
                                     + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 }
             } else {
-                KonyApplication.b().b(
+                KonyApplication.getLogger().log(
                         2,
                         "LuaRecyclerSegUI",
                         "Invalid section index " + section + " in segment "
@@ -4852,14 +4852,14 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     rawDataList.set(rowIndex, data);
                     updateRowIndicesAfterSet(data, section, rowIndex);
                 } else {
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                             2,
                             "LuaRecyclerSegUI",
                             "Invalid row index to set data at " + rowIndex + " in section " + section
                                     + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 }
             } else {
-                KonyApplication.b().b(
+                KonyApplication.getLogger().log(
                         2,
                         "LuaRecyclerSegUI",
                         "Invalid section index " + section + " in segment "
@@ -5090,15 +5090,15 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
 	private void removeRowAt(int rowIndex, int sectionIndex) {
 		if (rowIndex < 0) {
-			KonyApplication.b()
-					.b(2, "LuaRecyclerSegUI",
+			KonyApplication.getLogger()
+					.log(2, "LuaRecyclerSegUI",
 					new StringBuilder().append("Invalid index to remove row at: ").append(rowIndex)
 					.append(" in segment ").append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
 			return;
 		}
 		if (sectionIndex < 0) {
-			KonyApplication.b()
-					.b(2, "LuaRecyclerSegUI",
+			KonyApplication.getLogger()
+					.log(2, "LuaRecyclerSegUI",
 					new StringBuilder().append("Invalid section index ").append(sectionIndex)
 					.append(" to remove row at: ").append(rowIndex).append(" in segment ")
 					.append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
@@ -5108,8 +5108,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 		// only accepts section 0, where the row index points straight into the list.
 		if (isSectionedData(searchableData.list, 0)) {
 			if (searchableData.list.size() <= sectionIndex) {
-				KonyApplication.b()
-						.b(2, "LuaRecyclerSegUI",
+				KonyApplication.getLogger()
+						.log(2, "LuaRecyclerSegUI",
 						new StringBuilder().append("Invalid section index ").append(sectionIndex).append(" in segment ")
 						.append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
 				return;
@@ -5117,8 +5117,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			Vector sectionData = ((LuaTable) searchableData.list.get(sectionIndex)).list;
 			Vector rowData = ((LuaTable) sectionData.get(1)).list;
 			if (rowData.size() <= rowIndex) {
-				KonyApplication.b()
-						.b(2, "LuaRecyclerSegUI",
+				KonyApplication.getLogger()
+						.log(2, "LuaRecyclerSegUI",
 						new StringBuilder().append("Invalid index to remove row at: ").append(rowIndex)
 						.append(" in  section ").append(sectionIndex).append(" in segment ")
 						.append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
@@ -5128,8 +5128,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			onSectionRowRemoved(sectionIndex, rowIndex);
 		} else if (sectionIndex == 0) {
 			if (searchableData.list.size() <= rowIndex) {
-				KonyApplication.b()
-						.b(2, "LuaRecyclerSegUI",
+				KonyApplication.getLogger()
+						.log(2, "LuaRecyclerSegUI",
 						new StringBuilder().append("Invalid index to remove row at: ").append(rowIndex)
 						.append(" in  section ").append(sectionIndex).append(" in segment ")
 						.append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
@@ -5138,8 +5138,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 			searchableData.list.remove(rowIndex);
 			onRowRemoved(rowIndex);
 		} else {
-			KonyApplication.b()
-					.b(2, "LuaRecyclerSegUI",
+			KonyApplication.getLogger()
+					.log(2, "LuaRecyclerSegUI",
 					new StringBuilder().append("Invalid section index ").append(sectionIndex).append(" in segment ")
 					.append(super.getTable(LuaWidget.ATTR_WIDGET_ID)).toString());
 		}
@@ -5723,7 +5723,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         } else if (k == "focusedIndex" || k == "selectedIndices" || k == "selectedIndex") {
             // not applied through this setter
         } else if (k == "selectedRowIndex" || k == "selectedRowIndices") {
-            KonyApplication.b().b(0, "LuaRecyclerSegUI", "Setting SEGUI SELECTED INDEX as : " + v);
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Setting SEGUI SELECTED INDEX as : " + v);
             applySelectedIndex(v);
         } else if (k == "widgetSkin") {
             // A null or nil value, or one that SkinConverter cannot convert, clears the background
@@ -6101,7 +6101,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                             secInd = sectionIndex.intValue();
                             Object sIndex = valIndices.get(1);
                             if (!(sIndex instanceof LuaTable)) {
-                                KonyApplication.b().b(0, "LuaRecyclerSegUI", "Invalid input params");
+                                KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid input params");
                                 return;
                             }
                             Vector list = ((LuaTable) sIndex).list;
@@ -6146,7 +6146,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 refreshSelectedRow();
             }
         } catch(IllegalStateException e) {
-            KonyApplication.b().b(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
         }
     }
 
@@ -7097,7 +7097,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     private boolean onPushEnabled = false;
 
     public void addDataAt(LuaTable data, int absoluteRowIndex) {
-        KonyApplication.b().b(0, "LuaRecyclerSegUI", "Enter addAt()");
+        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAt()");
         // A non-empty array part is taken as section information, which this absolute-index form
         // rejects.
         if (data.list.size() > 0) {
@@ -7108,14 +7108,14 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             throw new LuaError("widgetDataMap" + " is not set for the Segment widget " + toString(), 9999);
         }
         if (absoluteRowIndex < 0) {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", "Invalid index to add data at: " + absoluteRowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to add data at: " + absoluteRowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
         releaseTemplates();
         // An empty segment is refused only while dataLoadState is 0. In any other state, one
         // headerless section is created below so the row can be appended.
         if (this.dataLoadState == 0 && this.sections.size() == 0) {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using addDataAt(data, rowIndex, sectionIndex)");
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using addDataAt(data, rowIndex, sectionIndex)");
             return;
         }
         if (this.sections.size() == 0) {
@@ -7146,13 +7146,13 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
 
     public void setDataAt(LuaTable data, int absoluteRowIndex) {
-        KonyApplication.b().b(0, "LuaRecyclerSegUI", "Enter setDataAt()");
+        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter setDataAt()");
         if (this.dataLoadState == 0 && this.sections.size() == 0) {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using setDataAt(data, rowIndex, sectionIndex)");
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using setDataAt(data, rowIndex, sectionIndex)");
             return;
         }
         if (absoluteRowIndex < 0) {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + absoluteRowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + absoluteRowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
         releaseTemplates();
@@ -7165,17 +7165,17 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             setRowData(data, rowIndex, sectionIndex, (Object) null);
             return;
         }
-        KonyApplication.b().b(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + absoluteRowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+        KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + absoluteRowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
     }
 
     public void removeAt(int absoluteRowIndex) {
-        KonyApplication.b().b(0, "LuaRecyclerSegUI", "Enter removeAt()");
+        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter removeAt()");
         if (this.dataLoadState == 0 && this.sections.size() == 0) {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using removeAt(rowIndex, sectionIndex)");
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using removeAt(rowIndex, sectionIndex)");
             return;
         }
         if (absoluteRowIndex < 0) {
-            KonyApplication.b().b(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + absoluteRowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + absoluteRowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
         // As in setDataAt, an index past the last row removes nothing.
@@ -7186,7 +7186,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             removeRow(rowIndex, sectionIndex, (Object) null, true);
             return;
         }
-        KonyApplication.b().b(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + absoluteRowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+        KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + absoluteRowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
     }
 
     public LuaTable getFirstVisibleRow() {
@@ -7650,7 +7650,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             rowTable.put("sectionIndex", Double.valueOf((double) sectionIndex));
             rowTable.put("rowIndex", Double.valueOf((double) rowIndex));
             rowInfo.map = rowTable;
-            KonyApplication.a().a(userDefinedLegosProps, this, rowInfo);
+            KonyApplication.getAutomationManager().a(userDefinedLegosProps, this, rowInfo);
         }
         // While search results are shown, map the visible indices back to the original ones.
         if (this.cachedSearchRows != null) {

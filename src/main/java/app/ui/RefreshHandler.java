@@ -1121,14 +1121,14 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
         if(customScrollListener != null) {
             customScrollListener.start();
         }
-        KonyApplication.b().b(0, "KonyRecyclerSegUI", " Reaching Begining callback");
+        KonyApplication.getLogger().log(0, "KonyRecyclerSegUI", " Reaching Begining callback");
     }
     
     public void onReachEnd() {
         if(customScrollListener != null) {
             customScrollListener.stop();
         }
-        KonyApplication.b().b(0, "KonyRecyclerSegUI", " Reaching End callback");
+        KonyApplication.getLogger().log(0, "KonyRecyclerSegUI", " Reaching End callback");
     }
 
     public void notifyPullRelease() {
@@ -1163,7 +1163,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
             break;
         case 3:
             text = "Refresh .. ";
-            KonyApplication.b().b(0, "KonyRecyclerSegUI", " Pull to Refresh callback");
+            KonyApplication.getLogger().log(0, "KonyRecyclerSegUI", " Pull to Refresh callback");
             pullHelper.setPullState(0);
             break;
         default:
@@ -1186,7 +1186,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
             break;
         case 7:
             text = "Refresh .. ";
-            KonyApplication.b().b(0, "KonyRecyclerSegUI", " Push to Refresh callback");
+            KonyApplication.getLogger().log(0, "KonyRecyclerSegUI", " Push to Refresh callback");
             pullHelper.setPushState(View.INVISIBLE);
             break;
         default:
@@ -1204,10 +1204,10 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
         if(!customScrollListener.isEnabled() || aPullNewPadding == 0) {
             return;
         }
-        KonyApplication.b().b(0, "KonyRecyclerSegUI", " -------- diff value --- "+aPullNewPadding);
+        KonyApplication.getLogger().log(0, "KonyRecyclerSegUI", " -------- diff value --- "+aPullNewPadding);
         int newMargin = -aPullNewPadding;
         newMargin -= pullHeight;
-        KonyApplication.b().b(0, "KonyRecyclerSegUI", " -------- new margin value --- "+newMargin);
+        KonyApplication.getLogger().log(0, "KonyRecyclerSegUI", " -------- new margin value --- "+newMargin);
         setPullMargin(newMargin);
     }
     

@@ -26,27 +26,27 @@ public class SafetyNetLib extends JSLibrary {
             // Each failed check logs first and then throws its own error code. Codes run 100–111
             // across all APIs, so a code identifies both the API and the argument.
             if(parameters.length < 4) {
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                         "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid number of params");
                 throw new LuaError(100, "Error", "Invalid number of parameters for kony.safetynet.attest()");
             }
             if(!(parameters[0] instanceof String)) {
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                         "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid api key param");
                 throw new LuaError(101, "Error", "Invalid API KEY parameter for kony.safetynet.attest()");
             }
             if(!(parameters[1] instanceof String)) {
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                         "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid nonce param");
                 throw new LuaError(102, "Error", "Invalid nonce parameter for kony.safetynet.attest()");
             }
             if(!(parameters[2] instanceof Function)) {
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                         "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid success callback param");
                 throw new LuaError(103, "Error", "Invalid success callback parameter for kony.safetynet.attest()");
             }
             if(!(parameters[3] instanceof Function)) {
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                         "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid failure callback param");
                 throw new LuaError(104, "Error", "Invalid failure callback parameter for kony.safetynet.attest()");
             }
@@ -56,12 +56,12 @@ public class SafetyNetLib extends JSLibrary {
                     (Function)parameters[2], (Function)parameters[3]);
         } else if(api_name == "isVerifyAppsEnabled") {
             if(parameters.length < 1) {
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                         "JSSafetyNetLib", " EXIT kony.safetynet.isVerifyAppsEnabled via invalid number of params");
                 throw new LuaError(105, "Error", "Invalid number of parameters for kony.safetynet.isVerifyAppsEnabled()");
             }
             if(!(parameters[0] instanceof Function)) {
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                         "JSSafetyNetLib", " EXIT kony.safetynet.isVerifyAppsEnabled via invalid param type");
                 throw new LuaError(106, "Error", "Invalid callback parameter for kony.safetynet.isVerifyAppsEnabled()");
             }
@@ -70,29 +70,29 @@ public class SafetyNetLib extends JSLibrary {
             new SafetyNetManager().checkVerifyApps((Function)parameters[0], parameters.length > 1 ? (Function)parameters[1] : null);
         } else if(api_name == "enableVerifyApps") {
             if(parameters.length < 1) {
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                         "JSSafetyNetLib", " EXIT kony.safetynet.enableVerifyApps via invalid number of params");
                 throw new LuaError(107, "Error", "Invalid number of parameters for kony.safetynet.enableVerifyApps()");
             }
             if(!(parameters[0] instanceof Function)) {
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                         "JSSafetyNetLib", " EXIT kony.safetynet.enableVerifyApps via invalid param type");
                 throw new LuaError(108, "Error", "Invalid callback parameter for kony.safetynet.enableVerifyApps()");
             }
             new SafetyNetManager().enableVerifyApps((Function)parameters[0], parameters.length > 1 ? (Function)parameters[1] : null);
         } else if(api_name == "listHarmfulApps") {
             if(parameters.length < 2) {
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                         "JSSafetyNetLib", " EXIT kony.safetynet.listHarmfulApps via invalid number of params");
                 throw new LuaError(109, "Error", "Invalid number of parameters for kony.safetynet.listHarmfulApps()");
             }
             if(!(parameters[0] instanceof Function)) {
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                         "JSSafetyNetLib", " EXIT kony.safetynet.listHarmfulApps via invalid param type");
                 throw new LuaError(110, "Error", "Invalid success callback parameter for kony.safetynet.listHarmfulApps()");
             }
             if(!(parameters[1] instanceof Function)) {
-                KonyApplication.b().b(1,
+                KonyApplication.getLogger().log(1,
                         "JSSafetyNetLib", " EXIT kony.safetynet.listHarmfulApps via invalid param type");
                 throw new LuaError(111, "Error", "Invalid failure callback parameter for kony.safetynet.listHarmfulApps()");
             }

@@ -63,10 +63,10 @@ public class SafetyNetManager {
         } catch (NoClassDefFoundError error) {
             statusCode = 1007;
             errorString = "GMS base client library is not linked with application";
-            KonyApplication.b().b(0, "KonySafetyNetApiManager", errorString);
+            KonyApplication.getLogger().log(0, "KonySafetyNetApiManager", errorString);
         } catch (Exception e) {
             String message = e.getMessage();
-            KonyApplication.b().b(0, "KonySafetyNetApiManager", message);
+            KonyApplication.getLogger().log(0, "KonySafetyNetApiManager", message);
             errorString = message;
         }
         return new AbstractMap.SimpleEntry(Integer.valueOf(statusCode), errorString);

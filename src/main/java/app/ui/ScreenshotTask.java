@@ -90,8 +90,8 @@ class ScreenshotTask implements Runnable {
 
 			} catch(Throwable th){
 				KonyApplication
-				.b()
-				.b(2,
+				.getLogger()
+				.log(2,
 						"AutomationThread",
 						Log.getStackTraceString(th));
 			}

@@ -38,14 +38,14 @@ class SecurityProviderInstaller : ActivityResultListener {
 
     private fun onProviderInstalled() {
         installed = true
-        KonyApplication.b().b(
+        KonyApplication.getLogger().log(
                 1, "ProviderInstaller",
                 " onProviderInstalled success callback ")
         sendCallback(statusCallback, 0, 1006)
     }
 
     private fun onProviderInstallFailed(gmsErrorCode: Int, intent: Intent?) {
-        KonyApplication.b().b(
+        KonyApplication.getLogger().log(
                 1, "ProviderInstaller",
                 " onProviderInstallFailed eroor code :: $gmsErrorCode")
         if (isServiceUpdateRequired() == true) sendCallback(statusCallback, 18, 1005) else {
@@ -84,7 +84,7 @@ class SecurityProviderInstaller : ActivityResultListener {
                 dialog.show()
             }
         } else {
-            KonyApplication.b().b(
+            KonyApplication.getLogger().log(
                     0, "ProviderInstaller",
                     "context not available , unable to show security provider update request ")
             sendCallback(dialogCallback, gmsCode, 1009)
@@ -157,7 +157,7 @@ class SecurityProviderInstaller : ActivityResultListener {
             if (dialogRequestCallback is Function) {
                 dialogCallback = (dialogRequestCallback!!) as Function
             } else {
-                KonyApplication.b().b(
+                KonyApplication.getLogger().log(
                         3, "ProviderInstaller",
                         " dialogRequestCallback not provided ")
             }
@@ -182,7 +182,7 @@ class SecurityProviderInstaller : ActivityResultListener {
                     showErrorDialog(gmsStaus)
                 }
             } catch (e: NoClassDefFoundError) {
-                KonyApplication.b().b(
+                KonyApplication.getLogger().log(
                         2, "ProviderInstaller",
                         " GMS library is not available :" + e.message)
                 gmsStaus = 1
@@ -223,7 +223,7 @@ class SecurityProviderInstaller : ActivityResultListener {
             if (dialogRequestCallback is Function) {
                 dialogCallback = (dialogRequestCallback!!) as Function
             } else {
-                KonyApplication.b().b(
+                KonyApplication.getLogger().log(
                         3, "ProviderInstaller",
                         " dialogRequestCallback not provided ")
             }
@@ -240,7 +240,7 @@ class SecurityProviderInstaller : ActivityResultListener {
                                 }
                             })
                 } catch (e: NoClassDefFoundError) {
-                    KonyApplication.b().b(
+                    KonyApplication.getLogger().log(
                             2, "ProviderInstaller",
                             " GMS library is not available :" + e.message)
                     status = 1

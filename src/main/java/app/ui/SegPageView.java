@@ -128,7 +128,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 				} catch (Exception ex) {
 					// Exceptions are logged, not thrown; if the superclass call throws, the event
 					// counts as intercepted.
-					KonyApplication.b().b(0, logTag, " Exception -- "+ ex);
+					KonyApplication.getLogger().log(0, logTag, " Exception -- "+ ex);
 				}
 				return bResult;
 			}
@@ -148,7 +148,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 						programmaticScroll = false;
 					}
 				} catch (Exception ex) {
-					KonyApplication.b().b(0, logTag, " Exception -- "+ ex);
+					KonyApplication.getLogger().log(0, logTag, " Exception -- "+ ex);
 				}
 				return bResult;
 			}

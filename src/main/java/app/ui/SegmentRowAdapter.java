@@ -334,7 +334,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
                 newSelectedNode.selected = !newSelectedNode.selected;
             }
         } catch (IllegalStateException e) {
-            KonyApplication.b().b(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
         return newSelectedNode == null ? false : newSelectedNode.selected;
     }
@@ -589,7 +589,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
         try {
             notifyItemRangeRemoved(0, getItemCount());
         } catch (IllegalStateException e) {
-            KonyApplication.b().b(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 

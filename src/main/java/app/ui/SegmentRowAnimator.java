@@ -322,7 +322,7 @@ class SegmentRowAnimator extends BaseItemAnimator {
 			((Function)rowCallback).execute(new Object[] { widget, new Double(eventType), widgetTable, firstVisibleRow, lastVisibleRow });
 		} catch (Exception e) {
 			// Exceptions from the Lua callback are logged and not rethrown.
-			KonyApplication.b().b(2, "KonyCSSItemAnimator", Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2, "KonyCSSItemAnimator", Log.getStackTraceString(e));
 		}
 	}
 

@@ -59,7 +59,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 			}
 			else
 			{
-					KonyApplication.b().b(1, "AutomationThread", "EXIT segmentedui.getItem  Invalid number of arguments passed");
+					KonyApplication.getLogger().log(1, "AutomationThread", "EXIT segmentedui.getItem  Invalid number of arguments passed");
 					throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 			
@@ -81,7 +81,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 			}
 			else
 			{
-					KonyApplication.b().b(1, "AutomationThread", " EXIT segmentedui.click Invalid number of arguments passed");
+					KonyApplication.getLogger().log(1, "AutomationThread", " EXIT segmentedui.click Invalid number of arguments passed");
 					throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}
 		}
@@ -102,7 +102,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 			}
 			else
 			{
-				KonyApplication.b().b(1, "AutomationThread", "EXIT segmentedui.scrollToRow Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", "EXIT segmentedui.scrollToRow Invalid number of arguments passed");
 					throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}	
 		}
@@ -116,7 +116,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 			}
 			else
 			{
-				KonyApplication.b().b(1, "AutomationThread", "EXIT segmentedui.scrollToTop Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", "EXIT segmentedui.scrollToTop Invalid number of arguments passed");
 					throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}	
 		}
@@ -128,7 +128,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 			}
 			else
 			{
-				KonyApplication.b().b(1, "AutomationThread", "EXIT segmentedui.scrollToEnd Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", "EXIT segmentedui.scrollToEnd Invalid number of arguments passed");
 					throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}	
 		}
@@ -140,7 +140,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 			}
 			else
 			{
-				KonyApplication.b().b(1, "AutomationThread", "EXIT segmentedui.pull Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", "EXIT segmentedui.pull Invalid number of arguments passed");
 				throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}	
 		}
@@ -152,7 +152,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 			}
 			else
 			{
-				KonyApplication.b().b(1, "AutomationThread", "EXIT segmentedui.push Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", "EXIT segmentedui.push Invalid number of arguments passed");
 					throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}	
 		}

@@ -54,7 +54,7 @@ public class ServiceInvokeThread extends Thread implements FlexContainer, SimSta
 				httpresponseinfo = (HashMap) result[1];
 				isSuccess = true;
 			} catch (ServiceException e) {
-				KonyApplication.b().b(0, logTag,e.getMessage());
+				KonyApplication.getLogger().log(0, logTag,e.getMessage());
 				content = e.getContent();
 				errorcode = e.getErrorCode();
 				httpresponseinfo = e.getResponseHeaders();

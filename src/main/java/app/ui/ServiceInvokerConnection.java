@@ -107,7 +107,7 @@ public class ServiceInvokerConnection implements FlexContainer{
             localHost = new String(lHostBytes);
         }
         catch (Exception e) {
-            KonyApplication.b().log(0, "ServiceInvokerURLConn", "unable to decode local host ip");
+            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "unable to decode local host ip");
         }
         cacheSizeMb = ThemeConfig.getHttpCacheSizeMb();
         File httpCacheDir = new File(KonyMain.getAppContext().getCacheDir(),"http");
@@ -118,9 +118,9 @@ public class ServiceInvokerConnection implements FlexContainer{
                 // cacheSizeMb is a long, so 10 MB gives 10 * 1024 * 1024 = 10485760 bytes without
                 // int overflow.
                 responseCache = HttpResponseCache.install(httpCacheDir, cacheSizeMb * 1024 * 1024);
-                KonyApplication.b().log(4, "ServiceInvokerURLConn", "HTTP response cache installation successful with size(MB) = :"+cacheSizeMb);
+                KonyApplication.getLogger().log(4, "ServiceInvokerURLConn", "HTTP response cache installation successful with size(MB) = :"+cacheSizeMb);
             }catch (Exception httpResponseCacheNotAvailable) {
-                KonyApplication.b().log(4, "ServiceInvokerURLConn", "HTTP response cache installation failed:"+ httpResponseCacheNotAvailable);
+                KonyApplication.getLogger().log(4, "ServiceInvokerURLConn", "HTTP response cache installation failed:"+ httpResponseCacheNotAvailable);
             }
         }else{
             String className = "android.net.http.HttpResponseCache";
@@ -128,16 +128,16 @@ public class ServiceInvokerConnection implements FlexContainer{
                 Class cls = Class.forName(className);
                 Method method = cls.getMethod("install", new Class[] {File.class, long.class});
                 responseCache = (HttpResponseCache) method.invoke(null, new Object[] {httpCacheDir, cacheSizeMb * 1024 * 1024});
-                KonyApplication.b().log(4, "ServiceInvokerURLConn", "HTTP response cache installation successful with size(MB) = :"+cacheSizeMb);
+                KonyApplication.getLogger().log(4, "ServiceInvokerURLConn", "HTTP response cache installation successful with size(MB) = :"+cacheSizeMb);
             } catch (Exception httpResponseCacheNotAvailable) {
-                KonyApplication.b().log(4, "ServiceInvokerURLConn", "HTTP response cache installation failed:"+ httpResponseCacheNotAvailable);
+                KonyApplication.getLogger().log(4, "ServiceInvokerURLConn", "HTTP response cache installation failed:"+ httpResponseCacheNotAvailable);
             }
         }
     }
 
     public ServiceInvokerConnection(String url){
         this.url = url;
-        KonyApplication.b().log(0, "ServiceInvokerURLConn", "URL is -- "+String.valueOf(url).replaceFirst("//[^/@]*@", "//"));
+        KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "URL is -- "+String.valueOf(url).replaceFirst("//[^/@]*@", "//"));
         // Registration is passed to context.a when an activity context exists; closeAndUnregister
         // passes the same object to context.c.
         final KonyMain context = KonyMain.getActContext();
@@ -177,14 +177,14 @@ public class ServiceInvokerConnection implements FlexContainer{
                     connection.setRequestMethod("POST");
                     break;
             }
-            KonyApplication.b().log(0, "ServiceInvokerURLConn", "http request method is "+httpmethod);
+            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "http request method is "+httpmethod);
         } catch(URISyntaxException e) {
-            KonyApplication.b().log(0, "ServiceInvokerURLConn", ""+e.getMessage());
+            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", ""+e.getMessage());
             errorCode = 1005;
             errorMessage = "Invalid input url";
             return false;
         } catch (ProtocolException e) {
-            KonyApplication.b().log(0, "ServiceInvokerURLConn", ""+e.getMessage());
+            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", ""+e.getMessage());
             errorCode = 1012;
             errorMessage = "Request Failed";
             return false;
@@ -193,7 +193,7 @@ public class ServiceInvokerConnection implements FlexContainer{
             for (Enumeration<String> e = headers.keys(); e.hasMoreElements();) {
                 String key = e.nextElement();
                 // header values may carry credentials or cookies, so only the name is logged
-                KonyApplication.b().log(0, "ServiceInvokerURLConn", "Header Set is -- Name = "+key);
+                KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Header Set is -- Name = "+key);
                 connection.setRequestProperty(key, headers.get(key));
                 // Setting a "Cookie" header makes the stored cookies for this URI get applied as
                 // well.
@@ -251,8 +251,8 @@ public class ServiceInvokerConnection implements FlexContainer{
             }
         }
 
-        KonyApplication.b().log(0, "ServiceInvokerURLConn", "request / connect timeout : " + connection.getConnectTimeout() + " :: URL :: "+ connection.getURL().toString());
-        KonyApplication.b().log(0, "ServiceInvokerURLConn", "resource / read timeout : " + connection.getReadTimeout() + " :: URL :: "+ connection.getURL().toString());
+        KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "request / connect timeout : " + connection.getConnectTimeout() + " :: URL :: "+ connection.getURL().toString());
+        KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "resource / read timeout : " + connection.getReadTimeout() + " :: URL :: "+ connection.getURL().toString());
 
         // Kept false unless set, so 3xx responses reach execute, which decides which redirects to
         // follow.
@@ -353,7 +353,7 @@ public class ServiceInvokerConnection implements FlexContainer{
             responseBytes = HttpIntegrityUtil.readFully(responseStream);
         }
         catch (Exception e) {
-            KonyApplication.b().log(0, "ServiceInvokerURLConn", ""+e.getMessage());
+            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", ""+e.getMessage());
             service.errorCode =  1011;
             service.errorMessage = "Network error";
             ServiceException ex = new ServiceException(service.getErrorCode(), service.getErrorMessage());
@@ -390,7 +390,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                     for (int i = 0; i < len; i++) {
                         if (service.connection.getHeaderFieldKey(i) != null) {
                             if (service.connection.getHeaderField(i) != null) {
-                                KonyApplication.b().log(0, "ServiceInvokerURLConn", "Response Header - Name  = " + service.connection.getHeaderFieldKey(i) + " Value = " + service.connection.getHeaderField(i));
+                                KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Response Header - Name  = " + service.connection.getHeaderFieldKey(i) + " Value = " + service.connection.getHeaderField(i));
                             }
                         }
                     }
@@ -399,20 +399,20 @@ public class ServiceInvokerConnection implements FlexContainer{
             if(service.integrityChecker!=null && service.integrityChecker.isValidateResponse()){
                 final String responseType= ResponseTypes.getResponseType(service.connection);
                 if(responseType == ResponseTypes.RAW_DATA){//RAW_DATA case
-                    KonyApplication.b().log(0, "ServiceInvokerURLConn", "HTTP_RESPONSE_TYPE_RAWDATA case");
+                    KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "HTTP_RESPONSE_TYPE_RAWDATA case");
                     responseChecksum = service.getResponseHeader(service.integrityChecker.getHeaderName());
                     service.integrityChecker.validatePassthroughResponse(responseChecksum);
                 } else {
                     responseChecksum = service.getResponseHeader(service.integrityChecker.getHeaderName());
                     if(responseBytes != null){
-                        KonyApplication.b().log(0, "ServiceInvokerURLConn", "response contentLength = "+responseBytes.length);
+                        KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "response contentLength = "+responseBytes.length);
                     }else{
-                        KonyApplication.b().log(0, "ServiceInvokerURLConn", "response is Empty ");
+                        KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "response is Empty ");
                     }
                     if(responseChecksum != null){
-                        KonyApplication.b().log(0, "ServiceInvokerURLConn", "Checksum Byte array Length = "+responseChecksum.length());
+                        KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Checksum Byte array Length = "+responseChecksum.length());
                     }else{
-                        KonyApplication.b().log(0, "ServiceInvokerURLConn", "response Checksum is Empty ");
+                        KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "response Checksum is Empty ");
                     }
                     service.integrityChecker.validateResponse(responseChecksum, responseBytes, service.getResponseHeader(service.integrityChecker.getPassthroughHeaderName()));
                 }
@@ -431,7 +431,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                 else {
                     locationUrl = mtd;
                 }
-                KonyApplication.b().log(0, "ServiceInvokerURLConn", "Redirection Location = " + locationUrl);
+                KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Redirection Location = " + locationUrl);
                 try {
                     new URL(locationUrl);
                 }
@@ -468,18 +468,18 @@ public class ServiceInvokerConnection implements FlexContainer{
                         responseChecksum = service.getResponseHeader(service.integrityChecker.getHeaderName());
                         if(responseType != ResponseTypes.RAW_DATA){//RAW_DATA case
                             if(responseBytes != null){
-                                KonyApplication.b().log(0, "ServiceInvokerURLConn", "response contentLength = "+responseBytes.length);
+                                KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "response contentLength = "+responseBytes.length);
                             }else{
-                                KonyApplication.b().log(0, "ServiceInvokerURLConn", "response is Empty ");
+                                KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "response is Empty ");
                             }
                             if(responseChecksum != null){
-                                KonyApplication.b().log(0, "ServiceInvokerURLConn", "Checksum Byte array Length = "+responseChecksum.length());
+                                KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Checksum Byte array Length = "+responseChecksum.length());
                             }else{
-                                KonyApplication.b().log(0, "ServiceInvokerURLConn", "response Checksum is Empty ");
+                                KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "response Checksum is Empty ");
                             }
                             service.integrityChecker.validateResponse(responseChecksum, responseBytes, service.getResponseHeader(service.integrityChecker.getPassthroughHeaderName()));
                         } else {
-                            KonyApplication.b().log(0, "ServiceInvokerURLConn", "Service failure HTTP_RESPONSE_TYPE_RAWDATA case");
+                            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Service failure HTTP_RESPONSE_TYPE_RAWDATA case");
                             service.integrityChecker.validatePassthroughResponse(responseChecksum);
                         }
                     }
@@ -579,7 +579,7 @@ public class ServiceInvokerConnection implements FlexContainer{
      */
     public void addParam(Object key, Object value) {
         // parameter values may carry credentials, so only the key is logged
-        KonyApplication.b().log(0, "ServiceInvokerURLConn", "key is ---"+key);
+        KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "key is ---"+key);
         String key1=key.toString();
         if(key1.startsWith("filename=")) {
             multipart=true;
@@ -654,7 +654,7 @@ public class ServiceInvokerConnection implements FlexContainer{
             try {
                 rescode = connection.getResponseCode();
             } catch (Exception e) {
-                KonyApplication.b().log(0, "ServiceInvokerURLConn", "Failed reading response code "+ e.getMessage());
+                KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Failed reading response code "+ e.getMessage());
             }
         }
         return rescode;
@@ -670,7 +670,7 @@ public class ServiceInvokerConnection implements FlexContainer{
         if (connection != null)
         {
             int rescode = getStatusCode();
-            KonyApplication.b().log(0, "ServiceInvokerURLConn", "HTTP ResponseCode = "+rescode);
+            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "HTTP ResponseCode = "+rescode);
             if (rescode == -1)
             {
                 return errorCode;
@@ -735,7 +735,7 @@ public class ServiceInvokerConnection implements FlexContainer{
             catch (Exception e)
             {
                 ipStream = null;
-                KonyApplication.b().log(0, "ServiceInvokerURLConn", ""+e.getMessage());
+                KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", ""+e.getMessage());
             }
         }
         return ipStream;
@@ -763,12 +763,12 @@ public class ServiceInvokerConnection implements FlexContainer{
 				if(contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
 					ipStream = new GZIPInputStream(ipStream) ;
 				}
-				KonyApplication.b().log(0, "ServiceInvokerURLConn", "Read data from cache.");
+				KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Read data from cache.");
 				return ipStream;
 			}catch (Exception e)
 			{
-				KonyApplication.b().log(0, "ServiceInvokerURLConn", "Failed to read data from cache.");
-				KonyApplication.b().log(2, "ServiceInvokerURLConn", Log.getStackTraceString(e));
+				KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Failed to read data from cache.");
+				KonyApplication.getLogger().log(2, "ServiceInvokerURLConn", Log.getStackTraceString(e));
 			}
 		}
 
@@ -854,13 +854,13 @@ public class ServiceInvokerConnection implements FlexContainer{
                 newurl.append(keypair.getName()+"="+keypair.getValue()+"&");
             }
             fullUrl = newurl.toString();
-            KonyApplication.b().log(0, "ServiceInvokerURLConn", "fullUrl built with params count = "+requestParams.size());
+            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "fullUrl built with params count = "+requestParams.size());
         }
         try {
             parsedUrl = new URL(fullUrl);
 
         } catch (java.net.MalformedURLException e2) {
-            KonyApplication.b().log(0, "ServiceInvokerURLConn", ""+e2.getMessage());
+            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", ""+e2.getMessage());
             errorCode = 1005;
             errorMessage = "Invalid input url";
             return;
@@ -879,7 +879,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                 !cacheEnabled ){
             errorCode = 1011;
             errorMessage = "Device has no WIFI or mobile connectivity. Please try the operation after establishing connectivity.";
-            KonyApplication.b().log(0, "ServiceInvokerURLConn",
+            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn",
                     "Device has no WIFI or mobile connectivity");
             return;
         }
@@ -896,8 +896,8 @@ public class ServiceInvokerConnection implements FlexContainer{
                     (HttpURLConnection) parsedUrl
                             .openConnection();
         } catch(Exception e) {
-            KonyApplication.b().log(2, "ServiceInvokerURLConn", android.util.Log.getStackTraceString(e));
-            KonyApplication.b().log(0, "ServiceInvokerURLConn", "Serviceinvoker HttpURLConnection.openConnection failed");
+            KonyApplication.getLogger().log(2, "ServiceInvokerURLConn", android.util.Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Serviceinvoker HttpURLConnection.openConnection failed");
             return;
 
         }
@@ -972,7 +972,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                 } catch(Exception e){
                     Object[] parameters = new Object[1];
                     parameters[0] = url;
-                    KonyApplication.b().log(0, "ServiceInvokerURLConn", String.format("Cannot read from cache.", parameters));
+                    KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", String.format("Cannot read from cache.", parameters));
 
                 }
                 break;
@@ -988,7 +988,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                         connection.addRequestProperty(multipartEntity.getContentType().getName(), multipartEntity.getContentType().getValue());
                         if(integrityUtil!=null){
                             final String requestChecksum = integrityUtil.createRequestChecksum();
-                            KonyApplication.b().log(0, "ServiceInvokerURLConn", "bMultiPart =  true");
+                            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "bMultiPart =  true");
                             connection.setRequestProperty(
                                     integrityUtil.getHeaderName(), integrityUtil.getRequestNonce() + ";" + requestChecksum);
                         }
@@ -1002,8 +1002,8 @@ public class ServiceInvokerConnection implements FlexContainer{
                     }
                     catch (UnsupportedEncodingException e2)
                     {
-                        KonyApplication.b().log(0, "ServiceInvokerURLConn", ""+e2.getMessage());
-                        KonyApplication.b().log(2, "ServiceInvokerURLConn", android.util.Log.getStackTraceString(e2));
+                        KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", ""+e2.getMessage());
+                        KonyApplication.getLogger().log(2, "ServiceInvokerURLConn", android.util.Log.getStackTraceString(e2));
                         errorCode = 1012;
                         errorMessage = "Request Failed";
                         return;
@@ -1024,12 +1024,12 @@ public class ServiceInvokerConnection implements FlexContainer{
                         if(cLength != 0){
                             requestBodyHash = this.integrityChecker.digestBytes(postContent);
                         }
-                        KonyApplication.b().log(0, "ServiceInvokerURLConn", "Post contentLength = "+cLength);
+                        KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Post contentLength = "+cLength);
                         final String digestedBody = requestBodyHash;
                         requestChecksum =integrityChecker.createRequestChecksumWithBody(digestedBody);
                         connection.setRequestProperty(
                                 integrityUtil.getHeaderName(), integrityUtil.getRequestNonce()+";"+requestChecksum);
-                        KonyApplication.b().log(0, "ServiceInvokerURLConn", "req checksum = "+requestChecksum);
+                        KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "req checksum = "+requestChecksum);
                     }
                 }
                 if(ApmRegistry.isEnabled()){
@@ -1053,7 +1053,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                     if(multipartEntity != null){
                         multipartEntity.writeTo(os);
                     }else{
-                        KonyApplication.b().log(0,
+                        KonyApplication.getLogger().log(0,
                             "ServiceInvokerURLConn",
                             "MultipartEntitiy is null !! ");
                     }
@@ -1072,28 +1072,28 @@ public class ServiceInvokerConnection implements FlexContainer{
             inputStream = getResponseStream();
         }
         catch (SocketTimeoutException e) {
-            KonyApplication.b().log(0, "ServiceInvokerURLConn", "SocketTimeoutException = "+e.getMessage());
-            KonyApplication.b().log(2, "ServiceInvokerURLConn", android.util.Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "SocketTimeoutException = "+e.getMessage());
+            KonyApplication.getLogger().log(2, "ServiceInvokerURLConn", android.util.Log.getStackTraceString(e));
             errorCode = 1015;
             errorMessage = "Cannot find host";
         }
         catch (UnknownHostException e3) {
-            KonyApplication.b().log(0, "ServiceInvokerURLConn", ""+e3.getMessage());
+            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", ""+e3.getMessage());
             errorCode = 1016;
             errorMessage = "Cannot connect to host";
         }
 
         catch (IOException e1)
         {
-            KonyApplication.b().log(0, "ServiceInvokerURLConn", ""+e1.getMessage());
-            KonyApplication.b().log(2, "ServiceInvokerURLConn", android.util.Log.getStackTraceString(e1));
+            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", ""+e1.getMessage());
+            KonyApplication.getLogger().log(2, "ServiceInvokerURLConn", android.util.Log.getStackTraceString(e1));
             errorCode = 1000;
             errorMessage = "Unknown Error while connecting";
         }
         catch (Exception e)
         {
-            KonyApplication.b().log(0, "ServiceInvokerURLConn", ""+e.getMessage());
-            KonyApplication.b().log(2, "ServiceInvokerURLConn", android.util.Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", ""+e.getMessage());
+            KonyApplication.getLogger().log(2, "ServiceInvokerURLConn", android.util.Log.getStackTraceString(e));
             errorCode = 1000;
             errorMessage = "Unknown Error while connecting";
         }

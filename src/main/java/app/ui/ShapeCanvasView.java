@@ -66,7 +66,7 @@ public class ShapeCanvasView extends View implements ClockSource,CameraLifecycle
                 try {
                     canvas.clipPath(roundPath);
                 } catch (Exception e) {
-                    KonyApplication.b().b(0, "KonyCanvas", "" + e.getMessage());
+                    KonyApplication.getLogger().log(0, "KonyCanvas", "" + e.getMessage());
                 }
             }
         }

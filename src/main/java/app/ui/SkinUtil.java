@@ -25,7 +25,7 @@ public class SkinUtil {
     
     static String logTag = "SkinUtil";
     public static void processBackgroundSkinProperty2(LuaTable backgroundLuaTable, Skin konySkin) {
-        AppLogger konyLogger = KonyApplication.b();
+        AppLogger konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, logTag, "processBackgroundSkinProperty() is called ");
         if (backgroundLuaTable == null) {
             konyLogger.log(0, logTag, "backgroundLuaTable is null ");
@@ -103,7 +103,7 @@ public class SkinUtil {
     }
 
     public static void processBackgroundSkinPropertyFromConstants2(LuaTable backgroundLuaTable, Skin konySkin) {
-        AppLogger konyLogger = KonyApplication.b();
+        AppLogger konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, logTag, "processBackgroundSkinPropertyFromConstants() is called ");
         if (backgroundLuaTable == null) {
             konyLogger.log(0, logTag, "backgroundLuaTable is null ");
@@ -262,7 +262,7 @@ public class SkinUtil {
     }
 
     public static void processBorderSkinProperty2(LuaTable borderLuaTable, Skin konySkin) {
-        AppLogger konyLogger = KonyApplication.b();
+        AppLogger konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, logTag, "processBorderSkinProperty() is called ");
         if (borderLuaTable == null) {
             konyLogger.log(0, logTag, "borderLuaTable is null ");
@@ -313,7 +313,7 @@ public class SkinUtil {
     }
 
     public static void processBorderSkinPropertyFromConstants(LuaTable borderLuaTable, Skin konySkin) {
-        AppLogger konyLogger = KonyApplication.b();
+        AppLogger konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, logTag, "processBorderSkinProperty() is called ");
         if (borderLuaTable == null) {
             konyLogger.log(0, logTag, "borderLuaTable is null ");
@@ -361,7 +361,7 @@ public class SkinUtil {
 
 
     public static void processFontSkinProperty2(LuaTable fontLuaTable, Skin konySkin) {
-        AppLogger konyLogger = KonyApplication.b();
+        AppLogger konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, logTag, "processFontSkinProperty() is called ");
         if (fontLuaTable == null) {
             konyLogger.log(0, logTag, "fontLuaTable is null ");
@@ -411,7 +411,7 @@ public class SkinUtil {
     }
 
     public static void processFontSkinPropertyFromConstants(LuaTable fontLuaTable, Skin konySkin) {
-        AppLogger konyLogger = KonyApplication.b();
+        AppLogger konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, logTag, "processFontSkinProperty() is called ");
         if (fontLuaTable == null) {
             konyLogger.log(0, logTag, "fontLuaTable is null ");
@@ -476,7 +476,7 @@ public class SkinUtil {
 
     public static boolean processTextShadowSkinProperty2(LuaTable textShadowTable, Skin konySkin) {
         boolean status = false;
-        AppLogger konyLogger = KonyApplication.b();
+        AppLogger konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, logTag, "processTextShadowSkinProperty() is called ");
         if (textShadowTable == null || konySkin == null) {
             konyLogger.log(0, logTag, "textShadowTable or konySkin is null ");
@@ -522,7 +522,7 @@ public class SkinUtil {
 
     public static boolean processTextShadowSkinPropertyFromConstants(LuaTable textShadowTable, Skin konySkin) {
         boolean status = false;
-        AppLogger konyLogger = KonyApplication.b();
+        AppLogger konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, logTag, "processTextShadowSkinProperty() is called ");
         if (textShadowTable == null || konySkin == null) {
             konyLogger.log(0, logTag, "textShadowTable or konySkin is null ");
@@ -567,7 +567,7 @@ public class SkinUtil {
 
     public static boolean processShadowSkinProperty2(LuaTable shadowTable, Skin konySkin) {
         boolean status = false;
-        AppLogger konyLogger = KonyApplication.b();
+        AppLogger konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, logTag, "processShadowSkinProperty() is called ");
         if (shadowTable == null || konySkin == null) {
             konyLogger.log(0, logTag, "shadowTable or konySkin is null ");
@@ -651,7 +651,7 @@ public class SkinUtil {
     
     public static boolean processShadowSkinPropertyFromConstant2(LuaTable shadowTable, Skin konySkin) {
         boolean status = false;
-        AppLogger konyLogger = KonyApplication.b();
+        AppLogger konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, logTag, "processShadowSkinPropertyFromConstant() is called ");
         if (shadowTable == null || konySkin == null) {
             konyLogger.log(0, logTag, "shadowTable or konySkin is null ");
@@ -694,14 +694,14 @@ public class SkinUtil {
 
 
     public static boolean applySingleBackgroundColor(String value, Skin konySkin) {
-        KonyApplication.b().log(0, logTag, "applySingleBackgroundColor called ");	
+        KonyApplication.getLogger().log(0, logTag, "applySingleBackgroundColor called ");	
         if (value == null || konySkin == null) {
-            KonyApplication.b().log(0, logTag, " value or konySkin is null ");
+            KonyApplication.getLogger().log(0, logTag, " value or konySkin is null ");
             return false;
         }
         Integer singlebackgroundcolor = parseColor(value);		
         if (singlebackgroundcolor == null) {
-            KonyApplication.b().log(Log.VERBOSE, logTag, "backgroundColor is invalid ");
+            KonyApplication.getLogger().log(Log.VERBOSE, logTag, "backgroundColor is invalid ");
             return false;
         }
         else{	
@@ -718,9 +718,9 @@ public class SkinUtil {
 
     public static boolean applyTwoStepBackgroundColor(LuaTable value, Skin konySkin) {
         boolean status = false;
-        KonyApplication.b().log(0, logTag, "applyTwoStepBackgroundColor is called ");
+        KonyApplication.getLogger().log(0, logTag, "applyTwoStepBackgroundColor is called ");
         if (value == null || konySkin == null) {
-            KonyApplication.b().log(0, logTag, "value or konySkin is null ");
+            KonyApplication.getLogger().log(0, logTag, "value or konySkin is null ");
             return status;
         }
         Integer topColor = null, bottomColor = null;		
@@ -738,7 +738,7 @@ public class SkinUtil {
         // This returns before bottomColor is read, so a bad topColor alone ends the call. Any
         // color that does not parse counts as invalid.
         if (topColor == null) {
-            KonyApplication.b().log(0, logTag, "topColor is invalid ");
+            KonyApplication.getLogger().log(0, logTag, "topColor is invalid ");
             return status;
         }
 
@@ -749,7 +749,7 @@ public class SkinUtil {
         }
 
         if (bottomColor == null) {
-            KonyApplication.b().log(0, logTag, "bottomColor is invalid ");
+            KonyApplication.getLogger().log(0, logTag, "bottomColor is invalid ");
             return status;
         }
 
@@ -783,9 +783,9 @@ public class SkinUtil {
 
     public static boolean applyTwoStepBackgroundColorFromConstant(Hashtable<String, Object> value, Skin konySkin) {
         boolean status = false;
-        KonyApplication.b().log(0, logTag, "applyTwoStepBackgroundColorFromConstant is called ");
+        KonyApplication.getLogger().log(0, logTag, "applyTwoStepBackgroundColorFromConstant is called ");
         if (value == null || konySkin == null) {
-            KonyApplication.b().log(0, logTag, "value or konySkin is null ");
+            KonyApplication.getLogger().log(0, logTag, "value or konySkin is null ");
             return status;
         }
         Integer topColor = null, bottomColor = null;		
@@ -797,7 +797,7 @@ public class SkinUtil {
         // With fewer than two colors, both stay null. The style check still runs, but nothing is
         // applied. Only the first two entries are used.
         if (gradientBackground == null || gradientBackground.length < 2) {
-            KonyApplication.b().log(0, logTag, "color is invalid ");
+            KonyApplication.getLogger().log(0, logTag, "color is invalid ");
         }
         else {
             topColor = gradientBackground[0];
@@ -813,7 +813,7 @@ public class SkinUtil {
                 twoStepGradientStyle = Skin.i0;
             }
             else {
-                KonyApplication.b().log(0, logTag, ((String)styleObj)+ " is not supported ");
+                KonyApplication.getLogger().log(0, logTag, ((String)styleObj)+ " is not supported ");
             }
         }
 
@@ -838,7 +838,7 @@ public class SkinUtil {
 
     public static boolean applyMultiStepBackgroundColor(LuaTable value, Skin konySkin) {
         boolean status = false;
-        KonyApplication.b().log(0, logTag, "applyMultiStepBackgroundColor is called ");
+        KonyApplication.getLogger().log(0, logTag, "applyMultiStepBackgroundColor is called ");
         if (value == null || konySkin == null) {
             return status;
         }
@@ -847,14 +847,14 @@ public class SkinUtil {
         int[] colors = LuaWidget.getGradientBackgroundColors(value);
 
         if (colors == null) {
-            KonyApplication.b().log(0, logTag, "colors is invalid or null ");
+            KonyApplication.getLogger().log(0, logTag, "colors is invalid or null ");
             return status;
         }
 
 
         float[] colorStops = LuaWidget.getGradientBackgroundColorStops(value);
         if (colorStops == null) {
-            KonyApplication.b().log(0, logTag, "colorStops is invalid or null ");
+            KonyApplication.getLogger().log(0, logTag, "colorStops is invalid or null ");
             return status;
         } 
 
@@ -875,21 +875,21 @@ public class SkinUtil {
 
     public static boolean applyMultiStepBackgroundColorFromConstant(Hashtable<String, Object> value, Skin konySkin) {
         boolean status = false;
-        KonyApplication.b().log(0, logTag, "applyMultiStepBackgroundColor is called ");
+        KonyApplication.getLogger().log(0, logTag, "applyMultiStepBackgroundColor is called ");
         if (value == null || konySkin == null) {
             return status;
         }
         int[] colors = LuaWidget.getGradientBackgroundColorsFromConstant(value.get("color"));
 
         if (colors == null) {
-            KonyApplication.b().log(0, logTag, "colors is invalid or null ");
+            KonyApplication.getLogger().log(0, logTag, "colors is invalid or null ");
             return status;
         }
 
 
         float[] colorStops = LuaWidget.getGradientBackgroundColorStopsFromConstant(value.get("color_stops"));
         if (colorStops == null) {
-            KonyApplication.b().log(0, logTag, "colorStops is invalid or null ");
+            KonyApplication.getLogger().log(0, logTag, "colorStops is invalid or null ");
             return status;
         } 
 
@@ -1033,9 +1033,9 @@ public class SkinUtil {
 
     public static boolean applyBorderStyle2(int borderStyle, Skin konySkin) {
         boolean status = false;
-        KonyApplication.b().log(0, logTag, "applyBorderStyle() is called");
+        KonyApplication.getLogger().log(0, logTag, "applyBorderStyle() is called");
         if (konySkin == null) {
-            KonyApplication.b().log(Log.VERBOSE, "TAG", "konySkin is null");
+            KonyApplication.getLogger().log(Log.VERBOSE, "TAG", "konySkin is null");
             return status;
         }
         String borderStyleString = null;
@@ -1059,7 +1059,7 @@ public class SkinUtil {
             break;
 
             default:
-                KonyApplication.b().log(Log.VERBOSE, logTag, "entered borderStyle switch default case ");
+                KonyApplication.getLogger().log(Log.VERBOSE, logTag, "entered borderStyle switch default case ");
             break;
         }	
         if (borderStyleString != null) {	
@@ -1073,9 +1073,9 @@ public class SkinUtil {
 
     public static boolean applyBorderStyleString(String borderStyle, Skin konySkin) {
         boolean status = false;
-        KonyApplication.b().log(0, logTag, "applyBorderStyle() is called");
+        KonyApplication.getLogger().log(0, logTag, "applyBorderStyle() is called");
         if (konySkin == null) {
-            KonyApplication.b().log(Log.VERBOSE, "TAG", "konySkin is null");
+            KonyApplication.getLogger().log(Log.VERBOSE, "TAG", "konySkin is null");
             return status;
         }
         String borderStyleString = null;
@@ -1129,7 +1129,7 @@ public class SkinUtil {
                 break;
 
             default:
-                KonyApplication.b().log(Log.VERBOSE, "SkinUtil", "entered borderStyle switch default case ");
+                KonyApplication.getLogger().log(Log.VERBOSE, "SkinUtil", "entered borderStyle switch default case ");
             break;
             }	
             if (borderStyleString != null) {	
@@ -1143,7 +1143,7 @@ public class SkinUtil {
 
         public static void applyBorderColor(Hashtable borderHashtable, int borderType, Skin konySkin) {
 
-            KonyApplication.b().log(0, logTag, "applyBorderColor is called");
+            KonyApplication.getLogger().log(0, logTag, "applyBorderColor is called");
             // 12 reads a color string from borderColor, and 13 reads a gradient table from
             // borderColorGradient. Any other borderType only logs.
             switch (borderType) {
@@ -1155,7 +1155,7 @@ public class SkinUtil {
                     applySingleBorderColor((String)value, konySkin);
                 }
                 else {
-                    KonyApplication.b().log(0, logTag, "borderColor is null or invalid ");
+                    KonyApplication.getLogger().log(0, logTag, "borderColor is null or invalid ");
                 }
                 break;
 
@@ -1167,19 +1167,19 @@ public class SkinUtil {
                     applyGradientBorderColor((LuaTable)value, konySkin);
                 }
                 else {
-                    KonyApplication.b().log(0, logTag, "borderGradient is null or invalid ");
+                    KonyApplication.getLogger().log(0, logTag, "borderGradient is null or invalid ");
                 }
                 break;
 
                 default:
-                KonyApplication.b().log(0, logTag, "entered switch default case ");
+                KonyApplication.getLogger().log(0, logTag, "entered switch default case ");
                 break;
             }
         }
 
         public static void applyBorderColorFromConstant(Hashtable borderHashtable, int borderType, Skin konySkin) {
 
-            KonyApplication.b().log(0, logTag, "applyBorderColor is called");
+            KonyApplication.getLogger().log(0, logTag, "applyBorderColor is called");
             // The constant form uses 0 for a single color and 1 for a gradient. Both read the same
             // border_color key, either as a color string or as a table or "$" constant.
             switch (borderType) {
@@ -1192,7 +1192,7 @@ public class SkinUtil {
                     applySingleBorderColor(result, konySkin);
                 }
                 else {
-                    KonyApplication.b().log(0, logTag, "borderColor is null or invalid ");
+                    KonyApplication.getLogger().log(0, logTag, "borderColor is null or invalid ");
                 }
                 break;
 
@@ -1243,22 +1243,22 @@ public class SkinUtil {
                 break;
 
                 default:
-                KonyApplication.b().log(0, logTag, "entered switch default case ");
+                KonyApplication.getLogger().log(0, logTag, "entered switch default case ");
                 break;
             }
         }
 
 //Border - Single params
         public static void applySingleBorderColor(String borderColor, Skin konySkin) {
-            KonyApplication.b().log(Log.VERBOSE, "TAG", "applySingleBorderColor is called");
+            KonyApplication.getLogger().log(Log.VERBOSE, "TAG", "applySingleBorderColor is called");
             if (borderColor == null || konySkin == null) {
-                KonyApplication.b().log(Log.VERBOSE, "TAG", "borderColor or konySkin is null");
+                KonyApplication.getLogger().log(Log.VERBOSE, "TAG", "borderColor or konySkin is null");
                 return;
             }
 
             Integer color = parseColor(borderColor);	
             if (color == null) {
-                KonyApplication.b().log(Log.VERBOSE, "TAG", "borderColor is invalid");
+                KonyApplication.getLogger().log(Log.VERBOSE, "TAG", "borderColor is invalid");
                 return;
             }
             else{
@@ -1270,9 +1270,9 @@ public class SkinUtil {
 
 //Border - Gradient params
         public static void applyGradientBorderColor(LuaTable value, Skin konySkin) {
-            KonyApplication.b().log(Log.VERBOSE, "TAG", "applyGradientBorderColor is called");
+            KonyApplication.getLogger().log(Log.VERBOSE, "TAG", "applyGradientBorderColor is called");
             if (value == null || konySkin == null) {
-                KonyApplication.b().log(Log.VERBOSE, "TAG", "value or konySkin is null");
+                KonyApplication.getLogger().log(Log.VERBOSE, "TAG", "value or konySkin is null");
                 return;
             }
             int[] colors = LuaWidget.getGradientBackgroundColors(value);
@@ -1290,9 +1290,9 @@ public class SkinUtil {
     }
 
     public static void applyGradientBorderColorFromConstant(Hashtable value, Skin konySkin) {
-        KonyApplication.b().log(Log.VERBOSE, "TAG", "applyGradientBorderColor is called");
+        KonyApplication.getLogger().log(Log.VERBOSE, "TAG", "applyGradientBorderColor is called");
         if (value == null || konySkin == null) {
-            KonyApplication.b().log(Log.VERBOSE, "TAG", "value or konySkin is null");
+            KonyApplication.getLogger().log(Log.VERBOSE, "TAG", "value or konySkin is null");
             return;
         }
         int[] colors = LuaWidget.getGradientBackgroundColorsFromConstant(value.get("color"));
@@ -1309,10 +1309,10 @@ public class SkinUtil {
     }
 
     public static boolean applyFontStyle(int fontStyle, Skin konySkin) {
-        KonyApplication.b().log(0, logTag, "applyFontStyle is called  ");
+        KonyApplication.getLogger().log(0, logTag, "applyFontStyle is called  ");
         boolean status = false;
         if (konySkin == null) {
-            KonyApplication.b().log(0, logTag, "konySkin is null ");
+            KonyApplication.getLogger().log(0, logTag, "konySkin is null ");
             return status;
         }
 
@@ -1366,10 +1366,10 @@ public class SkinUtil {
 
 
     public static boolean applyFontWeight(int fontWeight, Skin konySkin) {
-        KonyApplication.b().log(0, logTag, "applyFontWeight is called  ");
+        KonyApplication.getLogger().log(0, logTag, "applyFontWeight is called  ");
         boolean status = false;
         if (konySkin == null) {
-            KonyApplication.b().log(0, logTag, " konySkin is null ");
+            KonyApplication.getLogger().log(0, logTag, " konySkin is null ");
             return status;
         }
 
@@ -1405,12 +1405,12 @@ public class SkinUtil {
 
 
     public static boolean applyFontColor(String value, Skin konySkin) {
-        KonyApplication.b().log(0, logTag, "applyFontColor is called  ");
+        KonyApplication.getLogger().log(0, logTag, "applyFontColor is called  ");
         if (value == null) {
             return false;
         }
         if (konySkin == null) {
-            KonyApplication.b().log(0, logTag, " konySkin is null ");
+            KonyApplication.getLogger().log(0, logTag, " konySkin is null ");
             return false;
         }
         Integer fontColor = parseColor(value);
@@ -1421,7 +1421,7 @@ public class SkinUtil {
         }
         else {
 
-            KonyApplication.b().log(Log.VERBOSE, logTag, "fontColor is invalid");
+            KonyApplication.getLogger().log(Log.VERBOSE, logTag, "fontColor is invalid");
             return false;
         }
 
@@ -1429,7 +1429,7 @@ public class SkinUtil {
 
     public static boolean applyFontFamily(String value, Skin konySkin) {
 
-        KonyApplication.b().log(0, logTag, "applyFontFamily is called  ");
+        KonyApplication.getLogger().log(0, logTag, "applyFontFamily is called  ");
 
         if (value == null) {
             return false;
@@ -1460,7 +1460,7 @@ public class SkinUtil {
                 jsonObj = SkinConverter.lookupColorConstant(value, id);
             }
         } catch (Exception ex) {
-            KonyApplication.b().log(Log.VERBOSE, "TAG", "getColor:Exception" + ex.toString());
+            KonyApplication.getLogger().log(Log.VERBOSE, "TAG", "getColor:Exception" + ex.toString());
         }
 
         return jsonObj;
@@ -1485,7 +1485,7 @@ public class SkinUtil {
                 parsedColorInt = ColorParser.toColor(value);
             }
         } catch (Exception ex) {
-            KonyApplication.b().log(Log.VERBOSE, "TAG", "getColor:Exception" + ex.toString());
+            KonyApplication.getLogger().log(Log.VERBOSE, "TAG", "getColor:Exception" + ex.toString());
         }
         return parsedColorInt;
     }
@@ -1501,7 +1501,7 @@ public class SkinUtil {
                 }
             }
         } catch (Exception ex) {
-            KonyApplication.b().log(Log.VERBOSE, "TAG", "getColor:Exception" + ex.toString());
+            KonyApplication.getLogger().log(Log.VERBOSE, "TAG", "getColor:Exception" + ex.toString());
         }
         return value;
     }
@@ -1520,7 +1520,7 @@ public class SkinUtil {
                 }
             }
         } catch (Exception ex) {
-            KonyApplication.b().log(Log.VERBOSE, "TAG", "getColor:Exception" + ex.toString());
+            KonyApplication.getLogger().log(Log.VERBOSE, "TAG", "getColor:Exception" + ex.toString());
         }
         return null;
     }

@@ -29,22 +29,22 @@ public class StoreLib extends JSLibrary {
 		// key, getItem and length return the backend's result. setItem, removeItem and clear
 		// return null. An unrecognised name returns null without reaching the backend.
 		if (api.equals("key")) {
-			KonyApplication.b().b(1, "LocalStorageNative", " ENTRY kony.store." + key);
+			KonyApplication.getLogger().log(1, "LocalStorageNative", " ENTRY kony.store." + key);
 			retValue = storage.execute("key", params);
 		} else if (api.equals("getItem")) {
-			KonyApplication.b().b(1, "LocalStorageNative", " ENTRY kony.store." + key);
+			KonyApplication.getLogger().log(1, "LocalStorageNative", " ENTRY kony.store." + key);
 			retValue = storage.execute("getItem", params);
 		} else if (api.equals("setItem")) {
-			KonyApplication.b().b(1, "LocalStorageNative", " ENTRY kony.store." + key);
+			KonyApplication.getLogger().log(1, "LocalStorageNative", " ENTRY kony.store." + key);
 			storage.execute("setItem", params);
 		} else if (api.equals("removeItem")) {
-			KonyApplication.b().b(1, "LocalStorageNative", " ENTRY kony.store." + key);
+			KonyApplication.getLogger().log(1, "LocalStorageNative", " ENTRY kony.store." + key);
 			storage.execute("removeItem", params);
 		} else if (api.equals("clear")) {
-			KonyApplication.b().b(1, "LocalStorageNative", " ENTRY kony.store." + key);
+			KonyApplication.getLogger().log(1, "LocalStorageNative", " ENTRY kony.store." + key);
 			storage.execute("clear", params);
 		} else if (api.equals("length")) {
-			KonyApplication.b().b(1, "LocalStorageNative", " ENTRY kony.store." + key);
+			KonyApplication.getLogger().log(1, "LocalStorageNative", " ENTRY kony.store." + key);
 			retValue = storage.execute("length", params);
 		}
 		return retValue;

@@ -23,19 +23,19 @@ public class TabPaneAutomationLib extends JSLibrary {
 		boolean isUpdateLastInteractionTimeRequired = true;
 
 		if (api == "click") {
-			KonyApplication.b().b(1, "JSAutomationTabPaneLib", "ENTER tabpane.click ");
+			KonyApplication.getLogger().log(1, "JSAutomationTabPaneLib", "ENTER tabpane.click ");
 			// Requires exactly two arguments: a LuaTable widget path and a String naming the tab.
 			// Anything else throws error 202.
 			if (params.length != 2 || (params[0] == LuaNil.nil
 					|| (!(params[0] instanceof LuaTable)))
 					|| (params[1] == LuaNil.nil || (!(params[1] instanceof String)))) {
-				KonyApplication.b().b(1, "AutomationThread", " EXIT tabpane.click Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT tabpane.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
 			JasmineAutomation.selectTab(widgetPath, (String) params[1]);
 
-			KonyApplication.b().b(1, "JSAutomationTabPaneLib", " EXIT tabpane.click ");
+			KonyApplication.getLogger().log(1, "JSAutomationTabPaneLib", " EXIT tabpane.click ");
 		}
 
 		// Runs for every api name, including unrecognised ones.

@@ -45,34 +45,34 @@ public class TransformLib extends JSLibrary {
 		// and so already interned.
 		String api_name = api.intern();
 		if (api_name == rotateName) {
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 				"JSTransformLib", "ENTER " + "kony.ui.makeAffineTransform rotate");
 			transform.addRotation(params[1]);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 				"JSTransformLib", "EXIT " + "kony.ui.makeAffineTransform rotate");
 		} else if (api_name == scaleName) {
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 				"JSTransformLib", "ENTER " + "kony.ui.makeAffineTransform scale");
 			transform.addScale(params[1], params[2]);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 				"JSTransformLib", "EXIT " + "kony.ui.makeAffineTransform scale");
 		} else if (api_name == translateName) {
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 				"JSTransformLib", "ENTER " + "kony.ui.makeAffineTransform translate");
 			transform.addTranslation(params[1], params[2]);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 				"JSTransformLib", "EXIT " + "kony.ui.makeAffineTransform translate");
 		} else if (api_name == setPerspectiveName) {
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 				"JSTransformLib", "ENTER " + "kony.ui.makeAffineTransform setperspective");
 			transform.setCameraDistance(params[1]);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 				"JSTransformLib", "EXIT " + "kony.ui.makeAffineTransform setperspective");
 		} else if (api_name == rotate3DName) {
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 				"JSTransformLib", "ENTER " + "kony.ui.makeAffineTransform rotate3D");
 			transform.setRotation(params[1], params[2], params[3], params[4]);
-			KonyApplication.b().b(1,
+			KonyApplication.getLogger().log(1,
 				"JSTransformLib", "EXIT " + "kony.ui.makeAffineTransform rotate3D");
 		}
 		// No branch assigns ret, so every call returns null; the operations only change the

@@ -58,13 +58,13 @@ public class UnzipLib extends JSLibrary {
 	public Object[] execute(String api, Object[] params) {
 		// The log lines name unzip for any api, but only "unzip" is dispatched. The result is
 		// always null.
-		KonyApplication.b().b(1, "JSIoLib", " ENTRY  kony.io.unzip");
+		KonyApplication.getLogger().log(1, "JSIoLib", " ENTRY  kony.io.unzip");
 		String api_name = (String) api;
 		api_name = api_name.intern();
 		if (api_name == unzipApiName) {
 			unzipFile(params);
 		} 
-		KonyApplication.b().b(1, "JSIoLib", " EXIT  kony.io.unzip");
+		KonyApplication.getLogger().log(1, "JSIoLib", " EXIT  kony.io.unzip");
 		return null;
 	}
 }

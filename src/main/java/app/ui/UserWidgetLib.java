@@ -100,7 +100,7 @@ public class UserWidgetLib extends JSLibrary {
 		switch(api) {
 		//setVisibility
 		case 0:
-			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .setvisibility");
+			KonyApplication.getLogger().log(0, "JSUserWidgetLib", "Calling Widget .setvisibility");
 			if(params[0] != null && params.length != 0) {
 				if(params.length > 2)
 				((UserWidgetWrapper)params[0]).setVisibility(((Boolean)params[1]).booleanValue(), params[2]);
@@ -113,7 +113,7 @@ public class UserWidgetLib extends JSLibrary {
 			break;
 		//setFocus
 		case 1:
-			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .setfocus");
+			KonyApplication.getLogger().log(0, "JSUserWidgetLib", "Calling Widget .setfocus");
 			if(params[0] != null && params.length != 0) {
 				((UserWidgetWrapper)params[0]).setFocus();
 			} else {
@@ -122,7 +122,7 @@ public class UserWidgetLib extends JSLibrary {
 			break;
 			//setEnable
 		case 2:
-			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .setEnable");
+			KonyApplication.getLogger().log(0, "JSUserWidgetLib", "Calling Widget .setEnable");
 			if(params[0] != null && params.length != 0) {
 				// With exactly two params this sets the widget's enabled state. With more, a false
 				// flag shows the LoadingScreen and true dismisses it.
@@ -173,7 +173,7 @@ public class UserWidgetLib extends JSLibrary {
 				throw new LuaError("Invalid parameters specified for widget removeGestureRecognizer API", 900);
 			break;
 		case 6:
-			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .animate");
+			KonyApplication.getLogger().log(0, "JSUserWidgetLib", "Calling Widget .animate");
 			// At least the widget and the animation definition are needed. Completion callback and
 			// context default to LuaNil.nil when absent.
 			if(params[0] != null && params.length !=1){
@@ -191,7 +191,7 @@ public class UserWidgetLib extends JSLibrary {
 			}
 			break;
 		case 7:
-			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .removeFromParent");
+			KonyApplication.getLogger().log(0, "JSUserWidgetLib", "Calling Widget .removeFromParent");
 			// Both paths leave the method, so no break is needed.
 			if(params[0] != null){
 				return new Object[] {((UserWidgetWrapper)params[0]).removeFromParent()};
@@ -199,14 +199,14 @@ public class UserWidgetLib extends JSLibrary {
 				throw new LuaError("Invalid parameters specified for widget removeFromParent()", 900);
 			}
 		case 8:
-			KonyApplication.b().b(0, "JSUserWidgetLib", "ENTER convertPointToWidget() method");
+			KonyApplication.getLogger().log(0, "JSUserWidgetLib", "ENTER convertPointToWidget() method");
 			// These conversions require exactly widget, point and target, and report error code
 			// 11001 instead of 900.
 			if (params == null || params.length != 3)
 				throw new LuaError("Invalid number of arguments to convertPointToWidget() method", 11001);
 			return new Object[] {((UserWidgetWrapper)params[0]).convertPointToWidget(params[1], params[2])};
 		case 9:
-			KonyApplication.b().b(0, "JSUserWidgetLib", "ENTER convertPointFromWidget() method");
+			KonyApplication.getLogger().log(0, "JSUserWidgetLib", "ENTER convertPointFromWidget() method");
 			if (params == null || params.length != 3)
 				throw new LuaError("Invalid number of arguments to convertPointFromWidget() method", 11001);
 			return new Object[] {((UserWidgetWrapper)params[0]).convertPointFromWidget(params[1], params[2])};
@@ -339,7 +339,7 @@ public class UserWidgetLib extends JSLibrary {
 			throw new LuaError(103, "Error",  templateName +" is already registered");
 		
 
-		KonyApplication.b().b((int)1, "JSUserWidgetLib", "EXIT registerMaster");
+		KonyApplication.getLogger().log((int)1, "JSUserWidgetLib", "EXIT registerMaster");
 	}
 
 	public Vector getRegisteredNames() {	

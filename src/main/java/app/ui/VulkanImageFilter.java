@@ -26,7 +26,7 @@ public class VulkanImageFilter {
             System.loadLibrary(libName);
             nativeLoaded = true;
         } catch (Exception | UnsatisfiedLinkError e) {
-            KonyApplication.b().b(2, "VulkanFactoryWrapper" , "unable load " + libName + " library");
+            KonyApplication.getLogger().log(2, "VulkanFactoryWrapper" , "unable load " + libName + " library");
         }
     }
 
@@ -40,7 +40,7 @@ public class VulkanImageFilter {
         }catch (Exception e)
         {
             isAvailable = false;
-            KonyApplication.b().b(2, "VulkanFactoryWrapper", "unable to intialize  vulkan Context");
+            KonyApplication.getLogger().log(2, "VulkanFactoryWrapper", "unable to intialize  vulkan Context");
         }
 
     }

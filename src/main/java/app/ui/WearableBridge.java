@@ -92,7 +92,7 @@ public class WearableBridge {
         }
         
         public void send() {
-           KonyApplication.b().b(0, "KonyWearable", "KonyDataItem: sendDataItem() is called ");
+           KonyApplication.getLogger().log(0, "KonyWearable", "KonyDataItem: sendDataItem() is called ");
             PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(path);
             DataMap dataMap = putDataMapRequest.getDataMap();
             // Only Double, boolean-convertible, String and RawBytes values are copied. A value of
@@ -155,7 +155,7 @@ public class WearableBridge {
                     if (result.getStatus().isSuccess()) {
                         notifyCallback(0);
                     }else{
-                        KonyApplication.b().b(2, "KonyWearable", "KonyDataItem : failed to putDataItem, status code: " + result.getStatus().getStatusCode());
+                        KonyApplication.getLogger().log(2, "KonyWearable", "KonyDataItem : failed to putDataItem, status code: " + result.getStatus().getStatusCode());
                         notifyCallback(WearableConnection.toKonyErrorConstant(result.getStatus().getStatusCode()));
                     }
                     disconnect();
@@ -180,7 +180,7 @@ public class WearableBridge {
                     // data map and the rest of the request is still sent.
                     fD = ParcelFileDescriptor.open(file,ParcelFileDescriptor.MODE_READ_ONLY);
                 } catch (FileNotFoundException e) {
-                    KonyApplication.b().b(0, "KonyWearable", e.getMessage());
+                    KonyApplication.getLogger().log(0, "KonyWearable", e.getMessage());
                     return null;
                 }
                 payload = Asset.createFromFd(fD);
@@ -240,7 +240,7 @@ public class WearableBridge {
                     if (aSendMessageResult.getStatus().isSuccess()) {
                         notifyCallback(0);
                     } else {
-                        KonyApplication.b().b(2, "KonyWearable", "ERROR: failed to sendMessage, status code: " + aSendMessageResult.getStatus().getStatusCode());
+                        KonyApplication.getLogger().log(2, "KonyWearable", "ERROR: failed to sendMessage, status code: " + aSendMessageResult.getStatus().getStatusCode());
                         notifyCallback(WearableConnection.toKonyErrorConstant(aSendMessageResult.getStatus().getStatusCode()));
                     }
                     disconnect();
@@ -255,7 +255,7 @@ public class WearableBridge {
          * request is released.
          */
         public void sendMessage2() {
-            KonyApplication.b().b(0, "KonyWearable", "KonyMessageItem:sendMessageItem() called");
+            KonyApplication.getLogger().log(0, "KonyWearable", "KonyMessageItem:sendMessageItem() called");
             byte[] msgBytes = null;
             if (payload != null) {
                 if (payload instanceof String) {
@@ -426,7 +426,7 @@ public class WearableBridge {
      * Returns the connected nodes
      */
     public Object[] getConnectedNodes() {
-        KonyApplication.b().b(0, "KonyWearable", "getConnectedNodes is called ");
+        KonyApplication.getLogger().log(0, "KonyWearable", "getConnectedNodes is called ");
         // Uses its own client rather than a request object. blockingConnect and await() block the
         // calling thread, so this must not run on the main thread. The connect attempt gives up
         // after 500 ms.
@@ -497,7 +497,7 @@ public class WearableBridge {
      * @return byteArray
      */
     private byte[] parseBytes2(RawBytes aData) {
-        KonyApplication.b().b(0, "KonyWearable", "KonyDataItem:parseBytes() is called ");
+        KonyApplication.getLogger().log(0, "KonyWearable", "KonyDataItem:parseBytes() is called ");
         // Returns null for null input, and for a stream type whose stream is null or whose read
         // fails.
         if(aData == null) {
@@ -543,7 +543,7 @@ public class WearableBridge {
                     }
                     
                 } catch (IOException exp) {
-                    KonyApplication.b().b(0, "KonyWearable", ""+exp.getMessage());
+                    KonyApplication.getLogger().log(0, "KonyWearable", ""+exp.getMessage());
                 } finally {
                     // All three streams are closed on every path, including after an IOException.
                     CommonUtil.a((Closeable) bufferedInputStream);
@@ -588,7 +588,7 @@ public class WearableBridge {
      */
     public void getCapabilityAsync(final String aCapability, final Function aCallback) {
         
-        KonyApplication.b().b(0, "KonyWearable", "getCapabilityAsync is called ");
+        KonyApplication.getLogger().log(0, "KonyWearable", "getCapabilityAsync is called ");
        
         
         Thread thread = new Thread(new Runnable() {
@@ -626,7 +626,7 @@ public class WearableBridge {
                         }
 
                     } else {
-                        KonyApplication.b().b(2, "KonyWearable", " CapabilityAPI on result  Failed. ");
+                        KonyApplication.getLogger().log(2, "KonyWearable", " CapabilityAPI on result  Failed. ");
                         resultObj = new Vector<Object>();
                     }
                 } else {
@@ -660,7 +660,7 @@ public class WearableBridge {
     
     public void openAppInPlayStoreOnRemoteDevice(final String aPackageName, String nodeId, final Function statusCallbck) {
         final Function statusCallback = statusCallbck;
-        KonyApplication.b().b(0, "KonyWearable", "openAppInPlayStoreOnRemoteDevice is called");
+        KonyApplication.getLogger().log(0, "KonyWearable", "openAppInPlayStoreOnRemoteDevice is called");
          Uri marketLink =null;
         	marketLink = Uri.parse("market://details?id=" + aPackageName);
         Intent intent =
@@ -669,7 +669,7 @@ public class WearableBridge {
         ResultReceiver
                 resultReceiver = new ResultReceiver(new Handler(Looper.myLooper())) {  
             protected void onReceiveResult(int resultCode, Bundle resultData) {
-                KonyApplication.b().b(0, "KonyWearable", "openAppListingInPlayStoreOnRemoteDevice: onReceiveResult() is called ");
+                KonyApplication.getLogger().log(0, "KonyWearable", "openAppListingInPlayStoreOnRemoteDevice: onReceiveResult() is called ");
                 int statusCode =0;
                 // RESULT_OK maps to 0, RESULT_FAILED maps to 14, and any other code maps to 15.
                 if(resultCode == RemoteIntent.RESULT_OK){

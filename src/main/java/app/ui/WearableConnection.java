@@ -79,7 +79,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
             default:
                 break;
         }
-        KonyApplication.b().b(0, logPrefix, "getKonyErrorConstant is called statusCode = " + errorCode + " return res = " + res);
+        KonyApplication.getLogger().log(0, logPrefix, "getKonyErrorConstant is called statusCode = " + errorCode + " return res = " + res);
 
         return res;
     }
@@ -96,7 +96,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
 
     @Override
     public void onConnectionSuspended(int status) {
-        KonyApplication.b().b(0, logPrefix, "onConnectionSuspended() is called ");
+        KonyApplication.getLogger().log(0, logPrefix, "onConnectionSuspended() is called ");
 
         // Suspension causes other than the two checked below are reported as -1.
         int errorConstant = -1;
@@ -111,7 +111,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        KonyApplication.b().b(0, logPrefix, "onConnectionFailed is called");
+        KonyApplication.getLogger().log(0, logPrefix, "onConnectionFailed is called");
         final ConnectionResult connectionResult = result;
         final int statusCode = connectionResult.getErrorCode();
         final int errorConstant = toKonyErrorConstant(statusCode);
@@ -121,7 +121,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
         // set, any later failure goes straight to the callback. The dialog also needs an activity,
         // c1 equal to 1 and a user-resolvable code.
         if(context == null || KonyMain.c1 != 1 || !GoogleApiAvailability.getInstance().isUserResolvableError(statusCode) || resolutionShown){
-            KonyApplication.b().b(2, logPrefix, "Connection to Google API client has failed");
+            KonyApplication.getLogger().log(2, logPrefix, "Connection to Google API client has failed");
             notifyCallback(errorConstant);
             disconnect();
         }

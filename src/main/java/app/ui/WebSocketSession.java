@@ -45,7 +45,7 @@ public class WebSocketSession {
                         received.notifyAll();
                     }
                 } catch (Exception e) {
-                    KonyApplication.b().b(2, TAG, "Message is not a JSON object: " + message);
+                    KonyApplication.getLogger().log(2, TAG, "Message is not a JSON object: " + message);
                 }
             }
 
@@ -58,7 +58,7 @@ public class WebSocketSession {
 
             @Override
             public void onError(Exception e) {
-                KonyApplication.b().b(2, TAG, "WebSocket error: " + e);
+                KonyApplication.getLogger().log(2, TAG, "WebSocket error: " + e);
             }
         };
         client = socket;
@@ -85,7 +85,7 @@ public class WebSocketSession {
         try {
             client.send(LocalStorageBackend.toJson(message).toString());
         } catch (Exception e) {
-            KonyApplication.b().b(2, TAG, "Message not sent: " + e);
+            KonyApplication.getLogger().log(2, TAG, "Message not sent: " + e);
         }
     }
 

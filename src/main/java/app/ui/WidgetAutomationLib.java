@@ -39,7 +39,7 @@ public class WidgetAutomationLib extends JSLibrary {
 			isUpdateLastInteractionTimeRequired = false;
 
 			if (params.length != 2 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable) || params[1] == LuaNil.nil || !(params[1] instanceof String)) {
-				KonyApplication.b().b(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			widgetPath = AutomationUtil2.getWidgetNames(params[0]);
@@ -50,7 +50,7 @@ public class WidgetAutomationLib extends JSLibrary {
 			isUpdateLastInteractionTimeRequired = false;
 
 			if (params.length != 2 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable) || params[1] == LuaNil.nil || !(params[1] instanceof String)) {
-				KonyApplication.b().b(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			widgetPath = AutomationUtil2.getWidgetNames(params[0]);
@@ -59,7 +59,7 @@ public class WidgetAutomationLib extends JSLibrary {
 		}
 		else if (api_name == "touch") {
 			if (params.length != 4 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)) {
-				KonyApplication.b().b(1, "AutomationThread", " EXIT widget.touch Invalid number of arguments passed ");
+				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT widget.touch Invalid number of arguments passed ");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 
@@ -110,7 +110,7 @@ public class WidgetAutomationLib extends JSLibrary {
 		else if (api_name == "canScroll") {
 			isUpdateLastInteractionTimeRequired = false;
 			if (params.length != 2 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable) || params[1] == LuaNil.nil || !(params[1] instanceof Double)) {
-				KonyApplication.b().b(1, "AutomationThread", "EXIT widget.canScroll Invalid number of arguments passed");
+				KonyApplication.getLogger().log(1, "AutomationThread", "EXIT widget.canScroll Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			retValue = AutomationGestures.canScroll(widgetPath, ((Double) params[1]).intValue());

@@ -123,15 +123,15 @@ public class WindowLibrary extends JSLibrary {
             // This message is placed ahead of those already queued rather than after them.
             // Message.obtain takes a message from Android's pool instead of allocating one.
             KonyMain.E().sendMessageAtFrontOfQueue(showNative);
-            KonyApplication.b().b(1, "WindowsLib", "EXIT showloadingscreen");
+            KonyApplication.getLogger().log(1, "WindowsLib", "EXIT showloadingscreen");
 
         } else if (api.equals("dismissLoadingScreen")) {
             LoadingScreen loadingScreen = LoadingScreen.getInstance();
             loadingScreen.dismiss();
-            KonyApplication.b().b(1, "WindowsLib", "EXIT dismissloadingscreen");
+            KonyApplication.getLogger().log(1, "WindowsLib", "EXIT dismissloadingscreen");
 
         } else if (api.equals("openURL")) {
-            KonyApplication.b().b(0, "WindowsLib", "opening the url : " + params[0]);
+            KonyApplication.getLogger().log(0, "WindowsLib", "opening the url : " + params[0]);
             String url = null;
             if (params[0] != LuaNil.nil) {
                 url = params[0].toString();
@@ -140,10 +140,10 @@ public class WindowLibrary extends JSLibrary {
             // The status stays -1 unless KonyMain.h(url) returns true. A nil argument leaves url
             // as null for that call. Numbers go back to the script as Double.
             if (KonyMain.h(url)) status = new Object[] {new Double(0)};
-            KonyApplication.b().b(1, "WindowsLib", "EXIT openurl");
+            KonyApplication.getLogger().log(1, "WindowsLib", "EXIT openurl");
             return status;
         } else if (api.equals("openMediaURL")) {
-	    	KonyApplication.b().b(0, "WindowsLib", "Openign the url : "+params[0]);
+	    	KonyApplication.getLogger().log(0, "WindowsLib", "Openign the url : "+params[0]);
 	    	String url =null;
 	    	if(params[0] != LuaNil.nil){
 	    		url = params[0].toString();
@@ -151,7 +151,7 @@ public class WindowLibrary extends JSLibrary {
 	    	Object[] status = {new Double(-1.0)}; 
 			if(KonyMain.h(url))
 				status = new Object[]{new Double(0.0)}; 
-			KonyApplication.b().b(1, "WindowsLib", "EXIT openmediaurl");
+			KonyApplication.getLogger().log(1, "WindowsLib", "EXIT openmediaurl");
 			return status;
 	    } 
         else if (api.equals("openURLAsync")) {
@@ -191,12 +191,12 @@ public class WindowLibrary extends JSLibrary {
                 msg.obj = cb;
                 KonyMain.E().sendMessage(msg);
             }
-            KonyApplication.b().b(1, "WindowsLib", "EXIT openURLAsync");
+            KonyApplication.getLogger().log(1, "WindowsLib", "EXIT openURLAsync");
         } else if (api.equals("Alert")) {
-            KonyApplication.b().b(1, "WindowsLib", "ENTER kony.ui.alert");
-            KonyApplication.b().b(0, "WindowsLib", "Calling Create createAlert - " +params[0]);
+            KonyApplication.getLogger().log(1, "WindowsLib", "ENTER kony.ui.alert");
+            KonyApplication.getLogger().log(0, "WindowsLib", "Calling Create createAlert - " +params[0]);
             result = com.solvavo.api.ui.AlertWidget.createAlert(params);
-            KonyApplication.b().b(1, "WindowsLib", "EXIT kony.ui.alert");
+            KonyApplication.getLogger().log(1, "WindowsLib", "EXIT kony.ui.alert");
 
         } else if (api.equals("dismissAlert")) {
             com.solvavo.api.ui.AlertWidget.dismissAlert(params);
@@ -215,7 +215,7 @@ public class WindowLibrary extends JSLibrary {
             
             private Object[] invoke(String api_name, Object[] params) {
                 if (api_name.equals("setVisibility")) {
-                    KonyApplication.b().b(0, "WindowsLib", "Calling Widget .setvisibility");
+                    KonyApplication.getLogger().log(0, "WindowsLib", "Calling Widget .setvisibility");
                     if (params[0] != null && params.length != 0) {
                         if (params.length > 2) {
                             ((LuaWidget)params[0]).setVisibility(((Boolean)params[1]).booleanValue(), params[2]);
@@ -226,14 +226,14 @@ public class WindowLibrary extends JSLibrary {
                         throw new LuaError("Invalid parameters specified for widget setVisbility", 900);
                     }
                 } else if (api_name.equals("setFocus")) {
-                    KonyApplication.b().b(0, "WindowsLib", "Calling Widget .setfocus");
+                    KonyApplication.getLogger().log(0, "WindowsLib", "Calling Widget .setfocus");
                     if (params[0] != null && params.length != 0) {
                         ((LuaWidget)params[0]).setFocus();
                     } else {
                         throw new LuaError("Invalid parameters specified for widget setFocus", 900);
                     }
                 } else if (api_name.equals("setEnabled")) {
-                    KonyApplication.b().b(0, "WindowsLib", "Calling Widget .setEnable");
+                    KonyApplication.getLogger().log(0, "WindowsLib", "Calling Widget .setEnable");
                     if (params[0] != null && params.length != 0) {
                         if (params.length == 2) {
                             ((LuaWidget)params[0]).setEnabled((Boolean)params[1]);
@@ -291,7 +291,7 @@ public class WindowLibrary extends JSLibrary {
                         int gestureType = (int)Double.parseDouble(params[0].toString());
                         Object[] formsgesture = new Object[1];
                         formsgesture[0]= com.solvavo.api.ui.FormWidget.setGestureForAllForms(gestureType, params[1], params[2]);
-                        KonyApplication.b().b(1, "WindowsLib", "EXIT setgesturerecognizerforallforms");
+                        KonyApplication.getLogger().log(1, "WindowsLib", "EXIT setgesturerecognizerforallforms");
                         return formsgesture;
                     } else {
                         throw new LuaError("Invalid parameters specified for widget setGesturerecognizerForAllForms() API", 900);
@@ -301,7 +301,7 @@ public class WindowLibrary extends JSLibrary {
                         throw new LuaError("Invalid parameters specified for widget removeGestureRecognizerForAllForms() API", 900);
                     } 
                     com.solvavo.api.ui.FormWidget.removeGestureForAllForms(params[0]);
-                    KonyApplication.b().b(1, "WindowsLib", "EXIT removegesturerecognizerforallforms");
+                    KonyApplication.getLogger().log(1, "WindowsLib", "EXIT removegesturerecognizerforallforms");
                 } else if (api_name.equals("setBadge")) {
                     if (params[0] != null) {
                         // A badge needs a String text as the second argument and two or three
@@ -329,14 +329,14 @@ public class WindowLibrary extends JSLibrary {
                         return new Object [] {iReturnstr != null ? new String(iReturnstr) : (Object) LuaNil.nil};
                     }
                 } else if (api_name.equals("applyAnimation")) {
-                    KonyApplication.b().b(0, "WindowsLib", "Calling Widget .applyAnimation");
+                    KonyApplication.getLogger().log(0, "WindowsLib", "Calling Widget .applyAnimation");
                     if (params[0] != null && params.length == 4 && params[1] instanceof LuaTable) {
                         ((LuaWidget)params[0]).applyAnimation((LuaTable)params[1], params[2], params[3]);
                     } else {
                         throw new LuaError("Invalid parameters specified for widget applyAnimation()", 900);
                     }
                 } else if (api_name.equals("removeFromParent")) {
-                    KonyApplication.b().b(0, "WindowsLib", "Calling Widget .removeFromParent");
+                    KonyApplication.getLogger().log(0, "WindowsLib", "Calling Widget .removeFromParent");
                     if (params[0] != null) {
                         Object removed = ((LuaWidget)params[0]).removeFromParent();
                         return new Object[] {removed};
@@ -344,7 +344,7 @@ public class WindowLibrary extends JSLibrary {
                         throw new LuaError("Invalid parameters specified for widget removeFromParent()", 900);
                     }
                 } else if (api_name.equals("animate")) {
-                    KonyApplication.b().b(0, "WindowsLib", "Calling Widget .animate");
+                    KonyApplication.getLogger().log(0, "WindowsLib", "Calling Widget .animate");
                     if (params[0] != null && params.length != 1) {
                         // Only the target and the first animation argument are required. The
                         // animation definition and the callback default to LuaNil.nil when the
@@ -372,7 +372,7 @@ public class WindowLibrary extends JSLibrary {
                         throw new LuaError("Invalid parameters specified", 900);
                     }
                 } else if (api_name.equals("convertPointToWidget")) {
-                    KonyApplication.b().b(0, "WindowsLib", "ENTER convertPointToWidget() method");
+                    KonyApplication.getLogger().log(0, "WindowsLib", "ENTER convertPointToWidget() method");
                     // Exactly three arguments are accepted: the widget and the two values passed
                     // on to the conversion.
                     if (params != null && params.length == 3) {
@@ -382,7 +382,7 @@ public class WindowLibrary extends JSLibrary {
                         throw new LuaError("Invalid number of arguments to convertPointToWidget() method", 11001);
                     }
                 } else if (api_name.equals("convertPointFromWidget")) {
-                    KonyApplication.b().b(0, "WindowsLib", "ENTER convertPointFromWidget() method");
+                    KonyApplication.getLogger().log(0, "WindowsLib", "ENTER convertPointFromWidget() method");
                     if (params != null && params.length == 3) {
                         Object val = ((LuaWidget)params[0]).convertPointFromWidget(params[1], params[2]);
                         return new Object[] {val};
@@ -390,7 +390,7 @@ public class WindowLibrary extends JSLibrary {
                         throw new LuaError("Invalid number of arguments to convertPointFromWidget() method", 11001);
                     }
                 } else if (api_name.equals("clone")) {
-                    KonyApplication.b().b(0, "WindowsLib", "ENTER clone() method");
+                    KonyApplication.getLogger().log(0, "WindowsLib", "ENTER clone() method");
                     Object unitVal = null;
                     if (params != null && params.length == 2) {
                         // A unit is converted only when exactly two arguments are given. Otherwise
@@ -497,7 +497,7 @@ public class WindowLibrary extends JSLibrary {
 			{
 				AppMenuManager.getInstance().setFocusSkin(SkinConverter.toSkin(params[2]));
 			}
-			KonyApplication.b().b(1, "WindowsLib", "EXIT setappmenu");
+			KonyApplication.getLogger().log(1, "WindowsLib", "EXIT setappmenu");
 					
                 } else if (api_name.equals("setAppMenuFocusIndex")) {
                     if (params != null && params.length >= 1) {
@@ -507,21 +507,21 @@ public class WindowLibrary extends JSLibrary {
                     } else {
                         throw new LuaError("Invalid number of arguments to kony.application.setAppMenuFocusIndex", 11001);
                     }
-                    KonyApplication.b().b(1, "WindowsLib", "ENTER setappmenufocusindex");
+                    KonyApplication.getLogger().log(1, "WindowsLib", "ENTER setappmenufocusindex");
                 } else if (api_name.equals("hideAppMenuItems")) {
                     if (params != null && params.length >= 1) {
                         AppMenuManager.getInstance().hideItems((LuaTable)params[0]);
                     } else {
                         throw new LuaError("Invalid number of arguments to kony.application.hideAppMenuItems", 11001);
                     }
-                    KonyApplication.b().b(1, "WindowsLib", "EXIT hideappmenuitems");
+                    KonyApplication.getLogger().log(1, "WindowsLib", "EXIT hideappmenuitems");
                 } else if (api_name.equals("showAppMenuItems")) {
                     if (params != null && params.length >= 1) {
                         AppMenuManager.getInstance().showItems((LuaTable)params[0]);
                     } else {
                         throw new LuaError("Invalid number of arguments to kony.application.showAppMenuItems", 11001);
                     }
-                    KonyApplication.b().b(1, "WindowsLib", "EXIT showappmenuitems");
+                    KonyApplication.getLogger().log(1, "WindowsLib", "EXIT showappmenuitems");
                 } else if (api_name.equals("addAppMenuItem")) {
                     if (params == null || params.length < 2) {
                         throw new LuaError("Invalid number of arguments to kony.application.addAppMenuItem", 11001);
@@ -581,16 +581,16 @@ public class WindowLibrary extends JSLibrary {
                     }
 
                     AppMenuManager.getInstance().createMenu((String)params[0], menu, normalSkin, focusSkin, menuparams);
-                    KonyApplication.b().b(1, "WindowsLib", "EXIT createappmenu");
+                    KonyApplication.getLogger().log(1, "WindowsLib", "EXIT createappmenu");
                 }  else if (api_name.equals("setCurrentAppMenu")) {
                     if (params == null || params.length < 1) {
                         throw new LuaError("Invalid number of arguments to kony.application.setCurrentAppMenu", 11001);
                     }
                     AppMenuManager.getInstance().setCurrentMenu((String)params[0]);
-                    KonyApplication.b().b(1, "WindowsLib", "EXIT setcurrentappmenu");
+                    KonyApplication.getLogger().log(1, "WindowsLib", "EXIT setcurrentappmenu");
                 } else if (api_name.equals("getCurrentAppMenu")) {
                     String appMenuId = AppMenuManager.getInstance().getCurrentMenuId();
-                    KonyApplication.b().b(1, "WindowsLib", "EXIT getcurrentappmenu");
+                    KonyApplication.getLogger().log(1, "WindowsLib", "EXIT getcurrentappmenu");
                     return new Object[] {appMenuId};
                 } else if (api_name.equals("setAppMenuFocusByID")) {
                     if (params == null || params.length < 1) {
@@ -599,19 +599,19 @@ public class WindowLibrary extends JSLibrary {
                     AppMenuManager appMenu = AppMenuManager.getInstance();
                     String menuId = (String)params[0];
                     appMenu.updateFocus();
-                    KonyApplication.b().b(1, "WindowsLib", "ENTER setappmenufocusbyid");
+                    KonyApplication.getLogger().log(1, "WindowsLib", "ENTER setappmenufocusbyid");
                 } else if (api_name.equals("addAppMenuItemAt")) {
                     if (params == null || params.length < 3) {
                         throw new LuaError("Invalid number of arguments to kony.application.addAppMenuItemAt", 11001);
                     }
                     AppMenuManager.getInstance().addItemAt((String)params[0], ((Double)params[1]).intValue(), (LuaTable)params[2]);
-                    KonyApplication.b().b(1, "WindowsLib", "EXIT addappmenuitemat");
+                    KonyApplication.getLogger().log(1, "WindowsLib", "EXIT addappmenuitemat");
                 } else if (api_name.equals("removeAppMenuItemAt")) {
                     if (params == null || params.length < 2) {
                         throw new LuaError("Invalid number of arguments to kony.application.removeAppMenuItemAt", 11001);
                     }
                     AppMenuManager.getInstance().removeItemAt((String)params[0], ((Double)params[1]).intValue());
-                    KonyApplication.b().b(1, "WindowsLib", "ENTER finsihed removeappmenuitemat");
+                    KonyApplication.getLogger().log(1, "WindowsLib", "ENTER finsihed removeappmenuitemat");
                 }
                 // The options menu (KonyMain) shows the current app menu's items: built again after a change.
                 KonyMain.b(() -> KonyMain.getActContext().invalidateOptionsMenu());
@@ -676,7 +676,7 @@ public class WindowLibrary extends JSLibrary {
             private Object[] invoke(String api, Object[] params) {
                 api = api.intern();
                 if (api.equals(componentDataApi)) {
-                    KonyApplication.b().b(0, "WindowsLib", "ENTER pickerview.setcomponentdata() method");
+                    KonyApplication.getLogger().log(0, "WindowsLib", "ENTER pickerview.setcomponentdata() method");
                     // Both picker view APIs need three arguments. The first must be the picker
                     // widget, and the numeric argument is truncated to an int.
                     if (params == null || params.length < 3 ) {
@@ -684,7 +684,7 @@ public class WindowLibrary extends JSLibrary {
                     }
                     ((com.solvavo.api.ui.PickerViewWidget)params[0]).a(((Double)params[1]).intValue() , (LuaTable)params[2]);
                 } else if (api.equals(selectedKeyInComponentApi)) {
-                    KonyApplication.b().b(0, "WindowsLib", "ENTER pickerview.setselectedkeyincomponent() method");
+                    KonyApplication.getLogger().log(0, "WindowsLib", "ENTER pickerview.setselectedkeyincomponent() method");
                     if (params == null || params.length < 3 ) {
                         throw new LuaError("Invalid number of arguments or invalid type of arguments to pickerview.setcomponentdata() method", 11001);
                     }

@@ -43,19 +43,19 @@ public class XmlDomParser extends KonyJSObject {
                 // A rejection is only logged.
                 builderFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
             } catch (ParserConfigurationException e) {
-                KonyApplication.b().b(0, logTag, "Exception Setting Feature :: " + e.toString());
+                KonyApplication.getLogger().log(0, logTag, "Exception Setting Feature :: " + e.toString());
             }
 
             try {
                 builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             } catch (ParserConfigurationException e) {
-                KonyApplication.b().b(0, logTag, "Exception Setting Feature ::" + e.toString());
+                KonyApplication.getLogger().log(0, logTag, "Exception Setting Feature ::" + e.toString());
             }
 
             try {
                 builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             } catch (ParserConfigurationException e) {
-                KonyApplication.b().b(0, logTag, "Exception Setting Feature ::" + e.toString());
+                KonyApplication.getLogger().log(0, logTag, "Exception Setting Feature ::" + e.toString());
             }
 
             try {
@@ -63,7 +63,7 @@ public class XmlDomParser extends KonyJSObject {
                 // surfaces as the LuaError below.
                 builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             } catch (ParserConfigurationException e) {
-                KonyApplication.b().b(0, logTag, "Exception Setting Feature ::" + e.toString());
+                KonyApplication.getLogger().log(0, logTag, "Exception Setting Feature ::" + e.toString());
             }
 
             // Factory settings must precede newDocumentBuilder, because the builder takes them
@@ -76,13 +76,13 @@ public class XmlDomParser extends KonyJSObject {
             doc.getDocumentElement().normalize();
             return DOMDocument.fromNode(doc);
         } catch (ParserConfigurationException e) {
-            KonyApplication.b().b(2, logTag, Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, logTag, Log.getStackTraceString(e));
             throw new LuaError(100, "Error", "XML Parsing Error " + e.getMessage());
         } catch (SAXException e) {
-            KonyApplication.b().b(2, logTag, Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, logTag, Log.getStackTraceString(e));
             throw new LuaError(100, "Error", "XML Parsing Error " + e.getMessage());
         } catch (IOException e) {
-            KonyApplication.b().b(2, logTag, Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, logTag, Log.getStackTraceString(e));
             throw new LuaError(100, "Error", "XML Parsing Error " + e.getMessage());
         }
     }

@@ -43,10 +43,6 @@ public class KonyApplication extends Application {
         return logger;
     }
 
-    public static AppLogger b() {
-        return logger;
-    }
-
     public static Context getAppContext() {
         return appContext;
     }
@@ -88,14 +84,10 @@ public class KonyApplication extends Application {
     private static app.ui.AutomationManager automationManager;
 
     /** The automation session once automation has started, else null. */
-    public static app.ui.AutomationManager a() {
+    public static app.ui.AutomationManager getAutomationManager() {
         if (automationEnabled && automationManager == null) {
             automationManager = new app.ui.AutomationManager();
         }
         return automationEnabled ? automationManager : null;
-    }
-
-    public static app.ui.AutomationManager getAutomationManager() {
-        return a();
     }
 }

@@ -371,7 +371,7 @@ public class SwitchWidgetModel extends LuaWidget {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("widgetType","switch");
 					map.put("ActionType", "toggle");
-					KonyApplication.a().a(map, SwitchWidgetModel.this, clickedRowInfo, null);
+					KonyApplication.getAutomationManager().a(map, SwitchWidgetModel.this, clickedRowInfo, null);
 				}
 			}
 			

@@ -12,11 +12,11 @@ public class KonyJavaScriptSource {
 			// class, or the cast fails.
 			return (KonyJavaScriptSource) Class.forName("com.solvavo.js.appsrc.AppJavaScriptSource").newInstance();
 		} catch (ClassNotFoundException e) {
-			KonyApplication.b().b(2, "KonyJavaScriptSource", Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2, "KonyJavaScriptSource", Log.getStackTraceString(e));
 		} catch (IllegalAccessException e) {
-			KonyApplication.b().b(2, "KonyJavaScriptSource", Log.getStackTraceString(e));
+			KonyApplication.getLogger().log(2, "KonyJavaScriptSource", Log.getStackTraceString(e));
 		} catch (InstantiationException e) {
-        	KonyApplication.b().b(2, "KonyJavaScriptSource", Log.getStackTraceString(e));
+        	KonyApplication.getLogger().log(2, "KonyJavaScriptSource", Log.getStackTraceString(e));
 		}
 		// This fallback reports zero sources and returns null from every getter, so callers must
 		// handle null.
