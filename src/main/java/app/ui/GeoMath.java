@@ -40,8 +40,8 @@ public class GeoMath {
     private static double linearLatitudeAt(double lat1, double lat2, double lng2, double lng3) {
         // Interpolates Mercator Y linearly in longitude. For example, lng3 = lng2 / 2 gives the
         // mean of the two endpoint Y values.
-        double sin1 = GeoMath2.mercatorY(lat1);
-        double sin2 = GeoMath2.mercatorY(lat2);
+        double sin1 = mercatorY(lat1);
+        double sin2 = mercatorY(lat2);
         double div = lng2;
         return (sin1 * (lng2 - lng3) + sin2 * lng3) / div;
     }
@@ -110,7 +110,7 @@ public class GeoMath {
         if (geodesic) {
             isAbove = tan(lat3) >= tanLatitudeAt(lat1, lat2, lng2, lng3);
         } else {
-            isAbove = GeoMath2.mercatorY(lat3) >= linearLatitudeAt(lat1, lat2, lng2, lng3);
+            isAbove = mercatorY(lat3) >= linearLatitudeAt(lat1, lat2, lng2, lng3);
         }
         return isAbove;
     }
@@ -129,8 +129,8 @@ public class GeoMath {
         double deltaLng12 = lng2 - lng1;
         double a = sin(deltaLng13) * cosLat3;
         double b = sin(deltaLng12) * cosLat2;
-        double c = sin(deltaLat13) + 2.0 * sinLat1 * cosLat3 * GeoMath2.haversine(deltaLng13);
-        double d = sin(deltaLat12) + 2.0 * sinLat1 * cosLat2 * GeoMath2.haversine(deltaLng12);
+        double c = sin(deltaLat13) + 2.0 * sinLat1 * cosLat3 * haversine(deltaLng13);
+        double d = sin(deltaLat12) + 2.0 * sinLat1 * cosLat2 * haversine(deltaLng12);
         double cross = a * d - b * c;
         double dot = a * a + c * c;
         double dot12 = b * b + d * d;
@@ -155,23 +155,23 @@ public class GeoMath {
 
         // The endpoint distances are computed first because they also feed the cross-track and
         // along-track steps below.
-        double havDist13 = GeoMath2.greatCircleHaversine(lat1, lat3, lng1 - lng3);
+        double havDist13 = greatCircleHaversine(lat1, lat3, lng1 - lng3);
         if (havDist13 <= havTolerance) {
             // 端点 1 已经足够近。
             return true;
         }
 
-        double havDist23 = GeoMath2.greatCircleHaversine(lat2, lat3, lng2 - lng3);
+        double havDist23 = greatCircleHaversine(lat2, lat3, lng2 - lng3);
         if (havDist23 <= havTolerance) {
             // 端点 2 已经足够近。
             return true;
         }
 
         double sinBearing23 = crossTrackSine(lat1, lng1, lat2, lng2, lat3, lng3);
-        double sinDist13 = GeoMath2.inverseHaversine(havDist13);
+        double sinDist13 = inverseHaversine(havDist13);
         // The cross-track distance comes from sin(distance 1-3) times the sine of the bearing
         // difference.
-        double havCrossTrack = GeoMath2.inverseHaversineCore(sinDist13 * sinBearing23);
+        double havCrossTrack = inverseHaversineCore(sinDist13 * sinBearing23);
 
         if (havCrossTrack > havTolerance) {
             // 到大圆的交叉轨道距离超出公差。
@@ -180,7 +180,7 @@ public class GeoMath {
 
         // 交叉轨道距离在公差之内；接下来检查该点是否位于两个端点之间。
 
-        double havDist12 = GeoMath2.greatCircleHaversine(lat1, lat2, lng1 - lng2);
+        double havDist12 = greatCircleHaversine(lat1, lat2, lng1 - lng2);
         // This combines the cross-track and segment lengths in haversine form. A point farther
         // than this from either end lies past the other end.
         double havT = havCrossTrack * (1.0 - 2.0 * havDist12) + havDist12;
@@ -199,7 +199,64 @@ public class GeoMath {
         double cosCrossTrackTerm = 1.0 - 2.0 * havCrossTrack;
         double havAlongTrack13 = (havDist13 - havCrossTrack) / cosCrossTrackTerm;
         double havAlongTrack23 = (havDist23 - havCrossTrack) / cosCrossTrackTerm;
-        double sinSumAlongTrack = GeoMath2.haversineCombine(havAlongTrack13, havAlongTrack23);
+        double sinSumAlongTrack = haversineCombine(havAlongTrack13, havAlongTrack23);
         return sinSumAlongTrack > 0;
     }
+	
+	static double clamp(double x, double low, double high) {
+        return (x < low) ? low : ((x > high) ? high : x);
+    }
+	
+	/**
+	 * Example: n=190 in [-180,180) gives -180 + positiveMod(370, 360) = -170.
+	 */
+	static double wrapToRange(double n, double min, double max) {
+        if (min <= n && n < max) return n;
+        else return min + positiveMod((n - min), (max - min));
+    }
+	
+	static double positiveMod(double x, double m) {
+        // Java % keeps the dividend's sign: -10 % 360 = -10, then (-10+360) % 360 = 350.
+        return ((x % m) + m) % m;
+    }
+    // Returns the y coordinate on a mercator projected map using the given latitude (in
+	// radians). The x parameter comes from a lng directly, so it isn't defined here.
+	static double mercatorY(double lat) {
+	    // lat=0 gives log(tan(pi/4)) = 0; the result diverges as lat approaches ±pi/2.
+	    return Math.log(Math.tan(lat * 0.5 + Math.PI / 4.0));
+	}
+	
+	// Essentially an inverse of mercatorY (same transforms, different order)
+	static double inverseMercatorY(double y) {
+	    return 2.0 * Math.atan(Math.exp(y)) - Math.PI / 2.0;
+	}
+	
+	static double haversine(double x) {
+	    double y = Math.sin(x * 0.5);
+	    return y * y;
+	}
+
+	// Sine of an angle given its haversine
+	static double inverseHaversine(double h) {
+	    // Uses sin t = 2·sin(t/2)·cos(t/2); the sign is lost, so this is valid for t in [0, pi].
+	    return 2.0 * Math.sqrt(h * (1.0 - h));
+	}
+
+	// Haversine of an angle given its sine
+	static double inverseHaversineCore(double x) {
+	    x *= x;
+	    // Equals sin²/(2(1+cos)) = (1-cos)/2. This avoids cancellation near 0 and assumes cos ≥ 0.
+	    return 0.5 * x / (1.0 + Math.sqrt(1.0 - x));
+	}
+
+	static double haversineCombine(double s, double t) {
+	    double x = Math.sqrt(s * (1.0 - s));
+	    double y = Math.sqrt(t * (1.0 - t));
+	    return 2.0 * (x + y - 2.0 * (x * t + y * s));
+	}
+	
+	static double greatCircleHaversine(double lat1, double lat2, double dlng) {
+	    // Haversine formula: hav(d) = hav(dlat) + cos(lat1)·cos(lat2)·hav(dlng), all in radians.
+	    return haversine(lat1 - lat2) + haversine(dlng) * Math.cos(lat1) * Math.cos(lat2);
+	}
 }

@@ -63,13 +63,13 @@ public class PolygonGeometry {
         double lng1 = Math.toRadians(lng[size - 1]);
         int crossings = 0;
         for (int i = 0; i < size; i++) {
-            double dLng3 = GeoMath2.wrapToRange(lng3 - lng1, -Math.PI, Math.PI);
+            double dLng3 = GeoMath.wrapToRange(lng3 - lng1, -Math.PI, Math.PI);
             if (lat3 == lat1 && dLng3 == 0) {
                 return true;
             }
             double lat2 = Math.toRadians(lat[i]);
             double lng2 = Math.toRadians(lng[i]);
-            if (GeoMath.isLatitudeAboveSegment(lat1, lat2, GeoMath2.wrapToRange(lng2 - lng1, -Math.PI, Math.PI),
+            if (GeoMath.isLatitudeAboveSegment(lat1, lat2, GeoMath.wrapToRange(lng2 - lng1, -Math.PI, Math.PI),
                     lat3, dLng3, geodesic)) {
                 crossings++;
             }
@@ -91,7 +91,7 @@ public class PolygonGeometry {
             return false;
         }
         double angle = tolerance / EARTH_RADIUS;
-        double havTolerance = GeoMath2.haversine(angle);
+        double havTolerance = GeoMath.haversine(angle);
         double lat3 = Math.toRadians(pointLat);
         double lng3 = Math.toRadians(pointLng);
         int first = closed ? size - 1 : 0;
@@ -111,21 +111,21 @@ public class PolygonGeometry {
         }
         double minLat = lat3 - angle;
         double maxLat = lat3 + angle;
-        double y1 = GeoMath2.mercatorY(lat1);
-        double y3 = GeoMath2.mercatorY(lat3);
+        double y1 = GeoMath.mercatorY(lat1);
+        double y3 = GeoMath.mercatorY(lat3);
         for (int i = 0; i < size; i++) {
             double lat2 = Math.toRadians(lat[i]);
             double lng2 = Math.toRadians(lng[i]);
-            double y2 = GeoMath2.mercatorY(lat2);
+            double y2 = GeoMath.mercatorY(lat2);
             if (Math.max(lat1, lat2) >= minLat && Math.min(lat1, lat2) <= maxLat) {
-                double x2 = GeoMath2.wrapToRange(lng2 - lng1, -Math.PI, Math.PI);
-                double x3 = GeoMath2.wrapToRange(lng3 - lng1, -Math.PI, Math.PI);
+                double x2 = GeoMath.wrapToRange(lng2 - lng1, -Math.PI, Math.PI);
+                double x3 = GeoMath.wrapToRange(lng3 - lng1, -Math.PI, Math.PI);
                 for (double x : new double[]{x3, x3 + 2 * Math.PI, x3 - 2 * Math.PI}) {
                     double dy = y2 - y1;
                     double length2 = x2 * x2 + dy * dy;
-                    double t = length2 <= 0 ? 0 : GeoMath2.clamp((x * x2 + (y3 - y1) * dy) / length2, 0, 1);
-                    double latClosest = GeoMath2.inverseMercatorY(y1 + t * dy);
-                    if (GeoMath2.greatCircleHaversine(lat3, latClosest, x - t * x2) < havTolerance) {
+                    double t = length2 <= 0 ? 0 : GeoMath.clamp((x * x2 + (y3 - y1) * dy) / length2, 0, 1);
+                    double latClosest = GeoMath.inverseMercatorY(y1 + t * dy);
+                    if (GeoMath.greatCircleHaversine(lat3, latClosest, x - t * x2) < havTolerance) {
                         return true;
                     }
                 }
