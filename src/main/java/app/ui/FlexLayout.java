@@ -1531,7 +1531,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                             // A modal child with zero width and zero height is not reported.
                             if (view.getWidth() > 0 || view.getHeight() > 0) {
                                 focusedChildRect.set(viewLocationOnScreen[0], viewLocationOnScreen[1], viewLocationOnScreen[0] + view.getWidth(), viewLocationOnScreen[1] + view.getHeight());
-                                form.a(focusedChildRect, view);
+                                form.setModal(focusedChildRect, view);
                                 isModalChildAvailable = true;
                             }
                         }
@@ -1542,7 +1542,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
             }
         }
         if (form != null && !isModalChildAvailable) {
-            form.a((Rect) null, (View) null);
+            form.setModal(null, null);
         }
         return 0;
     }
@@ -1651,7 +1651,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         if (com.solvavo.api.ui.FormWidget.Z() != null) {
             if (!template) {
                 com.solvavo.api.ui.FormView form = com.solvavo.api.ui.FormWidget.Z().getFormView();
-                form.a((Rect) null, (View) null);
+                form.setModal(null, null);
             }
         }
         // Scroll containers always run the callback. Plain containers run it only when
@@ -1827,7 +1827,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         if (com.solvavo.api.ui.FormWidget.Z() != null) {
             form = com.solvavo.api.ui.FormWidget.Z().getFormView();
         }
-        if (form != null && form.E() && form.q() == this && !this.isClickable()) {
+        if (form != null && form.hasModal() && form.getModalView() == this && !this.isClickable()) {
             return true;
         }
 
@@ -1997,7 +1997,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
      */
     public Rect getComputedPadding() {
         if (scrollView != null && scrollView.getParent() instanceof com.solvavo.api.ui.FormView) {
-            return ((com.solvavo.api.ui.FormView) scrollView.getParent()).t();
+            return ((com.solvavo.api.ui.FormView) scrollView.getParent()).getContentPadding();
         }
 
         if (inPixels) {

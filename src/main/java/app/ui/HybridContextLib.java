@@ -26,10 +26,10 @@ public class HybridContextLib extends JSLibrary {
 				if (inputs.length > 1 && inputs[1] != null && inputs[1] != LuaNil.nil) {
 					property = (String) inputs[0];
 					LuaTable data = (LuaTable) inputs[1];
-					return com.solvavo.api.ui.HybridContexts.a(property, data);
+					return com.solvavo.api.ui.HybridContexts.executeInSpaContext(property, data);
 				} else {
 					property = (String) inputs[0];
-					return com.solvavo.api.ui.HybridContexts.a(property, null);
+					return com.solvavo.api.ui.HybridContexts.executeInSpaContext(property, null);
 				}
 
 			} else {
@@ -40,7 +40,7 @@ public class HybridContextLib extends JSLibrary {
 	}
 
 	/**
-	 * Uses the same argument rules as runInSpaContext, but calls HybridContexts.b.
+	 * Uses the same argument rules as runInSpaContext, but calls HybridContexts.executeInTcContext.
 	 */
 	private Object[] runInTcContext(Object[] inputs) {
 		if (inputs != null && inputs.length != 0) {
@@ -49,10 +49,10 @@ public class HybridContextLib extends JSLibrary {
 				if (inputs.length > 1 && inputs[1] != null && inputs[1] != LuaNil.nil) {
 					property = (String) inputs[0];
 					LuaTable data = (LuaTable) inputs[1];
-					return com.solvavo.api.ui.HybridContexts.b(property, data);
+					return com.solvavo.api.ui.HybridContexts.executeInTcContext(property, data);
 				} else {
 					property = (String) inputs[0];
-					return com.solvavo.api.ui.HybridContexts.b(property, null);
+					return com.solvavo.api.ui.HybridContexts.executeInTcContext(property, null);
 				}
 
 			} else {

@@ -39,7 +39,7 @@ public class MapWidgetLib extends JSLibrary {
 			// ClassCastException rather than LuaError.
 			int pid = ((Double) CommonUtil.b(params[1], 1)).intValue();
 			boolean enableAnimationsFlag = (Boolean) CommonUtil.b(params[2], 0);
-			((com.solvavo.api.ui.MapWidget) params[0]).a(pid, enableAnimationsFlag);
+			((com.solvavo.api.ui.MapWidget) params[0]).navigateTo(pid, enableAnimationsFlag);
 		}
 		else if (api_name.equals("navigateToLocation"))
 		{
@@ -49,19 +49,19 @@ public class MapWidgetLib extends JSLibrary {
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateToLocation() method", 11001);
 			boolean animationFlag = (Boolean) CommonUtil.b(params[2], 0);
 			boolean zoomFlag = (Boolean) CommonUtil.b(params[3], 0);
-			((com.solvavo.api.ui.MapWidget) params[0]).a((LuaTable) params[1], animationFlag,
+			((com.solvavo.api.ui.MapWidget) params[0]).navigateToLocation((LuaTable) params[1], animationFlag,
 					zoomFlag);
 		}
 		else if (api_name.equals("addPolyline")) {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing addPolyline() method");
 			if (params == null || params.length != 2)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPolyline() method", 11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).c((LuaTable) params[1], true);
+			((com.solvavo.api.ui.MapWidget) params[0]).addPolyline((LuaTable) params[1], true);
 		} else if (api_name.equals("removePolyline")) {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing removePolyline() method");
 			if (params == null || params.length != 2)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePolyline() method", 11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).d((String) params[1]);
+			((com.solvavo.api.ui.MapWidget) params[0]).removePolyline((String) params[1]);
 		} else if (api_name.equals("dismissCallout"))
 		{
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing dismissCallout() method");
@@ -69,13 +69,13 @@ public class MapWidgetLib extends JSLibrary {
 			// null is passed.
 			if (params == null || params.length < 1)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget dismissViewForLocation() method", 11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).g((params.length == 2) ? (LuaTable) params[1] : null);
+			((com.solvavo.api.ui.MapWidget) params[0]).dismissCallout((params.length == 2) ? (LuaTable) params[1] : null);
 		} else if (api_name.equals("getBounds")) {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing getBounds() method");
 			if (params == null || params.length < 1)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget getBounds() method", 11001);
 			retValue = new Object[1];
-			retValue[0] = (Object) ((com.solvavo.api.ui.MapWidget) params[0]).r();
+			retValue[0] = ((com.solvavo.api.ui.MapWidget) params[0]).getBounds();
 		} else if (api_name.equals("clear")) {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing clear() method");
 			if (params == null || params.length != 1)
@@ -85,60 +85,60 @@ public class MapWidgetLib extends JSLibrary {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing addPolygon() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPolygon() method", 11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).b((LuaTable) params[1], true);
+			((com.solvavo.api.ui.MapWidget) params[0]).addPolygon((LuaTable) params[1], true);
 		} else if (api_name.equals("removePolygon")) {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing removePolygon() method");
 			// Any non-nil value is accepted, and its toString() becomes the id. A Double 5 becomes
 			// "5.0".
 			if (params == null || params.length <= 1 || params[1] == null || params[1] == LuaNil.nil)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePolygon() method", 11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).c(params[1].toString());
+			((com.solvavo.api.ui.MapWidget) params[0]).removePolygon(params[1].toString());
 		} else if (api_name.equals("addCircle")) {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing addCircle() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addCircle() method", 11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).a((LuaTable) params[1], true);
+			((com.solvavo.api.ui.MapWidget) params[0]).addCircle((LuaTable) params[1], true);
 		} else if (api_name.equals("removeCircle")) {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing removeCircle() method");
 			if (params == null || params.length <= 1 || params[1] == null || params[1] == LuaNil.nil)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removeCircle() method", 11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).b(params[1].toString());
+			((com.solvavo.api.ui.MapWidget) params[0]).removeCircle(params[1].toString());
 		} else if (api_name.equals("addPin")) {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing addPin() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPin() method", 11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).e((LuaTable) params[1]);
+			((com.solvavo.api.ui.MapWidget) params[0]).addPin((LuaTable) params[1]);
 		} else if (api_name.equals("addPins")) {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing addPins() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPins() method", 11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).f((LuaTable) params[1]);
+			((com.solvavo.api.ui.MapWidget) params[0]).addPins((LuaTable) params[1]);
 		} else if (api_name.equals("removePin")) {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing removePin() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePin() method", 11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).k((LuaTable) params[1]);
+			((com.solvavo.api.ui.MapWidget) params[0]).removePin((LuaTable) params[1]);
 		} else if (api_name.equals("removePins")) {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing removePins() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePins() method", 11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).l((LuaTable) params[1]);
+			((com.solvavo.api.ui.MapWidget) params[0]).removePins((LuaTable) params[1]);
 		} else if (api_name.equals("updatePin")) {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing updatePin() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget updatePin() method", 11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).n((LuaTable) params[1]);
+			((com.solvavo.api.ui.MapWidget) params[0]).updatePin((LuaTable) params[1]);
 		} else if (api_name.equals("updatePins")) {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing updatePins() method");
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget updatePins() method", 11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).o((LuaTable) params[1]);
+			((com.solvavo.api.ui.MapWidget) params[0]).updatePins((LuaTable) params[1]);
 		} else if (api_name.equals("setCalloutVisibility")) {
 			KonyApplication.getLogger().log(0,"JSMapLib", "Executing setCalloutVisibility() method");
 			// At least three arguments: the widget, a Boolean, then a table. The order is fixed.
 			if (params == null || params.length <= 2 || !(params[1] instanceof Boolean) || !(params[2] instanceof LuaTable))
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget setCalloutVisibility() method", 11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).a(((Boolean) params[1]).booleanValue(), (LuaTable) params[2]);
+			((com.solvavo.api.ui.MapWidget) params[0]).setCalloutVisibility(((Boolean) params[1]).booleanValue(), (LuaTable) params[2]);
 		} else if (api_name.equals("loadRawResourceStyle")) {
 			KonyApplication.getLogger().log(1,
 					"JSMapLib", " ENTER kony.map.ui.loadRawResourceStyle");
@@ -160,10 +160,10 @@ public class MapWidgetLib extends JSLibrary {
 					throw new LuaError(
 							"Invalid callback  passed to loadRawResourceStyle,Expected:Type-Function", 11001);
 				}
-				((com.solvavo.api.ui.MapWidget) params[0]).g(
+				((com.solvavo.api.ui.MapWidget) params[0]).loadRawResourceStyle(
 						params[1], params[2]);
 			}else{
-				((com.solvavo.api.ui.MapWidget) params[0]).g(
+				((com.solvavo.api.ui.MapWidget) params[0]).loadRawResourceStyle(
 						params[1], null);
 			}
 			KonyApplication.getLogger().log(1,
@@ -174,14 +174,14 @@ public class MapWidgetLib extends JSLibrary {
 				throw new LuaError(
 						"Invalid number of arguments or invalid type of arguments to Map widget setBounds() method",
 						11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).m(
+			((com.solvavo.api.ui.MapWidget) params[0]).setBounds(
 					(LuaTable) params[1]);
 		} else if (api_name.equals("fitToBounds")) {
 			if (params == null || params.length <= 1 || !(params[1] instanceof LuaTable))
 				throw new LuaError(
 						"Invalid number of arguments or invalid type of arguments to Map widget fitToBounds() method",
 						11001);
-			((com.solvavo.api.ui.MapWidget) params[0]).h(
+			((com.solvavo.api.ui.MapWidget) params[0]).fitToBounds(
 					(LuaTable) params[1]);
 		}
 		return retValue;

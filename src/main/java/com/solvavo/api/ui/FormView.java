@@ -19,23 +19,23 @@ public class FormView extends RelativeLayout {
     }
 
     /** The modal container's area and view, or nulls when none is shown. */
-    public void a(Rect rect, View view) {
+    public void setModal(Rect rect, View view) {
         modalRect = rect;
         modalView = view;
     }
 
     /** True while a modal container is shown. */
-    public boolean E() {
+    public boolean hasModal() {
         return modalRect != null;
     }
 
     /** The modal container's view, or null. */
-    public View q() {
+    public View getModalView() {
         return modalView;
     }
 
     /** The padding of the form's content area. */
-    public Rect t() {
+    public Rect getContentPadding() {
         padding.set(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
         return padding;
     }

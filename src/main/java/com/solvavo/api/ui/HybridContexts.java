@@ -32,13 +32,13 @@ public class HybridContexts {
     }
 
     /** Calls the function in the single-page app's page; nothing happens when none is shown. */
-    public static Object[] a(String function, LuaTable args) {
+    public static Object[] executeInSpaContext(String function, LuaTable args) {
         HybridWebBridge.executeJsFunction(spaContext, function, args);
         return null;
     }
 
     /** Calls the function in the third-party wrapper's page; nothing happens when none is shown. */
-    public static Object[] b(String function, LuaTable args) {
+    public static Object[] executeInTcContext(String function, LuaTable args) {
         HybridWebBridge.executeJsFunction(tcContext, function, args);
         return null;
     }

@@ -68,7 +68,7 @@ public class MapWidget extends LuaWidget {
             view.clearPrimaryPinMarkers();
             view.pinLocations.clear();
             if (value instanceof LuaTable) {
-                f((LuaTable) value);
+                addPins((LuaTable) value);
             }
         } else if (key.equals("zoomLevel")) {
             Object zoom = CommonUtil.b(value, 1);
@@ -92,12 +92,12 @@ public class MapWidget extends LuaWidget {
     }
 
     /** navigateTo(index, showCallout): the camera to the pin at index, with its callout. */
-    public void a(int index, boolean showCallout) {
+    public void navigateTo(int index, boolean showCallout) {
         getMapView().selectPin(index, showCallout);
     }
 
     /** navigateToLocation(location, showCallout, dropPin): the camera to the location, a pin there when dropPin. */
-    public void a(LuaTable location, boolean showCallout, boolean dropPin) {
+    public void navigateToLocation(LuaTable location, boolean showCallout, boolean dropPin) {
         MapWidgetBase view = getMapView();
         PinItem pin = new PinItem(location);
         if (dropPin) {
@@ -111,51 +111,51 @@ public class MapWidget extends LuaWidget {
     }
 
     /** addCircle */
-    public void a(LuaTable circle, boolean animate) {
+    public void addCircle(LuaTable circle, boolean animate) {
         getMapView().addCircle(circle, animate);
     }
 
     /** removeCircle */
-    public void b(String id) {
+    public void removeCircle(String id) {
         getMapView().removeCircle(id);
     }
 
     /** addPolygon */
-    public void b(LuaTable polygon, boolean animate) {
+    public void addPolygon(LuaTable polygon, boolean animate) {
         getMapView().addPolygon(polygon, animate);
     }
 
     /** removePolygon */
-    public void c(String id) {
+    public void removePolygon(String id) {
         getMapView().removePolygon(id);
     }
 
     /** addPolyline */
-    public void c(LuaTable polyline, boolean animate) {
+    public void addPolyline(LuaTable polyline, boolean animate) {
         getMapView().addPolyline(polyline, animate);
     }
 
     /** removePolyline */
-    public void d(String id) {
+    public void removePolyline(String id) {
         getMapView().removePolyline(id);
     }
 
     /** addPin */
-    public void e(LuaTable pin) {
+    public void addPin(LuaTable pin) {
         getMapView().addPin(new PinItem(pin));
     }
 
     /** addPins: each pin of the list. */
-    public void f(LuaTable pins) {
+    public void addPins(LuaTable pins) {
         for (Object pin : pins.list) {
             if (pin instanceof LuaTable) {
-                e((LuaTable) pin);
+                addPin((LuaTable) pin);
             }
         }
     }
 
     /** dismissCallout: the callout of the pin (by its id), or of every pin for null. */
-    public void g(LuaTable pin) {
+    public void dismissCallout(LuaTable pin) {
         MapWidgetBase view = getMapView();
         view.showPinInfo(pin == null ? null : findPin(view, pin.getTable("id")));
     }
@@ -170,7 +170,7 @@ public class MapWidget extends LuaWidget {
     }
 
     /** removePin: the pin with the table's id. */
-    public void k(LuaTable pin) {
+    public void removePin(LuaTable pin) {
         Object id = pin.getTable("id");
         if (id != LuaNil.nil) {
             getMapView().removePin(id.toString());
@@ -178,32 +178,32 @@ public class MapWidget extends LuaWidget {
     }
 
     /** removePins */
-    public void l(LuaTable pins) {
+    public void removePins(LuaTable pins) {
         for (Object pin : pins.list) {
             if (pin instanceof LuaTable) {
-                k((LuaTable) pin);
+                removePin((LuaTable) pin);
             }
         }
     }
 
     /** updatePin: the pin with the table's id takes the table's values. */
-    public void n(LuaTable pin) {
+    public void updatePin(LuaTable pin) {
         if (pin.getTable("id") != LuaNil.nil) {
             getMapView().replacePin(new PinItem(pin));
         }
     }
 
     /** updatePins */
-    public void o(LuaTable pins) {
+    public void updatePins(LuaTable pins) {
         for (Object pin : pins.list) {
             if (pin instanceof LuaTable) {
-                n((LuaTable) pin);
+                updatePin((LuaTable) pin);
             }
         }
     }
 
     /** getBounds: {center, northeast, southwest, latspan, lonspan, zoom, ...}; empty before the map is ready. */
-    public LuaTable r() {
+    public LuaTable getBounds() {
         MapWidgetBase view;
         synchronized (this) {
             view = mapView;
@@ -222,7 +222,7 @@ public class MapWidget extends LuaWidget {
     }
 
     /** setCalloutVisibility(visible, pin) */
-    public void a(boolean visible, LuaTable pin) {
+    public void setCalloutVisibility(boolean visible, LuaTable pin) {
         Object id = pin.getTable("id");
         if (id != LuaNil.nil) {
             getMapView().setPinVisibility(visible, id.toString());
@@ -230,17 +230,17 @@ public class MapWidget extends LuaWidget {
     }
 
     /** loadRawResourceStyle(name, callback) */
-    public void g(Object style, Object callback) {
+    public void loadRawResourceStyle(Object style, Object callback) {
         getMapView().setMapStyle(style == LuaNil.nil ? null : style, callback);
     }
 
     /** setBounds: the camera to {center, zoom, viewingAngle, orientation}. */
-    public void m(LuaTable bounds) {
+    public void setBounds(LuaTable bounds) {
         getMapView().moveToCamera(bounds);
     }
 
     /** fitToBounds({locations, animate}) */
-    public void h(LuaTable bounds) {
+    public void fitToBounds(LuaTable bounds) {
         getMapView().fitToBounds(bounds);
     }
 
