@@ -40,7 +40,7 @@ public class AlertAutomationLib extends JSLibrary {
 		}
 
 		// Runs for every api name, including unrecognised ones, which return null.
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}

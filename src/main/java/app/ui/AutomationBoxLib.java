@@ -27,14 +27,14 @@ public class AutomationBoxLib extends JSLibrary
                         "Invalid number of arguments passed");
             }
             KonyApplication.getLogger().log(1,"JSAutomationBoxLib", "ENTER box.click via widget path");
-            String wdgetPath[] = AutomationUtil2.getWidgetNames(parameters[0]);
+            String wdgetPath[] = AutomationUtil.getWidgetNames(parameters[0]);
             JasmineAutomation.tapWidget(wdgetPath);
             KonyApplication.getLogger().log(1,"JSAutomationBoxLib", "EXIT box.click ");
         }
 
 
         // The wait and KonyMain.updateLastInteractionTime() run for every method name, and the result is always null.
-        AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+        AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
         KonyMain.updateLastInteractionTime();
         return ret_values;
     }

@@ -23,7 +23,7 @@ public class AutomationBridge {
 
 	public static Object[] getViewProperty(final Object[] widgetPath, final String propertyRef) {
 		final Object[] retVal = new Object[1];
-		final LuaWidget luaWidget = AutomationUtil2.findWidget(widgetPath);
+		final LuaWidget luaWidget = AutomationUtil.findWidget(widgetPath);
 		try {
 			synchronized (uiLock) {
 				// The property is read on the UI thread; the caller waits until the runnable notifies it.
@@ -47,7 +47,7 @@ public class AutomationBridge {
 								// Reports on-screen if any part of the measured box touches the
 								// screen rectangle, edges included. For example, x=-50 with width
 								// 100 gives a right edge of 50, so the view is on-screen.
-								if (bottomRightX >= 0 && bottomRightY >= 0 && topleftX <= AutomationUtil2.screenWidth && topLeftY <= AutomationUtil2.screenHeight) {
+								if (bottomRightX >= 0 && bottomRightY >= 0 && topleftX <= AutomationUtil.screenWidth && topLeftY <= AutomationUtil.screenHeight) {
 									retVal[0] = false;
 								} else {
 									retVal[0] = true;
@@ -193,7 +193,7 @@ public class AutomationBridge {
 			if (!(widgetList.get(i) instanceof LuaWidget)) {
 				continue;
 			}
-			widgetPath.add(AutomationUtil2.buildWidgetPath((LuaWidget) widgetList.get(i)));
+			widgetPath.add(AutomationUtil.buildWidgetPath((LuaWidget) widgetList.get(i)));
 		}
 		// Slot 0 now holds widget paths instead of widget objects.
 		widgetresult[0] = widgetPath;

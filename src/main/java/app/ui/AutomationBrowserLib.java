@@ -30,7 +30,7 @@ public class AutomationBrowserLib extends JSLibrary {
                 KonyApplication.getLogger().log(1, "AutomationThread", "EXIT browser.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
-            String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+            String[] widgetPath = AutomationUtil.getWidgetNames(params[0]);
             Vector pointList = ((LuaTable) params[1]).list;
             float[] point = new float[2];
             // The point list must hold at least two Doubles. A shorter list or another number type
@@ -41,7 +41,7 @@ public class AutomationBrowserLib extends JSLibrary {
             KonyApplication.getLogger().log(1, "JSAutomationBrowserLib", "EXIT browser.click via widgetpath and point");
         }
         // Runs after every call, including calls that did nothing.
-        AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+        AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
         if (isUpdateLastInteractionTimeRequired) {
             KonyMain.updateLastInteractionTime();
         }

@@ -27,15 +27,15 @@ public class AutomationButtonLib extends JSLibrary {
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			KonyApplication.getLogger().log(1, "JSAutomationButtonLib", "ENTER button.click via widget path");
-			String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+			String[] widgetPath = AutomationUtil.getWidgetNames(params[0]);
 			JasmineAutomation.tapWidget(widgetPath);
 
 			KonyApplication.getLogger().log(1, "JSAutomationButtonLib", "EXIT button.click");
 
 		}
 		// Runs for every api name, including unhandled ones. It waits through AutomationUtil
-		// with AutomationUtil2's timeout and then calls KonyMain.updateLastInteractionTime(). The result is always null.
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		// with AutomationUtil's timeout and then calls KonyMain.updateLastInteractionTime(). The result is always null.
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 		KonyMain.updateLastInteractionTime();
 		return retValue;
 

@@ -31,8 +31,8 @@ public class AutomationCalendarLib extends JSLibrary {
 					&& params[0] instanceof LuaTable
 					&& params[1] != LuaNil.nil
 					&& params[1] instanceof LuaTable){
-			String[] widgetPath = (String[])AutomationUtil2.getWidgetNames(params[0]);
-			AutomationUtil2.findBracketIndex(widgetPath);
+			String[] widgetPath = (String[])AutomationUtil.getWidgetNames(params[0]);
+			AutomationUtil.findBracketIndex(widgetPath);
 			// The list is read as month, day, year, and each entry must be a Double. Any other
 			// length leaves all three at -1, which are still passed on.
 			Vector dateArray = ((LuaTable)params[1]).list;
@@ -51,7 +51,7 @@ public class AutomationCalendarLib extends JSLibrary {
 		}
 		// Runs after every call whatever the api name, so other names only wait here and return
 		// null.
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 		KonyMain.updateLastInteractionTime();
 		 	return retValue;
 	}

@@ -20,7 +20,7 @@ public class AutomationCameraLib extends JSLibrary {
         String[] widgetPath = null;
         // inputs[0] is read only when it holds a table; each api checks its arguments below.
         if (inputs.length > 0 && inputs[0] instanceof LuaTable)
-            widgetPath = AutomationUtil2.getWidgetNames(inputs[0]);
+            widgetPath = AutomationUtil.getWidgetNames(inputs[0]);
         // Interning lets the == checks below match the string literals, which the JVM also
         // interns.
         String api_name = api.intern();
@@ -50,7 +50,7 @@ public class AutomationCameraLib extends JSLibrary {
 
         // This wait runs for every api name, including unknown ones. retValue is never assigned,
         // so the result is always null.
-        AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+        AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
         KonyMain.updateLastInteractionTime();
 
 

@@ -30,11 +30,11 @@ public class AutomationCheckBoxGroupLib extends JSLibrary {
     			KonyApplication.getLogger().log(1, "AutomationThread", " EXIT checkboxgroup.click Invalid number of arguments passed");
     			throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
     		}
-    		String [] widgetName = AutomationUtil2.getWidgetNames(params[0]);
+    		String [] widgetName = AutomationUtil.getWidgetNames(params[0]);
     		JasmineAutomation.selectCheckBox(widgetName,params[1]);
     		KonyApplication.getLogger().log(1, "JSAutomationCheckboxLib", " EXIT checkboxgroup.click");
 		}
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
         KonyMain.updateLastInteractionTime();
 		return returnValue;
 	}

@@ -150,7 +150,7 @@ public class AutomationCoreLib extends JSLibrary {
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 			// The cast truncates, so 2.9 becomes 2.
-			AutomationUtil2.setTimeout((int) ((Double) params[0]).doubleValue());
+			AutomationUtil.setTimeout((int) ((Double) params[0]).doubleValue());
 			KonyApplication.getLogger().log(1, "JSAutomationLib", " EXIT automation." + api_name);
 		} else if (api == "capture") {
 			isUpdateLastInteractionTimeRequired = false;
@@ -164,7 +164,7 @@ public class AutomationCoreLib extends JSLibrary {
 						+ api_name + " " + "Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			} else {
-				String[] result = AutomationUtil2.getWidgetNames(params[0]);
+				String[] result = AutomationUtil.getWidgetNames(params[0]);
 				DeviceController.capture(result);
 				KonyApplication.getLogger().log(1, "JSAutomationLib", " EXIT automation." + api_name + " widgetpath");
 			}
@@ -326,14 +326,14 @@ public class AutomationCoreLib extends JSLibrary {
 			if ((params.length != 1) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)) {
 				;
 			} else {
-				String[] result = AutomationUtil2.getWidgetNames(params[0]);
+				String[] result = AutomationUtil.getWidgetNames(params[0]);
 				// -1 means no bracket, so the full path is focused. Otherwise only the names from
 				// the first element returned by parseSegmentPath are focused.
-				int result1 = AutomationUtil2.findBracketIndex(result);
+				int result1 = AutomationUtil.findBracketIndex(result);
 				if (result1 == -1) AutomationGestures.focusHierarchy(result);
 				else {
-					Object[] d = AutomationUtil2.parseSegmentPath(result, result1);
-					String[] resultTemp = AutomationUtil2.getWidgetNames(d[0]);
+					Object[] d = AutomationUtil.parseSegmentPath(result, result1);
+					String[] resultTemp = AutomationUtil.getWidgetNames(d[0]);
 					AutomationGestures.focusHierarchy(resultTemp);
 				}
 			}

@@ -31,7 +31,7 @@ public class AutomationDeviceLib extends JSLibrary {
 			KonyApplication.getLogger().log(1, "JSAutomationDeviceLib", " EXIT device."+api);
 		}
 		// Every call waits for widgets, unknown api names included, and the result is always null.
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 
 		if(isUpdateLastInteractionTimeRequired) {
 			KonyMain.updateLastInteractionTime();

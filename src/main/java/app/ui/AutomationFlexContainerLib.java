@@ -35,14 +35,14 @@ public class AutomationFlexContainerLib extends JSLibrary{
             }
             else
             {
-                final String[] widgetPath = AutomationUtil2.getWidgetNames(objects[0]);
+                final String[] widgetPath = AutomationUtil.getWidgetNames(objects[0]);
                 JasmineAutomation.tapWidget(widgetPath);
                 KonyApplication.getLogger().log(1, "JSAutomationFlexContainerLib", " EXIT flexContainer." + widgetPropValue);
             }
         }
 
         // Runs for every function name, even ones no branch handles.
-        AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+        AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 
         KonyMain.updateLastInteractionTime();
 

@@ -42,7 +42,7 @@ public class AutomationGestures {
 			final float[] startPoint, final Vector intermidiates,
 			final float[] endPoint) {
 		// The widget is looked up on the calling thread, before the lock is taken.
-		final LuaWidget luaWidget = AutomationUtil2.findWidget(widgetPath);
+		final LuaWidget luaWidget = AutomationUtil.findWidget(widgetPath);
 		try {
 			synchronized (syncLock) {
 				// This will be executed as a part of UI thread
@@ -115,7 +115,7 @@ public class AutomationGestures {
 	 */
 	public static void scrollWidget(final Object[] widgetPath,
 			final int scrollDirection) {
-		final LuaWidget luaWidget = AutomationUtil2.findWidget(widgetPath);
+		final LuaWidget luaWidget = AutomationUtil.findWidget(widgetPath);
 		try {
 			synchronized (syncLock) {
 				// This will be executed as a part of UI thread
@@ -171,7 +171,7 @@ public class AutomationGestures {
 		// The UI task fills this array. Its element stays null until the task runs, and becomes
 		// false for anything that is not a CollapsibleScrollView.
 		final Object[] canScroll = new Object[1];
-		final LuaWidget luaWidget = AutomationUtil2.findWidget(widgetPath);
+		final LuaWidget luaWidget = AutomationUtil.findWidget(widgetPath);
 		try {
 			synchronized (syncLock) {
 				// This will be executed as a part of UI thread
@@ -258,8 +258,8 @@ public class AutomationGestures {
 	public static void focusHierarchy(final Object[] widgetPath) {
 		// Each container in the chain brings the next element into view. The loop stops at size -
 		// 1, so the last element is only ever a target. A chain of 0 or 1 elements does nothing.
-		final LuaWidget luaWidget = AutomationUtil2.findWidget(widgetPath);
-		final ArrayList<LuaWidget> viewHierarchy = AutomationUtil2
+		final LuaWidget luaWidget = AutomationUtil.findWidget(widgetPath);
+		final ArrayList<LuaWidget> viewHierarchy = AutomationUtil
 				.getViewHierarchy(luaWidget);
 		try {
 			synchronized (syncLock) {

@@ -30,7 +30,7 @@ public class AutomationListBoxLib extends JSLibrary {
                 KonyApplication.getLogger().log(1, "AutomationThread", " EXIT listbox.selectItem Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
-            String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+            String[] widgetPath = AutomationUtil.getWidgetNames(params[0]);
 
             JasmineAutomation.selectListBoxItem(widgetPath, params[1]);
             KonyApplication.getLogger().log(1, "JSAutomationListBoxLib", " EXIT listbox.selectItem");
@@ -38,7 +38,7 @@ public class AutomationListBoxLib extends JSLibrary {
 
         // Every call sleeps for this timeout before returning, including calls with an
         // unrecognised api name. The result is always null.
-        AutomationUtil.sleepFor(AutomationUtil2.getTimeout());
+        AutomationUtil.sleepFor(AutomationUtil.getTimeout());
         KonyMain.updateLastInteractionTime();
         return retValue;
     }

@@ -29,7 +29,7 @@ public class AutomationMapLib extends JSLibrary {
 		if (!(params.length >= 1 && params[0] instanceof LuaTable)) {
 			throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 		}
-		String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+		String[] widgetPath = AutomationUtil.getWidgetNames(params[0]);
 		// Interning makes the == comparisons with the string literals below match by reference for
 		// equal text.
 		api_name = api.intern();
@@ -92,7 +92,7 @@ public class AutomationMapLib extends JSLibrary {
 		}
 		// Runs for every API name, including ones no branch matched. retValue is never assigned,
 		// so this always returns null.
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}

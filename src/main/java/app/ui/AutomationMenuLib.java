@@ -51,7 +51,7 @@ public class AutomationMenuLib extends JSLibrary{
 
 		// Runs for every call, including unknown API names: it waits for widgets, then records an
 		// interaction. It always returns null.
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 		if (isUpdateLastInteractionTimeRequired){
 			KonyMain.updateLastInteractionTime();
 		}

@@ -29,12 +29,12 @@ public class AutomationPickerViewLib extends JSLibrary {
                 KonyApplication.getLogger().log(1, "AutomationThread", " EXIT pickerview.selectItem Invalid number of arguments passed");
                 throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
             }
-            String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+            String[] widgetPath = AutomationUtil.getWidgetNames(params[0]);
             JasmineAutomation.selectItem(widgetPath, ((LuaTable)params[1]).list);
             KonyApplication.getLogger().log(1, "JSAutomationPickerViewLib", " EXIT pickerview.selectItem ");
         }
 	    // Runs for every api name, including unknown ones. The method always returns null.
-	    AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+	    AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 	    if(isUpdateLastInteractionTimeRequired)
 	    {
 	        KonyMain.updateLastInteractionTime();

@@ -38,7 +38,7 @@ public class AutomationRadioButtonGroupLib extends JSLibrary {
 						"Jasmine Exception",
 						"Invalid number of arguments passed");
 			}
-			String[] widgetPath = AutomationUtil2
+			String[] widgetPath = AutomationUtil
 					.getWidgetNames(params[0]);
 			JasmineAutomation.selectRadioButton(widgetPath, params[1]);
 			KonyApplication.getLogger().log(
@@ -48,7 +48,7 @@ public class AutomationRadioButtonGroupLib extends JSLibrary {
 		
 		// Runs for every api, including unhandled ones, so each call waits out the automation
 		// timeout.
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}

@@ -30,12 +30,12 @@ public class AutomationRichTextLib extends JSLibrary {
 				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT richtext.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+			String[] widgetPath = AutomationUtil.getWidgetNames(params[0]);
 			JasmineAutomation.tapWidget(widgetPath);
 			KonyApplication.getLogger().log(1, "JSAutomationRichTextLib", " EXIT richtext.click");
 		}
 		// Runs for every api name, not only click.
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 		if (isUpdateLastInteractionTimeRequired){
 			KonyMain.updateLastInteractionTime();
 		}

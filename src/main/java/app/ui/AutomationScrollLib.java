@@ -33,7 +33,7 @@ public class AutomationScrollLib extends JSLibrary {
 					&& params[1] instanceof LuaTable && params[2] != nil
 					&& params[2] instanceof LuaTable && params[3] != nil
 					&& params[3] instanceof LuaTable) {
-				String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+				String[] widgetPath = AutomationUtil.getWidgetNames(params[0]);
 				Vector intermidiator = ((LuaTable) params[1]).list;
 				Vector intermidiate = ((LuaTable) params[2]).list;
 				Vector end = ((LuaTable) params[3]).list;
@@ -49,20 +49,20 @@ public class AutomationScrollLib extends JSLibrary {
 			}
 		} else if (api_name == "scrollToWidget") {
 			if (params.length > 0 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				AutomationGestures.focusHierarchy(AutomationUtil2.getWidgetNames(params[0]));
+				AutomationGestures.focusHierarchy(AutomationUtil.getWidgetNames(params[0]));
 			}
 		} else if (api_name == "scrollToTop") {
 			if (params.length > 0 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				JasmineAutomation.scrollToTop(AutomationUtil2.getWidgetNames(params[0]));
+				JasmineAutomation.scrollToTop(AutomationUtil.getWidgetNames(params[0]));
 			}
 		} else if (api_name == "scrollToEnd") {
 			if (params.length > 0 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
-				JasmineAutomation.scrollToBottom(AutomationUtil2.getWidgetNames(params[0]));
+				JasmineAutomation.scrollToBottom(AutomationUtil.getWidgetNames(params[0]));
 			}
 		}
 
 		// Reached for every api name, including unknown ones, and retValue is always null.
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 		KonyMain.updateLastInteractionTime();
 		return retValue;
 

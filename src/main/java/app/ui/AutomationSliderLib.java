@@ -36,7 +36,7 @@ public class AutomationSliderLib  extends JSLibrary {
                     "AutomationThread", " EXIT slider.slide Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             } else {
-                String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+                String[] widgetPath = AutomationUtil.getWidgetNames(params[0]);
                 // intValue truncates, so a position of 42.9 becomes 42.
                 JasmineAutomation.setSliderPosition(widgetPath, ((Double)params[1]).intValue());
                 KonyApplication.getLogger().log(1,
@@ -44,7 +44,7 @@ public class AutomationSliderLib  extends JSLibrary {
             }
         }
         // Runs after every call, matched or not. retValue is always null.
-        AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+        AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
         KonyMain.updateLastInteractionTime();
         return retValue;
     }

@@ -34,14 +34,14 @@ public class AutomationSwitchLib extends JSLibrary {
                 KonyApplication.getLogger().log(1,"AutomationThread"," EXIT "+ "switch.toggle" + " " + "Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }            
-            String widgetPath[] = AutomationUtil2.getWidgetNames(params[0]);
+            String widgetPath[] = AutomationUtil.getWidgetNames(params[0]);
 
             JasmineAutomation.toggleSwitch(widgetPath);
             KonyApplication.getLogger().log(1,"JSAutomationSwitchLib"," EXIT " + "switch.toggle");            
         }
         // Runs for every api name, including unknown ones, so each call waits out the configured
         // timeout before returning.
-        AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+        AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
         KonyMain.updateLastInteractionTime();
         return retValue;	
     }

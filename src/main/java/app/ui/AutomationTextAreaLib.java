@@ -23,7 +23,7 @@ public class AutomationTextAreaLib extends JSLibrary{
 		Object[] retValue = null;
 		// Resolved before the API name or argument count is checked; an empty params array
 		// yields null here and is rejected by the LuaError below.
-		String []widgetPath = params.length > 0 ? AutomationUtil2.getWidgetNames(params[0]) : null;
+		String []widgetPath = params.length > 0 ? AutomationUtil.getWidgetNames(params[0]) : null;
 		String api_name = api.intern();
 		boolean isUpdateLastInteractionTimeRequired = true;
 		// Identity comparison works because api_name was interned.
@@ -56,7 +56,7 @@ public class AutomationTextAreaLib extends JSLibrary{
 		
 		// Every call waits for widgets up to the configured timeout, then records an interaction.
 		// The return value is always null.
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 		if (isUpdateLastInteractionTimeRequired){
 			KonyMain.updateLastInteractionTime();
 		}

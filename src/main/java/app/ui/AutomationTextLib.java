@@ -16,7 +16,7 @@ public class AutomationTextLib extends JSLibrary {
         Object[] ret_values = null;
         // The widget path is read from the first argument, when one is given, for every method,
         // before any of the argument checks below.
-        String wdgetPath[] = parameters.length > 0 ? AutomationUtil2.getWidgetNames(parameters[0]) : null;
+        String wdgetPath[] = parameters.length > 0 ? AutomationUtil.getWidgetNames(parameters[0]) : null;
         boolean isUpdateLastInteractionTimeRequired = true;
         if (api_name == "enterText") {
             KonyApplication.getLogger().log(1,"JSAutomationTextBoxLib", "ENTER textbox.enterText ");
@@ -50,7 +50,7 @@ public class AutomationTextLib extends JSLibrary {
             JasmineAutomation.clearText(wdgetPath);
         }
         // Runs after every method, including unmatched names. The method always returns null.
-        AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+        AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
         KonyMain.updateLastInteractionTime();
         return ret_values;
     }

@@ -39,14 +39,14 @@ public class AutomationWaitLib extends JSLibrary {
 		} else if (api_name == "waitFor") {
 			if ((args.length == 1) && (args[0] != LuaNil.nil)
 					&& (args[0] instanceof LuaTable)) {
-				widgetPath = AutomationUtil2.getWidgetNames(args[0]);
+				widgetPath = AutomationUtil.getWidgetNames(args[0]);
 				// The one-argument form passes 0L as the timeout. The two-argument form passes the
 				// caller's number instead.
 				retValue[0] = AutomationUtil.waitForWidgetPath(widgetPath, 0L);
 			} else if ((args.length == 2) && (args[0] != LuaNil.nil)
 					&& (args[0] instanceof LuaTable) && (args[1] != LuaNil.nil)
 					&& (args[1] instanceof Double)) {
-				widgetPath = AutomationUtil2.getWidgetNames(args[0]);
+				widgetPath = AutomationUtil.getWidgetNames(args[0]);
 				final Double d = (Double) args[1];
 				retValue[0] = AutomationUtil.waitForWidgetPath(widgetPath, d.longValue());
 			} else {
@@ -66,7 +66,7 @@ public class AutomationWaitLib extends JSLibrary {
 		} else if (api_name == "waitForAnimationToComplete") {
 			if ((args[0] != LuaNil.nil)
 					&& (args[0] instanceof LuaTable)) {
-				widgetPath = AutomationUtil2.getWidgetNames(args[0]);
+				widgetPath = AutomationUtil.getWidgetNames(args[0]);
 				AutomationUtil.waitForAnimation(widgetPath);
 			} else {
 				throw new LuaError(202,"Jasmine Exception",

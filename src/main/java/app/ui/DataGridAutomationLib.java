@@ -28,7 +28,7 @@ public class DataGridAutomationLib extends JSLibrary {
             // Doubles and are truncated, so 2.9 becomes 2. Anything else throws LuaError 202.
             if (params.length == 2 && (params[0] != LuaNil.nil) && (params[0] instanceof LuaTable)
                     && (params[1] != LuaNil.nil) && (params[1] instanceof LuaTable)) {
-                final String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+                final String[] widgetPath = AutomationUtil.getWidgetNames(params[0]);
                 int rowNum = (int)((Double) ((LuaTable) params[1]).getTable("row")).doubleValue();
                 int colNum = (int)((Double) ((LuaTable) params[1]).getTable("col")).doubleValue();
                 JasmineAutomation.tapGridCell(widgetPath,rowNum,colNum);
@@ -39,7 +39,7 @@ public class DataGridAutomationLib extends JSLibrary {
                         "Jasmine Exception","Invalid number of arguments passed");
             }
         }
-        AutomationUtil.sleepFor(AutomationUtil2.getTimeout());
+        AutomationUtil.sleepFor(AutomationUtil.getTimeout());
         KonyMain.updateLastInteractionTime();
         return retValue;
     }

@@ -74,7 +74,7 @@ public class DeviceController {
 	 * screenshots folder, named by the time; returns its path, or null when nothing was written.
 	 */
 	public static String capture(String[] widgetPath) {
-		return captureScreenshot(null, widgetPath == null ? null : AutomationUtil2.findWidget(widgetPath));
+		return captureScreenshot(null, widgetPath == null ? null : AutomationUtil.findWidget(widgetPath));
 	}
 
 	/** Saves a PNG of the current form named fileName (options: none is read yet). */

@@ -31,7 +31,7 @@ public class GestureDispatcher {
 	 * the finger count) or handler is skipped. Gesture type 3.0 is sent.
 	 */
 	public static void longPress(final Object[] deviceWidget, final Double[] point, final int fingers) {
-		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
+		final LuaWidget luaWidget = AutomationUtil.findWidget(deviceWidget);
 		final Boolean gestureFound[] = new Boolean[1];
 		gestureFound[0] = false;
 		try {
@@ -113,7 +113,7 @@ public class GestureDispatcher {
 	 * swipe params. Gesture type 2.0 is sent.
 	 */
 	public static void swipe(final Object[] deviceWidget, final Double[] point, final int fingers, final int swipeDirection) {
-		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
+		final LuaWidget luaWidget = AutomationUtil.findWidget(deviceWidget);
 		// One-element array so the anonymous Runnable can write a result the caller reads. The
 		// write and the read are both ordered by lock.
 		final Boolean gestureFound[] = new Boolean[1];
@@ -216,7 +216,7 @@ public class GestureDispatcher {
 	 * Same found/skip rules as swipe.
 	 */
 	public static void tap(final Object[] deviceWidget, final Double[] point, final int fingers, final int noOfTaps) {
-		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
+		final LuaWidget luaWidget = AutomationUtil.findWidget(deviceWidget);
 		final Boolean gestureFound[] = new Boolean[1];
 		gestureFound[0] = false;
 		try {
@@ -306,7 +306,7 @@ public class GestureDispatcher {
 	 */
 	public static void pan(final Object[] deviceWidget, final LuaTable startPointGestureInfo, final LuaTable movePointGestureInfo, final LuaTable endPointGestureInfo,
 			final int fingers) {
-		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
+		final LuaWidget luaWidget = AutomationUtil.findWidget(deviceWidget);
 		final Boolean gestureFound[] = new Boolean[1];
 		gestureFound[0] = false;
 		try {
@@ -423,7 +423,7 @@ public class GestureDispatcher {
 	 */
 	public static void scale(final Object deviceWidget[], final LuaTable startScale, final LuaTable onScaleInfo, final LuaTable endScale,
 			final int noOfFingers) {
-		final LuaWidget luaWidget = AutomationUtil2.findWidget(deviceWidget);
+		final LuaWidget luaWidget = AutomationUtil.findWidget(deviceWidget);
 		try {
 			synchronized (lock) {
 				RunnableLatch.postUnder(lock, new Runnable() {

@@ -35,7 +35,7 @@ public class GestureLib extends JSLibrary{
 			throw new LuaError(202, "jasmineException",
 					  "Invalid number of arguments passed");
 		}
-		Object[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+		Object[] widgetPath = AutomationUtil.getWidgetNames(params[0]);
 		
 		// An unrecognised api matches no case, so nothing is dispatched, but the interaction time
 		// below is still updated and null is returned.
@@ -215,7 +215,7 @@ public class GestureLib extends JSLibrary{
 		
 		// This is reached only when no LuaError was thrown, so a rejected call never counts as an
 		// interaction.
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}

@@ -50,7 +50,7 @@ import java.util.Vector;
 
 /**
  * Static entry points that each perform one user action on a widget located by its widget path.
- * Each method looks the widget up with AutomationUtil2.findWidget. It then hands the work to
+ * Each method looks the widget up with AutomationUtil.findWidget. It then hands the work to
  * KonyMain.b (or RunnableLatch.postUnder, which hands a LuaError of the Runnable to the caller) as a
  * Runnable while holding lock, and blocks in lock.wait() until that Runnable, or a callback it
  * registers, calls lock.notify(). Widget types are matched by interning getType() and comparing
@@ -72,7 +72,7 @@ public class JasmineAutomation {
 
         // Looked up on the calling thread, before the hand-off. A null result skips the tap, but
         // the caller is still released.
-        final LuaWidget widget = AutomationUtil2.findWidget(obj);
+        final LuaWidget widget = AutomationUtil.findWidget(obj);
 
         try {
             // The lock is taken before handing off the Runnable. A Runnable on another thread
@@ -109,7 +109,7 @@ public class JasmineAutomation {
     }
 
     public static void typeText(Object[] obj, final String text) {
-        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -167,7 +167,7 @@ public class JasmineAutomation {
      * Clears a TextBox2 or TextArea2 by setting empty text; other types raise LuaError 208.
      */
     public static void clearText(Object[] obj) {
-        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -210,7 +210,7 @@ public class JasmineAutomation {
      */
     public static void submitText(Object[] obj) {
 
-        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -270,7 +270,7 @@ public class JasmineAutomation {
         // One-element array so the Runnable and its callbacks, which can only capture final
         // locals, can hand the row view back.
         final Object[] view = new Object[1];
-        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -355,7 +355,7 @@ public class JasmineAutomation {
                                         final PagerWidget luaSegUIPageView = (PagerWidget) luaWidget;
                                         // Page index for the row; -1 means the row is not in the
                                         // segment data.
-                                        int idxPosition = AutomationUtil2.computeRowOffset(luaSegUIPageView.getSegmentData(), secId, rowId);
+                                        int idxPosition = AutomationUtil.computeRowOffset(luaSegUIPageView.getSegmentData(), secId, rowId);
 
 
                                         if (idxPosition != -1) {
@@ -419,7 +419,7 @@ public class JasmineAutomation {
     public static void clickRow(Object[] obj, final LuaTable rowValue) {
 
 
-        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil.findWidget(obj);
 
         try {
             synchronized (lock) {
@@ -489,7 +489,7 @@ public class JasmineAutomation {
                                         final SegPageView pageView = (SegPageView) luaWidget.getViewForAutomation();
 
                                         final PagerWidget luaSegUIPageView = (PagerWidget) luaWidget;
-                                        int idxPosition = AutomationUtil2.computeRowOffset(((PagerWidget) luaWidget).getSegmentData(), secId, rowId);
+                                        int idxPosition = AutomationUtil.computeRowOffset(((PagerWidget) luaWidget).getSegmentData(), secId, rowId);
 
 
                                         if (idxPosition != -1) {
@@ -547,7 +547,7 @@ public class JasmineAutomation {
      */
     public static void scrollToRow(Object[] obj, final LuaTable rowValue) {
 
-        final LuaWidget widget = AutomationUtil2.findWidget(obj);
+        final LuaWidget widget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -606,7 +606,7 @@ public class JasmineAutomation {
                                         }
                                     } else if (widget instanceof PagerWidget) {
                                         SegPageView pageView = (SegPageView) widget.getViewForAutomation();
-                                        int idxPosition = AutomationUtil2.computeRowOffset(((PagerWidget) widget).getSegmentData(), secId, rowId);
+                                        int idxPosition = AutomationUtil.computeRowOffset(((PagerWidget) widget).getSegmentData(), secId, rowId);
 
 
                                         // An unknown page index leaves the pager unchanged; the
@@ -650,7 +650,7 @@ public class JasmineAutomation {
      */
     public static void scrollToFirstRow(Object[] obj) {
 
-        final LuaWidget widget = AutomationUtil2.findWidget(obj);
+        final LuaWidget widget = AutomationUtil.findWidget(obj);
 
         try {
             synchronized (lock) {
@@ -731,7 +731,7 @@ public class JasmineAutomation {
      */
     public static void scrollToLastRow(Object[] obj) {
 
-        final LuaWidget widget = AutomationUtil2.findWidget(obj);
+        final LuaWidget widget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -807,7 +807,7 @@ public class JasmineAutomation {
      */
     public static void scrollToTop(Object[] obj) {
 
-        final LuaWidget widget = AutomationUtil2.findWidget(obj);
+        final LuaWidget widget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -896,7 +896,7 @@ public class JasmineAutomation {
      */
     public static void scrollToBottom(Object[] obj) {
 
-        final LuaWidget widget = AutomationUtil2.findWidget(obj);
+        final LuaWidget widget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1056,7 +1056,7 @@ public class JasmineAutomation {
      */
     public static void selectCheckBox(Object[] obj, final Object dataValue) {
 
-        final LuaWidget widget = AutomationUtil2.findWidget(obj);
+        final LuaWidget widget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1110,7 +1110,7 @@ public class JasmineAutomation {
      */
     public static void selectRadioButton(Object[] obj, final Object dataValue) {
 
-        final LuaWidget widget = AutomationUtil2.findWidget(obj);
+        final LuaWidget widget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1160,7 +1160,7 @@ public class JasmineAutomation {
      * Selects a ListBox entry by index or by key through the list's item-click path.
      */
     public static void selectListBoxItem(Object[] originalWidgetPath, final Object dataValue) {
-        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1211,7 +1211,7 @@ public class JasmineAutomation {
      * Sets each wheel of a PickerView to the entry equal to the matching element of dataValue.
      */
     public static void selectItem(Object[] originalWidgetPath, final Vector dataValue) {
-        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1266,7 +1266,7 @@ public class JasmineAutomation {
      */
     public static void setSliderPosition(Object[] obj, final int seekPosition) {
 
-        final LuaWidget widget = AutomationUtil2.findWidget(obj);
+        final LuaWidget widget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1308,7 +1308,7 @@ public class JasmineAutomation {
      */
     public static void toggleSwitch(Object[] obj) {
 
-        final LuaWidget widget = AutomationUtil2.findWidget(obj);
+        final LuaWidget widget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1341,7 +1341,7 @@ public class JasmineAutomation {
      */
     public static void tapGridCell(Object[] obj, final int rowNumber, final int colNumber) {
 
-        final LuaWidget widget = AutomationUtil2.findWidget(obj);
+        final LuaWidget widget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1397,7 +1397,7 @@ public class JasmineAutomation {
      */
     public static void selectTab(Object[] originalWidgetPath, final String dataValue) {
 
-        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1475,7 +1475,7 @@ public class JasmineAutomation {
      * confirmed choice.
      */
     public static void setCalendarDate(Object[] obj, final int day, final int month, final int year) {
-        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1528,7 +1528,7 @@ public class JasmineAutomation {
      */
     public static void setMapZoom(Object[] originalWidgetPath, final int zoomLevel) {
 
-        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1562,7 +1562,7 @@ public class JasmineAutomation {
     public static void tapMapPin(Object[] originalWidgetPath, final float latitude, final float longitude) {
 
 
-        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil.findWidget(originalWidgetPath);
 
         try {
             synchronized (lock) {
@@ -1644,7 +1644,7 @@ public class JasmineAutomation {
      * callback (onSelection), provided some callout for it is showing.
      */
     public static void showMapCallout(Object[] obj, final float latitude, final float longitude) {
-        final LuaWidget widget = AutomationUtil2.findWidget(obj);
+        final LuaWidget widget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1718,7 +1718,7 @@ public class JasmineAutomation {
     public static void hideMapCallout(Object[] originalWidgetPath, final float latitude, final float longitude) {
 
 
-        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil.findWidget(originalWidgetPath);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1776,7 +1776,7 @@ public class JasmineAutomation {
      * work, and MapClickCallback notifies once the camera animation finishes or is cancelled.
      */
     public static void tapMapLocation(Object[] originalWidgetPath, final float latitude, final float longitude) {
-        final LuaWidget widget = AutomationUtil2.findWidget(originalWidgetPath);
+        final LuaWidget widget = AutomationUtil.findWidget(originalWidgetPath);
 
 
         try {
@@ -1844,7 +1844,7 @@ public class JasmineAutomation {
      * Taps a Browser widget at the point held in values.
      */
     public static void tapBrowserAt(Object[] obj, float[] values) {
-        final LuaWidget widget = AutomationUtil2.findWidget(obj);
+        final LuaWidget widget = AutomationUtil.findWidget(obj);
         // Copies the array reference, not its contents, so the Runnable can capture it. values
         // must hold at least two numbers, x then y.
         final float[] finalValues = values;
@@ -1880,7 +1880,7 @@ public class JasmineAutomation {
      */
     public static void startCamera(Object[] obj) {
 
-        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1914,7 +1914,7 @@ public class JasmineAutomation {
      */
     public static void captureCamera(Object[] obj) {
 
-        final LuaWidget luaWidget = AutomationUtil2.findWidget(obj);
+        final LuaWidget luaWidget = AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
                 RunnableLatch.postUnder(lock, new Runnable() {
@@ -1953,7 +1953,7 @@ public class JasmineAutomation {
      */
     public static void syncUi(Object[] obj) {
 
-        AutomationUtil2.findWidget(obj);
+        AutomationUtil.findWidget(obj);
         try {
             synchronized (lock) {
 

@@ -634,7 +634,7 @@ public class KonySlider extends SeekBar implements SliderContract {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
       // While automation is active, the container takes every touch, so the slider itself gets
       // none.
-      if ( AutomationUtil2.isAutomationActive()) {
+      if ( AutomationUtil.isAutomationActive()) {
     	  return true;
        }
 

@@ -29,10 +29,10 @@ public class PomLoader {
 			return null;
 		}
 		JSONObject pomJSON = null;
-		String POMURL = scriptURL + AutomationUtil2.getPlatformFolder()
+		String POMURL = scriptURL + AutomationUtil.getPlatformFolder()
 				+ "/PageObjectModel.json";
 		try {
-			String pomString = AutomationUtil2.readHttpContent(POMURL);
+			String pomString = AutomationUtil.readHttpContent(POMURL);
 			if (pomString != null) {
 				pomJSON = new JSONObject(pomString);
 			}
@@ -56,7 +56,7 @@ public class PomLoader {
 		try {
 			String metaFilePath = AppPaths.externalFilesDir
 					+ "/AutomationScripts/PageObjectModel.json";
-			String pomString = AutomationUtil2.readFileContent(metaFilePath);
+			String pomString = AutomationUtil.readFileContent(metaFilePath);
 			if (pomString != null) {
 				pomJSON = new JSONObject(pomString);
 			}

@@ -1082,7 +1082,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if(AutomationUtil2.isAutomationActive()){
+        if(AutomationUtil.isAutomationActive()){
             return true;
         }
         if(customScrollListener != null && event.getAction() == MotionEvent.ACTION_DOWN) {

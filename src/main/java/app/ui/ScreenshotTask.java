@@ -43,7 +43,7 @@ class ScreenshotTask implements Runnable {
 			SimpleDateFormat simpleDate = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss");
 			String ts = simpleDate.format(now);
 			try {
-				String appName = AutomationUtil2.getAppName(KonyMain
+				String appName = AutomationUtil.getAppName(KonyMain
 						.getAppContext());
 				String externalAppDir;
 				externalAppDir = AppPaths

@@ -85,7 +85,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 			public boolean onInterceptTouchEvent(MotionEvent arg0) {
 				// During automation, move events are consumed here so the pager never starts a
 				// swipe of its own.
-				if(arg0.getAction() == MotionEvent.ACTION_MOVE && AutomationUtil2.isAutomationActive()){
+				if(arg0.getAction() == MotionEvent.ACTION_MOVE && AutomationUtil.isAutomationActive()){
 					return true;
 				}
 				boolean bResult = true;
@@ -135,7 +135,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 
 			@Override
 			public boolean onTouchEvent(MotionEvent arg0) {
-				if(arg0.getAction() == MotionEvent.ACTION_MOVE && AutomationUtil2.isAutomationActive()){
+				if(arg0.getAction() == MotionEvent.ACTION_MOVE && AutomationUtil.isAutomationActive()){
 					return true;
 				}
 				boolean bResult = true;
@@ -328,7 +328,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 	class IndicatorClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			if(AutomationUtil2.isAutomationActive()){
+			if(AutomationUtil.isAutomationActive()){
 				return;
 			}
 			int pageIndicatorIndex=(Integer)v.getTag();

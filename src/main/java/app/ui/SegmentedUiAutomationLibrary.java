@@ -30,7 +30,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 	public Object[] execute(String api,Object[] params)
 	{
 		Object[] retValue = null;
-		String[] widgetPath = (params.length > 0 && params[0] instanceof LuaTable) ? AutomationUtil2.getWidgetNames(params[0]) : null;
+		String[] widgetPath = (params.length > 0 && params[0] instanceof LuaTable) ? AutomationUtil.getWidgetNames(params[0]) : null;
 		// Interning lets the branches below compare with == against string literals, which the JVM
 		// interns; an equal but distinct string would otherwise match no branch.
 		String api_name = api.intern();
@@ -41,16 +41,16 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 			isUpdateLastInteractionTimeRequired = false;
 			if(params.length==1 && params[0]!=LuaNil.nil && (params[0] instanceof LuaTable)) 
 			{
-				int segmentWidgetIndex = AutomationUtil2.findBracketIndex(widgetPath);
+				int segmentWidgetIndex = AutomationUtil.findBracketIndex(widgetPath);
 				// Row-level calls proceed only when the bracketed element is the last one in the
 				// path. Otherwise the call does nothing and getItem returns null.
 				if(segmentWidgetIndex == (widgetPath.length-1)) 
 				{
-					Object[] parsedChunks = AutomationUtil2.parseSegmentPath(widgetPath, segmentWidgetIndex);
+					Object[] parsedChunks = AutomationUtil.parseSegmentPath(widgetPath, segmentWidgetIndex);
 					// parsedChunks[0] holds the path of the segment itself and parsedChunks[1]
 					// holds the row locator. The locator must be a LuaTable or the call is
 					// skipped.
-					Object[] segmentPath = AutomationUtil2.getWidgetNames(parsedChunks[0]);
+					Object[] segmentPath = AutomationUtil.getWidgetNames(parsedChunks[0]);
 					if(parsedChunks[1] instanceof LuaTable) 
 					{
 						retValue = JasmineAutomation.getRowView(segmentPath, (LuaTable)parsedChunks[1]);					
@@ -68,11 +68,11 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 		{
 			if(params.length==1 && params[0]!=LuaNil.nil && (params[0] instanceof LuaTable)) 
 			{
-				int segmentWidgetIndex = AutomationUtil2.findBracketIndex(widgetPath);
+				int segmentWidgetIndex = AutomationUtil.findBracketIndex(widgetPath);
 				if(segmentWidgetIndex == (widgetPath.length-1)) 
 				{
-					Object[] parsedChunks = AutomationUtil2.parseSegmentPath(widgetPath, segmentWidgetIndex);
-					Object[] segmentPath = AutomationUtil2.getWidgetNames(parsedChunks[0]);
+					Object[] parsedChunks = AutomationUtil.parseSegmentPath(widgetPath, segmentWidgetIndex);
+					Object[] segmentPath = AutomationUtil.getWidgetNames(parsedChunks[0]);
 					if(parsedChunks[1] instanceof LuaTable) 
 					{
 						JasmineAutomation.clickRow(segmentPath, (LuaTable)parsedChunks[1]);					
@@ -89,11 +89,11 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 		{
 			if(params.length==1 && params[0]!=LuaNil.nil && (params[0] instanceof LuaTable)) 
 			{
-				int segmentWidgetIndex = AutomationUtil2.findBracketIndex(widgetPath);
+				int segmentWidgetIndex = AutomationUtil.findBracketIndex(widgetPath);
 				if(segmentWidgetIndex == (widgetPath.length-1)) 
 				{
-					Object[] parsedChunks = AutomationUtil2.parseSegmentPath(widgetPath, segmentWidgetIndex);
-					Object[] segmentPath = AutomationUtil2.getWidgetNames(parsedChunks[0]);
+					Object[] parsedChunks = AutomationUtil.parseSegmentPath(widgetPath, segmentWidgetIndex);
+					Object[] segmentPath = AutomationUtil.getWidgetNames(parsedChunks[0]);
 					if(parsedChunks[1] instanceof LuaTable) 
 					{
 						JasmineAutomation.scrollToRow(segmentPath, (LuaTable)parsedChunks[1]);					
@@ -156,9 +156,9 @@ public class SegmentedUiAutomationLibrary extends JSLibrary
 					throw new LuaError(202,"Jasmine Exception","Invalid number of arguments passed");
 			}	
 		}
-		// Waits up to AutomationUtil2.getTimeout() after every branch, including unrecognised api
+		// Waits up to AutomationUtil.getTimeout() after every branch, including unrecognised api
 		// names, before returning.
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 		if(isUpdateLastInteractionTimeRequired)
 			KonyMain.updateLastInteractionTime();
 		return retValue;

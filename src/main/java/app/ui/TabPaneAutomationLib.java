@@ -32,14 +32,14 @@ public class TabPaneAutomationLib extends JSLibrary {
 				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT tabpane.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			String[] widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+			String[] widgetPath = AutomationUtil.getWidgetNames(params[0]);
 			JasmineAutomation.selectTab(widgetPath, (String) params[1]);
 
 			KonyApplication.getLogger().log(1, "JSAutomationTabPaneLib", " EXIT tabpane.click ");
 		}
 
 		// Runs for every api name, including unrecognised ones.
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}

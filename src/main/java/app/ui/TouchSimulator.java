@@ -23,7 +23,7 @@ public class TouchSimulator {
      * list holds Doubles.
      */
     public static void performGesture(Object[] widgetPath, float[] startPoint, Vector intermediates, float[] endPoint) {
-        LuaWidget luaWidget = AutomationUtil2.findWidget(widgetPath);
+        LuaWidget luaWidget = AutomationUtil.findWidget(widgetPath);
         try {
             // The caller holds lock until wait() releases it, so the runnable cannot reach
             // notify() before the caller is waiting.

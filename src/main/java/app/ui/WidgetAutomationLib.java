@@ -25,7 +25,7 @@ public class WidgetAutomationLib extends JSLibrary {
 
 		// Reads params[0] before any api's argument check; an empty params array yields null here
 		// and is rejected by the LuaError below.
-		String[] widgetPath = params.length > 0 ? AutomationUtil2.getWidgetNames(params[0]) : null;
+		String[] widgetPath = params.length > 0 ? AutomationUtil.getWidgetNames(params[0]) : null;
 		float[] startPoint = null;
 		float[] endPoint = null;
 
@@ -42,7 +42,7 @@ public class WidgetAutomationLib extends JSLibrary {
 				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+			widgetPath = AutomationUtil.getWidgetNames(params[0]);
 			retValue = AutomationBridge.getViewProperty(widgetPath, (String) params[1]);
 
 		}
@@ -53,7 +53,7 @@ public class WidgetAutomationLib extends JSLibrary {
 				KonyApplication.getLogger().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			widgetPath = AutomationUtil2.getWidgetNames(params[0]);
+			widgetPath = AutomationUtil.getWidgetNames(params[0]);
 			retValue = AutomationBridge.getJsProperty(widgetPath, (String) params[1]);
 
 		}
@@ -117,7 +117,7 @@ public class WidgetAutomationLib extends JSLibrary {
 		}
 
 		// Every call, reads included, waits for idle. An unhandled api just returns null.
-		AutomationUtil.waitForWidgetsTimeout(AutomationUtil2.getTimeout());
+		AutomationUtil.waitForWidgetsTimeout(AutomationUtil.getTimeout());
 		if (isUpdateLastInteractionTimeRequired)
 			KonyMain.updateLastInteractionTime();
 		return retValue;

@@ -772,7 +772,7 @@ public class WidgetDataRecorder {
             try {
                 screenHeight = KonyMain.getActContext().getScreenHeight();
                 screenWidth = KonyMain.getActContext().getScreenWidth();
-                appName = AutomationUtil2.getAppName(KonyMain.getAppContext());
+                appName = AutomationUtil.getAppName(KonyMain.getAppContext());
 
             } catch (Exception e) {
                 // Any failure leaves appName as "errorApp", which then names the output directory.

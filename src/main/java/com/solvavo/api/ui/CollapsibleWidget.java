@@ -20,7 +20,7 @@ import com.solvavo.android.KonyMain;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.ui.AutomationUtil2;
+import app.ui.AutomationUtil;
 import app.ui.BooleanProbe;
 import app.ui.CameraLifecycle;
 import app.ui.ClockSource;
@@ -512,7 +512,7 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetView,
 		private View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AutomationUtil2.isAutomationActive()) {
+				if (AutomationUtil.isAutomationActive()) {
 					((ClockSource.TabClickListener) listener).onAutomationClick();
 					return;
 				}

@@ -14,7 +14,7 @@ import com.solvavo.android.KonyMain;
 
 import java.util.ArrayList;
 
-import app.ui.AutomationUtil2;
+import app.ui.AutomationUtil;
 import app.ui.LayoutUtils;
 import app.ui.SectionListener;
 import app.ui.TypedWidget;
@@ -568,7 +568,7 @@ public class RadioGroupWidget extends RadioGroup implements ViewStateCallback, W
 
     @Override
     public boolean onInterceptTouchEvent(android.view.MotionEvent motionEvent) {
-        if (AutomationUtil2.isAutomationActive()) {
+        if (AutomationUtil.isAutomationActive()) {
             return true;
         }
         if (touchListener != null) {

@@ -21,7 +21,7 @@ import com.solvavo.android.KonyMain;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import app.ui.AutomationUtil2;
+import app.ui.AutomationUtil;
 import app.ui.BooleanProbe;
 import app.ui.CameraLifecycle;
 import app.ui.ClockSource;
@@ -243,7 +243,7 @@ public class SkinnedTabWidget extends LinearLayout implements BottomSheetView, T
 			// While automation is active, touches are consumed and reported as blocked. Otherwise
 			// a click is reported on ACTION_UP, and false is returned so TabHost still switches
 			// tabs.
-			if(AutomationUtil2.isAutomationActive()) {
+			if(AutomationUtil.isAutomationActive()) {
 				((TabContainer.TabClickHandler) tabClickListener).onTouchBlocked();
 				return true;
 			}
