@@ -49,7 +49,7 @@ public final class AppCalls {
         Bundle b = new Bundle();
         b.putSerializable("key0", (Serializable) arg);
         m.setData(b);
-        KonyMain.E().sendMessage(m);
+        KonyMain.getVmThreadHandler().sendMessage(m);
     }
 
     /**
@@ -80,7 +80,7 @@ public final class AppCalls {
         List<String> done = new CopyOnWriteArrayList<>();
         Hashtable<String, String> get = new Hashtable<>();
         get.put("method", "get");
-        SimEvent.getInstance().sendRequest(url, Collections.emptyIterator(), null, get, KonyMain.v(),
+        SimEvent.getInstance().sendRequest(url, Collections.emptyIterator(), null, get, KonyMain.getVmHandlerHolder(),
                 new AsyncResponseTask() {
                     protected AsyncResponseTask copy() { return this; }
                     protected void onStatus(int status) { }

@@ -111,14 +111,14 @@ public class ActionBarHelper {
     }
 
     /**
-     * The icon is applied through reflection, only when KonyMain.z0 >= 14 and the drawable
+     * The icon is applied through reflection, only when KonyMain.sdkVersion >= 14 and the drawable
      * resolves. Any reflection failure is swallowed, leaving the icon unchanged.
      */
     public static void setIcon(String icon) {
         if (active) {
             if (icon != null) {
-                Drawable iconDrawable = KonyMain.getActivityContext().e(icon);
-                if (KonyMain.z0 >= 14 && iconDrawable != null) {
+                Drawable iconDrawable = KonyMain.getActivityContext().getDrawableByName(icon);
+                if (KonyMain.sdkVersion >= 14 && iconDrawable != null) {
                     try {
                         Method method = ActionBarHelper.actionBar.getClass().getMethod("setIcon", new Class[]{Drawable.class});
                         method.invoke(ActionBarHelper.actionBar, new Object[]{iconDrawable});
@@ -133,8 +133,8 @@ public class ActionBarHelper {
     public static void setHomeAsUpIcon(String icon) {
         if (active) {
             if (icon != null && icon.length() > 0) {
-                Drawable iconDrawable = KonyMain.getActivityContext().e(icon);
-                if (KonyMain.z0 >= 14 && iconDrawable != null) {
+                Drawable iconDrawable = KonyMain.getActivityContext().getDrawableByName(icon);
+                if (KonyMain.sdkVersion >= 14 && iconDrawable != null) {
                     try {
                         Method method = ActionBarHelper.actionBar.getClass().getMethod("setHomeAsUpIndicator", new Class[]{Drawable.class});
                         method.invoke(ActionBarHelper.actionBar, new Object[]{iconDrawable});
@@ -144,8 +144,8 @@ public class ActionBarHelper {
             } else {
                 // For a null or empty key, the lookup result is applied only when it is null. A
                 // null indicator reverts to the theme default.
-                Drawable iconDrawable = KonyMain.getActivityContext().e(icon);
-                if (KonyMain.z0 >= 14 && iconDrawable == null) {
+                Drawable iconDrawable = KonyMain.getActivityContext().getDrawableByName(icon);
+                if (KonyMain.sdkVersion >= 14 && iconDrawable == null) {
                     try {
                         Method method = ActionBarHelper.actionBar.getClass().getMethod("setHomeAsUpIndicator", new Class[]{Drawable.class});
                         method.invoke(ActionBarHelper.actionBar, new Object[]{iconDrawable});
@@ -205,13 +205,13 @@ public class ActionBarHelper {
     }
 
     public static void applyOverflowIcon(boolean formLevel, String menuIcon) {
-        // Requires KonyMain.z0 >= 23 and an active bar. A form-level icon is always applied.
+        // Requires KonyMain.sdkVersion >= 23 and an active bar. A form-level icon is always applied.
         // Otherwise the state's key is applied only if it differs from the last applied one. With
         // no key, the saved icon is restored and the key cleared. If there is no saved icon
         // either, nothing changes.
-        if (KonyMain.z0 >= 23 && active) {
+        if (KonyMain.sdkVersion >= 23 && active) {
             if (KonyMain.getActContext() != null) {
-                Toolbar toolbar = KonyMain.getActContext().B();
+                Toolbar toolbar = KonyMain.getActContext().getToolbar();
                 if (formLevel) {
                     setOverflowIcon(menuIcon);
                 } else {
@@ -233,8 +233,8 @@ public class ActionBarHelper {
     }
 
     private static void setOverflowIcon(String icon) {
-        Toolbar toolbar = KonyMain.getActContext().B();
-        Drawable appMenuIcon = KonyMain.getActivityContext().e(icon);
+        Toolbar toolbar = KonyMain.getActContext().getToolbar();
+        Drawable appMenuIcon = KonyMain.getActivityContext().getDrawableByName(icon);
         toolbar.setOverflowIcon(appMenuIcon);
         // Recording the key lets applyOverflowIcon skip reapplying the same icon.
         ActionBarState.iconKey = icon;

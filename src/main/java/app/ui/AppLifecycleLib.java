@@ -58,7 +58,7 @@ public class AppLifecycleLib extends JSLibrary {
 
     /** An application property, or null. */
     public static String getProperty(String key) {
-        return KonyMain.a(key);
+        return KonyMain.getAppProperty(key);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class AppLifecycleLib extends JSLibrary {
         appCallbacks.clear();
         idleCallback = null;
         idleHandler.removeCallbacks(IDLE_TASK);
-        KonyMain.getVmHandlerHolder().post(() -> ((KonyJavaScriptVM) KonyMain.J()).startApplication());
+        KonyMain.getVmHandlerHolder().post(() -> ((KonyJavaScriptVM) KonyMain.getScriptVM()).startApplication());
     }
 
     /**
@@ -428,7 +428,7 @@ public class AppLifecycleLib extends JSLibrary {
             data.putSerializable("key" + n, args[n] instanceof Serializable ? (Serializable) args[n] : LuaNil.nil);
         }
         msg.setData(data);
-        KonyMain.E().sendMessage(msg);
+        KonyMain.getVmThreadHandler().sendMessage(msg);
     }
 
     private static void putAll(Map<String, Object> map, LuaTable table) {

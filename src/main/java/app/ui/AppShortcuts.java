@@ -72,7 +72,7 @@ public class AppShortcuts {
 					if(CommonUtil.b(typeValidator, 2) != null){
 						KonyMain konyMain = KonyMain.getActContext();
 						if(konyMain!=null){
-							int resdId = konyMain.f((String)typeValidator);
+							int resdId = konyMain.getDrawableId((String)typeValidator);
 							if(resdId>0){
 								icon = Icon.createWithResource(context, resdId);
 							}else{

@@ -54,7 +54,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
     private fun isNetworkValidationFailed(statusCallback: Function): Boolean {
         var status = false
         // Check if network is available
-        if (!KonyMain.S()) {
+        if (!KonyMain.isNetworkConnected()) {
             val error = LuaTable().apply {
                 setTable("statusCode", 5019)
             }

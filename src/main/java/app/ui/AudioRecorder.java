@@ -115,7 +115,7 @@ public class AudioRecorder extends KonyJSObject implements MediaRecorder.OnError
             b.putSerializable("key0", errMessage);
             fail.setData(b);
             KonyMain.getActContext();
-            KonyMain.E().sendMessage(fail);
+            KonyMain.getVmThreadHandler().sendMessage(fail);
         }
     }
 
@@ -128,7 +128,7 @@ public class AudioRecorder extends KonyJSObject implements MediaRecorder.OnError
             b.putSerializable("key0", filePath);
             fail.setData(b);
             KonyMain.getActContext();
-            KonyMain.E().sendMessage(fail);
+            KonyMain.getVmThreadHandler().sendMessage(fail);
         }
     }
 

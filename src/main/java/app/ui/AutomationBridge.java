@@ -27,7 +27,7 @@ public class AutomationBridge {
 		try {
 			synchronized (uiLock) {
 				// The property is read on the UI thread; the caller waits until the runnable notifies it.
-				KonyMain.b(new Runnable() {
+				KonyMain.postToUiThreadReportingErrors(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (uiLock) {
@@ -103,10 +103,10 @@ public class AutomationBridge {
 		final Object[] property = new Object[1];
 		try {
 			synchronized (uiLock) {
-				KonyMain.K().a(new Runnable() {
+				KonyMain.getVmHandlerHolder().a(new Runnable() {
 					public void run() {
 						synchronized (uiLock) {
-							Object functionGlobal = ((KonyJavaScriptVM) KonyMain.J()).b("_getProperty");
+							Object functionGlobal = ((KonyJavaScriptVM) KonyMain.getScriptVM()).b("_getProperty");
 							Function function = functionGlobal instanceof Function ? (Function) functionGlobal : null;
 							// If _getProperty is not defined, the caller is still notified and
 							// gets null in slot 0.
@@ -148,10 +148,10 @@ public class AutomationBridge {
 		final Object[] widgetresult = new Object[1];
 		try {
 			synchronized (uiLock) {
-				KonyMain.K().a(new Runnable() {
+				KonyMain.getVmHandlerHolder().a(new Runnable() {
 					public void run() {
 						synchronized (uiLock) {
-							Object functionGlobal = ((KonyJavaScriptVM) KonyMain.J()).b("_getWidgetsByFilter");
+							Object functionGlobal = ((KonyJavaScriptVM) KonyMain.getScriptVM()).b("_getWidgetsByFilter");
 							Function function = functionGlobal instanceof Function ? (Function) functionGlobal : null;
 							if (function != null) {
 								try {

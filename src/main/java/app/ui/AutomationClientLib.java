@@ -20,14 +20,14 @@ public class AutomationClientLib extends JSLibrary {
         // Interning makes the == comparisons below match by content.
         String api_name = method.intern();
         if(api_name == "start") {
-            // Runs only when KonyMain.B0 and automationEnabled hold and KonyApplication.getAutomationManager()
+            // Runs only when KonyMain.automationEnabled and automationEnabled hold and KonyApplication.getAutomationManager()
             // exists. Otherwise nothing happens.
-            if(KonyMain.B0 && KonyApplication.automationEnabled && KonyApplication.getAutomationManager() != null)
+            if(KonyMain.automationEnabled && KonyApplication.automationEnabled && KonyApplication.getAutomationManager() != null)
                 KonyApplication.getAutomationManager().a((String)parameters[0], (LuaTable)parameters[1]);
         }
 		else if(api_name =="startAutomationClient") {
             if(parameters.length >= 2 && parameters[0]!= LuaNil.nil && parameters[0] instanceof String && parameters[1]!=LuaNil.nil  && parameters[1] instanceof Double) {
-                if(KonyMain.B0 && KonyApplication.automationEnabled && KonyApplication.getAutomationManager() != null)
+                if(KonyMain.automationEnabled && KonyApplication.automationEnabled && KonyApplication.getAutomationManager() != null)
                     KonyApplication.getAutomationManager().a((String)parameters[0], ((Double)parameters[1]).intValue(), parameters.length > 2 ? (LuaTable)parameters[2] : null);
             }
         }

@@ -177,7 +177,7 @@ public class AutomationCoreLib extends JSLibrary {
 			if ((AutomationManager.isAutomationEnabled() == AutomationManager.AUTOMATION_MODE.PLAYBACK)
 					&& (AutomationCoreLib.sessionManager.getWebSocketClient() != null)
 					&& (AutomationCoreLib.sessionManager.getWebSocketClient()).isOpen()) {
-				KonyMain.K().a(new Runnable() {
+				KonyMain.getVmHandlerHolder().a(new Runnable() {
 					@Override
 					public void run() {
 						JSONObject message = new JSONObject();
@@ -260,10 +260,10 @@ public class AutomationCoreLib extends JSLibrary {
 				if (KonyApplication.jasmineCodeCoverage) {
 					// Throws if the coverage function is not defined. Errors from calling it are
 					// only logged.
-					KonyMain.K().a(new Runnable() {
+					KonyMain.getVmHandlerHolder().a(new Runnable() {
 						@Override
 						public void run() {
-							VmBridge vmBridge = KonyMain.J();
+							VmBridge vmBridge = KonyMain.getScriptVM();
 							Object ctxGlobal = ((KonyJavaScriptVM) vmBridge).b("generateJasmineCodeCoverageReport");
 							Function ctx = ctxGlobal instanceof Function ? (Function) ctxGlobal : null;
 							if (ctx == null) {
@@ -281,14 +281,14 @@ public class AutomationCoreLib extends JSLibrary {
 			} else {
 				// Calls userReporter.<params[0]> with the remaining arguments, so ("specDone", a,
 				// b) calls userReporter.specDone(a, b). Failures are printed, not returned.
-				KonyMain.K().a(new Runnable() {
+				KonyMain.getVmHandlerHolder().a(new Runnable() {
 					@Override
 					public void run() {
 
 						try {
 							Object[] userParams = new Object[finalparams.length - 1];
 							System.arraycopy(finalparams, 1, userParams, 0, finalparams.length - 1);
-							VmBridge vmBridge = KonyMain.J();
+							VmBridge vmBridge = KonyMain.getScriptVM();
 							String apiFullName = "userReporter." + (String) finalparams[0];
 							Object ctxGlobal = ((KonyJavaScriptVM) vmBridge).b(apiFullName);
 							Function ctx = ctxGlobal instanceof Function ? (Function) ctxGlobal : null;

@@ -91,7 +91,7 @@ public class AutomationGestures {
 				};
 				// The caller still holds syncLock here, so the task blocks until wait() below
 				// releases it.
-				KonyMain.b(dragTask);
+				KonyMain.postToUiThreadReportingErrors(dragTask);
 				syncLock.wait();// Wait until the UI task notifies the
 								// Testcase thread
 			}
@@ -148,7 +148,7 @@ public class AutomationGestures {
 						}
 					}
 				};
-				KonyMain.b(scrollTask);
+				KonyMain.postToUiThreadReportingErrors(scrollTask);
 				syncLock.wait();// Wait until the UI task notifies the
 								// Testcase thread
 			}
@@ -235,7 +235,7 @@ public class AutomationGestures {
 						}
 					}
 				};
-				KonyMain.b(scrollCheckTask);
+				KonyMain.postToUiThreadReportingErrors(scrollCheckTask);
 				syncLock.wait();// Wait until the UI task notifies the
 								// Testcase thread
 			}
@@ -304,7 +304,7 @@ public class AutomationGestures {
 						}
 					}
 				};
-				KonyMain.b(focusTask);
+				KonyMain.postToUiThreadReportingErrors(focusTask);
 				syncLock.wait();// Wait until the UI task notifies the
 								// Testcase thread
 			}

@@ -70,7 +70,7 @@ public class AutomationJsHelpers extends JSLibrary {
 			}
 		}
 		if (widget == null) {
-			Object global = ((KonyJavaScriptVM) KonyMain.J()).b(id);
+			Object global = ((KonyJavaScriptVM) KonyMain.getScriptVM()).b(id);
 			widget = global instanceof FormWidget ? (FormWidget) global : null;
 		}
 		for (int i = 1; i < path.size() && widget != null; i++) {

@@ -101,7 +101,7 @@ public class AutomationManager {
     }
 
     public static AUTOMATION_MODE isAutomationEnabled() {
-        return KonyMain.B0 && KonyApplication.automationEnabled ? AUTOMATION_MODE.PLAYBACK : AUTOMATION_MODE.NONE;
+        return KonyMain.automationEnabled && KonyApplication.automationEnabled ? AUTOMATION_MODE.PLAYBACK : AUTOMATION_MODE.NONE;
     }
 
     /** Set when the test results are also reported to the automation server (afwsclient). */
@@ -135,7 +135,7 @@ public class AutomationManager {
     public void importScripts(Object[] files) {
         for (Object file : files) {
             if (file instanceof String) {
-                ((KonyJavaScriptVM) KonyMain.J()).a("require", (String) file, new KonyJavaScriptVM.i() {
+                ((KonyJavaScriptVM) KonyMain.getScriptVM()).a("require", (String) file, new KonyJavaScriptVM.i() {
                     @Override
                     public void a(String statusMsg, int statusCode, KonyJSException expObj) {
                         if (expObj != null) {

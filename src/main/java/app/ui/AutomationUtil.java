@@ -457,7 +457,7 @@ public class AutomationUtil {
 					@Override
 					public void run() {
 						synchronized (WIDGET_LOCK) {
-							Function f = (Function) ((KonyJavaScriptVM) KonyMain.J()).b("_getWidgetInstance");
+							Function f = (Function) ((KonyJavaScriptVM) KonyMain.getScriptVM()).b("_getWidgetInstance");
 							if (f != null) {
 								try {
 									long jsCallback = f.getJSCallback();
@@ -509,7 +509,7 @@ public class AutomationUtil {
 					@Override
 					public void run() {
 						synchronized (WIDGET_LOCK) {
-							Function f = (Function) ((KonyJavaScriptVM) KonyMain.J()).b("_getFormId");
+							Function f = (Function) ((KonyJavaScriptVM) KonyMain.getScriptVM()).b("_getFormId");
 							if (f != null) {
 								try {
 									long jsCallback = f.getJSCallback();
@@ -663,7 +663,7 @@ public class AutomationUtil {
 	}
 
 	public static boolean isAutomationEnabled() {
-		if (KonyMain.B0 && KonyApplication.automationEnabled) {
+		if (KonyMain.automationEnabled && KonyApplication.automationEnabled) {
 			return true;
 		} else {
 			return false;

@@ -137,14 +137,14 @@ object BatteryOptimization {
     }
 	
 	 /**
-	  * Posts the callback with what = 7 to the handler from KonyMain.E(), with no status bundle.
+	  * Posts the callback with what = 7 to the handler from KonyMain.getVmThreadHandler(), with no status bundle.
 	  */
 	 fun invokeCallback(callback: Any?) {
         if (null != callback) { // If callback is not null, invoke it.
             val message = Message.obtain()
             message.what = 7
             message.obj = callback
-            KonyMain.E().sendMessage(message)
+            KonyMain.getVmThreadHandler().sendMessage(message)
         }
     }
 	
@@ -158,7 +158,7 @@ object BatteryOptimization {
             bundle.putSerializable("key0", statusCode)
             bundle.putSerializable("keepVKBOpen", true)
             message.data = bundle
-            KonyMain.E().sendMessage(message)
+            KonyMain.getVmThreadHandler().sendMessage(message)
         }
     }
 }

@@ -183,7 +183,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
         msg.what = 1
         msg.obj = callback
         msg.data = bundle
-        KonyMain.v().a(msg)
+        KonyMain.getVmHandlerHolder().a(msg)
     }
 
     /**
@@ -211,7 +211,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
             prompt = BiometricPrompt(KonyMain.getActContext(), AuthCallback)
         }
 
-        KonyMain.b(Runnable { runAuthenticate(promptInfo) })
+        KonyMain.postToUiThreadReportingErrors(Runnable { runAuthenticate(promptInfo) })
     }
 
     @Synchronized
@@ -225,7 +225,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
         msg.what = 1
         msg.obj = callback
         msg.data = bundle
-        KonyMain.v().a(msg)
+        KonyMain.getVmHandlerHolder().a(msg)
     }
 
     private fun runAuthenticate(promptInfo: BiometricPrompt.PromptInfo) {

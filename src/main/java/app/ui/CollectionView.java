@@ -572,7 +572,7 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
             bundle.putSerializable("key" + i, (Serializable) args[i]);
         }
         msg.setData(bundle);
-        KonyMain.E().sendMessage(msg);
+        KonyMain.getVmThreadHandler().sendMessage(msg);
     }
 
     /** The list's and the layout's listeners: edges reached, items shown, sections of positions. */

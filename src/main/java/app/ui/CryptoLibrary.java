@@ -26,7 +26,7 @@ public class CryptoLibrary extends JSLibrary {
 		// only ever set to true and never reset to false.
 		if (cryptoHandler == null) {
 			cryptoHandler = new CryptoEngine(KonyMain.getAppContext());
-			String enableCrypto = KonyMain.a("UseCryptoLibrary");
+			String enableCrypto = KonyMain.getAppProperty("UseCryptoLibrary");
 			if (enableCrypto != null && enableCrypto.trim().equals("true")) {
 				CryptoEngine.useCryptoLibrary = true;
 			}

@@ -73,9 +73,9 @@ public class DensityBitmapDrawable extends BitmapDrawable {
     public int getIntrinsicWidth() {
         if (getBitmap() == null)
             return -1;// if bitmap does not exist, return -1.
-        // When KonyMain.z0 is below 4, the platform's own intrinsic size is used instead of the
+        // When KonyMain.sdkVersion is below 4, the platform's own intrinsic size is used instead of the
         // 160-dpi scaling.
-        if (KonyMain.z0 < 4)
+        if (KonyMain.sdkVersion < 4)
 
             return super.getIntrinsicWidth();
         else
@@ -86,7 +86,7 @@ public class DensityBitmapDrawable extends BitmapDrawable {
     public int getIntrinsicHeight() {
         if (getBitmap() == null)
             return -1; // if bitmap does not exist, return -1.
-        if (KonyMain.z0 < 4)
+        if (KonyMain.sdkVersion < 4)
             return super.getIntrinsicHeight();
         else
             return scaleForDensity(bitmapHeight, 160, screenDensity);

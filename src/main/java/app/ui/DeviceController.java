@@ -25,7 +25,7 @@ public class DeviceController {
 	private static void runAndWait(Runnable task) {
 		try {
 			synchronized (lock) {
-				KonyMain.b(task);
+				KonyMain.postToUiThreadReportingErrors(task);
 				lock.wait();
 			}
 		} catch (InterruptedException e) {

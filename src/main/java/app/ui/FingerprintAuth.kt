@@ -74,7 +74,7 @@ object FingerprintAuth : KonyActivityLifeCycleListener() {
 
     @Synchronized
     private fun authenticateAsync(promptInfo: BiometricPrompt.PromptInfo) {
-        KonyMain.b(Runnable {
+        KonyMain.postToUiThreadReportingErrors(Runnable {
             biometricPrompt.authenticate(promptInfo)
         })
     }
@@ -94,7 +94,7 @@ object FingerprintAuth : KonyActivityLifeCycleListener() {
             msg.what = 1
             msg.obj = callback
             msg.data = bdata
-            KonyMain.v().a(msg)
+            KonyMain.getVmHandlerHolder().a(msg)
         }
     }
 

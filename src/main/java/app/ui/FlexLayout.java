@@ -564,7 +564,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         rootView = (ViewGroup) ((AppCompatActivity) KonyMain.getActContext()).getWindow().getDecorView().findViewById(android.R.id.content);
         inputMethodManager = (InputMethodManager) ((AppCompatActivity) KonyMain.getActContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
         blurPending = 0;
-        if (KonyMain.z0 >= Build.VERSION_CODES.JELLY_BEAN_MR1 && KonyMain.A0 >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1 && KonyMain.targetSdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setLayoutDirection(LAYOUT_DIRECTION_LTR);// always left-to-right
         }
 
@@ -602,8 +602,8 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
 
                         ViewTreeObserver o = getViewTreeObserver();
 
-                        // With KonyMain.h0 set the listener stays registered until the first layout has run.
-                        if (KonyMain.h0) {
+                        // With KonyMain.keepPreDrawHook set the listener stays registered until the first layout has run.
+                        if (KonyMain.keepPreDrawHook) {
                             if (!firstLayout) {
                                 o.removeOnPreDrawListener(this);
                                 // Replaying a request sets pendingScrollType again, so it is reset
@@ -672,7 +672,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
             if (!flexParent.isClipChildren()) {
                 return true;
             }
-        } else if (KonyMain.z0 > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        } else if (KonyMain.sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (viewGroup.getClipChildren()) {
                 return true;
             }
@@ -693,7 +693,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                     return true;
                 }
             } else if (child instanceof ScrollContainer) {
-                if (KonyMain.z0 > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                if (KonyMain.sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!((ScrollContainer) child).getClipChildren()) {
                         return true;
                     }
@@ -833,7 +833,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
             }
 
             this.setMeasuredDimension(width, height);
-            if (KonyMain.z0 >= 11) {
+            if (KonyMain.sdkVersion >= 11) {
                 ViewTransformUtil.setPivot(this, flexParams.pivotX, flexParams.pivotY);
             }
 
@@ -841,7 +841,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
             // Cached path: flexParams.width and height hold the size the parent flex stored
             // through getChildBounds.
             this.setMeasuredDimension(flexParams.width, flexParams.height);
-            if (KonyMain.z0 >= 11) {
+            if (KonyMain.sdkVersion >= 11) {
                 ViewTransformUtil.setPivot(this, flexParams.pivotX, flexParams.pivotY);
             }
         }
@@ -1708,7 +1708,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                     if(!(child instanceof com.solvavo.api.ui.BlurOverlay.BlurView)) {
                         child.layout(aParams.frame.left, aParams.frame.top, aParams.frame.left + aParams.frame.width, aParams.frame.top + aParams.frame.height);
                     }
-                    if (KonyMain.z0 >= 11) {
+                    if (KonyMain.sdkVersion >= 11) {
                         ViewTransformUtil.setPivot(child, aParams.pivotX, aParams.pivotY);
                     }
                 }
@@ -1719,7 +1719,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         if (layoutCallback != null) {
             ((LayoutObserver) layoutCallback).onLayoutComplete();
         }
-        // After this, a pre-draw hook that was kept alive under KonyMain.h0 is allowed to remove
+        // After this, a pre-draw hook that was kept alive under KonyMain.keepPreDrawHook is allowed to remove
         // itself.
         this.firstLayout = false;
         if(blurView != null) {
@@ -2463,7 +2463,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         if (accessibilityText != null) {
             setAccessibilityText(accessibilityText, accessibilityHide);
         }
-        if (KonyMain.z0 >= Build.VERSION_CODES.JELLY_BEAN && this.getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN && this.getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
             scrollView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
             if (accessibilityHide) {
@@ -2679,7 +2679,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     public void setAccessibilityText(String a11yText, boolean hide) {
         this.accessibilityText = a11yText;
         this.accessibilityHide = hide;
-        if (KonyMain.z0 > 3) {
+        if (KonyMain.sdkVersion > 3) {
             if (a11yText != null) {
                 if (scrollContainer) {
                     if (scrollView != null) {
@@ -2689,7 +2689,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                     this.setContentDescription(a11yText);
                 }
 
-                if (KonyMain.z0 >= 16) {
+                if (KonyMain.sdkVersion >= 16) {
                     if (scrollContainer) {
                         if (scrollView != null) {
                             scrollView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
@@ -2698,7 +2698,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                         this.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
                     }
                 }
-                if (KonyMain.z0 < 16) {
+                if (KonyMain.sdkVersion < 16) {
                     if (scrollContainer) {
                         if (scrollView != null) {
                             scrollView.setFocusable(true);
@@ -2708,7 +2708,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                     }
                 }
             } else {
-                if (KonyMain.z0 >= 16) {
+                if (KonyMain.sdkVersion >= 16) {
                     if (scrollContainer) {
                         if (scrollView != null) {
                             scrollView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -2732,7 +2732,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                     }
                 }
 
-                if (KonyMain.z0 < 16) {
+                if (KonyMain.sdkVersion < 16) {
                     if (scrollContainer) {
                         if (scrollView != null) {
                             scrollView.setFocusable(false);
@@ -3139,7 +3139,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                         }
                     }
                 }
-                if (KonyMain.z0 >= 11) {
+                if (KonyMain.sdkVersion >= 11) {
                     ViewTransformUtil.setPivot(this, flexParams.pivotX, flexParams.pivotY);
                 }
 

@@ -89,10 +89,10 @@ public class GeoFenceManager extends GeofenceManager {
 		boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		// Nothing happens unless the GPS provider is enabled, and ready is then left unchanged.
 		if (isGpsEnabled) {
-			if (KonyMain.E() != null) {
+			if (KonyMain.getVmThreadHandler() != null) {
 				// The rebuild runs later on the posted handler, so ready is already false before
 				// it runs. Without a handler no fences are recreated and ready becomes true.
-				KonyMain.E().post(new Runnable() {
+				KonyMain.getVmThreadHandler().post(new Runnable() {
 					public void run() {
 						KonyDataStore kds = new KonyDataStore(KonyMain.getAppContext());
 						Object fences = kds.get("geoFenceRequestIds");

@@ -227,7 +227,7 @@ public class GeoLocationLib extends JSLibrary {
         PermissionCallbacks permissionCallbacks = new PermissionCallbacks() {
             @Override
             public void onGranted() {
-                KonyMain.E().post(() -> GeofenceManager.getInstance().clearAndCreateGeofences(params));
+                KonyMain.getVmThreadHandler().post(() -> GeofenceManager.getInstance().clearAndCreateGeofences(params));
             }
 
             @Override
@@ -270,19 +270,19 @@ public class GeoLocationLib extends JSLibrary {
         int permissionsId = 64;
         int checkPermissionId = permissionsId;
 
-        // When z0 and A0 are both at least Q, a background permission absent from
+        // When sdkVersion and targetSdkVersion are both at least Q, a background permission absent from
         // getGrantedPermissions fails with code 4 before any prompt.
-        if (KonyMain.z0 >= Build.VERSION_CODES.Q && requireBackgroundAccess) {
-            if (KonyMain.A0 >= Build.VERSION_CODES.Q) {
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.Q && requireBackgroundAccess) {
+            if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.Q) {
                 if (!PermissionManager.getGrantedPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
                     permissionCallback.onDenied(4,
                             "Missing android.permission.ACCESS_BACKGROUND_LOCATION permission in AndroidManifest.xml");
                     return;
                 }
             }
-            // The 0x1000 bit joins the request only when A0 or z0 is exactly Q. The check always
+            // The 0x1000 bit joins the request only when targetSdkVersion or sdkVersion is exactly Q. The check always
             // includes it, so 64 becomes 64 | 0x1000 = 4160.
-            if (KonyMain.A0 == Build.VERSION_CODES.Q || KonyMain.z0 == Build.VERSION_CODES.Q) {
+            if (KonyMain.targetSdkVersion == Build.VERSION_CODES.Q || KonyMain.sdkVersion == Build.VERSION_CODES.Q) {
                 permissionsId |= 0x1000;
             }
             checkPermissionId |= 0x1000;
@@ -331,8 +331,8 @@ public class GeoLocationLib extends JSLibrary {
 
                     if (permissionResult == 50002) {
                         // Background is requested as a second step only when it was asked for and
-                        // z0 and A0 are both at least R. Otherwise the foreground grant is enough.
-                        if (requiredBackgroundAccess && KonyMain.z0 >= Build.VERSION_CODES.R && KonyMain.A0 >= Build.VERSION_CODES.R) {
+                        // sdkVersion and targetSdkVersion are both at least R. Otherwise the foreground grant is enough.
+                        if (requiredBackgroundAccess && KonyMain.sdkVersion >= Build.VERSION_CODES.R && KonyMain.targetSdkVersion >= Build.VERSION_CODES.R) {
                             requestBackgroundLocationPermission(permissionCallback);
                         } else {
                             permissionCallback.onGranted();

@@ -132,6 +132,6 @@ public abstract class GeoLocationManager {
             data.putSerializable("key0", arg);
         }
         msg.setData(data);
-        KonyMain.E().sendMessage(msg);
+        KonyMain.getVmThreadHandler().sendMessage(msg);
     }
 }

@@ -124,7 +124,7 @@ public abstract class GeofenceManager {
             }
             msgbdl.putSerializable("key0", response);
             msg.setData(msgbdl);
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getVmThreadHandler().sendMessage(msg);
         }
     }
 }

@@ -19,7 +19,7 @@ import java.util.Vector;
 
 /**
  * Replays gestures on a widget. Each public method finds the handlers registered for a finger
- * count and queues one message per dispatch through KonyMain.E(). The caller blocks until the
+ * count and queues one message per dispatch through KonyMain.getVmThreadHandler(). The caller blocks until the
  * lookup has finished.
  */
 public class GestureDispatcher {
@@ -85,7 +85,7 @@ public class GestureDispatcher {
 									data.putSerializable("key2", appContext);
 									msg.setData(data);
 									luaWidget.reportUIEvent("Gesture", "LONGPRESS"+"_"+fingers);
-									KonyMain.E().sendMessage(msg);
+									KonyMain.getVmThreadHandler().sendMessage(msg);
 								}
 							}
 							lock.notify();
@@ -183,7 +183,7 @@ public class GestureDispatcher {
 												data.putSerializable("key1", gestureInfo);
 												data.putSerializable("key2", appContext);
 												msg.setData(data);
-												KonyMain.E().sendMessage(msg);
+												KonyMain.getVmThreadHandler().sendMessage(msg);
 
 												luaWidget.reportUIEvent("Gesture", "SWIPE"+"_"+fingers+"_"+direction);
 											}
@@ -270,7 +270,7 @@ public class GestureDispatcher {
 												data.putSerializable("key1", gestureInfo);
 												data.putSerializable("key2", appContext);
 												msg.setData(data);
-												KonyMain.E().sendMessage(msg);
+												KonyMain.getVmThreadHandler().sendMessage(msg);
 												if (key == GestureListener.SINGLE_TAP) {
 													luaWidget.reportUIEvent("Gesture", "TAP"+"_"+fingers);
 												} else if (key == GestureListener.MULTI_TAP) {
@@ -558,7 +558,7 @@ public class GestureDispatcher {
 		// Pan dispatches never carry a context.
 		data.putSerializable("key2", null);
 		msg.setData(data);
-		KonyMain.E().sendMessage(msg);
+		KonyMain.getVmThreadHandler().sendMessage(msg);
 		widget.reportUIEvent("Gesture", "SCROLL"+"_"+fingers);
 	}
 	
@@ -587,7 +587,7 @@ public class GestureDispatcher {
 		data.putSerializable("key1", gestureInfo);
 		data.putSerializable("key2", appContext);
 		msg.setData(data);
-		KonyMain.E().sendMessage(msg);
+		KonyMain.getVmThreadHandler().sendMessage(msg);
 		// The reported event name follows the state: 1 is SCALEBEGIN, 2 is SCALE and 3 is
 		// SCALEEND. Other states are dispatched but not reported.
 		if(gestureState == 1){

@@ -41,7 +41,7 @@ public class GlobalJSLib extends JSLibrary {
 
 			KonyApplication.getLogger().log(0, "JSGlobalLib", "Script File = " + scriptFile);
 
-			((KonyJavaScriptVM) KonyMain.J()).a("require", scriptFile, new KonyJavaScriptVM.i() {
+			((KonyJavaScriptVM) KonyMain.getScriptVM()).a("require", scriptFile, new KonyJavaScriptVM.i() {
 				@Override
 				public void a(String statusMsg, int statusCode, KonyJSException expObj) {
 					KonyApplication.getLogger().log(0, "JSGlobalLib", "onFileCompiled(importScripts) :" + " statusMsg=[" + statusMsg + "]" + " statusCode=[" + statusCode + "]" + " expObj=[" + expObj

@@ -152,7 +152,7 @@ class GmsLibrary : JSLibrary() {
             // This branch returns null at once. The outcome reaches JS only through
             // resultCallback, and the Function check above makes the later cast in
             // initGooglePlayServices hold.
-            KonyMain.b(Runnable { initGooglePlayServices(resultCallback) })
+            KonyMain.postToUiThreadReportingErrors(Runnable { initGooglePlayServices(resultCallback) })
         } else if (apiName == "showErrorNotification") {
             if (params.size < 1) {
                 throw LuaError(

@@ -86,14 +86,14 @@ public class GooglePlayGeofenceManager extends GeofenceManager {
 		boolean gpsLocationProviderEnabled = manager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if (gpsLocationProviderEnabled) {
-			// If KonyMain.E() is null, nothing is posted and ready is set to true.
-			if (KonyMain.E() == null) {
+			// If KonyMain.getVmThreadHandler() is null, nothing is posted and ready is set to true.
+			if (KonyMain.getVmThreadHandler() == null) {
 				KonyApplication.getLogger().log(0, "KonyGeoFenceManager",
 						"handler is not initialized");
 				GeofenceManager.ready = true;
 				return;
 			}
-			KonyMain.E().post(new Runnable() {
+			KonyMain.getVmThreadHandler().post(new Runnable() {
 				public void run() {
 					KonyDataStore kds = new KonyDataStore(
 							KonyMain.getAppContext());

@@ -135,10 +135,10 @@ public class GooglePlayLocationManager extends GeoLocationManager{
             if(stopped){
                 return;
             }
-            // On the main thread the timeout work is handed to KonyMain.E(). On any other thread
+            // On the main thread the timeout work is handed to KonyMain.getVmThreadHandler(). On any other thread
             // it runs directly.
             if(Thread.currentThread() == Looper.getMainLooper().getThread()){
-                KonyMain.E().post(this);
+                KonyMain.getVmThreadHandler().post(this);
             }else{
                 onTimeout();
             }
@@ -241,7 +241,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
         private void startTimer(){
             KonyApplication.getLogger().log(0, logTag, "startTimer()");
             if(timeout > 0){
-                KonyMain.a(this, timeout);
+                KonyMain.postToVmThread(this, timeout);
             }
         }
 
@@ -256,7 +256,7 @@ public class GooglePlayLocationManager extends GeoLocationManager{
         private void cancelTimer(){
             KonyApplication.getLogger().log(0, logTag, "cancelTimer()");
             if(timeout > 0){
-                KonyMain.a(this, null);
+                KonyMain.removeVmThreadTask(this, null);
             }
         }
 

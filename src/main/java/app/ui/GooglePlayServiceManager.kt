@@ -275,7 +275,7 @@ class GooglePlayServiceManager {
                     mBuilder.setContentTitle(notificationTitle)
                     // The small icon is looked up by name among the app's drawables. getIdentifier
                     // yields 0 when no drawable has that name.
-                    mBuilder.setSmallIcon(context.resources.getIdentifier(KonyMain.p(), "drawable", context.packageName))
+                    mBuilder.setSmallIcon(context.resources.getIdentifier(KonyMain.getAppIconName(), "drawable", context.packageName))
                     mBuilder.setContentText(notificationText)
                     mBuilder.setContentIntent(errorPendingIntent)
 

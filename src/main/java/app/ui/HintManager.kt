@@ -175,11 +175,11 @@ class HintManager() {
 				builder.setHintPickerConfig(hintPickerConfig)
 				val hintRequest = builder.build()
 				var elementReqCode = 0
-				// The request code is KonyMain.L1 plus the pending count: with two pending
-				// requests, the next gets L1 + 3.
+				// The request code is KonyMain.hintRequestCode plus the pending count: with two pending
+				// requests, the next gets hintRequestCode + 3.
 				synchronized(counterLock) {
 					requestCounter++
-					elementReqCode = KonyMain.L1 + requestCounter
+					elementReqCode = KonyMain.hintRequestCode + requestCounter
 				}
 				// The listener must be registered before the picker starts.
 				registerResultListener(elementReqCode)

@@ -89,7 +89,7 @@ public class HttpIntegrityUtil {
 						if (algo instanceof String) {
 							algoTmp = algo.toString().trim();
 							if (algoTmp.equalsIgnoreCase("SHA224")) {
-								if (KonyMain.z0 < 21) {
+								if (KonyMain.sdkVersion < 21) {
 									 throw new LuaError(100, "Error", "Invalid argument algo."
 											 + "SHA224 Not supported below API level 21");
 								 }

@@ -85,7 +85,7 @@ public class HttpRequest extends UploadObject {
         uploading = entity != null;
         Answer answer = new Answer(++sends);
         thread = SimEvent.getInstance().sendRequest(url, null, headers, config,
-                entity == null ? null : new ProgressEntity(entity, answer), KonyMain.v(), answer);
+                entity == null ? null : new ProgressEntity(entity, answer), KonyMain.getVmHandlerHolder(), answer);
     }
 
     /** Ends the request in flight with an abort; its answer, when it comes, is dropped. */
@@ -185,7 +185,7 @@ public class HttpRequest extends UploadObject {
 
         @Override
         public void reportProgress(final long bytesWritten, final long total) {
-            KonyMain.v().post(new Runnable() {
+            KonyMain.getVmHandlerHolder().post(new Runnable() {
                 public void run() {
                     if (send == sends && uploading) {
                         LuaTable event = new LuaTable();

@@ -281,7 +281,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 			// cancel.
 			if (timeoutMs > 0) {
 				
-				KonyMain.a(this, timeoutMs);
+				KonyMain.postToVmThread(this, timeoutMs);
 			}
 		}
 
@@ -296,7 +296,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 		private void cancelTimer2() {
 			KonyApplication.getLogger().log(0, LOG_TAG, "cancelTimer()");
 			if (timeoutMs > 0) {
-				KonyMain.a(this, null);
+				KonyMain.removeVmThreadTask(this, null);
 			}
 		}
 
@@ -522,7 +522,7 @@ public class HuaweiLocationManager extends GeoLocationManager {
 			}
 			
 			if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-				KonyMain.E().post(this);
+				KonyMain.getVmThreadHandler().post(this);
 			} else {
 				onTimeout();
 			}

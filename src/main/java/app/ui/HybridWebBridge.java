@@ -22,7 +22,7 @@ public class HybridWebBridge {
 	public static void executeJsFunction(final BrowserWidget luaWeb, final String function, final LuaTable args) {
 		// Builds a "javascript:" call of the function with its arguments and loads it in the web widget
 		if (function != null && luaWeb != null ) {
-			KonyMain.b(new Runnable() {
+			KonyMain.postToUiThreadReportingErrors(new Runnable() {
 
 				@Override
 				public void run() {
@@ -78,7 +78,7 @@ public class HybridWebBridge {
 	 * calls the function with a null array.
 	 */
 	public static Object[] callLuaFunction(String funName, LuaTable args) {
-		Object global = ((KonyJavaScriptVM)KonyMain.J()).b(funName);
+		Object global = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b(funName);
 		Function luaFun = global instanceof Function ? (Function) global : null;
 		if(luaFun != null) {
 			Object[] args_va = null;

@@ -495,7 +495,7 @@ public abstract class ImageClassifier extends KonyJSObject{
 
     /**
      * A null or empty list still sends an empty vector. The callback is queued as a message on
-     * KonyMain.E() rather than called here, so it does not run on the classifier thread.
+     * KonyMain.getVmThreadHandler() rather than called here, so it does not run on the classifier thread.
      */
     private void raiseOnSuccessCallback(ArrayList<Recognition> resultList){
         KonyApplication.getLogger().log(0, "KonyImageClassifier","raiseOnSuccessCallback called");
@@ -516,7 +516,7 @@ public abstract class ImageClassifier extends KonyJSObject{
             b.putSerializable("key0", recognitionArray);
             b.putSerializable("hideProgress", true);
             msg.setData(b);
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getVmThreadHandler().sendMessage(msg);
         }
     }
 
@@ -534,7 +534,7 @@ public abstract class ImageClassifier extends KonyJSObject{
             b.putSerializable("key0", errorCode);
             b.putSerializable("hideProgress", true);
             msg.setData(b);
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getVmThreadHandler().sendMessage(msg);
         }
     }
 
@@ -770,7 +770,7 @@ public abstract class ImageClassifier extends KonyJSObject{
         synchronized (lock){
             if(handlerThread != null){
                 // quitSafely lets recognitions already queued finish first. quit discards them.
-                if(KonyMain.z0 > 18){
+                if(KonyMain.sdkVersion > 18){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -225,7 +225,7 @@ public class ImageWrapper extends KonyJSObject {
             }
           }
         });
-        KonyMain.b(uirunnable);
+        KonyMain.postToUiThreadReportingErrors(uirunnable);
         uirunnable.await();
         if (viewBitmap[0] != null) {
             this.rawBytes = new RawBytes(viewBitmap[0], 0l);
@@ -427,7 +427,7 @@ public class ImageWrapper extends KonyJSObject {
             data.putSerializable("key1", message);
             msg.setData(data);
             KonyMain.getActContext();
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getVmThreadHandler().sendMessage(msg);
         }
     }
 
@@ -440,7 +440,7 @@ public class ImageWrapper extends KonyJSObject {
             data.putSerializable("key0", ImageName);
             msg.setData(data);
             KonyMain.getActContext();
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getVmThreadHandler().sendMessage(msg);
         }
     }
     

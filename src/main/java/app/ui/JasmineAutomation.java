@@ -81,7 +81,7 @@ public class JasmineAutomation {
             // ran inline on this thread, the reentrant monitor would let notify() run first and
             // wait() would not return.
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                KonyMain.postToUiThreadReportingErrors(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (lock) {
@@ -988,7 +988,7 @@ public class JasmineAutomation {
 
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                KonyMain.postToUiThreadReportingErrors(new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             ((AppCompatActivity) KonyMain.getActContext()).openOptionsMenu();
@@ -1016,7 +1016,7 @@ public class JasmineAutomation {
 
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                KonyMain.postToUiThreadReportingErrors(new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             ((AppCompatActivity) KonyMain.getActContext()).openOptionsMenu();
@@ -1782,7 +1782,7 @@ public class JasmineAutomation {
         try {
             synchronized (lock) {
                 MapCameraTask cameraTask = new MapCameraTask(widget, latitude, longitude);
-                KonyMain.b(cameraTask);
+                KonyMain.postToUiThreadReportingErrors(cameraTask);
                 lock.wait();
             }
         } catch (InterruptedException iE) {
@@ -1800,7 +1800,7 @@ public class JasmineAutomation {
 
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                KonyMain.postToUiThreadReportingErrors(new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             ArrayList<AlertDialogHelper> alertList = AlertWidget.openAlerts;
@@ -1957,7 +1957,7 @@ public class JasmineAutomation {
         try {
             synchronized (lock) {
 
-                KonyMain.b(new Runnable() {
+                KonyMain.postToUiThreadReportingErrors(new Runnable() {
                     public void run() {
                         synchronized (lock) {
                             lock.notify();

@@ -180,7 +180,7 @@ public class JsWorker extends KonyJSObject implements CallbackRegistry {
 			switch(msg.what) {
 			case 1 :
 			case 7: {
-				KonyJavaScriptVM js = (KonyJavaScriptVM) KonyMain.J();
+				KonyJavaScriptVM js = (KonyJavaScriptVM) KonyMain.getScriptVM();
 				js.a(msg);
 				break;
 			}

@@ -80,7 +80,7 @@ public class KonyCoreLibrary extends JSLibrary {
 	    else if(api.equals("exitNativeSplashScreen"))
 	    {	
 		KonyApplication.getLogger().log(1, "JSKonyLib", "ENTER kony.exitNativeSplashScreen");
-	       KonyMain.getActContext().m();
+	       KonyMain.getActContext().dismissSplash();
 	    }
 		// runOnMainThread, runOnWorkerThread and exitNativeSplashScreen always return null.
 		return retValue;

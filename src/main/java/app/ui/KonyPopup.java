@@ -75,7 +75,7 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 	private PopupWindow.OnDismissListener onDismissHandler = new PopupWindow.OnDismissListener() {
 		@Override
 		public void onDismiss() {
-			if (KonyMain.z0<16){
+			if (KonyMain.sdkVersion<16){
 				getContentView().clearFocus();
 			}
 			// Whatever is passed to setDismissListener must also implement
@@ -288,7 +288,7 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 	@Override
 	public void update() {
 		super.update();
-		if(KonyMain.z0>=23) {
+		if(KonyMain.sdkVersion>=23) {
 			updateWindowLayout();
 		}
 	}
@@ -296,7 +296,7 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 	@Override
     public void update(int x, int y, int width, int height, boolean force) {
 		super.update(x, y, width, height, force);
-		if(KonyMain.z0>=23) {
+		if(KonyMain.sdkVersion>=23) {
 			updateWindowLayout();
 		}
     }
@@ -576,7 +576,7 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 			return;
 		}
 		// A failure here is only logged, and showing goes on.
-		if (KonyMain.z0 > 3) {
+		if (KonyMain.sdkVersion > 3) {
 			try {
 				Method met = getClass()
 						.getMethod("setSoftInputMode", new Class[] {int.class});
@@ -612,7 +612,7 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
                p.flags = flags;
                p.dimAmount = dimAmount;
            }
-		// When z0 is 23 or more, this also re-applies the window flags through updateWindowLayout.
+		// When sdkVersion is 23 or more, this also re-applies the window flags through updateWindowLayout.
 		update(anchorX, anchorY, popupWidth, popupHeight, true);
 		// Back presses within 500 ms of this time are ignored.
 		lastShowTime = System.currentTimeMillis();
@@ -653,34 +653,34 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 	  public boolean isShowing() {
 	   // After dismiss has cleared showing, this reports false even if the base class still says
 	   // otherwise.
-	   if(!showing && KonyMain.z0 >= 11)
+	   if(!showing && KonyMain.sdkVersion >= 11)
 		return showing;
 	   return super.isShowing();
 	  }
 	 
 	@Override
 	public void dismiss() {
-		// The views are removed from the window manager before super.dismiss. When z0 is below 23
+		// The views are removed from the window manager before super.dismiss. When sdkVersion is below 23
 		// (and above 10) the dismiss handler is called here directly.
 		applyAnimation(2);
-		if (KonyMain.z0 > 10) {
+		if (KonyMain.sdkVersion > 10) {
 			WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			View contentView = getContentView();
 			// If popup already dismissed, there's no need to remove it
 			if (null != contentView && null != contentView.getParent()) {
-				if(KonyMain.z0 >= 23) {
+				if(KonyMain.sdkVersion >= 23) {
 					mWindowManager.removeView(rootLayout);
 				}
 				mWindowManager.removeView(getContentView().getRootView());
 			}
-			if (KonyMain.z0 < 23) {
+			if (KonyMain.sdkVersion < 23) {
 				if (this.onDismissHandler != null)
 				this.onDismissHandler.onDismiss();
 				showing = false;
 			}
 		}
 		super.dismiss();
-		if(KonyMain.z0 >= 23) {
+		if(KonyMain.sdkVersion >= 23) {
 			showing = false;
 		}
 	}
@@ -850,14 +850,14 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 	 * @param text- description for accessibility
 	 */
 	public void setAccessibilityText(String text) {
-		if(KonyMain.z0 > 3)
+		if(KonyMain.sdkVersion > 3)
 			if (text != null) {
 				rootLayout.setContentDescription(text);
-				if(KonyMain.z0 >= 16) {
+				if(KonyMain.sdkVersion >= 16) {
 					rootLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
 			}else {
-				if(KonyMain.z0 >= 16) {
+				if(KonyMain.sdkVersion >= 16) {
 					rootLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				}else{
 					rootLayout.setContentDescription("");
@@ -868,7 +868,7 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 	@Override
 	public void setFocusable(boolean bFocus){
 		// from android M on, focus is applied through the window flags
-		if (KonyMain.z0 >= 23) {
+		if (KonyMain.sdkVersion >= 23) {
 			focusable = bFocus;
 		} else super.setFocusable(bFocus);
 	}

@@ -41,9 +41,9 @@ public class KonySQLiteStatement implements IKonySQLStatement {
 	public int executeUpdateDelete(IKonySQLDatabase sqlDb, String sql, Object[] bindArguments) {
 		int noOfRowsAffected = 0;
 		try {
-			// At HONEYCOMB or later, measured by KonyMain.z0, the prepared statement is bound and
+			// At HONEYCOMB or later, measured by KonyMain.sdkVersion, the prepared statement is bound and
 			// executed. Otherwise the sql text runs on sqlDb and the count is read afterwards.
-			if (KonyMain.z0 >= Build.VERSION_CODES.HONEYCOMB) {
+			if (KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 				if (bindArguments != null) {
 					int length = bindArguments.length;
 					for (int i = 0; i < length; i++) {

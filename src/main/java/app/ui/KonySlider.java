@@ -75,7 +75,7 @@ public class KonySlider extends SeekBar implements SliderContract {
 
     // Keeps the theme's own progress and background layers so buildTrack can fall back to them
     // when a skin supplies only one side of the track.
-    if (KonyMain.z0 >= Build.VERSION_CODES.M) {
+    if (KonyMain.sdkVersion >= Build.VERSION_CODES.M) {
       Drawable progressDrawable = getProgressDrawable();
 
       LayerDrawable layer = null;
@@ -104,7 +104,7 @@ public class KonySlider extends SeekBar implements SliderContract {
         backgroundTrack = layer.findDrawableByLayerId(android.R.id.background);
       }
     }
-    if (KonyMain.z0 >= Build.VERSION_CODES.LOLLIPOP) {
+    if (KonyMain.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
       // Draws the track as one piece under the thumb, with no gap cut around it.
       setSplitTrack(false);
     }
@@ -227,7 +227,7 @@ public class KonySlider extends SeekBar implements SliderContract {
   }
 
   private Drawable buildTrack(Drawable mProgress, Drawable mBkgrnd) {
-	  if (KonyMain.z0 >= Build.VERSION_CODES.M) {
+	  if (KonyMain.sdkVersion >= Build.VERSION_CODES.M) {
 		  if (mProgress == null) {
 			  mProgress = progressTrack;
 		  } else {
@@ -587,15 +587,15 @@ public class KonySlider extends SeekBar implements SliderContract {
 
   @Override
   public void setAccessibilityHint(String text) {
-    if(KonyMain.z0 > Build.VERSION_CODES.CUPCAKE) {
+    if(KonyMain.sdkVersion > Build.VERSION_CODES.CUPCAKE) {
       if(text != null) {
         this.setContentDescription(text);
-        if (KonyMain.z0 >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
           // From Jelly Bean on, a null hint marks the view as not important, instead of clearing
           // the description.
           this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
-      } else if (KonyMain.z0 >= Build.VERSION_CODES.JELLY_BEAN) {
+      } else if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
         this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
       } else {
         this.setContentDescription("");

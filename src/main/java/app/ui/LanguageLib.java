@@ -29,11 +29,11 @@ public class LanguageLib extends JSLibrary {
 			// non-Function value is ignored.
 			if (params != null && params.length > 0) {
 				if (params[0] == null || params[0] == LuaNil.nil) {
-					KonyMain.b((Function) null);
+					KonyMain.setUncaughtErrorHandler(null);
 				} else {
 					if (params[0] instanceof Function) {
 						Function exceptionHandler = (Function) params[0];
-						KonyMain.b(exceptionHandler);
+						KonyMain.setUncaughtErrorHandler(exceptionHandler);
 					}
 				}
 			}
@@ -41,7 +41,7 @@ public class LanguageLib extends JSLibrary {
 					"JSLanguageLib", " EXIT kony.lang." + api_name);
 		} else if (api == getHandlerApiName) {
 			// Returns null when no handler is set.
-			Function uncaughtExceptionHandler = KonyMain.I();
+			Function uncaughtExceptionHandler = KonyMain.getUncaughtErrorHandler();
 			if (uncaughtExceptionHandler != null) {
 				KonyApplication.getLogger().log(1,
 						"JSLanguageLib", " EXIT kony.lang." + api_name);

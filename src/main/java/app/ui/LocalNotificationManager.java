@@ -47,13 +47,13 @@ public class LocalNotificationManager {
      * @param args lua table with notification info as arguments
      */
     public static void createNotification(final Object[] args) {
-        // No arguments gives error 101, and a non-table first argument gives error 100. When A0 is
+        // No arguments gives error 101, and a non-table first argument gives error 100. When targetSdkVersion is
         // at least 33 and the device runs API 33 or later without permission, the call returns
         // without creating anything or raising an error.
         if (args != null && args.length >= 1) {
             if (args[0] instanceof LuaTable) {
                 // on Android 13 and later, require the notification permission
-                if (!(KonyMain.A0 >= 33 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+                if (!(KonyMain.targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                         !hasNotificationPermission())) {
                     LuaTable config = ((LuaTable) args[0]);
                     Object notificationIdObj = config.getTable("id");
@@ -238,7 +238,7 @@ public class LocalNotificationManager {
      */
     public static Object[] getNotifications() {
         // Without the permission, the result is null rather than an empty list.
-        if (KonyMain.A0 >= 33 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (KonyMain.targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!hasNotificationPermission()) {
                 return null;
             }
@@ -264,7 +264,7 @@ public class LocalNotificationManager {
         if (args != null && args.length >= 1) {
             if (args[0] instanceof LuaTable) {
                 // As in createNotification, a missing permission returns silently.
-                if (!(KonyMain.A0 >= 33 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+                if (!(KonyMain.targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                         !hasNotificationPermission())) {
                     LuaTable list = ((LuaTable) args[0]);
                     // An empty list ends with error 100.
@@ -373,7 +373,7 @@ public class LocalNotificationManager {
         if (args == null || args.length != 1)
             return 1400;
         if (args[0] != null && (args[0] instanceof LuaTable)) {
-            if (KonyMain.A0 >= 33 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            if (KonyMain.targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                     !hasNotificationPermission()) {
                 return 0;
             }
@@ -439,7 +439,7 @@ public class LocalNotificationManager {
                 data.putSerializable("key1", actionIdVal);
             }
             msg.setData(data);
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getVmThreadHandler().sendMessage(msg);
         } else {
             KonyApplication.getLogger().log(0, "KonyLocalNotificationManager", "LocalNotification callback not set");
         }

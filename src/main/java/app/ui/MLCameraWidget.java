@@ -189,7 +189,7 @@ public class MLCameraWidget extends LuaWidget {
             msgBundle.putSerializable("key" + 1, (double) code);
             msg.setData(msgBundle);
             KonyMain.getActContext();
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getVmThreadHandler().sendMessage(msg);
         }
     }
 

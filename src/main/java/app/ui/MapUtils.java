@@ -94,7 +94,7 @@ public class MapUtils {
 		b.putString("key1", emsg);
 		msg.setData(b);
 		KonyMain.getActContext();
-		KonyMain.E().sendMessage(msg);
+		KonyMain.getVmThreadHandler().sendMessage(msg);
 		
 	}
 
@@ -448,7 +448,7 @@ public class MapUtils {
 				Hashtable params = new Hashtable();
 				params.put("method", "get");
 				Iterator params1 = requestParams.entrySet().iterator();
-				SimEvent.getInstance().sendRequest(serviceUrl, params1, null, params, KonyMain.v(), this);
+				SimEvent.getInstance().sendRequest(serviceUrl, params1, null, params, KonyMain.getVmHandlerHolder(), this);
 				return;
 			}
 

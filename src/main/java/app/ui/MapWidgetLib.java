@@ -196,7 +196,7 @@ public class MapWidgetLib extends JSLibrary {
 		else {
 			// Posted calls do not return their result to the caller. Any value dispatchMapCall
 			// returns inside run() is discarded.
-			KonyMain.b(new Runnable() {
+			KonyMain.postToUiThreadReportingErrors(new Runnable() {
 				@Override
 				public void run() {
 					dispatchMapCall(api, params);

@@ -410,7 +410,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
             bundle.putSerializable("hideProgress", true);
             message.setData(bundle);
             KonyMain.getActContext();
-            KonyMain.E().sendMessage(message);
+            KonyMain.getVmThreadHandler().sendMessage(message);
         }
     }
 
@@ -420,7 +420,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
             message.what = 1;
             message.obj = completedCallback;
             KonyMain.getActContext();
-            KonyMain.E().sendMessage(message);
+            KonyMain.getVmThreadHandler().sendMessage(message);
         }
     }
 
@@ -437,7 +437,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
             bundle.putSerializable("key" + 0, error);
             message.setData(bundle);
             KonyMain.getActContext();
-            KonyMain.E().sendMessage(message);
+            KonyMain.getVmThreadHandler().sendMessage(message);
         }
     }
 

@@ -59,7 +59,7 @@ public class MvcUtils {
 	if (getClonedControllerFunction == null) {
 		// The cast sits outside the try, so a lookup result that is not a Function throws
 		// ClassCastException to the caller.
-		Object function = ((KonyJavaScriptVM)KonyMain.J()).b("_kony.mvc.getClonedController"); 
+		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.getClonedController"); 
 		getClonedControllerFunction = (Function) function;
 	}
     if (getClonedControllerFunction != null) {
@@ -94,7 +94,7 @@ public class MvcUtils {
      */
     public static Object getClonedMasterController( Object masterObject) {
 	if (getClonedMasterControllerFunction == null) {
-		Object function = ((KonyJavaScriptVM)KonyMain.J()).b("_kony.mvc.getClonedMasterController"); 
+		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.getClonedMasterController"); 
 		getClonedMasterControllerFunction = (Function) function;
 	}
     if (getClonedMasterControllerFunction != null) {
@@ -129,7 +129,7 @@ public class MvcUtils {
      */
     public static Object bindController( Object masterObject) {
     	if (bindControllerFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.J()).b("_kony.mvc.bindController"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.bindController"); 
     		bindControllerFunction = (Function) function;
     	}
         if (bindControllerFunction != null) {
@@ -163,7 +163,7 @@ public class MvcUtils {
      */
     public static Object bindMasterController( Object userwidget, Object masterObject, Object controllerName) {
     	if (bindMasterControllerFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.J()).b("_kony.mvc.bindMasterController"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.bindMasterController"); 
     		bindMasterControllerFunction = (Function) function;
     	}
         if (bindMasterControllerFunction != null) {
@@ -230,7 +230,7 @@ public class MvcUtils {
                         // executeInJsContext only runs for non-cloned widgets.
                         if(((LuaWidget)controllerWidget).getCloneId() != null){
                         	if(callFunctionOnClonedControllerFunction == null){
-                        		Object function = ((KonyJavaScriptVM)KonyMain.J()).b("_kony.mvc.callFunctionOnClonedController");
+                        		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.callFunctionOnClonedController");
                         		callFunctionOnClonedControllerFunction = (Function) function;
                         	}
                         	Function fun2 = callFunctionOnClonedControllerFunction;
@@ -252,7 +252,7 @@ public class MvcUtils {
                         }
 				
 						if(executeInJsContextFunction == null) {
-							Object function = ((KonyJavaScriptVM)KonyMain.J()).b("_kony.mvc.executeInJsContext");
+							Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.executeInJsContext");
 							executeInJsContextFunction = (Function) function;
 						}
 						Function fun2 = executeInJsContextFunction;
@@ -284,7 +284,7 @@ public class MvcUtils {
 	 */
 	public static Object initializeSubViewController( Object obj) {
     	if (initializeSubViewControllerFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.J()).b("_kony.mvc.initializeSubViewController"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.initializeSubViewController"); 
     		initializeSubViewControllerFunction = (Function) function;
     	}
         if (initializeSubViewControllerFunction != null) {
@@ -317,7 +317,7 @@ public class MvcUtils {
      */
     public static Object initializeFormViewController( Object obj) {
     	if (initializeFormViewControllerFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.J()).b("_kony.mvc.initializeFormViewController"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.initializeFormViewController"); 
     		initializeFormViewControllerFunction = (Function) function;
     	}
         if (initializeFormViewControllerFunction != null) {
@@ -350,7 +350,7 @@ public class MvcUtils {
      */
     public static Object setMasterContract( Object obj) {
     	if (setMasterContractFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.J()).b("_kony.mvc.setMasterContract"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.setMasterContract"); 
     		setMasterContractFunction = (Function) function;
     	}
         if (setMasterContractFunction != null) {
@@ -384,7 +384,7 @@ public class MvcUtils {
      */
     public static Object initializeMasterController( Object templateName, Object template,Object[] masterParams) {
     	if (initializeMasterControllerFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.J()).b("_kony.mvc.initializeMasterController"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.initializeMasterController"); 
     		initializeMasterControllerFunction = (Function) function;
     	}
         if (initializeMasterControllerFunction != null) {
@@ -421,7 +421,7 @@ public class MvcUtils {
      */
     public static Object navigate( Object obj1, Object obj2) {
     	if (navigateFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.J()).b("_kony.mvc.navigate"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.navigate"); 
     		navigateFunction = (Function) function;
     	}
         if (navigateFunction != null) {
@@ -456,7 +456,7 @@ public class MvcUtils {
      */
     public static Object destroyController(Object uuid) {
     	if (destroyControllerFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.J()).b("_kony.mvc.destroyController"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.destroyController"); 
     		destroyControllerFunction = (Function) function;
     	}
         if (destroyControllerFunction != null) {
@@ -489,7 +489,7 @@ public class MvcUtils {
      */
     public static Object updateMasterContract(LuaWidget obj, Object obj1, Object obj2) {
     	if (setPropertiesFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.J()).b("_kony.mvc.setProperties"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.setProperties"); 
     		setPropertiesFunction = (Function) function;
     	}
         if (setPropertiesFunction != null) {
@@ -525,7 +525,7 @@ public class MvcUtils {
     public static Object changeView(Object aUserWidgetObj, Object aUserWidgetName, Object aNewReferenceView,
 			Object[] aUserWidgetParams){
     	if (changeViewFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.J()).b("_kony.mvc.changeView"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.changeView"); 
     		changeViewFunction = (Function) function;
     	}
         if (changeViewFunction != null) {
@@ -579,7 +579,7 @@ public class MvcUtils {
      * the function under it returns; LuaNil.nil when the name gives no widget.
      */
     public static Object parseTemplate(Object name) {
-        Object value = ((KonyJavaScriptVM) KonyMain.J()).b(String.valueOf(name));
+        Object value = ((KonyJavaScriptVM) KonyMain.getScriptVM()).b(String.valueOf(name));
         if (value instanceof Function) {
             try {
                 Object[] result = ((Function) value).execute(new Object[0]);

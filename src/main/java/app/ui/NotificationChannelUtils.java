@@ -197,6 +197,6 @@ public abstract class NotificationChannelUtils {
             data.putSerializable("key" + i, (java.io.Serializable) args[i]);
         }
         msg.setData(data);
-        KonyMain.E().sendMessage(msg);
+        KonyMain.getVmThreadHandler().sendMessage(msg);
     }
 }

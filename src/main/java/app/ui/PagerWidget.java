@@ -184,7 +184,7 @@ public class PagerWidget extends SegmentWidget {
    public ArrayList<LuaWidget> getCloneWidgets() {
        // Works only when automation clone tracking is on; otherwise returns null. With no clones
        // yet, the row templates are reported instead.
-       if(KonyMain.B0 && KonyMain.cloneBoxReleaseEnabled){
+       if(KonyMain.automationEnabled && KonyMain.cloneBoxReleaseEnabled){
            if(this.adapter != null) {
         	 ArrayList<LuaWidget> cloneBoxes = this.adapter.getCloneBoxes();
         	 if(cloneBoxes.size() == 0){
@@ -427,7 +427,7 @@ public class PagerWidget extends SegmentWidget {
                 bundle.putSerializable("key3", isSelected);
                 msgObject.setData(bundle);
                 KonyMain.getActContext();
-				KonyMain.E().sendMessage(msgObject);
+				KonyMain.getVmThreadHandler().sendMessage(msgObject);
             }
         }
     }
@@ -609,7 +609,7 @@ public class PagerWidget extends SegmentWidget {
          * Returns null unless automation clone tracking is on.
          */
         public ArrayList<LuaWidget> getCloneBoxes(){
-            if(KonyMain.B0 && KonyMain.cloneBoxReleaseEnabled){
+            if(KonyMain.automationEnabled && KonyMain.cloneBoxReleaseEnabled){
         	  ArrayList<LuaWidget> cloneBoxes = new ArrayList<LuaWidget>();
               Set pages= this.recycledViews.keySet();
               Iterator it=pages.iterator();

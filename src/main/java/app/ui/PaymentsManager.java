@@ -632,8 +632,8 @@ public class PaymentsManager implements OnCompleteListener {
 	 * Creates the payments client and fresh request builders.
 	 */
 	PaymentsManager() {
-		// KonyMain.B0 decides whether this instance keeps the initial environment value.
-		if (!KonyMain.B0) {
+		// KonyMain.automationEnabled decides whether this instance keeps the initial environment value.
+		if (!KonyMain.automationEnabled) {
 			//Switch to the production environment
 			environment = 1;
 		}

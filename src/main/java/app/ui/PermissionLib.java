@@ -218,7 +218,7 @@ public class PermissionLib {
 		data.putSerializable("key0", response);
 		msg.setData(data);
 		KonyMain.getActContext();
-		KonyMain.E().sendMessage(msg);
+		KonyMain.getVmThreadHandler().sendMessage(msg);
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class PermissionLib {
 		data.putSerializable("key0", response);
 		msg.setData(data);
 		KonyMain.getActContext();
-		KonyMain.E().sendMessage(msg);
+		KonyMain.getVmThreadHandler().sendMessage(msg);
 	}
 
 	public static void openApplicationSettings() {

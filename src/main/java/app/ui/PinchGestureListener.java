@@ -54,11 +54,11 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
 		fingerCount = noOfFingers;
 	}
 	/**
-	 * Runs only when KonyMain.B0 is set and the mode is RECORD. If a JSONException is thrown, the
+	 * Runs only when KonyMain.automationEnabled is set and the mode is RECORD. If a JSONException is thrown, the
 	 * metadata built up to that point is still recorded.
 	 */
 	private void recordAutomation(final LuaTable gesturesInfo, final String gesturestate, final Serializable context){
-    	if(KonyMain.B0){
+    	if(KonyMain.automationEnabled){
     		AutomationManager.AutomationMode automationMode = AutomationManager.getMode();
     		if(automationMode == AutomationManager.AutomationMode.RECORD){
     			HashMap<String, Object> recordInfo = new HashMap<>(); //for record purpose
@@ -167,7 +167,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
 			bundle.putSerializable("key1", gesturesInfo);
 			bundle.putSerializable("key2", context);
 			msg.setData(bundle);
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getVmThreadHandler().sendMessage(msg);
 			recordAutomation(gesturesInfo, "move", context);
 			widget.reportUIEvent("Gesture","SCALE_"+fingerCount);
 			return true;
@@ -211,7 +211,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
 			bundle.putSerializable("key1", gesturesInfo);
 			bundle.putSerializable("key2", context);
 			msg.setData(bundle);
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getVmThreadHandler().sendMessage(msg);
 			gestureId = UUID.randomUUID().toString();
 			recordAutomation(gesturesInfo, "start", context);
 			widget.reportUIEvent("Gesture","SCALEBEGIN_"+fingerCount);
@@ -255,7 +255,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
 			bundle.putSerializable("key1", gesturesInfo);
 			bundle.putSerializable("key2", context);
 			msg.setData(bundle);
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getVmThreadHandler().sendMessage(msg);
 			// Recording comes before the id is cleared, so the end record carries the same
 			// gestureId as the start record.
 			recordAutomation(gesturesInfo, "end", context);

@@ -29,7 +29,7 @@ class PopupScrollView extends ScrollView {
 	@Override
 	public void requestChildFocus(View child, View focused){
 		// From N_MR1 on, a focus request with no focused view is ignored.
-		if((KonyMain.z0 >= Build.VERSION_CODES.N_MR1 ) && (focused == null)){
+		if((KonyMain.sdkVersion >= Build.VERSION_CODES.N_MR1 ) && (focused == null)){
 			return;
 		}
 		super.requestChildFocus(child, focused);

@@ -35,12 +35,12 @@ class ProgressHideTask implements Runnable {
 	}
 
 	public void schedule() {
-		handler = KonyMain.v();
-		KonyMain.a(this, delayMillis);
+		handler = KonyMain.getVmHandlerHolder();
+		KonyMain.postToVmThread(this, delayMillis);
 	}
 
 	public synchronized void cancel() {
-		KonyMain.a(this, taskId);
+		KonyMain.removeVmThreadTask(this, taskId);
 		cancelled = true;
 	}
 

@@ -94,7 +94,7 @@ public class PublicKeyPinningManager{
 	 */
 	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
 	PublicKeyPinningManager() {
-		if (KonyMain.z0 >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+		if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			initTrustManager();
 		}
 	}
@@ -112,7 +112,7 @@ public class PublicKeyPinningManager{
 			// ArrayStoreException if any entry is not an X509Certificate.
 			X509Certificate[] untrustedChain = Arrays.copyOf(serverCertificates, serverCertificates.length, X509Certificate[].class);
 			List<X509Certificate> trustedChain = Arrays.asList(untrustedChain);
-			if (KonyMain.z0 >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				// Pinning is applied to the chain the platform validated for this host, not to the
 				// raw server list.
 				trustedChain = checkTrusted(trustManagerExtensions, untrustedChain, hostname);

@@ -73,10 +73,10 @@ public class PushNotificationLib extends JSLibrary {
             // may run after register has returned.
             final Object appId = senderId;
 
-            // When both KonyMain.A0 and the running SDK are at least TIRAMISU (API 33),
+            // When both KonyMain.targetSdkVersion and the running SDK are at least TIRAMISU (API 33),
             // registration waits for the permission grant. A denial is only logged, and register
             // still returns 0.
-            if (KonyMain.A0 >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 NotificationChannelUtils.PermissionCallbacks permissionCallbacks = new NotificationChannelUtils.PermissionCallbacks() {
                     @Override
                     public void onPermissionGranted() {
@@ -109,7 +109,7 @@ public class PushNotificationLib extends JSLibrary {
 
             // Uses the same permission gating as register. A denial is logged through
             // logDeRegisterError, and 0 is still returned.
-            if (KonyMain.A0 >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 NotificationChannelUtils.PermissionCallbacks permissionCallbacks = new NotificationChannelUtils.PermissionCallbacks() {
                     @Override
                     public void onPermissionGranted() {

@@ -304,9 +304,9 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
 				obj = scrollEvents.getTable(ON_REACHING_BEGINING);
 				if (com.solvavo.vm.LuaNil.nil != obj) {
-					// A record entry is written only while KonyMain.B0 is set and automation is in
+					// A record entry is written only while KonyMain.automationEnabled is set and automation is in
 					// RECORD mode; the callback is posted either way.
-					if (KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
+					if (KonyMain.automationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "scrollToTop");
@@ -314,7 +314,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 					}
 
 					// The callback is not run here. It is posted as message what=1, with the
-					// widget under "key0" in the bundle, and runs when KonyMain.E() handles the
+					// widget under "key0" in the bundle, and runs when KonyMain.getVmThreadHandler() handles the
 					// message.
 					Message msg = Message.obtain();
 					msg.what = 1;
@@ -323,7 +323,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 					msgData.putSerializable("key0", RecyclerSegUI.this);
 					msg.setData(msgData);
 					KonyMain.getActContext();
-					KonyMain.E().sendMessage(msg);
+					KonyMain.getVmThreadHandler().sendMessage(msg);
 				}
 			}
 		}
@@ -336,7 +336,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
 				obj = scrollEvents.getTable(ON_REACHING_END);
 				if (com.solvavo.vm.LuaNil.nil != obj) {
-					if (KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
+					if (KonyMain.automationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "scrollToBottom");
@@ -349,7 +349,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 					msgData.putSerializable("key0", RecyclerSegUI.this);
 					msg.setData(msgData);
 					KonyMain.getActContext();
-					KonyMain.E().sendMessage(msg);
+					KonyMain.getVmThreadHandler().sendMessage(msg);
 				}
 			}
 		}
@@ -362,7 +362,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
 				obj = scrollEvents.getTable(ON_PULL);
 				if (com.solvavo.vm.LuaNil.nil != obj) {
-					if (KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
+					if (KonyMain.automationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "pull");
@@ -375,7 +375,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 					msgData.putSerializable("key0", RecyclerSegUI.this);
 					msg.setData(msgData);
 					KonyMain.getActContext();
-					KonyMain.E().sendMessage(msg);
+					KonyMain.getVmThreadHandler().sendMessage(msg);
 				}
 			}
 		}
@@ -388,7 +388,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
 				obj = scrollEvents.getTable(ON_PUSH);
 				if (com.solvavo.vm.LuaNil.nil != obj) {
-					if (KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
+					if (KonyMain.automationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "push");
@@ -401,7 +401,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 					msgData.putSerializable("key0", RecyclerSegUI.this);
 					msg.setData(msgData);
 					KonyMain.getActContext();
-					KonyMain.E().sendMessage(msg);
+					KonyMain.getVmThreadHandler().sendMessage(msg);
 				}
 			}
 		}
@@ -2159,10 +2159,10 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     // Detach the Previous Template
     if (oldTemplate != null) {
-      ((KonyJavaScriptVM)KonyMain.J()).detachTemplate(this, oldTemplate);
+      ((KonyJavaScriptVM)KonyMain.getScriptVM()).detachTemplate(this, oldTemplate);
     }
     // Attach this new Template
-    ((KonyJavaScriptVM)KonyMain.J()).attachTemplate(this, newTemplate);
+    ((KonyJavaScriptVM)KonyMain.getScriptVM()).attachTemplate(this, newTemplate);
 
   }
 
@@ -2283,10 +2283,10 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
     // Detach the Previous Template
     if (oldSectionHeaderTemplate != null) {
-      ((KonyJavaScriptVM)KonyMain.J()).detachTemplate(this, oldSectionHeaderTemplate);
+      ((KonyJavaScriptVM)KonyMain.getScriptVM()).detachTemplate(this, oldSectionHeaderTemplate);
     }
     // Attach this new Template
-    ((KonyJavaScriptVM)KonyMain.J()).attachTemplate(this, newSectionHeaderTemplate);
+    ((KonyJavaScriptVM)KonyMain.getScriptVM()).attachTemplate(this, newSectionHeaderTemplate);
 
   }
 
@@ -5506,7 +5506,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 					segment.setSectionData(dataTable, (Object) null);
 				}
 			});
-			KonyMain.b(uirunnable);
+			KonyMain.postToUiThreadReportingErrors(uirunnable);
 			uirunnable.await();
 		} else if (key1 == "contentOffset") {
 			// The remembered scroll position is cleared so the explicit offset takes effect.
@@ -7288,7 +7288,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // This returns null unless both KonyMain flags are set and an adapter exists. When the
         // adapter yields no clone boxes, the header and fallback templates are added in that
         // order.
-        if (KonyMain.B0 && KonyMain.cloneBoxReleaseEnabled && (segAdapter = this.rowAdapter) != null) {
+        if (KonyMain.automationEnabled && KonyMain.cloneBoxReleaseEnabled && (segAdapter = this.rowAdapter) != null) {
             ArrayList<LuaWidget> cloneBoxes = segAdapter.getCloneBoxes();
             if (cloneBoxes.size() == 0) {
                 LuaParentWidget headerTemplate = this.sectionHeaderTemplate;
@@ -7641,7 +7641,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     public void onRowClick(int sectionIndex, int rowIndex, boolean rowState) {
         // The click is recorded with the displayed indices, before any search remapping below. The
         // indices are stored as Doubles to match Lua numbers.
-        if (KonyMain.B0 && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
+        if (KonyMain.automationEnabled && AutomationManager.getMode() == AutomationManager.AutomationMode.RECORD) {
             HashMap userDefinedLegosProps = new HashMap<>();
             userDefinedLegosProps.put("widgetType", "segmentedui");
             userDefinedLegosProps.put("ActionType", "click");
@@ -7671,7 +7671,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         data.putSerializable("key3", Boolean.valueOf(rowState));
         data.putSerializable("DropMultipleTaps", true);
         msg.setData(data);
-        KonyMain.E().sendMessage(msg);
+        KonyMain.getVmThreadHandler().sendMessage(msg);
     }
     public static String SEPARATOR_THICKNESS = "separatorThickness";
     public static String GROUP_CELLS = "groupCells";
@@ -7814,7 +7814,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             data.putSerializable("key0", this);
             data.putSerializable("hideProgress", true);
             msg.setData(data);
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getVmThreadHandler().sendMessage(msg);
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", Log.getStackTraceString(e));
         }
@@ -8346,7 +8346,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                     data.putSerializable("key1", dragStartContext);
                     data.putSerializable("key2", dragEndContext);
                     msg.setData(data);
-                    KonyMain.E().sendMessage(msg);
+                    KonyMain.getVmThreadHandler().sendMessage(msg);
                     break;
                 default:
                     break;

@@ -79,7 +79,7 @@ public final class RunnableLatch implements Runnable {
      * RuntimeException is handed over as a LuaError 200.
      */
     public static void postUnder(final Object monitor, final Runnable action) {
-        com.solvavo.android.KonyMain.b(new Runnable() {
+        com.solvavo.android.KonyMain.postToUiThreadReportingErrors(new Runnable() {
             @Override
             public void run() {
                 // Held across the action, so the caller resumes only once its failure is kept.

@@ -193,7 +193,7 @@ public class SafetyNetManager {
         message.what = 1;
         message.obj = this.successCallback;
         message.setData(bundle);
-        KonyMain.E().sendMessage(message);
+        KonyMain.getVmThreadHandler().sendMessage(message);
     }
 
     public void handleException(Exception exception) {
@@ -228,7 +228,7 @@ public class SafetyNetManager {
             message.what = 1;
             message.obj = this.failureCallback;
             message.setData(bundle);
-            KonyMain.E().sendMessage(message);
+            KonyMain.getVmThreadHandler().sendMessage(message);
         }
     }
 }

@@ -227,7 +227,7 @@ class SecurityProviderInstaller : ActivityResultListener {
                         3, "ProviderInstaller",
                         " dialogRequestCallback not provided ")
             }
-            KonyMain.b(Runnable {
+            KonyMain.postToUiThreadReportingErrors(Runnable {
                 try {
                     ProviderInstaller.installIfNeededAsync(KonyApplication.getAppContext(),
                             object : ProviderInstaller.ProviderInstallListener {

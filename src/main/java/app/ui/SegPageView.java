@@ -202,8 +202,8 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 		this.screenLevel=isScreenLevel;
 		// Zero height with weight 1 gives the pager the space left over after the indicator row.
 		pagerParams=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,0,1);
-		activeIndicatorDrawable=KonyMain.getActContext().e("page_indicator_active.png");
-		inactiveIndicatorDrawable=KonyMain.getActContext().e("page_indicator_inactive.png");
+		activeIndicatorDrawable=KonyMain.getActContext().getDrawableByName("page_indicator_active.png");
+		inactiveIndicatorDrawable=KonyMain.getActContext().getDrawableByName("page_indicator_inactive.png");
 	}
 	
 
@@ -684,7 +684,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 		// null restores the default image, and a String names an image. Any other object is
 		// converted by Skin.getDrawable.
 		if(obj==null || obj instanceof String){
-			activeIndicatorDrawable=KonyMain.getActContext().e(obj ==null ? "page_indicator_active.png" : (String)obj);
+			activeIndicatorDrawable=KonyMain.getActContext().getDrawableByName(obj ==null ? "page_indicator_active.png" : (String)obj);
 		}else if(obj!=null){
 			activeIndicatorDrawable=Skin.getDrawable(obj);
 		}
@@ -698,7 +698,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 	@Override
 	public void setInactiveIndicatorImage(Object obj) {
 		if(obj==null || obj instanceof String){
-			inactiveIndicatorDrawable=KonyMain.getActContext().e(obj==null ? "page_indicator_inactive.png" : (String)obj);
+			inactiveIndicatorDrawable=KonyMain.getActContext().getDrawableByName(obj==null ? "page_indicator_inactive.png" : (String)obj);
 		}else if(obj!=null){
 			inactiveIndicatorDrawable=Skin.getDrawable(obj);
 		}

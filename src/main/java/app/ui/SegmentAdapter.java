@@ -611,7 +611,7 @@ public abstract class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter
     public ArrayList<LuaWidget> getCloneBoxes() {
         // Both flags must be set. The list returned is a new list, so changing it does not change
         // the adapter's own list.
-        if (KonyMain.B0 && KonyMain.cloneBoxReleaseEnabled) {
+        if (KonyMain.automationEnabled && KonyMain.cloneBoxReleaseEnabled) {
             ArrayList<LuaWidget> cloneBoxes = new ArrayList<LuaWidget>();
             for(LuaParentWidget box:  this.cloneBoxes) {
                 cloneBoxes.add(box);

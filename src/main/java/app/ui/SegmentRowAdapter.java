@@ -260,11 +260,11 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
      */
     private void applyAccessibilityHidden(View row, Object aAccessibilityHidden) {
         if(aAccessibilityHidden == LuaNil.nil || (Boolean)aAccessibilityHidden == false) {
-            if(KonyMain.z0>=16) {
+            if(KonyMain.sdkVersion>=16) {
                 row.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
         } else {
-            if(KonyMain.z0>=16) {
+            if(KonyMain.sdkVersion>=16) {
                 row.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 row.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             } else {

@@ -142,7 +142,7 @@ public class ServiceInvokerConnection implements FlexContainer{
         // passes the same object to context.c.
         final KonyMain context = KonyMain.getActContext();
         if(context != null) {
-            context.a(this);
+            context.addOpenRequest(this);
         }
     }
 
@@ -790,16 +790,16 @@ public class ServiceInvokerConnection implements FlexContainer{
         disconnect();
         final KonyMain context = KonyMain.getActContext();
         if(context != null) {
-            context.c(this);
+            context.removeOpenRequest(this);
         }
     }
 
     /**
-     * On the KonyMain.v().b() thread this runs inline. From any other thread it is posted to
-     * KonyMain.E() and runs later, so the connection may still be open when this returns.
+     * On the KonyMain.getVmHandlerHolder().b() thread this runs inline. From any other thread it is posted to
+     * KonyMain.getVmThreadHandler() and runs later, so the connection may still be open when this returns.
      */
     public void disconnect() {
-        if(Thread.currentThread() == KonyMain.v().getThread()){
+        if(Thread.currentThread() == KonyMain.getVmHandlerHolder().getThread()){
             if (connection != null) {
                 connection.disconnect();
                 aborted = true;
@@ -807,7 +807,7 @@ public class ServiceInvokerConnection implements FlexContainer{
             }
         }
         else{
-            KonyMain.E().post(new Runnable() {
+            KonyMain.getVmThreadHandler().post(new Runnable() {
                 public void run() {
                     if (connection != null)
                     {

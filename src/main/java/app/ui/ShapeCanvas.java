@@ -547,7 +547,7 @@ public class ShapeCanvas extends LuaWidget {
             map.put(SHAPES_DATA_KEY, shapes);
         }
         if (this.widgetState == KONY_WIDGET_RESTORE) {
-            KonyMain.b(new Runnable() {
+            KonyMain.postToUiThreadReportingErrors(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again when the Runnable runs, because cleanup sets
@@ -670,7 +670,7 @@ public class ShapeCanvas extends LuaWidget {
             }
             // Pass to canvas to render
             if (shouldUpdateShapes && this.widgetState == KONY_WIDGET_RESTORE) {
-                KonyMain.b(new Runnable() {
+                KonyMain.postToUiThreadReportingErrors(new Runnable() {
                     @Override
                     public void run() {
                         if (ShapeCanvas.this.widgetState == KONY_WIDGET_RESTORE) {
@@ -746,7 +746,7 @@ public class ShapeCanvas extends LuaWidget {
             }
             // Pass to canvas to render
             if (shouldUpdateShapes && this.widgetState == KONY_WIDGET_RESTORE) {
-                KonyMain.b(new Runnable() {
+                KonyMain.postToUiThreadReportingErrors(new Runnable() {
                     @Override
                     public void run() {
                         if (ShapeCanvas.this.widgetState == KONY_WIDGET_RESTORE) {
@@ -770,7 +770,7 @@ public class ShapeCanvas extends LuaWidget {
         shapeTablesById.clear();
         // Pass to canvas to render
         if (this.widgetState == KONY_WIDGET_RESTORE) {
-            KonyMain.b(new Runnable() {
+            KonyMain.postToUiThreadReportingErrors(new Runnable() {
                 @Override
                 public void run() {
                     if (ShapeCanvas.this.widgetState == KONY_WIDGET_RESTORE) {

@@ -84,7 +84,7 @@ public class TouchSimulator {
                         }
                     }
                 };
-                KonyMain.b(gestureTask);
+                KonyMain.postToUiThreadReportingErrors(gestureTask);
                 lock.wait();
                 if (failure[0] != null) {
                     throw failure[0];

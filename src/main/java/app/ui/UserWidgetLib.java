@@ -332,7 +332,7 @@ public class UserWidgetLib extends JSLibrary {
 		
 		// Each template name can be registered only once. A repeat raises error 103.
 		if(!getRegisteredNames().contains(templateName)) {
-			KonyJavaScriptVM vm = (KonyJavaScriptVM)KonyMain.J();
+			KonyJavaScriptVM vm = (KonyJavaScriptVM)KonyMain.getScriptVM();
 			vm.a(this, 2, false);
 			getRegisteredNames().add(templateName);
 		} else 
@@ -372,7 +372,7 @@ public class UserWidgetLib extends JSLibrary {
 			((UserWidgetWrapper)params[0]).setReferenceProperty(LuaWidget.ATTR_WIDGET_ISVISIBLE, ((Boolean)(params[1])).booleanValue());
 		}
 		
-		  KonyMain.b(new Runnable() {
+		  KonyMain.postToUiThreadReportingErrors(new Runnable() {
             @Override
             public void run() {
                 invokeApi(api, params);

@@ -26,7 +26,7 @@ public class ViewTransformUtil {
             mViewWidget.setRotationY(transform.getRotationY());
             mViewWidget.setRotation(transform.getRotationZ());
         }
-        if (KonyMain.z0 >= 12) {
+        if (KonyMain.sdkVersion >= 12) {
         	float camDistance = transform.getCameraDistance();
 		    // NaN means no camera distance. The value is scaled by density, so 1000 at density 2
 		    // becomes 2000.

@@ -336,7 +336,7 @@ public class WearableBridge {
         }
         
         /**
-         * Posts through KonyMain.E() as message what 1, with the capability name under key0 and
+         * Posts through KonyMain.getVmThreadHandler() as message what 1, with the capability name under key0 and
          * the node list under key1. Nothing is posted when no change callback was given.
          */
         private void notifyListener(String aCapability, Object aNodes) {
@@ -350,7 +350,7 @@ public class WearableBridge {
                 data.putSerializable("hideProgress", true);
                 data.putSerializable("keepVKBOpen", true);
                 msg.setData(data);                  
-                KonyMain.E().sendMessage(msg);
+                KonyMain.getVmThreadHandler().sendMessage(msg);
             }
         }
 
@@ -562,7 +562,7 @@ public class WearableBridge {
      * @param aStatusCode aStatusCode
      */
     private void sendStatus(Function aFunction, int aStatusCode) {
-        // Delivers the status code as key0 through KonyMain.E() as message what 1. A null function
+        // Delivers the status code as key0 through KonyMain.getVmThreadHandler() as message what 1. A null function
         // skips the delivery.
         if (aFunction != null) {
             Message msg = Message.obtain();
@@ -573,7 +573,7 @@ public class WearableBridge {
             data.putSerializable("hideProgress", true);
             data.putSerializable("keepVKBOpen", true);
             msg.setData(data);                  
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getVmThreadHandler().sendMessage(msg);
         }
     }
     public interface StatusListener {
@@ -647,7 +647,7 @@ public class WearableBridge {
                     data.putSerializable("hideProgress", true);
                     data.putSerializable("keepVKBOpen", true);
                     msg.setData(data);
-                    KonyMain.E().sendMessage(msg);
+                    KonyMain.getVmThreadHandler().sendMessage(msg);
                 }
 
 

@@ -119,8 +119,8 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
         final KonyMain context = KonyMain.getActivityContext();
         // The resolution dialog is offered at most once per instance. After resolutionShown is
         // set, any later failure goes straight to the callback. The dialog also needs an activity,
-        // c1 equal to 1 and a user-resolvable code.
-        if(context == null || KonyMain.c1 != 1 || !GoogleApiAvailability.getInstance().isUserResolvableError(statusCode) || resolutionShown){
+        // playServicesResolution equal to 1 and a user-resolvable code.
+        if(context == null || KonyMain.playServicesResolution != 1 || !GoogleApiAvailability.getInstance().isUserResolvableError(statusCode) || resolutionShown){
             KonyApplication.getLogger().log(2, logPrefix, "Connection to Google API client has failed");
             notifyCallback(errorConstant);
             disconnect();
@@ -129,12 +129,12 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
         { 
             // This listener is registered before the dialog is shown so that onStatus can receive
             // the outcome. Cancelling the dialog unregisters it again.
-            context.a(this);
+            context.setResolutionListener(this);
             DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener()
             {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    context.b(WearableConnection.this);
+                    context.clearResolutionListener(WearableConnection.this);
                     notifyCallback(errorConstant);
                     disconnect();
                 }
@@ -161,7 +161,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
             evalArgs.putSerializable("hideProgress", true);
             evalArgs.putSerializable("keepVKBOpen", true);
             msg.setData(evalArgs);
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getVmThreadHandler().sendMessage(msg);
         }
     }
 
@@ -169,7 +169,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener implements
     public void onStatus(int status) {
         // Unregisters first. A status of -1 or 0 retries connect. Any other status leaves the
         // client as it is and sends nothing to the callback.
-        KonyMain.getActivityContext().b(this);
+        KonyMain.getActivityContext().clearResolutionListener(this);
 
         if(status == -1){
 

@@ -187,7 +187,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 			b.putSerializable("hideProgress", true);
 			b.putSerializable("keepVKBOpen", true);
 			msg.setData(b);
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getVmThreadHandler().sendMessage(msg);
 		}
 
 		if (messageErrorCallback != null) {
@@ -200,7 +200,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 			b.putSerializable("hideProgress", true);
 			b.putSerializable("keepVKBOpen", true);
 			msg.setData(b);
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getVmThreadHandler().sendMessage(msg);
 		}
 	}
 
@@ -291,7 +291,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 							b.putSerializable("hideProgress", true);
 							b.putSerializable("keepVKBOpen", true);
 							msg.setData(b);
-							KonyMain.E().sendMessage(msg);
+							KonyMain.getVmThreadHandler().sendMessage(msg);
 						}
 					});
 					th.start();
@@ -331,7 +331,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 			b.putSerializable("hideProgress", true);
 			b.putSerializable("keepVKBOpen", true);
 			msg.setData(b);
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getVmThreadHandler().sendMessage(msg);
 		}
 	}
 }

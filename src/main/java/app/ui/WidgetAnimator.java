@@ -662,7 +662,7 @@ public class WidgetAnimator{
 		bundle.putSerializable("key1", null);
 		bundle.putSerializable("key2", duration/1000);
 		msg.setData(bundle);
-		KonyMain.E().sendMessage(msg);
+		KonyMain.getVmThreadHandler().sendMessage(msg);
 	}
 
 	public Object getTarget(){

@@ -47,7 +47,7 @@ public class WidgetCloner {
 	}
 
 	public static void postCreateJsClone(LuaWidget widget, LuaWidget parent) {
-		KonyMain.E().post(new Runnable() {
+		KonyMain.getVmThreadHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				// The posted task sets a new cloneId when it runs, replacing the one set before
@@ -63,7 +63,7 @@ public class WidgetCloner {
 		if(widget.isJsObjectCloneCreated()) {
 			return;
 		}
-		VmBridge vm = KonyMain.J();
+		VmBridge vm = KonyMain.getScriptVM();
 		widget.createNativeClone(propagateChildrenToParent);
 		if(widget instanceof LuaParentWidget) {
 			ArrayList<LuaWidget> childWidgets = ((LuaParentWidget) widget).children;
@@ -163,7 +163,7 @@ public class WidgetCloner {
 	}
 
 	public static void postCreateJsCloneWithControllers(LuaWidget widget, LuaWidget parent, boolean isControllerExists) {
-		KonyMain.E().post(new Runnable() {
+		KonyMain.getVmThreadHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				// The posted task sets a new cloneId when it runs, replacing the one set before
@@ -214,7 +214,7 @@ public class WidgetCloner {
 		if(widget.isJsObjectCloneCreated()) {
 			return;
 		}
-		VmBridge vm = KonyMain.J();
+		VmBridge vm = KonyMain.getScriptVM();
 		widget.createNativeClone(propagateChildrenToParent);
 		if(widget instanceof UserWidgetWrapper) {
 			// The R of an UserWidgetWrapper is cloned with its own controller, not the one passed in.

@@ -211,9 +211,9 @@ public class WidgetTransform extends KonyJSObject {
 			rotationX = -v.getRotationX();
 			rotationY = -v.getRotationY();
 			rotationZ = -v.getRotation();
-			// Camera distance is read only when KonyMain.z0 is at least 16; otherwise the earlier
+			// Camera distance is read only when KonyMain.sdkVersion is at least 16; otherwise the earlier
 			// value, NaN by default, is kept.
-			if ((KonyMain.z0) >= 16)
+			if ((KonyMain.sdkVersion) >= 16)
 				cameraDistance = v.getCameraDistance();
 
 		}
@@ -369,9 +369,9 @@ public class WidgetTransform extends KonyJSObject {
 		if (v == null)
 			return null;
 
-		// When KonyMain.z0 is below 11, no matrix is built, readTransform is never called and null
+		// When KonyMain.sdkVersion is below 11, no matrix is built, readTransform is never called and null
 		// is returned.
-		if (matrix == null && (KonyMain.z0)>= 11) {
+		if (matrix == null && (KonyMain.sdkVersion)>= 11) {
 			matrix = new Matrix(w.mViewMatrix);
 			readTransform(w);
 		}
@@ -412,7 +412,7 @@ public class WidgetTransform extends KonyJSObject {
 		// leave it at 0.
 		if (b_3 != 0) {
 			JsObjectReleaseTask task = new JsObjectReleaseTask(b_3);
-			KonyMain.v().a(task);
+			KonyMain.getVmHandlerHolder().a(task);
 		}
 
 	}

@@ -122,7 +122,7 @@ public class WindowLibrary extends JSLibrary {
             showNative.what = 6;
             // This message is placed ahead of those already queued rather than after them.
             // Message.obtain takes a message from Android's pool instead of allocating one.
-            KonyMain.E().sendMessageAtFrontOfQueue(showNative);
+            KonyMain.getVmThreadHandler().sendMessageAtFrontOfQueue(showNative);
             KonyApplication.getLogger().log(1, "WindowsLib", "EXIT showloadingscreen");
 
         } else if (api.equals("dismissLoadingScreen")) {
@@ -137,9 +137,9 @@ public class WindowLibrary extends JSLibrary {
                 url = params[0].toString();
             }
             Object[] status = {new Double(-1)};
-            // The status stays -1 unless KonyMain.h(url) returns true. A nil argument leaves url
+            // The status stays -1 unless KonyMain.openUrl(url) returns true. A nil argument leaves url
             // as null for that call. Numbers go back to the script as Double.
-            if (KonyMain.h(url)) status = new Object[] {new Double(0)};
+            if (KonyMain.openUrl(url)) status = new Object[] {new Double(0)};
             KonyApplication.getLogger().log(1, "WindowsLib", "EXIT openurl");
             return status;
         } else if (api.equals("openMediaURL")) {
@@ -149,7 +149,7 @@ public class WindowLibrary extends JSLibrary {
 	    		url = params[0].toString();
 	    	}
 	    	Object[] status = {new Double(-1.0)}; 
-			if(KonyMain.h(url))
+			if(KonyMain.openUrl(url))
 				status = new Object[]{new Double(0.0)}; 
 			KonyApplication.getLogger().log(1, "WindowsLib", "EXIT openmediaurl");
 			return status;
@@ -173,10 +173,10 @@ public class WindowLibrary extends JSLibrary {
                 throw new LuaError(102, "Error", "Mandatory params are missing for kony.application.openURLAsync()");
             }
 
-            // The response stays 0 unless KonyMain.h(url) returns true, in which case it becomes
+            // The response stays 0 unless KonyMain.openUrl(url) returns true, in which case it becomes
             // -1.
             int response = 0;
-            if (KonyMain.h(url)) response = -1;
+            if (KonyMain.openUrl(url)) response = -1;
 
             if(config.get("callback") != null){
                 Function cb = (Function)config.get("callback");
@@ -189,7 +189,7 @@ public class WindowLibrary extends JSLibrary {
                 msg.setData(b);
                 msg.what = 1;
                 msg.obj = cb;
-                KonyMain.E().sendMessage(msg);
+                KonyMain.getVmThreadHandler().sendMessage(msg);
             }
             KonyApplication.getLogger().log(1, "WindowsLib", "EXIT openURLAsync");
         } else if (api.equals("Alert")) {
@@ -420,7 +420,7 @@ public class WindowLibrary extends JSLibrary {
                     // Every API not listed above gets a null result here, whatever invoke would
                     // return. That includes removeGestureRecognizer, setEnabled and animate, so
                     // nothing they produce reaches the script.
-                    KonyMain.b(new Runnable() {
+                    KonyMain.postToUiThreadReportingErrors(new Runnable() {
                         @Override
                         public void run() {
                             invoke(api, params);                    
@@ -614,7 +614,7 @@ public class WindowLibrary extends JSLibrary {
                     KonyApplication.getLogger().log(1, "WindowsLib", "ENTER finsihed removeappmenuitemat");
                 }
                 // The options menu (KonyMain) shows the current app menu's items: built again after a change.
-                KonyMain.b(() -> KonyMain.getActContext().invalidateOptionsMenu());
+                KonyMain.postToUiThreadReportingErrors(() -> KonyMain.getActContext().invalidateOptionsMenu());
                 return null;
             }
 
@@ -627,7 +627,7 @@ public class WindowLibrary extends JSLibrary {
                 if (api.equals("setCurrentAppMenu") || api.equals("getCurrentAppMenu")) {
                     return invoke(api, params);
                 } else {
-                    KonyMain.b(new Runnable() {
+                    KonyMain.postToUiThreadReportingErrors(new Runnable() {
                         @Override
                         public void run() {
                             invoke(api, params);
@@ -697,7 +697,7 @@ public class WindowLibrary extends JSLibrary {
             public Object[] execute(String api, final Object[] params) {
                 // Every picker view call is deferred, and the result is always null. Argument
                 // errors are raised when invoke runs, not here.
-                KonyMain.b(new Runnable() {
+                KonyMain.postToUiThreadReportingErrors(new Runnable() {
                     @Override
                     public void run() {
                         invoke(api, params);

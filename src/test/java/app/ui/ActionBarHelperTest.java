@@ -20,7 +20,7 @@ public class ActionBarHelperTest {
     public void enabledActionBarIsTheActivitysToolbar() {
         KonyMain main = AppHarness.start();
         assertTrue(ActionBarHelper.isEnabled());
-        assertSame(main.getRootLayout(), main.B().getParent());
+        assertSame(main.getRootLayout(), main.getToolbar().getParent());
         ActionBarHelper.setTitle2("Orders", null);
         assertEquals("Orders", main.getSupportActionBar().getTitle());
         ActionBarHelper.setVisible(false);

@@ -35,7 +35,7 @@ public class AppMenuActionBarTest {
         KonyMain main = AppHarness.start();
         assertTrue(AppHarness.waitFor(() -> main.getCurrentForm() != null
                 && main.getCurrentForm().getFormView().getHeight() > 0, 5000));
-        Toolbar bar = main.B();
+        Toolbar bar = main.getToolbar();
         View form = main.getCurrentForm().getFormView();
         assertSame(main.getRootLayout(), bar.getParent());
         assertTrue(bar.getHeight() > 0 && form.getTop() >= bar.getBottom());

@@ -35,7 +35,7 @@ public class HintPickerTest {
         PlayServices.install();
         KonyMain main = AppHarness.start();
         ShadowActivity.IntentSenderRequest picker = shadowOf((Activity) main).getLastIntentSenderRequest();
-        assertEquals(KonyMain.L1 + 1, picker.requestCode);
+        assertEquals(KonyMain.hintRequestCode + 1, picker.requestCode);
         Intent data = new Intent().putExtra(Credential.EXTRA_KEY,
                 new Credential.Builder("+15551234567").setName("Ann Lee").build());
         shadowOf((Activity) main).callOnActivityResult(picker.requestCode, Activity.RESULT_OK, data);

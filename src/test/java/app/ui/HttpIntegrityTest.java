@@ -93,7 +93,7 @@ public class HttpIntegrityTest {
     static String send(String url) {
         int before = results.size();
         SimEvent.getInstance().sendRequest(url, Collections.singletonList(new SimpleEntry<>("a", "1")).iterator(), null,
-                new Hashtable<>(), KonyMain.v(), new AsyncResponseTask() {
+                new Hashtable<>(), KonyMain.getVmHandlerHolder(), new AsyncResponseTask() {
                     protected AsyncResponseTask copy() { return this; }
                     protected void onStatus(int status) { }
                     protected void onContent(String content, HashMap<String, Object> response) {

@@ -129,7 +129,7 @@ public class PublicKeyPinningTest {
         int before = results.size();
         Hashtable<String, String> get = new Hashtable<>();
         get.put("method", "get");
-        SimEvent.getInstance().sendRequest(url, Collections.emptyIterator(), null, get, KonyMain.v(),
+        SimEvent.getInstance().sendRequest(url, Collections.emptyIterator(), null, get, KonyMain.getVmHandlerHolder(),
                 new ServiceRequestTest.Recorder());
         assertTrue(url, AppHarness.waitFor(() -> results.size() > before, 10000));
         return results.get(before);

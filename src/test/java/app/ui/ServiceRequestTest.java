@@ -57,7 +57,7 @@ public class ServiceRequestTest {
         List<Map.Entry<String, String>> list = new ArrayList<>();
         for (int i = 0; i < params.length; i += 2) list.add(new SimpleEntry<>(params[i], params[i + 1]));
         SimEvent.getInstance().sendRequest(url, list.iterator(), headers == null ? null : new Hashtable<>(headers),
-                config, KonyMain.v(), new Recorder());
+                config, KonyMain.getVmHandlerHolder(), new Recorder());
         assertTrue(url, AppHarness.waitFor(() -> results.size() > before, 10000));
         return results.get(before);
     }

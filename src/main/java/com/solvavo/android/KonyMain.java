@@ -70,7 +70,7 @@ public class KonyMain extends AppCompatActivity {
     public static int vmReadyFlag = 0;
     public static int sdkVersion = Build.VERSION.SDK_INT;
     public static int apiLevel = Build.VERSION.SDK_INT;
-    public static int z0 = Build.VERSION.SDK_INT;
+    /** The app's target SDK level, as the notification and permission code compares it. */
     public static int targetSdkVersion = Build.VERSION.SDK_INT;
     public static UiState uiState;
     public static ImageView splashImageView;
@@ -93,7 +93,6 @@ public class KonyMain extends AppCompatActivity {
         activity = this;
         KonyApplication.setAppContext(this);
         targetSdkVersion = getApplicationInfo().targetSdkVersion;
-        A0 = targetSdkVersion;
         appLaunchState = 1;
         rootLayout = new FrameLayout(this);
         splashImageView = new ImageView(this);
@@ -229,7 +228,7 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** An application property, or null. */
-    public static String a(String key) {
+    public static String getAppProperty(String key) {
         return appProperties == null ? null : appProperties.getProperty(key);
     }
 
@@ -242,16 +241,12 @@ public class KonyMain extends AppCompatActivity {
     }
 
     public static String getMainActivityName() {
-        String name = a("mainActivityFullyQualifiedName");
+        String name = getAppProperty("mainActivityFullyQualifiedName");
         return name != null ? name : KonyMain.class.getName();
     }
 
     public static void setScriptVm(VmBridge vm) {
         scriptVm = vm;
-    }
-
-    public static VmBridge J() {
-        return scriptVm;
     }
 
     public static VmBridge getScriptVM() {
@@ -295,7 +290,7 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** The VM thread's handler: script callbacks are sent to it as messages. */
-    public static Handler E() {
+    public static Handler getVmThreadHandler() {
         return vmHandlerHolder.getHandler();
     }
 
@@ -319,7 +314,7 @@ public class KonyMain extends AppCompatActivity {
      * Runs runnable later on the main thread; a LuaError it throws (no script can catch it there) is
      * reported as a script error no script caught, and the app goes on.
      */
-    public static void b(final Runnable runnable) {
+    public static void postToUiThreadReportingErrors(final Runnable runnable) {
         postToUiThread(new Runnable() {
             @Override
             public void run() {
@@ -387,7 +382,7 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** Leaves the native splash screen. */
-    public void m() {
+    public void dismissSplash() {
         runOnMainThread(() -> {
             if (splashImageView != null) {
                 splashImageView.setImageDrawable(null);
@@ -397,12 +392,12 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** The toolbar that stands for the action bar, or null when the app has none. */
-    public Toolbar B() {
+    public Toolbar getToolbar() {
         return toolbar;
     }
 
     /** A drawable of the app's resources by its file name. */
-    public Drawable e(String name) {
+    public Drawable getDrawableByName(String name) {
         return Skin.getDrawableByName(name);
     }
 
@@ -411,8 +406,6 @@ public class KonyMain extends AppCompatActivity {
     }
 
     private final java.util.List<app.ui.FlexContainer> openRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
-    /** The app's target SDK level, as the notification and permission code compares it. */
-    public static int A0 = Build.VERSION.SDK_INT;
     /** 1 once the activity has been created in this process. */
     public static int appLaunchState = 0;
     /** Whether the app was already running when a local notification's alarm fired. */
@@ -432,7 +425,7 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** Set while automation records the user's actions; Google Pay also reads it: set, it keeps its test environment. */
-    public static boolean B0 = false;
+    public static boolean automationEnabled = false;
     public static boolean snapshotSupported = false;
     public static boolean snapshotEnabled = false;
     private static com.solvavo.api.ui.FormWidget currentForm;
@@ -485,30 +478,25 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** Keeps a container's pre-draw hook until its first layout has run. */
-    public static boolean h0 = false;
+    public static boolean keepPreDrawHook = false;
     public static boolean vulkanBlurEnabled = false;
 
-    /** The VM thread's handler holder (the one-letter name of getVmHandlerHolder). */
-    public static HandlerHolder v() {
-        return vmHandlerHolder;
-    }
-
     /** Runs task on the VM thread after delayMillis. */
-    public static void a(Runnable task, long delayMillis) {
-        E().postDelayed(task, delayMillis);
+    public static void postToVmThread(Runnable task, long delayMillis) {
+        getVmThreadHandler().postDelayed(task, delayMillis);
     }
 
-    /** Takes back a task given to a(Runnable, long) that has not run yet. */
-    public static void a(Runnable task, String taskId) {
-        E().removeCallbacks(task);
+    /** Takes back a task given to postToVmThread that has not run yet. */
+    public static void removeVmThreadTask(Runnable task, String taskId) {
+        getVmThreadHandler().removeCallbacks(task);
     }
 
     /** Registers a running request; those still open when the activity ends are cancelled. */
-    public void a(app.ui.FlexContainer request) {
+    public void addOpenRequest(app.ui.FlexContainer request) {
         openRequests.add(request);
     }
 
-    public void c(app.ui.FlexContainer request) {
+    public void removeOpenRequest(app.ui.FlexContainer request) {
         openRequests.remove(request);
     }
 
@@ -522,11 +510,11 @@ public class KonyMain extends AppCompatActivity {
     private static Function uncaughtExceptionHandler;
 
     /** Sets the script function that gets the script errors no script caught (null: none). */
-    public static void b(Function handler) {
+    public static void setUncaughtErrorHandler(Function handler) {
         uncaughtExceptionHandler = handler;
     }
 
-    public static Function I() {
+    public static Function getUncaughtErrorHandler() {
         return uncaughtExceptionHandler;
     }
 
@@ -538,7 +526,7 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** The id of a drawable of the app's resources by its file name ("icon.png" or "icon"); 0 when none. */
-    public int f(String name) {
+    public int getDrawableId(String name) {
         int dot = name.lastIndexOf('.');
         String resource = (dot > 0 ? name.substring(0, dot) : name).toLowerCase();
         return getResources().getIdentifier(resource, "drawable", getPackageName());
@@ -566,25 +554,21 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** The first request code of the phone-number hint screens. */
-    public static int L1 = 7301;
+    public static int hintRequestCode = 7301;
 
     /** Whether a network connection is up. */
-    public static boolean S() {
+    public static boolean isNetworkConnected() {
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
                 getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
-    public static String p() {
-        return getAppIconName();
-    }
-
     /** The main thread's handler; script callback messages (what 1 and 7) sent to it go on to the VM thread. */
     private static Handler newMainHandler() {
         return new Handler(Looper.getMainLooper(), msg -> {
             if (msg.what == 1 || msg.what == 7) {
-                E().sendMessage(android.os.Message.obtain(msg));
+                getVmThreadHandler().sendMessage(android.os.Message.obtain(msg));
                 return true;
             }
             return false;
@@ -619,19 +603,19 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** 1 lets a failed Play services connection offer Google's resolution dialog. */
-    public static int c1 = 0;
+    public static int playServicesResolution = 0;
 
     /** Registers listener for the result of the Play services resolution dialog (request code 999). */
-    public void a(WearableBridge.StatusListener listener) {
+    public void setResolutionListener(WearableBridge.StatusListener listener) {
         registerActivityResultListener(999, (requestCode, resultCode, data) -> listener.onStatus(resultCode));
     }
 
-    public void b(WearableBridge.StatusListener listener) {
+    public void clearResolutionListener(WearableBridge.StatusListener listener) {
         registerActivityResultListener(999, null);
     }
 
     /** Opens the URL with the app that handles it; false when none can or the URL is null. */
-    public static boolean h(String url) {
+    public static boolean openUrl(String url) {
         KonyMain main = activity;
         if (url == null || main == null) {
             return false;
@@ -733,17 +717,12 @@ public class KonyMain extends AppCompatActivity {
         return height > 0 ? height : getScreenHeight() - statusBarHeight;
     }
 
-    /** Set (with B0) when automation reads the rows' clone boxes from the lists (getCloneBoxes). */
+    /** Set (with automationEnabled) when automation reads the rows' clone boxes from the lists (getCloneBoxes). */
     public static boolean cloneBoxReleaseEnabled = false;
 
     /** An automated action counts as the user's: the idle time (registerForIdleTimeout) starts again. */
     public static void updateLastInteractionTime() {
         AppLifecycleLib.onUserInteraction();
-    }
-
-    /** The VM thread's handler holder, as automation reaches it (the JS thread). */
-    public static HandlerHolder K() {
-        return vmHandlerHolder;
     }
 
     /** The current app menu's visible items as MenuItemData (id, text), as automation selects them. */
@@ -789,7 +768,7 @@ public class KonyMain extends AppCompatActivity {
                         m.what = 1;
                         m.obj = callback;
                         m.setData(new Bundle());
-                        E().sendMessage(m);
+                        getVmThreadHandler().sendMessage(m);
                     }
                 }
             }

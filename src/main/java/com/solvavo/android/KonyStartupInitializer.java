@@ -538,7 +538,7 @@ public class KonyStartupInitializer implements StartupListener {
                 String automation = appProperties.getProperty("AutomationEnabled");
                 if (automation != null && automation.trim().equals("true")) {
                     KonyApplication.automationEnabled = true;
-                    KonyMain.B0 = true;
+                    KonyMain.automationEnabled = true;
                     KonyMain.skipDebugDialog = true;
                     KonyApplication.startAutomation();
                 }

@@ -238,8 +238,8 @@ public class OSLib extends JSLibrary {
                 msg.setData(data);
                 msg.what = 1;
                 msg.obj = callback;
-                if (KonyMain.E() != null) {
-                    KonyMain.E().sendMessage(msg);
+                if (KonyMain.getVmThreadHandler() != null) {
+                    KonyMain.getVmThreadHandler().sendMessage(msg);
                 }
             }
         };

@@ -380,7 +380,7 @@ public class KonyJavaScriptVM implements VmBridge {
      * false when none is set.
      */
     private static boolean handleUncaught(String message, String file, int line, String stack) {
-        Function handler = KonyMain.I();
+        Function handler = KonyMain.getUncaughtErrorHandler();
         if (handler == null) {
             return false;
         }

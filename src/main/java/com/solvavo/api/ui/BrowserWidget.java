@@ -318,7 +318,7 @@ public class BrowserWidget extends LuaWidget implements StateStore, CallbackHelp
             bundle.putSerializable("key" + i, args[i] instanceof Serializable ? (Serializable) args[i] : null);
         }
         msg.setData(bundle);
-        KonyMain.E().sendMessage(msg);
+        KonyMain.getVmThreadHandler().sendMessage(msg);
     }
 
     private LuaTable urlTable(String url) {

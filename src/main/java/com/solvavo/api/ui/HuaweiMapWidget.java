@@ -262,7 +262,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
             // to the final fallback block below.
             if (pinImage == null) {
                 int pinResID = 0;
-                pinResID = KonyMain.getActContext().f(pinSource.toString());
+                pinResID = KonyMain.getActContext().getDrawableId(pinSource.toString());
                 if (pinResID != 0) {
                     if(returnDescripter == false) {
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), pinResID);

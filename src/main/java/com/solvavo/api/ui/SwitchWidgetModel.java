@@ -392,7 +392,7 @@ public class SwitchWidgetModel extends LuaWidget {
 				if(clickedRowInfo != null)
 					bundle.putSerializable("key1", clickedRowInfo);
 				message.setData(bundle);
-				KonyMain.E().sendMessage(message);
+				KonyMain.getVmThreadHandler().sendMessage(message);
 			}
 		}
 	};

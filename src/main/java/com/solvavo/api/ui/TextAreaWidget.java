@@ -268,7 +268,7 @@ public class TextAreaWidget extends LuaWidget
                 if(functionType.equals("about to open") || functionType.equals("opened"))
                     extras.putSerializable("keepVKBOpen", true);
                 msg.setData(extras);
-                KonyMain.E().sendMessage(msg);
+                KonyMain.getVmThreadHandler().sendMessage(msg);
             }
         }
 
@@ -342,7 +342,7 @@ public class TextAreaWidget extends LuaWidget
 
                     msg.setData(extras);
                     KonyMain.getActContext();
-                    KonyMain.E().sendMessage(msg);
+                    KonyMain.getVmThreadHandler().sendMessage(msg);
                 }
             } else {
                 if (onEndEditingCallback != LuaNil.nil && onEndEditingCallback != null) {
@@ -358,7 +358,7 @@ public class TextAreaWidget extends LuaWidget
 
                     msg.setData(extras);
                     KonyMain.getActContext();
-                    KonyMain.E().sendMessage(msg);
+                    KonyMain.getVmThreadHandler().sendMessage(msg);
                 }
             }
         }
@@ -461,7 +461,7 @@ public class TextAreaWidget extends LuaWidget
                 extras.putSerializable("keepVKBOpen", true);
 
                 msg.setData(extras);
-                KonyMain.E().sendMessage(msg);
+                KonyMain.getVmThreadHandler().sendMessage(msg);
             }
         }
     };
@@ -489,7 +489,7 @@ public class TextAreaWidget extends LuaWidget
                         extras.putSerializable("key1", rowinfo);
                     msg.setData(extras);
                     KonyMain.getActContext();
-                    KonyMain.E().sendMessage(msg);
+                    KonyMain.getVmThreadHandler().sendMessage(msg);
                 }
             }
         }

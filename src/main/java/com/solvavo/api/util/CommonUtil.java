@@ -213,7 +213,7 @@ public class CommonUtil {
             data.putSerializable("key" + i, args[i]);
         }
         msg.setData(data);
-        KonyMain.E().sendMessage(msg);
+        KonyMain.getVmThreadHandler().sendMessage(msg);
     }
 
     /** Pixels as dp, the unit the scripts get sizes and offsets in. */
@@ -310,23 +310,23 @@ public class CommonUtil {
 
     /** Binds a row template to the list that shows it (the script VM keeps it with the list). */
     public static void applyTemplate(Object list, com.solvavo.api.ui.LuaParentWidget template) {
-        ((com.solvavo.vmintf.KonyJavaScriptVM) com.solvavo.android.KonyMain.J()).attachTemplate(list, template);
+        ((com.solvavo.vmintf.KonyJavaScriptVM) com.solvavo.android.KonyMain.getScriptVM()).attachTemplate(list, template);
     }
 
     public static void applyTemplates(Object list, java.util.ArrayList<com.solvavo.api.ui.LuaWidget> templates) {
         for (com.solvavo.api.ui.LuaWidget template : templates) {
-            ((com.solvavo.vmintf.KonyJavaScriptVM) com.solvavo.android.KonyMain.J()).attachTemplate(list, template);
+            ((com.solvavo.vmintf.KonyJavaScriptVM) com.solvavo.android.KonyMain.getScriptVM()).attachTemplate(list, template);
         }
     }
 
     /** Unbinds a row template from the list (applyTemplate's reverse). */
     public static void releaseTemplate(Object list, com.solvavo.api.ui.LuaParentWidget template) {
-        ((com.solvavo.vmintf.KonyJavaScriptVM) com.solvavo.android.KonyMain.J()).detachTemplate(list, template);
+        ((com.solvavo.vmintf.KonyJavaScriptVM) com.solvavo.android.KonyMain.getScriptVM()).detachTemplate(list, template);
     }
 
     public static void releaseWidgets(Object list, java.util.ArrayList<com.solvavo.api.ui.LuaWidget> templates) {
         for (com.solvavo.api.ui.LuaWidget template : templates) {
-            ((com.solvavo.vmintf.KonyJavaScriptVM) com.solvavo.android.KonyMain.J()).detachTemplate(list, template);
+            ((com.solvavo.vmintf.KonyJavaScriptVM) com.solvavo.android.KonyMain.getScriptVM()).detachTemplate(list, template);
         }
     }
 

@@ -116,7 +116,7 @@ public class KonyWearableListenerService extends WearableListenerService {
 			extras.putSerializable("hideProgress", true);
 			extras.putSerializable("keepVKBOpen", true);
 			msg.setData(extras);
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getVmThreadHandler().sendMessage(msg);
 		}
 		else {
 			// Events are buffered only when appMode is not 1; otherwise they are dropped.
@@ -143,7 +143,7 @@ public class KonyWearableListenerService extends WearableListenerService {
 			extras.putSerializable("hideProgress", true);
 			extras.putSerializable("keepVKBOpen", true);
 			msg.setData(extras);
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getVmThreadHandler().sendMessage(msg);
 		}
 		else {
 			if(KonyMain.getAppMode() != 1) {
