@@ -316,7 +316,7 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     }
 
     /** addAll(data): the items (or sections) go after the present ones. */
-    public void b(LuaTable data, Object animation) {
+    public void addAll(LuaTable data, Object animation) {
         if (sections.isEmpty()) {
             model.hasHeaderFooter = sectioned(data);
         }
@@ -334,12 +334,12 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     }
 
     /** addDataAt(item, index) in the first section. */
-    public void a(LuaTable item, int index) {
-        a(item, index, 0, null);
+    public void addDataAt(LuaTable item, int index) {
+        addDataAt(item, index, 0, null);
     }
 
     /** addDataAt(item, itemIndex, sectionIndex): the item goes before the one at the index. */
-    public void a(LuaTable item, int itemIndex, int sectionIndex, Object animation) {
+    public void addDataAt(LuaTable item, int itemIndex, int sectionIndex, Object animation) {
         ensureSection();
         SegSectionInfo section = sectionAt(sectionIndex, "addDataAt");
         if (itemIndex < 0 || itemIndex > section.rows.size()) {
@@ -351,7 +351,7 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     }
 
     /** setData(data): the items (or sections) replace all present ones. */
-    public void a(LuaTable data, Object animation) {
+    public void setData(LuaTable data, Object animation) {
         map.put("data", data);
         if (adapter != null) {
             setSections(data);
@@ -362,12 +362,12 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     }
 
     /** setDataAt(item, index) in the first section. */
-    public void b(LuaTable item, int index) {
-        b(item, index, 0, null);
+    public void setDataAt(LuaTable item, int index) {
+        setDataAt(item, index, 0, null);
     }
 
     /** setDataAt(item, itemIndex, sectionIndex): the item replaces the one at the index. */
-    public void b(LuaTable item, int itemIndex, int sectionIndex, Object animation) {
+    public void setDataAt(LuaTable item, int itemIndex, int sectionIndex, Object animation) {
         SegSectionInfo section = sectionAt(sectionIndex, "setDataAt");
         if (itemIndex < 0 || itemIndex >= section.rows.size()) {
             throw new LuaError(11001, "Error", "Invalid item index " + itemIndex + " to CollectionView setDataAt");
@@ -378,7 +378,7 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     }
 
     /** removeAll(): no items are left. */
-    public void a(Object animation) {
+    public void removeAll(Object animation) {
         if (adapter != null) {
             adapter.clearRows();
         }
@@ -388,12 +388,12 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     }
 
     /** removeDataAt(index) in the first section. */
-    public void b(int index) {
-        a(index, 0, 1, null);
+    public void removeDataAt(int index) {
+        removeDataAt(index, 0, 1, null);
     }
 
     /** removeDataAt(itemIndex, sectionIndex, count): count items from the index go. */
-    public void a(int itemIndex, int sectionIndex, int count, Object animation) {
+    public void removeDataAt(int itemIndex, int sectionIndex, int count, Object animation) {
         SegSectionInfo section = sectionAt(sectionIndex, "removeDataAt");
         if (itemIndex < 0 || itemIndex >= section.rows.size() || count < 1) {
             throw new LuaError(11001, "Error", "Invalid item index " + itemIndex + " to CollectionView removeDataAt");
@@ -407,7 +407,7 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     }
 
     /** addSectionAt(section, index): a section [header, [items...]] goes before the one at the index. */
-    public void a(LuaTable sectionData, int index, Object animation) {
+    public void addSectionAt(LuaTable sectionData, int index, Object animation) {
         if (!sections.isEmpty() && !model.hasHeaderFooter || !isSection(sectionData)) {
             throw new LuaError(11001, "Error", "Invalid section data to CollectionView addSectionAt");
         }
@@ -421,7 +421,7 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     }
 
     /** removeSectionAt(index, count): count sections from the index go. */
-    public void b(int index, int count, Object animation) {
+    public void removeSectionAt(int index, int count, Object animation) {
         sectionAt(index, "removeSectionAt");
         for (int i = 0; i < count && index < sections.size(); i++) {
             sections.remove(index);
@@ -433,7 +433,7 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     }
 
     /** setSectionAt(section, index): the section replaces the one at the index. */
-    public void b(LuaTable sectionData, int index, Object animation) {
+    public void setSectionAt(LuaTable sectionData, int index, Object animation) {
         sectionAt(index, "setSectionAt");
         if (!model.hasHeaderFooter || !isSection(sectionData)) {
             throw new LuaError(11001, "Error", "Invalid section data to CollectionView setSectionAt");
@@ -444,7 +444,7 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     }
 
     /** getVisibleItems(): the data of the items on the screen. */
-    public LuaTable E() {
+    public LuaTable getVisibleItems() {
         LuaTable items = new LuaTable();
         for (int position : visiblePositions()) {
             SectionInfoNode node = model.getNodeForPosition(position);
@@ -456,7 +456,7 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     }
 
     /** getIndicesForVisibleItems(): {sectionIndex, itemIndex} of each item on the screen. */
-    public LuaTable y() {
+    public LuaTable getIndicesForVisibleItems() {
         LuaTable indices = new LuaTable();
         for (int position : visiblePositions()) {
             SectionInfoNode node = model.getNodeForPosition(position);
@@ -491,7 +491,7 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     }
 
     /** appendLayoutDataAt(data, itemIndex, sectionIndex): properties merged into the item's data. */
-    public void a(LuaTable layoutData, int itemIndex, int sectionIndex) {
+    public void appendLayoutDataAt(LuaTable layoutData, int itemIndex, int sectionIndex) {
         SegSectionInfo section = sectionAt(sectionIndex, "appendLayoutDataAt");
         if (itemIndex < 0 || itemIndex >= section.rows.size()) {
             throw new LuaError(11001, "Error", "Invalid item index " + itemIndex + " to CollectionView appendLayoutDataAt");
@@ -502,7 +502,7 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     }
 
     /** scrollToItemAtIndex({sectionIndex, itemIndex}): the list scrolls to show the item. */
-    public void h(LuaTable index) {
+    public void scrollToItemAtIndex(LuaTable index) {
         int sectionIndex = intOf(index.map.get("sectionIndex"), 0);
         int itemIndex = intOf(index.map.get("itemIndex"), 0);
         sectionAt(sectionIndex, "scrollToItemAtIndex");

@@ -61,7 +61,7 @@ public class CollectionViewLib extends JSLibrary {
 			if (params.length == 3) {
 				aAnimObj = params[2];
 			}
-			((CollectionView) params[0]).b(((LuaTable) params[1]), aAnimObj);
+			((CollectionView) params[0]).addAll(((LuaTable) params[1]), aAnimObj);
 
 		} else if (api_name == addDataAtName) {
 
@@ -82,7 +82,7 @@ public class CollectionViewLib extends JSLibrary {
 							"Invalid type of arguments to CollectionView addDataAt method",
 							11001);
 				}
-				((CollectionView) params[0]).a(
+				((CollectionView) params[0]).addDataAt(
 						((LuaTable) params[1]), (((Double) params[2]).intValue()));
 			} else {
 				if (!(params[1] instanceof LuaTable)
@@ -97,7 +97,7 @@ public class CollectionViewLib extends JSLibrary {
 					aAnimObj = params[4];
 				}
 				((CollectionView) params[0])
-						.a(
+						.addDataAt(
 								((LuaTable) params[1]),
 								(((Double) params[2]).intValue()),
 								(((Double) params[3]).intValue()), aAnimObj);
@@ -120,7 +120,7 @@ public class CollectionViewLib extends JSLibrary {
 				if (params.length == 3) {
 					aAnimObj = params[2];
 				}
-				((CollectionView) params[0]).a(
+				((CollectionView) params[0]).setData(
 						((LuaTable) params[1]), aAnimObj);
 			}
 
@@ -143,7 +143,7 @@ public class CollectionViewLib extends JSLibrary {
 							"Invalid type of arguments to CollectionView setDataAt method",
 							11001);
 				}
-				((CollectionView) params[0]).b((LuaTable) params[1],
+				((CollectionView) params[0]).setDataAt((LuaTable) params[1],
 						((Double) params[2]).intValue());
 			} else {
 				if (!(params[1] instanceof LuaTable)
@@ -157,7 +157,7 @@ public class CollectionViewLib extends JSLibrary {
 				if (params.length == 5) {
 					aAnimObj = params[4];
 				}
-				((CollectionView) params[0]).b((LuaTable) params[1],
+				((CollectionView) params[0]).setDataAt((LuaTable) params[1],
 						((Double) params[2]).intValue(),
 						((Double) params[3]).intValue(), aAnimObj);
 			}
@@ -178,7 +178,7 @@ public class CollectionViewLib extends JSLibrary {
 				if (params.length == 2) {
 					aAnimObj = params[1];
 				}
-				((CollectionView) params[0]).a(aAnimObj);
+				((CollectionView) params[0]).removeAll(aAnimObj);
 			}
 
 		} else if (api_name == removeDataAtName) {
@@ -200,7 +200,7 @@ public class CollectionViewLib extends JSLibrary {
 							11001);
 				}
 				((CollectionView) params[0])
-						.b(((Double) params[1]).intValue());
+						.removeDataAt(((Double) params[1]).intValue());
 			} else {
 				if (!(params[1] instanceof Double)
 						|| !(params[2] instanceof Double)) {
@@ -222,7 +222,7 @@ public class CollectionViewLib extends JSLibrary {
 				if (params.length == 5) {
 					aAnimObj = params[4];
 				}
-				((CollectionView) params[0]).a(
+				((CollectionView) params[0]).removeDataAt(
 						((Double) params[1]).intValue(),
 						((Double) params[2]).intValue(), range, aAnimObj);
 			}
@@ -246,7 +246,7 @@ public class CollectionViewLib extends JSLibrary {
 			if (params.length == 4) {
 				aAnimObj = params[3];
 			}
-			((CollectionView) params[0]).a((LuaTable) params[1],
+			((CollectionView) params[0]).addSectionAt((LuaTable) params[1],
 					((Double) params[2]).intValue(), aAnimObj);
 
 		} else if (api_name == removeSectionAtName) {
@@ -278,7 +278,7 @@ public class CollectionViewLib extends JSLibrary {
 			if (params.length == 4) {
 				aAnimObj = params[3];
 			}
-			((CollectionView) params[0]).b(
+			((CollectionView) params[0]).removeSectionAt(
 					((Double) params[1]).intValue(), range, aAnimObj);
 
 		} else if (api_name == setSectionAtName) {
@@ -300,7 +300,7 @@ public class CollectionViewLib extends JSLibrary {
 			if (params.length == 4) {
 				aAnimObj = params[3];
 			}
-			((CollectionView) params[0]).b((LuaTable) params[1],
+			((CollectionView) params[0]).setSectionAt((LuaTable) params[1],
 					((Double) params[2]).intValue(), aAnimObj);
 
 		} else if (api_name == getVisibleItemsName) {
@@ -313,7 +313,7 @@ public class CollectionViewLib extends JSLibrary {
 						11001);
 			}
 			if (params[0] instanceof CollectionView) {
-				return new Object[] { ((CollectionView) params[0]).E() };
+				return new Object[] { ((CollectionView) params[0]).getVisibleItems() };
 			}
 
 		} else if (api_name == getIndicesForVisibleItemsName) {
@@ -324,7 +324,7 @@ public class CollectionViewLib extends JSLibrary {
 						11001);
 			}
 			if (params[0] instanceof CollectionView) {
-				return new Object[] { ((CollectionView) params[0]).y() };
+				return new Object[] { ((CollectionView) params[0]).getIndicesForVisibleItems() };
 			}
 
 		} else if (api_name == appendLayoutDataAtName) {
@@ -346,7 +346,7 @@ public class CollectionViewLib extends JSLibrary {
 						"Invalid type of arguments to CollectionView appendLayoutDataAt method",
 						11001);
 			} else {
-				((CollectionView) params[0]).a((LuaTable) params[1],
+				((CollectionView) params[0]).appendLayoutDataAt((LuaTable) params[1],
 						((Double) params[2]).intValue(),
 						((Double) params[3]).intValue());
 			}
@@ -365,7 +365,7 @@ public class CollectionViewLib extends JSLibrary {
 						"Invalid type of arguments to CollectionView scrollToItemAtIndex method",
 						11001);
 			} else {
-				((CollectionView) params[0]).h((LuaTable) params[1]);
+				((CollectionView) params[0]).scrollToItemAtIndex((LuaTable) params[1]);
 			}
 
 		}
