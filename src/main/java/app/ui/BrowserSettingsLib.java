@@ -28,10 +28,10 @@ public class BrowserSettingsLib extends JSLibrary {
 			// An empty table skips the call, so the callback is never invoked.
 			if (table.list.size() > 0) {
 				Function callback = (Function)inputs[1];
-				com.solvavo.api.ui.BrowserWidget.a(table.list, callback);
+				com.solvavo.api.ui.BrowserWidget.setSafeBrowsingWhitelist(table.list, callback);
 			}
 		} else if (api.equals("getSafeBrowsingPrivacyPolicyUrl")) {
-			String url = com.solvavo.api.ui.BrowserWidget.v();
+			String url = com.solvavo.api.ui.BrowserWidget.getSafeBrowsingPrivacyPolicyUrl();
 			// Returns a one-element array that holds the url.
 			retValue = new Object[] { url };
 		} else if(api.equals("setOnSafeBrowsingInitializedCallback")) {
@@ -40,7 +40,7 @@ public class BrowserSettingsLib extends JSLibrary {
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to browser setttings setOnSafeBrowsingInitializedCallback() method", 11001);
 			}
 			Function callback = (Function)inputs[0];
-			com.solvavo.api.ui.BrowserWidget.a(callback);
+			com.solvavo.api.ui.BrowserWidget.setOnSafeBrowsingInitializedCallback(callback);
 		}
 
 		return retValue;

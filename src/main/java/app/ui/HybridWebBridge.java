@@ -28,7 +28,7 @@ public class HybridWebBridge {
 				public void run() {
 					String jsonString = buildJsArgs(args);
 					KonyApplication.getLogger().log(0 , "KonyHybridLuaInterface", "executeJSFunction(str,luatable) function="+ function +" jsonString="+jsonString);
-					luaWeb.c("javascript:"+ function + "(" + jsonString + ")");
+					luaWeb.loadUrl("javascript:"+ function + "(" + jsonString + ")");
 				}
 				
 			});
@@ -78,7 +78,7 @@ public class HybridWebBridge {
 	 * calls the function with a null array.
 	 */
 	public static Object[] callLuaFunction(String funName, LuaTable args) {
-		Object global = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b(funName);
+		Object global = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal(funName);
 		Function luaFun = global instanceof Function ? (Function) global : null;
 		if(luaFun != null) {
 			Object[] args_va = null;

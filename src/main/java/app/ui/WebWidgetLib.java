@@ -67,8 +67,8 @@ public class WebWidgetLib extends JSLibrary {
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to browser widget setSafeBrowsingResponse() method", 11001);
 			}
 
-			com.solvavo.api.ui.BrowserWidget callbackHelper = (com.solvavo.api.ui.BrowserWidget)params[0];
-			callbackHelper.a((String)params[1], ((Double) params[2]).intValue(), ((Boolean)booleanObj).booleanValue());
+			com.solvavo.api.ui.BrowserWidget webWidget = (com.solvavo.api.ui.BrowserWidget)params[0];
+			webWidget.setSafeBrowsingResponse((String)params[1], ((Double) params[2]).intValue(), ((Boolean)booleanObj).booleanValue());
 		}
 		else if(api.equals( "registerFileDownloadCallback")){
 			retValue= library.execute("registerFileDownloadCallback",params);

@@ -389,7 +389,7 @@ public class BrowserWidget extends LuaWidget implements StateStore, CallbackHelp
     }
 
     /** The user's answer to a safe-browsing hit (kony.ui.WebWidget.setSafeBrowsingResponse). */
-    public void a(final String url, final int action, final boolean report) {
+    public void setSafeBrowsingResponse(final String url, final int action, final boolean report) {
         onWebView(new Runnable() {
             @Override
             public void run() {
@@ -399,7 +399,7 @@ public class BrowserWidget extends LuaWidget implements StateStore, CallbackHelp
     }
 
     /** kony.ui.BrowserSettings.setSafeBrowsingWhitelist: the callback gets whether the list was taken. */
-    public static void a(Vector urls, final Function callback) {
+    public static void setSafeBrowsingWhitelist(Vector urls, final Function callback) {
         final Vector<String> hosts = new Vector<String>();
         for (Object url : urls) {
             hosts.add(String.valueOf(url));
@@ -418,12 +418,12 @@ public class BrowserWidget extends LuaWidget implements StateStore, CallbackHelp
     }
 
     /** kony.ui.BrowserSettings.getSafeBrowsingPrivacyPolicyUrl. */
-    public static String v() {
+    public static String getSafeBrowsingPrivacyPolicyUrl() {
         return KonyWeb.getPrivacyPolicyUrl();
     }
 
     /** kony.ui.BrowserSettings.setOnSafeBrowsingInitializedCallback: the callback gets whether safe browsing started. */
-    public static void a(final Function callback) {
+    public static void setOnSafeBrowsingInitializedCallback(final Function callback) {
         KonyMain.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -438,7 +438,7 @@ public class BrowserWidget extends LuaWidget implements StateStore, CallbackHelp
     }
 
     /** Loads the URL (a javascript: call) in the page (HybridWebBridge.executeJsFunction). */
-    public void c(String url) {
+    public void loadUrl(String url) {
         if (web != null) {
             web.loadUrl(url);
         }
