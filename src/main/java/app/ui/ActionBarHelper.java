@@ -74,7 +74,7 @@ public class ActionBarHelper {
                 }
 
                 titleView.setText(title);
-                titleSkin.d(titleView);
+                titleSkin.applyToTextView(titleView);
                 actionBar.setCustomView(titleView);
             } else {
                 actionBar.setDisplayShowCustomEnabled(false);

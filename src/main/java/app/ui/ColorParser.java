@@ -49,7 +49,7 @@ public class ColorParser {
     /** Sets the skin's font to the family ("sans-serif", "serif", "monospace" or a font's name). */
     public static void applyFontFamily(String family, Skin skin) {
         if (family != null && skin != null) {
-            skin.a(Typeface.create(family, Typeface.NORMAL));
+            skin.setTypeface(Typeface.create(family, Typeface.NORMAL));
         }
     }
 }

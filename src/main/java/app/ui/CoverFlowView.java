@@ -49,7 +49,7 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
             // set default height for segment in cover flow view when height is not set
-            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, com.solvavo.api.ui.Skin.a(160));
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, com.solvavo.api.ui.Skin.dpToPx(160));
         }
     }
 
@@ -253,7 +253,7 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
     @Override
     public void bindWidget(com.solvavo.api.ui.Skin skin) {
         if ( skin != null ) {
-            this.setBackgroundDrawable(skin.e());
+            this.setBackgroundDrawable(skin.getBackgroundDrawable());
         } else {
             this.setBackgroundDrawable(null);
         }

@@ -199,7 +199,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
             }
 
             if (unitType == ((long)FlexLayout.SetSpecMode_BOX)) {
-                size = com.solvavo.api.ui.Skin.a((int) size);
+                size = com.solvavo.api.ui.Skin.dpToPx((int) size);
             } else if (unitType == ((long)FlexLayout.SetSpecMode_PERCENT)) {
                 // Percent of the reference size. For example, 50 tagged percent against 1080 gives
                 // 540.
@@ -458,7 +458,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     private int pendingScrollValue;
     private View pendingScrollWidget;
     private boolean fadingEdgeEnabled = true;
-    private int fadingEdgeLength = com.solvavo.api.ui.Skin.a(12);
+    private int fadingEdgeLength = com.solvavo.api.ui.Skin.dpToPx(12);
     private boolean fadingEdgeLengthSet = false;
     private static final int PendingScrollType_EdgeScroll = 1;
     private static final int PendingScrollType_PageScroll = 2;
@@ -1292,7 +1292,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     public void setNormalSkin(com.solvavo.api.ui.Skin ks) {
         this.normalSkin = ks;
         if (normalSkin != null) {
-            Drawable background = normalSkin.e();
+            Drawable background = normalSkin.getBackgroundDrawable();
             normalDrawable = background;
             if (background instanceof GradientShapeDrawable) {
                 ((GradientShapeDrawable) background).setClipPathEnabled(true);
@@ -1306,7 +1306,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     public void setFocusSkin(com.solvavo.api.ui.Skin ks) {
         this.focusSkin = ks;
         if (focusSkin != null) {
-            Drawable background = focusSkin.e();
+            Drawable background = focusSkin.getBackgroundDrawable();
             focusDrawable = background;
             if (background instanceof GradientShapeDrawable) {
                 ((GradientShapeDrawable) background).setClipPathEnabled(true);
@@ -1500,8 +1500,8 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         int c = 0;
         boolean isModalChildAvailable = false;
         com.solvavo.api.ui.FormView form = null;
-        if (com.solvavo.api.ui.FormWidget.Z() != null) {
-            form = com.solvavo.api.ui.FormWidget.Z().getFormView();
+        if (com.solvavo.api.ui.FormWidget.getCurrent() != null) {
+            form = com.solvavo.api.ui.FormWidget.getCurrent().getFormView();
         }
         for (int k = 0; k < childIndexGroups.size(); k++) {
             int keyAt = childIndexGroups.keyAt(k);
@@ -1648,9 +1648,9 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         rebuildChildIndexGroups();
         // For non-template containers the modal rectangle is cleared on every measure.
         // getChildDrawingOrder reports it again while a visible modal child is drawn.
-        if (com.solvavo.api.ui.FormWidget.Z() != null) {
+        if (com.solvavo.api.ui.FormWidget.getCurrent() != null) {
             if (!template) {
-                com.solvavo.api.ui.FormView form = com.solvavo.api.ui.FormWidget.Z().getFormView();
+                com.solvavo.api.ui.FormView form = com.solvavo.api.ui.FormWidget.getCurrent().getFormView();
                 form.setModal(null, null);
             }
         }
@@ -1824,8 +1824,8 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         }
 
         com.solvavo.api.ui.FormView form = null;
-        if (com.solvavo.api.ui.FormWidget.Z() != null) {
-            form = com.solvavo.api.ui.FormWidget.Z().getFormView();
+        if (com.solvavo.api.ui.FormWidget.getCurrent() != null) {
+            form = com.solvavo.api.ui.FormWidget.getCurrent().getFormView();
         }
         if (form != null && form.hasModal() && form.getModalView() == this && !this.isClickable()) {
             return true;
@@ -2062,7 +2062,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     public void release() {
         if (normalDrawable != null) {
             normalDrawable.setCallback(null);
-            com.solvavo.api.ui.Skin.a(normalDrawable);
+            com.solvavo.api.ui.Skin.releaseDrawable(normalDrawable);
         }
         if (focusDrawable != null) {
             focusDrawable.setCallback(null);
@@ -2233,7 +2233,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
     }
 
     public void setFadingEdgeLength2(int length) {
-        fadingEdgeLength = com.solvavo.api.ui.Skin.a(length);
+        fadingEdgeLength = com.solvavo.api.ui.Skin.dpToPx(length);
         fadingEdgeLengthSet = true;
         if (scrollView != null) {
             scrollView.setFadingEdgeLength(fadingEdgeLength);

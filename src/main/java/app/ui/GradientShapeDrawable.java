@@ -177,10 +177,10 @@ public class GradientShapeDrawable extends ShapeDrawable {
     	// draw shadow
     	com.solvavo.api.ui.Skin.Shadow s=shadow;
     	if(s!=null){
-        	int c=s.a();
-        	float blurRadius=s.d();
-        	int dx=s.b();
-        	int dy=s.c();
+        	int c=s.getColor();
+        	float blurRadius=s.getRadius();
+        	int dx=s.getDx();
+        	int dy=s.getDy();
         	Paint p=new Paint(Paint.ANTI_ALIAS_FLAG);
         	p.setStyle(Paint.Style.FILL);
         	p.setColor(c);

@@ -152,8 +152,8 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 		titleView.setVisibility(View.GONE);
 		titleView.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams titleTvLp = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		titleTvLp.topMargin = com.solvavo.api.ui.Skin.a(5);
-		titleTvLp.bottomMargin = com.solvavo.api.ui.Skin.a(5);
+		titleTvLp.topMargin = com.solvavo.api.ui.Skin.dpToPx(5);
+		titleTvLp.bottomMargin = com.solvavo.api.ui.Skin.dpToPx(5);
 		titleTvLp.weight = 1;
 		titleView.setLayoutParams(titleTvLp);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -166,8 +166,8 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 		pcLp.gravity = Gravity.CENTER;
 		progressBar.setBackgroundColor(Color.LTGRAY);
 		progressBar.setIndeterminate(true);
-		progressBar.setMinimumWidth(com.solvavo.api.ui.Skin.a(20));
-		progressBar.setMinimumHeight(com.solvavo.api.ui.Skin.a(20));
+		progressBar.setMinimumWidth(com.solvavo.api.ui.Skin.dpToPx(20));
+		progressBar.setMinimumHeight(com.solvavo.api.ui.Skin.dpToPx(20));
 		progressBar.setVisibility(View.GONE);
 		progressBar.setLayoutParams(pcLp);
 		titleLayout.addView(progressBar);

@@ -50,11 +50,11 @@ public class KonySlider extends SeekBar implements SliderContract {
   private int defaultValue = 0;
   private Rect sliderPadding = new Rect(0,0,0,0);
   private boolean attached = false;
-  private int thumbSize = Skin.a(20);
+  private int thumbSize = Skin.dpToPx(20);
   private int thumbOffset = -1;
   private Drawable progressTrack;
   private Drawable backgroundTrack;
-  int gapPx = Skin.a(1);
+  int gapPx = Skin.dpToPx(1);
   private Rect labelPadding = new Rect(gapPx,0,gapPx,0);
   private LayerDrawable layerDrawable;
   private boolean hasDefaultPosition = false;
@@ -212,10 +212,10 @@ public class KonySlider extends SeekBar implements SliderContract {
 	Drawable mBkgrnd = null;
 
 	if(progressSkin != null)
-		mProgress = progressSkin.e();
+		mProgress = progressSkin.getBackgroundDrawable();
 
 	if(backgroundSkin != null)
-		mBkgrnd = backgroundSkin.e();
+		mBkgrnd = backgroundSkin.getBackgroundDrawable();
 
 	// If neither skin yields a drawable, any track built earlier is applied again.
 	if(mProgress != null || mBkgrnd != null) {
@@ -298,7 +298,7 @@ public class KonySlider extends SeekBar implements SliderContract {
       minLabelView.setVisibility(View.GONE);
     } else {
       if(minLabelSkin != null) {
-        minLabelSkin.d(minLabelView);
+        minLabelSkin.applyToTextView(minLabelView);
       }
 
       if(minLabelBackground != null && minLabelBackground instanceof GradientShapeDrawable) {
@@ -314,7 +314,7 @@ public class KonySlider extends SeekBar implements SliderContract {
       maxLabelView.setVisibility(View.GONE);
     } else {
       if(maxLabelSkin != null) {
-        maxLabelSkin.d(maxLabelView);
+        maxLabelSkin.applyToTextView(maxLabelView);
       }
 
       if(maxLabelBackground != null && maxLabelBackground instanceof GradientShapeDrawable) {
@@ -517,7 +517,7 @@ public class KonySlider extends SeekBar implements SliderContract {
   }
 
   public void setThickness(int width) {
-	thumbSize = Skin.a(width);
+	thumbSize = Skin.dpToPx(width);
   }
 
   @Override

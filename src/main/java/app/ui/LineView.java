@@ -105,7 +105,7 @@ public class LineView extends View implements LineWidget {
      */
     public void applyThickness(int Thickness) {
         this.thickness = Thickness;
-        int temp = Skin.a(Thickness);
+        int temp = Skin.dpToPx(Thickness);
         if (styleMode == 0)
             savedThickness = Thickness;
         paint.setStrokeWidth(temp);

@@ -83,7 +83,7 @@ public class LoadingScreen {
                 content.addView(label);
                 if (skin != null) {
                     skin.applyTo(content);
-                    skin.d(label);
+                    skin.applyToTextView(label);
                 } else {
                     content.setBackgroundColor(Color.WHITE);
                 }

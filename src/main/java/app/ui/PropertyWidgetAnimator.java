@@ -248,13 +248,13 @@ public class PropertyWidgetAnimator extends WidgetAnimator {
                         value = new AnimationProperty(31, this.widget.getDefaultGradientBorderColor(), 0, false);
                     } else if (property == 32) {
                         propertyName = "borderWidth";
-                        value = new AnimationProperty(32, widget.widgetSkin.o(), 0);
+                        value = new AnimationProperty(32, widget.widgetSkin.getBorderWidthValue(), 0);
                     } else if (property == 33) {
                         propertyName = "borderColor";
-                        value = new AnimationProperty(33, widget.widgetSkin.p(), 0, false);
+                        value = new AnimationProperty(33, widget.widgetSkin.getBorderColorValue(), 0, false);
                     } else if (property == 34) {
                         propertyName = "cornerRadius";
-                        value = new AnimationProperty(34, widget.widgetSkin.q(), 0);
+                        value = new AnimationProperty(34, widget.widgetSkin.getCornerRadiusValue(), 0);
                     }
 
                     // If no branch above matched, value is still null and the 0% frame holds null.
@@ -1120,21 +1120,21 @@ public class PropertyWidgetAnimator extends WidgetAnimator {
                 // Missing start parts come from widgetSkin, and missing end parts copy the start.
                 // An angle of -1 means unset.
                 if (startColors == null) {
-                    startColors = widget.widgetSkin.z();
+                    startColors = widget.widgetSkin.getGradientColors();
                 }
                 if (endColors == null) {
                     endColors = startColors;
                 }
 
                 if (startColorStops == null) {
-                    startColorStops = widget.widgetSkin.y();
+                    startColorStops = widget.widgetSkin.getGradientStops();
                 }
                 if (endColorStops == null) {
                     endColorStops = startColorStops;
                 }
 
                 if (startAngle == -1) {
-                    startAngle = widget.widgetSkin.x();
+                    startAngle = widget.widgetSkin.getGradientAngle();
                 }
                 if (endAngle == -1) {
                     endAngle = startAngle;

@@ -5829,7 +5829,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             if (scrollHelper != null) {
                 // Lua numbers arrive as Double. A nil thickness falls back to 1 before y.a is
                 // applied.
-                int separatorThickness = v != LuaNil.nil ? com.solvavo.api.ui.Skin.a(((Double) v).intValue()) : com.solvavo.api.ui.Skin.a(1);
+                int separatorThickness = v != LuaNil.nil ? com.solvavo.api.ui.Skin.dpToPx(((Double) v).intValue()) : com.solvavo.api.ui.Skin.dpToPx(1);
                 scrollHelper.setThickness(separatorThickness);
             }
             refreshSelectedRow();

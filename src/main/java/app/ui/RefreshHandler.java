@@ -690,7 +690,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
     public void setPullSkin(com.solvavo.api.ui.Skin pulltorefresh_skin) {
     	pullSkin = pulltorefresh_skin;
         if (pullSkin != null) {
-            pullBackground = pullSkin.e();
+            pullBackground = pullSkin.getBackgroundDrawable();
             applyPullBackground();
 
         } else {
@@ -711,7 +711,7 @@ public class RefreshHandler extends RecyclerView implements SegmentLayoutHost, C
     public void setPushSkin(com.solvavo.api.ui.Skin pushtorefresh_skin) {
     	pushSkin = pushtorefresh_skin;
         if (pushSkin != null) {
-            pushBackground = pushSkin.e();
+            pushBackground = pushSkin.getBackgroundDrawable();
             applyPushBackground();
         } else {
             pushBackground = null;

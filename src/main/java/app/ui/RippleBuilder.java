@@ -49,7 +49,7 @@ public class RippleBuilder {
 			} else if (type == 1) {
 				com.solvavo.api.ui.Skin skin = SkinConverter.toSkin(background);
 				if (skin != null) {
-					result = skin.e();
+					result = skin.getBackgroundDrawable();
 				}
 				// Only gradient skin drawables take the layer padding; other skin drawables keep
 				// their own.

@@ -46,7 +46,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 	private int indicatorCount;
 	private int currentPage;
 	private IndicatorClickListener						indicatorClickListener;
-	private static final int							indicatorPadding=Skin.a(5);
+	private static final int							indicatorPadding=Skin.dpToPx(5);
 	private int pageCount;
 	private Context			context;
 	private boolean screenLevel;
@@ -661,7 +661,7 @@ public class SegPageView extends LinearLayout implements WidgetHandle,ClockSourc
 				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				indicatorLayout.setLayoutParams(params);
  				
- 				int padding=Skin.a(2);
+ 				int padding=Skin.dpToPx(2);
  				indicatorLayout.setPadding(0, padding, 0, padding);
  				indicatorCount=computeIndicatorCount();
  				addIndicators(indicatorCount);

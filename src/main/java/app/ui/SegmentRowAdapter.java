@@ -100,7 +100,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
             // local stays null.
             if (headerOffSkin != null || holder.headerBkg == null) {
                 if (headerOffSkin != null) {
-                    headerBkg = headerOffSkin.e();
+                    headerBkg = headerOffSkin.getBackgroundDrawable();
                 } else {
                     int[] grad_colors = new int[]{Color.BLUE, Color.WHITE};
                     float[] positions = new float[]{0.0f, 1.0f};
@@ -139,7 +139,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
             }
             if (footerOffSkin != null || holder.footerBkg == null) {
                 if (footerOffSkin != null) {
-                    footerBkg = footerOffSkin.e();
+                    footerBkg = footerOffSkin.getBackgroundDrawable();
                 } else {
                     int[] grad_colors = new int[]{Color.BLUE, Color.WHITE};
                     float[] positions = new float[]{0.0f, 1.0f};
@@ -172,7 +172,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
         Skin newMetaInfoSkin = aNode.rowMetaInfo != null ? aNode.rowMetaInfo.skin : null;
 
         // Left null when the meta skin is unchanged. A non-null value forces a rebuild below.
-        if(newMetaInfoSkin != null && newMetaInfoSkin != holder.metaInfoSkin) onbkg = newMetaInfoSkin.e();
+        if(newMetaInfoSkin != null && newMetaInfoSkin != holder.metaInfoSkin) onbkg = newMetaInfoSkin.getBackgroundDrawable();
 
         transparent = holder.transparentBkg == null ? new ColorDrawable(0) : holder.transparentBkg;
 
@@ -180,13 +180,13 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
         // Clearing offStateDrawable makes the non-meta branch rebuild, even if offSkin itself did
         // not change.
         if(offSkin != holder.offSkin || holder.offStateDrawable == null) {
-            offbkg = offSkin != null ? offSkin.e() : transparent;
+            offbkg = offSkin != null ? offSkin.getBackgroundDrawable() : transparent;
             holder.offStateDrawable = null;
         }
 
         Skin focusSkin = getFocusSkin(holder);
         // Always built, so a rebuilt state drawable keeps its pressed state.
-        focusBkg = focusSkin != null ? focusSkin.e() : transparent;
+        focusBkg = focusSkin != null ? focusSkin.getBackgroundDrawable() : transparent;
 
         if(newMetaInfoSkin != null) {
             // Rebuild when the meta skin changed, or when the holder had no meta skin before.
@@ -352,7 +352,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
         Skin quaternary;
         Drawable pressedBkg = null;
 
-        if ((quaternary = segmentModel.quaternaryWidget) != null) pressedBkg = quaternary.e();
+        if ((quaternary = segmentModel.quaternaryWidget) != null) pressedBkg = quaternary.getBackgroundDrawable();
         return pressedBkg;
     }
 
@@ -362,7 +362,7 @@ public abstract class SegmentRowAdapter extends RecyclerView.Adapter<SegmentRowA
      */
     public void rebuildStateDrawable() {
         Skin tertiary;
-        Drawable offbkg = (tertiary = segmentModel.tertiaryWidget) != null ? tertiary.e() : null;
+        Drawable offbkg = (tertiary = segmentModel.tertiaryWidget) != null ? tertiary.getBackgroundDrawable() : null;
 
         Drawable pressedBkg = getFocusBkg();
 

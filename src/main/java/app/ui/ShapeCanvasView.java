@@ -26,7 +26,7 @@ public class ShapeCanvasView extends View implements ClockSource,CameraLifecycle
 
     public void setSkin(Skin skin) {
         if (skin != null) {
-            background = skin.e();
+            background = skin.getBackgroundDrawable();
             if (background instanceof GradientShapeDrawable) ((GradientShapeDrawable) background).setPaddingFromBorder(true);
         }
         else background = null;

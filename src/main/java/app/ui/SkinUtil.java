@@ -88,7 +88,7 @@ public class SkinUtil {
             //set image as background image
             value = backgroundHashtable.get("backgroundImage");
             if (value instanceof String) {
-                konySkin.e((String)value);
+                konySkin.setBackgroundImage((String)value);
                 SkinConverter.modified = true;
             }
             else {
@@ -246,7 +246,7 @@ public class SkinUtil {
                 //set image as background image
                 Object value = backgroundHashtable.get("background_image");
                 if (value instanceof String) {
-                    konySkin.e((String)value);
+                    konySkin.setBackgroundImage((String)value);
                     SkinConverter.modified = true;
                 }
                 else {
@@ -283,7 +283,7 @@ public class SkinUtil {
             borderWidth = ((Double)borderWidthObj).intValue();
             //Negative values are invalid
             if (borderWidth >= 0) {
-                konySkin.h(borderWidth);
+                konySkin.setBorderWidth(borderWidth);
                 SkinConverter.modified = true;
             }
         }
@@ -300,7 +300,7 @@ public class SkinUtil {
         // Any non-null cornerRadius is passed to d as is, with no type or range check here.
         if (value != null) {
             //only applied when a corner radius value is set
-            konySkin.d(value);
+            konySkin.setCornerRadius(value);
             SkinConverter.modified = true;
         } 
 
@@ -332,7 +332,7 @@ public class SkinUtil {
             borderWidth = ((Double)borderWidthObj).intValue();
             //Negative values are invalid
             if (borderWidth >= 0) {
-                konySkin.h(borderWidth);
+                konySkin.setBorderWidth(borderWidth);
                 SkinConverter.modified = true;
             }
         }
@@ -347,7 +347,7 @@ public class SkinUtil {
         value = borderHashtable.get("corner_radius");
         if (value != null) {
             //only applied when a corner radius value is set
-            konySkin.d(value);
+            konySkin.setCornerRadius(value);
             SkinConverter.modified = true;
         }
 
@@ -390,7 +390,7 @@ public class SkinUtil {
         // Unlike the integer properties, font size keeps its fraction, so 12.5 is passed as 12.5f.
         value = CommonUtil.b(fontSizeObj,1);
         if (value != null) {
-            konySkin.a(((Double)value).floatValue());
+            konySkin.setFontSize(((Double)value).floatValue());
             SkinConverter.modified = true;
         }
 
@@ -442,7 +442,7 @@ public class SkinUtil {
         Object fontSizeObj = fontHashtable.get("font_size");
         value = CommonUtil.b(fontSizeObj,1);
         if (value != null) {
-            konySkin.a(((Double)value).floatValue());
+            konySkin.setFontSize(((Double)value).floatValue());
             SkinConverter.modified = true;
         }
 
@@ -461,15 +461,15 @@ public class SkinUtil {
             // anything else becomes 1. "normal" instead passes Typeface.DEFAULT to a and does not
             // call n(). Other strings and non-string values are ignored.
             if ((fontWeightConstant.equals("bold"))) {
-                if (konySkin.v() == 2 || konySkin.v() == 3)
-                    konySkin.n(3);
+                if (konySkin.getFontStyle() == 2 || konySkin.getFontStyle() == 3)
+                    konySkin.setFontStyle(3);
                 else {
-                    konySkin.n(1);
+                    konySkin.setFontStyle(1);
                 }
             }
             else if ((fontWeightConstant.equals("normal"))) {
                 Typeface font = Typeface.DEFAULT;	
-                konySkin.a(font);
+                konySkin.setTypeface(font);
             }
         }
     }
@@ -513,7 +513,7 @@ public class SkinUtil {
         }
     
         if (textShadowColor != null) {	//color should be present to apply shadow
-            konySkin.b(textShadowXOffset, textShadowYOffset, textShadowRadius, textShadowColor);
+            konySkin.setTextShadow(textShadowXOffset, textShadowYOffset, textShadowRadius, textShadowColor);
             status = true;
             SkinConverter.modified = true;
         }
@@ -556,7 +556,7 @@ public class SkinUtil {
         }
 
         if (textShadowColor != null) {	//color should be present to apply shadow
-            konySkin.b(textShadowXOffset, textShadowYOffset, textShadowRadius, textShadowColor);
+            konySkin.setTextShadow(textShadowXOffset, textShadowYOffset, textShadowRadius, textShadowColor);
             status = true;
             SkinConverter.modified = true;
         }
@@ -591,9 +591,9 @@ public class SkinUtil {
             // This path is only reached when shadowColor is absent or not a String. With O null
             // the color stays null and nothing is applied. A present but unparseable shadowColor has
             // already returned, before the skin is touched.
-            ks = konySkin.O;
+            ks = konySkin.shadow;
             if (ks != null) {
-                shadowColor = ks.a();
+                shadowColor = ks.getColor();
 
                 //if previous shadow has no color, then shadow is not needed, hence return
                 if (shadowColor == -1) {
@@ -608,9 +608,9 @@ public class SkinUtil {
         }
         else {
             Skin.Shadow ks;
-            ks = konySkin.O;
+            ks = konySkin.shadow;
             if (ks != null) {
-                shadowBlurRadius = (int)ks.d();
+                shadowBlurRadius = (int)ks.getRadius();
             } 
         }
 
@@ -633,16 +633,16 @@ public class SkinUtil {
         else {
             //take from previous shadow offset
             Skin.Shadow ks;
-            ks = konySkin.O;
+            ks = konySkin.shadow;
             if (ks != null) {
-                shadowXOffset = ks.b();
-                shadowYOffset = ks.c();
+                shadowXOffset = ks.getDx();
+                shadowYOffset = ks.getDy();
             }
         }
 
 
         if (shadowColor != null) {	//color should be present to apply shadow
-            konySkin.a(shadowXOffset, shadowYOffset, shadowBlurRadius, shadowColor);
+            konySkin.setShadow(shadowXOffset, shadowYOffset, shadowBlurRadius, shadowColor);
             status = true;
             SkinConverter.modified = true;
         }
@@ -665,7 +665,7 @@ public class SkinUtil {
             String result = resolveColorConstant((String)value);
             shadowColor = parseColor(result);
             // An unparseable color does not return early here. shadowColor stays null, so the check
-            // below skips applying. This form takes nothing from konySkin.O.
+            // below skips applying. This form takes nothing from konySkin.shadow.
             if (shadowColor == null) {
                 konyLogger.log(0, logTag, "invalid shadowColor ");
             }
@@ -685,7 +685,7 @@ public class SkinUtil {
         }
 
         if (shadowColor != null) {	//color should be present to apply shadow
-            konySkin.a(shadowXOffset, shadowYOffset, shadowBlurRadius, shadowColor);
+            konySkin.setShadow(shadowXOffset, shadowYOffset, shadowBlurRadius, shadowColor);
             status = true;
             SkinConverter.modified = true;
         }
@@ -707,10 +707,10 @@ public class SkinUtil {
         else{	
             // The skin is only changed once parsing succeeds. Then b, g and e run in this order,
             // and SkinConverter.modified is set only on this path.
-            konySkin.b(singlebackgroundcolor);
-            konySkin.g(Skin.e0);
+            konySkin.setBackgroundColor(singlebackgroundcolor);
+            konySkin.setBackgroundType(Skin.BACKGROUND_SINGLE);
             //detaching background image if any
-            konySkin.e((String)null);
+            konySkin.setBackgroundImage((String)null);
             SkinConverter.modified = true;
             return true;
         }
@@ -727,7 +727,7 @@ public class SkinUtil {
         String twoStepGradientStyle = null;
 
         Hashtable hashtable = value.map;
-        twoStepGradientStyle = Skin.h0;
+        twoStepGradientStyle = Skin.GRADIENT_VERTICAL;
 
         //topColor
         Object colorObj = hashtable.get("topColor");
@@ -755,25 +755,25 @@ public class SkinUtil {
 
         //style
         Object styleObj = hashtable.get("style");
-        // Only a numeric style of 10 switches to Skin.i0. Any other number or type keeps Skin.h0.
+        // Only a numeric style of 10 switches to Skin.GRADIENT_VERTICAL_SPLIT. Any other number or type keeps Skin.GRADIENT_VERTICAL.
         if (styleObj instanceof Double) {
             int styleValue = ((Double)styleObj).intValue();
             if (styleValue == 10) {
                 //set VS gradient
-                twoStepGradientStyle = Skin.i0;
+                twoStepGradientStyle = Skin.GRADIENT_VERTICAL_SPLIT;
             }
         }
 
         if (topColor != null && bottomColor != null) {
             //set backgroundGradientStyle
-            konySkin.f(twoStepGradientStyle);
+            konySkin.setGradientStyle(twoStepGradientStyle);
 
-            konySkin.d(topColor);
-            konySkin.c(bottomColor);
+            konySkin.setCornerRadius(topColor);
+            konySkin.setGradientBottomColor(bottomColor);
 
-            konySkin.g(Skin.f0);
+            konySkin.setBackgroundType(Skin.BACKGROUND_TWO_STEP);
             //detaching background image if any
-            konySkin.e((String)null);
+            konySkin.setBackgroundImage((String)null);
 
             SkinConverter.modified = true;
             status =  true;
@@ -789,7 +789,7 @@ public class SkinUtil {
             return status;
         }
         Integer topColor = null, bottomColor = null;		
-        String twoStepGradientStyle = Skin.h0;
+        String twoStepGradientStyle = Skin.GRADIENT_VERTICAL;
 
 
         //topColor and bottomColor
@@ -805,12 +805,12 @@ public class SkinUtil {
         }
 
         Object styleObj = value.get("style");
-        // Only "vs" switches to Skin.i0. A missing style keeps Skin.h0 silently, and any other string
-        // keeps Skin.h0 and is logged.
+        // Only "vs" switches to Skin.GRADIENT_VERTICAL_SPLIT. A missing style keeps Skin.GRADIENT_VERTICAL silently, and any other string
+        // keeps Skin.GRADIENT_VERTICAL and is logged.
         if (styleObj instanceof String) {
             String styleValue = ((String)styleObj).intern();
             if (styleValue.equals("vs")) {
-                twoStepGradientStyle = Skin.i0;
+                twoStepGradientStyle = Skin.GRADIENT_VERTICAL_SPLIT;
             }
             else {
                 KonyApplication.getLogger().log(0, logTag, ((String)styleObj)+ " is not supported ");
@@ -819,15 +819,15 @@ public class SkinUtil {
 
         if (topColor != null && bottomColor != null) {
             //set backgroundGradientStyle
-            konySkin.f(twoStepGradientStyle);
+            konySkin.setGradientStyle(twoStepGradientStyle);
 
-            konySkin.d(topColor);
-            konySkin.c(bottomColor);
+            konySkin.setCornerRadius(topColor);
+            konySkin.setGradientBottomColor(bottomColor);
 
-            konySkin.g(Skin.f0);
+            konySkin.setBackgroundType(Skin.BACKGROUND_TWO_STEP);
 
             //detaching background image if any
-            konySkin.e((String)null);
+            konySkin.setBackgroundImage((String)null);
 
             SkinConverter.modified = true;
             status =  true;
@@ -861,12 +861,12 @@ public class SkinUtil {
         int angle = getGradientAngle(value);
 
         //set backgroundGradientStyle
-        konySkin.f("linear");
-        konySkin.a(null, angle, colors, colorStops);
+        konySkin.setGradientStyle("linear");
+        konySkin.setBackgroundGradient(null, angle, colors, colorStops);
 
-        konySkin.g(Skin.g0);
+        konySkin.setBackgroundType(Skin.BACKGROUND_MULTI_STEP);
         //detaching background image if any
-        konySkin.e((String)null);
+        konySkin.setBackgroundImage((String)null);
 
         SkinConverter.modified = true;
         status =  true;
@@ -896,12 +896,12 @@ public class SkinUtil {
         int angle = getGradientAngleFromConstant(value);
 
         //set backgroundGradientStyle
-        konySkin.f("linear");
-        konySkin.a(null, angle, colors, colorStops);
+        konySkin.setGradientStyle("linear");
+        konySkin.setBackgroundGradient(null, angle, colors, colorStops);
 
-        konySkin.g(Skin.g0);
+        konySkin.setBackgroundType(Skin.BACKGROUND_MULTI_STEP);
         //detaching background image if any
-        konySkin.e((String)null);
+        konySkin.setBackgroundImage((String)null);
 
         SkinConverter.modified = true;
         status =  true;
@@ -1063,7 +1063,7 @@ public class SkinUtil {
             break;
         }	
         if (borderStyleString != null) {	
-            konySkin.h(borderStyleString);
+            konySkin.setBorderStyle(borderStyleString);
             SkinConverter.modified = true;
             status = true;
         }
@@ -1133,7 +1133,7 @@ public class SkinUtil {
             break;
             }	
             if (borderStyleString != null) {	
-                konySkin.h(borderStyleString);
+                konySkin.setBorderStyle(borderStyleString);
                 SkinConverter.modified = true;
                 status = true;
             }
@@ -1263,7 +1263,7 @@ public class SkinUtil {
             }
             else{
 
-                konySkin.g(color);
+                konySkin.setBorderColor(color);
                 SkinConverter.modified = true;
             }
         }
@@ -1285,7 +1285,7 @@ public class SkinUtil {
             return;
         }
         int angle = getGradientAngle(value);
-        konySkin.b(null, angle, colors, colorStops);
+        konySkin.setBorderGradient(null, angle, colors, colorStops);
         SkinConverter.modified = true;
     }
 
@@ -1304,7 +1304,7 @@ public class SkinUtil {
         }
         int angle = getGradientAngleFromConstant(value);
 
-        konySkin.b(null, angle, colors, colorStops);
+        konySkin.setBorderGradient(null, angle, colors, colorStops);
         SkinConverter.modified = true;
     }
 
@@ -1319,19 +1319,19 @@ public class SkinUtil {
         // b(false) runs on every call with a non-null skin, even for a fontStyle that matches no
         // branch. Such a call returns false without setting SkinConverter.modified. Only 20 later
         // calls b(true).
-        konySkin.b(false);
+        konySkin.setUnderline(false);
         // 18, 19 and 20 are the codes applyFontStyleValue produces for "none", "italic" and
         // "underline". Each branch reads the current code from v() and writes a new one through
         // n(), so the result depends on the weight already set.
         if(fontStyle == 18)
         {
             //font_style = NONE: bold italic becomes bold, bold stays, anything else becomes normal
-            if (konySkin.v() == 3) {
-                konySkin.n(1);
+            if (konySkin.getFontStyle() == 3) {
+                konySkin.setFontStyle(1);
             }
             else {
-                if (konySkin.v() != 1) {
-                    konySkin.n(0);
+                if (konySkin.getFontStyle() != 1) {
+                    konySkin.setFontStyle(0);
                	}
             }
 
@@ -1342,12 +1342,12 @@ public class SkinUtil {
         else if(fontStyle == 19)
         {
             //font_style = ITALIC: bold becomes bold italic, bold italic stays, anything else becomes italic
-            if (konySkin.v() == 1) {
-                konySkin.n(3);
+            if (konySkin.getFontStyle() == 1) {
+                konySkin.setFontStyle(3);
             }
             else {
-                if (konySkin.v() != 3) {
-                    konySkin.n(2);
+                if (konySkin.getFontStyle() != 3) {
+                    konySkin.setFontStyle(2);
                 }
             }
             SkinConverter.modified = true;
@@ -1356,7 +1356,7 @@ public class SkinUtil {
         }
         else if (fontStyle == 20)
         {
-            konySkin.b(true);
+            konySkin.setUnderline(true);
             SkinConverter.modified = true;
             status = true;
         }
@@ -1377,11 +1377,11 @@ public class SkinUtil {
         // anything else into 1. Any other fontWeight returns false and changes nothing.
         if (fontWeight == 21) {
 
-            if (konySkin.v() == 3) {
-                konySkin.n(2);
+            if (konySkin.getFontStyle() == 3) {
+                konySkin.setFontStyle(2);
             }
-            else if (konySkin.v() == 1) {
-                konySkin.n(0);
+            else if (konySkin.getFontStyle() == 1) {
+                konySkin.setFontStyle(0);
             }
 
             SkinConverter.modified = true;
@@ -1390,11 +1390,11 @@ public class SkinUtil {
         }
         else if (fontWeight == 22) {
 
-            if (konySkin.v()== 2 || konySkin.v() == 3) {
-                konySkin.n(3);
+            if (konySkin.getFontStyle()== 2 || konySkin.getFontStyle() == 3) {
+                konySkin.setFontStyle(3);
             }
             else {
-                konySkin.n(1);
+                konySkin.setFontStyle(1);
             }
 
             SkinConverter.modified = true;
@@ -1415,7 +1415,7 @@ public class SkinUtil {
         }
         Integer fontColor = parseColor(value);
         if (fontColor != null) {
-            konySkin.k(fontColor);
+            konySkin.setFontColor(fontColor);
             SkinConverter.modified = true;
             return true;
         }

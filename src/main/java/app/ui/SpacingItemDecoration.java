@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
-    private int lineSpacing = com.solvavo.api.ui.Skin.a(0);
+    private int lineSpacing = com.solvavo.api.ui.Skin.dpToPx(0);
 
     private String lineSpaceSpec;
 
-    private int itemSpacing = com.solvavo.api.ui.Skin.a(0);
+    private int itemSpacing = com.solvavo.api.ui.Skin.dpToPx(0);
 
     private String itemSpaceSpec;
 

@@ -147,7 +147,7 @@ public class WidgetAnimator{
 		int parentHeight = 0;
 		int parentWidth = 0;
 		if(unitType == 2){
-			return Skin.a((int)padding); 
+			return Skin.dpToPx((int)padding); 
 		}else if(unitType == 4){
 			// Unit 4 is only truncated, so 12.7 becomes 12.
 			return (int)padding; 
@@ -632,13 +632,13 @@ public class WidgetAnimator{
 		float[] colorStops = LuaWidget.getGradientBackgroundColorStops(rawValue);
 		int angle = LuaWidget.getGradientBackgroundAngle(rawValue);
 		if(colors == null){
-			colors = this.widget.widgetSkin.z();
+			colors = this.widget.widgetSkin.getGradientColors();
 		}
 		if(colorStops == null){
-			colorStops = this.widget.widgetSkin.y();
+			colorStops = this.widget.widgetSkin.getGradientStops();
 		}
 		if(angle == -1){
-			angle = this.widget.widgetSkin.x();
+			angle = this.widget.widgetSkin.getGradientAngle();
 		}
 		LuaTable valTbl = new LuaTable();
 		valTbl.setTable("angle", (double)angle);

@@ -104,7 +104,7 @@ public class WidgetTransform extends KonyJSObject {
 	private float dpToPixels(float f) {
 
 		// The value is truncated to an int first, so 1.5 dp is converted as 1 dp.
-		return com.solvavo.api.ui.Skin.a((int) f);
+		return com.solvavo.api.ui.Skin.dpToPx((int) f);
 	}
 
 	/**
@@ -412,7 +412,7 @@ public class WidgetTransform extends KonyJSObject {
 		// leave it at 0.
 		if (b_3 != 0) {
 			JsObjectReleaseTask task = new JsObjectReleaseTask(b_3);
-			KonyMain.getVmHandlerHolder().a(task);
+			KonyMain.getVmHandlerHolder().post(task);
 		}
 
 	}

@@ -16,17 +16,17 @@ import app.ui.GradientShapeDrawable;
 
 /**
  * A widget's skin: its background (one colour, a gradient or an image), border, font and shadows,
- * applied to the views that show the widget. SkinUtil fills it from skin tables through the
- * one-letter setters.
+ * applied to the views that show the widget. SkinUtil fills it from skin tables through its
+ * setters.
  */
 public class Skin {
-    /** Background kinds (g(String)): one colour, a two-step gradient, a multi-step gradient. */
-    public static final String e0 = "single";
-    public static final String f0 = "twostep";
-    public static final String g0 = "multistep";
+    /** Background kinds (setBackgroundType): one colour, a two-step gradient, a multi-step gradient. */
+    public static final String BACKGROUND_SINGLE = "single";
+    public static final String BACKGROUND_TWO_STEP = "twostep";
+    public static final String BACKGROUND_MULTI_STEP = "multistep";
     /** Two-step gradient styles: a plain vertical gradient, or a vertical split. */
-    public static final String h0 = "vg";
-    public static final String i0 = "vs";
+    public static final String GRADIENT_VERTICAL = "vg";
+    public static final String GRADIENT_VERTICAL_SPLIT = "vs";
 
     /** Colours as ARGB; null where the skin leaves the view's own. */
     public Integer fontColor;
@@ -53,7 +53,7 @@ public class Skin {
     public int fontStyle;
     public boolean underline;
     /** The widget's shadow, and the text's. */
-    public Shadow O;
+    public Shadow shadow;
     public Shadow textShadow;
 
     /** A shadow: colour, offsets and blur radius. */
@@ -68,19 +68,19 @@ public class Skin {
             this.color = color;
         }
 
-        public int a() {
+        public int getColor() {
             return color;
         }
 
-        public int b() {
+        public int getDx() {
             return dx;
         }
 
-        public int c() {
+        public int getDy() {
             return dy;
         }
 
-        public float d() {
+        public float getRadius() {
             return radius;
         }
     }
@@ -88,10 +88,6 @@ public class Skin {
     public static int dpToPx(int dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 KonyMain.getAppContext().getResources().getDisplayMetrics()));
-    }
-
-    public static int a(int dp) {
-        return dpToPx(dp);
     }
 
     /** A drawable of the app's resources by its file name ("icon.png" or "icon"), or null. */
@@ -119,44 +115,44 @@ public class Skin {
     }
 
     /** The font size. */
-    public void a(float size) {
+    public void setFontSize(float size) {
         fontSize = size;
     }
 
     /** The font face. */
-    public void a(Typeface face) {
+    public void setTypeface(Typeface face) {
         typeface = face;
     }
 
     /** The widget's shadow. */
-    public void a(int dx, int dy, int radius, int color) {
-        O = new Shadow(dx, dy, radius, color);
+    public void setShadow(int dx, int dy, int radius, int color) {
+        shadow = new Shadow(dx, dy, radius, color);
     }
 
     /** A multi-step background gradient. */
-    public void a(Object unused, int angle, int[] colors, float[] stops) {
+    public void setBackgroundGradient(Object unused, int angle, int[] colors, float[] stops) {
         gradientAngle = angle;
         gradientColors = colors;
         gradientStops = stops;
     }
 
     /** The single background colour. */
-    public void b(int color) {
+    public void setBackgroundColor(int color) {
         backgroundColor = color;
     }
 
     /** Underlined text. */
-    public void b(boolean underlined) {
+    public void setUnderline(boolean underlined) {
         underline = underlined;
     }
 
     /** The text's shadow. */
-    public void b(int dx, int dy, float radius, int color) {
+    public void setTextShadow(int dx, int dy, float radius, int color) {
         textShadow = new Shadow(dx, dy, radius, color);
     }
 
     /** A gradient border. */
-    public void b(Object unused, int angle, int[] colors, float[] stops) {
+    public void setBorderGradient(Object unused, int angle, int[] colors, float[] stops) {
         borderGradientColors = colors;
         borderGradientAngle = angle;
         borderGradientStops = stops;
@@ -166,62 +162,58 @@ public class Skin {
     }
 
     /** The two-step gradient's bottom colour. */
-    public void c(int color) {
+    public void setGradientBottomColor(int color) {
         gradientBottomColor = color;
     }
 
     /** The two-step gradient's top colour. */
-    public void d(int color) {
+    public void setGradientTopColor(int color) {
         gradientTopColor = color;
     }
 
     /** The corner radius (a number, in percent of the smaller side). */
-    public void d(Object radius) {
+    public void setCornerRadius(Object radius) {
         cornerRadius = radius;
     }
 
     /** The background image, or null to drop it. */
-    public void e(String image) {
+    public void setBackgroundImage(String image) {
         backgroundImage = image;
     }
 
     /** The two-step gradient's style. */
-    public void f(String style) {
+    public void setGradientStyle(String style) {
         gradientStyle = style;
     }
 
     /** The background kind. */
-    public void g(String type) {
+    public void setBackgroundType(String type) {
         backgroundType = type;
     }
 
     /** The border colour. */
-    public void g(int color) {
+    public void setBorderColor(int color) {
         borderColor = color;
     }
 
     /** The border style: plain, rc (rounded), cr (capsule), custom. */
-    public void h(String style) {
+    public void setBorderStyle(String style) {
         borderStyle = style;
     }
 
     /** The border width in dp. */
-    public void h(int width) {
+    public void setBorderWidth(int width) {
         borderWidth = width;
     }
 
     /** The font colour. */
-    public void k(int color) {
+    public void setFontColor(int color) {
         fontColor = color;
     }
 
     /** The font style code (see fontStyle). */
-    public void n(int style) {
+    public void setFontStyle(int style) {
         fontStyle = style;
-    }
-
-    public int v() {
-        return fontStyle;
     }
 
     /** The font colour; black where the skin sets none. */
@@ -243,13 +235,13 @@ public class Skin {
         }
         boolean hasBorder = borderWidth > 0 && (borderColor != null || borderGradientColors != null);
         GradientShapeDrawable drawable;
-        if (f0.equals(backgroundType)) {
+        if (BACKGROUND_TWO_STEP.equals(backgroundType)) {
             drawable = new GradientShapeDrawable(gradientTopColor, gradientBottomColor);
-        } else if (g0.equals(backgroundType) && gradientColors != null) {
+        } else if (BACKGROUND_MULTI_STEP.equals(backgroundType) && gradientColors != null) {
             drawable = new GradientShapeDrawable(gradientAngle, gradientColors, gradientStops);
         } else if (backgroundColor != null) {
             drawable = new GradientShapeDrawable(backgroundColor);
-        } else if (hasBorder || O != null) {
+        } else if (hasBorder || shadow != null) {
             drawable = new GradientShapeDrawable(Color.TRANSPARENT);
         } else {
             return null;
@@ -269,7 +261,7 @@ public class Skin {
                 drawable.setCornerRadius(dpToPx(((Double) radius).intValue()));
             }
         }
-        drawable.setShadow(O);
+        drawable.setShadow(shadow);
         return drawable;
     }
 
@@ -285,7 +277,7 @@ public class Skin {
     }
 
     /** Applies the skin's font and colours to a text view. */
-    public void d(TextView view) {
+    public void applyToTextView(TextView view) {
         if (backgroundColor != null) {
             view.setBackgroundColor(backgroundColor);
         }
@@ -325,17 +317,6 @@ public class Skin {
 
     public android.graphics.PorterDuff.Mode getTintMode() {
         return android.graphics.PorterDuff.Mode.SRC_IN;
-    }
-
-    public Drawable e() {
-        return getBackgroundDrawable();
-    }
-
-    /** Lets go of a drawable that a view no longer shows. */
-    public static void a(Drawable drawable) {
-        if (drawable != null) {
-            drawable.setCallback(null);
-        }
     }
 
     public static Drawable loadDrawable(String name) {
@@ -400,8 +381,11 @@ public class Skin {
         return borderWidth;
     }
 
+    /** Lets go of a drawable that a view no longer shows. */
     public static void releaseDrawable(Drawable drawable) {
-        a(drawable);
+        if (drawable != null) {
+            drawable.setCallback(null);
+        }
     }
 
     /** The space the skin's border takes on each side, in pixels. */
@@ -410,32 +394,32 @@ public class Skin {
     }
 
     /** The gradient's angle (the animator's start value for a gradient). */
-    public int x() {
+    public int getGradientAngle() {
         return gradientAngle;
     }
 
     /** The gradient's colour stops. */
-    public float[] y() {
+    public float[] getGradientStops() {
         return gradientStops;
     }
 
     /** The gradient's colours. */
-    public int[] z() {
+    public int[] getGradientColors() {
         return gradientColors;
     }
 
     /** The border width in dp. */
-    public Object o() {
+    public Object getBorderWidthValue() {
         return (double) borderWidth;
     }
 
     /** The border colour as a script colour string ("rrggbbaa"), or null for none. */
-    public Object p() {
+    public Object getBorderColorValue() {
         return borderColor == null ? null : String.format("%06x%02x", borderColor & 0xffffff, borderColor >>> 24);
     }
 
     /** The corner radius. */
-    public Object q() {
+    public Object getCornerRadiusValue() {
         return cornerRadius;
     }
 
@@ -446,8 +430,8 @@ public class Skin {
 
     /** True when the skin sets a background (colour, gradient or image). */
     public boolean hasBackground() {
-        return backgroundColor != null || backgroundImage != null || f0.equals(backgroundType)
-                || (g0.equals(backgroundType) && gradientColors != null);
+        return backgroundColor != null || backgroundImage != null || BACKGROUND_TWO_STEP.equals(backgroundType)
+                || (BACKGROUND_MULTI_STEP.equals(backgroundType) && gradientColors != null);
     }
 
     /** True when the skin leaves the platform's own background: no background and no border. */
