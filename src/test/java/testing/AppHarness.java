@@ -55,7 +55,7 @@ public final class AppHarness {
     /** Has the VM run a script file of the app (as importScripts does); the error, or null. */
     public static KonyJSException require(String file) {
         AtomicReference<Object> result = new AtomicReference<>();
-        KonyMain.getVmHandlerHolder().post(() -> ((KonyJavaScriptVM) KonyMain.getScriptVM()).a("require", file,
+        KonyMain.getVmHandlerHolder().post(() -> ((KonyJavaScriptVM) KonyMain.getScriptVM()).runScript("require", file,
                 (msg, code, ex) -> result.set(ex == null ? "ok" : ex)));
         if (!waitFor(() -> result.get() != null, 20000)) {
             throw new AssertionError("script " + file + " did not finish");

@@ -8,12 +8,12 @@ import java.io.File;
 public class AppConfigStreams {
     private static final AppConfigStreams instance = new AppConfigStreams();
 
-    public static AppConfigStreams c() {
+    public static AppConfigStreams getInstance() {
         return instance;
     }
 
     /** The folder of the app's raw files. */
-    public String h() {
+    public String getRawDirectory() {
         return new File(KonyMain.getAppContext().getFilesDir(), "raw").getPath();
     }
 }

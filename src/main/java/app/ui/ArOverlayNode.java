@@ -51,7 +51,7 @@ class ArOverlayNode extends AnchorNode {
                     else{
                         String rawDir = "";
                         String mPath="";
-                        rawDir = AppConfigStreams.c().h();
+                        rawDir = AppConfigStreams.getInstance().getRawDirectory();
                         mPath = rawDir +"/"+ overlay.getImageName();
                         imageView.setImageBitmap(BitmapFactory.decodeFile(mPath));
                     }

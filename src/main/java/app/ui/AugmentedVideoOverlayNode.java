@@ -55,7 +55,7 @@ class AugmentedVideoOverlayNode extends AnchorNode {
             mediaPlayer = MediaPlayer.create(context, resID);
         }
         else {
-            String modelPath = AppConfigStreams.c().h();
+            String modelPath = AppConfigStreams.getInstance().getRawDirectory();
             modelPath += "/" + overlay.getVideoName();
 
             mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(modelPath)));
@@ -80,7 +80,7 @@ class AugmentedVideoOverlayNode extends AnchorNode {
             builder = ModelRenderable.builder().setSource(context, resID);
         }
         else {
-            String modelPath = AppConfigStreams.c().h() + "/chroma_key_video.sfb";
+            String modelPath = AppConfigStreams.getInstance().getRawDirectory() + "/chroma_key_video.sfb";
             // The stream is opened only when the builder calls the source, not here.
             Callable<InputStream>  source = () -> {
                 InputStream is = new FileInputStream(new File(modelPath));

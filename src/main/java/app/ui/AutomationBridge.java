@@ -103,17 +103,17 @@ public class AutomationBridge {
 		final Object[] property = new Object[1];
 		try {
 			synchronized (uiLock) {
-				KonyMain.getVmHandlerHolder().a(new Runnable() {
+				KonyMain.getVmHandlerHolder().post(new Runnable() {
 					public void run() {
 						synchronized (uiLock) {
-							Object functionGlobal = ((KonyJavaScriptVM) KonyMain.getScriptVM()).b("_getProperty");
+							Object functionGlobal = ((KonyJavaScriptVM) KonyMain.getScriptVM()).getGlobal("_getProperty");
 							Function function = functionGlobal instanceof Function ? (Function) functionGlobal : null;
 							// If _getProperty is not defined, the caller is still notified and
 							// gets null in slot 0.
 							if (function != null) {
 								try {
 									long jsCallback = function.getJSCallback();
-									Object ret[] = function.a(jsCallback, new Object[] { MvcUtils.copyToVector(widgetPath), propertyRef }, 0);
+									Object ret[] = function.call(jsCallback, new Object[] { MvcUtils.copyToVector(widgetPath), propertyRef }, 0);
 									if (ret != null && ret.length > 0) {
 										property[0] = ret[0];
 									}
@@ -148,15 +148,15 @@ public class AutomationBridge {
 		final Object[] widgetresult = new Object[1];
 		try {
 			synchronized (uiLock) {
-				KonyMain.getVmHandlerHolder().a(new Runnable() {
+				KonyMain.getVmHandlerHolder().post(new Runnable() {
 					public void run() {
 						synchronized (uiLock) {
-							Object functionGlobal = ((KonyJavaScriptVM) KonyMain.getScriptVM()).b("_getWidgetsByFilter");
+							Object functionGlobal = ((KonyJavaScriptVM) KonyMain.getScriptVM()).getGlobal("_getWidgetsByFilter");
 							Function function = functionGlobal instanceof Function ? (Function) functionGlobal : null;
 							if (function != null) {
 								try {
 									long jsCallback = function.getJSCallback();
-									Object ret[] = function.a(jsCallback, new Object[] { widget, filter, searchableWidgets }, 0);
+									Object ret[] = function.call(jsCallback, new Object[] { widget, filter, searchableWidgets }, 0);
 									if (ret != null && ret.length > 0) {
 										widgetresult[0] = ret[0];
 									}

@@ -177,7 +177,7 @@ public class AutomationCoreLib extends JSLibrary {
 			if ((AutomationManager.isAutomationEnabled() == AutomationManager.AUTOMATION_MODE.PLAYBACK)
 					&& (AutomationCoreLib.sessionManager.getWebSocketClient() != null)
 					&& (AutomationCoreLib.sessionManager.getWebSocketClient()).isOpen()) {
-				KonyMain.getVmHandlerHolder().a(new Runnable() {
+				KonyMain.getVmHandlerHolder().post(new Runnable() {
 					@Override
 					public void run() {
 						JSONObject message = new JSONObject();
@@ -260,17 +260,17 @@ public class AutomationCoreLib extends JSLibrary {
 				if (KonyApplication.jasmineCodeCoverage) {
 					// Throws if the coverage function is not defined. Errors from calling it are
 					// only logged.
-					KonyMain.getVmHandlerHolder().a(new Runnable() {
+					KonyMain.getVmHandlerHolder().post(new Runnable() {
 						@Override
 						public void run() {
 							VmBridge vmBridge = KonyMain.getScriptVM();
-							Object ctxGlobal = ((KonyJavaScriptVM) vmBridge).b("generateJasmineCodeCoverageReport");
+							Object ctxGlobal = ((KonyJavaScriptVM) vmBridge).getGlobal("generateJasmineCodeCoverageReport");
 							Function ctx = ctxGlobal instanceof Function ? (Function) ctxGlobal : null;
 							if (ctx == null) {
 								throw new RuntimeException("generateJasmineCodeCoverageReport Function not found");
 							} else {
 								try {
-									ctx.a(ctx.getJSCallback(), new Object[] {}, 0L);
+									ctx.call(ctx.getJSCallback(), new Object[] {}, 0L);
 								} catch (Exception lEx) {
 									KonyApplication.getLogger().log(2, "JSAutomationLib", "Exeception occured"+lEx.getMessage());
 								}
@@ -281,7 +281,7 @@ public class AutomationCoreLib extends JSLibrary {
 			} else {
 				// Calls userReporter.<params[0]> with the remaining arguments, so ("specDone", a,
 				// b) calls userReporter.specDone(a, b). Failures are printed, not returned.
-				KonyMain.getVmHandlerHolder().a(new Runnable() {
+				KonyMain.getVmHandlerHolder().post(new Runnable() {
 					@Override
 					public void run() {
 
@@ -290,9 +290,9 @@ public class AutomationCoreLib extends JSLibrary {
 							System.arraycopy(finalparams, 1, userParams, 0, finalparams.length - 1);
 							VmBridge vmBridge = KonyMain.getScriptVM();
 							String apiFullName = "userReporter." + (String) finalparams[0];
-							Object ctxGlobal = ((KonyJavaScriptVM) vmBridge).b(apiFullName);
+							Object ctxGlobal = ((KonyJavaScriptVM) vmBridge).getGlobal(apiFullName);
 							Function ctx = ctxGlobal instanceof Function ? (Function) ctxGlobal : null;
-							ctx.a(ctx.getJSCallback(), userParams, 0L);
+							ctx.call(ctx.getJSCallback(), userParams, 0L);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -355,7 +355,7 @@ public class AutomationCoreLib extends JSLibrary {
 			retValue = new Object[]{at};
 		} else if (api == "getCurrentForm") {
 			isUpdateLastInteractionTimeRequired = false;
-			com.solvavo.api.ui.FormWidget form = com.solvavo.api.ui.FormWidget.Z();
+			com.solvavo.api.ui.FormWidget form = com.solvavo.api.ui.FormWidget.getCurrent();
 			// With no current form the result stays null.
 			if (form != null) {
 				String id = form.getID();

@@ -63,14 +63,14 @@ public class AutomationJsHelpers extends JSLibrary {
 		String id = formId(String.valueOf(path.get(0)));
 		LuaWidget widget = null;
 		KonyMain main = KonyMain.getActContext();
-		for (FormWidget form : new FormWidget[] { FormWidget.Z(), main == null ? null : main.getPreviousForm() }) {
+		for (FormWidget form : new FormWidget[] { FormWidget.getCurrent(), main == null ? null : main.getPreviousForm() }) {
 			if (form != null && id.equals(form.getID())) {
 				widget = form;
 				break;
 			}
 		}
 		if (widget == null) {
-			Object global = ((KonyJavaScriptVM) KonyMain.getScriptVM()).b(id);
+			Object global = ((KonyJavaScriptVM) KonyMain.getScriptVM()).getGlobal(id);
 			widget = global instanceof FormWidget ? (FormWidget) global : null;
 		}
 		for (int i = 1; i < path.size() && widget != null; i++) {

@@ -135,9 +135,9 @@ public class AutomationManager {
     public void importScripts(Object[] files) {
         for (Object file : files) {
             if (file instanceof String) {
-                ((KonyJavaScriptVM) KonyMain.getScriptVM()).a("require", (String) file, new KonyJavaScriptVM.i() {
+                ((KonyJavaScriptVM) KonyMain.getScriptVM()).runScript("require", (String) file, new KonyJavaScriptVM.RequireCallback() {
                     @Override
-                    public void a(String statusMsg, int statusCode, KonyJSException expObj) {
+                    public void onResult(String statusMsg, int statusCode, KonyJSException expObj) {
                         if (expObj != null) {
                             KonyApplication.getLogger().log(2, "AutomationManager", "Script failed: " + statusMsg);
                         }

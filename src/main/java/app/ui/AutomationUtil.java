@@ -61,17 +61,17 @@ public class AutomationUtil {
         // A null form is never ready. App name, form id and window attachment must all match.
         if (form != null) {
             try {
-                if (com.solvavo.api.ui.FormWidget.Z() == null) {
+                if (com.solvavo.api.ui.FormWidget.getCurrent() == null) {
                     return false;
                 }
-                Object formApp = com.solvavo.api.ui.FormWidget.Z().getTable(LuaWidget.ATTR_APP_NAME);
+                Object formApp = com.solvavo.api.ui.FormWidget.getCurrent().getTable(LuaWidget.ATTR_APP_NAME);
                 if (!(formApp == com.solvavo.vm.LuaNil.nil ? "" : formApp.toString()).equals(app)) {
                     return false;
                 }
-                if (!com.solvavo.api.ui.FormWidget.Z().getID().equals(form)) {
+                if (!com.solvavo.api.ui.FormWidget.getCurrent().getID().equals(form)) {
                     return false;
                 }
-                if (com.solvavo.api.ui.FormWidget.Z().getViewForAutomation().isAttachedToWindow()) {
+                if (com.solvavo.api.ui.FormWidget.getCurrent().getViewForAutomation().isAttachedToWindow()) {
                     return true;
                 }
             } catch (final Exception exp) {
@@ -457,13 +457,13 @@ public class AutomationUtil {
 					@Override
 					public void run() {
 						synchronized (WIDGET_LOCK) {
-							Function f = (Function) ((KonyJavaScriptVM) KonyMain.getScriptVM()).b("_getWidgetInstance");
+							Function f = (Function) ((KonyJavaScriptVM) KonyMain.getScriptVM()).getGlobal("_getWidgetInstance");
 							if (f != null) {
 								try {
 									long jsCallback = f.getJSCallback();
 									Object[] args = new Object[1];
 									args[0] = MvcUtils.copyToVector(widgetPath);
-									Object[] tempObject = f.a(jsCallback, args, 0L);
+									Object[] tempObject = f.call(jsCallback, args, 0L);
 									if (tempObject != null && tempObject.length > 0) {
 										widgetRef[0] = tempObject[0];
 									}
@@ -477,7 +477,7 @@ public class AutomationUtil {
 					}
 				};
 
-				KonyMain.getVmHandlerHolder().a(runnable);
+				KonyMain.getVmHandlerHolder().post(runnable);
 				WIDGET_LOCK.wait();
 
 			}
@@ -509,13 +509,13 @@ public class AutomationUtil {
 					@Override
 					public void run() {
 						synchronized (WIDGET_LOCK) {
-							Function f = (Function) ((KonyJavaScriptVM) KonyMain.getScriptVM()).b("_getFormId");
+							Function f = (Function) ((KonyJavaScriptVM) KonyMain.getScriptVM()).getGlobal("_getFormId");
 							if (f != null) {
 								try {
 									long jsCallback = f.getJSCallback();
 									Object[] args = new Object[1];
 									args[0] = formPath;
-									Object[] tempObject = f.a(jsCallback, args, 0L);
+									Object[] tempObject = f.call(jsCallback, args, 0L);
 									if (tempObject != null && tempObject.length > 0) {
 										widgetRef[0] = tempObject[0];
 									}
@@ -529,7 +529,7 @@ public class AutomationUtil {
 					}
 				};
 
-				KonyMain.getVmHandlerHolder().a(runnable);
+				KonyMain.getVmHandlerHolder().post(runnable);
 				WIDGET_LOCK.wait();
 
 			}
@@ -549,8 +549,8 @@ public class AutomationUtil {
 		// none.
 		if (formPath.split("/").length == 2) {
 			appName = formPath.split("/")[formPath.split("/").length - 2];
-		} else if (FormWidget.Z() != null && FormWidget.Z().getTable(LuaWidget.ATTR_APP_NAME) != LuaNil.nil) {
-			appName = FormWidget.Z().getTable(LuaWidget.ATTR_APP_NAME).toString();
+		} else if (FormWidget.getCurrent() != null && FormWidget.getCurrent().getTable(LuaWidget.ATTR_APP_NAME) != LuaNil.nil) {
+			appName = FormWidget.getCurrent().getTable(LuaWidget.ATTR_APP_NAME).toString();
 		}
 
 		return appName;
@@ -766,7 +766,7 @@ public class AutomationUtil {
 			konyFile = new FileHandle(fileURL, 0L);
 			if (konyFile.exists()) {
 				RawBytes fileData = konyFile.readBytes();
-				resultString = fileData.l();
+				resultString = fileData.readText();
 			}
 		} catch (Exception e) {
 			KonyApplication.getLogger().log(2, "KonyAutomationUtil", "Unable to read pom file");

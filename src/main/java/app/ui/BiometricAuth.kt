@@ -183,7 +183,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
         msg.what = 1
         msg.obj = callback
         msg.data = bundle
-        KonyMain.getVmHandlerHolder().a(msg)
+        KonyMain.getVmHandlerHolder().sendMessage(msg)
     }
 
     /**
@@ -225,7 +225,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
         msg.what = 1
         msg.obj = callback
         msg.data = bundle
-        KonyMain.getVmHandlerHolder().a(msg)
+        KonyMain.getVmHandlerHolder().sendMessage(msg)
     }
 
     private fun runAuthenticate(promptInfo: BiometricPrompt.PromptInfo) {

@@ -83,7 +83,7 @@ public class DeviceController {
 	}
 
 	private static String captureScreenshot(String fileName, LuaWidget widget) {
-		LuaWidget target = widget != null ? widget : FormWidget.Z();
+		LuaWidget target = widget != null ? widget : FormWidget.getCurrent();
 		if (target == null) {
 			throw new LuaError(200, "Jasmine Exception", "No form is shown to capture");
 		}
@@ -95,7 +95,7 @@ public class DeviceController {
 
 	/** The current form as a PNG, base64-encoded, as the one result. */
 	public static Object[] captureAsBase64() {
-		final FormWidget form = FormWidget.Z();
+		final FormWidget form = FormWidget.getCurrent();
 		if (form == null) {
 			throw new LuaError(200, "Jasmine Exception", "No form is shown to capture");
 		}

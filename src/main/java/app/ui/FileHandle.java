@@ -277,13 +277,9 @@ public class FileHandle extends KonyJSObject {
     }
 
     /** Makes sure the file is there to be read. */
-    public void g() throws java.io.FileNotFoundException {
+    public void ensureReadable() throws java.io.FileNotFoundException {
         if (!getFile().isFile()) {
             throw new java.io.FileNotFoundException(getFile().getPath());
         }
-    }
-
-    public File j() {
-        return getFile();
     }
 }

@@ -94,7 +94,7 @@ object FingerprintAuth : KonyActivityLifeCycleListener() {
             msg.what = 1
             msg.obj = callback
             msg.data = bdata
-            KonyMain.getVmHandlerHolder().a(msg)
+            KonyMain.getVmHandlerHolder().sendMessage(msg)
         }
     }
 

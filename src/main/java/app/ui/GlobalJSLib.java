@@ -41,9 +41,9 @@ public class GlobalJSLib extends JSLibrary {
 
 			KonyApplication.getLogger().log(0, "JSGlobalLib", "Script File = " + scriptFile);
 
-			((KonyJavaScriptVM) KonyMain.getScriptVM()).a("require", scriptFile, new KonyJavaScriptVM.i() {
+			((KonyJavaScriptVM) KonyMain.getScriptVM()).runScript("require", scriptFile, new KonyJavaScriptVM.RequireCallback() {
 				@Override
-				public void a(String statusMsg, int statusCode, KonyJSException expObj) {
+				public void onResult(String statusMsg, int statusCode, KonyJSException expObj) {
 					KonyApplication.getLogger().log(0, "JSGlobalLib", "onFileCompiled(importScripts) :" + " statusMsg=[" + statusMsg + "]" + " statusCode=[" + statusCode + "]" + " expObj=[" + expObj
 							+ "]");
 

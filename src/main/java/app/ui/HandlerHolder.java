@@ -46,10 +46,4 @@ public class HandlerHolder {
   public boolean postAtFront(Runnable r) {
      if (handler!=null) return handler.postAtFrontOfQueue(r);
      else               return false; }
-
-  /** post under its other name */
-  public boolean a(Runnable r) { return post(r); }
-  /** sendMessage under its other name */
-  public boolean a(Message msg) { return sendMessage(msg); }
-  /** getThread under its other name */
-  public Thread b() { return getThread(); } }
+}

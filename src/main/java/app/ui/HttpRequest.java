@@ -126,7 +126,7 @@ public class HttpRequest extends UploadObject {
         event.setTable("type", type);
         for (Function listener : new ArrayList<Function>(listeners)) {
             try {
-                listener.a(new Object[]{event}, target);
+                listener.call(new Object[]{event}, target);
             } catch (Exception e) {
                 KonyApplication.getLogger().log(2, "HttpRequest", type + " listener failed: " + e);
             }

@@ -295,7 +295,7 @@ public abstract class ImageClassifier extends KonyJSObject{
         }
         try{
             if(KonyMain.getAppType() == 3) {
-                String rawFolder = AppConfigStreams.c().h();
+                String rawFolder = AppConfigStreams.getInstance().getRawDirectory();
                 String modelload = rawFolder + "/" + modelPath + ".tflite";
                 File file = new File(modelload);
                 FileInputStream inputStream = new FileInputStream(file);
@@ -336,8 +336,8 @@ public abstract class ImageClassifier extends KonyJSObject{
         }
         if(modelFileHandle != null){
             try{
-                modelFileHandle.g();
-                FileInputStream inputStream = new FileInputStream(modelFileHandle.j());
+                modelFileHandle.ensureReadable();
+                FileInputStream inputStream = new FileInputStream(modelFileHandle.getFile());
                 FileChannel fileChannel = inputStream.getChannel();
                 mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0,  fileChannel.size());
                 inputStream.close();
@@ -389,7 +389,7 @@ public abstract class ImageClassifier extends KonyJSObject{
         try{
             labels = new ArrayList<String>();
             if(KonyMain.getAppType() == 3) {
-                String rawFolder = AppConfigStreams.c().h();
+                String rawFolder = AppConfigStreams.getInstance().getRawDirectory();
                 String labelload = rawFolder + "/" + labelPath + ".txt";
                 File file = new File(labelload);
                 inputStream = new FileInputStream(file);
@@ -431,8 +431,8 @@ public abstract class ImageClassifier extends KonyJSObject{
         if(labelFileHandle != null) {
             try{
                 labels = new ArrayList<String>();
-                labelFileHandle.g();
-                FileInputStream inputStream = new FileInputStream(labelFileHandle.j());
+                labelFileHandle.ensureReadable();
+                FileInputStream inputStream = new FileInputStream(labelFileHandle.getFile());
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 String line;
                 while (((line = bufferedReader.readLine()) != null)) {

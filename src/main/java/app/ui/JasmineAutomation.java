@@ -51,7 +51,7 @@ import java.util.Vector;
 /**
  * Static entry points that each perform one user action on a widget located by its widget path.
  * Each method looks the widget up with AutomationUtil.findWidget. It then hands the work to
- * KonyMain.b (or RunnableLatch.postUnder, which hands a LuaError of the Runnable to the caller) as a
+ * KonyMain.postToUiThreadReportingErrors (or RunnableLatch.postUnder, which hands a LuaError of the Runnable to the caller) as a
  * Runnable while holding lock, and blocks in lock.wait() until that Runnable, or a callback it
  * registers, calls lock.notify(). Widget types are matched by interning getType() and comparing
  * with ==. This works because string literals are interned, so equal text always yields the same
@@ -1948,7 +1948,7 @@ public class JasmineAutomation {
     }
 
     /**
-     * Looks up the widget, then hands KonyMain.b a Runnable that only notifies, so the call
+     * Looks up the widget, then hands KonyMain.postToUiThreadReportingErrors a Runnable that only notifies, so the call
      * returns once that Runnable has run.
      */
     public static void syncUi(Object[] obj) {

@@ -73,7 +73,7 @@ public class JsWorker extends KonyJSObject implements CallbackRegistry {
 				for (int i = 0; i < size; ++i) {
 					Function func = messageCallbacks.get(i);
 					try {
-						func.a(new Object[]{message2}, JsWorker.this);
+						func.call(new Object[]{message2}, JsWorker.this);
 					} catch(Exception e) {
 						if (e instanceof LuaError) {
 							throw (LuaError)e;
@@ -93,7 +93,7 @@ public class JsWorker extends KonyJSObject implements CallbackRegistry {
 				for (int i = 0; i < size; ++i) {
 					Function func = errorCallbacks.get(i);
 					try {
-						func.a(new Object[]{err}, JsWorker.this);
+						func.call(new Object[]{err}, JsWorker.this);
 					} catch(Exception e) {
 						if (e instanceof LuaError) {
 							throw (LuaError)e;
@@ -181,7 +181,7 @@ public class JsWorker extends KonyJSObject implements CallbackRegistry {
 			case 1 :
 			case 7: {
 				KonyJavaScriptVM js = (KonyJavaScriptVM) KonyMain.getScriptVM();
-				js.a(msg);
+				js.handleScriptMessage(msg);
 				break;
 			}
 			case 6: {

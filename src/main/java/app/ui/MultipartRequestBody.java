@@ -52,7 +52,7 @@ public class MultipartRequestBody {
             if (files == null || files.size() <= 0) {
                 RawBytes bytes = this.rawBytes;
                 if (bytes != null) {
-                    InputStream stream = bytes.j();
+                    InputStream stream = bytes.openStream();
                     // Streams are recorded so closeStreams can close them after the entity has
                     // been written. buildEntity itself never closes them.
                     this.openStreams.add(stream);
@@ -65,7 +65,7 @@ public class MultipartRequestBody {
                 Iterator<String> it = keys.iterator();
                 while (it.hasNext()) {
                     String fileName = it.next();
-                    InputStream fileStream = this.fileData.get(fileName).j();
+                    InputStream fileStream = this.fileData.get(fileName).openStream();
                     this.openStreams.add(fileStream);
                     builder.addBinaryBody("file", fileStream, ContentType.APPLICATION_OCTET_STREAM, fileName);
                 }

@@ -59,7 +59,7 @@ public class MvcUtils {
 	if (getClonedControllerFunction == null) {
 		// The cast sits outside the try, so a lookup result that is not a Function throws
 		// ClassCastException to the caller.
-		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.getClonedController"); 
+		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal("_kony.mvc.getClonedController"); 
 		getClonedControllerFunction = (Function) function;
 	}
     if (getClonedControllerFunction != null) {
@@ -67,7 +67,7 @@ public class MvcUtils {
                         long id = getClonedControllerFunction.getJSCallback();
                         Object[] values = new Object[1];
                         values[0]=masterObject;
-                        Object[] retObject = getClonedControllerFunction.a(id,values, 0);
+                        Object[] retObject = getClonedControllerFunction.call(id,values, 0);
 
                         // A null or empty result array both map to null, the same as a failed
                         // call, so callers cannot tell them apart.
@@ -94,7 +94,7 @@ public class MvcUtils {
      */
     public static Object getClonedMasterController( Object masterObject) {
 	if (getClonedMasterControllerFunction == null) {
-		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.getClonedMasterController"); 
+		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal("_kony.mvc.getClonedMasterController"); 
 		getClonedMasterControllerFunction = (Function) function;
 	}
     if (getClonedMasterControllerFunction != null) {
@@ -102,7 +102,7 @@ public class MvcUtils {
                         long id = getClonedMasterControllerFunction.getJSCallback();
                         Object[] values = new Object[1];
                         values[0]=masterObject;
-                        Object[] retObject = getClonedMasterControllerFunction.a(id,values, 0);
+                        Object[] retObject = getClonedMasterControllerFunction.call(id,values, 0);
 
                         if (retObject == null) return null;
                         if (retObject.length <= 0) return null;
@@ -129,7 +129,7 @@ public class MvcUtils {
      */
     public static Object bindController( Object masterObject) {
     	if (bindControllerFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.bindController"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal("_kony.mvc.bindController"); 
     		bindControllerFunction = (Function) function;
     	}
         if (bindControllerFunction != null) {
@@ -137,7 +137,7 @@ public class MvcUtils {
                             long id = bindControllerFunction.getJSCallback();
                             Object[] values = new Object[1];
                             values[0]=masterObject;
-                            Object[] retObject = bindControllerFunction.a(id,values, 0);
+                            Object[] retObject = bindControllerFunction.call(id,values, 0);
 
                             if (retObject == null) return null;
                             if (retObject.length <= 0) return null;
@@ -163,7 +163,7 @@ public class MvcUtils {
      */
     public static Object bindMasterController( Object userwidget, Object masterObject, Object controllerName) {
     	if (bindMasterControllerFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.bindMasterController"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal("_kony.mvc.bindMasterController"); 
     		bindMasterControllerFunction = (Function) function;
     	}
         if (bindMasterControllerFunction != null) {
@@ -173,7 +173,7 @@ public class MvcUtils {
                             values[0]=userwidget;
                             values[1]=masterObject;
                             values[2]=controllerName;
-                            Object[] retObject = bindMasterControllerFunction.a(id,values, 0);
+                            Object[] retObject = bindMasterControllerFunction.call(id,values, 0);
 
                             if (retObject == null) return null;
                             if (retObject.length <= 0) return null;
@@ -230,7 +230,7 @@ public class MvcUtils {
                         // executeInJsContext only runs for non-cloned widgets.
                         if(((LuaWidget)controllerWidget).getCloneId() != null){
                         	if(callFunctionOnClonedControllerFunction == null){
-                        		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.callFunctionOnClonedController");
+                        		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal("_kony.mvc.callFunctionOnClonedController");
                         		callFunctionOnClonedControllerFunction = (Function) function;
                         	}
                         	Function fun2 = callFunctionOnClonedControllerFunction;
@@ -242,7 +242,7 @@ public class MvcUtils {
                         		// The full params array, including the widget at index 0, is
                         		// passed on as a Vector.
                         		values[2]=copyToVector(params);
-                        		Object[] retObject = fun2.a(id, values, 0);
+                        		Object[] retObject = fun2.call(id, values, 0);
                         		return retObject;
                         	}
     						else {
@@ -252,7 +252,7 @@ public class MvcUtils {
                         }
 				
 						if(executeInJsContextFunction == null) {
-							Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.executeInJsContext");
+							Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal("_kony.mvc.executeInJsContext");
 							executeInJsContextFunction = (Function) function;
 						}
 						Function fun2 = executeInJsContextFunction;
@@ -262,7 +262,7 @@ public class MvcUtils {
                             values[0]=controllerWidget;
                             values[1]=fun;
                             values[2]=copyToVector(params);
-                            Object[] retObject = fun2.a(id,values, 0);
+                            Object[] retObject = fun2.call(id,values, 0);
                             return retObject;
 						}
 						else {
@@ -284,7 +284,7 @@ public class MvcUtils {
 	 */
 	public static Object initializeSubViewController( Object obj) {
     	if (initializeSubViewControllerFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.initializeSubViewController"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal("_kony.mvc.initializeSubViewController"); 
     		initializeSubViewControllerFunction = (Function) function;
     	}
         if (initializeSubViewControllerFunction != null) {
@@ -292,7 +292,7 @@ public class MvcUtils {
                             long id = initializeSubViewControllerFunction.getJSCallback();
                             Object[] values = new Object[1];
                             values[0]=obj;
-                            Object[] retObject = initializeSubViewControllerFunction.a(id,values, 0);
+                            Object[] retObject = initializeSubViewControllerFunction.call(id,values, 0);
 
                             if (retObject == null) return null;
                             if (retObject.length <= 0) return null;
@@ -317,7 +317,7 @@ public class MvcUtils {
      */
     public static Object initializeFormViewController( Object obj) {
     	if (initializeFormViewControllerFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.initializeFormViewController"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal("_kony.mvc.initializeFormViewController"); 
     		initializeFormViewControllerFunction = (Function) function;
     	}
         if (initializeFormViewControllerFunction != null) {
@@ -325,7 +325,7 @@ public class MvcUtils {
                             long id = initializeFormViewControllerFunction.getJSCallback();
                             Object[] values = new Object[1];
                             values[0]=obj;
-                            Object[] retObject = initializeFormViewControllerFunction.a(id,values, 0);
+                            Object[] retObject = initializeFormViewControllerFunction.call(id,values, 0);
 
                             if (retObject == null) return null;
                             if (retObject.length <= 0) return null;
@@ -350,7 +350,7 @@ public class MvcUtils {
      */
     public static Object setMasterContract( Object obj) {
     	if (setMasterContractFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.setMasterContract"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal("_kony.mvc.setMasterContract"); 
     		setMasterContractFunction = (Function) function;
     	}
         if (setMasterContractFunction != null) {
@@ -358,7 +358,7 @@ public class MvcUtils {
                             long id = setMasterContractFunction.getJSCallback();
                             Object[] values = new Object[1];
                             values[0]=obj;
-                            Object[] retObject = setMasterContractFunction.a(id,values, 0);
+                            Object[] retObject = setMasterContractFunction.call(id,values, 0);
 
                             if (retObject == null) return null;
                             if (retObject.length <= 0) return null;
@@ -384,7 +384,7 @@ public class MvcUtils {
      */
     public static Object initializeMasterController( Object templateName, Object template,Object[] masterParams) {
     	if (initializeMasterControllerFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.initializeMasterController"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal("_kony.mvc.initializeMasterController"); 
     		initializeMasterControllerFunction = (Function) function;
     	}
         if (initializeMasterControllerFunction != null) {
@@ -394,7 +394,7 @@ public class MvcUtils {
                             values[0]=templateName;
                             values[1]=template;
                             values[2]=copyToVector(masterParams);
-                            Object[] retObject = initializeMasterControllerFunction.a(id,values, 0);
+                            Object[] retObject = initializeMasterControllerFunction.call(id,values, 0);
 
                             if (retObject == null) return null;
                             if (retObject.length <= 0) return null;
@@ -421,7 +421,7 @@ public class MvcUtils {
      */
     public static Object navigate( Object obj1, Object obj2) {
     	if (navigateFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.navigate"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal("_kony.mvc.navigate"); 
     		navigateFunction = (Function) function;
     	}
         if (navigateFunction != null) {
@@ -430,7 +430,7 @@ public class MvcUtils {
                             Object[] values = new Object[2];
                             values[0]=obj1;
                             values[1]=obj2;
-                            Object[] retObject = navigateFunction.a(id,values, 0);
+                            Object[] retObject = navigateFunction.call(id,values, 0);
 
                             if (retObject == null) return null;
                             if (retObject.length <= 0) return null;
@@ -456,7 +456,7 @@ public class MvcUtils {
      */
     public static Object destroyController(Object uuid) {
     	if (destroyControllerFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.destroyController"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal("_kony.mvc.destroyController"); 
     		destroyControllerFunction = (Function) function;
     	}
         if (destroyControllerFunction != null) {
@@ -464,7 +464,7 @@ public class MvcUtils {
                 long id = destroyControllerFunction.getJSCallback();
                 Object[] values = new Object[1];
                 values[0]=uuid;
-                Object[] retObject = destroyControllerFunction.a(id,values, 0);
+                Object[] retObject = destroyControllerFunction.call(id,values, 0);
 
                 if (retObject == null) return null;
                 if (retObject.length <= 0) return null;
@@ -489,7 +489,7 @@ public class MvcUtils {
      */
     public static Object updateMasterContract(LuaWidget obj, Object obj1, Object obj2) {
     	if (setPropertiesFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.setProperties"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal("_kony.mvc.setProperties"); 
     		setPropertiesFunction = (Function) function;
     	}
         if (setPropertiesFunction != null) {
@@ -499,7 +499,7 @@ public class MvcUtils {
                             values[0]=obj1;
                             values[1]=obj2;
                             values[2]=obj;
-                            Object[] retObject = setPropertiesFunction.a(id,values, 0);
+                            Object[] retObject = setPropertiesFunction.call(id,values, 0);
 
                             if (retObject == null) return null;
                             if (retObject.length <= 0) return null;
@@ -525,7 +525,7 @@ public class MvcUtils {
     public static Object changeView(Object aUserWidgetObj, Object aUserWidgetName, Object aNewReferenceView,
 			Object[] aUserWidgetParams){
     	if (changeViewFunction == null) {
-    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).b("_kony.mvc.changeView"); 
+    		Object function = ((KonyJavaScriptVM)KonyMain.getScriptVM()).getGlobal("_kony.mvc.changeView"); 
     		changeViewFunction = (Function) function;
     	}
         if (changeViewFunction != null) {
@@ -536,7 +536,7 @@ public class MvcUtils {
                             values[1]=aUserWidgetName;
                             values[2]=copyToVector(aUserWidgetParams);
                             values[3]=aNewReferenceView;
-                            Object[] retObject = changeViewFunction.a(id,values, 0);
+                            Object[] retObject = changeViewFunction.call(id,values, 0);
 
                             if (retObject == null) return null;
                             if (retObject.length <= 0) return null;
@@ -579,7 +579,7 @@ public class MvcUtils {
      * the function under it returns; LuaNil.nil when the name gives no widget.
      */
     public static Object parseTemplate(Object name) {
-        Object value = ((KonyJavaScriptVM) KonyMain.getScriptVM()).b(String.valueOf(name));
+        Object value = ((KonyJavaScriptVM) KonyMain.getScriptVM()).getGlobal(String.valueOf(name));
         if (value instanceof Function) {
             try {
                 Object[] result = ((Function) value).execute(new Object[0]);

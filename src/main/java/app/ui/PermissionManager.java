@@ -355,7 +355,7 @@ public class PermissionManager {
     public static void requestPermission(final int permission, final PermissionCallback callback) {
 
         if (permission == -1) {
-            KonyMain.getVmHandlerHolder().a(new Runnable() {
+            KonyMain.getVmHandlerHolder().post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onResult(50000);
@@ -368,7 +368,7 @@ public class PermissionManager {
         Activity act = KonyMain.getActivityContext();
 
         if (permissionStr == null || act == null) {
-            KonyMain.getVmHandlerHolder().a(new Runnable() {
+            KonyMain.getVmHandlerHolder().post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onResult(50001);
@@ -576,7 +576,7 @@ public class PermissionManager {
 
         Activity act = KonyMain.getActivityContext();
         if (act == null) {
-            KonyMain.getVmHandlerHolder().a(new Runnable() {
+            KonyMain.getVmHandlerHolder().post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onResult(50001);
@@ -599,7 +599,7 @@ public class PermissionManager {
 
         Activity act = KonyMain.getActivityContext();
         if (act == null) {
-            KonyMain.getVmHandlerHolder().a(new Runnable() {
+            KonyMain.getVmHandlerHolder().post(new Runnable() {
                 @Override
                 public void run() {
                     int[] result = new int[permissions.length];

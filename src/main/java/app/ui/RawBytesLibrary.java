@@ -48,10 +48,10 @@ public class RawBytesLibrary extends JSLibrary {
 		// The static fields hold string literals, which are interned; giving them non-literal
 		// values would stop every match.
 		if(api_selected == readAsTextApiName) {
-			retval = rawBytes.l();
+			retval = rawBytes.readText();
 			KonyApplication.getLogger().log(1, libraryName," EXIT kony.types.rawbytes."+api_name);
 		}else if(api_selected == getResourcePathApiName) {
-			retval = rawBytes.k();
+			retval = rawBytes.getLocation();
 			KonyApplication.getLogger().log(1, libraryName," EXIT kony.types.rawbytes."+api_name);
 		}else if(api_selected == clearApiName) {
 			// clear returns nothing and logs no exit line.
@@ -60,7 +60,7 @@ public class RawBytesLibrary extends JSLibrary {
 			retval = rawBytes.getContentType();
 			KonyApplication.getLogger().log(1, libraryName," EXIT kony.types.rawbytes."+api_name);
 		}else if(api_selected == cloneApiName) {
-			retval = rawBytes.h();
+			retval = rawBytes.cloneToJSObject();
 			KonyApplication.getLogger().log(1, libraryName," EXIT kony.types.rawbytes."+api_name);
 		}
 		return retval == null ? null : new Object[]{retval};

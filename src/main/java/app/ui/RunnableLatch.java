@@ -73,7 +73,7 @@ public final class RunnableLatch implements Runnable {
             java.util.Collections.synchronizedMap(new java.util.IdentityHashMap<Object, LuaError>());
 
     /**
-     * Hands action to KonyMain.b for a caller that holds monitor and waits on it until the action
+     * Hands action to KonyMain.postToUiThreadReportingErrors for a caller that holds monitor and waits on it until the action
      * notifies. The action runs holding monitor; a LuaError it throws (also after it notified, or
      * without notifying) releases the caller, whose throwFailure then throws it; any other
      * RuntimeException is handed over as a LuaError 200.

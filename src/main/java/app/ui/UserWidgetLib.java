@@ -333,7 +333,7 @@ public class UserWidgetLib extends JSLibrary {
 		// Each template name can be registered only once. A repeat raises error 103.
 		if(!getRegisteredNames().contains(templateName)) {
 			KonyJavaScriptVM vm = (KonyJavaScriptVM)KonyMain.getScriptVM();
-			vm.a(this, 2, false);
+			vm.registerLibrary(this, 2, false);
 			getRegisteredNames().add(templateName);
 		} else 
 			throw new LuaError(103, "Error",  templateName +" is already registered");
@@ -357,7 +357,7 @@ public class UserWidgetLib extends JSLibrary {
 		Object [] returnVal=null;
 		HashMap map = CommonUtil.a(this);
 		// These five calls run at once on the calling thread so their results reach the caller.
-		// Every other call is posted through KonyMain.b and returns null.
+		// Every other call is posted through KonyMain.postToUiThreadReportingErrors and returns null.
 		if(api == ((Integer)map.get("removeFromParent")).intValue() 
 		|| api == ((Integer)map.get("setGestureRecognizer")).intValue()
 		|| api == ((Integer)map.get("addGestureRecognizer")).intValue()

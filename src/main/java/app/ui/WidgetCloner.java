@@ -74,12 +74,12 @@ public class WidgetCloner {
 				// in one batch below.
 				createJsClone(childWidget, null, true);
 			}
-			((KonyJavaScriptVM) vm).a(widget, childWidgets);
+			((KonyJavaScriptVM) vm).joinClonedChildren(widget, childWidgets);
 		}
 		if(parent != null) {
 			ArrayList<LuaWidget> childs = new ArrayList<>(1);
 			childs.add(widget);
-			((KonyJavaScriptVM) vm).a(parent, childs);
+			((KonyJavaScriptVM) vm).joinClonedChildren(parent, childs);
 		}
 	}
 
@@ -226,12 +226,12 @@ public class WidgetCloner {
 				LuaWidget childWidget = childWidgets.get(i);
 				createJsCloneWithController(childWidget, null, true, controller);
 			}
-			((KonyJavaScriptVM) vm).a(widget, childWidgets);
+			((KonyJavaScriptVM) vm).joinClonedChildren(widget, childWidgets);
 		}
 		if(parent != null) {
 			ArrayList<LuaWidget> childs = new ArrayList<>(1);
 			childs.add(widget);
-			((KonyJavaScriptVM) vm).a(parent, childs);
+			((KonyJavaScriptVM) vm).joinClonedChildren(parent, childs);
 		}
 	}
 

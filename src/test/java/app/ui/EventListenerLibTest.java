@@ -22,7 +22,7 @@ public class EventListenerLibTest {
     public void uploadListenersAndThreadHopsReachTheScript() throws Exception {
         AppHarness.start();
         AppHarness.waitFor(() -> AppHarness.prints().size() == 3, 5000);
-        UploadObject upload = (UploadObject) ((KonyJavaScriptVM) KonyMain.getScriptVM()).b("upload");
+        UploadObject upload = (UploadObject) ((KonyJavaScriptVM) KonyMain.getScriptVM()).getGlobal("upload");
         assertNull(upload.getListeners("nosuchevent"));
         assertEquals(1, upload.getListeners("load").size());
         for (Function listener : upload.getListeners("progress")) {

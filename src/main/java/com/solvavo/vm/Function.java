@@ -20,16 +20,16 @@ public class Function implements java.io.Serializable {
     }
 
     public Object[] execute(Object[] args) throws Exception {
-        return a(jsCallback, args, 0);
+        return call(jsCallback, args, 0);
     }
 
     /** Calls the function with the given handle; flags are passed to the engine unchanged. */
-    public Object[] a(long callback, Object[] args, long flags) {
+    public Object[] call(long callback, Object[] args, long flags) {
         return KonyJSVM.callFunction(callback, args == null ? new Object[0] : args, null);
     }
 
     /** Calls the function with thisObj as the script's this. */
-    public Object[] a(Object[] args, Object thisObj) {
+    public Object[] call(Object[] args, Object thisObj) {
         return KonyJSVM.callFunction(jsCallback, args == null ? new Object[0] : args, thisObj);
     }
 

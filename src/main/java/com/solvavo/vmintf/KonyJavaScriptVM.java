@@ -34,8 +34,8 @@ public class KonyJavaScriptVM implements VmBridge {
     private static final String TAG = "KonyJSVM";
 
     /** Told when a script file named to require has been run. */
-    public interface i {
-        void a(String statusMsg, int statusCode, KonyJSException expObj);
+    public interface RequireCallback {
+        void onResult(String statusMsg, int statusCode, KonyJSException expObj);
     }
 
     /**
@@ -343,7 +343,7 @@ public class KonyJavaScriptVM implements VmBridge {
      * Registers lib with the VM under its own namespace and methods. Kind 2 (a user widget's
      * library) is a namespace of classes: each of its classes is defined under the namespace.
      */
-    public void a(Library lib, int kind, boolean flag) {
+    public void registerLibrary(Library lib, int kind, boolean flag) {
         Library[] classes = kind == 2 && lib instanceof JSLibrary ? ((JSLibrary) lib).getClasses() : null;
         if (classes == null) {
             register(lib, null, null);
@@ -412,27 +412,23 @@ public class KonyJavaScriptVM implements VmBridge {
         });
     }
 
-    public void a(Message msg) {
-        handleScriptMessage(msg);
-    }
-
     /** The script's global value under name (a Function for a function). */
-    public Object b(String name) {
+    public Object getGlobal(String name) {
         return KonyJSVM.getGlobal(name);
     }
 
     /** op "require": runs the app's script file, then tells cb. */
-    public void a(String op, String file, i cb) {
+    public void runScript(String op, String file, RequireCallback cb) {
         try {
             String script = readAsset(file);
             try {
                 KonyJSVM.evaluate(script, file);
-                cb.a("success", 0, null);
+                cb.onResult("success", 0, null);
             } catch (KonyJSException e) {
-                cb.a(e.message, 1, e);
+                cb.onResult(e.message, 1, e);
             }
         } catch (IOException e) {
-            cb.a("file not found: " + file, 1, new KonyJSException("file not found: " + file));
+            cb.onResult("file not found: " + file, 1, new KonyJSException("file not found: " + file));
         }
     }
 
@@ -447,7 +443,7 @@ public class KonyJavaScriptVM implements VmBridge {
      * Joins the script objects of a clone's children to the parent's: each child is reached from the
      * script as parent[childId] and knows the parent (widgets are their own script objects).
      */
-    public void a(com.solvavo.api.ui.LuaWidget parent, ArrayList<com.solvavo.api.ui.LuaWidget> children) {
+    public void joinClonedChildren(com.solvavo.api.ui.LuaWidget parent, ArrayList<com.solvavo.api.ui.LuaWidget> children) {
         for (com.solvavo.api.ui.LuaWidget child : children) {
             String id = child.getID();
             if (id != null) {

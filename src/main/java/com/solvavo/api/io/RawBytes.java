@@ -397,24 +397,4 @@ public class RawBytes extends KonyJSObject{
 		// The caller's array is stored, not copied, and clear will overwrite it.
 		this.content = charData;
 	}
-
-	public Object h() {
-		return cloneToJSObject();
-	}
-
-	public Object i() {
-		return getContent();
-	}
-
-	public InputStream j() throws java.io.IOException {
-		return openStream();
-	}
-
-	public Object k() {
-		return getLocation();
-	}
-
-	public String l() {
-		return readText();
-	}
 }

@@ -109,11 +109,6 @@ public class FormWidget extends FlexContainer {
 
     private transient FormView formView;
 
-    /** The form on screen, or null. */
-    public static FormWidget Z() {
-        return getCurrent();
-    }
-
     /** The form's root view, holding its layout's scroll view (made on first use, on the main thread). */
     public FormView getFormView() {
         if (formView == null) {

@@ -242,7 +242,7 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
         if(pinSourceType == 0) {
             // Using pin image from resources
             if(KonyMain.getAppType() == 3) {
-                String projPath = AppConfigStreams.c().h();
+                String projPath = AppConfigStreams.getInstance().getRawDirectory();
                 String imagePath = projPath + "/" + pinSource.toString();
 
                 File pinImgPath = new File(imagePath);

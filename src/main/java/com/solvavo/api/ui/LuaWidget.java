@@ -765,7 +765,7 @@ public class LuaWidget extends LuaTable {
             to.borderGradientStops = from.borderGradientStops;
             to.borderGradientAngle = from.borderGradientAngle;
             to.cornerRadius = from.cornerRadius;
-            to.O = from.O;
+            to.shadow = from.shadow;
         }
         return to;
     }
@@ -988,7 +988,7 @@ public class LuaWidget extends LuaTable {
 
     public void setGradientBackground(int[] colors, int angle, float[] stops) {
         if (colors != null) {
-            widgetSkin.backgroundType = Skin.g0;
+            widgetSkin.backgroundType = Skin.BACKGROUND_MULTI_STEP;
             widgetSkin.gradientColors = colors;
             widgetSkin.gradientStops = stops;
             widgetSkin.gradientAngle = angle;
@@ -1277,7 +1277,7 @@ public class LuaWidget extends LuaTable {
 
     /**
      * Makes the clone reachable from the script: the widget is its own script object, so this marks
-     * it made; its children are joined to it by the VM (KonyJavaScriptVM.a(LuaWidget, ArrayList)).
+     * it made; its children are joined to it by the VM (KonyJavaScriptVM.joinClonedChildren).
      */
     public void createNativeClone(boolean propagateChildrenToParent) {
         jsObjectCloneCreated = true;
@@ -1499,7 +1499,7 @@ public class LuaWidget extends LuaTable {
     /** With the background gradient. */
     public Skin getSkin(int[] colors, int angle, float[] stops) {
         if (colors != null) {
-            widgetSkin.backgroundType = Skin.g0;
+            widgetSkin.backgroundType = Skin.BACKGROUND_MULTI_STEP;
             widgetSkin.gradientColors = colors;
             widgetSkin.gradientStops = stops;
             widgetSkin.gradientAngle = angle;

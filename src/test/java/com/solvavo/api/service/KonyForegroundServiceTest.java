@@ -34,7 +34,7 @@ public class KonyForegroundServiceTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         KonyMain activity = AppHarness.start();
         // kony.application.startForegroundService waits on the VM thread for the permission answer.
-        KonyMain.getVmHandlerHolder().post(() -> ((KonyJavaScriptVM) KonyMain.getScriptVM()).a("require", "more/start.js",
+        KonyMain.getVmHandlerHolder().post(() -> ((KonyJavaScriptVM) KonyMain.getScriptVM()).runScript("require", "more/start.js",
                 (msg, code, ex) -> { }));
         AppHarness.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null, 5000);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
