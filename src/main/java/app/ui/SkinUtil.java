@@ -768,7 +768,7 @@ public class SkinUtil {
             //set backgroundGradientStyle
             konySkin.setGradientStyle(twoStepGradientStyle);
 
-            konySkin.setCornerRadius(topColor);
+            konySkin.setGradientTopColor(topColor);
             konySkin.setGradientBottomColor(bottomColor);
 
             konySkin.setBackgroundType(Skin.BACKGROUND_TWO_STEP);
@@ -821,7 +821,7 @@ public class SkinUtil {
             //set backgroundGradientStyle
             konySkin.setGradientStyle(twoStepGradientStyle);
 
-            konySkin.setCornerRadius(topColor);
+            konySkin.setGradientTopColor(topColor);
             konySkin.setGradientBottomColor(bottomColor);
 
             konySkin.setBackgroundType(Skin.BACKGROUND_TWO_STEP);
