@@ -89,7 +89,7 @@ public class ActionBarHelper {
 
     public static String getAppMenuIcon() {
         String iconvalue = null;
-        Properties props = CommonUtil.b("application.properties");
+        Properties props = CommonUtil.loadProperties("application.properties");
         // Returns null when application.properties has no appMenuIcon.
         if (props.getProperty("appMenuIcon") != null) {
             iconvalue = props.getProperty("appMenuIcon").toString();

@@ -38,7 +38,7 @@ public class AnimationProperty {
 		if(value instanceof Double){
 			// This one Double is left unparsed: value stays NaN but the unit is still numeric.
 			if(((Double)value).doubleValue() != 9.221120237041091E18) {
-				Object obj = CommonUtil.b(value, 1);
+				Object obj = CommonUtil.convertType(value, 1);
 				this.value = ((Double)obj).floatValue();
 			} 
 			unitType = TYPE_NUMERIC;
@@ -69,25 +69,25 @@ public class AnimationProperty {
 			unitType = TYPE_UPS;
 		}else if (strValue.endsWith("dp")){
 			Object obj = null;
-			obj = CommonUtil.b(strValue.substring(0, strValue.length() - 2), 1);
+			obj = CommonUtil.convertType(strValue.substring(0, strValue.length() - 2), 1);
 			if(obj != null)
 				this.value = ((Double)obj).floatValue();
 			unitType = TYPE_DP;
 		}else if (strValue.endsWith("%")){
 			Object obj = null;
-			obj = CommonUtil.b(strValue.substring(0, strValue.length() - 1), 1);
+			obj = CommonUtil.convertType(strValue.substring(0, strValue.length() - 1), 1);
 			if(obj != null)
 				this.value = ((Double)obj).floatValue();
 			unitType = TYPE_PERCENT;
 		}else if (strValue.endsWith("px")){
 			Object obj = null;
-			obj = CommonUtil.b(strValue.substring(0, strValue.length() - 2), 1);
+			obj = CommonUtil.convertType(strValue.substring(0, strValue.length() - 2), 1);
 			if(obj != null)
 				this.value = ((Double)obj).floatValue();
 			unitType = TYPE_PX;
 		}else{
 			Object obj = null;
-			obj = CommonUtil.b(strValue, 1);
+			obj = CommonUtil.convertType(strValue, 1);
 			if(obj != null)
 				this.value = ((Double)obj).floatValue();
 			unitType = TYPE_NUMERIC;

@@ -134,7 +134,7 @@ public class AppMenuManager {
             return;
         }
         List<LuaTable> items = menus.get(currentId);
-        Object at = params.length > 1 ? com.solvavo.api.util.CommonUtil.b(params[0], 1) : null;
+        Object at = params.length > 1 ? com.solvavo.api.util.CommonUtil.convertType(params[0], 1) : null;
         int index = at instanceof Double ? ((Double) at).intValue() - 1 : items.size();
         items.add(Math.max(0, Math.min(index, items.size())), (LuaTable) params[params.length - 1]);
     }

@@ -69,7 +69,7 @@ public class AppShortcuts {
 				else{
 					// Any other value is treated as a resource name. It resolves only while an
 					// activity context exists; otherwise the shortcut is built without an icon.
-					if(CommonUtil.b(typeValidator, 2) != null){
+					if(CommonUtil.convertType(typeValidator, 2) != null){
 						KonyMain konyMain = KonyMain.getActContext();
 						if(konyMain!=null){
 							int resdId = konyMain.getDrawableId((String)typeValidator);
@@ -88,11 +88,11 @@ public class AppShortcuts {
 				}
 			}
 			//Title
-			shortcutTitle = (String) CommonUtil.a(shortcutProperties.getTable("title"), 2, "");
+			shortcutTitle = (String) CommonUtil.convertToType(shortcutProperties.getTable("title"), 2, "");
 			//Sub title
-			shortcutSubTitle = (String) CommonUtil.a(shortcutProperties.getTable("subtitle"), 2, "");
+			shortcutSubTitle = (String) CommonUtil.convertToType(shortcutProperties.getTable("subtitle"), 2, "");
 			//id
-			id = (String)CommonUtil.a(shortcutProperties.getTable("id"), 2, "");
+			id = (String)CommonUtil.convertToType(shortcutProperties.getTable("id"), 2, "");
 			if(TextUtils.isEmpty(id)){
 				throw new LuaError(101, "Error", "Invalid type of property : id");
 			}
@@ -104,10 +104,10 @@ public class AppShortcuts {
 				shortcutSubTitle = shortcutTitle;
 				KonyApplication.getLogger().log(0, "AppShortcuts", "Invalid type of property : subtitle");
 			}
-			disableMessage = (String) CommonUtil.a(shortcutProperties.getTable("disableMessage"), 2, "");
+			disableMessage = (String) CommonUtil.convertToType(shortcutProperties.getTable("disableMessage"), 2, "");
 			// Defaults to -1, which leaves the rank unset. A fractional rank is truncated, so 2.7
 			// becomes 2.
-			rank =  (Double) CommonUtil.a(shortcutProperties.getTable("rank"), 1 , Double.valueOf(-1));
+			rank =  (Double) CommonUtil.convertToType(shortcutProperties.getTable("rank"), 1 , Double.valueOf(-1));
 			// A shortcut intent needs an action. The id makes it unique, for example id "search"
 			// gives "<package>.appshortcut.search".
 			Action = context.getPackageName()+".appshortcut."+id;
@@ -266,11 +266,11 @@ public class AppShortcuts {
 				// With a second argument, one message applies to every id. Otherwise each id's
 				// value is its own message, and an empty value uses the system default.
 				if(length > 1){
-					String disableMessage = (String) CommonUtil.a(quickActionItems[1], 2, "this shortcut is disabled fory you");
+					String disableMessage = (String) CommonUtil.convertToType(quickActionItems[1], 2, "this shortcut is disabled fory you");
 					shortcutManager.disableShortcuts(idKeys, disableMessage);
 				}else{
 					for (String idName : idKeys){
-						String disableMessage = (String) CommonUtil.a(disableItemList.getTable(idName), 2, "");
+						String disableMessage = (String) CommonUtil.convertToType(disableItemList.getTable(idName), 2, "");
 						if(!TextUtils.isEmpty(disableMessage))
 							shortcutManager.disableShortcuts(Collections.singletonList(idName.toString()), disableMessage);
 						else

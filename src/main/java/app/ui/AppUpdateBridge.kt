@@ -33,19 +33,19 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
             val result = LuaTable().apply {
                 setTable("statusCode", gmsStatus)
             }
-            CommonUtil.a(result, statusCallback)
+            CommonUtil.sendTableToCallback(result, statusCallback)
         } else if (gmsStatus != ConnectionResult.SUCCESS) {
             validationFailed = true
             val result = LuaTable().apply {
                 setTable("statusCode", 1008)
                 setTable("GMSErrorCode", gmsStatus)
             }
-            CommonUtil.a(result, statusCallback)
+            CommonUtil.sendTableToCallback(result, statusCallback)
         } else if (!isUpdateLibraryAvailable()) {
             val error = LuaTable().apply {
                 setTable("statusCode", 5032)
             }
-            CommonUtil.a(error, statusCallback)
+            CommonUtil.sendTableToCallback(error, statusCallback)
             validationFailed = true
         }
         return validationFailed
@@ -58,7 +58,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
             val error = LuaTable().apply {
                 setTable("statusCode", 5019)
             }
-            CommonUtil.a(error, statusCallback)
+            CommonUtil.sendTableToCallback(error, statusCallback)
             status = true
             KonyApplication.getLogger().log(1, "KonyAppUpdateManager", "NO_ACTIVE_NETWORK")
         }
@@ -110,7 +110,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
             setTable("updateErrorCode", errorCode)
             setTable("updateErrorMessage", errorMessage)
         }
-        CommonUtil.a(error, errorCallback)
+        CommonUtil.sendTableToCallback(error, errorCallback)
     }
 
 
@@ -169,7 +169,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
                 setTable("installStatus", installStatusCodes.get(appUpdateInfo.installStatus()))
                 setTable("packageName", appUpdateInfo.packageName())
             }
-            CommonUtil.a(result, statusCallback)
+            CommonUtil.sendTableToCallback(result, statusCallback)
         }
 
         private fun onAppUpdateInfoFailed(owner: AppUpdateBridge, statusCallback: Function, exception: Exception) {
@@ -182,7 +182,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
             logger.log(1, "KonyAppUpdateManager", "startUpdateFlow resultCode : " + resultCodes[resultCode])
             val installStatus = LuaTable()
             installStatus.setTable("statusCode", resultCodes.get(resultCode))
-            CommonUtil.a(installStatus, statusCallback)
+            CommonUtil.sendTableToCallback(installStatus, statusCallback)
         }
 
         private fun onStartUpdateFailed(owner: AppUpdateBridge, statusCallback: Function, exception: Exception){
@@ -206,26 +206,26 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
                     val error = LuaTable().apply {
                         setTable("statusCode", 5029)
                     }
-                    CommonUtil.a(error, statusCallback)
+                    CommonUtil.sendTableToCallback(error, statusCallback)
                 } else {
                     KonyApplication.getLogger().log(1, "KonyAppUpdateManager", "$appUpdateType : UPDATE_TYPE_NOT_ALLOWED")
                     val error = LuaTable().apply {
                         setTable("statusCode", 5024)
                     }
-                    CommonUtil.a(error, statusCallback)
+                    CommonUtil.sendTableToCallback(error, statusCallback)
                 }
                 UpdateAvailability.UNKNOWN, UpdateAvailability.UPDATE_NOT_AVAILABLE -> {
                     val error = LuaTable().apply {
                         setTable("statusCode", updateAvailabilityCodes[updateAvailability])
                     }
-                    CommonUtil.a(error, statusCallback)
+                    CommonUtil.sendTableToCallback(error, statusCallback)
                     return
                 }
                 else -> {
                     val error = LuaTable().apply {
                         setTable("statusCode", 5030)
                     }
-                    CommonUtil.a(error, statusCallback)
+                    CommonUtil.sendTableToCallback(error, statusCallback)
                     KonyApplication.getLogger().log(2, "KonyAppUpdateManager", "Error : New UpdateAvailability code encountered")
                     return
                 }
@@ -302,7 +302,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
             val error = LuaTable().apply {
                 setTable("statusCode", 5023)
             }
-            CommonUtil.a(error, statusCallback)
+            CommonUtil.sendTableToCallback(error, statusCallback)
             KonyApplication.getLogger().log(0, "KonyAppUpdateManager", "requestForAppUpdate() not allowed in background")
             return
         }
@@ -311,7 +311,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
         // other number or no value all stay flexible. A Lua number arrives as a Double, e.g.
         // 5026.0 becomes 5026.
         var appUpdateType = AppUpdateType.FLEXIBLE
-        val o = CommonUtil.b(paramsObject.getTable("updateType"), 1)
+        val o = CommonUtil.convertType(paramsObject.getTable("updateType"), 1)
         if (o != null) {
             // 5026 requests an immediate update
             if ((o as Double).toInt() == 5026) {

@@ -30,6 +30,6 @@ object AppUpdateListener : InstallStateUpdatedListener {
             updateInfo.setTable("downloadingInfo", table)
         }
         updateInfo.setTable("statusCode", AppUpdateBridge.installStatusCodes[state.installStatus()])
-        CommonUtil.a(updateInfo, listenerCallback)
+        CommonUtil.sendTableToCallback(updateInfo, listenerCallback)
     }
 }

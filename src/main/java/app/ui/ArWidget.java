@@ -133,7 +133,7 @@ public class ArWidget extends LuaWidget {
         }
 
         // getBoolean may return null, which is treated as false.
-        param = CommonUtil.a(super.getTable(ENABLE_CLOUD_ANCHORS));
+        param = CommonUtil.toBoolean(super.getTable(ENABLE_CLOUD_ANCHORS));
         arController.setCloudAnchorsEnabled(param == null ? false : (boolean)param);
 
         arController.setAnchorType(getAnchorType());
@@ -309,7 +309,7 @@ public class ArWidget extends LuaWidget {
 
         if (key == ATTR_WIDGET_ISVISIBLE) {
             // A value that does not convert to a boolean leaves visibility unchanged.
-            val = CommonUtil.b(val, 0);
+            val = CommonUtil.convertType(val, 0);
             if (val != null) {
                 boolean isVisible = ((Boolean) val).booleanValue();
                 arController.setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -342,7 +342,7 @@ public class ArWidget extends LuaWidget {
         clone.copyProperties(this);
         clone.setSegUIWidgetType();
         Object val = getTable(ATTR_WIDGET_ISVISIBLE);
-        val = CommonUtil.b(val, 0);
+        val = CommonUtil.convertType(val, 0);
         if (val != null) {
             boolean isVisible = ((Boolean) val).booleanValue();
             clone.setVisibility(isVisible);
@@ -662,7 +662,7 @@ public class ArWidget extends LuaWidget {
             if (val instanceof LuaTable) {
                 LuaTable table = (LuaTable) val;
                 anchorTypeValue = table.getTable(ANCHOR_TYPE);
-                anchorType = ((Double) CommonUtil.a(anchorTypeValue, 1, Double.valueOf(4.0))).intValue();
+                anchorType = ((Double) CommonUtil.convertToType(anchorTypeValue, 1, Double.valueOf(4.0))).intValue();
             }
         }
         return anchorType;

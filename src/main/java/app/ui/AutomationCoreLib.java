@@ -252,7 +252,7 @@ public class AutomationCoreLib extends JSLibrary {
 				if(fetchScriptsFromLocalStorage && params.length>4 ) {
 					if (finalparams[4] != LuaNil.nil){
 						if(isCaptureFailedSuitesEnabled()) {
-							String failedSuitesObject = (String) CommonUtil.b(finalparams[4], 2);
+							String failedSuitesObject = (String) CommonUtil.convertType(finalparams[4], 2);
 							writeFailedTestSuites(failedSuitesObject);
 						}
 					}

@@ -485,7 +485,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
                     val deviceCredentialAllowed = config.getTable("deviceCredentialAllowed")
                     val canUseDeviceCredentials: Any? = if (deviceCredentialAllowed != null && deviceCredentialAllowed != LuaNil.nil) deviceCredentialAllowed
                     else null
-                    val allowed = CommonUtil.a(canUseDeviceCredentials)
+                    val allowed = CommonUtil.toBoolean(canUseDeviceCredentials)
                     // Device credential is only offered when the device is secure. Otherwise the
                     // prompt falls back to a negative button.
                     if (allowed != null && allowed as Boolean && isDeviceSecure()) {
@@ -511,7 +511,7 @@ object BiometricAuth : KonyActivityLifeCycleListener() {
                 }
                 val confirmationRequire = config.getTable("confirmationRequired")
                 if (confirmationRequire != null && confirmationRequire != LuaNil.nil) {
-                    val bool = CommonUtil.a(confirmationRequire)
+                    val bool = CommonUtil.toBoolean(confirmationRequire)
                     if (bool is Boolean) {
                         promptInfo.setConfirmationRequired(bool)
                     }

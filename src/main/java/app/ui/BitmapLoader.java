@@ -47,7 +47,7 @@ public class BitmapLoader {
         } catch (IOException | RuntimeException e) {
             KonyApplication.getLogger().log(0, TAG, "no orientation: " + e);
         } finally {
-            CommonUtil.a(in);
+            CommonUtil.closeQuietly(in);
         }
         Matrix matrix = new Matrix();
         switch (orientation) {

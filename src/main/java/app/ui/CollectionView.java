@@ -172,7 +172,7 @@ public class CollectionView extends LuaParentWidget implements PullRefreshRecycl
     }
 
     private static int intOf(Object value, int fallback) {
-        Object number = com.solvavo.api.util.CommonUtil.b(value, 1);
+        Object number = com.solvavo.api.util.CommonUtil.convertType(value, 1);
         return number instanceof Double ? ((Double) number).intValue() : fallback;
     }
 

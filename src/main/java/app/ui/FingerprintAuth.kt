@@ -164,7 +164,7 @@ object FingerprintAuth : KonyActivityLifeCycleListener() {
             var isDeviceCredentialAllowed = false
             value = biometricConfig.getTable("deviceCredentialAllowed")
             if (value != null && value != LuaNil.nil) {
-                val flag = CommonUtil.a(value)
+                val flag = CommonUtil.toBoolean(value)
                 // Credential fallback is only requested when the script asks for it and the device
                 // actually has a secure lock.
                 if (flag != null && flag is Boolean && flag && isDeviceSecure()) {
@@ -184,7 +184,7 @@ object FingerprintAuth : KonyActivityLifeCycleListener() {
             }
             value = biometricConfig.getTable("confirmationRequired")
             if (value != null && value != LuaNil.nil) {
-                val flag = CommonUtil.a(value)
+                val flag = CommonUtil.toBoolean(value)
                 if (flag != null && flag is Boolean) biometricPromptInfo.setConfirmationRequired(flag)
             }
             // The callback is stored before the prompt starts, so the first result reaches this

@@ -98,7 +98,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
         /**
          * Parses a script size value. Undefined, null and Lua nil give the unset spec. Plain
          * numbers are stored untagged. Strings may end in "dp", "%" or "px". A string that
-         * CommonUtil.b cannot convert also gives the unset spec.
+         * CommonUtil.convertType cannot convert also gives the unset spec.
          */
         public static long parseSize(Object obj) {
             long spec = 9221120237041090560L;
@@ -120,7 +120,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                 // suffix test ignores case, so "50DP" counts as dp.
                 String output = ((String) obj).toLowerCase();
                 if (output.endsWith("dp")) {
-                    obj = CommonUtil.b(output.substring(0, output.length() - 2), 1);
+                    obj = CommonUtil.convertType(output.substring(0, output.length() - 2), 1);
                     if (obj != null) {
                         obj = (double) Math.round(((Double) obj).doubleValue());
                         spec = Double.doubleToLongBits(((Double) obj).doubleValue());
@@ -128,14 +128,14 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                     }
                 } else if (output.endsWith("%")) {
                     // Percent values are not rounded, so "33.5%" keeps its fraction.
-                    obj = CommonUtil.b(output.substring(0, output.length() - 1), 1);
+                    obj = CommonUtil.convertType(output.substring(0, output.length() - 1), 1);
                     if (obj != null) {
                         obj = ((Double) obj).doubleValue();
                         spec = Double.doubleToLongBits(((Double) obj).doubleValue());
                         spec = applyUnit(spec, (long) FlexLayout.SetSpecMode_PERCENT);
                     }
                 } else if (output.endsWith("px")) {
-                    obj = CommonUtil.b(output.substring(0, output.length() - 2), 1);
+                    obj = CommonUtil.convertType(output.substring(0, output.length() - 2), 1);
                     if (obj != null) {
                         obj = (double) Math.round(((Double) obj).doubleValue());
                         spec = Double.doubleToLongBits(((Double) obj).doubleValue());
@@ -144,7 +144,7 @@ public class FlexLayout extends ViewGroup implements ChildSource, MarginAware, W
                 } else {
                     // With no suffix the value is stored untagged and takes the container's unit
                     // when resolved.
-                    obj = CommonUtil.b(obj, 1);
+                    obj = CommonUtil.convertType(obj, 1);
                     if (obj != null) {
                         obj = (double) Math.round(((Double) obj).doubleValue());
                         spec = Double.doubleToLongBits(((Double) obj).doubleValue());

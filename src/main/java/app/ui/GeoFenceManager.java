@@ -151,7 +151,7 @@ public class GeoFenceManager extends GeofenceManager {
 				// Each invalid field reports code 101 and skips only this fence. Before the
 				// coordinates are parsed the report carries 0, 0, and a missing id is reported as
 				// null.
-				Object geofenceIDObj = CommonUtil.b(geofenceObj.getTable("geofenceID"), 2);
+				Object geofenceIDObj = CommonUtil.convertType(geofenceObj.getTable("geofenceID"), 2);
 				if (geofenceIDObj != null) {
 					geofenceID = (String) geofenceIDObj;
 				} else {
@@ -160,7 +160,7 @@ public class GeoFenceManager extends GeofenceManager {
 				}
 				
 				Double latitude = null;
-				Object latitudeObj = CommonUtil.b(geofenceObj.getTable("lat"), 1);
+				Object latitudeObj = CommonUtil.convertType(geofenceObj.getTable("lat"), 1);
 				if (latitudeObj != null) {
 					latitude = (Double) latitudeObj;
 				} else {
@@ -169,7 +169,7 @@ public class GeoFenceManager extends GeofenceManager {
 				}
 				
 				Double longitude = null;
-				Object longitudeObj = CommonUtil.b(geofenceObj.getTable("lon"), 1);
+				Object longitudeObj = CommonUtil.convertType(geofenceObj.getTable("lon"), 1);
 				if (longitudeObj != null) {
 					longitude = (Double) longitudeObj;
 				} else {
@@ -180,7 +180,7 @@ public class GeoFenceManager extends GeofenceManager {
 				// The radius arrives as a string and is parsed to a float, so "150.5" becomes
 				// 150.5f. Unparsable text reports code 101 with the coordinates.
 				String radius = null;
-				Object radiusObj = CommonUtil.b(geofenceObj.getTable("radius"), 2);
+				Object radiusObj = CommonUtil.convertType(geofenceObj.getTable("radius"), 2);
 				if (radiusObj != null) {
 					radius = (String) radiusObj;
 				} else {

@@ -92,7 +92,7 @@ public class GeoLocationLib extends JSLibrary {
         }
 
         if (options != null) {
-            requireBackgroundAccess = (boolean) CommonUtil.a(options.getTable("requireBackgroundAccess"), 0, false);
+            requireBackgroundAccess = (boolean) CommonUtil.convertToType(options.getTable("requireBackgroundAccess"), 0, false);
         }
 
         // Anonymous classes can capture only effectively final locals, hence these copies.
@@ -141,7 +141,7 @@ public class GeoLocationLib extends JSLibrary {
             }
         }
         if (options != null) {
-            requireBackgroundAccess = (boolean) CommonUtil.a(options.getTable("requireBackgroundAccess"), 0, false);
+            requireBackgroundAccess = (boolean) CommonUtil.convertToType(options.getTable("requireBackgroundAccess"), 0, false);
         }
 
         // The id is allocated before permissions resolve so it can be returned at once. startWatch

@@ -84,7 +84,7 @@ class GmsLibrary : JSLibrary() {
         } else if (apiName == "isGooglePlayServicesAvailable") {
             // The version code is optional and not type-checked. With no arguments, null is passed
             // through.
-            val vCode: Any? = if (params.isEmpty()) null else CommonUtil.b(
+            val vCode: Any? = if (params.isEmpty()) null else CommonUtil.convertType(
                     params[0], 1
             )
             val googleplayManager: GooglePlayServiceManager = GooglePlayServiceManager()
@@ -101,7 +101,7 @@ class GmsLibrary : JSLibrary() {
                         100, "Error",
                         "Missing mandatory parameter for kony.gms.$apiName")
             }
-            val statusCode: Any? = CommonUtil.b(params[0], 1)
+            val statusCode: Any? = CommonUtil.convertType(params[0], 1)
             if ((statusCode is Double) == false) {
                 throw LuaError(
                         101, "Error",
@@ -124,8 +124,8 @@ class GmsLibrary : JSLibrary() {
             }
             // Numeric arguments arrive as Double and are truncated by toInt(), so 2.9 becomes 2.
             // Values beyond the Int range clamp to Int.MAX_VALUE or Int.MIN_VALUE.
-            val statusCode: Any? = CommonUtil.b(params[0], 1)
-            val requestCode: Any? = CommonUtil.b(params[1], 1)
+            val statusCode: Any? = CommonUtil.convertType(params[0], 1)
+            val requestCode: Any? = CommonUtil.convertType(params[1], 1)
             val resultCallback: Any? = params[2]
             if ((statusCode is Double) == false || (requestCode is Double) == false || (resultCallback is Function) == false) {
                 throw LuaError(
@@ -159,7 +159,7 @@ class GmsLibrary : JSLibrary() {
                         100, "Error",
                         "Missing mandatory parameter statusCode for kony.gms.$apiName")
             }
-            val statusCode: Any? = CommonUtil.b(params[0], 1)
+            val statusCode: Any? = CommonUtil.convertType(params[0], 1)
             if ((statusCode is Double) == false) {
                 throw LuaError(
                         101, "Error",
@@ -179,7 +179,7 @@ class GmsLibrary : JSLibrary() {
                         100, "Error",
                         "Missing mandatory parameter statusCode for kony.gms.$apiName")
             }
-            val statusCode: Any? = CommonUtil.b(params[0], 1)
+            val statusCode: Any? = CommonUtil.convertType(params[0], 1)
             if ((statusCode is Double) == false) {
                 throw LuaError(
                         101, "Error",
@@ -199,12 +199,12 @@ class GmsLibrary : JSLibrary() {
                         100, "Error",
                         "Invalid number of parameters for kony.gms.$apiName")
             }
-            val statusCode: Any? = CommonUtil.b(params[0], 1)
+            val statusCode: Any? = CommonUtil.convertType(params[0], 1)
             // channelId is read with mode 2 and must end up a String. The other converted
             // arguments use mode 1 and must be Double.
-            val channelId: Any? = CommonUtil.b(params[1], 2)
-            val notificationId: Any? = CommonUtil.b(params[2], 1)
-            val priority: Any? = CommonUtil.b(params[3], 1)
+            val channelId: Any? = CommonUtil.convertType(params[1], 2)
+            val notificationId: Any? = CommonUtil.convertType(params[2], 1)
+            val priority: Any? = CommonUtil.convertType(params[3], 1)
             val title: Any? = params[4]
             val text: Any? = params[5]
             if ((statusCode is Double) == false || (channelId is String) == false || (notificationId is Double) == false || (priority is Double) == false || (title is String) == false || (text is String) == false) {
@@ -228,8 +228,8 @@ class GmsLibrary : JSLibrary() {
                         100, "Error",
                         "Invalid number of parameters for kony.gms.$apiName")
             }
-            val statusObj: Any? = CommonUtil.b(params[0], 1)
-            val requestCodeObj: Any? = CommonUtil.b(params[1], 1)
+            val statusObj: Any? = CommonUtil.convertType(params[0], 1)
+            val requestCodeObj: Any? = CommonUtil.convertType(params[1], 1)
             val resultCallback: Any? = params[2]
             if ((statusObj is Double) == false || (requestCodeObj is Double) == false || (resultCallback is Function) == false) {
                 throw LuaError(

@@ -143,7 +143,7 @@ public class GooglePlayGeofenceManager extends GeofenceManager {
 			if (o instanceof LuaTable) {
 				LuaTable table = (LuaTable) o;
 				String requestId = null;
-				Object requestIdvalue = CommonUtil.b(
+				Object requestIdvalue = CommonUtil.convertType(
 						(Object) table.getTable("geofenceID"), 2);
 				if (requestIdvalue != null) {
 					requestId = (String) requestIdvalue;
@@ -154,7 +154,7 @@ public class GooglePlayGeofenceManager extends GeofenceManager {
 					continue;
 				}
 				Double latitude = null;
-				Object latvalue = CommonUtil.b(
+				Object latvalue = CommonUtil.convertType(
 						(Object) table.getTable("lat"), 1);
 				if (latvalue != null) {
 					latitude = (Double) latvalue;
@@ -165,7 +165,7 @@ public class GooglePlayGeofenceManager extends GeofenceManager {
 					continue;
 				}
 				Double longitude = null;
-				Object lonvalue = CommonUtil.b(
+				Object lonvalue = CommonUtil.convertType(
 						(Object) table.getTable("lon"), 1);
 				if (lonvalue != null) {
 					longitude = (Double) lonvalue;
@@ -176,7 +176,7 @@ public class GooglePlayGeofenceManager extends GeofenceManager {
 					continue;
 				}
 				Float radius = null;
-				Object radiusvalue = CommonUtil.b(
+				Object radiusvalue = CommonUtil.convertType(
 						(Object) table.getTable("radius"), 2);
 				if (radiusvalue != null) {
 					// The radius is a string parsed to float, e.g. "150" becomes 150.0f. Text that

@@ -190,25 +190,25 @@ public class GooglePlayLocationManager extends GeoLocationManager{
                 // requireBackgroundAccess sets paused. A paused client is skipped by resume() and
                 // by stop() unless forceStop, so it keeps receiving updates while the app is in
                 // the background.
-                value = CommonUtil.a(options.getTable("requireBackgroundAccess"), 0, false);
+                value = CommonUtil.convertToType(options.getTable("requireBackgroundAccess"), 0, false);
                 paused = (boolean) value;
 
                 if(!isOneShot) {
                     // Only watches can use PendingIntent delivery; for one-shot requests this
                     // stays false.
-                    value = CommonUtil.a(options.getTable("improveBGLocationUpdateFrequency"), 0, false);
+                    value = CommonUtil.convertToType(options.getTable("improveBGLocationUpdateFrequency"), 0, false);
                     improveBackgroundFrequency = (boolean) value;
                 }
-                value = CommonUtil.a(options.getTable("requestModifyLocationSettings"), 0, false);
+                value = CommonUtil.convertToType(options.getTable("requestModifyLocationSettings"), 0, false);
                 requestSettingsChange = (boolean) value;
 
-				value = CommonUtil.a(options.getTable("accuracyMode"), 1, 1.0);
+				value = CommonUtil.convertToType(options.getTable("accuracyMode"), 1, 1.0);
                 accuracyMode = ((Double)value).intValue();
 
                 if(isOneShot){
                     // getActiveLocation is honoured only for one-shot requests. It switches
                     // register() from update requests to a single getCurrentLocation call.
-                    value = CommonUtil.a(options.getTable("getActiveLocation"), 0, false);
+                    value = CommonUtil.convertToType(options.getTable("getActiveLocation"), 0, false);
                     useCurrentLocation = (boolean) value;
                 }
             }
@@ -224,12 +224,12 @@ public class GooglePlayLocationManager extends GeoLocationManager{
 
             if(options != null) {
                 Object value = null;
-                value = CommonUtil.a(options.getTable("requestModifyLocationSettings"), 0, false);
+                value = CommonUtil.convertToType(options.getTable("requestModifyLocationSettings"), 0, false);
                 requestSettingsChange = (boolean) value;
 
                 // Here accuracyMode defaults to 4, high accuracy, instead of 1, so the settings
                 // check assumes GPS-level accuracy unless told otherwise.
-                value = CommonUtil.a(options.getTable("accuracyMode"), 1, 4.0);
+                value = CommonUtil.convertToType(options.getTable("accuracyMode"), 1, 4.0);
                 accuracyMode = ((Double)value).intValue();
             }
         }

@@ -55,7 +55,7 @@ class GooglePlayServiceManager {
         if(KonyMain.getActContext() == null) {
             val table = LuaTable()
             table.map["statusCode"] = 2000
-            CommonUtil.a(table, resultCallback)
+            CommonUtil.sendTableToCallback(table, resultCallback)
             return true
         } else {
             return false
@@ -70,7 +70,7 @@ class GooglePlayServiceManager {
         table.map["requestCode"] = requestCode
         table.map["statusCode"] = 2001
         table.map["resultCode"] = resultCode
-        CommonUtil.a(table, resultCallback)
+        CommonUtil.sendTableToCallback(table, resultCallback)
         (KonyMain.getActContext() as KonyMain).registerActivityResultListener(requestCode, null)
     }
 
@@ -80,7 +80,7 @@ class GooglePlayServiceManager {
     private fun onMakeAvailableSuccess(ignore: Void?) {
         val table = LuaTable()
         table.map["statusCode"] = 2004
-        CommonUtil.a(table, resultCallback)
+        CommonUtil.sendTableToCallback(table, resultCallback)
         KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call successful")
     }
 
@@ -88,7 +88,7 @@ class GooglePlayServiceManager {
         val table = LuaTable()
         table.map["statusCode"] = 2005
         table.map["statusMessage"] = e.message
-        CommonUtil.a(table, resultCallback)
+        CommonUtil.sendTableToCallback(table, resultCallback)
         KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call failure")
     }
 
@@ -97,7 +97,7 @@ class GooglePlayServiceManager {
         table.map["requestCode"] = requestCode
         table.map["statusCode"] = 2006
         table.map["resultCode"] = resultCode
-        CommonUtil.a(table, resultCallback)
+        CommonUtil.sendTableToCallback(table, resultCallback)
         (KonyMain.getActContext() as KonyMain).registerActivityResultListener(requestCode, null)
     }
 
@@ -172,7 +172,7 @@ class GooglePlayServiceManager {
                 table.map["requestCode"] = requestCode
                 table.map["statusCode"] = 2003
                 table.map["statusMessage"] = "Invalid status code"
-                CommonUtil.a(table, resultCallback)
+                CommonUtil.sendTableToCallback(table, resultCallback)
                 KonyApplication.getLogger().log(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api failed with invalid status code $statusCode")
             }
         }
@@ -182,7 +182,7 @@ class GooglePlayServiceManager {
             table.map["statusCode"] = 1007
             // resultCallback is not assigned on this path, so the callback argument is used
             // directly.
-            CommonUtil.a(table, onResolution)
+            CommonUtil.sendTableToCallback(table, onResolution)
             KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
 
@@ -207,7 +207,7 @@ class GooglePlayServiceManager {
         else {
             val table = LuaTable()
             table.map["statusCode"] = 1007
-            CommonUtil.a(table, onUpdate)
+            CommonUtil.sendTableToCallback(table, onUpdate)
             KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
 
@@ -332,7 +332,7 @@ class GooglePlayServiceManager {
                         table.map["requestCode"] = requestCode
                         table.map["statusCode"] = 2007
                         table.map["statusMessage"] = "PendingIntent is null"
-                        CommonUtil.a(table, resultCallback)
+                        CommonUtil.sendTableToCallback(table, resultCallback)
                         KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed due to null PendingIntent")
                     }
 
@@ -341,7 +341,7 @@ class GooglePlayServiceManager {
                     table.map["requestCode"] = requestCode
                     table.map["statusCode"] = 2007
                     table.map["statusMessage"] = e.message
-                    CommonUtil.a(table, resultCallback)
+                    CommonUtil.sendTableToCallback(table, resultCallback)
                     KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed with an exception "+e.message)
                 }
             }
@@ -350,7 +350,7 @@ class GooglePlayServiceManager {
             val table = LuaTable()
             table.map["requestCode"] = requestCode
             table.map["statusCode"] = 1007
-            CommonUtil.a(table, onResolution)
+            CommonUtil.sendTableToCallback(table, onResolution)
             KonyApplication.getLogger().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
     }
@@ -364,7 +364,7 @@ class GooglePlayServiceManager {
             val table = LuaTable()
             table.map["requestCode"] = requestCode
             table.map["statusCode"] = 2002
-            CommonUtil.a(table, resultCallback)
+            CommonUtil.sendTableToCallback(table, resultCallback)
             (KonyMain.getActContext() as KonyMain).registerActivityResultListener(requestCode, null)
         }
     }

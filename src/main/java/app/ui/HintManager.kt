@@ -68,7 +68,7 @@ class HintManager() {
 				setTable("selectedHint", selectedHint)
 			}
 	        KonyApplication.getLogger().log(1, "HintManager", "Hint retrieval resultCode : ${statusCodeMap[resultCode]}")
-            CommonUtil.a(result, hintManager.callback as Function)
+            CommonUtil.sendTableToCallback(result, hintManager.callback as Function)
 	    }
     	
         // Maps activity result codes to the status codes passed to the callback
@@ -123,7 +123,7 @@ class HintManager() {
 					val result = LuaTable().apply {
 						setTable("statusCode", 7010)
 					}
-					CommonUtil.a(result, callback as Function)
+					CommonUtil.sendTableToCallback(result, callback as Function)
 					return
 				}
 				val status = getPlayServicesStatus()
@@ -134,7 +134,7 @@ class HintManager() {
 						val result = LuaTable().apply {
 							setTable("statusCode", status)
 						}
-						CommonUtil.a(result, callback as Function)
+						CommonUtil.sendTableToCallback(result, callback as Function)
 						return
 					}
 					0 -> {
@@ -145,13 +145,13 @@ class HintManager() {
 								setTable("statusCode", 1008)
 								setTable("GMSErrorCode", status)
 						}
-						CommonUtil.a(result, callback as Function)
+						CommonUtil.sendTableToCallback(result, callback as Function)
 						return
 					}
 				}
 				val builder = HintRequest.Builder()
 				for( i in hintTypesList.list){
-					val hint = CommonUtil.b(i,1)
+					val hint = CommonUtil.convertType(i,1)
 	            	// A non-numeric entry, or a number other than 7015 or 7014, throws LuaError
 	            	// 102; duplicates just set the same flag again.
 	            	when ((hint as Double?)?.toInt() ?: throw LuaError(102, "Error", "Invalid value : $i  passed in mandatory field : hintTypes for kony.gms.requestHint()")) {
@@ -168,7 +168,7 @@ class HintManager() {
 	            }
 				// The cancel button is shown unless showCancelButton is given.
 				var showCancelButton = true
-				CommonUtil.a((params[0] as LuaTable).getTable("showCancelButton"))?.let { showCancelButton = it as Boolean }
+				CommonUtil.toBoolean((params[0] as LuaTable).getTable("showCancelButton"))?.let { showCancelButton = it as Boolean }
 				val hintPickerConfig = CredentialPickerConfig.Builder()
 						.setShowCancelButton(showCancelButton)
 						.build()
@@ -193,7 +193,7 @@ class HintManager() {
 					val result = LuaTable().apply {
 						setTable("statusCode", 7012)
 					}
-					CommonUtil.a(result, callback as Function)
+					CommonUtil.sendTableToCallback(result, callback as Function)
 				}
 	}
  }

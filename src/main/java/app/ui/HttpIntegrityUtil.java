@@ -240,8 +240,8 @@ public class HttpIntegrityUtil {
 				bos.flush();
 				return bos.toByteArray();
 			} finally {
-				CommonUtil.a(bos);
-				CommonUtil.a((Closeable) is);
+				CommonUtil.closeQuietly(bos);
+				CommonUtil.closeQuietly((Closeable) is);
 			}
 		} else {
 			return null;

@@ -239,19 +239,19 @@ public class HuaweiLocationManager extends GeoLocationManager {
 					fastestIntervalMs = (long)(double)(Double)value;
 				}
 
-				requireBackgroundAccess = (Boolean) CommonUtil.a(options.getTable("requireBackgroundAccess"), 0, false);
+				requireBackgroundAccess = (Boolean) CommonUtil.convertToType(options.getTable("requireBackgroundAccess"), 0, false);
 
 				if(!isOneShot) {
-					improveBackgroundFrequency = (Boolean) CommonUtil.a(options.getTable("improveBGLocationUpdateFrequency"), 0, false);
+					improveBackgroundFrequency = (Boolean) CommonUtil.convertToType(options.getTable("improveBGLocationUpdateFrequency"), 0, false);
 				}
-				requestModifySettings = (Boolean) CommonUtil.a(options.getTable("requestModifyLocationSettings"), 0, false);
-				value = CommonUtil.a(options.getTable("accuracyMode"), 1, 1.0);
+				requestModifySettings = (Boolean) CommonUtil.convertToType(options.getTable("requestModifyLocationSettings"), 0, false);
+				value = CommonUtil.convertToType(options.getTable("accuracyMode"), 1, 1.0);
 				// A mode of 2.0 gives 2, which is PRIORITY_LOW_POWER, unless enableHighAccuracy
 				// overrides it in getPriorityMode.
 				accuracyMode = (int) (double) (Double) value;
 
 				if(isOneShot){
-					getActiveLocation = (Boolean) CommonUtil.a(options.getTable("getActiveLocation"), 0, false);
+					getActiveLocation = (Boolean) CommonUtil.convertToType(options.getTable("getActiveLocation"), 0, false);
 				}
 
 			}
@@ -269,8 +269,8 @@ public class HuaweiLocationManager extends GeoLocationManager {
 
 			if(options != null) {
 				Object value = null;
-				requestModifySettings = (Boolean) CommonUtil.a(options.getTable("requestModifyLocationSettings"), 0, false);
-				value = CommonUtil.a(options.getTable("accuracyMode"), 1, 4.0);
+				requestModifySettings = (Boolean) CommonUtil.convertToType(options.getTable("requestModifyLocationSettings"), 0, false);
+				value = CommonUtil.convertToType(options.getTable("accuracyMode"), 1, 4.0);
 				accuracyMode = (int)(double) (Double)value;
 			}
 		}

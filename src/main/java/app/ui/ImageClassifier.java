@@ -112,7 +112,7 @@ public abstract class ImageClassifier extends KonyJSObject{
 
     /**
      * modelPath, labelPath, onSuccess and onFailure are required. The other keys are optional, and
-     * their numbers are cut to int, so 3.7 becomes 3. If CommonUtil.b returns null for a present
+     * their numbers are cut to int, so 3.7 becomes 3. If CommonUtil.convertType returns null for a present
      * key, the value is rejected.
      */
     private void parseConfigHashtable(Hashtable configHashtable){
@@ -120,7 +120,7 @@ public abstract class ImageClassifier extends KonyJSObject{
         Object value = null;
         value = configHashtable.get("modelType");
         if(value != null) {
-            Object tempValue = CommonUtil.b(value, 1);
+            Object tempValue = CommonUtil.convertType(value, 1);
             if (tempValue == null) {
                 throw new LuaError(101, "Error", "Invalid type of value passed to \"modelType\" key ,expected Constant value");
             } else {
@@ -135,7 +135,7 @@ public abstract class ImageClassifier extends KonyJSObject{
         }
         value = configHashtable.get("modelPathSource");
         if(value != null) {
-            Object tempValue = CommonUtil.b(value, 1);
+            Object tempValue = CommonUtil.convertType(value, 1);
             if (tempValue == null) {
                 throw new LuaError(101, "Error", "Invalid type of value passed to \"modelPathSource\" key ,expected Constant value");
             } else {
@@ -151,7 +151,7 @@ public abstract class ImageClassifier extends KonyJSObject{
         }
         value = configHashtable.get("labelPathSource");
         if(value != null) {
-            Object tempValue = CommonUtil.b(value, 1);
+            Object tempValue = CommonUtil.convertType(value, 1);
             if (tempValue == null) {
                 throw new LuaError(101, "Error", "Invalid type of value passed to \"labelPathSource\" key ,expected Constant value");
             } else {
@@ -166,12 +166,12 @@ public abstract class ImageClassifier extends KonyJSObject{
             if (value instanceof LuaTable) {
                 LuaTable luaTable = (LuaTable) value;
                 Object width = luaTable.getTable("width");
-                width = CommonUtil.b(width,1);
+                width = CommonUtil.convertType(width,1);
                 if (width != null) {
                     this.inputWidth = (int)(double)width;
                 }
                 Object height = luaTable.getTable("height");
-                height = CommonUtil.b(height,1);
+                height = CommonUtil.convertType(height,1);
                 if (height != null) {
                     this.inputHeight = (int)(double) height;
                 }
@@ -193,7 +193,7 @@ public abstract class ImageClassifier extends KonyJSObject{
         }
         value = configHashtable.get("device");
         if(value != null) {
-            Object tempValue = CommonUtil.b(value, 1);
+            Object tempValue = CommonUtil.convertType(value, 1);
             if (tempValue == null) {
                 throw new LuaError(101, "Error", "Invalid type of value passed to \"device\" key ,expected Constant value");
             } else {
@@ -203,7 +203,7 @@ public abstract class ImageClassifier extends KonyJSObject{
         }
         value = configHashtable.get("numOfThreads");
         if(value != null) {
-            Object tempValue = CommonUtil.b(value, 1);
+            Object tempValue = CommonUtil.convertType(value, 1);
             if (tempValue == null) {
                 throw new LuaError(101, "Error", "Invalid type of value passed to \"device\" key ,expected Constant value");
             } else {

@@ -20,7 +20,7 @@ public class ImageClassifierFactory {
         for (java.util.Map.Entry<Object, Object> e : ((LuaTable) config).map.entrySet()) {
             configHashtable.put(String.valueOf(e.getKey()), e.getValue());
         }
-        Object modelType = com.solvavo.api.util.CommonUtil.b(configHashtable.get("modelType"), 1);
+        Object modelType = com.solvavo.api.util.CommonUtil.convertType(configHashtable.get("modelType"), 1);
         if (modelType != null && ((Double) modelType).intValue() == MODEL_TYPE_QUANTIZED) {
             return new PaletteRenderer(configHashtable, jsobj);
         }

@@ -22,7 +22,7 @@ public class ImageFilter extends KonyJSObject {
 	 * The id is truncated, so 1000.9 selects 1000. A value that yields null raises error 102.
 	 */
 	private int getFilterId(Map filterParams) {
-	    Double filterName = (Double)CommonUtil.b(filterParams.get("filterName"), 1);
+	    Double filterName = (Double)CommonUtil.convertType(filterParams.get("filterName"), 1);
 	    if(filterName != null) {
 	        return filterName.intValue();
 	    } else {
@@ -56,7 +56,7 @@ public class ImageFilter extends KonyJSObject {
 		Bitmap bitMap = null;
 		Object obj = filterParams.get("inputBrightness");
 		if (obj != null && obj != LuaNil.nil) {
-			Double brightness = (Double) CommonUtil.b(obj, 1);
+			Double brightness = (Double) CommonUtil.convertType(obj, 1);
 			if (brightness != null) {
 				bitMap = ImageFilters.adjustBrightness(srcBitmap, brightness.floatValue());
 			} else {
@@ -75,7 +75,7 @@ public class ImageFilter extends KonyJSObject {
 		Bitmap bitMap = null;
 		Object obj = filterParams.get("inputRadius");
 		if (obj != null && obj != LuaNil.nil) {
-			Double radius = (Double) CommonUtil.b(obj, 1);
+			Double radius = (Double) CommonUtil.convertType(obj, 1);
 			if (radius != null) {
 				bitMap = ImageFilters.applyScriptConvolve(srcBitmap, radius.intValue());
 			} else {
@@ -94,7 +94,7 @@ public class ImageFilter extends KonyJSObject {
 		Bitmap bitMap = null;
 		Object obj = filterParams.get("inputRadius");
 		if (obj != null && obj != LuaNil.nil) {
-			Double radius = (Double) CommonUtil.b(obj, 1);
+			Double radius = (Double) CommonUtil.convertType(obj, 1);
 			if (radius != null) {
 				int _intVal = radius.intValue();
 				if (_intVal > 0 && _intVal <= 25) {
@@ -115,7 +115,7 @@ public class ImageFilter extends KonyJSObject {
 		Bitmap bitMap = null;
 		Object obj = filterParams.get("inputRadius");
 		if (obj != null && obj != LuaNil.nil) {
-			Double radius = (Double) CommonUtil.b(obj, 1);
+			Double radius = (Double) CommonUtil.convertType(obj, 1);
 			if (radius != null) {
 				int _intVal = radius.intValue();
 				// Checked after truncation, so 1.5 is accepted as 1.
@@ -137,7 +137,7 @@ public class ImageFilter extends KonyJSObject {
 		Bitmap bitMap = null;
 		Object obj = filterParams.get("inputRadius");
 		if (obj != null && obj != LuaNil.nil) {
-			Double radius = (Double) CommonUtil.b(obj, 1);
+			Double radius = (Double) CommonUtil.convertType(obj, 1);
 			if (radius != null) {
 				int _intVal = radius.intValue();
 				if (_intVal == 1 || _intVal == 2) {
@@ -158,7 +158,7 @@ public class ImageFilter extends KonyJSObject {
 		Bitmap bitMap = null;
 		Object obj = filterParams.get("inputRadius");
 		if (obj != null && obj != LuaNil.nil) {
-			Double radius = (Double) CommonUtil.b(obj, 1);
+			Double radius = (Double) CommonUtil.convertType(obj, 1);
 			if (radius != null) {
 				int _intVal = radius.intValue();
 				if (_intVal == 1 || _intVal == 2) {
@@ -199,7 +199,7 @@ public class ImageFilter extends KonyJSObject {
 					float vals[] = new float[4];
 					Double temp;
 					for (int i = 0; i < 4; i++) {
-						temp = (Double) CommonUtil.b(vec.get(i), 1);
+						temp = (Double) CommonUtil.convertType(vec.get(i), 1);
 						vals[i] = temp.floatValue();
 					}
 					return vals;

@@ -161,7 +161,7 @@ public class ImageLibrary extends JSLibrary {
             if (paramArray.length > 1 && paramArray[1] != null && paramArray[1] != LuaNil.nil) {
 
                 //kony.image.CreateImageFromSnapshot
-                modifiedHandler = CommonUtil.b(paramArray[1],0);
+                modifiedHandler = CommonUtil.convertType(paramArray[1],0);
                 // A null result means the second argument was not accepted. It is reported as
                 // error 101 and never treated as false.
                 if(modifiedHandler !=null){

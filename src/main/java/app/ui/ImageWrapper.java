@@ -283,7 +283,7 @@ public class ImageWrapper extends KonyJSObject {
                     mimeType = null;
                 } finally {
                     // The stream is closed whether or not decoding succeeded.
-                    CommonUtil.a(stream);
+                    CommonUtil.closeQuietly(stream);
                 }
             }
         }
@@ -380,7 +380,7 @@ public class ImageWrapper extends KonyJSObject {
                 KonyApplication.getLogger().log(0, "Image", "Failed to crop Image: " + e);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             } finally {
-                CommonUtil.a(stream);
+                CommonUtil.closeQuietly(stream);
             }
         }
 
@@ -632,7 +632,7 @@ public class ImageWrapper extends KonyJSObject {
             Object obj = null;
             // params[1] holds the angle, and params[0] is not read here. A missing or non-numeric
             // angle leaves obj null and leads to error 101.
-            if(params[1]!= null && params[1] != LuaNil.nil && (obj = CommonUtil.b(params[1], 1)) != null) {
+            if(params[1]!= null && params[1] != LuaNil.nil && (obj = CommonUtil.convertType(params[1], 1)) != null) {
                 Double value = (Double)obj;
                 angle = value.floatValue();
             }
@@ -725,7 +725,7 @@ public class ImageWrapper extends KonyJSObject {
                 }
             }
             if ((param = imgParams.getTable("overwrite")) != LuaNil.nil) {
-                Object val = CommonUtil.a(param);
+                Object val = CommonUtil.toBoolean(param);
                 if (val != null) {
                     overwrite = (Boolean) val;
                 } else {
@@ -736,7 +736,7 @@ public class ImageWrapper extends KonyJSObject {
             // 0 maps to png, 1 maps to jpg, and any other number is rejected.
             if((param = imgParams.getTable("extensionType")) != LuaNil.nil) {
                 Object obj = null;
-                if((obj = CommonUtil.b(param, 1)) != null) {
+                if((obj = CommonUtil.convertType(param, 1)) != null) {
                     Double extensiontypeValue = (Double)obj;
                     int intValue = extensiontypeValue.intValue();
                     if (intValue == 0) {
@@ -755,7 +755,7 @@ public class ImageWrapper extends KonyJSObject {
             // only logged, and the option stays false.
             if(overwrite) {
                 if((param = imgParams.getTable("handleRecoverableException")) != LuaNil.nil) {
-                    Object val = CommonUtil.a(param);
+                    Object val = CommonUtil.toBoolean(param);
                     if (val != null) {
                         handleRecoverableException = (Boolean) val;
                     } else {

@@ -68,14 +68,14 @@ public class InstantWidgetAnimator extends WidgetAnimator {
             if (animationConfig != LuaNil.nil) {
                 _obj = ((LuaTable)animationConfig).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE);
                 if (_obj!=LuaNil.nil) {
-                    _obj = CommonUtil.b(_obj, 1);
+                    _obj = CommonUtil.convertType(_obj, 1);
                     if (_obj != null) {
                         animationState = (int) ((Double)_obj).floatValue();
                     }
                 }
                 _obj = ((LuaTable)animationConfig).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DIRECTION);
                 if (_obj!=LuaNil.nil) {
-                    _obj = CommonUtil.b(_obj, 1);
+                    _obj = CommonUtil.convertType(_obj, 1);
                     if (_obj != null) {
                         stepIndex = (int) ((Double)_obj).floatValue();
                     }

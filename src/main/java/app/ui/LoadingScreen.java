@@ -38,7 +38,7 @@ public class LoadingScreen {
     public synchronized void configure(Object[] params) {
         skin = params.length > 0 ? SkinConverter.toSkin(params[0]) : null;
         text = params.length > 1 && params[1] != LuaNil.nil && params[1] != null ? params[1].toString() : "";
-        Object position = params.length > 2 ? com.solvavo.api.util.CommonUtil.b(params[2], 1) : null;
+        Object position = params.length > 2 ? com.solvavo.api.util.CommonUtil.convertType(params[2], 1) : null;
         int p = position instanceof Double ? ((Double) position).intValue() : 1;
         gravity = p == 2 ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : p == 3 ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.CENTER;
         blocked = !(params.length > 3 && Boolean.FALSE.equals(params[3]));

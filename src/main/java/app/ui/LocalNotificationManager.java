@@ -193,23 +193,23 @@ public class LocalNotificationManager {
         bundle.putString("title", title);
         if (category != null)
             bundle.putString("categoryId", (String) category);
-        Object temp = CommonUtil.b(priorityObj, 1);
+        Object temp = CommonUtil.convertType(priorityObj, 1);
         if (temp != null) {
             bundle.putInt("priority", ((Double) temp).intValue());
         }
 
-        temp = CommonUtil.b(visibilityObj, 1);
+        temp = CommonUtil.convertType(visibilityObj, 1);
         if (temp != null) {
             bundle.putInt("visibility", ((Double) temp).intValue());
         }
 
-        temp = CommonUtil.b(colorStrObj, 2);
+        temp = CommonUtil.convertType(colorStrObj, 2);
         if (temp != null) {
             bundle.putString("backgroundColor", (String) temp);
         }
 
         if ((vibrateObj != null) && !(vibrateObj == LuaNil.nil)) {
-            bundle.putBoolean("vibrate", (Boolean) CommonUtil.a(vibrateObj));
+            bundle.putBoolean("vibrate", (Boolean) CommonUtil.toBoolean(vibrateObj));
         }
 
         ii.putExtras(bundle);

@@ -73,7 +73,7 @@ public class MLCameraWidget extends LuaWidget {
         cameraView = new MLCameraView(KonyMain.getActivityContext());
 
         if ((temp = super.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
-            boolean isVisible = (Boolean) CommonUtil.a(temp);
+            boolean isVisible = (Boolean) CommonUtil.toBoolean(temp);
             cameraView.applyVisibility(toViewVisibility(isVisible));
         }
         if (super.getTable(onFailureKey) != LuaNil.nil) {

@@ -15,7 +15,7 @@ public class MapLib extends MapUtils {
 
     /**
      * Returns null unless the table has both "lat" and "lon", neither is nil, and both give a
-     * non-null value from CommonUtil.b.
+     * non-null value from CommonUtil.convertType.
      */
     public static LatLng toLatLng(LuaTable latlong) {
 
@@ -26,11 +26,11 @@ public class MapLib extends MapUtils {
                 Double lat = null;
                 Double lon = null;
 
-                Object tmp = CommonUtil.b(latObj, 1);
+                Object tmp = CommonUtil.convertType(latObj, 1);
                 if (tmp != null) {
                     lat = (Double) tmp;
                 }
-                tmp = CommonUtil.b(lngObj, 1);
+                tmp = CommonUtil.convertType(lngObj, 1);
                 if (tmp != null) {
                     lon = (Double) tmp;
                 }
@@ -80,7 +80,7 @@ public class MapLib extends MapUtils {
             LuaTable location = null;
             LuaTable shape = null;
 
-            Object tmp = CommonUtil.b(params[0], 1);
+            Object tmp = CommonUtil.convertType(params[0], 1);
             if(tmp != null) {
                 // The type is truncated, so 1.7 is treated as type 1.
                 type = ((Double) tmp).intValue();
@@ -107,7 +107,7 @@ public class MapLib extends MapUtils {
                 }
 
                 Double tolerance = null;
-                tmp = CommonUtil.b(shape.getTable("tolerance"), 1);
+                tmp = CommonUtil.convertType(shape.getTable("tolerance"), 1);
                 if (tmp != null) {
                     tolerance = (Double) tmp;
                 }
@@ -136,7 +136,7 @@ public class MapLib extends MapUtils {
                 } else if (type == 2) {
                     // With no "radius", or any type other than 0 to 2, the result is false. Only
                     // the first location is used as the centre.
-                    tmp = CommonUtil.b(shape.getTable("radius"), 1);
+                    tmp = CommonUtil.convertType(shape.getTable("radius"), 1);
                     if (tmp != null) {
                         float rad = ((Double) tmp).floatValue();
                         float[] distance = new float[1];

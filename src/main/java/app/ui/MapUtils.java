@@ -213,7 +213,7 @@ public class MapUtils {
 			}
 		}
 		
-		Object alternatives = CommonUtil.b(searchCriteria.getTable("alternatives"), 0);
+		Object alternatives = CommonUtil.convertType(searchCriteria.getTable("alternatives"), 0);
 		// Hashtable rejects null values, so null must not be put.
 		if(alternatives != null) {
 			requestParams.put("alternatives", alternatives);
@@ -366,7 +366,7 @@ public class MapUtils {
 		}
 		
 		if (params.length > 0) {
-			Object val = CommonUtil.b(params[0], 2);
+			Object val = CommonUtil.convertType(params[0], 2);
 			if (val != null) {
 				return decodePolyline((String) val);
 			}
@@ -872,14 +872,14 @@ public class MapUtils {
 			if (routeJ.has("distance")) {
 				route_obj = routeJ.getJSONObject("distance");
 				// Only the numeric "value" is kept, not the display text.
-				Object distance = CommonUtil.b(route_obj.get("value"), 1);
+				Object distance = CommonUtil.convertType(route_obj.get("value"), 1);
 				if (distance != null) {
 					table.setTable("distance", distance);
 				}
 			}
 			if (routeJ.has("duration")) {
 				route_obj = routeJ.getJSONObject("duration");
-				Object duration = CommonUtil.b(route_obj.get("value"), 1);
+				Object duration = CommonUtil.convertType(route_obj.get("value"), 1);
 				if (duration != null) {
 					table.setTable("duration", duration);
 				}

@@ -35,10 +35,10 @@ public class MapWidgetLib extends JSLibrary {
 			// Exactly three arguments: the widget, the id and the animation flag.
 			if (params == null || params.length != 3)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateTo() method", 11001);
-			// The CommonUtil.b results are cast directly. A value of another type throws
+			// The CommonUtil.convertType results are cast directly. A value of another type throws
 			// ClassCastException rather than LuaError.
-			int pid = ((Double) CommonUtil.b(params[1], 1)).intValue();
-			boolean enableAnimationsFlag = (Boolean) CommonUtil.b(params[2], 0);
+			int pid = ((Double) CommonUtil.convertType(params[1], 1)).intValue();
+			boolean enableAnimationsFlag = (Boolean) CommonUtil.convertType(params[2], 0);
 			((com.solvavo.api.ui.MapWidget) params[0]).navigateTo(pid, enableAnimationsFlag);
 		}
 		else if (api_name.equals("navigateToLocation"))
@@ -47,8 +47,8 @@ public class MapWidgetLib extends JSLibrary {
 			// Exactly four arguments: the widget, the location table and two flags.
 			if (params == null || params.length != 4)
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateToLocation() method", 11001);
-			boolean animationFlag = (Boolean) CommonUtil.b(params[2], 0);
-			boolean zoomFlag = (Boolean) CommonUtil.b(params[3], 0);
+			boolean animationFlag = (Boolean) CommonUtil.convertType(params[2], 0);
+			boolean zoomFlag = (Boolean) CommonUtil.convertType(params[3], 0);
 			((com.solvavo.api.ui.MapWidget) params[0]).navigateToLocation((LuaTable) params[1], animationFlag,
 					zoomFlag);
 		}

@@ -66,7 +66,7 @@ public class MediaLibrary extends JSLibrary {
 			// An absent or nil repeat count plays once.
 			if(params.length  > 1  && params[1] !=null && params[1] != LuaNil.nil)
 			{
-				Object repeatVal = CommonUtil.b((Object) params[1],  1);
+				Object repeatVal = CommonUtil.convertType((Object) params[1],  1);
 				if(repeatVal == null)
 				{
 					//error
@@ -98,7 +98,7 @@ public class MediaLibrary extends JSLibrary {
 		{
 			if(params.length  > 1  && params[1] !=null && params[1] != LuaNil.nil)
 			{
-				Object seekPos = CommonUtil.b((Object) params[1],  1);
+				Object seekPos = CommonUtil.convertType((Object) params[1],  1);
 				if(seekPos == null)
 				{
 					//error

@@ -144,7 +144,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
             KonyApplication.getLogger().log(0, LOG_TAG, e.getMessage());
 
         } finally {
-            CommonUtil.a((Closeable) fis);
+            CommonUtil.closeQuietly((Closeable) fis);
         }
 
         return false;
@@ -246,7 +246,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
             currentMillisec = mediaPlayer.getCurrentPosition();
         }
 
-        return CommonUtil.a((int) currentMillisec);
+        return CommonUtil.millisToSeconds((int) currentMillisec);
 
     }
 
@@ -256,7 +256,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
             currentDurationMillisec = mediaPlayer.getDuration();
         }
 
-        int durationInSeconds = CommonUtil.a((int) currentDurationMillisec);
+        int durationInSeconds = CommonUtil.millisToSeconds((int) currentDurationMillisec);
         return new Double(durationInSeconds);
     }
 
@@ -619,7 +619,7 @@ public class MediaPlayerBridge extends KonyJSObject implements MediaPlayer.OnPre
 
     public void seek(int pseconds) {
         if (mediaPlayer != null && prepared) {
-            int milliseconds = CommonUtil.b((int) pseconds);
+            int milliseconds = CommonUtil.secondsToMillis((int) pseconds);
             mediaPlayer.seekTo(milliseconds);
         }
     }

@@ -85,7 +85,7 @@ public class MultipartRequestBody {
         if (streams != null && streams.size() != 0) {
             Iterator<InputStream> it = this.openStreams.iterator();
             while (it.hasNext()) {
-                CommonUtil.a((Closeable) it.next());
+                CommonUtil.closeQuietly((Closeable) it.next());
             }
         }
     }

@@ -59,7 +59,7 @@ public class MvcLibrary extends JSLibrary {
 				
 				// type is read as a Double and truncated, so 1.5 counts as 1. Any value other than
 				// 1 sets the default widget.
-				int appLevelWidgetType = ((Double)CommonUtil.a(((LuaTable)param).getTable("type"),1,2.0)).intValue();
+				int appLevelWidgetType = ((Double)CommonUtil.convertToType(((LuaTable)param).getTable("type"),1,2.0)).intValue();
 				if(1 == appLevelWidgetType){
 					Object containerObject = ((LuaTable)param).getTable("container");
 					if (containerObject instanceof AppLevelContainer) {

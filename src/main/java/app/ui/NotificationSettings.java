@@ -245,14 +245,14 @@ public class NotificationSettings {
             KonyApplication.getLogger().log(1,"KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setShowBadge  via invalid args");
             throw new LuaError(101,"Error","Invalid number of arguments for kony.notificationsettings.setShowBadge()");
         }
-        Object m_val = CommonUtil.a(inputs[1]);
+        Object m_val = CommonUtil.toBoolean(inputs[1]);
         // A null result from the Boolean conversion of the second argument counts as invalid
         // input.
         if(!(inputs[0] instanceof String) || m_val== null){
             throw new LuaError(102,"Error","Invalid arguments input for kony.notificationsettings.setShowBadge()");
         }
 
-        String notificationType = (String) CommonUtil.b(inputs[0],2);
+        String notificationType = (String) CommonUtil.convertType(inputs[0],2);
         Boolean value = (Boolean) m_val;
 
         // The type must be exactly "pushNotification" or "localNotification". Each one writes its
@@ -273,7 +273,7 @@ public class NotificationSettings {
         if(inputs==null || inputs.length<1){
             throw new LuaError(101,"Error","Invalid number of arguments for kony.notificationsettings.pickTitleAndDescriptionFromPushPayload()");
         }
-        Object m_val = CommonUtil.a(inputs[0]);
+        Object m_val = CommonUtil.toBoolean(inputs[0]);
         // A null conversion leaves both the static flag and the stored preference unchanged.
         if(m_val!= null){
             respectDefaultPushKeys = (Boolean) m_val;

@@ -434,25 +434,25 @@ public class PaymentsManager implements OnCompleteListener {
 		
 		if (null != billingAddressInfo) {
 			Object billingAddressNameObject = billingAddressInfo.getTable(nameKey);
-			billingAddressNameObject = CommonUtil.a(billingAddressNameObject);
+			billingAddressNameObject = CommonUtil.toBoolean(billingAddressNameObject);
 			if (billingAddressNameObject instanceof Boolean) {
 				billingAddressName = (Boolean) billingAddressNameObject;
 			}
 	
 			Object billingPostalAddressObject = billingAddressInfo.getTable(postalAddressKey);
-			billingPostalAddressObject = CommonUtil.a(billingPostalAddressObject);
+			billingPostalAddressObject = CommonUtil.toBoolean(billingPostalAddressObject);
 			if (billingPostalAddressObject instanceof Boolean) {
 				billingPostalAddress = (Boolean) billingPostalAddressObject;
 			}
 
 			Object billingAddressEmailObject = billingAddressInfo.getTable(emailKey);
-			billingAddressEmailObject = CommonUtil.a(billingAddressEmailObject);
+			billingAddressEmailObject = CommonUtil.toBoolean(billingAddressEmailObject);
 			if (billingAddressEmailObject instanceof Boolean) {
 				billingAddressEmail = (Boolean) billingAddressEmailObject;
 			}
 
 			Object billingAddressPhoneNumberObject = billingAddressInfo.getTable(phoneNumberKey);
-			billingAddressPhoneNumberObject = CommonUtil.a(billingAddressPhoneNumberObject);
+			billingAddressPhoneNumberObject = CommonUtil.toBoolean(billingAddressPhoneNumberObject);
 			if (billingAddressPhoneNumberObject instanceof Boolean) {
 				billingAddressPhoneNumber = (Boolean) billingAddressPhoneNumberObject;
 			}
@@ -505,25 +505,25 @@ public class PaymentsManager implements OnCompleteListener {
 		
 		if (null != shippingAddressInfo) {
 			Object shippingAddressNameObject = shippingAddressInfo.getTable(nameKey);
-			shippingAddressNameObject = CommonUtil.a(shippingAddressNameObject);
+			shippingAddressNameObject = CommonUtil.toBoolean(shippingAddressNameObject);
 			if (shippingAddressNameObject instanceof Boolean) {
 				shippingAddressName = (Boolean) shippingAddressNameObject;
 			}
 	
 			Object shippingPostalAddressObject = shippingAddressInfo.getTable(postalAddressKey);
-			shippingPostalAddressObject = CommonUtil.a(shippingPostalAddressObject);
+			shippingPostalAddressObject = CommonUtil.toBoolean(shippingPostalAddressObject);
 			if (shippingPostalAddressObject instanceof Boolean) {
 				shippingPostalAddress = (Boolean) shippingPostalAddressObject;
 			}
 
 			Object shippingAddressEmailObject = shippingAddressInfo.getTable(emailKey);
-			shippingAddressEmailObject = CommonUtil.a(shippingAddressEmailObject);
+			shippingAddressEmailObject = CommonUtil.toBoolean(shippingAddressEmailObject);
 			if (shippingAddressEmailObject instanceof Boolean) {
 				shippingAddressEmail = (Boolean) shippingAddressEmailObject;
 			}
 			
 			Object shippingAddressPhoneNumberObject = shippingAddressInfo.getTable(phoneNumberKey);
-			shippingAddressPhoneNumberObject = CommonUtil.a(shippingAddressPhoneNumberObject);
+			shippingAddressPhoneNumberObject = CommonUtil.toBoolean(shippingAddressPhoneNumberObject);
 			if (shippingAddressPhoneNumberObject instanceof Boolean) {
 				shippingAddressPhoneNumber = (Boolean) shippingAddressPhoneNumberObject;
 			}

@@ -146,7 +146,7 @@ public class PermissionLib {
 		boolean neverAskAgain = false;
 
 		if (options != null && options.containsKey("getNeverAskAgainStatus")) {
-			neverAskAgain = (Boolean) CommonUtil.a(options.get("getNeverAskAgainStatus"), 0, Boolean.FALSE);
+			neverAskAgain = (Boolean) CommonUtil.convertToType(options.get("getNeverAskAgainStatus"), 0, Boolean.FALSE);
 		}
 
 		PermissionCallback permissionsResultHandler = new PermissionCallback();
@@ -291,10 +291,10 @@ public class PermissionLib {
 		// as-is. With both flags true the result is 4 | 0x100 | 0x400 = 0x504.
 		if (resId == 1003 && options != null && !options.isEmpty()) {
 			resId = 4;
-			Object param = CommonUtil.b(options.get("isVideoCapture"), 0);
+			Object param = CommonUtil.convertType(options.get("isVideoCapture"), 0);
 			// A missing value counts as false. A non-Boolean value throws ClassCastException.
 			boolean isVideoCapture = param != null && (Boolean) param;
-			param = CommonUtil.b(options.get("isAccessModePublic"), 0);
+			param = CommonUtil.convertType(options.get("isAccessModePublic"), 0);
 			boolean isAccessModePublic = param != null && (Boolean) param;
 			if(isVideoCapture) {
 				resId |= 0x100;

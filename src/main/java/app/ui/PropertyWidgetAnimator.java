@@ -1185,18 +1185,18 @@ public class PropertyWidgetAnimator extends WidgetAnimator {
         } else if (startAnchorPoint == null) {
             widget.setAnchorPointValues(endAnchorPoint);
         } else {
-            // x and y go through CommonUtil.b and must come back as Double. The result is stored
+            // x and y go through CommonUtil.convertType and must come back as Double. The result is stored
             // as strings, so 0 to 1 at 0.25 gives "0.25".
-            Object startX1 = CommonUtil.b(
+            Object startX1 = CommonUtil.convertType(
                     startAnchorPoint.getTable("x"),
                     1);
-            Object startY1 = CommonUtil.b(
+            Object startY1 = CommonUtil.convertType(
                     startAnchorPoint.getTable("y"),
                     1);
-            Object endX1 = CommonUtil.b(
+            Object endX1 = CommonUtil.convertType(
                     endAnchorPoint.getTable("x"),
                     1);
-            Object endY1 = CommonUtil.b(
+            Object endY1 = CommonUtil.convertType(
                     endAnchorPoint.getTable("y"),
                     1);
             double anchorX =
@@ -1342,11 +1342,11 @@ public class PropertyWidgetAnimator extends WidgetAnimator {
                 animation = ((LuaTable) animationTable)
                         .getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION);
                 if (animation != LuaNil.nil) {
-                    animation = CommonUtil.b(
+                    animation = CommonUtil.convertType(
                             animation, 1);
                     if (animation != null) {
                         // Seconds become milliseconds, so 0.75 gives 750. Negative values are
-                        // clamped to 0. The cast requires CommonUtil.b to return a Double.
+                        // clamped to 0. The cast requires CommonUtil.convertType to return a Double.
                         defaultUnit = (int) (((Double) animation).floatValue() * 1000.0F);
                     }
                     if (defaultUnit < 0) {
@@ -1357,7 +1357,7 @@ public class PropertyWidgetAnimator extends WidgetAnimator {
                 animation = ((LuaTable) animationTable)
                         .getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DELAY);
                 if (animation != LuaNil.nil) {
-                    animation = CommonUtil.b(animation, 1);
+                    animation = CommonUtil.convertType(animation, 1);
                     if (animation != null) {
                         pendingSteps = (int) (((Double) animation).floatValue() * 1000.0F);
                     }
@@ -1369,7 +1369,7 @@ public class PropertyWidgetAnimator extends WidgetAnimator {
                 animation = ((LuaTable) animationTable)
                         .getTable(LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE);
                 if (animation != LuaNil.nil) {
-                    animation = CommonUtil.b(
+                    animation = CommonUtil.convertType(
                             animation, 1);
                     if (animation != null) {
                         animationState = (int) ((Double) animation).floatValue();
@@ -1379,7 +1379,7 @@ public class PropertyWidgetAnimator extends WidgetAnimator {
                 animation = ((LuaTable) animationTable)
                         .getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DIRECTION);
                 if (animation != LuaNil.nil) {
-                    animation = CommonUtil.b(
+                    animation = CommonUtil.convertType(
                             animation, 1);
                     if (animation != null) {
                         stepIndex = (int) ((Double) animation).floatValue();
@@ -1389,7 +1389,7 @@ public class PropertyWidgetAnimator extends WidgetAnimator {
                 animation = ((LuaTable) animationTable)
                         .getTable(LuaWidget.ATTR_WIDGET_ANIMATION_ITERATION_COUNT);
                 if (animation != LuaNil.nil) {
-                    animation = CommonUtil.b(
+                    animation = CommonUtil.convertType(
                             animation, 1);
                     if (animation != null) {
                         flags = (int) ((Double) animation).floatValue();

@@ -346,7 +346,7 @@ public class PublicKeyPinningManager{
 				}
 			}
 		} finally {
-			CommonUtil.a((Closeable) propertiesfile);
+			CommonUtil.closeQuietly((Closeable) propertiesfile);
 		}
 	}
 

@@ -89,7 +89,7 @@ public class ReactNativeLib extends JSLibrary {
 
             // The id is converted only after the count and null checks above, so there are always
             // at least two params here.
-            String id = (String) CommonUtil.b(params[0], 2);
+            String id = (String) CommonUtil.convertType(params[0], 2);
 
             if (params[1] != LuaNil.nil && params[1] != null && params[1] instanceof LuaTable) {
                 // The result table is passed on only after the id check passes. A non-table result

@@ -725,7 +725,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 super.setTable(ATTR_WIDGET_CONTAINER_HEIGHT, lValAttribute);
                 // The raw value is stored first; the float field is updated only when it converts
                 // to a number, yet height-change registration happens either way.
-                if ((lValAttribute = CommonUtil.b(lValAttribute, 1)) != null) {
+                if ((lValAttribute = CommonUtil.convertType(lValAttribute, 1)) != null) {
                     containerHeight = ((Double) lValAttribute).floatValue();
                 }
                 bRegisterForHeightChange = true;
@@ -789,7 +789,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
         if (LuaNil.nil != (prop = super.getTable("enableCloneControllerForRowTemplates"))) {
             // A missing or non-boolean value counts as false.
-            selectionState.animateSwap = ((boolean) Boolean.class.cast(CommonUtil.a(prop, 0,
+            selectionState.animateSwap = ((boolean) Boolean.class.cast(CommonUtil.convertToType(prop, 0,
                     Boolean.valueOf(false))));
         } else {
             selectionState.animateSwap = false;
@@ -806,13 +806,13 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         if (LuaNil.nil != (prop = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE))) {
-            if ((prop = CommonUtil.b(prop, 1)) != null) {
+            if ((prop = CommonUtil.convertType(prop, 1)) != null) {
                 heightReferenceMode = ((Double) prop).intValue();
             }
         }
 
         if (LuaNil.nil != (prop = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT))) {
-            if ((prop = CommonUtil.b(prop, 1)) != null) {
+            if ((prop = CommonUtil.convertType(prop, 1)) != null) {
                 containerHeight = ((Double) prop).floatValue();
                 updateHeight();
             }
@@ -901,7 +901,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
         if (LuaNil.nil != (prop = super.getTable("enableReordering"))) {
             // A value that does not convert to a boolean disables reordering.
-            if (((prop = CommonUtil.a(prop))) != null) {
+            if (((prop = CommonUtil.toBoolean(prop))) != null) {
                 setDragDropEnabled((boolean) prop);
             } else {
                 setDragDropEnabled(false);
@@ -914,7 +914,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         if (LuaNil.nil != (prop = super.getTable("dynamicImageLoading"))) {
-            if (((prop = CommonUtil.a(prop))) != null) {
+            if (((prop = CommonUtil.toBoolean(prop))) != null) {
                 recyclerView.setDynImageLoaded((boolean) prop);
             } else {
                 recyclerView.setDynImageLoaded(false);
@@ -940,7 +940,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             setSelectedIndices((LuaTable) prop, "selectedRowIndices");
 
         if (LuaNil.nil != (prop = super.getTable("retainScrollPositionMode"))) {
-            if ((prop = CommonUtil.b(prop, 1)) != null) {
+            if ((prop = CommonUtil.convertType(prop, 1)) != null) {
                 // A non-numeric mode falls back to mode 0.
                 restoreScrollPosition((int) ((Double) prop).intValue());
             } else {
@@ -956,7 +956,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
 
         if (LuaNil.nil != (prop = super.getTable("a11yEnableTableStructure")))
-            selectionState.isLoaded= (boolean)Boolean.class.cast(CommonUtil.a(prop, 0, Boolean.valueOf(false)));
+            selectionState.isLoaded= (boolean)Boolean.class.cast(CommonUtil.convertToType(prop, 0, Boolean.valueOf(false)));
 
         if (LuaNil.nil != (prop = super.getTable("focusedIndex")))
             setSelectedRow(prop, "focusedIndex");
@@ -1009,7 +1009,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (LuaNil.nil != (prop = super.getTable("autogrowMode"))) {
             // Only the numeric value 1 enables autogrow; any other value, or a non-numeric one,
             // leaves the current layout unchanged rather than disabling it.
-            if ((prop = CommonUtil.b(prop, 1)) != null && 1 == ((Double) prop).intValue()) {
+            if ((prop = CommonUtil.convertType(prop, 1)) != null && 1 == ((Double) prop).intValue()) {
                 setAutoGrow(true);
             }
         }
@@ -1725,7 +1725,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // row list.
         boolean isDataWithSectons = isSectionedData(searchableData.list, 0);
         boolean updateSegment = true;
-        Object updateSegmentObject = CommonUtil.a(animationTable
+        Object updateSegmentObject = CommonUtil.toBoolean(animationTable
                 .getTable("updateSegment"));
         if (updateSegmentObject != null) {
             updateSegment = (Boolean) updateSegmentObject;
@@ -1736,7 +1736,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
         if (isDataWithSectons) {
             Object showSectionHeaderFooterObject = CommonUtil
-                    .a(animationTable
+                    .toBoolean(animationTable
                             .getTable("showSectionHeaderFooter"));
             if (showSectionHeaderFooterObject != null) {
                 boolean showSectionHeaderFooter;
@@ -2120,27 +2120,27 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // When either side is not numeric, each later numeric case repeats the same failing test
         // until the break after case 11, so the result is a contains check. For example, type 6
         // with "abc" ends as value.contains("abc").
-        if (CommonUtil.a(searchText) && CommonUtil.a(value)) {
+        if (CommonUtil.toBoolean(searchText) && CommonUtil.toBoolean(value)) {
           return Double.parseDouble(value) > Double.parseDouble(searchText);
         }
       case 7:
-        if (CommonUtil.a(searchText) && CommonUtil.a(value)) {
+        if (CommonUtil.toBoolean(searchText) && CommonUtil.toBoolean(value)) {
           return Double.parseDouble(value) >= Double.parseDouble(searchText);
         }
       case 8:
-        if (CommonUtil.a(searchText) && CommonUtil.a(value)) {
+        if (CommonUtil.toBoolean(searchText) && CommonUtil.toBoolean(value)) {
           return Double.parseDouble(value) < Double.parseDouble(searchText);
         }
       case 9:
-        if (CommonUtil.a(searchText) && CommonUtil.a(value)) {
+        if (CommonUtil.toBoolean(searchText) && CommonUtil.toBoolean(value)) {
           return Double.parseDouble(value) <= Double.parseDouble(searchText);
         }
       case 10:
-        if (CommonUtil.a(searchText) && CommonUtil.a(value)) {
+        if (CommonUtil.toBoolean(searchText) && CommonUtil.toBoolean(value)) {
           return Double.parseDouble(value) == Double.parseDouble(searchText);
         }
       case 11:
-        if (CommonUtil.a(searchText) && CommonUtil.a(value)) {
+        if (CommonUtil.toBoolean(searchText) && CommonUtil.toBoolean(value)) {
           return Double.parseDouble(value) != Double.parseDouble(searchText);
         }
         break;
@@ -3290,14 +3290,14 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 LuaTable rowContext = (LuaTable) rowContextInfo;
                 int sectionIndex = -1;
                 int rowIndex = -1;
-                Object rowParam = CommonUtil.b(rowContext.getTable("sectionIndex"), 1);
+                Object rowParam = CommonUtil.convertType(rowContext.getTable("sectionIndex"), 1);
                 if (rowParam != null) {
                     // Indices come in as Lua numbers, so a value that is not a Double fails the
                     // cast.
                     sectionIndex = ((Double) rowParam).intValue();
                 }
 
-                rowParam = CommonUtil.b(rowContext.getTable("rowIndex"), 1);
+                rowParam = CommonUtil.convertType(rowContext.getTable("rowIndex"), 1);
                 if (rowParam != null) {
                     rowIndex = ((Double) rowParam).intValue();
                 }
@@ -3330,12 +3330,12 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 int sectionIndex = -1;
                 int rowIndex = -1;
 
-                Object rowParam = CommonUtil.b(rowContext.getTable("sectionIndex"), 1);
+                Object rowParam = CommonUtil.convertType(rowContext.getTable("sectionIndex"), 1);
                 if (rowParam != null) {
                     sectionIndex = ((Double) rowParam).intValue();
                 }
 
-                rowParam = CommonUtil.b(rowContext.getTable("rowIndex"), 1);
+                rowParam = CommonUtil.convertType(rowContext.getTable("rowIndex"), 1);
                 if (rowParam != null) {
                     rowIndex = ((Double) rowParam).intValue();
                 }
@@ -3346,7 +3346,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                         int widgetIdcnt = aAnimRowWidgetsInfo.list.size();
 
                         for (int j = 0; j < widgetIdcnt; ++j) {
-                            rowParam = CommonUtil.b(aAnimRowWidgetsInfo.list.get(j), 2);
+                            rowParam = CommonUtil.convertType(aAnimRowWidgetsInfo.list.get(j), 2);
                             if (rowParam != null) {
                                 if (holder.cloneBox.getTable("id").toString().equalsIgnoreCase((String) rowParam)) {
                                     aAnimWidgetsList.add(holder.cloneBox);
@@ -4156,7 +4156,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     private boolean isAutogrowTemplate(LuaWidget aTemplate) {
         Object value = aTemplate.getTable("autogrowMode");
         if (value != LuaNil.nil) {
-            value = CommonUtil.b(value, 1);
+            value = CommonUtil.convertType(value, 1);
             // Only an autogrowMode that converts to the number 1 counts as autogrow. Any other
             // value, or a missing one, means fixed height.
             if (value != null
@@ -5626,7 +5626,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 						applySelectionConfig((LuaTable) value);
 					}
 				} else if (key1 == "enableCloneControllerForRowTemplates") {
-					selectionState.cloneControllerEnabled = (Boolean) CommonUtil.a(value, 0, Boolean.valueOf(false));
+					selectionState.cloneControllerEnabled = (Boolean) CommonUtil.convertToType(value, 0, Boolean.valueOf(false));
 				}
 			} else {
 				// separator properties apply only when separators are required
@@ -5855,7 +5855,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 refreshSelectedRow();
             }
         } else if (k == ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE) {
-            v = CommonUtil.b(v, 1);
+            v = CommonUtil.convertType(v, 1);
             if (v != null && v != LuaNil.nil) {
                 heightReferenceMode = ((Double) v).intValue();
                 updateHeight();
@@ -5863,7 +5863,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         } else if (k == "widgetDataMap" || k == "rowTemplate" || k == "sectionHeaderTemplate") {
             refreshSelectedRow();
         } else if (k == LuaWidget.ATTR_WIDGET_CONTAINER_HEIGHT) {
-            v = CommonUtil.b(v, 1);
+            v = CommonUtil.convertType(v, 1);
             if (v != null && v != LuaNil.nil) {
                 containerHeight = ((Double) v).floatValue();
                 updateHeight();
@@ -5962,8 +5962,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         } else if (k == "onScrollStart" || k == "onScrolling" || k == "onScrollTouchReleased" || k == "onScrollEnd") {
             recyclerView.setScrollEventListener(this);
         } else if (k == "enableReordering") {
-            // A null result from CommonUtil.a turns reordering off.
-            Object enable = CommonUtil.a(v);
+            // A null result from CommonUtil.toBoolean turns reordering off.
+            Object enable = CommonUtil.toBoolean(v);
             if (enable != null) {
                 setDragDropEnabled(((Boolean) enable).booleanValue());
             } else {
@@ -5977,7 +5977,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                 dragEndCallback = null;
             }
         } else if (k == "dynamicImageLoading") {
-            Object dynamicImageLoading = CommonUtil.a(v);
+            Object dynamicImageLoading = CommonUtil.toBoolean(v);
             if (dynamicImageLoading != null) {
                 recyclerView.setDynImageLoaded(((Boolean) dynamicImageLoading).booleanValue());
             } else {
@@ -5990,8 +5990,8 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         } else if (k == ATTR_WIDGET_ENABLE_HAPTIC_FEEDBACK) {
             setEnableHapticFeedback(v);
         } else if (k == "a11yEnableTableStructure") {
-            Object enableTableStructure = CommonUtil.a(v, 0, false);
-            // The result is unboxed, so CommonUtil.a must return a Boolean here.
+            Object enableTableStructure = CommonUtil.convertToType(v, 0, false);
+            // The result is unboxed, so CommonUtil.convertToType must return a Boolean here.
             selectionState.isLoaded = (boolean) enableTableStructure;
         } else {
             if (k instanceof String) super.applyProperty((String) k, v);
@@ -6244,12 +6244,12 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             int sectionIndex = -1;
             int rowIndex = -1;
             Object indexTable = tempTable.getTable("sectionIndex");
-            Object sectionIndexObject = CommonUtil.b(indexTable, 1);
+            Object sectionIndexObject = CommonUtil.convertType(indexTable, 1);
             if (sectionIndexObject != null) {
                 sectionIndex = ((Double) sectionIndexObject).intValue();
             }
             indexTable = tempTable.getTable("rowIndex");
-            Object rowIndexObject = CommonUtil.b(indexTable, 1);
+            Object rowIndexObject = CommonUtil.convertType(indexTable, 1);
             if (rowIndexObject != null) {
                 rowIndex = ((Double) rowIndexObject).intValue();
             }
@@ -6258,7 +6258,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             if (sectionIndex != -1 && rowIndex != -1) {
                 SegmentAdapter.RowHolder viewHolder = findViewHolder(sectionIndex, rowIndex);
                 if (viewHolder != null) {
-                    rowPairWidgetId = CommonUtil.b(rowPairWidgetId, 2);
+                    rowPairWidgetId = CommonUtil.convertType(rowPairWidgetId, 2);
                     if (rowPairWidgetId != null) {
 
                         // The id is compared without regard to case. A match on the clone box
@@ -6958,7 +6958,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // Slot 0 is skipped, and slot 1 must be present, so the array needs at least two entries.
         // A start index of the wrong type returns 0 without removing anything.
         if (paramAsObjectArray[1] != null && paramAsObjectArray[1] != LuaNil.nil) {
-            if ((param = CommonUtil.b(paramAsObjectArray[1], 1)) == null) {
+            if ((param = CommonUtil.convertType(paramAsObjectArray[1], 1)) == null) {
                 return begin;
             }
 
@@ -6968,7 +6968,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         if (numElements >= 3) {
 
             if (paramAsObjectArray[2] == null || paramAsObjectArray[2] == LuaNil.nil
-                    || (param = CommonUtil.b(paramAsObjectArray[2], 1)) == null) {
+                    || (param = CommonUtil.convertType(paramAsObjectArray[2], 1)) == null) {
                 // A missing end index becomes -1, and later means "through the last row".
                 row2 = -1;
             } else {
@@ -6977,7 +6977,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 
             if (numElements >= 4) {
                 if (paramAsObjectArray[3] == null || paramAsObjectArray[3] == LuaNil.nil
-                        || (param = CommonUtil.b(paramAsObjectArray[3], 1)) == null) {
+                        || (param = CommonUtil.convertType(paramAsObjectArray[3], 1)) == null) {
                     section = 0;
                 } else {
                     section = ((Double) param).intValue();//section
@@ -7061,7 +7061,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                             this.collectAnimWidgets(contextRows, animWidgetsList);
                         }
                     } else if ((param = rowsTable.getTable("widgetID")) != LuaNil.nil) {
-                        Object property = CommonUtil.b(param, 2);
+                        Object property = CommonUtil.convertType(param, 2);
                         if (property == null) {
                             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
                         }
@@ -7565,7 +7565,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                                     }
                                 }
                                 // Hide non-input widgets bound to an empty string.
-                                if ((Boolean) CommonUtil.a(child.getTable(ATTR_WIDGET_ISVISIBLE), 0, Boolean.valueOf(true))) {
+                                if ((Boolean) CommonUtil.convertToType(child.getTable(ATTR_WIDGET_ISVISIBLE), 0, Boolean.valueOf(true))) {
                                     // equals("") is true only for an empty String value. Input
                                     // widgets stay visible even when bound to an empty string.
                                     if (datavalue2.equals("") && !widget.isInputWidget()) {
@@ -7580,7 +7580,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
                                 // that is neither an l0 nor an e0 is hidden instead, and the
                                 // continue skips that update.
                                 datavalue2 = new LuaTable();
-                                boolean childVisibility = (Boolean) CommonUtil.a(child.getTable(ATTR_WIDGET_ISVISIBLE), 0, Boolean.valueOf(true));
+                                boolean childVisibility = (Boolean) CommonUtil.convertToType(child.getTable(ATTR_WIDGET_ISVISIBLE), 0, Boolean.valueOf(true));
                                 if (!(child instanceof LuaParentWidget) && !(child instanceof UserWidgetWrapper) && childVisibility && !widget.isInputWidget()) {
                                     widget.setVisibility(false);
                                     continue;

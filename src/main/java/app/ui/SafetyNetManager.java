@@ -156,7 +156,7 @@ public class SafetyNetManager {
                                 LuaTable harmfulAppInfo = new LuaTable();
                                 String constantsClass = "com.google.android.gms.safetynet.VerifyAppsConstants";
                                 // A null lookup result falls back to "Unknown APK Category" below.
-                                String apkCategory = CommonUtil.a(constantsClass, harmfulApp.apkCategory, false);
+                                String apkCategory = CommonUtil.constantName(constantsClass, harmfulApp.apkCategory, false);
                                 String apkPackageName = harmfulApp.apkPackageName;
                                 // Flag 2 is Base64.NO_WRAP, so the digest is encoded as a single
                                 // line with no line breaks.
@@ -205,7 +205,7 @@ public class SafetyNetManager {
         }
         // When the code has no name in the lookup, the exception message is used instead, or
         // "Unknown Error" if it has none.
-        String errorMessage = CommonUtil.a("com.google.android.gms.safetynet.SafetyNetStatusCodes", errorCode, true);
+        String errorMessage = CommonUtil.constantName("com.google.android.gms.safetynet.SafetyNetStatusCodes", errorCode, true);
         if (errorMessage == null) {
             String message;
             if (exception.getMessage() != null) {

@@ -115,7 +115,7 @@ class SecurityProviderInstaller : ActivityResultListener {
             if (statusCode == 1001) {
                 val statusInfo: LuaTable = LuaTable()
                 statusInfo.setTable("statusCode", statusCode)
-                CommonUtil.a(statusInfo, dialogCallback as Function)
+                CommonUtil.sendTableToCallback(statusInfo, dialogCallback as Function)
             } else {
                 sendCallback(callback, gmsCode, statusCode)
             }
@@ -142,13 +142,13 @@ class SecurityProviderInstaller : ActivityResultListener {
         var updateStatus: Int = 1006
         val cryptoPatchCallback: Any? = inputParams.getTable("statusCallback")
         if (cryptoPatchCallback is Function) {
-            val showDailogRequest: Any? = CommonUtil.a(
+            val showDailogRequest: Any? = CommonUtil.toBoolean(
                     inputParams.getTable(
                             "showUpdateDialog"
                     )
             )
             if (showDailogRequest != null) {
-                // Whatever CommonUtil.a returns is cast to Boolean, so any other type throws
+                // Whatever CommonUtil.toBoolean returns is cast to Boolean, so any other type throws
                 // ClassCastException.
                 showUpdateDialog = (showDailogRequest!!) as Boolean
             }
@@ -210,7 +210,7 @@ class SecurityProviderInstaller : ActivityResultListener {
         val cryptoPatchCallback: Any? = inputParams.getTable("statusCallback")
         if (cryptoPatchCallback is Function) {
             statusCallback = (cryptoPatchCallback!!) as Function
-            val showDailogRequest: Any? = CommonUtil.a(
+            val showDailogRequest: Any? = CommonUtil.toBoolean(
                     inputParams.getTable(
                             "showUpdateDialog"
                     )
@@ -275,7 +275,7 @@ class SecurityProviderInstaller : ActivityResultListener {
             if (statusCode != 1002 && statusCode != 1009) statusInfo.setTable(
                     "showUpdateDialog", showUpdateDialog
             )
-            CommonUtil.a(statusInfo, (callBack!!) as Function)
+            CommonUtil.sendTableToCallback(statusInfo, (callBack!!) as Function)
         }
     }
 

@@ -26,9 +26,9 @@ public class SegmentUIFactory {
 			isScreenLevel = (Boolean)page;
 		page = props.getTable("autogrowMode");
 		if (page != LuaNil.nil) {
-			// Any non-null result from CommonUtil.b counts as autogrow being set, and that result
+			// Any non-null result from CommonUtil.convertType counts as autogrow being set, and that result
 			// must be a Double.
-			if ((page = CommonUtil.b(page, 1)) != null)
+			if ((page = CommonUtil.convertType(page, 1)) != null)
 				autogrowModeType = ((Double) page).intValue();
 		}
 		return isScreenLevel || autogrowModeType != -1;

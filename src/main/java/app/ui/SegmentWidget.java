@@ -186,7 +186,7 @@ public abstract class SegmentWidget extends LuaWidget {
     }
 
     protected int selectionBehavior() {
-        Object value = CommonUtil.b(super.getTable("selectionBehavior"), CommonUtil.TYPE_NUMBER);
+        Object value = CommonUtil.convertType(super.getTable("selectionBehavior"), CommonUtil.TYPE_NUMBER);
         return value instanceof Double ? ((Double) value).intValue() : 0;
     }
 
@@ -632,8 +632,8 @@ public abstract class SegmentWidget extends LuaWidget {
             rebuildAdapter();
         } else if (key == "selectedRowIndex" || key == "selectedIndex") {
             if (value instanceof LuaTable) {
-                Object sec = CommonUtil.b(((LuaTable) value).getTable(0.0), CommonUtil.TYPE_NUMBER);
-                Object row = CommonUtil.b(((LuaTable) value).getTable(1.0), CommonUtil.TYPE_NUMBER);
+                Object sec = CommonUtil.convertType(((LuaTable) value).getTable(0.0), CommonUtil.TYPE_NUMBER);
+                Object row = CommonUtil.convertType(((LuaTable) value).getTable(1.0), CommonUtil.TYPE_NUMBER);
                 if (sec instanceof Double && row instanceof Double) {
                     selectRow(((Double) sec).intValue(), ((Double) row).intValue());
                 }

@@ -274,7 +274,7 @@ public class ServiceInvokerConnection implements FlexContainer{
             integrityChecker = null;
         }
         if(integrityChecker!=null && this.config !=null){
-            Object disableIntegCheckObj=CommonUtil.a(this.config.get("disableIntegrityCheck"));
+            Object disableIntegCheckObj=CommonUtil.toBoolean(this.config.get("disableIntegrityCheck"));
             if(disableIntegCheckObj!=null && ((Boolean)disableIntegCheckObj)) {
                 integrityChecker = null;
             }
@@ -362,8 +362,8 @@ public class ServiceInvokerConnection implements FlexContainer{
         }
         finally {
             // The response stream is closed whether or not reading succeeded.
-            CommonUtil.a((Closeable) service.inputStream);
-            CommonUtil.a((Closeable) responseStream);
+            CommonUtil.closeQuietly((Closeable) service.inputStream);
+            CommonUtil.closeQuietly((Closeable) responseStream);
         }
 
         if(responseBytes != null){
@@ -453,7 +453,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                 sInvoker.setContentType(service.contentType);
                 sInvoker.setPermanentRedirects(service.permanentRedirects);
                 sInvoker.setMethod(service.method);
-                CommonUtil.a((Closeable) service.inputStream);
+                CommonUtil.closeQuietly((Closeable) service.inputStream);
                 sInvoker.connect();
                 Object[] ret1 = execute(sInvoker);
                 retVal = ret1[0];
@@ -484,7 +484,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                         }
                     }
                 }
-                CommonUtil.a((Closeable) service.inputStream);
+                CommonUtil.closeQuietly((Closeable) service.inputStream);
                 ServiceException ex1 = new ServiceException(service.getErrorCode(), service.getErrorMessage());
                 ex1.setResponseInfo(service.getResponseInfo());
                 throw ex1;
@@ -803,7 +803,7 @@ public class ServiceInvokerConnection implements FlexContainer{
             if (connection != null) {
                 connection.disconnect();
                 aborted = true;
-                CommonUtil.a((Closeable) inputStream);
+                CommonUtil.closeQuietly((Closeable) inputStream);
             }
         }
         else{
@@ -813,7 +813,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                     {
                         connection.disconnect();
                         aborted = true;
-                        CommonUtil.a((Closeable) inputStream);
+                        CommonUtil.closeQuietly((Closeable) inputStream);
                     }
                 }
             });
@@ -1010,7 +1010,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                     }
                     // The checksum covers a digest of the encoded body. When there are no params,
                     // or the body is empty, it covers the "EMPTY_BODY" marker instead.
-                    postContent = CommonUtil.d(message);
+                    postContent = CommonUtil.utf8Bytes(message);
                     connection.setDoOutput(true);
                     if(integrityUtil!=null){
                         String requestChecksum = null;
@@ -1064,7 +1064,7 @@ public class ServiceInvokerConnection implements FlexContainer{
                     }
                 }
                 os.flush();
-                CommonUtil.a(os);
+                CommonUtil.closeQuietly(os);
             }
             // The response stream is fetched once here and kept for execute and
             // getResponseStreamOrCache.
@@ -1098,7 +1098,7 @@ public class ServiceInvokerConnection implements FlexContainer{
             errorMessage = "Unknown Error while connecting";
         }
         finally {
-            CommonUtil.a(os);
+            CommonUtil.closeQuietly(os);
         }
     }
 

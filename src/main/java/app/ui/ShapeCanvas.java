@@ -103,7 +103,7 @@ public class ShapeCanvas extends LuaWidget {
         // Visibility
         value = super.getTable(ATTR_WIDGET_ISVISIBLE);
         if (value != LuaNil.nil) {
-            value = CommonUtil.b(value, 0);
+            value = CommonUtil.convertType(value, 0);
             if (value != null) {
                 boolean isVisible = (Boolean) value;
                 canvas.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
@@ -157,7 +157,7 @@ public class ShapeCanvas extends LuaWidget {
         // catches a repeat within the same batch, since addShapes stores each shape before
         // creating the next.
         Object value = shapeTable.getTable(SHAPE_ID_KEY);
-        value = CommonUtil.b(value, 2);
+        value = CommonUtil.convertType(value, 2);
         String shapeid = null;
         if (value != null) {
             shapeid = (String) value;
@@ -171,7 +171,7 @@ public class ShapeCanvas extends LuaWidget {
         // The type must pass IntValidator.isZero, otherwise 6001 is raised; only type 0 is built,
         // as a line.
         value = shapeTable.getTable(SHAPE_TYPE_KEY);
-        value = CommonUtil.b(value, 1);
+        value = CommonUtil.convertType(value, 1);
         int shapeType = -1;
         boolean hasValidShapeType = false;
         if (value != null) {
@@ -286,12 +286,12 @@ public class ShapeCanvas extends LuaWidget {
         if (point instanceof LuaTable) {
             LuaTable pointLuaTable = (LuaTable) point;
             // A point must be a two-element table of x and y, and both converted values must be
-            // non-null and accepted by CommonUtil.a with CommonUtil.a_3.
+            // non-null and accepted by CommonUtil.hasUnit with CommonUtil.DIMENSION_UNITS.
             if (pointLuaTable.list.size() == 2) {
                 x = pointLuaTable.list.elementAt(0);
                 y = pointLuaTable.list.elementAt(1);
-                x = CommonUtil.b(x, 2);
-                y = CommonUtil.b(y, 2);
+                x = CommonUtil.convertType(x, 2);
+                y = CommonUtil.convertType(y, 2);
                 if (x != null && y != null && CommonUtil.hasUnit((String) x, CommonUtil.DIMENSION_UNITS)
                         && CommonUtil.hasUnit((String) y, CommonUtil.DIMENSION_UNITS)) {
                     hasValidPoint = true;
@@ -334,7 +334,7 @@ public class ShapeCanvas extends LuaWidget {
         Object value = null;
         boolean hasValidLineStyle = false;
         value = shapeTable.getTable(LINE_STYLE_KEY);
-        value = CommonUtil.b(value, 1);
+        value = CommonUtil.convertType(value, 1);
         if (value != null) {
             int lineStyle = ((Double) value).intValue();
             // Only 0 and 1 are accepted after truncation, e.g. 1.7 becomes 1, while 2 or -1 is
@@ -377,7 +377,7 @@ public class ShapeCanvas extends LuaWidget {
                 Object pattern = null;
                 for (Enumeration e = list.list.elements(); e.hasMoreElements();) {
                     pattern = e.nextElement();
-                    pattern = CommonUtil.b(pattern, 2);
+                    pattern = CommonUtil.convertType(pattern, 2);
                     if (pattern != null && !CommonUtil.hasUnit((String) pattern, CanvasShape.VALID_UNITS)) {
                         hasValidLineDashPattern = false;
                         break;
@@ -404,7 +404,7 @@ public class ShapeCanvas extends LuaWidget {
         Object value = null;
         boolean hasValidLineWidth = false;
         value = shapeTable.getTable(THICKNESS_KEY);
-        value = CommonUtil.b(value, 2);
+        value = CommonUtil.convertType(value, 2);
         // A value failing VALID_UNITS leaves the line's thickness unchanged.
         if (value != null && CommonUtil.hasUnit((String) value, CanvasShape.VALID_UNITS)) {
             hasValidLineWidth = true;
@@ -630,7 +630,7 @@ public class ShapeCanvas extends LuaWidget {
                     newShapeTable = (LuaTable) shapeDataObj;
                     // Extract id
                     value = newShapeTable.getTable(SHAPE_ID_KEY);
-                    value = CommonUtil.b(value, 2);
+                    value = CommonUtil.convertType(value, 2);
                     if (value == null || ((String) value).isEmpty()) {
                         continue;
                     } else {
@@ -647,7 +647,7 @@ public class ShapeCanvas extends LuaWidget {
 
                     // Extract shapeType
                     value = newShapeTable.getTable(SHAPE_TYPE_KEY);
-                    value = CommonUtil.b(value, 1);
+                    value = CommonUtil.convertType(value, 1);
                     // When a type other than 0 is given, the shape is reset and none of its
                     // properties are applied.
                     if (value != null) {
@@ -817,7 +817,7 @@ public class ShapeCanvas extends LuaWidget {
         String key = ((String) obj).intern();
         Object value = null;
         if (key == ATTR_WIDGET_ISVISIBLE) {
-            value = CommonUtil.b(args, 0);
+            value = CommonUtil.convertType(args, 0);
             if (value != null) {
                 boolean isVisible = (Boolean) value;
                 canvas.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
@@ -851,7 +851,7 @@ public class ShapeCanvas extends LuaWidget {
         clone.copyProperties(this);
         clone.setSegUIWidgetType();
         obj = super.getTable(ATTR_WIDGET_ISVISIBLE);
-        obj = CommonUtil.b(obj, 0);
+        obj = CommonUtil.convertType(obj, 0);
         if (obj != null) {
             // Visibility is applied through setVisibility so the clone's stored value and its view
             // stay in step.

@@ -37,7 +37,7 @@ public class SkinUtil {
         }
         Hashtable<String, Object> backgroundHashtable = (Hashtable) backgroundLuaTable.map;
         int backgroundType;
-        Object backgroundTypeParam = CommonUtil.b(backgroundHashtable.get("backgroundType"), 1);
+        Object backgroundTypeParam = CommonUtil.convertType(backgroundHashtable.get("backgroundType"), 1);
         if (backgroundTypeParam == null) {
             konyLogger.log(0, logTag, "backgroundType is not null or invalid ");
             return;
@@ -118,7 +118,7 @@ public class SkinUtil {
         // When type is present, background_color resolution is skipped and every key is read
         // straight from this table. The result is cast to String below, so a non-null result must
         // be a String.
-        Object backgroundTypeParam = CommonUtil.b(backgroundHashtable.get("type"), 2);
+        Object backgroundTypeParam = CommonUtil.convertType(backgroundHashtable.get("type"), 2);
         if (backgroundTypeParam == null) {
 
             LuaTable toUse = null;
@@ -161,7 +161,7 @@ public class SkinUtil {
                 backgroundHashtable = (Hashtable) toUse.map;
             }
 
-            backgroundTypeParam = CommonUtil.b(backgroundHashtable.get("type"), 2);
+            backgroundTypeParam = CommonUtil.convertType(backgroundHashtable.get("type"), 2);
             if (backgroundTypeParam == null) {
                 konyLogger.log(0, logTag, "backgroundType is not null or invalid ");
                 return;
@@ -276,7 +276,7 @@ public class SkinUtil {
         Hashtable borderHashtable = borderLuaTable.map;
 
         //border width
-        Object borderWidthObj = CommonUtil.b(borderHashtable.get("borderWidth"),1);
+        Object borderWidthObj = CommonUtil.convertType(borderHashtable.get("borderWidth"),1);
         // intValue truncates toward zero. 2.9 gives a width of 2, and -0.5 gives 0, which passes
         // the check. Only values of -1 or less are skipped.
         if (borderWidthObj != null) {
@@ -289,7 +289,7 @@ public class SkinUtil {
         }
 
         //border style - plain, rc, cr, custom
-        Object value = CommonUtil.b(borderHashtable.get("borderStyle"), 1);
+        Object value = CommonUtil.convertType(borderHashtable.get("borderStyle"), 1);
         if (value != null) {
             borderStyle = ((Double)value).intValue();
             applyBorderStyle2(borderStyle, konySkin);
@@ -305,7 +305,7 @@ public class SkinUtil {
         } 
 
         //border type
-        value = CommonUtil.b(borderHashtable.get("borderType"),1);
+        value = CommonUtil.convertType(borderHashtable.get("borderType"),1);
         if (value != null) {
             borderType = ((Double)value).intValue();
             applyBorderColor(borderHashtable, borderType, konySkin);
@@ -327,7 +327,7 @@ public class SkinUtil {
         Hashtable borderHashtable = borderLuaTable.map;
 
         //border width
-        Object borderWidthObj = CommonUtil.b(borderHashtable.get("border_width"),1);
+        Object borderWidthObj = CommonUtil.convertType(borderHashtable.get("border_width"),1);
         if (borderWidthObj != null) {
             borderWidth = ((Double)borderWidthObj).intValue();
             //Negative values are invalid
@@ -338,7 +338,7 @@ public class SkinUtil {
         }
 
         //border_style (plain, rc, cr, custom)
-        Object value = CommonUtil.b(borderHashtable.get("border_style"), 2);
+        Object value = CommonUtil.convertType(borderHashtable.get("border_style"), 2);
         if (value != null) {
             String borderStyle = ((String)value).intern();
             applyBorderStyleString(borderStyle, konySkin);
@@ -352,7 +352,7 @@ public class SkinUtil {
         }
 
         //border type - 0 (single), 1 (gradient)
-        value = CommonUtil.b(borderHashtable.get("border_type"),1);
+        value = CommonUtil.convertType(borderHashtable.get("border_type"),1);
         if (value != null) {
             borderType = ((Double)value).intValue();
             applyBorderColorFromConstant(borderHashtable, borderType, konySkin);
@@ -388,7 +388,7 @@ public class SkinUtil {
         //font size
         Object fontSizeObj = fontHashtable.get("fontSize");
         // Unlike the integer properties, font size keeps its fraction, so 12.5 is passed as 12.5f.
-        value = CommonUtil.b(fontSizeObj,1);
+        value = CommonUtil.convertType(fontSizeObj,1);
         if (value != null) {
             konySkin.setFontSize(((Double)value).floatValue());
             SkinConverter.modified = true;
@@ -403,7 +403,7 @@ public class SkinUtil {
         }
 
         //font weight
-        value = CommonUtil.b(fontHashtable.get("fontWeight"),1);
+        value = CommonUtil.convertType(fontHashtable.get("fontWeight"),1);
         if (value != null) {
             int fontWeight = ((Double)value).intValue();
             applyFontWeight(fontWeight,konySkin);
@@ -440,7 +440,7 @@ public class SkinUtil {
 
         //font size
         Object fontSizeObj = fontHashtable.get("font_size");
-        value = CommonUtil.b(fontSizeObj,1);
+        value = CommonUtil.convertType(fontSizeObj,1);
         if (value != null) {
             konySkin.setFontSize(((Double)value).floatValue());
             SkinConverter.modified = true;
@@ -495,18 +495,18 @@ public class SkinUtil {
                 konyLogger.log(0, logTag, "invalid textShadowColor ");
             }
         }
-        value = CommonUtil.b(textShadowHashtable.get("textShadowRadius"),1);
+        value = CommonUtil.convertType(textShadowHashtable.get("textShadowRadius"),1);
         if (value != null) { 
             textShadowRadius = ((Double)value).intValue();
         }
         value = textShadowHashtable.get("textShadowOffset");
         if (value instanceof LuaTable) {
             Hashtable textShadowOffsetHashtable = ((LuaTable)value).map;
-            Object value1 = CommonUtil.b(textShadowOffsetHashtable.get("x"), 1);
+            Object value1 = CommonUtil.convertType(textShadowOffsetHashtable.get("x"), 1);
             if (value1 != null) {
                 textShadowXOffset = ((Double)value1).intValue();
             }
-            value1 = CommonUtil.b(textShadowOffsetHashtable.get("y"), 1);
+            value1 = CommonUtil.convertType(textShadowOffsetHashtable.get("y"), 1);
             if (value1 != null) {
                 textShadowYOffset = ((Double)value1).intValue();
             }
@@ -541,16 +541,16 @@ public class SkinUtil {
         }
         // The constant form reads the radius from "br" and the x and y offsets directly from this
         // table, not from a nested offset table.
-        value = CommonUtil.b(textShadowHashtable.get("br"),1);
+        value = CommonUtil.convertType(textShadowHashtable.get("br"),1);
         if (value != null) { 
             textShadowRadius = ((Double)value).intValue();
         }
 
-        Object value1 = CommonUtil.b(textShadowHashtable.get("x"), 1);
+        Object value1 = CommonUtil.convertType(textShadowHashtable.get("x"), 1);
         if (value1 != null) {
             textShadowXOffset = ((Double)value1).intValue();
         }
-        value1 = CommonUtil.b(textShadowHashtable.get("y"), 1);
+        value1 = CommonUtil.convertType(textShadowHashtable.get("y"), 1);
         if (value1 != null) {
             textShadowYOffset = ((Double)value1).intValue();
         }
@@ -602,7 +602,7 @@ public class SkinUtil {
             }
         }
 
-        value = CommonUtil.b(shadowHashtable.get("shadowRadius"),1);
+        value = CommonUtil.convertType(shadowHashtable.get("shadowRadius"),1);
         if (value != null) {
             shadowBlurRadius = ((Double)value).intValue();
         }
@@ -620,11 +620,11 @@ public class SkinUtil {
         value = shadowHashtable.get("shadowOffset");
         if (value instanceof LuaTable) {
             Hashtable shadowOffsetHashtable = ((LuaTable)value).map;
-            Object value1 = CommonUtil.b(shadowOffsetHashtable.get("x"), 1);
+            Object value1 = CommonUtil.convertType(shadowOffsetHashtable.get("x"), 1);
             if (value1 != null) {
                 shadowXOffset = ((Double)value1).intValue();
             }
-            value1 = CommonUtil.b(shadowOffsetHashtable.get("y"), 1);
+            value1 = CommonUtil.convertType(shadowOffsetHashtable.get("y"), 1);
             if (value1 != null) {
                 shadowYOffset = ((Double)value1).intValue();
             }
@@ -670,16 +670,16 @@ public class SkinUtil {
                 konyLogger.log(0, logTag, "invalid shadowColor ");
             }
         }
-        value = CommonUtil.b(shadowHashtable.get("br"),1);
+        value = CommonUtil.convertType(shadowHashtable.get("br"),1);
         if (value != null) { 
             shadowBlurRadius = ((Double)value).intValue();
         }
 
-        Object value1 = CommonUtil.b(shadowHashtable.get("x"), 1);
+        Object value1 = CommonUtil.convertType(shadowHashtable.get("x"), 1);
         if (value1 != null) {
             shadowXOffset = ((Double)value1).intValue();
         }
-        value1 = CommonUtil.b(shadowHashtable.get("y"), 1);
+        value1 = CommonUtil.convertType(shadowHashtable.get("y"), 1);
         if (value1 != null) {
             shadowYOffset = ((Double)value1).intValue();
         }
@@ -1563,7 +1563,7 @@ public class SkinUtil {
             }   
         }
         else {
-            Object fontStyleObj = CommonUtil.b(value,1);
+            Object fontStyleObj = CommonUtil.convertType(value,1);
             if (fontStyleObj != null) {
                 fontStyle = ((Double)fontStyleObj).intValue();
             }

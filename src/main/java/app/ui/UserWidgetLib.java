@@ -274,7 +274,7 @@ public class UserWidgetLib extends JSLibrary {
 		// Returns null when the config has no id or the id cannot be converted.
 		if((id = config.getTable("id")) != LuaNil.nil) {
 			
-			id = CommonUtil.b(id, 2);
+			id = CommonUtil.convertType(id, 2);
 			
 			if(id != null) {
 				
@@ -355,7 +355,7 @@ public class UserWidgetLib extends JSLibrary {
 	@Override
 	public Object[] execute(final int api, final Object[] params) {
 		Object [] returnVal=null;
-		HashMap map = CommonUtil.a(this);
+		HashMap map = CommonUtil.methodPositions(this);
 		// These five calls run at once on the calling thread so their results reach the caller.
 		// Every other call is posted through KonyMain.postToUiThreadReportingErrors and returns null.
 		if(api == ((Integer)map.get("removeFromParent")).intValue() 

@@ -51,7 +51,7 @@ public class VibratorHelper {
 		}
 		if (lmvargs.length > 1) {
 			if (lmvargs[1] != LuaNil.nil) {
-				Object tempObj = CommonUtil.b(lmvargs[1], 0);
+				Object tempObj = CommonUtil.convertType(lmvargs[1], 0);
 				if (null != tempObj && (boolean) tempObj) {
 					// Repeat index 0 restarts the waveform from its first timing, while -1 plays
 					// it once.
@@ -75,7 +75,7 @@ public class VibratorHelper {
 
 			// delay
 			double temp = 0;
-			Object delayObj = CommonUtil.b(individualPattern.getTable("delay"), 1);
+			Object delayObj = CommonUtil.convertType(individualPattern.getTable("delay"), 1);
 
 			if (null != delayObj) {
 				temp = (double) delayObj;
@@ -86,7 +86,7 @@ public class VibratorHelper {
 
 			// duration
 			temp = 0;
-			Object durationObj = CommonUtil.b(individualPattern.getTable("duration"), 1);
+			Object durationObj = CommonUtil.convertType(individualPattern.getTable("duration"), 1);
 			if (null != durationObj) {
 				temp = (double) durationObj;
 				//Check for negative values
@@ -96,7 +96,7 @@ public class VibratorHelper {
 
 			// amplitude
 			int tempInt = -1;
-			Object amplitudeObj = CommonUtil.b(individualPattern.getTable("amplitude"), 1);
+			Object amplitudeObj = CommonUtil.convertType(individualPattern.getTable("amplitude"), 1);
 			if (null != amplitudeObj) {
 				// -1 is VibrationEffect.DEFAULT_AMPLITUDE, and values outside 0..255 fall back to
 				// it.

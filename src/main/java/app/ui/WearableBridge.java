@@ -110,9 +110,9 @@ public class WearableBridge {
                         double rV = ((Double)value).doubleValue();
                         dataMap.putDouble(key, rV);
                     } else {
-                        // A non-null result from CommonUtil.a stores the value as a boolean.
+                        // A non-null result from CommonUtil.toBoolean stores the value as a boolean.
                         // String and RawBytes are tried only when it is null.
-                        Object boolean1 = CommonUtil.a(value);
+                        Object boolean1 = CommonUtil.toBoolean(value);
                         if(boolean1 != null) {
                             dataMap.putBoolean(key, (Boolean) boolean1);
                         } else if(value instanceof String) {
@@ -135,7 +135,7 @@ public class WearableBridge {
             if (options != null) {
                 // Urgent delivery is set only when isUrgent converts to true. A missing, false or
                 // unconvertible value keeps normal priority.
-                Object urgent = CommonUtil.a(options.getTable("isUrgent"));
+                Object urgent = CommonUtil.toBoolean(options.getTable("isUrgent"));
                 if (urgent != null) {
                     if ((Boolean)urgent) {
                         request.setUrgent();
@@ -277,7 +277,7 @@ public class WearableBridge {
                 // The nodeId option is used only when it converts to a non-null value. Otherwise
                 // the message goes to every connected node.
                 Object table = options.getTable("nodeId");
-                Object nativeTable = CommonUtil.b(table, 2);
+                Object nativeTable = CommonUtil.convertType(table, 2);
                 if (nativeTable != null) {
                     nodeId = (String)nativeTable;
                 }
@@ -516,7 +516,7 @@ public class WearableBridge {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 byteArray = bos.toByteArray();
-                CommonUtil.a(bos);
+                CommonUtil.closeQuietly(bos);
             }
             break;
             
@@ -546,9 +546,9 @@ public class WearableBridge {
                     KonyApplication.getLogger().log(0, "KonyWearable", ""+exp.getMessage());
                 } finally {
                     // All three streams are closed on every path, including after an IOException.
-                    CommonUtil.a((Closeable) bufferedInputStream);
-                    CommonUtil.a((Closeable) inputStream);
-                    CommonUtil.a(byteArrayOutputStream);
+                    CommonUtil.closeQuietly((Closeable) bufferedInputStream);
+                    CommonUtil.closeQuietly((Closeable) inputStream);
+                    CommonUtil.closeQuietly(byteArrayOutputStream);
                 }   
             }
         }

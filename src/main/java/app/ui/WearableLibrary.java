@@ -62,7 +62,7 @@ public class WearableLibrary extends JSLibrary {
         Object param;
         // Only a non-null result from this conversion is accepted; a null result is reported as a
         // wrong argument type.
-        if ((param = com.solvavo.api.util.CommonUtil.b(params[0], 2)) != null) {
+        if ((param = com.solvavo.api.util.CommonUtil.convertType(params[0], 2)) != null) {
             path = (String) param;
             // Only the leading character is checked: "/sensor" passes and "sensor" is rejected.
             if (!path.startsWith("/")) {
@@ -143,7 +143,7 @@ public class WearableLibrary extends JSLibrary {
         if (params[0] == LuaNil.nil || params[0] == null) {
             throw new LuaError(101, "Error", "path parameter of kony.wearable.sendMessage() can't be null ");
         }
-        if ((param = com.solvavo.api.util.CommonUtil.b(params[0], 2)) != null) {
+        if ((param = com.solvavo.api.util.CommonUtil.convertType(params[0], 2)) != null) {
             path = (String) param;
             if (!path.startsWith("/")) {
                 throw new LuaError(101, "Error", "path argument of kony.wearable.sendMessage() must start with single \"/\" (forward slash)character ");
@@ -222,7 +222,7 @@ public class WearableLibrary extends JSLibrary {
         if (params[0] == LuaNil.nil || params[0] == null) {
             throw new LuaError(101, "Error", "capability argument of kony.wearable.addCapabilityChangeListener() can't be null ");
         }
-        if ((param = com.solvavo.api.util.CommonUtil.b(params[0], 2)) != null) {
+        if ((param = com.solvavo.api.util.CommonUtil.convertType(params[0], 2)) != null) {
             capability = (String) param;
         } else {
             throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.addCapabilityChangeListener()");
@@ -262,7 +262,7 @@ public class WearableLibrary extends JSLibrary {
         if (params[0] == LuaNil.nil || params[0] == null) {
             throw new LuaError(101, "Error", "capability argument of kony.wearable.removeCapabilityChangeListener() can't be null ");
         }
-        if ((param = com.solvavo.api.util.CommonUtil.b(params[0], 2)) != null) {
+        if ((param = com.solvavo.api.util.CommonUtil.convertType(params[0], 2)) != null) {
             capability = (String) param;
         } else {
             throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.removeCapabilityChangeListener()");
@@ -285,7 +285,7 @@ public class WearableLibrary extends JSLibrary {
         if (params[0] == LuaNil.nil || params[0] == null) {
             throw new LuaError(101, "Error", "capability argument of kony.wearable.getCapabilityAsync() can't be null ");
         }
-        if ((param = com.solvavo.api.util.CommonUtil.b(params[0], 2)) != null) {
+        if ((param = com.solvavo.api.util.CommonUtil.convertType(params[0], 2)) != null) {
             capability = (String) param;
         } else {
             throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.getCapabilityAsync()");
@@ -320,7 +320,7 @@ public class WearableLibrary extends JSLibrary {
         if (params[0] == LuaNil.nil || params[0] == null) {
             throw new LuaError(101, "Error", "appPackageName argument of kony.wearable.openAppListingInPlayStoreOnRemoteDevice() can't be null ");
         }
-        if ((param = com.solvavo.api.util.CommonUtil.b(params[0], 2)) != null) {
+        if ((param = com.solvavo.api.util.CommonUtil.convertType(params[0], 2)) != null) {
             appPackageName = (String) param;
         } else {
             throw new LuaError(101, "Error", "Invalid type of argument passed to appPackageName parameter of kony.wearable.openAppListingInPlayStoreOnRemoteDevice()");
@@ -332,7 +332,7 @@ public class WearableLibrary extends JSLibrary {
             throw new LuaError(101, "Error", "nodeId argument of kony.wearable.openAppInPlayStoreOnRemoteDevice() can't be null ");
         }
 
-        if ((param = com.solvavo.api.util.CommonUtil.b(params[1], 2)) != null) {
+        if ((param = com.solvavo.api.util.CommonUtil.convertType(params[1], 2)) != null) {
             nodeId = (String) param;
         } else {
             throw new LuaError(101, "Error", "Invalid type of argument passed to nodeId parameter of kony.wearable.openAppListingInPlayStoreOnRemoteDevice()");

@@ -59,9 +59,9 @@ public class WebWidgetLib extends JSLibrary {
 		}
 		else if(api.equals( "setSafeBrowsingResponse")) {
 			// Needs exactly four arguments: params[0] the callback helper, params[1] a String,
-			// params[2] a Double (cut to int) and params[3] a value that CommonUtil.a maps to a
+			// params[2] a Double (cut to int) and params[3] a value that CommonUtil.toBoolean maps to a
 			// non-null Boolean.
-			Object booleanObj = params.length == 4 ? CommonUtil.a(params[3]) : null;
+			Object booleanObj = params.length == 4 ? CommonUtil.toBoolean(params[3]) : null;
 
 			if(params.length != 4 || !(params[1] instanceof String) || !(params[2] instanceof Double) || booleanObj == null) {
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to browser widget setSafeBrowsingResponse() method", 11001);

@@ -106,25 +106,25 @@ public class WidgetAnimator{
 	}
 	
 	/**
-	 * A point for which CommonUtil.b returns null stays 0. A non-null result must be a Double, or
+	 * A point for which CommonUtil.convertType returns null stays 0. A non-null result must be a Double, or
 	 * the cast throws.
 	 */
 	private Interpolator parseBezierPoints(Vector bezierPoints){
 		float b1x = 0.0F, b1y = 0.0F, b2x = 0.0F, b2y = 0.0F;
 		Object object;
-		object =  CommonUtil.b(bezierPoints.get(0), 1);
+		object =  CommonUtil.convertType(bezierPoints.get(0), 1);
 		if (object != null) {
 			b1x = ((Double) object).floatValue();
 		}
-		object =  CommonUtil.b(bezierPoints.get(1), 1);
+		object =  CommonUtil.convertType(bezierPoints.get(1), 1);
 		if (object != null) {
 			b1y = ((Double) object).floatValue();
 		}
-		object =  CommonUtil.b(bezierPoints.get(2), 1);
+		object =  CommonUtil.convertType(bezierPoints.get(2), 1);
 		if (object != null) {
 			b2x = ((Double) object).floatValue();
 		}
-		object =  CommonUtil.b(bezierPoints.get(3), 1);
+		object =  CommonUtil.convertType(bezierPoints.get(3), 1);
 		if (object != null) {
 			b2y = ((Double) object).floatValue();
 		}  

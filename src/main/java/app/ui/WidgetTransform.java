@@ -137,7 +137,7 @@ public class WidgetTransform extends KonyJSObject {
 			return 0;
 
 		if (o instanceof Double) {
-			float f = ((Double) CommonUtil.b(o, 1)).floatValue();
+			float f = ((Double) CommonUtil.convertType(o, 1)).floatValue();
 			return dpToPixels(f);
 
 		} else if (o instanceof Float) {
@@ -152,7 +152,7 @@ public class WidgetTransform extends KonyJSObject {
 			if (s.endsWith("dp")) {
 				// we have double and it needs to be interpreted as dp
 				Object s1 = CommonUtil
-						.b(s.substring(0, s.length() - 2), 1);
+						.convertType(s.substring(0, s.length() - 2), 1);
 
 				if (s1 != null) {
 					float f = ((Double) s1).floatValue();
@@ -160,7 +160,7 @@ public class WidgetTransform extends KonyJSObject {
 				}
 			} else if (s.endsWith("%")) {
 				Object s1 = CommonUtil
-						.b(s.substring(0, s.length() - 1), 1);
+						.convertType(s.substring(0, s.length() - 1), 1);
 				if (s1 != null) {
 					float f = ((Double) s1).floatValue();
 					// Uses measured size, so it is 0 before layout. For example, "50%" of a 200px
@@ -169,14 +169,14 @@ public class WidgetTransform extends KonyJSObject {
 				}
 			} else if (s.endsWith("px")) {
 				Object s1 = CommonUtil
-						.b(s.substring(0, s.length() - 2),1);
+						.convertType(s.substring(0, s.length() - 2),1);
 				if (s1 != null) {
 					float f = ((Double) s1).floatValue();
 					return f;
 				}
 			}else{
 				// we have double and it needs to be interpreted as dp
-				Object s1 = CommonUtil.b(s, 1);
+				Object s1 = CommonUtil.convertType(s, 1);
 
 				if (s1 != null) {
 					float f = ((Double) s1).floatValue();
@@ -236,14 +236,14 @@ public class WidgetTransform extends KonyJSObject {
 					if (s.values[0] != LuaNil.nil) {
 						if (s.values[0] instanceof Double) {
 							x = ((Double) CommonUtil
-									.b(s.values[0], 1)).floatValue();
+									.convertType(s.values[0], 1)).floatValue();
 						} else if (s.values[0] instanceof Float)
 							x = ((Float) s.values[0]).floatValue();
 						else {
 							String s1 = (String) s.values[0];
 							s1 = s1.toLowerCase();
 							x = ((Double) CommonUtil
-									.b(s1, 1)).floatValue();
+									.convertType(s1, 1)).floatValue();
 						}
 
 					}
@@ -251,14 +251,14 @@ public class WidgetTransform extends KonyJSObject {
 					if (s.values[1] != LuaNil.nil) {
 						if (s.values[1] instanceof Double) {
 							y = ((Double) CommonUtil
-									.b(s.values[1], 1)).floatValue();
+									.convertType(s.values[1], 1)).floatValue();
 						} else if (s.values[1] instanceof Float)
 							y = ((Float) s.values[1]).floatValue();
 						else {
 							String s1 = (String) s.values[1];
 							s1 = s1.toLowerCase();
 							y = ((Double) CommonUtil
-									.b(s1, 1)).floatValue();
+									.convertType(s1, 1)).floatValue();
 						}
 					}
 
@@ -284,7 +284,7 @@ public class WidgetTransform extends KonyJSObject {
 					if (r.values[0] != LuaNil.nil) {
 						if (r.values[0] instanceof Double)
 							rv = ((Double) CommonUtil
-									.b(r.values[0], 1)).floatValue();
+									.convertType(r.values[0], 1)).floatValue();
 						else if (r.values[0] instanceof Float)
 							rv = ((Float) r.values[0]).floatValue();
 						else {
@@ -292,7 +292,7 @@ public class WidgetTransform extends KonyJSObject {
 							String s = (String) r.values[0];
 							s = s.toLowerCase();
 							rv = ((Double) CommonUtil
-									.b(s, 1)).floatValue();
+									.convertType(s, 1)).floatValue();
 						}
 
 					}
@@ -420,10 +420,10 @@ public class WidgetTransform extends KonyJSObject {
 	public void setRotation(Object param1, Object param2, Object param3, Object param4){
 		 // Set even when no axis is selected.
 		 rotationSet = true;   
-		 float x =  ((Double) CommonUtil.b(param2, 1)).floatValue(); // x, y, z values >= 1 select the rotation axes
-		 float y =  ((Double) CommonUtil.b(param3, 1)).floatValue();
-		 float z =  ((Double) CommonUtil.b(param4, 1)).floatValue();
-		 float angle = ((Double) CommonUtil.b(param1, 1)).floatValue();
+		 float x =  ((Double) CommonUtil.convertType(param2, 1)).floatValue(); // x, y, z values >= 1 select the rotation axes
+		 float y =  ((Double) CommonUtil.convertType(param3, 1)).floatValue();
+		 float z =  ((Double) CommonUtil.convertType(param4, 1)).floatValue();
+		 float angle = ((Double) CommonUtil.convertType(param1, 1)).floatValue();
 		 
 		 // A selector below 1 leaves that axis unchanged, so one angle can be applied to several
 		 // axes at once.
@@ -454,7 +454,7 @@ public class WidgetTransform extends KonyJSObject {
 	}
 	
 	public void setCameraDistance(Object param1){
-		 float distance =  ((Double) CommonUtil.b(param1, 1)).floatValue();
+		 float distance =  ((Double) CommonUtil.convertType(param1, 1)).floatValue();
 		 cameraDistance = distance;	
 		 		
 	}

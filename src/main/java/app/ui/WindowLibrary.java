@@ -395,7 +395,7 @@ public class WindowLibrary extends JSLibrary {
                     if (params != null && params.length == 2) {
                         // A unit is converted only when exactly two arguments are given. Otherwise
                         // clone receives null.
-                        unitVal = CommonUtil.b(params[1], 2);
+                        unitVal = CommonUtil.convertType(params[1], 2);
                     }
                     return new Object[] {((LuaWidget)params[0]).clone(unitVal == null ? null : (String)unitVal)};
                 }

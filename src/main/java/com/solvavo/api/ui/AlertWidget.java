@@ -61,7 +61,7 @@ public class AlertWidget extends LuaWidget {
 
     void show() {
         helper = new AlertDialogHelper(KonyMain.getActContext());
-        Object type = com.solvavo.api.util.CommonUtil.b(map.get(ATTR_ALERT_TYPE), 1);
+        Object type = com.solvavo.api.util.CommonUtil.convertType(map.get(ATTR_ALERT_TYPE), 1);
         helper.setType(type instanceof Double ? ((Double) type).intValue() : 0);
         if (text("alertTitle") != null) {
             helper.setTitle(text("alertTitle"));

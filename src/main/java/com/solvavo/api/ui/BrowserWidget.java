@@ -44,7 +44,7 @@ public class BrowserWidget extends LuaWidget implements StateStore, CallbackHelp
     }
 
     int getShellType() {
-        Object shell = CommonUtil.b(super.getTable("shellType"), 1);
+        Object shell = CommonUtil.convertType(super.getTable("shellType"), 1);
         return shell instanceof Double ? ((Double) shell).intValue() : 0;
     }
 
@@ -107,7 +107,7 @@ public class BrowserWidget extends LuaWidget implements StateStore, CallbackHelp
         } else if (key.equals("playVideoInFullScreen") && flag != null) {
             web.setCustomViewEnabled(flag);
         } else if (key.equals("mixedContentMode") || key.equals("zoomDensity")) {
-            Object number = CommonUtil.b(value, 1);
+            Object number = CommonUtil.convertType(value, 1);
             if (number instanceof Double && key.equals("mixedContentMode")) {
                 web.setMixedContentModeValue(((Double) number).intValue());
             } else if (number instanceof Double) {

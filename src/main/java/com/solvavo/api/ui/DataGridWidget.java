@@ -82,7 +82,7 @@ public class DataGridWidget extends LuaWidget {
             }
             LuaTable column = (LuaTable) c;
             Object text = column.getTable("text");
-            Object width = CommonUtil.b(column.getTable("width"), 1);
+            Object width = CommonUtil.convertType(column.getTable("width"), 1);
             columns.add(new DataGridView.Column(column.getTable("id").toString(),
                     text == LuaNil.nil ? "" : text.toString(),
                     width instanceof Double && (Double) width > 0 ? ((Double) width).floatValue() : 1f));

@@ -141,7 +141,7 @@ public class FlexContainer extends LuaParentWidget implements app.ui.StateStore 
             getLayout().requestLayout();
         } else if (key.equals("layoutType") && getLayout() != null) {
             // 1 free form, 2 flow vertical, 3 flow horizontal, 4 the responsive grid.
-            Object type = com.solvavo.api.util.CommonUtil.b(value, 1);
+            Object type = com.solvavo.api.util.CommonUtil.convertType(value, 1);
             getLayout().setFlexDirection(type instanceof Double ? ((Double) type).intValue() : 1);
             getLayout().forceLayout();
             getLayout().requestLayout();
@@ -159,12 +159,12 @@ public class FlexContainer extends LuaParentWidget implements app.ui.StateStore 
         } else if (key.equals("scrollDirection") && getLayout() != null) {
             // Set with scrolling on: a container with scrolling off keeps it for when it is enabled.
             getLayout().setScrollingEnabled(true);
-            getLayout().setScrollDirection(((Double) com.solvavo.api.util.CommonUtil.a(value, 1, 1.0)).intValue());
-            getLayout().setScrollingEnabled(com.solvavo.api.util.CommonUtil.b(map.get("enableScrolling"), 0) != Boolean.FALSE);
+            getLayout().setScrollDirection(((Double) com.solvavo.api.util.CommonUtil.convertToType(value, 1, 1.0)).intValue());
+            getLayout().setScrollingEnabled(com.solvavo.api.util.CommonUtil.convertType(map.get("enableScrolling"), 0) != Boolean.FALSE);
         } else if (key.equals("enableScrolling") && getLayout() != null) {
-            getLayout().setScrollingEnabled(com.solvavo.api.util.CommonUtil.b(value, 0) != Boolean.FALSE);
+            getLayout().setScrollingEnabled(com.solvavo.api.util.CommonUtil.convertType(value, 0) != Boolean.FALSE);
         } else if (key.equals("bounces") && getLayout() != null) {
-            getLayout().setBounces(com.solvavo.api.util.CommonUtil.b(value, 0) != Boolean.FALSE);
+            getLayout().setBounces(com.solvavo.api.util.CommonUtil.convertType(value, 0) != Boolean.FALSE);
         } else if (key.equals("contentOffset") && value instanceof LuaTable && getLayout() != null) {
             scroll("setContentOffset", new Object[]{value});
         } else if (key.equals("rippleBackground") && getLayout() != null) {

@@ -119,12 +119,12 @@ public class InputFieldWidget extends LuaWidget {
         } else if (key.equals(KEY_PLACEHOLDER)) {
             box.setHint(unset ? "" : value.toString());
         } else if (key.equals(KEY_MAX_TEXT_LENGTH)) {
-            Object max = CommonUtil.b(value, CommonUtil.TYPE_NUMBER);
+            Object max = CommonUtil.convertType(value, CommonUtil.TYPE_NUMBER);
             if (max instanceof Double) {
                 box.setMaxLength(((Double) max).intValue());
             }
         } else if (key.equals(KEY_SECURE_TEXT_ENTRY)) {
-            box.setPasswordMasked(Boolean.TRUE.equals(CommonUtil.b(value, CommonUtil.TYPE_BOOLEAN)));
+            box.setPasswordMasked(Boolean.TRUE.equals(CommonUtil.convertType(value, CommonUtil.TYPE_BOOLEAN)));
         }
     }
 

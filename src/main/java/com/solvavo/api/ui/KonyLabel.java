@@ -555,17 +555,17 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
 		Object luaObj = null;
 		// Keys that are nil leave the current setting unchanged.
 		if((textStyleObject = textStyleTable.getTable("letterSpacing")) != LuaNil.nil) {
-			luaObj = CommonUtil.b(textStyleObject, 1);
+			luaObj = CommonUtil.convertType(textStyleObject, 1);
 			if (luaObj != null)						
 				setLetterSpacingValue((Double) luaObj);
 		}
 		if((textStyleObject = textStyleTable.getTable("lineSpacing")) != LuaNil.nil) {
-			luaObj = CommonUtil.b(textStyleObject, 1);
+			luaObj = CommonUtil.convertType(textStyleObject, 1);
 			if (luaObj != null)						
 				setLineSpacingValue((Double) luaObj);
 		}
 		if((textStyleObject = textStyleTable.getTable("strikeThrough")) != LuaNil.nil) {
-			luaObj = CommonUtil.b(textStyleObject, 0);
+			luaObj = CommonUtil.convertType(textStyleObject, 0);
 			if (luaObj != null) {						
 				boolean enabled = (Boolean) luaObj;
 				setStrikeThrough(enabled);

@@ -42,8 +42,8 @@ public class LabelWidget extends LuaWidget {
         if (key.equals(ATTR_WIDGET_TEXT)) {
             label.setLabelText(value == null || value == LuaNil.nil ? "" : value.toString());
         } else if (key.equals(ATTR_MAX_LINES) || key.equals(ATTR_TRUNCATE)) {
-            label.setMaxLinesWithTruncate((Double) CommonUtil.b(super.getTable(ATTR_MAX_LINES), 1),
-                    (Double) CommonUtil.b(super.getTable(ATTR_TRUNCATE), 1));
+            label.setMaxLinesWithTruncate((Double) CommonUtil.convertType(super.getTable(ATTR_MAX_LINES), 1),
+                    (Double) CommonUtil.convertType(super.getTable(ATTR_TRUNCATE), 1));
         } else if (key.equals(ATTR_TEXT_STYLE) && value instanceof LuaTable) {
             label.setTextStyle((LuaTable) value);
         } else if (key.equals(ATTR_CONTENT_ALIGNMENT)) {
@@ -66,7 +66,7 @@ public class LabelWidget extends LuaWidget {
         }
         int[] padding = new int[4];
         for (int i = 0; i < 4; i++) {
-            Object d = CommonUtil.b(((LuaTable) value).list.get(i), 1);
+            Object d = CommonUtil.convertType(((LuaTable) value).list.get(i), 1);
             padding[i] = d instanceof Double ? ((Double) d).intValue() : 0;
         }
         return padding;
@@ -116,7 +116,7 @@ public class LabelWidget extends LuaWidget {
      * bottom-right) as a gravity; any other value centres the text vertically at the start.
      */
     static int toGravity(Object value) {
-        Object d = CommonUtil.b(value, 1);
+        Object d = CommonUtil.convertType(value, 1);
         int a = d instanceof Double ? ((Double) d).intValue() : 0;
         if (a < 1 || a > 9) {
             return Gravity.CENTER_VERTICAL | Gravity.START;

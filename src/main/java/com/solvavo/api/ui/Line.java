@@ -35,10 +35,10 @@ public class Line extends LuaWidget {
         }
         LineView line = (LineView) widgetView;
         if (key.equals(ATTR_LINE_STYLE)) {
-            Object style = CommonUtil.b(value, 1);
+            Object style = CommonUtil.convertType(value, 1);
             line.setStyle(style instanceof Double ? ((Double) style).intValue() : 0);
         } else if (key.equals(ATTR_THICKNESS)) {
-            Object thickness = CommonUtil.b(value, 1);
+            Object thickness = CommonUtil.convertType(value, 1);
             if (thickness instanceof Double) {
                 line.applyThickness(((Double) thickness).intValue());
             }

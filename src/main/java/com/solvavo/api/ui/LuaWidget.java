@@ -157,7 +157,7 @@ public class LuaWidget extends LuaTable {
         if (key.equals(ATTR_WIDGET_ISVISIBLE)) {
             view.setVisibility(toViewVisibility(value));
         } else if (key.equals(ATTR_WIDGET_ENABLE)) {
-            view.setEnabled(CommonUtil.b(value, 0) != Boolean.FALSE);
+            view.setEnabled(CommonUtil.convertType(value, 0) != Boolean.FALSE);
         } else if (key.equals(ATTR_WIDGET_SKIN)) {
             applySkin(getSkin());
         } else if (key.equals(ATTR_WIDGET_BLUR)) {
@@ -331,7 +331,7 @@ public class LuaWidget extends LuaTable {
     }
 
     private static double toDouble(Object value) {
-        Object d = CommonUtil.b(value, 1);
+        Object d = CommonUtil.convertType(value, 1);
         return d instanceof Double ? (Double) d : 0;
     }
 
@@ -436,7 +436,7 @@ public class LuaWidget extends LuaTable {
         }
         float[] stops = new float[values.length];
         for (int i = 0; i < values.length; i++) {
-            Object d = CommonUtil.b(values[i], 1);
+            Object d = CommonUtil.convertType(values[i], 1);
             if (!(d instanceof Double)) {
                 return null;
             }
@@ -481,7 +481,7 @@ public class LuaWidget extends LuaTable {
 
     /** The argument at index as a number, or error 11001 naming the method. */
     protected static int intArg(Object[] args, int index, String api) {
-        Object d = index < args.length ? CommonUtil.b(args[index], 1) : null;
+        Object d = index < args.length ? CommonUtil.convertType(args[index], 1) : null;
         if (!(d instanceof Double)) {
             throw new LuaError(11001, "Error", "Invalid type of arguments to " + api + ": a number is expected");
         }
@@ -871,7 +871,7 @@ public class LuaWidget extends LuaTable {
 
     /** The widget's weight in a box parent (the "containerWeight" property, 0 when unset). */
     public float getWeight() {
-        Object weight = CommonUtil.b(super.getTable("containerWeight"), 1);
+        Object weight = CommonUtil.convertType(super.getTable("containerWeight"), 1);
         return weight instanceof Double ? ((Double) weight).floatValue() : 0f;
     }
 
@@ -884,7 +884,7 @@ public class LuaWidget extends LuaTable {
 
     /** The opacity property (1 when unset). */
     public float getOpacity() {
-        Object opacity = CommonUtil.b(super.getTable(ATTR_WIDGET_OPACITY), 1);
+        Object opacity = CommonUtil.convertType(super.getTable(ATTR_WIDGET_OPACITY), 1);
         return opacity instanceof Double ? ((Double) opacity).floatValue() : 1f;
     }
 
@@ -896,7 +896,7 @@ public class LuaWidget extends LuaTable {
 
     /** The zIndex property (1 when unset). */
     public float getZIndex() {
-        Object z = CommonUtil.b(super.getTable(ATTR_WIDGET_ZINDEX), 1);
+        Object z = CommonUtil.convertType(super.getTable(ATTR_WIDGET_ZINDEX), 1);
         return z instanceof Double ? ((Double) z).floatValue() : 1f;
     }
 
@@ -942,8 +942,8 @@ public class LuaWidget extends LuaTable {
         float x = 0.5f;
         float y = 0.5f;
         if (anchorPoint instanceof LuaTable) {
-            Object ax = CommonUtil.b(((LuaTable) anchorPoint).getTable("x"), 1);
-            Object ay = CommonUtil.b(((LuaTable) anchorPoint).getTable("y"), 1);
+            Object ax = CommonUtil.convertType(((LuaTable) anchorPoint).getTable("x"), 1);
+            Object ay = CommonUtil.convertType(((LuaTable) anchorPoint).getTable("y"), 1);
             x = ax instanceof Double ? ((Double) ax).floatValue() : x;
             y = ay instanceof Double ? ((Double) ay).floatValue() : y;
         }
@@ -1025,7 +1025,7 @@ public class LuaWidget extends LuaTable {
 
     /** Border width in dp (a number); anything else changes nothing. */
     public void setBorderWidth(Object width) {
-        Object w = CommonUtil.b(width, 1);
+        Object w = CommonUtil.convertType(width, 1);
         if (w instanceof Double) {
             widgetSkin.borderWidth = ((Double) w).intValue();
             applyWidgetSkin();
@@ -1064,7 +1064,7 @@ public class LuaWidget extends LuaTable {
 
     /** The angle of a gradient table ({angle: 90}), or -1 when it has none. */
     public static int getGradientBackgroundAngle(Object value) {
-        Object angle = value instanceof LuaTable ? CommonUtil.b(((LuaTable) value).getTable("angle"), 1) : null;
+        Object angle = value instanceof LuaTable ? CommonUtil.convertType(((LuaTable) value).getTable("angle"), 1) : null;
         return angle instanceof Double ? ((Double) angle).intValue() : -1;
     }
 
@@ -1118,8 +1118,8 @@ public class LuaWidget extends LuaTable {
     public void applyBlurOnView(Object value) {
         mBlurEnabled = false;
         if (value instanceof LuaTable) {
-            mBlurEnabled = CommonUtil.b(((LuaTable) value).getTable("enabled"), 0) == Boolean.TRUE;
-            Object blur = CommonUtil.b(((LuaTable) value).getTable("value"), 1);
+            mBlurEnabled = CommonUtil.convertType(((LuaTable) value).getTable("enabled"), 0) == Boolean.TRUE;
+            Object blur = CommonUtil.convertType(((LuaTable) value).getTable("value"), 1);
             mBlurValue = blur instanceof Double ? ((Double) blur).floatValue() : 0;
         }
     }
@@ -1235,7 +1235,7 @@ public class LuaWidget extends LuaTable {
     }
 
     public void setEnableHapticFeedback(Object value) {
-        enableHapticFeedback = Boolean.TRUE.equals(CommonUtil.b(value, 0));
+        enableHapticFeedback = Boolean.TRUE.equals(CommonUtil.convertType(value, 0));
     }
 
     /** The a11yLabel of the accessibility config, or fallback where it has none. */
@@ -1526,7 +1526,7 @@ public class LuaWidget extends LuaTable {
 
     /** With the border width in dp (a number). */
     public Skin getUpdatedSkinWithBorderWidth(Object width) {
-        Object w = CommonUtil.b(width, 1);
+        Object w = CommonUtil.convertType(width, 1);
         if (w instanceof Double) {
             widgetSkin.borderWidth = ((Double) w).intValue();
         }

@@ -71,21 +71,21 @@ public class MapWidget extends LuaWidget {
                 addPins((LuaTable) value);
             }
         } else if (key.equals("zoomLevel")) {
-            Object zoom = CommonUtil.b(value, 1);
+            Object zoom = CommonUtil.convertType(value, 1);
             if (zoom instanceof Double) {
                 view.setZoomLevel(((Double) zoom).floatValue());
             }
         } else if (key.equals("mode")) {
-            Object mode = CommonUtil.b(value, 1);
+            Object mode = CommonUtil.convertType(value, 1);
             if (mode instanceof Double) {
                 view.setMapDisplayMode(((Double) mode).intValue());
             }
         } else if (key.equals("showZoomControl")) {
-            view.setZoomControlsEnabled2(CommonUtil.b(value, 0) != Boolean.FALSE);
+            view.setZoomControlsEnabled2(CommonUtil.convertType(value, 0) != Boolean.FALSE);
         } else if (key.equals("autoCenterPinOnClick")) {
-            view.setAutoCenterPin(CommonUtil.b(value, 0) != Boolean.FALSE);
+            view.setAutoCenterPin(CommonUtil.convertType(value, 0) != Boolean.FALSE);
         } else if (key.equals("enableMultipleCallouts")) {
-            view.setMultipleCallouts(Boolean.TRUE.equals(CommonUtil.b(value, 0)));
+            view.setMultipleCallouts(Boolean.TRUE.equals(CommonUtil.convertType(value, 0)));
         } else if (key.equals("defaultPinImage")) {
             view.defaultPinSource = value == LuaNil.nil ? null : value;
         }

@@ -56,11 +56,11 @@ public class PinItem {
         }
         value = pin.getTable("calloutData");
         calloutData = value == LuaNil.nil ? null : value;
-        showCallout = CommonUtil.b(pin.getTable("showCallout"), 0) != Boolean.FALSE;
-        navigateTo = CommonUtil.b(pin.getTable("navigateAndZoom"), 0) != Boolean.FALSE;
-        visible = CommonUtil.b(pin.getTable("isVisible"), 0) != Boolean.FALSE;
-        calloutVisible = Boolean.TRUE.equals(CommonUtil.b(pin.getTable("calloutVisibilityState"), 0));
-        value = CommonUtil.b(pin.getTable("zIndex"), 1);
+        showCallout = CommonUtil.convertType(pin.getTable("showCallout"), 0) != Boolean.FALSE;
+        navigateTo = CommonUtil.convertType(pin.getTable("navigateAndZoom"), 0) != Boolean.FALSE;
+        visible = CommonUtil.convertType(pin.getTable("isVisible"), 0) != Boolean.FALSE;
+        calloutVisible = Boolean.TRUE.equals(CommonUtil.convertType(pin.getTable("calloutVisibilityState"), 0));
+        value = CommonUtil.convertType(pin.getTable("zIndex"), 1);
         zIndex = value instanceof Double ? (Double) value : null;
     }
 
@@ -70,7 +70,7 @@ public class PinItem {
 
     /** A number or a numeric string, else 0. */
     private static float number(Object value) {
-        Object d = CommonUtil.b(value, 1);
+        Object d = CommonUtil.convertType(value, 1);
         return d instanceof Double ? ((Double) d).floatValue() : 0f;
     }
 

@@ -54,7 +54,7 @@ public class RadioButtonGroupWidget extends LuaWidget {
                 updating = false;
             }
         } else if (key.equals("itemOrientation")) {
-            Object orientation = com.solvavo.api.util.CommonUtil.b(value, 1);
+            Object orientation = com.solvavo.api.util.CommonUtil.convertType(value, 1);
             group.setOrientation(orientation instanceof Double && ((Double) orientation).intValue() == 0
                     ? RadioGroup.HORIZONTAL : RadioGroup.VERTICAL);
         } else if (key.equals(ATTR_WIDGET_SKIN)) {

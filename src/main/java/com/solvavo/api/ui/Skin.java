@@ -256,7 +256,7 @@ public class Skin {
         if ("cr".equals(borderStyle)) {
             drawable.makeFullyRounded();
         } else if (!"plain".equals(borderStyle)) {
-            Object radius = CommonUtil.b(cornerRadius, 1);
+            Object radius = CommonUtil.convertType(cornerRadius, 1);
             if (radius instanceof Double && (Double) radius > 0) {
                 drawable.setCornerRadius(dpToPx(((Double) radius).intValue()));
             }
@@ -547,7 +547,7 @@ public class Skin {
 
     /** The corner radius in pixels; 0 where the skin sets none. */
     public int getCornerRadius() {
-        Object radius = CommonUtil.b(cornerRadius, 1);
+        Object radius = CommonUtil.convertType(cornerRadius, 1);
         return radius instanceof Double ? dpToPx(((Double) radius).intValue()) : 0;
     }
 

@@ -27,7 +27,7 @@ public class SliderWidget extends LuaWidget {
     }
 
     private int intValue(String key, int fallback) {
-        Object value = CommonUtil.b(map.get(key), 1);
+        Object value = CommonUtil.convertType(map.get(key), 1);
         return value instanceof Double ? ((Double) value).intValue() : fallback;
     }
 

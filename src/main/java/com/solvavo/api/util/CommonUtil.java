@@ -33,10 +33,6 @@ public class CommonUtil {
         }
     }
 
-    public static void a(Closeable c) {
-        closeQuietly(c);
-    }
-
     /** Gives a dialog the activity window's secure and full-screen flags. */
     public static void applyDialogStyle(Dialog dialog) {
         Activity activity = KonyMain.getActContext();
@@ -48,7 +44,7 @@ public class CommonUtil {
     }
 
     /** Converts a value to the type code's type; null when it can't be converted. */
-    public static Object b(Object value, int type) {
+    public static Object convertType(Object value, int type) {
         if (value == null || value == LuaNil.nil) {
             return null;
         }
@@ -89,8 +85,8 @@ public class CommonUtil {
     }
 
     /** The converted value, or defaultValue when the value can't be converted. */
-    public static Object a(Object value, int type, Object defaultValue) {
-        Object converted = b(value, type);
+    public static Object convertToType(Object value, int type, Object defaultValue) {
+        Object converted = convertType(value, type);
         return converted == null ? defaultValue : converted;
     }
 
@@ -109,12 +105,8 @@ public class CommonUtil {
         return properties;
     }
 
-    public static Properties b(String assetName) {
-        return loadProperties(assetName);
-    }
-
     public static Object parseValue(String value, int type) {
-        return b(value, type);
+        return convertType(value, type);
     }
 
     public static LuaTable toLuaTable(Hashtable<String, Object> values) {
@@ -135,21 +127,17 @@ public class CommonUtil {
     }
 
     /** The value as a Boolean, or null when it is none. */
-    public static Boolean a(Object value) {
-        return (Boolean) b(value, TYPE_BOOLEAN);
+    public static Boolean toBoolean(Object value) {
+        return (Boolean) convertType(value, TYPE_BOOLEAN);
     }
 
     /** The string's UTF-8 bytes; null for null. */
-    public static byte[] d(String text) {
+    public static byte[] utf8Bytes(String text) {
         return text == null ? null : text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    public static Object convertType(Object value, int type) {
-        return b(value, type);
-    }
-
     public static Object convertToType(Object value, int type) {
-        return b(value, type);
+        return convertType(value, type);
     }
 
     /** The text of a file in the app's files folder; null when it is missing or empty. */
@@ -163,23 +151,23 @@ public class CommonUtil {
         }
     }
     /** Milliseconds to whole seconds (media positions and durations). */
-    public static int a(int millis) {
+    public static int millisToSeconds(int millis) {
         return millis / 1000;
     }
 
     /** Seconds to milliseconds (media seek). */
-    public static int b(int seconds) {
+    public static int secondsToMillis(int seconds) {
         return seconds * 1000;
     }
 
     /** The converted value, else the default converted the same way. */
     public static Object convertType(Object value, int type, Object defaultValue) {
-        return a(value, type, b(defaultValue, type));
+        return convertToType(value, type, convertType(defaultValue, type));
     }
 
     /** The name of className's public static int constant of this value (inherited ones too when
      * inherited is set), or null. */
-    public static String a(String className, int value, boolean inherited) {
+    public static String constantName(String className, int value, boolean inherited) {
         try {
             Class<?> type = Class.forName(className);
             for (java.lang.reflect.Field field : inherited ? type.getFields() : type.getDeclaredFields()) {
@@ -196,7 +184,7 @@ public class CommonUtil {
     }
 
     /** Calls the script's callback on the VM thread with the table as its argument. */
-    public static void a(LuaTable table, com.solvavo.vm.Function callback) {
+    public static void sendTableToCallback(LuaTable table, com.solvavo.vm.Function callback) {
         sendCallback(callback, table);
     }
 
@@ -222,12 +210,8 @@ public class CommonUtil {
         return (double) Math.round(pixels / density);
     }
 
-    public static Object convertToType(Object value, int type, Object defaultValue) {
-        return a(value, type, defaultValue);
-    }
-
     public static Object convertToBoolean(Object value) {
-        return b(value, TYPE_BOOLEAN);
+        return convertType(value, TYPE_BOOLEAN);
     }
 
     /** A whole number as the script's number type. */
@@ -236,7 +220,7 @@ public class CommonUtil {
     }
 
     /** The library's method names (getMethods) with their positions, as its execute(int, ...) numbers them. */
-    public static java.util.HashMap a(com.solvavo.libintf.Library library) {
+    public static java.util.HashMap methodPositions(com.solvavo.libintf.Library library) {
         java.util.HashMap<String, Integer> positions = new java.util.HashMap<>();
         String[] methods = library.getMethods();
         for (int n = 0; methods != null && n < methods.length; n++) {
@@ -265,11 +249,6 @@ public class CommonUtil {
         applyDialogStyle(dialog);
     }
 
-    /** The value as a Boolean (true/false, "true"/"false"), or null. */
-    public static Object toBoolean(Object value) {
-        return b(value, TYPE_BOOLEAN);
-    }
-
     /** The elements of first followed by those of second. */
     public static String[] mergeArrays(String[] first, String[] second) {
         String[] merged = java.util.Arrays.copyOf(first, first.length + second.length);
@@ -294,7 +273,7 @@ public class CommonUtil {
         }
         String text = value.trim().toLowerCase();
         for (String unit : units) {
-            if (text.endsWith(unit) && b(text.substring(0, text.length() - unit.length()), TYPE_NUMBER) != null) {
+            if (text.endsWith(unit) && convertType(text.substring(0, text.length() - unit.length()), TYPE_NUMBER) != null) {
                 return true;
             }
         }
