@@ -16,6 +16,7 @@ var frm = new kony.ui.Form2({id: "frm", postShow: function () {
     kony.print("replaced " + seg.data[0][1].length + " " + seg.data[0][1][0].name);
     var found = seg.searchText([{searchableWidgets: ["lblName"], textToSearch: "an", searchType: 0}]);
     kony.print("found " + JSON.stringify(found));
+    kony.print("found6 " + JSON.stringify(seg.searchText([{searchableWidgets: ["lblName"], textToSearch: "an", searchType: 6}])));
     seg.clearSearch();
     kony.print("shown");
 }}, {}, {});

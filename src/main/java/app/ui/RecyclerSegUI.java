@@ -2120,27 +2120,27 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         // When either side is not numeric, each later numeric case repeats the same failing test
         // until the break after case 11, so the result is a contains check. For example, type 6
         // with "abc" ends as value.contains("abc").
-        if (CommonUtil.toBoolean(searchText) && CommonUtil.toBoolean(value)) {
+        if (CommonUtil.isNumeric(searchText) && CommonUtil.isNumeric(value)) {
           return Double.parseDouble(value) > Double.parseDouble(searchText);
         }
       case 7:
-        if (CommonUtil.toBoolean(searchText) && CommonUtil.toBoolean(value)) {
+        if (CommonUtil.isNumeric(searchText) && CommonUtil.isNumeric(value)) {
           return Double.parseDouble(value) >= Double.parseDouble(searchText);
         }
       case 8:
-        if (CommonUtil.toBoolean(searchText) && CommonUtil.toBoolean(value)) {
+        if (CommonUtil.isNumeric(searchText) && CommonUtil.isNumeric(value)) {
           return Double.parseDouble(value) < Double.parseDouble(searchText);
         }
       case 9:
-        if (CommonUtil.toBoolean(searchText) && CommonUtil.toBoolean(value)) {
+        if (CommonUtil.isNumeric(searchText) && CommonUtil.isNumeric(value)) {
           return Double.parseDouble(value) <= Double.parseDouble(searchText);
         }
       case 10:
-        if (CommonUtil.toBoolean(searchText) && CommonUtil.toBoolean(value)) {
+        if (CommonUtil.isNumeric(searchText) && CommonUtil.isNumeric(value)) {
           return Double.parseDouble(value) == Double.parseDouble(searchText);
         }
       case 11:
-        if (CommonUtil.toBoolean(searchText) && CommonUtil.toBoolean(value)) {
+        if (CommonUtil.isNumeric(searchText) && CommonUtil.isNumeric(value)) {
           return Double.parseDouble(value) != Double.parseDouble(searchText);
         }
         break;

@@ -31,6 +31,8 @@ public class SegmentSectionsTest {
         assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("sections 2 Vegetables"));
         assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("replaced 2 Apricot"));
         assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("found [[0,1],[1,1]]"));
+        // a numeric search type on text that is no number falls back to contains
+        assertTrue(AppHarness.prints().toString(), AppHarness.prints().contains("found6 [[0,1],[1,1]]"));
         RefreshHandler list = (RefreshHandler) main.getCurrentForm().getChildWidget("seg").getViewForAutomation();
         // two headers and four rows
         assertTrue(AppHarness.waitFor(() -> list.getChildCount() == 6, 5000));

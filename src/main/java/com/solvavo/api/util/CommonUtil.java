@@ -131,6 +131,19 @@ public class CommonUtil {
         return (Boolean) convertType(value, TYPE_BOOLEAN);
     }
 
+    /** True when the text reads as a number. */
+    public static boolean isNumeric(String text) {
+        if (text == null) {
+            return false;
+        }
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /** The string's UTF-8 bytes; null for null. */
     public static byte[] utf8Bytes(String text) {
         return text == null ? null : text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
