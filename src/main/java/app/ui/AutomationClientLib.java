@@ -23,12 +23,12 @@ public class AutomationClientLib extends JSLibrary {
             // Runs only when KonyMain.automationEnabled and automationEnabled hold and KonyApplication.getAutomationManager()
             // exists. Otherwise nothing happens.
             if(KonyMain.automationEnabled && KonyApplication.automationEnabled && KonyApplication.getAutomationManager() != null)
-                KonyApplication.getAutomationManager().a((String)parameters[0], (LuaTable)parameters[1]);
+                KonyApplication.getAutomationManager().runTestScript((String)parameters[0], (LuaTable)parameters[1]);
         }
 		else if(api_name =="startAutomationClient") {
             if(parameters.length >= 2 && parameters[0]!= LuaNil.nil && parameters[0] instanceof String && parameters[1]!=LuaNil.nil  && parameters[1] instanceof Double) {
                 if(KonyMain.automationEnabled && KonyApplication.automationEnabled && KonyApplication.getAutomationManager() != null)
-                    KonyApplication.getAutomationManager().a((String)parameters[0], ((Double)parameters[1]).intValue(), parameters.length > 2 ? (LuaTable)parameters[2] : null);
+                    KonyApplication.getAutomationManager().connectClient((String)parameters[0], ((Double)parameters[1]).intValue(), parameters.length > 2 ? (LuaTable)parameters[2] : null);
             }
         }
         else if(api_name =="setIPAddress" ) {
@@ -39,7 +39,7 @@ public class AutomationClientLib extends JSLibrary {
             retValue =  new Object[]{KonyApplication.getAutomationManager().d};
         }
         else if ((api_name =="enableJSDebuggingInAutomationContext") && (parameters.length == 1) && (parameters[0] instanceof Boolean)) { 
-                KonyApplication.getAutomationManager().a(((Boolean)parameters[0]).booleanValue());  
+                KonyApplication.getAutomationManager().setJSDebuggingEnabled(((Boolean)parameters[0]).booleanValue());  
         } 	
         return retValue;
     }

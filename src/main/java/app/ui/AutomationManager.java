@@ -35,7 +35,7 @@ public class AutomationManager {
     }
 
     /** Records a user action on the widget, with the widget's info and the gesture's id. */
-    public void a(HashMap<String, Object> action, LuaWidget widget, Object widgetInfo, String id) {
+    public void recordAction(HashMap<String, Object> action, LuaWidget widget, Object widgetInfo, String id) {
         HashMap<String, Object> entry = new HashMap<String, Object>(action);
         entry.put("widget", widget == null ? null : widget.getID());
         entry.put("widgetInfo", widgetInfo);
@@ -54,7 +54,7 @@ public class AutomationManager {
      * by testScript in the automation context, its own thread, where the kony.automation calls wait
      * for the UI.
      */
-    public void a(String testScript, LuaTable config) {
+    public void runTestScript(String testScript, LuaTable config) {
         automationConfig = config;
         PomLoader.pom = PomLoader.getPomFromFile();
         AutomationThread thread = new AutomationThread(new Object[]{testScript});
@@ -115,7 +115,7 @@ public class AutomationManager {
     }
 
     /** Connects the automation client to the test server's WebSocket at host:port (waits up to 10 s). */
-    public void a(String host, int port, LuaTable config) {
+    public void connectClient(String host, int port, LuaTable config) {
         automationConfig = config;
         try {
             if (!WebSocketSession.connect(new URI("ws://" + host + ":" + port), 10000)) {
@@ -127,7 +127,7 @@ public class AutomationManager {
     }
 
     /** Whether script errors in the automation context are reported to the debugger. */
-    public void a(boolean enable) {
+    public void setJSDebuggingEnabled(boolean enable) {
         jsDebugging = enable;
     }
 
@@ -156,8 +156,8 @@ public class AutomationManager {
     }
 
     /** Records a user action on a widget (a list's scroll or row action) with its info. */
-    public void a(HashMap<String, ?> action, LuaWidget widget, Object widgetInfo) {
-        a(new HashMap<String, Object>(action), widget, widgetInfo, null);
+    public void recordAction(HashMap<String, ?> action, LuaWidget widget, Object widgetInfo) {
+        recordAction(new HashMap<String, Object>(action), widget, widgetInfo, null);
     }
 
     /** The widget path (a list row's id) the last recorded widget UUID was made for. */

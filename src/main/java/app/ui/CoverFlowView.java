@@ -44,7 +44,7 @@ public class CoverFlowView extends CoverFlowGallery implements WidgetHandle , Cl
         super(context);
 
         // Inside a screen the view fills its parent. Elsewhere it gets a fixed default height from
-        // y.a(160), used until setHeight changes it.
+        // Skin.dpToPx(160), used until setHeight changes it.
         if ( parentIsScreen ) {
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         } else {

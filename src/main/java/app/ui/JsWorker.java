@@ -32,7 +32,7 @@ public class JsWorker extends KonyJSObject implements CallbackRegistry {
 		Thread t = Thread.currentThread();
 		// When created inside another worker, the parent is remembered so errors propagate upward.
 		if (t instanceof WorkerThread) {
-			parentWorker = ((WorkerThread)t).c();
+			parentWorker = ((WorkerThread)t).getOwner();
 		}
 		boolean fileExists = isValidScript(scriptName);
 		// The error is posted rather than thrown, so callbacks registered after construction still
@@ -49,7 +49,7 @@ public class JsWorker extends KonyJSObject implements CallbackRegistry {
 		}
 		worker = new WorkerThread(JsWorker.this);
 		if (t instanceof WorkerThread) {
-			((WorkerThread)t).a(worker);
+			((WorkerThread)t).addChild(worker);
 		}
 		worker.start();
 	}
@@ -112,7 +112,7 @@ public class JsWorker extends KonyJSObject implements CallbackRegistry {
 	@Override
 	public void notify(Object message) {
 		if (worker == null) return;
-		worker.a(message);
+		worker.postMessage(message);
 	}
 	@Override
 	public void register(String eventType, Function callback) {
@@ -148,7 +148,7 @@ public class JsWorker extends KonyJSObject implements CallbackRegistry {
 		if (worker == null) {
 			return;
 		}
-		worker.e();
+		worker.terminate();
 		worker = null; 
 	}
 	public void cleanup() {

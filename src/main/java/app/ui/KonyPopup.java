@@ -810,8 +810,8 @@ public class KonyPopup extends PopupWindow implements TypedWidget {
 	// whether padding is applied to the scroll view or to the content layout.
 	private boolean paddingOnScroll = true;
 	/**
-	 * Each side gets the padding rect plus skin.o(), the same amount the border is inset, so
-	 * content clears the border. With o() at 4 and an empty rect, that is 4 per side.
+	 * Each side gets the padding rect plus skin.getPadding(), the same amount the border is inset, so
+	 * content clears the border. With getPadding() at 4 and an empty rect, that is 4 per side.
 	 */
 	public void applyPadding() {
 		int padValue = 0;

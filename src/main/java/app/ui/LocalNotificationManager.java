@@ -110,7 +110,7 @@ public class LocalNotificationManager {
                         LocalNotificationStore store = new LocalNotificationStore();
                         String notificationId = (String) notificationIdObj;
                         // reject an identifier that is already stored
-                        String[] existingData = store.b(notificationId);
+                        String[] existingData = store.getNotificationDetails(notificationId);
                         // A duplicate id ends with error 101 before any alarm id is consumed.
                         if (existingData != null) {
                             KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via exception notification id already exist");
@@ -150,10 +150,10 @@ public class LocalNotificationManager {
                         // Every check has already run, so a rejected call neither takes an alarm
                         // id nor writes to the store.
                         final int alarmId = nextNotificationId(KonyMain.getAppContext());
-                        store.a(notificationIdObj, messageObj, titleObj,
+                        store.store(notificationIdObj, messageObj, titleObj,
                                 categoryIdObj, ts, dateFormatObj, alarmId,
                                 priorityObj, visibilityObj, colorStrObj, vibrateObj);
-                        store.a();
+                        store.close();
                         // The alarm is scheduled only after the store has been written.
                         scheduleAlarm((String) notificationIdObj, (String) messageObj, (String) titleObj, categoryIdObj, ts, alarmId,
                                 priorityObj, visibilityObj, colorStrObj, vibrateObj);
@@ -244,7 +244,7 @@ public class LocalNotificationManager {
             }
         }
         LocalNotificationStore store = new LocalNotificationStore();
-        LuaTable list = store.b();
+        LuaTable list = store.getAllNotifications();
         //return empty list if no notifications
         if (list != null && list.size() > 0) {
             // The table is wrapped as the single return value, and a null or empty table becomes
@@ -281,13 +281,13 @@ public class LocalNotificationManager {
                             }
                             final String notificationId = (String) notificationIdObj;
                             LocalNotificationStore store = new LocalNotificationStore();
-                            String[] result = store.b(notificationId);
+                            String[] result = store.getNotificationDetails(notificationId);
                             //notification doesn't exist, so skip it
                             if (result == null)
                                 continue;
                             // The store entry is removed before the alarm is cancelled.
-                            store.a(notificationId);
-                            store.a();
+                            store.deleteNotification(notificationId);
+                            store.close();
 
                             // intent for the local notification broadcast receiver
                             Intent ii = new Intent(KonyMain.getAppContext(), KonyLocalNotificationBroadcastReceiver.class);
@@ -424,8 +424,8 @@ public class LocalNotificationManager {
             // remove the delivered notification from the store
             final String notificationId = (String) table.getTable("notificationId");
             LocalNotificationStore store = new LocalNotificationStore();
-            store.a(notificationId);
-            store.a();
+            store.deleteNotification(notificationId);
+            store.close();
         }
         if (callback != null) {
             Message msg = Message.obtain();

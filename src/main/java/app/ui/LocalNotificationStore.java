@@ -35,7 +35,7 @@ public class LocalNotificationStore {
     }
 
     /** Stores a notification; ts is its time, kept as text in dateFormat (or the default pattern). */
-    public void a(Object id, Object message, Object title, Object category, long ts, Object dateFormat,
+    public void store(Object id, Object message, Object title, Object category, long ts, Object dateFormat,
                   int alarmId, Object priority, Object visibility, Object color, Object vibrate) {
         if (database == null) {
             return;
@@ -49,7 +49,7 @@ public class LocalNotificationStore {
     }
 
     /** The stored row of a notification, or null when there is none. */
-    public String[] b(String id) {
+    public String[] getNotificationDetails(String id) {
         if (database == null) {
             return null;
         }
@@ -69,18 +69,10 @@ public class LocalNotificationStore {
         }
     }
 
-    public String[] getNotificationDetails(String id) {
-        return b(id);
-    }
-
-    public void a(String id) {
+    public void deleteNotification(String id) {
         if (database != null) {
             database.execSQL("DELETE FROM NOTIFICATIONS WHERE ID = ?;", new Object[]{id});
         }
-    }
-
-    public void deleteNotification(String id) {
-        a(id);
     }
 
     /** The ids of every stored notification, or null when there is none. */
@@ -101,11 +93,11 @@ public class LocalNotificationStore {
     }
 
     /** Every stored notification as {id, message, title, categoryId, dateTime = {date, format}}. */
-    public LuaTable b() {
+    public LuaTable getAllNotifications() {
         LuaTable list = new LuaTable();
         String[] ids = getNotificationIds();
         for (int i = 0; ids != null && i < ids.length; i++) {
-            String[] row = b(ids[i]);
+            String[] row = getNotificationDetails(ids[i]);
             LuaTable notification = new LuaTable();
             notification.setTable("id", ids[i]);
             notification.setTable("message", row[0]);
@@ -122,15 +114,11 @@ public class LocalNotificationStore {
         return list;
     }
 
-    public void a() {
+    public void close() {
         if (database != null) {
             database.close();
             database = null;
         }
-    }
-
-    public void close() {
-        a();
     }
 
     private static String text(Object value) {

@@ -95,7 +95,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
 						widgetInfo.map = hash;
 		    		}
 				}
-		    	KonyApplication.getAutomationManager().a(recordInfo, widget, widgetInfo, gestureId);	
+		    	KonyApplication.getAutomationManager().recordAction(recordInfo, widget, widgetInfo, gestureId);	
     		}
     	}
     }

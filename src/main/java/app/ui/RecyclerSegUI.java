@@ -310,7 +310,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "scrollToTop");
-						KonyApplication.getAutomationManager().a(recordDataMap, RecyclerSegUI.this, null);
+						KonyApplication.getAutomationManager().recordAction(recordDataMap, RecyclerSegUI.this, null);
 					}
 
 					// The callback is not run here. It is posted as message what=1, with the
@@ -340,7 +340,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "scrollToBottom");
-						KonyApplication.getAutomationManager().a(recordDataMap, RecyclerSegUI.this, null);
+						KonyApplication.getAutomationManager().recordAction(recordDataMap, RecyclerSegUI.this, null);
 					}
 					Message msg = Message.obtain();
 					msg.what = 1;
@@ -366,7 +366,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "pull");
-						KonyApplication.getAutomationManager().a(recordDataMap, RecyclerSegUI.this, null);
+						KonyApplication.getAutomationManager().recordAction(recordDataMap, RecyclerSegUI.this, null);
 					}
 					Message msg = Message.obtain();
 					msg.what = 1;
@@ -392,7 +392,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 						HashMap<String, String> recordDataMap = new HashMap<String, String>();
 						recordDataMap.put("widgetType", "segmentedui");
 						recordDataMap.put("ActionType", "push");
-						KonyApplication.getAutomationManager().a(recordDataMap, RecyclerSegUI.this, null);
+						KonyApplication.getAutomationManager().recordAction(recordDataMap, RecyclerSegUI.this, null);
 					}
 					Message msg = Message.obtain();
 					msg.what = 1;
@@ -7650,7 +7650,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             rowTable.put("sectionIndex", Double.valueOf((double) sectionIndex));
             rowTable.put("rowIndex", Double.valueOf((double) rowIndex));
             rowInfo.map = rowTable;
-            KonyApplication.getAutomationManager().a(userDefinedLegosProps, this, rowInfo);
+            KonyApplication.getAutomationManager().recordAction(userDefinedLegosProps, this, rowInfo);
         }
         // While search results are shown, map the visible indices back to the original ones.
         if (this.cachedSearchRows != null) {

@@ -53,7 +53,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class ServiceInvokerConnection implements FlexContainer{
 
-    private static String userAgent = "URLConnection/android/"+new OSLib().s()[0].toString();
+    private static String userAgent = "URLConnection/android/"+new OSLib().getOsVersion()[0].toString();
     private HttpURLConnection connection=null;
     public int method=0;
 

@@ -96,7 +96,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     public void computeItemSpacing(OrientationHelper layoutManager) {
-        // With no spec the previous value is kept, starting from y.a(0).
+        // With no spec the previous value is kept, starting from Skin.dpToPx(0).
         if (this.itemSpaceSpec != null) {
             // Item spacing resolves against getEndAfterPadding, while line spacing resolves
             // against getTotalSpace.

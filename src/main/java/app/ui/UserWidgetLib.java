@@ -321,7 +321,7 @@ public class UserWidgetLib extends JSLibrary {
 		if(!(namespace instanceof String && classname instanceof String && uwName instanceof String))
 			throw new LuaError(101, "Error", "Invalid type of params for kony.application.registerMaster()");
 		
-		// The fields are assigned before vm.a(this, ...) so the VM sees the new namespace and
+		// The fields are assigned before vm.registerLibrary(this, ...) so the VM sees the new namespace and
 		// class. They stay overwritten even if the name turns out to be a duplicate.
 		templateName = (String)uwName;
 		nameSpace = (String)namespace;

@@ -682,13 +682,13 @@ public class WindowLibrary extends JSLibrary {
                     if (params == null || params.length < 3 ) {
                         throw new LuaError("Invalid number of arguments or invalid type of arguments to pickerview.setcomponentdata() method", 11001);
                     }
-                    ((com.solvavo.api.ui.PickerViewWidget)params[0]).a(((Double)params[1]).intValue() , (LuaTable)params[2]);
+                    ((com.solvavo.api.ui.PickerViewWidget)params[0]).setComponentData(((Double)params[1]).intValue() , (LuaTable)params[2]);
                 } else if (api.equals(selectedKeyInComponentApi)) {
                     KonyApplication.getLogger().log(0, "WindowsLib", "ENTER pickerview.setselectedkeyincomponent() method");
                     if (params == null || params.length < 3 ) {
                         throw new LuaError("Invalid number of arguments or invalid type of arguments to pickerview.setcomponentdata() method", 11001);
                     }
-                    ((com.solvavo.api.ui.PickerViewWidget)params[0]).a((String)params[1], ((Double)params[2]).intValue());
+                    ((com.solvavo.api.ui.PickerViewWidget)params[0]).setSelectedKey((String)params[1], ((Double)params[2]).intValue());
                 }
                 return null;
             }

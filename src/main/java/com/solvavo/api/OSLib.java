@@ -247,7 +247,7 @@ public class OSLib extends JSLibrary {
     }
 
     /** The OS version first. */
-    public Object[] s() {
+    public Object[] getOsVersion() {
         return new Object[]{Build.VERSION.RELEASE};
     }
 }

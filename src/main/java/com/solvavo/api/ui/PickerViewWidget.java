@@ -34,7 +34,7 @@ public class PickerViewWidget extends LuaWidget {
     }
 
     /** Sets the items of the wheel at index (0-based). */
-    public void a(int component, LuaTable data) {
+    public void setComponentData(int component, LuaTable data) {
         LuaTable all = components();
         while (all.size() <= component) {
             all.add(new LuaTable());
@@ -44,7 +44,7 @@ public class PickerViewWidget extends LuaWidget {
     }
 
     /** Selects the item with the key in the wheel at index. */
-    public void a(String key, int component) {
+    public void setSelectedKey(String key, int component) {
         if (component < 0 || component >= components().size()) {
             throw new LuaError(11001, "Error", "Invalid component index " + component);
         }

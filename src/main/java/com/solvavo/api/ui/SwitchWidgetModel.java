@@ -371,7 +371,7 @@ public class SwitchWidgetModel extends LuaWidget {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("widgetType","switch");
 					map.put("ActionType", "toggle");
-					KonyApplication.getAutomationManager().a(map, SwitchWidgetModel.this, clickedRowInfo, null);
+					KonyApplication.getAutomationManager().recordAction(map, SwitchWidgetModel.this, clickedRowInfo, null);
 				}
 			}
 			

@@ -436,7 +436,7 @@ public class TextAreaWidget extends LuaWidget
                     e.printStackTrace();
                 }
                 elementProperties.put("metadata", metaData);
-                KonyApplication.getAutomationManager().a(elementProperties, TextAreaWidget.this, rowinfo, null);
+                KonyApplication.getAutomationManager().recordAction(elementProperties, TextAreaWidget.this, rowinfo, null);
             }
 
             /**

@@ -44,17 +44,17 @@ public class WorkerThread extends Thread {
     }
 
     /** The JsWorker whose script this thread runs. */
-    public JsWorker c() {
+    public JsWorker getOwner() {
         return owner;
     }
 
     /** A worker created by this worker's script; it ends with this one. */
-    public void a(WorkerThread child) {
+    public void addChild(WorkerThread child) {
         children.add(child);
     }
 
     /** Posts a message to the script. */
-    public void a(final Object message) {
+    public void postMessage(final Object message) {
         post(new Runnable() {
             public void run() {
                 deliver(message);
@@ -66,9 +66,9 @@ public class WorkerThread extends Thread {
      * Ends the worker (and the workers it created) once the work under way is done; the messages
      * not yet delivered are dropped.
      */
-    public void e() {
+    public void terminate() {
         for (WorkerThread child : children) {
-            child.e();
+            child.terminate();
         }
         synchronized (this) {
             pending.clear();
@@ -181,7 +181,7 @@ public class WorkerThread extends Thread {
                     messageListeners.remove(args[1]);
                 }
             } else if (name.equals("close")) {
-                e();
+                terminate();
             }
             return null;
         }
