@@ -33,10 +33,10 @@ public class AutomationClientLib extends JSLibrary {
         }
         else if(api_name =="setIPAddress" ) {
             if(parameters.length == 1 && parameters[0] instanceof String)
-                KonyApplication.getAutomationManager().d= (String)parameters[0];        
+                KonyApplication.getAutomationManager().serverAddress= (String)parameters[0];        
         }
         else if(api_name =="getIPAddress") {
-            retValue =  new Object[]{KonyApplication.getAutomationManager().d};
+            retValue =  new Object[]{KonyApplication.getAutomationManager().serverAddress};
         }
         else if ((api_name =="enableJSDebuggingInAutomationContext") && (parameters.length == 1) && (parameters[0] instanceof Boolean)) { 
                 KonyApplication.getAutomationManager().setJSDebuggingEnabled(((Boolean)parameters[0]).booleanValue());  

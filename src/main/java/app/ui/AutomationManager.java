@@ -44,7 +44,7 @@ public class AutomationManager {
     }
 
     /** The test server's address, as the script set it (setIPAddress). */
-    public String d;
+    public String serverAddress;
     private LuaTable automationConfig;
     private boolean jsDebugging;
 

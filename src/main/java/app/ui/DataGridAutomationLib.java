@@ -19,7 +19,7 @@ public class DataGridAutomationLib extends JSLibrary {
      */
     public Object[] execute(final String api, final Object[] params) {
         Object[] retValue = null;
-        String api_name = (String) api;
+        String api_name = api;
         api_name = api_name.intern();
         boolean isUpdateLastInteractionTimeRequired = true;
         if (api_name == "click") {

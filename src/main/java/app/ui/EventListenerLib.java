@@ -26,7 +26,7 @@ public class EventListenerLib extends JSLibrary {
 	public Object[] execute(String api, Object[] params) {
 		Object[] retValue = null;
 		UploadObject uploadObject = (UploadObject) params[0];
-		String api_name = (String) api;
+		String api_name = api;
 		api_name = api_name.intern();
 		if (api_name == addListenerApi) {
 			uploadObject.addListener((String) params[1], params[2]);

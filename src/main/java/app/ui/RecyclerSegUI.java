@@ -3071,7 +3071,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     private void setRowData(LuaTable data, int rowIndex, int sectionIndex, LuaTable aRowAnimationObj) {
         try {
             SectionGroup curSectionInfo = sections.get(sectionIndex);
-            Vector<SectionItem> curSectionRows = (Vector<SectionItem>) (Vector) curSectionInfo.items;
+            Vector<SectionItem> curSectionRows = curSectionInfo.items;
             int noOfRowsInSection = curSectionRows.size();
             // An out-of-range rowIndex only logs and leaves the data unchanged.
             if (rowIndex < noOfRowsInSection) {
@@ -3166,7 +3166,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             animateRow(iNode, aRemoveRowAnimationObj);
         }
 
-        Vector<SectionItem> rows = (Vector<SectionItem>) (Vector) aSectionData.items;
+        Vector<SectionItem> rows = aSectionData.items;
         int rowCnt = rows.size();
         for (int j = 0; j < rowCnt; j++) {
             SectionItem iRowData = (SectionItem) rows.get(j);
@@ -3189,7 +3189,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
     }
 
     private void addRowData(LuaTable data, int rowIndex, int sectionIndex, LuaTable aRowAnimationObj, boolean bRetainSelectedRowIndex) {
-        Vector<SectionItem> sectionRows = (Vector<SectionItem>) (Vector) sections.get(sectionIndex).items;
+        Vector<SectionItem> sectionRows = sections.get(sectionIndex).items;
         Hashtable rowdata = data.map;
         LuaParentWidget rowTemplate = resolveRowTemplate(rowdata);
         // The fallback template is not applied here.
@@ -5361,11 +5361,11 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 	private int addRowsToSection(Vector rowsData, SectionGroup sectionInfo, LuaTable rowAnimationObj) {
 		int sectionIndex = 0;
 		int noOfRows = rowsData.size();
-		Vector<SectionItem> sectionRows = (Vector<SectionItem>) (Vector) sectionInfo.items;
+		Vector<SectionItem> sectionRows = sectionInfo.items;
 		// The section's row list is created lazily on the first add.
 		if (sectionRows == null) {
 			sectionRows = new Vector<>(noOfRows);
-			sectionInfo.items = (Vector<SectionItem>) (Vector) sectionRows;
+			sectionInfo.items = sectionRows;
 		}
 		int noOfAddedRowsIntoSection = 0;
 		for (int i = 0; i < noOfRows; i++) {
@@ -5392,7 +5392,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 				rowNodeInfo.rowMetaInfo = buildRowInfo(data);
 				animateRow(rowNodeInfo, rowAnimationObj);
 				SectionItem iRowInfo = new SectionItem(rowNodeInfo);
-				((Vector) sectionRows).add((Object) iRowInfo);
+				sectionRows.add(iRowInfo);
 				noOfAddedRowsIntoSection++;
 			}
 		}
@@ -5642,7 +5642,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
 		}
 		if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
 			// The restore step touches the views, so it runs on the main thread.
-			KonyMain.runOnMainThread(() -> f(key1, value));
+			KonyMain.runOnMainThread(() -> applyListProperty(key1, value));
 		}
 	}
 
@@ -5690,7 +5690,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         }
     }
 
-    protected void f(Object k, Object v) {
+    protected void applyListProperty(Object k, Object v) {
         // While widgetState equals KONY_WIDGET_BACKUP, no property change reaches the view.
         if (widgetState == KONY_WIDGET_BACKUP)
             return;
@@ -7007,7 +7007,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
             }
 
             SectionGroup group = this.sections.elementAt(section);
-            Vector<SectionItem> items = (Vector<SectionItem>) (Vector) group.items;
+            Vector<SectionItem> items = group.items;
             int sizeOfRows = items.size();
             if (numElements >= 3) {
                 if (row2 < 0) {
@@ -8005,7 +8005,7 @@ public class RecyclerSegUI extends LuaWidget implements ListDataSource, RefreshH
         private void applyChangeToRow(int[] indices, LuaWidget widget,
                 WidgetRowData aSegUIWidgetDataChangeHolder, LuaTable aChangedPropVal) {
             SectionGroup sectiondata = sections.get(indices[0]);
-            Vector<SectionItem> rowInfoList = (Vector<SectionItem>) (Vector) sectiondata.items;
+            Vector<SectionItem> rowInfoList = sectiondata.items;
 
             // A row index of -1 means the section header node. Valid values run from -1 to size -
             // 1, and anything else drops the change.

@@ -235,7 +235,7 @@ public class ServiceInvokerConnection implements FlexContainer{
 
         //read service specific connect/read timeout value or both to overwrite global settings
         if (this.config != null) {
-            Object param = (Object)this.config.get("timeout");
+            Object param = this.config.get("timeout");
             if (param != null) {
                 try {
                     // The cast binds before the multiplication, so fractional seconds are
@@ -423,13 +423,13 @@ public class ServiceInvokerConnection implements FlexContainer{
             // 302 is always followed; 301 and 307 only when permanentRedirects is set. Each hop is
             // a recursive execute on a fresh invoker.
             if (service.connection != null && (service.responseCode == 302 || (service.permanentRedirects && (service.responseCode == 301 || service.responseCode == 307)))) {
-                final String s1 = service.connection.getHeaderField("Location");
-                final String mtd = service.connection.getHeaderField("location");
-                if (s1 != null) {
-                    locationUrl = s1;
+                final String location = service.connection.getHeaderField("Location");
+                final String lowercaseLocation = service.connection.getHeaderField("location");
+                if (location != null) {
+                    locationUrl = location;
                 }
                 else {
-                    locationUrl = mtd;
+                    locationUrl = lowercaseLocation;
                 }
                 KonyApplication.getLogger().log(0, "ServiceInvokerURLConn", "Redirection Location = " + locationUrl);
                 try {
@@ -526,7 +526,7 @@ public class ServiceInvokerConnection implements FlexContainer{
         String mtd = "";
         Object methodParam;
         if(this.config != null){
-            methodParam = (Object)this.config.get("method");
+            methodParam = this.config.get("method");
             if(methodParam != null && methodParam != LuaNil.nil && methodParam instanceof String){
                 mtd = ((String)methodParam).toLowerCase(Locale.ENGLISH);
             }
@@ -640,8 +640,7 @@ public class ServiceInvokerConnection implements FlexContainer{
             return errorMessage;
 
         byte[] bErr = HttpIntegrityUtil.readStreamQuietly(getResponseStream());
-        String errMsg = bErr != null ? new String(bErr) : null;
-        return errMsg;
+        return bErr != null ? new String(bErr) : null;
     }
 
     /**
@@ -1162,8 +1161,7 @@ public class ServiceInvokerConnection implements FlexContainer{
      * Requires a non-null connection.
      */
     public String getResponseHeader(String headerField){
-        String valuue = connection.getHeaderField(headerField);
-        return valuue;
+        return connection.getHeaderField(headerField);
     }
 
     public boolean isAborted(){

@@ -59,7 +59,7 @@ public class UnzipLib extends JSLibrary {
 		// The log lines name unzip for any api, but only "unzip" is dispatched. The result is
 		// always null.
 		KonyApplication.getLogger().log(1, "JSIoLib", " ENTRY  kony.io.unzip");
-		String api_name = (String) api;
+		String api_name = api;
 		api_name = api_name.intern();
 		if (api_name == unzipApiName) {
 			unzipFile(params);
