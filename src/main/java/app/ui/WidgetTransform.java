@@ -325,8 +325,8 @@ public class WidgetTransform extends KonyJSObject {
 	public boolean isRotationSet(){
 		return rotationSet;
 	}
-	public void addScale(Object s1, Object s2) {
-		TransformOp op = new TransformOp(TYPE_SCALE, new Object[] { s1, s2 });
+	public void addScale(Object scaleX, Object scaleY) {
+		TransformOp op = new TransformOp(TYPE_SCALE, new Object[] { scaleX, scaleY });
 		// Only the latest op is kept, so each call replaces the previous one. The same holds for
 		// rotation and translation.
 		if (scales.size() > 0) { // only the latest op is kept
@@ -417,13 +417,13 @@ public class WidgetTransform extends KonyJSObject {
 
 	}
 	
-	public void setRotation(Object param1, Object param2, Object param3, Object param4){
+	public void setRotation(Object angleValue, Object xValue, Object yValue, Object zValue){
 		 // Set even when no axis is selected.
 		 rotationSet = true;   
-		 float x =  ((Double) CommonUtil.convertType(param2, 1)).floatValue(); // x, y, z values >= 1 select the rotation axes
-		 float y =  ((Double) CommonUtil.convertType(param3, 1)).floatValue();
-		 float z =  ((Double) CommonUtil.convertType(param4, 1)).floatValue();
-		 float angle = ((Double) CommonUtil.convertType(param1, 1)).floatValue();
+		 float x =  ((Double) CommonUtil.convertType(xValue, 1)).floatValue(); // x, y, z values >= 1 select the rotation axes
+		 float y =  ((Double) CommonUtil.convertType(yValue, 1)).floatValue();
+		 float z =  ((Double) CommonUtil.convertType(zValue, 1)).floatValue();
+		 float angle = ((Double) CommonUtil.convertType(angleValue, 1)).floatValue();
 		 
 		 // A selector below 1 leaves that axis unchanged, so one angle can be applied to several
 		 // axes at once.
@@ -453,8 +453,8 @@ public class WidgetTransform extends KonyJSObject {
 		return -rotationZ;	
 	}
 	
-	public void setCameraDistance(Object param1){
-		 float distance =  ((Double) CommonUtil.convertType(param1, 1)).floatValue();
+	public void setCameraDistance(Object distanceValue){
+		 float distance =  ((Double) CommonUtil.convertType(distanceValue, 1)).floatValue();
 		 cameraDistance = distance;	
 		 		
 	}
