@@ -133,15 +133,7 @@ public class CommonUtil {
 
     /** True when the text reads as a number. */
     public static boolean isNumeric(String text) {
-        if (text == null) {
-            return false;
-        }
-        try {
-            Double.parseDouble(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        return convertType(text, TYPE_NUMBER) != null;
     }
 
     /** The string's UTF-8 bytes; null for null. */
