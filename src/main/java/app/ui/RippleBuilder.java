@@ -89,8 +89,9 @@ public class RippleBuilder {
 
 	private RippleBuilder(Hashtable ripple, LuaWidget widget) {
 		Object color = ripple.get("rippleColor");
-		// A single colour string is used for both the pressed and the normal state.
-		if (color instanceof String) {
+		// A single colour string is used for both the pressed and the normal state; with no
+		// colour, both are what ColorParser gives for a missing one, as in a table without them.
+		if (!(color instanceof LuaTable)) {
 			int ci = ColorParser.parseColor(color);
 			rippleColors = new int[]{ci, ci};
 		} else if (color instanceof LuaTable) {

@@ -51,5 +51,8 @@ public class SkinTest {
         assertEquals(0xff0000ff, t.getPixel(1, t.getHeight() - 2));
         assertTrue(main.getCurrentForm().getChildWidget("ripple").widgetView.getBackground()
                 instanceof RippleDrawable);
+        // a ripple with no rippleColor is drawn too
+        assertTrue(main.getCurrentForm().getChildWidget("plainRipple").widgetView.getBackground()
+                instanceof RippleDrawable);
     }
 }
