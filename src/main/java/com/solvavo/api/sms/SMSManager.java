@@ -277,6 +277,9 @@ public class SMSManager {
         } else if (smsCfg.listenerType == SMSLISTENER_TYPE_USER_CONSENT) {
             SmsRetrieverClient client = SmsRetriever.getClient(KonyMain.getAppContext());
             task = client.startSmsUserConsent(smsCfg.senderDetails);
+        } else {
+            // Other types (CURRENT, ALL) start no listener.
+            throw new LuaError(101, ERROR_TITLE, ERROR_INVALID_TYPE_OF_ARGUMENTS_IN_RETRIEVE_SMS);
         }
 
         task.addOnSuccessListener(new OnSuccessListener<Void>() {

@@ -17,8 +17,8 @@ public class SMSManagerTest {
     public void aListenerThatPlayServicesRefusesIsToldSo() {
         AppHarness.start();
         AppHarness.require("more/refused.js");
-        AppHarness.waitFor(() -> AppHarness.prints().size() == 3, 10000);
-        assertEquals(Arrays.asList("caught 101", "caught 101", "sms 2 SMS_LISTENER_REGISTRATION_FAILURE"),
+        AppHarness.waitFor(() -> AppHarness.prints().size() == 4, 10000);
+        assertEquals(Arrays.asList("caught 101", "caught 101", "caught 101", "sms 2 SMS_LISTENER_REGISTRATION_FAILURE"),
                 AppHarness.prints());
     }
 }
