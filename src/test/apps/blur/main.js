@@ -10,5 +10,7 @@ var frm = new kony.ui.Form2({id: "frm", postShow: function () {
   box.blur = {enabled: true, value: 40};
   kony.print("blurred " + box.blur.value);
 }}, {}, {});
-frm.add(box, btn);
+var thin = new kony.ui.FlexContainer({id: "thin", left: "0dp", top: "180dp", width: "200dp", height: "1px",
+    blur: {enabled: true, value: 20}}, {}, {});
+frm.add(box, btn, thin);
 frm.show();

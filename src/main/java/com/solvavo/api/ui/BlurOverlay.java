@@ -73,11 +73,14 @@ public class BlurOverlay {
         protected boolean prepareScaledBitmap() {
             final int width = sourceView.getMeasuredWidth();
             final int height = sourceView.getMeasuredHeight();
-            // Integer division drops odd pixels (1081 / 2 = 540). The source must be measured at
-            // least downscale pixels in each dimension, since Bitmap.createBitmap throws for a
-            // zero width or height.
+            // Integer division drops odd pixels (1081 / 2 = 540). A source measured under
+            // downscale pixels in either dimension is not captured, since Bitmap.createBitmap
+            // throws for a zero width or height.
             final int scaledWidth = width / downscale;
             final int scaledHeight = height / downscale;
+            if (scaledWidth == 0 || scaledHeight == 0) {
+                return false;
+            }
 
             scaledBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
             if (scaledBitmap == null) {

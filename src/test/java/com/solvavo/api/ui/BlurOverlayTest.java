@@ -35,10 +35,13 @@ public class BlurOverlayTest {
         assertTrue(AppHarness.errors().toString(), AppHarness.waitFor(() -> AppHarness.prints().contains("blurred 40"), 5000));
         List<BlurOverlay.BlurView> overlays = new ArrayList<>();
         find(main.getWindow().getDecorView(), overlays);
-        assertEquals(2, overlays.size());
-        assertEquals(1, FlexContainer.blurOverlayCount);
+        assertEquals(3, overlays.size());
+        assertEquals(2, FlexContainer.blurOverlayCount);
         View box = (View) overlays.get(0).getParent();
         assertBlurredSeam(box);
+        // A container 1px high is too small to capture: it draws without a blur.
+        View thin = main.getCurrentForm().getChildWidget("thin").widgetView;
+        thin.draw(new Canvas(Bitmap.createBitmap(thin.getWidth(), 1, Bitmap.Config.ARGB_8888)));
         // Where the Vulkan blur is enabled, its native library is missing here: RenderScript draws.
         KonyMain.vulkanBlurEnabled = true;
         overlays.get(0).drawn = false;
