@@ -563,7 +563,7 @@ public class SystemBarsController {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                     WindowMetrics windowMetrics = null;
-                    WindowInsets windowInsets = null;
+                    WindowInsets windowInsets = insets;
                     if (Build.VERSION.SDK_INT >= 30) {
                         KonyMain context = KonyMain.getActContext();
                         if (context != null) {
@@ -580,7 +580,7 @@ public class SystemBarsController {
                             }
                         }
                     }
-                    // Null is returned when the window metrics cannot be read.
+                    // The insets are passed on unchanged when the window metrics cannot be read.
                     return windowInsets;
                 }
             };
