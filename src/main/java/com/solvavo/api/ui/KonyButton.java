@@ -835,11 +835,11 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 	private Handler handler = null;
 	@Override
 	public boolean post(Runnable pRun) {
-		// On API 24 and above, a runnable posted while detached goes to a handler on the calling
-		// thread's looper; each such call replaces the stored handler.
+		// On API 24 and above, a runnable posted while detached goes to a handler on the main
+		// looper; each such call replaces the stored handler.
 		if (android.os.Build.VERSION.SDK_INT>=24) {
 			if (pRun != null && !this.isAttachedToWindow()) {
-				return (handler = new Handler(Looper.myLooper())).post(pRun);
+				return (handler = new Handler(Looper.getMainLooper())).post(pRun);
 			}
 			else {
 				return super.post(pRun);
