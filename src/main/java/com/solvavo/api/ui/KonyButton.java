@@ -506,6 +506,10 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) 
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int tmpWidthSpec = widthMeasureSpec;
+		int tmpHeightSpec = heightMeasureSpec;
+		super.onMeasure(tmpWidthSpec, tmpHeightSpec);
+
 		if (sizeFromImage)
 		{
 			// The height is the measured width scaled by the short-to-long side ratio, so it never
@@ -514,10 +518,6 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
 			int imageRatio =  this.getMeasuredWidth() * imageShortSide / imageLongSide;			
 			this.setMeasuredDimension(this.getMeasuredWidth(), imageRatio);
 		}
-
-		int tmpWidthSpec = widthMeasureSpec;
-		int tmpHeightSpec = heightMeasureSpec;
-		super.onMeasure(tmpWidthSpec, tmpHeightSpec);
 
 		if (KonyMain.isAutoHeightEnabled && KonyMain.isAutoHeightSupportedByOS)
 		{
