@@ -1890,6 +1890,9 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+			if (!request.isForMainFrame()) {
+				return;
+			}
 			int errorCode = error.getErrorCode();
 			String failingUrl = request.getUrl().toString();
 
@@ -1954,6 +1957,10 @@ public class KonyWeb extends WebView implements WeightedWidget, ClockSource, Cam
 		}
 
 		public void onReceivedHttpError(WebView view,WebResourceRequest request,WebResourceResponse errorResponse) {
+			// Only the page itself fails the load; a missing image or other sub-resource doesn't.
+			if (!request.isForMainFrame()) {
+				return;
+			}
 			int httpStatusCode = errorResponse.getStatusCode();
 			LuaTable errorObject = buildHttpErrorObject(httpStatusCode);
 			lastErrorUrl = request.getUrl().toString();

@@ -47,6 +47,17 @@ public class BrowserWidgetTest {
         assertTrue(AppHarness.waitFor(done::get, 10000));
     }
 
+    static android.webkit.WebResourceRequest imageRequest(String url) {
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+    }
+
     @Test
     public void browserLoadsReportsAndEvaluates() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -72,6 +83,9 @@ public class BrowserWidgetTest {
             // a failed load reports its error, and its end is no success
             shadow.getWebViewClient().onReceivedError(web, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "lookup", url + "?bad");
             shadow.getWebViewClient().onPageFinished(web, url + "?bad");
+            // a missing image fails no page
+            shadow.getWebViewClient().onReceivedHttpError(web, imageRequest(url + "/img.png"),
+                    new android.webkit.WebResourceResponse("image/png", null, 404, "Not Found", null, null));
             run("runScripts()");
             assertEquals("document.title", shadow.getLastEvaluatedJavascript());
             shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("\"Home\"");
@@ -79,6 +93,7 @@ public class BrowserWidgetTest {
             assertEquals("<p>hi</p>", shadow.getLastLoadDataWithBaseURL().data);
             assertEquals(1, shadow.getReloadInvocations());
             assertTrue(!AppHarness.prints().contains("success " + url + "?bad"));
+            assertTrue(AppHarness.prints().toString(), AppHarness.prints().stream().noneMatch(p -> p.contains("img.png")));
             assertTrue(AppHarness.prints().toString(), AppHarness.prints().containsAll(java.util.Arrays.asList("started " + url + "?n=2",
                     "progress 100", "success " + url + "?n=2", "request app:close", "failure 1001 " + url + "?bad", "error 11001", "back true")));
         } finally {
