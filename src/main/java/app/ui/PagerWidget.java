@@ -316,11 +316,14 @@ public class PagerWidget extends SegmentWidget {
 	        if(this.pagerView.pager.getCurrentItem() != index) {
 	            return null;
 	        }
-	        ViewGroup viewGroup = (ViewGroup) getRowAdapter().getCurrentContainer().getChildAt(index);
-	        if(viewGroup != null) {
+	        // The pager keeps only a few pages, in no set order: the page is the one whose holder
+	        // has the index.
+	        ViewGroup container = getRowAdapter().getCurrentContainer();
+	        for(int i = 0; i < container.getChildCount(); i++) {
+	            ViewGroup viewGroup = (ViewGroup) container.getChildAt(i);
 	            // The RowHolder is the tag of the row view, the scroll view's first child.
 	            RowPagerAdapter.RowHolder holder = (RowPagerAdapter.RowHolder) viewGroup.getChildAt(0).getTag();
-	            if(holder != null) {
+	            if(holder != null && holder.absoluteIndex == index) {
 	                luaContainer = holder.cloneBox;
 	            }
 	        }

@@ -45,5 +45,9 @@ public class SegmentPageViewTest {
         assertEquals(0xffffaa00, bitmap.getPixel(page.getWidth() - 5, page.getHeight() - 5));
         box.getWidget().performClick();
         assertTrue(AppHarness.prints().toString(), AppHarness.waitFor(() -> AppHarness.prints().contains("clicked 0 2 Page three"), 5000));
+        // The last page is found among the few pages the pager keeps, whatever their order.
+        view.pager.setCurrentItem(3, false);
+        LuaWidget last = (LuaWidget) seg.getVisibleRowWidget(0, 3);
+        assertEquals("Page four", ((LuaWidget) last.getTable("lblTitle")).getTable("text"));
     }
 }
