@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.DatePicker;
 
 /**
- * The calendar as the platform's date picker (viewType 3): a change of the date there chooses
- * and confirms it. The valid dates bound the picker.
+ * The calendar as the platform's date picker (viewType 3): a change of the date there to a valid
+ * date (validStartDate..validEndDate) chooses and confirms it.
  */
 public class CalendarPickerView extends CalendarViewBase {
 
@@ -39,7 +39,7 @@ public class CalendarPickerView extends CalendarViewBase {
         int[] date = calendar.selectedDate();
         int day = date != null ? date[0] : 1;
         picker.init(calendar.getShownYear(), calendar.getShownMonth(), day, (view, year, month, dayOfMonth) -> {
-            if (!showing) {
+            if (!showing && calendar.isValidDate(dayOfMonth, month, year)) {
                 picked(dayOfMonth, month, year, true);
             }
         });

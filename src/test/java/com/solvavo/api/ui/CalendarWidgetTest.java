@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 
 import com.solvavo.android.KonyMain;
 
@@ -46,8 +47,26 @@ public class CalendarWidgetTest {
         String expected = String.format("field 01/%02d/%d", today.get(java.util.Calendar.MONTH) + 1,
                 today.get(java.util.Calendar.YEAR));
         assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains(expected), 5000));
-        assertEquals(Arrays.asList("error 11001", "ready 15.03.2026 undefined", "grid 20.03.2026 20/3/2026", expected),
-                AppHarness.prints());
+        // The platform's date picker: a date before validStartDate is not chosen, a valid one is.
+        DatePicker datePicker = datePicker(((CalendarWidget) main.getCurrentForm().getChildWidget("picker")).getWidget());
+        datePicker.updateDate(2026, 2, 3);
+        datePicker.updateDate(2026, 2, 20);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("picker 20/03/2026"), 5000));
+        assertEquals(Arrays.asList("error 11001", "ready 15.03.2026 undefined", "grid 20.03.2026 20/3/2026", expected,
+                "picker 20/03/2026"), AppHarness.prints());
+    }
+
+    private static DatePicker datePicker(View view) {
+        if (view instanceof DatePicker) {
+            return (DatePicker) view;
+        }
+        for (int n = 0; view instanceof ViewGroup && n < ((ViewGroup) view).getChildCount(); n++) {
+            DatePicker picker = datePicker(((ViewGroup) view).getChildAt(n));
+            if (picker != null) {
+                return picker;
+            }
+        }
+        return null;
     }
 
     /** The cell of the 1st of the month on show under the view. */
