@@ -1,5 +1,5 @@
 kony.wearable.addForegroundMessageListener(function (path, payload, node) {
-    kony.print("message " + path + " " + payload + " from " + node);
+    kony.print("message " + path + " " + (typeof payload == "string" ? payload : "raw bytes") + " from " + node);
 }, function (code) {
     kony.print("message listener error " + code);
 });

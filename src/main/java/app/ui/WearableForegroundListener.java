@@ -312,9 +312,9 @@ public class WearableForegroundListener extends WearableConnection implements Da
 			// A null or empty payload is sent as null under key1.
 			if (payload != null && payload.length > 0) {
 				try {
-				String str = new String(payload);
+				String str = java.nio.charset.StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(payload)).toString();
 				b.putSerializable("key1", str);
-				} catch(java.lang.UnsupportedOperationException e) {
+				} catch(java.nio.charset.CharacterCodingException e) {
 					KonyJSObject JSRawBytesObject = null;
 					JSRawBytesObject = KonyJSVM.createJSObject("kony.types.RawBytes", 
 							new Object[]{payload});

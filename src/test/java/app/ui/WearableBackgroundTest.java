@@ -49,5 +49,14 @@ public class WearableBackgroundTest {
         });
         assertTrue(AppHarness.errors().toString(), AppHarness.waitFor(() -> !AppHarness.prints().isEmpty(), 5000));
         assertEquals(Collections.singletonList("background /sync done from watch-2"), AppHarness.prints());
+        // A payload that is no UTF-8 text comes as raw bytes.
+        service.onMessageReceived(new MessageEvent() {
+            public int getRequestId() { return 2; }
+            public String getPath() { return "/bin"; }
+            public byte[] getData() { return new byte[] {(byte) 0xff, 0, (byte) 0x80}; }
+            public String getSourceNodeId() { return "watch-2"; }
+        });
+        assertTrue(AppHarness.errors().toString(),
+                AppHarness.waitFor(() -> AppHarness.prints().contains("background /bin raw bytes from watch-2"), 5000));
     }
 }

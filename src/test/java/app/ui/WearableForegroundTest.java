@@ -31,5 +31,14 @@ public class WearableForegroundTest {
         });
         assertTrue(AppHarness.errors().toString(),
                 AppHarness.waitFor(() -> AppHarness.prints().contains("message /ping hi from watch-1"), 5000));
+        // A payload that is no UTF-8 text comes as raw bytes.
+        WearableForegroundListener.getInstance().onMessageReceived(new MessageEvent() {
+            public int getRequestId() { return 2; }
+            public String getPath() { return "/bin"; }
+            public byte[] getData() { return new byte[] {(byte) 0xff, 0, (byte) 0x80}; }
+            public String getSourceNodeId() { return "watch-1"; }
+        });
+        assertTrue(AppHarness.errors().toString(),
+                AppHarness.waitFor(() -> AppHarness.prints().contains("message /bin raw bytes from watch-1"), 5000));
     }
 }

@@ -164,11 +164,11 @@ public class KonyWearableListenerService extends WearableListenerService {
 		// A null or empty body is still delivered, with a null payload.
 		if((data != null) && (data.length > 0)) {
 			try {
-				// Decodes with the platform default charset, which is UTF-8 on Android.
-				String str = new String(data);
+				// UTF-8 text becomes a string; any other bytes stay raw.
+				String str = java.nio.charset.StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(data)).toString();
 				result = str;
 			}
-			catch(UnsupportedOperationException opExp) {
+			catch(java.nio.charset.CharacterCodingException opExp) {
 				KonyJSObject jsobj = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {data});
 				result = jsobj;
 			}
