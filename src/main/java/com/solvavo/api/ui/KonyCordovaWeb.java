@@ -173,7 +173,7 @@ public class KonyCordovaWeb extends SystemWebView implements WeightedWidget, Clo
         setZoomControls(false);
 
         CordovaWebView cdvWebView = new CordovaWebViewImpl(engine);
-        if (cordovaInterface == null) {
+        if (cordovaInterface == null || cordovaInterface.getActivity() != KonyMain.getActContext()) {
             cordovaInterface = new CordovaInterfaceImpl(KonyMain.getActContext());
         }
         if (cordovaInterface != null) {
