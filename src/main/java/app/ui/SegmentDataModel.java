@@ -222,10 +222,7 @@ public class SegmentDataModel {
 				break;
 			}
 
-			if(hasHeaderFooter) {
-				// the section index only advances for segments with header/footer
-				sectionIndex++;							
-			}
+			sectionIndex++;
 		}
 
 		// row index was invalid. such value would have showed up if 
