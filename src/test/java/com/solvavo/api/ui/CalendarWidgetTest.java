@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 import app.ui.CalendarFieldView;
 import app.ui.CalendarGridView;
@@ -41,14 +42,18 @@ public class CalendarWidgetTest {
         CalendarFieldView fieldView = (CalendarFieldView) field.getCalendarView();
         fieldView.getContentView().performClick();
         assertTrue(fieldView.getDialog().isShowing());
-        firstDay(fieldView.getDialog().getWindow().getDecorView()).performDayClick();
+        // the cell of the 1st of the month on show
+        ((DayCell) find(fieldView.getDialog().getWindow().getDecorView(), v -> v instanceof DayCell
+                && ((DayCell) v).isInActiveMonth()
+                && ((DayCell) v).toCalendar().get(java.util.Calendar.DAY_OF_MONTH) == 1)).performDayClick();
         assertTrue(!fieldView.getDialog().isShowing());
         java.util.Calendar today = java.util.Calendar.getInstance();
         String expected = String.format("field 01/%02d/%d", today.get(java.util.Calendar.MONTH) + 1,
                 today.get(java.util.Calendar.YEAR));
         assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains(expected), 5000));
         // The platform's date picker: a date before validStartDate is not chosen, a valid one is.
-        DatePicker datePicker = datePicker(((CalendarWidget) main.getCurrentForm().getChildWidget("picker")).getWidget());
+        DatePicker datePicker = (DatePicker) find(((CalendarWidget) main.getCurrentForm().getChildWidget("picker")).getWidget(),
+                v -> v instanceof DatePicker);
         datePicker.updateDate(2026, 2, 3);
         datePicker.updateDate(2026, 2, 20);
         assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("picker 20/03/2026"), 5000));
@@ -56,29 +61,15 @@ public class CalendarWidgetTest {
                 "picker 20/03/2026"), AppHarness.prints());
     }
 
-    private static DatePicker datePicker(View view) {
-        if (view instanceof DatePicker) {
-            return (DatePicker) view;
+    /** The first view under the view, itself included, that matches. */
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
         for (int n = 0; view instanceof ViewGroup && n < ((ViewGroup) view).getChildCount(); n++) {
-            DatePicker picker = datePicker(((ViewGroup) view).getChildAt(n));
-            if (picker != null) {
-                return picker;
-            }
-        }
-        return null;
-    }
-
-    /** The cell of the 1st of the month on show under the view. */
-    private static DayCell firstDay(View view) {
-        if (view instanceof DayCell && ((DayCell) view).isInActiveMonth()
-                && ((DayCell) view).toCalendar().get(java.util.Calendar.DAY_OF_MONTH) == 1) {
-            return (DayCell) view;
-        }
-        for (int n = 0; view instanceof ViewGroup && n < ((ViewGroup) view).getChildCount(); n++) {
-            DayCell cell = firstDay(((ViewGroup) view).getChildAt(n));
-            if (cell != null) {
-                return cell;
+            View found = find(((ViewGroup) view).getChildAt(n), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
