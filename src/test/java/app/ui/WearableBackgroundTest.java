@@ -3,7 +3,6 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.android.gms.wearable.MessageEvent;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.wearable.KonyWearableListenerService;
 import com.solvavo.vm.KonyJSException;
@@ -34,12 +33,7 @@ public class WearableBackgroundTest {
     public void pendingMessageDelivered() {
         AppHarness.start();
         KonyWearableListenerService service = Robolectric.buildService(KonyWearableListenerService.class).create().get();
-        service.onMessageReceived(new MessageEvent() {
-            public int getRequestId() { return 1; }
-            public String getPath() { return "/sync"; }
-            public byte[] getData() { return "done".getBytes(StandardCharsets.UTF_8); }
-            public String getSourceNodeId() { return "watch-2"; }
-        });
+        service.onMessageReceived(WearableForegroundTest.message(1, "/sync", "done".getBytes(StandardCharsets.UTF_8), "watch-2"));
         KonyMain.getVmHandlerHolder().post(() -> {
             try {
                 KonyJSVM.evaluate("listen();", "test");
@@ -50,12 +44,7 @@ public class WearableBackgroundTest {
         assertTrue(AppHarness.errors().toString(), AppHarness.waitFor(() -> !AppHarness.prints().isEmpty(), 5000));
         assertEquals(Collections.singletonList("background /sync done from watch-2"), AppHarness.prints());
         // A payload that is no UTF-8 text comes as raw bytes.
-        service.onMessageReceived(new MessageEvent() {
-            public int getRequestId() { return 2; }
-            public String getPath() { return "/bin"; }
-            public byte[] getData() { return new byte[] {(byte) 0xff, 0, (byte) 0x80}; }
-            public String getSourceNodeId() { return "watch-2"; }
-        });
+        service.onMessageReceived(WearableForegroundTest.message(2, "/bin", new byte[] {(byte) 0xff, 0, (byte) 0x80}, "watch-2"));
         assertTrue(AppHarness.errors().toString(),
                 AppHarness.waitFor(() -> AppHarness.prints().contains("background /bin raw bytes from watch-2"), 5000));
     }

@@ -20,24 +20,24 @@ import testing.gms.ShadowPlayServicesAvailability;
 @Config(shadows = {ShadowPlayServicesAvailability.class, ShadowLocationServices.class})
 @AppRunner.App("src/test/apps/wear_foreground")
 public class WearableForegroundTest {
+    /** A message from the watch: its request id, path, payload and sending node. */
+    static MessageEvent message(int requestId, String path, byte[] data, String nodeId) {
+        return new MessageEvent() {
+            public int getRequestId() { return requestId; }
+            public String getPath() { return path; }
+            public byte[] getData() { return data; }
+            public String getSourceNodeId() { return nodeId; }
+        };
+    }
+
     @Test
     public void foregroundMessages() {
         AppHarness.start();
-        WearableForegroundListener.getInstance().onMessageReceived(new MessageEvent() {
-            public int getRequestId() { return 1; }
-            public String getPath() { return "/ping"; }
-            public byte[] getData() { return "hi".getBytes(StandardCharsets.UTF_8); }
-            public String getSourceNodeId() { return "watch-1"; }
-        });
+        WearableForegroundListener.getInstance().onMessageReceived(message(1, "/ping", "hi".getBytes(StandardCharsets.UTF_8), "watch-1"));
         assertTrue(AppHarness.errors().toString(),
                 AppHarness.waitFor(() -> AppHarness.prints().contains("message /ping hi from watch-1"), 5000));
         // A payload that is no UTF-8 text comes as raw bytes.
-        WearableForegroundListener.getInstance().onMessageReceived(new MessageEvent() {
-            public int getRequestId() { return 2; }
-            public String getPath() { return "/bin"; }
-            public byte[] getData() { return new byte[] {(byte) 0xff, 0, (byte) 0x80}; }
-            public String getSourceNodeId() { return "watch-1"; }
-        });
+        WearableForegroundListener.getInstance().onMessageReceived(message(2, "/bin", new byte[] {(byte) 0xff, 0, (byte) 0x80}, "watch-1"));
         assertTrue(AppHarness.errors().toString(),
                 AppHarness.waitFor(() -> AppHarness.prints().contains("message /bin raw bytes from watch-1"), 5000));
     }
