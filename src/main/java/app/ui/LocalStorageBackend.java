@@ -105,7 +105,9 @@ public class LocalStorageBackend {
                 object.put(String.valueOf(i), toJson(table.list.get(i)));
             }
             for (Map.Entry<Object, Object> e : table.map.entrySet()) {
-                object.put(String.valueOf(e.getKey()), toJson(e.getValue()));
+                Object key = e.getKey();
+                boolean whole = key instanceof Number && ((Number) key).doubleValue() == ((Number) key).intValue();
+                object.put(whole ? String.valueOf(((Number) key).intValue()) : String.valueOf(key), toJson(e.getValue()));
             }
             return object;
         }

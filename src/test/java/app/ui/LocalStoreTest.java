@@ -17,10 +17,10 @@ public class LocalStoreTest {
     public void itemsKeepTheirTypesAndLastAcrossRestart() {
         AppHarness.start();
         assertEquals(Arrays.asList("store 2 a b {\"n\":1,\"list\":[\"x\",true]} undefined", "setItem 100",
-                "getItem 101"), AppHarness.prints());
+                "getItem 101", "ids seven"), AppHarness.prints());
         StoreLib.storage = null;
         StoreLib restarted = new StoreLib();
         assertEquals("text", restarted.execute("getItem", new Object[]{"a"})[0]);
-        assertEquals(2.0, restarted.execute("length", new Object[0])[0]);
+        assertEquals(3.0, restarted.execute("length", new Object[0])[0]);
     }
 }

@@ -20,6 +20,7 @@ import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.NativeJavaObject;
 import org.mozilla.javascript.NativeObject;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 import org.mozilla.javascript.Wrapper;
@@ -387,7 +388,7 @@ public final class KonyJSVM {
                     if (key instanceof Number && ((Number) key).doubleValue() == ((Number) key).intValue()) {
                         result.put(((Number) key).intValue(), result, toJS(cx, e.getValue()));
                     } else {
-                        result.put(String.valueOf(key), result, toJS(cx, e.getValue()));
+                        ScriptRuntime.setObjectElem(result, String.valueOf(key), toJS(cx, e.getValue()), cx, scope);
                     }
                 }
             }
