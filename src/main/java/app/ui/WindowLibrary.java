@@ -173,10 +173,10 @@ public class WindowLibrary extends JSLibrary {
                 throw new LuaError(102, "Error", "Mandatory params are missing for kony.application.openURLAsync()");
             }
 
-            // The response stays 0 unless KonyMain.openUrl(url) returns true, in which case it becomes
-            // -1.
-            int response = 0;
-            if (KonyMain.openUrl(url)) response = -1;
+            // The response stays -1 unless KonyMain.openUrl(url) returns true, in which case it becomes
+            // 0, as openURL's status.
+            int response = -1;
+            if (KonyMain.openUrl(url)) response = 0;
 
             if(config.get("callback") != null){
                 Function cb = (Function)config.get("callback");

@@ -50,5 +50,8 @@ public class WindowLibraryTest {
         LoadingScreen.getInstance().dismiss();
         assertTrue(AppHarness.waitFor(() -> !dialog.isShowing(), 5000));
         assertFalse(LoadingScreen.getInstance().isShowing());
+        // openURLAsync's callback gets openURL's status: 0 when the URL opened
+        AppHarness.require("more/async.js");
+        assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("async 0"), 5000));
     }
 }
