@@ -13,7 +13,9 @@ var grad = new kony.ui.FlexContainer({id: "grad", left: "0dp", top: "60dp", widt
 var ripple = new kony.ui.FlexContainer({id: "ripple", left: "0dp", top: "170dp", width: "50dp", height: "50dp",
     rippleBackground: {rippleColor: "00000080", contentLayers: [{background: "ffffffff", backgroundType: 0}]}}, {}, {});
 var twoStep = new kony.ui.FlexContainer({id: "twoStep", left: "110dp", top: "60dp", width: "100dp", height: "100dp",
+    skin: {background: {backgroundType: 2, backgroundColorTwoStepGradient: {topColor: "ff0000ff", bottomColor: "0000ffff", style: 10}}}}, {}, {});
+var blend = new kony.ui.FlexContainer({id: "blend", left: "220dp", top: "60dp", width: "100dp", height: "100dp",
     skin: {background: {backgroundType: 2, backgroundColorTwoStepGradient: {topColor: "ff0000ff", bottomColor: "0000ffff"}}}}, {}, {});
 var plainRipple = new kony.ui.FlexContainer({id: "plainRipple", left: "60dp", top: "170dp", width: "50dp", height: "50dp",
     rippleBackground: {contentLayers: [{background: "ffffffff", backgroundType: 0}]}}, {}, {});
-frm.add(grad, ripple, twoStep, plainRipple);
+frm.add(grad, ripple, twoStep, blend, plainRipple);

@@ -753,6 +753,7 @@ public class LuaWidget extends LuaTable {
             to.backgroundColor = from.backgroundColor;
             to.backgroundType = from.backgroundType;
             to.backgroundImage = from.backgroundImage;
+            to.gradientStyle = from.gradientStyle;
             to.gradientTopColor = from.gradientTopColor;
             to.gradientBottomColor = from.gradientBottomColor;
             to.gradientColors = from.gradientColors;

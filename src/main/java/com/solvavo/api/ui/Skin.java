@@ -236,7 +236,8 @@ public class Skin {
         boolean hasBorder = borderWidth > 0 && (borderColor != null || borderGradientColors != null);
         GradientShapeDrawable drawable;
         if (BACKGROUND_TWO_STEP.equals(backgroundType)) {
-            drawable = new GradientShapeDrawable(gradientTopColor, gradientBottomColor);
+            drawable = GRADIENT_VERTICAL_SPLIT.equals(gradientStyle) ? new GradientShapeDrawable(gradientTopColor, gradientBottomColor)
+                    : new GradientShapeDrawable(180, new int[]{gradientTopColor, gradientBottomColor}, null);
         } else if (BACKGROUND_MULTI_STEP.equals(backgroundType) && gradientColors != null) {
             drawable = new GradientShapeDrawable(gradientAngle, gradientColors, gradientStops);
         } else if (backgroundColor != null) {

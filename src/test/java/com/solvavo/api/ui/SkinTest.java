@@ -43,12 +43,18 @@ public class SkinTest {
         assertTrue(Color.red(g.getPixel(1, 1)) > 200 && Color.blue(g.getPixel(1, 1)) < 55);
         assertTrue(Color.blue(g.getPixel(1, g.getHeight() - 2)) > 200
                 && Color.red(g.getPixel(1, g.getHeight() - 2)) < 55);
-        // a two-step gradient: its top colour above, its bottom colour below
+        // a two-step gradient split (style 10): its top colour above, its bottom colour below
         View twoStep = main.getCurrentForm().getChildWidget("twoStep").widgetView;
         Bitmap t = Bitmap.createBitmap(twoStep.getWidth(), twoStep.getHeight(), Bitmap.Config.ARGB_8888);
         twoStep.draw(new Canvas(t));
         assertEquals(0xffff0000, t.getPixel(1, 1));
         assertEquals(0xff0000ff, t.getPixel(1, t.getHeight() - 2));
+        // without a style, the two colours blend from top to bottom
+        View blend = main.getCurrentForm().getChildWidget("blend").widgetView;
+        Bitmap b = Bitmap.createBitmap(blend.getWidth(), blend.getHeight(), Bitmap.Config.ARGB_8888);
+        blend.draw(new Canvas(b));
+        int quarter = b.getPixel(1, b.getHeight() / 4);
+        assertTrue(Color.red(quarter) > Color.blue(quarter) && Color.blue(quarter) > 30);
         assertTrue(main.getCurrentForm().getChildWidget("ripple").widgetView.getBackground()
                 instanceof RippleDrawable);
         // a ripple with no rippleColor is drawn too
