@@ -598,6 +598,10 @@ public class WindowLibrary extends JSLibrary {
                     }
                     AppMenuManager appMenu = AppMenuManager.getInstance();
                     String menuId = (String)params[0];
+                    java.util.List<LuaTable> items = appMenu.getVisibleItems();
+                    for (int i = 0; i < items.size(); i++) {
+                        if (menuId.equals(String.valueOf(items.get(i).getTable(0.0)))) appMenu.setFocusIndex(i);
+                    }
                     appMenu.updateFocus();
                     KonyApplication.getLogger().log(1, "WindowsLib", "ENTER setappmenufocusbyid");
                 } else if (api_name.equals("addAppMenuItemAt")) {
