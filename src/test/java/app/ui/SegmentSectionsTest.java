@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import testing.AppHarness;
 import testing.AppRunner;
 
@@ -40,6 +42,11 @@ public class SegmentSectionsTest {
         assertEquals(0xffffcc80, rightEdgePixel(list.getChildAt(1)));
         assertEquals(0xff90caf9, rightEdgePixel(list.getChildAt(2)));
         list.getChildAt(2).performClick();
+        // a tap queued before the VM has dropped the first one's repeats is dropped as a repeat
+        assertTrue(AppHarness.waitFor(() -> AppHarness.prints().contains("selected [[0,[1]]]"), 5000));
+        AtomicBoolean purged = new AtomicBoolean();
+        KonyMain.getVmHandlerHolder().post(() -> purged.set(true));
+        assertTrue(AppHarness.waitFor(purged::get, 5000));
         list.getChildAt(4).performClick();
         assertTrue(AppHarness.prints().toString(),
                 AppHarness.waitFor(() -> AppHarness.prints().contains("selected [[0,[1]],[1,[0]]]"), 5000));
