@@ -94,7 +94,7 @@ public class RippleBuilder {
 		if (!(color instanceof LuaTable)) {
 			int ci = ColorParser.parseColor(color);
 			rippleColors = new int[]{ci, ci};
-		} else if (color instanceof LuaTable) {
+		} else {
 			Hashtable ct = ((LuaTable)color).map;
 			int normalC = ColorParser.parseColor(ct.get("normal"));
 			int pressedC = ColorParser.parseColor(ct.get("pressed"));
